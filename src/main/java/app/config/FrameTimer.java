@@ -1,0 +1,42 @@
+package app.config;
+
+import android.os.SystemClock;
+
+public abstract class FrameTimer
+{
+	private static double lastTimeMs	= SystemClock.uptimeMillis();
+	private static double prevTimeMs	= 0;
+	private static int frameCount		= 0;
+	private static double fpsWindowMs	= 0;
+	private static double totalMs		= 0;
+	private static int lastFps;
+	
+	public static void tickFrame()
+	{
+		prevTimeMs	= lastTimeMs;
+		lastTimeMs	= SystemClock.uptimeMillis();
+		frameCount++;
+		fpsWindowMs	+= (lastTimeMs - prevTimeMs);
+		totalMs		+= lastTimeMs - prevTimeMs;
+		if(fpsWindowMs > 1000)
+		{
+			fpsWindowMs	= 0;
+			lastFps		= frameCount;
+			frameCount	= 0;
+		}
+	}
+	
+	public static int getFps() { return lastFps; }
+	
+	public static double getFrameDelta()
+	{
+		return lastTimeMs - prevTimeMs;
+	}
+	
+	public static int getTotalElapsedMs()
+	{
+		return (int)totalMs;
+	}
+	public static double getCurrentTimeMs() { return lastTimeMs; }
+
+}

@@ -1,0 +1,252 @@
+package app.island;
+
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.config.GameConfig;
+import app.planter.CultivationManager;
+import app.planter.PlanterObject;
+import app.ui.DrawQueue;
+import app.ui.RenderObject;
+import geometry.Vector3;
+import terrain.HeightField;
+
+public class PlantManager {
+
+	/**
+	 * Eagerly created singleton. plants and fruits are matched by objectId, which is the id of the
+	 * source entity.
+	 */
+	private static PlantManager instance = new PlantManager();
+
+	private Vector plants = new Vector();
+
+	private Vector fruits = new Vector();
+
+	private boolean enabled;
+
+	/**
+	 * The copy takes a snapshot of pose, motion and scale from the source entity. After that it is
+	 * kept in sync only through update().
+	 */
+	private void addPlantItem(Familiar source, String resourceFile, short type) {
+		Scroller item = new Scroller();
+		item.loadModel("land/pack_33.zip", resourceFile);
+		item.direction = source.direction;
+		item.targetDirection = source.targetDirection;
+		item.setPosition(source.getPosition());
+		item.motionId = source.motionId;
+		item.motionFrame = source.motionFrame;
+		item.transform.scale = source.transform.scale;
+		item.displayMode = source.displayMode;
+		item.displayLayer = source.displayLayer;
+		item.setObjectId(source.objectId);
+
+		// type 0 goes to the plant list and type 1 to the fruit list. Any other value builds the
+		// model but stores nothing.
+		if (type == 0) {
+			plants.add(item);
+		} else if (type == 1) {
+			fruits.add(item);
+		}
+	}
+
+	private void addPlant(Familiar source) {
+		// Duplicate guard, so each entity gets at most one plant and one fruit.
+		int count = plants.size();
+		for (int i = 0; i < count; i++) {
+			if (((Familiar) plants.get(i)).objectId == source.objectId) {
+				return;
+			}
+		}
+		PlanterObject planted = CultivationManager.getInstance()
+				.findObjectByKind(source.objectId);
+		if (planted != null) {
+			// Timer 0 shows only the plant model. Timer 1 adds a fruit whose model comes from the
+			// result code. Other timer values, or a missing planter, add nothing.
+			if (planted.getTimer() == 0) {
+				addPlantItem(source,
+						"pack_33/plant_" + (int) planted.getStatus() + ".d4d",
+						(short) 0);
+			} else if (planted.getTimer() == 1) {
+				addPlantItem(source,
+						"pack_33/plant_" + (int) planted.getStatus() + ".d4d",
+						(short) 0);
+				addPlantItem(source,
+						"pack_33/fruit_" + (int) planted.getResultCode() + ".d4d",
+						(short) 1);
+			}
+		}
+	}
+
+	public static PlantManager getInstance() {
+		return instance;
+	}
+
+	private void updateCoordinates(Vector3 position, int id) {
+		int count = plants.size();
+		for (int i = 0; i < count; i++) {
+			if (((Familiar) plants.get(i)).objectId == id) {
+				((Familiar) plants.get(i)).setPosition(position);
+				// Assumes a planter record exists for every plant id and that a fruit exists
+				// whenever the timer is 1. If either is missing, this throws.
+				if (CultivationManager.getInstance().findObjectByKind(
+						((Familiar) plants.get(i)).objectId).getTimer() == 1) {
+					findFruit(((Familiar) plants.get(i)).objectId).setPosition(position);
+				}
+			}
+		}
+	}
+
+	private void updateScale(float scale, int id) {
+		int count = plants.size();
+		for (int i = 0; i < count; i++) {
+			if (((Familiar) plants.get(i)).objectId == id) {
+				((Familiar) plants.get(i)).transform.scale = scale;
+				if (CultivationManager.getInstance().findObjectByKind(
+						((Familiar) plants.get(i)).objectId).getTimer() == 1) {
+					findFruit(((Familiar) plants.get(i)).objectId).transform.scale = scale;
+				}
+			}
+		}
+	}
+
+	public void clear() {
+		if (plants != null) {
+			plants.clear();
+		}
+
+		if (fruits != null) {
+			fruits.clear();
+		}
+	}
+
+	public void drawAll() {
+		if (enabled) {
+			int count = plants.size();
+			for (int i = 0; i < count; i++) {
+				if (GameConfig.drawQueueMode == 1) {
+					// With drawQueueMode 1, drawing is deferred through DrawQueue, which relies on
+					// Familiar being a RenderObject. Otherwise the model draws immediately.
+					DrawQueue.getInstance().draw(((RenderObject) plants.get(i)));
+				} else {
+					((Familiar) plants.get(i)).draw();
+				}
+				if (CultivationManager.getInstance().findObjectByKind(
+						((Familiar) plants.get(i)).objectId).getTimer() == 1) {
+					if (GameConfig.drawQueueMode == 1) {
+						DrawQueue.getInstance().draw(
+								findFruit(((Familiar) plants.get(i)).objectId));
+					} else {
+						findFruit(((Familiar) plants.get(i)).objectId).draw();
+					}
+				}
+			}
+		}
+	}
+
+	public void placeAtCenter() {
+		int usrIndex = CultivationManager.getInstance().getCropIndex();
+		Familiar target = EntityManager.getInstance().getObjectById(usrIndex);
+		int centerX = IslandManager.getInstance().getCenterX();
+		int centerZ = IslandManager.getInstance().getCenterZ();
+		HeightField field = IslandManager.getInstance().getHeightField();
+		float x = centerX;
+		float z = centerZ;
+		// Moves the crop entity to the island center and drops it onto the terrain height there.
+		// The matching plant and fruit then follow it.
+		target.setCoordinates(x, field.getHeightForced(x, z, true), z);
+		target.applyPosition(target.getPosition());
+		target.draw();
+		Familiar plant = getInstance().findPlant(target.objectId);
+		Familiar fruit = getInstance().findFruit(target.objectId);
+		// Only models that have started loading are moved. A fruit is placed only if its plant
+		// exists.
+		if (plant != null && plant.getLoadState() != 0) {
+			plant.setPosition(target.getPosition());
+			plant.applyPosition(plant.getPosition());
+			plant.draw();
+
+			if (fruit != null && fruit.getLoadState() != 0) {
+				fruit.setPosition(target.getPosition());
+				fruit.applyPosition(fruit.getPosition());
+				fruit.draw();
+			}
+		}
+	}
+
+	/**
+	 * Rebuilds both lists from scratch, using every entity of type 55056. The map lock is held so
+	 * the scan cannot interleave with other code that syncs on it.
+	 */
+	public void reload() {
+		plants.clear();
+		fruits.clear();
+		ConcurrentHashMap items = EntityManager.getInstance().getObjectMap();
+		synchronized (items) {
+			Iterator iterator = items.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
+				Familiar familiar = (Familiar) entry.getValue();
+				if (familiar.getTypeId() == 55056) {
+					addPlant(familiar);
+				}
+			}
+		}
+		setEnabled(true);
+	}
+
+	public void update() {
+		if (enabled) {
+			ConcurrentHashMap items = EntityManager.getInstance()
+					.getObjectMap();
+			synchronized (items) {
+				Iterator iterator = items.entrySet().iterator();
+				while (iterator.hasNext()) {
+					Map.Entry entry = (Map.Entry) iterator.next();
+					Familiar obj = (Familiar) entry.getValue();
+					// Position and scale are copied from each type 55056 entity every frame.
+					// Entities that have no plant are matched by nothing and skipped.
+					if (obj.getTypeId() == 55056) {
+						updateCoordinates(obj.getPosition(), obj.objectId);
+						updateScale(obj.transform.scale, obj.objectId);
+					}
+				}
+			}
+			int count = plants.size();
+			for (int i = 0; i < count; i++) {
+				((Familiar) plants.get(i)).update();
+				if (CultivationManager.getInstance().findObjectByKind(
+						((Familiar) plants.get(i)).objectId).getTimer() == 1) {
+					findFruit(((Familiar) plants.get(i)).objectId).update();
+				}
+			}
+		}
+	}
+
+	public Familiar findPlant(int id) {
+		int count = plants.size();
+		for (int i = 0; i < count; i++) {
+			if (((Familiar) plants.get(i)).objectId == id) {
+				return (Familiar) plants.get(i);
+			}
+		}
+		return null;
+	}
+
+	public Familiar findFruit(int id) {
+		int count = fruits.size();
+		for (int i = 0; i < count; i++) {
+			if (((Familiar) fruits.get(i)).objectId == id) {
+				return (Familiar) fruits.get(i);
+			}
+		}
+		return null;
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+}

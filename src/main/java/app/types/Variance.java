@@ -1,0 +1,7 @@
+package app.types;
+
+public enum Variance {
+    INVARIANT,
+    IN,
+    OUT
+}

@@ -1,0 +1,70 @@
+package app.ui;
+
+import com.galnenia.iruna_alpha.ISFramework;
+import app.config.ReportConfig;
+import geometry.Vector3;
+
+public abstract class RenderObject {
+	protected int alphaTestFlag;		//描画フラグ
+
+	public void update(int value) {}
+	
+	public int isEnabled() {
+		return alphaTestFlag;
+	}
+
+	public Vector3 getInstance() {
+		return transform;
+	}
+
+	public boolean checkGuildStatus(){
+		return false;
+	}
+
+	public boolean isShowing() {
+		return this.isAlphaTestValue(alphaTestFlag);
+	}
+	
+	public boolean isAlphaTestValue(int flag) {
+		return flag == 1;
+	}
+	
+	
+	public RenderObject(){
+		// -3 is the initial flag; isShowing is true only when the flag is 1.
+		this.alphaTestFlag=-3;		
+		
+		transform =new Vector3(); //座標のオブジェクト生成
+	}
+
+	protected Vector3 transform;
+
+	public void setPosition(float inX, float inY, float inZ) {
+		transform.x=inX;
+		transform.y=inY;
+		transform.z=inZ;
+	}
+	
+	public void setTransform(Vector3 vec) {
+		// The given vector is stored, not copied, so later setPosition calls change it for the
+		// caller too.
+		transform = vec;
+	}
+
+	public void setY(float inY) {
+		transform.y=inY;
+	}
+
+	public void setAlphaTestFlag( int flag ){
+		// 描画フラグをセットする
+		if ( flag != -2 && flag != -1 ){
+			alphaTestFlag = flag;
+		}
+		else{
+			if(ReportConfig.getReleaseMode()==1){
+				String str="setUseAlphaTestFlag Error "+flag;
+				ISFramework.showToast(str);
+			}
+		}
+	}
+}

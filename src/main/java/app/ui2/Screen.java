@@ -1,0 +1,15 @@
+package app.ui2;
+
+/**
+ * Base for a screen that must release its resources when it starts again.
+ */
+public abstract class Screen 
+{
+    protected void onStart() 
+    {
+        // Starting always releases first, so a restarted screen never keeps stale resources.
+        onStop();
+    }
+    
+    public abstract void onStop();
+}
