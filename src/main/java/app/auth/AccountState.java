@@ -10,7 +10,7 @@ public class AccountState {
    public String account = "";
    public String sessionKey = null;
    public String sessionSecret = null;
-   public String loginType = "None";
+   public String accountType = "None";
    public String platform = "none";
 
    /**
@@ -33,11 +33,11 @@ public class AccountState {
 
    public boolean isAppLogin() {
       // A Mobile login is never an app login, though loginMobile sets platform to android.
-      return !this.loginType.equals("Mobile") ? this.platform.equals("android") || this.platform.equals("ios") : false;
+      return !this.accountType.equals("Mobile") ? this.platform.equals("android") || this.platform.equals("ios") : false;
    }
 
    public void loginAccount(String platformAccount, String platformToken, String account, String platform) {
-      this.loginType = "GalneniaAccount";
+      this.accountType = "GalneniaAccount";
       this.platformAccount = platformAccount;
       this.platformToken = platformToken;
       this.account = account;
@@ -49,7 +49,7 @@ public class AccountState {
     * android.
     */
    public void loginMobile(String platformAccount, String platformToken) {
-      this.loginType = "Mobile";
+      this.accountType = "Mobile";
       this.platformAccount = platformAccount;
       this.platformToken = platformToken;
       this.platform = "android";
@@ -63,7 +63,7 @@ public class AccountState {
       this.platformAccount = "";
       this.token = "";
       this.account = "";
-      this.loginType = "None";
+      this.accountType = "None";
       this.platform = "none";
       this.sessionKey = null;
       this.sessionSecret = null;

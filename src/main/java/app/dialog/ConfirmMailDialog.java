@@ -32,9 +32,9 @@ class ConfirmMailDialog extends BaseDialog {
 		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, controller.scale(DialogSizes.buttonTextSize));
 		// The message resource is used as a format string with the mail address as its argument. A
 		// resource without a matching placeholder leaves the address out.
-		message.setText(String.format(controller.getMessages().getMessage(MessageKey.MSG_CONFIRM_MAIL), controller.getMailAddress()));
+		message.setText(String.format(controller.getListener().getMessage(MessageKey.MSG_CONFIRM_MAIL), controller.getMailAddress()));
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.LayoutParams.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		params.topMargin = controller.scale(10);
 		cl.addView(message, params);
 
@@ -57,8 +57,8 @@ class ConfirmMailDialog extends BaseDialog {
 			}
 		});
 		params = new RelativeLayout.LayoutParams(controller.scale(90), controller.scale(30));
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.TRUE);
-		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.LayoutParams.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		params.bottomMargin = controller.scale(5);
 		cl.addView(ok, params);
 	}

@@ -29,7 +29,7 @@ public abstract class DialogViews {
     static Button createButton(MessageKey messageKey, Drawable drawable, View.OnClickListener listener, AuthFlow controller, Activity context) {
         Button button = new Button(context);
 
-        button.setText(controller.getMessages().getMessage(messageKey));
+        button.setText(controller.getListener().getMessage(messageKey));
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, controller.scale(DialogSizes.buttonTextSize));
         button.setTextColor(-15790321);
         button.setShadowLayer((float) controller.scale(1), (float) controller.scale(1), (float) controller.scale(1), -986896);
@@ -61,7 +61,7 @@ public abstract class DialogViews {
         TableRow row = new TableRow(context);
         TextView labelView = new TextView(context);
         labelView.setGravity(17);
-        labelView.setText(controller.getMessages().getMessage(label));
+        labelView.setText(controller.getListener().getMessage(label));
         TableRow.LayoutParams labelParams = new TableRow.LayoutParams(controller.scale(80), controller.scale(26));
         labelParams.gravity = 1;
         row.addView(labelView, labelParams);
@@ -75,7 +75,7 @@ public abstract class DialogViews {
         edit.setCursorVisible(true);
         edit.setImeOptions(6);
         edit.setHintTextColor(-1599098961);
-        edit.setHint(controller.getMessages().getMessage(hint));
+        edit.setHint(controller.getListener().getMessage(hint));
         return row;
     }
 

@@ -41,7 +41,7 @@ public class ResetMailDialog extends BaseDialog {
 		// The message sits at the top with a fixed scaled height of 60, so longer text is cut off
 		// rather than pushing the form down.
 		TextView message = new TextView(getOwnerActivity());
-		message.setText(controller.getMessages().getMessage(MessageKey.MSG_RESET_INFO));
+		message.setText(controller.getListener().getMessage(MessageKey.MSG_RESET_INFO));
 		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, controller.scale(DialogSizes.buttonTextSize));
 		message.setTextColor(0xfff0f0f0);
 
@@ -57,7 +57,7 @@ public class ResetMailDialog extends BaseDialog {
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.alignWithParent = true;
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
-				RelativeLayout.LayoutParams.TRUE);
+				RelativeLayout.TRUE);
 		params.bottomMargin = controller.scale(65);
 		cl.addView(credentials, params);
 		// This id is set after the view is added, and no rule here refers to it.
@@ -87,9 +87,9 @@ public class ResetMailDialog extends BaseDialog {
 		params = new RelativeLayout.LayoutParams(controller.scale(90), controller.scale(30));
 		params.alignWithParent = true;
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,
-				RelativeLayout.LayoutParams.TRUE);
+				RelativeLayout.TRUE);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
-				RelativeLayout.LayoutParams.TRUE);
+				RelativeLayout.TRUE);
 
 		params.leftMargin = controller.scale(30);
 		params.bottomMargin = controller.scale(5);
@@ -110,8 +110,8 @@ public class ResetMailDialog extends BaseDialog {
 		}, controller,getOwnerActivity());
 		params = new RelativeLayout.LayoutParams(controller.scale(90), controller.scale(30));
 		params.alignWithParent = true;
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.TRUE);
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		params.rightMargin = controller.scale(30);
 		params.bottomMargin = controller.scale(5);
 		cl.addView(cancel, params);

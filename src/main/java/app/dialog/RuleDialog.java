@@ -40,13 +40,13 @@ class RuleDialog extends BaseDialog {
 	protected void addButtons(final RelativeLayout cl) {
 		/*テキスト*/
 		TextView message = new TextView(getOwnerActivity());
-		message.setText(controller.getMessages().getMessage(MessageKey.MSG_RULEINFO));
+		message.setText(controller.getListener().getMessage(MessageKey.MSG_RULEINFO));
 		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, controller.scale(14));
 		message.setTextColor(0xfff0f0f0);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.LayoutParams.TRUE);
-		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.LayoutParams.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 
 		cl.addView(message, params);
 		/*テキストここまで*/

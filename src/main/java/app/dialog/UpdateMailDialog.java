@@ -39,7 +39,7 @@ public class UpdateMailDialog extends BaseDialog {
 	@Override
 	protected void addButtons(final RelativeLayout cl) {
 		TextView message = new TextView(getOwnerActivity());
-		message.setText(controller.getMessages().getMessage(MessageKey.MSG_UPDATE_MAIL_MSG));
+		message.setText(controller.getListener().getMessage(MessageKey.MSG_UPDATE_MAIL_MSG));
 		message.setTextSize(TypedValue.COMPLEX_UNIT_PX, controller.scale(DialogSizes.buttonTextSize));
 		message.setTextColor(0xfff0f0f0);
 
@@ -72,7 +72,7 @@ public class UpdateMailDialog extends BaseDialog {
 		// of 90 added.
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		params.topMargin = controller.scale(90);
-		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.LayoutParams.TRUE);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		cl.addView(credentials, params);
 		credentials.setId(fieldId);
 
@@ -80,7 +80,7 @@ public class UpdateMailDialog extends BaseDialog {
 		Button submit = new Button(getOwnerActivity());
 		// Padding is set to zero so the label fits inside the small 90 by 30 button.
 		submit.setPadding(0, 0, 0, 0);
-		submit.setText(controller.getMessages().getMessage(MessageKey.MSG_SEND));
+		submit.setText(controller.getListener().getMessage(MessageKey.MSG_SEND));
 		submit.setTextSize(TypedValue.COMPLEX_UNIT_PX, controller.scale(DialogSizes.buttonTextSize));
 		submit.setTextColor(0xff0f0f0f);
 		submit.setShadowLayer(controller.scale(1), controller.scale(1), controller.scale(1), 0xfff0f0f0);
@@ -88,14 +88,14 @@ public class UpdateMailDialog extends BaseDialog {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				// The second field is sent as the password argument to login.
-				controller.login(mailField.getText().toString(), confirmField.getText().toString());
+				// The second field is sent as the password argument to updateMailAddress.
+				controller.updateMailAddress(mailField.getText().toString(), confirmField.getText().toString());
 			}
 		});
 		params = new RelativeLayout.LayoutParams(controller.scale(90), controller.scale(30));
 		params.alignWithParent = true;
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.TRUE);
-		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.LayoutParams.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		params.leftMargin = controller.scale(30);
 		params.bottomMargin = controller.scale(5);
 		cl.addView(submit, params);
@@ -104,7 +104,7 @@ public class UpdateMailDialog extends BaseDialog {
 		/*キャンセルボタン*/
 		Button cancel = new Button(getOwnerActivity());
 		cancel.setPadding(0, 0, 0, 0);
-		cancel.setText(controller.getMessages().getMessage(MessageKey.MSG_CANCEL));
+		cancel.setText(controller.getListener().getMessage(MessageKey.MSG_CANCEL));
 		cancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, controller.scale(DialogSizes.buttonTextSize));
 		cancel.setTextColor(0xff0f0f0f);
 		cancel.setShadowLayer(controller.scale(1), controller.scale(1), controller.scale(1), 0xfff0f0f0);
@@ -119,8 +119,8 @@ public class UpdateMailDialog extends BaseDialog {
 		});
 		params = new RelativeLayout.LayoutParams(controller.scale(90), controller.scale(30));
 		params.alignWithParent = true;
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.TRUE);
-		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		params.rightMargin = controller.scale(30);
 		params.bottomMargin = controller.scale(5);
 		cl.addView(cancel, params);

@@ -203,16 +203,16 @@ public abstract class CameraControl {
 					center.y += Math.toRadians(getAngle());
 				} else if (getCamera() == 5 || getCamera() == 3) {
 					// these modes keep a fixed camera
-				} else if (getCamera() == 2 && EntityManager.getInstance().getObjectById(getPreviousMode()) != null) {
-					setCenterPosition(EntityManager.getInstance().getObjectById(getPreviousMode()).getPosition());
+				} else if (getCamera() == 2 && IslandManager2.getInstance().getObjectById(getPreviousMode()) != null) {
+					setCenterPosition(IslandManager2.getInstance().getObjectById(getPreviousMode()).getPosition());
 					updateSmoothing();
 					updateEyePosition();
 
 					if (GameConfig.targetCameraFree == 1) {
 						center.y += Math.toRadians(getAngle());
 					}
-				} else if (getCamera() == 1 && EntityManager.getInstance().getObjectById(getPreviousMode()) != null) {
-					setCenterPosition(EntityManager.getInstance().getObjectById(getPreviousMode()).getLookPosition());
+				} else if (getCamera() == 1 && IslandManager2.getInstance().getObjectById(getPreviousMode()) != null) {
+					setCenterPosition(IslandManager2.getInstance().getObjectById(getPreviousMode()).getLookPosition());
 				} else if (getCamera() == 10 || getCamera() == 11) {
 					setYaw(offset.x);
 					setPitch(offset.y);
@@ -250,8 +250,8 @@ public abstract class CameraControl {
 			} else if (in_mode == 3) {
 				setPreviousMode(-1);
 
-				float xloc = PlayerSession.getInstance().getPositionX();
-				float zloc = PlayerSession.getInstance().getPositionZ();
+				float xloc = PlayerSession.getInstance().getPlayerX();
+				float zloc = PlayerSession.getInstance().getPlayerZ();
 				float yloc = PlayerSession.getInstance().getHeightField().getHeightForced(xloc, zloc,
 						true);
 
@@ -280,8 +280,8 @@ public abstract class CameraControl {
 
 				setMode(8);
 				setPreviousMode(-1);
-				float xloc = PlayerSession.getInstance().getPositionX();
-				float zloc = PlayerSession.getInstance().getPositionZ();
+				float xloc = PlayerSession.getInstance().getPlayerX();
+				float zloc = PlayerSession.getInstance().getPlayerZ();
 				float yloc = PlayerSession.getInstance().getHeightField().getHeightForced(xloc, zloc,
 						true);
 
@@ -330,8 +330,8 @@ public abstract class CameraControl {
 
 				setMode(8);
 				setPreviousMode(-1);
-				float xloc = PlayerSession.getInstance().getPositionX();
-				float zloc = PlayerSession.getInstance().getPositionZ();
+				float xloc = PlayerSession.getInstance().getPlayerX();
+				float zloc = PlayerSession.getInstance().getPlayerZ();
 				float yloc = PlayerSession.getInstance().getHeightField().getHeightForced(xloc, zloc,
 						true);
 
@@ -346,13 +346,13 @@ public abstract class CameraControl {
 				setPitch(180);
 
 			} else if ((in_mode == 5)
-					&& EntityManager.getInstance().getObjectById(in_pid) != null && (getCamera() != 5)) {
+					&& IslandManager2.getInstance().getObjectById(in_pid) != null && (getCamera() != 5)) {
 
 				setMode(5);
 				setPreviousMode(in_pid);
 
-				float xloc = PlayerSession.getInstance().getPositionX();
-				float zloc = PlayerSession.getInstance().getPositionZ();
+				float xloc = PlayerSession.getInstance().getPlayerX();
+				float zloc = PlayerSession.getInstance().getPlayerZ();
 				float yloc = PlayerSession.getInstance().getHeightField().getHeightForced(xloc, zloc,
 						true)
 						- 1f;
@@ -372,11 +372,11 @@ public abstract class CameraControl {
 				setPitch(180);
 
 			} else if ((in_mode == 1) && (in_pid != -1)
-					&& EntityManager.getInstance().getObjectById(in_pid) != null) {
+					&& IslandManager2.getInstance().getObjectById(in_pid) != null) {
 
 				setMode(1);
 
-				Vector3 position = EntityManager.getInstance().getObjectById(
+				Vector3 position = IslandManager2.getInstance().getObjectById(
 						in_pid).getPosition();
 
 				setPreviousMode(in_pid);
@@ -384,11 +384,11 @@ public abstract class CameraControl {
 				updateSmoothing();
 				updateEyePosition();
 			} else if ((in_mode == 2) && (in_pid != -1)
-					&& EntityManager.getInstance().getObjectById(in_pid) != null) {
+					&& IslandManager2.getInstance().getObjectById(in_pid) != null) {
 
 				setMode(2);
 
-				Vector3 position = EntityManager.getInstance().getObjectById(
+				Vector3 position = IslandManager2.getInstance().getObjectById(
 						in_pid).getPosition();
 
 				setPreviousMode(in_pid);
@@ -446,8 +446,8 @@ public abstract class CameraControl {
 				setMode(9);
 				setPreviousMode(-1);
 
-				float xloc = PlayerSession.getInstance().getPositionX();
-				float zloc = PlayerSession.getInstance().getPositionZ();
+				float xloc = PlayerSession.getInstance().getPlayerX();
+				float zloc = PlayerSession.getInstance().getPlayerZ();
 				float yloc = PlayerSession.getInstance().getHeightField().getHeightForced(xloc, zloc,
 						true);
 

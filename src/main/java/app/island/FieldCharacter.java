@@ -28,51 +28,51 @@ public class FieldCharacter extends MapObjectBase {
 	private void nudgeTarget(float delta) {
 		// Terrain above 25.5 is unplaceable. The order of trials is +x, -x, then +z, -z, then the
 		// four diagonals; the first acceptable cell wins and leaves snapX and snapZ set.
-		float target = PlayerSession.getInstance().getMap()
-				.getHeightAtDefault(snapX, snapZ, 0);
+		float target = PlayerSession.getInstance().getHeightField()
+				.getSmoothHeight(snapX, snapZ, 0);
 		if (target > 25.5f) {
 			snapX = Math.round(position.x + delta);
-			target = PlayerSession.getInstance().getMap()
-					.getHeightAtDefault(snapX, snapZ, 0);
+			target = PlayerSession.getInstance().getHeightField()
+					.getSmoothHeight(snapX, snapZ, 0);
 			if (target > 25.5f) {
 				snapX = Math.round(position.x - delta);
-				target = PlayerSession.getInstance().getMap()
-						.getHeightAtDefault(snapX, snapZ, 0);
+				target = PlayerSession.getInstance().getHeightField()
+						.getSmoothHeight(snapX, snapZ, 0);
 			}
 		}
 
 		if (target > 25.5f) {
 			snapX = Math.round(position.x);
 			snapZ = Math.round(position.z + delta);
-			target = PlayerSession.getInstance().getMap()
-					.getHeightAtDefault(snapX, snapZ, 0);
+			target = PlayerSession.getInstance().getHeightField()
+					.getSmoothHeight(snapX, snapZ, 0);
 			if (target > 25.5f) {
 				snapZ = Math.round(position.z - delta);
-				target = PlayerSession.getInstance().getMap()
-						.getHeightAtDefault(snapX, snapZ, 0);
+				target = PlayerSession.getInstance().getHeightField()
+						.getSmoothHeight(snapX, snapZ, 0);
 			}
 		}
 
 		if (target > 25.5f) {
 			snapX = Math.round(position.x + delta);
 			snapZ = Math.round(position.z + delta);
-			target = PlayerSession.getInstance().getMap()
-					.getHeightAtDefault(snapX, snapZ, 0);
+			target = PlayerSession.getInstance().getHeightField()
+					.getSmoothHeight(snapX, snapZ, 0);
 			if (target > 25.5f) {
 				snapZ = Math.round(position.z - delta);
-				target = PlayerSession.getInstance().getMap()
-						.getHeightAtDefault(snapX, snapZ, 0);
+				target = PlayerSession.getInstance().getHeightField()
+						.getSmoothHeight(snapX, snapZ, 0);
 			}
 
 			if (target > 25.5f) {
 				snapX = Math.round(position.x - delta);
 				snapZ = Math.round(position.z + delta);
-				target = PlayerSession.getInstance().getMap()
-						.getHeightAtDefault(snapX, snapZ, 0);
+				target = PlayerSession.getInstance().getHeightField()
+						.getSmoothHeight(snapX, snapZ, 0);
 				if (target > 25.5f) {
 					snapZ = Math.round(position.z - delta);
-					target = PlayerSession.getInstance().getMap()
-							.getHeightAtDefault(snapX, snapZ, 0);
+					target = PlayerSession.getInstance().getHeightField()
+							.getSmoothHeight(snapX, snapZ, 0);
 				}
 			}
 		}
@@ -90,8 +90,8 @@ public class FieldCharacter extends MapObjectBase {
 		Vector3 next = new Vector3();
 		next.x = position.x + newX;
 		next.z = position.z + newY;
-		next.y = PlayerSession.getInstance().getMap()
-				.getHeightAtDefault(Math.round(next.x),
+		next.y = PlayerSession.getInstance().getHeightField()
+				.getSmoothHeight(Math.round(next.x),
 						Math.round(next.z), 0);
 
 		// While landing, the move is allowed onto an empty HUD cell only when a four-way neighbour
@@ -121,8 +121,8 @@ public class FieldCharacter extends MapObjectBase {
 			} else {
 
 				// z軸用補正
-				next.y = PlayerSession.getInstance().getMap()
-						.getHeightAtDefault(Math.round(this.position.x),
+				next.y = PlayerSession.getInstance().getHeightField()
+						.getSmoothHeight(Math.round(this.position.x),
 								Math.round(next.z), 0);
 				// When the full move is blocked, z is tried alone and then x alone. While landing
 				// only y is eased and x and z stay fixed.
@@ -135,8 +135,8 @@ public class FieldCharacter extends MapObjectBase {
 				} else {
 
 					// x軸用補正
-					next.y = PlayerSession.getInstance().getMap()
-							.getHeightAtDefault(Math.round(next.x),
+					next.y = PlayerSession.getInstance().getHeightField()
+							.getSmoothHeight(Math.round(next.x),
 									Math.round(this.position.z), 0);
 
 					if (next.y < 25.5f) {
@@ -155,7 +155,7 @@ public class FieldCharacter extends MapObjectBase {
 	@Override
 	public void onTouchHit(float screenX, float screenY) {
 		// スクリーン内にいる場合のみ
-		if (EntityManager.getInstance().isInScreenArea(screenX, screenY)) {
+		if (IslandManager2.getInstance().isInScreenArea(screenX, screenY)) {
 			switch (actionId) {
 			case 51:
 			case 52:
@@ -164,11 +164,11 @@ public class FieldCharacter extends MapObjectBase {
 				// not 2, or when the selected object's subState is non-zero.
 				if (GameConfig.houseEnabled != 0) {
 					if (NativeConnection.getConnectionMode() != 2
-							|| EntityManager.getInstance().getSelectedObject()
+							|| IslandManager2.getInstance().getSelectedObject()
 									.getSubState() != 0) {
 						PetHouse.getInstance().setState(0);
 						PetHouse.getInstance().setPlayerState(
-								EntityManager.getInstance().getSelectedObject());
+								IslandManager2.getInstance().getSelectedObject());
 						ISFramework.moveTo((int) screenX, (int) screenY);
 						break;
 					}
@@ -182,7 +182,7 @@ public class FieldCharacter extends MapObjectBase {
 					if (CultivationManager.getInstance().isOpen()) {
 						ISFramework.moveTo((int) screenX, (int) screenY);
 
-						MapObjectBase object = EntityManager.getInstance()
+						MapObjectBase object = IslandManager2.getInstance()
 								.getObjectById(groupId);
 						if (object.subState == 0) {
 							CultivationPlateScreen
@@ -216,9 +216,9 @@ public class FieldCharacter extends MapObjectBase {
 			case 50:
 				// 選択肢移動
 				if (GameConfig.teleportMode == 1) {
-					EntityManager.getInstance().flushQueue();
+					IslandManager2.getInstance().flushQueue();
 					IslandManager.getInstance().startIsland(
-							EntityManager.getInstance().getSelectedObject());
+							IslandManager2.getInstance().getSelectedObject());
 					ISFramework.moveTo((int) screenX, (int) screenY);
 				}
 				break;
@@ -467,8 +467,8 @@ public class FieldCharacter extends MapObjectBase {
 		this.snapZ = Math.round(this.position.z);
 
 		// 目的地の高さ
-		float type = PlayerSession.getInstance().getMap()
-				.getHeightAtDefault(snapX, snapZ, 0);
+		float type = PlayerSession.getInstance().getHeightField()
+				.getSmoothHeight(snapX, snapZ, 0);
 
 		if (!isLanding()) {
 			// 置けない場合は周囲の置ける位置を探す
@@ -476,15 +476,15 @@ public class FieldCharacter extends MapObjectBase {
 				nudgeTarget(0.5f);
 			}
 
-			type = PlayerSession.getInstance().getMap()
-					.getHeightAtDefault(snapX, snapZ, 0);
+			type = PlayerSession.getInstance().getHeightField()
+					.getSmoothHeight(snapX, snapZ, 0);
 			if (type > 25.5f) {
 
 				nudgeTarget(1);
 			}
 
-			type = PlayerSession.getInstance().getMap()
-					.getHeightAtDefault(snapX, snapZ, 0);
+			type = PlayerSession.getInstance().getHeightField()
+					.getSmoothHeight(snapX, snapZ, 0);
 			if (type > 25.5f) {
 				nudgeTarget(1.5f);
 			}

@@ -341,7 +341,7 @@ public class IslandItemStorage {
 
 	/**
 	 * Moves the whole stack into the inventory, then removes up to that many received entries with
-	 * the same item id, releasing each one's group id in EntityManager.
+	 * the same item id, releasing each one's group id in IslandManager2.
 	 */
 	public void discardItem(int itemId) {
 		IslandItem existing = null;
@@ -367,7 +367,7 @@ public class IslandItemStorage {
 					existing = (IslandItem) this.receivedItems.get(j);
 					this.receivedItems.remove(existing);
 
-					EntityManager.getInstance().releaseEntry(existing.getGroupId());
+					IslandManager2.getInstance().releaseEntry(existing.getGroupId());
 					break;
 				}
 			}
@@ -487,11 +487,11 @@ public class IslandItemStorage {
 		existing.getLevel();
 		if (existing.getRank() > 0) {
 			// Only the low 8 bits of the charges value are passed.
-			EntityManager.getInstance().setLandPack(existing.getCharges() & 0xFF, existing.getRank(), existing.getItemId(), existing.getDuration());
+			IslandManager2.getInstance().setLandPack(existing.getCharges() & 0xFF, existing.getRank(), existing.getItemId(), existing.getDuration());
 			return true;
 		}
 
-		EntityManager.getInstance().setLandPack(-1, -1, -1, -1);
+		IslandManager2.getInstance().setLandPack(-1, -1, -1, -1);
 		return false;
 	}
 

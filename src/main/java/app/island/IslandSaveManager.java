@@ -74,7 +74,7 @@ public class IslandSaveManager {
                         obj.setPosition(new Vector3(Float.valueOf(x[ObjectField.POS_X.ordinal()]), Float.valueOf(x[ObjectField.POS_Y.ordinal()]), Float.valueOf(x[ObjectField.POS_Z.ordinal()])));
                         obj.rotation.y = Float.valueOf(x[ObjectField.ROT.ordinal()]);
                         if(isPlaceable(obj)){
-                            float bounces = PlayerSession.getInstance().getTerrain().getHeight(obj.getPosition().x, obj.getPosition().z
+                            float bounces = PlayerSession.getInstance().getHeightField().getHeightAt(obj.getPosition().x, obj.getPosition().z
                                     );
                             // Heights above 25.4 are treated as ground level 0, so heightOffset is
                             // then the raw saved y.
@@ -110,7 +110,7 @@ public class IslandSaveManager {
     }
 
     private boolean isPlaceable(MapObjectBase obj) {
-        if (!PlayerSession.getInstance().getTerrain().contains(obj.getPosition().x, obj.getPosition().z)) {
+        if (!PlayerSession.getInstance().getHeightField().isInBounds(obj.getPosition().x, obj.getPosition().z)) {
             return false;
         } else if (obj.rotation.y % 90.0f != 0.0f) {
             return false;
@@ -420,7 +420,7 @@ public class IslandSaveManager {
                             mapObj.subState = Integer.valueOf(fields[ObjectField.CHILD_UUID.ordinal()]);
                             if(isPlaceable(mapObj)){
 
-                                float collides = PlayerSession.getInstance().getTerrain().getHeight(mapObj.getPosition().x, mapObj.getPosition().z);
+                                float collides = PlayerSession.getInstance().getHeightField().getHeightAt(mapObj.getPosition().x, mapObj.getPosition().z);
                                 if (collides > 25.4F) {
                                     collides = 0.0F;
                                 }

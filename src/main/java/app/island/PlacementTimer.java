@@ -13,8 +13,8 @@ import geometry.Vector3;
 // Object selection panel of the island editor: position, direction, height, finish and put buttons.
 public class PlacementTimer {
 
-    private Scroller scroller;
-    private MascotRecord mascotRecord;
+    private FieldCharacter scroller;
+    private IslandPet mascotRecord;
     private int[] windowRect;
     private int[] positionCenter;
     private int[] directionCenter;
@@ -33,12 +33,12 @@ public class PlacementTimer {
     private void placeAndCopySelected() {
         // At the object cap the copy step is skipped: the selection is only placed and the panel
         // returns to frame 0, so the cap is never exceeded.
-        if (EntityManager.getInstance().getObjectCount() == EntityManager.getMaxObjects()) {
-            EntityManager.getInstance().placeSelectedNow();
+        if (IslandManager2.getInstance().getObjectCount() == IslandManager2.getMaxObjects()) {
+            IslandManager2.getInstance().placeSelectedNow();
             NativeUImanager.gotoFrame("/ui/island/island_select_obj.dat", 0);
             return;
         }
-        Familiar selected = EntityManager.getInstance().getSelectedObject();
+        MapObjectBase selected = IslandManager2.getInstance().getSelectedObject();
         // Position, rotation and height are read before placeSelectedNow, because the selected
         // object is released right after and the copy must reproduce them.
         Vector3 pos = selected.getPosition().clone();
@@ -47,22 +47,22 @@ public class PlacementTimer {
         pos.y = 0.0f;
         float rotation = selected.getRotation();
         float height = selected.getSpeed();
-        int state = EntityManager.getInstance().getState();
-        EntityManager.getInstance().placeSelectedNow();
-        CommunicationState.getInstance().useItemOnIsland(selected.getTypeCode());
+        int state = IslandManager2.getInstance().getState();
+        IslandManager2.getInstance().placeSelectedNow();
+        IslandItemStorage.getInstance().useItemOnIsland(selected.getTypeCode());
         // Clearing the selection and restoring the previous phase lets placeNewObject treat the
         // copy as a fresh object in the same editing step.
-        EntityManager.getInstance().setSelectedId(-1);
-        EntityManager.getInstance().setMode(1);
-        EntityManager.getInstance().setPhase(state);
+        IslandManager2.getInstance().setSelectedId(-1);
+        IslandManager2.getInstance().setMode(1);
+        IslandManager2.getInstance().setPhase(state);
         IslandDetailScreen.setButtonMode(2);
         IslandDetailScreen.setGuideMode(4);
         gotoSelectFrame(6);
-        int id = EntityManager.getInstance().placeNewObject(pos);
-        Familiar copy = EntityManager.getInstance().getObjectById(id);
+        int id = IslandManager2.getInstance().placeNewObject(pos);
+        MapObjectBase copy = IslandManager2.getInstance().getObjectById(id);
         copy.addRotation(rotation);
         copy.updateMovement(height);
-        if (EntityManager.getInstance().isAllowedItem(copy.getTypeCode())) {
+        if (IslandManager2.getInstance().isAllowedItem(copy.getTypeCode())) {
             // Types accepted by isAllowedItem get an extra -0.2 on top of the copied height.
             copy.updateMovement(-0.2f);
         }
@@ -74,35 +74,35 @@ public class PlacementTimer {
     }
 
     private void drawLabels() {
-        if (EntityManager.getInstance().getState() == 1) {
+        if (IslandManager2.getInstance().getState() == 1) {
             // In this method -16711936 marks the button of the active step, -8947849 a disabled
             // button and -1 a normal one.
             GlTextRenderer.setTextColor(-16711936);
         } else {
             GlTextRenderer.setTextColor(-1);
         }
-        Familiar selected = EntityManager.getInstance().getSelectedObject();
+        MapObjectBase selected = IslandManager2.getInstance().getSelectedObject();
         String position = ISFramework.getString("position");
         GlTextRenderer.drawTextCentered(position, positionCenter[0], positionCenter[1]);
         if (!IslandConfig.canRotate(selected)) {
             GlTextRenderer.setTextColor(-8947849);
-        } else if (EntityManager.getInstance().getState() == 3) {
+        } else if (IslandManager2.getInstance().getState() == 3) {
             GlTextRenderer.setTextColor(-16711936);
         } else {
             GlTextRenderer.setTextColor(-1);
         }
         String direction = ISFramework.getString("direction");
         GlTextRenderer.drawTextCentered(direction, directionCenter[0], directionCenter[1]);
-        if (!EntityManager.getInstance().isMovable(selected)) {
+        if (!IslandManager2.getInstance().isMovable(selected)) {
             GlTextRenderer.setTextColor(-8947849);
-        } else if (EntityManager.getInstance().getState() == 7) {
+        } else if (IslandManager2.getInstance().getState() == 7) {
             GlTextRenderer.setTextColor(-16711936);
         } else {
             GlTextRenderer.setTextColor(-1);
         }
         String height = ISFramework.getString("island_t_height");
         GlTextRenderer.drawTextCentered(height, heightCenter[0], heightCenter[1]);
-        if (EntityManager.getInstance().getState() == 11) {
+        if (IslandManager2.getInstance().getState() == 11) {
             // The finish label checks the state before canPlaceAt, so while state 11 is active it
             // stays highlighted even if the spot is invalid.
             GlTextRenderer.setTextColor(-16711936);
@@ -115,14 +115,14 @@ public class PlacementTimer {
         GlTextRenderer.drawTextCentered(workKey, buttonCenter[0], buttonCenter[1]);
         if (GameConfig.fullEditMode == 1) {
             GlTextRenderer.setTextColor(-1);
-            int count = CommunicationState.getInstance().countItem(selected.getTypeCode());
+            int count = IslandItemStorage.getInstance().countItem(selected.getTypeCode());
             // Shown as count + 1, likely so the held stock includes the object being placed; with
             // 2 held the label gets 3.
             String countText = String.format(ISFramework.getString("obj_num"), Integer.valueOf(count + 1));
             GlTextRenderer.drawTextCentered(countText, numberCenter[0], numberCenter[1]);
             // The put label is enabled only with stock left, a placeable action id and room under
             // the object cap; the same three checks guard put_button_hit in handleTouch.
-            if (count != 0 && isPlaceableType(selected.getActionId()) && EntityManager.getInstance().getObjectCount() < EntityManager.getMaxObjects()) {
+            if (count != 0 && isPlaceableType(selected.getActionId()) && IslandManager2.getInstance().getObjectCount() < IslandManager2.getMaxObjects()) {
                 if (!canPlaceAt(selected)) {
                     GlTextRenderer.setTextColor(-8947849);
                 } else {
@@ -138,7 +138,7 @@ public class PlacementTimer {
 
     private void handleTouch() {
         // While the entity manager is busy, touches are dropped rather than queued.
-        if (EntityManager.getInstance().isBusy()) {
+        if (IslandManager2.getInstance().isBusy()) {
             return;
         }
         int n = NativeUImanager.updateTouchParts("/ui/island/island_select_obj.dat");
@@ -151,48 +151,48 @@ public class PlacementTimer {
             if (name.equals("position_button_hit")) {
                 ISFramework.moveToPart(i);
                 IslandDetailScreen.setButtonMode(2);
-                EntityManager.getInstance().setPhase(1);
+                IslandManager2.getInstance().setPhase(1);
                 return;
             }
             if (name.equals("direction_button_hit")) {
-                Familiar selected = EntityManager.getInstance().getSelectedObject();
+                MapObjectBase selected = IslandManager2.getInstance().getSelectedObject();
                 // A disabled button uses continue instead of return, so later touches in the same
                 // batch are still handled.
                 if (!IslandConfig.canRotate(selected)) continue;
                 ISFramework.moveToPart(i);
                 IslandDetailScreen.setButtonMode(3);
-                EntityManager.getInstance().setPhase(3);
+                IslandManager2.getInstance().setPhase(3);
                 if (GameConfig.fullEditMode == 1) {
                     // In full edit mode, entering direction or height editing first rounds x and z
                     // to whole units so the object starts from a snapped spot.
                     selected.snapX = Math.round(selected.getPosition().x);
                     selected.snapZ = Math.round(selected.getPosition().z);
-                    selected.snapPosition();
+                    selected.commitPosition();
                     selected.updateMovement(0.0f);
                 }
                 return;
             }
             if (name.equals("height_button_hit")) {
-                if (!EntityManager.getInstance().isMovable(EntityManager.getInstance().getSelectedObject())) continue;
+                if (!IslandManager2.getInstance().isMovable(IslandManager2.getInstance().getSelectedObject())) continue;
                 ISFramework.moveToPart(i);
                 IslandDetailScreen.setButtonMode(4);
-                EntityManager.getInstance().setPhase(7);
+                IslandManager2.getInstance().setPhase(7);
                 if (GameConfig.fullEditMode == 1) {
-                    Familiar selected = EntityManager.getInstance().getSelectedObject();
+                    MapObjectBase selected = IslandManager2.getInstance().getSelectedObject();
                     selected.snapX = Math.round(selected.getPosition().x);
                     selected.snapZ = Math.round(selected.getPosition().z);
-                    selected.snapPosition();
+                    selected.commitPosition();
                     selected.updateMovement(0.0f);
                 }
                 return;
             }
             if (name.equals("button_hit")) {
-                Familiar selected = EntityManager.getInstance().getSelectedObject();
+                MapObjectBase selected = IslandManager2.getInstance().getSelectedObject();
                 if (!canPlaceAt(selected)) continue;
                 ISFramework.moveToPart(i);
                 // When the placement is not valid, dialog 10 opens and the phase moves to 11,
                 // which drawLabels highlights on the finish label.
-                if (EntityManager.getInstance().isPlacementValid()) {
+                if (IslandManager2.getInstance().isPlacementValid()) {
                     if (GameConfig.fullEditMode == 1) {
                         selected.snapX = Math.round(selected.getPosition().x);
                         selected.snapZ = Math.round(selected.getPosition().z);
@@ -201,21 +201,21 @@ public class PlacementTimer {
                         // If a matching object with the same type, group, position and rotation
                         // already exists, the finish is held in pendingAction until the
                         // confirmation dialog 11 is closed; resolvePending then carries it out.
-                        if (EntityManager.getInstance().hasMatchingObject(selected.getTypeCode(), selected.getGroupId(), selected.getPosition().x, selected.getPosition().y, selected.getPosition().z, selected.getRotation())) {
+                        if (IslandManager2.getInstance().hasMatchingObject(selected.getTypeCode(), selected.getGroupId(), selected.getPosition().x, selected.getPosition().y, selected.getPosition().z, selected.getRotation())) {
                             this.pendingAction = 1;
-                            EntityManager.getInstance().showDialog(11);
-                            EntityManager.getInstance().setPhase(19);
+                            IslandManager2.getInstance().showDialog(11);
+                            IslandManager2.getInstance().setPhase(19);
                         } else {
-                            EntityManager.getInstance().placeSelectedNow();
+                            IslandManager2.getInstance().placeSelectedNow();
                             NativeUImanager.gotoFrame("/ui/island/island_select_obj.dat", 0);
                         }
                     } else {
-                        EntityManager.getInstance().placeSelectedNow();
+                        IslandManager2.getInstance().placeSelectedNow();
                         NativeUImanager.gotoFrame("/ui/island/island_select_obj.dat", 0);
                     }
                 } else {
-                    EntityManager.getInstance().showDialog(10);
-                    EntityManager.getInstance().setPhase(11);
+                    IslandManager2.getInstance().showDialog(10);
+                    IslandManager2.getInstance().setPhase(11);
                 }
                 return;
             }
@@ -224,44 +224,44 @@ public class PlacementTimer {
                     ISFramework.moveToPart(i);
                     // With arrows, each tap turns the object by half a turn, left by +180 and
                     // right by -180.
-                    EntityManager.getInstance().addRotation(180.0f);
+                    IslandManager2.getInstance().addRotation(180.0f);
                 }
                 if (name.equals("right_arrow_hit")) {
                     ISFramework.moveToPart(i);
-                    EntityManager.getInstance().addRotation(-180.0f);
+                    IslandManager2.getInstance().addRotation(-180.0f);
                 }
             }
             // Put is handled only in full edit mode and only while under the object cap; any other
             // touch that reaches here is skipped.
-            if (GameConfig.fullEditMode != 1 || !name.equals("put_button_hit") || EntityManager.getInstance().getObjectCount() >= EntityManager.getMaxObjects()) continue;
-            Familiar selected2 = EntityManager.getInstance().getSelectedObject();
-            if (canPlaceAt(selected2) && CommunicationState.getInstance().countItem(selected2.getTypeCode()) > 0 && isPlaceableType(selected2.getActionId())) {
+            if (GameConfig.fullEditMode != 1 || !name.equals("put_button_hit") || IslandManager2.getInstance().getObjectCount() >= IslandManager2.getMaxObjects()) continue;
+            MapObjectBase selected2 = IslandManager2.getInstance().getSelectedObject();
+            if (canPlaceAt(selected2) && IslandItemStorage.getInstance().countItem(selected2.getTypeCode()) > 0 && isPlaceableType(selected2.getActionId())) {
                 ISFramework.moveToPart(i);
                 // This is the entity manager's own placement check, separate from the local
                 // canPlaceAt above, which only tests landing objects against the HUD.
-                if (EntityManager.getInstance().canPlaceAt(selected2)) {
+                if (IslandManager2.getInstance().canPlaceAt(selected2)) {
                     selected2.snapX = Math.round(selected2.getPosition().x);
                     selected2.snapZ = Math.round(selected2.getPosition().z);
                     selected2.commitPosition();
                     selected2.updateMovement(0.0f);
-                    if (EntityManager.getInstance().hasMatchingObject(selected2.getTypeCode(), selected2.getGroupId(), selected2.getPosition().x, selected2.getPosition().y, selected2.getPosition().z, selected2.getRotation())) {
+                    if (IslandManager2.getInstance().hasMatchingObject(selected2.getTypeCode(), selected2.getGroupId(), selected2.getPosition().x, selected2.getPosition().y, selected2.getPosition().z, selected2.getRotation())) {
                         // Same confirm-then-act flow as finish, but resolvePending will place the
                         // object and then spawn a copy.
                         this.pendingAction = 2;
-                        EntityManager.getInstance().showDialog(11);
-                        EntityManager.getInstance().setPhase(19);
+                        IslandManager2.getInstance().showDialog(11);
+                        IslandManager2.getInstance().setPhase(19);
                     } else {
                         placeAndCopySelected();
                     }
                 } else {
-                    EntityManager.getInstance().showDialog(10);
-                    EntityManager.getInstance().setPhase(11);
+                    IslandManager2.getInstance().showDialog(10);
+                    IslandManager2.getInstance().setPhase(11);
                 }
             }
         }
     }
 
-    private boolean canPlaceAt(Familiar f) {
+    private boolean canPlaceAt(MapObjectBase f) {
         // Objects that are not landing may always be placed; landing ones need a position the HUD
         // accepts.
         return !f.isLanding() || IslandManager.getInstance().getHud().isValidPosition(f.getPosition());
@@ -274,7 +274,7 @@ public class PlacementTimer {
     public void draw() {
         GlTextRenderer.setupOrtho2D();
         if (GameConfig.editMode == 1) {
-            int state = EntityManager.getInstance().getState();
+            int state = IslandManager2.getInstance().getState();
             // Labels are drawn only in states 1, 3, 7 and 11; in other states the panel is drawn
             // bare.
             if (state != 1 && state != 3 && state != 7 && state != 11) {
@@ -305,13 +305,13 @@ public class PlacementTimer {
             }
         } else {
             NativeUImanager.drawSsaOne("/ui/island/island_select_obj.dat");
-            if (EntityManager.getInstance().getState() == 1) {
+            if (IslandManager2.getInstance().getState() == 1) {
                 String linkKey = ISFramework.getString("island_set_obj");
                 GlTextRenderer.drawTextCentered(linkKey, buttonCenter[0], buttonCenter[1]);
-            } else if (EntityManager.getInstance().getState() == 3) {
+            } else if (IslandManager2.getInstance().getState() == 3) {
                 String mappingSources = ISFramework.getString("island_determined");
                 GlTextRenderer.drawTextCentered(mappingSources, buttonCenter[0], buttonCenter[1]);
-            } else if (EntityManager.getInstance().getState() == 7) {
+            } else if (IslandManager2.getInstance().getState() == 7) {
                 String linkCount = ISFramework.getString("island_finish");
                 GlTextRenderer.drawTextCentered(linkCount, buttonCenter[0], buttonCenter[1]);
             }
@@ -319,8 +319,8 @@ public class PlacementTimer {
     }
 
     public void load() {
-        scroller = new Scroller();
-        this.mascotRecord = new MascotRecord();
+        scroller = new FieldCharacter();
+        this.mascotRecord = new IslandPet();
         this.windowRect = new int[4];
         // In resource mode 1 the layout and its icon bitmaps are loaded from the report directory
         // before any frame lookups.
@@ -382,7 +382,7 @@ public class PlacementTimer {
     public void resolvePending() {
         switch (pendingAction) {
             case 1: {
-                EntityManager.getInstance().placeSelectedNow();
+                IslandManager2.getInstance().placeSelectedNow();
                 NativeUImanager.gotoFrame("/ui/island/island_select_obj.dat", 0);
                 break;
             }
@@ -409,34 +409,34 @@ public class PlacementTimer {
                 // Outside edit mode one button moves the flow forward. State 1 goes to the
                 // dialog-3/phase-2 confirmation, state 3 to dialog 4/phase 4, and state 7 to
                 // dialog 8/phase 8. An invalid placement opens dialog 10 with phase 11 or 12.
-                if (EntityManager.getInstance().getState() == 1) {
+                if (IslandManager2.getInstance().getState() == 1) {
                     ISFramework.moveToPart(i);
-                    EntityManager.getInstance().refreshSelected();
-                    EntityManager.getInstance().refreshSelectedView();
-                    if (EntityManager.getInstance().isPlacementValid()) {
-                        EntityManager.getInstance().showDialog(3);
-                        EntityManager.getInstance().setPhase(2);
+                    IslandManager2.getInstance().refreshSelected();
+                    IslandManager2.getInstance().refreshSelectedView();
+                    if (IslandManager2.getInstance().isPlacementValid()) {
+                        IslandManager2.getInstance().showDialog(3);
+                        IslandManager2.getInstance().setPhase(2);
                         continue;
                     }
-                    EntityManager.getInstance().showDialog(10);
-                    EntityManager.getInstance().setPhase(11);
+                    IslandManager2.getInstance().showDialog(10);
+                    IslandManager2.getInstance().setPhase(11);
                     continue;
                 }
-                if (EntityManager.getInstance().getState() == 3) {
+                if (IslandManager2.getInstance().getState() == 3) {
                     ISFramework.moveToPart(i);
-                    if (EntityManager.getInstance().isPlacementValid()) {
-                        EntityManager.getInstance().showDialog(4);
-                        EntityManager.getInstance().setPhase(4);
+                    if (IslandManager2.getInstance().isPlacementValid()) {
+                        IslandManager2.getInstance().showDialog(4);
+                        IslandManager2.getInstance().setPhase(4);
                         continue;
                     }
-                    EntityManager.getInstance().showDialog(10);
-                    EntityManager.getInstance().setPhase(12);
+                    IslandManager2.getInstance().showDialog(10);
+                    IslandManager2.getInstance().setPhase(12);
                     continue;
                 }
-                if (EntityManager.getInstance().getState() != 7) continue;
+                if (IslandManager2.getInstance().getState() != 7) continue;
                 ISFramework.moveToPart(i);
-                EntityManager.getInstance().showDialog(8);
-                EntityManager.getInstance().setPhase(8);
+                IslandManager2.getInstance().showDialog(8);
+                IslandManager2.getInstance().setPhase(8);
                 NativeUImanager.gotoFrame("/ui/island/island_select_obj.dat", 0);
                 continue;
             }

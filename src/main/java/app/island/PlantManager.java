@@ -31,8 +31,8 @@ public class PlantManager {
 	 * The copy takes a snapshot of pose, motion and scale from the source entity. After that it is
 	 * kept in sync only through update().
 	 */
-	private void addPlantItem(Familiar source, String resourceFile, short type) {
-		Scroller item = new Scroller();
+	private void addPlantItem(MapObjectBase source, String resourceFile, short type) {
+		FieldCharacter item = new FieldCharacter();
 		item.loadModel("land/pack_33.zip", resourceFile);
 		item.direction = source.direction;
 		item.targetDirection = source.targetDirection;
@@ -53,11 +53,11 @@ public class PlantManager {
 		}
 	}
 
-	private void addPlant(Familiar source) {
+	private void addPlant(MapObjectBase source) {
 		// Duplicate guard, so each entity gets at most one plant and one fruit.
 		int count = plants.size();
 		for (int i = 0; i < count; i++) {
-			if (((Familiar) plants.get(i)).objectId == source.objectId) {
+			if (((MapObjectBase) plants.get(i)).objectId == source.objectId) {
 				return;
 			}
 		}
@@ -88,13 +88,13 @@ public class PlantManager {
 	private void updateCoordinates(Vector3 position, int id) {
 		int count = plants.size();
 		for (int i = 0; i < count; i++) {
-			if (((Familiar) plants.get(i)).objectId == id) {
-				((Familiar) plants.get(i)).setPosition(position);
+			if (((MapObjectBase) plants.get(i)).objectId == id) {
+				((MapObjectBase) plants.get(i)).setPosition(position);
 				// Assumes a planter record exists for every plant id and that a fruit exists
 				// whenever the timer is 1. If either is missing, this throws.
 				if (CultivationManager.getInstance().findObjectByKind(
-						((Familiar) plants.get(i)).objectId).getTimer() == 1) {
-					findFruit(((Familiar) plants.get(i)).objectId).setPosition(position);
+						((MapObjectBase) plants.get(i)).objectId).getTimer() == 1) {
+					findFruit(((MapObjectBase) plants.get(i)).objectId).setPosition(position);
 				}
 			}
 		}
@@ -103,11 +103,11 @@ public class PlantManager {
 	private void updateScale(float scale, int id) {
 		int count = plants.size();
 		for (int i = 0; i < count; i++) {
-			if (((Familiar) plants.get(i)).objectId == id) {
-				((Familiar) plants.get(i)).transform.scale = scale;
+			if (((MapObjectBase) plants.get(i)).objectId == id) {
+				((MapObjectBase) plants.get(i)).transform.scale = scale;
 				if (CultivationManager.getInstance().findObjectByKind(
-						((Familiar) plants.get(i)).objectId).getTimer() == 1) {
-					findFruit(((Familiar) plants.get(i)).objectId).transform.scale = scale;
+						((MapObjectBase) plants.get(i)).objectId).getTimer() == 1) {
+					findFruit(((MapObjectBase) plants.get(i)).objectId).transform.scale = scale;
 				}
 			}
 		}
@@ -129,18 +129,18 @@ public class PlantManager {
 			for (int i = 0; i < count; i++) {
 				if (GameConfig.drawQueueMode == 1) {
 					// With drawQueueMode 1, drawing is deferred through DrawQueue, which relies on
-					// Familiar being a RenderObject. Otherwise the model draws immediately.
+					// MapObjectBase being a RenderObject. Otherwise the model draws immediately.
 					DrawQueue.getInstance().draw(((RenderObject) plants.get(i)));
 				} else {
-					((Familiar) plants.get(i)).draw();
+					((MapObjectBase) plants.get(i)).draw();
 				}
 				if (CultivationManager.getInstance().findObjectByKind(
-						((Familiar) plants.get(i)).objectId).getTimer() == 1) {
+						((MapObjectBase) plants.get(i)).objectId).getTimer() == 1) {
 					if (GameConfig.drawQueueMode == 1) {
 						DrawQueue.getInstance().draw(
-								findFruit(((Familiar) plants.get(i)).objectId));
+								findFruit(((MapObjectBase) plants.get(i)).objectId));
 					} else {
-						findFruit(((Familiar) plants.get(i)).objectId).draw();
+						findFruit(((MapObjectBase) plants.get(i)).objectId).draw();
 					}
 				}
 			}
@@ -149,7 +149,7 @@ public class PlantManager {
 
 	public void placeAtCenter() {
 		int usrIndex = CultivationManager.getInstance().getCropIndex();
-		Familiar target = EntityManager.getInstance().getObjectById(usrIndex);
+		MapObjectBase target = IslandManager2.getInstance().getObjectById(usrIndex);
 		int centerX = IslandManager.getInstance().getCenterX();
 		int centerZ = IslandManager.getInstance().getCenterZ();
 		HeightField field = IslandManager.getInstance().getHeightField();
@@ -160,8 +160,8 @@ public class PlantManager {
 		target.setCoordinates(x, field.getHeightForced(x, z, true), z);
 		target.applyPosition(target.getPosition());
 		target.draw();
-		Familiar plant = getInstance().findPlant(target.objectId);
-		Familiar fruit = getInstance().findFruit(target.objectId);
+		MapObjectBase plant = getInstance().findPlant(target.objectId);
+		MapObjectBase fruit = getInstance().findFruit(target.objectId);
 		// Only models that have started loading are moved. A fruit is placed only if its plant
 		// exists.
 		if (plant != null && plant.getLoadState() != 0) {
@@ -184,12 +184,12 @@ public class PlantManager {
 	public void reload() {
 		plants.clear();
 		fruits.clear();
-		ConcurrentHashMap items = EntityManager.getInstance().getObjectMap();
+		ConcurrentHashMap items = IslandManager2.getInstance().getObjectMap();
 		synchronized (items) {
 			Iterator iterator = items.entrySet().iterator();
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
-				Familiar familiar = (Familiar) entry.getValue();
+				MapObjectBase familiar = (MapObjectBase) entry.getValue();
 				if (familiar.getTypeId() == 55056) {
 					addPlant(familiar);
 				}
@@ -200,13 +200,13 @@ public class PlantManager {
 
 	public void update() {
 		if (enabled) {
-			ConcurrentHashMap items = EntityManager.getInstance()
+			ConcurrentHashMap items = IslandManager2.getInstance()
 					.getObjectMap();
 			synchronized (items) {
 				Iterator iterator = items.entrySet().iterator();
 				while (iterator.hasNext()) {
 					Map.Entry entry = (Map.Entry) iterator.next();
-					Familiar obj = (Familiar) entry.getValue();
+					MapObjectBase obj = (MapObjectBase) entry.getValue();
 					// Position and scale are copied from each type 55056 entity every frame.
 					// Entities that have no plant are matched by nothing and skipped.
 					if (obj.getTypeId() == 55056) {
@@ -217,30 +217,30 @@ public class PlantManager {
 			}
 			int count = plants.size();
 			for (int i = 0; i < count; i++) {
-				((Familiar) plants.get(i)).update();
+				((MapObjectBase) plants.get(i)).update();
 				if (CultivationManager.getInstance().findObjectByKind(
-						((Familiar) plants.get(i)).objectId).getTimer() == 1) {
-					findFruit(((Familiar) plants.get(i)).objectId).update();
+						((MapObjectBase) plants.get(i)).objectId).getTimer() == 1) {
+					findFruit(((MapObjectBase) plants.get(i)).objectId).update();
 				}
 			}
 		}
 	}
 
-	public Familiar findPlant(int id) {
+	public MapObjectBase findPlant(int id) {
 		int count = plants.size();
 		for (int i = 0; i < count; i++) {
-			if (((Familiar) plants.get(i)).objectId == id) {
-				return (Familiar) plants.get(i);
+			if (((MapObjectBase) plants.get(i)).objectId == id) {
+				return (MapObjectBase) plants.get(i);
 			}
 		}
 		return null;
 	}
 
-	public Familiar findFruit(int id) {
+	public MapObjectBase findFruit(int id) {
 		int count = fruits.size();
 		for (int i = 0; i < count; i++) {
-			if (((Familiar) fruits.get(i)).objectId == id) {
-				return (Familiar) fruits.get(i);
+			if (((MapObjectBase) fruits.get(i)).objectId == id) {
+				return (MapObjectBase) fruits.get(i);
 			}
 		}
 		return null;

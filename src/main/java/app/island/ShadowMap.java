@@ -162,7 +162,7 @@ public class ShadowMap {
 							entry.top = y + m / 10.0f;
 						}
 					}
-					float myY = PlayerSession.getInstance().getMap()
+					float myY = PlayerSession.getInstance().getHeightField()
 							.getHeightAt(ax, az);
 					// Entries whose top does not rise above the terrain are dropped; blocked
 					// entries (-1) are always kept.
@@ -437,7 +437,7 @@ public class ShadowMap {
 					isGround = false;
 				}
 				if (isGround) {
-					float myHeight = PlayerSession.getInstance().getMap()
+					float myHeight = PlayerSession.getInstance().getHeightField()
 							.getHeightAt(px, pz);
 					if (entry.bottom - myHeight < ShadowMap.maxGap) {
 						isGround = false;
@@ -453,7 +453,7 @@ public class ShadowMap {
 		// 山着地
 		if (isGround) {
 			// 山頂点
-			float myHeight = PlayerSession.getInstance().getMap()
+			float myHeight = PlayerSession.getInstance().getHeightField()
 					.getHeightAt(px, pz);
 			// A terrain height of 25.5 or more is treated as impassable.
 			if (myHeight < 25.5f && py - myHeight <= ShadowMap.maxGap) {
@@ -472,7 +472,7 @@ public class ShadowMap {
 		// previous floor, and the terrain height is the lowest point it can reach.
 		if (findGroundBelow(target.x, target.y, target.z) < 0) {
 			// 落下チェック
-			float def = PlayerSession.getInstance().getMap()
+			float def = PlayerSession.getInstance().getHeightField()
 					.getHeightAt(target.x, target.z);
 			if (def < target.y) {
 				// 地形どおり落下
@@ -571,7 +571,7 @@ public class ShadowMap {
 		// 自分の位置
 		float px = PlayerSession.getInstance().getPlayerX();
 		float pz = PlayerSession.getInstance().getPlayerZ();
-		float py = PlayerSession.getInstance().getMap().getHeightAt((int) px,
+		float py = PlayerSession.getInstance().getHeightField().getHeightAt((int) px,
 				(int) pz);
 
 		// Nothing is done when the target equals the player's current position on the terrain.
@@ -605,7 +605,7 @@ public class ShadowMap {
 					Vector3 vec = IslandManager.getInstance().getCenter();
 					target.x = vec.x;
 					target.z = vec.z;
-					target.y = PlayerSession.getInstance().getMap()
+					target.y = PlayerSession.getInstance().getHeightField()
 							.getHeightAt(target.x, target.z);
 
 					// 埋もれた
@@ -617,7 +617,7 @@ public class ShadowMap {
 					// 埋もれた
 					target.x = PlayerSession.getInstance().getPlayerX();
 					target.z = PlayerSession.getInstance().getPlayerZ();
-					target.y = PlayerSession.getInstance().getMap()
+					target.y = PlayerSession.getInstance().getHeightField()
 							.getHeightAt(target.x, target.z);
 
 					if (sendMessage) {
@@ -650,13 +650,13 @@ public class ShadowMap {
 		}
 
 		// 上と下の距離を取得 (下にチャンクがなければ地形の高さ)
-		float gap = above - (under == -1 ? PlayerSession.getInstance().getMap()
+		float gap = above - (under == -1 ? PlayerSession.getInstance().getHeightField()
 				.getHeightAt(target.x, target.z) : target.y);
 		if (gap >= 0 && gap <= ShadowMap.maxGap) {
 			// 埋もれた
 			target.x = PlayerSession.getInstance().getPlayerX();
 			target.z = PlayerSession.getInstance().getPlayerZ();
-			target.y = PlayerSession.getInstance().getMap().getHeightAt(
+			target.y = PlayerSession.getInstance().getHeightField().getHeightAt(
 					target.x, target.z);
 
 			if (sendMessage) {

@@ -7,7 +7,7 @@ import app.island.IslandConfig;
 import app.island.IslandItem;
 import app.island.IslandItemStorage;
 import app.island.IslandManager2;
-import app.island.IslandObjectSelect;
+import app.island.PlacementTimer;
 import app.island.LandTypeMenu;
 import app.island.MapObjectBase;
 import app.pet.PetHouse;
@@ -859,11 +859,11 @@ public class IslandItemScreen extends Screen {
                                 IslandManager2.getInstance().setPhase(1);
                                 IslandDetailScreen.gotoDetailFrame(2);
                                 if (GameConfig.objectSelectFrameSix == 1) {
-                                    IslandObjectSelect.gotoSelectFrame(6);
+                                    PlacementTimer.gotoSelectFrame(6);
                                 } else if (GameConfig.objectSelectFrameFour == 1) {
-                                    IslandObjectSelect.gotoSelectFrame(4);
+                                    PlacementTimer.gotoSelectFrame(4);
                                 } else {
-                                    IslandObjectSelect.gotoSelectFrame(3);
+                                    PlacementTimer.gotoSelectFrame(3);
                                 }
                                 int pos = PlayerActor.getInstance2().getPosition();
                                 int newObjId = IslandManager2.getInstance().placeNewObject(pos);
@@ -900,11 +900,11 @@ public class IslandItemScreen extends Screen {
                                 IslandManager2.getInstance().setPhase(1);
                                 IslandDetailScreen.gotoDetailFrame(2);
                                 if (GameConfig.objectSelectFrameSix == 1) {
-                                    IslandObjectSelect.gotoSelectFrame(6);
+                                    PlacementTimer.gotoSelectFrame(6);
                                 } else if (GameConfig.objectSelectFrameFour == 1) {
-                                    IslandObjectSelect.gotoSelectFrame(4);
+                                    PlacementTimer.gotoSelectFrame(4);
                                 } else {
-                                    IslandObjectSelect.gotoSelectFrame(3);
+                                    PlacementTimer.gotoSelectFrame(3);
                                 }
                                 int pos = PlayerActor.getInstance2().getPosition();
                                 int newObjId = IslandManager2.getInstance().placeNewObject(pos);

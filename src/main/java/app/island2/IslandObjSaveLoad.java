@@ -5,9 +5,8 @@ import android.util.Log;
 import app.config.GameConfig;
 import app.config.ReportConfig;
 
-import app.house.HouseController;
 
-import app.island.EntityManager;
+import app.island.IslandManager2;
 import app.island.IslandManager;
 import app.island.IslandSaveManager;
 
@@ -206,16 +205,16 @@ public class IslandObjSaveLoad {
                return;
             }
 
-            if(HouseController.getInstance().isHouseState()) {
-               HouseController.getInstance().getHud().close();
+            if(game.island.IslandManager.getInstance().isHouseState()) {
+               game.island.IslandManager.getInstance().getHud().close();
             }
 
-            EntityManager.getInstance().setSelectedId(-1);
+            IslandManager2.getInstance().setSelectedId(-1);
             if(IslandSaveManager.getInstance().isHouseFlag()) {
                IslandSaveManager.getInstance().setHouseFlag(false);
-               EntityManager.getInstance().setMode(21);
+               IslandManager2.getInstance().setMode(21);
             } else {
-               EntityManager.getInstance().setMode(0);
+               IslandManager2.getInstance().setMode(0);
             }
 
             this.dialog.setupActiveMessage(ISFramework.getStringArray("island_dialog_load_end"), ISFramework.getString("ok"));
@@ -225,8 +224,8 @@ public class IslandObjSaveLoad {
 
          // The island is saved and the queue flushed after both a successful and a failed file
          // load.
-         EntityManager.getInstance().saveIsland(true);
-         EntityManager.getInstance().flushQueue();
+         IslandManager2.getInstance().saveIsland(true);
+         IslandManager2.getInstance().flushQueue();
       } else {
          this.dialog.setupActiveMessage(ISFramework.getStringArray("island_dialog_load_error"), ISFramework.getString("ok"));
       }
@@ -583,7 +582,7 @@ public class IslandObjSaveLoad {
             this.handleSaveInput();
             break;
          case STATE_LOAD_DIALOG:
-            EntityManager.getInstance().dismissDialog();
+            IslandManager2.getInstance().dismissDialog();
          }
 
       }

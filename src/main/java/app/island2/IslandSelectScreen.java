@@ -9,17 +9,16 @@ import app.config.GameConfig;
 import app.config.ReportConfig;
 import app.renbetra.ScreenFader;
 import app.ui.GlTextRenderer;
-import house.HouseManager;
 import app.input.KeyInput;
 import app.island.CameraControl;
 import app.island.IslandItemStorage;
-import island.IslandManager;
+import app.island.IslandManager;
 import app.island.IslandManager2;
 import app.island.PlantManager;
-import pet.PetManager;
+import app.pet.PetManager;
 import app.planter.CultivationManager;
-import skill.NavigationManager;
-import skill.SkeletonConfig;
+import app.skill.ItemInventory;
+import app.skill.MascotManager;
 import app.config2.VicinageManager;
 import app.ui2.DialogWidget;
 import app.ui2.Screen;
@@ -705,7 +704,7 @@ public class IslandSelectScreen extends Screen {
             }
         } else if (subState == 7) {
             // Clear item lists, then fix the login slots if needed
-            NavigationManager.getInstance().getItems().clear();
+            ItemInventory.getInstance().getItems().clear();
             IslandItemStorage.getInstance().getInventoryList().clear();
             VicinageManager.clearAll();
 
@@ -749,8 +748,8 @@ public class IslandSelectScreen extends Screen {
 
                 if (hasSelection) {
                     restoreIslandState(true);
-                } else if (HouseManager.getInstance().isHouseState()) {
-                    HouseManager.getInstance().clear();
+                } else if (game.island.IslandManager.getInstance().isHouseState()) {
+                    game.island.IslandManager.getInstance().clear();
                 }
                 // Cleared after restoreIslandState has used it so a later restore cannot apply a
                 // stale map.
@@ -774,7 +773,7 @@ public class IslandSelectScreen extends Screen {
 
                 PetManager.getInstance().refreshPetPositions();
                 if (GameConfig.skeletonMode == 1) {
-                    SkeletonConfig.getInstance().refreshAllPositions();
+                    MascotManager.getInstance().refreshAllPositions();
                 }
                 if (pendingReload) {
                     // The list request's reply is what sub-state 9 waits for; without

@@ -2,7 +2,7 @@ package app.pet;
 
 import app.config.FrameTimer;
 import app.input.TextInput;
-import app.island.EntityManager;
+import app.island.IslandManager2;
 import app.ui2.DialogWidget;
 
 import com.galnenia.iruna_alpha.ISFramework;
@@ -44,7 +44,7 @@ public class PetHatchNaming {
       // 0: rename accepted, 1: still waiting, 2: rename failed
       if (NativeConnection.getislandState() == 0) {
          this.pet.setName2(this.nameInput);
-         EntityManager.getInstance().showItemInfo();
+         IslandManager2.getInstance().showItemInfo();
          this.dialog.reset();
          this.state = 0;
       } else {

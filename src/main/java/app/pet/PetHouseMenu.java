@@ -3,7 +3,7 @@ package app.pet;
 import app.config.GameConfig;
 import app.config.ReportConfig;
 import app.island.CameraControl;
-import app.island.EntityManager;
+import app.island.IslandManager2;
 import app.island.IslandItem;
 import app.island.IslandItemStorage;
 import app.island.PlacementTimer;
@@ -173,8 +173,8 @@ public class PetHouseMenu {
             if (this.selectedIndex != -1 && partName.equals("iw_use_hit")) {
                IslandItemStorage.getInstance().useItemOnIsland(this.targetId);
                ISFramework.moveToPart(t);
-               EntityManager.getInstance().setMode(1);
-               EntityManager.getInstance().setSubMode(1);
+               IslandManager2.getInstance().setMode(1);
+               IslandManager2.getInstance().setSubMode(1);
                IslandDetailScreen.gotoDetailFrame(2);
                if (GameConfig.selectFrameSixFlag == 1) {
                   PlacementTimer.gotoSelectFrame(6);
@@ -184,13 +184,13 @@ public class PetHouseMenu {
                   PlacementTimer.gotoSelectFrame(3);
                }
 
-               int idx = EntityManager.getInstance().placeNewObject(PlayerActor.getInstance2().getCurrentId());
+               int idx = IslandManager2.getInstance().placeNewObject(PlayerActor.getInstance2().getCurrentId());
                CameraControl.getMode().setTarget(2, idx);
                IslandDetailScreen.setPendingMode(4);
                // The selection can land on the extra empty row past the last pet; in that case the
                // object is placed without a pet index.
                if (this.pets.size() > this.selectedIndex) {
-                  EntityManager.getInstance().getObjectById(idx).setPetIndex(((PetActor)this.pets.get(this.selectedIndex)).getIslandIndex());
+                  IslandManager2.getInstance().getObjectById(idx).setPetIndex(((PetActor)this.pets.get(this.selectedIndex)).getIslandIndex());
                }
             }
          } else if (NativeUImanager.touchNames[t + 1].equals("MOVE")) {

@@ -119,6 +119,17 @@ public class SceneObject extends RenderObject {
     }
 
     /**
+     * 위치(트랜스폼)를 반환한다.
+     */
+    public Vector3 getPosition() {
+        return this.transform;
+    }
+
+    public Vector3 getPos() {
+        return this.transform;
+    }
+
+    /**
      * 지정한 타겟을 바라본다.
      */
     public void faceTowards(Vector3 target) {

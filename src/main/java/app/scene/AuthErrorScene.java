@@ -64,6 +64,6 @@ public class AuthErrorScene extends BaseScene {
 	}
 
 	@Override
-	public void release() {
+	public void dispose() {
 	}
 }

@@ -15,7 +15,7 @@ import app.ui.ScreenFade;
 import app.ui.TitleBackdrop;
 
 import com.galnenia.iruna_alpha.Authenticate.AuthListener;
-import com.galnenia.iruna_alpha.GameSceneManager;
+import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_en.R;
@@ -33,7 +33,7 @@ public class AuthScene extends BaseScene {
     private int rowHeight;
 
     @Override
-    public void unload() {
+    public void dispose() {
         deleteUi();
     }
 
@@ -214,7 +214,7 @@ public class AuthScene extends BaseScene {
                 if (str.equals(buttonHitNames[0])) {
                     ISFramework.moveToPart(i);
                     // Retry swaps in a fresh AuthScene, whose load() resets the auth state.
-                    GameSceneManager.getInstance().setScene(new AuthScene());
+                    SceneManager.getInstance().setScene(new AuthScene());
                 } else if (str.equals(buttonHitNames[1])) {
                     ISFramework.moveToPart(i);
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://twitter.com/example_news"));
@@ -226,7 +226,7 @@ public class AuthScene extends BaseScene {
                     }
                 } else if (str.equals(buttonHitNames[2])) {
                     ISFramework.moveToPart(i);
-                    GameSceneManager.getInstance().changeScene(new WaitScene());
+                    SceneManager.getInstance().changeScene(new WaitScene());
                 }
             }
         }
@@ -240,7 +240,7 @@ public class AuthScene extends BaseScene {
         // Status 3 leaves for the title screen right away, without waiting for a pending login
         // result.
         if (status == 3) {
-            GameSceneManager.getInstance().setScene(new TitleScreen());
+            SceneManager.getInstance().setScene(new TitleScreen());
         } else if (authListener.consumeLoginPending()) {
             ISFramework.hideLoading();
             // The standard layout shows frame 2 for every failure. The centered layout picks frame

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 /**
- * Base for all scenes; load() runs on entry and release() on exit, with update() and draw() called
+ * Base for all scenes; load() runs on entry and dispose() on exit, with update() and draw() called
  * each frame.
  */
 public abstract class BaseScene {
@@ -12,7 +12,7 @@ public abstract class BaseScene {
 	public abstract void onTouch2(MotionEvent event);
 	public abstract void update();
 	public abstract void draw();
-	public abstract void release();
+	public abstract void dispose();
 
 	public int elapsed = 0;
 

@@ -25,6 +25,6 @@ public class EmptyScene extends BaseScene {
 	public void load() {}
 
 	@Override
-	public void release() {
+	public void dispose() {
 	}
 }

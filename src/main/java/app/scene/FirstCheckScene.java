@@ -216,7 +216,7 @@ public class FirstCheckScene extends BaseScene {
 	}
 
 	@Override
-	public void release() {
+	public void dispose() {
 		// news_view.onStart() is called as the panel is dropped, both here and when leaving phase
 		// 4.
 		if( news_view != null ) {

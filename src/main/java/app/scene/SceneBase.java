@@ -49,6 +49,8 @@ public abstract class SceneBase
 
     public abstract void update();
 
+    public abstract void draw();
+
     public class Camera
     {
 

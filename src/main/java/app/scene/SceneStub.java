@@ -1,10 +1,11 @@
 package app.scene;
 
 /**
- * Always reports a count of zero.
+ * Migration handler polled by TitleScene in test mode 4; its update always reports 0, so it stays
+ * until TitleScene is unloaded.
  */
 public class SceneStub {
-	public int getCount() {
+	public int update() {
 		return 0;
 	}
 }

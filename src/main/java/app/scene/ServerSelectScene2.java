@@ -102,7 +102,7 @@ public class ServerSelectScene2 extends BaseScene {
 		// Login state 1 and 2 select which world's login server FileSizeTable returns in
 		// updateConnect.
 		FileSizeTable.setLoginState(1);
-		AbnormalPanel.resetSelection();
+		CharacterSelectScene.resetSelection();
 		NativeConnection.closeConnectServer();
 	}
 

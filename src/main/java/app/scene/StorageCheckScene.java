@@ -41,7 +41,7 @@ public class StorageCheckScene extends BaseScene {
 	int step = 0;
 
 	@Override
-	public void release() {
+	public void dispose() {
 		// do nothing
 	}
 

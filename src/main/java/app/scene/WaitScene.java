@@ -48,6 +48,6 @@ public class WaitScene extends BaseScene {
 	}
 
 	@Override
-	public void release() {
+	public void dispose() {
 	}
 }

@@ -717,9 +717,9 @@ public class WorldSelectScene extends BaseScene {
         NativeConnection.closeConnectServer();
         // Both branches open the same scene for the chosen world.
         if (worldNumber == 4) {
-            SceneManager.getInstance().changeScene(new BaseView(worldNumber));
+            SceneManager.getInstance().changeScene(new ServerSelectScene(worldNumber));
         } else {
-            SceneManager.getInstance().changeScene(new BaseView(worldNumber));
+            SceneManager.getInstance().changeScene(new ServerSelectScene(worldNumber));
         }
     }
 

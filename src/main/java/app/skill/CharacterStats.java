@@ -21,6 +21,7 @@ public class CharacterStats implements Cloneable
   private int power;
   private int speed;
   private int cost;
+  private int motionId;
 
   /**
    * Caps only the upper end: 150 gives 99, while -5 is returned unchanged.
@@ -78,6 +79,11 @@ public class CharacterStats implements Cloneable
   public void setName(String name)
   {
     this.name = name;
+  }
+
+  public void setMotionId(int motionId)
+  {
+    this.motionId = motionId;
   }
 
   /**

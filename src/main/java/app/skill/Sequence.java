@@ -10,7 +10,7 @@ public class Sequence
   byte kind;
   int count;
   int tag;
-  Vector steps;
+  Vector<Step> steps;
 
   public Sequence(int tag, byte kind, int count)
   {

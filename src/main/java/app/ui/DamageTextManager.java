@@ -12,7 +12,7 @@ import java.util.List;
  * Holds the three lists of on-screen texts and the draw level that gates them. loadPrefs must run
  * before any add or update call, since it creates the lists and sets baseSize.
  */
-public abstract class DamageTextManager {
+public class DamageTextManager {
     static int baseSize;
     static List floatTexts;
     static List hitTexts;
@@ -260,6 +260,32 @@ public abstract class DamageTextManager {
             FloatText.drawPlainOf((FloatText) levelTexts.get(i3));
         }
         EffectManager2.getInstance().drawAll();
+    }
+
+    private static DamageTextManager instance = new DamageTextManager();
+
+    public static DamageTextManager getInstance() {
+        return instance;
+    }
+
+    // The per-scene calls GameScene makes: init loads the prefs and empties the lists, update
+    // ages the texts, draw draws them, release drops them.
+    public static void init() {
+        loadPrefs();
+    }
+
+    public static void update() {
+        removeExpired();
+    }
+
+    public static void draw() {
+        updateAll();
+    }
+
+    public static void release() {
+        floatTexts.clear();
+        hitTexts.clear();
+        levelTexts.clear();
     }
 
     public static byte getDrawFlag() {

@@ -51,6 +51,16 @@ public class DrawQueue
         this.drawOrDefer( object, shouldRender, layer );
     }
 
+    public void add( RenderObject object )
+    {
+        this.drawAt( object, 0 );
+    }
+
+    public void add( RenderObject object, int layer )
+    {
+        this.drawAt( object, layer );
+    }
+
     public void drawOptional( RenderObject object, boolean shouldRender )
     {
         this.drawOrDefer( object, shouldRender, 0 );

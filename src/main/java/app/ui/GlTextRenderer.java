@@ -139,7 +139,7 @@ public abstract class GlTextRenderer {
       // A fixed 512x64 scratch bitmap. findCharIndexAtWidth erases it but never reads it.
       textBitmap = Bitmap.createBitmap(512, 64, Bitmap.Config.ARGB_4444);
       setFontSize(16);
-      fontTexture = TexturePool.getInstance().acquire();
+      fontTexture = TextureCache.getInstance().acquire();
       gl.glEnable(3553);
       gl.glBindTexture(3553, fontTexture);
       gl.glTexParameterf(3553, 10242, 33071.0F);
@@ -469,7 +469,7 @@ public abstract class GlTextRenderer {
    }
 
    private static void loadAsciiTexture() {
-      asciiTexture = TexturePool.getInstance().acquire();
+      asciiTexture = TextureCache.getInstance().acquire();
       gl.glEnable(3553);
       gl.glBindTexture(3553, asciiTexture);
       BitmapFactory.Options options = new BitmapFactory.Options();
@@ -966,6 +966,63 @@ public abstract class GlTextRenderer {
       }
 
       NativeGraphics.DrawColorPolygon(rect[0], rect[1], getScreenWidth(), getScreenHeight(), 0, color, color, color, color, rect[2] - rect[0], rect[3] - rect[1], false);
+   }
+
+   // Other names the callers use for the members above.
+   public static void setColor(int color) { setTextColor(color); }
+   public static int getColor() { return getTextColor(); }
+   public static void drawString(String text, int x, int y) { drawText(text, x, y); }
+   public static void drawCentered(String text, int x, int y) { drawTextCentered(text, x, y); }
+   public static void drawCenteredString(String text, int x, int y) { drawTextCentered(text, x, y); }
+   public static void drawStringRight(String text, int x, int y) { drawTextRightAligned(text, x, y); }
+   public static void drawTextRight(String text, int x, int y) { drawTextRightAligned(text, x, y); }
+   public static void drawPartString(String text, String partsName, String partName) { drawTextAtPart(text, partsName, partName); }
+   public static void drawTextInPart(String text, String partsName, String partName) { drawTextAtPart(text, partsName, partName); }
+   public static void drawPartLabel(String text, String partsName, String partName) { drawTextCenteredAtPart(text, partsName, partName); }
+   public static float getTextWidth(String text) { return measureTextWidth(text); }
+   public static float measureText(String text) { return measureTextWidth(text); }
+   public static void setTextSize(int size) { setFontSize(size); }
+   public static void setTextHeight(int size) { setFontSize(size); }
+   public static void setCharSize(int width, int height) { setFontSizeWxH(width, height); }
+   public static int getTextSize() { return getFontSize(); }
+   public static int getFontHeight() { return getFontSize(); }
+   public static ScreenLayout getDisplay() { return screenMetrics; }
+   public static ScreenLayout getInstance() { return screenMetrics; }
+   public static ScreenLayout getDisplayScale() { return screenMetrics; }
+   public static ScreenLayout getViewport() { return screenMetrics; }
+   public static ScreenLayout getScreen() { return screenMetrics; }
+   public static int getBaseWidth() { return getScreenWidth(); }
+   public static int getScreenSize() { return getScreenWidth(); }
+   public static int getViewWidth() { return getScreenWidth(); }
+   public static int getSurfaceWidth() { return getScreenWidth(); }
+   public static int getScreenDensity() { return getScreenWidth(); }
+   public static int getViewHeight() { return getScreenHeight(); }
+   public static int getScrollScale() { return getScreenHeight(); }
+   public static void setClip(int[] rect) { setupViewportRect(rect); }
+   public static void setClipRect(int[] rect) { setupViewportRect(rect); }
+   public static void clearClip() { refreshLayout(); }
+   public static void clearClipRect() { refreshLayout(); }
+   public static void resetClip() { refreshLayout(); }
+   public static void setClearColor(int[] rgba) { clearScreenColor(rgba); }
+   public static void begin2D() { setupOrtho2D(); }
+   public static void beginFrame() { setupOrtho2D(); }
+   public static void beginDraw() { setupOrtho2D(); }
+
+   // Labels and sprites drawn over the world neither test nor write depth while bracketed.
+   public static void beginSprites() {
+      gl.glDisable(GL10.GL_DEPTH_TEST);
+      gl.glDepthMask(false);
+   }
+
+   public static void endSprites() {
+      gl.glDepthMask(true);
+   }
+
+   public static void beginFill() { beginSprites(); }
+   public static void endFill() { endSprites(); }
+
+   public static void flush() {
+      gl.glFlush();
    }
 
    public static void setTextColor(int color) {

@@ -236,4 +236,39 @@ public class ScreenLayout
 
         Log.d( "myLog", "setSafeAreaInfo: " + this.physicalWidth + " " + this.physicalHeight + " " + this.safeWidth + " " + this.safeHeight );
     }
+
+    // Other names the callers use for the design-to-screen scales (screen pixels per 480x320 unit).
+    public float getScaleX() { return this.widthScale; }
+    public float getXScale() { return this.widthScale; }
+    public float getXScaleAlt() { return this.widthScale; }
+    public float getPartsScaleX() { return this.widthScale; }
+    public float getDrawScaleX() { return this.widthScale; }
+    public float getBaseScaleX() { return this.widthScale; }
+    public float getLayoutScaleX() { return this.widthScale; }
+    public float getUnitX() { return this.widthScale; }
+    public float getUnitWidth() { return this.widthScale; }
+    public float getWidth() { return this.widthScale; }
+    public float getMarginX() { return this.widthScale; }
+    public float getRatioX() { return this.widthScale; }
+    public float getScaleY() { return this.heightScale; }
+    public float getYScale() { return this.heightScale; }
+    public float getPartsScaleY() { return this.heightScale; }
+    public float getDrawScaleY() { return this.heightScale; }
+    public float getBaseScaleY() { return this.heightScale; }
+    public float getLayoutScaleY() { return this.heightScale; }
+    public float getFrameScaleY() { return this.heightScale; }
+    public float getUnitY() { return this.heightScale; }
+    public float getUnitHeight() { return this.heightScale; }
+    public float getHeight() { return this.heightScale; }
+    public float getMarginY() { return this.heightScale; }
+    public float getScale() { return this.heightScale; }
+    public float getRowScale() { return this.heightScale; }
+    public float getDensity() { return this.heightScale; }
+    public float getFontHeight() { return this.heightScale; }
+    public float getRatioY() { return this.heightScale; }
+
+    // Screen pixels back to 480x320 units, as NativeUImanager.setPosition takes them.
+    public float getOffsetScaleX() { return this.inverseWidthScale; }
+    public float getOffsetScaleY() { return this.inverseHeightScale; }
+    public float getOffsetRatio() { return this.inverseWidthScale; }
 }

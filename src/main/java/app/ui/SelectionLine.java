@@ -40,23 +40,23 @@ public class SelectionLine {
     }
 
     public void draw() {
-        Graphics.prepareDraw();
-        Graphics.getGl().glPushMatrix();
-        Graphics.getGl().glTranslatef(position.x, position.y, position.z);
-        Graphics.getGl().glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-        Graphics.getGl().glColor4f(1f, 0.94f, 0f, alpha);
-        Graphics.getGl().glLineWidth(3f);
-        Graphics.getGl().glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-        Graphics.getGl().glEnable(GL10.GL_BLEND);
-        Graphics.getGl().glEnable(GL10.GL_ALPHA_TEST);
+        GlTextRenderer.setupPerspective();
+        GlTextRenderer.getGl().glPushMatrix();
+        GlTextRenderer.getGl().glTranslatef(position.x, position.y, position.z);
+        GlTextRenderer.getGl().glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        GlTextRenderer.getGl().glColor4f(1f, 0.94f, 0f, alpha);
+        GlTextRenderer.getGl().glLineWidth(3f);
+        GlTextRenderer.getGl().glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        GlTextRenderer.getGl().glEnable(GL10.GL_BLEND);
+        GlTextRenderer.getGl().glEnable(GL10.GL_ALPHA_TEST);
         // Depth testing is off so the lines draw over the geometry under them. It is turned back
         // on below.
-        Graphics.getGl().glDisable(GL10.GL_DEPTH_TEST);
-        Graphics.getGl().glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
-        Graphics.getGl().glEnableClientState(GL10.GL_VERTEX_ARRAY);
-        Graphics.getGl().glDrawArrays(GL10.GL_LINES, 0, vertexCount);
-        Graphics.getGl().glEnable(GL10.GL_DEPTH_TEST);
-        Graphics.getGl().glPopMatrix();
+        GlTextRenderer.getGl().glDisable(GL10.GL_DEPTH_TEST);
+        GlTextRenderer.getGl().glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
+        GlTextRenderer.getGl().glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        GlTextRenderer.getGl().glDrawArrays(GL10.GL_LINES, 0, vertexCount);
+        GlTextRenderer.getGl().glEnable(GL10.GL_DEPTH_TEST);
+        GlTextRenderer.getGl().glPopMatrix();
     }
 
     /**

@@ -13,7 +13,7 @@ import app.config.GameConfig;
 
 /**
  * Renders a string into an ALPHA_8 bitmap and uploads it as a power-of-two GL texture taken from
- * TexturePool.
+ * TextureCache.
  */
 public class TextTexture {
 	private int textureWidth;
@@ -84,7 +84,7 @@ public class TextTexture {
 		// An id of 0 means nothing has been acquired yet; the id field is not cleared here, so a
 		// second call releases it again.
 		if (textureId != 0) {
-			TexturePool.getInstance().release(textureId);
+			TextureCache.getInstance().release(textureId);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class TextTexture {
 
 		gl.glEnable(GL10.GL_TEXTURE_2D);
 		
-		textureId = TexturePool.getInstance().acquire();
+		textureId = TextureCache.getInstance().acquire();
 		
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER,

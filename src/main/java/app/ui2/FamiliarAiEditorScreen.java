@@ -826,7 +826,7 @@ public class FamiliarAiEditorScreen extends Screen {
         NativeUImanager.gotoFrame(screenFiles[2], 1);
 
         // Initialize scroll-data controllers
-        SkillData.ScrollEvent scrollMode = SkillData.ScrollEvent.TOUCH_UP;
+        SkillData.TouchMode scrollMode = SkillData.TouchMode.TOUCH_UP;
         unitList = new SkillData();
         unitList.setParts(screenFiles[0], "name_window_scroll_hit", "name_window_viewport",
                 "name_window_singlesize", "name_window_scroll_bar", "name_window_scroll_holder", "name_window_scroll_bar_hit");

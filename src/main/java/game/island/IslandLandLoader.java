@@ -4,7 +4,6 @@ import android.util.Log;
 
 import app.config.ReportConfig;
 import app.island.FieldCharacter;
-import app.island.FieldManager;
 import app.island.IslandConfig;
 import app.island.IslandPet;
 import app.skill.ItemCategory;
@@ -74,7 +73,7 @@ public class IslandLandLoader {
                     field.putOverride(bounds[0] + dx, bounds[1] + dy, 1);
                 }
             }
-            FieldManager.getInstance().setImages(field);
+            app.island.IslandManager.getInstance().setImages(field);
             return true;
         }
         return false;
@@ -122,11 +121,11 @@ public class IslandLandLoader {
                         return false;
                     } else {
                         if (category.range == 0) {
-                            FieldManager.getInstance().setCameraOffset(21, 21);
+                            app.island.IslandManager.getInstance().setCameraOffset(21, 21);
                         } else {
                             // The camera offset comes from the range field: the low byte for one
                             // axis and bits 16 to 23 for the other. A range of 0 uses 21 for both.
-                            FieldManager.getInstance().setCameraOffset(category.range & 0xFF, category.range >> 16 & 0xFF);
+                            app.island.IslandManager.getInstance().setCameraOffset(category.range & 0xFF, category.range >> 16 & 0xFF);
                         }
                         return true;
                     }

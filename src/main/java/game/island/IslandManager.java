@@ -8,11 +8,10 @@ import app.config.GameConfig;
 import app.config.ReportConfig;
 import app.input.TouchInput;
 import app.island.CameraControl;
-import app.island.FieldManager;
 import app.island.IslandSaveManager;
 import app.island.MapObjectBase;
 import app.island.MessageBar;
-import app.island.ObjectManager;
+import app.island.IslandManager2;
 import app.island.ShadowMap;
 import app.island.ShortcutBar;
 import app.pet.PetActor;
@@ -91,7 +90,7 @@ public class IslandManager {
                     // The free slot is looked up again here rather than reused from the request.
                     // If it changed in between, the island would be recorded in a different slot
                     // from the one sent to the server.
-                    FieldManager.getInstance().setSlotIsland(FieldManager.getInstance().findFreeSlot(), house);
+                    app.island.IslandManager.getInstance().setSlotIsland(app.island.IslandManager.getInstance().findFreeSlot(), house);
                     dialog.reset();
                     nextState = IslandState.STATE_READ_HOUSE;
                     break;
@@ -255,12 +254,12 @@ public class IslandManager {
             dialog.reset();
             dialog.loadResources();
             dialog.setupInputDialog(
-                    ISFramework.splitStrings(String.format(ISFramework.getString("island_free_area"), FieldManager.getInstance().findFreeSlot())),
+                    ISFramework.splitStrings(String.format(ISFramework.getString("island_free_area"), app.island.IslandManager.getInstance().findFreeSlot())),
                     ISFramework.getString("yes"), ISFramework.getString("no")
             );
         } else if (nextState == IslandState.STATE_AREA_PACKET_WAIT) {
             NativeConnection.houseAdd(house.getGroupId(),
-                    (short) (FieldManager.getInstance().getTargetIndex() - 1), (short) FieldManager.getInstance().findFreeSlot());
+                    (short) (app.island.IslandManager.getInstance().getTargetIndex() - 1), (short) app.island.IslandManager.getInstance().findFreeSlot());
             dialog.setupSimpleList(new String[]{"", ISFramework.getString("connect")});
             dialog.setFlags(1);
             // Every network wait re-arms the same countdown when it is entered, so a timeout
@@ -281,7 +280,7 @@ public class IslandManager {
             islandTimer = timeoutTicks;
             // Sending the queued object changes is what the save-wait state then polls for with
             // getHouseComState.
-            ObjectManager.getInstance().flushQueue();
+            IslandManager2.getInstance().flushQueue();
         } else if (nextState == IslandState.STATE_HOUSE_MOVE_WAIT) {
             islandTimer = timeoutTicks;
             NativeConnection.houseOut(house.getStateCode());
@@ -300,13 +299,13 @@ public class IslandManager {
         VicinageManager.getInstance().getPlayers().clear();
         NativeConnection.clearVicinage();
         // getSubState is treated as 1-based here, so 1 is subtracted to get the field slot.
-        FieldManager.getInstance().setSlot(house.getSubState() - 1);
+        app.island.IslandManager.getInstance().setSlot(house.getSubState() - 1);
         if (GameConfig.shadowFlag == 1) {
             ShadowMap.getInstance().clear();
         }
         // A copy of the bounds is saved, because setupViewport below overwrites the live bounds
         // with the house ones.
-        savedViewport = FieldManager.getInstance().getAreaBounds().clone();
+        savedViewport = app.island.IslandManager.getInstance().getAreaBounds().clone();
         inputEnabled = false;
         // Both state fields are set at once so that update() does not run enterState again for the
         // house-idle state.
@@ -320,16 +319,16 @@ public class IslandManager {
         camera.setTarget(PlayerActor.getInstance().getPosition());
         camera.setYaw(PlayerActor.getInstance().getAngles().y + 180.0F);
         MessageBar.getInstance().reset();
-        ObjectManager.getInstance().setSelectedId(-1);
+        IslandManager2.getInstance().setSelectedId(-1);
         PetManager.getInstance().setActiveId(-1);
         setupViewport();
         ScreenFade.fadeOut(8);
         ShortcutBar.getInstance().loadLayout();
-        ObjectManager.getInstance().init();
-        ObjectManager.getInstance().restoreIslandState();
+        IslandManager2.getInstance().init();
+        IslandManager2.getInstance().restoreIslandState();
         // Objects are drawn right away only when the connection mode is not 1.
         if (NativeConnection.getConnectMode() != 1) {
-            ObjectManager.getInstance().drawAll();
+            IslandManager2.getInstance().drawAll();
         }
         ChatSender.reset();
         IslandMainScreen.clearSession();
@@ -362,17 +361,17 @@ public class IslandManager {
     private void leaveHouse() {
         VicinageManager.getInstance().getPlayers().clear();
         NativeConnection.clearVicinage();
-        FieldManager.getInstance().setSlot(house.getAreaNo() - 1);
+        app.island.IslandManager.getInstance().setSlot(house.getAreaNo() - 1);
         if (GameConfig.shadowFlag == 1) {
             ShadowMap.getInstance().clear();
         }
-        ObjectManager.getInstance().init();
+        IslandManager2.getInstance().init();
         ScreenFade.fadeOut(8);
         pendingReload = true;
         MessageBar.getInstance().reset();
         alignCameraToIsland();
         if (NativeConnection.getConnectMode() != 1) {
-            ObjectManager.getInstance().drawAll();
+            IslandManager2.getInstance().drawAll();
         }
         ShortcutBar.getInstance().loadLayout();
         PetActor petActor = PetManager.getInstance().getWildPet();
@@ -448,7 +447,7 @@ public class IslandManager {
         // A sub state of 0 means the house has not been placed yet, so a free slot has to be
         // chosen first.
         if (obj.getSubState() == 0) {
-            if (FieldManager.getInstance().findFreeSlot() == -1) {
+            if (app.island.IslandManager.getInstance().findFreeSlot() == -1) {
                 nextState = IslandState.STATE_AREA_NOT_FREE_DIALOG;
             } else {
                 nextState = IslandState.STATE_AREA_SELECT_DIALOG;
@@ -475,7 +474,7 @@ public class IslandManager {
             loader = null;
         }
         if (savedViewport != null) {
-            FieldManager.getInstance().setAreaBounds(
+            app.island.IslandManager.getInstance().setAreaBounds(
                     savedViewport[0],
                     savedViewport[1],
                     savedViewport[2],
@@ -529,7 +528,7 @@ public class IslandManager {
             return true;
         }
         Rect bounds = obj.getBounds();
-        Iterator<MapObjectBase> iterator = ObjectManager.getInstance().getObjectMap().values().iterator();
+        Iterator<MapObjectBase> iterator = IslandManager2.getInstance().getObjectMap().values().iterator();
         // Locking on a freshly created iterator does not exclude any other thread. The concurrent
         // map is what keeps iteration from failing.
         synchronized (iterator) {
@@ -606,7 +605,7 @@ public class IslandManager {
 
     public void saveHouseObjects() {
         if (pendingSave) {
-            ConcurrentHashMap<Integer, MapObjectBase> objects = ObjectManager.getInstance().getObjectMap();
+            ConcurrentHashMap<Integer, MapObjectBase> objects = IslandManager2.getInstance().getObjectMap();
             synchronized (objects) {
                 // The count covers every object, but only objects with a nonzero state code are
                 // written. The buffer can therefore have unused zero entries at the end, while the
@@ -650,7 +649,7 @@ public class IslandManager {
     public void saveHouseFile() {
         // The file is named from the 1-based target index minus 1. For example, index 3 becomes
         // "2.dat" in the temp directory.
-        IslandSaveManager.getInstance().saveToFile(ReportConfig.tempDir + (FieldManager.getInstance().getTargetIndex() - 1) + ".dat");
+        IslandSaveManager.getInstance().saveToFile(ReportConfig.tempDir + (app.island.IslandManager.getInstance().getTargetIndex() - 1) + ".dat");
     }
 
     public void setInputEnabled(boolean enabled) {
@@ -663,7 +662,7 @@ public class IslandManager {
     }
 
     public void setupViewport() {
-        FieldManager.getInstance().setAreaBounds(41, 28, 24, 255);
+        app.island.IslandManager.getInstance().setAreaBounds(41, 28, 24, 255);
     }
 
     public void setPendingSave(boolean save) {

@@ -3,7 +3,6 @@ package app.island.stall;
 import app.config.CrashReporter;
 import app.config.FrameTimer;
 import app.config.GameConfig;
-import app.house.HouseManager;
 import app.island.IslandManager;
 import app.island.IslandPet;
 import app.island.IslandSettings;
@@ -268,7 +267,7 @@ public class StallManager {
             int x = IslandManager.getInstance().getOffsetX();
             int z = IslandManager.getInstance().getOffsetY();
             float y;
-            if (HouseManager.getInstance().isHouseState()) {
+            if (game.island.IslandManager.getInstance().isHouseState()) {
                 y = PlayerActor.getInstance().getPosition().y;
             } else {
                 y = IslandManager.getInstance().getPrimaryImage().getGroundHeight(x, z, true);

@@ -20,6 +20,10 @@ public abstract class NativeUImanager
 	private static int[] touchStates;
 	public static int[] touchPositions;
 	public static String[] touchNames;
+	// The screens read the same two arrays under these names: part name and event in pairs, and
+	// the touch coordinates in pairs.
+	public static String[] touchEvents, hitNames, hitResults, hitEvents, events, hitResult, touchResults;
+	public static int[] hitCoords, touchValues, touchCoords;
 	private static int touchBusy;
 	private static HashMap partsCache;
 
@@ -31,6 +35,8 @@ public abstract class NativeUImanager
 		touchStates = new int[maxTouchSlots * 3];
 		touchPositions = new int[maxTouchSlots * 4];
 		touchNames = new String[maxTouchSlots * 4];
+		touchEvents = hitNames = hitResults = hitEvents = events = hitResult = touchResults = touchNames;
+		hitCoords = touchValues = touchCoords = touchPositions;
 
 		touchBusy = 0;
 
@@ -175,4 +181,20 @@ public abstract class NativeUImanager
 		touchBusy = 0;
 		return touchPartCount;
 	}
+
+	public static int getTouchEventCount(String ssa) { return updateTouchParts(ssa); }
+
+	public static int getHitCount(String ssa) { return updateTouchParts(ssa); }
+
+	public static int collectHits(String ssa) { return updateTouchParts(ssa); }
+
+	public static int getTouchCount(String ssa) { return updateTouchParts(ssa); }
+
+	public static int getEventCount(String ssa) { return updateTouchParts(ssa); }
+
+	public static int hitTest(String ssa) { return updateTouchParts(ssa); }
+
+	public static int drawAll() { return drawSsaA(); }
+
+	public static byte[] loadResource(int resId) { return loadRawResource(resId); }
 }

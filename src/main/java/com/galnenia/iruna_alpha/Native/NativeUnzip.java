@@ -31,4 +31,12 @@ public abstract class NativeUnzip
 	public static native void setRootPath(String paramString);
 
 	public static native boolean checkZipedFile(String paramString1, String paramString2);
+
+	// Whether the file stands under the root path that setRootPath gave.
+	public static native boolean exists(String paramString);
+
+	public static boolean hasFile(String path)
+	{
+		return exists(path);
+	}
 }

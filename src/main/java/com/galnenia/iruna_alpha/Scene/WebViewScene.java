@@ -31,7 +31,7 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.ErrorLogger;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.PlatformConfig;
-import com.galnenia.iruna_alpha.R;
+import com.galnenia.iruna_en.R;
 import com.galnenia.iruna_alpha.SceneManager;
 import com.galnenia.iruna_alpha.graphics.ScreenUtil;
 import com.galnenia.iruna_alpha.graphics.UiButton;

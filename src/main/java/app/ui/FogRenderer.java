@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * The name GameScene uses for Fog.
+ */
+public abstract class FogRenderer extends Fog {
+}
