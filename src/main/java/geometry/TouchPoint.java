@@ -36,6 +36,29 @@ public class TouchPoint implements Cloneable {
 		this.y = y;
 	}
 
+	/** Adds p to this point and returns it. */
+	public TouchPoint add(TouchPoint p) {
+		x += p.x;
+		y += p.y;
+		return this;
+	}
+
+	/** A new point: this direction scaled by length. */
+	public TouchPoint toward(float length) {
+		return new TouchPoint(x * length, y * length);
+	}
+
+	/** Subtracts p from this point and returns it. */
+	public TouchPoint minus(TouchPoint p) {
+		x -= p.x;
+		y -= p.y;
+		return this;
+	}
+
+	public double length() {
+		return Math.sqrt(x * x + y * y);
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (!(o instanceof TouchPoint)) return false;

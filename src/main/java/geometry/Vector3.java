@@ -57,6 +57,12 @@ public class Vector3 implements Cloneable {
 		z += v.z;
 	}
 
+	/** Adds v to this vector and returns it. */
+	public Vector3 plus(Vector3 v) {
+		add(v);
+		return this;
+	}
+
 	public void subtract(Vector3 v) {
 		x -= v.x;
 		y -= v.y;

@@ -12,4 +12,9 @@ public abstract class Analytics {
 	public static void attach(Activity activity) {}
 	public static void logEvent(String category, long count, String actionName) {}
 
+	private static final Analytics instance = new Analytics() {};
+
+	public static Analytics getInstance() { return instance; }
+	public void record(int event, long value) {}
+
 }

@@ -39,4 +39,15 @@ public abstract class FrameTimer
 	}
 	public static double getCurrentTimeMs() { return lastTimeMs; }
 
+	/** The time of the last frame, in ms of uptime. */
+	public static double now() { return lastTimeMs; }
+
+	/** The last frame's length in ms, under the other names that callers use. */
+	public static double getDelta() { return getFrameDelta(); }
+	public static double getFrameTime() { return getFrameDelta(); }
+	public static double getElapsedMillis() { return getFrameDelta(); }
+	public static double getElapsedFrames() { return getFrameDelta(); }
+	public static int getElapsedTime() { return (int)getFrameDelta(); }
+	public static int getElapsed() { return (int)getFrameDelta(); }
+
 }

@@ -70,6 +70,17 @@ public abstract class KeyInput
 		return armed;
 	}
 
+	/** The exit key asked for the end-of-game prompt (isArmed). */
+	public static boolean isExitRequested()
+	{
+		return armed;
+	}
+
+	public static void clearExitRequest()
+	{
+		clearArmed();
+	}
+
 	/**
 	 * The key codes are Android's KEYCODE_DPAD_* (19 to 22) and KEYCODE_BUTTON_L1/R1 (102, 103).
 	 * Other keys are ignored.

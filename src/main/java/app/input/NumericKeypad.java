@@ -121,6 +121,11 @@ public class NumericKeypad
 	}
 
 	// Frees the keypad layout without needing an instance
+	public static void releaseResources()
+	{
+		releaseLayout();
+	}
+
 	public static void releaseLayout()
 	{
 		NativeUImanager.deleteSsaFile("/ui/numeric_keypad.dat");

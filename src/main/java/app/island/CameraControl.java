@@ -94,8 +94,8 @@ public abstract class CameraControl {
 		}
 
 		public void startTransition(Vector3 eye, Vector3 eyeStart, Vector3 center, Vector3 centerStart, int seconds) {
-			setCenterPosition(PlayerActor.getInstance().getPosition());
-			setPitchRaw(PlayerActor.getInstance().getRotation().y);
+			setCenterPosition(PlayerActor.getInstance2().getPosition());
+			setPitchRaw(PlayerActor.getInstance2().getRotation().y);
 			// A vector with x <= 0 is ignored, and the current field stays as it is. Because of
 			// this, a real target with a non-positive x can't be passed in.
 			if (0 < eye.x) {
@@ -196,7 +196,7 @@ public abstract class CameraControl {
 
 				if (getCamera() == 0) {
 					updateSmoothing();
-					setCenterPosition(PlayerActor.getInstance().getPosition());
+					setCenterPosition(PlayerActor.getInstance2().getPosition());
 					updateEyePosition();
 					// Angle is added to the center height as radians. For example, 90 raises the
 					// look point by about 1.57.
@@ -212,7 +212,7 @@ public abstract class CameraControl {
 						center.y += Math.toRadians(getAngle());
 					}
 				} else if (getCamera() == 1 && IslandManager2.getInstance().getObjectById(getPreviousMode()) != null) {
-					setCenterPosition(IslandManager2.getInstance().getObjectById(getPreviousMode()).getLookPosition());
+					setCenterPosition(IslandManager2.getInstance().getObjectById(getPreviousMode()).getTargetPos());
 				} else if (getCamera() == 10 || getCamera() == 11) {
 					setYaw(offset.x);
 					setPitch(offset.y);
@@ -240,13 +240,13 @@ public abstract class CameraControl {
 		public void setViewMode(int in_mode, int in_pid) {
 			if ((in_mode == 0) && (getCamera() != 3) && (getCamera() != 5)) {
 				setPreviousMode(-1);
-				setCenterPosition(PlayerActor.getInstance().getPosition());
+				setCenterPosition(PlayerActor.getInstance2().getPosition());
 				updateSmoothing();
 				updateEyePosition();
 				if (getCamera() == 0) {
 					center.y += Math.toRadians(getAngle());
 				}
-				setMode(0);
+				CameraControl.setMode(0);
 			} else if (in_mode == 3) {
 				setPreviousMode(-1);
 
@@ -274,11 +274,11 @@ public abstract class CameraControl {
 				setEyePosition(eyeLoc);
 				setPitch(160);
 
-				setMode(3);
+				CameraControl.setMode(3);
 
 			} else if (in_mode == 8) {
 
-				setMode(8);
+				CameraControl.setMode(8);
 				setPreviousMode(-1);
 				float xloc = PlayerSession.getInstance().getPlayerX();
 				float zloc = PlayerSession.getInstance().getPlayerZ();
@@ -313,7 +313,7 @@ public abstract class CameraControl {
 				setYaw(45);
 				setPitch(offset.y);
 
-				setMode(10);
+				CameraControl.setMode(10);
 
 			} else if (in_mode == 11) {
 				setPreviousMode(-1);
@@ -324,11 +324,11 @@ public abstract class CameraControl {
 				setYaw(45);
 				setPitch(offset.y);
 
-				setMode(11);
+				CameraControl.setMode(11);
 
 			} else if (in_mode == 8) {
 
-				setMode(8);
+				CameraControl.setMode(8);
 				setPreviousMode(-1);
 				float xloc = PlayerSession.getInstance().getPlayerX();
 				float zloc = PlayerSession.getInstance().getPlayerZ();
@@ -348,7 +348,7 @@ public abstract class CameraControl {
 			} else if ((in_mode == 5)
 					&& IslandManager2.getInstance().getObjectById(in_pid) != null && (getCamera() != 5)) {
 
-				setMode(5);
+				CameraControl.setMode(5);
 				setPreviousMode(in_pid);
 
 				float xloc = PlayerSession.getInstance().getPlayerX();
@@ -374,7 +374,7 @@ public abstract class CameraControl {
 			} else if ((in_mode == 1) && (in_pid != -1)
 					&& IslandManager2.getInstance().getObjectById(in_pid) != null) {
 
-				setMode(1);
+				CameraControl.setMode(1);
 
 				Vector3 position = IslandManager2.getInstance().getObjectById(
 						in_pid).getPosition();
@@ -386,7 +386,7 @@ public abstract class CameraControl {
 			} else if ((in_mode == 2) && (in_pid != -1)
 					&& IslandManager2.getInstance().getObjectById(in_pid) != null) {
 
-				setMode(2);
+				CameraControl.setMode(2);
 
 				Vector3 position = IslandManager2.getInstance().getObjectById(
 						in_pid).getPosition();
@@ -400,19 +400,19 @@ public abstract class CameraControl {
 
 				// Modes 4 and 6 return to mode 0 and restore the saved zoom and offset. Mode 6
 				// also rebuilds the eye through setYaw and setPitch.
-				setMode(0);
+				CameraControl.setMode(0);
 				setPreviousMode(-1);
 				zoom = savedZoom;
-				setLookTarget(PlayerActor.getInstance().getPosition());
+				setLookTarget(PlayerActor.getInstance2().getPosition());
 				offset.x = defaultOffset.x;
 				offset.y = defaultOffset.y;
 				offset.z = defaultOffset.z;
 				updateEyePosition();
 			} else if (in_mode == 6) {
-				setMode(0);
+				CameraControl.setMode(0);
 				setPreviousMode(-1);
 				zoom = savedZoom;
-				setLookTarget(PlayerActor.getInstance().getPosition());
+				setLookTarget(PlayerActor.getInstance2().getPosition());
 				setYaw(defaultOffset.x);
 				setPitch(defaultOffset.y);
 				offset.x = defaultOffset.x;
@@ -421,7 +421,7 @@ public abstract class CameraControl {
 				updateEyePosition();
 			} else if (in_mode == 7) {
 
-				setMode(7);
+				CameraControl.setMode(7);
 
 				if (PlayerSession.getInstance().getMapId() == 50001) {
 					float yloc = PlayerSession.getInstance().getHeightField().getHeightForced(32,
@@ -443,7 +443,7 @@ public abstract class CameraControl {
 					setEyePosition(eyeLoc);
 				}
 			} else if (in_mode == 9) {
-				setMode(9);
+				CameraControl.setMode(9);
 				setPreviousMode(-1);
 
 				float xloc = PlayerSession.getInstance().getPlayerX();
@@ -485,7 +485,7 @@ public abstract class CameraControl {
 		public void reset() {
 			returning = false;
 			smoothedZoom = zoom = savedZoom = 8;
-			setMode(0);
+			CameraControl.setMode(0);
 			locked = false;
 			frames = 0;
 			setAngle(0);
@@ -553,7 +553,7 @@ public abstract class CameraControl {
 					offsetTemp.x = Math.max(12, offsetTemp.x = Math.min(40,
 							offsetTemp.x));
 
-					float playerAngle = (PlayerActor.getInstance().getRotation().y + 360) % 360;
+					float playerAngle = (PlayerActor.getInstance2().getRotation().y + 360) % 360;
 
 					if (playerAngle < offsetTemp.y) {
 						// When the gap is over 180 degrees, the rotation goes the other way, which
@@ -841,6 +841,105 @@ public abstract class CameraControl {
 
 		public void setAngle(int in_angle) {
 			CameraControl.setAngle(in_angle);
+		}
+
+		// The names other screens use for the same camera steps.
+		public void setMode(int in_mode, int in_pid) {
+			setViewMode(in_mode, in_pid);
+		}
+
+		public void changeMode(int in_mode, int in_pid) {
+			setViewMode(in_mode, in_pid);
+		}
+
+		public void select(int in_mode, int in_pid) {
+			setViewMode(in_mode, in_pid);
+		}
+
+		public void trigger(int in_mode, int in_pid) {
+			setViewMode(in_mode, in_pid);
+		}
+
+		public void moveTo(Vector3 eye, Vector3 eyeStart, Vector3 center, Vector3 centerStart, int seconds) {
+			startTransition(eye, eyeStart, center, centerStart, seconds);
+		}
+
+		public void moveCamera(Vector3 eye, Vector3 eyeStart, Vector3 center, Vector3 centerStart, int seconds) {
+			startTransition(eye, eyeStart, center, centerStart, seconds);
+		}
+
+		public boolean isMoving() {
+			return isTransitioning();
+		}
+
+		public void setFixed(boolean fixed) {
+			setDetached(fixed);
+		}
+
+		public void setLocked(boolean isLocked) {
+			locked = isLocked;
+		}
+
+		public void setAutoRotate(boolean on) {
+			autoAligning = on;
+		}
+
+		public void setTargetX(float x) {
+			center.x = x;
+		}
+
+		public void setTargetY(float y) {
+			center.y = y;
+		}
+
+		public Vector3 getPosition() {
+			return eye;
+		}
+
+		public Vector3 getCameraPosition() {
+			return eye;
+		}
+
+		public Vector3 getUp() {
+			return up;
+		}
+
+		public TouchPoint getSideAngle() {
+			return getPerpRatio();
+		}
+
+		public void restorePosition(String cameraData) {
+			loadState(cameraData);
+		}
+
+		public String serializePosition() {
+			return saveState();
+		}
+
+		/** Mode 0 follows the player, 2 an island object (id), 5 and 3 hold still, 7 overlooks the island. */
+		public void setTarget(int in_mode, int in_pid) {
+			setViewMode(in_mode, in_pid);
+		}
+
+		public Vector3 getTarget() {
+			return center;
+		}
+
+		public int getValue() {
+			return getCamera();
+		}
+
+		public void setValue(int in_mode) {
+			setViewMode(in_mode, getPreviousMode());
+		}
+
+		// Eye and look point that D4D models take to face the camera (setOffset / setScale3).
+		public Vector3 getEffectOffset() {
+			return eye;
+		}
+
+		public Vector3 getEffectScale() {
+			return center;
 		}
 
 	}

@@ -135,7 +135,7 @@ public class ColoredQuad {
         // y follows the terrain at (x, z) plus 0.1, so pos.y is ignored. init must already have
         // created position.
         position.x = pos.x;
-        position.y = IslandManager.getScene().getCamera().heightAt(pos.x, pos.z, 0.1f);
+        position.y = PlayerSession.getInstance().getHeightField().getHeightAt(pos.x, pos.z) + 0.1f;
         position.z = pos.z;
     }
 

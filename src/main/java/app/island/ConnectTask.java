@@ -99,12 +99,12 @@ public class ConnectTask extends ReconnectScene {
 					if (NativeConnection.getLoginState() == FileSizeTable.ConnectionState.CONNECTION_CONNECT
 							.ordinal()) {
 						/* ログイン要求処理 */
-						NativeConnection.loginRequest(prefs.getString("GID", ""),
+						NativeConnection.requestLogin(prefs.getString("GID", ""),
 								prefs.getString("IID", ""));
 						/* 処理待ち */
 						m_state = 1;
 						/* プログレスバー */
-						showProgress(25);
+						setProgress(25);
 					} else {
 						/* Critical error */
 						m_state = 4;
@@ -128,7 +128,7 @@ public class ConnectTask extends ReconnectScene {
 						.ordinal()) {
 					/* 認証通過 */
 					/* プログレスバー */
-					showProgress(50);
+					setProgress(50);
 					/* キャラクタ選択要求処理 */
 					m_state = 2;
 				} else if (NativeConnection.getLoginState() == FileSizeTable.ConnectionState.CONNECTION_AUTHENTICATE_FAIL
@@ -156,7 +156,7 @@ public class ConnectTask extends ReconnectScene {
 				m_state = 3;
 				m_timer = TIME_OUT_TIME;
 				/* プログレスバー */
-				showProgress(75);
+				setProgress(75);
 				break;
 			case 3:
 				/* キャラクタ選択待ち */
@@ -185,16 +185,16 @@ public class ConnectTask extends ReconnectScene {
 							// updateLogin every frame.
 							if (m_island_session.restoreLogin()) {
 								m_state = 6;
-								showProgress(80);
+								setProgress(80);
 							} else {
 								/* ログイン情報なし */
 								NativeConnection.setIslandResult(0);
 								SceneManager.getInstance()
 										.changeScene(
-												new SessionManager());
+												new IslandScene());
 								/* 処理完了 */
 								m_state = 5;
-								showProgress(100);
+								setProgress(100);
 							}
 						} else {
 							throw new IllegalArgumentException(
@@ -240,15 +240,15 @@ public class ConnectTask extends ReconnectScene {
 					//島ログインがタイムアウトもしくは失敗した場合
 					NativeConnection.setIslandResult(0);
 					SceneManager.getInstance().changeScene(
-							new SessionManager());
+							new IslandScene());
 
 					m_state = 5;
-					showProgress(100);
+					setProgress(100);
 
 				} else if (m_island_session.isLoginStarted()) {
 					/* 処理完了 */
 					m_state = 5;
-					showProgress(100);
+					setProgress(100);
 				}
 				break;
 		}

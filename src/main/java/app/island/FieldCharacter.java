@@ -2,10 +2,10 @@ package app.island;
 
 import app.config.FrameTimer;
 import app.config.GameConfig;
-import app.event.EventDispatcher;
 import app.island2.IslandDetailScreen;
 import app.planter.CultivationManager;
 import app.planter.CultivationPlateScreen;
+import app.skill.PromptRegistry;
 import app.pet.PetHouse;
 import app.player.D4DAnimation;
 import app.ui2.MoneyBankMenu;
@@ -187,7 +187,7 @@ public class FieldCharacter extends MapObjectBase {
 						if (object.subState == 0) {
 							CultivationPlateScreen
 									.setSharedState(1);
-							IslandSettings.getInstance().setTarget(
+							CameraControl.getMode().setTarget(
 									5, groupId);
 
 							CultivationManager.getInstance().setMode(
@@ -199,7 +199,7 @@ public class FieldCharacter extends MapObjectBase {
 						} else {
 							CultivationPlateScreen
 									.setSharedState(2);
-							IslandSettings.getInstance().setTarget(
+							CameraControl.getMode().setTarget(
 									5, groupId);
 
 							CultivationManager.getInstance().setMode(
@@ -231,9 +231,9 @@ public class FieldCharacter extends MapObjectBase {
 				if (newType != MoneyBankMenu.BoxType.NORMAL
 						&& NativeConnection.getConnectionMode() == 2) {
 					// 使用できない旨を通知
-					EventDispatcher.getInstance()
-							.dispatch(EventDispatcher.EventType.NOT_USE_MONEY_BANK)
-							.fire();
+					PromptRegistry.getInstance()
+							.copy(PromptRegistry.Prompt.NOT_USE_MONEY_BANK)
+							.increment();
 
 				} else {
 
@@ -263,7 +263,7 @@ public class FieldCharacter extends MapObjectBase {
 
 		if (actionId == 14) {
 			// 表示目標の向きから回転を求める
-			tmpRotation.y = IslandSettings.getInstance().getTarget().y - 180;
+			tmpRotation.y = CameraControl.getMode().getTarget().y - 180;
 
 			animator.setRotation(tmpRotation);
 		} else {
@@ -396,8 +396,8 @@ public class FieldCharacter extends MapObjectBase {
 			animator.getPosition().z = this.position.z + 0.5f;
 
 			if (this.typeCode == 55125) {
-				animator.setOffset(IslandSettings.getInstance().getOffsetVec());
-				animator.setScale3(IslandSettings.getInstance().getScaleVec());
+				animator.setOffset(CameraControl.getMode().getEffectOffset());
+				animator.setScale3(CameraControl.getMode().getEffectScale());
 			}
 			tempVec.x = animator.getPosition().x;
 			tempVec.y = animator.getPosition().y;
@@ -434,8 +434,8 @@ public class FieldCharacter extends MapObjectBase {
 				.getPosition().y + 0.5f, animator.getPosition().z));
 
 		if (this.typeCode == 55125) {
-			animator.setOffset(IslandSettings.getInstance().getOffsetVec());
-			animator.setScale3(IslandSettings.getInstance().getScaleVec());
+			animator.setOffset(CameraControl.getMode().getEffectOffset());
+			animator.setScale3(CameraControl.getMode().getEffectScale());
 		}
 
 		animator.drawFrame();

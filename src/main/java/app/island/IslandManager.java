@@ -198,8 +198,8 @@ public class IslandManager {
         if (spawnState) {
             player.resetPosition();
             player.onPointerUp(AvatarAnimator.ActionType.NORMAL.ordinal(), AvatarAnimator.MotionType.STOP.ordinal());
-            IslandSettings.getInstance().setCenter(player.getPosition());
-            IslandSettings.getInstance().setRotation(player.getStateInfo().mode);
+            CameraControl.getMode().setCenterPosition(player.getPosition());
+            CameraControl.getMode().setYaw(player.getStateInfo().mode);
         } else {
             // re-anchor to ground height
             player.setPosition(new Vector3(player.getPosition().x,
@@ -288,10 +288,10 @@ public class IslandManager {
      * anchor. atan2(dx, dz) measures from +Z, converted to degrees.
      */
     public void updateRotations() {
-        if (this.currentField != null && this.currentField.loaded && this.currentField.kind == 0) {
+        if (this.currentField != null && this.currentField.loaded && this.currentField.typeCode == 0) {
             for (int i = 0; i < this.subSprites.size(); ++i) {
-                double dx = PlayerActor.getInstance2().getPosition().x - this.currentField.anchor.x;
-                double dz = PlayerActor.getInstance2().getPosition().z - this.currentField.anchor.z;
+                double dx = PlayerActor.getInstance2().getPosition().x - this.currentField.position.x;
+                double dz = PlayerActor.getInstance2().getPosition().z - this.currentField.position.z;
                 double angle = Math.atan2(dx, dz);
                 ((D4DAnimation) this.subSprites.get(i)).setDirectionAngle((float)(angle * 180.0 / 3.141592653589793));
             }
@@ -319,6 +319,8 @@ public class IslandManager {
     }
     public HeightField getPreviewImage() { return this.previewImage; }
     public HeightField getPrimaryImage() { return this.primaryImage; }
+    /** Ground of the island (or house) that is shown. */
+    public HeightField getHeightField() { return this.primaryImage; }
 
     public int getSlotId() {
         return this.slotId;
@@ -453,7 +455,7 @@ public class IslandManager {
                 sprite.loadFromZip(zipName, filePath);
                 // anchor is changed in place, so the -0.5 shift stays on the field's anchor, and
                 // later effects placed at it use the shifted value.
-                Vector3 center = this.currentField.anchor;
+                Vector3 center = this.currentField.position;
                 if (filePath != "pack_1/sub_102.d4d") {
                     center.x -= 0.5f;
                     center.z -= 0.5f;
@@ -475,11 +477,11 @@ public class IslandManager {
 
     public void addEffect(String zipName, String filePath, String keyName) {
         // Effects are added only when the field's effectFlag is set.
-        if (this.currentField != null && this.currentField.effectFlag != 0) {
+        if (this.currentField != null && this.currentField.subType != 0) {
             MbacAnimation sprite = new MbacAnimation();
             sprite.markDirty();
             sprite.loadBmpZip(zipName, filePath, keyName);
-            sprite.copyPosition(this.currentField.anchor);
+            sprite.copyPosition(this.currentField.position);
             sprite.advanceLooping();
             this.effects.add(sprite);
         }
@@ -568,8 +570,8 @@ public class IslandManager {
         GlTextRenderer.getGl().glPushMatrix();
         int i = 0;
         while (i < this.baseSprites.size()) {
-            ((D4DAnimation) this.baseSprites.get(i)).setOffset(IslandSettings.getInstance().getOffset());
-            ((D4DAnimation) this.baseSprites.get(i)).setScale3(IslandSettings.getInstance().getScale());
+            ((D4DAnimation) this.baseSprites.get(i)).setOffset(CameraControl.getMode().getEffectOffset());
+            ((D4DAnimation) this.baseSprites.get(i)).setScale3(CameraControl.getMode().getEffectScale());
             ((D4DAnimation) this.baseSprites.get(i)).updateFrame();
             ((D4DAnimation) this.baseSprites.get(i)).drawFrame();
             i++;
@@ -584,8 +586,8 @@ public class IslandManager {
         GlTextRenderer.getGl().glPushMatrix();
         int i = 0;
         while (i < this.overlaySprites.size()) {
-            ((D4DAnimation) this.overlaySprites.get(i)).setOffset(IslandSettings.getInstance().getOffset());
-            ((D4DAnimation) this.overlaySprites.get(i)).setScale3(IslandSettings.getInstance().getScale());
+            ((D4DAnimation) this.overlaySprites.get(i)).setOffset(CameraControl.getMode().getEffectOffset());
+            ((D4DAnimation) this.overlaySprites.get(i)).setScale3(CameraControl.getMode().getEffectScale());
             ((D4DAnimation) this.overlaySprites.get(i)).updateFrame();
             // followTarget fields draw the overlay without depth testing, so it stays visible over
             // the terrain.
@@ -622,8 +624,8 @@ public class IslandManager {
         GlTextRenderer.getGl().glPushMatrix();
         int i = 0;
         while (i < this.subSprites.size()) {
-            ((D4DAnimation) this.subSprites.get(i)).setOffset(IslandSettings.getInstance().getOffset());
-            ((D4DAnimation) this.subSprites.get(i)).setScale3(IslandSettings.getInstance().getScale());
+            ((D4DAnimation) this.subSprites.get(i)).setOffset(CameraControl.getMode().getEffectOffset());
+            ((D4DAnimation) this.subSprites.get(i)).setScale3(CameraControl.getMode().getEffectScale());
             ((D4DAnimation) this.subSprites.get(i)).updateFrame();
             ((D4DAnimation) this.subSprites.get(i)).drawFrame();
             i++;
@@ -690,8 +692,8 @@ public class IslandManager {
         this.switchField(slotId, slotIndex);
         player.resetPosition();
         player.onPointerUp(AvatarAnimator.ActionType.NORMAL.ordinal(), AvatarAnimator.MotionType.STOP.ordinal());
-        IslandSettings.getInstance().setCenter(player.getPosition());
-        IslandSettings.getInstance().setRotation(player.getStateInfo().mode);
+        CameraControl.getMode().setCenterPosition(player.getPosition());
+        CameraControl.getMode().setYaw(player.getStateInfo().mode);
         VicinageManager.getInstance().getPlayers().clear();
         this.targetIndex  = slotIndex + 1;
         this.slotId       = slotId;

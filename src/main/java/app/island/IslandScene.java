@@ -63,6 +63,7 @@ public class IslandScene extends BaseScene {
 	@Override
 	public void update() {
 		mainView.updateLogic();
+		IslandManager2.getInstance().update();
 		NativeConnection.AdvanceTime((int) FrameTimer.getFrameDelta());
 
 		int connState = NativeConnection.getLoginState();

@@ -69,17 +69,17 @@ public class IslandSession {
 			// ログイン結果に応じてシーンを切り替える
 			if (loginType == 1) {
 
-				//レリックポップアップを出す。
+				// Own island: the edit scene.
 				NativeConnection.setIslandResult(1);
-				SceneManager.getInstance().changeScene(new RelicPopup());
+				SceneManager.getInstance().changeScene(new IslandEditScene());
 			}else if (PlayerActor.getInstance2().isRestrictedState(avaUuid) == true){
 				//制限状態の場合
 				NativeConnection.setIslandResult(3);
-				SceneManager.getInstance().changeScene(new ActionController());
+				SceneManager.getInstance().changeScene(new IslandInvitScene());
 			}else{
-				//その他の場合は、アクションコントローラをだす。
+				// Otherwise the visit (invite) scene.
 				NativeConnection.setIslandResult(2);
-				SceneManager.getInstance().changeScene(new ActionController());
+				SceneManager.getInstance().changeScene(new IslandInvitScene());
 			}
 			loginStarted = true;
 			break;

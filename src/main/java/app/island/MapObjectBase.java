@@ -59,7 +59,7 @@ public abstract class MapObjectBase extends RenderObject {
     public int colorIndex;
     public int state;
     public int petIndex = -1;
-    public boolean placedFlag;
+    public int placedFlag;
 
     // Drawing
     protected String text;
@@ -87,6 +87,11 @@ public abstract class MapObjectBase extends RenderObject {
     // Footprint model under the object, and a model attached to it.
     protected D4DAnimation model;
     protected D4DAnimation attachment;
+    // Footprint cells and chunks for ShadowMap; see getRotatedTiles.
+    protected byte[] tiles;
+    protected int[] chunkCols = new int[0];
+    protected int[] chunkRows = new int[0];
+    protected byte[][] chunkCells = new byte[0][];
     // Index of the object in the editor preview; -1 while nothing is loaded.
     private int activeIndex = -1;
 
@@ -233,9 +238,13 @@ public abstract class MapObjectBase extends RenderObject {
         return game.island.IslandManager.getInstance().isHouseState();
     }
 
-    /** Objects whose footprint blocks others: everything but floor items (action 14). */
+    /** Action 0x42: objects that belong inside a house and can't be put on the island itself. */
+    public static boolean isJumpState(int action) {
+        return action == 0x42;
+    }
+
     public boolean isJumpAction() {
-        return actionId != 14;
+        return isJumpState(actionId);
     }
 
     /** The cells the object covers, with width and height swapped at 90 and 270 degrees. */
@@ -259,6 +268,55 @@ public abstract class MapObjectBase extends RenderObject {
         return (byte) tileHeight;
     }
 
+    /**
+     * Height cells of the footprint, row-major, one byte a cell (0 empty, 0xff blocked, else a
+     * height in tenths), turned by angle in steps of 90 degrees. Without loaded cells the whole
+     * footprint is blocked.
+     */
+    public byte[] getRotatedTiles(int angle) {
+        return rotateCells(tiles, tileWidth, tileHeight, angle);
+    }
+
+    /** Chunks are raised parts of the object (a table top) that others can stand on. */
+    public int getChunkCount() {
+        return chunkCells.length;
+    }
+
+    public byte getChunkA(int i) {
+        return (byte) chunkCols[i];
+    }
+
+    public byte getChunkB(int i) {
+        return (byte) chunkRows[i];
+    }
+
+    public byte[] getRotatedChunk(int i, int angle) {
+        return rotateCells(chunkCells[i], chunkCols[i], chunkRows[i], angle);
+    }
+
+    private static byte[] rotateCells(byte[] cells, int cols, int rows, int angle) {
+        if (cells == null) {
+            cells = new byte[cols * rows];
+            java.util.Arrays.fill(cells, (byte) 0xff);
+        }
+        int turns = ((angle / 90) % 4 + 4) % 4;
+        byte[] out = cells.clone();
+        for (int t = 0; t < turns; t++) {
+            byte[] next = new byte[out.length];
+            // A quarter turn: the cols x rows grid becomes rows x cols.
+            for (int r = 0; r < rows; r++) {
+                for (int c = 0; c < cols; c++) {
+                    next[c * rows + (rows - 1 - r)] = out[r * cols + c];
+                }
+            }
+            int swap = cols;
+            cols = rows;
+            rows = swap;
+            out = next;
+        }
+        return out;
+    }
+
     public int getActiveIndex() {
         return activeIndex;
     }
@@ -277,6 +335,15 @@ public abstract class MapObjectBase extends RenderObject {
 
     public void setPaused(boolean paused) {
         this.paused = paused;
+    }
+
+    /** Ends the pause an open menu put on the object. */
+    public void resume() {
+        this.paused = false;
+    }
+
+    public Vector3 getWorldPosition() {
+        return position;
     }
 
     public void hide() {

@@ -55,8 +55,8 @@ public class PlacementTimer {
         IslandManager2.getInstance().setSelectedId(-1);
         IslandManager2.getInstance().setMode(1);
         IslandManager2.getInstance().setPhase(state);
-        IslandDetailScreen.setButtonMode(2);
-        IslandDetailScreen.setGuideMode(4);
+        IslandDetailScreen.gotoDetailFrame(2);
+        IslandDetailScreen.setPendingMode(4);
         gotoSelectFrame(6);
         int id = IslandManager2.getInstance().placeNewObject(pos);
         MapObjectBase copy = IslandManager2.getInstance().getObjectById(id);
@@ -69,8 +69,8 @@ public class PlacementTimer {
         copy.onSpawn();
         // The new copy becomes the selection so the panel keeps acting on it and another copy can
         // be put straight away.
-        IslandSettings.getInstance().selectObject(id);
-        IslandSettings.getInstance().startPlacement();
+        CameraControl.getMode().setTarget(2, id);
+        IslandManager2.getInstance().setSelectedId(id);
     }
 
     private void drawLabels() {
@@ -150,7 +150,7 @@ public class PlacementTimer {
             if (!type.equals("DOWN")) continue;
             if (name.equals("position_button_hit")) {
                 ISFramework.moveToPart(i);
-                IslandDetailScreen.setButtonMode(2);
+                IslandDetailScreen.gotoDetailFrame(2);
                 IslandManager2.getInstance().setPhase(1);
                 return;
             }
@@ -160,7 +160,7 @@ public class PlacementTimer {
                 // batch are still handled.
                 if (!IslandConfig.canRotate(selected)) continue;
                 ISFramework.moveToPart(i);
-                IslandDetailScreen.setButtonMode(3);
+                IslandDetailScreen.gotoDetailFrame(3);
                 IslandManager2.getInstance().setPhase(3);
                 if (GameConfig.fullEditMode == 1) {
                     // In full edit mode, entering direction or height editing first rounds x and z
@@ -175,7 +175,7 @@ public class PlacementTimer {
             if (name.equals("height_button_hit")) {
                 if (!IslandManager2.getInstance().isMovable(IslandManager2.getInstance().getSelectedObject())) continue;
                 ISFramework.moveToPart(i);
-                IslandDetailScreen.setButtonMode(4);
+                IslandDetailScreen.gotoDetailFrame(4);
                 IslandManager2.getInstance().setPhase(7);
                 if (GameConfig.fullEditMode == 1) {
                     MapObjectBase selected = IslandManager2.getInstance().getSelectedObject();

@@ -34,15 +34,12 @@ public class PlantManager {
 	private void addPlantItem(MapObjectBase source, String resourceFile, short type) {
 		FieldCharacter item = new FieldCharacter();
 		item.loadModel("land/pack_33.zip", resourceFile);
-		item.direction = source.direction;
-		item.targetDirection = source.targetDirection;
+		item.rotation = source.rotation.clone();
 		item.setPosition(source.getPosition());
-		item.motionId = source.motionId;
-		item.motionFrame = source.motionFrame;
-		item.transform.scale = source.transform.scale;
-		item.displayMode = source.displayMode;
-		item.displayLayer = source.displayLayer;
-		item.setObjectId(source.objectId);
+		item.setFrame(source.frame);
+		item.setScale(source.offset);
+		item.setLayer(source.layer);
+		item.groupId = source.groupId;
 
 		// type 0 goes to the plant list and type 1 to the fruit list. Any other value builds the
 		// model but stores nothing.
@@ -57,12 +54,12 @@ public class PlantManager {
 		// Duplicate guard, so each entity gets at most one plant and one fruit.
 		int count = plants.size();
 		for (int i = 0; i < count; i++) {
-			if (((MapObjectBase) plants.get(i)).objectId == source.objectId) {
+			if (((MapObjectBase) plants.get(i)).groupId == source.groupId) {
 				return;
 			}
 		}
 		PlanterObject planted = CultivationManager.getInstance()
-				.findObjectByKind(source.objectId);
+				.findObjectByKind(source.groupId);
 		if (planted != null) {
 			// Timer 0 shows only the plant model. Timer 1 adds a fruit whose model comes from the
 			// result code. Other timer values, or a missing planter, add nothing.
@@ -88,13 +85,13 @@ public class PlantManager {
 	private void updateCoordinates(Vector3 position, int id) {
 		int count = plants.size();
 		for (int i = 0; i < count; i++) {
-			if (((MapObjectBase) plants.get(i)).objectId == id) {
+			if (((MapObjectBase) plants.get(i)).groupId == id) {
 				((MapObjectBase) plants.get(i)).setPosition(position);
 				// Assumes a planter record exists for every plant id and that a fruit exists
 				// whenever the timer is 1. If either is missing, this throws.
 				if (CultivationManager.getInstance().findObjectByKind(
-						((MapObjectBase) plants.get(i)).objectId).getTimer() == 1) {
-					findFruit(((MapObjectBase) plants.get(i)).objectId).setPosition(position);
+						((MapObjectBase) plants.get(i)).groupId).getTimer() == 1) {
+					findFruit(((MapObjectBase) plants.get(i)).groupId).setPosition(position);
 				}
 			}
 		}
@@ -103,11 +100,11 @@ public class PlantManager {
 	private void updateScale(float scale, int id) {
 		int count = plants.size();
 		for (int i = 0; i < count; i++) {
-			if (((MapObjectBase) plants.get(i)).objectId == id) {
-				((MapObjectBase) plants.get(i)).transform.scale = scale;
+			if (((MapObjectBase) plants.get(i)).groupId == id) {
+				((MapObjectBase) plants.get(i)).setScale(scale);
 				if (CultivationManager.getInstance().findObjectByKind(
-						((MapObjectBase) plants.get(i)).objectId).getTimer() == 1) {
-					findFruit(((MapObjectBase) plants.get(i)).objectId).transform.scale = scale;
+						((MapObjectBase) plants.get(i)).groupId).getTimer() == 1) {
+					findFruit(((MapObjectBase) plants.get(i)).groupId).setScale(scale);
 				}
 			}
 		}
@@ -132,15 +129,15 @@ public class PlantManager {
 					// MapObjectBase being a RenderObject. Otherwise the model draws immediately.
 					DrawQueue.getInstance().draw(((RenderObject) plants.get(i)));
 				} else {
-					((MapObjectBase) plants.get(i)).draw();
+					((MapObjectBase) plants.get(i)).onEnd();
 				}
 				if (CultivationManager.getInstance().findObjectByKind(
-						((MapObjectBase) plants.get(i)).objectId).getTimer() == 1) {
+						((MapObjectBase) plants.get(i)).groupId).getTimer() == 1) {
 					if (GameConfig.drawQueueMode == 1) {
 						DrawQueue.getInstance().draw(
-								findFruit(((MapObjectBase) plants.get(i)).objectId));
+								findFruit(((MapObjectBase) plants.get(i)).groupId));
 					} else {
-						findFruit(((MapObjectBase) plants.get(i)).objectId).draw();
+						findFruit(((MapObjectBase) plants.get(i)).groupId).onEnd();
 					}
 				}
 			}
@@ -150,29 +147,27 @@ public class PlantManager {
 	public void placeAtCenter() {
 		int usrIndex = CultivationManager.getInstance().getCropIndex();
 		MapObjectBase target = IslandManager2.getInstance().getObjectById(usrIndex);
-		int centerX = IslandManager.getInstance().getCenterX();
-		int centerZ = IslandManager.getInstance().getCenterZ();
+		int centerX = IslandManager.getInstance().getOffsetX();
+		int centerZ = IslandManager.getInstance().getOffsetY();
 		HeightField field = IslandManager.getInstance().getHeightField();
 		float x = centerX;
 		float z = centerZ;
 		// Moves the crop entity to the island center and drops it onto the terrain height there.
 		// The matching plant and fruit then follow it.
-		target.setCoordinates(x, field.getHeightForced(x, z, true), z);
-		target.applyPosition(target.getPosition());
-		target.draw();
-		MapObjectBase plant = getInstance().findPlant(target.objectId);
-		MapObjectBase fruit = getInstance().findFruit(target.objectId);
+		target.position = new Vector3(x, field.getHeightForced(x, z, true), z);
+		target.setPosition(target.getPosition());
+		target.onEnd();
+		MapObjectBase plant = getInstance().findPlant(target.groupId);
+		MapObjectBase fruit = getInstance().findFruit(target.groupId);
 		// Only models that have started loading are moved. A fruit is placed only if its plant
 		// exists.
-		if (plant != null && plant.getLoadState() != 0) {
+		if (plant != null && plant.getActiveIndex() != -1) {
 			plant.setPosition(target.getPosition());
-			plant.applyPosition(plant.getPosition());
-			plant.draw();
+			plant.onEnd();
 
-			if (fruit != null && fruit.getLoadState() != 0) {
+			if (fruit != null && fruit.getActiveIndex() != -1) {
 				fruit.setPosition(target.getPosition());
-				fruit.applyPosition(fruit.getPosition());
-				fruit.draw();
+				fruit.onEnd();
 			}
 		}
 	}
@@ -190,7 +185,7 @@ public class PlantManager {
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				MapObjectBase familiar = (MapObjectBase) entry.getValue();
-				if (familiar.getTypeId() == 55056) {
+				if (familiar.getTypeCode() == 55056) {
 					addPlant(familiar);
 				}
 			}
@@ -209,18 +204,18 @@ public class PlantManager {
 					MapObjectBase obj = (MapObjectBase) entry.getValue();
 					// Position and scale are copied from each type 55056 entity every frame.
 					// Entities that have no plant are matched by nothing and skipped.
-					if (obj.getTypeId() == 55056) {
-						updateCoordinates(obj.getPosition(), obj.objectId);
-						updateScale(obj.transform.scale, obj.objectId);
+					if (obj.getTypeCode() == 55056) {
+						updateCoordinates(obj.getPosition(), obj.groupId);
+						updateScale(obj.offset, obj.groupId);
 					}
 				}
 			}
 			int count = plants.size();
 			for (int i = 0; i < count; i++) {
-				((MapObjectBase) plants.get(i)).update();
+				((MapObjectBase) plants.get(i)).onSpawn();
 				if (CultivationManager.getInstance().findObjectByKind(
-						((MapObjectBase) plants.get(i)).objectId).getTimer() == 1) {
-					findFruit(((MapObjectBase) plants.get(i)).objectId).update();
+						((MapObjectBase) plants.get(i)).groupId).getTimer() == 1) {
+					findFruit(((MapObjectBase) plants.get(i)).groupId).onSpawn();
 				}
 			}
 		}
@@ -229,7 +224,7 @@ public class PlantManager {
 	public MapObjectBase findPlant(int id) {
 		int count = plants.size();
 		for (int i = 0; i < count; i++) {
-			if (((MapObjectBase) plants.get(i)).objectId == id) {
+			if (((MapObjectBase) plants.get(i)).groupId == id) {
 				return (MapObjectBase) plants.get(i);
 			}
 		}
@@ -239,7 +234,7 @@ public class PlantManager {
 	public MapObjectBase findFruit(int id) {
 		int count = fruits.size();
 		for (int i = 0; i < count; i++) {
-			if (((MapObjectBase) fruits.get(i)).objectId == id) {
+			if (((MapObjectBase) fruits.get(i)).groupId == id) {
 				return (MapObjectBase) fruits.get(i);
 			}
 		}

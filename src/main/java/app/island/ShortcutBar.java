@@ -12,7 +12,7 @@ import app.ui.ColorPolygon;
 import app.ui.GlTextRenderer;
 import app.ui.Sprite;
 import app.ui2.SettingsManager;
-import app.ui2.SkeletonConfig;
+import app.ui2.VirtualKeypad;
 
 /**
  * Singleton bar of six rows with five cells each. The six rows are addressed as rows 0 to 2 twice
@@ -143,7 +143,7 @@ public class ShortcutBar {
     public void updateSlots() {
         int skip = -1;
         for (int i = 0; i < 15; i++) {
-            if (SkeletonConfig.touchState[i] == 3) skip = hoverSlot;
+            if (VirtualKeypad.touchState[i] == 3) skip = hoverSlot;
         }
         for (int i = 0; i < 6; i++) {
             if (i != skip) slots[i].scrollStep(i);
@@ -293,9 +293,9 @@ public class ShortcutBar {
                 && TouchInput.getTouchPoint(touchIndex).x < position[0] + hitSize[0]
                 && position[1] < TouchInput.getTouchPoint(touchIndex).y
                 && TouchInput.getTouchPoint(touchIndex).y < position[1] + hitSize[1]) {
-                SkeletonConfig.touchState[touchIndex] = 3;
-                SkeletonConfig.touchX[touchIndex]     = TouchInput.getTouchPoint(touchIndex).x;
-                SkeletonConfig.touchY[touchIndex]     = TouchInput.getTouchPoint(touchIndex).y;
+                VirtualKeypad.touchState[touchIndex] = 3;
+                VirtualKeypad.touchX[touchIndex]     = TouchInput.getTouchPoint(touchIndex).x;
+                VirtualKeypad.touchY[touchIndex]     = TouchInput.getTouchPoint(touchIndex).y;
 
                 for (int i = 0; i < 5; i++) {
                     if (cells[i].hitTest(touchIndex)) {
@@ -314,7 +314,7 @@ public class ShortcutBar {
          * snapped and the pending press is cancelled, so dragging never fires a cell.
          */
         public void dragTo(int touchIndex, int slotIndex) {
-            position[0] += TouchInput.getTouchPoint(touchIndex).x - SkeletonConfig.touchX[touchIndex];
+            position[0] += TouchInput.getTouchPoint(touchIndex).x - VirtualKeypad.touchX[touchIndex];
             position[0] = Math.max(position[0], slotBounds[0]);
             position[0] = Math.min(position[0], slotBounds[1]);
             if (!snapped) {
@@ -326,8 +326,8 @@ public class ShortcutBar {
             for (int i = 0; i < 5; i++) {
                 cells[i].setPosition(position[0] + slotOffset * i, position[1]);
             }
-            SkeletonConfig.touchX[touchIndex] = TouchInput.getTouchPoint(touchIndex).x;
-            SkeletonConfig.touchY[touchIndex] = TouchInput.getTouchPoint(touchIndex).y;
+            VirtualKeypad.touchX[touchIndex] = TouchInput.getTouchPoint(touchIndex).x;
+            VirtualKeypad.touchY[touchIndex] = TouchInput.getTouchPoint(touchIndex).y;
         }
 
         /**

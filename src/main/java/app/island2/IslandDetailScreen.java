@@ -5,7 +5,7 @@ import app.config.ReportConfig;
 import app.input.KeyInput;
 import app.island.IslandManager2;
 import app.island.LandTypeMenu;
-import app.island.stall.MapScreen;
+import app.ui2.MapScreen;
 import app.island.stall.StallScreen;
 import app.planter.CultivationManager;
 import app.planter.IslandSummary;
@@ -97,6 +97,10 @@ public class IslandDetailScreen {
         returnMode = mode;
     }
 
+    public static void setTab(int tab) {
+        setSubState(tab);
+    }
+
     /**
      * Mode 4 confirms the pickup and mode 5 cancels it; both then request a return to mode 0.
      */
@@ -115,7 +119,7 @@ public class IslandDetailScreen {
 		case 15:
 		case 16:
 			if (overlayPanel != null) {
-				overlayPanel.release();
+				overlayPanel.unload();
 				overlayPanel = null;
 			}
 			break;
@@ -198,10 +202,10 @@ public class IslandDetailScreen {
 		statsView.release();
 		effectView.release();
         listView.unload();
-        if (menuButton != null) menuButton.release();
+        if (menuButton != null) menuButton.onStart();
 		
 		if (overlayPanel != null) {
-			overlayPanel.release();
+			overlayPanel.unload();
 			overlayPanel = null;
 		}
 		if (pendingTask != null) {
@@ -276,7 +280,7 @@ public class IslandDetailScreen {
 			break;
 		case 9:
 		case 10:
-			menuButton.draw();
+			menuButton.drawCurrentState();
 			break;
 		case 11:
             String backText3 = ISFramework.getString("back");
@@ -419,7 +423,7 @@ public class IslandDetailScreen {
 				break;
 			case 9:
 			case 10:
-				menuButton.update();
+				menuButton.updateState();
 				break;
 			case 11:
 				listView.refreshPets();
@@ -438,8 +442,8 @@ public class IslandDetailScreen {
 				break;
             case 15:
             case 16:
-				if (overlayPanel.isFinished()) {
-					overlayPanel.release();
+				if (overlayPanel.update()) {
+					overlayPanel.unload();
 					overlayPanel = null;
 					modeNext = 0;
 				}
@@ -493,11 +497,11 @@ public class IslandDetailScreen {
 				break;
 			case 9:
 				menuButton = new StallScreen(0);
-				menuButton.load();
+				menuButton.loadAssets();
 				break;
 			case 10:
 				menuButton = new StallScreen(1);
-				menuButton.load();
+				menuButton.loadAssets();
 				break;
 			case 11:
 				listView.load();
@@ -590,8 +594,8 @@ public class IslandDetailScreen {
             return false;
         case 9:
         case 10:
-            menuButton.handleTouch();
-            if (menuButton.isMapRequested()) modeNext = 12;
+            menuButton.updateInput();
+            if (menuButton.isPending()) modeNext = 12;
             return false;
         case 11:
             if (isMenuHit()) modeNext = 1;
@@ -614,7 +618,7 @@ public class IslandDetailScreen {
             return false;
         case 15:
         case 16:
-            overlayPanel.handleTouch();
+            overlayPanel.handleBack();
             return false;
         case 18:
             if (pendingTask == null) break;

@@ -19,6 +19,7 @@ import app.ui.GlTextRenderer;
 import app.ui2.DialogWidget;
 import app.ui2.Screen;
 import app.ui2.ScrollPanel;
+import geometry.Vector3;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -865,7 +866,7 @@ public class IslandItemScreen extends Screen {
                                 } else {
                                     PlacementTimer.gotoSelectFrame(3);
                                 }
-                                int pos = PlayerActor.getInstance2().getPosition();
+                                Vector3 pos = PlayerActor.getInstance2().getPosition();
                                 int newObjId = IslandManager2.getInstance().placeNewObject(pos);
                                 CameraControl.getMode().setTarget(2, newObjId);
                                 PetManager.getInstance().setActiveId(-1);
@@ -906,7 +907,7 @@ public class IslandItemScreen extends Screen {
                                 } else {
                                     PlacementTimer.gotoSelectFrame(3);
                                 }
-                                int pos = PlayerActor.getInstance2().getPosition();
+                                Vector3 pos = PlayerActor.getInstance2().getPosition();
                                 int newObjId = IslandManager2.getInstance().placeNewObject(pos);
                                 CameraControl.getMode().setTarget(2, newObjId);
                             }
@@ -1060,7 +1061,7 @@ public class IslandItemScreen extends Screen {
                 int charges = item.getCharges() & 0xFFFF;
                 IslandManager2.getInstance().setLandPack(charges, item.getRank(), item.getItemId(), item.getDuration());
                 // The new object is placed at the position of the map object stored under key 0.
-                int pos = ((MapObjectBase) IslandManager2.getInstance().getObjectMap().get(0)).getPosition();
+                Vector3 pos = ((MapObjectBase) IslandManager2.getInstance().getObjectMap().get(0)).getPosition();
                 IslandManager2.getInstance().placeNewObject(pos);
                 IslandManager2.getInstance().setSelectedId(-1);
                 popupDialogs.reset();

@@ -143,4 +143,21 @@ public abstract class IslandMainScreen {
         else if (mode == 3) mode = 2;
         IslandMainMenu.setBannerMode(mode);
     }
+
+    /** Opens the menu window with this id (as MainMenu.setPage does on the field). */
+    public static void openWindow(int windowId) {
+        IslandMainMenu.setBannerMode(windowId);
+    }
+
+    public static void open(int windowId) {
+        openWindow(windowId);
+    }
+
+    public static void changeScene(int windowId) {
+        openWindow(windowId);
+    }
+
+    public static void setMode(int mode) {
+        setOverlayMode(mode);
+    }
 }

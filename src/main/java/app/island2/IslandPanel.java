@@ -45,6 +45,10 @@ public abstract class IslandPanel {
         IslandMainMenu2.setPanelState(state);
     }
 
+    public static void setMode(int mode) {
+        setPanelMode(mode);
+    }
+
     public static void setPanelMode(int mode) {
         // Remaps 2 to 0 and 3 to 2; 1 and every other value are forwarded unchanged.
         if (mode == 2) {

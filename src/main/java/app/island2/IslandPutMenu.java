@@ -430,7 +430,7 @@ public class IslandPutMenu {
 				}
 
 				IslandManager.getInstance().selectSlot(pendingItemIndex);
-				CameraControl.getMode().setState(7, -1);
+				CameraControl.getMode().setTarget(7, -1);
 				IslandItemStorage.getInstance().addAndReduceItem(pendingItemIndex, pendingIsland);
 				return 1;
 			}

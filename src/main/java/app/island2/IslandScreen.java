@@ -866,6 +866,15 @@ public class IslandScreen {
         return result;
     }
 
+    /** Touch result of the open list or stall panel; nonzero closes it (IslandMoveMenu). */
+    public int getCloseResult() {
+        return handleTouch();
+    }
+
+    public void updateLogic() {
+        updateAnimation();
+    }
+
     public boolean updateAnimation() {
         this.dialog.updateDialog();
         // nextState 10 means that, in menu mode 3, the caller takes over the password and owner

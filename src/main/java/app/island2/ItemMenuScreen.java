@@ -1461,8 +1461,8 @@ public class ItemMenuScreen extends Screen {
 
 			NativeUImanager
 					.setPosition("ui/strage_scroll_parts.dat",
-							(int) (ui_xPos * GlTextRenderer.getScreenScale().getScaleX()),
-							(int) (ui_yPos * GlTextRenderer.getScreenScale().getScaleY()));
+							(int) (ui_xPos * GlTextRenderer.getScreenInfo().getScaleX()),
+							(int) (ui_yPos * GlTextRenderer.getScreenInfo().getScaleY()));
 			NativeUImanager.drawSsaOne("ui/strage_scroll_parts.dat");
 		}
 		GlTextRenderer.setTextColor(prevColor);

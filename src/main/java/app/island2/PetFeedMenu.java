@@ -118,7 +118,7 @@ public class PetFeedMenu {
          // unloading the dialog.
          case STATE_FARWELL:
             PetManager.getInstance().setMenuMode(7);
-            ActionController.setMode(0);
+            IslandDetailScreen.setMode(0);
             PetMenuScreen.setNextState(8);
             return;
          // Falls through to default after unloading; it simply returns.

@@ -115,7 +115,7 @@ public class AfterImageEmitter {
             headParts[1] = 0;
             headParts[2] = 0;
         }
-        NativeGraphics.RenderIrunaAvatarAfterImage(bodyParts[0], bodyParts[1], bodyParts[2], baseParts[0], baseParts[1], dressParts[0], dressParts[1], faceParts[0], faceParts[1], faceParts[2], faceParts[3], backParts[0], backParts[1], backParts[2], headParts[0], headParts[1], headParts[2], lightColor.x, lightColor.y, lightColor.z, shadowColor.x, shadowColor.y, shadowColor.z, baseColor.x, baseColor.y, baseColor.z, argb, avatarAnimator.actionType, avatarAnimator.motion, avatarAnimator.frameTime, 0, this.mirrored, true, 1, avatarAnimator.hasEffect);
+        NativeGraphics.RenderIrunaAvatarAfterImage(bodyParts[0], bodyParts[1], bodyParts[2], baseParts[0], baseParts[1], dressParts[0], dressParts[1], faceParts[0], faceParts[1], faceParts[2], faceParts[3], backParts[0], backParts[1], backParts[2], headParts[0], headParts[1], headParts[2], lightColor.x, lightColor.y, lightColor.z, shadowColor.x, shadowColor.y, shadowColor.z, baseColor.x, baseColor.y, baseColor.z, argb, avatarAnimator.actionType, avatarAnimator.motion, avatarAnimator.frameTime, 0, this.mirrored, true, 1, avatarAnimator.hasShieldAura);
         avatarAnimator.recordEffects(headVisible, argb);
         if (GameConfig.effectLevel > 0) {
             avatarAnimator.renderEffects(baseColor, 0, headVisible, argb);

@@ -1387,4 +1387,94 @@ public class AvatarAnimator extends RenderObject {
         }
 
     }
+
+    // Names the player and battle code read the animator state under.
+
+    private boolean locked;
+
+    /** Weapon kind (ActionType ordinal) the avatar is posed for. */
+    public int getWeaponKind() {
+        return this.actionType;
+    }
+
+    public int getDefaultActionType() {
+        return AvatarAnimator.ActionType.NORMAL.ordinal();
+    }
+
+    /** Current motion (MotionType ordinal). */
+    public int getAction() {
+        return this.motion;
+    }
+
+    public int getMotionId() {
+        return this.motion;
+    }
+
+    public int getFrameCount(int motionIndex) {
+        return getMotionLengthFor(motionIndex);
+    }
+
+    public boolean isMoving() {
+        return this.motion == AvatarAnimator.MotionType.WALK.ordinal();
+    }
+
+    /** The current step allows a move to cut in. */
+    public boolean isCancelable() {
+        return isLoopFinished();
+    }
+
+    public boolean isActionDone() {
+        return !this.locked && isLoopFinished();
+    }
+
+    /** Ends a running emotion and returns to the plain stance. */
+    public void finishAction() {
+        if (this.isAnimating()) {
+            this.setAction(-1, AvatarAnimator.MotionType.STOP.ordinal());
+        }
+        this.locked = false;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isBusy() {
+        return this.locked || this.isAnimating();
+    }
+
+    public boolean isEmotionFinished() {
+        return !this.isAnimating();
+    }
+
+    public boolean isPlaying() {
+        return this.isShowing();
+    }
+
+    /** A chase plays the walk motion until the next stop. */
+    public void setChasing(boolean chasing) {
+        if (chasing) {
+            this.setAction(-1, AvatarAnimator.MotionType.WALK.ordinal());
+        }
+    }
+
+    public void setFrame(float time) {
+        this.setFrameTime(time);
+    }
+
+    public void setExtraItem(int itemId) {
+        this.setShieldItem(itemId);
+    }
+
+    public AvatarAnimator createCopy() {
+        return this.copy();
+    }
+
+    public void copyFrom(AvatarAnimator other) {
+        this.copyAllFrom(other);
+    }
+
+    public void renderSimple(Vector3 rotation, Vector3 scale, Vector3 position, int emissiveColor, float frame) {
+        this.renderScaled(rotation, scale, position, emissiveColor, frame);
+    }
 }

@@ -67,8 +67,8 @@ public class D4DAnimation extends SceneObject {
     public void moveTowardTarget() {
         if (this.speed > 0.0f) {
             TouchPoint movementVec = new TouchPoint();
-            movementVec.x = this.target.x - this.position.x;
-            movementVec.y = this.target.z - this.position.z;
+            movementVec.x = this.target.x - this.transform.x;
+            movementVec.y = this.target.z - this.transform.z;
 
             float dist = (float)movementVec.length();
             // The share is frame time over remaining time; min() below caps the step at the full
@@ -84,27 +84,27 @@ public class D4DAnimation extends SceneObject {
             // This compares the ratio against the distance rather than against 1, so the snap
             // branch only runs when the two values happen to be equal.
             if (moveRatio == dist) {
-                this.position.x = this.target.x;
-                this.position.z = this.target.z;
+                this.transform.x = this.target.x;
+                this.transform.z = this.target.z;
             } else {
-                this.position.x += movementVec.x * moveRatio;
-                this.position.z += movementVec.y * moveRatio;
+                this.transform.x += movementVec.x * moveRatio;
+                this.transform.z += movementVec.y * moveRatio;
             }
 
             // When the script is being skipped, jump straight to the target
             ScriptManager scriptManager = ScriptManager.getInstance();
             if(scriptManager.isSkipping() == true) {
-                this.position.x = this.target.x;
-                this.position.z = this.target.z;
+                this.transform.x = this.target.x;
+                this.transform.z = this.target.z;
                 this.speed = 0.0f;
             }
 
             MapManager mapManager = MapManager.getInstance();
             // The Y position is only set from the ground when the low byte of the map height is
             // above 1 and flag bit 2 is clear.
-            if (((mapManager.getHeightAt(this.position.x, this.position.z)) & 0x000000FF) > 1 && (this.flags & 2) == 0) {
+            if (((mapManager.getHeightAt(this.transform.x, this.transform.z)) & 0x000000FF) > 1 && (this.flags & 2) == 0) {
                 MapManager mapManagerInstance = MapManager.getInstance();
-                this.position.y = mapManagerInstance.getSurfaceHeight(this.position.x, this.position.z);
+                this.transform.y = mapManagerInstance.getSurfaceHeight(this.transform.x, this.transform.z);
             }
         } else if (this.speed < 0.0f) {
             this.speed = 0.0f;
@@ -119,11 +119,11 @@ public class D4DAnimation extends SceneObject {
     public void advanceRotation(int progress) {
         if (this.rotationOffset != 0.0f || (this.rotationOffset == 0.0f && this.rotationProgress[1] != 0)) {
             MapManager mapManager = MapManager.getInstance();
-            float targetHeight = mapManager.getSurfaceHeight(this.position.x, this.position.z) + this.rotationOffset;
+            float targetHeight = mapManager.getSurfaceHeight(this.transform.x, this.transform.z) + this.rotationOffset;
             // If the duration is 0, this divides by zero; the guard allows that when
             // rotationOffset is non-zero.
-            float heightDiff = (float)(this.rotationProgress[0] * (targetHeight - this.position.y) / (float)this.rotationProgress[1]);
-            this.position.y += heightDiff;
+            float heightDiff = (float)(this.rotationProgress[0] * (targetHeight - this.transform.y) / (float)this.rotationProgress[1]);
+            this.transform.y += heightDiff;
             this.rotationProgress[0] += progress;
 
             if (this.rotationProgress[0] > this.rotationProgress[1]) {
@@ -140,9 +140,9 @@ public class D4DAnimation extends SceneObject {
     public void drawFrame() {
         NativeGraphics.renderD4D(
                 this.objectId,
-                this.position.x,
-                this.position.y,
-                this.position.z,
+                this.transform.x,
+                this.transform.y,
+                this.transform.z,
                 this.direction.y,
                 this.scale2.x,
                 this.scale2.y,
@@ -158,9 +158,9 @@ public class D4DAnimation extends SceneObject {
     public void drawFrameNoDepth() {
         NativeGraphics.renderD4DNoDepth(
                 this.objectId,
-                this.position.x,
-                this.position.y,
-                this.position.z,
+                this.transform.x,
+                this.transform.y,
+                this.transform.z,
                 this.direction.y,
                 this.scale2.x,
                 this.scale2.y,
@@ -180,9 +180,9 @@ public class D4DAnimation extends SceneObject {
     public void drawFrameRotXYZ() {
         NativeGraphics.renderD4DRotXYZ(
                 this.objectId,
-                this.position.x,
-                this.position.y,
-                this.position.z,
+                this.transform.x,
+                this.transform.y,
+                this.transform.z,
                 this.direction.x,
                 this.direction.y,
                 this.direction.z,
@@ -381,7 +381,7 @@ public class D4DAnimation extends SceneObject {
      */
     public void setSpeed(float speed) {
         if (speed == 0.0f) return;
-        TouchPoint diff = new TouchPoint(this.position.x - this.target.x, this.position.z - this.target.z);
+        TouchPoint diff = new TouchPoint(this.transform.x - this.target.x, this.transform.z - this.target.z);
         this.speed = (float)((diff.length() / (double)speed) * 100.0);
     }
 
@@ -403,8 +403,8 @@ public class D4DAnimation extends SceneObject {
             cameraPos = CommunicationState.getInstance().getPosition();
             // Offsets are truncated to int before atan2, so the facing angle changes in whole-unit
             // steps.
-            int diffX = (int)(this.position.x - cameraPos.x);
-            int diffZ = (int)(this.position.z - cameraPos.z);
+            int diffX = (int)(this.transform.x - cameraPos.x);
+            int diffZ = (int)(this.transform.z - cameraPos.z);
             double angle = Math.atan2(diffX, diffZ);
             // Adding 180 degrees turns the object to face toward the reference point rather than
             // away from it.
@@ -415,16 +415,16 @@ public class D4DAnimation extends SceneObject {
         if ((this.flags & 16) != 0) {
             // If both bits 16 and 32 are set, the two blocks compute the same heading.
             cameraPos = CameraManager.getPrimaryRig().getPosition();
-            int diffX = (int)(this.position.x - cameraPos.x);
-            int diffZ = (int)(this.position.z - cameraPos.z);
+            int diffX = (int)(this.transform.x - cameraPos.x);
+            int diffZ = (int)(this.transform.z - cameraPos.z);
             double angle = Math.atan2(diffX, diffZ);
             this.direction.y = (float)Math.toDegrees(angle) + 180.0f;
         }
 
         if ((this.flags & 32) != 0) {
             cameraPos = CameraManager.getPrimaryRig().getPosition();
-            int diffX = (int)(this.position.x - cameraPos.x);
-            int diffZ = (int)(this.position.z - cameraPos.z);
+            int diffX = (int)(this.transform.x - cameraPos.x);
+            int diffZ = (int)(this.transform.z - cameraPos.z);
             double angle = Math.atan2(diffX, diffZ);
             this.direction.y = (float)Math.toDegrees(angle) + 180.0f;
         }

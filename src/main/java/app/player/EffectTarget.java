@@ -544,4 +544,72 @@ public class EffectTarget extends D4DAnimation
         active = false;
         resetPosition();
     }
+
+    // The player's target session: PlayerActor reads and clears its target through these.
+
+    public int getSelectedId()
+    {
+        return getLockedItemId();
+    }
+
+    /** Kind of the target (1 mob, 2 player), as the skill range check takes it. */
+    public int getTargetKind()
+    {
+        return mode;
+    }
+
+    public int getTargetLevel()
+    {
+        return targetId;
+    }
+
+    public void setTargetLock(boolean locked)
+    {
+        setActive(locked);
+    }
+
+    public void clearTarget()
+    {
+        stop();
+    }
+
+    public void clearState()
+    {
+        stop();
+    }
+
+    public void clear()
+    {
+        stop();
+    }
+
+    public void init()
+    {
+        markDirty();
+    }
+
+    /** A ground marker placed by start has no target to follow and is dropped here. */
+    public void clearPending()
+    {
+        if (mode == 0 && targetId == 0)
+        {
+            stop();
+        }
+    }
+
+    /** Ready when the marker sits on its target, or there is none to follow. */
+    public boolean isReady()
+    {
+        return mode == 0 || active;
+    }
+
+    public int getTapMode()
+    {
+        return mode;
+    }
+
+    public void sync()
+    {
+        updateTargetPosition();
+    }
 }

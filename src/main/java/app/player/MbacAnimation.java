@@ -2,6 +2,7 @@ package app.player;
 
 import app.config.GameConfig;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
+import geometry.Vector3;
 
 /**
  * Mesh animation driven by a float frame counter, with the native model addressed by objectId.
@@ -46,9 +47,9 @@ public class MbacAnimation extends SceneObject {
         if (this.dirty) {
             int result = NativeGraphics.renderMbac(
                     this.objectId,
-                    this.position.x,
-                    this.position.y,
-                    this.position.z,
+                    this.transform.x,
+                    this.transform.y,
+                    this.transform.z,
                     this.direction.x,
                     this.direction.y,
                     this.direction.z,
@@ -86,7 +87,7 @@ public class MbacAnimation extends SceneObject {
                 this.color,
                 this.mode,
                 this.frame,
-                this.position.x, this.position.y, this.position.z,
+                this.transform.x, this.transform.y, this.transform.z,
                 (int)this.direction.x, (int)this.direction.y, (int)this.direction.z,
                 renderFlag
         );
@@ -280,5 +281,58 @@ public class MbacAnimation extends SceneObject {
         // After a reset, loopState is 1, so stepFrame wraps around instead of clamping.
         this.loopState = 1;
         this.loopFlag = false;
+    }
+
+    /**
+     * Callers load a model under these names; each is a plain loadMbacZip and returns its result
+     * (the frame count, or 65535 when the load failed).
+     */
+    public int load(String zipPath, String entryName, int mode, float frameSpeed) {
+        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
+    }
+
+    public int loadModel(String zipPath, String entryName, int mode, float frameSpeed) {
+        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
+    }
+
+    public int loadDuration(String zipPath, String entryName, int mode, float frameSpeed) {
+        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
+    }
+
+    public int loadEffect(String zipPath, String entryName, int mode, float frameSpeed) {
+        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
+    }
+
+    public int loadD4dZip(String zipPath, String entryName, int mode, float frameSpeed) {
+        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
+    }
+
+    public int setImageData(String zipPath, String entryName, int mode, float frameSpeed) {
+        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
+    }
+
+    public int getMode() {
+        return this.mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /** The draw target is the avatar index that drawOnBone draws against. */
+    public int getDrawTarget() {
+        return this.boneCount;
+    }
+
+    public void setDrawTarget(int index) {
+        this.boneCount = index;
+    }
+
+    public int drawOnBone(String boneName, int p1, int p2, int p3, boolean renderFlag) {
+        return drawAvatarBone(boneName, p1, p2, p3, renderFlag);
+    }
+
+    public void setOrigin(Vector3 origin) {
+        copyPosition(origin);
     }
 }

@@ -212,7 +212,7 @@ public class MotionManager {
         return key.equals("emotionShowWeaponList") ? 14 : -1;
     }
 
-    public static MotionManager GetInstance() {
+    public static MotionManager getInstance() {
         MotionManager motionManager = instance;
         if (motionManager == null) {
             instance = new MotionManager();
@@ -284,7 +284,7 @@ public class MotionManager {
             return null;
         }
         UseSkillSettings useSkillSettings = new UseSkillSettings();
-        MotionManager GetInstance = GetInstance();
+        MotionManager GetInstance = getInstance();
         MotionEntry findEntry = GetInstance.findEntry(avatarId);
         if (findEntry != null) {
             UseSkillSettings skillSettings = findEntry.getSkillSettings();

@@ -7,13 +7,11 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
-import app.audio.SoundPlayer;
 import game.battle.BattleCharacter;
 import game.battle.MobCache;
 import app.config.FrameTimer;
 import app.config.GameConfig;
 import app.field.MapManager;
-import app.field.World;
 import geometry.TouchPoint;
 import geometry.Vector3;
 import app.renbetra.ScriptManager;
@@ -40,6 +38,7 @@ import app.field.PathMover;
 import app.island.IslandManager;
 import app.skill.DataHandle;
 import app.skill.MascotManager;
+import app.skill.SkillQueue;
 import app.ui2.ShortcutManager;
 import audio.SePlayer;
 import app.skill.GuildInfo;
@@ -55,7 +54,6 @@ import app.ui2.SettingsManager;
 import app.config.ActivityMonitor;
 import app.config.CrashReporter;
 import app.config.ReportConfig;
-import app.game.GameStatus;
 import app.skill.CharaNameCache;
 import app.skill.EffectScheduler;
 import app.skill.GuildMember;
@@ -126,7 +124,6 @@ public class PlayerActor extends SceneObject {
     public short courageStat;
     private ArrayList emotionIds;
     public short strengthStat;
-    private World world;
     public short vitalityStat;
     public short dexterityStat;
     public short intelligenceStat;
@@ -715,7 +712,7 @@ public class PlayerActor extends SceneObject {
 
     private char getFacing() { return getTarget; }
 
-    private boolean canAct() {
+    public boolean canAct() {
         if (body.isAnimating()) {
             // Only these three emotion states allow acting while the body is animating; a greeting
             // is restarted if it is idle.
@@ -872,7 +869,7 @@ public class PlayerActor extends SceneObject {
                 if (targetId == getInstance2().getJobId()) {
                     targetsSelf = true;
                 } else {
-                    SoundPlayer.getInstance().playItem(skill, 0);
+                    SePlayer.getInstance().playItem(skill, 0);
                 }
             }
 
@@ -957,9 +954,9 @@ public class PlayerActor extends SceneObject {
                 }
 
                 if (playSound) {
-                    SoundPlayer.getInstance().playItem(skill, 0);
+                    SePlayer.getInstance().playItem(skill, 0);
                 } else if (this.castDuration >= 200) {
-                    SoundPlayer.getInstance().playLooped(53, 0, this.castDuration);
+                    SePlayer.getInstance().playLooped(53, 0, this.castDuration);
                 }
             }
         }
@@ -1341,7 +1338,7 @@ public class PlayerActor extends SceneObject {
         }
         if (order == 1) {
             BotDetector.getInstance().recordAction();
-            this.castDelay = SessionManager.getInstance().getTargetId();
+            this.castDelay = EffectTarget.getInstance3().getTargetId();
         } else if (this.castTimer <= 0 && this.baseDuration <= 0 && this.combatMode == 0) {
             this.combatMode = order;
             this.skillId = transformId;
@@ -1350,7 +1347,7 @@ public class PlayerActor extends SceneObject {
             app.ui.ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("not_reused"));
         }
         resetMoveState();
-        SessionManager.getInstance().setTargetLock(false);
+        EffectTarget.getInstance3().setTargetLock(false);
     }
 
     /**
@@ -1388,7 +1385,7 @@ public class PlayerActor extends SceneObject {
             // Within 0.5 of the goal, the goal is refreshed to the locked mob's position. If no
             // such mob is cached, the player stops and auto attack ends.
             if (Vector3.distance(this.targetPosition, this.transform) < 0.5d) {
-                SceneObject target = MobCache.getInstance().lookupMob(SessionManager.getInstance().getTargetId());
+                SceneObject target = MobCache.getInstance().lookupMob(EffectTarget.getInstance3().getTargetId());
                 if (target != null) {
                     this.targetPosition.x = target.getInstance().x;
                     this.targetPosition.z = target.getInstance().z;
@@ -1649,7 +1646,7 @@ public class PlayerActor extends SceneObject {
         this.targetPosition.z = 0.0f;
         this.targetPosition.y = 0.0f;
         this.targetPosition.x = 0.0f;
-        SessionManager.getInstance().clearTarget();
+        EffectTarget.getInstance3().clearTarget();
         VicinageManager.getInstance().getDrawer().removeEffect(this.effectId);
     }
 
@@ -1852,7 +1849,7 @@ public class PlayerActor extends SceneObject {
                     this.combatMode = 0;
                     return;
                 }
-                int targetId = SessionManager.getCurrent().getTargetId();
+                int targetId = EffectTarget.getInstance3().getTargetId();
                 // With no current target (-1), the request stays pending, and the frame ends
                 // without checking any other path.
                 if (-1 != targetId) {
@@ -1919,7 +1916,7 @@ public class PlayerActor extends SceneObject {
                                         return;
                                     }
                                     // A type 13 skill requires the target to be a summon unit.
-                                    VicinageInfo unit = VicinageManager.getInstance().getPlayer(targetId);
+                                    FieldCharacter unit = VicinageManager.getInstance().getPlayer(targetId);
                                     if (unit == null) {
                                         this.combatMode = 0;
                                         return;
@@ -1934,7 +1931,7 @@ public class PlayerActor extends SceneObject {
                                     break resolveTarget;
                                 }
                             }
-                            VicinageInfo unit = VicinageManager.getInstance().getPlayer(targetId);
+                            FieldCharacter unit = VicinageManager.getInstance().getPlayer(targetId);
                             // For player-targeting skills, a summon unit is not a valid target.
                             if (unit != null && unit.isSummonUnit()) {
                                 this.combatMode = 0;
@@ -1968,7 +1965,7 @@ public class PlayerActor extends SceneObject {
                                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_use_to_self"));
                                     return;
                                 }
-                                if (GuildInfo.getInstance().getInviteList().findInvite(SessionManager.getCurrent().getTargetId()) == null) {
+                                if (GuildInfo.getInstance().getInviteList().findInvite(EffectTarget.getInstance3().getTargetId()) == null) {
                                     this.combatMode = 0;
                                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("format_oter_not_ptmember"));
                                     return;
@@ -2358,7 +2355,7 @@ public class PlayerActor extends SceneObject {
                                                                                             break usable;
                                                                                         case 7401:
                                                                                             {
-                                                                                                VicinageInfo unit = VicinageManager.getInstance().getPlayer(SessionManager.getCurrent().getTargetId());
+                                                                                                FieldCharacter unit = VicinageManager.getInstance().getPlayer(EffectTarget.getInstance3().getTargetId());
                                                                                                 if (unit != null && unit.isSummonUnit()) {
                                                                                                     if (unit.getOwnerId() == getInstance().getJobId()) {
                                                                                                         break usable;
@@ -3040,8 +3037,8 @@ public class PlayerActor extends SceneObject {
             } else if (!body.isAnimating() && body.getActionType() != AvatarAnimator.ActionType.NORMAL.ordinal()
                     && !MobCache.getInstance().hasActiveMob() && !ScriptManager.getInstance().getState().isBusy()) {
                 updatePendingQueue();
-                if (!SessionManager.getCurrent().isReady()) {
-                    SessionManager.getCurrent().sync();
+                if (!EffectTarget.getInstance3().isReady()) {
+                    EffectTarget.getInstance3().sync();
                 }
             }
         }
@@ -3667,14 +3664,14 @@ public class PlayerActor extends SceneObject {
         if (isMovementLocked()) {
             // When movement is locked, a walking body with a weapon kind from NORMAL to THROW is
             // forced to STOP and the idle timer restarts.
-            if (body.getWeaponKind() >= BoneNode.WeaponKind.NORMAL.ordinal() && body.getWeaponKind() <= BoneNode.WeaponKind.THROW.ordinal()
-                    && body.getAction() == BoneNode.PlayerAction.WALK.ordinal()) {
-                setAction(-1, BoneNode.PlayerAction.STOP.ordinal());
+            if (body.getWeaponKind() >= AvatarAnimator.ActionType.NORMAL.ordinal() && body.getWeaponKind() <= AvatarAnimator.ActionType.THROW.ordinal()
+                    && body.getAction() == AvatarAnimator.MotionType.WALK.ordinal()) {
+                setAction(-1, AvatarAnimator.MotionType.STOP.ordinal());
                 idleTimer = 0;
                 return;
             }
         } else {
-            if (!autoMoving && !body.isCancelable() && body.getAction() >= BoneNode.PlayerAction.ATTACK.ordinal()) {
+            if (!autoMoving && !body.isCancelable() && body.getAction() >= AvatarAnimator.MotionType.ATTACK.ordinal()) {
                 // While an attack motion runs and cannot be cancelled, movement is dropped. It
                 // continues only when moveAttackMode is 1, moving attacks are allowed and the
                 // current motion is an attack.
@@ -3698,7 +3695,7 @@ public class PlayerActor extends SceneObject {
                     // selected mob if one exists. Otherwise movement stops at the current
                     // position.
                     if (Vector3.distance(dest, this.transform) < 0.5) {
-                        SceneObject target = MobCache.getInstance().lookupMob(SessionManager.getCurrent().getSelectedId());
+                        SceneObject target = MobCache.getInstance().lookupMob(EffectTarget.getInstance3().getSelectedId());
                         if (target != null) {
                             destination.x = target.getPosition().x;
                             destination.z = target.getPosition().z;
@@ -3721,12 +3718,12 @@ public class PlayerActor extends SceneObject {
                     moveVector.y = destination.z - this.transform.z;
                     if (!autoMoving) {
                         // 持有技能 7503 时，接近目标超过 1 秒触发闪光击退特效
-                        if (lockState == 0 && BattleState.getInstance().getSkillPower(7503) > 0 && body.mode == 5) {
+                        if (lockState == 0 && BattleState.getInstance().getSkillPower(7503) > 0 && body.motion == 5) {
                             // knockTimer adds up frame time in milliseconds. The effect fires once
                             // more than 1000 ms have passed while within 14 units of the
                             // destination. The timer then restarts.
                             if ((knockTimer += FrameTimer.getFrameDelta()) > 1000.0 && Vector3.distance(destination, this.transform) < 14.0) {
-                                SceneObject target = MobCache.getInstance().lookupMob(SessionManager.getCurrent().getSelectedId());
+                                SceneObject target = MobCache.getInstance().lookupMob(EffectTarget.getInstance3().getSelectedId());
                                 if (target != null) {
                                     getMyPlayer().getPosition().clone();
                                     float distance = (float) target.getPosition().subtract(this.transform).length();
@@ -3779,10 +3776,10 @@ public class PlayerActor extends SceneObject {
                         this.transform.y = this.transform.y * 0.5F + moveTarget.y * 0.5F;
                     }
                     int action = body.getAction();
-                    BoneNode.PlayerAction stop = BoneNode.PlayerAction.STOP;
+                    AvatarAnimator.MotionType stop = AvatarAnimator.MotionType.STOP;
                     if (action == stop.ordinal()) {
-                        if (body.getWeaponKind() == BoneNode.WeaponKind.NORMAL.ordinal()) {
-                            if (!GameStatus.getInstance().isRestricted()) {
+                        if (body.getWeaponKind() == AvatarAnimator.ActionType.NORMAL.ordinal()) {
+                            if (!ScriptManager.getInstance().isScriptRunning()) {
                                 int timer = (int) (idleTimer + FrameTimer.getFrameDelta());
                                 idleTimer = timer;
                                 if (4000 < timer) {
@@ -3799,8 +3796,8 @@ public class PlayerActor extends SceneObject {
                                 idleTimer = 0;
                             }
                         }
-                    } else if (body.getWeaponKind() >= BoneNode.WeaponKind.NORMAL.ordinal() && body.getWeaponKind() <= BoneNode.WeaponKind.THROW.ordinal()
-                            && body.getAction() == BoneNode.PlayerAction.WALK.ordinal()) {
+                    } else if (body.getWeaponKind() >= AvatarAnimator.ActionType.NORMAL.ordinal() && body.getWeaponKind() <= AvatarAnimator.ActionType.THROW.ordinal()
+                            && body.getAction() == AvatarAnimator.MotionType.WALK.ordinal()) {
                         setAction(-1, stop.ordinal());
                         idleTimer = 0;
                     }
@@ -3829,7 +3826,7 @@ public class PlayerActor extends SceneObject {
                         if (!knockActive) {
                             // atan2(x, y) measures yaw from the +z axis. Adding 360 keeps the
                             // angle positive, in the range 180 to 540.
-                            rotation.y = (float) Math.toDegrees(Math.atan2(moveVector.x, moveVector.y)) + 360.0F;
+                            direction.y = (float) Math.toDegrees(Math.atan2(moveVector.x, moveVector.y)) + 360.0F;
                             float length = (float) this.moveVector.length();
                             // The frame delta is capped at 100 ms, so one step moves at most 100 ×
                             // 0.00765625 = 0.765625 units. Dividing by the vector length turns
@@ -3837,14 +3834,14 @@ public class PlayerActor extends SceneObject {
                             // and a 16 ms frame give step 0.01225, a move of 0.1225 units.
                             float step = (float) (Math.min(FrameTimer.getFrameDelta(), 100.0) * 0.00765625) / length;
                             float speedBuff;
-                            if (!GameStatus.getInstance().isFixedSpeed()) {
+                            if (!ScriptManager.getInstance().isMoving()) {
                                 boolean specialArea = MobCache.getInstance().isSpecialArea();
                                 // The -100 default stays whenever a buff reads below -100, so such
                                 // a value stops movement rather than reversing it.
                                 speedBuff = -100.0F;
                                 float buff;
-                                if (!specialArea && !GameStatus.getInstance().isRestricted()) {
-                                    buff = GameStatus.getInstance().getStatus().getBuffValue(139) + 0.0F;
+                                if (!specialArea && !ScriptManager.getInstance().isScriptRunning()) {
+                                    buff = ScriptManager.getInstance().getState().getParam(139) + 0.0F;
                                     if (!(buff < -100.0F)) {
                                         speedBuff = buff;
                                     }
@@ -3853,12 +3850,12 @@ public class PlayerActor extends SceneObject {
                                     // ignored and speed is normal.
                                     speedBuff = 0.0F;
                                 } else {
-                                    buff = GameStatus.getInstance().getStatus().getBuffValue(149) + 0.0F;
+                                    buff = ScriptManager.getInstance().getState().getParam(149) + 0.0F;
                                     if (!(buff < -100.0F)) {
                                         speedBuff = buff;
                                     }
                                 }
-                                if (!GameStatus.getInstance().isRestricted()) {
+                                if (!ScriptManager.getInstance().isScriptRunning()) {
                                     step *= speedScale;
                                 }
                             } else {
@@ -3878,10 +3875,10 @@ public class PlayerActor extends SceneObject {
                             }
                             if (GameConfig.moveAttackMode == 1) {
                                 if ((!canMoveAttack() || !body.isAttackMotion()) && !body.isMoving()) {
-                                    setAction(-1, BoneNode.PlayerAction.WALK.ordinal());
+                                    setAction(-1, AvatarAnimator.MotionType.WALK.ordinal());
                                 }
                             } else if (!body.isMoving()) {
-                                setAction(-1, BoneNode.PlayerAction.WALK.ordinal());
+                                setAction(-1, AvatarAnimator.MotionType.WALK.ordinal());
                             }
                             if (petId > 0) {
                                 petAnimator.setMode(MoveState.WALK.ordinal());
@@ -3978,7 +3975,7 @@ public class PlayerActor extends SceneObject {
         }
         // Once the action is done, a CASTING action can be interrupted only while motion 26 is
         // playing.
-        return getCurrentAction() != BoneNode.PlayerAction.CASTING.ordinal() || body.getMotionId() == 26;
+        return getCurrentAction() != AvatarAnimator.MotionType.CASTING.ordinal() || body.getMotionId() == 26;
     }
 
     public void loadPet() {
@@ -4014,7 +4011,7 @@ public class PlayerActor extends SceneObject {
                 current.z = savedPos.z;
                 Vector3 savedRot = BattleState.getInstance().getSavedRotation(myCharaId);
                 if (savedRot != null) {
-                    rotation = savedRot;
+                    direction = savedRot;
                 }
             }
         }
@@ -4056,7 +4053,7 @@ public class PlayerActor extends SceneObject {
                     body.setChasing(true);
                     // lookAt has just set rotation.y, so the approach point is distance minus
                     // range along the line to the target.
-                    Vector3 approach = Vector3.moveAlong(transform, rotation.y, distance - skill.getRange());
+                    Vector3 approach = Vector3.moveAlong(transform, direction.y, distance - skill.getRange());
                     setDestination(approach.x, approach.z);
                     // The skill is reserved, and false is returned. updateMove fires it once the
                     // approach stops.
@@ -4211,7 +4208,7 @@ public class PlayerActor extends SceneObject {
     }
 
     public void resetBody() {
-        BoneNode current = body;
+        AvatarAnimator current = body;
         if (current != null) {
             current.reset();
         }
@@ -4220,20 +4217,20 @@ public class PlayerActor extends SceneObject {
     public void playMotion(int motion) {
         // In local-only mode, motions 2, 3 and 5 play local actions and other values do nothing.
         // Nothing is sent to the server.
-        if (GameStatus.getInstance().getStatus().isLocalOnly()) {
+        if (NativeConnection.isOfflineMode()) {
             if (motion != 2) {
                 if (motion != 3) {
                     if (motion != 5) {
                         return;
                     }
-                    playAction(BoneNode.PlayerAction.USE_SKILL.ordinal());
+                    playAction(AvatarAnimator.MotionType.USE_SKILL.ordinal());
                     return;
                 }
-                body.setAction(-1, BoneNode.PlayerAction.KNOCK_DOWN.ordinal());
+                body.setAction(-1, AvatarAnimator.MotionType.KNOCK_DOWN.ordinal());
                 body.setFrame(0.0F);
                 return;
             }
-            playAction(BoneNode.PlayerAction.ATTACK.ordinal());
+            playAction(AvatarAnimator.MotionType.ATTACK.ordinal());
             return;
         }
         idleTimer = 0;
@@ -5245,8 +5242,8 @@ public class PlayerActor extends SceneObject {
     @Override
     public void drawPass(int i) {
         super.drawPass(i);
-        // i must be a valid DrawMode ordinal, or values()[i] throws.
-        switch(DrawMode.values()[i]) {
+        // i must be a valid DrawStep ordinal, or values()[i] throws.
+        switch(DrawStep.values()[i]) {
             case Draw:
                 this.draw();
                 break;
@@ -5518,7 +5515,7 @@ public class PlayerActor extends SceneObject {
         return GameConfig.petPartyEnabled == 0 ? 0 : this.actionQueueRef.getSubWeaponIdValue();
     }
 
-    public void setEquipStats(short a, short b, short c, short d, short e, short f, short g, short h) {
+    public void setBonusStats(short a, short b, short c, short d, short e, short f, short g, short h) {
         this.accuracy = a;
         this.def = b;
         this.equipSlot3 = c;
@@ -5633,7 +5630,7 @@ public class PlayerActor extends SceneObject {
         return this.currentSkill != null ? this.currentSkill.getLimit() : 0;
     }
 
-    public void setStatus(short hp, short mp, short str, short dex, short inte, short vit, short luk, short lv, short state, short point) {
+    public void setBaseStats(short hp, short mp, short str, short dex, short inte, short vit, short luk, short lv, short state, short point) {
         this.hpStat = hp;
         this.attackStat = mp;
         this.bodyPart = str;
@@ -5686,8 +5683,8 @@ public class PlayerActor extends SceneObject {
                 // If either value is -1, both are replaced from the current session, so a caller
                 // cannot pass only one of them.
                 if (flag == -1 || level == -1) {
-                    flag = SessionManager.current().getTargetLevel();
-                    level = SessionManager.current().getTargetKind();
+                    flag = EffectTarget.getInstance3().getTargetLevel();
+                    level = EffectTarget.getInstance3().getTargetKind();
                 }
 
                 MotionManager.UseSkillSettings settings = null;
@@ -5723,7 +5720,7 @@ public class PlayerActor extends SceneObject {
                 // failed. The shared delay and the session's pending request are cleared either
                 // way.
                 getInstance().setDelay(-1);
-                SessionManager.current().clearPending();
+                EffectTarget.getInstance3().clearPending();
             }
         }
     }
@@ -5953,13 +5950,13 @@ public class PlayerActor extends SceneObject {
         }
     }
 
-    public enum DrawMode
+    public enum DrawStep
     {
 
         Draw, Draw_Separation, DrawAfterImage;
     }
     private int pendingActionId;
-    public int delayBase;
+    public int money;
     private int statusValue;
     private int stateValue;
     private int mapId;
@@ -6083,15 +6080,15 @@ public class PlayerActor extends SceneObject {
             castDelay = -1;
             combatMode = 0;
             castTimer = 0;
-            if(body.motion != AvatarAnimator.Motion.KNOCK_DOWN.ordinal())
+            if(body.motion != AvatarAnimator.MotionType.KNOCK_DOWN.ordinal())
             {
-                body.setAction(-1, AvatarAnimator.Motion.KNOCK_DOWN.ordinal());
+                body.setAction(-1, AvatarAnimator.MotionType.KNOCK_DOWN.ordinal());
                 body.setFrameTime(0.0F);
             }
             getInstance2().moveTo(0.0F, 0.0F);
             CameraManager.CameraRig.elevationSpeed = 0.0F;
             CameraManager.CameraRig.yawSpeed     = 0.0F;
-            SessionManager.getInstance().clearState();
+            EffectTarget.getInstance3().clearState();
             ChatLogView.getInstance().resetLogLines();
             activeSkill = 0;
             BalanceDataMenu.getInstance().onPlayerDeath();
@@ -6124,7 +6121,7 @@ public class PlayerActor extends SceneObject {
         if (currentSkill != null && skillState != 2) {
             int skillType = BattleState.getInstance().getActionType(currentSkill.getLimit());
             if (currentSkill.getLimit() == 7244) {
-                onPointerUp(AvatarAnimator.WeaponType.CLOW.ordinal(), skillType);
+                onPointerUp(AvatarAnimator.ActionType.CLOW.ordinal(), skillType);
             } else {
                 onPointerUp(body.weaponType, skillType);
             }
@@ -6240,7 +6237,7 @@ public class PlayerActor extends SceneObject {
             }
         } else {
             NativeConnection.skillStateInit();
-            onPointerUp(body.weaponType, AvatarAnimator.Motion._NO_USE0.ordinal());
+            onPointerUp(body.weaponType, AvatarAnimator.MotionType._NO_USE0.ordinal());
             body.setFrameTime(0.f);
         }
 
@@ -6285,7 +6282,7 @@ public class PlayerActor extends SceneObject {
 
     public int getDelay()
     {
-        return delayBase;
+        return money;
     }
 
     /**
@@ -6353,9 +6350,9 @@ public class PlayerActor extends SceneObject {
 
     public int getTimeLeft()
     {
-        // This is the distance from delayBase to the maximum int; a negative delayBase would
+        // This is the distance from money to the maximum int; a negative money would
         // overflow it.
-        return 0x7fffffff - delayBase;
+        return 0x7fffffff - money;
     }
 
     public void setDelayMs(int i){
@@ -6435,7 +6432,7 @@ public class PlayerActor extends SceneObject {
         accessoryPart                = 0;
         actionType                    = 0;
         bodyType                   = 0;
-        delayBase                   = 0;
+        money                   = 0;
         accuracy                    = 0;
         def                    = 0;
         equipSlot3                  = 0;
@@ -6674,7 +6671,7 @@ public class PlayerActor extends SceneObject {
         return equipSlot5;
     }
 
-    public boolean isAttacking() { return (body.getMotion() >= AvatarAnimator.Motion.ATTACK.ordinal()); }
+    public boolean isAttacking() { return (body.getMotion() >= AvatarAnimator.MotionType.ATTACK.ordinal()); }
 
     /**
      * Slot 6 overrides the body item. Clearing it restores the item from slot 0, and returns false
@@ -6764,5 +6761,836 @@ public class PlayerActor extends SceneObject {
             equipIds[3] = itemId;
             return true;
         }
+    }
+
+    // ---- Members the rest of the game reads from the local player ----
+
+    /** Money as the shop and sell screens read it; the same value getDelay returns. */
+    public int gold;
+    /** Spina (money) as the trade window reads it. */
+    public int spinaCount;
+    /** Job as the status packet delivers it; onJobChanged applies it. */
+    public int job;
+    /** Familiars listed by the server, by id. */
+    public Map familiars = new HashMap();
+    private int itemUseState;
+    private int exValue;
+    private int nxValue;
+    private int expValue;
+    private int nextExpValue;
+    private int jobClass;
+    private int jobLevel;
+    private int guildId;
+    private short jobRank;
+    private int lifeActorId = -1;
+    private int guildIslandActorId = -1;
+    private int islandPointX;
+    private int islandPointY;
+    private BattleCharacter lastAttacker;
+    private float savedDirection = -1.0F;
+    private int selectedIndex = -1;
+    private boolean visible = true;
+    private int weaponState;
+    private int rideId = -1;
+    private int upgradedItemId;
+    private short animationType;
+    private int npcType;
+    private int pvpWins;
+    private int pvpLosses;
+    private char relicGlassType;
+    private int startPointMode;
+    private int tutorialStep;
+    private SparseIntArray effectTimes = new SparseIntArray();
+    private SparseIntArray skillLevelBoosts = new SparseIntArray();
+    private ArrayList itemList = new ArrayList();
+
+    /** One familiar entry from the server's familiar list. */
+    public static class FamiliarInfo {
+        public int typeId;
+        public int level;
+    }
+
+    public boolean isGm() {
+        return VicinageManager.getInstance().isGm(getName());
+    }
+
+    /** Id of the mob the target marker has locked, or -1. */
+    public int getEquipSlot() {
+        return EffectTarget.getInstance3().getLockedItemId();
+    }
+
+    public int getTargetIndex() {
+        return EffectTarget.getInstance3().getLockedItemId();
+    }
+
+    public int getEquipSlot(int slot) {
+        return getStat(slot);
+    }
+
+    public int getEquipSlotAlt() {
+        return getCritRate();
+    }
+
+    public boolean isEquipped(int itemId) {
+        return hasEquipmentId(itemId);
+    }
+
+    public int getPlayerId() {
+        return getCharaId();
+    }
+
+    public int getCharacterId() {
+        return getCharaId();
+    }
+
+    public int getId() {
+        return getCharaId();
+    }
+
+    public int getActorId() {
+        return getCharaId();
+    }
+
+    public int getHandle() {
+        return getCharaId();
+    }
+
+    public int getAvatarUuid() {
+        return this.effectId;
+    }
+
+    public int getUuid() {
+        return this.effectId;
+    }
+
+    public void setAvatarUuid(int uuid) {
+        setMapId(uuid);
+    }
+
+    /** Position used as the anchor of effects and damage numbers on the player. */
+    public Vector3 getObjectId() {
+        return this.transform;
+    }
+
+    public Vector3 getGraphics() {
+        return this.transform;
+    }
+
+    public Vector3 getTint() {
+        return this.transform;
+    }
+
+    public Vector3 getCharacter() {
+        return this.transform;
+    }
+
+    public Vector3 getModel() {
+        return this.transform;
+    }
+
+    public void setPos(Vector3 pos) {
+        copyPosition(pos);
+    }
+
+    public void setCurrentPos(Vector3 pos) {
+        copyPosition(pos);
+    }
+
+    public void teleportTo(Vector3 pos) {
+        warpTo(pos);
+    }
+
+    public void applyAngles(Vector3 angles) {
+        setRotation(angles);
+    }
+
+    public void setFacing(float yaw) {
+        this.direction.y = yaw;
+    }
+
+    public void setFacing(Float yaw) {
+        this.direction.y = yaw.floatValue();
+    }
+
+    public void setFacing(short yaw, short pitch) {
+        this.direction.y = yaw;
+        this.direction.x = pitch;
+    }
+
+    public void setYaw(float yaw) {
+        this.direction.y = yaw;
+    }
+
+    public void setAngle(float yaw) {
+        this.direction.y = yaw;
+    }
+
+    public void lookAt(Vector3 target) {
+        faceTowards(target);
+    }
+
+    /** Path follower used for map taps and for chasing another player. */
+    public PathMover getAttackPlan() {
+        return this.motionController;
+    }
+
+    public PathMover getAutoMover() {
+        return this.motionController;
+    }
+
+    public PathMover getMoveMarker() {
+        return this.motionController;
+    }
+
+    public StatTimer getStatTimer() {
+        return this.skillEffect;
+    }
+
+    public void setAnimData(PlayerProfile profile) {
+        this.animData = profile;
+    }
+
+    public List getItemList() {
+        return this.itemList;
+    }
+
+    /** Island points: the same value setDirection(int) stores. */
+    public int getIslandPoint() {
+        return this.delay;
+    }
+
+    public int getSkillPoints() {
+        return this.delay;
+    }
+
+    public void setIslandPointX(int x) {
+        this.islandPointX = x;
+        this.delay = x;
+    }
+
+    public void setIslandPointY(int y) {
+        this.islandPointY = y;
+        setSkillFlag(y);
+    }
+
+    public int getLevel() {
+        return this.levelStat;
+    }
+
+    public int getStr() {
+        return this.bodyPart;
+    }
+
+    public int getDex() {
+        return this.agilityStat;
+    }
+
+    public int getDexterity() {
+        return this.agilityStat;
+    }
+
+    public int getVit() {
+        return this.agility;
+    }
+
+    public void setHp(int hp) {
+        this.castState = hp;
+    }
+
+    public void setMp(int mp) {
+        this.activeSkill = mp;
+    }
+
+    public void recoverHp(int amount) {
+        setHp(getHp() + amount);
+        showHealEffect(amount);
+    }
+
+    public void recoverMp(int amount) {
+        setMp(getMp() + amount);
+    }
+
+    public void setEx(int value) {
+        this.exValue = value;
+    }
+
+    public void setNx(int value) {
+        this.nxValue = value;
+    }
+
+    public void setExp(int value) {
+        this.expValue = value;
+    }
+
+    public void setNextExp(int value) {
+        this.nextExpValue = value;
+    }
+
+    public int getMaxExp() {
+        return this.nextExpValue;
+    }
+
+    public void setJobInfo(int jobClass, int jobLevel, int guildId, short rank) {
+        this.jobClass = jobClass;
+        this.jobLevel = jobLevel;
+        this.guildId = guildId;
+        this.jobRank = rank;
+    }
+
+    public int getClassCode() {
+        return this.jobClass;
+    }
+
+    public int getGuildId() {
+        return this.guildId;
+    }
+
+    /** Applies the job the status packet stored in job. */
+    public void onJobChanged() {
+        this.jobId = this.job;
+    }
+
+    public int getLifeActorId() {
+        return this.lifeActorId;
+    }
+
+    public void setLifeActorId(int id) {
+        this.lifeActorId = id;
+    }
+
+    public int getGuildIslandActorId() {
+        return this.guildIslandActorId;
+    }
+
+    public void setGuildIslandActorId(int id) {
+        this.guildIslandActorId = id;
+    }
+
+    public void setAttacker(BattleCharacter attacker) {
+        this.lastAttacker = attacker;
+    }
+
+    public void setLastAttacker(BattleCharacter attacker) {
+        this.lastAttacker = attacker;
+    }
+
+    /** 2 after a successful item use, 3 after a refused one. */
+    public void setItemUseState(int state) {
+        this.itemUseState = state;
+    }
+
+    public void onItemUsed() {
+        this.itemUseState = 0;
+        refreshEquipment();
+    }
+
+    public void setItemUpgraded(int itemId) {
+        this.upgradedItemId = itemId;
+    }
+
+    public void setEffectTime(int effectId, int duration) {
+        this.effectTimes.put(effectId, duration);
+    }
+
+    public void setAnimationType(short type) {
+        this.animationType = type;
+    }
+
+    public void applyNpcType(int type) {
+        this.npcType = type;
+    }
+
+    public void applyPvpRecord(int wins, int losses) {
+        this.pvpWins = wins;
+        this.pvpLosses = losses;
+    }
+
+    public void setRelicGlassType(char type) {
+        this.relicGlassType = type;
+    }
+
+    public int getStartPointMode() {
+        return this.startPointMode;
+    }
+
+    public void setMissionMaxNumber(int max) {
+        saveMissionMax(max);
+    }
+
+    public void clearSkillLevelBoosts() {
+        this.skillLevelBoosts.clear();
+    }
+
+    public void addSkillLevelBoost(int skillId, int level) {
+        this.skillLevelBoosts.put(skillId, this.skillLevelBoosts.get(skillId, 0) + level);
+    }
+
+    /** Skill levels with the boosts the server announced added on top. */
+    public void refreshSkillData() {
+        for (int i = 0; i < this.skillLevelBoosts.size(); i++) {
+            int skillId = this.skillLevelBoosts.keyAt(i);
+            setSkillLevel(skillId, getSkillLevel(skillId) + this.skillLevelBoosts.valueAt(i));
+        }
+    }
+
+    public void applySkillBonus() {
+        refreshSkillData();
+    }
+
+    public void applyPendingBonus() {
+        refreshSkillData();
+        clearSkillLevelBoosts();
+    }
+
+    public int getEquipItemUuid(int slot) {
+        return getStat(slot);
+    }
+
+    public int getSecondAccessoryId() {
+        return this.equipIds[6];
+    }
+
+    public int getAdditionalGearId() {
+        return this.equipIds[4];
+    }
+
+    public int getShieldItemId() {
+        return this.equipIds[8];
+    }
+
+    public int getMainWeaponId() {
+        return this.equipIds[2];
+    }
+
+    public int getBodyEquipId() {
+        return this.equipIds[1];
+    }
+
+    public int getCostumeBodyId() {
+        return this.equipIds[6];
+    }
+
+    public int getOrnamentFallbackId() {
+        return this.equipIds[7];
+    }
+
+    /** The debug and tester switches all follow the error display that setShowErrors sets. */
+    public boolean isDebug() {
+        return !this.canAttack;
+    }
+
+    public boolean isDebugUser() {
+        return isDebug();
+    }
+
+    public boolean isDebugLog() {
+        return isDebug();
+    }
+
+    public boolean isDebugLogEnabled() {
+        return isDebug();
+    }
+
+    public boolean isDebugMode() {
+        return isDebug();
+    }
+
+    public boolean isDebugEnabled() {
+        return isDebug();
+    }
+
+    public boolean isTester() {
+        return isDebug();
+    }
+
+    public boolean isGuildLogEnabled() {
+        return isDebug();
+    }
+
+    /** Value toggled by toggleLogOff; setMovable(0) makes it true. */
+    public boolean isCanMove() {
+        return this.autoAttack3;
+    }
+
+    public boolean isLoggedIn() {
+        return this.initialized;
+    }
+
+    public boolean isOffline() {
+        return this.disconnected;
+    }
+
+    public void reconnect() {
+        this.disconnected = false;
+    }
+
+    public boolean canAttack() {
+        return !this.body.isCombatAction() && !isCasting();
+    }
+
+    public boolean isAttackable() {
+        return isAlive() && this.visible;
+    }
+
+    public boolean isControllable() {
+        return isAlive() && !isLocked();
+    }
+
+    public boolean canRotateCamera() {
+        return !isCasting();
+    }
+
+    public int getRideId() {
+        return this.rideId;
+    }
+
+    public boolean isRiding() {
+        return this.rideId >= 0;
+    }
+
+    public boolean isAirborne() {
+        return this.transform.y >= 25.5F;
+    }
+
+    public void dismount() {
+        this.rideId = -1;
+    }
+
+    public float getSavedDirection() {
+        return this.savedDirection;
+    }
+
+    public void clearSavedDirection() {
+        this.savedDirection = -1.0F;
+    }
+
+    public void setSelectedIndex(int index) {
+        this.selectedIndex = index;
+    }
+
+    public void clearTargets() {
+        EffectTarget.getInstance3().stop();
+        this.castTargetId = -1;
+        this.pendingTargetId = -1;
+    }
+
+    public void clearEffects() {
+        flushEffects();
+        this.effectTimes.clear();
+    }
+
+    public void setAction(int action) {
+        onPointerUp(action, -1);
+    }
+
+    public void setAction(int action, int motion) {
+        onPointerUp(action, motion);
+    }
+
+    public void setAction(int action, boolean notify, boolean loop) {
+        this.body.startEmotion(action, notify);
+        this.body.setLoop(loop);
+    }
+
+    public void setMotion(int action, int motion) {
+        this.body.setAction(action, motion);
+    }
+
+    public void setEmotion(int action, int motion) {
+        this.body.setAction(action, motion);
+        this.body.clearSavedEmotion();
+    }
+
+    public void setWeaponState(int state) {
+        this.weaponState = state;
+        this.body.setActionType(state > 0 ? this.body.weaponType : AvatarAnimator.ActionType.NORMAL.ordinal());
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+        setAlpha(visible ? 255 : 0);
+    }
+
+    public void saveLoginState() {
+        savePrevLoginInfo();
+        savePreRotation();
+    }
+
+    public void reloadEquip(boolean send) {
+        validateEquipment(true);
+        if (send) {
+            sendEquipChange();
+        }
+    }
+
+    public void reloadAppearance() {
+        this.body.reset();
+        refreshEquipment();
+    }
+
+    public int getTutorialStep() {
+        return this.tutorialStep;
+    }
+
+    public int getAttackCount() {
+        return this.attackCount;
+    }
+
+    public int getOpMax() {
+        return this.attackCooldownMax;
+    }
+
+    public String getFrameName(short frameId) {
+        return getStateName(frameId);
+    }
+
+    // ---- Movement, equipment and drawing helpers ----
+
+    private void initialize() {
+        this.destination = new Vector3();
+        this.moveTarget = new Vector3();
+        this.allowedMotions = new ArrayList();
+        this.pathMover = new PathMover();
+        markDirty();
+    }
+
+    /** Clears the effect timers and per-session counters that markDirty does not touch. */
+    public void initStatus() {
+        this.effectTimes.clear();
+        this.skillLevelBoosts.clear();
+        this.hitCount = 0;
+        this.missCount = 0;
+        this.killCount = 0;
+        this.idleTimer = 0;
+        this.statusFlags = 0;
+    }
+
+    public PlayerActor getMyPlayer() {
+        return getInstance2();
+    }
+
+    /** True for this client's own player. */
+    public boolean isSelf() {
+        return this == getInstance2();
+    }
+
+    public void setDestination(float x, float z) {
+        this.destination.x = x;
+        this.destination.z = z;
+        if (x == 0.0F && z == 0.0F) {
+            this.autoMoving = false;
+        }
+    }
+
+    public void setMoveVector(float x, float z) {
+        this.moveVector.x = x;
+        this.moveVector.y = z;
+    }
+
+    public void resetMovement() {
+        setMoveVector(0.0F, 0.0F);
+        setDestination(0.0F, 0.0F);
+        clearReservedSkill();
+        this.motionController.reset();
+    }
+
+    public void resetStance() {
+        onPointerUp(AvatarAnimator.ActionType.NORMAL.ordinal(), AvatarAnimator.MotionType.STOP.ordinal());
+        this.idleTimer = 0;
+    }
+
+    /**
+     * Moves to moveTarget when the map lets the step through; a blocked step leaves the player
+     * where it was.
+     */
+    public void applyMove() {
+        float dx = this.moveTarget.x - this.transform.x;
+        float dz = this.moveTarget.z - this.transform.z;
+        if (this.ignoreWalls) {
+            this.transform.x = this.moveTarget.x;
+            this.transform.z = this.moveTarget.z;
+        } else {
+            tryMoveStep(dx, dz);
+        }
+        this.transform.y = this.transform.y * 0.5F + MapManager.getInstance().getHeight(this.transform.x, this.transform.z) * 0.5F;
+    }
+
+    /** applyMove with the height blended at blendRatio instead of halfway. */
+    public void applyMoveInterpolated() {
+        float dx = this.moveTarget.x - this.transform.x;
+        float dz = this.moveTarget.z - this.transform.z;
+        if (this.ignoreWalls) {
+            this.transform.x = this.moveTarget.x;
+            this.transform.z = this.moveTarget.z;
+        } else {
+            tryMoveStep(dx, dz);
+        }
+        float ground = MapManager.getInstance().getHeight(this.transform.x, this.transform.z);
+        this.transform.y = this.transform.y * (1.0F - blendRatio) + ground * blendRatio;
+    }
+
+    public void updateCell(float x, float z) {
+        NativeConnection.playerMove(x, z);
+    }
+
+    public boolean canMoveAttack() {
+        return GameConfig.moveAttackMode == 1 && !isCasting();
+    }
+
+    public boolean isMovementLocked() {
+        return this.lockState != 0 || isLocked();
+    }
+
+    public boolean isMoveBlocked() {
+        return !isAlive() || BattleState.getInstance().isLocked();
+    }
+
+    public int getCurrentAction() {
+        return this.body.getMotion();
+    }
+
+    private void reserveSkill(int slot, SkillQueue.PendingCast cast, int targetType, int targetId, boolean flag) {
+        this.reservedSkillSlot = slot;
+        this.reservedSkill = cast;
+        this.reservedTargetType = targetType;
+        this.reservedTargetId = targetId;
+        this.reservedFlag = flag;
+    }
+
+    public void clearReservedSkill() {
+        this.reservedSkillSlot = -1;
+        this.reservedSkill = null;
+        this.reservedTargetType = 0;
+        this.reservedTargetId = -1;
+        this.reservedFlag = false;
+    }
+
+    public void setMountMotion(MoveState state) {
+        this.mountAnimator.setMode(state.ordinal());
+        this.mountAnimator.setFrame(0.0F);
+    }
+
+    public void playAction(int motion) {
+        this.body.setAction(-1, motion);
+        this.body.setFrameTime(0.0F);
+    }
+
+    public boolean canRecover() {
+        return isAlive();
+    }
+
+    public void stopCasting() {
+        this.castTime = 0;
+        this.castDuration = 0;
+        SePlayer.getInstance().stopLoop();
+        onPointerUp(this.body.weaponType, AvatarAnimator.MotionType.STOP.ordinal());
+    }
+
+    public void approachTarget(int mobId) {
+        moveNextToMob(mobId);
+    }
+
+    public void loadSummon(int index) {
+        summonPet(index);
+    }
+
+    public int getCurrentId() {
+        return this.getAttackCount;
+    }
+
+    public boolean hasRequiredItem(int itemId, int minCount, String message) {
+        return checkItemCount(itemId, minCount, message);
+    }
+
+    public int getStatusFlags(int index) {
+        return (this.statusFlags >> (index * 8)) & 0xFFFF;
+    }
+
+    public int getBodyType() {
+        return this.body.gender;
+    }
+
+    public void updateMotion() {
+        this.body.updateFrame();
+    }
+
+    // Slot order used by validateEquipment.
+    public void equipWeapon(int itemId) {
+        equipMainWeapon(itemId);
+    }
+
+    public boolean equipArmor(int itemId) {
+        return equipItem(itemId);
+    }
+
+    public void equipAdditional(int itemId) {
+        this.equipIds[4] = itemId;
+    }
+
+    public void equipSpecial(int itemId) {
+        this.equipIds[4] = itemId;
+    }
+
+    public void equipAvatarHead(int itemId) {
+        equipHelmet(itemId);
+    }
+
+    public void equipAvatarBody(int itemId) {
+        this.equipIds[6] = itemId;
+    }
+
+    public void equipAvatarAccessory(int itemId) {
+        equipAccessory(itemId);
+    }
+
+    /** An empty main slot (0 to 2) is refilled with the default item, and true is returned. */
+    public boolean resetEquipSlot(int slot) {
+        if (this.equipIds[slot] == 0 && slot == 2) {
+            this.equipIds[2] = 4001;
+            return true;
+        }
+        return false;
+    }
+
+    public void refreshEquipment() {
+        this.cachedIds = null;
+        snapshotSlots();
+    }
+
+    public void sendStatus(int kind) {
+        if (kind == 4) {
+            sendEquipChange();
+        }
+    }
+
+    public void refresh() {
+        this.redraw();
+    }
+
+    // ---- Drawing passes named by GameScene ----
+
+    public void drawAfterImage() {
+        drawAfterImageEffect();
+    }
+
+    /** The avatar pressed flat onto the ground in black. */
+    public void drawShadow() {
+        if (!this.visible || !isAlive()) {
+            return;
+        }
+        Vector3 flat = new Vector3(this.scale.x, 0.01F, this.scale.z);
+        this.body.renderWithoutEffects(this.direction, flat, this.transform, 0xFF000000, this.body.getFrameTime());
+    }
+
+    public void updateCompanion() {
+        MascotManager.getInstance().tickWithPosition();
+    }
+
+    public void drawCompanion() {
+        MascotManager.getInstance().drawSlots();
+    }
+
+    public void drawCompanionLabel() {
+        MascotManager.getInstance().flushPending(true);
     }
 }

@@ -130,6 +130,30 @@ public class SceneObject extends RenderObject {
     }
 
     /**
+     * 회전(방향)을 반환한다. rotation, angles 모두 direction과 같은 값이다.
+     */
+    public Vector3 getRotation() {
+        return this.direction;
+    }
+
+    public Vector3 getAngles() {
+        return this.direction;
+    }
+
+    public void setRotation(Vector3 rotation) {
+        this.direction = rotation;
+    }
+
+    public void setScale(Vector3 scale) {
+        this.scale = scale;
+    }
+
+    /** Shown when the model is shown and the object is not fully faded out. */
+    protected boolean checkVisible(boolean shown) {
+        return shown && this.getAlpha() > 0;
+    }
+
+    /**
      * 지정한 타겟을 바라본다.
      */
     public void faceTowards(Vector3 target) {

@@ -506,7 +506,7 @@ public class GameScene extends BaseScene {
     }
 
     @Override
-    public void init() {
+    public void load() {
         if (ISFramework.isLoadingShown()) {
             ISFramework.hideLoading();
         }
@@ -724,14 +724,14 @@ public class GameScene extends BaseScene {
     }
 
     @Override
-    public void pause() {
+    public void onShow() {
         if (this.actionController != null) {
             this.actionController.pause();
         }
     }
 
     @Override
-    public void onTouchEvent(MotionEvent event) {
+    public void onTouch2(MotionEvent event) {
         TouchInput.onTouch(event);
         if (GameConfig.onlineStatusEnabled == 1) {
             OnlineStatusManager.getInstance().closePopup();
@@ -1290,7 +1290,7 @@ public class GameScene extends BaseScene {
                                     BgmPlayer.getInstance().play("" + guildHomeInfo.getBgmId(), 1, 1, 0);
                                 } else if (!isMatch) {
                                     ServerEntry nextServer = null;
-                                    Iterator<ServerEntry> it = NativeConnection.getServerList().iterator();
+                                    Iterator<ServerEntry> it = NativeConnection.parseServerList().iterator();
                                     while (it.hasNext()) {
                                         ServerEntry serverInfo = it.next();
                                         if (serverInfo.name.equals(guildHomeInfo.getServerName())) {
@@ -1315,7 +1315,7 @@ public class GameScene extends BaseScene {
                                             editor2.putBoolean("IS_PREV_LOGIN_ISLAND", false);
                                             editor2.commit();
                                         }
-                                        SceneManager.getInstance().changeScene(new LoginScene(prevLoginServer, nextLoginServer, nextLoginCharUUID, true, guildHomeInfo.getMapId()));
+                                        SceneManager.getInstance().changeScene(new ServerSelectScene(prevLoginServer, nextLoginServer, nextLoginCharUUID, true, guildHomeInfo.getMapId()));
                                     }
                                 } else {
                                     ScriptManager.getInstance().warp(guildHomeInfo.getMapId(), 0, 0);

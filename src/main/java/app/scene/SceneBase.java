@@ -496,7 +496,7 @@ public abstract class SceneBase
                 if(step > time - start)
                     step = (int)(time - start);
                 advance(time, step);
-                renderer.setPosition(position);
+                renderer.setPosition(position.x, position.y, position.z);
                 renderer.setRotation(rotation);
                 // progress is used as the alpha level and starts at 255.
                 renderer.setAlpha((int)progress, 64);

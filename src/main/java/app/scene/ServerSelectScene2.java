@@ -135,7 +135,7 @@ public class ServerSelectScene2 extends BaseScene {
 
 			// CONNECTION_NO after a serverList request is taken to mean the list has arrived.
 			if (loginState == ConnectionState.CONNECTION_NO.ordinal()) {
-				this.servers0 = NativeConnection.getServerList();
+				this.servers0 = NativeConnection.parseServerList();
 				((ServerList) this.serverLists.get(0)).servers = this.servers0;
 				this.stage = 2;
 			} else if (loginState == ConnectionState.CONNECTION_DISCONNECT.ordinal()) {
@@ -168,7 +168,7 @@ public class ServerSelectScene2 extends BaseScene {
 			}
 
 			if (loginState == ConnectionState.CONNECTION_NO.ordinal()) {
-				this.servers1 = NativeConnection.getServerList();
+				this.servers1 = NativeConnection.parseServerList();
 				((ServerList) this.serverLists.get(1)).servers = this.servers1;
 				NativeConnection.closeConnectServer();
 				this.messageBox.setLabel(ISFramework.getString("channel_scene_server_connect"),

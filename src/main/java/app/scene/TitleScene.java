@@ -519,7 +519,7 @@ public class TitleScene extends BaseScene {
                     ((MenuItem) menuItems.get(index)).icon.setVisible(false);
                     shouldReload = false;
                 } else {
-                    com.galnenia.iruna_alpha.SceneManager.getInstance().changeScene(new ShopScene(12), ISFramework.getString("connecting"));
+                    com.galnenia.iruna_alpha.SceneManager.getInstance().fadeToScene(new ShopScene(12), ISFramework.getString("connecting"));
                 }
                 break;
             case 8:
@@ -2479,7 +2479,7 @@ public class TitleScene extends BaseScene {
                                 shouldCloseMenu = true;
                             }
                         } else if (touchName.equals("titleMenu_button7_hit")) {
-                            com.galnenia.iruna_alpha.SceneManager.getInstance().changeScene(new ShopScene(12), ISFramework.getString("connecting"));
+                            com.galnenia.iruna_alpha.SceneManager.getInstance().fadeToScene(new ShopScene(12), ISFramework.getString("connecting"));
                             shouldCloseMenu = true;
                         } else if (touchName.equals("titleMenu_button8_hit")) {
                             shouldCloseMenu = true;

@@ -14,12 +14,13 @@ class ActionState
     private int count;
     private int power;
     private int timer;
+    private int level;
 
-    public boolean isActive() {
+    public boolean isJoined() {
         return this.active;
     }
 
-    public int getPower() {
+    public int getRank() {
         return this.power;
     }
 
@@ -27,7 +28,7 @@ class ActionState
         return this.name;
     }
 
-    public int getState() {
+    public int getChoice() {
         return this.state;
     }
 
@@ -35,15 +36,15 @@ class ActionState
         return this.timer;
     }
 
-    public boolean isDone() {
+    public boolean isChosen() {
         return this.done;
     }
 
-    public int getId() {
+    public int getCharaId() {
         return this.id;
     }
 
-    public int getCount() {
+    public int getRunaCount() {
         return this.count;
     }
 
@@ -66,11 +67,11 @@ class ActionState
         this.timer = 0;
     }
 
-    public void setActive(boolean active) {
+    public void setJoined(boolean active) {
         this.active = active;
     }
 
-    public void setPower(int power) {
+    public void setRank(int power) {
         this.power = power;
     }
 
@@ -78,7 +79,7 @@ class ActionState
         this.name = name;
     }
 
-    public void setState(int state) {
+    public void setChoice(int state) {
         this.state = state;
     }
 
@@ -86,11 +87,19 @@ class ActionState
         this.timer = timer;
     }
 
-    public void setDone(boolean done) {
+    public void setChosen(boolean done) {
         this.done = done;
     }
 
-    public void setCount(int count) {
+    public void setRunaCount(int count) {
         this.count = count;
+    }
+
+    public int getLevel() {
+        return this.level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
     }
 }

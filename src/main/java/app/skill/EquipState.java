@@ -39,14 +39,14 @@ public class EquipState {
     public int mode;
 
     public class EquipSlot {
-        public int memberId;
-        public String memberName;
-        public int memberLevel;
+        public int id;
+        public String name;
+        public int level;
 
         public EquipSlot() {
-            this.memberId = 0;
-            this.memberName = "";
-            this.memberLevel = 0;
+            this.id = 0;
+            this.name = "";
+            this.level = 0;
         }
     }
 
@@ -80,9 +80,9 @@ public class EquipState {
         }
     }
 
-    public boolean hasMember(int memberId) {
+    public boolean hasMember(int id) {
         for (int i = 0; i < this.memberList.size(); i++) {
-            if (((EquipSlot) this.memberList.get(i)).memberId == memberId) {
+            if (((EquipSlot) this.memberList.get(i)).id == id) {
                 return true;
             }
         }
@@ -105,27 +105,27 @@ public class EquipState {
         this.countList.clear();
     }
 
-    public void addMember(int memberId, String name, int memberLevel) {
+    public void addMember(int id, String name, int level) {
         // A member id that is already present is ignored, so ids stay unique.
         Enumeration elements = this.memberList.elements();
         while (elements.hasMoreElements()) {
-            if (((EquipSlot) elements.nextElement()).memberId == memberId) {
+            if (((EquipSlot) elements.nextElement()).id == id) {
                 return;
             }
         }
         EquipSlot newNode = new EquipSlot();
-        newNode.memberId = memberId;
-        newNode.memberName = name;
-        newNode.memberLevel = memberLevel;
+        newNode.id = id;
+        newNode.name = name;
+        newNode.level = level;
         this.memberList.add(newNode);
         this.memberCount = (short) this.memberList.size();
     }
 
-    public void makeMaster(int memberId) {
+    public void makeMaster(int id) {
         for (int i = 0; i < this.memberList.size(); i++) {
-            if (((EquipSlot) this.memberList.get(i)).memberId == memberId) {
-                ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_master"), new Object[]{((EquipSlot) this.memberList.get(i)).memberName}));
-                if (memberId == PlayerActor.getInstance2().getJobId()) {
+            if (((EquipSlot) this.memberList.get(i)).id == id) {
+                ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_master"), new Object[]{((EquipSlot) this.memberList.get(i)).name}));
+                if (id == PlayerActor.getInstance2().getJobId()) {
                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("group_reset_pass2"));
                 }
                 // Move the new master to the front of the list
@@ -141,16 +141,16 @@ public class EquipState {
         }
     }
 
-    public void removeMember(int memberId) {
+    public void removeMember(int id) {
         for (int i = 0; i < this.memberList.size(); i++) {
             // Removing the player clears the whole group. The check sits inside the loop, so with
             // an empty list nothing happens.
-            if (memberId == PlayerActor.getInstance2().getJobId()) {
+            if (id == PlayerActor.getInstance2().getJobId()) {
                 reset();
                 NativeConnection.InitializeGroupChat();
                 ChatLogView.getInstance().addMessage(7, 0, ISFramework.getString("group_remove"));
-            } else if (((EquipSlot) this.memberList.get(i)).memberId == memberId) {
-                ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_out"), new Object[]{CharaNameCache.getInstance().appendCharaNameIfEnabled(((EquipSlot) this.memberList.get(i)).memberName, memberId)}));
+            } else if (((EquipSlot) this.memberList.get(i)).id == id) {
+                ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_out"), new Object[]{CharaNameCache.getInstance().appendCharaNameIfEnabled(((EquipSlot) this.memberList.get(i)).name, id)}));
                 // Later members shift down one place; removing index 0 makes the next member
                 // master.
                 this.memberList.remove(i);
@@ -160,20 +160,20 @@ public class EquipState {
         }
     }
 
-    public EquipSlot findMember(int memberId) {
+    public EquipSlot findMember(int id) {
         Enumeration elements = this.memberList.elements();
         while (elements.hasMoreElements()) {
             EquipSlot node = (EquipSlot) elements.nextElement();
-            if (node.memberId == memberId) {
+            if (node.id == id) {
                 return node;
             }
         }
         return null;
     }
 
-    public int indexOfMember(int memberId) {
+    public int indexOfMember(int id) {
         for (int i = 0; i < this.memberList.size(); i++) {
-            if (((EquipSlot) this.memberList.get(i)).memberId == memberId) {
+            if (((EquipSlot) this.memberList.get(i)).id == id) {
                 return i;
             }
         }
@@ -181,15 +181,52 @@ public class EquipState {
         return 0;
     }
 
+    public boolean hasFlag(int mask) {
+        return (this.flags & mask) != 0;
+    }
+
     public int getMasterId() {
         // 0 stands for no master when the list is empty.
         if (this.memberList.size() == 0) {
             return 0;
         }
-        return ((EquipSlot) this.memberList.get(0)).memberId;
+        return ((EquipSlot) this.memberList.get(0)).id;
     }
 
     public Vector getMemberList() {
         return this.memberList;
+    }
+
+    // Other names that callers use for the lookups above.
+    public Vector getSlots() {
+        return this.memberList;
+    }
+
+    public Vector getMembers() {
+        return this.memberList;
+    }
+
+    public Vector getEntries() {
+        return this.memberList;
+    }
+
+    public EquipSlot findSlot(int id) {
+        return findMember(id);
+    }
+
+    public boolean contains(int id) {
+        return hasMember(id);
+    }
+
+    public int indexOfSlot(int id) {
+        return indexOfMember(id);
+    }
+
+    public int getOwnerId() {
+        return getMasterId();
+    }
+
+    public int getLeaderId() {
+        return getMasterId();
     }
 }

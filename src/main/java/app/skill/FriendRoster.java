@@ -151,4 +151,45 @@ public class FriendRoster {
         }
         return PlayerActor.getInstance2().getJobId();
     }
+
+    // Other names that callers use for the lookups above.
+    public GuildMember findMember(int id) {
+        return findSlot(id);
+    }
+
+    public GuildMember find(int id) {
+        return findSlot(id);
+    }
+
+    public GuildMember findById(int id) {
+        return findSlot(id);
+    }
+
+    public GuildMember getMember(int id) {
+        return findSlot(id);
+    }
+
+    public GuildMember getFriendAt(int index) {
+        return getSlot(index);
+    }
+
+    public Vector getMembers() {
+        return this.slots;
+    }
+
+    public Vector getEntries() {
+        return this.slots;
+    }
+
+    public Vector getFriends() {
+        return this.slots;
+    }
+
+    public short getSortValue(int id) {
+        return getCachedValue(id);
+    }
+
+    public int getCurrentId() {
+        return getDefaultSlotId();
+    }
 }

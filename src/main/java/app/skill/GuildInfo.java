@@ -216,7 +216,7 @@ public class GuildInfo {
     }
 
     public int getRenderParamA() {
-        return this.renderParams.value;
+        return this.renderParams.groupId;
     }
 
     public EquipState getRenderParams() {
@@ -224,7 +224,7 @@ public class GuildInfo {
     }
 
     public int getRenderParamHash() {
-        return this.renderParams.getHash();
+        return this.renderParams.getMasterId();
     }
 
     public void setRenderParams(EquipState renderParams) {

@@ -82,7 +82,7 @@ public class ItemInventory {
         Vector result = new Vector();
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
-            Item2 item = (Item2) it.next();
+            ShopItem item = (ShopItem) it.next();
             if ((item.getCategory() & 15) == 6 && !item.isEvent()) {
                 result.add(item);
             }
@@ -95,7 +95,7 @@ public class ItemInventory {
         Vector cardMixed = null;
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
-            Item2 item = (Item2) it.next();
+            ShopItem item = (ShopItem) it.next();
             // Only slotted items that are not currently equipped are considered. An empty filter
             // string matches anything.
             if (item.hasSlots() && !PlayerActor.getInstance2().isEquipped(item.getVariant()) && (itemName.length() <= 0 || item.getItemName().equals(itemName))) {
@@ -157,7 +157,7 @@ public class ItemInventory {
             Iterator it = this.items.iterator();
             while (it.hasNext()) {
                 boolean allowed;
-                Item2 item = (Item2) it.next();
+                ShopItem item = (ShopItem) it.next();
                 boolean foundBasic = false;
                 for (int i = 0; i < basicTypes.length; i++) {
                     if (basicTypes[i] == item.getCategory()) {
@@ -186,7 +186,7 @@ public class ItemInventory {
     public int getCountByInstanceId(int instanceId) {
         int total = 0;
         for (int i = 0; i < this.items.size(); i++) {
-            Item2 item = (Item2) this.items.get(i);
+            ShopItem item = (ShopItem) this.items.get(i);
             if (item.getVariant() == instanceId) {
                 total += item.getDisplayedSlots();
             }
@@ -205,14 +205,14 @@ public class ItemInventory {
         // the whole category.
         if (mask < 16) {
             while (it.hasNext()) {
-                Item2 item = (Item2) it.next();
+                ShopItem item = (ShopItem) it.next();
                 if ((item.getCategory() & 15) == mask) {
                     result.add(item);
                 }
             }
         } else {
             while (it.hasNext()) {
-                Item2 item2 = (Item2) it.next();
+                ShopItem item2 = (ShopItem) it.next();
                 if (item2.getCategory() == mask) {
                     result.add(item2);
                 }
@@ -225,7 +225,7 @@ public class ItemInventory {
         Vector result = new Vector();
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
-            Item2 item = (Item2) it.next();
+            ShopItem item = (ShopItem) it.next();
             if (item.getItemName().equals(name)) {
                 result.add(item);
             }
@@ -237,7 +237,7 @@ public class ItemInventory {
         Vector result = new Vector();
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
-            Item2 item = (Item2) it.next();
+            ShopItem item = (ShopItem) it.next();
             if (item.isWeaponPart() || item.isMultiSlot()) {
                 result.add(item);
             }
@@ -249,7 +249,7 @@ public class ItemInventory {
         Vector result = new Vector();
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
-            Item2 item = (Item2) it.next();
+            ShopItem item = (ShopItem) it.next();
             if (item.isWeaponPart()) {
                 result.add(item);
             }
@@ -270,7 +270,7 @@ public class ItemInventory {
             HashMap seen = new HashMap();
             Iterator it = this.items.iterator();
             while (it.hasNext()) {
-                Item2 item = (Item2) it.next();
+                ShopItem item = (ShopItem) it.next();
                 // category 6 accepts every item type
                 if (category == 6) {
                     keep = true;
@@ -332,10 +332,10 @@ public class ItemInventory {
     public int countItemsOfId(int itemId) {
         int total = 0;
         for (int i = 0; i < this.items.size(); i++) {
-            if (((Item2) this.items.get(i)).getItemId() == itemId) {
+            if (((ShopItem) this.items.get(i)).getItemId() == itemId) {
                 // Plain items count by stack size, and all other items count as one each.
-                if (((Item2) this.items.get(i)).isPlainItem()) {
-                    total += ((Item2) this.items.get(i)).getSlotNum();
+                if (((ShopItem) this.items.get(i)).isPlainItem()) {
+                    total += ((ShopItem) this.items.get(i)).getSlotNum();
                 } else {
                     total++;
                 }
@@ -365,7 +365,7 @@ public class ItemInventory {
         Vector result = new Vector();
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
-            Item2 item = (Item2) it.next();
+            ShopItem item = (ShopItem) it.next();
             // Only ids from 70001 up to maxIslandItemId are kept, together with items that have no
             // data or have rank 0. Bound items are shown only once the scene is ready.
             if (item.getItemId() >= 70001 && item.getItemId() <= IslandItemStorage.maxIslandItemId && (!item.isBound() || PlayerActor.getInstance2().isSceneReady())) {
@@ -382,7 +382,7 @@ public class ItemInventory {
         List result = new ArrayList();
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
-            Item2 item = (Item2) it.next();
+            ShopItem item = (ShopItem) it.next();
             if (item.isMarked()) {
                 result.add(item);
             }
@@ -392,7 +392,7 @@ public class ItemInventory {
 
     public int clearItemStates() {
         for (int i = 0; i < this.items.size(); i++) {
-            ((Item2) this.items.get(i)).setCount(0);
+            ((ShopItem) this.items.get(i)).setCount(0);
         }
         return 0;
     }
@@ -419,10 +419,10 @@ public class ItemInventory {
             }
             return slotsNeeded;
         }
-        Item2 targetStack = (Item2) clItems.get(0);
+        ShopItem targetStack = (ShopItem) clItems.get(0);
         for (int i = 0; i < clItems.size(); i++) {
-            if (targetStack.getDisplayedSlots() > ((Item2) clItems.get(i)).getDisplayedSlots()) {
-                targetStack = (Item2) clItems.get(i);
+            if (targetStack.getDisplayedSlots() > ((ShopItem) clItems.get(i)).getDisplayedSlots()) {
+                targetStack = (ShopItem) clItems.get(i);
             }
         }
         if (targetStack.getSlotNum() + quantity <= 99) {
@@ -464,10 +464,10 @@ public class ItemInventory {
                 }
                 return slotsNeeded;
             }
-            Item2 targetStack = (Item2) clItems.get(0);
+            ShopItem targetStack = (ShopItem) clItems.get(0);
             for (int i = 0; i < clItems.size(); i++) {
-                if (targetStack.getDisplayedSlots() > ((Item2) clItems.get(i)).getDisplayedSlots()) {
-                    targetStack = (Item2) clItems.get(i);
+                if (targetStack.getDisplayedSlots() > ((ShopItem) clItems.get(i)).getDisplayedSlots()) {
+                    targetStack = (ShopItem) clItems.get(i);
                 }
             }
             if (targetStack.getSlotNum() + quantity <= 99) {
@@ -493,7 +493,7 @@ public class ItemInventory {
     }
 
     public boolean canTradeItem(int instanceId) {
-        Item2 item = findItem(instanceId);
+        ShopItem item = findItem(instanceId);
         return item != null && !item.isLocked() && item.isSellableToNpc() && !item.isUpdated() && !item.isSpecialVariant() && (!item.hasSlots() || !PlayerActor.getInstance2().isEquipped(instanceId));
     }
 
@@ -520,14 +520,14 @@ public class ItemInventory {
         return this.items.size() >= getCapacity();
     }
 
-    public boolean isReservedItem(Item2 item) {
+    public boolean isReservedItem(ShopItem item) {
         return item.isMultiSlot();
     }
 
-    public boolean hasCraftableIngredient(Item2 item) {
+    public boolean hasCraftableIngredient(ShopItem item) {
         if (item.isWeaponPart() && item.getSlotNum() != 0) {
             for (int i = 0; i < item.getSlotNum(); i++) {
-                if (item.getSlotCards()[i] != 0 && new Item2(NativeConnection.getItemData(item.getSlotCards()[i])).getSellValue()) {
+                if (item.getSlotCards()[i] != 0 && new ShopItem(NativeConnection.getItemData(item.getSlotCards()[i])).getSellValue()) {
                     return true;
                 }
             }
@@ -539,7 +539,7 @@ public class ItemInventory {
         this.displayItems.clear();
     }
 
-    public void disposeItem(Item2 item) {
+    public void disposeItem(ShopItem item) {
         // Plain items are disposed as a whole stack, and other items one at a time.
         int slots = item.isPlainItem() ? item.getSlotNum() : 1;
         NativeConnection.ItemDispose(item.getVariant(), (short) slots);
@@ -559,7 +559,7 @@ public class ItemInventory {
         }
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
-            Item2 item = (Item2) it.next();
+            ShopItem item = (ShopItem) it.next();
             for (int j = 0; j < categories.size(); j++) {
                 if (((Integer) categories.get(j)).intValue() == item.getCategory()) {
                     if (item.isAvailable()) {
@@ -584,7 +584,7 @@ public class ItemInventory {
     }
 
     public boolean moveToCramItems(int instanceId, int quantity) {
-        Item2 targetItem = findItem(instanceId);
+        ShopItem targetItem = findItem(instanceId);
         if (targetItem == null) {
             return false;
         }
@@ -594,17 +594,17 @@ public class ItemInventory {
             // one stack holds up to 99
             for (int i = clItems.size() - 1; i >= 0 && num > 0; i--) {
                 for (int j = 0; j < this.cramItems.size(); j++) {
-                    if (((Item2) this.cramItems.get(j)).getVariant() == instanceId) {
+                    if (((ShopItem) this.cramItems.get(j)).getVariant() == instanceId) {
                         // Only the first stack handled can take this path: once its instance id is
                         // replaced in the cram list, the call returns and leaves the rest of the
                         // quantity behind in items.
                         this.cramItems.remove(j);
-                        this.cramItems.add((Item2) clItems.get(i));
+                        this.cramItems.add((ShopItem) clItems.get(i));
                         return true;
                     }
                 }
                 this.items.remove(clItems.get(i));
-                this.cramItems.add((Item2) clItems.get(i));
+                this.cramItems.add((ShopItem) clItems.get(i));
                 num -= 99;
             }
         } else {
@@ -619,7 +619,7 @@ public class ItemInventory {
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
             boolean keep;
-            Item2 item = (Item2) it.next();
+            ShopItem item = (ShopItem) it.next();
             boolean foundBasic = false;
             for (int i = 0; i < basicTypes.length; i++) {
                 // This compares the category with the constant 2 rather than with basicTypes[i],
@@ -648,10 +648,10 @@ public class ItemInventory {
     public void decrementStack(int itemId, int quantity) {
         Vector clItems = findItemsById(itemId);
         if (clItems.size() > 0) {
-            Item2 targetStack = (Item2) clItems.get(0);
+            ShopItem targetStack = (ShopItem) clItems.get(0);
             for (int i = 0; i < clItems.size(); i++) {
-                if (targetStack.getDisplayedSlots() > ((Item2) clItems.get(i)).getDisplayedSlots()) {
-                    targetStack = (Item2) clItems.get(i);
+                if (targetStack.getDisplayedSlots() > ((ShopItem) clItems.get(i)).getDisplayedSlots()) {
+                    targetStack = (ShopItem) clItems.get(i);
                 }
             }
             // This always removes exactly one unit, whatever quantity is passed in. A stack that
@@ -668,7 +668,7 @@ public class ItemInventory {
         Vector result = new Vector();
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
-            Item2 item = (Item2) it.next();
+            ShopItem item = (ShopItem) it.next();
             if (item.getItemId() >= 19900 && item.getItemId() <= 19955) {
                 if (item.isBound()) {
                     item.setComments("\u672a\u5b9f\u88c5\u306e\u30a2\u30a4\u30c6\u30e0\u3067\u3059");
@@ -680,7 +680,7 @@ public class ItemInventory {
     }
 
     public boolean useItem(int instanceId) {
-        Item2 item = findItem(instanceId);
+        ShopItem item = findItem(instanceId);
         if (item == null) {
             return false;
         }
@@ -729,7 +729,7 @@ public class ItemInventory {
     }
 
     public boolean useItemRepeatedly(int instanceId, int repeatCount) {
-        Item2 targetItem = findItem(instanceId);
+        ShopItem targetItem = findItem(instanceId);
         if (targetItem == null) {
             return false;
         }
@@ -779,12 +779,12 @@ public class ItemInventory {
             }
             int fullStacks = quantity / 99;
             // With no existing stack, quantity 250 needs 2 full stacks plus 1 partial, so 3 slots.
-            // Yet a single Item2 holding the whole quantity is added, so it can hold more than 99.
+            // Yet a single ShopItem holding the whole quantity is added, so it can hold more than 99.
             int slotsNeeded = quantity % 99 != 0 ? fullStacks + 1 : fullStacks;
             if (this.items.size() + slotsNeeded > getCapacity()) {
                 return false;
             }
-            Item2 newItem = new Item2(itemId, 0, (byte) 0, (short) quantity);
+            ShopItem newItem = new ShopItem(itemId, 0, (byte) 0, (short) quantity);
             ItemCategory info = NativeConnection.getItemData(itemId);
             newItem.setComments(info.comment);
             newItem.setTypeCode(info.typeCode);
@@ -794,10 +794,10 @@ public class ItemInventory {
         }
         // The target is the stack with the fewest displayed units. A tie keeps the earliest stack
         // in items order.
-        Item2 targetStack = (Item2) clItems.get(0);
+        ShopItem targetStack = (ShopItem) clItems.get(0);
         for (int i = 0; i < clItems.size(); i++) {
-            if (targetStack.getDisplayedSlots() > ((Item2) clItems.get(i)).getDisplayedSlots()) {
-                targetStack = (Item2) clItems.get(i);
+            if (targetStack.getDisplayedSlots() > ((ShopItem) clItems.get(i)).getDisplayedSlots()) {
+                targetStack = (ShopItem) clItems.get(i);
             }
         }
         if (targetStack.getSlotNum() + quantity <= 99) {
@@ -815,7 +815,7 @@ public class ItemInventory {
         // of 31. Only one overflow stack is ever added, even when slotsNeeded is more than 1.
         int total = targetStack.getDisplayedSlots() + quantity;
         targetStack.setSlotNum((short) 99);
-        Item2 overflow = new Item2(itemId, 0, (byte) 0, (short) (total - 99));
+        ShopItem overflow = new ShopItem(itemId, 0, (byte) 0, (short) (total - 99));
         ItemCategory info = NativeConnection.getItemData(itemId);
         overflow.setComments(info.comment);
         overflow.setTypeCode(info.typeCode);
@@ -824,14 +824,14 @@ public class ItemInventory {
         return true;
     }
 
-    public void consumeReserveItem(Item2 item) {
+    public void consumeReserveItem(ShopItem item) {
         if (item.getFullName().contains("\u3082\u3069\u304d")) {
             // This searches from the end and decrements only the last reserve entry with the same
             // id, removing it when it reaches zero.
             for (int i = this.reserveItems.size() - 1; i >= 0; i--) {
-                if (item.getItemId() == ((Item2) this.reserveItems.get(i)).getItemId()) {
-                    ((Item2) this.reserveItems.get(i)).setSlotNum((short) (((Item2) this.reserveItems.get(i)).getSlotNum() - 1));
-                    if (((Item2) this.reserveItems.get(i)).getSlotNum() == 0) {
+                if (item.getItemId() == ((ShopItem) this.reserveItems.get(i)).getItemId()) {
+                    ((ShopItem) this.reserveItems.get(i)).setSlotNum((short) (((ShopItem) this.reserveItems.get(i)).getSlotNum() - 1));
+                    if (((ShopItem) this.reserveItems.get(i)).getSlotNum() == 0) {
                         this.reserveItems.remove(this.reserveItems.get(i));
                         return;
                     }
@@ -841,8 +841,8 @@ public class ItemInventory {
         }
     }
 
-    public void addOrUpdateItem(Item2 item) {
-        Item2 existing = findItem(item.getVariant());
+    public void addOrUpdateItem(ShopItem item) {
+        ShopItem existing = findItem(item.getVariant());
         if (existing == null) {
             ItemCategory info = NativeConnection.getItemData(item.getItemId());
             if (info == null) {
@@ -870,7 +870,7 @@ public class ItemInventory {
             // split into stacks of at most 99
             if (item.isPlainItem() && item.getSlotNum() > 99) {
                 while (item.getSlotNum() > 99) {
-                    Item2 stack = item.clone();
+                    ShopItem stack = item.clone();
                     stack.setSlotNum((short) 99);
                     item.setSlotNum((short) (item.getSlotNum() - 99));
                     this.items.add(stack);
@@ -881,7 +881,7 @@ public class ItemInventory {
         }
         // An item that is already known, whether in items or in the cram list, is updated in place
         // and keeps its position.
-        existing.updateFrom(item);
+        existing.copyFrom(item);
     }
 
     public void resetInventory() {
@@ -901,7 +901,7 @@ public class ItemInventory {
 
     public void removeCramListItems() {
         for (int i = 0; i < this.cramItems.size(); i++) {
-            NativeConnection.removeItemFromCramList(((Item2) this.cramItems.get(i)).getVariant());
+            NativeConnection.removeItemFromCramList(((ShopItem) this.cramItems.get(i)).getVariant());
         }
     }
 
@@ -914,16 +914,16 @@ public class ItemInventory {
                 // An updated item is unlocked first, disposed, and then locked again with the same
                 // instance id. Every item disposed here is also recorded in lockedItems, which
                 // removeDisposedFromCramList compares against.
-                if (((Item2) this.cramItems.get(i)).isUpdated()) {
-                    ((Item2) this.cramItems.get(i)).markUnlocked();
-                    NativeConnection.ItemLock(((Item2) this.cramItems.get(i)).getVariant(), (byte) 0);
-                    this.lockedItems.add((Item2) this.cramItems.get(i));
-                    disposeItem((Item2) this.cramItems.get(i));
-                    ((Item2) this.cramItems.get(i)).markLocked();
-                    NativeConnection.ItemLock(((Item2) this.cramItems.get(i)).getVariant(), (byte) 1);
+                if (((ShopItem) this.cramItems.get(i)).isUpdated()) {
+                    ((ShopItem) this.cramItems.get(i)).clearUpdated();
+                    NativeConnection.ItemLock(((ShopItem) this.cramItems.get(i)).getVariant(), (byte) 0);
+                    this.lockedItems.add((ShopItem) this.cramItems.get(i));
+                    disposeItem((ShopItem) this.cramItems.get(i));
+                    ((ShopItem) this.cramItems.get(i)).markUpdated();
+                    NativeConnection.ItemLock(((ShopItem) this.cramItems.get(i)).getVariant(), (byte) 1);
                 } else {
-                    this.lockedItems.add((Item2) this.cramItems.get(i));
-                    disposeItem((Item2) this.cramItems.get(i));
+                    this.lockedItems.add((ShopItem) this.cramItems.get(i));
+                    disposeItem((ShopItem) this.cramItems.get(i));
                 }
             }
         }
@@ -931,19 +931,19 @@ public class ItemInventory {
 
     public void removeDisposedFromCramList(int itemId) {
         for (int i = 0; i < this.cramItems.size(); i++) {
-            if (((Item2) this.cramItems.get(i)).getItemId() == itemId) {
+            if (((ShopItem) this.cramItems.get(i)).getItemId() == itemId) {
                 // An entry is removed from the native cram list only if its instance id is also in
                 // lockedItems, meaning disposeCramItems has already sent a dispose for it.
                 for (int j = 0; j < this.lockedItems.size(); j++) {
-                    if (((Item2) this.cramItems.get(i)).getVariant() == ((Item2) this.lockedItems.get(j)).getVariant()) {
-                        NativeConnection.removeItemFromCramList(((Item2) this.cramItems.get(i)).getVariant());
+                    if (((ShopItem) this.cramItems.get(i)).getVariant() == ((ShopItem) this.lockedItems.get(j)).getVariant()) {
+                        NativeConnection.removeItemFromCramList(((ShopItem) this.cramItems.get(i)).getVariant());
                     }
                 }
             }
         }
     }
 
-    public void swapWithCramItem(Item2 item, Item2 cramItem) {
+    public void swapWithCramItem(ShopItem item, ShopItem cramItem) {
         if (item != null && cramItem != null) {
             int index = this.items.indexOf(item);
             int cramIndex = this.cramItems.indexOf(cramItem);
@@ -961,19 +961,19 @@ public class ItemInventory {
         }
     }
 
-    public Item2 findInventoryItem(int instanceId) {
+    public ShopItem findInventoryItem(int instanceId) {
         for (int i = 0; i < this.items.size(); i++) {
-            if (((Item2) this.items.get(i)).getVariant() == instanceId) {
-                return (Item2) this.items.get(i);
+            if (((ShopItem) this.items.get(i)).getVariant() == instanceId) {
+                return (ShopItem) this.items.get(i);
             }
         }
         return null;
     }
 
-    public Item2 findCramItem(int instanceId) {
+    public ShopItem findCramItem(int instanceId) {
         for (int i = 0; i < this.cramItems.size(); i++) {
-            if (((Item2) this.cramItems.get(i)).getVariant() == instanceId) {
-                return (Item2) this.cramItems.get(i);
+            if (((ShopItem) this.cramItems.get(i)).getVariant() == instanceId) {
+                return (ShopItem) this.cramItems.get(i);
             }
         }
         return null;
@@ -982,8 +982,8 @@ public class ItemInventory {
     /**
      * The main inventory is searched first, and the cram list only when nothing is found there.
      */
-    public Item2 findItem(int instanceId) {
-        Item2 item = findInventoryItem(instanceId);
+    public ShopItem findItem(int instanceId) {
+        ShopItem item = findInventoryItem(instanceId);
         if (item == null) {
             return findCramItem(instanceId);
         }
@@ -993,8 +993,8 @@ public class ItemInventory {
     public Vector findItemsById(int itemId) {
         Vector result = new Vector();
         for (int i = 0; i < this.items.size(); i++) {
-            if (((Item2) this.items.get(i)).getItemId() == itemId) {
-                result.add((Item2) this.items.get(i));
+            if (((ShopItem) this.items.get(i)).getItemId() == itemId) {
+                result.add((ShopItem) this.items.get(i));
             }
         }
         return result;
@@ -1004,8 +1004,8 @@ public class ItemInventory {
         Vector result = new Vector();
         for (int i = 0; i < itemIds.length; i++) {
             for (int j = 0; j < this.items.size(); j++) {
-                if (((Item2) this.items.get(j)).getItemId() == itemIds[i]) {
-                    result.add((Item2) this.items.get(j));
+                if (((ShopItem) this.items.get(j)).getItemId() == itemIds[i]) {
+                    result.add((ShopItem) this.items.get(j));
                 }
             }
         }
@@ -1015,7 +1015,7 @@ public class ItemInventory {
     public int countItemsOfIdAndQuality(int itemId, int quality) {
         int total = 0;
         for (int i = 0; i < this.items.size(); i++) {
-            Item2 item = (Item2) this.items.get(i);
+            ShopItem item = (ShopItem) this.items.get(i);
             if (item.getItemId() == itemId && item.getQuality() == quality) {
                 total += item.getDisplayedSlots();
             }
@@ -1027,7 +1027,7 @@ public class ItemInventory {
         Vector result = new Vector();
         Iterator it = this.items.iterator();
         while (it.hasNext()) {
-            Item2 item = (Item2) it.next();
+            ShopItem item = (ShopItem) it.next();
             if (item.isEvent()) {
                 result.add(item);
             }
@@ -1043,7 +1043,7 @@ public class ItemInventory {
         int total = 0;
         Iterator it = this.displayItems.iterator();
         while (it.hasNext()) {
-            Item2 item = (Item2) it.next();
+            ShopItem item = (ShopItem) it.next();
             if (item.getItemId() == itemId) {
                 if (item.isPlainItem()) {
                     total += item.getSlotNum();

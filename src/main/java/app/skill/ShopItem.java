@@ -1062,4 +1062,72 @@ public class ShopItem {
         this.price = itemCategory.level;
     }
 
+    // Other names that callers use for the members above.
+    public int getId() {
+        return getVariant();
+    }
+
+    public int getUniqueId() {
+        return getVariant();
+    }
+
+    public int getItemType() {
+        return getCategory();
+    }
+
+    public int getType() {
+        return getCategory();
+    }
+
+    public int getKind() {
+        return getCategory();
+    }
+
+    public String getName() {
+        return getItemName();
+    }
+
+    public void setName(String name) {
+        setItemName(name);
+    }
+
+    public boolean isStackable() {
+        return isPlainItem();
+    }
+
+    public boolean isEquipment() {
+        return hasSlots();
+    }
+
+    public int getStackCount() {
+        return getDisplayedSlots();
+    }
+
+    public void setStackCount(short count) {
+        setSlotNum(count);
+    }
+
+    public int getQuantity() {
+        return getDisplayedSlots();
+    }
+
+    public void setQuantity(short count) {
+        setSlotNum(count);
+    }
+
+    public short getSlotCount() {
+        return getSlotNum();
+    }
+
+    public int[] getSlots() {
+        return getSlotCards();
+    }
+
+    public String[] getDescription() {
+        return getComments();
+    }
+
+    public void drawName(int x, int y) {
+        drawItemName(x, y);
+    }
 }

@@ -33,7 +33,6 @@ import app.ui.BalanceDataMenu.DamageKind;
 import app.config.GameConfig;
 import app.ui.FloatingText;
 import android.graphics.Color;
-import game.GameManager;
 
 public class SkillEffectApplier
 {
@@ -321,8 +320,8 @@ public class SkillEffectApplier
 		// The current position and angles are stored in BattleState before being overwritten, so
 		// the old placement is still available afterwards.
 		BattleState.getInstance().putEffectPair(PlayerActor.getInstance2().getJobId(), PlayerActor.getInstance2().getPos().clone(), PlayerActor.getInstance2().getAngles().clone());
-		PlayerActor.getInstance2().setPos(v1);
-		PlayerActor.getInstance2().applyAngles(v2);
+		PlayerActor.getInstance2().setTransform(v1);
+		PlayerActor.getInstance2().setRotation(v2);
 	}
 
 	private Vector3 swapTargetState(FieldCharacter player, Vector3 v1, Vector3 v2)
@@ -333,8 +332,8 @@ public class SkillEffectApplier
 		Vector3 v = player.getTargetPos();
 		player.resetTargetPos();
 		player.setTargetPos(v1.x, v1.z);
-		player.setPos(v1);
-		player.applyAngles(v2);
+		player.setTransform(v1);
+		player.setRotation(v2);
 
 		return v.clone();
 	}
@@ -4303,7 +4302,7 @@ public class SkillEffectApplier
 						bPos	= target.source.getInstance().clone();
 						restoreSelfState(bPos, bosPos);
 						VicinageManager.getInstance().addDraw(skl.count, 500, EffectScheduler.EffectType.EFFECT_BANDER_SNATCH, bPos, 10.0f, (float)angle2);
-						PlayerActor.getInstance2().setPosition(playerPos);
+						PlayerActor.getInstance2().setTransform(playerPos);
 						PlayerActor.getInstance2().setAngle(angle);
 						break;
 					case 11:
@@ -6313,7 +6312,7 @@ public class SkillEffectApplier
                                 // Self steps are scheduled with 600 here, while other players'
                                 // steps use 500.
                                 VicinageManager.getInstance().addDraw(skillData.count, 600, EffectScheduler.EffectType.EFFECT_PHANTOM_STEP, origin, distance, degY, battleCharacter.getPosition(), battleActor);
-                                PlayerActor.getInstance2().setPosition(savedPlayerPosition);
+                                PlayerActor.getInstance2().setTransform(savedPlayerPosition);
                                 break;
                             case 11 :
                             case 12 :
@@ -6345,7 +6344,7 @@ public class SkillEffectApplier
                                     float stepDistance = (float) target.sub(origin).length();
                                     float stepAngle = (float) Math.toDegrees(Math.atan2(target.x - origin.x, target.z - origin.z));
                                     VicinageManager.getInstance().addDraw(skillData.count, 500, EffectScheduler.EffectType.EFFECT_PHANTOM_STEP, origin, stepDistance, stepAngle, lastSrcPosition, battleActor);
-                                    fieldCharacterObj.setPosition(savedPosition);
+                                    fieldCharacterObj.setTransform(savedPosition);
                                 }
                                 break;
                         }
@@ -6698,7 +6697,7 @@ public class SkillEffectApplier
                                 announced = true;
                             }
                             sendMessage(formatDamage(target.target.getName(), amount), slot, true);
-                            DamageTextManager.addText(target.target.getInstance(), -1, amount, 0, (byte) 1);
+                            DamageTextManager.addTextAt(target.target.getInstance(), -1, amount, 0, (byte) 1);
                             BalanceDataMenu.getInstance().addDamageSimple(value, BalanceDataMenu.DamageKind.SKILL_DAMAGE, stats.getLimit(), false, amount);
                             showBurst = true;
                             break;
@@ -7079,7 +7078,7 @@ public class SkillEffectApplier
                             }
                             case 2 :
                             case 3 : {
-                                sendMessage(BattleState.getInstance().formatSkillUseOn(stats.getName(), target.target.getName()), slot, true);
+                                sendMessage(formatCastOn(stats.getName(), target.target.getName()), slot, true);
                                 playSound = true;
                                 break;
                             }
@@ -10088,7 +10087,7 @@ public class SkillEffectApplier
 										(float) moveAngle);
 
 								// --- Restore original position and yaw ---
-								PlayerActor.getInstance2().setPosition(originalPos);
+								PlayerActor.getInstance2().setTransform(originalPos);
 								// The effect is only scheduled, so the player's own position and
 								// yaw are put back right after restoreSelfState moves them.
 								PlayerActor.getInstance2().setYaw(playerYaw);
@@ -10110,7 +10109,7 @@ public class SkillEffectApplier
 										.addDraw(skill.count, 500, EffectScheduler.EffectType.EFFECT_BANDER_SNATCH, currentPos, forwardDist, playerYaw - 180.0F);
 
 								// --- Restore original position and yaw ---
-								PlayerActor.getInstance2().setPosition(originalPos);
+								PlayerActor.getInstance2().setTransform(originalPos);
 								PlayerActor.getInstance2().setYaw(playerYaw);
 							}
 						} else if (targetInfo.kind == 5) {
@@ -10308,7 +10307,7 @@ public class SkillEffectApplier
 								// The local player is put back to the position saved before
 								// restoreSelfState. Only the position is restored here, not the
 								// yaw.
-								PlayerActor.getInstance2().setPosition(myPos);
+								PlayerActor.getInstance2().setTransform(myPos);
 								break;
 							case 11:
 								if (!headerPrinted) {
@@ -10343,7 +10342,7 @@ public class SkillEffectApplier
 												.addDraw(skill.count, 600, EffectScheduler.EffectType.EFFECT_BANDER_SNATCH, posA, dist11 - 1.0F, yaw12, targetForward);
 								}
 
-								fc11.setPosition(playerPos);
+								fc11.setTransform(playerPos);
 								break;
 							case 12:
 								DamageTextManager.addCenteredText(targetInfo.target.getPosition(), damage, level, (byte) 15, hasDamage, hasCritical);
@@ -10367,7 +10366,7 @@ public class SkillEffectApplier
 												.addDraw(skill.count, 600, EffectScheduler.EffectType.EFFECT_BANDER_SNATCH, posA, dist12 - 1.0F, yaw13, targetForward2);
 								}
 
-								fc12.setPosition(playerPos2);
+								fc12.setTransform(playerPos2);
 								break;
 							default:
 								break;
@@ -14968,7 +14967,7 @@ public class SkillEffectApplier
                                     sendMessage(ISFramework.getString("skill_resurrection_log"), delay, true);
                                 }
                             } else {
-                                sendMessage(BattleState.getInstance().formatSkillUseOn(actor.getName(), targetInfo.target.getName()), delay, true);
+                                sendMessage(formatCastOn(actor.getName(), targetInfo.target.getName()), delay, true);
                             }
                         } else {
                             sendMessage(formatSkillUseExclamation(actor.getName()), delay, true);
@@ -15309,7 +15308,7 @@ public class SkillEffectApplier
                 }
                 hitCount = step.duration;
                 if (skillData.count == PlayerActor.getInstance2().getJobId()) {
-                    GameManager.getInstance().getState().setHitCount(hitCount);
+                    ScriptManager.getInstance().getState().setHitCount(hitCount);
                 }
                 break;
             }

@@ -122,7 +122,7 @@ public class SkillQueue {
                 return;
             }
             // An excluded skill is never queued; the message appears only when an actor is found.
-            BattleActor actor = NativeConnection.getBattleActor(skillId);
+            CharacterStats actor = NativeConnection.getBattleActor(skillId);
             if (actor != null) {
                 ChatLogView.getInstance().addMessage(8, 0, String.format(ISFramework.getString("skill_error_unavailable_skill"), new Object[]{actor.getName()}));
             }

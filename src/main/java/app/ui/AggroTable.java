@@ -36,6 +36,15 @@ public class AggroTable {
      * Each entry is released before removal, so any entry still held elsewhere ends with key -1
      * and null values.
      */
+    // the names the hate table packet fills the table by
+    public void addGroup(int key) {
+        addEntry(key);
+    }
+
+    public void addEntry(int entryKey, int targetId, int value) {
+        addValue(entryKey, targetId, value);
+    }
+
     public void clear() {
         for (int i = 0; i < entries.size(); i++) {
             ((AggroEntry) entries.get(i)).release();

@@ -231,6 +231,45 @@ public class AvatarData {
         focusId = id;
     }
 
+    // The names the avatar editor and AvatarAnimator use for the members above.
+    public void load(String path) {
+        setDataPath(path);
+    }
+
+    public void addItem(Pair pair) {
+        addEffect(pair);
+    }
+
+    public void reorder(int boneIndex, int entryIndex) {
+        removeEffect(boneIndex, entryIndex);
+    }
+
+    public int getCount(int boneIndex) {
+        return getEffectCount(boneIndex);
+    }
+
+    public Vector getItems(int boneIndex) {
+        return getEffectIds(boneIndex);
+    }
+
+    // drops every effect and leaves an empty list for each bone
+    public void clear() {
+        disposeAll();
+        resetBoneLists();
+    }
+
+    public void commit() {
+        playAll();
+    }
+
+    public void setRecordKey(int id) {
+        setFocusId(id);
+    }
+
+    public void recordItem(int patternId) {
+        playPattern(patternId);
+    }
+
 
     // ボーンに付くエフェクト
     private class EffectEntry {
@@ -281,7 +320,7 @@ public class AvatarData {
             // the scene is ready.
             if (objType == 65535) {
                 if (PlayerActor.getInstance2().isSceneReady()) {
-                    HudController.getInstance().addMessage(8, 0,
+                    ChatLogView.getInstance().addMessage(8, 0,
                             "エフェクトの読み込みに失敗しました。【" +
                             PartKeys.getInstance().boneNames[boneIndex] + "_" + variant + ".d4d】");
                 }
@@ -307,7 +346,7 @@ public class AvatarData {
             }
             if (objType == 65535) {
                 if (PlayerActor.getInstance2().isSceneReady()) {
-                    HudController.getInstance().addMessage(8, 0,
+                    ChatLogView.getInstance().addMessage(8, 0,
                             "エフェクトの読み込みに失敗しました。【" +
                             PartKeys.getInstance().boneNames[boneIndex] + "_" + variant + ".d4d】");
                 }

@@ -39,6 +39,10 @@ public abstract class CameraManager {
         return primaryRig;
     }
 
+    public static CameraRig getInstance() {
+        return primaryRig;
+    }
+
     public static class CameraRig {
         private static final String[] collisionMeshFiles = {"/ui/parts02.dat", "/ui/parts_icon01.dat", "/ui/parts01.dat"};
         public static float cameraModeTransitionSpeed = 0.0F;

@@ -58,6 +58,11 @@ public class ChatButton
         GlTextRenderer.drawText( label, this.textPosition[0], this.textPosition[1] );
     }
 
+    public void drawLabel( String label )
+    {
+        this.drawCenterLabel( label );
+    }
+
     public void drawCenterLabel( String label )
     {
         if ( this.centerPosition == null ) {

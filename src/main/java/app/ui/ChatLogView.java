@@ -111,7 +111,7 @@ public class ChatLogView {
 	 * name text. Scrolling shifts only rows 0 to 18.
 	 */
 	private int[][] linePositions = new int[22][2];
-	private AbnormalPanel statusIcons = new AbnormalPanel();
+	private BuffDisplay statusIcons = new BuffDisplay();
 	private int[] modeBarOffset = new int[4];
 	private int[] modeBarPos = new int[4];
 	private boolean followEnabled = true;
@@ -770,7 +770,7 @@ public class ChatLogView {
 					icons.add(Integer.valueOf(12));
 				}
 
-				this.statusIcons.setIcons(icons);
+				this.statusIcons.updateIds(icons);
 				if (GameConfig.lastValueEnabled == 1) {
 					this.statusIcons.setTargetId(mob.getTargetIdValue());
 				}
@@ -1213,7 +1213,7 @@ public class ChatLogView {
 	 */
 	public boolean isChatModeHit(int touchIndex) {
 		int chatModeUUID = GameConfig.chatModeButtons;
-		if (chatModeUUID != 0 && !AccessibilityHost.getInstance().isActive()) {
+		if (chatModeUUID != 0 && !NativeConnection.isHostViewActive()) {
 			boolean chatModeChanged = false;
 			if (this.inputMode == 3 && this.mode != 13) {
 				int count = NativeUImanager.updateTouchParts(this.buttonLayouts[0]);
@@ -1770,7 +1770,7 @@ public class ChatLogView {
 						if ((target.getMode() != 2 || VicinageManager.getInstance().getPlayer(target.getTargetId()) == null)
 								&& (ownMob == null ? MobCache.getInstance().lookupMob(target.getTargetId()) : ownMob) != null) {
 							int[] anchor = NativeUImanager.getPartsPosition(layoutName, "abnormal_start");
-							this.statusIcons.setAnchor(anchor, 1);
+							this.statusIcons.setOrigin(anchor, 1);
 							this.statusIcons.render();
 						}
 
@@ -2469,6 +2469,105 @@ public class ChatLogView {
 		this.appendMessage(type, id, val, (String) null, 0);
 	}
 
+	// Other names the scenes use for the members above.
+	public void init() {
+		this.loadLayouts();
+	}
+
+	public void release() {
+		this.clearAll();
+	}
+
+	public void update() {
+		this.updateStatusIcons();
+	}
+
+	// refreshed with the other server state every 100 ms
+	public void pollMessages() {
+		this.updateHateBar();
+	}
+
+	public void markTouched(int newMode) {
+		this.setInputMode(newMode);
+	}
+
+	public void clearSelection() {
+		this.resetChatHit();
+	}
+
+	public void scroll(int touchIndex) {
+		this.handleDrag(touchIndex);
+	}
+
+	public boolean handleTouchDown(int touchIndex) {
+		return this.handleTouch(touchIndex);
+	}
+
+	public boolean isTouchInside(int touchIndex) {
+		return this.isChatModeHit(touchIndex);
+	}
+
+	public int getTappedEntry(int touchIndex) {
+		return this.handleChatModeSelect(touchIndex);
+	}
+
+	// the log pulled open by a drag, or on its way back
+	public boolean isOpen() {
+		return this.state == 6 || this.state == 7;
+	}
+
+	public void setMode(int newState) {
+		this.setState(newState);
+	}
+
+	public void showNotice(String text) {
+		this.setNoticeText(text);
+	}
+
+	public void clear() {
+		this.clearNoticeLine();
+	}
+
+	public void addLogMessage(int type, int id, String val) {
+		this.addMessage(type, id, val);
+	}
+
+	public void addDelayedMessage(int type, int id, String msg, String name, int timeLeft) {
+		this.addTimedEntry(type, id, msg, name, timeLeft);
+	}
+
+	public void addLine(int type, int id, String val) {
+		this.addMessage(type, id, val);
+	}
+
+	public void addTimedMessage(int type, int id, String msg, int timeLeft) {
+		this.addTimedEntry(type, id, msg, null, timeLeft);
+	}
+
+	public void addMessageAt(int type, int id, String msg, int timeLeft) {
+		this.addTimedEntry(type, id, msg, null, timeLeft);
+	}
+
+	public void addChat(int type, int id, String val, String text, int timeLeft) {
+		this.appendMessage(type, id, val, text, timeLeft);
+	}
+
+	public void addAutoChat(int type, int id, String val, String text, int timeLeft) {
+		this.appendMessage(type, id, val, text, timeLeft);
+	}
+
+	public List getMessages() {
+		return this.getGroupEntries();
+	}
+
+	public static String[] wrapLines(String msg, String otherData, int lineWidth) {
+		return wrapChars(msg, otherData, lineWidth);
+	}
+
+	public static String[] wrapLinesWithPrefix(String first, String text, String wrap, int wrapWidth) {
+		return wrapWords(first, text, wrap, wrapWidth);
+	}
+
 	public void addMessageLevel(int type, int id, String val, int timeLeft) {
 		this.appendMessage(type, id, val, (String) null, timeLeft);
 	}
@@ -2603,6 +2702,14 @@ public class ChatLogView {
 
 		public String gettext() {
 			return this.text;
+		}
+
+		public String getText() {
+			return this.text;
+		}
+
+		public int getSenderId() {
+			return this.id;
 		}
 
 		public int getType() {

@@ -15,7 +15,7 @@ public class CloseButton
     /**
      * The label is static and is created by load, so drawWithButton before the first load throws.
      */
-    private static ButtonLabel button;
+    private static TextLayout button;
 
     private CloseButton()
     {
@@ -39,7 +39,7 @@ public class CloseButton
             2.0F
         );
         NativeUImanager.gotoFrame( "/ui/close_button.dat", 1 );
-        button = new ButtonLabel(
+        button = new TextLayout(
             ISFramework.getString( "menu_button_close" ),
             NativeUImanager.getPartsPosition( "/ui/close_button.dat", "menu_str" ),
             0,

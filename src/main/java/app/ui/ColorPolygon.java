@@ -121,4 +121,18 @@ public class ColorPolygon {
     public void setVisible(boolean flag) {
         this.visible = flag;
     }
+
+    // Other names the menus use for the members above.
+    public void setColor(int color) {
+        setAllColors(color);
+    }
+
+    public void setOffset(int x, int y) {
+        setPosition(x, y);
+    }
+
+    // Nothing native is held for a polygon, so releasing it only stops it from drawing.
+    public void release() {
+        this.visible = false;
+    }
 }

@@ -347,6 +347,10 @@ public class DamageTextManager {
         return addTextWithFlag(pos, -1, value, baseTime, minFlag, spreadX);
     }
 
+    public static FloatText showFlaggedDamage(Vector3 target, int value, int delay, byte minFlag, boolean critical, boolean boosted) {
+        return addCenteredText(target, value, delay, minFlag, critical, boosted);
+    }
+
     public static FloatText addBigText(Vector3 target, int value, int delay, byte minFlag) {
         return addStyledText(target, -32768, value, delay, minFlag, true, -256, FloatText.SPACING);
     }

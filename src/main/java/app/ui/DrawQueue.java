@@ -135,7 +135,7 @@ public class DrawQueue
             Vector3 viewPos;
             // The view position is read on every comparison, so it must not change during a sort.
             if ( NativeConnection.isHostViewActive() )
-                viewPos = AccessibilityHost.getInstance().getViewPosition();
+                viewPos = CameraManager.getPrimaryRig().getEye();
             else
                 viewPos = CameraControl.getMode().getCameraPosition();
 

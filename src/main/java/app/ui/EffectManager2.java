@@ -53,6 +53,11 @@ public class EffectManager2
         this.effects.clear();
     }
 
+    public int getActiveCount()
+    {
+        return count();
+    }
+
     public int count()
     {
         return this.effects.size();

@@ -2,28 +2,62 @@ package app.ui;
 
 public class EffectRenderer {
 
-    private static PlayerSession primaryChannel;
-    private static PlayerSession secondaryChannel;
+    private static GaugeBar primaryChannel;
+    private static GaugeBar secondaryChannel;
     private static boolean active;
+
+    private static EffectRenderer instance;
 
     // クラス読み込み時にチャンネルを初期化
     static {
-        // The instance is discarded. It is built only so the constructor fills the static
-        // channels.
-        new EffectRenderer();
+        // The instance is built so the constructor fills the static channels; GameScene reaches
+        // the channels through it.
+        instance = new EffectRenderer();
+    }
+
+    public static EffectRenderer getInstance() {
+        return instance;
+    }
+
+    // The cast (primary) and delay (secondary) gauges as GameScene runs them.
+    public static void init() {
+        resetChannels();
+    }
+
+    public static void release() {
+        resetChannels();
+    }
+
+    public static void update() {
+        primaryChannel.updateBarWidth();
+        secondaryChannel.updateBarWidth();
+    }
+
+    public static void draw() {
+        primaryChannel.drawIfVisible();
+        secondaryChannel.drawIfVisible();
+    }
+
+    public static boolean isActive() {
+        return active;
+    }
+
+    public static void playEffect(int hasEntry, int field1, int field2,
+                                  int fallback1, int field4, int field5) {
+        dispatch(hasEntry, field1, field2, fallback1, field4, field5);
     }
 
     private EffectRenderer() {
-        primaryChannel = new PlayerSession(0);
-        secondaryChannel = new PlayerSession(2);
+        primaryChannel = new GaugeBar(0);
+        secondaryChannel = new GaugeBar(2);
         primaryChannel.setup(0, 0);
         secondaryChannel.setup(2, 0);
         active = false;
     }
 
     public static void resetChannels() {
-        primaryChannel.reset();
-        secondaryChannel.reset();
+        primaryChannel.setValue(0);
+        secondaryChannel.setValue(0);
     }
 
     /**
@@ -41,8 +75,8 @@ public class EffectRenderer {
     }
 
     public static boolean hasPending() {
-        return primaryChannel.pendingCount() > 0 ||
-               secondaryChannel.pendingCount() > 0;
+        return primaryChannel.getValue() > 0 ||
+               secondaryChannel.getValue() > 0;
     }
 
     /**
@@ -53,10 +87,10 @@ public class EffectRenderer {
         switch (channel) {
             case 0:
             case 1:
-                active = primaryChannel.dispatch(channel, field1, field2);
+                active = primaryChannel.update(channel, field1, field2);
                 break;
             case 2:
-                secondaryChannel.dispatch(channel, field1, field2);
+                secondaryChannel.update(channel, field1, field2);
                 break;
             default:
                 break;

@@ -48,6 +48,17 @@ public abstract class FloatingLabels
         return lineHeight;
     }
 
+    // GameScene's calls: the characters place their labels each frame and draw shows and drops
+    // them, so there is nothing to advance in update.
+    public static void update()
+    {
+    }
+
+    public static void draw()
+    {
+        clearLabels();
+    }
+
     public static void clearLabels()
     {
         // Despite its name, this draws every label in depth order before emptying the map.

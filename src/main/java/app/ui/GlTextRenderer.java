@@ -976,9 +976,17 @@ public abstract class GlTextRenderer {
    public static void drawCenteredString(String text, int x, int y) { drawTextCentered(text, x, y); }
    public static void drawStringRight(String text, int x, int y) { drawTextRightAligned(text, x, y); }
    public static void drawTextRight(String text, int x, int y) { drawTextRightAligned(text, x, y); }
+   public static void drawRightTextAt(String text, int x, int y) { drawTextRightAligned(text, x, y); }
    public static void drawPartString(String text, String partsName, String partName) { drawTextAtPart(text, partsName, partName); }
    public static void drawTextInPart(String text, String partsName, String partName) { drawTextAtPart(text, partsName, partName); }
    public static void drawPartLabel(String text, String partsName, String partName) { drawTextCenteredAtPart(text, partsName, partName); }
+   public static void fillRect(int left, int top, int right, int bottom, int color) { drawColorRect(left, top, right, bottom, color); }
+   public static void drawTextAt(String text, int x, int y) { drawText(text, x, y); }
+   public static void drawStringCenter(String text, int x, int y) { drawTextCentered(text, x, y); }
+   public static void drawStringCentered(String text, int x, int y) { drawTextCentered(text, x, y); }
+   public static void drawStringAtPart(String text, String partsName, String partName) { drawTextAtPart(text, partsName, partName); }
+   public static void drawCenteredText(String text, String partsName, String partName) { drawTextCenteredAtPart(text, partsName, partName); }
+   public static float getStringWidth(String text) { return measureTextWidth(text); }
    public static float getTextWidth(String text) { return measureTextWidth(text); }
    public static float measureText(String text) { return measureTextWidth(text); }
    public static void setTextSize(int size) { setFontSize(size); }

@@ -1,4 +1,9 @@
 package app.ui;
 
-public class HudManager {
+/**
+ * The name GameScene uses for RareTelopManager, the banners shown over the field.
+ */
+public class HudManager extends RareTelopManager {
+    private HudManager() {
+    }
 }

@@ -85,6 +85,12 @@ public class ItemListPanel
         return this.anchor.z;
     }
 
+    // the depth MascotManager orders its pending panels by
+    public float getKey()
+    {
+        return this.getAnchorProgress();
+    }
+
     public void setModel( TextLayout model )
     {
         this.items.clear();

@@ -1626,6 +1626,28 @@ public class MascotRecord {
         this.sScrollPanel.update();
     }
 
+    // GameScene's calls: load on entering the field, draw with the script's debug values, close
+    // finished battles with the server polls, unload on leaving.
+    public void init() {
+        load();
+    }
+
+    public void release() {
+        dispose();
+    }
+
+    public void drawInfo(int[] values) {
+        update(values);
+    }
+
+    public void update() {
+        checkBattleEnd();
+    }
+
+    public void recordHeal(DamageKind kind, int id, int amount) {
+        recordAilmentDamage(kind, id, amount);
+    }
+
     public boolean isDebugDrawEnabled() {
         return ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0).getBoolean("DebugDrawBalanceDataKey", false);
     }

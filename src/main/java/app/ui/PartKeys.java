@@ -29,6 +29,9 @@ public class PartKeys {
             "throw"
     };
 
+    // the name the avatar editor reads the same keys by
+    public static final String[] names = boneNames;
+
     private static PartKeys instance;
     private SparseArray patternLists = null;
 

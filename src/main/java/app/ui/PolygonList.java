@@ -18,6 +18,10 @@ public class PolygonList {
         }
     }
 
+    public void draw() {
+        drawAll();
+    }
+
     public void drawShadows() {
         ColorPolygon shadow = new ColorPolygon(0, 0, 0, 0);
         shadow.setColors(-16777216, -16777216, -16777216, -16777216);
@@ -30,6 +34,10 @@ public class PolygonList {
             shadow.draw();
             entry.draw();
         }
+    }
+
+    public void setup(String partFile, int alpha, int red, int green, int blue) {
+        loadLines(partFile, alpha, red, green, blue);
     }
 
     public void loadLines(String partFile, int alpha, int red, int green, int blue) {

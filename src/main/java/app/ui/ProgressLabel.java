@@ -60,9 +60,14 @@ public class ProgressLabel {
             GlTextRenderer.drawTextCentered(this.showValue ? this.text + "(" + this.value + ")" : this.text, this.bar.getX() + (this.bar.getWidth() / 2), (int) ((this.bar.getY() + (this.bar.getHeight() / 2)) - ((this.textSize * GlTextRenderer.getScreenInfo().getScaleX()) / 2.0f)));
         }
         if (this.children != null && this.children.size() > 0) {
-            android.support.v4.media.OutlinedNullCheck.check(this.children.valueAt(0));
+            java.util.Objects.requireNonNull(this.children.valueAt(0));
             throw null;
         }
+    }
+
+    // the name DialogItemScreen calls draw by
+    public void 描画() {
+        draw();
     }
 
     public void updateBar() {
@@ -89,7 +94,7 @@ public class ProgressLabel {
         this.background.setPosition(posX, posY);
         this.bar.setPosition(posX, posY);
         if (this.children != null && this.children.size() > 0) {
-            android.support.v4.media.OutlinedNullCheck.check(this.children.valueAt(0));
+            java.util.Objects.requireNonNull(this.children.valueAt(0));
             throw null;
         }
     }

@@ -487,6 +487,28 @@ public class RareTelopManager
      * the queue is empty or the last banner is past state 5. Otherwise it stays at 0 until
      * updateQueue() starts it.
      */
+    // GameScene drives the banners through these names (as HudManager): start them with the
+    // field and again on each new area, run and draw them every frame, drop them on leaving.
+    public void init() {
+        this.start();
+    }
+
+    public void onAreaEntered() {
+        this.start();
+    }
+
+    public void release() {
+        this.reset();
+    }
+
+    public void update(int sceneState, boolean onField, boolean blocked) {
+        this.updateQueue();
+    }
+
+    public void draw() {
+        this.drawTelops();
+    }
+
     public void addTelop(String text) {
         if (ItemInventory.getInstance().getCramItems().size() > 0) {
             return;

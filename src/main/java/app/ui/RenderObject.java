@@ -8,6 +8,21 @@ public abstract class RenderObject {
 	protected int alphaTestFlag;		//描画フラグ
 
 	public void update(int value) {}
+
+	/**
+	 * DrawQueue renders an object for a layer. The kinds of object override this under one of
+	 * three names (render, draw, drawPass), so each hands on to the next and every override is
+	 * reached once.
+	 */
+	public void render(int layer) {
+		draw(layer);
+	}
+
+	public void draw(int pass) {
+		drawPass(pass);
+	}
+
+	public void drawPass(int pass) {}
 	
 	public int isEnabled() {
 		return alphaTestFlag;

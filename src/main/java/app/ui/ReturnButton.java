@@ -56,6 +56,14 @@ public class ReturnButton {
      * Converts screen pixels to the 480x320 layout. For example, x = 960 on a 1920-wide screen
      * gives 240.
      */
+    public void setPosition(int x, int y) {
+        setTouchPosition(x, y);
+    }
+
+    public void dispose() {
+        release();
+    }
+
     public void setTouchPosition(int x, int y) {
         this.x =  (int)(x * 480.0F / GlTextRenderer.getScreenWidth());
         this.y =  (int)(y * 320.0F / GlTextRenderer.getScreenHeight());

@@ -23,7 +23,7 @@ import java.util.List;
 public class SpriteManager {
     private int listType;
 
-    public enum BlendMode {
+    public enum Layer {
         Normal,
         Alpha,
         Last
@@ -38,7 +38,7 @@ public class SpriteManager {
         public int layer;
         public String name = "";
         public String group = "";
-        public BlendMode blendMode;
+        public Layer blendMode;
         protected int subId;
         protected int id;
         protected boolean active;
@@ -116,7 +116,7 @@ public class SpriteManager {
             } else {
                 this.active = true;
             }
-            this.blendMode = SpriteManager.BlendMode.Normal;
+            this.blendMode = SpriteManager.Layer.Normal;
         }
 
         @Override
@@ -303,7 +303,7 @@ public class SpriteManager {
             this.active = true;
             this.paused = false;
             this.elapsed = 1000.0D;
-            this.blendMode = SpriteManager.BlendMode.Normal;
+            this.blendMode = SpriteManager.Layer.Normal;
             this.layer = -1;
         }
 
@@ -500,14 +500,14 @@ public class SpriteManager {
                 int i = MapManager.getInstance().getAreaId();
                 int b;
                 if ((b = i / 100) != 255 && b != 270) {
-                    sprite.blendMode = BlendMode.Alpha;
+                    sprite.blendMode = Layer.Alpha;
                 } else {
-                    sprite.blendMode = BlendMode.Last;
+                    sprite.blendMode = Layer.Last;
                 }
             } else if (blend == 2) {
-                sprite.blendMode = BlendMode.Last;
+                sprite.blendMode = Layer.Last;
             } else {
-                sprite.blendMode = BlendMode.Normal;
+                sprite.blendMode = Layer.Normal;
             }
     }
 
@@ -516,12 +516,12 @@ public class SpriteManager {
      * list. When drawQueueMode is 1, the sprites are queued, and any mode other than Normal is
      * flagged. Otherwise they are animated and drawn right away.
      */
-    private void applyBlendToManaged(BlendMode blendMode) {
+    private void applyBlendToManaged(Layer blendMode) {
         int i;
         for (i = 0; i < this.managedSprites.size(); i++) {
             if (((ManagedSprite) this.managedSprites.get(i)).blendMode == blendMode)
                 if (GameConfig.drawQueueMode == 1) {
-                    DrawQueue.getInstance().drawOptional((RenderObject) this.managedSprites.get(i), (blendMode != BlendMode.Normal));
+                    DrawQueue.getInstance().drawOptional((RenderObject) this.managedSprites.get(i), (blendMode != Layer.Normal));
                 } else {
                     ((ManagedSprite) this.managedSprites.get(i)).updateAnimation();
                 }
@@ -529,19 +529,19 @@ public class SpriteManager {
         for (i = 0; i < sharedManagedSprites.size(); i++) {
             if (((ManagedSprite) sharedManagedSprites.get(i)).blendMode == blendMode)
                 if (GameConfig.drawQueueMode == 1) {
-                    DrawQueue.getInstance().drawOptional((RenderObject) sharedManagedSprites.get(i), (blendMode != BlendMode.Normal));
+                    DrawQueue.getInstance().drawOptional((RenderObject) sharedManagedSprites.get(i), (blendMode != Layer.Normal));
                 } else {
                     ((ManagedSprite) sharedManagedSprites.get(i)).updateAnimation();
                 }
         }
     }
 
-    private void applyBlendToNative(BlendMode blendMode) {
+    private void applyBlendToNative(Layer blendMode) {
         int i;
         for (i = 0; i < this.nativeSprites.size(); i++) {
             if (((NativeSprite) this.nativeSprites.get(i)).blendMode == blendMode)
                 if (GameConfig.drawQueueMode == 1) {
-                    DrawQueue.getInstance().drawOptional((RenderObject) this.nativeSprites.get(i), (blendMode != BlendMode.Normal));
+                    DrawQueue.getInstance().drawOptional((RenderObject) this.nativeSprites.get(i), (blendMode != Layer.Normal));
                 } else {
                     ((NativeSprite) this.nativeSprites.get(i)).fadeIn();
                 }
@@ -549,7 +549,7 @@ public class SpriteManager {
         for (i = 0; i < sharedNativeSprites.size(); i++) {
             if (((NativeSprite) sharedNativeSprites.get(i)).blendMode == blendMode)
                 if (GameConfig.drawQueueMode == 1) {
-                    DrawQueue.getInstance().drawOptional((RenderObject) sharedNativeSprites.get(i), (blendMode != BlendMode.Normal));
+                    DrawQueue.getInstance().drawOptional((RenderObject) sharedNativeSprites.get(i), (blendMode != Layer.Normal));
                 } else {
                     ((NativeSprite) sharedNativeSprites.get(i)).fadeIn();
                 }
@@ -588,7 +588,7 @@ public class SpriteManager {
             nativeSprite.getSprite().copyPosition(position);
             nativeSprite.getSprite().getDirection().y = offsetY;
             if ("effect.zip".equals(name))
-                nativeSprite.blendMode = SpriteManager.BlendMode.Alpha;
+                nativeSprite.blendMode = SpriteManager.Layer.Alpha;
             this.nativeSprites.add(nativeSprite);
         } else {
             ManagedSprite managedSprite = new ManagedSprite(name, type, id);
@@ -612,7 +612,7 @@ public class SpriteManager {
             nativeSprite.getSprite().bindPosition(PlayerActor.getInstance2().getPosition());
             nativeSprite.getSprite().getDirection().y = offsetY;
             if ("effect.zip".equals(name))
-                nativeSprite.blendMode = SpriteManager.BlendMode.Alpha;
+                nativeSprite.blendMode = SpriteManager.Layer.Alpha;
             this.nativeSprites.add(nativeSprite);
         } else {
             ManagedSprite managedSprite = new ManagedSprite(name, type, id);
@@ -667,9 +667,28 @@ public class SpriteManager {
         sprite.setRotation(value);
     }
 
-    public void applyBlendToAll(BlendMode mode) {
+    public void applyBlendToAll(Layer mode) {
         applyBlendToManaged(mode);
         applyBlendToNative(mode);
+    }
+
+    // GameScene's and the characters' calls: draw one layer, advance and prune every frame,
+    // drop all on leaving, finish a skill's sprite on a target.
+    public void draw(Layer layer) {
+        applyBlendToAll(layer);
+    }
+
+    public void update() {
+        updateAll();
+        removeInactive();
+    }
+
+    public void release() {
+        clearAll();
+    }
+
+    public void clearSkillEffect(int targetId, int skillId) {
+        finishSpriteAt(targetId, skillId);
     }
 
     public boolean isLoaded() {
@@ -783,7 +802,7 @@ public class SpriteManager {
             nativeSprite.getSprite().bindPosition(actor.getPosition());
             nativeSprite.getSprite().setDirection(actor.getFacing());
             if ("effect.zip".equals(name))
-                nativeSprite.blendMode = SpriteManager.BlendMode.Alpha;
+                nativeSprite.blendMode = SpriteManager.Layer.Alpha;
             nativeSprite.name = name;
             nativeSprite.group = group;
             this.nativeSprites.add(nativeSprite);
@@ -820,7 +839,7 @@ public class SpriteManager {
             nativeSprite.getSprite().bindPosition(actor.getPosition());
             nativeSprite.getSprite().setDirection(actor.getFacing());
             if ("effect.zip".equals(name))
-                nativeSprite.blendMode = SpriteManager.BlendMode.Alpha;
+                nativeSprite.blendMode = SpriteManager.Layer.Alpha;
             nativeSprite.name = name;
             nativeSprite.group = group;
             sharedNativeSprites.add(nativeSprite);

@@ -84,4 +84,31 @@ public class StatTimer {
             elapsed = 0.0F;
         }
     }
+
+    // The names GameScene reads the timer by: the start value is the limit (-1 once applied),
+    // the speed the signed rate, the bias the scale.
+    public float getStartValue()
+    {
+        return limit;
+    }
+
+    public void setStartValue(float value)
+    {
+        limit = value;
+    }
+
+    public float getSpeed()
+    {
+        return rate;
+    }
+
+    public void setSpeed(float speed)
+    {
+        rate = speed;
+    }
+
+    public float getBias()
+    {
+        return scale;
+    }
 }

@@ -222,6 +222,27 @@ public class SummonStatusBar {
       GlTextRenderer.drawText("Lv.", this.partPositions[0][0], this.partPositions[0][1]);
    }
 
+   // The names GameScene drives the bar by.
+   public void init() {
+      this.loadResources();
+   }
+
+   public void update() {
+      this.updateStatusBar();
+   }
+
+   public boolean handleTouch(int pointerIndex) {
+      return this.onTouch(pointerIndex);
+   }
+
+   public void drawIcons() {
+      this.refreshAbnormal();
+   }
+
+   public void drawHint() {
+      this.drawSummonButtons();
+   }
+
    public void refreshAbnormal() {
       this.buffList.render();
       this.buffList.renderLabel();

@@ -323,4 +323,21 @@ public class TextLayout {
    public void setMode(int mode) {
       this.mode = mode;
    }
+
+   // Other names the menus use for the members above.
+   public static TextLayout[] create(String[] texts, int[][] boxes, int[] modes) {
+      return fromArrays(texts, boxes, modes);
+   }
+
+   public void setPositions(int[][] boxes) {
+      this.setBoxes(boxes);
+   }
+
+   public void drawAt(int x, int y) {
+      this.drawOffset(x, y);
+   }
+
+   public void drawTextOffset(String text, int x, int y) {
+      this.drawTextAt(text, x, y);
+   }
 }

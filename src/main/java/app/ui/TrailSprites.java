@@ -143,4 +143,35 @@ public class TrailSprites
         this.velocityY = 0.0F;
         this.trail[0].y = this.anchorY - this.maxSpeed;
     }
+
+    // Other names VirtualKeypad uses for the members above.
+    public void release()
+    {
+        this.draw();
+    }
+
+    public void stop()
+    {
+        this.resetVelocity();
+    }
+
+    public void endTouch()
+    {
+        this.resetVelocity();
+    }
+
+    public void pressLower()
+    {
+        this.bounceDown();
+    }
+
+    public void pressUpper()
+    {
+        this.bounceUp();
+    }
+
+    public void moveTo( float x, float y )
+    {
+        this.setDragOffset( x, y );
+    }
 }

@@ -55,6 +55,22 @@ public class TutorialManager
 	   }
    }
    
+   // GameScene's calls: a scene starts and ends with no pages, and the tutorial runs while enabled
+   public void init()
+   {
+       clearAll();
+   }
+
+   public void release()
+   {
+       clearAll();
+   }
+
+   public boolean isRunning()
+   {
+       return this.enabled;
+   }
+
    public void noop()
    {
    

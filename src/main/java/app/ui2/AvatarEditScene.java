@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.Vector;
 
-public class AvatarEditScene extends Familiar {
+public class AvatarEditScene extends UiWindow {
 
 	private static String basePath = "";// ファイルパス
 

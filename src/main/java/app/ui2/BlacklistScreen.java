@@ -465,14 +465,14 @@ public class BlacklistScreen extends Screen {
 			final int STATE_WAIT = 2;
 			final int STATE_CONFIRM = 3;
 			final int STATE_ERROR = 4;
-			private MessageDialog ui;
+			private PopupDialog ui;
 			private int state;
 			private int targetAcid;
 			final int TIMEOUT_MS = 5000;
 			int timeoutLeft;
 			
 			public BlacklistDialog() {
-				this.ui = new MessageDialog();
+				this.ui = new PopupDialog();
 				this.ui.loadResources();
 				this.state	= STATE_IDLE;
 				this.targetAcid = -1;

@@ -2249,6 +2249,109 @@ public class DialogWidget extends Screen {
         }
     }
 
+    // The names other screens call the dialog's setup and state members by.
+    public void init() {
+        loadResources();
+    }
+
+    public void initialize() {
+        loadResources();
+    }
+
+    public void load() {
+        loadResources();
+    }
+
+    // Releases the loaded layout.
+    public void release() {
+        onStop();
+    }
+
+    public void dispose() {
+        onStop();
+    }
+
+    // Hides the dialog until a setup call shows it again.
+    public void hide() {
+        reset();
+    }
+
+    public void close() {
+        reset();
+    }
+
+    public void clear() {
+        reset();
+    }
+
+    public void dismiss() {
+        reset();
+    }
+
+    public void open() {
+        reset();
+    }
+
+    public boolean isShowing() {
+        return isShown();
+    }
+
+    public boolean isOpen() {
+        return isShown();
+    }
+
+    public boolean isClosed() {
+        return isFinished();
+    }
+
+    public int getSelectedIndex() {
+        return getResult();
+    }
+
+    public int getCounterValue() {
+        return getNumber();
+    }
+
+    public void handleTouch() {
+        processTouch();
+    }
+
+    public void handleInput() {
+        processTouch();
+    }
+
+    public void onTouch() {
+        processTouch();
+    }
+
+    public void show(String[] items) {
+        setupSimpleList(items);
+    }
+
+    public void show(String[] items, String label1, String label2) {
+        setupInputDialog(items, label1, label2);
+    }
+
+    public void showMessage(String[] items, String label1) {
+        setupMessage(items, label1);
+    }
+
+    public void setMessage(String text, String label1) {
+        setupMessage(new String[]{text}, label1);
+    }
+
+    public void setMessage(String[] items, String label1, String label2) {
+        setupInputDialog(items, label1, label2);
+    }
+
+    public void showInput(String itemName, String label1, String label2, int maxLength) {
+        setupTextDialog(itemName, label1, label2, maxLength);
+    }
+
+    public void showColoredConfirm(String[] items, String label1, String label2, int[] colors) {
+        setupInputDialogWithValues(items, label1, label2, colors);
+    }
+
     public void resetLastValue() {
         lastValue = 0;
     }

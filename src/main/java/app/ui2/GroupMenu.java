@@ -2211,10 +2211,10 @@ public class GroupMenu extends Screen {
      * so text input, dialogs and the pulse below are not processed until it closes.
      */
     private void updateScreen() {
-        for (ListRow row : (List<ListRow>) leftRows) {
+        for (ItemDragIcon row : (List<ItemDragIcon>) leftRows) {
             row.setNameLimit(nameLimit);
         }
-        for (ListRow row : (List<ListRow>) inviteRows) {
+        for (ItemDragIcon row : (List<ItemDragIcon>) inviteRows) {
             row.setNameLimit(nameLimit);
         }
         if (agencyMenu.isOpen()) {
@@ -3045,11 +3045,11 @@ public class GroupMenu extends Screen {
             ArrayList arrayList = new ArrayList();
             // Slots are added in the fixed order up, left, center, right, down; the loop below
             // relies on this order to assign slot numbers.
-            arrayList.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_UP.ordinal()).itemId)));
-            arrayList.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_LEFT.ordinal()).itemId)));
-            arrayList.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_CENTER.ordinal()).itemId)));
-            arrayList.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_RIGHT.ordinal()).itemId)));
-            arrayList.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_DOWN.ordinal()).itemId)));
+            arrayList.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_UP.ordinal()).value)));
+            arrayList.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_LEFT.ordinal()).value)));
+            arrayList.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_CENTER.ordinal()).value)));
+            arrayList.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_RIGHT.ordinal()).value)));
+            arrayList.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_DOWN.ordinal()).value)));
             int i = 0;
             for (Object entry : arrayList) {
                 ShopItem shopItem = (ShopItem) entry;
@@ -3060,7 +3060,7 @@ public class GroupMenu extends Screen {
                     }
                     shopItem.setVariant(0);
                     shopItem.setSlotNum((short) i);
-                    shopItem.setAttack((short) Apostoria.getInstance().currentSet().getSlot(i).value);
+                    shopItem.setAttack((short) Apostoria.getInstance().currentSet().getPosition(i).flag);
                     this.candidateItems.add(shopItem);
                 }
                 i++;
@@ -3156,11 +3156,11 @@ public class GroupMenu extends Screen {
                 // scan it; it is replaced by the combined list at the end.
                 this.candidateItems = ItemInventory.getInstance().getFilteredItems(3, 0);
                 ArrayList arrayList2 = new ArrayList();
-                arrayList2.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_UP.ordinal()).itemId)));
-                arrayList2.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_LEFT.ordinal()).itemId)));
-                arrayList2.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_CENTER.ordinal()).itemId)));
-                arrayList2.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_RIGHT.ordinal()).itemId)));
-                arrayList2.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_DOWN.ordinal()).itemId)));
+                arrayList2.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_UP.ordinal()).value)));
+                arrayList2.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_LEFT.ordinal()).value)));
+                arrayList2.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_CENTER.ordinal()).value)));
+                arrayList2.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_RIGHT.ordinal()).value)));
+                arrayList2.add(new ShopItem(NativeConnection.getItemCategory(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_DOWN.ordinal()).value)));
                 int i2 = 0;
                 for (Object entry : arrayList2) {
                     ShopItem shopItem = (ShopItem) entry;
@@ -3171,7 +3171,7 @@ public class GroupMenu extends Screen {
                         }
                         shopItem.setVariant(0);
                         shopItem.setSlotNum((short) i2);
-                        shopItem.setAttack((short) Apostoria.getInstance().currentSet().getSlot(i2).value);
+                        shopItem.setAttack((short) Apostoria.getInstance().currentSet().getPosition(i2).flag);
                         arrayList.add(shopItem);
                     }
                     i2++;
@@ -4941,10 +4941,10 @@ public class GroupMenu extends Screen {
                 // has one.
                 if (currentState == GroupState.S_TRADE_CONFIRM && desiredItems.size() > 0 && renderParams.getEntries().size() > 0 && ((EquipState.EquipSlot) renderParams.getEntries().get(0)).playerId != ownerId) {
                     if (desiredItems.size() > 0 && desiredItems.size() > i && ((ShopItem) desiredItems.get(i)).getItemId() != 0) {
-                        ((ListRow) leftRows.get(i)).setBounds(iArr);
-                        ((ListRow) leftRows.get(i)).setText(((ShopItem) desiredItems.get(i)).getShortName());
-                        if (((ListRow) leftRows.get(i)).needsScroll(nameLimit)) {
-                            ((ListRow) leftRows.get(i)).drawScrolling();
+                        ((ItemDragIcon) leftRows.get(i)).setBounds(iArr);
+                        ((ItemDragIcon) leftRows.get(i)).setText(((ShopItem) desiredItems.get(i)).getShortName());
+                        if (((ItemDragIcon) leftRows.get(i)).needsScroll(nameLimit)) {
+                            ((ItemDragIcon) leftRows.get(i)).drawScrolling();
                         } else {
                             ((ShopItem) desiredItems.get(i)).drawItemName(iArr[0], iArr[1]);
                         }
@@ -4956,10 +4956,10 @@ public class GroupMenu extends Screen {
                             GlTextRenderer.drawTextAtPart("1", "/ui/group_trade_menu.dat", "new_" + str + "_item" + Integer.valueOf(i2).toString() + "_qty_str");
                         }
                     } else {
-                        ((ListRow) leftRows.get(i)).setBounds(iArr);
-                        ((ListRow) leftRows.get(i)).setText(((ShopItem) tradeData.leftItems.get(i)).getShortName());
-                        if (((ListRow) leftRows.get(i)).needsScroll(nameLimit)) {
-                            ((ListRow) leftRows.get(i)).drawScrolling();
+                        ((ItemDragIcon) leftRows.get(i)).setBounds(iArr);
+                        ((ItemDragIcon) leftRows.get(i)).setText(((ShopItem) tradeData.leftItems.get(i)).getShortName());
+                        if (((ItemDragIcon) leftRows.get(i)).needsScroll(nameLimit)) {
+                            ((ItemDragIcon) leftRows.get(i)).drawScrolling();
                         } else {
                             ((ShopItem) tradeData.leftItems.get(i)).drawItemName(iArr[0], iArr[1]);
                         }
@@ -4970,10 +4970,10 @@ public class GroupMenu extends Screen {
                         }
                     }
                 } else {
-                    ((ListRow) leftRows.get(i)).setBounds(iArr);
-                    ((ListRow) leftRows.get(i)).setText(((ShopItem) tradeData.leftItems.get(i)).getShortName());
-                    if (((ListRow) leftRows.get(i)).needsScroll(nameLimit)) {
-                        ((ListRow) leftRows.get(i)).drawScrolling();
+                    ((ItemDragIcon) leftRows.get(i)).setBounds(iArr);
+                    ((ItemDragIcon) leftRows.get(i)).setText(((ShopItem) tradeData.leftItems.get(i)).getShortName());
+                    if (((ItemDragIcon) leftRows.get(i)).needsScroll(nameLimit)) {
+                        ((ItemDragIcon) leftRows.get(i)).drawScrolling();
                     } else {
                         ((ShopItem) tradeData.leftItems.get(i)).drawItemName(iArr[0], iArr[1]);
                     }
@@ -6300,7 +6300,7 @@ public class GroupMenu extends Screen {
     tmp2 = NativeUImanager.getPartsPosition(WAVY_LIST, svar_search_num_str);
 
     // With scrolling titles, the title bounds are moved by the viewport's left edge, because
-    // TitleLabel draws relative to the run range.
+    // ItemDragIcon draws relative to the run range.
     if (GameConfig.scrollTitles == 1) {
       pos_title[0] = run_range[0] + pos_title[0];
       pos_title[2] = run_range[0] + pos_title[2];
@@ -6327,9 +6327,9 @@ public class GroupMenu extends Screen {
         }
         // titleLabels must hold an entry for every visible row index, or this get throws.
         if (GameConfig.scrollTitles == 1) {
-          ((TitleLabel) this.titleLabels.get(idx)).setBounds(pos_title);
-          ((TitleLabel) this.titleLabels.get(idx)).setText(entry.name);
-          ((TitleLabel) this.titleLabels.get(idx)).draw(run_range, pos_y_in_list);
+          ((ItemDragIcon) this.titleLabels.get(idx)).setBounds(pos_title);
+          ((ItemDragIcon) this.titleLabels.get(idx)).setText(entry.name);
+          ((ItemDragIcon) this.titleLabels.get(idx)).draw(run_range, pos_y_in_list);
           // The title label changes the viewport, so the list viewport is set up again before the
           // next text is drawn.
           GlTextRenderer.setupViewportRect(run_range);

@@ -9,7 +9,7 @@ public class GuildCreateDialog {
   String guildName;
   int state;
   char createState;
-  BaseScene dialog;
+  DialogWidget dialog;
 
   public void refresh() {
     show();
@@ -24,7 +24,7 @@ public class GuildCreateDialog {
   }
 
   public void reset() {
-    dialog = new BaseScene();
+    dialog = new DialogWidget();
     dialog.loadResources();
     dialog.reset();
     state = 0;

@@ -778,7 +778,7 @@ public class GuildMenu extends Screen {
         // Compares current guild membership against the state seen last update; a join or leave
         // shows the change dialog once, resets the submenu slide and records the new state.
         if ((GuildInfo.getInstance().getGuildId() > 0) != this.dirty) {
-            this.popup.showTexts(ISFramework.getStringArray("dialog_text_guild_change"));
+            this.dialog.showTexts(ISFramework.getStringArray("dialog_text_guild_change"));
             this.mode = 0;
             // Action 10 marks the pending dialog as the guild-change notice; its confirm branch
             // switches chat mode and banner instead of sending a profile.
@@ -802,11 +802,11 @@ public class GuildMenu extends Screen {
             this.scrollBar.updatePartRect();
         }
 
-        this.popup.update();
+        this.dialog.update();
         // A confirmed dialog is consumed here: the pending action runs only when button 0 was
         // chosen, and selectedIndex is cleared either way so the action never repeats.
-        if (this.popup.isConfirmed()) {
-            int button = this.popup.getSelection();
+        if (this.dialog.isConfirmed()) {
+            int button = this.dialog.getSelection();
             switch (this.selectedIndex) {
                 case 1:
                     if (button == 0) {
@@ -860,8 +860,8 @@ public class GuildMenu extends Screen {
             }
             // Resetting after handling keeps the same confirmation from being processed again next
             // update.
-            this.popup.reset();
-        } else if (!this.popup.isShowing()) {
+            this.dialog.reset();
+        } else if (!this.dialog.isShowing()) {
             byte pageNew;
             if (!this.dirty) {
                 pageNew = 2;
@@ -987,8 +987,8 @@ public class GuildMenu extends Screen {
 
     public void handleInput() {
         // An interactive dialog takes all input; nothing below runs while it is up.
-        if (this.popup.isInteractive()) {
-            this.popup.handleTouch();
+        if (this.dialog.isInteractive()) {
+            this.dialog.handleTouch();
         } else {
             boolean allowMenuAction;
             // The current section receives input only while mode is 0; in mode 1 the submenu owns
@@ -1071,7 +1071,7 @@ public class GuildMenu extends Screen {
                                 // limit; otherwise the item does nothing and the submenu stays
                                 // open.
                                 if (recruitFlag == 0 && GuildInfo.getInstance().getMemberList().getMembers().size() < this.maxItems) {
-                                    this.popup.showInputs(ISFramework.getStringArray("dialog_text_recruitment_on"));
+                                    this.dialog.showInputs(ISFramework.getStringArray("dialog_text_recruitment_on"));
                                     this.mode = 0;
                                     this.selectedIndex = 1;
                                 }
@@ -1080,7 +1080,7 @@ public class GuildMenu extends Screen {
                                 // Turning recruitment off also requires the guild not to be full,
                                 // matching the greyed state set in update.
                                 if (recruitFlag == 1 && GuildInfo.getInstance().getMemberList().getMembers().size() < this.maxItems) {
-                                    this.popup.showInputs(ISFramework.getStringArray("dialog_text_recruitment_off"));
+                                    this.dialog.showInputs(ISFramework.getStringArray("dialog_text_recruitment_off"));
                                     this.mode = 0;
                                     this.selectedIndex = 2;
                                 }
@@ -1103,14 +1103,14 @@ public class GuildMenu extends Screen {
                                 break;
                             case 6:
                                 if (recruitFlag == 0) {
-                                    this.popup.showInputs(ISFramework.getStringArray("dialog_text_scout_on"));
+                                    this.dialog.showInputs(ISFramework.getStringArray("dialog_text_scout_on"));
                                     this.mode = 0;
                                     this.selectedIndex = 3;
                                 }
                                 break;
                             case 7:
                                 if (recruitFlag == 1) {
-                                    this.popup.showInputs(ISFramework.getStringArray("dialog_text_scout_off"));
+                                    this.dialog.showInputs(ISFramework.getStringArray("dialog_text_scout_off"));
                                     this.mode = 0;
                                     this.selectedIndex = 4;
                                 }
@@ -4015,7 +4015,7 @@ public class GuildMenu extends Screen {
 		private TextLayout okLabel;
 		private TextLayout cancelLabel;
 
-		private MessageDialog cursor;
+		private PopupDialog cursor;
 
 		private PlayerProfile selectedUser;
 		private int selectedIndex;
@@ -4166,7 +4166,7 @@ public class GuildMenu extends Screen {
 					NativeUImanager.getPartsPosition(GUILD_UI_FILES[0],
 							PARTS_NOWPAGE_STR));
 
-			cursor = new MessageDialog();
+			cursor = new PopupDialog();
 			cursor.setAnimated(true);
 			selectedUser = null;
 			selectedIndex = 0xFFFFFFFF;

@@ -83,7 +83,7 @@ public class MailComposer {
     private int targetUserId;
     private int cooldown;
     private int waitTimer;
-    private BaseScene mailDialog;
+    private DialogWidget mailDialog;
     private MessageListView listScroller;
     private NavigationManager invitePanel;
     private ShopItem attachedItem;
@@ -568,7 +568,7 @@ public class MailComposer {
         this.state = 0;
         this.waitTimer = 0;
         this.mode = 0;
-        this.mailDialog = new BaseScene();
+        this.mailDialog = new DialogWidget();
         this.mailDialog.reset();
         this.mailDialog.loadResources();
         this.pendingTarget = 0;

@@ -12,7 +12,7 @@ import java.lang.reflect.Array;
  * Dialog with a synthesis confirmation (state 1) and an inheritance skill choice (state 3); any
  * other state falls back to the base scene's drawing.
  */
-public class PetUnionDialog extends BaseScene {
+public class PetUnionDialog extends DialogWidget {
 
    private int state;
 

@@ -115,6 +115,19 @@ public class SettingsManager {
       return value < 0 ? 0 : value;
    }
 
+   public int getValue(int index) {
+      return this.readSetting(index);
+   }
+
+   public int getSetting(String key) {
+      return this.readIntPref(key);
+   }
+
+   // The skip button setting: 0, 1 or 2.
+   public int getLevel() {
+      return this.getKey60Value();
+   }
+
    public int readIntPref(String key) {
       Activity a = ISFramework.getActivity();
       SharedPreferences pref = a.getSharedPreferences("IRUNA_ALPHA", 0);

@@ -576,7 +576,7 @@ public class ShortcutManager {
       int draggedRow = -1;
 
       for (int touchIdx = 0; touchIdx < 15; touchIdx++) {
-         if (FrameHitStates.touchState[touchIdx] == 3) {
+         if (VirtualKeypad.touchState[touchIdx] == 3) {
             draggedRow = hitSlotIndex;
          }
       }
@@ -666,9 +666,9 @@ public class ShortcutManager {
          }
 
          if (this.autoItemSlot.isHitAt(touchIdx) && this.autoItemSlot.icon != null) {
-            FrameHitStates.touchState[touchIdx] = 3;
-            FrameHitStates.touchX[touchIdx] = TouchInput.getTouch(touchIdx).x;
-            FrameHitStates.touchY[touchIdx] = TouchInput.getTouch(touchIdx).y;
+            VirtualKeypad.touchState[touchIdx] = 3;
+            VirtualKeypad.touchX[touchIdx] = TouchInput.getTouch(touchIdx).x;
+            VirtualKeypad.touchY[touchIdx] = TouchInput.getTouch(touchIdx).y;
             dragging = true;
             return true;
          }
@@ -1370,9 +1370,9 @@ public class ShortcutManager {
             && TouchInput.getTouch(touchIdx).x < this.position[0] + slotSize[0]
             && this.position[1] < TouchInput.getTouch(touchIdx).y
             && TouchInput.getTouch(touchIdx).y < this.position[1] + slotSize[1]) {
-            FrameHitStates.touchState[touchIdx] = 3;
-            FrameHitStates.touchX[touchIdx] = TouchInput.getTouch(touchIdx).x;
-            FrameHitStates.touchY[touchIdx] = TouchInput.getTouch(touchIdx).y;
+            VirtualKeypad.touchState[touchIdx] = 3;
+            VirtualKeypad.touchX[touchIdx] = TouchInput.getTouch(touchIdx).x;
+            VirtualKeypad.touchY[touchIdx] = TouchInput.getTouch(touchIdx).y;
 
             for (int col = 0; col < 5; col++) {
                boolean visible;
@@ -1420,16 +1420,16 @@ public class ShortcutManager {
                }
 
                if (this.slots[col].isHitAt(touchIdx) && this.slots[col].icon != null) {
-                  FrameHitStates.touchState[touchIdx] = 3;
-                  FrameHitStates.touchX[touchIdx] = TouchInput.getTouch(touchIdx).x;
-                  FrameHitStates.touchY[touchIdx] = TouchInput.getTouch(touchIdx).y;
+                  VirtualKeypad.touchState[touchIdx] = 3;
+                  VirtualKeypad.touchX[touchIdx] = TouchInput.getTouch(touchIdx).x;
+                  VirtualKeypad.touchY[touchIdx] = TouchInput.getTouch(touchIdx).y;
                   ShortcutManager.selectedSlot = index * 5 + col;
                   return true;
                }
             } else if (this.slots[col].isHitAt(touchIdx)) {
-               FrameHitStates.touchState[touchIdx] = 3;
-               FrameHitStates.touchX[touchIdx] = TouchInput.getTouch(touchIdx).x;
-               FrameHitStates.touchY[touchIdx] = TouchInput.getTouch(touchIdx).y;
+               VirtualKeypad.touchState[touchIdx] = 3;
+               VirtualKeypad.touchX[touchIdx] = TouchInput.getTouch(touchIdx).x;
+               VirtualKeypad.touchY[touchIdx] = TouchInput.getTouch(touchIdx).y;
                ShortcutManager.selectedSlot = index * 5 + col;
                return true;
             }
@@ -1440,7 +1440,7 @@ public class ShortcutManager {
 
       public void dragRow(int touchIdx, int index) {
          if (index != 3 && (GameConfig.autoItemEnabled != 1 || !ShortcutManager.isDragging())) {
-            float deltaX = TouchInput.getTouch(touchIdx).x - FrameHitStates.touchX[touchIdx];
+            float deltaX = TouchInput.getTouch(touchIdx).x - VirtualKeypad.touchX[touchIdx];
             // A jump of at least scale pixels in one step is ignored, so a stray touch cannot
             // fling the row.
             if (Math.abs(deltaX) >= ShortcutManager.getScale()) {
@@ -1466,8 +1466,8 @@ public class ShortcutManager {
                this.slots[col].setPosition(this.position[0] + slotSpacing * col, this.position[1]);
             }
 
-            FrameHitStates.touchX[touchIdx] = TouchInput.getTouch(touchIdx).x;
-            FrameHitStates.touchY[touchIdx] = TouchInput.getTouch(touchIdx).y;
+            VirtualKeypad.touchX[touchIdx] = TouchInput.getTouch(touchIdx).x;
+            VirtualKeypad.touchY[touchIdx] = TouchInput.getTouch(touchIdx).y;
          }
       }
 

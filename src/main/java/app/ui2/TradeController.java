@@ -105,17 +105,17 @@ public class TradeController extends Screen {
                 ArrayList<ShopItem> subs = new ArrayList<>();
                 // The five sub-slots of the current set are turned into items; empty slots with
                 // item id 0 are skipped but still advance idx, so slot numbers match positions.
-                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_UP.ordinal()).itemId)));
-                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_LEFT.ordinal()).itemId)));
-                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_CENTER.ordinal()).itemId)));
-                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_RIGHT.ordinal()).itemId)));
-                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_DOWN.ordinal()).itemId)));
+                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_UP.ordinal()).value)));
+                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_LEFT.ordinal()).value)));
+                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_CENTER.ordinal()).value)));
+                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_RIGHT.ordinal()).value)));
+                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_DOWN.ordinal()).value)));
                 int idx = 0;
                 for (ShopItem subItem : subs) {
                     if (subItem != null && subItem.getItemId() != 0) {
                         subItem.setVariant(0);
                         subItem.setSlotNum((short) idx);
-                        subItem.setAttack((short) Apostoria.getInstance().currentSet().getSlot(idx).attack);
+                        subItem.setAttack((short) Apostoria.getInstance().currentSet().getPosition(idx).flag);
                         items.add(subItem);
                     }
                     idx++;
@@ -146,17 +146,17 @@ public class TradeController extends Screen {
                 items.clear();
                 List gemList = new ArrayList();
                 ArrayList<ShopItem> subs = new ArrayList<>();
-                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_UP.ordinal()).itemId)));
-                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_LEFT.ordinal()).itemId)));
-                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_CENTER.ordinal()).itemId)));
-                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_RIGHT.ordinal()).itemId)));
-                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getSlot(Apostoria.PosType.POS_DOWN.ordinal()).itemId)));
+                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_UP.ordinal()).value)));
+                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_LEFT.ordinal()).value)));
+                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_CENTER.ordinal()).value)));
+                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_RIGHT.ordinal()).value)));
+                subs.add(new ShopItem(NativeConnection.E0(Apostoria.getInstance().currentSet().getPosition(Apostoria.PosType.POS_DOWN.ordinal()).value)));
                 int idx = 0;
                 for (ShopItem subItem : subs) {
                     if (subItem != null && subItem.getItemId() != 0) {
                         subItem.setVariant(0);
                         subItem.setSlotNum((short) idx);
-                        subItem.setAttack((short) Apostoria.getInstance().currentSet().getSlot(idx).attack);
+                        subItem.setAttack((short) Apostoria.getInstance().currentSet().getPosition(idx).flag);
                         gemList.add(subItem);
                     }
                     idx++;

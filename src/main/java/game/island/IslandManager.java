@@ -310,20 +310,20 @@ public class IslandManager {
         // Both state fields are set at once so that update() does not run enterState again for the
         // house-idle state.
         state = nextState = IslandState.STATE_HOUSE_NONE;
-        savedCamera = PlayerActor.getInstance().getPosition().clone();
-        PlayerActor.getInstance().setPosition(loader.getCenter());
-        PlayerActor.getInstance().setDirection(180.0F);
-        CameraControl camera = CameraControl.getInstance();
-        camera.setMode(0, -1);
-        camera.setDistance(camera.getDefaultDistance());
-        camera.setTarget(PlayerActor.getInstance().getPosition());
-        camera.setYaw(PlayerActor.getInstance().getAngles().y + 180.0F);
+        savedCamera = PlayerActor.getInstance2().getPosition().clone();
+        PlayerActor.getInstance2().setPosition(loader.getCenter());
+        PlayerActor.getInstance2().setDirection(180.0F);
+        CameraControl.Camera camera = CameraControl.getMode();
+        camera.reset();
+        camera.setTarget(0, -1);
+        camera.setCenterPosition(PlayerActor.getInstance2().getPosition());
+        camera.setYaw(PlayerActor.getInstance2().getAngles().y + 180.0F);
         MessageBar.getInstance().reset();
         IslandManager2.getInstance().setSelectedId(-1);
         PetManager.getInstance().setActiveId(-1);
         setupViewport();
         ScreenFade.fadeOut(8);
-        ShortcutBar.getInstance().loadLayout();
+        ShortcutBar.getShortcutBarInstance().loadLayout();
         IslandManager2.getInstance().init();
         IslandManager2.getInstance().restoreIslandState();
         // Objects are drawn right away only when the connection mode is not 1.
@@ -373,7 +373,7 @@ public class IslandManager {
         if (NativeConnection.getConnectMode() != 1) {
             IslandManager2.getInstance().drawAll();
         }
-        ShortcutBar.getInstance().loadLayout();
+        ShortcutBar.getShortcutBarInstance().loadLayout();
         PetActor petActor = PetManager.getInstance().getWildPet();
         if (petActor != null) {
             petActor.randomizePosition();
@@ -388,15 +388,15 @@ public class IslandManager {
      * The player is then turned the opposite way, 180 degrees from the camera.
      */
     private void alignCameraToIsland() {
-        PlayerActor.getInstance().setPosition(savedCamera.clone());
+        PlayerActor.getInstance2().setPosition(savedCamera.clone());
         // atan2 is given the x difference first and the z difference second, so the angle is
         // measured from the +z axis toward +x.
         float angle = (float) Math.toDegrees(Math.atan2(
                 house.getPosition().x - savedCamera.x,
                 house.getPosition().z - savedCamera.z
         ));
-        CameraControl.getInstance().turnTo(angle);
-        PlayerActor.getInstance().setDirection(angle + 180.0F);
+        CameraControl.getMode().setYaw(angle);
+        PlayerActor.getInstance2().setDirection(angle + 180.0F);
     }
 
     private void handleTouch() {

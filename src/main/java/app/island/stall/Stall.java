@@ -19,12 +19,15 @@ public class Stall implements Cloneable {
 	public Vector<StallItem> items;
 	public Vector<StallItem> displayed;
 	public Vector<ShopItem> removed;
-	public Vector<StallItem> pending;
+	// Bag items shown beside the shelf (StallScreen.rebuildShelfEntries).
+	public Vector<ShopItem> pending;
 	public long total;
 	private String openMessage;
 	private String buyMessage;
 	private String noBuyMessage;
 	public Boolean changed;
+	// Cleared when collecting the shelf's items into the bag stops because the bag is full.
+	public boolean collectEnabled = true;
 
 	public short defaultCount;
 	public Boolean messageChanged;
@@ -38,7 +41,7 @@ public class Stall implements Cloneable {
 		this.items = new Vector<StallItem>();
 		this.displayed = new Vector<StallItem>();
 		this.removed = new Vector<ShopItem>();
-		this.pending = new Vector<StallItem>();
+		this.pending = new Vector<ShopItem>();
 		this.total = 0L;
 		this.openMessage = "";
 		this.buyMessage = "";

@@ -3,9 +3,9 @@ package app.island.stall;
 import app.config.CrashReporter;
 import app.config.FrameTimer;
 import app.config.GameConfig;
+import app.island.CameraControl;
 import app.island.IslandManager;
 import app.island.IslandPet;
-import app.island.IslandSettings;
 import app.player.PlayerActor;
 import app.ui.ChatLogView;
 import app.ui.GlTextRenderer;
@@ -253,8 +253,8 @@ public class StallManager {
         this.panel.setLayer(0);
         this.panel.getSprite().setScale(0.0f);
         this.panel.hide();
-        IslandSettings.getInstance().setActive(false);
-        IslandSettings.getInstance().setTarget(0, -1);
+        CameraControl.getMode().setDetached(false);
+        CameraControl.getMode().setTarget(0, -1);
     }
 
     /**
@@ -268,7 +268,7 @@ public class StallManager {
             int z = IslandManager.getInstance().getOffsetY();
             float y;
             if (game.island.IslandManager.getInstance().isHouseState()) {
-                y = PlayerActor.getInstance().getPosition().y;
+                y = PlayerActor.getInstance2().getPosition().y;
             } else {
                 y = IslandManager.getInstance().getPrimaryImage().getGroundHeight(x, z, true);
             }
@@ -483,8 +483,8 @@ public class StallManager {
         }
         Vector3 pos2 = new Vector3(x + 1.0f, height - 0.85f, y + 10.0f);
         Vector3 pos3 = new Vector3(x + 1.0f, height - 0.45f, y + 8.0f);
-        IslandSettings.getInstance().setActive(true);
-        IslandSettings.getInstance().drawEffect(pos2, pos3, pos1, pos1, 6);
+        CameraControl.getMode().setDetached(true);
+        CameraControl.getMode().startTransition(pos2, pos3, pos1, pos1, 6);
     }
 
     /**
@@ -498,8 +498,8 @@ public class StallManager {
         Vector3 pos1 = new Vector3(x + 0.5f, height, y + 1.2f);
         Vector3 pos2 = new Vector3(x + 0.5f, height - 0.85f, y + 10.0f);
         Vector3 pos3 = new Vector3(x + 0.5f, height - 0.45f, y + 8.0f);
-        IslandSettings.getInstance().setActive(true);
-        IslandSettings.getInstance().drawEffect(pos2, pos3, pos1, pos1, 8);
+        CameraControl.getMode().setDetached(true);
+        CameraControl.getMode().startTransition(pos2, pos3, pos1, pos1, 8);
     }
 
     /**

@@ -72,6 +72,23 @@ public class StallMenu {
         }
     }
 
+    // The names the shop screens use (ItemScreen): draw, step, result and release.
+    public void reset() {
+        handleClose();
+    }
+
+    public void process() {
+        tick();
+    }
+
+    public int getResult() {
+        return getState();
+    }
+
+    public void close() {
+        update();
+    }
+
     private enum MenuState {
         S_NONE,
         S_MENU,

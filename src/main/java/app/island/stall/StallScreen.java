@@ -757,7 +757,7 @@ public class StallScreen extends Screen {
 
          // Equipment only matches entries of the same colour type. Other items match on item id
          // alone.
-         for(ShopItem candidate : (Vector<ShopItem>)this.shelf.pending) {
+         for(ShopItem candidate : this.shelf.pending) {
             if (candidate.getItemId() == item.getItemId() && (!isEquipment || candidate.getColorType() == item.getColorType())) {
                sameTypeItems.add(candidate);
                totalQty += candidate.getStackCount();
@@ -839,7 +839,7 @@ public class StallScreen extends Screen {
    }
 
    private ShopItem findItemById(int itemType) {
-      for(ShopItem item : (Vector<ShopItem>)this.shelf.pending) {
+      for(ShopItem item : this.shelf.pending) {
          if (item.getUniqueId() == itemType) {
             return item;
          }
@@ -1386,7 +1386,7 @@ public class StallScreen extends Screen {
          GlTextRenderer.setTextColor(-1);
       }
 
-      GlTextRenderer.drawTextRightAtPart(String.format("%1$,3d", this.shelf.getTotal(this.shelf.getSlotCount(this.shelfIndex))) + "s", dataFile, "all_str");
+      GlTextRenderer.drawTextRightAtPart(String.format("%1$,3d", this.shelf.valueInCategory(this.shelf.getSlotCount(this.shelfIndex))) + "s", dataFile, "all_str");
       GlTextRenderer.drawTextAtPart(ISFramework.getString("stall_sales_plan"), dataFile, "all_str");
       if (GameConfig.legacyInfoMode == 1 && this.scrolling) {
          ShopItem selectedItemObj = this.shelf.findItem(this.selectedItemKey());

@@ -110,4 +110,9 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public static int getFrameRate() {
 		return frameRate;
 	}
+
+	/** The time budget of one frame, in ms. */
+	public static double getFrameTime() {
+		return frameTimeMs;
+	}
 }

@@ -51,6 +51,7 @@ public class SceneManager {
 	private static SceneManager instance = null;
 
 	private BaseScene currentScene;
+	private BaseScene previousScene;
 	private BaseScene pendingScene;
 	private String fadeTag;
 	private SceneState sceneState = SceneState.STATE_NORMAL;
@@ -83,6 +84,7 @@ public class SceneManager {
 					case STATE_NORMAL: {
 						sceneReady = false;
 						if (currentScene != null) currentScene.dispose();
+						previousScene = currentScene;
 						currentScene = pendingScene;
 						pendingScene = null;
 						if (GameConfig.touchResetOnSceneChange == 1) TouchInput.reset();
@@ -108,6 +110,7 @@ public class SceneManager {
 						GlTextRenderer.clearTextCache();
 						// pendingScene stays set through the fade-in, because the transition only
 						// advances while it is non-null.
+						previousScene = currentScene;
 						currentScene = pendingScene;
 						if (GameConfig.touchResetOnSceneChange == 1) TouchInput.reset();
 						PlacementTimer.onSceneChange();
@@ -355,6 +358,27 @@ public class SceneManager {
 
 	public boolean isScene(Class clazz) {
 		return getCurrentScene().getClass() == clazz;
+	}
+
+	public boolean isSceneActive(Class clazz) {
+		return isScene(clazz);
+	}
+
+	/**
+	 * The scene that was current before the current one; the first scene when there was none.
+	 */
+	public BaseScene getPreviousScene() {
+		if (previousScene == null) return createInitialScene();
+		return previousScene;
+	}
+
+	public BaseScene getReturnScene() {
+		return getPreviousScene();
+	}
+
+	/** Swaps to nextScene on the next frame, without a fade. */
+	public void replaceScene(BaseScene nextScene) {
+		setScene(nextScene);
 	}
 
 	public void clearScene() {

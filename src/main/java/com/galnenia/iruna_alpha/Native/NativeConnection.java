@@ -1,258 +1,161 @@
 package com.galnenia.iruna_alpha.Native;
 
-import game.GuildState;
-import game.ItemData;
-import game.ItemRecord;
-import game.MascotEntry;
-import game.MascotStore;
-import game.FishItem;
-import game.SkillAction;
-import game.SkillMessageBuilder;
-import game.TextLocalizer;
-import game.TransformItem;
+import android.os.Build;
+import android.os.Environment;
+import android.os.StatFs;
 import android.os.SystemClock;
 import android.util.Log;
+import android.util.Pair;
+import android.util.SparseArray;
 import android.util.SparseBooleanArray;
-import effect.ChatLog;
-import effect.DamageEffectBuilder;
-import effect.EffectManager;
-
 import com.galnenia.iruna_alpha.ISFramework;
-
+import com.galnenia.iruna_alpha.SceneManager;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Vector;
-
-import graphics.ColorTint;
-
-import state.FeatureFlags;
-import state.GameState;
-import state.MailEntry;
-
-import player.LocalPlayer;
-import player.MonsterControl;
-
-import actor.ActorEntity;
-import actor.ActorRegistry;
-
-import mission.ItemInfo;
-import mission.MissionEntry;
-import mission.SceneController;
-
-import field.ActorTable;
-
-import util.DebugConfig;
-import util.GameConfig;
-
-import area.AreaManager;
-import data.InventoryItem;
-import data.ItemData;
-import data.MascotData;
-import data.MonsterAttack;
-import data.ItemRecord;
-import ui.CameraControl;
-import ui.ChatLog;
-import ui.EffectSender;
-import ui.ObjectEffectManager;
-import ui.EffectManager;
-import ui.DamageEffectBuilder;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import server.ServerEntryList;
-import scene.SceneController;
-import hud.StatusHud;
-import math.ColorTint;
-import android.util.SparseArray;
-import core.DebugConfig;
-import core.GameConfig;
-import display.ChatLog;
-import display.DamageEffectBuilder;
-import display.EffectManager;
-import display.EffectSender;
-import effect.EffectQueue;
-import enemy.ActorEntity;
-import enemy.ActorRegistry;
-import gamedata.AttackInfo;
-import gamedata.GuildState;
-import gamedata.ItemRecord;
-import gamedata.MascotTable;
-import gamedata.PartyData;
-import gamedata.SkillAction;
-import gamedata.SkillSlotTable;
-import player.ActorStatus;
-import actor.ActorTable;
-import relic.RelicCrystal;
-import render.ColorTint;
-import session.SessionReset;
-import shelf.ItemShelf;
-import game.SkillSlot;
-import game.SkillSlotTable;
-import effect.EffectSender;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
-import actor.Actor;
-import actor.ActorStatus;
-import actor.LocalPlayer;
-import menu.PartyPanel;
-import monster.ActorEntity;
-import monster.ActorRegistry;
-import scene.SceneManager;
-import scene.SceneMode;
-import status.SceneController;
-import world.ActorTable;
-import world.InviteDialog;
-import system.DebugConfig;
-import system.GameConfig;
-import a0.GuildState;
-import a0.InventoryManager;
-import a0.ItemDef;
-import a0.ItemInstance;
-import a0.SkillAction;
-import a0.SkillMessageBuilder;
-import a0.SkillSlot;
-import a0.SkillSlotTable;
-import a0.SystemManager;
-import b0.ChatLog;
-import b0.DamageEffectBuilder;
-import b0.EffectManager;
-import b0.EffectSender;
-import j0.ColorTint;
-import k0.StatusManager;
-import l0.Actor;
-import l0.ActorStatus;
-import l0.ActorSystem;
-import l0.LocalPlayer;
-import m0.ActorEntity;
-import m0.ActorRegistry;
-import s0.SceneController;
-import t0.SkillEffects;
-import u0.ActorTable;
-import x.DebugConfig;
-import x.GameConfig;
-import y.PartyAreaInfo;
+import a0.BuffEntry;
 import a0.FishEntry;
 import a0.FishInfo;
 import a0.FishManager;
 import a0.FishRecord;
-import a0.GameState;
-import a0.Item;
-import a0.ItemData;
-import a0.SkillElementStats;
-import android.os.Build;
-import android.os.Environment;
-import android.os.StatFs;
-import b0.DownloadTask;
-import java.io.File;
-import h0.SkillMath;
-import n0.PetBattleData;
-import n0.PetListData;
-import u0.ClientState;
-import x.FrameTimer;
-import y.AreaTable;
-import calc.SkillMath;
-import entity.ActorEntity;
-import entity.ActorRegistry;
-import model.GuildState;
-import model.SkillAction;
-import model.SkillElementStats;
-import model.SkillMessageBuilder;
-import model.SkillSlot;
-import model.SkillSlotTable;
-import notice.SkillNotifier;
-import pet.PetListData;
-import registry.ActorTable;
-import view.ChatLog;
-import view.DamageEffectBuilder;
-import view.EffectManager;
-import view.EffectSender;
-import data.ProductDrawEntry;
-import data.NameLookup;
-import data.Item;
-import data.FishList;
-import data.FishEntry;
-import data.GroupData;
-import data.GuildState;
-import java.util.Map;
-import java.util.TreeMap;
-import manager.ItemStorage;
-import manager.Analytics;
-import registry.RecipeRules;
-import a0.ItemManager;
-import a0.ItemMaster;
-import a0.MessageDisplay;
-import a0.ProductRecipe;
-import a0.ProductResult;
-import b0.ChatDispatcher;
-import java.util.HashMap;
-import g0.FishingConfig;
-import k0.StorageWindow;
-import l0.AvatarEntry;
-import u0.GroupManager;
-import y.AreaManager;
-import a0.ServerInfo;
-import android.util.Pair;
-import battle.HateTable;
-import character.ActorTable;
-import social.BlacklistEntry;
-import a0.BuffEntry;
-import a0.GuildMember;
 import a0.GuildMemberList;
 import a0.GuildQuest;
 import a0.GuildShopItem;
-import a0.ServerEntry;
-import a0.TextTable;
-import k0.GameState;
+import a0.InventoryManager;
+import a0.ItemDef;
+import a0.ItemManager;
+import a0.MessageDisplay;
 import a0.PlayerOnlineManager;
+import a0.ProductRecipe;
+import a0.ProductResult;
+import a0.ServerEntry;
+import a0.ServerInfo;
+import a0.SkillElementStats;
 import a0.SkillExercise;
-import a0.StorageItem;
-import d0.InventoryItem;
-import d0.InventoryList;
-import i0.StallInfo;
-import i0.StallManager;
-import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
-import k0.StorageSlots;
-import k0.UiRefresher;
-import u0.CharacterManager;
-import u0.FlagManager;
-import u0.SessionManager;
-import profile.CharaProfile;
-import profile.NameFormatter;
-import profile.SkillElementStats;
-import stall.StallManager;
-import stall.StallShelfInfo;
-import geometry.ColorTint;
+import a0.SystemManager;
+import a0.TextTable;
+import actor.Actor;
+import app.config.Analytics;
+import app.config.CrashReporter;
+import app.config.FrameTimer;
+import app.config.GameConfig;
+import app.config.ReportConfig;
+import app.field.MapManager;
+import app.island.CameraControl;
+import app.island.stall.StallManager;
+import app.player.PlayerActor;
+import app.scene.LoginScene;
+import app.skill.CharacterStats;
+import app.skill.GuildInfo;
+import app.config2.FileSizeTable;
+import audio.SePlayer;
+import app.skill.GuildMember;
+import app.skill.Inventory;
+import app.skill.ItemCategory;
+import app.skill.ShopItem;
+import app.skill.MascotManager;
+import app.skill.MonsterAttack;
+import app.ui.AggroTable;
+import app.ui.ChatLogView;
+import app.ui.DamageTextManager;
+import app.ui.MascotRecord;
+import game.battle.BattleCharacter;
+import game.battle.MobCache;
+import app.config2.VicinageManager;
+import app.ui.DownloadTask;
+import app.ui.EffectManager;
+import app.ui2.BlacklistEntry;
+import b0.ChatDispatcher;
 import catalog.Catalog;
 import charge.ChargeIslandItem;
 import charge.ChargeIslandShop;
-import data.CharaProfile;
-import data.Inventory;
-import data.ItemMaster;
+import d0.InventoryList;
+import data.FishList;
+import data.GroupData;
+import data.MascotData;
 import data.NameCodec;
-import data.ServerEntry;
+import data.NameLookup;
+import data.ProductDrawEntry;
 import data.StorageNotice;
 import data.SynthesisItemInfo;
-import menu.ItemMenu;
-import relic.RelicSynthesis;
-import seed.SeedManager;
-import stall.StallShelf;
-import ui.StampCard;
-import world.World;
+import effect.EffectQueue;
+import g0.FishingConfig;
 import game.ChatNameResolver;
 import game.CustomerMission;
-import game.Item;
-import game.ItemMaster;
-import game.MascotManager;
+import game.FishItem;
+import game.MascotEntry;
+import game.MascotStore;
+import game.SkillMessageBuilder;
+import game.SkillSlot;
+import game.TextLocalizer;
 import game.TradeItemList;
+import game.TransformItem;
 import game.TransformItemManager;
 import game.TransformMaster;
+import gamedata.AttackInfo;
+import gamedata.MascotTable;
+import gamedata.PartyData;
+import gamedata.SkillSlotTable;
+import geometry.Vector3;
+import h0.SkillMath;
+import hud.StatusHud;
+import i0.StallInfo;
+import k0.StatusManager;
+import k0.StorageSlots;
+import k0.StorageWindow;
+import k0.UiRefresher;
+import l0.ActorSystem;
+import l0.AvatarEntry;
+import manager.ItemStorage;
+import menu.ItemMenu;
+import menu.PartyPanel;
+import mission.ItemInfo;
+import mission.MissionEntry;
+import app.renbetra.SceneController;
+import n0.PetBattleData;
+import n0.PetListData;
+import player.ActorStatus;
+import player.EmotionManager;
+import player.MonsterControl;
+import profile.CharaProfile;
+import profile.NameFormatter;
+import registry.RecipeRules;
+import relic.RelicCrystal;
+import relic.RelicSynthesis;
+import scene.SceneMode;
+import seed.SeedManager;
+import server.ServerEntryList;
+import session.SessionReset;
+import shelf.ItemShelf;
+import stall.StallShelf;
+import stall.StallShelfInfo;
+import state.FeatureFlags;
+import state.GameState;
+import state.MailEntry;
 import storage.StorageData;
+import t0.SkillEffects;
+import u0.CharacterManager;
+import u0.FlagManager;
+import u0.GroupManager;
+import ui.ObjectEffectManager;
+import ui.StampCard;
 import window.MailData;
 import window.TransformItemWindow;
-import player.EmotionManager;
-import scene.LoginScene;
-import core.FrameTimer;
+import world.InviteDialog;
+import world.World;
+import y.AreaTable;
+import y.PartyAreaInfo;
 
 // Bridge to the native client library. Most native getters return a byte buffer
 // that is read here into game objects.
@@ -337,7 +240,7 @@ public class NativeConnection {
             }
         } catch (Exception e) {
             CrashReporter.report(e);
-            if (LocalPlayer.getInstance().isDebugUser()) {
+            if (PlayerActor.getInstance2().isDebugUser()) {
                 Log.d("mascot", "マスコット所持リスト取得:ERROR");
             }
         }
@@ -366,7 +269,7 @@ public class NativeConnection {
             return tf;
         } catch (Exception e) {
             CrashReporter.report(e);
-            if (LocalPlayer.getInstance().isDebugUser()) {
+            if (PlayerActor.getInstance2().isDebugUser()) {
                 Log.d("mascot", "変身アイテムDB取得:ERROR");
             }
             return null;
@@ -377,7 +280,7 @@ public class NativeConnection {
      * The native call takes a fixed block of 15 ints. Slot 14 is never set and stays 0. The short
      * index and price are widened to int, keeping their sign.
      */
-    public static void sendVendorItemBuy(int uuid, int actorId, short idx, short perPrice, ItemData item,
+    public static void sendVendorItemBuy(int uuid, int actorId, short idx, short perPrice, ItemCategory item,
             long payDeposit) {
         int[] data = new int[15];
         data[0] = uuid;
@@ -553,16 +456,16 @@ public class NativeConnection {
                         // one.
                         EffectManager.getInstance().removePositionBuff(avaratUUID, skillID, serial, false);
                         // Only X and Z are sent. Y is taken from the terrain height at that point.
-                        float posY = AreaManager.getInstance().getHeight(posX, posZ);
-                        ColorTint pos = new ColorTint(posX, posY, posZ);
-                        ColorTint effScale = new ColorTint(1.0f, 1.0f, 1.0f);
+                        float posY = MapManager.getInstance().getHeight(posX, posZ);
+                        Vector3 pos = new Vector3(posX, posY, posZ);
+                        Vector3 effScale = new Vector3(1.0f, 1.0f, 1.0f);
                         if (SkillMessageBuilder.getInstance().canShowEffect(skillID, (byte) 0, avaratUUID)) {
                             // The effect id is the skill id offset by 10000. For example, skill
                             // 120 uses effect 10120.
                             EffectManager.getInstance().addPositionBuff(skillID + 10000, 1, 1, pos, effScale,
                                     avaratUUID, skillID, serial, remainTime);
                         }
-                        if (DebugConfig.getDebugFlag() == 1) {
+                        if (ReportConfig.getDebugLevel() == 1) {
                             Log.i("PosBuff", "PositionBuffAdd: avatarUUID = " + avaratUUID + ", skillID = "
                                     + skillID + ", skillLv = " + skillLv + ", serial = " + serial
                                     + ", remainTime = " + remainTime + ", posX = " + posX + ", posZ = "
@@ -576,18 +479,18 @@ public class NativeConnection {
                         short skillID2 = readShort(dis);
                         int serial2 = readByte(dis) & 255;
                         EffectManager.getInstance().removePositionBuff(avaratUUID2, skillID2, serial2, false);
-                        if (DebugConfig.getDebugFlag() == 1) {
+                        if (ReportConfig.getDebugLevel() == 1) {
                             Log.i("PosBuff", "PositionBuffDeplete: avatarUUID = " + avaratUUID2 + ", skillID = "
                                     + skillID2 + ", serial = " + serial2);
                         }
                         // A chat notice appears only for the local player's own buffs, and never
                         // for skills 7383 and 7506.
-                        SkillAction skl = getEffect(skillID2);
-                        if (skl != null && avaratUUID2 == LocalPlayer.getInstance().getAvatarUuid()
+                        CharacterStats skl = getEffect(skillID2);
+                        if (skl != null && avaratUUID2 == PlayerActor.getInstance2().getAvatarUuid()
                                 && skillID2 != 7383 && skillID2 != 7506) {
                             String skilln = String.format(ISFramework.getString("skill_position_buff_deplete"),
                                     skl.getName());
-                            ChatLog.getInstance().addMessage(8, 0, skilln);
+                            ChatLogView.getInstance().addMessage(8, 0, skilln);
                             break;
                         } else {
                             break;
@@ -602,7 +505,7 @@ public class NativeConnection {
                 }
             }
         } catch (Exception e) {
-            if (DebugConfig.getDebugFlag() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 Log.e("PosBuff", "Err at PosBuff: " + e);
             }
         }
@@ -612,7 +515,7 @@ public class NativeConnection {
      * Returns a record only for ids 50001..149999 while island mode is nonzero. In every other
      * case it returns null without asking the native side.
      */
-    public static ItemRecord getIslandItem(int id) {
+    public static ItemCategory getIslandItem(int id) {
         try {
             if (id > 50000 && id < 150000 && busyState != 0) {
                 byte[] data = getDBIslandItem(id);
@@ -621,7 +524,7 @@ public class NativeConnection {
                 }
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
-                ItemRecord item2 = new ItemRecord();
+                ItemCategory item2 = new ItemCategory();
                 item2.id = readInt(dis);
                 item2.name = readString(dis);
                 item2.type = readInt(dis);
@@ -694,13 +597,13 @@ public class NativeConnection {
      */
     public static void applyUserStatus(boolean sockErr) {
         try {
-            LocalPlayer localPlayer = LocalPlayer.getInstance();
+            PlayerActor localPlayer = PlayerActor.getInstance2();
             localPlayer.job = getUserJob();
             if (GameState.guildSkillChanged == 1) {
                 applyGuildSkillChangeFlags();
             }
             SceneController.getInstance().refresh(sockErr);
-            GuildState.getInstance().statusUpdated = true;
+            GuildInfo.getInstance().statusUpdated = true;
             localPlayer.onJobChanged();
             // The returned value is not used here.
             getUserJob();
@@ -759,12 +662,12 @@ public class NativeConnection {
     public static native void CultivationWatering(int i);
 
     public static void prepareSkill(int sRegist, int targetX, int targetY, int skillID) {
-        DamageEffectBuilder.getInstance().show(sRegist, SkillMessageBuilder.getInstance().buildSkillMessage(targetY,
-                SkillAction.clampLevel(LocalPlayer.getInstance().getSkillLevel(targetY) + skillID)), targetY);
+        MascotRecord.getInstance().show(sRegist, SkillMessageBuilder.getInstance().buildSkillMessage(targetY,
+                CharacterStats.clampLevel(PlayerActor.getInstance2().getSkillLevel(targetY) + skillID)), targetY);
         skillPreparation(sRegist, targetX, targetY, skillID);
     }
 
-    public static ItemRecord getItem(int id) {
+    public static ItemCategory getItem(int id) {
         try {
             byte[] data = getDBItem(id);
             if (data == null) {
@@ -772,7 +675,7 @@ public class NativeConnection {
             }
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            ItemRecord item2 = new ItemRecord();
+            ItemCategory item2 = new ItemCategory();
             item2.id = readInt(dis);
             item2.name = readString(dis);
             item2.type = readInt(dis);
@@ -824,11 +727,11 @@ public class NativeConnection {
             byte[] data = getMonsterData();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            ActorRegistry actorTable = ActorRegistry.getInstance();
+            MobCache actorTable = MobCache.getInstance();
             MonsterControl mc = MonsterControl.getInstance();
-            int guildActor = GuildState.getInstance().getGuild().getActorId();
-            int lifeActor = LocalPlayer.getInstance().getLifeActorId();
-            int guildIslActor = LocalPlayer.getInstance().getGuildIslandActorId();
+            int guildActor = GuildInfo.getInstance().getGuild().getActorId();
+            int lifeActor = PlayerActor.getInstance2().getLifeActorId();
+            int guildIslActor = PlayerActor.getInstance2().getGuildIslandActorId();
             int num = readInt(dis);
             for (int i = 0; i < num; i++) {
                 int entity = readInt(dis);
@@ -836,8 +739,8 @@ public class NativeConnection {
                 int own = readInt(dis);
                 // "entity" is the id the actor is known by now, and "actor" is the id the server
                 // assigns. When the two ids are equal, only the owner changes.
-                ActorEntity me = actorTable.findActor(entity);
-                ActorEntity you = actorTable.findActor(actor);
+                BattleCharacter me = actorTable.findActor(entity);
+                BattleCharacter you = actorTable.findActor(actor);
                 if (me == null) {
                     me = loadMonster(entity);
                 }
@@ -862,10 +765,10 @@ public class NativeConnection {
                         // id.
                         if (own == guildActor) {
                             if (lifeActor == entity) {
-                                LocalPlayer.getInstance().setLifeActorId(actor);
+                                PlayerActor.getInstance2().setLifeActorId(actor);
                             }
                             if (guildIslActor == entity) {
-                                LocalPlayer.getInstance().setGuildIslandActorId(actor);
+                                PlayerActor.getInstance2().setGuildIslandActorId(actor);
                             }
                         }
                     } else if (actor == entity) {
@@ -881,7 +784,7 @@ public class NativeConnection {
                 } else if (you != null) {
                     you.setOwner(own);
                 } else if (GameConfig.reassignMissingMonsters == 1) {
-                    ActorEntity dummy = ActorRegistry.getInstance().findDummy(entity);
+                    BattleCharacter dummy = MobCache.getInstance().findDummy(entity);
                     if (dummy != null) {
                         dummy.setActorId(actor);
                     }
@@ -896,7 +799,7 @@ public class NativeConnection {
                 int eff = readByte(dis) & 255;
                 int conb1 = readByte(dis) & 255;
                 int conb2 = readByte(dis) & 255;
-                ActorEntity eo = actorTable.findActor(entity2);
+                BattleCharacter eo = actorTable.findActor(entity2);
                 if (eo == null) {
                     eo = loadMonster(entity2);
                 }
@@ -907,7 +810,7 @@ public class NativeConnection {
             int num3 = readInt(dis);
             for (int i3 = 0; i3 < num3; i3++) {
                 int entity3 = readInt(dis);
-                ActorEntity eo2 = actorTable.findActor(entity3);
+                BattleCharacter eo2 = actorTable.findActor(entity3);
                 if (eo2 == null) {
                     eo2 = loadMonster(entity3);
                 }
@@ -925,7 +828,7 @@ public class NativeConnection {
             for (int i4 = 0; i4 < abnum; i4++) {
                 int entity4 = readInt(dis);
                 int ab = readInt(dis);
-                ActorEntity eo3 = actorTable.findActor(entity4);
+                BattleCharacter eo3 = actorTable.findActor(entity4);
                 if (eo3 == null) {
                     eo3 = loadMonster(entity4);
                 }
@@ -949,12 +852,12 @@ public class NativeConnection {
             int dnum = readInt(dis);
             for (int i5 = 0; i5 < dnum; i5++) {
                 int entity5 = readInt(dis);
-                ActorRegistry.getInstance().remove(entity5);
+                MobCache.getInstance().remove(entity5);
             }
             dis.close();
             bais.close();
         } catch (Exception e) {
-            if (DebugConfig.getDebugFlag() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 ISFramework.debugLog("err: getMonsterDataFromNative " + e);
             }
         }
@@ -964,7 +867,7 @@ public class NativeConnection {
      * Positions use the same fixed point with 8 fractional bits, 256 = 1.0.
      */
     public static void applyVicinagePosition() {
-        ActorTable actorTable = ActorTable.getInstance();
+        VicinageManager actorTable = VicinageManager.getInstance();
         try {
             byte[] data = getVicinagePosition();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -1054,12 +957,12 @@ public class NativeConnection {
     }
 
     // Keeps only the items whose item data has flag 0x800000 set.
-    public static List<InventoryItem> filterItemsWithFlag(List<InventoryItem> items) {
-        Iterator<InventoryItem> iterator = items.iterator();
-        List<InventoryItem> filtered = new ArrayList<>();
+    public static List<ShopItem> filterItemsWithFlag(List<ShopItem> items) {
+        Iterator<ShopItem> iterator = items.iterator();
+        List<ShopItem> filtered = new ArrayList<>();
         while (iterator.hasNext()) {
-            InventoryItem item = iterator.next();
-            ItemData itemData = getItem(item.getItemId());
+            ShopItem item = iterator.next();
+            ItemCategory itemData = getItem(item.getItemId());
             if (itemData == null || (itemData.flags & 0x800000) == 0) {
                 continue;
             }
@@ -1072,7 +975,7 @@ public class NativeConnection {
      * Returns null both when the native side has no record and when parsing throws, so callers
      * cannot tell the two cases apart.
      */
-    public static ItemRecord loadDBMonster(int monsterIndex, int level) {
+    public static ItemCategory loadDBMonster(int monsterIndex, int level) {
         try {
             byte[] data = getDBMonster(monsterIndex, level);
             if (data == null) {
@@ -1080,7 +983,7 @@ public class NativeConnection {
             }
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            ItemRecord monsterDBData = readItemRecord(dis);
+            ItemCategory monsterDBData = readItemRecord(dis);
             dis.close();
             bais.close();
             return monsterDBData;
@@ -1108,12 +1011,12 @@ public class NativeConnection {
                 int locatorY = readInt(dis);
                 int targetX = readInt(dis);
                 int targetY = readInt(dis);
-                ActorRegistry.getInstance().updateMonster(locatorX, locatorY, targetX, targetY, settingId);
+                MobCache.getInstance().updateMonster(locatorX, locatorY, targetX, targetY, settingId);
             }
             dis.close();
             bais.close();
         } catch (IOException ie) {
-            if (DebugConfig.getDebugLevel() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 ISFramework.printDebug("err: getMonsterPositionFromNative " + ie);
             }
         }
@@ -1152,7 +1055,7 @@ public class NativeConnection {
      * The native bag call takes exactly two option slots. A null or short options array fills the
      * missing slots with 0, and options beyond the second are not passed on.
      */
-    public static int addItem(InventoryItem item) {
+    public static int addItem(ShopItem item) {
         int[] options = item.getOptions();
         int second;
         int first;
@@ -1188,7 +1091,7 @@ public class NativeConnection {
     // True when at least one of the items has item data without flag 8.
     public static boolean hasVisibleItem(ArrayList<Integer> itemIds) {
         for (Integer itemId : itemIds) {
-            ItemData itemData = getItem(itemId);
+            ItemCategory itemData = getItem(itemId);
             if (itemData == null || (itemData.flags & 8) != 0) {
                 continue;
             }
@@ -1306,8 +1209,8 @@ public class NativeConnection {
         int state = getislandPointState();
         if (state == 0) {
             int[] islandPoint = getIslandPoint();
-            LocalPlayer.getInstance().setIslandPointX(islandPoint[0]);
-            LocalPlayer.getInstance().setIslandPointY(islandPoint[1]);
+            PlayerActor.getInstance2().setIslandPointX(islandPoint[0]);
+            PlayerActor.getInstance2().setIslandPointY(islandPoint[1]);
         } else if (state == 1) {
         } else {
             resetislandPointState();
@@ -1315,7 +1218,7 @@ public class NativeConnection {
         return state;
     }
 
-    public static ActorEntity loadMonster(int id) {
+    public static BattleCharacter loadMonster(int id) {
         return loadMonsterInternal(id, false);
     }
 
@@ -1339,7 +1242,7 @@ public class NativeConnection {
             return mascot;
         } catch (Exception ie) {
             CrashReporter.report(ie);
-            if (LocalPlayer.getInstance().isDebugLog()) {
+            if (PlayerActor.getInstance2().isDebugLog()) {
                 Log.d("mascot", "マスコットDB取得:ERROR");
             }
             return null;
@@ -1358,7 +1261,7 @@ public class NativeConnection {
             }
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            ActorRegistry registry = ActorRegistry.getInstance();
+            MobCache registry = MobCache.getInstance();
             registry.setAttackBase(readInt(dis));
             int count = readInt(dis);
             for (int i = 0; i < count; i++) {
@@ -1392,7 +1295,7 @@ public class NativeConnection {
      * Layout: setting id, locator x, locator y, a short scale, two position ints, target x, target
      * y. The short must be read as a short to keep the offsets aligned.
      */
-    public static ActorEntity loadMonsterInternal(int id, boolean effect) {
+    public static BattleCharacter loadMonsterInternal(int id, boolean effect) {
         try {
             byte[] data = getMonster(id);
             if (data == null) {
@@ -1408,24 +1311,24 @@ public class NativeConnection {
             int colorG = readInt(dis);
             int targetX = readInt(dis);
             int targetY = readInt(dis);
-            ActorEntity monster = ActorRegistry.getInstance().updateMonster(locatorX, locatorY, targetX, targetY, settingId);
+            BattleCharacter monster = MobCache.getInstance().updateMonster(locatorX, locatorY, targetX, targetY, settingId);
             // Only with effect set is the monster placed on the terrain. The two position ints are
             // used as x and z, with y taken from the area height there. The spawn radius is scale
             // * 100, so a scale of 3 gives 300.
             if (effect && monster != null) {
-                monster.setPosition(new ColorTint((float) colorR, AreaManager.getInstance().getHeight((float) colorR, (float) colorG), (float) colorG));
+                monster.setPosition(new Vector3((float) colorR, MapManager.getInstance().getHeight((float) colorR, (float) colorG), (float) colorG));
                 monster.setSpawnPoint(targetX, targetY, scale * 100);
             }
             dis.close();
             bais.close();
         } catch (IOException ie) {
-            if (DebugConfig.getDebugLevel() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 ISFramework.printDebug("err: getMonsterFromNative " + ie);
             }
         }
         // Always answers from the registry, so a failed read can still return a monster that was
         // registered earlier, or null.
-        return ActorRegistry.getInstance().findMonster(id);
+        return MobCache.getInstance().findMonster(id);
     }
 
     private static native int GetDBAreaMode(int areaId);
@@ -1458,23 +1361,23 @@ public class NativeConnection {
             readString(dis);
             readString(dis);
             String objectStatus = readString(dis);
-            ActorEntity actor = ActorRegistry.getInstance().findActor(objectid);
+            BattleCharacter actor = MobCache.getInstance().findActor(objectid);
             if (actor == null) {
                 return;
             }
-            int areaId = AreaManager.getInstance().getAreaId();
+            int areaId = MapManager.getInstance().getAreaId();
             if (monsterId != -1) {
-                actor.changeModel(AreaManager.getArchiveName(areaId), "mob_" + monsterId + ".d4d", 0, 2.0f);
-                actor.setAction(ActorEntity.Action.STOP.ordinal());
+                actor.changeModel(MapManager.getArchiveName(areaId), "mob_" + monsterId + ".d4d", 0, 2.0f);
+                actor.setAction(BattleCharacter.Action.STOP.ordinal());
             }
             // A script object in the current area takes precedence: its model is loaded from the
             // area archive. Otherwise the file comes from the shared effect archive.
             if (-1 < effectId) {
-                ItemRecord hypermodeScriptObject = loadScriptObject(effectId, areaId);
+                ItemCategory hypermodeScriptObject = loadScriptObject(effectId, areaId);
                 String file;
                 String scriptFileName;
                 if (hypermodeScriptObject != null) {
-                    scriptFileName = AreaManager.getArchiveName(areaId);
+                    scriptFileName = MapManager.getArchiveName(areaId);
                     file = "mob_" + hypermodeScriptObject.modelId + ".d4d";
                 } else {
                     // Ids of 1000 and up map into the extra model range: 1005 becomes
@@ -1502,11 +1405,11 @@ public class NativeConnection {
                 int cPointY = Integer.valueOf(valueCameraEdit[2]).intValue();
                 int zoomSP = Integer.valueOf(valueCameraEdit[3]).intValue();
                 int angle = Integer.valueOf(valueCameraEdit[4]).intValue();
-                AreaManager.getInstance().setCameraStart(cType, cPointX, cPointY, 0);
-                AreaManager.getInstance().setCameraEnd(cType, cPointX, cPointY, 255);
-                CameraControl.setPosition(AreaManager.getInstance().getCameraPosition());
-                AreaManager.getInstance().setCameraZoom(zoomSP, angle);
-                CameraControl.setZoom(AreaManager.getInstance().getZoom(), AreaManager.getInstance().getAngle());
+                MapManager.getInstance().setCameraStart(cType, cPointX, cPointY, 0);
+                MapManager.getInstance().setCameraEnd(cType, cPointX, cPointY, 255);
+                CameraControl.setPosition(MapManager.getInstance().getCameraPosition());
+                MapManager.getInstance().setCameraZoom(zoomSP, angle);
+                CameraControl.setZoom(MapManager.getInstance().getZoom(), MapManager.getInstance().getAngle());
             }
             // Effect string format is "id_repeat_scaleX_scaleY". One effect plays now and repeat -
             // 1 more are scheduled at i * delay. With repeat 3 the extra two fall at 0 and one
@@ -1524,7 +1427,7 @@ public class NativeConnection {
                     // branches.
                     if (changeEditModelId.indexOf("effect") != -1) {
                         int editModelId = Integer.valueOf(changeEditModelId.replace("effect_", "").replace(".d4d", "")).intValue();
-                        ColorTint scale = new ColorTint((float) editScaleX, (float) editScaleY, (float) editScaleX);
+                        Vector3 scale = new Vector3((float) editScaleX, (float) editScaleY, (float) editScaleX);
                         float tempDelay = EffectManager.getInstance().playEffect(editModelId, 9, actor.getPosition(), scale);
                         for (int i = 0; i < editRepeat - 1; i++) {
                             EffectManager.getInstance().scheduleEffect(editModelId, scale, objectid, ((float) i) * tempDelay);
@@ -1532,8 +1435,8 @@ public class NativeConnection {
                     }
                     if (changeEditModelId.indexOf("mob") != -1) {
                         int iPhaad = Integer.valueOf(changeEditModelId.replace("mob_", "").replace(".d4d", "")).intValue();
-                        String mobArchive = AreaManager.getArchiveName(areaId);
-                        ColorTint scaleEdit = new ColorTint((float) editScaleX, (float) editScaleY, (float) editScaleX);
+                        String mobArchive = MapManager.getArchiveName(areaId);
+                        Vector3 scaleEdit = new Vector3((float) editScaleX, (float) editScaleY, (float) editScaleX);
                         float tempDelay2 = EffectManager.getInstance().playModelEffect(mobArchive, changeEditModelId, iPhaad, 9, actor.getPosition(), scaleEdit);
                         for (int i2 = 0; i2 < editRepeat - 1; i2++) {
                             EffectManager.getInstance().scheduleEffect(iPhaad, scaleEdit, objectid, ((float) i2) * tempDelay2);
@@ -1552,11 +1455,11 @@ public class NativeConnection {
                         String[] sValue = value2.split("_");
                         int objId = Integer.valueOf(sValue[1]).intValue();
                         int eid = Integer.valueOf(sValue[2]).intValue();
-                        ItemRecord hypermodeExObject = loadScriptObject(objId, areaId);
+                        ItemCategory hypermodeExObject = loadScriptObject(objId, areaId);
                         String hypermodeExFileName;
                         String exFile;
                         if (hypermodeExObject != null) {
-                            hypermodeExFileName = AreaManager.getArchiveName(areaId);
+                            hypermodeExFileName = MapManager.getArchiveName(areaId);
                             exFile = "mob_" + hypermodeExObject.modelId + ".d4d";
                         } else {
                             exFile = SceneController.getInstance().getModelTable().getFileName(objId);
@@ -1575,7 +1478,7 @@ public class NativeConnection {
                         float scaleZ = ((float) Integer.valueOf(sValue2[4]).intValue()) / 1000.0f;
                         ObjectEffectManager.Entry eff = ObjectEffectManager.getInstance().find(objId2);
                         if (eff != null) {
-                            eff.getModel().setScale(new ColorTint(scaleX, scaleY, scaleZ));
+                            eff.getModel().setScale(new Vector3(scaleX, scaleY, scaleZ));
                         }
                     }
                     if (value2.indexOf("setObjectMob") != -1) {
@@ -1606,11 +1509,11 @@ public class NativeConnection {
                                     Log.i("hypertrace", "hypermode_setobjectmodelID:" + modelID);
                                 } else {
                                     Log.i("hypertrace", "hypermode_setobject_error modelID:" + modelID);
-                                    ChatLog.getInstance().addMessage(8, 0, "modelIDの設定ミスでエフェクト作成出来ません。 modelID:" + modelID);
+                                    ChatLogView.getInstance().addMessage(8, 0, "modelIDの設定ミスでエフェクト作成出来ません。 modelID:" + modelID);
                                 }
                             } else {
                                 Log.i("hypertrace", "error" + modelID);
-                                ChatLog chatLog = ChatLog.getInstance();
+                                ChatLogView chatLog = ChatLogView.getInstance();
                                 chatLog.addMessage(8, 0, "ファイルパスが不備。エフェクト作成出来ません。 filePath:" + mobFile);
                             }
                         }
@@ -1621,7 +1524,7 @@ public class NativeConnection {
             ie.printStackTrace();
             CrashReporter.report(ie);
             Log.i("hypertrace", "hypermode_error ");
-            ChatLog.getInstance().addMessage(8, 0, "ハイパーモードの命令で不備があります。　" + ie);
+            ChatLogView.getInstance().addMessage(8, 0, "ハイパーモードの命令で不備があります。　" + ie);
         }
     }
 
@@ -1635,7 +1538,7 @@ public class NativeConnection {
         int dy = NativeConnection.readInt(dis) - 1;
         int dx = NativeConnection.readInt(dis);
         int dir = NativeConnection.readInt(dis);
-        ActorEntity monster = ActorRegistry.getInstance().findActor(monsterId);
+        BattleCharacter monster = MobCache.getInstance().findActor(monsterId);
         if (monster != null) {
             monster.moveTo(dx * 1000, dy * 1000, dir, speed * 1000);
         }
@@ -1655,9 +1558,9 @@ public class NativeConnection {
         int exp = NativeConnection.readInt(dis);
         int statFactor = NativeConnection.readByte(dis);
         StringBuilder sbat = new StringBuilder();
-        if (playerId == LocalPlayer.getInstance().getPlayerId()) {
+        if (playerId == PlayerActor.getInstance2().getPlayerId()) {
             if (monsterId != 0) {
-                ActorEntity monster = ActorRegistry.getInstance().findMonster(monsterId);
+                BattleCharacter monster = MobCache.getInstance().findMonster(monsterId);
                 if (monster == null) {
                     // Falls back to loading the monster from native data when it is not registered
                     // yet. The name is the part of the DB name before the first "#".
@@ -1673,11 +1576,11 @@ public class NativeConnection {
                     addTypeText = ISFramework.getString("format_native_defeated_enemy");
                 }
                 sbat.append(addTypeText);
-                ChatLog chatLog = ChatLog.getInstance();
+                ChatLogView chatLog = ChatLogView.getInstance();
                 chatLog.addTimedMessage(6, playerId, sbat.toString(), 500);
             }
         }
-        DamageEffectBuilder.getInstance().removeTarget(monsterId);
+        MascotRecord.getInstance().onTargetRemoved(monsterId);
         // With display mode 1 all exp output goes through showExpGain. The branches below apply
         // only to the other mode.
         if (GameConfig.expDisplayMode == 1) {
@@ -1706,22 +1609,22 @@ public class NativeConnection {
                 }
             }
             // Language type 1 needs a space between the label and the rest of the formatted text.
-            if (DebugConfig.getLanguageType() == 1 && addTypeText.length() > 0) {
+            if (ReportConfig.getLanguageType() == 1 && addTypeText.length() > 0) {
                 addTypeText = addTypeText + " ";
             }
-            ChatLog chatLog2 = ChatLog.getInstance();
+            ChatLogView chatLog2 = ChatLogView.getInstance();
             chatLog2.addTimedMessage(10, 0, String.format(ISFramework.getString("format_native_receive_exp"), Integer.valueOf(exp), addTypeText), 500);
             if (showExtraMessage) {
-                EffectSender.showValue(LocalPlayer.getInstance().getCharacter(), -3966, exp, addExpValue, true);
+                DamageTextManager.showValue(PlayerActor.getInstance2().getCharacter(), -3966, exp, addExpValue, true);
             }
         } else if (statFactor == 1 || statFactor == 2 || statFactor == 3 || statFactor == 6) {
-            ChatLog chatLog3 = ChatLog.getInstance();
+            ChatLogView chatLog3 = ChatLogView.getInstance();
             chatLog3.addTimedMessage(8, 0, ISFramework.getString("native_receive_exp_lvmax"), 500);
         }
         // Cleanup and the hp update run for every defeat, including other players' kills and zero
         // exp.
         ServerEntryList.getInstance().remove(monsterId);
-        LocalPlayer.getInstance().setHp(hp);
+        PlayerActor.getInstance2().setHp(hp);
         StatusHud.getInstance().refresh();
     }
     private static String savedText = "";
@@ -1742,10 +1645,10 @@ public class NativeConnection {
         int fumble = readInt(reader);
         // Accuracy, critical and fumble are bundled into one value that is handed on to the party
         // with the attack.
-        ColorTint info = new ColorTint(accuracy, critical, fumble);
+        Vector3 info = new Vector3(accuracy, critical, fumble);
         if (GameConfig.attackPatternEnabled == 1) {
-            if (LocalPlayer.getInstance().isDebug()) {
-                ChatLog.getInstance().addMessage(0, 0, "新攻撃受信　パターン：" + ((int) p));
+            if (PlayerActor.getInstance2().isDebug()) {
+                ChatLogView.getInstance().addMessage(0, 0, "新攻撃受信　パターン：" + ((int) p));
             }
             PartyData.getInstance().receiveAttack(pos, type, item_no, p, power, info);
         }
@@ -1781,7 +1684,7 @@ public class NativeConnection {
                 datas.put(id, lateData);
             }
         } catch (IOException e) {
-            if (LocalPlayer.getInstance().isDebug()) {
+            if (PlayerActor.getInstance2().isDebug()) {
                 ISFramework.debugLog("Exception getDBRelicCrystalAllFromNative " + e);
             }
         } finally {
@@ -1805,11 +1708,11 @@ public class NativeConnection {
         int hp = readInt(data);
         int mp = readInt(data);
         if (hp > 0) {
-            LocalPlayer.getInstance().recoverHp(hp);
-            DamageEffectBuilder.getInstance().addEffect(DamageEffectBuilder.DamageEffectType.STATUS_AILMENT_RECOVERY, -1, hp);
+            PlayerActor.getInstance2().recoverHp(hp);
+            MascotRecord.getInstance().recordAilmentDamage(MascotRecord.DamageKind.STATUS_AILMENT_RECOVERY, -1, hp);
         }
         if (mp > 0) {
-            LocalPlayer.getInstance().recoverMp(mp);
+            PlayerActor.getInstance2().recoverMp(mp);
         }
     }
 
@@ -1842,7 +1745,7 @@ public class NativeConnection {
             }
         } catch (Exception e) {
             CrashReporter.report(e);
-            if (LocalPlayer.getInstance().isDebug()) {
+            if (PlayerActor.getInstance2().isDebug()) {
                 Log.d("mascot", "他人のマスコット情報取得失敗");
             }
             SessionReset.getInstance().reset();
@@ -1899,10 +1802,10 @@ public class NativeConnection {
             bais.close();
             return result;
         } catch (Exception e) {
-            if (!LocalPlayer.getInstance().isDebug()) {
+            if (!PlayerActor.getInstance2().isDebug()) {
                 return result;
             }
-            ChatLog.getInstance().addMessage(8, 0, "getDBScriptFromNative scriptの取得に失敗しました。");
+            ChatLogView.getInstance().addMessage(8, 0, "getDBScriptFromNative scriptの取得に失敗しました。");
             return result;
         }
     }
@@ -1919,12 +1822,12 @@ public class NativeConnection {
      * of the first target's damage text.
      */
     private static void processEnemyAttackResult(DataInputStream dis) throws IOException {
-        int local_actor_id = LocalPlayer.getInstance().getActorId();
-        SkillSlotTable skill_table = GuildState.getInstance().getSkillSlotTable();
+        int local_actor_id = PlayerActor.getInstance2().getActorId();
+        SkillSlotTable skill_table = GuildInfo.getInstance().getSkillSlotTable();
         int src_actor_id = readInt(dis);
         // The region is one byte read as unsigned, giving 0 to 255.
         int region = readByte(dis) & 255;
-        ActorEntity src_actor = ActorRegistry.getInstance().findActor(src_actor_id);
+        BattleCharacter src_actor = MobCache.getInstance().findActor(src_actor_id);
         // An attacker that is not yet registered is loaded by id. If that also fails, src_actor
         // stays null, the name falls back to the unknown-enemy text, and no attack info is looked
         // up.
@@ -1935,7 +1838,7 @@ public class NativeConnection {
         if (src_actor != null) {
             // Attack info is keyed by the last two decimal digits of the monster code. For code
             // 1234 the key is 34, and the region selects the entry within it.
-            skilldata = ActorRegistry.getInstance().getAttackInfo(src_actor.getMonsterCode() % 100, region);
+            skilldata = MobCache.getInstance().getAttackInfo(src_actor.getMonsterCode() % 100, region);
         }
         int num = readInt(dis);
         String src_actor_name = src_actor != null ? src_actor.getName() : ISFramework.getText("unknown_enemy");
@@ -1952,12 +1855,12 @@ public class NativeConnection {
             int flag = readInt(dis);
             short deffence_damage = readShort(dis);
             if (i == 0 && (flag & 512) == 0) {
-                damage_y = ActorRegistry.getInstance().getDamageTextY(target_actor_id, src_actor_id, damage2, region, flag) - 500;
+                damage_y = MobCache.getInstance().getDamageTextY(target_actor_id, src_actor_id, damage2, region, flag) - 500;
             }
             int player_type = getPlayerStatusCode(target_actor_id);
             if (target_actor_id == local_actor_id) {
-                LocalPlayer.getInstance().setAttacker(src_actor);
-                LocalPlayer.getInstance().setHp(hp);
+                PlayerActor.getInstance2().setAttacker(src_actor);
+                PlayerActor.getInstance2().setHp(hp);
             }
             // The range or girth notice is added only once, at the front of the chat lines, and
             // only from the second target on. A single-target hit never produces it.
@@ -1970,7 +1873,7 @@ public class NativeConnection {
                 range_attack_flag = true;
             }
             StringBuilder sb = new StringBuilder();
-            ActorStatus partyyer_actor = ActorTable.getInstance().findActor(target_actor_id);
+            ActorStatus partyyer_actor = VicinageManager.getInstance().findActor(target_actor_id);
             // The skill slot table is keyed by the owner's id for summons and by the target's own
             // id otherwise. Targets that are not the local player and are not in the actor table
             // are skipped entirely.
@@ -1998,8 +1901,8 @@ public class NativeConnection {
                     // only when the setting to show others' damage is on. Bit 64 changes the miss
                     // colour for listed targets.
                     if (!in_table && player_type != 4) {
-                        if (!ActorTable.getInstance().isOtherDamageHidden()) {
-                            EffectSender.showText(partyyer_actor.getPosition(), -65536, "MISS", (byte) 15);
+                        if (!VicinageManager.getInstance().isOtherDamageHidden()) {
+                            DamageTextManager.addStaticText(partyyer_actor.getPosition(), -65536, "MISS", (byte) 15);
                         }
                     } else {
                         int text_type;
@@ -2009,11 +1912,11 @@ public class NativeConnection {
                             text_type = 2;
                         }
                         if ((flag & 64) != 0) {
-                            DamageEffectBuilder.getInstance().reset();
-                            EffectSender.showText(partyyer_actor.getPosition(), -8388480, "MISS", (byte) text_type);
+                            MascotRecord.getInstance().reset();
+                            DamageTextManager.addStaticText(partyyer_actor.getPosition(), -8388480, "MISS", (byte) text_type);
                         } else {
-                            DamageEffectBuilder.getInstance().reset();
-                            EffectSender.showText(partyyer_actor.getPosition(), -65536, "MISS", (byte) text_type);
+                            MascotRecord.getInstance().reset();
+                            DamageTextManager.addStaticText(partyyer_actor.getPosition(), -65536, "MISS", (byte) text_type);
                         }
                     }
                     if ((flag & 16) != 0) {
@@ -2027,15 +1930,15 @@ public class NativeConnection {
                     }
                     // The local miss colour stays the initial value when bit 64 is set, and is red
                     // otherwise. The position is the same in both cases.
-                    ColorTint miss_pos;
+                    Vector3 miss_pos;
                     if ((flag & 64) != 0) {
-                        miss_pos = LocalPlayer.getInstance().getPosition();
+                        miss_pos = PlayerActor.getInstance2().getPosition();
                     } else {
-                        miss_pos = LocalPlayer.getInstance().getPosition();
+                        miss_pos = PlayerActor.getInstance2().getPosition();
                         miss_color = -65536;
                     }
-                    EffectSender.showText(miss_pos, miss_color, "MISS", (byte) 1);
-                    DamageEffectBuilder.getInstance().addDamage(src_actor_id, DamageEffectBuilder.DamageEffectType.NORMAL_DAMAGE, region, false, 0);
+                    DamageTextManager.addStaticText(miss_pos, miss_color, "MISS", (byte) 1);
+                    MascotRecord.getInstance().addDamageSimple(src_actor_id, MascotRecord.DamageKind.NORMAL_DAMAGE, region, false, 0);
                 }
             } else {
                 // The continuous-attack notice is checked once per packet, on the first damaging
@@ -2043,9 +1946,9 @@ public class NativeConnection {
                 // that record's hit count for this region only when that count is above 1.
                 if (!big_wave_flag && skilldata != null) {
                     if (GameConfig.continuousAttackNotice == 1 && skilldata.isContinuousAttack()) {
-                        ItemRecord tmp_dbitem = loadDBMonster(src_actor.getMonsterCode() % 100, src_actor.getMonsterCode() / 100);
+                        ItemCategory tmp_dbitem = loadDBMonster(src_actor.getMonsterCode() % 100, src_actor.getMonsterCode() / 100);
                         if (tmp_dbitem != null && (tmp_dbitem.flags & 64) != 0) {
-                            ItemRecord next_dbitem = loadDBMonster((src_actor.getMonsterCode() % 100) + 1, src_actor.getMonsterCode() / 100);
+                            ItemCategory next_dbitem = loadDBMonster((src_actor.getMonsterCode() % 100) + 1, src_actor.getMonsterCode() / 100);
                             if (next_dbitem != null) {
                                 int num_big_wave = next_dbitem.getHitCount(region);
                                 if (num_big_wave > 1) {
@@ -2077,24 +1980,24 @@ public class NativeConnection {
                     // handling. Other types only get plain damage text when the setting to show
                     // others' damage is on.
                     if (player_type != 2 && player_type != 4) {
-                        if (!ActorTable.getInstance().isOtherDamageHidden()) {
+                        if (!VicinageManager.getInstance().isOtherDamageHidden()) {
                             if (damage2 == 0) {
-                                EffectSender.showText(partyyer_actor.getPosition(), -65536, "MISS", (byte) 15);
+                                DamageTextManager.addStaticText(partyyer_actor.getPosition(), -65536, "MISS", (byte) 15);
                             } else {
-                                EffectSender.showDamage(partyyer_actor.getPosition(), -65536, damage2, damage_y, (byte) 15);
+                                DamageTextManager.addTextAt(partyyer_actor.getPosition(), -65536, damage2, damage_y, (byte) 15);
                             }
                         }
                     } else {
                         if ((flag & 8) != 0 && partyyer_actor != null) {
                             msgs.add(String.format(ISFramework.getText("skill_pali"), partyyer_actor.getName()));
-                            SkillAction seff2 = getEffect(7043);
+                            CharacterStats seff2 = getEffect(7043);
                             seff2.setCount(1);
                             EffectManager.getInstance().play(seff2.getEffectNo(), seff2.getEffectType(), 1, partyyer_actor.getPosition(), partyyer_actor.getPosition(), partyyer_actor.getDirection().clone(), 0.0f, -1.0f);
                             EffectQueue.getInstance().add(seff2, 0);
                         }
                         if ((flag & 256) != 0 && partyyer_actor != null) {
                             msgs.add(String.format(ISFramework.getText("skill_magic_parry"), partyyer_actor.getName()));
-                            SkillAction seff3 = getEffect(7043);
+                            CharacterStats seff3 = getEffect(7043);
                             seff3.setCount(1);
                             EffectManager.getInstance().play(seff3.getEffectNo(), seff3.getEffectType(), 1, partyyer_actor.getPosition(), partyyer_actor.getPosition(), partyyer_actor.getDirection().clone(), 0.0f, -1.0f);
                             EffectQueue.getInstance().add(seff3, 0);
@@ -2114,39 +2017,39 @@ public class NativeConnection {
                             text_type = 2;
                         }
                         if (damage2 == 0) {
-                            EffectSender.showText(partyyer_actor.getPosition(), -65536, "MISS", (byte) text_type);
+                            DamageTextManager.addStaticText(partyyer_actor.getPosition(), -65536, "MISS", (byte) text_type);
                         } else {
-                            EffectSender.showDamage(partyyer_actor.getPosition(), -65536, damage2, damage_y, (byte) text_type);
+                            DamageTextManager.addTextAt(partyyer_actor.getPosition(), -65536, damage2, damage_y, (byte) text_type);
                         }
                     }
                 } else {
                     if ((flag & 8) != 0) {
                         msgs.add(ISFramework.getText("native_parry"));
-                        SkillAction seff = getEffect(7043);
+                        CharacterStats seff = getEffect(7043);
                         seff.setCount(1);
-                        EffectManager.getInstance().play(seff.getEffectNo(), seff.getEffectType(), 1, LocalPlayer.getInstance().getPosition(), LocalPlayer.getInstance().getPosition(), LocalPlayer.getInstance().getDirection().clone(), 0.0f, -1.0f);
+                        EffectManager.getInstance().play(seff.getEffectNo(), seff.getEffectType(), 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getDirection().clone(), 0.0f, -1.0f);
                         EffectQueue.getInstance().add(seff, 0);
                     }
                     if ((flag & 256) != 0) {
                         msgs.add(ISFramework.getText("native_magic_parry"));
-                        SkillAction seff = getEffect(7043);
+                        CharacterStats seff = getEffect(7043);
                         seff.setCount(1);
-                        EffectManager.getInstance().play(seff.getEffectNo(), seff.getEffectType(), 1, LocalPlayer.getInstance().getPosition(), LocalPlayer.getInstance().getPosition(), LocalPlayer.getInstance().getDirection().clone(), 0.0f, -1.0f);
+                        EffectManager.getInstance().play(seff.getEffectNo(), seff.getEffectType(), 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getDirection().clone(), 0.0f, -1.0f);
                         EffectQueue.getInstance().add(seff, 0);
                     }
                     // The reflect end notice appears only when the reflect notice mode is 0, flag
                     // bit 1 is set, and skill 107 has been learned.
                     if (GameConfig.reflectNoticeMode == 0 && (flag & 1) != 0 && SceneController.getInstance().getSkillLevel(107) > 0) {
-                        SkillAction reflect_skill = getEffect(7103);
+                        CharacterStats reflect_skill = getEffect(7103);
                         String reflect_msg = String.format(ISFramework.getText("skill_reflect"));
-                        ChatLog.getInstance().addMessage(8, 0, reflect_msg + ISFramework.getText("skill_end_effect"));
+                        ChatLogView.getInstance().addMessage(8, 0, reflect_msg + ISFramework.getText("skill_end_effect"));
                         String end_msg = String.format(ISFramework.getText("format_skill_end"), reflect_skill.getName());
-                        ChatLog.getInstance().addMessage(10, 0, end_msg);
+                        ChatLogView.getInstance().addMessage(10, 0, end_msg);
                     }
                     // Bit 64 with zero damage shows an extra miss text. The damage number below is
                     // still shown for the local player in every case.
                     if ((flag & 64) != 0 && damage2 == 0) {
-                        EffectSender.showText(LocalPlayer.getInstance().getPosition(), -32768, "MISS", (byte) 1);
+                        DamageTextManager.addStaticText(PlayerActor.getInstance2().getPosition(), -32768, "MISS", (byte) 1);
                     }
                     if ((flag & 128) != 0) {
                         EffectManager.getInstance().playActorEffect(target_actor_id, damage_y);
@@ -2154,17 +2057,17 @@ public class NativeConnection {
                     if ((flag & 512) != 0) {
                         src_actor.onGuarded();
                     }
-                    EffectSender.showDamage(LocalPlayer.getInstance().getPosition(), -65536, damage2, damage_y, (byte) 1);
+                    DamageTextManager.addTextAt(PlayerActor.getInstance2().getPosition(), -65536, damage2, damage_y, (byte) 1);
                 }
                 // Exactly one of the four chat formats is chosen from the pair of values: whether
                 // the target is the local player, and whether the hit is critical.
                 if (is_damage && is_critical) {
                     sb.append(String.format(ISFramework.getText("format_native_me_receive_critical_damage"), src_actor_name, Integer.valueOf(damage2)));
-                    DamageEffectBuilder.getInstance().addDamage(src_actor_id, DamageEffectBuilder.DamageEffectType.NORMAL_DAMAGE, region, true, damage2);
+                    MascotRecord.getInstance().addDamageSimple(src_actor_id, MascotRecord.DamageKind.NORMAL_DAMAGE, region, true, damage2);
                 }
                 if (is_damage && !is_critical) {
                     sb.append(String.format(ISFramework.getText("format_native_me_receive_normal_damage"), src_actor_name, Integer.valueOf(damage2)));
-                    DamageEffectBuilder.getInstance().addDamage(src_actor_id, DamageEffectBuilder.DamageEffectType.NORMAL_DAMAGE, region, false, damage2);
+                    MascotRecord.getInstance().addDamageSimple(src_actor_id, MascotRecord.DamageKind.NORMAL_DAMAGE, region, false, damage2);
                 }
                 if (!is_damage && is_critical) {
                     sb.append(String.format(ISFramework.getText("format_native_other_receive_critical_damage"), partyyer_actor.getName(), src_actor_name, Integer.valueOf(damage2)));
@@ -2172,8 +2075,8 @@ public class NativeConnection {
                 if (!is_damage && !is_critical) {
                     sb.append(String.format(ISFramework.getText("format_native_other_receive_normal_damage"), partyyer_actor.getName(), src_actor_name, Integer.valueOf(damage2)));
                 }
-                if (DebugConfig.getDebugLevel() == 1 && player_type == 4) {
-                    DamageEffectBuilder.getInstance().addDamage(src_actor_id, DamageEffectBuilder.DamageEffectType.SUMMONS_NORMAL_DAMAGE, region, is_critical, damage2);
+                if (ReportConfig.getDebugLevel() == 1 && player_type == 4) {
+                    MascotRecord.getInstance().addDamageSimple(src_actor_id, MascotRecord.DamageKind.SUMMONS_NORMAL_DAMAGE, region, is_critical, damage2);
                 }
                 // Another player's damage line is posted only for player types 1, 2 and 4. Lines
                 // for other types are built but dropped.
@@ -2185,16 +2088,16 @@ public class NativeConnection {
                 if (deffence_damage > 0 && local_actor_id == target_actor_id) {
                     msgs.add(String.format(ISFramework.getText("format_native_reflect_damage"), src_actor_name, Short.valueOf(deffence_damage)));
                     if (src_actor != null) {
-                        EffectSender.showDamage(src_actor.getPosition(), -1, deffence_damage, damage_y, (byte) 1);
+                        DamageTextManager.addTextAt(src_actor.getPosition(), -1, deffence_damage, damage_y, (byte) 1);
                     }
                 }
             }
         }
-        if (DebugConfig.getDebugLevel() == 1) {
+        if (ReportConfig.getDebugLevel() == 1) {
             Log.i("Summon", "--------");
         }
         for (int i2 = 0; i2 < msgs.size(); i2++) {
-            ChatLog.getInstance().addMessageAt(10, 0, msgs.get(i2), damage_y);
+            ChatLogView.getInstance().addMessageAt(10, 0, msgs.get(i2), damage_y);
         }
     }
 
@@ -2208,178 +2111,178 @@ public class NativeConnection {
         Log.i("mytest", "itemUse result: " + result);
         switch (result) {
             case 0:
-                LocalPlayer.getInstance().setItemUseState(2);
+                PlayerActor.getInstance2().setItemUseState(2);
                 // The refresh after a successful use runs only when the refresh setting is 1.
                 if (GameConfig.refreshAfterItemUse == 1) {
-                    LocalPlayer.getInstance().onItemUsed();
+                    PlayerActor.getInstance2().onItemUsed();
                     break;
                 }
                 break;
             case 1:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_max_hp"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_max_hp"));
                 break;
             case 2:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_max_mp"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_max_mp"));
                 break;
             case 3:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_max_hp_mp"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_max_hp_mp"));
                 break;
             case 4:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_full_item"));
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_need_space"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_full_item"));
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_need_space"));
                 break;
             case 9:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_learn_level"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_learn_level"));
                 break;
             case 10:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_poizen"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_poizen"));
                 break;
             case 11:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_paralysys"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_paralysys"));
                 break;
             case 12:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_dark"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_dark"));
                 break;
             case 13:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_battle"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_battle"));
                 break;
             case 14:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_map"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_map"));
                 break;
             case 16:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_no_ribaita"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_no_ribaita"));
                 break;
             case 17:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_no_arrow"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_no_arrow"));
                 break;
             case 18:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_max"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_max"));
                 break;
             case 19:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_maintenace"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_maintenace"));
                 break;
             case 20:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_conditions"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_conditions"));
                 break;
             case 21:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_destroy_tubo"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_destroy_tubo"));
                 break;
             case 25:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_seald"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_seald"));
                 break;
             case 26:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_no_use"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_no_use"));
                 break;
             case 27:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(10, 0, ISFramework.getText("native_weapon_add_slot1"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(10, 0, ISFramework.getText("native_weapon_add_slot1"));
                 break;
             case 28:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(10, 0, ISFramework.getText("native_weapon_add_slot2"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(10, 0, ISFramework.getText("native_weapon_add_slot2"));
                 break;
             case 29:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(10, 0, ISFramework.getText("native_armor_add_slot1"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(10, 0, ISFramework.getText("native_armor_add_slot1"));
                 break;
             case 30:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(10, 0, ISFramework.getText("native_accessory_add_slot1"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(10, 0, ISFramework.getText("native_accessory_add_slot1"));
                 break;
             case 34:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_ignition"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_ignition"));
                 break;
             case 35:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_frozen"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_frozen"));
                 break;
             case 36:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_enervation"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_enervation"));
                 break;
             case 37:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_dizziness"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_dizziness"));
                 break;
             case 38:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_bleed"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_bleed"));
                 break;
             case 39:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_terror"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_use_terror"));
                 break;
             // Codes 40 to 43 map to use effects 0, 1, 2 and 5, in that order.
             case 40:
-                LocalPlayer.getInstance().setItemUseState(2);
+                PlayerActor.getInstance2().setItemUseState(2);
                 applyItemUseEffect(0);
                 break;
             case 41:
-                LocalPlayer.getInstance().setItemUseState(2);
+                PlayerActor.getInstance2().setItemUseState(2);
                 applyItemUseEffect(1);
                 break;
             case 42:
-                LocalPlayer.getInstance().setItemUseState(2);
+                PlayerActor.getInstance2().setItemUseState(2);
                 applyItemUseEffect(2);
                 break;
             case 43:
-                LocalPlayer.getInstance().setItemUseState(2);
+                PlayerActor.getInstance2().setItemUseState(2);
                 applyItemUseEffect(5);
                 break;
             case 44:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(10, 0, ISFramework.getText("native_special_add_slot1"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(10, 0, ISFramework.getText("native_special_add_slot1"));
                 break;
             case 45:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(10, 0, ISFramework.getText("native_armor_add_slot2"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(10, 0, ISFramework.getText("native_armor_add_slot2"));
                 break;
             case 46:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(10, 0, ISFramework.getText("native_accessory_add_slot2"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(10, 0, ISFramework.getText("native_accessory_add_slot2"));
                 break;
             case 47:
-                LocalPlayer.getInstance().setItemUseState(3);
-                ChatLog.getInstance().addMessage(10, 0, ISFramework.getText("native_special_add_slot2"));
+                PlayerActor.getInstance2().setItemUseState(3);
+                ChatLogView.getInstance().addMessage(10, 0, ISFramework.getText("native_special_add_slot2"));
                 break;
         }
     }
 
     private static void handleEnemyAttack(DataInputStream dataInputStream) throws IOException {
-        int myHandle = LocalPlayer.getInstance().getHandle();
-        SkillSlotTable skillSlotTable = GuildState.getInstance().getTable();
+        int myHandle = PlayerActor.getInstance2().getHandle();
+        SkillSlotTable skillSlotTable = GuildInfo.getInstance().getTable();
         int monsterId = readInt(dataInputStream);
         int monsterType = readByte(dataInputStream) & 255;
-        ActorEntity actorData = ActorRegistry.getInstance().find(monsterId);
+        BattleCharacter actorData = MobCache.getInstance().find(monsterId);
         if (actorData == null) {
             // Monsters not yet in the registry are loaded on demand. If loading fails, actorEntity
             // stays null and the text "unknown_enemy" is used as the name.
             actorData = loadMonster(monsterId);
         }
-        ActorEntity actorEntity = actorData;
+        BattleCharacter actorEntity = actorData;
         if (actorEntity != null) {
             // The type byte is registered under the type id modulo 100. For example, type ids 1205
             // and 305 both map to key 5.
-            ActorRegistry.getInstance().registerType(actorEntity.getTypeId() % 100, monsterType);
+            MobCache.getInstance().registerType(actorEntity.getTypeId() % 100, monsterType);
         }
         // Each hit record is 4+4+4+4+2 = 18 bytes: handle, damage, mp, condition flags and a short
         // reflect value. All five fields are read before any skip, so the stream stays aligned
@@ -2398,11 +2301,11 @@ public class NativeConnection {
             // MP is taken from every hit on the local player, whether that hit dealt damage or
             // missed.
             if (characterHandle == myHandle) {
-                LocalPlayer.getInstance().setLastAttacker(actorEntity);
-                LocalPlayer.getInstance().setMp(mp);
+                PlayerActor.getInstance2().setLastAttacker(actorEntity);
+                PlayerActor.getInstance2().setMp(mp);
             }
             StringBuilder damageMessage = new StringBuilder();
-            ActorStatus otherPlayer = ActorTable.getInstance().find(characterHandle);
+            ActorStatus otherPlayer = VicinageManager.getInstance().find(characterHandle);
             boolean isMe = myHandle == characterHandle;
             // Hits on handles that are neither the local player nor in the actor table are skipped
             // entirely. Their fields have already been consumed.
@@ -2433,11 +2336,11 @@ public class NativeConnection {
                     // type 2, or type 1 when the code is 4. Any other code gets the generic
                     // type-15 popup, and only when other players' damage display is not hidden.
                     if (playerStatusCode != 2 && playerStatusCode != 4) {
-                        if (!ActorTable.getInstance().isOtherDamageHidden()) {
+                        if (!VicinageManager.getInstance().isOtherDamageHidden()) {
                             if (damage == 0) {
-                                EffectSender.showText(otherPlayer.getTint(), -65536, "MISS", (byte) 15);
+                                DamageTextManager.addStaticText(otherPlayer.getTint(), -65536, "MISS", (byte) 15);
                             } else {
-                                EffectSender.showNumber(otherPlayer.getTint(), -65536, damage, 200, (byte) 15);
+                                DamageTextManager.addTextAt(otherPlayer.getTint(), -65536, damage, 200, (byte) 15);
                             }
                         }
                     } else {
@@ -2457,9 +2360,9 @@ public class NativeConnection {
                             popupType = 1;
                         }
                         if (damage == 0) {
-                            EffectSender.showText(otherPlayer.getTint(), -65536, "MISS", (byte) popupType);
+                            DamageTextManager.addStaticText(otherPlayer.getTint(), -65536, "MISS", (byte) popupType);
                         } else {
-                            EffectSender.showNumber(otherPlayer.getTint(), -65536, damage, 200, (byte) popupType);
+                            DamageTextManager.addTextAt(otherPlayer.getTint(), -65536, damage, 200, (byte) popupType);
                         }
                     }
                 } else {
@@ -2475,13 +2378,13 @@ public class NativeConnection {
                     // and a nonzero level for skill 107. The reflect skill is loaded only to put
                     // its name in the end-of-effect line.
                     if (GameConfig.reflectNoticeMode == 0 && (condition & 1) != 0 && SceneController.getInstance().getSkillLevel(107) > 0) {
-                        SkillAction reflectSkill = getEffect(7103);
+                        CharacterStats reflectSkill = getEffect(7103);
                         String reflectText = String.format(ISFramework.getText("skill_reflect"));
-                        ChatLog.getInstance().addMessage(8, 0, reflectText + ISFramework.getText("skill_end_effect"));
-                        ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getText("format_skill_end"), reflectSkill.getName()));
+                        ChatLogView.getInstance().addMessage(8, 0, reflectText + ISFramework.getText("skill_end_effect"));
+                        ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getText("format_skill_end"), reflectSkill.getName()));
                     }
                     if ((condition & 64) != 0 && damage == 0) {
-                        EffectSender.showText(LocalPlayer.getInstance().getTint(), -32768, "MISS", (byte) 1);
+                        DamageTextManager.addStaticText(PlayerActor.getInstance2().getTint(), -32768, "MISS", (byte) 1);
                     }
                     if ((condition & 512) != 0 && actorEntity != null) {
                         actorEntity.interrupt();
@@ -2489,18 +2392,18 @@ public class NativeConnection {
                     // The local player always gets a numeric popup on this path, even when damage
                     // is 0. A MISS text appears only when bit 64 is also set, so a zero hit with
                     // bits 32 and 64 shows both a MISS and a 0.
-                    EffectSender.showNumber(LocalPlayer.getInstance().getTint(), -65536, damage, 200, (byte) 1);
+                    DamageTextManager.addTextAt(PlayerActor.getInstance2().getTint(), -65536, damage, 200, (byte) 1);
                 }
                 // Exactly one of these four message variants applies per hit, chosen by isMe and
-                // bIsCritical. Only hits on the local player are recorded in DamageEffectBuilder
+                // bIsCritical. Only hits on the local player are recorded in MascotRecord
                 // here.
                 if (isMe && bIsCritical) {
                     damageMessage.append(String.format(ISFramework.getText("format_native_me_receive_critical_damage"), monsterName, Integer.valueOf(damage)));
-                    DamageEffectBuilder.getInstance().record(monsterId, DamageEffectBuilder.DamageEffectType.NORMAL_DAMAGE, monsterType, true, damage);
+                    MascotRecord.getInstance().recordTypedDamage(monsterId, MascotRecord.DamageKind.NORMAL_DAMAGE, monsterType, true, damage);
                 }
                 if (isMe && !bIsCritical) {
                     damageMessage.append(String.format(ISFramework.getText("format_native_me_receive_normal_damage"), monsterName, Integer.valueOf(damage)));
-                    DamageEffectBuilder.getInstance().record(monsterId, DamageEffectBuilder.DamageEffectType.NORMAL_DAMAGE, monsterType, false, damage);
+                    MascotRecord.getInstance().recordTypedDamage(monsterId, MascotRecord.DamageKind.NORMAL_DAMAGE, monsterType, false, damage);
                 }
                 if (!isMe && bIsCritical) {
                     damageMessage.append(String.format(ISFramework.getText("format_native_other_receive_critical_damage"), otherPlayer.getName(), monsterName, Integer.valueOf(damage)));
@@ -2508,8 +2411,8 @@ public class NativeConnection {
                 if (!isMe && !bIsCritical) {
                     damageMessage.append(String.format(ISFramework.getText("format_native_other_receive_normal_damage"), otherPlayer.getName(), monsterName, Integer.valueOf(damage)));
                 }
-                if (DebugConfig.getMode() == 1 && playerStatusCode == 4) {
-                    DamageEffectBuilder.getInstance().record(monsterId, DamageEffectBuilder.DamageEffectType.SUMMONS_NORMAL_DAMAGE, monsterType, bIsCritical, damage);
+                if (ReportConfig.getDebugLevel() == 1 && playerStatusCode == 4) {
+                    MascotRecord.getInstance().recordTypedDamage(monsterId, MascotRecord.DamageKind.SUMMONS_NORMAL_DAMAGE, monsterType, bIsCritical, damage);
                 }
                 // Hits on other players are added to chat only for status codes 1, 2 or 4. The
                 // message is still built for other codes and then thrown away.
@@ -2521,14 +2424,14 @@ public class NativeConnection {
                 if (reflectDamage > 0 && isMe) {
                     vector.add(String.format(ISFramework.getText("format_native_reflect_damage"), monsterName, Short.valueOf(reflectDamage)));
                     if (actorEntity != null) {
-                        EffectSender.showNumber(actorEntity.getTint(), -1, reflectDamage, 200, (byte) 1);
+                        DamageTextManager.addTextAt(actorEntity.getTint(), -1, reflectDamage, 200, (byte) 1);
                     }
                 }
             } else if (!isMe) {
                 // no damage taken: show a miss popup
                 if (!inParty && playerStatusCode != 4) {
-                    if (!ActorTable.getInstance().isOtherDamageHidden()) {
-                        EffectSender.showText(otherPlayer.getTint(), -65536, "MISS", (byte) 15);
+                    if (!VicinageManager.getInstance().isOtherDamageHidden()) {
+                        DamageTextManager.addStaticText(otherPlayer.getTint(), -65536, "MISS", (byte) 15);
                     }
                 } else {
                     int popupType = 2;
@@ -2536,11 +2439,11 @@ public class NativeConnection {
                         popupType = 1;
                     }
                     if ((condition & 64) != 0) {
-                        DamageEffectBuilder.getInstance().reset();
-                        EffectSender.showText(otherPlayer.getTint(), -8388480, "MISS", (byte) popupType);
+                        MascotRecord.getInstance().reset();
+                        DamageTextManager.addStaticText(otherPlayer.getTint(), -8388480, "MISS", (byte) popupType);
                     } else {
-                        DamageEffectBuilder.getInstance().reset();
-                        EffectSender.showText(otherPlayer.getTint(), -65536, "MISS", (byte) popupType);
+                        MascotRecord.getInstance().reset();
+                        DamageTextManager.addStaticText(otherPlayer.getTint(), -65536, "MISS", (byte) popupType);
                     }
                 }
             } else {
@@ -2550,17 +2453,17 @@ public class NativeConnection {
                     vector.add(ISFramework.getText("native_devotion"));
                 }
                 int color = (condition & 64) != 0 ? -8388480 : -65536;
-                EffectSender.showText(LocalPlayer.getInstance().getTint(), color, "MISS", (byte) 1);
-                DamageEffectBuilder.getInstance().record(monsterId, DamageEffectBuilder.DamageEffectType.NORMAL_DAMAGE, monsterType, false, 0);
+                DamageTextManager.addStaticText(PlayerActor.getInstance2().getTint(), color, "MISS", (byte) 1);
+                MascotRecord.getInstance().recordTypedDamage(monsterId, MascotRecord.DamageKind.NORMAL_DAMAGE, monsterType, false, 0);
             }
         }
-        if (DebugConfig.getMode() == 1) {
+        if (ReportConfig.getDebugLevel() == 1) {
             Log.i("Summon", "--------");
         }
         // Chat lines are collected across all hits and posted only after the whole packet is
         // parsed, so a read failure partway through posts none of them.
         for (int messageIndex = 0; messageIndex < vector.size(); messageIndex++) {
-            ChatLog.getInstance().addTimedMessage(10, 0, vector.get(messageIndex), 200);
+            ChatLogView.getInstance().addTimedMessage(10, 0, vector.get(messageIndex), 200);
         }
     }
 
@@ -2568,7 +2471,7 @@ public class NativeConnection {
      * Returns null when the script object is missing or when parsing throws. Callers must handle
      * null in both cases.
      */
-    public static ItemRecord loadScriptObject(int scriptId, int objectId) {
+    public static ItemCategory loadScriptObject(int scriptId, int objectId) {
         try {
             byte[] scriptObject = getDBScriptObject(scriptId, objectId);
             if (scriptObject == null) {
@@ -2576,7 +2479,7 @@ public class NativeConnection {
             }
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(scriptObject);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            ItemRecord item = readItemRecord(dataInputStream);
+            ItemCategory item = readItemRecord(dataInputStream);
             dataInputStream.close();
             byteArrayInputStream.close();
             return item;
@@ -2605,7 +2508,7 @@ public class NativeConnection {
                 // and the scene mode is not blocked. Otherwise each invite is answered
                 // automatically, with "later" or "decline" depending on autoLaterJoin, and trades
                 // are cancelled.
-                if (!ActorRegistry.getInstance().isLocked() && SceneManager.getSceneId() != 73 && SceneMode.current != SceneMode.blocked) {
+                if (!MobCache.getInstance().isLocked() && SceneManager.getSceneId() != 73 && SceneMode.current != SceneMode.blocked) {
                     if (GameConfig.newInviteFormat == 1) {
                         InviteDialog.getInstance().showColoredInvite(inviteType, inviterId, mtId, mtClanName, nColor);
                     } else {
@@ -2648,52 +2551,52 @@ public class NativeConnection {
      */
     private static void showStateMessages(DataInputStream dataInputStream) throws IOException {
         int stateFlags = readInt(dataInputStream);
-        String playerName = LocalPlayer.getInstance().getName();
+        String playerName = PlayerActor.getInstance2().getName();
         if ((stateFlags & 1) != 0) {
-            ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_poizen"));
+            ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_poizen"));
         }
         if ((stateFlags & 2) != 0) {
-            ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_paralysis"));
+            ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_paralysis"));
         }
         if ((stateFlags & 8) != 0) {
-            ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_stan"));
+            ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_stan"));
             if (SkillMessageBuilder.getInstance().cloneActive) {
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("format_skill_bunshin_eliminated"));
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("format_skill_bunshin_eliminated"));
                 SkillMessageBuilder.getInstance().cloneActive = false;
             }
         }
         if ((stateFlags & 16) != 0) {
-            ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_dark"));
+            ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_dark"));
             if (SceneController.getInstance().getStatus().getCloneCount() > 0) {
-                ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("format_skill_too_dark_to_use_bunshin"));
+                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("format_skill_too_dark_to_use_bunshin"));
             }
         }
         if ((stateFlags & 128) != 0) {
-            ChatLog.getInstance().addMessage(10, 0, ISFramework.getText("native_absorb_tiredness"));
+            ChatLogView.getInstance().addMessage(10, 0, ISFramework.getText("native_absorb_tiredness"));
         }
         if ((stateFlags & 256) != 0) {
-            ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_tiredness"));
+            ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_tiredness"));
         }
         if ((stateFlags & 4096) != 0) {
-            ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_enervation"));
+            ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_enervation"));
         }
         if ((stateFlags & 8192) != 0) {
-            ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_dizziness"));
+            ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_dizziness"));
         }
         if ((stateFlags & 16384) != 0) {
-            ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_bleed"));
+            ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_bleed"));
         }
         // Bit 15 (32768). The operand order is the only difference from the other checks.
         if ((32768 & stateFlags) != 0) {
-            ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_terror"));
+            ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_terror"));
         }
         if ((stateFlags & 32) != 0) {
-            ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_burned"));
-            EffectManager.getInstance().play(7026, 9, 1, LocalPlayer.getInstance().getTint(), LocalPlayer.getInstance().getTint(), 0.0f);
+            ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_burned"));
+            EffectManager.getInstance().play(7026, 9, 1, PlayerActor.getInstance2().getTint(), PlayerActor.getInstance2().getTint(), 0.0f);
         }
         if ((stateFlags & 64) != 0) {
-            ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_freeze"));
-            EffectManager.getInstance().play(7015, 9, 1, LocalPlayer.getInstance().getTint(), LocalPlayer.getInstance().getTint(), 0.0f);
+            ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_freeze"));
+            EffectManager.getInstance().play(7015, 9, 1, PlayerActor.getInstance2().getTint(), PlayerActor.getInstance2().getTint(), 0.0f);
         }
     }
 
@@ -2703,8 +2606,8 @@ public class NativeConnection {
         int damage = readInt(dataInputStream);
         int extraValue = readInt(dataInputStream);
         int flags = readInt(dataInputStream);
-        ActorEntity attacker = ActorRegistry.getInstance().find(attackerId);
-        Actor target = ActorRegistry.getInstance().find(targetId);
+        BattleCharacter attacker = MobCache.getInstance().find(attackerId);
+        Actor target = MobCache.getInstance().find(targetId);
         if (attacker == null || target == null) {
             return;
         }
@@ -2721,23 +2624,23 @@ public class NativeConnection {
         if (strFormat == null) {
             return;
         }
-        ChatLog.getInstance().addMessage(15, 0, strFormat);
-        ColorTint tint = target.getTint();
+        ChatLogView.getInstance().addMessage(15, 0, strFormat);
+        Vector3 tint = target.getTint();
         if ((flags & 4) != 0) {
-            EffectSender.showText(tint, -8388480, "MISS", (byte) 1);
+            DamageTextManager.addStaticText(tint, -8388480, "MISS", (byte) 1);
         } else {
-            EffectSender.showDamage(tint, color, damage, (byte) 1);
+            DamageTextManager.addText(tint, color, damage, (byte) 1);
         }
         // Bit 8 interrupts the attacker instead of forwarding the damage to the registry. The two
         // outcomes never both happen.
         if ((flags & 8) != 0) {
             attacker.interrupt();
         } else {
-            ActorRegistry.getInstance().onOtherDamage(targetId, attackerId, damage, extraValue, flags);
+            MobCache.getInstance().onOtherDamage(targetId, attackerId, damage, extraValue, flags);
         }
     }
 
-    public static SkillAction getEffect(int effectId) {
+    public static CharacterStats getEffect(int effectId) {
         return loadSkill(effectId, false);
     }
 
@@ -2747,8 +2650,8 @@ public class NativeConnection {
      */
     public static void refreshParty() {
         try {
-            SkillSlotTable skillSlotTable = GuildState.getInstance().getTable();
-            ConcurrentHashMap<Integer, ActorStatus> actorMap = ActorTable.getInstance().getMap();
+            SkillSlotTable skillSlotTable = GuildInfo.getInstance().getTable();
+            ConcurrentHashMap<Integer, ActorStatus> actorMap = VicinageManager.getInstance().getMap();
             synchronized (actorMap) {
                 for (int slotIndex = 0; slotIndex < skillSlotTable.getSlots().size(); slotIndex++) {
                     ActorStatus actorStatus = actorMap.get(((SkillSlot) skillSlotTable.getSlots().elementAt(slotIndex)).getId());
@@ -2794,91 +2697,91 @@ public class NativeConnection {
     private static void showMedicineCure(DataInputStream dataInputStream) throws IOException {
         int stateFlags = readInt(dataInputStream);
         int immuneFlag = readByte(dataInputStream) & 255;
-        String playerName = LocalPlayer.getInstance().getName();
+        String playerName = PlayerActor.getInstance2().getName();
         if ((stateFlags & 1) != 0) {
             if (immuneFlag != 0) {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_poizen"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_poizen"));
             } else {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_poizen"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_poizen"));
             }
         }
         if ((stateFlags & 2) != 0) {
             if (immuneFlag != 0) {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_paralysis"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_paralysis"));
             } else {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_paralysis"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_paralysis"));
             }
         }
         if ((stateFlags & 8) != 0) {
             if (immuneFlag != 0) {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_stan"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_stan"));
             } else {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_stan"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_stan"));
             }
         }
         if ((stateFlags & 16) != 0) {
             if (immuneFlag != 0) {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_dark"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_dark"));
             } else {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_dark"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_dark"));
             }
         }
         if ((stateFlags & 4096) != 0) {
             if (immuneFlag != 0) {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_enervation"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_enervation"));
             } else {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_enervation"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_enervation"));
             }
         }
         if ((stateFlags & 8192) != 0) {
             if (immuneFlag != 0) {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_dizziness"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_dizziness"));
             } else {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_dizziness"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_dizziness"));
             }
         }
         if ((stateFlags & 16384) != 0) {
             if (immuneFlag != 0) {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_bleed"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_bleed"));
             } else {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_bleed"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_bleed"));
             }
         }
         if ((32768 & stateFlags) != 0) {
             if (immuneFlag != 0) {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_terror"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_terror"));
             } else {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_terror"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_terror"));
             }
         }
         if ((stateFlags & 32) != 0) {
             if (immuneFlag != 0) {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_burn"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_burn"));
             } else {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_burn"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_burn"));
             }
         }
         if ((stateFlags & 64) != 0) {
             if (immuneFlag != 0) {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_freeze"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_no_freeze"));
             } else {
-                ChatLog.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_freeze"));
+                ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_medicine_freeze"));
             }
         }
         if ((stateFlags & 256) != 0 && immuneFlag != 0) {
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getText("native_immune_exhaustion"), playerName));
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getText("native_immune_exhaustion"), playerName));
         }
     }
 
-    public static class ShortList {
+    public static class BonusJobList {
         private List<Short> bonusJobs;
 
-        public List<Short> getBonusJobs() {
+        public List<Short> getJobIds() {
             return this.bonusJobs;
         }
 
         public void setBonusJobs(short[] bonusJobs) {
-            // A null array leaves the list unchanged, so getBonusJobs stays null until a non-null
+            // A null array leaves the list unchanged, so getJobIds stays null until a non-null
             // array is set.
             if (bonusJobs != null) {
                 this.bonusJobs = new ArrayList<>();
@@ -2934,15 +2837,15 @@ public class NativeConnection {
         int skillId = readInt(dis);
         int flags = readByte(dis) & 0xFF;
 
-        ActorEntity attacker = ActorRegistry.C().E(attackerActorId);
+        BattleCharacter attacker = MobCache.getInstance().E(attackerActorId);
         if (attacker == null) {
             attacker = loadMonster(attackerActorId);
         }
         if (attacker == null) {
             return;
         } else {
-            int myActorId = LocalPlayer.f2().O1();
-            ActorStatus targetStatus = ActorTable.D().F(targetActorId);
+            int myActorId = PlayerActor.getInstance2().O1();
+            ActorStatus targetStatus = VicinageManager.getInstance().F(targetActorId);
             int effectSkillId = skillId;
             int statusCode = getPlayerStatusCode(targetActorId);
 
@@ -2959,7 +2862,7 @@ public class NativeConnection {
                 }
             }
 
-            GuildState guildState = GuildState.D();
+            GuildInfo guildState = GuildInfo.getInstance();
             SkillSlotTable skillSlotTable = guildState.E();
             SkillSlot ownerSlot = skillSlotTable.i(ownerActorId);
             boolean hasOwnerSlot = ownerSlot != null;
@@ -2972,8 +2875,8 @@ public class NativeConnection {
                 // Flag 64 records the attacker against the target. The target may be the local
                 // player or another actor. It does not route the damage by status code.
                 if (myActorId == targetActorId) {
-                    LocalPlayer.f2().J(attacker);
-                } else if (!hasOwnerSlot && ActorTable.D().p()) {
+                    PlayerActor.getInstance2().J(attacker);
+                } else if (!hasOwnerSlot && VicinageManager.getInstance().p()) {
                     // targetStatus cannot be null here. The earlier return for other targets
                     // without a status guarantees it.
                     needDamageEffect = false;
@@ -2983,19 +2886,19 @@ public class NativeConnection {
             } else {
                 switch (statusCode) {
                     case 1:
-                        LocalPlayer.f2().K(targetActorId, damageVal, flags, effectSkillId);
+                        PlayerActor.getInstance2().K(targetActorId, damageVal, flags, effectSkillId);
                         break;
                     case 2:
                     case 4:
                     case 5:
-                        ActorTable.D().a(targetActorId, attackerActorId, damageVal, flags, effectSkillId);
+                        VicinageManager.getInstance().a(targetActorId, attackerActorId, damageVal, flags, effectSkillId);
                         break;
                     case 3:
                     case 6:
                         // Codes 3 and 6 are applied only while p() is false. Codes 2, 4 and 5 are
                         // applied unconditionally.
-                        if (!ActorTable.D().p()) {
-                            ActorTable.D().a(targetActorId, attackerActorId, damageVal, flags, effectSkillId);
+                        if (!VicinageManager.getInstance().p()) {
+                            VicinageManager.getInstance().a(targetActorId, attackerActorId, damageVal, flags, effectSkillId);
                         }
                         break;
                 }
@@ -3009,13 +2912,13 @@ public class NativeConnection {
             // case.
             if (damageVal == 0) {
                 if (targetStatus == null || statusCode == 4) {
-                    EffectSender.k(attacker.c(), -1, "MISS", (byte)1);
+                    DamageTextManager.addStaticText(attacker.c(), -1, "MISS", (byte)1);
                 } else if (hasOwnerSlot) {
-                    EffectSender.k(attacker.c(), -1, "MISS", (byte)2);
-                } else if (!ActorTable.D().p()) {
-                    EffectSender.k(attacker.c(), -1, "MISS", (byte)15);
+                    DamageTextManager.addStaticText(attacker.c(), -1, "MISS", (byte)2);
+                } else if (!VicinageManager.getInstance().p()) {
+                    DamageTextManager.addStaticText(attacker.c(), -1, "MISS", (byte)15);
                 }
-                DamageEffectBuilder.p().b(attacker.U0(), DamageEffectBuilder.DamageEffectType.NORMAL_DAMAGE, skillId, true, damageVal);
+                MascotRecord.getInstance().b(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, skillId, true, damageVal);
             } else {
                 boolean isMine = myActorId == targetActorId;
                 // Another actor's hit is dropped when it has no status or an empty name. The name
@@ -3039,33 +2942,33 @@ public class NativeConnection {
 
                 if (myActorId != targetActorId) {
                     if (statusCode == 4) {
-                        EffectSender.l(attacker.c(), damageVal, 0, (byte)1, isCritical, isCleanHit);
+                        DamageTextManager.addCenteredText(attacker.c(), damageVal, 0, (byte)1, isCritical, isCleanHit);
                     } else if (hasOwnerSlot) {
-                        EffectSender.l(attacker.c(), damageVal, 0, (byte)2, isCritical, isCleanHit);
-                    } else if (!ActorTable.D().p()) {
-                        EffectSender.l(attacker.c(), damageVal, 0, (byte)15, isCritical, isCleanHit);
+                        DamageTextManager.addCenteredText(attacker.c(), damageVal, 0, (byte)2, isCritical, isCleanHit);
+                    } else if (!VicinageManager.getInstance().p()) {
+                        DamageTextManager.addCenteredText(attacker.c(), damageVal, 0, (byte)15, isCritical, isCleanHit);
                     }
                 } else {
-                    LocalPlayer.f2().L(skillId, attacker, damageVal, -1, isCritical, isCleanHit);
+                    PlayerActor.getInstance2().L(skillId, attacker, damageVal, -1, isCritical, isCleanHit);
                 }
 
                 // Bit 0x04 plays skill 7056's effect. It also replaces effectSkillId with that
                 // skill's o() value for the later damage effect. The early return here also skips
                 // the chat line at the end.
                 if ((flags & 0x04) != 0) {
-                    SkillAction bikkuriSkill = getEffect(7056);
+                    CharacterStats bikkuriSkill = getEffect(7056);
                     effectSkillId = getEffect(7056).o();
                     if (isMine) {
-                        ChatLog.O().y(10, 0, bikkuriSkill.q() + ISFramework.A("skill_bikkuri"));
+                        ChatLogView.getInstance().y(10, 0, bikkuriSkill.q() + ISFramework.A("skill_bikkuri"));
                     }
                     boolean shouldSkipEffect = myActorId != targetActorId
-                        && !hasOwnerSlot && statusCode != 4 && statusCode != 5 && ActorTable.D().p();
+                        && !hasOwnerSlot && statusCode != 4 && statusCode != 5 && VicinageManager.getInstance().p();
 
                     if (shouldSkipEffect) {
                         return;
                     }
 
-                    EffectManager.F().k(bikkuriSkill, attacker.c(), attacker.c(), 0.0F);
+                    EffectManager.getInstance().k(bikkuriSkill, attacker.c(), attacker.c(), 0.0F);
                     SkillEffects.q().e(bikkuriSkill, 0);
                 }
 
@@ -3076,7 +2979,7 @@ public class NativeConnection {
                     if (isCritical) {
                         if (needDamageEffect) {
                             sb.append(String.format(ISFramework.A(isCleanHit ? "skill_cemeterio_damage_crt_clh" : "skill_cemeterio_damage_critical"), attacker.p(), Integer.valueOf(damageVal)));
-                            DamageEffectBuilder.p().b(attackerActorId, DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE, 7332, false, damageVal);
+                            MascotRecord.getInstance().b(attackerActorId, MascotRecord.DamageKind.SKILL_DAMAGE, 7332, false, damageVal);
                         } else {
                             String skillMsg;
                             if (isCleanHit) {
@@ -3085,17 +2988,17 @@ public class NativeConnection {
                                 skillMsg = SkillMessageBuilder.i6().y4(attacker.p(), damageVal);
                             }
                             sb.append(skillMsg);
-                            DamageEffectBuilder.p().b(attacker.U0(), DamageEffectBuilder.DamageEffectType.NORMAL_DAMAGE, effectSkillId, true, damageVal);
+                            MascotRecord.getInstance().b(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, effectSkillId, true, damageVal);
                         }
                     }
 
                     if (!isCritical) {
                         if (needDamageEffect) {
                             sb.append(String.format(ISFramework.A(isCleanHit ? "skill_cemeterio_damage_cleanhit" : "skill_cemeterio_damage"), attacker.p(), Integer.valueOf(damageVal)));
-                            DamageEffectBuilder.p().b(attackerActorId, DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE, 7332, false, damageVal);
+                            MascotRecord.getInstance().b(attackerActorId, MascotRecord.DamageKind.SKILL_DAMAGE, 7332, false, damageVal);
                         } else {
                             sb.append(String.format(ISFramework.A(isCleanHit ? "format_native_me_cleanhit_damage" : "format_native_me_normal_damage"), attacker.p(), Integer.valueOf(damageVal)));
-                            DamageEffectBuilder.p().b(attacker.U0(), DamageEffectBuilder.DamageEffectType.NORMAL_DAMAGE, effectSkillId, isCritical, damageVal);
+                            MascotRecord.getInstance().b(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, effectSkillId, isCritical, damageVal);
                         }
                     }
                 }
@@ -3108,11 +3011,11 @@ public class NativeConnection {
                     sb.append(String.format(ISFramework.A(isCleanHit ? "format_native_other_cleanhit_damage" : "format_native_other_normal_damage"), targetStatus.p(), attacker.p(), Integer.valueOf(damageVal)));
                 }
 
-                // Summon damage (code 4) is logged an extra time, but only when DebugConfig.c() is
+                // Summon damage (code 4) is logged an extra time, but only when ReportConfig.getDebugLevel() is
                 // 1.
-                if (DebugConfig.c() == 1) {
+                if (ReportConfig.getDebugLevel() == 1) {
                     if (statusCode == 4) {
-                        DamageEffectBuilder.p().b(attackerActorId, DamageEffectBuilder.DamageEffectType.SUMMONS_NORMAL_DAMAGE, 0, isCritical, damageVal);
+                        MascotRecord.getInstance().b(attackerActorId, MascotRecord.DamageKind.SUMMONS_NORMAL_DAMAGE, 0, isCritical, damageVal);
                     }
                 }
 
@@ -3120,7 +3023,7 @@ public class NativeConnection {
                 // codes still get effects but no log entry.
                 if (targetActorId == myActorId ||
                     statusCode == 1 || statusCode == 2 || statusCode == 4) {
-                    ChatLog.O().z(10, 0, sb.toString(), 200);
+                    ChatLogView.getInstance().z(10, 0, sb.toString(), 200);
                 }
             }
         }
@@ -3130,8 +3033,8 @@ public class NativeConnection {
      * byId selects the lookup by old id. Otherwise the current id is used. A null blob gives null,
      * and an IOException is logged and also gives null.
      */
-    public static SkillAction loadSkill(int skillId, boolean byId) {
-        SkillAction result = null;
+    public static CharacterStats loadSkill(int skillId, boolean byId) {
+        CharacterStats result = null;
         try {
             byte[] data = null;
             if (byId) {
@@ -3147,7 +3050,7 @@ public class NativeConnection {
 
             // The reads must follow the blob's field order exactly. Any reordering shifts every
             // later field.
-            SkillAction skill = new SkillAction();
+            CharacterStats skill = new CharacterStats();
             skill.G(readInt(dis));
             skill.I(readString(dis));
             skill.u(readInt(dis));
@@ -3157,8 +3060,8 @@ public class NativeConnection {
             // For skills that i7 accepts, the fifth field is replaced by a value computed from the
             // item in slot E2().
             if (SkillMessageBuilder.i6().i7(skillId)) {
-                LocalPlayer player = LocalPlayer.f2();
-                ItemInstance equippedItem = InventoryManager.F().t(player.E2());
+                PlayerActor player = PlayerActor.getInstance2();
+                ShopItem equippedItem = InventoryManager.F().t(player.E2());
                 int actualCastTime = SkillMessageBuilder.i6().r6(skillId, equippedItem.B());
                 skill.E(actualCastTime);
             }
@@ -3192,7 +3095,7 @@ public class NativeConnection {
      * The count is a 16-bit value. A negative count throws when the array is allocated, and that
      * yields null like any read failure.
      */
-    public static ShortList loadPartyBonusJobs() {
+    public static BonusJobList loadPartyBonusJobs() {
         byte[] data = getPartyOnlyAreaBonusJob();
         if (data == null) return null;
 
@@ -3206,7 +3109,7 @@ public class NativeConnection {
                 buf[i] = readShort(dis);
             }
 
-            ShortList sl = new ShortList();
+            BonusJobList sl = new BonusJobList();
             sl.setBonusJobs(buf);
             return sl;
         } catch (Exception e) {
@@ -3222,34 +3125,34 @@ public class NativeConnection {
         int statusBits = readInt(dis);
         int damageVal = readInt(dis);
 
-        LocalPlayer player = LocalPlayer.f2();
+        PlayerActor player = PlayerActor.getInstance2();
         String playerName = player.p();
 
         if ((statusBits & 0x01) != 0) {
             String msg = String.format(ISFramework.A("format_native_poison_damage"), playerName, Integer.valueOf(damageVal));
-            ChatLog.O().y(10, 0, msg);
-            EffectSender.h(LocalPlayer.f2().c(), -1022846, damageVal, 0, (byte)1);
-            DamageEffectBuilder.p().i(-1, DamageEffectBuilder.DamageEffectType.STATUS_AILMENT_DAMAGE, 1, false, damageVal);
+            ChatLogView.getInstance().y(10, 0, msg);
+            DamageTextManager.addTextAt(PlayerActor.getInstance2().c(), -1022846, damageVal, 0, (byte)1);
+            MascotRecord.getInstance().i(-1, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 1, false, damageVal);
         }
 
         if ((statusBits & 0x02) != 0) {
             String msg = playerName + ISFramework.A("native_in_paralysis");
-            ChatLog.O().y(10, 0, msg);
+            ChatLogView.getInstance().y(10, 0, msg);
         }
 
         if ((statusBits & 0x20) != 0) {
             String msg = String.format(ISFramework.A("format_native_burning_damage"), playerName, Integer.valueOf(damageVal));
-            ChatLog.O().y(10, 0, msg);
-            EffectSender.h(LocalPlayer.f2().c(), -52686, damageVal, 0, (byte)1);
-            EffectManager.F().e(7026, 9, 1, LocalPlayer.f2().c(), LocalPlayer.f2().c(), 0.0F);
-            DamageEffectBuilder.p().i(-1, DamageEffectBuilder.DamageEffectType.STATUS_AILMENT_DAMAGE, 32, false, damageVal);
+            ChatLogView.getInstance().y(10, 0, msg);
+            DamageTextManager.addTextAt(PlayerActor.getInstance2().c(), -52686, damageVal, 0, (byte)1);
+            EffectManager.getInstance().e(7026, 9, 1, PlayerActor.getInstance2().c(), PlayerActor.getInstance2().c(), 0.0F);
+            MascotRecord.getInstance().i(-1, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 32, false, damageVal);
         }
 
         if ((statusBits & 0x4000) != 0) {
             String msg = String.format(ISFramework.A("format_native_bleed_damage"), playerName, Integer.valueOf(damageVal));
-            ChatLog.O().y(10, 0, msg);
-            EffectSender.h(LocalPlayer.f2().c(), -7405568, damageVal, 0, (byte)1);
-            DamageEffectBuilder.p().i(-1, DamageEffectBuilder.DamageEffectType.STATUS_AILMENT_DAMAGE, 16384, false, damageVal);
+            ChatLogView.getInstance().y(10, 0, msg);
+            DamageTextManager.addTextAt(PlayerActor.getInstance2().c(), -7405568, damageVal, 0, (byte)1);
+            MascotRecord.getInstance().i(-1, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 16384, false, damageVal);
         }
     }
 
@@ -3268,7 +3171,7 @@ public class NativeConnection {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
-            LocalPlayer player = LocalPlayer.f2();
+            PlayerActor player = PlayerActor.getInstance2();
             int count = readInt(dis);
             for (int i = 0; i < count; i++) {
                 int itemId = readInt(dis);
@@ -3313,7 +3216,7 @@ public class NativeConnection {
     public static PartyAreaInfo loadPartyOnlyAreaInfo() {
         byte[] data = getPartyOnlyAreaInfo();
         if (data == null) {
-            if (DebugConfig.c() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 ISFramework.K("getPartyOnlyAreaInfoFromNative data is NULL");
             }
             return null;
@@ -3339,11 +3242,11 @@ public class NativeConnection {
 
     private static void handleSkillEffect(DataInputStream dis) throws IOException {
         int actorId = readInt(dis);
-        int myActorId = LocalPlayer.f2().O1();
+        int myActorId = PlayerActor.getInstance2().O1();
 
-        Actor actor = ActorTable.D().F(actorId);
+        Actor actor = VicinageManager.getInstance().F(actorId);
 
-        GuildState guildState = GuildState.D();
+        GuildInfo guildState = GuildInfo.getInstance();
         SkillSlotTable skillSlotTable = guildState.E();
         SkillSlot skillSlot = skillSlotTable.i(actorId);
 
@@ -3351,22 +3254,22 @@ public class NativeConnection {
             return;
         }
 
-        ColorTint tint = null;
+        Vector3 tint = null;
         if (myActorId == actorId) {
-            tint = LocalPlayer.f2().c();
-            EffectManager.F().b(7027, 1, tint, ColorTint.e);
+            tint = PlayerActor.getInstance2().c();
+            EffectManager.getInstance().b(7027, 1, tint, Vector3.e);
         } else {
             boolean shouldShow = false;
 
             if (skillSlot != null) {
                 shouldShow = true;
-            } else if (ActorTable.D().k()) {
+            } else if (VicinageManager.getInstance().k()) {
                 shouldShow = true;
             }
 
             if (shouldShow) {
                 tint = actor.c();
-                EffectManager.F().b(7027, 1, tint, ColorTint.e);
+                EffectManager.getInstance().b(7027, 1, tint, Vector3.e);
             }
         }
     }
@@ -3376,7 +3279,7 @@ public class NativeConnection {
      * calsStatusWithItemUUID, and a non-null one selects calcTmpStatus.
      */
     public static void calcStatusCore(int[] result, int[] extraParam) {
-        LocalPlayer player = LocalPlayer.f2();
+        PlayerActor player = PlayerActor.getInstance2();
         InventoryManager invManager = InventoryManager.F();
 
         int[] equipSlots = new int[] {
@@ -3388,18 +3291,18 @@ public class NativeConnection {
 
         // When q0() is present it replaces the ids. It uses entries 2, 0, 1 and 5, in that order,
         // so the array needs at least six entries.
-        if (LocalPlayer.f2().q0() != null) {
-            equipSlots[0] = LocalPlayer.f2().q0()[2];
-            equipSlots[1] = LocalPlayer.f2().q0()[0];
-            equipSlots[2] = LocalPlayer.f2().q0()[1];
-            equipSlots[3] = LocalPlayer.f2().q0()[5];
+        if (PlayerActor.getInstance2().q0() != null) {
+            equipSlots[0] = PlayerActor.getInstance2().q0()[2];
+            equipSlots[1] = PlayerActor.getInstance2().q0()[0];
+            equipSlots[2] = PlayerActor.getInstance2().q0()[1];
+            equipSlots[3] = PlayerActor.getInstance2().q0()[5];
         }
 
-        ItemInstance weaponItem = invManager.t(equipSlots[0]);
+        ShopItem weaponItem = invManager.t(equipSlots[0]);
         // With nothing equipped, item 4001 stands in so the category lookup still has an item.
         if (weaponItem == null) {
             ItemDef noWeaponDef = getItem(4001);
-            weaponItem = new ItemInstance(noWeaponDef);
+            weaponItem = new ShopItem(noWeaponDef);
         }
 
         int weaponCategory = weaponItem.I();
@@ -3443,7 +3346,7 @@ public class NativeConnection {
             // earlier loads therefore do not survive.
             int count = readInt(dis);
 
-            SceneController.D().t();
+            SceneController.getInstance().t();
             InventoryManager.F().h(50);
             SystemManager.v().p(10);
 
@@ -3452,14 +3355,14 @@ public class NativeConnection {
                 short flagValue = readShort(dis);
 
                 // Flag 2004 goes only to StatusManager and never reaches the scene. Flag 2000 is
-                // also passed to LocalPlayer when GameConfig.m4 is 1.
+                // also passed to PlayerActor when GameConfig.m4 is 1.
                 if (flagId == 2004) {
                     StatusManager.i().l(flagValue);
                 } else {
                     if (GameConfig.m4 == 1 && flagId == 2000) {
-                        LocalPlayer.E4(flagValue);
+                        PlayerActor.E4(flagValue);
                     }
-                    SceneController.D().l0(flagId, flagValue);
+                    SceneController.getInstance().l0(flagId, flagValue);
                 }
             }
             // Runs once after every flag is applied. It does not run if a read fails partway.
@@ -3515,7 +3418,7 @@ public class NativeConnection {
             // The name is wrapped in angle brackets before being formatted into the pickup
             // message.
             String text = String.format(ISFramework.A("format_native_get"), "<" + itemDef.b + ">");
-            ChatLog.O().y(11, 0, text);
+            ChatLogView.getInstance().y(11, 0, text);
         }
     }
 
@@ -3608,7 +3511,7 @@ public class NativeConnection {
             }
 
             String text = String.format(ISFramework.A("format_native_get"), "<" + itemName + ">");
-            ChatLog.O().y(11, 0, text);
+            ChatLogView.getInstance().y(11, 0, text);
         }
     }
 
@@ -3619,36 +3522,36 @@ public class NativeConnection {
         showChannelMessage(type, message, 0);
     }
 	
-	public static class Countdown {
-	    private int remaining;
-	    private int iteration;
-	
-	    /**
-	     * Elapsed time accumulates until a full 1000 passes; 2350 subtracts 2 and keeps 350 for
-	     * the next update.
-	     */
-	    public void update() {
-	        iteration += FrameTimer.getElapsed();
-	        if (iteration >= 1000) {
-	            this.remaining -= iteration / 1000;
-	            iteration %= 1000;
-	        }
-	    }
-	
-	    public int getRemaining() {
-	        return this.remaining;
-	    }
-	
-	    /**
-	     * Only the partial remainder is cleared; remaining is left unchanged.
-	     */
-	    public void reset() {
-	        iteration = 0;
-	    }
-	
-	    public void setRemaining(int remaining) {
-	        this.remaining = remaining;
-	    }
+	public static class BonusJobTimer {
+		private int remaining;
+		private int elapsedMillis;
+
+		/**
+		 * Whole seconds are subtracted and the leftover milliseconds kept, e.g. 2350 ms removes 2
+		 * and keeps 350; remaining can go negative.
+		 */
+		public void tick() {
+			elapsedMillis = (int) (elapsedMillis + FrameTimer.getFrameDelta());
+			if (elapsedMillis >= 1000) {
+				remaining -= elapsedMillis / 1000;
+				elapsedMillis = elapsedMillis % 1000;
+			}
+		}
+
+		public int getRemainingSeconds() {
+			return remaining;
+		}
+
+		/**
+		 * Only the partial second is cleared; remaining is left unchanged.
+		 */
+		public void resetRemainder() {
+			elapsedMillis = 0;
+		}
+
+		public void setRemainingSeconds(int newRemaining) {
+			remaining = newRemaining;
+		}
 	}
 
     public static class IntTriple {
@@ -3788,11 +3691,11 @@ public class NativeConnection {
 				int count = readInt(dis);
 
 				for (int i = 0; i < count; ++i) {
-					LocalPlayer.FamiliarInfo info = new LocalPlayer.FamiliarInfo();
+					PlayerActor.FamiliarInfo info = new PlayerActor.FamiliarInfo();
 					int key = readInt(dis);
 					info.typeId = readInt(dis);
 					info.level = readInt(dis);
-					LocalPlayer.getInstance().familiars.put(key, info);
+					PlayerActor.getInstance2().familiars.put(key, info);
 				}
 			}
 		} catch (Exception e) {
@@ -3851,12 +3754,12 @@ public class NativeConnection {
 	public static void updateClientState() {
 		// The showing state is only displayed when lock 4 is not held; a checked state moves
 		// straight to end.
-		if (ClientState.getInstance().getState() == ClientState.Phase.STATE_SHOWING) {
-			if (!ClientState.getInstance().isStateLocked(4)) {
+		if (FileSizeTable.getInstance().getState() == FileSizeTable.LoadState.STATE_SHOWING) {
+			if (!FileSizeTable.getInstance().isStateLocked(4)) {
 				showShowingState();
 			}
-		} else if (ClientState.getInstance().getState() == ClientState.Phase.STATE_CHECKED) {
-			ClientState.getInstance().setState(ClientState.Phase.STATE_END);
+		} else if (FileSizeTable.getInstance().getState() == FileSizeTable.LoadState.STATE_CHECKED) {
+			FileSizeTable.getInstance().setState(FileSizeTable.LoadState.STATE_END);
 		}
 	}
 
@@ -3979,11 +3882,11 @@ public class NativeConnection {
 
 			// Gain messages are only logged for non-zero gains.
 			if (battleExp != 0) {
-				ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getLocalizedString("island_pet_upexp_battle"), name, battleExp));
+				ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getLocalizedString("island_pet_upexp_battle"), name, battleExp));
 			}
 
 			if (intimacyExp != 0) {
-				ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getLocalizedString("island_pet_loveup_battle"), name, intimacyExp));
+				ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getLocalizedString("island_pet_loveup_battle"), name, intimacyExp));
 			}
 		} catch (Exception e) {
 			CrashReporter.report(e);
@@ -3996,7 +3899,7 @@ public class NativeConnection {
 	private static void applyForceChangeArea() {
 		int[] areaData = NativeConnection.loadClientOnlyChangeArea();
 		if (areaData == null) {
-			ChatLog.getInstance().addMessage(8, 0, "getClientOnlyChangeAreaNative error");
+			ChatLogView.getInstance().addMessage(8, 0, "getClientOnlyChangeAreaNative error");
 			return;
 		}
 
@@ -4018,7 +3921,7 @@ public class NativeConnection {
 			// only at debug level 1.
 			int httpState = waitForHttpState();
 			if (httpState == 2) {
-				if (DebugConfig.getDebugLevel() == 1) {
+				if (ReportConfig.getDebugLevel() == 1) {
 					ISFramework.showAlert(String.format("\u30a8\u30ea\u30a2\u79fb\u52d5\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002%d,%d,%d", areaId, posX, posZ));
 				}
 				return;
@@ -4050,7 +3953,7 @@ public class NativeConnection {
 	}
 
 	public static void sendChatMessage(int channelType, String message, int targetId) {
-		boolean inGame = LocalPlayer.getInstance().isLoggedIn();
+		boolean inGame = PlayerActor.getInstance2().isLoggedIn();
 		if (!inGame) {
 			if (cachedText.equals(message)) {
 				// Counts consecutive repeats of the same text; after three identical sends (mode
@@ -4063,9 +3966,9 @@ public class NativeConnection {
 			}
 			// Outside the logged-in state a muted client, or one without trial permission trying
 			// shout or trade, gets the ban notice and nothing is sent.
-			if (ClientState.getInstance().isMuted()
-					|| !ClientState.getInstance().isTrialAllowed() && (channelType == 2 || channelType == 12)) {
-				ChatLog log = ChatLog.getInstance();
+			if (FileSizeTable.getInstance().isMuted()
+					|| !FileSizeTable.getInstance().isTrialAllowed() && (channelType == 2 || channelType == 12)) {
+				ChatLogView log = ChatLogView.getInstance();
 				String msg = ISFramework.getLocalizedString("ban_mes");
 				log.addMessage(8, 0, msg);
 				return;
@@ -4074,7 +3977,7 @@ public class NativeConnection {
 
 		// Shout (2) and trade (12) are only sent when the client is limited-allowed; every other
 		// channel passes this gate regardless.
-		if (ClientState.getInstance().isLimited() || channelType != 12 && channelType != 2) {
+		if (FileSizeTable.getInstance().isLimited() || channelType != 12 && channelType != 2) {
 			if (mode < 3) {
 				switch (channelType) {
 					case 1: chatSay(message); break;
@@ -4089,15 +3992,15 @@ public class NativeConnection {
 			} else {
 				// The number 3 passed to the message matches the repeat limit checked above;
 				// change both together.
-				ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getLocalizedString("format_native_cant_say"), 3));
+				ChatLogView.getInstance().addMessage(8, 0, String.format(ISFramework.getLocalizedString("format_native_cant_say"), 3));
 			}
 		} else {
-			ChatLog.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("charged_unavailable_for_free_course"));
+			ChatLogView.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("charged_unavailable_for_free_course"));
 		}
 	}
 
 	public static int checkStorageAndDownload(String[] filesToDownload, boolean extractAfter) {
-		int downloadSize = ClientState.getInstance().calcDownloadSize(filesToDownload);
+		int downloadSize = FileSizeTable.getInstance().calcDownloadSize(filesToDownload);
 		try {
 			String rootPath;
 			// From API level 30 the app-specific external directory is measured; older releases
@@ -4114,7 +4017,7 @@ public class NativeConnection {
 
 			if (storageSize < downloadSize) {
 				// free space by deleting the stored BGM files
-				File[] bgmFiles = new File(DebugConfig.basePath + "/bgm").listFiles();
+				File[] bgmFiles = new File(ReportConfig.reportDir + "/bgm").listFiles();
 				if (bgmFiles != null) {
 					for (int i = 0; i < bgmFiles.length; ++i) {
 						bgmFiles[i].delete();
@@ -4152,7 +4055,7 @@ public class NativeConnection {
 	}
 
 	private static void handleItemDrop(DataInputStream stream) throws IOException {
-		ItemData itemData = getItem(readInt(stream));
+		ItemCategory itemData = getItem(readInt(stream));
 		if (itemData != null) {
 			String dropMsg;
 			// The destroy or throw wording follows the game setting; the item is removed either
@@ -4163,13 +4066,13 @@ public class NativeConnection {
 				dropMsg = String.format(ISFramework.getLocalizedString("format_native_throw"), "<" + itemData.name + ">");
 			}
 
-			ChatLog.getInstance().addMessage(11, 0, dropMsg);
+			ChatLogView.getInstance().addMessage(11, 0, dropMsg);
 			GameState.getInstance().removeItem(itemData.id);
 		}
 	}
 
 	private static void handleItemUse(DataInputStream stream) throws IOException {
-		ItemData itemData = getItem(readInt(stream));
+		ItemCategory itemData = getItem(readInt(stream));
 		if (itemData != null) {
 			// Silent items produce no use message.
 			if (itemData.isSilent()) {
@@ -4177,21 +4080,21 @@ public class NativeConnection {
 			}
 
 			String useMsg = String.format(ISFramework.getLocalizedString("format_native_use"), "<" + itemData.name + ">");
-			ChatLog.getInstance().addMessage(11, 0, useMsg);
+			ChatLogView.getInstance().addMessage(11, 0, useMsg);
 		}
 	}
 
 	private static void showItemAcquireFailure(DataInputStream stream) {
-		ChatLog.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("native_cant_get_item"));
-		ChatLog.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("native_bag_full"));
+		ChatLogView.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("native_cant_get_item"));
+		ChatLogView.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("native_bag_full"));
 	}
 
 	private static void handleEquipUpgradeResult(DataInputStream stream) throws IOException {
 		// Masked to read the result as unsigned 0..255; only 0 counts as success.
 		int resultCode = readByte(stream) & 255;
-		Item updatedItem = readItem(stream);
+		ShopItem updatedItem = readItem(stream);
 		// Nothing is logged when the upgraded item is not found locally.
-		Item cachedItem = GameState.getInstance().findItem(updatedItem.getId());
+		ShopItem cachedItem = GameState.getInstance().findItem(updatedItem.getId());
 		if (cachedItem != null) {
 			StringBuilder resultMsg = new StringBuilder();
 			boolean isSuccess = false;
@@ -4212,7 +4115,7 @@ public class NativeConnection {
 			int logType;
 			if (resultCode == 0) {
 				isSuccess = true;
-				LocalPlayer.getInstance().setItemUpgraded(updatedItem.getId());
+				PlayerActor.getInstance2().setItemUpgraded(updatedItem.getId());
 				logType = 11;
 			} else {
 				logType = 8;
@@ -4230,18 +4133,18 @@ public class NativeConnection {
 				resultMsg.append(ISFramework.getLocalizedString(isSuccess ? "format_native_upgrade_additional_gear_success" : "format_native_upgrade_additional_gear_failed"));
 			}
 
-			ChatLog.getInstance().addMessage(logType, 0, resultMsg.toString());
+			ChatLogView.getInstance().addMessage(logType, 0, resultMsg.toString());
 			// Display mode 1 uses the long item name, any other value the short one.
 			String itemName = GameConfig.nameDisplayMode == 1 ? cachedItem.getLongName() : cachedItem.getShortName();
 			String acquireMsg = String.format(ISFramework.getLocalizedString("format_native_get"), "<" + itemName + ">");
-			ChatLog.getInstance().addMessage(11, 0, acquireMsg);
+			ChatLogView.getInstance().addMessage(11, 0, acquireMsg);
 		}
 	}
 
 	private static void handleStatusEffects(DataInputStream stream) throws IOException {
 		int targetId = readInt(stream);
 		int statusFlags = readInt(stream);
-		Actor actor = ActorRegistry.getInstance().findActor(targetId);
+		Actor actor = MobCache.getInstance().findActor(targetId);
 		if (actor == null) {
 			// Falls back to loading the monster when the id is not a registered actor; if both
 			// fail no message is logged.
@@ -4253,52 +4156,52 @@ public class NativeConnection {
 
 			if ((statusFlags & 1) != 0) {
 				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_poizen");
-				ChatLog.getInstance().addMessage(10, 0, stateMsg);
+				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 2) != 0) {
 				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_paralysis");
-				ChatLog.getInstance().addMessage(10, 0, stateMsg);
+				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 32) != 0) {
 				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_burned");
-				ChatLog.getInstance().addMessage(10, 0, stateMsg);
+				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 8) != 0) {
 				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_stan");
-				ChatLog.getInstance().addMessage(10, 0, stateMsg);
+				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 16) != 0) {
 				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_dark");
-				ChatLog.getInstance().addMessage(10, 0, stateMsg);
+				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 4) != 0) {
 				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_drain");
-				ChatLog.getInstance().addMessage(10, 0, stateMsg);
+				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 64) != 0) {
 				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_freeze");
-				ChatLog.getInstance().addMessage(10, 0, stateMsg);
+				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 4096) != 0) {
 				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_enervation");
-				ChatLog.getInstance().addMessage(10, 0, stateMsg);
+				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 8192) != 0) {
 				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_dizziness");
-				ChatLog.getInstance().addMessage(10, 0, stateMsg);
+				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 16384) != 0) {
 				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_bleed");
-				ChatLog.getInstance().addMessage(10, 0, stateMsg);
+				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			// The char literal here is the bit 0x8000 (value 32768), one above the 16384 bleed
@@ -4306,7 +4209,7 @@ public class NativeConnection {
 			// packet, in this fixed order rather than bit order.
 			if ((statusFlags & '耀') != 0) {
 				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_terror");
-				ChatLog.getInstance().addMessage(10, 0, stateMsg);
+				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 		}
 	}
@@ -4320,7 +4223,7 @@ public class NativeConnection {
             int abnormalId = readInt(dataInputStream);
             int entityId = readInt(dataInputStream);
             readInt(dataInputStream);
-            ActorEntity entity = ActorRegistry.getInstance().findEntity(entityId);
+            BattleCharacter entity = MobCache.getInstance().findEntity(entityId);
             // Clears the state only when the entity is known, currently has a positive abnormal
             // state, and that state is the same abnormal id the record names; a record for an
             // older or different abnormal is ignored.
@@ -4330,8 +4233,8 @@ public class NativeConnection {
             entity.setAbnormal(0, 0);
         } catch (IOException unused) {
             // A truncated record is swallowed; the player sees the message only in debug mode.
-            if (LocalPlayer.getInstance().isDebugMode()) {
-                ChatLog.getInstance().addMessage(8, 0, "eraseClientAbnormal IOException");
+            if (PlayerActor.getInstance2().isDebugMode()) {
+                ChatLogView.getInstance().addMessage(8, 0, "eraseClientAbnormal IOException");
             }
         }
     }
@@ -4343,8 +4246,8 @@ public class NativeConnection {
     public static void loadFriendList() {
         try {
             int index = 0;
-            SkillSlotTable table = GuildState.getInstance().getTable();
-            ConcurrentHashMap<Integer, ActorStatus> statusMap = ActorTable.getInstance().getStatusMap();
+            SkillSlotTable table = GuildInfo.getInstance().getTable();
+            ConcurrentHashMap<Integer, ActorStatus> statusMap = VicinageManager.getInstance().getStatusMap();
             // Drop flag 4 from every actor of the current list before it is rebuilt
             synchronized (statusMap) {
                 int slot = 0;
@@ -4370,7 +4273,7 @@ public class NativeConnection {
                 // The Java argument order fixes the wire order of each entry: int id, string,
                 // short, short, byte, int. Reordering these arguments changes how the bytes are
                 // parsed.
-                GuildState.getInstance().getTable().add(ids[index], readString(dataInputStream), readShort(dataInputStream), readShort(dataInputStream), (char) readByte(dataInputStream), readInt(dataInputStream));
+                GuildInfo.getInstance().getTable().add(ids[index], readString(dataInputStream), readShort(dataInputStream), readShort(dataInputStream), (char) readByte(dataInputStream), readInt(dataInputStream));
                 // The status map is locked on each entry, not once around the whole loop, so other
                 // users of the map are held only briefly.
                 synchronized (statusMap) {
@@ -4436,15 +4339,15 @@ public class NativeConnection {
     private static void applySkillDamage(DataInputStream dataInputStream) throws IOException {
         // Every branch that falls through must assign builder, damageType, sourceId and highlight;
         // the record at the end uses all four.
-        DamageEffectBuilder builder;
-        DamageEffectBuilder.DamageEffectType damageType;
+        MascotRecord builder;
+        MascotRecord.DamageEffectType damageType;
         int sourceId;
         boolean highlight;
         // Reads one damage record: int actor id, short damage kind, int damage.
         int actorId = readInt(dataInputStream);
         short kind = readShort(dataInputStream);
         int damage = readInt(dataInputStream);
-        Actor target = ActorRegistry.getInstance().findActor(actorId);
+        Actor target = MobCache.getInstance().findActor(actorId);
         // If the actor is not in the registry, the monster is loaded by id; if that also fails,
         // nothing is shown or recorded.
         if (target == null) {
@@ -4455,229 +4358,229 @@ public class NativeConnection {
         }
         String targetName = target.getName();
         // This tint is built and discarded, so it has no effect on the branches below.
-        new ColorTint(1.0f, 1.0f, 1.0f);
+        new Vector3(1.0f, 1.0f, 1.0f);
         // Kind 1 is the bleed damage case. It is the only branch that records source 16384, and it
         // shows the number with its own colour.
         if (kind == 1) {
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_native_bleed_damage"), targetName, Integer.valueOf(damage)));
-            EffectSender.showDamage(target.getPosition(), -7405568, damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.STATUS_AILMENT_DAMAGE;
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_native_bleed_damage"), targetName, Integer.valueOf(damage)));
+            DamageTextManager.addTextAt(target.getPosition(), -7405568, damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE;
             sourceId = 16384;
             highlight = false;
         } else if (kind == 2) {
-            SkillAction effect = getEffect(7082);
-            LocalPlayer player = LocalPlayer.getInstance();
+            CharacterStats effect = getEffect(7082);
+            PlayerActor player = PlayerActor.getInstance2();
             EffectManager.getInstance().playSkillEffect(effect, player.getPosition(), target.getPosition(), player.getModel(), 0.0f);
-            SkillNotifier.getInstance().playSkillSound(effect, 0);
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_arearaindamage"), Integer.valueOf(damage), targetName));
-            EffectSender.showDamage(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.STATUS_AILMENT_DAMAGE;
+            SePlayer.getInstance().playItem(effect, 0);
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_arearaindamage"), Integer.valueOf(damage), targetName));
+            DamageTextManager.addTextAt(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE;
             sourceId = 512;
             highlight = false;
         } else if (kind == 18) {
-            SkillAction effect = getEffect(7082);
-            LocalPlayer player = LocalPlayer.getInstance();
+            CharacterStats effect = getEffect(7082);
+            PlayerActor player = PlayerActor.getInstance2();
             EffectManager.getInstance().playSkillEffect(effect, player.getPosition(), target.getPosition(), player.getModel(), 0.0f);
-            SkillNotifier.getInstance().playSkillSound(effect, 0);
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_arearaindamage"), Integer.valueOf(damage), targetName));
-            EffectSender.showCriticalCleanHitDamage(target.getPosition(), damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.STATUS_AILMENT_DAMAGE;
+            SePlayer.getInstance().playItem(effect, 0);
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_arearaindamage"), Integer.valueOf(damage), targetName));
+            DamageTextManager.addBigText(target.getPosition(), damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE;
             sourceId = 512;
             highlight = false;
         } else if (kind == 11 || kind == 12) {
             if (kind == 12) {
-                ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_use_skill_exclamation"), ISFramework.getString("skill_spellburst")));
+                ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_use_skill_exclamation"), ISFramework.getString("skill_spellburst")));
             }
-            SkillAction effect = getEffect(7356);
+            CharacterStats effect = getEffect(7356);
             // The linked id is set on the object returned by getEffect before it is played, so
             // later users of that action see this link as well.
             effect.setLinkedEffectId(17356);
-            EffectManager.getInstance().playSkillEffect(effect, LocalPlayer.getInstance().getPosition(), target.getPosition(), LocalPlayer.getInstance().getModel(), 0.0f);
-            SkillNotifier.getInstance().playSkillSound(effect, 0);
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_curseraindamage"), Integer.valueOf(damage), targetName));
-            EffectSender.showDamage(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
+            SePlayer.getInstance().playItem(effect, 0);
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_curseraindamage"), Integer.valueOf(damage), targetName));
+            DamageTextManager.addTextAt(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7356;
             highlight = false;
         } else if (kind == 26 || kind == 27) {
             if (kind == 27) {
-                ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_use_skill_exclamation"), ISFramework.getString("skill_spellburst")));
+                ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_use_skill_exclamation"), ISFramework.getString("skill_spellburst")));
             }
-            SkillAction effect = getEffect(7356);
+            CharacterStats effect = getEffect(7356);
             effect.setLinkedEffectId(17356);
-            EffectManager.getInstance().playSkillEffect(effect, LocalPlayer.getInstance().getPosition(), target.getPosition(), LocalPlayer.getInstance().getModel(), 0.0f);
-            SkillNotifier.getInstance().playSkillSound(effect, 0);
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_curseraindamage"), Integer.valueOf(damage), targetName));
-            ColorTint position = target.getPosition();
+            EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
+            SePlayer.getInstance().playItem(effect, 0);
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_curseraindamage"), Integer.valueOf(damage), targetName));
+            Vector3 position = target.getPosition();
             highlight = false;
-            EffectSender.showFlaggedDamage(position, damage, 0, (byte) 1, true, true);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            DamageTextManager.showFlaggedDamage(position, damage, 0, (byte) 1, true, true);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7356;
         } else if (kind == 17) {
-            SkillAction effect = getEffect(7436);
+            CharacterStats effect = getEffect(7436);
             effect.setLinkedEffectId(7020);
             effect.setOption(82);
-            EffectManager.getInstance().playSkillEffect(effect, LocalPlayer.getInstance().getPosition(), target.getPosition(), LocalPlayer.getInstance().getModel(), 0.0f);
-            SkillNotifier.getInstance().playSkillSound(effect, 0);
-            ChatLog.getInstance().addMessage(10, 0, SkillMessageBuilder.getInstance().getCriticalDamageMessage(targetName, damage));
-            EffectSender.showDamage(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
+            SePlayer.getInstance().playItem(effect, 0);
+            ChatLogView.getInstance().addMessage(10, 0, SkillMessageBuilder.getInstance().getCriticalDamageMessage(targetName, damage));
+            DamageTextManager.addTextAt(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7436;
             highlight = false;
         } else if (kind == 32) {
-            SkillAction effect = getEffect(7436);
+            CharacterStats effect = getEffect(7436);
             effect.setLinkedEffectId(7020);
             effect.setOption(82);
-            EffectManager.getInstance().playSkillEffect(effect, LocalPlayer.getInstance().getPosition(), target.getPosition(), LocalPlayer.getInstance().getModel(), 0.0f);
-            SkillNotifier.getInstance().playSkillSound(effect, 0);
-            ChatLog.getInstance().addMessage(10, 0, SkillMessageBuilder.getInstance().getCriticalCleanHitDamageMessage(targetName, damage));
-            EffectSender.showCriticalCleanHitDamage(target.getPosition(), damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
+            SePlayer.getInstance().playItem(effect, 0);
+            ChatLogView.getInstance().addMessage(10, 0, SkillMessageBuilder.getInstance().getCriticalCleanHitDamageMessage(targetName, damage));
+            DamageTextManager.addBigText(target.getPosition(), damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7436;
             highlight = false;
         } else if (kind == 4) {
-            SkillAction effect = getEffect(7229);
+            CharacterStats effect = getEffect(7229);
             if (effect == null) {
                 return;
             }
             // The effect is played from the target to itself, not from the player.
             EffectManager.getInstance().playEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f);
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_makibishi_damage"), target.getName(), Integer.valueOf(damage)));
-            EffectSender.showDamage(target.getPosition(), -1, damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_makibishi_damage"), target.getName(), Integer.valueOf(damage)));
+            DamageTextManager.addTextAt(target.getPosition(), -1, damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7229;
             highlight = false;
         } else if (kind == 5) {
-            SkillAction effect = getEffect(7229);
+            CharacterStats effect = getEffect(7229);
             if (effect == null) {
                 return;
             }
             EffectManager.getInstance().playEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f);
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_makibishi_critical_damage"), target.getName(), Integer.valueOf(damage)));
-            EffectSender.showDamage(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_makibishi_critical_damage"), target.getName(), Integer.valueOf(damage)));
+            DamageTextManager.addTextAt(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7229;
             highlight = true;
         } else if (kind == 19) {
-            SkillAction effect = getEffect(7229);
+            CharacterStats effect = getEffect(7229);
             if (effect == null) {
                 return;
             }
             EffectManager.getInstance().playEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f);
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_makibishi_cleanhit_damage"), target.getName(), Integer.valueOf(damage)));
-            EffectSender.showDamage(target.getPosition(), -256, damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_makibishi_cleanhit_damage"), target.getName(), Integer.valueOf(damage)));
+            DamageTextManager.addTextAt(target.getPosition(), -256, damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7229;
             highlight = false;
         } else if (kind == 20) {
-            SkillAction effect = getEffect(7229);
+            CharacterStats effect = getEffect(7229);
             if (effect == null) {
                 return;
             }
             EffectManager.getInstance().playEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f);
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_makibishi_crt_clh_damage"), target.getName(), Integer.valueOf(damage)));
-            EffectSender.showCriticalCleanHitDamage(target.getPosition(), damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_makibishi_crt_clh_damage"), target.getName(), Integer.valueOf(damage)));
+            DamageTextManager.addBigText(target.getPosition(), damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7229;
             highlight = true;
         } else if (kind == 6) {
-            SkillAction effect = getEffect(7314);
+            CharacterStats effect = getEffect(7314);
             if (effect == null) {
                 return;
             }
             EffectManager.getInstance().shakeScreen(10, 20.0f);
-            ColorTint scale = new ColorTint(2.0f, 2.0f, 2.0f);
+            Vector3 scale = new Vector3(2.0f, 2.0f, 2.0f);
             EffectManager.getInstance().playScaledEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f, -1.0f, 0, scale);
-            EffectManager.getInstance().playScaledEffect(7003, 1, 1, LocalPlayer.getInstance().getPosition(), LocalPlayer.getInstance().getPosition(), 0.0f, -1.0f, 0, scale);
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_damage"), Integer.valueOf(damage), target.getName()));
-            SkillNotifier.getInstance().playSound(36, 0);
-            EffectSender.showDamage(target.getPosition(), -1, damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            EffectManager.getInstance().playScaledEffect(7003, 1, 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), 0.0f, -1.0f, 0, scale);
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_damage"), Integer.valueOf(damage), target.getName()));
+            SePlayer.getInstance().enqueue(36, 0);
+            DamageTextManager.addTextAt(target.getPosition(), -1, damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7314;
             highlight = true;
         } else if (kind == 21) {
-            SkillAction effect = getEffect(7314);
+            CharacterStats effect = getEffect(7314);
             if (effect == null) {
                 return;
             }
             EffectManager.getInstance().shakeScreen(10, 20.0f);
-            ColorTint scale = new ColorTint(2.0f, 2.0f, 2.0f);
+            Vector3 scale = new Vector3(2.0f, 2.0f, 2.0f);
             EffectManager.getInstance().playScaledEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f, -1.0f, 0, scale);
-            EffectManager.getInstance().playScaledEffect(7003, 1, 1, LocalPlayer.getInstance().getPosition(), LocalPlayer.getInstance().getPosition(), 0.0f, -1.0f, 0, scale);
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_cleanhit_damage"), Integer.valueOf(damage), target.getName()));
-            SkillNotifier.getInstance().playSound(36, 0);
-            EffectSender.showDamage(target.getPosition(), -256, damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            EffectManager.getInstance().playScaledEffect(7003, 1, 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), 0.0f, -1.0f, 0, scale);
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_cleanhit_damage"), Integer.valueOf(damage), target.getName()));
+            SePlayer.getInstance().enqueue(36, 0);
+            DamageTextManager.addTextAt(target.getPosition(), -256, damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7314;
             highlight = true;
         } else if (kind == 7) {
-            SkillAction effect = getEffect(7332);
+            CharacterStats effect = getEffect(7332);
             effect.setLinkedEffectId(17332);
             effect.setMode(2);
-            ColorTint origin = EffectManager.getInstance().findEffectPosition(LocalPlayer.getInstance().getModel(), 7332, 0);
+            Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getModel(), 7332, 0);
             // Only kinds 7 and 8 also require isEffectEnabled before playing the visual.
             if (origin != null && SkillMessageBuilder.getInstance().isEffectEnabled()) {
-                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), LocalPlayer.getInstance().getModel(), 0.0f);
+                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
             }
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage"), target.getName(), Integer.valueOf(damage)));
-            EffectSender.showDamage(target.getPosition(), -1, damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage"), target.getName(), Integer.valueOf(damage)));
+            DamageTextManager.addTextAt(target.getPosition(), -1, damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7332;
             highlight = false;
         } else if (kind == 8) {
-            SkillAction effect = getEffect(7332);
+            CharacterStats effect = getEffect(7332);
             effect.setLinkedEffectId(17332);
             effect.setMode(2);
-            ColorTint origin = EffectManager.getInstance().findEffectPosition(LocalPlayer.getInstance().getModel(), 7332, 0);
+            Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getModel(), 7332, 0);
             if (origin != null && SkillMessageBuilder.getInstance().isEffectEnabled()) {
-                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), LocalPlayer.getInstance().getModel(), 0.0f);
+                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
             }
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage_critical"), target.getName(), Integer.valueOf(damage)));
-            EffectSender.showDamage(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage_critical"), target.getName(), Integer.valueOf(damage)));
+            DamageTextManager.addTextAt(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7332;
             highlight = true;
         } else if (kind == 22) {
-            SkillAction effect = getEffect(7332);
+            CharacterStats effect = getEffect(7332);
             effect.setLinkedEffectId(17332);
             effect.setMode(2);
-            ColorTint origin = EffectManager.getInstance().findEffectPosition(LocalPlayer.getInstance().getModel(), 7332, 0);
+            Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getModel(), 7332, 0);
             if (origin != null) {
-                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), LocalPlayer.getInstance().getModel(), 0.0f);
+                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
             }
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage_cleanhit"), target.getName(), Integer.valueOf(damage)));
-            EffectSender.showDamage(target.getPosition(), -256, damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage_cleanhit"), target.getName(), Integer.valueOf(damage)));
+            DamageTextManager.addTextAt(target.getPosition(), -256, damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7332;
             highlight = false;
         } else if (kind == 23) {
-            SkillAction effect = getEffect(7332);
+            CharacterStats effect = getEffect(7332);
             effect.setLinkedEffectId(17332);
             effect.setMode(2);
-            ColorTint origin = EffectManager.getInstance().findEffectPosition(LocalPlayer.getInstance().getModel(), 7332, 0);
+            Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getModel(), 7332, 0);
             if (origin != null) {
-                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), LocalPlayer.getInstance().getModel(), 0.0f);
+                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
             }
-            ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage_crt_clh"), target.getName(), Integer.valueOf(damage)));
-            EffectSender.showCriticalCleanHitDamage(target.getPosition(), damage, 0, (byte) 1);
-            builder = DamageEffectBuilder.getInstance();
-            damageType = DamageEffectBuilder.DamageEffectType.SKILL_DAMAGE;
+            ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage_crt_clh"), target.getName(), Integer.valueOf(damage)));
+            DamageTextManager.addBigText(target.getPosition(), damage, 0, (byte) 1);
+            builder = MascotRecord.getInstance();
+            damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
             sourceId = 7332;
             highlight = true;
         } else {
@@ -4705,7 +4608,7 @@ public class NativeConnection {
                     if (splitMsg.length > 1 && splitMsg[0].startsWith("uuid_") && splitMsg[1].startsWith("angle_")) {
                         int uuid = Integer.parseInt(splitMsg[0].split("_")[1]);
                         int angle = Integer.parseInt(splitMsg[1].split("_")[1]);
-                        Actor actor = ActorRegistry.getInstance().getActor(uuid);
+                        Actor actor = MobCache.getInstance().getActor(uuid);
                         if (actor != null) {
                             actor.getRotation().angle = angle;
                             return;
@@ -4794,14 +4697,14 @@ public class NativeConnection {
             ByteArrayInputStream byte_in = new ByteArrayInputStream(data);
             DataInputStream data_in = new DataInputStream(byte_in);
             int size = readInt(data_in);
-            GroupData info = GuildState.getInstance().getGroup();
+            GroupData info = GuildInfo.getInstance().getGroup();
             for (int i = 0; i < size; i++) {
                 int member_no = readInt(data_in);
                 String playerName = readString(data_in);
                 // Fields must be read in wire order: number, name, then index.
                 short memberIndex = readShort(data_in);
                 info.addMember(member_no, playerName, memberIndex);
-                ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_in"), NameLookup.getInstance().getDisplayName(playerName, member_no)));
+                ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_in"), NameLookup.getInstance().getDisplayName(playerName, member_no)));
             }
         } catch (Exception e) {
             CrashReporter.report(e);
@@ -4814,7 +4717,7 @@ public class NativeConnection {
             ByteArrayInputStream byte_in = new ByteArrayInputStream(data);
             DataInputStream data_in = new DataInputStream(byte_in);
             int size = readInt(data_in);
-            GroupData info = GuildState.getInstance().getGroup();
+            GroupData info = GuildInfo.getInstance().getGroup();
             for (int i = 0; i < size; i++) {
                 info.removeMember(readInt(data_in));
             }
@@ -4829,7 +4732,7 @@ public class NativeConnection {
             ByteArrayInputStream byte_in = new ByteArrayInputStream(data);
             DataInputStream data_in = new DataInputStream(byte_in);
             int size = readInt(data_in);
-            GroupData info = GuildState.getInstance().getGroup();
+            GroupData info = GuildInfo.getInstance().getGroup();
             for (int i = 0; i < size; i++) {
                 info.changeMaster(readInt(data_in));
             }
@@ -4840,17 +4743,17 @@ public class NativeConnection {
 
     /**
      * The wire value is in seconds and is stored in milliseconds, for example 5 becomes 5000. The
-     * local player is checked first because its timers live on LocalPlayer, not in ActorTable.
+     * local player is checked first because its timers live on PlayerActor, not in VicinageManager.
      */
     private static void applyEffectDuration(DataInputStream dis) throws IOException {
         int actorUuid = readInt(dis);
         int effectId = readInt(dis);
         int duration = readInt(dis) * 1000;
-        if (LocalPlayer.getInstance().getUuid() == actorUuid) {
-            LocalPlayer.getInstance().setEffectTime(effectId, duration);
+        if (PlayerActor.getInstance2().getUuid() == actorUuid) {
+            PlayerActor.getInstance2().setEffectTime(effectId, duration);
             return;
         }
-        ActorStatus target = ActorTable.getInstance().getStatus(actorUuid);
+        ActorStatus target = VicinageManager.getInstance().getStatus(actorUuid);
         if (target == null) {
             return;
         }
@@ -4865,7 +4768,7 @@ public class NativeConnection {
     private static void showAilmentStatus(DataInputStream dis) throws IOException {
         int actorUuid = readInt(dis);
         int ailmentFlags = readInt(dis);
-        Actor target = ActorRegistry.getInstance().findActor(actorUuid);
+        Actor target = MobCache.getInstance().findActor(actorUuid);
         // Actors not in the registry are looked up as monsters. If both lookups fail, nothing is
         // shown.
         if (target == null) {
@@ -4875,47 +4778,47 @@ public class NativeConnection {
             String targetName = target.getName();
             if ((ailmentFlags & 1) != 0) {
                 String msg = targetName + ISFramework.getString("native_medicine_poizen");
-                ChatLog.getInstance().addMessage(10, 0, msg);
+                ChatLogView.getInstance().addMessage(10, 0, msg);
             }
             if ((ailmentFlags & 2) != 0) {
                 String msg2 = targetName + ISFramework.getString("native_medicine_paralysis");
-                ChatLog.getInstance().addMessage(10, 0, msg2);
+                ChatLogView.getInstance().addMessage(10, 0, msg2);
             }
             if ((ailmentFlags & 32) != 0) {
                 String msg3 = targetName + ISFramework.getString("native_medicine_burn");
-                ChatLog.getInstance().addMessage(10, 0, msg3);
+                ChatLogView.getInstance().addMessage(10, 0, msg3);
             }
             if ((ailmentFlags & 8) != 0) {
                 String msg4 = targetName + ISFramework.getString("native_medicine_stan");
-                ChatLog.getInstance().addMessage(10, 0, msg4);
+                ChatLogView.getInstance().addMessage(10, 0, msg4);
             }
             if ((ailmentFlags & 16) != 0) {
                 String msg5 = targetName + ISFramework.getString("native_medicine_dark");
-                ChatLog.getInstance().addMessage(10, 0, msg5);
+                ChatLogView.getInstance().addMessage(10, 0, msg5);
             }
             if ((ailmentFlags & 4) != 0) {
                 String msg6 = ISFramework.getString("native_medicine_drain");
-                ChatLog.getInstance().addMessage(8, 0, msg6);
+                ChatLogView.getInstance().addMessage(8, 0, msg6);
             }
             if ((ailmentFlags & 64) != 0) {
                 String msg7 = targetName + ISFramework.getString("native_medicine_freeze");
-                ChatLog.getInstance().addMessage(10, 0, msg7);
+                ChatLogView.getInstance().addMessage(10, 0, msg7);
             }
             if ((ailmentFlags & 4096) != 0) {
                 String msg8 = targetName + ISFramework.getString("native_medicine_enervation");
-                ChatLog.getInstance().addMessage(10, 0, msg8);
+                ChatLogView.getInstance().addMessage(10, 0, msg8);
             }
             if ((ailmentFlags & 8192) != 0) {
                 String msg9 = targetName + ISFramework.getString("native_medicine_dizziness");
-                ChatLog.getInstance().addMessage(10, 0, msg9);
+                ChatLogView.getInstance().addMessage(10, 0, msg9);
             }
             if ((ailmentFlags & 16384) != 0) {
                 String msg10 = targetName + ISFramework.getString("native_medicine_bleed");
-                ChatLog.getInstance().addMessage(10, 0, msg10);
+                ChatLogView.getInstance().addMessage(10, 0, msg10);
             }
             if ((ailmentFlags & 32768) != 0) {
                 String msg11 = targetName + ISFramework.getString("native_medicine_terror");
-                ChatLog.getInstance().addMessage(10, 0, msg11);
+                ChatLogView.getInstance().addMessage(10, 0, msg11);
             }
         }
     }
@@ -4932,7 +4835,7 @@ public class NativeConnection {
         int statusValue = readInt(dis);
         int physicalDamage = readInt(dis);
         int magicalDamage = readInt(dis);
-        Actor target = ActorRegistry.getInstance().findActor(actorUuid);
+        Actor target = MobCache.getInstance().findActor(actorUuid);
         if (target == null) {
             result = loadMonster(actorUuid);
         } else {
@@ -4941,41 +4844,41 @@ public class NativeConnection {
         if (result != null) {
             String targetName = result.getName();
             if ((ailmentFlags & 1) != 0) {
-                ChatLog.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_native_poison_damage"), targetName, Integer.valueOf(statusValue)));
-                EffectSender.showNumber(result.getPosition(), -1022846, statusValue, 0, (byte) 1);
-                DamageEffectBuilder.getInstance().add(actorUuid, DamageEffectBuilder.DamageEffectType.STATUS_AILMENT_DAMAGE, 1, false, statusValue);
+                ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_native_poison_damage"), targetName, Integer.valueOf(statusValue)));
+                DamageTextManager.addTextAt(result.getPosition(), -1022846, statusValue, 0, (byte) 1);
+                MascotRecord.getInstance().recordTypedDamage(actorUuid, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 1, false, statusValue);
             }
             if ((ailmentFlags & 32) != 0) {
                 String msg = String.format(ISFramework.getString("format_native_burning_damage"), targetName, Integer.valueOf(physicalDamage));
-                ChatLog.getInstance().addMessage(10, 0, msg);
-                EffectSender.showNumber(result.getPosition(), -52686, physicalDamage, 0, (byte) 1);
-                DamageEffectBuilder.getInstance().add(actorUuid, DamageEffectBuilder.DamageEffectType.STATUS_AILMENT_DAMAGE, 32, false, physicalDamage);
+                ChatLogView.getInstance().addMessage(10, 0, msg);
+                DamageTextManager.addTextAt(result.getPosition(), -52686, physicalDamage, 0, (byte) 1);
+                MascotRecord.getInstance().recordTypedDamage(actorUuid, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 32, false, physicalDamage);
             }
             if ((ailmentFlags & 8) != 0) {
                 String msg2 = targetName + ISFramework.getString("native_in_stan");
-                ChatLog.getInstance().addMessage(10, 0, msg2);
+                ChatLogView.getInstance().addMessage(10, 0, msg2);
             }
             if ((ailmentFlags & 4) != 0) {
                 String msg3 = String.format(ISFramework.getString("format_native_drain_hp"), targetName, Integer.valueOf(magicalDamage));
                 // The drained amount is drawn at the local player's position, not the target's.
-                EffectSender.showNumber(LocalPlayer.getInstance().getPosition(), -16711936, magicalDamage, 0, (byte) 1);
-                ChatLog.getInstance().addMessage(10, 0, msg3);
-                DamageEffectBuilder.getInstance().add(actorUuid, DamageEffectBuilder.DamageEffectType.STATUS_AILMENT_DAMAGE, 4, false, magicalDamage);
+                DamageTextManager.addTextAt(PlayerActor.getInstance2().getPosition(), -16711936, magicalDamage, 0, (byte) 1);
+                ChatLogView.getInstance().addMessage(10, 0, msg3);
+                MascotRecord.getInstance().recordTypedDamage(actorUuid, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 4, false, magicalDamage);
             }
             if ((ailmentFlags & 2) != 0) {
                 String msg4 = targetName + ISFramework.getString("native_in_paralysis");
-                ChatLog.getInstance().addMessage(10, 0, msg4);
+                ChatLogView.getInstance().addMessage(10, 0, msg4);
             }
             if ((ailmentFlags & 16) != 0) {
                 String msg5 = targetName + ISFramework.getString("native_in_dark");
-                ChatLog.getInstance().addMessage(10, 0, msg5);
+                ChatLogView.getInstance().addMessage(10, 0, msg5);
             }
             if ((ailmentFlags & 64) != 0) {
                 String msg6 = targetName + ISFramework.getString("native_in_freeze");
-                ChatLog.getInstance().addMessage(10, 0, msg6);
+                ChatLogView.getInstance().addMessage(10, 0, msg6);
                 // The freeze effect plays at the local player's position for both source and
                 // destination.
-                EffectManager.getInstance().play(7015, 9, 1, LocalPlayer.getInstance().getPosition(), LocalPlayer.getInstance().getPosition(), 0.0f);
+                EffectManager.getInstance().play(7015, 9, 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), 0.0f);
             }
         }
     }
@@ -5032,10 +4935,10 @@ public class NativeConnection {
                 info.wins = readShort(dis);
                 info.losses = readShort(dis);
                 info.score = readShort(dis);
-                info.mainItem = new Item();
+                info.mainItem = new ShopItem();
                 // These placeholders are overwritten by readItem2 right away. Only the readItem2
                 // results remain.
-                info.subItem = new Item();
+                info.subItem = new ShopItem();
                 info.mainItem = readItem2(dis);
                 info.subItem = readItem2(dis);
                 int itemum = readInt(dis);
@@ -5056,8 +4959,8 @@ public class NativeConnection {
                     byte slot = readByte(dis);
                     short exp = readShort(dis);
                     readInt(dis);
-                    Item item = new Item(itemid, type, flags, stat);
-                    ItemData data = getItem(itemid);
+                    ShopItem item = new ShopItem(itemid, type, flags, stat);
+                    ItemCategory data = getItem(itemid);
                     item.setName(data.name);
                     item.setComment(data.comment);
                     item.setCraftCount(data.craftCount);
@@ -5105,11 +5008,11 @@ public class NativeConnection {
             }
             // The chat is cleared and a room-entry line is posted only when moving to a different
             // group id. A refresh of the same group keeps the chat.
-            if (GuildState.getInstance().getGroup().groupId != info.groupId) {
-                ChatLog.getInstance().getMessages().clear();
-                ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_in_room"), info.name));
+            if (GuildInfo.getInstance().getGroup().groupId != info.groupId) {
+                ChatLogView.getInstance().getMessages().clear();
+                ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_in_room"), info.name));
             }
-            GuildState.getInstance().setGroup(info);
+            GuildInfo.getInstance().setGroup(info);
         } catch (Exception e) {
             CrashReporter.report(e);
         }
@@ -5154,18 +5057,18 @@ public class NativeConnection {
                 int groupNo = readInt(dis);
                 int groupResult = readInt(dis);
                 int hasPvpWinloss = readInt(dis);
-                if (LocalPlayer.getInstance().getUuid() == uuid) {
-                    LocalPlayer.getInstance().setName(name);
-                    LocalPlayer.getInstance().setFacing((short) dir, (short) dir2);
-                    LocalPlayer.getInstance().setAnimationType(animationType);
+                if (PlayerActor.getInstance2().getUuid() == uuid) {
+                    PlayerActor.getInstance2().setName(name);
+                    PlayerActor.getInstance2().setFacing((short) dir, (short) dir2);
+                    PlayerActor.getInstance2().setAnimationType(animationType);
                     if (hasNpcType != 0) {
-                        LocalPlayer.getInstance().applyNpcType(npcType);
+                        PlayerActor.getInstance2().applyNpcType(npcType);
                     }
                     if (hasPvpWinloss != 0) {
-                        LocalPlayer.getInstance().applyPvpRecord(groupNo, groupResult);
+                        PlayerActor.getInstance2().applyPvpRecord(groupNo, groupResult);
                     }
                 } else {
-                    ActorStatus target = ActorTable.getInstance().getStatus(uuid);
+                    ActorStatus target = VicinageManager.getInstance().getStatus(uuid);
                     // special actors that already carry a name keep it
                     if (target != null && (GameConfig.nameCheckMode != 1 || !ActorStatus.isSpecialUuid(uuid) || target.getName().length() <= 0)) {
                         target.setName(name);
@@ -5260,7 +5163,7 @@ public class NativeConnection {
                 short skillLevel = (short) iteminfo[8];
                 byte star = (byte) iteminfo[9];
                 short craft_id = (short) iteminfo[10];
-                Item item = new Item(id, quantity, maxCount, flags);
+                ShopItem item = new ShopItem(id, quantity, maxCount, flags);
                 item.setCraftId(craft_id);
                 item.setCraftCount(iteminfo[11]);
                 item.setOptionCount(iteminfo[12]);
@@ -5334,7 +5237,7 @@ public class NativeConnection {
         int actorUuid = readInt(dis);
         int effectId = readInt(dis);
         int duration = readInt(dis);
-        ActorEntity target = ActorRegistry.getInstance().findActor(actorUuid);
+        BattleCharacter target = MobCache.getInstance().findActor(actorUuid);
         if (target == null) {
             return;
         }
@@ -5350,7 +5253,7 @@ public class NativeConnection {
         if (errorLogs != null) {
             errorLogs.add(errorLog);
         }
-        if (DebugConfig.getDebugMode() == 1) {
+        if (ReportConfig.getDebugLevel() == 1) {
             Log.e("AddErrorLog", errorLog);
         }
     }
@@ -5510,9 +5413,9 @@ public class NativeConnection {
 				short crystaEffective = readShort(data);
 				byte effective = readByte(data);
 				short paramSum = readShort(data);
-				ItemInstance item = new ItemInstance(itemId, itemUuid, itemFlag, quantity);
+				ShopItem item = new ShopItem(itemId, itemUuid, itemFlag, quantity);
 				item.setParamSum(paramSum);
-				ItemMaster master = getItemMaster(itemId);
+				ItemCategory master = getItemMaster(itemId);
 				item.setName(master.name);
 				item.setIconId(master.iconId);
 				item.setKind(master.kind);
@@ -5553,7 +5456,7 @@ public class NativeConnection {
 			int partnerID = readInt(data);
 			String	guildName = readString(data);
 
-			if( GuildState.getInstance().getGuildId() == 0 ) {
+			if( GuildInfo.getInstance().getGuildId() == 0 ) {
 				GroupManager.getInstance().openGroupInfoWindow( 5, partnerID, charaID, name, guildName );
 			} else {
 				if( GameConfig.useNewGroupReject == 1 ) {
@@ -5598,7 +5501,7 @@ public class NativeConnection {
 	}
 
 	private static void showItemName(DataInputStream data) throws IOException {
-		ItemMaster master = getItemMaster(readInt(data));
+		ItemCategory master = getItemMaster(readInt(data));
 		if (master != null) {
 			try {
 				// fails when the item has no name
@@ -5620,14 +5523,14 @@ public class NativeConnection {
 		int result = GetSkillChangeFlagFromNative();
 		if ((result & 1) != 0) {
 
-			ChatLog.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("skill_cadarerecio_overheat"));
+			ChatLogView.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("skill_cadarerecio_overheat"));
 			SceneController.getInstance().getPlayerCharacter().pushState(
 					(byte) 2,
 					64,
 					(byte) 10);
 
-			SkillAction resultSkill = getEffect(3002);
-			LocalPlayer player = LocalPlayer.getInstance();
+			CharacterStats resultSkill = getEffect(3002);
+			PlayerActor player = PlayerActor.getInstance2();
 			EffectManager.getInstance().playSkillEffect(resultSkill, player.getActor(), player.getActor(), player.getCharaId(), 0.0F);
 		}
 		if((result & 2) != 0 && GameConfig.hateEnabled != 0){
@@ -5663,7 +5566,7 @@ public class NativeConnection {
 			// message uses.
 			readInt(data);
 			String name = readString(data);
-			ChatLog.getInstance().addMessage(8, 0, String.format(ISFramework.getLocalizedString("group_respond_not"), name));
+			ChatLogView.getInstance().addMessage(8, 0, String.format(ISFramework.getLocalizedString("group_respond_not"), name));
 		} catch (Exception e) {
 			CrashReporter.report(e);
 		}
@@ -5707,7 +5610,7 @@ public class NativeConnection {
 		int itemId = readInt(data);
 		byte slotCount = readByte(data);
 		byte starFlag = readByte(data);
-		ItemMaster master = getItemMaster(itemId);
+		ItemCategory master = getItemMaster(itemId);
 		if (master != null) {
 			try {
 				// fails when the item has no name
@@ -5791,12 +5694,12 @@ public class NativeConnection {
 				int charaID = readInt(data);
 				String text = readString(data);
 				// own entry is always kept, others only when not blank
-				if (charaID == LocalPlayer.getInstance().getCharaId() || text.replaceAll("\\s|\u3000|\\n", "").length() != 0) {
+				if (charaID == PlayerActor.getInstance2().getCharaId() || text.replaceAll("\\s|\u3000|\\n", "").length() != 0) {
 					map.put(charaID, text);
 				}
 			}
 		} catch (Exception e) {
-			if (DebugConfig.getLogLevel() == 1) {
+			if (ReportConfig.getDebugLevel() == 1) {
 				Log.e("guildboard", e.toString());
 			}
 		}
@@ -5853,7 +5756,7 @@ public class NativeConnection {
 		} catch (Exception e) {
 			// Failures are reported only to debug users. The partially filled result is still
 			// returned.
-			if (LocalPlayer.getInstance().isDebugUser()) {
+			if (PlayerActor.getInstance2().isDebugUser()) {
 				ISFramework.showDebugMessage("ProductionResultData Exception@" + e.getMessage());
 			}
 		}
@@ -5864,13 +5767,13 @@ public class NativeConnection {
 	 * Level and result type are read as unsigned bytes, 0 to 255. Result 0 means learned, shown as
 	 * "learn" at level 1 and "level up" otherwise. Results 1 to 5 map to the failure texts. Any
 	 * other value yields an empty message, which is not posted. Nothing is shown if the skill id
-	 * has no SkillAction.
+	 * has no CharacterStats.
 	 */
 	public static void showSkillLearnResult(DataInputStream data) throws IOException {
 		int skillId = readInt(data);
 		int level = readByte(data) & 0xff;
 		int resultType = readByte(data) & 0xff;
-		SkillAction skill = getEffect(skillId);
+		CharacterStats skill = getEffect(skillId);
 		if (skill != null) {
 			int color = 6;
 			String message;
@@ -5907,7 +5810,7 @@ public class NativeConnection {
 				}
 			}
 			if (message.length() > 0) {
-				ChatLog.getInstance().addMessage(color, 0, message);
+				ChatLogView.getInstance().addMessage(color, 0, message);
 			}
 		}
 	}
@@ -5937,15 +5840,15 @@ public class NativeConnection {
 								fish = getFishInfo(fishId);
 							}
 							int size = readInt(data);
-							ChatLog.getInstance().addMessage(7, 0,
+							ChatLogView.getInstance().addMessage(7, 0,
 									String.format(ISFramework.getLocalizedString("fishing_otherplayer_result"), playerName, fish.name,
 									Integer.valueOf(size / 10), Integer.valueOf(size % 10)));
 						}
 						i++;
 						continue;
 					}
-					if (LocalPlayer.getInstance().isDebugUser()) {
-						ChatLog.getInstance().addMessage(8, 0, "\u91e3\u679c\u901a\u77e5\u5931\u6557");
+					if (PlayerActor.getInstance2().isDebugUser()) {
+						ChatLogView.getInstance().addMessage(8, 0, "\u91e3\u679c\u901a\u77e5\u5931\u6557");
 					}
 					break;
 				}
@@ -6007,7 +5910,7 @@ public class NativeConnection {
 				map.put(charaID, timeStamp);
 			}
 		} catch (Exception e) {
-			if (DebugConfig.getLogLevel() == 1) {
+			if (ReportConfig.getDebugLevel() == 1) {
 				Log.e("guildboard", e.toString());
 			}
 		}
@@ -6040,25 +5943,25 @@ public class NativeConnection {
 	private static void setFriendlyMob(DataInputStream data) throws IOException {
 		int areaId = readInt(data);
 		int mobId = readInt(data);
-		if (AreaManager.getInstance().getCurrentId() != areaId && LocalPlayer.getInstance().isDebugUser()) {
+		if (MapManager.getInstance().getCurrentId() != areaId && PlayerActor.getInstance2().isDebugUser()) {
 			ISFramework.showDebugMessage("\u53cb\u597dmob\u306e\u8a2d\u5b9a\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002");
 			return;
 		}
-		ActorRegistry.getInstance().setFriendly(mobId, true);
-		ActorRegistry.getInstance().setNonHostile(mobId, true);
+		MobCache.getInstance().setFriendly(mobId, true);
+		MobCache.getInstance().setNonHostile(mobId, true);
 	}
 
 	/**
 	 * Nothing is posted when the equipped uuid has no matching item in ItemManager.
 	 */
 	private static void showStarChangeMessage(int index) {
-		int itemUuid = LocalPlayer.getInstance().getEquipItemUuid(index);
-		ItemInstance item = ItemManager.getInstance().findItem(itemUuid);
+		int itemUuid = PlayerActor.getInstance2().getEquipItemUuid(index);
+		ShopItem item = ItemManager.getInstance().findItem(itemUuid);
 		if (item != null) {
 			String itemName = item.getDisplayName();
 			String starText = SceneController.getInstance().getPlayerCharacter().getStarLabel(item.getStarValue());
 			String message = String.format(ISFramework.getLocalizedString("native_item_use_starchange"), itemName, starText);
-			ChatLog.getInstance().addMessage(10, 0, message);
+			ChatLogView.getInstance().addMessage(10, 0, message);
 		}
 	}
 
@@ -6111,10 +6014,10 @@ public class NativeConnection {
 	 * A party member's status with a slot index that starts at -1.
 	 */
 	public static class ItemSlot {
-		public l0.ActorStatus entry;
+		public ActorStatus entry;
 		public short index;
 
-		public ItemSlot(l0.ActorStatus actorStatus) {
+		public ItemSlot(ActorStatus actorStatus) {
 			this.entry = actorStatus;
 			this.index = -1;
 		}
@@ -6173,8 +6076,8 @@ public class NativeConnection {
 				if(GameConfig.releaseExpNoticeFlag == 1) {
 					// The notice is only shown when releaseExpNoticeFlag is 1; the experience
 					// itself is added whatever the flag is.
-					ChatLog.getInstance().addTimedMessage(22, 0, String.format(ISFramework.getLocalizedString("format_native_normal_receive_reexp"), statNames[statKey - 1], expGain), 500);
-					EffectSender.showNumberPopup(LocalPlayer.getInstance().getCharacter(), -3276851, expGain, 480, true);
+					ChatLogView.getInstance().addTimedMessage(22, 0, String.format(ISFramework.getLocalizedString("format_native_normal_receive_reexp"), statNames[statKey - 1], expGain), 500);
+					DamageTextManager.addLevelText(PlayerActor.getInstance2().getCharacter(), -3276851, expGain, 480, true);
 				}
 			}
 		} catch(Exception e) {
@@ -6186,10 +6089,10 @@ public class NativeConnection {
 
 		// An invite is only sent when the player is not already in the party; otherwise a chat
 		// message is shown instead.
-		if(GuildState.getInstance().getParty().findMember(playerId) == null) {
+		if(GuildInfo.getInstance().getParty().findMember(playerId) == null) {
 			partyInvite(playerId);
 		} else {
-			ChatLog.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("targetmenu_party_invite"));
+			ChatLogView.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("targetmenu_party_invite"));
 		}
 	}
 
@@ -6207,7 +6110,7 @@ public class NativeConnection {
 		if(amount > 0) {
 			// Reaching the environment's level cap turns the default popup off; cases 2, 3, 5, 6
 			// and 99 turn it back on.
-			boolean notify = LocalPlayer.getInstance().getLevel() >= getEnviromentValue(u0.EnvConfig.EnvKey.ENV_LEVELCAP.ordinal());
+			boolean notify = PlayerActor.getInstance2().getLevel() >= getEnviromentValue(u0.EnvConfig.EnvKey.ENV_LEVELCAP.ordinal());
 			boolean showPopup = !notify;
 			String message = "";
 			boolean sendChat = true;
@@ -6252,7 +6155,7 @@ public class NativeConnection {
 			}
 
 			StatusManager.StatusData statusData = StatusManager.getInstance().getStatusData();
-			int canGain = LocalPlayer.getInstance().getMaxExp() / 2;
+			int canGain = PlayerActor.getInstance2().getMaxExp() / 2;
 			// A selected parameter whose experience is still below half of the max experience
 			// forces the chat line, even at the level cap. With a max experience of 1000 the
 			// cut-off is 500.
@@ -6262,33 +6165,33 @@ public class NativeConnection {
 
 			// Only for language type 1, a non-empty source label gets a trailing space before it
 			// goes into the format string.
-			if(DebugConfig.getLanguageType() == 1 && message.length() > 0) {
+			if(ReportConfig.getLanguageType() == 1 && message.length() > 0) {
 				message += " ";
 			}
 
 			// Non-short-circuit OR; both operands are plain booleans, so the result matches ||.
 			if(sendChat | showPopup) {
-				ChatLog.getInstance().addTimedMessage(10, 0, String.format(ISFramework.getLocalizedString("format_native_receive_exp"), amount, message), 500);
-				EffectSender.showNumberPopup(LocalPlayer.getInstance().getCharacter(), -3966, amount, fade, true);
+				ChatLogView.getInstance().addTimedMessage(10, 0, String.format(ISFramework.getLocalizedString("format_native_receive_exp"), amount, message), 500);
+				DamageTextManager.addLevelText(PlayerActor.getInstance2().getCharacter(), -3966, amount, fade, true);
 			} else {
 				// At the cap with no chat or popup, only a quest source (1) also gets the
 				// level-max chat line; the number popup is still shown, with its last argument
 				// false.
 				if(source == 1) {
-					ChatLog.getInstance().addTimedMessage(8, 0, ISFramework.getLocalizedString("native_receive_exp_lvmax"), 500);
+					ChatLogView.getInstance().addTimedMessage(8, 0, ISFramework.getLocalizedString("native_receive_exp_lvmax"), 500);
 				}
 
-				EffectSender.showNumberPopup(LocalPlayer.getInstance().getCharacter(), -3966, amount, fade, false);
+				DamageTextManager.addLevelText(PlayerActor.getInstance2().getCharacter(), -3966, amount, fade, false);
 			}
 		} else if(source == 1 || source == 2 || source == 3 || source == 6) {
-			ChatLog.getInstance().addTimedMessage(8, 0, ISFramework.getLocalizedString("native_receive_exp_lvmax"), 500);
+			ChatLogView.getInstance().addTimedMessage(8, 0, ISFramework.getLocalizedString("native_receive_exp_lvmax"), 500);
 		}
 	}
 
 	public static native void equipChange(int p1, int p2, int p3, int p4, int p5, int p6, int p7, int p8);
 
 	public static void fillPartyList(List<ItemSlot> outList) {
-		Vector<l0.ActorStatus> allMembers = getPartyMembers();
+		Vector<ActorStatus> allMembers = getPartyMembers();
 		// The caller's list is cleared first, so on return it holds only the current party.
 		outList.clear();
 
@@ -6297,16 +6200,16 @@ public class NativeConnection {
 			// order given by getPartyMembers.
 			if(a0.ListSelection.prepare(allMembers.size())) {
 				for(Integer idx : a0.ListSelection.getIndices()) {
-					l0.ActorStatus status = allMembers.get(idx);
+					ActorStatus status = allMembers.get(idx);
 					outList.add(new ItemSlot(status));
 				}
 			} else {
-				for(l0.ActorStatus status : allMembers) {
+				for(ActorStatus status : allMembers) {
 					outList.add(new ItemSlot(status));
 				}
 			}
 		} else {
-			for(l0.ActorStatus status : allMembers) {
+			for(ActorStatus status : allMembers) {
 				outList.add(new ItemSlot(status));
 			}
 		}
@@ -6330,19 +6233,19 @@ public class NativeConnection {
 			// Channel 0 means no server lookup; the name stays empty unless debug mode is on, in
 			// which case it is "debug".
 			if(channel != 0) {
-				for(a0.ServerEntry candidate : NativeConnection.parseServerList()) {
+				for(ServerEntry candidate : NativeConnection.parseServerList()) {
 					if(candidate.id == channel) {
 						serverName = candidate.name;
 						break;
 					}
 				}
 			} else {
-				if(DebugConfig.getDebugMode() == 1) {
+				if(ReportConfig.getDebugLevel() == 1) {
 					serverName = "debug";
 				}
 			}
 
-			if(serverName.length() == 0 && DebugConfig.getDebugMode() == 1) {
+			if(serverName.length() == 0 && ReportConfig.getDebugLevel() == 1) {
 				ISFramework.debugLog("server name not found.");
 			}
 
@@ -6415,7 +6318,7 @@ public class NativeConnection {
 						continue;
 					}
 				}
-				ChatLog.getInstance().addMessage(7, 0, ISFramework.getLocalizedString(msgKey));
+				ChatLogView.getInstance().addMessage(7, 0, ISFramework.getLocalizedString(msgKey));
 			}
 		}
 	}
@@ -6433,7 +6336,7 @@ public class NativeConnection {
 		try {
 			areaType = GetDBAreaMode(areaId);
 		} catch(Exception e) {
-			if(DebugConfig.getDebugMode() == 1) {
+			if(ReportConfig.getDebugLevel() == 1) {
 				Log.i("mytest", "Err GetAreaTypeFromDB: " + e);
 			}
 
@@ -6459,10 +6362,10 @@ public class NativeConnection {
 			listStream = new DataInputStream(bOis);
 			String guildName = readString(listStream);
 			String announcement = readString(listStream);
-			GuildState.getInstance().setGuildName(guildName);
-			GuildState.getInstance().setAnnouncement(announcement);
-			GuildState.getInstance().setGuildRank(readByte(listStream));
-			GuildState.getInstance().setGuildPoint(readInt(listStream));
+			GuildInfo.getInstance().setGuildName(guildName);
+			GuildInfo.getInstance().setAnnouncement(announcement);
+			GuildInfo.getInstance().setGuildRank(readByte(listStream));
+			GuildInfo.getInstance().setGuildPoint(readInt(listStream));
 		} catch(IOException e) {
 			e.printStackTrace();
 			CrashReporter.report(e);
@@ -7053,14 +6956,14 @@ public class NativeConnection {
                 int uuid = dIS.readInt();
                 // Every uuid is registered as a big mob even if no actor exists yet. Only actors
                 // already present are marked immediately.
-                ActorRegistry.getInstance().addBigMob(uuid);
-                ActorEntity bigMob = ActorRegistry.getInstance().findActor(uuid);
+                MobCache.getInstance().addBigMob(uuid);
+                BattleCharacter bigMob = MobCache.getInstance().findActor(uuid);
                 if (bigMob != null) {
                     bigMob.markAsBigMob();
                 }
             }
         } catch (Exception e) {
-            if (DebugConfig.getDebugLevel() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 ISFramework.debugLog("getBigMobUuidFromNative " + e);
             }
         }
@@ -7076,14 +6979,14 @@ public class NativeConnection {
             dIS = new DataInputStream(bIS);
             int guildLevel = readInt(dIS);
             int guildExp = readInt(dIS);
-            GuildState.getInstance().setLevelAndExp(guildLevel, guildExp);
+            GuildInfo.getInstance().setLevelAndExp(guildLevel, guildExp);
             // Guild level 100 pins the rate to 1. Below that the rate is exp / (100 + L^4 + 50L -
             // 51). For L = 2 the divisor is 100 + 16 + 100 - 51 = 165, so exp 33 gives 0.2. The
             // trailing (100 / 100) is integer division and always multiplies by 1.
-            double nextLevelExp = GuildState.getInstance().getLevel() == 100 ? 1 : ((double) GuildState.getInstance().getExp() / (double) ((100 + (guildLevel * guildLevel * guildLevel * guildLevel) + (guildLevel * 50) - 51)) * (100 / 100));
+            double nextLevelExp = GuildInfo.getInstance().getLevel() == 100 ? 1 : ((double) GuildInfo.getInstance().getExp() / (double) ((100 + (guildLevel * guildLevel * guildLevel * guildLevel) + (guildLevel * 50) - 51)) * (100 / 100));
             // The rate is derived from the exp just stored through setLevelAndExp, so it must be
             // set after that call.
-            GuildState.getInstance().setExpRate(nextLevelExp);
+            GuildInfo.getInstance().setExpRate(nextLevelExp);
         } catch (IOException e) {
             e.printStackTrace();
             CrashReporter.report(e);
@@ -7122,8 +7025,8 @@ public class NativeConnection {
      * 4-byte field, and dropping or reordering one misaligns every later field, including the
      * strings.
      */
-    private static ItemRecord readItemRecord(DataInputStream dIS) throws IOException {
-        ItemRecord itemP = new ItemRecord();
+    private static ItemCategory readItemRecord(DataInputStream dIS) throws IOException {
+        ItemCategory itemP = new ItemCategory();
         // the unassigned reads skip values that are not kept
         readInt(dIS);
         readInt(dIS);
@@ -7201,7 +7104,7 @@ public class NativeConnection {
                 blacklists.add(blackP);
                 // Every listed uuid that is currently in the character table gets status flag 8.
                 // Uuids not present are still added to the returned list.
-                ConcurrentHashMap<Integer, ActorStatus> characters = ActorTable.getInstance().getCharacters();
+                ConcurrentHashMap<Integer, ActorStatus> characters = VicinageManager.getInstance().getCharacters();
                 if (characters.get(blackUuid) != null) {
                     // The map is looked up twice. If the entry is removed between the get and the
                     // second get, this line can see null.
@@ -7228,7 +7131,7 @@ public class NativeConnection {
             int uuidP = readInt(dIS);
             int authority = readInt(dIS);
             if (uuidP == uuid) {
-                GuildState.getInstance().getAuthorityTable().setAuthority(uuidP, authority);
+                GuildInfo.getInstance().getAuthorityTable().setAuthority(uuidP, authority);
                 // The streams are closed only on the success path. Other exits leave them to
                 // garbage collection, which is harmless for in-memory streams.
                 dIS.close();
@@ -7238,7 +7141,7 @@ public class NativeConnection {
         } catch (Exception e) {
             // Read errors are swallowed and reported as false, with a log only when debug is
             // enabled.
-            if (LocalPlayer.getInstance().isDebugEnabled()) {
+            if (PlayerActor.getInstance2().isDebugEnabled()) {
                 Log.d("guild", "詳細権限情報取得失敗");
             }
         }
@@ -7260,11 +7163,11 @@ public class NativeConnection {
             for (int i = 0; i < count; i++) {
                 int areaNo = readInt(dIS);
                 int eventScid = readInt(dIS);
-                int currentMapNo = AreaManager.getInstance().getAreaId();
+                int currentMapNo = MapManager.getInstance().getAreaId();
                 if (areaNo != currentMapNo) {
 
 
-                    if (DebugConfig.getDebugLevel() == 1) {
+                    if (ReportConfig.getDebugLevel() == 1) {
                         ISFramework.debugLog("getServerEventRequestFromNative areano:" + areaNo + " areaID:" + currentMapNo);
                     }
 
@@ -7273,7 +7176,7 @@ public class NativeConnection {
 
                     SceneController.getInstance().startServerEvent(eventScid, areaNo);
 
-                    if (DebugConfig.getDebugLevel() == 1) {
+                    if (ReportConfig.getDebugLevel() == 1) {
 
 
                         Log.i("mytest", "getServerEventRequestFromNative areano:" + areaNo + " scid: " + eventScid);
@@ -7299,11 +7202,11 @@ public class NativeConnection {
         try {
             int cUUID = readInt(dIS);
             byte setting = readByte(dIS);
-            if (cUUID == LocalPlayer.getInstance().getUuid()) {
-                LocalPlayer.getInstance().setRelicGlassType((char) setting);
+            if (cUUID == PlayerActor.getInstance2().getUuid()) {
+                PlayerActor.getInstance2().setRelicGlassType((char) setting);
             }
         } catch (IOException e) {
-            if (DebugConfig.getDebugLevel() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 ISFramework.debugLog("レリックグラスのタイプ取得に失敗しました。");
             }
         }
@@ -7314,7 +7217,7 @@ public class NativeConnection {
             byte[] res = NativeConnection.GetHateLogicalFromNative();
             ByteArrayInputStream bIS = new ByteArrayInputStream(res);
             DataInputStream dIS = new DataInputStream(bIS);
-            HateTable hateTable = HateTable.getInstance();
+            AggroTable hateTable = AggroTable.getInstance();
             // The table is cleared before parsing, so a failure partway leaves it holding only the
             // groups read so far. All exceptions are silently ignored.
             hateTable.clear();
@@ -7351,7 +7254,7 @@ public class NativeConnection {
                 // Unlike the full list, each entry here carries a name string after its uuid.
                 blackP.set(blackUuid, readString(dIS));
                 blacklists.add(blackP);
-                ConcurrentHashMap<Integer, ActorStatus> characters = ActorTable.getInstance().getCharacters();
+                ConcurrentHashMap<Integer, ActorStatus> characters = VicinageManager.getInstance().getCharacters();
                 // This path locks the character map while flagging; getBlacklistFull does not. The
                 // counter is advanced inside the lock, so the loop ends after exactly size
                 // entries.
@@ -7473,7 +7376,7 @@ public class NativeConnection {
                 quests.add(quest);
             }
         } catch (Exception e) {
-            if (DebugConfig.getDebugMode() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 ISFramework.printDebugLog(e.toString());
             }
         } finally {
@@ -7526,9 +7429,9 @@ public class NativeConnection {
         DataInputStream dis = null;
         ByteArrayInputStream bais = null;
         try {
-            GuildMemberList members = GuildState.getInstance().getMemberList();
+            GuildMemberList members = GuildInfo.getInstance().getMemberList();
             HashMap<Integer, Integer> authorities = new HashMap<>();
-            ConcurrentHashMap<Integer, Actor> actors = ActorTable.getInstance().getActors();
+            ConcurrentHashMap<Integer, Actor> actors = VicinageManager.getInstance().getActors();
             synchronized (actors) {
                 for (int i = 0; i < members.getMembers().size(); i++) {
                     GuildMember member = (GuildMember) members.getMembers().elementAt(i);
@@ -7564,7 +7467,7 @@ public class NativeConnection {
                 }
             }
             if (members.getMembers().size() == 0) {
-                GuildState.getInstance().clearGuild();
+                GuildInfo.getInstance().clearGuild();
                 SceneController.getInstance().resetGuildScene();
             }
         } catch (IOException e) {
@@ -7580,7 +7483,7 @@ public class NativeConnection {
             }
         }
         if (GameState.getSceneId() == 42) {
-            GuildState.getInstance().refreshGuildView();
+            GuildInfo.getInstance().refreshGuildView();
         }
     }
 
@@ -7708,7 +7611,7 @@ public class NativeConnection {
                         resetAbnormal(dis);
                         break;
                     case 36:
-                        LocalPlayer.getInstance().refreshSkillData();
+                        PlayerActor.getInstance2().refreshSkillData();
                         break;
                     case 37:
                         handleGuildUpdate(dis);
@@ -7725,7 +7628,7 @@ public class NativeConnection {
                 }
             }
         } catch (Exception e) {
-            if (DebugConfig.getDebugMode() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 Log.i("ServerMessage", "err gsmfn: " + type + " ," + e);
             }
             addErrorLog("err gsmfn: " + type + " ," + e);
@@ -7756,7 +7659,7 @@ public class NativeConnection {
                 }
             }
         } catch (Exception e) {
-            if (DebugConfig.getDebugMode() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 ISFramework.printDebugLog(e.toString());
             }
         } finally {
@@ -7768,15 +7671,15 @@ public class NativeConnection {
 
     private static void readSkillLevelBoost(DataInputStream stream) {
         try {
-            LocalPlayer.getInstance().clearSkillLevelBoosts();
+            PlayerActor.getInstance2().clearSkillLevelBoosts();
             int count = readInt(stream);
             for (int i = 0; i < count; i++) {
                 int skillId = readInt(stream);
                 int boost = readInt(stream);
-                LocalPlayer.getInstance().addSkillLevelBoost(skillId, boost);
+                PlayerActor.getInstance2().addSkillLevelBoost(skillId, boost);
             }
         } catch (IOException e) {
-            if (DebugConfig.getDebugMode() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 ISFramework.showDebugMessage("readSkillLevelBoost取得に失敗しました。");
             }
         }
@@ -7786,9 +7689,9 @@ public class NativeConnection {
         try {
             int entity = readInt(stream);
             int player = readInt(stream);
-            ActorTable.getInstance().setVicinageCustomer(player, entity);
+            VicinageManager.getInstance().setVicinageCustomer(player, entity);
         } catch (IOException e) {
-            if (DebugConfig.getDebugMode() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 ISFramework.showDebugMessage("VicinageのCustomerUuid取得に失敗しました。");
             }
         }
@@ -7814,8 +7717,8 @@ public class NativeConnection {
                     case 1:
                         if (GameConfig.useFishing == 1) {
                             loadFishBox();
-                            if (LocalPlayer.getInstance().isTester()) {
-                                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("server_up_fish_box"));
+                            if (PlayerActor.getInstance2().isTester()) {
+                                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("server_up_fish_box"));
                             }
                         }
                         break;
@@ -7823,8 +7726,8 @@ public class NativeConnection {
                         if (GameConfig.useFishing == 1) {
                             if (GameConfig.useFishCollection == 1) loadFishCollection();
                             loadFishRecord();
-                            if (LocalPlayer.getInstance().isTester()) {
-                                ChatLog.getInstance().addMessage(8, 0, ISFramework.getString("server_up_fish_record"));
+                            if (PlayerActor.getInstance2().isTester()) {
+                                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("server_up_fish_record"));
                             }
                         }
                         break;
@@ -7848,14 +7751,14 @@ public class NativeConnection {
                         if (GameConfig.useSkillExercise == 1) loadSkillExercise();
                         break;
                     case 10:
-                        if (GameConfig.useGuildAuthority == 1) checkGuildAuthority(LocalPlayer.getInstance().getGuildId());
+                        if (GameConfig.useGuildAuthority == 1) checkGuildAuthority(PlayerActor.getInstance2().getGuildId());
                         break;
                     case 11:
-                        if (GameConfig.useMission == 1) LocalPlayer.setMissionMaxNumber(getMissionMaxNumber());
+                        if (GameConfig.useMission == 1) PlayerActor.setMissionMaxNumber(getMissionMaxNumber());
                         break;
                     case 12:
                         processServerMessages();
-                        ChatLog.getInstance().addMessage(15, 0, ISFramework.getString("familiar_stop"));
+                        ChatLogView.getInstance().addMessage(15, 0, ISFramework.getString("familiar_stop"));
                         break;
                     case 13:
                         IntTriple coords = loadForceChangeAreaData();
@@ -7879,7 +7782,7 @@ public class NativeConnection {
             }
         } catch (Exception e) {
             addErrorLog("Err GRDFSL: " + e);
-            if (LocalPlayer.getInstance().isTester()) {
+            if (PlayerActor.getInstance2().isTester()) {
                 Log.e("mytest", "Error at GRDFSL: " + e);
             }
         }
@@ -7901,7 +7804,7 @@ public class NativeConnection {
         List<GuildShopItem> list = new ArrayList<>();
         byte[] data = getGuildShopData();
         if (data == null) {
-            if (DebugConfig.getDebugMode() == 1) ISFramework.printDebugLog("guild shop data is null");
+            if (ReportConfig.getDebugLevel() == 1) ISFramework.printDebugLog("guild shop data is null");
             return list;
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -7994,7 +7897,7 @@ public class NativeConnection {
             // The skill bonus is applied before the per-status loop in every mode except 33. In
             // mode 33 the pending bonus is applied after the loop instead.
             if (GameState.getMode() != 33) {
-                LocalPlayer.getInstance().applySkillBonus();
+                PlayerActor.getInstance2().applySkillBonus();
             }
             // All exceptions are swallowed. A truncated packet still applies the statuses read so
             // far, but skips refreshUserStatus.
@@ -8004,7 +7907,7 @@ public class NativeConnection {
                 SceneController.getInstance().getScene().applyRelicCrystal(statusId, level);
             }
             if (GameState.getMode() == 33) {
-                LocalPlayer.getInstance().applyPendingBonus();
+                PlayerActor.getInstance2().applyPendingBonus();
             }
             refreshUserStatus();
         } catch (Exception e) {
@@ -8063,8 +7966,8 @@ public class NativeConnection {
             int statB = readInt(dis);
             int statC = readInt(dis);
             int statD = readInt(dis);
-            GuildState.getInstance().setCoreStats(grade, receipe_id);
-            GuildState.getInstance().setBaseStats(statA, statC, statB, statD);
+            GuildInfo.getInstance().setCoreStats(grade, receipe_id);
+            GuildInfo.getInstance().setBaseStats(statA, statC, statB, statD);
         } catch (IOException e) {
             e.printStackTrace();
             CrashReporter.report(e);
@@ -8084,37 +7987,37 @@ public class NativeConnection {
     public static void applyGuildSkillChangeFlags() {
         int guildSkillChangeFlag = guildSkillGetChangeFlag();
         if ((guildSkillChangeFlag & 8) != 0) {
-            if (LocalPlayer.getInstance().isGuildLogEnabled()) {
-                ChatLog.getInstance().addLine(8, 0, "Received Guild Skill Information");
+            if (PlayerActor.getInstance2().isGuildLogEnabled()) {
+                ChatLogView.getInstance().addLine(8, 0, "Received Guild Skill Information");
             }
             // The guild skill data is loaded before the rate is computed, because the level and
             // exp are read back from GuildState.
             loadGuildSkillInfo();
-            int level = GuildState.getInstance().getLevel();
+            int level = GuildInfo.getInstance().getLevel();
             // At level 100 the rate is fixed at 1. Below that, exp is divided by 100 + 50*level +
             // level^4 - 51. For level 2 that is 100 + 100 + 16 - 51 = 165, so 33 exp gives a rate
             // of 0.2.
-            double rate = GuildState.getInstance().getLevel() == 100 ? 1 : ((double) GuildState.getInstance().getExp())
+            double rate = GuildInfo.getInstance().getLevel() == 100 ? 1 : ((double) GuildInfo.getInstance().getExp())
                     / ((double) (100 + (25 * level * 2) + ((level * level * level * level) - 51)));
-            GuildState.getInstance().setExpRate(rate);
+            GuildInfo.getInstance().setExpRate(rate);
             SceneController.getInstance().refresh();
         }
         if ((guildSkillChangeFlag & 16) != 0) {
-            GuildState.getInstance().setGuildFlag(true);
+            GuildInfo.getInstance().setGuildFlag(true);
         }
         if ((guildSkillChangeFlag & 4) != 0) {
             loadGuildSkillPortal();
         }
         // Bit 32 wins over bit 64 when both are set. The same holds for 128 over 256 on slot B.
         if ((guildSkillChangeFlag & 32) != 0) {
-            GuildState.getInstance().setSkillSlotA(1);
+            GuildInfo.getInstance().setSkillSlotA(1);
         } else if ((guildSkillChangeFlag & 64) != 0) {
-            GuildState.getInstance().setSkillSlotA(2);
+            GuildInfo.getInstance().setSkillSlotA(2);
         }
         if ((guildSkillChangeFlag & 128) != 0) {
-            GuildState.getInstance().setSkillSlotB(1);
+            GuildInfo.getInstance().setSkillSlotB(1);
         } else if ((guildSkillChangeFlag & 256) != 0) {
-            GuildState.getInstance().setSkillSlotB(2);
+            GuildInfo.getInstance().setSkillSlotB(2);
         }
         if ((guildSkillChangeFlag & 512) != 0) {
             loadGuildLevelInformation();
@@ -8131,7 +8034,7 @@ public class NativeConnection {
             int grade = readInt(dis);
             int receipe_id = readInt(dis);
             int createFlg = readInt(dis);
-            GuildState.getInstance().setHomeStats(grade, receipe_id, createFlg);
+            GuildInfo.getInstance().setHomeStats(grade, receipe_id, createFlg);
         } catch (IOException e) {
             e.printStackTrace();
             CrashReporter.report(e);
@@ -8158,7 +8061,7 @@ public class NativeConnection {
 
             ByteArrayInputStream bais = new ByteArrayInputStream(nativePacketData);
             DataInputStream dis = new DataInputStream(bais);
-            SkillAction skill;
+            CharacterStats skill;
             // Normal skills come first, then cash skills. Each is a short id followed by a byte
             // level.
             int count = readInt(dis);
@@ -8235,7 +8138,7 @@ public class NativeConnection {
             dis.close();
             bais.close();
         } catch (Exception e) {
-            if (DebugConfig.getLevel() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 ISFramework.showDebugMessage("getSkillExerciseFromNativeNew Exception " + e);
             }
         }
@@ -8244,11 +8147,11 @@ public class NativeConnection {
     private static void readChatLine(DataInputStream dis) throws IOException {
         short type = readShort(dis);
         String message = readString(dis);
-        ChatLog.getInstance().addLine(type, 0, message);
+        ChatLogView.getInstance().addLine(type, 0, message);
     }
 
-    public static Vector<StorageItem> loadGuildStorageItems() {
-        Vector<StorageItem> items = new Vector<>();
+    public static Vector<ShopItem> loadGuildStorageItems() {
+        Vector<ShopItem> items = new Vector<>();
         Log.i("guildSkill", "try の前 データひっぱってみる？");
         try {
             Log.i("guildSkill", "データひっぱってみる？");
@@ -8271,11 +8174,11 @@ public class NativeConnection {
                 short level = readShort(dis);
                 byte flag = readByte(dis);
                 short slot = readShort(dis);
-                StorageItem storageItem = new StorageItem(index, itemId, itemFlags, amount);
+                ShopItem storageItem = new ShopItem(index, itemId, itemFlags, amount);
                 storageItem.setSlot(slot);
                 // Master data is looked up by the index field, not by itemId. A null result throws
                 // and ends the load, returning the items gathered so far.
-                ItemMaster itemData = getItem(index);
+                ItemCategory itemData = getItem(index);
                 storageItem.setNameId(itemData.nameId);
                 storageItem.setMaxStack(itemData.maxStack);
                 storageItem.setType(itemData.type);
@@ -8296,7 +8199,7 @@ public class NativeConnection {
                 // the remainder is added last. A count of 250 yields 99, 99 and 52.
                 if (!(!storageItem.isStackable() || storageItem.getCount() <= 99)) {
                     while (storageItem.getCount() > 99) {
-                        StorageItem clonedItem = storageItem.clone();
+                        ShopItem clonedItem = storageItem.clone();
                         clonedItem.setCount((short) 99);
                         storageItem.setCount((short) (storageItem.getCount() - 99));
                         items.add(clonedItem);
@@ -8336,22 +8239,22 @@ public class NativeConnection {
     // 0: not found, 1: local player, 2/3: player in or out of the member list,
     // 4/5/6: pet owned by the local player, by a listed member, or by someone else.
     public static int getPlayerRelation(int id) {
-        if (id == LocalPlayer.getInstance().getId()) {
+        if (id == PlayerActor.getInstance2().getId()) {
             return 1;
         }
         ActorStatus actor = CharacterManager.getInstance().find(id);
         if (actor != null) {
             if (actor.isPet()) {
                 int ownerId = actor.getOwnerId();
-                if (ownerId == LocalPlayer.getInstance().getId()) {
+                if (ownerId == PlayerActor.getInstance2().getId()) {
                     return 4;
                 }
-                if (GuildState.getInstance().getMembers().find(ownerId) != null) {
+                if (GuildInfo.getInstance().getMembers().find(ownerId) != null) {
                     return 5;
                 }
                 return 6;
             }
-            if (GuildState.getInstance().getMembers().find(id) != null) {
+            if (GuildInfo.getInstance().getMembers().find(id) != null) {
                 return 2;
             }
             return 3;
@@ -8378,7 +8281,7 @@ public class NativeConnection {
                 eventList[i] = readInt(dis);
             }
             SceneController.getInstance().setEventIds(eventList);
-            if (DebugConfig.getLevel() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 for (int i2 = 0; i2 < count; i2++) {
                     Log.i("mytest", "EventList: " + eventList[i2]);
                 }
@@ -8406,7 +8309,7 @@ public class NativeConnection {
                 flagList[i] = readInt(dis);
             }
             FlagManager.getInstance().setFlags(flagList);
-            if (DebugConfig.getLevel() == 1) {
+            if (ReportConfig.getDebugLevel() == 1) {
                 for (int i2 = 0; i2 < count; i2++) {
                     Log.i("mytest", "FlagList: " + flagList[i2]);
                 }
@@ -8465,12 +8368,12 @@ public class NativeConnection {
                 readShort(dis);
                 readByte(dis);
                 short slot = readShort(dis);
-                InventoryItem item = new InventoryItem(index, itemId, itemFlags, amount);
+                ShopItem item = new ShopItem(index, itemId, itemFlags, amount);
                 // An item is added only if it has island master data and its regular master data
                 // has type 2. All other records are dropped.
-                ItemMaster islandItemData = getIslandItem(index);
+                ItemCategory islandItemData = getIslandItem(index);
                 if (islandItemData != null) {
-                    ItemMaster itemData = getItem(index);
+                    ItemCategory itemData = getItem(index);
                     if (itemData != null && itemData.type == 2) {
                         item.setIconId(islandItemData.iconId);
                         item.setSubType(islandItemData.subType);
@@ -8521,14 +8424,14 @@ public class NativeConnection {
             DataInputStream dis = new DataInputStream(bais);
             short banFlags = readShort(dis);
             short banReason = readShort(dis);
-            SessionManager.getInstance().setBanData(banFlags, banReason);
+            FileSizeTable.getInstance().setBanData(banFlags, banReason);
             // Bit 1 of the flags triggers the ban handler. The standby check still runs afterward,
             // whatever the flags are.
             if ((banFlags & 1) != 0) {
-                SessionManager.onBanned();
+                FileSizeTable.onBanned();
             }
-            if (SessionManager.getInstance().shouldStandby()) {
-                SessionManager.getInstance().setState(SessionManager.State.STATE_STANDBY);
+            if (FileSizeTable.getInstance().shouldStandby()) {
+                FileSizeTable.getInstance().setState(FileSizeTable.LoadState.STATE_STANDBY);
             }
         } catch (IOException e) {
             CrashReporter.report(e);
@@ -8587,7 +8490,7 @@ public class NativeConnection {
     // Maps the local player's class code to its device class value; unknown codes give 0.
     private static int mapDeviceClass() {
         // Codes 19 and 115 both map to 12.
-        int classCode = LocalPlayer.getInstance().getClassCode();
+        int classCode = PlayerActor.getInstance2().getClassCode();
         if (classCode != 19) {
             if (classCode == 83) {
                 return 16;
@@ -9330,23 +9233,23 @@ public class NativeConnection {
             CrashReporter.reportWithMessage(new Exception(), "LoginPoint:" + areaId + ":" + x + "," + z);
             return false;
         }
-        AreaManager.getInstance().loadArea(areaId, 0);
+        MapManager.getInstance().loadArea(areaId, 0);
         // An attribute of 1 or below at (x, z) counts as unusable here; only then is a replacement
         // point searched for.
-        if (AreaManager.getInstance().getAttribute(x, z) <= 1) {
+        if (MapManager.getInstance().getAttribute(x, z) <= 1) {
             // the point is not usable, so the nearest usable point is taken instead
-            ColorTint revised = AreaManager.getInstance().getCollision().findNearestPoint(x, z);
+            Vector3 revised = MapManager.getInstance().getCollision().findNearestPoint(x, z);
             if (revised != null) {
                 // The y value is always taken from the area height at the chosen x and z, never
                 // passed in, so the area must be loaded first, as above.
-                LocalPlayer.getInstance().setPosition(new ColorTint(revised.x, AreaManager.getInstance().getHeight(revised.x, revised.z), revised.z));
+                PlayerActor.getInstance2().setPosition(new Vector3(revised.x, MapManager.getInstance().getHeight(revised.x, revised.z), revised.z));
                 CrashReporter.reportWithMessage(new Exception(), "revisedPoint:" + areaId + ":" + x + "," + z + "_" + revised.x + "," + revised.z);
                 return true;
             }
             CrashReporter.reportWithMessage(new Exception(), "revisedFalse:" + areaId + ":" + x + "," + z);
             return false;
         }
-        LocalPlayer.getInstance().setPosition(new ColorTint(x, AreaManager.getInstance().getHeight(x, z), z));
+        PlayerActor.getInstance2().setPosition(new Vector3(x, MapManager.getInstance().getHeight(x, z), z));
         return true;
     }
 
@@ -9507,8 +9410,8 @@ public class NativeConnection {
 					World.prepare();
 					World.getInstance().setLogoutTime(time);
 					// The remaining time is put in front of the first localized logout line.
-					ChatLog.getInstance().addMessage(8, 0, time + ISFramework.getText("native_logout_line_one"));
-					ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_logout_line_two"));
+					ChatLogView.getInstance().addMessage(8, 0, time + ISFramework.getText("native_logout_line_one"));
+					ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_logout_line_two"));
 
 			} catch (IOException e) {
 					CrashReporter.report(e);
@@ -9516,7 +9419,7 @@ public class NativeConnection {
 			}
 	}
 
-	public static Item readItem(DataInputStream stream) throws IOException {
+	public static ShopItem readItem(DataInputStream stream) throws IOException {
 			int id = readInt(stream);            //id
 			int count = readInt(stream);        //count
 			byte attr = readByte(stream);        //attr
@@ -9532,7 +9435,7 @@ public class NativeConnection {
 			byte reToNo = readByte(stream);    //remake
 			byte aLauTimes = readByte(stream);    //aLauTimes
 
-			Item item = new Item(id, count, attr, durability);
+			ShopItem item = new ShopItem(id, count, attr, durability);
 			item.setAugmentCount((short) aLauTimes);
 			// Stackable items ignore gems, forge level, start time and remake. Those fields are
 			// still read to keep the stream position.
@@ -9562,7 +9465,7 @@ public class NativeConnection {
 				int itemId = chargeIsalndItemList[index++];
 				short itemNum = (short)chargeIsalndItemList[index++];
 
-				ItemMaster item = nativeGetIslandItemConfig(itemId);
+				ItemCategory item = nativeGetIslandItemConfig(itemId);
 
 				// A shop entry is kept only when the island item config exists.
 				ChargeIslandItem chargeItem = new ChargeIslandItem(itemId, 0, (byte) 64, itemNum);
@@ -9582,13 +9485,13 @@ public class NativeConnection {
 
 					// At debug level 1, an item whose general config has charge type 2 is reported
 					// and left out of both lists.
-					if (DebugConfig.getLevel() == 1) {
+					if (ReportConfig.getDebugLevel() == 1) {
 
-						ItemMaster nativeItem = nativeGetItemConfig(chargeItem.getItemId());
+						ItemCategory nativeItem = nativeGetItemConfig(chargeItem.getItemId());
 						if (nativeItem != null && !nativeItem.name.equals("未実装")) {
 							if ((nativeItem.chargeType) == 2) {
-								ChatLog.getInstance().addMessage(7, 0, "無課金アイテムが課金アイテムとして登録されています");
-								ChatLog.getInstance().addMessage(7, 0, nativeItem.name + "(" + chargeItem.getItemId() + ")");
+								ChatLogView.getInstance().addMessage(7, 0, "無課金アイテムが課金アイテムとして登録されています");
+								ChatLogView.getInstance().addMessage(7, 0, nativeItem.name + "(" + chargeItem.getItemId() + ")");
 								continue;
 							}
 						}
@@ -9616,7 +9519,7 @@ public class NativeConnection {
 		try {
 				// Kind 6 items are copied out before the inventory is cleared. The old lock state
 				// and sort index can then be compared with the fresh list and carried over.
-				Vector<Item> itemVector = Inventory.getInstance().getItems(6);
+				Vector<ShopItem> itemVector = Inventory.getInstance().getItems(6);
 				Inventory.getInstance().clearItems();
 
 				byte[] byteArray = getItemList();
@@ -9642,8 +9545,8 @@ public class NativeConnection {
 						// byte. The inventory and storage records are one byte longer than the
 						// record readItem parses, so the two readers must not be swapped.
 						short aLauTimes = readShort(stream);
-						Item item = new Item(id, count, attr, durability);
-						ItemMaster master = nativeGetItemConfig(id);
+						ShopItem item = new ShopItem(id, count, attr, durability);
+						ItemCategory master = nativeGetItemConfig(id);
 						// An entry with no master config is dropped and never added to the
 						// inventory, but its bytes have already been read, so the stream stays
 						// aligned.
@@ -9666,8 +9569,8 @@ public class NativeConnection {
 							// read into count. When it matches, a lock or unlock message is posted
 							// only if the lock state changed, and the old sort index is always
 							// kept.
-							Item inventoryItem = null;
-							for(Item owned : itemVector){
+							ShopItem inventoryItem = null;
+							for(ShopItem owned : itemVector){
 								if(owned.getUniqueId() == count){
 									inventoryItem = owned;
 									break;
@@ -9676,9 +9579,9 @@ public class NativeConnection {
 
 							if(inventoryItem != null){
 								if(!inventoryItem.isLocked() && item.isLocked()){
-									ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getText("format_native_lock"), master.name));
+									ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getText("format_native_lock"), master.name));
 								}else if(inventoryItem.isLocked() && !item.isLocked()){
-									ChatLog.getInstance().addMessage(7, 0, String.format(ISFramework.getText("format_native_unlock"), master.name));
+									ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getText("format_native_unlock"), master.name));
 								}
 								item.setSortIndex(inventoryItem.getSortIndex());
 							}
@@ -9713,7 +9616,7 @@ public class NativeConnection {
 				// exchange and its selection are reset.
 				if (storageItemCount > 0
 						&& Inventory.getInstance().findItems(6, 26).size() == 0) {
-					ChatLog.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_get_item_exchange"));
+					ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("native_cant_get_item_exchange"));
 					Inventory.getInstance().resetExchange();
 					Inventory.getInstance().resetExchangeSelection();
 					Inventory.getInstance().getExchangeItems().clear();
@@ -9769,7 +9672,7 @@ public class NativeConnection {
 					synth.setDegree(degree);
 					synth.setLimit(limit);
 			} catch (IOException e) {
-					if(LocalPlayer.getInstance().isDebug()) {
+					if(PlayerActor.getInstance2().isDebug()) {
 						ISFramework.debugLog("Exception setResultRelicCrystaInfo " + e);
 					}
 					return false;
@@ -9786,11 +9689,11 @@ public class NativeConnection {
 			return true;
 	}
 
-	public static boolean applyResultRelicCrystaItem(Item item) {
+	public static boolean applyResultRelicCrystaItem(ShopItem item) {
 			byte[] byteArray = getComResultRelicCrystaItem();
 			// An empty result is treated as failure before any parsing.
 			if(byteArray.length == 0){
-					if(LocalPlayer.getInstance().isDebug()) {
+					if(PlayerActor.getInstance2().isDebug()) {
 						ISFramework.debugLog("Exception setResultRelicCrystaItemInfo ret is length 0");
 					}
 					return false;
@@ -9809,12 +9712,12 @@ public class NativeConnection {
 						item.setCrystaDurability(duNow);
 						item.setCrystaGem(gems);
 					}else{
-						if(LocalPlayer.getInstance().isDebug()) {
+						if(PlayerActor.getInstance2().isDebug()) {
 							ISFramework.debugLog("Exception setResultRelicCrystaItemInfo idが違います。");
 						}
 					}
 			} catch (IOException e) {
-					if(LocalPlayer.getInstance().isDebug()) {
+					if(PlayerActor.getInstance2().isDebug()) {
 						ISFramework.debugLog("Exception setResultRelicCrystaItemInfo " + e);
 					}
 					return false;
@@ -9858,7 +9761,7 @@ public class NativeConnection {
 			try {
 					Inventory.getInstance().clearChargeItems();
 
-					Vector<Item> itemVector = new Vector<>();
+					Vector<ShopItem> itemVector = new Vector<>();
 
 					byte[] byteArray = getChargeItemList();
 					ByteArrayInputStream bais = new ByteArrayInputStream(byteArray);
@@ -9869,8 +9772,8 @@ public class NativeConnection {
 							long iid = readLong(stream);        //iid
 							int id = readInt(stream);            //id
 							short count = readShort(stream);    //count
-							ItemMaster nativeItem = nativeGetItemConfig(id);
-							Item item = new Item(id, 0, (byte) 64, count);
+							ItemCategory nativeItem = nativeGetItemConfig(id);
+							ShopItem item = new ShopItem(id, 0, (byte) 64, count);
 							if (nativeItem != null) {
 									item.setName(nativeItem.name);
 									item.setIcon(nativeItem.icon);
@@ -9892,8 +9795,8 @@ public class NativeConnection {
 
 					// The charge items already held are appended after the newly loaded ones, not
 					// replaced.
-					Vector<Item> nowItems = Inventory.getInstance().getChargeItems();
-					for (Item a : nowItems) {
+					Vector<ShopItem> nowItems = Inventory.getInstance().getChargeItems();
+					for (ShopItem a : nowItems) {
 							itemVector.add(a);
 					}
 
@@ -9938,8 +9841,8 @@ public class NativeConnection {
 			return map;
 	}
 
-	public static Vector<Item> loadStorageItems(int server) {
-		Vector<Item> itemVector = new Vector<Item>();
+	public static Vector<ShopItem> loadStorageItems(int server) {
+		Vector<ShopItem> itemVector = new Vector<ShopItem>();
 		try {
 				byte[] byteArray = getStorageItemData(server);
 				ByteArrayInputStream bais = new ByteArrayInputStream(byteArray);
@@ -9961,9 +9864,9 @@ public class NativeConnection {
 						short startTime = readShort(stream);    //startTime
 						byte reToNo = readByte(stream);    //remake
 						short aLauTimes = readShort(stream);
-						Item item = new Item(id, count, attr, durability);
+						ShopItem item = new ShopItem(id, count, attr, durability);
 						item.setAugmentCount(aLauTimes);
-						ItemMaster master = nativeGetItemConfig(id);
+						ItemCategory master = nativeGetItemConfig(id);
 
 						// This assumes every storage id has a master config. A null master throws
 						// and ends the loop, and the items collected so far are still returned.
@@ -9988,7 +9891,7 @@ public class NativeConnection {
 						if(item.isStackable() && item.getCount() > 99){
 								while(item.getCount() > 99){
 
-									Item temp = item.clone();
+									ShopItem temp = item.clone();
 
 									temp.setCount((short)99);
 									item.setCount((short)(item.getCount() - 99));
@@ -10024,7 +9927,7 @@ public class NativeConnection {
 				return data;
 		} catch (Exception e) {
 				CrashReporter.report(e);
-				if(LocalPlayer.getInstance().isDebug()) {
+				if(PlayerActor.getInstance2().isDebug()) {
 					Log.d("mascot", "変身アイテムリスト取得:ERROR");
 				}
 				return data;
@@ -10059,7 +9962,7 @@ public class NativeConnection {
 							if(GameConfig.nameDecode == 1){
 								sid = NameCodec.getInstance().decode(line.name,line.count);
 							}
-							ChatLog.getInstance().addChat(line.channelType, line.count, line.label, sid, 0);
+							ChatLogView.getInstance().addChat(line.channelType, line.count, line.label, sid, 0);
 					}
 
 					stream.close();
@@ -10077,7 +9980,7 @@ public class NativeConnection {
 					// With no stored start point, mode 1 keeps the caller's start point and every
 					// other mode uses 200.
 					if(byteArray == null){
-							boolean needDialog = LocalPlayer.getInstance().getStartPointMode() == 1;
+							boolean needDialog = PlayerActor.getInstance2().getStartPointMode() == 1;
 							return needDialog ? startPoint : 200;
 					}
 
@@ -10135,8 +10038,8 @@ public class NativeConnection {
 				byte skillcount = readByte(dis);
 				short expireDate = readShort(dis);
 
-				Item zitem = new Item(ID, positionID, socketCount, enchant);
-				ItemMaster mitem = getItem(ID);
+				ShopItem zitem = new ShopItem(ID, positionID, socketCount, enchant);
+				ItemCategory mitem = getItem(ID);
 				zitem.setName(mitem.name);
 				zitem.setCategory(mitem.category);
 				zitem.setPrice(mitem.price);
@@ -10217,10 +10120,10 @@ public class NativeConnection {
 				iChannelType = readInt(dis);
 				int nJieId = readInt(dis);
 				
-				if(DebugConfig.getDebugMode() == 1 &&
+				if(ReportConfig.getDebugLevel() == 1 &&
 						strMsg.length() > 0 &&
 						strMsg.startsWith("HateLog,") == true) {
-					DamageEffectBuilder.getInstance().addHateLog(strMsg);
+					MascotRecord.getInstance().addLogLine(strMsg);
 				}
 				
 				int nJiePos = 0;
@@ -10250,13 +10153,13 @@ public class NativeConnection {
 					}
 				}
 				if(ieAutochat){
-					ChatLog.getInstance().addAutoChat(nJieId, iChannelType, strMsg, strName, nPriority);
+					ChatLogView.getInstance().addAutoChat(nJieId, iChannelType, strMsg, strName, nPriority);
 				}else{
 					// Name resolution applies only to normal chat; auto chat keeps the raw name.
 					if(GameConfig.chatNameResolveEnabled == 1){
 						strName = ChatNameResolver.getInstance().resolve(strName, iChannelType);
 					}
-					ChatLog.getInstance().addChat(nJieId, iChannelType, strMsg, strName, nPriority);
+					ChatLogView.getInstance().addChat(nJieId, iChannelType, strMsg, strName, nPriority);
 				}
 			}
 			
@@ -10323,9 +10226,9 @@ public class NativeConnection {
 	//--------------------------------------------------------------------------
 	// Read one item record from the stream.
 	//--------------------------------------------------------------------------
-	public static Item readItem2(DataInputStream dis) throws IOException{
+	public static ShopItem readItem2(DataInputStream dis) throws IOException{
 		int ID = readInt(dis);
-		Item zitem = null;
+		ShopItem zitem = null;
 		
 		int positionID = readInt(dis);
 		byte socketCount = readByte(dis);
@@ -10339,8 +10242,8 @@ public class NativeConnection {
 		byte skillcount = readByte(dis);
 		short expireDate = readShort(dis);
 		
-		zitem = new Item(ID, positionID, socketCount, enchant);
-		ItemMaster mitem = getItem(ID);
+		zitem = new ShopItem(ID, positionID, socketCount, enchant);
+		ItemCategory mitem = getItem(ID);
 		zitem.setName(mitem.name);
 		zitem.setCategory(mitem.category);
 		zitem.setType(mitem.type);
@@ -10436,12 +10339,12 @@ public class NativeConnection {
 	//--------------------------------------------------------------------------
 	// Get the mail's item
 	//--------------------------------------------------------------------------
-	public static Item loadMailItems(int mailid, String dbname) {
+	public static ShopItem loadMailItems(int mailid, String dbname) {
 		byte[] pByte = null;
 		
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
-		Item zitem = null;
+		ShopItem zitem = null;
 		Vector zitemlist = null;
 		
 		try {
@@ -10473,10 +10376,10 @@ public class NativeConnection {
 				byte skillcount = readByte(dis);
 				short expireDate = readShort(dis);
 				
-				zitem = new Item(ID, positionID, socketCount, enchant);
+				zitem = new ShopItem(ID, positionID, socketCount, enchant);
 				zitem.setExpireDate(expireDate);
 				
-				ItemMaster mitem = getItem(ID);
+				ItemCategory mitem = getItem(ID);
 				zitem.setName(mitem.name);
 				zitem.setCategory(mitem.category);
 				zitem.setType(mitem.type);
@@ -10498,7 +10401,7 @@ public class NativeConnection {
 				if (zitem.isStackable()){
 					if (zitem.getQuantity() > 99 ){
 						while ((zitem.getQuantity() > 99 )) {
-							Item newitem = zitem.clone();
+							ShopItem newitem = zitem.clone();
 							newitem.setQuantity((short) 99);
 							zitem.setQuantity((short) (zitem.getQuantity() - 99));
 							zitemlist.add(newitem);
@@ -10516,7 +10419,7 @@ public class NativeConnection {
 		} else {
 			// Only the first element is returned, so with a split stack the caller gets a piece of
 			// 99, not the full amount.
-			zitem = (Item)zitemlist.firstElement();
+			zitem = (ShopItem)zitemlist.firstElement();
 			return zitem;
 		}
 
@@ -10563,8 +10466,8 @@ public class NativeConnection {
 				byte skillcount = readByte(dis);
 				short expireDate = readShort(dis);
 				
-				Item zitem = new Item(itemIndex, position, socketCount, enchant);
-				ItemMaster mitem = getItem(itemIndex);
+				ShopItem zitem = new ShopItem(itemIndex, position, socketCount, enchant);
+				ItemCategory mitem = getItem(itemIndex);
 				zitem.setName(mitem.name);
 				zitem.setCategory(mitem.category);
 				zitem.setType(mitem.type);
@@ -10692,7 +10595,7 @@ public class NativeConnection {
 	            missionsMap.append(missionId, mission);
 	        }
 	    } catch (Exception e) {
-	        if (DebugConfig.getDebugMode() == 1) {
+	        if (ReportConfig.getDebugLevel() == 1) {
 	            String err = "getCustomerMissionListFromNative " + e;
 	            ISFramework.showDebugLog(err);
 	            return null;
@@ -10744,7 +10647,7 @@ public class NativeConnection {
 	    } catch (Exception e) {
 	        CrashReporter.report(e);
 
-	        if (LocalPlayer.getInstance().isDebugLogEnabled()) {
+	        if (PlayerActor.getInstance2().isDebugLogEnabled()) {
 	            Log.d("mascot", "マスコット装備リスト取得:ERROR");
 	        }
 	    }
@@ -10833,7 +10736,7 @@ public class NativeConnection {
 	    } catch (Exception e) {
 	        CrashReporter.report(e);
 
-	        if (LocalPlayer.getInstance().isDebugLogEnabled()) {
+	        if (PlayerActor.getInstance2().isDebugLogEnabled()) {
 	            Log.d("mascot", "変身アイテムリスト取得:ERROR");
 	        }
 
@@ -10849,7 +10752,7 @@ public class NativeConnection {
 	 */
 
 	public static void buyVendorItem(int vendorId, int vendorSubId, short itemIndex,
-										short posIndex, Item slotData, int number) {
+										short posIndex, ShopItem slotData, int number) {
 	    // Fixed layout of 15 ints; the order of fields must match what the native side reads.
 	    int[] data = new int[15];
 
@@ -10873,4 +10776,256 @@ public class NativeConnection {
 
 	    vendorItemBuyRemote(data);
 	}
+
+    // The screens reach the bridge under these names too; each one hands on to the member that
+    // does the work.
+    public static void log(String msg) { addErrorLog(msg); }
+
+    public static void logError(String msg) { addErrorLog(msg); }
+
+    public static void reportError(String msg) { addErrorLog(msg); }
+
+    public static void a(String msg) { addErrorLog(msg); }
+
+    public static void writeLog(String msg) { addErrorLog(msg); }
+
+    public static void sendLog(String msg) { addErrorLog(msg); }
+
+    public static void sendErrorLog(String msg) { addErrorLog(msg); }
+
+    public static String getNativeLog() { return flushErrorLog(); }
+
+    // The game's binary files are stored XOR-encoded; these names all decode one.
+    public static byte[] decodeBytes(byte[] data) { return XORConversion(data); }
+
+    public static byte[] decodeData(byte[] data) { return XORConversion(data); }
+
+    public static byte[] decryptData(byte[] data) { return XORConversion(data); }
+
+    public static byte[] decode(byte[] data) { return XORConversion(data); }
+
+    public static byte[] readBin(byte[] data) { return XORConversion(data); }
+
+    public static byte[] h3(byte[] data) { return XORConversion(data); }
+
+    public static int o0(DataInputStream dis) throws IOException { return readInt(dis); }
+
+    public static String r0(DataInputStream dis) throws IOException { return readString(dis); }
+
+    public static int readCount(DataInputStream dis) throws IOException { return readInt(dis); }
+
+    public static int readRecordId(DataInputStream dis) throws IOException { return readInt(dis); }
+
+    public static int readRecordSize(DataInputStream dis) throws IOException { return readInt(dis); }
+
+    public static String readValue(DataInputStream dis) throws IOException { return readString(dis); }
+
+    public static short readField(DataInputStream dis) throws IOException { return readShort(dis); }
+
+    public static void connectServer(String address, int port) { connectToServer(address, port); }
+
+    public static void connectTo(String address, int port) { connectToServer(address, port); }
+
+    // Skill master records, read by getEffect.
+    public static CharacterStats getSkillData(int skillId) { return getEffect(skillId); }
+
+    public static CharacterStats getCharacterStats(int skillId) { return getEffect(skillId); }
+
+    public static CharacterStats getSkill(int skillId) { return getEffect(skillId); }
+
+    public static CharacterStats M0(int skillId) { return getEffect(skillId); }
+
+    // Item master records, read by getItem.
+    public static ItemCategory getItemData(int itemId) { return getItem(itemId); }
+
+    public static ItemCategory getItemCategory(int itemId) { return getItem(itemId); }
+
+    public static ItemCategory lookupItemData(int itemId) { return getItem(itemId); }
+
+    public static ItemCategory getItemInfo(int itemId) { return getItem(itemId); }
+
+    public static ItemCategory getCrysta(int itemId) { return getItem(itemId); }
+
+    public static ItemCategory getCardData(int itemId) { return getItem(itemId); }
+
+    public static ItemCategory getCourse(int itemId) { return getItem(itemId); }
+
+    public static ItemCategory getObjectData(int itemId) { return getItem(itemId); }
+
+    public static ItemCategory E0(int itemId) { return getItem(itemId); }
+
+    // The island mode that setIslandMode keeps: 0 outside the island, 1 on one's own island
+    // (edit), 2 visiting another's, 3 visiting under restriction. Island logins set it.
+    public static void setIslandResult(int islandMode) { setIslandMode(islandMode); }
+
+    public static void setConnectionType(int islandMode) { setIslandMode(islandMode); }
+
+    public static void setSceneMode(int islandMode) { setIslandMode(islandMode); }
+
+    public static int getIslandMode() { return busyState; }
+
+    public static int getBusyState() { return busyState; }
+
+    public static int getEditMode() { return busyState; }
+
+    public static int getConnectionType() { return busyState; }
+
+    public static int getConnectionState() { return busyState; }
+
+    public static int getConnectionMode() { return busyState; }
+
+    public static int getConnectMode() { return busyState; }
+
+    public static int getHouseAccessMode() { return busyState; }
+
+    public static int getNetworkMode() { return busyState; }
+
+    public static int getServerType() { return busyState; }
+
+    public static int getSceneMode() { return busyState; }
+
+    public static int getMapType() { return busyState; }
+
+    public static boolean usesFieldMap() { return busyState == 0; }
+
+    public static boolean isFieldMode() { return busyState == 0; }
+
+    public static boolean isFieldScene() { return busyState == 0; }
+
+    public static boolean isMainMode() { return busyState == 0; }
+
+    public static boolean isOfflineMode() { return busyState == 1; }
+
+    public static native boolean isConnected();
+
+    public static boolean isOnline() { return isConnected(); }
+
+    public static boolean isServerConnected() { return isConnected(); }
+
+    public static void sendChat(int channelType, String message) { sendChatMessage(channelType, message, -1); }
+
+    public static void sendTell(int channelType, String message, int targetId) { sendChatMessage(channelType, message, targetId); }
+
+    public static void requestPartyInvite(int playerId) { inviteToParty(playerId); }
+
+    public static void login(String id, String pass) { requestLogin(id, pass); }
+
+    public static void authenticate(String id, String pass) { requestLogin(id, pass); }
+
+    public static void startAuthentication(String id, String pass) { requestLogin(id, pass); }
+
+    public static Vector<AvatarEntry> getCharacterList() { return loadAvatarCatalog(); }
+
+    public static HashMap<Integer, Short> getJobOverrides() { return loadJobCatalog(); }
+
+    public static BonusJobList getBonusJobList() { return loadPartyBonusJobs(); }
+
+    public static String m2() { return getServerNoticeText(); }
+
+    public static int g(int areaId) { return getAreaType(areaId); }
+
+    public static boolean H2() { return busyState == 0; }
+
+    public static int k() { return busyState; }
+
+    public static List<ShopItem> G2(List<ShopItem> items) { return filterItemsWithFlag(items); }
+
+    public static void a1() { loadGroupInfo(); }
+
+    public static void u2() { refreshStallShelf(); }
+
+    public static void t2() { readStallShelfInfo(); }
+
+    public static void s2() { loadStallShelfInfo(); }
+
+    public static StallManager.StallMarketData r2() { return loadMarketData(); }
+
+    public static void q2() { loadStallDialog(); }
+
+    /**
+     * One character of the account on the change-character screen, with the job it shows.
+     */
+    public static class CharacterEntry {
+        public AvatarEntry character;
+        public int jobIndex;
+
+        public CharacterEntry(AvatarEntry character, int jobIndex) {
+            this.character = character;
+            this.jobIndex = jobIndex;
+        }
+    }
+
+    // Fills the list with the account's characters from the avatar catalog.
+    public static void sendCharacterList(List<CharacterEntry> characters) {
+        characters.clear();
+        for (AvatarEntry avatar : loadAvatarCatalog()) {
+            characters.add(new CharacterEntry(avatar, avatar.getJob()));
+        }
+    }
+
+    public static native int GetPartyLotteryState();
+
+    public static native int GetPartyLotteryWinnerUserNum();
+
+    public static native int[] GetPartyLotteryWinningNumbers();
+
+    public static native int GetPartyLotteryNoticeResult();
+
+    public static native int GetPartyLotteryUserId();
+
+    public static native int GetPartyApplicationNumber();
+
+    public static native boolean GetIsPartyLottery(int charaId);
+
+    public static native int GetBeemoChannelMode();
+
+    public static native int GetGuildMemberMax();
+
+    public static native void SendEndPartyLottery();
+
+    public static native void SendResetPartyLottery();
+
+    public static native void SendCancelPartyLottery();
+
+    public static native void SendRequestLotteryWinnerUserNum();
+
+    public static native void SendRequestBeemoChannelMode();
+
+    public static native void SendIsPartyLottery(int charaId);
+
+    public static native void SendEnterPartyLottery(int charaId);
+
+    public static native void sendTargetLock(int targetId, int lock, int p3, int p4);
+
+    public static native void sendSkillCast(int targetId, int delay, int limit, int level);
+
+    public static native void skillExtend(int targetId, int actionId, int limit, int level);
+
+    public static native void sendAction(int action);
+
+    public static native void sendMotion(int motion);
+
+    public static native void sendMotionIdToServer(int motionId);
+
+    public static native void setSyncLock(boolean lock);
+
+    public static native void setAreaType(int areaType);
+
+    public static native void setPartyOnly(int partyOnly);
+
+    public static native void setDrawPartyOnly(int partyOnly);
+
+    public static native void setCurrentField(int fieldId);
+
+    public static native void setDressupItemUuidFromNative(int presetIndex, int slotType, int uuid);
+
+    public static native void sendTargetRequest(int playerId);
+
+    public static native void requestGuildInfo();
+
+    public static native void requestVicinageUpdate();
+
+    public static void requestOnlineStatus() { RequestVicinagePlayerOnlineStatus(); }
+
+    public static native void resetOnlineStatus();
 }
