@@ -971,7 +971,7 @@ public class AndroidGooglePurchase extends PurchaseBase{
                     // The third verifier result is 0 when the registration counts as new; only
                     // then is onPurchaseEnd fired. consume has already run either way.
                     if (resultArray[2] == 0) {
-                        Map<String, Purchase> purchaseMap = new HashMap<String, Purchase>();
+                        HashMap<String, ProductDetail> purchaseMap = new HashMap<String, ProductDetail>();
                         purchaseMap.put(productId, getPurchase(productId));
                         callback.onPurchaseEnd(purchaseMap);
 
@@ -1117,7 +1117,7 @@ public class AndroidGooglePurchase extends PurchaseBase{
                 return true;
             }
 
-            Map<String, Purchase> finishedPurchase = new HashMap<String, Purchase>();
+            HashMap<String, ProductDetail> finishedPurchase = new HashMap<String, ProductDetail>();
 
             if (parsedResponse != null)
             {

@@ -145,7 +145,7 @@ public class BillingManager implements PurchaseCallback {
         log("OnPurchaseEnd() is called");
         log("FinishedPurchase.size()="+FinishedPurchase.size());
         for(Object p : FinishedPurchase.values()){
-            AppsFlyerTracker.getInstance().sendPurchase((PlayerSession)p);
+            AppsFlyerTracker.getInstance().sendPurchase((ProductDetail)p);
         }
 
         log("[BillingSou2020] OnPurchaseEnd() end");

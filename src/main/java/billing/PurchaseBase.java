@@ -33,12 +33,12 @@ public abstract class PurchaseBase {
     public void reset() {
         this.ready = false;
     }
-    public PlayerSession getPurchase(String productId){
+    public ProductDetail getPurchase(String productId){
         if(inappSkuMap.containsKey(productId)){
-            return (PlayerSession)inappSkuMap.get(productId);
+            return (ProductDetail)inappSkuMap.get(productId);
         }
         else if(subsSkuMap.containsKey(productId)){
-            return (PlayerSession)subsSkuMap.get(productId);
+            return (ProductDetail)subsSkuMap.get(productId);
         }
         return null;
     }

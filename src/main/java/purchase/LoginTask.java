@@ -35,7 +35,7 @@ public class LoginTask extends AsyncTask
 	private PurchaseResult verifyAccessToken(String accessToken)
 	{							
 		// 1.  Request the session key with the stored access token
-		HttpResult hr = ReceiptRequests.requestSessionKey(this.accessToken);
+		HttpResult hr = ReceiptRequests.requestAccountId(this.accessToken);
 		if (hr == null || hr.getResponseCode() != 200)
 			return PurchaseResult.ERROR_AUTH_CANT_LOGIN;
 

@@ -57,4 +57,17 @@ public class BitmapGrid {
          this.height = 0;
       }
    }
+
+   /** The bitmap id is the path it was loaded from inside its archive. */
+   public String getPath() {
+      return this.bitmapId;
+   }
+
+   public String getBitmap() {
+      return this.bitmapId;
+   }
+
+   public String getName() {
+      return this.bitmapId;
+   }
 }

@@ -547,4 +547,17 @@ public class HeightField {
          }
       }
    }
+
+   public Vector3 findNearestPoint(float originX, float originZ) {
+      return this.findNearestFree(originX, originZ);
+   }
+
+   /** The main bitmap, whose name carries the layer number. */
+   public BitmapGrid getHeader() {
+      return this.getMainBitmap();
+   }
+
+   public float getGroundHeight(float x, float z, boolean skipCache) {
+      return this.getHeightForced(x, z, skipCache);
+   }
 }

@@ -127,10 +127,10 @@ public abstract class ReportConfig {
     }
 
     /**
-     * 1 shows the remaining time of a timed effect above it.
+     * 1 shows the remaining time of a timed effect above it; an optional label, off by default.
      */
     public static int getCount() {
-        return 1;
+        return 0;
     }
 
     public static final String tempDir;

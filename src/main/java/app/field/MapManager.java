@@ -13,7 +13,7 @@ import app.config2.FileSizeTable;
 import app.config2.VicinageManager;
 import app.renbetra.ScreenFader;
 import app.renbetra.ScriptManager;
-import app.player.ActorState;
+import app.player.AvatarAnimator;
 import app.player.D4DAnimation;
 import app.player.EffectTarget;
 import app.player.FieldCharacter;
@@ -1408,7 +1408,7 @@ public class MapManager {
 		}
 	}
 
-	public List getMapImages() {
+	public List<HeightField> getMapImages() {
 		return this.mapImages;
 	}
 
@@ -1756,8 +1756,8 @@ public class MapManager {
 		final PlayerActor ctrl = PlayerActor.getInstance2();
 		this.changeField(fieldId, entryPoint);
 		ctrl.resetMovement();
-		ctrl.setActionState(ActorState.ActionType.NORMAL.ordinal(),
-				ActorState.MotionType.STOP.ordinal());
+		ctrl.onPointerUp(AvatarAnimator.ActionType.NORMAL.ordinal(),
+				AvatarAnimator.MotionType.STOP.ordinal());
 		if (GameConfig.resetStanceOnWarp == 1) {
 			ctrl.resetStance();
 		}
@@ -2070,5 +2070,180 @@ public class MapManager {
 		static void setAreaId(final HeightLayer HeightLayer, final int _v) {
 			HeightLayer.areaId = _v;
 		}
+	}
+
+	// ---- The field as the game scene, mobs and players use it ----
+
+	/** Ground height at (x, z), with the layer heights added. */
+	public float getHeight(final float x, final float z) {
+		return this.getSurfaceHeight(x, z);
+	}
+
+	public float getGroundHeight(final float x, final float z) {
+		return this.getSurfaceHeight(x, z);
+	}
+
+	public float getFloorHeight(final float x, final float z, final boolean bUseGravity) {
+		return this.getHeightOrSlope(x, z, bUseGravity);
+	}
+
+	/** 0 where a layer blocks movement, else the map value at (x, z). */
+	public int getAttribute(final float x, final float z) {
+		return this.getMovableHeight(x, z);
+	}
+
+	public HeightField getCollision() {
+		return this.getMapData();
+	}
+
+	/** Area id the server knows the current field by. */
+	public int getMapId() {
+		return this.areaId;
+	}
+
+	public int getCurrentId() {
+		return this.areaId;
+	}
+
+	public void loadArea(final int areaId, final int entryPoint) {
+		this.enterArea(areaId, entryPoint);
+	}
+
+	public static boolean isMapDrawEnabled() {
+		return mapDrawFlag();
+	}
+
+	public boolean isReady() {
+		return this.currentArea != null;
+	}
+
+	public boolean isLoading() {
+		return this.currentArea == null;
+	}
+
+	public static boolean isPartyOnly(final int mapId) {
+		final MapManager map = getInstance();
+		return map.getMapId() == mapId && map.isPartyOnlyArea();
+	}
+
+	public int getPartyKey() {
+		return this.getAreaId();
+	}
+
+	public boolean isGuildHome() {
+		return this.isGuildHomeArea();
+	}
+
+	public boolean isFortuneEnabled() {
+		return this.isSafeArea();
+	}
+
+	public void refreshFlags() {
+		this.refreshMarkers();
+	}
+
+	/** Archive that holds the mob models of an area. */
+	public static String getArchiveName(final int areaId) {
+		return getMapPath(areaId);
+	}
+
+	public static String getMobTexture(final int areaId) {
+		return getMapPath(areaId);
+	}
+
+	public int getBgmId(final int index) {
+		return this.getBgmTrack(index);
+	}
+
+	/** The server the player picked, which is the server of every field it enters. */
+	public String getServerName() {
+		return ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0).getString("SELECT_SERVER_NAME", "");
+	}
+
+	public String getWorldName() {
+		return this.getServerName();
+	}
+
+	public void preload() {
+		this.loadMarkerImages();
+	}
+
+	public void prepare() {
+		this.loadSafeAreas();
+	}
+
+	public void update() {
+		this.stepMove();
+	}
+
+	public void release() {
+		this.clearObjects();
+	}
+
+	public void releaseResources() {
+		this.clearMapData();
+	}
+
+	/** The sky is the static object that follows the camera; the terrain is the dynamic one. */
+	public void drawSky() {
+		this.drawStaticObject();
+	}
+
+	public void drawTerrain() {
+		this.drawDynamicObject();
+	}
+
+	/** Background colour, fog colour and fog range as the field's canvas set them. */
+	public int[] getClearColor() {
+		return this.viewRect;
+	}
+
+	public int[] getFogColor() {
+		return this.scaledRect;
+	}
+
+	public int getFogNear() {
+		return this.viewX;
+	}
+
+	public int getFogFar() {
+		return this.viewY;
+	}
+
+	// Camera placement that an area script sends as "type_x_y_zoom_angle".
+	private final int[] cameraStart = new int[4];
+	private final int[] cameraEnd = new int[4];
+	private int cameraZoom;
+	private int cameraAngle;
+
+	public void setCameraStart(final int type, final int x, final int y, final int alpha) {
+		this.cameraStart[0] = type;
+		this.cameraStart[1] = x;
+		this.cameraStart[2] = y;
+		this.cameraStart[3] = alpha;
+	}
+
+	public void setCameraEnd(final int type, final int x, final int y, final int alpha) {
+		this.cameraEnd[0] = type;
+		this.cameraEnd[1] = x;
+		this.cameraEnd[2] = y;
+		this.cameraEnd[3] = alpha;
+	}
+
+	public Vector3 getCameraPosition() {
+		return new Vector3(this.cameraStart[1], this.getSurfaceHeight(this.cameraStart[1], this.cameraStart[2]), this.cameraStart[2]);
+	}
+
+	public void setCameraZoom(final int zoom, final int angle) {
+		this.cameraZoom = zoom;
+		this.cameraAngle = angle;
+	}
+
+	public int getZoom() {
+		return this.cameraZoom;
+	}
+
+	public int getAngle() {
+		return this.cameraAngle;
 	}
 }

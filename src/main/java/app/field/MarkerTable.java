@@ -83,7 +83,7 @@ public class MarkerTable {
                         byte readByte = MarkerTable.readByte(dataInputStream);
                         byte readByte2 = MarkerTable.readByte(dataInputStream);
                         byte readByte3 = MarkerTable.readByte(dataInputStream);
-                        // cm1 and cm2 are widened as unsigned (0 to 255). cm3 keeps its sign.
+                        // x and y are widened as unsigned (0 to 255). colorIndex keeps its sign.
                         this.groups[i].setEntry(i3, readInt, toUnsigned(readByte), toUnsigned(readByte2), readByte3);
                     }
                 }
@@ -97,9 +97,9 @@ public class MarkerTable {
      */
     public class MarkerEntry implements Cloneable {
         public int key;
-        public int cm1;
-        public int cm2;
-        public byte cm3;
+        public int x;
+        public int y;
+        public byte colorIndex;
 
         public MarkerEntry copy() {
             try {
@@ -111,9 +111,9 @@ public class MarkerTable {
 
         public void set(int i, int i2, int i3, byte b) {
             this.key = i;
-            this.cm1 = i2;
-            this.cm2 = i3;
-            this.cm3 = b;
+            this.x = i2;
+            this.y = i3;
+            this.colorIndex = b;
         }
     }
 

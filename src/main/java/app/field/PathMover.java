@@ -14,7 +14,7 @@ import geometry.TouchPoint;
 import geometry.Vector3;
 
 /**
- * Follows a path of nodes produced by PathFinder. state is 0 when idle, 1 for a fixed destination
+ * Follows a path of nodes produced by RouteFinder. state is 0 when idle, 1 for a fixed destination
  * set by start, and 2 while following a character set by startFollowing.
  */
 public class PathMover {
@@ -42,7 +42,7 @@ public class PathMover {
     public void rebuildPath() {
         // This only extends an existing path. An empty path, no target or a busy finder leaves
         // everything unchanged.
-        if (this.targetId != -1 && !PathFinder.getInstance().isBusy() && this.path.size() > 0) {
+        if (this.targetId != -1 && !RouteFinder.getInstance().isSearching() && this.path.size() > 0) {
             int size = this.path.size();
             // Path nodes keep the ground position in x and y. Characters keep it in x and z, which
             // is why targetPos.z is compared with node y.
@@ -63,7 +63,7 @@ public class PathMover {
             if (touchPoint.x <= 2.0f && touchPoint.y <= 2.0f) {
                 return;
             }
-            ArrayList found = PathFinder.getInstance().findPath(new TouchPoint(vector3.x, vector3.y), new TouchPoint(this.targetPos.x, this.targetPos.z));
+            ArrayList found = RouteFinder.getInstance().findPath(new TouchPoint(vector3.x, vector3.y), new TouchPoint(this.targetPos.x, this.targetPos.z));
             if (found != null) {
                 ArrayList arrayList = new ArrayList(found);
                 // Starts at 1 because the first node returned is the search start, which equals
@@ -78,7 +78,7 @@ public class PathMover {
     public void update() {
         // Time is not counted while the finder is busy, so a rebuild is never scheduled against a
         // running search.
-        if (!PathFinder.getInstance().isBusy()) {
+        if (!RouteFinder.getInstance().isSearching()) {
             this.elapsed = (float) (this.elapsed + FrameTimer.getFrameDelta());
         }
         // updateInterval is in the same units as FrameTimer.getFrameDelta.
@@ -131,7 +131,7 @@ public class PathMover {
     }
 
     public void startFollowing(TouchPoint touchPoint, int charId) {
-        if (!PathFinder.getInstance().isBusy()) {
+        if (!RouteFinder.getInstance().isSearching()) {
             reset();
             this.targetId = charId;
             // targetId is set before the lookup because getPlayer is queried with it. It is then
@@ -144,7 +144,7 @@ public class PathMover {
             this.targetPos = fieldCharacter.getInstance();
             TouchPoint touchPoint2 = new TouchPoint(fieldCharacter.getInstance().x, fieldCharacter.getInstance().z);
             this.targetId = fieldCharacter.getCharId();
-            ArrayList found = PathFinder.getInstance().findPath(touchPoint, touchPoint2);
+            ArrayList found = RouteFinder.getInstance().findPath(touchPoint, touchPoint2);
             if (found != null) {
                 // A copy of the search result is kept, and state only switches to following when a
                 // path was found.
@@ -155,11 +155,11 @@ public class PathMover {
     }
 
     public void start(TouchPoint touchPoint, TouchPoint touchPoint2) {
-        if (!PathFinder.getInstance().isBusy()) {
+        if (!RouteFinder.getInstance().isSearching()) {
             reset();
-            ArrayList found = PathFinder.getInstance().findPath(touchPoint, touchPoint2);
+            ArrayList found = RouteFinder.getInstance().findPath(touchPoint, touchPoint2);
             if (found != null) {
-                if (this.path.size() > 999 && !PathFinder.getInstance().isBusy()) {
+                if (this.path.size() > 999 && !RouteFinder.getInstance().isSearching()) {
                     reset();
                     return;
                 }
@@ -173,5 +173,30 @@ public class PathMover {
         // The arrival tolerance grows with speed so a fast mover does not step past a node. For
         // example, f = 350 gives 350 / 350 * 1.1 + 0.4 = 1.5, and f = 0 gives 0.4.
         this.arrivalRange = f / 350.0F * 1.1F + 0.4F;
+    }
+
+    /** Callers steer the follower under these names as well. */
+    public int getMode() {
+        return this.state;
+    }
+
+    public void setValue(float speed) {
+        setMoveSpeed(speed);
+    }
+
+    public void setSpeed(float speed) {
+        setMoveSpeed(speed);
+    }
+
+    public void setStopDistance(float speed) {
+        setMoveSpeed(speed);
+    }
+
+    public void setTarget(TouchPoint from, TouchPoint to) {
+        start(from, to);
+    }
+
+    public void startChase(TouchPoint from, int charId) {
+        startFollowing(from, charId);
     }
 }

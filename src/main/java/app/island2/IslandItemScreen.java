@@ -608,7 +608,7 @@ public class IslandItemScreen extends Screen {
                             int itemId = ((IslandItem) items.get(selectedIndex)).getItemId();
                             int slot = ((IslandItem) items.get(selectedIndex)).getSlot();
                             PetManager.getInstance().loadPetModel(itemId, slot);
-                            PetManager.getInstance().setPhase(1);
+                            PetManager.getInstance().setPendingMode(1);
                             IslandPanel.resetPanel();
                             IslandDetailScreen.setPendingMode(0);
                             IslandManager2.getInstance().setMode(0);
@@ -869,7 +869,7 @@ public class IslandItemScreen extends Screen {
                                 Vector3 pos = PlayerActor.getInstance2().getPosition();
                                 int newObjId = IslandManager2.getInstance().placeNewObject(pos);
                                 CameraControl.getMode().setTarget(2, newObjId);
-                                PetManager.getInstance().setActiveId(-1);
+                                PetManager.getInstance().setActivePetId(-1);
                             }
                         } else if (!((IslandItem) items.get(selectedIndex)).isUnusable()) {
                             if (IslandManager2.getInstance().getObjectCount() >= IslandManager2

@@ -53,7 +53,7 @@ public class PetFeedMenu {
          // Row offsets are in scroll units and are divided by the screen scale before positioning
          // the SSA row.
          int rowY = (int)((float)(itemSize * row - scrollOffset) / GlTextRenderer.getScreenInfo().getScale());
-         PetActor pet = PetManager.getInstance().getNthOwnedPet(row);
+         PetActor pet = PetManager.getInstance().getOwnedPet(row);
          if(pet != null) {
             NativeUImanager.setPosition("/ui/island_pet_feed_menu_scroll.dat", 0, rowY);
             String statusText;
@@ -117,7 +117,7 @@ public class PetFeedMenu {
          // Farewell from the feed screen hands control to the pet menu and returns without
          // unloading the dialog.
          case STATE_FARWELL:
-            PetManager.getInstance().setMenuMode(7);
+            PetManager.getInstance().setPendingMode(7);
             IslandDetailScreen.setMode(0);
             PetMenuScreen.setNextState(8);
             return;
@@ -144,7 +144,7 @@ public class PetFeedMenu {
             // Only react when the touch lies within the feed button column
             if(downPos[0] >= this.buttonLeftPos[0] && downPos[0] <= this.buttonLeftPos[0] + this.buttonRightPos[2]) {
                int selected = this.scrollList.getSelectedIndex();
-               PetActor pet = PetManager.getInstance().getNthOwnedPet(selected);
+               PetActor pet = PetManager.getInstance().getOwnedPet(selected);
                // Opens the feed screen only for a pet that needsUpdate, the same condition that
                // shows the to-feed label.
                if(pet != null && pet.needsUpdate()) {

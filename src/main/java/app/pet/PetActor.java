@@ -20,6 +20,7 @@ import app.island.CameraControl;
 import app.island.IslandConfig;
 import app.island.IslandManager;
 import app.island.IslandManager2;
+import app.island.PlayerSession;
 import app.island.ShadowMap;
 
 import app.config.FrameTimer;
@@ -47,6 +48,10 @@ public class PetActor extends BaseUnitStats {
     private boolean skipUpdate;
     private Vector3 returnPoint;
     private Vector3 targetPos;
+    // Projected screen position, refreshed each frame by updateFrame.
+    private Vector3 screenPos = new Vector3();
+    // Size offset in percent sent with the pet's status.
+    private short scalePercent;
     private HitSprite spriteBatch;
     private D4DAnimation effect;
     private String nameTag;
@@ -107,7 +112,7 @@ public class PetActor extends BaseUnitStats {
      * is 0, and the label is at most one name width off either side of the screen.
      */
     private boolean isTargetVisible() {
-        Vector3 projected = Geometry.project(new Vector3(this.position.x, this.position.y + 3.0f, this.position.z));
+        Vector3 projected = Geometry.project(new Vector3(this.transform.x, this.transform.y + 3.0f, this.transform.z));
         if (projected.z < 1.0f && stance == 0) {
             // Shifts left by half the text width so the label is centred over the pet.
             this.respawnX = (int) (projected.x - this.nameWidth / 2);
@@ -146,15 +151,15 @@ public class PetActor extends BaseUnitStats {
      */
     private void updateWalk() {
         // An attack animation left over from the attack idle is swapped for walking before moving.
-        if (this.animType == BattleCharacter.Action.ATTACK.ordinal() ||
-                this.animType == BattleCharacter.Action.BOSS_ATTACK.ordinal()) {
+        if (this.mode == BattleCharacter.Action.ATTACK.ordinal() ||
+                this.mode == BattleCharacter.Action.BOSS_ATTACK.ordinal()) {
             setAction(BattleCharacter.Action.WALK.ordinal());
         }
 
         if (this.moveRemaining > 0.0f) {
             TouchPoint delta = new TouchPoint();
-            delta.x = this.targetPos.x - this.position.x;
-            delta.y = this.targetPos.z - this.position.z;
+            delta.x = this.targetPos.x - this.transform.x;
+            delta.y = this.targetPos.z - this.transform.z;
 
             // When the pet is already on the target, it stops here. This also keeps totalDist from
             // being zero in the division below.
@@ -184,17 +189,17 @@ public class PetActor extends BaseUnitStats {
 
             // The step is taken only if the destination tile is lower than 25.5. Otherwise the
             // walk is abandoned and a new action is chosen (aiState 6).
-            if (IslandManager.getInstance().getPrimaryImage().getHeightForced((int)(this.position.x + delta.x * moveFraction), (int)(this.position.z + delta.y
+            if (IslandManager.getInstance().getPrimaryImage().getHeightForced((int)(this.transform.x + delta.x * moveFraction), (int)(this.transform.z + delta.y
                     * moveFraction), false) < 25.5f) {
                 if (moveFraction == totalDist) {
-                    this.position.x = this.targetPos.x;
-                    this.position.z = this.targetPos.z;
+                    this.transform.x = this.targetPos.x;
+                    this.transform.z = this.targetPos.z;
                 } else {
-                    this.position.x += delta.x * moveFraction;
-                    this.position.z += delta.y * moveFraction;
+                    this.transform.x += delta.x * moveFraction;
+                    this.transform.z += delta.y * moveFraction;
                 }
                 // Snaps the pet onto the terrain surface after moving horizontally.
-                this.position.y = IslandManager.getInstance().getPrimaryImage().getHeightForced((int)this.position.x, (int)this.position.z, false);
+                this.transform.y = IslandManager.getInstance().getPrimaryImage().getHeightForced((int)this.transform.x, (int)this.transform.z, false);
             } else {
                 this.aiState = 6;
             }
@@ -372,11 +377,11 @@ public class PetActor extends BaseUnitStats {
         int c = this.random.nextInt(1000);
         if (c < 500) {
             this.aiState = 2;
-            if (this.animType != BattleCharacter.Action.ATTACK.ordinal()) {
+            if (this.mode != BattleCharacter.Action.ATTACK.ordinal()) {
                 setAction(BattleCharacter.Action.ATTACK.ordinal());
                 // maxFrame is in the same ×15 frame units that updateFrame advances by (frameDelta
                 // × 15 / 100). This keeps one attack cycle comparable to frame.
-                this.maxFrame = NativeGraphics.getMaxFrame(this.objectId, this.animType) * 15;
+                this.maxFrame = NativeGraphics.getMaxFrame(this.objectId, this.mode) * 15;
             }
             // Attack lasts 10..19 updates before updateFrame lets a new action start.
             this.idleTimer = this.random.nextInt(10) + 10;
@@ -386,13 +391,13 @@ public class PetActor extends BaseUnitStats {
             moveByOffset(this.random.nextInt(6) - 3, this.random.nextInt(6) - 3);
         } else {
             this.aiState = 0;
-            if (this.animType != BattleCharacter.Action.STOP.ordinal()) {
+            if (this.mode != BattleCharacter.Action.STOP.ordinal()) {
                 setAction(BattleCharacter.Action.STOP.ordinal());
             }
             this.idleTimer = this.random.nextInt(100);
         }
         // Restarts the animation so the chosen action plays from its first frame.
-        this.frame = this.startFrame;
+        this.frame = this.minFrame;
     }
 
     /**
@@ -454,7 +459,7 @@ public class PetActor extends BaseUnitStats {
         } else {
             this.aiState = 0;
             this.idleTimer = this.random.nextInt(100);
-            if (this.animType != BattleCharacter.Action.STOP.ordinal()) {
+            if (this.mode != BattleCharacter.Action.STOP.ordinal()) {
                 setAction(BattleCharacter.Action.STOP.ordinal());
             }
         }
@@ -484,7 +489,7 @@ public class PetActor extends BaseUnitStats {
         } else {
             this.aiState = 0;
             this.idleTimer = this.random.nextInt(100);
-            if (this.animType != BattleCharacter.Action.STOP.ordinal()) {
+            if (this.mode != BattleCharacter.Action.STOP.ordinal()) {
                 setAction(BattleCharacter.Action.STOP.ordinal());
             }
         }
@@ -624,9 +629,9 @@ public class PetActor extends BaseUnitStats {
         }
         // The table's second coordinate is the z axis. The height is then taken from the terrain
         // at that point.
-        this.position.x = x;
-        this.position.z = y;
-        this.position.y = IslandManager.getInstance().getPrimaryImage().getHeightForced(this.position.x, this.position.z, true);
+        this.transform.x = x;
+        this.transform.z = y;
+        this.transform.y = IslandManager.getInstance().getPrimaryImage().getHeightForced(this.transform.x, this.transform.z, true);
     }
 
     public boolean isSelected() {
@@ -694,16 +699,16 @@ public class PetActor extends BaseUnitStats {
         // Model file name is built from the pet id, e.g. id 12 loads "pet/mob_12.d4d".
         newPet.loadModel("pet.zip", "pet/mob_" + this.statU + ".d4d",2,15f);
         newPet.statName = this.statName;
-        newPet.origin.x = this.origin.x;
-        newPet.origin.y = this.origin.y;
-        newPet.origin.z = this.origin.z;
+        newPet.scale.x = this.scale.x;
+        newPet.scale.y = this.scale.y;
+        newPet.scale.z = this.scale.z;
         newPet.statF = this.statF;
         newPet.petName = this.petName;
         int respawnX = IslandManager.getInstance().getOffsetX();
         int respawnZ = IslandManager.getInstance().getOffsetY();
-        newPet.position.x = respawnX;
-        newPet.position.z = respawnZ;
-        newPet.position.y = IslandManager.getInstance().getPrimaryImage().getHeightForced((float) respawnX, (float) respawnZ, true);
+        newPet.transform.x = respawnX;
+        newPet.transform.z = respawnZ;
+        newPet.transform.y = IslandManager.getInstance().getPrimaryImage().getHeightForced((float) respawnX, (float) respawnZ, true);
         return newPet;
     }
 
@@ -774,14 +779,14 @@ public class PetActor extends BaseUnitStats {
      * Random that the rest of the class uses without null checks.
      */
     public void initialize() {
-        super.initBase();
+        super.markDirty();
         // Name text is sized to 1/24 of the screen height.
         this.tileSize = GlTextRenderer.getScreenHeight() / 24;
         this.spriteBatch = new HitSprite();
         this.spriteBatch.setAlpha(127);
         this.spriteBatch.setMirrored(true);
         float height = IslandManager.getInstance().getPrimaryImage().getHeightForced(32.0f, 32.0f, true);
-        this.position = new Vector3(32.0f, height, 32.0f);
+        this.transform = new Vector3(32.0f, height, 32.0f);
         this.targetPos = new Vector3(32.0f, height, 32.0f);
         setAction(2);
         this.effect = new EffectTarget();
@@ -834,9 +839,9 @@ public class PetActor extends BaseUnitStats {
         // Adding just over 0.5 aims at the centre of the tile, while the int casts below still
         // pick that same tile.
         Vector3 target = new Vector3(0.50001f + targetX, 0.0f, 0.50001f + targetZ);
-        target.y = PlayerSession.getInstance().getHeight((int)target.x, (int)target.z);
-        if (Vector3.distance(this.position, target) < 0.1f) {
-            this.position = target;
+        target.y = PlayerSession.getInstance().getHeightField().getHeightAt((int)target.x, (int)target.z);
+        if (Vector3.distance(this.transform, target) < 0.1f) {
+            this.transform = target;
             this.moveRemaining = 0.0f;
             setAction(BattleCharacter.Action.STOP.ordinal());
             return true;
@@ -844,8 +849,8 @@ public class PetActor extends BaseUnitStats {
         Vector3 waypoint = this.returnPoint;
         // Once the current waypoint is reached, the pet snaps onto it and asks for the next path
         // point. That point is also shifted to its tile centre.
-        if (Vector3.distance(waypoint, this.position) < 0.1f) {
-            this.position = waypoint;
+        if (Vector3.distance(waypoint, this.transform) < 0.1f) {
+            this.transform = waypoint;
             waypoint = PlayerSession.getInstance().findPathPoint((int)waypoint.x, (int)waypoint.z, pathGrid);
             if (waypoint == null) {
                 return true;
@@ -853,7 +858,7 @@ public class PetActor extends BaseUnitStats {
             waypoint.add(new Vector3(0.50001f, 0.0f, 0.50001f));
             this.returnPoint = waypoint;
         }
-        Vector3 direction1 = new Vector3(waypoint.x - this.position.x, 0.0f, waypoint.z - this.position.z);
+        Vector3 direction1 = new Vector3(waypoint.x - this.transform.x, 0.0f, waypoint.z - this.transform.z);
         // Normalises the horizontal direction. Its length is not zero here because the pet is more
         // than 0.1 from the waypoint.
         direction1.scale(1.0f / (float) direction1.length());
@@ -872,18 +877,59 @@ public class PetActor extends BaseUnitStats {
         }
 
         Vector3 direction4 = direction1.scale(0.1f);
-        this.position.add(direction4);
-        this.position.y = PlayerSession.getInstance().getHeight((int)this.position.x, (int)this.position.z);
+        this.transform.add(direction4);
+        this.transform.y = PlayerSession.getInstance().getHeightField().getHeightAt((int)this.transform.x, (int)this.transform.z);
         if (getActionState() != BattleCharacter.Action.WALK.ordinal()) {
             setAction(BattleCharacter.Action.WALK.ordinal());
-            setStartFrame(0.0f);
-            setLoopMode(1);
+            setMinFrame(0.0f);
+            setLoopState(1);
             advanceFrame(1.0f);
         }
 
         // Keeps moveRemaining positive so the walk is treated as ongoing.
         this.moveRemaining = 33.0f;
         return false;
+    }
+
+    /** Plays an action clip (BattleCharacter.Action) from its first frame. */
+    public void setAction(int action) {
+        this.mode = action;
+        this.frame = this.minFrame;
+    }
+
+    public int getActionState() {
+        return this.mode;
+    }
+
+    public void advanceFrame(float speed) {
+        setFrameSpeed(speed);
+        stepFrame();
+    }
+
+    /** The selected pet only animates and follows the ground; its AI does not run. */
+    public void updateSelected() {
+        super.update();
+        this.screenPos = Geometry.project(this.transform);
+        this.effect.setPosition(this.transform);
+    }
+
+    public void updateHeight() {
+        this.transform.y = IslandManager.getInstance().getPrimaryImage().getHeightForced(this.transform.x, this.transform.z, true);
+    }
+
+    public void drawHighlight() {
+        if (drawHealthBar() < 1.0f) {
+            this.spriteBatch.draw();
+        }
+    }
+
+    public void setScalePercent(short percent) {
+        this.scalePercent = percent;
+    }
+
+    /** The level the server reports; snapshotStats makes it the shown level. */
+    public void updateVit(short level) {
+        this.maxVit = level;
     }
 
     public short getAgility() {
@@ -912,22 +958,22 @@ public class PetActor extends BaseUnitStats {
             int randX = this.random.nextInt(mapSize);
             int randZ = this.random.nextInt(mapSize);
             if (IslandManager.getInstance().getPrimaryImage().getHeightForced((float) randX, (float) randZ, true) < 25.5f) {
-                this.position.x = (float) randX;
-                this.position.z = (float) randZ;
+                this.transform.x = (float) randX;
+                this.transform.z = (float) randZ;
                 this.targetPos.x = (float) randX;
                 this.targetPos.z = (float) randZ;
-                this.position.y = IslandManager.getInstance().getPrimaryImage().getHeightForced((float) randX,(float) randZ, true);
+                this.transform.y = IslandManager.getInstance().getPrimaryImage().getHeightForced((float) randX,(float) randZ, true);
                 return;
             }
         }
         int respawnX = IslandManager.getInstance().getOffsetX();
         int respawnZ = IslandManager.getInstance().getOffsetY();
         float height = IslandManager.getInstance().getPrimaryImage().getHeightForced((float) respawnX, (float) respawnZ, true);
-        this.position.x = (float) respawnX;
-        this.position.z = (float) respawnZ;
+        this.transform.x = (float) respawnX;
+        this.transform.z = (float) respawnZ;
         this.targetPos.x = (float) respawnX;
         this.targetPos.z = (float) respawnZ;
-        this.position.y = height;
+        this.transform.y = height;
     }
 
     public short getPetId() {
@@ -1072,10 +1118,10 @@ public class PetActor extends BaseUnitStats {
      * is not checked and the fixed speed 0.2 is used.
      */
     public void moveByOffset(int dx, int dz) {
-        this.targetPos.x = this.position.x + dx;
-        this.targetPos.z = this.position.z + dz;
+        this.targetPos.x = this.transform.x + dx;
+        this.targetPos.z = this.transform.z + dz;
         if (this.mode3 != 0) {
-            this.moveRemaining = (float) (new TouchPoint(this.position.x - this.targetPos.x, this.position.z - this.targetPos.z).length() / 0.20000000298023224 * 100.0);
+            this.moveRemaining = (float) (new TouchPoint(this.transform.x - this.targetPos.x, this.transform.z - this.targetPos.z).length() / 0.20000000298023224 * 100.0);
             this.aiState = 1;
             return;
         }
@@ -1084,7 +1130,7 @@ public class PetActor extends BaseUnitStats {
         // A target tile of height 25.5 or more is refused: the target resets to the current
         // position and a new action is chosen.
         if (terrainMap.getHeightForced((int) this.targetPos.x, (int) this.targetPos.z, true) < 25.5f) {
-            this.moveRemaining = (float)(new TouchPoint(this.position.x - this.targetPos.x, this.position.z - this.targetPos.z)
+            this.moveRemaining = (float)(new TouchPoint(this.transform.x - this.targetPos.x, this.transform.z - this.targetPos.z)
                     .length() / this.speed * 100.0);
             // During a scripted sequence (subStep > 0), aiState is left for the sequence to
             // manage.
@@ -1092,8 +1138,8 @@ public class PetActor extends BaseUnitStats {
                 this.aiState = 1;
             }
         } else {
-            this.targetPos.x = this.position.x;
-            this.targetPos.z = this.position.z;
+            this.targetPos.x = this.transform.x;
+            this.targetPos.z = this.transform.z;
             this.aiState = 6;
         }
     }
@@ -1157,8 +1203,8 @@ public class PetActor extends BaseUnitStats {
     public void updateMovement() {
         if (this.moveRemaining > 0.0f) {
             TouchPoint delta = new TouchPoint();
-            delta.x = this.targetPos.x - this.position.x;
-            delta.y = this.targetPos.z - this.position.z;
+            delta.x = this.targetPos.x - this.transform.x;
+            delta.y = this.targetPos.z - this.transform.z;
 
             if (delta.x == 0.0f && delta.y == 0.0f) {
                 if (getActionState() == BattleCharacter.Action.WALK.ordinal()) {
@@ -1177,8 +1223,8 @@ public class PetActor extends BaseUnitStats {
             float moveFraction = moveDist / totalDist;
 
             this.moveRemaining -= FrameTimer.getFrameDelta();
-            float nextX = (int)(this.position.x + delta.x * moveFraction);
-            float nextZ = (int)(this.position.z + delta.y * moveFraction);
+            float nextX = (int)(this.transform.x + delta.x * moveFraction);
+            float nextZ = (int)(this.transform.z + delta.y * moveFraction);
             HeightField terrainMap = IslandManager.getInstance().getPrimaryImage();
             float terrainHeightLevelY = terrainMap.getHeightForced(nextX, nextZ, true);
 
@@ -1189,20 +1235,20 @@ public class PetActor extends BaseUnitStats {
 
                 if (primaryMapHeightForcedY < 25.5f) {
                     if (moveFraction == totalDist) {
-                        this.position.x = this.targetPos.x;
-                        this.position.z = this.targetPos.z;
+                        this.transform.x = this.targetPos.x;
+                        this.transform.z = this.targetPos.z;
                     } else {
-                        this.position.x += delta.x * moveFraction;
-                        this.position.z += delta.y * moveFraction;
+                        this.transform.x += delta.x * moveFraction;
+                        this.transform.z += delta.y * moveFraction;
                     }
-                    this.position.y = IslandManager.getInstance().getPrimaryImage().getHeightForced((int)this.position.x, (int)this.position.z, false);
+                    this.transform.y = IslandManager.getInstance().getPrimaryImage().getHeightForced((int)this.transform.x, (int)this.transform.z, false);
                 } else {
                     if (moveFraction == totalDist) {
-                        this.position.x = this.targetPos.x;
-                        this.position.z = this.targetPos.z;
+                        this.transform.x = this.targetPos.x;
+                        this.transform.z = this.targetPos.z;
                     } else {
-                        this.position.x += delta.x * moveFraction;
-                        this.position.z += delta.y * moveFraction;
+                        this.transform.x += delta.x * moveFraction;
+                        this.transform.z += delta.y * moveFraction;
                     }
                 }
             }
@@ -1227,7 +1273,7 @@ public class PetActor extends BaseUnitStats {
         this.targetPos.z = PlayerActor.getInstance2().getPosition().z;
         // Retiming from the new distance keeps the pace at speed regardless of how far the player
         // has moved.
-        this.moveRemaining = (float) (new TouchPoint(this.position.x - this.targetPos.x, this.position.z - this.targetPos.z)
+        this.moveRemaining = (float) (new TouchPoint(this.transform.x - this.targetPos.x, this.transform.z - this.targetPos.z)
                 .length() / this.speed * 100.0);
     }
 
@@ -1350,9 +1396,9 @@ public class PetActor extends BaseUnitStats {
 
     public void updateEffect() {
         ShadowMap shadowMap = ShadowMap.getInstance();
-        this.smoothValue = shadowMap.placeNear(this.position, this.position, this.smoothValue);
+        this.smoothValue = shadowMap.placeNear(this.transform, this.transform, this.smoothValue);
         this.drawHealthBar();
-        this.effect.setPosition(this.position);
+        this.effect.setPosition(this.transform);
     }
 
     @Override
@@ -1408,7 +1454,7 @@ public class PetActor extends BaseUnitStats {
     public void setTargetPosition(float x, float y) {
         this.targetPos.x = x;
         this.targetPos.z = y;
-        this.moveRemaining = (float) (new TouchPoint(this.position.x - this.targetPos.x, this.position.z - this.targetPos.z)
+        this.moveRemaining = (float) (new TouchPoint(this.transform.x - this.targetPos.x, this.transform.z - this.targetPos.z)
                 .length() / this.speed * 100.0);
         this.aiState = 5;
         this.giveUpTimer = 120000;
@@ -1427,9 +1473,9 @@ public class PetActor extends BaseUnitStats {
         int respawnX = IslandManager.getInstance().getOffsetX();
         int respawnZ = IslandManager.getInstance().getOffsetY();
         float height = IslandManager.getInstance().getPrimaryImage().getHeightForced((float)respawnX, (float)respawnZ, true);
-        this.position.x = (float) respawnX;
-        this.position.y = height;
-        this.position.z = (float) respawnZ;
+        this.transform.x = (float) respawnX;
+        this.transform.y = height;
+        this.transform.z = (float) respawnZ;
         this.direction.y = 0.0f;
         setAction(2);
         this.color = -1;
@@ -1477,7 +1523,7 @@ public class PetActor extends BaseUnitStats {
     }
 
     public void releaseSelection() {
-        super.resetBase();
+        super.resetFade();
         GlTextRenderer.setTextColor(-1);
     }
 
@@ -1501,7 +1547,7 @@ public class PetActor extends BaseUnitStats {
     public void saveReturnPoint() {
         // Stores the position object itself, not a copy. moveToPosition treats it as the current
         // waypoint.
-        this.returnPoint = this.position;
+        this.returnPoint = this.transform;
     }
 
     public void render() {
@@ -1546,7 +1592,7 @@ public class PetActor extends BaseUnitStats {
         if (!IslandManager2.getInstance().isInScreenArea(x, y)) {
             return -1;
         }
-        Vector3 screenPos = Geometry.project(this.position);
+        Vector3 screenPos = Geometry.project(this.transform);
         if (screenPos.z < 1.0f) {
             int size = (int)((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f);
             if (x > screenPos.x - size && x < screenPos.x + size) {
@@ -1566,7 +1612,7 @@ public class PetActor extends BaseUnitStats {
                         PetMenuScreen.openPetMenuAlt();
                     }
                     CameraControl.getMode().select(3, this.statInt);
-                    PetManager.getInstance().setMenuState(4);
+                    PetManager.getInstance().setPendingMode(4);
                     return this.statInt;
                 }
             }
@@ -1589,7 +1635,7 @@ public class PetActor extends BaseUnitStats {
         }
         // The position before this frame's move is kept so the shadow can be placed relative to
         // the motion.
-        Vector3 prevPos = this.position.clone();
+        Vector3 prevPos = this.transform.clone();
         switch (this.aiState) {
             case 0:
                 this.idleTimer--;
@@ -1646,19 +1692,19 @@ public class PetActor extends BaseUnitStats {
                 }
         }
         if (GameConfig.enableShadow == 1 && PetManager.getInstance().getMode() == 0) {
-            this.smoothValue = ShadowMap.getInstance().placeNear(this.position, prevPos, this.smoothValue);
+            this.smoothValue = ShadowMap.getInstance().placeNear(this.transform, prevPos, this.smoothValue);
         }
         // Frame delta is scaled by 15/100 into animation frames. maxFrame uses the same ×15 scale.
-        super.advanceFrame((float) (FrameTimer.getFrameDelta() * 15.0 / 100.0));
+        advanceFrame((float) (FrameTimer.getFrameDelta() * 15.0 / 100.0));
         // markSkipUpdate suppresses the base update for exactly one frame.
         if (!this.skipUpdate) {
-            super.updateBase();
+            super.update();
         } else {
             this.skipUpdate = false;
         }
-        this.screenPos = Geometry.project(this.position);
+        this.screenPos = Geometry.project(this.transform);
         this.drawHealthBar();
 
-        this.effect.setPosition(this.position);
+        this.effect.setPosition(this.transform);
     }
 }

@@ -145,7 +145,6 @@ public class PetDialog extends DialogWidget {
         NativeUImanager.gotoFrame("/ui/island/island_pet_dialog.dat", 0);
     }
 
-    @Override // app.ui2.DialogWidget
     public void draw2() {
         // Modes: 0 shows the base dialog, 1 the exp lines, 2 the training result and 3 the stat
         // growth screen.
@@ -309,7 +308,7 @@ public class PetDialog extends DialogWidget {
                         lineIndex++;
                     }
                 } else {
-                    int expDelta = selectedPet.getExpDelta(stat);
+                    int expDelta = selectedPet.getBonusGain(stat);
                     if (expDelta > 0) {
                         this.textTypes[lineIndex] = 1;
                         this.textLines[lineIndex] = statNames[stat] + String.format(ISFramework.getString("island_pet_upexp"), Integer.valueOf(expDelta));
@@ -469,7 +468,6 @@ public class PetDialog extends DialogWidget {
         }
     }
 
-    @Override // app.ui2.DialogWidget
     public void handleInput() {
         if (mode == 0) {
             super.processTouch();
@@ -488,7 +486,6 @@ public class PetDialog extends DialogWidget {
         }
     }
 
-    @Override // app.ui2.DialogWidget
     public boolean isBlocking() {
         // In mode 0 blocking follows the base dialog's visibility. Every other mode always blocks
         // input.
@@ -498,7 +495,6 @@ public class PetDialog extends DialogWidget {
         return true;
     }
 
-    @Override // app.ui2.DialogWidget
     public void handleBack() {
         if (mode == 0) {
             super.update();

@@ -307,12 +307,12 @@ public class PetFeedScreen {
 
 
     public void updateFeedState() {
-        dialog.openUnused();
+        dialog.handleBack();
         switch (state) {
 
             // Feed availability message
             case 1: {
-                if (dialog.isAnimFinished() && dialog.getSelection() == 0) {
+                if (dialog.isFinished() && dialog.getResult() == 0) {
                     if (canFeed) {
                         dialog.open();
                         if (GameConfig.hungryCheckEnabled == 1 && island.isSelected()) {
@@ -341,7 +341,7 @@ public class PetFeedScreen {
             }
             // Confirm sending the selected food
             case 3: {
-                if (dialog.isAnimFinished() && dialog.getSelection() == 0) {
+                if (dialog.isFinished() && dialog.getResult() == 0) {
                     animator.setColors(
                             feedColors[foodType], feedColors[foodType],
                             feedColors[foodType], feedColors[foodType]);
@@ -352,7 +352,7 @@ public class PetFeedScreen {
                             && ItemInventory.getInstance().getEventItems().size() != 0) {
                         state = 4;
                         dialog.open();
-                        dialog.showChoice(new String[]{
+                        dialog.show(new String[]{
                                         "", ISFramework.getString("feed_mix_supp")},
                                 ISFramework.getString("yes"),
                                 ISFramework.getString("no"));
@@ -369,7 +369,7 @@ public class PetFeedScreen {
                             sendFeedRequest();
                         }
                     }
-                } else if (dialog.isAnimFinished() && dialog.getSelection() == 1) {
+                } else if (dialog.isFinished() && dialog.getResult() == 1) {
                     state = 2;
                     dialog.open();
                 }
@@ -377,11 +377,11 @@ public class PetFeedScreen {
             }
             // Ask whether to mix in a supplement
             case 4: {
-                if (dialog.isAnimFinished() && dialog.getSelection() == 0) {
+                if (dialog.isFinished() && dialog.getResult() == 0) {
                     state = 5;
                     dialog.open();
                     petInfo.open(foodTypeMasks[foodType], ((ShopItem) items.get(selectedIndex)).getVariant());
-                } else if (dialog.isAnimFinished() && dialog.getSelection() == 1) {
+                } else if (dialog.isFinished() && dialog.getResult() == 1) {
                     dialog.open();
 
                     if (GameConfig.useIslandMode == 1 && PetHouse.getInstance().isInHouse()) {
@@ -399,7 +399,7 @@ public class PetFeedScreen {
             }
             // Item cannot be used message
             case 7: {
-                if (dialog.isAnimFinished() && dialog.getSelection() == 0) {
+                if (dialog.isFinished() && dialog.getResult() == 0) {
                     state = 2;
                 }
                 break;
@@ -484,7 +484,7 @@ public class PetFeedScreen {
             }
             // Show the love change
             case 11: {
-                if (dialog.isAnimFinished() && dialog.getSelection() == 0) {
+                if (dialog.isFinished() && dialog.getResult() == 0) {
                     if (island.hasAgilityChange()) {
                         dialog.open();
                         short agilityDelta = island.getRemainingAgility();
@@ -506,7 +506,7 @@ public class PetFeedScreen {
             }
             // Show the stamina change
             case 12: {
-                if (dialog.isAnimFinished() && dialog.getSelection() == 0) {
+                if (dialog.isFinished() && dialog.getResult() == 0) {
                     if (island.hasLukChange()) {
                         dialog.open();
                         short lukDelta = island.getRemainingTrainPoints();
@@ -534,7 +534,7 @@ public class PetFeedScreen {
             }
             // Show the stat changes
             case 13: {
-                if (dialog.isAnimFinished() && dialog.getSelection() == 0) {
+                if (dialog.isFinished() && dialog.getResult() == 0) {
                     if (island.hasStatChanges()) {
                         dialog.open();
                         dialog.buildLines();
@@ -579,7 +579,7 @@ public class PetFeedScreen {
                 break;
             }
             case 15: {
-                if (dialog.isAnimFinished() && dialog.getSelection() == 0) {
+                if (dialog.isFinished() && dialog.getResult() == 0) {
                     dialog.open();
                     dialog.prepareStats(0);
                     state = 16;
@@ -595,7 +595,7 @@ public class PetFeedScreen {
                 break;
             }
             case 17: {
-                if (dialog.isAnimFinished() && dialog.getSelection() == 0) {
+                if (dialog.isFinished() && dialog.getResult() == 0) {
                     state = 18;
                 }
                 break;
@@ -666,7 +666,7 @@ public class PetFeedScreen {
             }
 
             case 25: {
-                if (dialog.isAnimFinished() && dialog.getSelection() == 0) {
+                if (dialog.isFinished() && dialog.getResult() == 0) {
                     dialog.open();
                     state = 2;
                 }
@@ -993,7 +993,7 @@ public class PetFeedScreen {
                             }
                         }
                         state = 3;
-                        dialog.showChoice(new String[]{
+                        dialog.show(new String[]{
                                         "", String.format(ISFramework.getString("doyou_send_this"),
                                         ((ShopItem) items.get(selectedIndex)).getRefinedName())},
                                 ISFramework.getString("yes"), ISFramework.getString("no"));
@@ -1113,10 +1113,10 @@ public class PetFeedScreen {
      */
     public void startFeedAnimation() {
         sendFeedRequest();
-        targetPos.b -= 1.0F;
+        targetPos.y -= 1.0F;
         Vector3 screenPos = Geometry.toScreen(targetPos);
-        animator.setPosition((int)screenPos.a,
-                (int)(GlTextRenderer.getScreenHeight() - screenPos.b -
+        animator.setPosition((int)screenPos.x,
+                (int)(GlTextRenderer.getScreenHeight() - screenPos.y -
                         scrollStep * animFrames));
         frameCounter = animFrames;
         state = 21;
@@ -1139,26 +1139,26 @@ public class PetFeedScreen {
      * than one unit from the previous target give zero steps and divide by zero.
      */
     public void setTargetPosition(TouchPoint tap) {
-        Vector3 worldPos = Geometry.toWorld((int)tap.a,
-                (int)((float)GlTextRenderer.getScreenHeight() - tap.b),
-                PetHouse.getInstance().getEntrance().b);
+        Vector3 worldPos = Geometry.toWorld((int)tap.x,
+                (int)((float)GlTextRenderer.getScreenHeight() - tap.y),
+                PetHouse.getInstance().getEntrance().y);
 
-        if (PetHouse.getInstance().getHeight((int)worldPos.a, (int)worldPos.c) >= 20.3F) {
+        if (PetHouse.getInstance().getHeight((int)worldPos.x, (int)worldPos.z) >= 20.3F) {
             Vector3 step = worldPos.clone();
             step.subtract(targetPos);
             int steps = (int)step.length();
             step.divide(steps);
 
             for (int i = 0; i < steps; i++) {
-                worldPos.a -= step.a;
-                worldPos.c -= step.c;
-                if (PetHouse.getInstance().getHeight((int)worldPos.a,
-                        (int)worldPos.c) < 20.3F) {
+                worldPos.x -= step.x;
+                worldPos.z -= step.z;
+                if (PetHouse.getInstance().getHeight((int)worldPos.x,
+                        (int)worldPos.z) < 20.3F) {
                     break;
                 }
             }
         }
-        worldPos.b += 1.0F;
+        worldPos.y += 1.0F;
         targetPos = worldPos;
     }
 

@@ -210,38 +210,38 @@ public class PetHouse {
       switch(direction) {
       case 0:
          this.pet.setPosition(new Vector3(pos.x - step, pos.y, pos.z - step));
-         this.pet.setAngle(225.0F);
+         this.pet.setDirectionAngle(225.0F);
          break;
       case 1:
          this.pet.setPosition(new Vector3(pos.x, pos.y, pos.z - step));
-         this.pet.setAngle(180.0F);
+         this.pet.setDirectionAngle(180.0F);
          break;
       case 2:
          this.pet.setPosition(new Vector3(pos.x + step, pos.y, pos.z - step));
-         this.pet.setAngle(135.0F);
+         this.pet.setDirectionAngle(135.0F);
          break;
       case 3:
          this.pet.setPosition(new Vector3(pos.x - step, pos.y, pos.z));
-         this.pet.setAngle(270.0F);
+         this.pet.setDirectionAngle(270.0F);
          break;
       case 4:
       default:
          break;
       case 5:
          this.pet.setPosition(new Vector3(pos.x + step, pos.y, pos.z));
-         this.pet.setAngle(90.0F);
+         this.pet.setDirectionAngle(90.0F);
          break;
       case 6:
          this.pet.setPosition(new Vector3(pos.x - step, pos.y, pos.z + step));
-         this.pet.setAngle(315.0F);
+         this.pet.setDirectionAngle(315.0F);
          break;
       case 7:
          this.pet.setPosition(new Vector3(pos.x, pos.y, pos.z + step));
-         this.pet.setAngle(0.0F);
+         this.pet.setDirectionAngle(0.0F);
          break;
       case 8:
          this.pet.setPosition(new Vector3(pos.x + step, pos.y, pos.z + step));
-         this.pet.setAngle(45.0F);
+         this.pet.setDirectionAngle(45.0F);
       }
 
       pos = this.pet.getPosition();
@@ -317,8 +317,8 @@ public class PetHouse {
    private void setPetAction(int action) {
       this.pet.setAction(action);
       this.pet.setSpeed(0.0F);
-      this.pet.setStep(1);
-      this.pet.setBlend(1.0F);
+      this.pet.setMode(1);
+      this.pet.setAlpha(255);
    }
 
    /**
@@ -336,9 +336,9 @@ public class PetHouse {
             break;
          case 31:
             this.pet.setAction(2);
-            this.pet.setStep(1);
+            this.pet.setMode(1);
             this.pet.markSkipUpdate();
-            this.pet.setAngle(180.0F);
+            this.pet.setDirectionAngle(180.0F);
             if (EffectManager2.getInstance().getActiveCount() == 0) {
                (new FloatingText(this.houseCenter, "Z", -1, 11)).moveTo(-10, -41, 0, 0).setVisibleAfter(true, 0).moveTo(0, -10, 0, 500);
                (new FloatingText(this.houseCenter, "Z", -16777216, 10)).moveTo(-10, -40, 0, 0).setVisibleAfter(true, 0).moveTo(0, -10, 0, 500);
@@ -451,7 +451,7 @@ public class PetHouse {
                      this.nextState = 41;
                      this.playMotion(this.routeIndex, 1.0F);
                      PetHouse.PetRoutePoint arrived = this.routes[this.routeIndex];
-                     this.pet.setAngle((float)arrived.heading);
+                     this.pet.setDirectionAngle((float)arrived.heading);
                      this.setPetAction(arrived.action);
                   }
                   break;
@@ -459,18 +459,18 @@ public class PetHouse {
                   PetHouse.PetRoutePoint point = this.routes[this.routeIndex];
                   if (point.motionType == 0) {
                      int action = point.action;
-                     if (this.pet.getAction() != action) {
+                     if (this.pet.getActionState() != action) {
                         this.setPetAction(action);
                      }
 
                      // Route motion replays only while stamina is at least half of max.
-                     if (this.pet.getStamina() >= this.pet.getMaxStamina() / 2.0F) {
+                     if (this.pet.getVit() >= this.pet.getMaxVit() / 2.0F) {
                         this.playMotion(this.routeIndex, 0.0F);
                         this.playMotion(this.routeIndex, 1.0F);
                      }
                   } else if (point.motionType == 1) {
                      int action = point.action;
-                     if (this.pet.getAction() != action) {
+                     if (this.pet.getActionState() != action) {
                         this.setPetAction(action);
                      }
 
@@ -639,7 +639,7 @@ public class PetHouse {
     * follows. targetPos must be set before this is called.
     */
    private void computePathMap() {
-      this.pet.resetWalk();
+      this.pet.saveReturnPoint();
       int startX = (int)this.pet.getPosition().x;
       int startZ = (int)this.pet.getPosition().z;
       // The start cell gets the largest value, so it must fit in a byte. For example, a 20 by 20
@@ -894,10 +894,10 @@ public class PetHouse {
          // The roll is 0, 1 or 2, giving 10, 10 or 20 frames.
          this.moveTimer = roll != 0 ? 10 * roll : 10;
          if (this.currentDirection == 4) {
-            if (this.pet.getAction() != BattleCharacter.Action.STOP.ordinal()) {
+            if (this.pet.getActionState() != BattleCharacter.Action.STOP.ordinal()) {
                this.setPetAction(BattleCharacter.Action.STOP.ordinal());
             }
-         } else if (this.pet.getAction() != BattleCharacter.Action.WALK.ordinal()) {
+         } else if (this.pet.getActionState() != BattleCharacter.Action.WALK.ordinal()) {
             this.setPetAction(BattleCharacter.Action.WALK.ordinal());
          }
       } else {

@@ -118,7 +118,7 @@ public class PetHouseScreen {
 	}
 
 	private void showYesNoDialog(String[] message) {
-		dialogs.showChoice(message, ISFramework.getString("yes"),
+		dialogs.show(message, ISFramework.getString("yes"),
 				ISFramework.getString("no"));
 	}
 
@@ -224,7 +224,7 @@ public class PetHouseScreen {
 							ISFramework
 									.getString("island_is_pet_deposit"),
 							ISFramework.getString("ticket_one_use") };
-					dialogs.showChoice(message,
+					dialogs.show(message,
 							ISFramework.getString("yes"),
 							ISFramework.getString("no"));
 					nextState = STATE_PUT_IN_STORAGE_OK;
@@ -970,7 +970,7 @@ public class PetHouseScreen {
 					String[] message = { subScreen.getSelectedPetName(),
 							ISFramework
 									.getString("island_is_pet_pick_up") };
-					dialogs.showChoice(message,
+					dialogs.show(message,
 							ISFramework.getString("yes"),
 							ISFramework.getString("no"));
 					nextState = STATE_PUT_OUT_STORAGE_DIALOG;

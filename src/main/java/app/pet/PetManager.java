@@ -47,7 +47,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class PetManager {
     public static byte maxPetCapacity = 6;
     /**
-     * Labels indexed by PetActor.getTrainingType() in pickNearestPet(), so a training type must
+     * Labels indexed by PetActor.getMood() in pickNearestPet(), so a training type must
      * stay within 0..6 to index this seven-entry array.
      */
     private static final String[] trainingNames = new String[]{ISFramework.getString("pet_tr_rest"), ISFramework.getString("pet_tr_attack"), ISFramework.getString("pet_tr_medi"), ISFramework.getString("pet_tr_bath"), ISFramework.getString("pet_tr_run"), ISFramework.getString("pet_tr_dance"), ISFramework.getString("pet_tr_play")};
@@ -157,7 +157,7 @@ public class PetManager {
             // The stream holds scale as a percentage: 150 gives a uniform model scale of 1.5.
             float f = scale / 100.0F;
             pet.setScale(new Vector3(f, f, f));
-            pet.loadPetModelFile("pet.zip", "pet/mob_" + petId + ".d4d", 2, 15.0F);
+            pet.loadModel("pet.zip", "pet/mob_" + petId + ".d4d", 2, 15.0F);
             pet.setName2(name);
             pet.setTrainingCount(trainingCount);
             // The training count doubles as the skill key; the label is set only when the skill
@@ -346,7 +346,7 @@ public class PetManager {
         pet.setScalePercent((short)0);
         pet.restoreStatsSnapshot();
         pet.setSpeed(stat.speed);
-        pet.loadPetModelFile("pet.zip", "pet/mob_" + petId + ".d4d", 2, 15.0F);
+        pet.loadModel("pet.zip", "pet/mob_" + petId + ".d4d", 2, 15.0F);
         return pet;
     }
 
@@ -522,7 +522,7 @@ public class PetManager {
             int modelId = info.modelId;
             this.petName = info.name;
             this.currentPet.resetPosition();
-            this.currentPet.loadPetModelFile("pet.zip", "pet/mob_" + modelId + ".d4d", 2, 15.0F);
+            this.currentPet.loadModel("pet.zip", "pet/mob_" + modelId + ".d4d", 2, 15.0F);
             this.currentPet.setMode(1);
             this.currentPet.setScale(new Vector3(0.4F, 0.4F, 0.4F));
             return true;
@@ -564,7 +564,7 @@ public class PetManager {
             }
 
             --this.trainingCount;
-            this.trainer.showResult(this.trainingIds[this.trainingCount], this.trainingLevels[this.trainingCount], this.trainingSkills[this.trainingCount], this.trainingItems[this.trainingCount], this.trainingExtras[this.trainingCount]);
+            this.trainer.applyTraining(this.trainingIds[this.trainingCount], this.trainingLevels[this.trainingCount], this.trainingSkills[this.trainingCount], this.trainingItems[this.trainingCount], this.trainingExtras[this.trainingCount]);
         } catch (IOException e) {
             CrashReporter.report(e);
         }
@@ -572,7 +572,7 @@ public class PetManager {
     }
 
     public void updateTraining() {
-        this.trainer.onTouch();
+        this.trainer.handleInput();
     }
 
     public boolean update() {
@@ -625,7 +625,7 @@ public class PetManager {
                         // The pet under the cursor animates at 15 percent of the frame delta and
                         // runs its selected behaviour instead of the normal frame update.
                         if (this.activePetKey != -1 && (Integer)entry.getKey() == this.activePetKey) {
-                            pet.animate((float)(FrameTimer.getFrameDelta() * 15.0 / 100.0));
+                            pet.advanceFrame((float)(FrameTimer.getFrameDelta() * 15.0 / 100.0));
                             pet.updateSelected();
                             if (GameConfig.islandType == 1) {
                                 pet.updateHeight();
@@ -681,7 +681,7 @@ public class PetManager {
                         }
 
                         if (this.activePetKey != -1 && (Integer)entry.getKey() == this.activePetKey) {
-                            pet.animate((float)(FrameTimer.getFrameDelta() * 15.0 / 100.0));
+                            pet.advanceFrame((float)(FrameTimer.getFrameDelta() * 15.0 / 100.0));
                             pet.updateSelected();
                             continue;
                         }
@@ -710,11 +710,11 @@ public class PetManager {
                 if (this.dialog.isFinished() && this.dialog.getResult() == 0) {
                     this.step = 2;
                     this.dialog.reset();
-                    this.currentPet.setMotion(0, -2);
+                    this.currentPet.moveByOffset(0, -2);
                 } else if (this.dialog.isFinished() && this.dialog.getResult() == 1) {
                     this.step = 7;
-                    PetMenuScreen.restoreMenu();
-                    PetMenuScreen.setState(1);
+                    PetMenuScreen.openPetMenu();
+                    PetMenuScreen.setNextState(1);
                     this.dialog.reset();
                     CameraControl.getInstance().setCameraMode(3, 0);
                 }
@@ -723,7 +723,7 @@ public class PetManager {
                 // AI state 0 is treated as the motion having finished, so each step waits for it
                 // before advancing.
                 if (this.currentPet.getAiState() == 0) {
-                    this.currentPet.turnTo(180.0F);
+                    this.currentPet.setDirectionAngle(180.0F);
                     this.step = 3;
                 }
                 break;
@@ -736,19 +736,19 @@ public class PetManager {
             case 4:
                 if (this.dialog.isFinished() && this.dialog.getResult() == 0) {
                     this.step = 6;
-                    this.currentPet.setMotion(0, -3);
-                    this.currentPet.setLeaving(true);
+                    this.currentPet.moveByOffset(0, -3);
+                    this.currentPet.startFadeOut(true);
                     // The release request uses the selected pet's island index; the entry is
                     // dropped from the map only at step 7.
                     NativeConnection.PetRelease(((PetActor)this.pets.get(this.selectedPetId)).getIslandIndex());
                     this.dialog.reset();
                 } else if (this.dialog.isFinished() && this.dialog.getResult() == 1) {
                     this.step = 7;
-                    PetMenuScreen.restoreMenu();
-                    PetMenuScreen.setState(1);
+                    PetMenuScreen.openPetMenu();
+                    PetMenuScreen.setNextState(1);
                     this.currentPet.resetPosition();
                     this.currentPet = ((PetActor)this.pets.get(this.activePetKey)).clone();
-                    this.currentPet.getDrawPosition().y = 0.0F;
+                    this.currentPet.getPosition().y = 0.0F;
                     this.currentPet.setMode(1);
                     CameraControl.getInstance().setCameraMode(3, 0);
                     this.dialog.reset();
@@ -757,14 +757,14 @@ public class PetManager {
             case 5:
                 if (this.dialog.isFinished() && this.dialog.getResult() == 0) {
                     this.step = 6;
-                    this.currentPet.setMotion(0, -5);
-                    this.currentPet.setLeaving(true);
+                    this.currentPet.moveByOffset(0, -5);
+                    this.currentPet.startFadeOut(true);
                     NativeConnection.PetRelease(((PetActor)this.pets.get(this.selectedPetId)).getIslandIndex());
                     this.dialog.reset();
                 } else if (this.dialog.isFinished() && this.dialog.getResult() == 1) {
                     this.step = 7;
-                    PetMenuScreen.reloadMenu();
-                    PetMenuScreen.setState(1);
+                    PetMenuScreen.openPetMenuAlt();
+                    PetMenuScreen.setNextState(1);
                     CameraControl.getInstance().setCameraMode(3, 0);
                     this.dialog.reset();
                 }
@@ -808,7 +808,7 @@ public class PetManager {
                 this.pendingMode = 0;
                 IslandPanel.resetPanel();
                 IslandDetailScreen.setPendingMode(0);
-                PetMenuScreen.setState(0);
+                PetMenuScreen.setNextState(0);
                 this.dialog.reset();
                 CameraControl.getInstance().setCameraMode(4, -1);
         }
@@ -862,13 +862,13 @@ public class PetManager {
                 if (this.dialog.isFinished() && this.dialog.getResult() == 1) {
                     if (this.mode == 7) {
                         this.pendingMode = 0;
-                        PetMenuScreen.setState(0);
+                        PetMenuScreen.setNextState(0);
                         this.currentPet = new PetActor();
                         this.currentPet.initialize();
                     } else {
                         this.step = 0;
-                        PetMenuScreen.reloadMenu();
-                        PetMenuScreen.setState(1);
+                        PetMenuScreen.openPetMenuAlt();
+                        PetMenuScreen.setNextState(1);
                     }
 
                     this.dialog.reset();
@@ -989,13 +989,13 @@ public class PetManager {
 
                 if (this.mode == 7) {
                     this.pendingMode = 0;
-                    PetMenuScreen.setState(0);
+                    PetMenuScreen.setNextState(0);
                     this.currentPet = new PetActor();
                     this.currentPet.initialize();
                     this.selectedPetId = -1;
                 } else {
-                    PetMenuScreen.restoreMenu();
-                    PetMenuScreen.setState(1);
+                    PetMenuScreen.openPetMenu();
+                    PetMenuScreen.setNextState(1);
                 }
 
                 this.step = 8;
@@ -1049,7 +1049,7 @@ public class PetManager {
                 if (this.mode == 7) {
                     this.step = 8;
                     this.pendingMode = 0;
-                    PetMenuScreen.setState(0);
+                    PetMenuScreen.setNextState(0);
                     this.currentPet = new PetActor();
                     this.currentPet.initialize();
                     break;
@@ -1058,8 +1058,8 @@ public class PetManager {
                 // Refreshes the selected pet from native status before the menu is rebuilt.
                 getInstance().applyPetStatus();
                 this.step = 8;
-                PetMenuScreen.reloadMenu();
-                PetMenuScreen.setState(1);
+                PetMenuScreen.openPetMenuAlt();
+                PetMenuScreen.setNextState(1);
                 break;
             }
         }
@@ -1249,17 +1249,17 @@ public class PetManager {
                     } else {
                         this.step = 2;
                         this.synthDialog.close();
-                        this.synthDialog.showSkillChoice(this.currentPet.getSkillName(), this.partnerPet.getSkillName());
+                        this.synthDialog.showSkillChoice(this.currentPet.getPetName(), this.partnerPet.getPetName());
                     }
                 } else if (this.synthDialog.isFinished() && this.synthDialog.getResult() == 1) {
                     this.synthDialog.close();
                     this.step = 0;
-                    PetMenuScreen.restoreMenu();
-                    PetMenuScreen.setState(1);
+                    PetMenuScreen.openPetMenu();
+                    PetMenuScreen.setNextState(1);
                     this.currentPet.resetPosition();
                     this.partnerPet.resetPosition();
                     this.currentPet = ((PetActor)this.pets.get(this.activePetKey)).clone();
-                    this.currentPet.getDrawPosition().y = 0.0F;
+                    this.currentPet.getPosition().y = 0.0F;
                     this.currentPet.setMode(1);
                     CameraControl.getInstance().setCameraMode(3, 0);
                 }
@@ -1273,10 +1273,10 @@ public class PetManager {
                     // receives that value.
                     if (this.currentPet.getTrainingCount() > 0) {
                         this.skillLevel = this.currentPet.getTrainingCount();
-                        petPick = this.currentPet.getSkillName();
+                        petPick = this.currentPet.getPetName();
                     } else if (this.partnerPet.getTrainingCount() > 0) {
                         this.skillLevel = this.partnerPet.getTrainingCount();
-                        petPick = this.partnerPet.getSkillName();
+                        petPick = this.partnerPet.getPetName();
                     }
 
                     this.synthDialog.setupInputDialog(new String[]{"", String.format(ISFramework.getString("this_skill_extends"), petPick), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
@@ -1286,7 +1286,7 @@ public class PetManager {
                     String petPick = new String();
                     if (this.partnerPet.getTrainingCount() > 0) {
                         this.skillLevel = this.partnerPet.getTrainingCount();
-                        petPick = this.partnerPet.getSkillName();
+                        petPick = this.partnerPet.getPetName();
                     }
 
                     this.synthDialog.setupInputDialog(new String[]{"", String.format(ISFramework.getString("this_skill_extends"), petPick), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
@@ -1305,7 +1305,7 @@ public class PetManager {
                 } else if (this.synthDialog.isFinished() && this.synthDialog.getResult() == 1) {
                     this.synthDialog.close();
                     this.step = 2;
-                    this.synthDialog.showSkillChoice(this.currentPet.getSkillName(), this.partnerPet.getSkillName());
+                    this.synthDialog.showSkillChoice(this.currentPet.getPetName(), this.partnerPet.getPetName());
                 }
                 break;
             case 4:
@@ -1320,11 +1320,11 @@ public class PetManager {
                     ScreenFader.fadeIn(32, 255, 255, 255);
                 } else if (this.synthDialog.isFinished() && this.synthDialog.getResult() == 1) {
                     this.step = 0;
-                    PetMenuScreen.restoreMenu();
-                    PetMenuScreen.setState(1);
+                    PetMenuScreen.openPetMenu();
+                    PetMenuScreen.setNextState(1);
                     this.currentPet.resetPosition();
                     this.currentPet = ((PetActor)this.pets.get(this.activePetKey)).clone();
-                    this.currentPet.getDrawPosition().y = 0.0F;
+                    this.currentPet.getPosition().y = 0.0F;
                     this.currentPet.setMode(1);
                     CameraControl.getInstance().setCameraMode(3, 0);
                     this.dialog.reset();
@@ -1358,7 +1358,7 @@ public class PetManager {
                     this.partnerPet.resetPosition();
                     this.reloadPet();
                     this.currentPet = this.getSelectedPet().clone();
-                    this.currentPet.getDrawPosition().y = 0.0F;
+                    this.currentPet.getPosition().y = 0.0F;
                     this.currentPet.setMode(1);
                     // Both the success and failure paths subtract 100 from the player's HP.
                     int effV = PlayerActor.getInstance2().getHp();
@@ -1522,11 +1522,11 @@ public class PetManager {
     }
 
     public void updateTransition() {
-        this.trainer.update();
+        this.trainer.handleBack();
         PetActor pet;
         switch (this.step) {
             case 1:
-                if (this.trainer.getResultState() != 0) {
+                if (this.trainer.getFocusIndex() != 0) {
                     pet = this.getPet(this.trainingIds[this.trainingCount]);
                     // A pet that is no longer on the island is skipped without any message.
                     if (pet == null) {
@@ -1534,16 +1534,16 @@ public class PetManager {
                         return;
                     }
 
-                    if (pet.getNewVit() != pet.getVit()) {
+                    if (pet.getMaxVit() != pet.getVit()) {
                         this.step = 2;
                         this.trainer.close();
-                        short level = pet.getNewVit();
+                        short level = pet.getMaxVit();
                         pet.updateVit(level);
                         this.trainer.showMessage(new String[]{"", String.format(ISFramework.getString("island_pet_lvup_to"), level)}, ISFramework.getString("isnalnd_ok"));
                     } else {
                         this.step = 4;
                     }
-                } else if (!this.trainer.isAnimating()) {
+                } else if (!this.trainer.isOpen()) {
                     this.step = 4;
                 }
                 break;
@@ -1551,11 +1551,11 @@ public class PetManager {
                 if (this.trainer.isFinished() && this.trainer.getResult() == 0) {
                     this.step = 3;
                     this.trainer.close();
-                    this.trainer.showSkillInfo(this.trainingIds[this.trainingCount]);
+                    this.trainer.prepareStats(this.trainingIds[this.trainingCount]);
                 }
                 break;
             case 3:
-                if (this.trainer.getResultState() != 0) {
+                if (this.trainer.getFocusIndex() != 0) {
                     this.trainer.close();
                     this.step = 4;
                 }
@@ -1568,7 +1568,7 @@ public class PetManager {
 
                 --this.trainingCount;
                 if (this.trainingCount >= 0) {
-                    this.trainer.showResult(this.trainingIds[this.trainingCount], this.trainingLevels[this.trainingCount], this.trainingSkills[this.trainingCount], this.trainingItems[this.trainingCount], this.trainingExtras[this.trainingCount]);
+                    this.trainer.applyTraining(this.trainingIds[this.trainingCount], this.trainingLevels[this.trainingCount], this.trainingSkills[this.trainingCount], this.trainingItems[this.trainingCount], this.trainingExtras[this.trainingCount]);
                     this.step = 1;
                 } else {
                     this.step = 5;
@@ -1579,7 +1579,7 @@ public class PetManager {
                 this.pendingMode = 0;
                 IslandPanel.resetPanel();
                 IslandDetailScreen.setPendingMode(0);
-                PetMenuScreen.setState(0);
+                PetMenuScreen.setNextState(0);
                 this.trainer.close();
         }
 
@@ -1691,7 +1691,7 @@ public class PetManager {
                         // prefix and their name.
                         if (((PetActor)this.pets.get(this.activePetKey)).getStance() == 0) {
                             String pName = ((PetActor)this.pets.get(this.activePetKey)).getName();
-                            String tName = trainingNames[((PetActor)this.pets.get(this.activePetKey)).getTrainingType()];
+                            String tName = trainingNames[((PetActor)this.pets.get(this.activePetKey)).getMood()];
                             IslandPetTarget.getInstance().setDoubleText(this.activePetKey, pName, tName);
                         } else {
                             IslandPetTarget.getInstance().setSingleText(this.activePetKey, ISFramework.getString("wild_pet_name") + ((PetActor)this.pets.get(this.activePetKey)).getName());
@@ -2033,7 +2033,7 @@ public class PetManager {
             if (this.selectedPetId != -1) {
                 this.currentPet.resetPosition();
                 this.currentPet = ((PetActor)this.pets.get(this.activePetKey)).clone();
-                this.currentPet.getDrawPosition().y = 0.0F;
+                this.currentPet.getPosition().y = 0.0F;
                 this.currentPet.setMode(1);
             }
         }
@@ -2077,7 +2077,7 @@ public class PetManager {
                     continue;
                 }
 
-                pet.drawOverlay();
+                pet.tryInteract();
             }
         }
     }
@@ -2116,7 +2116,7 @@ public class PetManager {
     }
 
     public void cleanup() {
-        this.trainer.draw();
+        this.trainer.draw2();
     }
 
     public int getIslandPetLimit() {
@@ -2170,18 +2170,18 @@ public class PetManager {
                     pet.setGrade((byte)0);
                 } else {
                     pet.updateVit(val);
-                    pet.updateBaseStat(flag0, 0);
-                    pet.updateBaseStat(flag1, 1);
-                    pet.updateBaseStat(flag2, 2);
-                    pet.updateBaseStat(flag4, 4);
-                    pet.updateBaseStat(flag3, 3);
-                    pet.updateBaseStat(flag5, 5);
-                    pet.updateBonusStat(bonus0, 0);
-                    pet.updateBonusStat(bonus1, 1);
-                    pet.updateBonusStat(bonus2, 2);
-                    pet.updateBonusStat(bonus4, 4);
-                    pet.updateBonusStat(bonus3, 3);
-                    pet.updateBonusStat(bonus5, 5);
+                    pet.setBaseStat(flag0, 0);
+                    pet.setBaseStat(flag1, 1);
+                    pet.setBaseStat(flag2, 2);
+                    pet.setBaseStat(flag4, 4);
+                    pet.setBaseStat(flag3, 3);
+                    pet.setBaseStat(flag5, 5);
+                    pet.setBonusStat(bonus0, 0);
+                    pet.setBonusStat(bonus1, 1);
+                    pet.setBonusStat(bonus2, 2);
+                    pet.setBonusStat(bonus4, 4);
+                    pet.setBonusStat(bonus3, 3);
+                    pet.setBonusStat(bonus5, 5);
                     pet.setPenalty(rank);
                     pet.setRemainingAgility(savedVal);
                     pet.setRemainingTrainPoints(savedTiming);
@@ -2199,7 +2199,7 @@ public class PetManager {
                         pet.setLevel(1);
                     } else if (cur != 0 && trainingCount == 0) {
                         pet.setLevel(2);
-                        pet.setNameTag(pet.getSkillName());
+                        pet.setNameTag(pet.getPetName());
                     }
 
                     pet.setTrainingCount(trainingCount);
@@ -2217,6 +2217,10 @@ public class PetManager {
 
     public int getPendingMode() {
         return this.pendingMode;
+    }
+
+    public void setNetState(int state) {
+        this.netState = state;
     }
 
     public int getNetState() {

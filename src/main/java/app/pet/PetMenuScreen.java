@@ -294,7 +294,7 @@ public class PetMenuScreen {
                 } else if (variant == 0) {
                     nextState = 3;
                 } else {
-                    PetManager.getInstance().setMode(2);
+                    PetManager.getInstance().setPendingMode(2);
                     IslandDetailScreen.setPendingMode(0);
                     setNextState(8);
                     CameraControl.getMode().changeMode(8, 0);
@@ -332,7 +332,7 @@ public class PetMenuScreen {
                 if (this.selectedIndex != 8) {
                     this.selectedIndex = 8;
                 } else {
-                    PetManager.getInstance().setMode(2);
+                    PetManager.getInstance().setPendingMode(2);
                     IslandDetailScreen.setPendingMode(0);
                     setNextState(8);
                     CameraControl.getMode().changeMode(8, 0);
@@ -389,16 +389,16 @@ public class PetMenuScreen {
     }
 
     private void exitMenuOnline() {
-        PetManager.getInstance().setMode(0);
-        PetManager.getInstance().closeMenu();
+        PetManager.getInstance().setPendingMode(0);
+        PetManager.getInstance().clearSelection();
         CameraControl.getMode().changeMode(4, -1);
         setNextState(0);
         this.selectedIndex = 0;
     }
 
     private void exitMenuOffline() {
-        PetManager.getInstance().setMode(0);
-        PetManager.getInstance().closeMenu();
+        PetManager.getInstance().setPendingMode(0);
+        PetManager.getInstance().clearSelection();
         CameraControl.getMode().changeMode(4, -1);
         setNextState(0);
         this.selectedIndex = 0;
@@ -467,8 +467,8 @@ public class PetMenuScreen {
         if (PetManager.getInstance().getSelectedPet().getName().length() != 0) {
             nextState = 1;
         } else {
-            PetManager.getInstance().setMode(0);
-            PetManager.getInstance().closeMenu();
+            PetManager.getInstance().setPendingMode(0);
+            PetManager.getInstance().clearSelection();
             CameraControl.getMode().changeMode(4, -1);
             setNextState(0);
         }
@@ -478,8 +478,8 @@ public class PetMenuScreen {
         if (PetManager.getInstance().getSelectedPet().getName().length() != 0) {
             nextState = 1;
         } else {
-            PetManager.getInstance().setMode(0);
-            PetManager.getInstance().closeMenu();
+            PetManager.getInstance().setPendingMode(0);
+            PetManager.getInstance().clearSelection();
             CameraControl.getMode().changeMode(4, -1);
             setNextState(0);
         }
@@ -512,7 +512,7 @@ public class PetMenuScreen {
                     }
                     // Entering the main menu puts the pet manager into mode 4, which menuHit
                     // counts in its 1..5 range.
-                    PetManager.getInstance().setMode(4);
+                    PetManager.getInstance().setPendingMode(4);
                     break;
                 case 2: this.foodMenu.open(); break;
                 case 5: this.learnMenu.open(0); break;
@@ -531,7 +531,7 @@ public class PetMenuScreen {
                     // Farewell from the food screen puts the pet manager into mode 3 and moves to
                     // state 8, where this screen no longer reacts to taps.
                     case STATE_FARWELL:
-                        PetManager.getInstance().setMode(3);
+                        PetManager.getInstance().setPendingMode(3);
                         IslandDetailScreen.setPendingMode(0);
                         setNextState(8);
                         break;

@@ -153,8 +153,8 @@ public class PetRenameDialog {
                PetMenuScreen.setNextState(1);
                this.dialog.reset();
             } else {
-               PetManager.getInstance().setMode(0);
-               PetManager.getInstance().closeMenu();
+               PetManager.getInstance().setPendingMode(0);
+               PetManager.getInstance().clearSelection();
                CameraControl.getMode().changeMode(4, -1);
                PetMenuScreen.setNextState(0);
             }

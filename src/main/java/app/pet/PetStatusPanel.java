@@ -388,7 +388,7 @@ public class PetStatusPanel {
                 skillName = "----";
                 message = "----";
             } else {
-                message = PetManager.getInstance().getPetName(pet.getTrainingCount());
+                message = PetManager.getInstance().getSkillDescription(pet.getTrainingCount());
                 skillName = pet.getPetName();
             }
 

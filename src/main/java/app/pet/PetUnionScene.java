@@ -480,7 +480,7 @@ public class PetUnionScene {
                         return;
                     }
                     CameraControl.getMode().trigger(9, 0);
-                    PetManager.getInstance().setRequestMode(5);
+                    PetManager.getInstance().setPendingMode(5);
                     // The pair is stored as (current pet, partner) by island index. State 1 then
                     // hides the selection screen while the request runs.
                     PetManager.getInstance().setSynthPair(this.petIds[this.currentIndex], this.petIds[this.selectedIndex]);
@@ -515,7 +515,7 @@ public class PetUnionScene {
                             } else {
                                 ISFramework.moveToPart(i);
                                 CameraControl.getMode().trigger(9, 0);
-                                PetManager.getInstance().setRequestMode(5);
+                                PetManager.getInstance().setPendingMode(5);
                                 PetManager.getInstance().setSynthPair(this.petIds[this.currentIndex], this.petIds[this.selectedIndex]);
                                 this.state = 1;
                                 IslandDetailScreen.setPendingMode(0);

@@ -57,7 +57,7 @@ public class Pet extends BaseUnitStats {
         // behavior must already be set here, because setBehaviorMode copies its timers and target
         // into the new behavior.
         setBehaviorMode(PetManager.getInstance().getInstruct().minA);
-        position = findSafeSpot();
+        transform = findSafeSpot();
         initModel();
         // Model frame counts are scaled by 15 to match tick(), which advances frame by 15/100 of
         // the frame delta; changeAnim applies the same factor.
@@ -161,7 +161,7 @@ public class Pet extends BaseUnitStats {
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("pet_revival"), statName));
             dead = false;
             // A revived pet is placed next to the player again, rather than where it died.
-            position = findSafeSpot();
+            transform = findSafeSpot();
         }
         if (!alerted) {
             alerted = true;
@@ -299,7 +299,7 @@ public class Pet extends BaseUnitStats {
         loadStats();
         maxHp = computeMaxHp();
         maxSp = computeMaxSp();
-        position = findSafeSpot();
+        transform = findSafeSpot();
         fullness = 0;
         setAlpha(0);
         // Forces the idle animation. changeAnim does nothing if it is already current.
@@ -475,10 +475,10 @@ public class Pet extends BaseUnitStats {
         abstract void update();
 
         protected void faceTarget(Vector3 v) {
-            TouchPoint vec = new TouchPoint(v.x - Pet.this.position.x, v.z - Pet.this.position.z);
+            TouchPoint vec = new TouchPoint(v.x - Pet.this.transform.x, v.z - Pet.this.transform.z);
             // atan2(dx, dy) measures the angle from the +z axis. Adding 360 keeps the heading
             // positive, between 180 and 540 degrees.
-            Pet.this.heading.y = ((float) Math.toDegrees(Math.atan2(vec.dx, vec.dy))) + 360.0f;
+            Pet.this.heading.y = ((float) Math.toDegrees(Math.atan2(vec.x, vec.y))) + 360.0f;
         }
 
         protected void attackIfReady() {
@@ -516,15 +516,15 @@ public class Pet extends BaseUnitStats {
         }
 
         protected double distanceTo(Vector3 c) {
-            return new TouchPoint(c.x - Pet.this.position.x, c.z - Pet.this.position.z).length();
+            return new TouchPoint(c.x - Pet.this.transform.x, c.z - Pet.this.transform.z).length();
         }
 
         // Steps towards c when farther than twice rs; returns the distance before the step, or 0 when close enough
         protected double moveTowards(Vector3 c, double rs) {
-            TouchPoint vec = new TouchPoint(c.x - Pet.this.position.x, c.z - Pet.this.position.z);
+            TouchPoint vec = new TouchPoint(c.x - Pet.this.transform.x, c.z - Pet.this.transform.z);
             double vlen = vec.length();
             if (vlen > rs + rs) {
-                Pet.this.heading.y = ((float) Math.toDegrees(Math.atan2(vec.dx, vec.dy))) + 360.0f;
+                Pet.this.heading.y = ((float) Math.toDegrees(Math.atan2(vec.x, vec.y))) + 360.0f;
                 // Step length is (vlen - rs) / fps, capped at 4 and then doubled, so at most 8
                 // units per frame. With vlen 40, rs 2 and 30 fps it is 38/30 ≈ 1.27, moving about
                 // 2.53 units.
@@ -532,19 +532,19 @@ public class Pet extends BaseUnitStats {
                 if (mlen > 4.0d) {
                     mlen = 4.0d;
                 }
-                vec.dx = (float) (((double) vec.dx) / vlen);
-                vec.dy = (float) (((double) vec.dy) / vlen);
-                Vector3 tpos = new Vector3((float) (((double) Pet.this.position.x) + (((double) vec.dx) * mlen * 2.0d)), 0.0f, (float) (((double) Pet.this.position.z) + (((double) vec.dy) * mlen * 2.0d)));
+                vec.x = (float) (((double) vec.x) / vlen);
+                vec.y = (float) (((double) vec.y) / vlen);
+                Vector3 tpos = new Vector3((float) (((double) Pet.this.transform.x) + (((double) vec.x) * mlen * 2.0d)), 0.0f, (float) (((double) Pet.this.transform.z) + (((double) vec.y) * mlen * 2.0d)));
                 // tpos.y is computed but not used, so only x and z are taken from tpos.
                 tpos.y = MapManager.getInstance().getRampHeight(tpos.x, tpos.z, 0.1f);
-                Pet.this.position.x = tpos.x;
-                Pet.this.position.z = tpos.z;
+                Pet.this.transform.x = tpos.x;
+                Pet.this.transform.z = tpos.z;
                 // When the low byte of the map height is above 1, the pet snaps to the surface.
                 // Otherwise it eases halfway towards the target's height.
-                if ((MapManager.getInstance().getHeightAt(Pet.this.position.x, Pet.this.position.z) & 255) > 1) {
-                    Pet.this.position.y = MapManager.getInstance().getSurfaceHeight(Pet.this.position.x, Pet.this.position.z);
+                if ((MapManager.getInstance().getHeightAt(Pet.this.transform.x, Pet.this.transform.z) & 255) > 1) {
+                    Pet.this.transform.y = MapManager.getInstance().getSurfaceHeight(Pet.this.transform.x, Pet.this.transform.z);
                 } else {
-                    Pet.this.position.y = (c.y + Pet.this.position.y) / 2.0f;
+                    Pet.this.transform.y = (c.y + Pet.this.transform.y) / 2.0f;
                 }
                 return vlen;
             }
@@ -756,7 +756,7 @@ public class Pet extends BaseUnitStats {
             // If the pet was more than 20 units away before this step, it teleports next to the
             // player.
             if (rn > 20.0d) {
-                Pet.this.position = Pet.findSafeSpotFor(Pet.this);
+                Pet.this.transform = Pet.findSafeSpotFor(Pet.this);
             }
             if (targetId != -1) {
                 setMode(1);
@@ -879,7 +879,7 @@ public class Pet extends BaseUnitStats {
             Vector3 v = PlayerActor.getInstance2().getPosition().clone();
             double rn = moveTowards(v, 1.0d);
             if (rn > 20.0d) {
-                Pet.this.position = Pet.findSafeSpotFor(Pet.this);
+                Pet.this.transform = Pet.findSafeSpotFor(Pet.this);
             }
             if (rn != 0.0d) {
                 changeAnim(1);
@@ -963,7 +963,7 @@ public class Pet extends BaseUnitStats {
             Vector3 v = PlayerActor.getInstance2().getPosition().clone();
             double res = moveTowards(v, 2.0d);
             if (res > 20.0d) {
-                Pet.this.position = Pet.findSafeSpotFor(Pet.this);
+                Pet.this.transform = Pet.findSafeSpotFor(Pet.this);
             }
             if (res != 0.0d) {
                 changeAnim(1);

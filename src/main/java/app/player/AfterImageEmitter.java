@@ -269,4 +269,14 @@ public class AfterImageEmitter {
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
+
+    public boolean isPlaying() {
+        return this.isEnabled();
+    }
+
+    /** Starts the after-image of the given type. */
+    public void play(int type) {
+        this.reset(type);
+        this.setEnabled(true);
+    }
 }

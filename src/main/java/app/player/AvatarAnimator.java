@@ -530,7 +530,7 @@ public class AvatarAnimator extends RenderObject {
             Vector entries = MotionManager.getInstance().getEntriesForKey(key);
             if (entries.size() != 0) {
                 MotionManager.MotionEntry entry = (MotionManager.MotionEntry)entries.get(0);
-                if (entry.steps[0].vicinageForceEmotion) {
+                if (entry.steps[0].forceNearbyEmotion) {
                     this.reset();
                 }
 
@@ -1476,5 +1476,117 @@ public class AvatarAnimator extends RenderObject {
 
     public void renderSimple(Vector3 rotation, Vector3 scale, Vector3 position, int emissiveColor, float frame) {
         this.renderScaled(rotation, scale, position, emissiveColor, frame);
+    }
+
+    // State of another player's avatar as FieldCharacter keeps and draws it.
+
+    /** Equipment state sent back with applyEquipState: move mode, two origin values and stats. */
+    public int moveMode;
+    public int originX;
+    public int originY;
+    public int[] statValues = new int[5];
+    public int statFlags;
+    private int attackSpeed;
+    private int skillSpeed;
+    private int moveSpeed;
+    private int skillLevel;
+    private int chargeCount;
+
+    public void setAttackMotion(short speed) {
+        this.skillSpeed = speed;
+    }
+
+    public void setSecondaryMotion(short speed) {
+        this.attackSpeed = speed;
+    }
+
+    public void setMoveSpeed(int speed) {
+        this.moveSpeed = speed;
+    }
+
+    public void setSkillLevel(int level) {
+        this.skillLevel = level;
+    }
+
+    public void setStatA(int value) {
+        this.statValues[0] = value;
+    }
+
+    public void setStatB(int value) {
+        this.statValues[1] = value;
+    }
+
+    public void setStatC(int value) {
+        this.statValues[2] = value;
+    }
+
+    public void setStatD(int value) {
+        this.statValues[3] = value;
+    }
+
+    public void setStatsFull(short stat1, short stat2, short flags, int maxHp, int hp, int maxSp, int sp, int drama) {
+        this.originX = stat1;
+        this.originY = stat2;
+        this.statFlags = flags;
+        this.statValues[0] = maxHp;
+        this.statValues[1] = hp;
+        this.statValues[2] = maxSp;
+        this.statValues[3] = sp;
+        this.statValues[4] = drama;
+    }
+
+    /** Length of the current motion in motion frames. */
+    public int getDuration() {
+        return this.getMotionLength();
+    }
+
+    public int getEffectId() {
+        return this.effectDisplayId == 0 ? -1 : this.effectDisplayId;
+    }
+
+    public int getCurrentState() {
+        return this.actionType;
+    }
+
+    public boolean isRoaming() {
+        return this.isMoving() && this.looping;
+    }
+
+    public void queueInput(int emotionId) {
+        this.startEmotion(emotionId, false);
+    }
+
+    public void accumulateCharge() {
+        this.chargeCount++;
+    }
+
+    public void resetState() {
+        this.reset();
+        this.chargeCount = 0;
+    }
+
+    public void updateMotion() {
+        this.updateFrame();
+    }
+
+    public int renderBase(Vector3 position, Vector3 rotation, Vector3 scale, int emissiveColor, int defaultResult) {
+        return this.renderBody(rotation, scale, position, emissiveColor, defaultResult);
+    }
+
+    public int renderLayer(Vector3 position, Vector3 rotation, Vector3 scale, int emissiveColor, int defaultResult) {
+        return this.renderDeco(rotation, scale, position, emissiveColor, defaultResult);
+    }
+
+    public int renderLayerEx(Vector3 position, Vector3 rotation, Vector3 scale, int emissiveColor, int defaultResult, boolean bodyOnly) {
+        return this.renderWith(rotation, scale, position, emissiveColor, defaultResult, bodyOnly);
+    }
+
+    /** Emotion (skill motion) playing now, or -1. */
+    public int getCurrentSkillId() {
+        return this.isAnimating() ? this.actionType : -1;
+    }
+
+    public MotionManager.MotionEntry.MotionStep getCurrentSkill() {
+        return this.currentFrameData();
     }
 }

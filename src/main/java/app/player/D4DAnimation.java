@@ -400,7 +400,7 @@ public class D4DAnimation extends SceneObject {
         Vector3 cameraPos;
 
         if ((this.flags & 8) != 0) {
-            cameraPos = CommunicationState.getInstance().getPosition();
+            cameraPos = PlayerActor.getInstance2().getPosition();
             // Offsets are truncated to int before atan2, so the facing angle changes in whole-unit
             // steps.
             int diffX = (int)(this.transform.x - cameraPos.x);
@@ -476,5 +476,44 @@ public class D4DAnimation extends SceneObject {
         this.speed = 0.0f;
         // A direction of 1 means forward playback.
         this.direction2 = 1;
+    }
+
+    // Names the sprite, map and effect code use.
+
+    public void setTranslation(Vector3 offset) {
+        setOffset(offset);
+    }
+
+    public void setColorArgb(int alpha1, int alpha2) {
+        setAlpha(alpha1, alpha2);
+    }
+
+    public void copyPositionFrom(Vector3 position) {
+        copyPosition(position);
+    }
+
+    public void bindPositionTo(Vector3 position) {
+        bindPosition(position);
+    }
+
+    /** Shown while a model is loaded and not faded out. */
+    public boolean isVisible() {
+        return this.objectId != null && getAlpha() > 0;
+    }
+
+    public int loadEffect(String zipFilePath, String dataName) {
+        return loadFromZip(zipFilePath, dataName);
+    }
+
+    public void setStartPosition(Vector3 position) {
+        copyPosition(position);
+    }
+
+    public void setLookAt(Vector3 eye) {
+        faceTowards(eye);
+    }
+
+    public void update() {
+        updateFrame();
     }
 }

@@ -187,7 +187,7 @@ public class EffectTarget extends D4DAnimation
                             continue;
                         }
 
-                        VicinageCharacter player = VicinageManager.getInstance().getPlayer(invite.getId());
+                        FieldCharacter player = VicinageManager.getInstance().getPlayer(invite.getId());
                         if (player == null)
                         {
                             continue;
@@ -339,7 +339,7 @@ public class EffectTarget extends D4DAnimation
                 }
                 else
                 {
-                    VicinageCharacter player = VicinageManager.getInstance().getPlayer(targetId);
+                    FieldCharacter player = VicinageManager.getInstance().getPlayer(targetId);
                     if (player != null)
                     {
                         Vector3 pos = player.getPosition();
@@ -412,7 +412,7 @@ public class EffectTarget extends D4DAnimation
         double distance = -1.0;
         if (getInstance3().getMode() == 2)
         {
-            VicinageCharacter player = VicinageManager.getInstance().getPlayer(getInstance3().getTargetId());
+            FieldCharacter player = VicinageManager.getInstance().getPlayer(getInstance3().getTargetId());
             if (player != null)
             {
                 distance = Vector3.distance(player.getPosition(), PlayerActor.getInstance2().getPosition());

@@ -3,7 +3,7 @@ package app.player;
 import app.config.FrameTimer;
 import app.config.ReportConfig;
 import app.skill.IdConverter;
-import app.skill.Scroller;
+import app.skill.FamiliarAiStore;
 import app.ui2.MainMenu;
 
 import com.galnenia.iruna_alpha.ISFramework;
@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Drives one unit from the owner's AI rule list. On each cooldown tick it runs the first valid
  * rule whose condition holds and whose action succeeds.
  */
-public class FamiliarAi extends Familiar {
+public class FamiliarAi extends FieldCharacter {
 	private IdConverter.AiRule aiRule;
 	private int turnCooldown = 0;
 	private Vector3 positionA = null;
@@ -65,7 +65,7 @@ public class FamiliarAi extends Familiar {
 	}
 
 	private boolean attack() { // 공격 기능
-		IdConverter.AiAllyTargetType aiAllyTargetType = aiRule.getAllyTargetType();
+		IdConverter.AiTargetType aiAllyTargetType = aiRule.getAllyTargetType();
 
 		switch (aiAllyTargetType) {
 			case TARGET_ENEMY: // 공격자체가 적을 향한 것, 적의 값을 임시로 저장하는 변수에 저장함
@@ -114,12 +114,12 @@ public class FamiliarAi extends Familiar {
 	}
 	
 	private boolean useSkill(int skill_index) { // 스킬 사용
-		IdConverter.AiAllyTargetType aiAllyTargetType = aiRule.getAllyTargetType();
+		IdConverter.AiTargetType aiAllyTargetType = aiRule.getAllyTargetType();
 		BattleCharacter nearestObject;
 
 		VicinageManager vicinageManager;
 		PlayerActor playerActor;
-		Familiar familiar;
+		FamiliarAi familiar;
 		switch (aiAllyTargetType) {
 			case TARGET_ENEMY: // 내가 대상이 아닌, 적을 대상으로 스킬을 사용
 				if (objectA != null) {
@@ -206,7 +206,7 @@ public class FamiliarAi extends Familiar {
 	}
 	
 	private boolean checkTypeHp(int hp) { // hp에 따른 동작
-		IdConverter.AiTargetType aiTargetType = this.aiRule.getTargetType();
+		IdConverter.AiAllyTargetType aiTargetType = this.aiRule.getTargetType();
 		int tHp = -1;
 		
 		switch(aiTargetType) {
@@ -226,7 +226,7 @@ public class FamiliarAi extends Familiar {
 		case TARGET_UNIT_1:{
 			VicinageManager vicinageManager = VicinageManager.getInstance();
 			int playerId = PlayerActor.getInstance2().getJobId();
-			Familiar player =  vicinageManager.findPlayerByIds(playerId, 0);
+			FamiliarAi player =  vicinageManager.findPlayerByIds(playerId, 0);
 			if(player == null)return false;
 			tHp = player.getKnockX();
 			break;
@@ -234,7 +234,7 @@ public class FamiliarAi extends Familiar {
 		case TARGET_UNIT_2:{
 			VicinageManager vicinageManager = VicinageManager.getInstance();
 			int playerId = PlayerActor.getInstance2().getJobId();
-			Familiar player =  vicinageManager.findPlayerByIds(playerId, 1);
+			FamiliarAi player =  vicinageManager.findPlayerByIds(playerId, 1);
 			if(player == null)return false;
 			tHp = player.getKnockX();
 			break;
@@ -242,7 +242,7 @@ public class FamiliarAi extends Familiar {
 		case TARGET_UNIT_3:{
 			VicinageManager vicinageManager = VicinageManager.getInstance();
 			int playerId = PlayerActor.getInstance2().getJobId();
-			Familiar player =  vicinageManager.findPlayerByIds(playerId, 2);
+			FamiliarAi player =  vicinageManager.findPlayerByIds(playerId, 2);
 			if(player == null)return false;
 			tHp = player.getKnockX();
 			break;
@@ -446,13 +446,13 @@ public class FamiliarAi extends Familiar {
 		return cooldown;
 	}
 
-	private int getConditionValue(IdConverter.AiTargetType type) { // 비공 거리 조건 따오기
+	private int getConditionValue(IdConverter.AiAllyTargetType type) { // 비공 거리 조건 따오기
 
 		int result = 0;
 
 		switch (type) {
 			case TARGET_UNIT_1:
-				Familiar unit = VicinageManager.getInstance().findPlayerByIds(PlayerActor.getInstance2().getJobId(), 0);
+				FamiliarAi unit = VicinageManager.getInstance().findPlayerByIds(PlayerActor.getInstance2().getJobId(), 0);
 				if (unit == null) {
 					return 0;
 				}
@@ -487,7 +487,7 @@ public class FamiliarAi extends Familiar {
 		return result;
 	}
 
-	private Vector3 getTarget(IdConverter.AiAllyTargetType type) {
+	private Vector3 getTarget(IdConverter.AiTargetType type) {
 		Vector3 vector3 = null;
 		SceneObject object;
 		switch (type) {
@@ -541,7 +541,7 @@ public class FamiliarAi extends Familiar {
 		return vector3;
 	}
 
-	private Vector3 getPostion(IdConverter.AiTargetType type) {
+	private Vector3 getPostion(IdConverter.AiAllyTargetType type) {
         switch (type) {
 			case TARGET_MYSELF:
 				return this.transform;
@@ -572,8 +572,8 @@ public class FamiliarAi extends Familiar {
 	private boolean execFunction() {
 		boolean action = false;
 		
-		for (IdConverter.AiRule rule: Scroller.getInstance().getRules(IdConverter.getSkillIdByIndex(petId), true)) {
-			if (!Scroller.isValidRule(rule))
+		for (IdConverter.AiRule rule: FamiliarAiStore.getInstance().getRules(IdConverter.getSkillIdByIndex(petId), true)) {
+			if (!FamiliarAiStore.isValidRule(rule))
 				continue;
 				
 			// Action is reset for each rule so a previous result cannot leak into the next one.
@@ -649,7 +649,7 @@ public class FamiliarAi extends Familiar {
 					if (index == subType)
 						continue;
 
-					Familiar unit = VicinageManager.getInstance().findPlayerByIds(player.getJobId(), index);
+					FamiliarAi unit = VicinageManager.getInstance().findPlayerByIds(player.getJobId(), index);
 					if (unit != null) {
 						int tempHp = unit.getKnockX();
 						if (tempHp < value) {
@@ -668,4 +668,13 @@ public class FamiliarAi extends Familiar {
 			}
         }
     }
+
+	/** Slot of the owner; a summon's id is its owner's id with the summon bit set. */
+	public int getOwnerSlotId() {
+		return this.getCharId() & ~1073741824;
+	}
+
+	public int getSlot() {
+		return this.unitNumber;
+	}
 }

@@ -14,6 +14,7 @@ import app.island.ShadowMap;
 import app.skill.BattleState;
 import app.skill.CharaNameCache;
 import app.skill.CharacterStats;
+import app.skill.GuildInfo;
 import app.skill.OnlineStatusManager;
 import app.skill.SkillData;
 import app.renbetra.ScriptManager;
@@ -56,13 +57,13 @@ public class FieldCharacter extends SceneObject {
 	private int knockY;
 	private int stateFlags;
 	private char displayFlags;
-	protected BoneNode motion;
+	protected AvatarAnimator motion;
 	private HitSprite hitArea;
 	private int cooldown;
 	private Boolean forcedFlag;
 	protected int petId;
 	protected MbacAnimation bodyModel;
-	private AttackPattern behavior;
+	private TransformActor behavior;
 	private int summonDelay;
 	private boolean fadingOut;
 	private SparseIntArray statusTimers;
@@ -76,7 +77,7 @@ public class FieldCharacter extends SceneObject {
 		this.knockY = 100;
 		this.stateFlags = 0;
 		this.displayFlags = 0;
-		this.motion = new BoneNode();
+		this.motion = new AvatarAnimator();
 		this.hitArea = new HitSprite();
 		this.hitArea.setAlpha(127);
 		this.hitArea.setMirrored(true);
@@ -85,7 +86,7 @@ public class FieldCharacter extends SceneObject {
 		this.petId = -1;
 		this.bodyModel = new MbacAnimation();
 		if (GameConfig.familiarEnabled == 1) {
-			this.behavior = new AttackPattern();
+			this.behavior = new TransformActor();
 		}
 
 		this.summonDelay = -1;
@@ -99,8 +100,8 @@ public class FieldCharacter extends SceneObject {
 		// The walk is split so the larger axis moves exactly 1 unit per pass and the other moves
 		// in proportion; for dx=3, dz=1.5 each pass tries (1, 0.5). When both deltas are already
 		// zero the loop body never runs.
-		float dx = this.targetPos.a - this.transform.a;
-		float dz = this.targetPos.c - this.transform.c;
+		float dx = this.targetPos.x - this.transform.x;
+		float dz = this.targetPos.z - this.transform.z;
 		float maxDist = Math.max(Math.abs(dx), Math.abs(dz));
 		float stepX = dx / maxDist;
 		float stepZ = dz / maxDist;
@@ -110,8 +111,8 @@ public class FieldCharacter extends SceneObject {
 		// still counted. The loop stops on arrival, on a blocked step, or when a step made no
 		// progress, which prevents an endless loop against a wall.
 		for (; dx != 0.0F || dz != 0.0F; dx -= moved, dz -= movedZ) {
-			float oldX = this.transform.a;
-			float oldZ = this.transform.c;
+			float oldX = this.transform.x;
+			float oldZ = this.transform.z;
 
 			float stepDx;
 			if (dx > 0.0F) {
@@ -138,8 +139,8 @@ public class FieldCharacter extends SceneObject {
 				break;
 			}
 
-			moved = this.transform.a - oldX;
-			movedZ = this.transform.c - oldZ;
+			moved = this.transform.x - oldX;
+			movedZ = this.transform.z - oldZ;
 			if (moved == 0.0F && movedZ == 0.0F) {
 				break;
 			}
@@ -148,8 +149,8 @@ public class FieldCharacter extends SceneObject {
 
 	// Tries the full step, then only the z part, then only the x part.
 	private boolean tryStep(float dx, float dz) {
-		float testX = this.transform.a + dx;
-		float testZ = this.transform.c + dz;
+		float testX = this.transform.x + dx;
+		float testZ = this.transform.z + dz;
 		// This must agree with the 25.5 limit in moveToPosition, which falls back to a stored
 		// position when the final height reaches it.
 		float passableHeight = 25.5F;
@@ -161,42 +162,42 @@ public class FieldCharacter extends SceneObject {
 		}
 		// targetPos.b is overwritten with the last sampled ground height even when the step is
 		// rejected.
-		this.targetPos.b = nextY;
-		if (this.targetPos.b < passableHeight) {
-			this.transform.a = testX;
-			this.transform.c = testZ;
-			this.transform.b = this.transform.b * 0.5F + this.targetPos.b * 0.5F;
+		this.targetPos.y = nextY;
+		if (this.targetPos.y < passableHeight) {
+			this.transform.x = testX;
+			this.transform.z = testZ;
+			this.transform.y = this.transform.y * 0.5F + this.targetPos.y * 0.5F;
 
 			return true;
 		}
 		if (GameConfig.useAltHeight == 1) {
-			nextY = MapManager.getInstance().getCeilingHeight(this.transform.a, testZ, 0.1F);
+			nextY = MapManager.getInstance().getCeilingHeight(this.transform.x, testZ, 0.1F);
 		} else {
-			nextY = MapManager.getInstance().getRampHeight(this.transform.a, testZ, 0.1F);
+			nextY = MapManager.getInstance().getRampHeight(this.transform.x, testZ, 0.1F);
 		}
-		this.targetPos.b = nextY;
-		if (this.targetPos.b < passableHeight) {
-			this.transform.c = testZ;
-			this.transform.b = this.transform.b * 0.5F + this.targetPos.b * 0.5F;
+		this.targetPos.y = nextY;
+		if (this.targetPos.y < passableHeight) {
+			this.transform.z = testZ;
+			this.transform.y = this.transform.y * 0.5F + this.targetPos.y * 0.5F;
 
 			return true;
 		}
 		if (GameConfig.useAltHeight == 1) {
-			nextY = MapManager.getInstance().getCeilingHeight(testX, this.transform.c, 0.1F);
+			nextY = MapManager.getInstance().getCeilingHeight(testX, this.transform.z, 0.1F);
 		} else {
-			nextY = MapManager.getInstance().getRampHeight(testX, this.transform.c, 0.1F);
+			nextY = MapManager.getInstance().getRampHeight(testX, this.transform.z, 0.1F);
 		}
-		this.targetPos.b = nextY;
-		if (this.targetPos.b < passableHeight) {
-			this.transform.a = testX;
-			this.transform.b = this.transform.b * 0.5F + this.targetPos.b * 0.5F;
+		this.targetPos.y = nextY;
+		if (this.targetPos.y < passableHeight) {
+			this.transform.x = testX;
+			this.transform.y = this.transform.y * 0.5F + this.targetPos.y * 0.5F;
 
 			return true;
 		}
 		return false;
 	}
 
-	private void playAnimation(CommunicationState.MotionState targetState) {
+	private void playAnimation(PlayerActor.MoveState targetState) {
 		this.summonModel.setBoneCount(targetState.ordinal());
 		this.summonModel.setFrame(0.0F);
 		// Clip length is converted to ticks at 15 per frame, matching the 15-per-frame speed set
@@ -239,19 +240,19 @@ public class FieldCharacter extends SceneObject {
 	 * value is the depth.
 	 */
 	private float updateHitAreaFade() {
-		float depth = this.prevPosition.c;
+		float depth = this.prevPosition.z;
 		if (depth < 1.0F) {
 			this.hitArea.setVisible(true);
 			int baseSize = 1200;
 			float targetWidth = (1.0F - depth) * (float) baseSize / GlTextRenderer.nearPlane;
 			int widthInt = (int) targetWidth;
-			this.hitArea.setOffset((int) this.prevPosition.a, GlTextRenderer.getScreenHeight() - (int) this.prevPosition.b - widthInt / 2);
+			this.hitArea.setOffset((int) this.prevPosition.x, GlTextRenderer.getScreenHeight() - (int) this.prevPosition.y - widthInt / 2);
 			this.hitArea.setSize(widthInt, (int) ((float) widthInt * 1.5F));
 		} else {
 			this.hitArea.setVisible(false);
 		}
 
-		return this.prevPosition.c;
+		return this.prevPosition.z;
 	}
 
 	public String getNameText() {
@@ -280,41 +281,41 @@ public class FieldCharacter extends SceneObject {
 				// Advance per frame is 0.03 of the frame delta, the same rate updateMovement uses
 				// when the character is not guarding.
 				float actionSpeed = (float) (FrameTimer.getFrameDelta() * 0.03F);
-				TouchPoint dirToTarget = new TouchPoint(this.targetPos.a - this.transform.a, this.targetPos.c - this.transform.c);
+				TouchPoint dirToTarget = new TouchPoint(this.targetPos.x - this.transform.x, this.targetPos.z - this.transform.z);
 
 				// A summon always plays its attack in place. Others attack only once they have
 				// reached the target, and otherwise they keep walking toward it.
-				if (dirToTarget.a == 0.0F && dirToTarget.b == 0.0F || this.isSummonUnit()) {
+				if (dirToTarget.x == 0.0F && dirToTarget.y == 0.0F || this.isSummonUnit()) {
 					if (this.isSummonUnit()) {
 						this.bodyModel.setFrame(0.0F);
-						this.bodyModel.setBoneCount(CommunicationState.MotionState.ATTACK.ordinal());
+						this.bodyModel.setBoneCount(PlayerActor.MoveState.ATTACK.ordinal());
 					} else if (this.petId > 0) {
 						this.bodyModel.setFrame(0.0F);
-						this.bodyModel.setBoneCount(CommunicationState.MotionState.ATTACK.ordinal());
+						this.bodyModel.setBoneCount(PlayerActor.MoveState.ATTACK.ordinal());
 					} else if (this.summonIndex >= 0) {
 						// The summon clip restarts only if it is not already mid-attack, so
 						// repeated calls do not stutter the animation.
-						if (this.summonModel.getBoneCount() != CommunicationState.MotionState.ATTACK.ordinal() || !(this.summonModel.getFrame() < this.summonModel.getMaxFrame())) {
-							this.playAnimation(CommunicationState.MotionState.ATTACK);
+						if (this.summonModel.getBoneCount() != PlayerActor.MoveState.ATTACK.ordinal() || !(this.summonModel.getFrame() < this.summonModel.getMaxFrame())) {
+							this.playAnimation(PlayerActor.MoveState.ATTACK);
 						}
 					} else {
-						this.setMotion(this.motion.weaponKind, BoneNode.PlayerAction.ATTACK.ordinal());
+						this.setMotion(this.motion.weaponType, AvatarAnimator.MotionType.ATTACK.ordinal());
 					}
 				} else {
-					this.setMotion(this.motion.weaponKind, BoneNode.PlayerAction.WALK.ordinal());
+					this.setMotion(this.motion.weaponType, AvatarAnimator.MotionType.WALK.ordinal());
 				}
 				// updateMovement counts this down and returns to the NORMAL weapon pose when it
 				// reaches 0.
 				this.cooldown = 2500;
 				Vector3 targetPos = mob.getPosition();
-				int dx = (int) (this.transform.a - targetPos.a);
-				int dy = (int) (this.transform.c - targetPos.c);
+				int dx = (int) (this.transform.x - targetPos.x);
+				int dy = (int) (this.transform.z - targetPos.z);
 				int qd = dx * dx + dy * dy;
 				if (qd != 0) {
 					// dx and dy run from target to self, so adding 180 degrees turns the character
 					// to face the target. When the two positions coincide the facing is left
 					// unchanged.
-					this.direction.b = (float) Math.toDegrees(Math.atan2(dx, dy)) + 180.0F;
+					this.direction.y = (float) Math.toDegrees(Math.atan2(dx, dy)) + 180.0F;
 				}
 
 				if (skillid == 7013) {
@@ -323,9 +324,9 @@ public class FieldCharacter extends SceneObject {
 
 				this.actionProgress += actionSpeed;
 				if (bPlaySE) {
-					EffectManager.getInstance().addLayeredEffect(this.motion.weaponKind + 1, 2, 2, this.transform, targetPos, this.motion.getDuration() * 25);
-					SePlayer.getInstance().enqueue(BoneNode.ATTACK_SE_FIRST[this.motion.weaponKind], BoneNode.ATTACK_SE_FIRST_PARAM[this.motion.weaponKind]);
-					SePlayer.getInstance().enqueue(BoneNode.ATTACK_SE_SECOND[this.motion.weaponKind], BoneNode.ATTACK_SE_SECOND_PARAM[this.motion.weaponKind]);
+					EffectManager.getInstance().addLayeredEffect(this.motion.weaponType + 1, 2, 2, this.transform, targetPos, this.motion.getDuration() * 25);
+					SePlayer.getInstance().enqueue(AvatarAnimator.weaponSoundIds[this.motion.weaponType], AvatarAnimator.weaponPowers[this.motion.weaponType]);
+					SePlayer.getInstance().enqueue(AvatarAnimator.weaponEffectIds[this.motion.weaponType], AvatarAnimator.weaponDamageScales[this.motion.weaponType]);
 				}
 			}
 		}
@@ -351,24 +352,24 @@ public class FieldCharacter extends SceneObject {
 		final float maxDist2 = GameConfig.arriveDistanceSq / 10.0F;
 
 		Vector3 camera = NativeConnection.usesFieldMap() ? CameraManager.getPrimaryRig().getPosition() : CameraControl.getMode().getPosition();
-		final float cdx = camera.a - this.transform.a;
-		final float cdy = camera.c - this.transform.c;
+		final float cdx = camera.x - this.transform.x;
+		final float cdy = camera.z - this.transform.z;
 		float cameraDist2 = cdx * cdx + cdy * cdy;
 		// When allowOffscreen is 0 the screen check always runs. When it is 1, a character inside
 		// the camera distance returns 0, and one beyond it passes the screen check even if its y
 		// is off screen.
 		if (cameraDist2 > maxDist2 || GameConfig.allowOffscreen == 0) {
 			// check if we're visible
-			final float depth = this.prevPosition.c;
-			final float l2 = this.prevPosition.a;
-			final float l3 = this.prevPosition.b;
+			final float depth = this.prevPosition.z;
+			final float l2 = this.prevPosition.x;
+			final float l3 = this.prevPosition.y;
 			if (depth > 0.0F && depth < 1.0F &&
 					l2 > 0.0F && l2 < (float) GlTextRenderer.getScreenWidth() &&
 					(l3 > 0.0F && l3 < (float) GlTextRenderer.getScreenHeight() ||
 							GameConfig.allowOffscreen == 1)) {
 
-				final float dx = mx - this.transform.a;
-				final float dy = my - this.transform.c;
+				final float dx = mx - this.transform.x;
+				final float dy = my - this.transform.z;
 
 				float r2 = dx * dx + dy * dy;
 				if (r2 < (float) (radius * radius)) {
@@ -413,8 +414,8 @@ public class FieldCharacter extends SceneObject {
 		final float maxDist2 = GameConfig.arriveDistanceSq / 10.0F;
 
 		Vector3 camera = NativeConnection.usesFieldMap() ? CameraManager.getPrimaryRig().getPosition() : CameraControl.getMode().getPosition();
-		final float cdx = camera.a - this.transform.a;
-		final float cdy = camera.c - this.transform.c;
+		final float cdx = camera.x - this.transform.x;
+		final float cdy = camera.z - this.transform.z;
 		float cameraDist2 = cdx * cdx + cdy * cdy;
 		if (cameraDist2 > maxDist2) {
 			return 1;
@@ -430,9 +431,9 @@ public class FieldCharacter extends SceneObject {
 	}
 
 	public void sendMoveState() {
-		CommunicationState cs = CommunicationState.getInstance();
+		PlayerActor cs = PlayerActor.getInstance2();
 		cs.applyEquipState((short) this.motion.moveMode, this.motion.originX, this.motion.originY, this.motion.statValues[2], this.motion.statValues[0], this.motion.statValues[1], this.motion.statValues[4], this.motion.statFlags);
-		CommunicationState.getInstance().sendChatMessage(this.name);
+		PlayerActor.getInstance2().sendChatMessage(this.name);
 	}
 
 	public boolean isFrozen() {
@@ -521,7 +522,7 @@ public class FieldCharacter extends SceneObject {
 				GlTextRenderer.getGl().glPopMatrix();
 			} else {
 				maxFrame = this.motion.renderLayerEx(this.transform, this.direction, this.scale, this.color, maxFrame, sepFlag);
-				Vector3 effectPos = Vector3.withOffset(this.transform, this.direction.b, 10.0F);
+				Vector3 effectPos = Vector3.withOffset(this.transform, this.direction.y, 10.0F);
 				int effectId = this.motion.getEffectId();
 				if (effectId != -1) {
 					EffectManager.getInstance().addLayeredEffect(effectId, 1, 3, this.transform, effectPos, 0.0F);
@@ -559,7 +560,7 @@ public class FieldCharacter extends SceneObject {
 	}
 
 	public void emitEffect(Vector3 targetPos) {
-		EffectManager.getInstance().addLayeredEffect(this.motion.weaponKind + 1, 2, 2, this.transform, targetPos, BoneNode.ATTACK_EFFECT_DELAY[this.motion.weaponKind]);
+		EffectManager.getInstance().addLayeredEffect(this.motion.weaponType + 1, 2, 2, this.transform, targetPos, AvatarAnimator.weaponAttackFrames[this.motion.weaponType]);
 	}
 
 	/**
@@ -606,9 +607,9 @@ public class FieldCharacter extends SceneObject {
 			if (this.petId > 0) {
 				// Skill 2 never restarts the pet attack, and an attack already playing is not
 				// restarted.
-				if (skillId != 2 && this.bodyModel.getBoneCount() != CommunicationState.MotionState.ATTACK.ordinal()) {
+				if (skillId != 2 && this.bodyModel.getBoneCount() != PlayerActor.MoveState.ATTACK.ordinal()) {
 					this.bodyModel.setFrame(0.0F);
-					this.bodyModel.setBoneCount(CommunicationState.MotionState.ATTACK.ordinal());
+					this.bodyModel.setBoneCount(PlayerActor.MoveState.ATTACK.ordinal());
 				}
 			} else {
 				if (GameConfig.familiarEnabled == 1 && this.isPetActive()) {
@@ -616,7 +617,7 @@ public class FieldCharacter extends SceneObject {
 				}
 
 				if (this.summonIndex >= 0) {
-					this.playAnimation(CommunicationState.MotionState.ATTACK);
+					this.playAnimation(PlayerActor.MoveState.ATTACK);
 				} else {
 					this.motion.queueInput(skillId);
 				}
@@ -634,9 +635,9 @@ public class FieldCharacter extends SceneObject {
 	}
 
 	public int getSlotId() {
-		// A summon reports its owner's slot, so any summon unit must be a PlayerSession or this
+		// A summon reports its owner's slot, so any summon unit must be a FamiliarAi or this
 		// cast throws.
-		return this.isSummonUnit() ? ((PlayerSession) this).getOwnerSlotId() : this.charId;
+		return this.isSummonUnit() ? ((FamiliarAi) this).getOwnerSlotId() : this.charId;
 
 	}
 
@@ -670,7 +671,7 @@ public class FieldCharacter extends SceneObject {
 			this.summonModel = new MbacAnimation();
 			this.summonModel.loadMbacZip("pet.zip", "pet/summon_" + itemId + ".d4d", 0, 2.0F);
 			this.summonModel.setLoopFlag(Boolean.TRUE);
-			this.playAnimation(CommunicationState.MotionState.STOP);
+			this.playAnimation(PlayerActor.MoveState.STOP);
 		}
 	}
 
@@ -695,22 +696,22 @@ public class FieldCharacter extends SceneObject {
 	public void updateMovement() {
 		if (!this.isFrozen() && !this.isKnockedBack()) {
 			Vector3 startPos = this.transform.clone();
-			TouchPoint dirToTarget = new TouchPoint(this.targetPos.a - this.transform.a, this.targetPos.c - this.transform.c);
+			TouchPoint dirToTarget = new TouchPoint(this.targetPos.x - this.transform.x, this.targetPos.z - this.transform.z);
 			int buff = 0;
-			boolean noMove = dirToTarget.a == 0.0F || dirToTarget.b == 0.0F;
+			boolean noMove = dirToTarget.x == 0.0F || dirToTarget.y == 0.0F;
 			// Action timing only advances while the character is not travelling. Once it reaches
 			// the motion duration it resets and the character stops, and a pending skill 7244 also
 			// restores the SWORD stance.
 			if (this.actionProgress != 0.0F && noMove) {
 				if (this.actionProgress >= this.motion.getDuration()) {
 					this.actionProgress = 0.0F;
-					this.setMotion(-1, BoneNode.PlayerAction.STOP.ordinal());
+					this.setMotion(-1, AvatarAnimator.MotionType.STOP.ordinal());
 					if (this.pendingSkillId == 7244) {
-						this.setMotion(BoneNode.WeaponKind.SWORD.ordinal(), BoneNode.PlayerAction.STOP.ordinal());
+						this.setMotion(AvatarAnimator.ActionType.SWORD.ordinal(), AvatarAnimator.MotionType.STOP.ordinal());
 						this.pendingSkillId = 0;
 					}
 				} else if (this.actionProgress > 0.0F) {
-					if (this.isGuarded() && this.motion.actionType == BoneNode.PlayerAction.ATTACK.ordinal()) {
+					if (this.isGuarded() && this.motion.actionType == AvatarAnimator.MotionType.ATTACK.ordinal()) {
 						// Guarding during an attack charges at 0.05 per delta instead of 0.03 and
 						// builds charge.
 						this.actionProgress += (float) (FrameTimer.getFrameDelta() * 0.05F);
@@ -722,20 +723,20 @@ public class FieldCharacter extends SceneObject {
 			} else if (this.cooldown > 0) {
 				this.cooldown = (int) (this.cooldown - FrameTimer.getFrameDelta());
 				if (this.cooldown <= 0 && !this.motion.isBusy()) {
-					this.setMotion(BoneNode.WeaponKind.NORMAL.ordinal(), -1);
+					this.setMotion(AvatarAnimator.ActionType.NORMAL.ordinal(), -1);
 				}
 			}
 
 			// On arrival each model returns to its stop pose. A pet's attack is allowed to finish
 			// first, until its frame passes attackRange ticks.
-			if (dirToTarget.a == 0.0F && dirToTarget.b == 0.0F) {
-				if (!this.motion.isBusy() && this.motion.getActionType() == BoneNode.PlayerAction.WALK.ordinal()) {
-					this.setMotion(-1, BoneNode.PlayerAction.STOP.ordinal());
-				} else if (this.bodyModel.getBoneCount() == CommunicationState.MotionState.WALK.ordinal()) {
-					this.bodyModel.setBoneCount(CommunicationState.MotionState.STOP.ordinal());
+			if (dirToTarget.x == 0.0F && dirToTarget.y == 0.0F) {
+				if (!this.motion.isBusy() && this.motion.getActionType() == AvatarAnimator.MotionType.WALK.ordinal()) {
+					this.setMotion(-1, AvatarAnimator.MotionType.STOP.ordinal());
+				} else if (this.bodyModel.getBoneCount() == PlayerActor.MoveState.WALK.ordinal()) {
+					this.bodyModel.setBoneCount(PlayerActor.MoveState.STOP.ordinal());
 					this.bodyModel.setFrame(0.0F);
-				} else if (this.bodyModel.getBoneCount() == CommunicationState.MotionState.ATTACK.ordinal() && this.bodyModel.getFrame() > this.attackRange) {
-					this.bodyModel.setBoneCount(CommunicationState.MotionState.STOP.ordinal());
+				} else if (this.bodyModel.getBoneCount() == PlayerActor.MoveState.ATTACK.ordinal() && this.bodyModel.getFrame() > this.attackRange) {
+					this.bodyModel.setBoneCount(PlayerActor.MoveState.STOP.ordinal());
 					this.bodyModel.setFrame(0.0F);
 				}
 
@@ -744,33 +745,33 @@ public class FieldCharacter extends SceneObject {
 				}
 
 				if (this.summonIndex >= 0) {
-					if (this.summonModel.getBoneCount() == CommunicationState.MotionState.WALK.ordinal()) {
-						this.playAnimation(CommunicationState.MotionState.STOP);
+					if (this.summonModel.getBoneCount() == PlayerActor.MoveState.WALK.ordinal()) {
+						this.playAnimation(PlayerActor.MoveState.STOP);
 						return;
 					}
 					if (this.summonModel.getFrame() >= this.summonModel.getMaxFrame()) {
-						this.playAnimation(CommunicationState.MotionState.STOP);
+						this.playAnimation(PlayerActor.MoveState.STOP);
 						return;
 					}
 				}
 			} else if (this.motion.isRoaming()) {
 				// Travel direction is computed from self toward the target. Adding 360 keeps the
 				// angle positive.
-				this.direction.b = (float) Math.toDegrees(Math.atan2(dirToTarget.a, dirToTarget.b)) + 360.0F;
+				this.direction.y = (float) Math.toDegrees(Math.atan2(dirToTarget.x, dirToTarget.y)) + 360.0F;
 				float stepSize = (float) (FrameTimer.getFrameDelta() * 0.007);
 				float distance = (float) dirToTarget.length();
 				stepping: {
 					// A target more than 32 units away is reached instantly rather than walked.
 					if (32.0F < distance) {
-						this.transform.a = this.targetPos.a;
-						this.transform.c = this.targetPos.c;
+						this.transform.x = this.targetPos.x;
+						this.transform.z = this.targetPos.z;
 					} else {
 						if (this.isSummonUnit()) {
 							// Summons move 10% faster. For the local player's own summon the
 							// script state adds a percentage bonus, clamped at -100 so the step
 							// never goes negative: step 1 with a bonus of 20 gives 1.2.
 							stepSize *= 1.1F;
-							if (GameConfig.autoEquipBonus == 1 && this.getSlotId() == CommunicationState.getInstance().getSlotId() && !ScriptManager.getInstance().isBlocked()) {
+							if (GameConfig.autoEquipBonus == 1 && this.getSlotId() == PlayerActor.getInstance2().getSlotId() && !ScriptManager.getInstance().isBlocked()) {
 								if (!MobCache.getInstance().hasActiveMob()) {
 									buff = ScriptManager.getInstance().getState().setState(139);
 								} else if (MobCache.getInstance().hasActiveMob()) {
@@ -787,20 +788,20 @@ public class FieldCharacter extends SceneObject {
 						float ratio = moveDistance / distance;
 
 						// a summon only moves while its walk motion plays
-						if (this.isSummonUnit() && this.bodyModel.getBoneCount() != CommunicationState.MotionState.WALK.ordinal()) {
-							if (this.bodyModel.getBoneCount() == CommunicationState.MotionState.ATTACK.ordinal() && this.bodyModel.getFrame() > this.attackRange) {
-								this.bodyModel.setBoneCount(CommunicationState.MotionState.WALK.ordinal());
+						if (this.isSummonUnit() && this.bodyModel.getBoneCount() != PlayerActor.MoveState.WALK.ordinal()) {
+							if (this.bodyModel.getBoneCount() == PlayerActor.MoveState.ATTACK.ordinal() && this.bodyModel.getFrame() > this.attackRange) {
+								this.bodyModel.setBoneCount(PlayerActor.MoveState.WALK.ordinal());
 								this.bodyModel.setFrame(0.0F);
 							}
 							break stepping;
 						}
 
 						if (ratio == distance) {
-							this.transform.a = this.targetPos.a;
-							this.transform.c = this.targetPos.c;
+							this.transform.x = this.targetPos.x;
+							this.transform.z = this.targetPos.z;
 						} else {
-							this.transform.a += dirToTarget.a * ratio;
-							this.transform.c += dirToTarget.b * ratio;
+							this.transform.x += dirToTarget.x * ratio;
+							this.transform.z += dirToTarget.y * ratio;
 						}
 					}
 				}
@@ -808,21 +809,21 @@ public class FieldCharacter extends SceneObject {
 				// Height is updated only where the low byte of the height data is above 1, so
 				// cells with 0 or 1 keep the old height.
 				if (NativeConnection.usesFieldMap()) {
-					if ((MapManager.getInstance().getHeightAt(this.transform.a, this.transform.c) & 255) > 1) {
-						this.transform.b = MapManager.getInstance().getSurfaceHeight(this.transform.a, this.transform.c);
+					if ((MapManager.getInstance().getHeightAt(this.transform.x, this.transform.z) & 255) > 1) {
+						this.transform.y = MapManager.getInstance().getSurfaceHeight(this.transform.x, this.transform.z);
 					}
 				} else {
 					HeightField heightField = IslandManager.getInstance().getPrimaryImage();
-					if ((heightField.getValueAt(this.transform.a, this.transform.c) & 255) > 1) {
-						this.transform.b = IslandManager.getInstance().getPrimaryImage().getHeightAt(this.transform.a, this.transform.c);
+					if ((heightField.getValueAt(this.transform.x, this.transform.z) & 255) > 1) {
+						this.transform.y = IslandManager.getInstance().getPrimaryImage().getHeightAt(this.transform.x, this.transform.z);
 					}
 
 					// Shadow placement runs after the height update and slides the character by
 					// the distance moved this frame.
 					if (GameConfig.shadowEnabled == 1) {
 						this.smoothedDirection = ShadowMap.getInstance().placeNear(this.transform, startPos, this.smoothedDirection);
-						float dx = this.transform.a - startPos.a;
-						float dz = this.transform.c - startPos.c;
+						float dx = this.transform.x - startPos.x;
+						float dz = this.transform.z - startPos.z;
 						ShadowMap.getInstance().slideMove(this.transform, dx, dz);
 					}
 				}
@@ -830,12 +831,12 @@ public class FieldCharacter extends SceneObject {
 				// Walk is started only when the motion is busy or in a weapon stance that is not
 				// already walking, and it is skipped while a summon's attack plays so the attack
 				// is not cut off.
-				if ((this.motion.isBusy() || this.motion.getCurrentState() >= BoneNode.WeaponKind.NORMAL.ordinal() && this.motion.getCurrentState() <= BoneNode.WeaponKind.THROW.ordinal() && this.motion.getActionType() != BoneNode.PlayerAction.WALK.ordinal()) && (
-						!this.isSummonUnit() || this.bodyModel.getBoneCount() != CommunicationState.MotionState.ATTACK.ordinal())) {
+				if ((this.motion.isBusy() || this.motion.getCurrentState() >= AvatarAnimator.ActionType.NORMAL.ordinal() && this.motion.getCurrentState() <= AvatarAnimator.ActionType.THROW.ordinal() && this.motion.getActionType() != AvatarAnimator.MotionType.WALK.ordinal()) && (
+						!this.isSummonUnit() || this.bodyModel.getBoneCount() != PlayerActor.MoveState.ATTACK.ordinal())) {
 					if (!this.motion.isMoving()) {
-						this.setMotion(-1, BoneNode.PlayerAction.WALK.ordinal());
+						this.setMotion(-1, AvatarAnimator.MotionType.WALK.ordinal());
 					}
-					this.bodyModel.setBoneCount(CommunicationState.MotionState.WALK.ordinal());
+					this.bodyModel.setBoneCount(PlayerActor.MoveState.WALK.ordinal());
 				}
 
 				if (GameConfig.familiarEnabled == 1 && this.isPetActive()) {
@@ -843,8 +844,8 @@ public class FieldCharacter extends SceneObject {
 				}
 
 				if (this.summonIndex >= 0) {
-					if (this.summonModel.getBoneCount() != CommunicationState.MotionState.WALK.ordinal()) {
-						this.playAnimation(CommunicationState.MotionState.WALK);
+					if (this.summonModel.getBoneCount() != PlayerActor.MoveState.WALK.ordinal()) {
+						this.playAnimation(PlayerActor.MoveState.WALK);
 					}
 
 					// The item-summon walk clip is looped by hand here.
@@ -855,8 +856,8 @@ public class FieldCharacter extends SceneObject {
 
 			}
 		} else {
-			this.transform.a = this.targetPos.a;
-			this.transform.c = this.targetPos.c;
+			this.transform.x = this.targetPos.x;
+			this.transform.z = this.targetPos.z;
 		}
 	}
 
@@ -884,9 +885,9 @@ public class FieldCharacter extends SceneObject {
 
 	public void snapToTerrain() {
 		MapManager mgr = MapManager.getInstance();
-		this.transform.a = mgr.getTouchPoint().a;
-		this.transform.c = mgr.getTouchPoint().b;
-		this.transform.b = mgr.getSurfaceHeight(this.transform.a, this.transform.c);
+		this.transform.x = mgr.getTouchPoint().x;
+		this.transform.z = mgr.getTouchPoint().y;
+		this.transform.y = mgr.getSurfaceHeight(this.transform.x, this.transform.z);
 	}
 
 	@Override
@@ -912,7 +913,7 @@ public class FieldCharacter extends SceneObject {
 		// updateMovement.
 		this.attackRange = this.bodyModel.loadMbacZip("pet.zip", "pet/mob_" + mobTypeId + ".d4d", 0, 2.0F);
 		this.attackRange *= 15;
-		this.bodyModel.setBoneCount(CommunicationState.MotionState.STOP.ordinal());
+		this.bodyModel.setBoneCount(PlayerActor.MoveState.STOP.ordinal());
 	}
 
 	/**
@@ -926,13 +927,13 @@ public class FieldCharacter extends SceneObject {
 		if (!this.isKnockedBack() && !this.isFrozen()) {
 			this.stateFlags = stateFlags;
 			if (this.isKnockedBack() || this.isFrozen()) {
-				this.motion.setAction(-1, BoneNode.PlayerAction.KNOCK_DOWN.ordinal());
+				this.motion.setAction(-1, AvatarAnimator.MotionType.KNOCK_DOWN.ordinal());
 				this.motion.setFrameTime(0.0F);
 			}
 		} else {
 			this.stateFlags = stateFlags;
 			if (!this.isKnockedBack() && !this.isFrozen()) {
-				this.setMotion(BoneNode.WeaponKind.NORMAL.ordinal(), BoneNode.PlayerAction.STOP.ordinal());
+				this.setMotion(AvatarAnimator.ActionType.NORMAL.ordinal(), AvatarAnimator.MotionType.STOP.ordinal());
 			}
 		}
 
@@ -942,9 +943,9 @@ public class FieldCharacter extends SceneObject {
 		// -10000 is the marker for "nothing saved" set by resetTargetPos. The target changes only
 		// when nothing is saved or the new point differs from the saved one, and the saved point
 		// is then cleared.
-		if (this.savedTargetPos.a == -10000.0F || this.savedTargetPos.c == -10000.0F || worldX != this.savedTargetPos.a || worldY != this.savedTargetPos.c) {
-			this.targetPos.a = worldX;
-			this.targetPos.c = worldY;
+		if (this.savedTargetPos.x == -10000.0F || this.savedTargetPos.z == -10000.0F || worldX != this.savedTargetPos.x || worldY != this.savedTargetPos.z) {
+			this.targetPos.x = worldX;
+			this.targetPos.z = worldY;
 			this.resetTargetPos();
 		}
 	}
@@ -970,7 +971,7 @@ public class FieldCharacter extends SceneObject {
 		}
 
 		int fontSize = 24;
-		Vector3 rawLabelPos = new Vector3(this.transform.a, this.transform.b + offsetY, this.transform.c);
+		Vector3 rawLabelPos = new Vector3(this.transform.x, this.transform.y + offsetY, this.transform.z);
 		Vector3 labelPos = Geometry.copyOf(rawLabelPos);
 		Vector3 camera = CameraManager.getPrimaryRig().getPosition();
 		if (!NativeConnection.usesFieldMap()) {
@@ -979,7 +980,7 @@ public class FieldCharacter extends SceneObject {
 
 		// Characters with display flags are labelled at any distance when in front of the camera.
 		// Others get a label only within the camera ranges below.
-		if (labelPos.c < 1.0F && this.displayFlags != 0) {
+		if (labelPos.z < 1.0F && this.displayFlags != 0) {
 			int fontHeight = GlTextRenderer.getScreenHeight() / fontSize;
 			GlTextRenderer.setFontSize(fontHeight);
 			float textWidth = GlTextRenderer.measureTextWidth(this.getName2());
@@ -994,17 +995,17 @@ public class FieldCharacter extends SceneObject {
 			if ((this.displayFlags & 8) != 0) {
 				if (GameConfig.useNameColor == 1) {
 					if (GameConfig.hideNames == 1) {
-						wrappedWidth = (int) (labelPos.a - textWidth / 2.0F);
-						this.nameLabel.setLabelWithStyle("", wrappedWidth, GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) textWidth, fontHeight, -57748, false, this.knockX, true, this.labelStyle);
+						wrappedWidth = (int) (labelPos.x - textWidth / 2.0F);
+						this.nameLabel.setLabelWithStyle("", wrappedWidth, GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) textWidth, fontHeight, -57748, false, this.knockX, true, this.labelStyle);
 					} else {
-						wrappedWidth = (int) (labelPos.a - textWidth / 2.0F);
-						this.nameLabel.setLabelWithStyle(this.getName2(), wrappedWidth, GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) textWidth, fontHeight, -57748, false, this.knockX,
+						wrappedWidth = (int) (labelPos.x - textWidth / 2.0F);
+						this.nameLabel.setLabelWithStyle(this.getName2(), wrappedWidth, GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) textWidth, fontHeight, -57748, false, this.knockX,
 								true, this.labelStyle);
 					}
 				} else if (GameConfig.hideNames == 1) {
-					this.nameLabel.setLabel("", (int) (labelPos.a - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) textWidth, fontHeight, -57748, false, this.knockX, true);
+					this.nameLabel.setLabel("", (int) (labelPos.x - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) textWidth, fontHeight, -57748, false, this.knockX, true);
 				} else {
-					this.nameLabel.setLabel(this.getName2(), (int) (labelPos.a - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) textWidth, fontHeight, -57748, false, this.knockX, true);
+					this.nameLabel.setLabel(this.getName2(), (int) (labelPos.x - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) textWidth, fontHeight, -57748, false, this.knockX, true);
 				}
 			} else {
 				// Precedence is bit 1, then bit 2, then bit 4, and bit 8 is handled above. With no
@@ -1020,20 +1021,20 @@ public class FieldCharacter extends SceneObject {
 
 				if (GameConfig.useNameColor == 1) {
 					if (GameConfig.hideNames == 1) {
-						this.nameLabel.setLabelWithStyle("", (int) (labelPos.a - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) textWidth, fontHeight, labelColor, true, this.knockX, true, this.labelStyle);
+						this.nameLabel.setLabelWithStyle("", (int) (labelPos.x - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) textWidth, fontHeight, labelColor, true, this.knockX, true, this.labelStyle);
 					} else {
-						this.nameLabel.setLabelWithStyle(this.getName2(), (int) (labelPos.a - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) textWidth, fontHeight, labelColor, true, this.knockX, true, this.labelStyle);
+						this.nameLabel.setLabelWithStyle(this.getName2(), (int) (labelPos.x - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) textWidth, fontHeight, labelColor, true, this.knockX, true, this.labelStyle);
 					}
 				} else if (GameConfig.hideNames == 1) {
-					this.nameLabel.setLabel("", (int) (labelPos.a - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) textWidth, fontHeight, labelColor, true, this.knockX, true);
+					this.nameLabel.setLabel("", (int) (labelPos.x - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) textWidth, fontHeight, labelColor, true, this.knockX, true);
 				} else {
-					this.nameLabel.setLabel(this.getName2(), (int) (labelPos.a - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) textWidth, fontHeight, labelColor, true, this.knockX, true);
+					this.nameLabel.setLabel(this.getName2(), (int) (labelPos.x - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) textWidth, fontHeight, labelColor, true, this.knockX, true);
 				}
 			}
 
 			// Labels are keyed by negated depth.
-			FloatingLabels.labels.put(-labelPos.c, this.nameLabel);
-		} else if (labelPos.c < 1.0F && this.getName2() != null) {
+			FloatingLabels.labels.put(-labelPos.z, this.nameLabel);
+		} else if (labelPos.z < 1.0F && this.getName2() != null) {
 			if (GameConfig.useNameColor == 1) {
 				this.labelStyle = (short) OnlineStatusManager.getInstance().getMultiStatus(this.getCharId());
 				if (-1 == this.labelStyle) {
@@ -1043,8 +1044,8 @@ public class FieldCharacter extends SceneObject {
 
 			int fontHeight = GlTextRenderer.getScreenHeight() / fontSize;
 			GlTextRenderer.setFontSize(fontHeight);
-			float dx = camera.a - this.transform.a;
-			float dz = camera.c - this.transform.c;
+			float dx = camera.x - this.transform.x;
+			float dz = camera.z - this.transform.z;
 			float qd = dx * dx + dz * dz;
 			// 1024 is 32 squared, so within 32 units the name is drawn solid.
 			if (qd < 1024.0F) {
@@ -1052,18 +1053,18 @@ public class FieldCharacter extends SceneObject {
 				int wrappedWidth;
 				if (GameConfig.useNameColor == 1) {
 					if (GameConfig.hideNames == 1) {
-						wrappedWidth = (int) (labelPos.a - textWidth / 2.0F);
-						this.nameLabel.setLabelWithStyle("", wrappedWidth, GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) textWidth, fontHeight, -16777216, true, this.knockX, true, this.labelStyle);
+						wrappedWidth = (int) (labelPos.x - textWidth / 2.0F);
+						this.nameLabel.setLabelWithStyle("", wrappedWidth, GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) textWidth, fontHeight, -16777216, true, this.knockX, true, this.labelStyle);
 					} else {
-						wrappedWidth = (int) (labelPos.a - textWidth / 2.0F);
-						this.nameLabel.setLabelWithStyle(this.getName2(), wrappedWidth, GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) textWidth, fontHeight, -16777216, true, this.knockX, true, this.labelStyle);
+						wrappedWidth = (int) (labelPos.x - textWidth / 2.0F);
+						this.nameLabel.setLabelWithStyle(this.getName2(), wrappedWidth, GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) textWidth, fontHeight, -16777216, true, this.knockX, true, this.labelStyle);
 					}
 				} else if (GameConfig.hideNames == 1) {
-					this.nameLabel.setLabel("", (int) (labelPos.a - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) textWidth, fontHeight, -16777216, true, this.knockX, true);
+					this.nameLabel.setLabel("", (int) (labelPos.x - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) textWidth, fontHeight, -16777216, true, this.knockX, true);
 				} else {
-					this.nameLabel.setLabel(this.getName2(), (int) (labelPos.a - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) textWidth, fontHeight, -16777216, true, this.knockX, true);
+					this.nameLabel.setLabel(this.getName2(), (int) (labelPos.x - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) textWidth, fontHeight, -16777216, true, this.knockX, true);
 				}
-				FloatingLabels.labels.put(-labelPos.c, this.nameLabel);
+				FloatingLabels.labels.put(-labelPos.z, this.nameLabel);
 			} else if (qd < 4096.0F && this.displayFlags == 0) {
 				// farther names fade out with distance
 				qd = (float) Math.sqrt(qd);
@@ -1078,21 +1079,21 @@ public class FieldCharacter extends SceneObject {
 				int wrappedWidth;
 				if (GameConfig.useNameColor == 1) {
 					if (GameConfig.hideNames == 1) {
-						wrappedWidth = (int) (labelPos.a - width / 2.0F);
-						this.nameLabel.setLabelWithStyle("", wrappedWidth, GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) width, fontHeight, alpha, false, this.knockX, full, this.labelStyle);
+						wrappedWidth = (int) (labelPos.x - width / 2.0F);
+						this.nameLabel.setLabelWithStyle("", wrappedWidth, GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) width, fontHeight, alpha, false, this.knockX, full, this.labelStyle);
 					} else {
-						wrappedWidth = (int) (labelPos.a - width / 2.0F);
-						this.nameLabel.setLabelWithStyle(this.getName2(), wrappedWidth, GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) width, fontHeight, alpha, false, this.knockX, full, this.labelStyle);
+						wrappedWidth = (int) (labelPos.x - width / 2.0F);
+						this.nameLabel.setLabelWithStyle(this.getName2(), wrappedWidth, GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) width, fontHeight, alpha, false, this.knockX, full, this.labelStyle);
 					}
 				} else if (GameConfig.hideNames == 1) {
-					this.nameLabel.setLabel("", (int) (labelPos.a - width / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) width, fontHeight, alpha, false, this.knockX, full);
+					this.nameLabel.setLabel("", (int) (labelPos.x - width / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) width, fontHeight, alpha, false, this.knockX, full);
 				} else {
-					this.nameLabel.setLabel(this.getName2(), (int) (labelPos.a - width / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.b, (int) width, fontHeight, alpha, false, this.knockX, full);
+					this.nameLabel.setLabel(this.getName2(), (int) (labelPos.x - width / 2.0F), GlTextRenderer.getScreenHeight() - (int) labelPos.y, (int) width, fontHeight, alpha, false, this.knockX, full);
 				}
-				FloatingLabels.labels.put(-labelPos.c, this.nameLabel);
+				FloatingLabels.labels.put(-labelPos.z, this.nameLabel);
 			}
 
-			if (this.isSummonUnit() && this.getSlotId() == CommunicationState.getInstance().getSlotId()) {
+			if (this.isSummonUnit() && this.getSlotId() == PlayerActor.getInstance2().getSlotId()) {
 				this.nameLabel.highlight();
 			}
 		}
@@ -1123,7 +1124,7 @@ public class FieldCharacter extends SceneObject {
 		this.petId = summonType;
 		this.attackRange = this.bodyModel.loadMbacZip("pet.zip", "pet/summon_" + summonType + ".d4d", 0, 2.0F);
 		this.attackRange *= 15;
-		this.bodyModel.setBoneCount(CommunicationState.MotionState.STOP.ordinal());
+		this.bodyModel.setBoneCount(PlayerActor.MoveState.STOP.ordinal());
 		if (spawn) {
 			int effectId = 6005;
 			if (summonType == 3 || summonType == 4 || summonType == 5 || summonType == 7) {
@@ -1148,20 +1149,20 @@ public class FieldCharacter extends SceneObject {
 	public void performSkill(int skillid, int skilleffectid) {
 		if (!this.isFrozen() && !this.isKnockedBack()) {
 			this.pendingSkillId = skillid;
-			TouchPoint dirToTarget = new TouchPoint(this.targetPos.a - this.transform.a, this.targetPos.c - this.transform.c);
-			if (dirToTarget.a == 0.0F && dirToTarget.b == 0.0F || this.isSummonUnit()) {
+			TouchPoint dirToTarget = new TouchPoint(this.targetPos.x - this.transform.x, this.targetPos.z - this.transform.z);
+			if (dirToTarget.x == 0.0F && dirToTarget.y == 0.0F || this.isSummonUnit()) {
 				if (this.isSummonUnit()) {
 					this.bodyModel.setFrame(0.0F);
-					this.bodyModel.setBoneCount(CommunicationState.MotionState.ATTACK.ordinal());
+					this.bodyModel.setBoneCount(PlayerActor.MoveState.ATTACK.ordinal());
 				}
 
 				if (skillid == 7244) {
-					this.setMotion(BoneNode.WeaponKind.CLOW.ordinal(), BattleState.getInstance().getActionType(skillid));
+					this.setMotion(AvatarAnimator.ActionType.CLOW.ordinal(), BattleState.getInstance().getActionType(skillid));
 				} else {
-					this.setMotion(this.motion.weaponKind, BattleState.getInstance().getActionType(skillid));
+					this.setMotion(this.motion.weaponType, BattleState.getInstance().getActionType(skillid));
 				}
 			} else {
-				this.setMotion(this.motion.weaponKind, BoneNode.PlayerAction.WALK.ordinal());
+				this.setMotion(this.motion.weaponType, AvatarAnimator.MotionType.WALK.ordinal());
 			}
 
 			// Skill 7314 locks the pose ten times longer than other skills.
@@ -1195,7 +1196,7 @@ public class FieldCharacter extends SceneObject {
 
 				this.actionProgress = (float) (this.actionProgress + FrameTimer.getFrameDelta() * 0.03F);
 				if (this.summonIndex >= 0) {
-					this.playAnimation(CommunicationState.MotionState.ATTACK);
+					this.playAnimation(PlayerActor.MoveState.ATTACK);
 				}
 			}
 		}
@@ -1206,20 +1207,20 @@ public class FieldCharacter extends SceneObject {
 		// Only skill ids below 27004 turn the character and perform the skill; others are ignored.
 		if (27004 > skillId) {
 			Vector3 targetPos = target.getPosition();
-			int dx = (int) (this.transform.a - targetPos.a);
-			int dy = (int) (this.transform.c - targetPos.c);
+			int dx = (int) (this.transform.x - targetPos.x);
+			int dy = (int) (this.transform.z - targetPos.z);
 			int qd = dx * dx + dy * dy;
 			if (qd != 0) {
-				this.direction.b = (float) Math.toDegrees(Math.atan2(dx, dy)) + 180.0F;
+				this.direction.y = (float) Math.toDegrees(Math.atan2(dx, dy)) + 180.0F;
 			}
 			performSkill(skillId, skillEffectId);
 		}
 	}
 
 	public void resetTargetPos() {
-		this.savedTargetPos.a = -10000.0F;
-		this.savedTargetPos.b = -10000.0F;
-		this.savedTargetPos.c = -10000.0F;
+		this.savedTargetPos.x = -10000.0F;
+		this.savedTargetPos.y = -10000.0F;
+		this.savedTargetPos.z = -10000.0F;
 	}
 
 	public boolean updateAndCheckDead() {
@@ -1254,16 +1255,16 @@ public class FieldCharacter extends SceneObject {
 		this.targetPos = newPos.clone();
 		this.moveTowardTarget();
 		Vector3 rounded = SceneObject.roundPosition(this.transform);
-		this.transform.a = rounded.a;
-		this.transform.b = rounded.b;
-		this.transform.c = rounded.c;
-		this.transform.b = MapManager.getInstance().getSurfaceHeight(this.transform.a, this.transform.c);
-		if (this.transform.b >= 25.5F) {
+		this.transform.x = rounded.x;
+		this.transform.y = rounded.y;
+		this.transform.z = rounded.z;
+		this.transform.y = MapManager.getInstance().getSurfaceHeight(this.transform.x, this.transform.z);
+		if (this.transform.y >= 25.5F) {
 			Vector3 cardPosition = BattleState.getInstance().getFirstCard(this.charId);
 			if (cardPosition != null) {
-				this.transform.a = cardPosition.a;
-				this.transform.b = cardPosition.b;
-				this.transform.c = cardPosition.c;
+				this.transform.x = cardPosition.x;
+				this.transform.y = cardPosition.y;
+				this.transform.z = cardPosition.z;
 				Vector3 cardMirror = BattleState.getInstance().getSecondCard(this.charId);
 				if (cardMirror != null) {
 					this.direction = cardMirror;
@@ -1348,5 +1349,65 @@ public class FieldCharacter extends SceneObject {
 		Draw_sepFlag_true,
 		Draw_sepFlag_false,
 		Draw_Separation
+	}
+
+	// Names VicinageManager and the skill code use for a nearby character.
+
+	private short charaTabNo;
+	private int displayTabNo;
+
+	public void initialize() {
+		this.markDirty();
+	}
+
+	public int getId() {
+		return this.charId;
+	}
+
+	public void setId(int id) {
+		this.setCharId(id);
+	}
+
+	public void setCharaTabNo(short tabNo) {
+		this.charaTabNo = tabNo;
+	}
+
+	public void setDisplayTabNo(int tabNo) {
+		this.displayTabNo = tabNo;
+	}
+
+	/** Owner's id for a summon unit, -1 for anyone else. */
+	public int getOwnerId() {
+		return this.isSummonUnit() ? this.getSlotId() : -1;
+	}
+
+	public String getDisplayName() {
+		return this.getName();
+	}
+
+	public void drawName() {
+		this.drawNameLabel();
+	}
+
+	/** True once the character should leave the vicinity; advances its motion as it checks. */
+	public boolean isRemoved() {
+		return this.updateAndCheckDead();
+	}
+
+	public void updateAnimation() {
+		this.refreshHitArea();
+	}
+
+	/** knockX carries the HP gauge shown on the name label. */
+	public boolean isDead() {
+		return this.knockX <= 0;
+	}
+
+	public boolean isPartyMember() {
+		return GuildInfo.getInstance().getInviteList().findMember(this.charId) != null;
+	}
+
+	public boolean isGuildMate() {
+		return GuildInfo.getInstance().getMemberList().findMember(this.charId) != null;
 	}
 }

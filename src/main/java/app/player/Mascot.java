@@ -77,7 +77,7 @@ public class Mascot
       {
         setState(2);
       }
-      else if ((transform.a != player.a) || (transform.b != player.b) || (transform.c != player.c)) {
+      else if ((transform.x != player.x) || (transform.y != player.y) || (transform.z != player.z)) {
         setState(1);
       } else {
         setState(0);
@@ -91,8 +91,8 @@ public class Mascot
       {
         // Following poses: in state 1 the mascot closes 1/fps of the remaining gap per frame, so
         // it eases in rather than moving at a fixed speed.
-        float dx = player.a - transform.a;
-        float dz = player.c - transform.c;
+        float dx = player.x - transform.x;
+        float dz = player.z - transform.z;
         
         float distSq = dx * dx + dz * dz;
         if (distSq != 0.0F)
@@ -106,9 +106,9 @@ public class Mascot
           if (dz < 0.0F) {
             angle = 180 - angle;
           }
-          transform.a += dx / FrameTimer.getFps();
-          transform.c += dz / FrameTimer.getFps();
-          rotation.b = angle;
+          transform.x += dx / FrameTimer.getFps();
+          transform.z += dz / FrameTimer.getFps();
+          rotation.y = angle;
           // Arrival threshold is on the squared distance, so walking stops within about 0.45
           // units.
           if (distSq < 0.2000000029802322D)
@@ -124,8 +124,8 @@ public class Mascot
       else
       {
         Vector3 pos = PlayerActor.getInstance2().getPosition().clone();
-        float dx = pos.a - transform.a;
-        float dz = pos.c - transform.c;
+        float dx = pos.x - transform.x;
+        float dz = pos.z - transform.z;
         
         float distSq = dx * dx + dz * dz;
         // While not walking, the mascot starts walking again only once the player leaves
@@ -145,16 +145,16 @@ public class Mascot
             if (dz < 0.0F) {
               angle = 180 - angle;
             }
-            rotation.b = angle;
+            rotation.y = angle;
           }
           setState(0);
         }
       }
-      MapManager mapManager = MapManager.getInstance();Vector3 position = transform;float surfaceHeight=mapManager.getSurfaceHeight(position.a, position.c);
+      MapManager mapManager = MapManager.getInstance();Vector3 position = transform;float surfaceHeight=mapManager.getSurfaceHeight(position.x, position.z);
       
       // Height is adopted only below 25.5, so higher samples leave the current height unchanged.
       if (surfaceHeight < 25.5F) {
-        transform.b=(surfaceHeight+MascotManager.offsets[poseIndex][1]);
+        transform.y=(surfaceHeight+MascotManager.offsets[poseIndex][1]);
       }
     	model.setPosition(transform);
       model.setRotation(rotation);
@@ -241,22 +241,22 @@ public class Mascot
     switch (poseIndex)
     {
     case 0: 
-      rotation.a = 90.0F;
-      rotation.c = -90.0F;
+      rotation.x = 90.0F;
+      rotation.z = -90.0F;
       model.setRotation(rotation); 
     	model.setPosition(new Vector3(MascotManager.offsets[poseIndex][0], MascotManager.offsets[poseIndex][1], MascotManager.offsets[poseIndex][2]));
       
       break;
     case 1: 
-      rotation.a = 90.0F;
-      rotation.c = 90.0F;
+      rotation.x = 90.0F;
+      rotation.z = 90.0F;
       model.setRotation(rotation); 
     	model.setPosition(new Vector3(MascotManager.offsets[poseIndex][0], MascotManager.offsets[poseIndex][1], MascotManager.offsets[poseIndex][2]));
       
       break;
     case 2: 
-      rotation.a = -90.0F;
-      rotation.b = 180.0F;
+      rotation.x = -90.0F;
+      rotation.y = 180.0F;
       model.setRotation(rotation); 
     	model.setPosition(new Vector3(MascotManager.offsets[poseIndex][0], MascotManager.offsets[poseIndex][1], MascotManager.offsets[poseIndex][2]));
       
@@ -469,7 +469,7 @@ public class Mascot
       return;
     }
     if ((poseIndex == 0) || (poseIndex == 1) || (poseIndex == 2)) {
-      if ((transform.a != player.a) || (transform.b != player.b) || (transform.c != player.c)) {
+      if ((transform.x != player.x) || (transform.y != player.y) || (transform.z != player.z)) {
         setState(1);
       } else {
         setState(0);
@@ -483,8 +483,8 @@ public class Mascot
       Vector3 oldPosition = transform.clone();
       if (state == 1)
       {
-        float dx = player.a - transform.a;
-        float dz = player.c - transform.c;
+        float dx = player.x - transform.x;
+        float dz = player.z - transform.z;
         
         float distSq = dx * dx + dz * dz;
         if (distSq != 0.0F)
@@ -496,9 +496,9 @@ public class Mascot
           if (dz < 0.0F) {
             angle = 180 - angle;
           }
-          transform.a += dx / FrameTimer.getFps();
-          transform.c += dz / FrameTimer.getFps();
-          rotation.b = angle;
+          transform.x += dx / FrameTimer.getFps();
+          transform.z += dz / FrameTimer.getFps();
+          rotation.y = angle;
           if (distSq < 0.2000000029802322D)
           {
             setState(0);
@@ -512,8 +512,8 @@ public class Mascot
       else
       {
         Vector3 pos = PlayerActor.getInstance2().getPosition().clone();
-        float dx = pos.a - transform.a;
-        float dz = pos.c - transform.c;
+        float dx = pos.x - transform.x;
+        float dz = pos.z - transform.z;
         
         float distSq = dx * dx + dz * dz;
         if (distSq > chaseRangeSq)
@@ -531,20 +531,20 @@ public class Mascot
             if (dz < 0.0F) {
               angle = 180 - angle;
             }
-            rotation.b = angle;
+            rotation.y = angle;
           }
           setState(0);
         }
       }
       HeightField imageManager = IslandManager.getInstance().getPrimaryImage();
-      Vector3 position = transform;float surfaceHeight= imageManager.getHeightAt(position.a, position.c);
+      Vector3 position = transform;float surfaceHeight= imageManager.getHeightAt(position.x, position.z);
       if (surfaceHeight < 25.5F) {
-        transform.b=(surfaceHeight+MascotManager.offsets[poseIndex][1]);
+        transform.y=(surfaceHeight+MascotManager.offsets[poseIndex][1]);
       }
       if (GameConfig.shadowEnabled == 1)
       {
         walkDistance = ShadowMap.getInstance().placeNear(transform, oldPosition, walkDistance);
-        ShadowMap.getInstance().slideMove(transform, transform.a - oldPosition.a, transform.c - oldPosition.c);
+        ShadowMap.getInstance().slideMove(transform, transform.x - oldPosition.x, transform.z - oldPosition.z);
       }
     	model.setPosition(transform);
       model.setRotation(rotation);
@@ -607,19 +607,19 @@ public class Mascot
     switch (poseIndex)
     {
     case 0: 
-      NativeGraphics.renderMbacPosRotAvatarBone(model.name, PlayerActor.getInstance2().body.bodyDisplayId, 4, 0, model.motion, model.nextMotion, model.frame, MascotManager.offsets[poseIndex][0], MascotManager.offsets[poseIndex][1], MascotManager.offsets[poseIndex][2], (int)rotation.a, (int)rotation.b, (int)rotation.c, false);
+      NativeGraphics.renderMbacPosRotAvatarBone(model.getObjectId(), PlayerActor.getInstance2().body.bodyDisplayId, 4, 0, model.getColor(), model.getBoneCount(), model.frame, MascotManager.offsets[poseIndex][0], MascotManager.offsets[poseIndex][1], MascotManager.offsets[poseIndex][2], (int)rotation.x, (int)rotation.y, (int)rotation.z, false);
       
       return;
     case 1: 
-      NativeGraphics.renderMbacPosRotAvatarBone(model.name, PlayerActor.getInstance2().body.bodyDisplayId, 10, 0, model.motion, model.nextMotion, model.frame, MascotManager.offsets[poseIndex][0], MascotManager.offsets[poseIndex][1], MascotManager.offsets[poseIndex][2], (int)rotation.a, (int)rotation.b, (int)rotation.c, false);
+      NativeGraphics.renderMbacPosRotAvatarBone(model.getObjectId(), PlayerActor.getInstance2().body.bodyDisplayId, 10, 0, model.getColor(), model.getBoneCount(), model.frame, MascotManager.offsets[poseIndex][0], MascotManager.offsets[poseIndex][1], MascotManager.offsets[poseIndex][2], (int)rotation.x, (int)rotation.y, (int)rotation.z, false);
       
       return;
     case 2: 
-      NativeGraphics.renderMbacPosRotAvatarBone(model.name, PlayerActor.getInstance2().body.bodyDisplayId, 13, 0, model.motion, model.nextMotion, model.frame, MascotManager.offsets[poseIndex][0], MascotManager.offsets[poseIndex][1], MascotManager.offsets[poseIndex][2], (int)rotation.a, (int)rotation.b, (int)rotation.c, false);
+      NativeGraphics.renderMbacPosRotAvatarBone(model.getObjectId(), PlayerActor.getInstance2().body.bodyDisplayId, 13, 0, model.getColor(), model.getBoneCount(), model.frame, MascotManager.offsets[poseIndex][0], MascotManager.offsets[poseIndex][1], MascotManager.offsets[poseIndex][2], (int)rotation.x, (int)rotation.y, (int)rotation.z, false);
       
       return;
     }
-    NativeGraphics.renderMbac(model.name, localPosition.a, localPosition.b, localPosition.c, offset.a, offset.b, offset.c, model.scale.a, model.scale.b, model.scale.c, model.motion, model.nextMotion, model.frame, false);
+    NativeGraphics.renderMbac(model.getObjectId(), localPosition.x, localPosition.y, localPosition.z, offset.x, offset.y, offset.z, model.scale.x, model.scale.y, model.scale.z, model.getColor(), model.getBoneCount(), model.frame, false);
   }
   
   public void setVariant(int variant)
@@ -634,5 +634,22 @@ public class Mascot
     frame.setModel(layout);
     mode = 0;
     timer = 0;
+  }
+
+  // The mascot screen lists a mascot by its data name, amount and data id.
+
+  public String getName()
+  {
+    return getDataName();
+  }
+
+  public int getCount()
+  {
+    return getVariant();
+  }
+
+  public int getRank()
+  {
+    return getDataId();
   }
 }

@@ -9,7 +9,7 @@ import geometry.Vector3;
  */
 public class MbacAnimation extends SceneObject {
 
-    public enum MbacDrawMode {
+    public enum DrawMode {
         drawFrame_true,
         drawFrame_false,
         drawAvatarBone,
@@ -228,7 +228,7 @@ public class MbacAnimation extends SceneObject {
         super.draw(drawModeIndex);
         // Only the first two modes draw here; the avatar-bone modes need arguments and are called
         // directly.
-        MbacDrawMode drawMode = MbacDrawMode.values()[drawModeIndex];
+        DrawMode drawMode = DrawMode.values()[drawModeIndex];
         switch (drawMode) {
             case drawFrame_true:
                 this.drawFrame(true);
@@ -305,6 +305,27 @@ public class MbacAnimation extends SceneObject {
 
     public int loadD4dZip(String zipPath, String entryName, int mode, float frameSpeed) {
         return loadMbacZip(zipPath, entryName, mode, frameSpeed);
+    }
+
+    public int loadFrameZip(String zipPath, String entryName, int mode, float frameSpeed) {
+        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
+    }
+
+    public int loadArchive(String zipPath, String entryName, int mode, float frameSpeed) {
+        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
+    }
+
+    public int loadAnimation(String zipPath, String entryName, int mode, float frameSpeed) {
+        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
+    }
+
+    /** The motion played is the mode passed to the native renderer. */
+    public void setMotion(int motion) {
+        this.mode = motion;
+    }
+
+    public void setAction(int motion) {
+        this.mode = motion;
     }
 
     public int setImageData(String zipPath, String entryName, int mode, float frameSpeed) {

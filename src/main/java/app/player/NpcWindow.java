@@ -152,14 +152,14 @@ public class NpcWindow
       Vector3 targetPosition = EffectTarget.getInstance3().getPosition();Vector3 screenPos= Geometry.toScreen(targetPosition);
       // Only points in front of the camera (depth below 1) are tested; the touch box shrinks as
       // depth nears 1.
-      if (screenPos.c < camDistance)
+      if (screenPos.z < camDistance)
       {
-        float screenX = screenPos.a;
+        float screenX = screenPos.x;
         // Screen y is flipped to match touch coordinates, which count from the top.
-        int screenY = GlTextRenderer.getScreenHeight() - (int)screenPos.b;
-        int radius = (int)(2.0F * (camDistance - screenPos.c) * GlTextRenderer.farPlane * GlTextRenderer.getScreenInfo().getScale());
+        int screenY = GlTextRenderer.getScreenHeight() - (int)screenPos.y;
+        int radius = (int)(2.0F * (camDistance - screenPos.z) * GlTextRenderer.farPlane * GlTextRenderer.getScreenInfo().getScale());
         
-        if ((touchPoint.a > screenX - radius) && (touchPoint.a < screenX + radius) && (touchPoint.b > screenY - radius) && (touchPoint.b < screenY + radius))
+        if ((touchPoint.x > screenX - radius) && (touchPoint.x < screenX + radius) && (touchPoint.y > screenY - radius) && (touchPoint.y < screenY + radius))
         {
           return true;
         }

@@ -38,7 +38,6 @@ import app.field.PathMover;
 import app.island.IslandManager;
 import app.skill.DataHandle;
 import app.skill.MascotManager;
-import app.skill.SkillQueue;
 import app.ui2.ShortcutManager;
 import audio.SePlayer;
 import app.skill.GuildInfo;
@@ -65,6 +64,7 @@ import app.island.IslandEditScene;
 import app.island.IslandInvitScene;
 import app.island.IslandScene;
 import app.scene.GameScene;
+import app.scene.SceneMode;
 import app.skill.PetStatData;
 import app.skill.SkillDispatcher;
 import app.ui.GlTextRenderer;
@@ -525,8 +525,8 @@ public class PlayerActor extends SceneObject {
                 canMove = true;
             }
             if (GameConfig.autoMoveAllowedFlag == 1 && (
-                sceneMode.getMode() == 1 ||
-                sceneMode.getMode() == 2)) {
+                SceneMode.current == 1 ||
+                SceneMode.current == 2)) {
                 canMove = true;
             }
         } else {
@@ -538,8 +538,8 @@ public class PlayerActor extends SceneObject {
                 canMove = true;
             }
             if (GameConfig.autoMoveAllowedFlag == 1 && (
-                sceneMode.getMode() == 1 ||
-                sceneMode.getMode() == 2)) {
+                SceneMode.current == 1 ||
+                SceneMode.current == 2)) {
                 canMove = true;
             }
         }
@@ -701,7 +701,7 @@ public class PlayerActor extends SceneObject {
         FamiliarAi familiar =
             VicinageManager.getInstance().findPlayerByIds(getInstance2().getJobId(), jointId);
         if (familiar != null) {
-            familiar.onSupportRefresh(this.currentSkill.getLimit());
+            familiar.updateSupportTarget(this.currentSkill.getLimit());
         }
     }
 
@@ -1135,11 +1135,11 @@ public class PlayerActor extends SceneObject {
     }
 
     public boolean isAnimationFinished() {
-        CompleteListener.WalkPath.PathState frame = this.body.currentFrameData();
+        MotionManager.MotionEntry.MotionStep frame = this.body.currentFrameData();
         if (frame == null) {
             return true;
         }
-        return frame.looped && frame.finished;
+        return frame.loop && frame.walk;
     }
 
     /**
@@ -1680,8 +1680,8 @@ public class PlayerActor extends SceneObject {
     public short DEF;
     public short MAG;
     public short attack;
-    private StateTimeline moveTimeline;
-    private StateTimeline stateTimeline;
+    private MbacAnimation moveTimeline;
+    private MbacAnimation stateTimeline;
     int actionIndex;
     private int hpValue;
     private int spValue;
@@ -2139,13 +2139,13 @@ public class PlayerActor extends SceneObject {
                     // at all, falls through to the range check.
                     if (!canAct()) {
                         if (body.isAnimating()) {
-                            AnimationData.WalkPath.PathState pathState = body.currentFrameData();
+                            MotionManager.MotionEntry.MotionStep pathState = body.currentFrameData();
                             if (pathState != null) {
-                                if (pathState.finished) {
+                                if (pathState.walk) {
                                     body.restartIfIdle();
                                     return;
                                 }
-                                if (!pathState.blocked) {
+                                if (pathState.canMove) {
                                     return;
                                 }
                             }
@@ -2193,7 +2193,7 @@ public class PlayerActor extends SceneObject {
                                 // delay, clamped to the maximum. If MP is too low, only the
                                 // message is shown, and the request is cleared below.
                                 if (spValue < BattleState.getInstance().scaledValue(this.combatMode,
-                                        CharacterStats.clampToMax(this.skillId + getInstance().getSkillDelay(this.combatMode)))) {
+                                        CharacterStats.clampToMax(this.skillId + getInstance2().getSkillDelay(this.combatMode)))) {
                                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("low_mp"));
                                 } else {
                                     // This block sets two values. allowedFlag decides whether the
@@ -2266,7 +2266,7 @@ public class PlayerActor extends SceneObject {
                                                                                             }
                                                                                             break usable;
                                                                                         case 7211:
-                                                                                            if (!MobCache.getInstance().hasActiveMob() && getInstance().getEquipSlot() == -1) {
+                                                                                            if (!MobCache.getInstance().hasActiveMob() && getInstance2().getEquipSlot() == -1) {
                                                                                                 break usable;
                                                                                             }
                                                                                             break rejected;
@@ -2324,7 +2324,7 @@ public class PlayerActor extends SceneObject {
                                                                                             break usable;
                                                                                         case 7377:
                                                                                             {
-                                                                                                int weaponType = getInstance().getWeaponType();
+                                                                                                int weaponType = getInstance2().getWeaponType();
                                                                                                 // Only weapon types 19 and 115 are allowed. The
                                                                                                 // result goes straight to allowedFlag through
                                                                                                 // computed.
@@ -2357,7 +2357,7 @@ public class PlayerActor extends SceneObject {
                                                                                             {
                                                                                                 FieldCharacter unit = VicinageManager.getInstance().getPlayer(EffectTarget.getInstance3().getTargetId());
                                                                                                 if (unit != null && unit.isSummonUnit()) {
-                                                                                                    if (unit.getOwnerId() == getInstance().getJobId()) {
+                                                                                                    if (unit.getOwnerId() == getInstance2().getJobId()) {
                                                                                                         break usable;
                                                                                                     }
                                                                                                     ChatLogView chat = ChatLogView.getInstance();
@@ -2637,7 +2637,7 @@ public class PlayerActor extends SceneObject {
                                                                     break usable;
                                                                 }
                                                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("skill_use_too_close"));
-                                                            } else if (getInstance().hasSpecialFlag()) {
+                                                            } else if (getInstance2().hasSpecialFlag()) {
                                                                 break usable;
                                                             }
                                                         }
@@ -2771,7 +2771,7 @@ public class PlayerActor extends SceneObject {
                                                                 ChatLogView.getInstance().addMessage(8, 0, text);
                                                                 break validate;
                                                             }
-                                                            if (getInstance().isSceneReady()) {
+                                                            if (getInstance2().isSceneReady()) {
                                                                 ChatLogView.getInstance().addMessage(8, 0,
                                                                         "\u30a2\u30a4\u30c6\u30e0\u30c7\u30fc\u30bf\u53d6\u5f97\u30a8\u30e9\u30fc\uff1a "
                                                                         + requiredItem);
@@ -2801,7 +2801,7 @@ public class PlayerActor extends SceneObject {
                         // Out of range, MP is still checked before walking, so the actor does not
                         // approach for a skill it cannot pay for.
                         if (spValue < BattleState.getInstance().scaledValue(this.combatMode,
-                                CharacterStats.clampToMax(this.skillId + getInstance().getSkillDelay(this.combatMode)))) {
+                                CharacterStats.clampToMax(this.skillId + getInstance2().getSkillDelay(this.combatMode)))) {
                             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("low_mp"));
                             this.combatMode = 0;
                             return;
@@ -2821,7 +2821,7 @@ public class PlayerActor extends SceneObject {
                                         NativeConnection.playerMove(movePos.x, movePos.z);
                                         NativeConnection.sendTargetLock(targetId, 1, 0, 0);
                                     }
-                                } else if (mob != null && mob.getTargetZ() != getInstance().getJobId() && GameConfig.targetMode == 1 && distSq <= 256
+                                } else if (mob != null && mob.getTargetZ() != getInstance2().getJobId() && GameConfig.targetMode == 1 && distSq <= 256
                                         && this.castDelay != approachTargetId) {
                                     approachTargetId = mob.getLevelL();
                                     this.castDelay = mob.getLevelL();
@@ -2900,13 +2900,13 @@ public class PlayerActor extends SceneObject {
                 }
                 if (!canAct()) {
                     if (body.isAnimating()) {
-                        AnimationData.WalkPath.PathState pathState = body.currentFrameData();
+                        MotionManager.MotionEntry.MotionStep pathState = body.currentFrameData();
                         if (pathState != null) {
-                            if (pathState.finished) {
+                            if (pathState.walk) {
                                 body.restartIfIdle();
                                 return;
                             }
-                            if (!pathState.blocked) {
+                            if (pathState.canMove) {
                                 return;
                             }
                         }
@@ -2999,7 +2999,7 @@ public class PlayerActor extends SceneObject {
                                             NativeConnection.sendTargetLock(this.castDelay, 1, 0, 0);
                                         }
                                     }
-                                } else if (mob.getTargetZ() != getInstance().getJobId() && GameConfig.targetMode == 1 && distSq <= 256
+                                } else if (mob.getTargetZ() != getInstance2().getJobId() && GameConfig.targetMode == 1 && distSq <= 256
                                         && this.castDelay != approachTargetId) {
                                     approachTargetId = mob.getLevelL();
                                     this.castDelay = mob.getLevelL();
@@ -3012,7 +3012,7 @@ public class PlayerActor extends SceneObject {
                                 // monster.
                                 if (GameConfig.autoMoveMode == 1
                                         ? !ScriptManager.getInstance().isAutoEnabled() && (BattleState.getInstance().isMoveLocked()
-                                        && (!BattleState.getInstance().hasWeaponOverride().booleanValue() || getInstance().getWeaponType() != 99)
+                                        && (!BattleState.getInstance().hasWeaponOverride().booleanValue() || getInstance2().getWeaponType() != 99)
                                         || !BattleState.getInstance().isMoveLocked() && ScriptManager.getInstance().getActiveCount() != 0)
                                         : (BattleState.getInstance().isMoveLocked() || ScriptManager.getInstance().getActiveCount() != 0)
                                         && !ScriptManager.getInstance().isAutoEnabled()) {
@@ -3024,9 +3024,9 @@ public class PlayerActor extends SceneObject {
                             // A queued attack in range restarts the ATTACK state unless that state
                             // is already running.
                             if (activeSkill >= 0 && distSq <= rangeSq) {
-                                int state = stateTimeline.getState();
+                                int state = animator.getBoneCount();
                                 MoveState attackState = MoveState.ATTACK;
-                                if (state != attackState.ordinal() || !(stateTimeline.getTime() < stateTimeline.getDuration())) {
+                                if (state != attackState.ordinal() || !(animator.getFrame() < animator.getMaxFrame())) {
                                     playAnimation(attackState);
                                     return;
                                 }
@@ -3045,8 +3045,8 @@ public class PlayerActor extends SceneObject {
     }
     private List entries;
     private StatTimer statTimer;
-    private Attachment mainAttachment;
-    private Attachment subAttachment;
+    private MbacAnimation mainAttachment;
+    private MbacAnimation subAttachment;
     private int currentY;
     private SkillEntry cachedSkill = null;
 
@@ -3634,17 +3634,16 @@ public class PlayerActor extends SceneObject {
     private int jobId;
     private int reservedSkillSlot;
     private int reservedTargetType;
-    private ActionController petAnimator;
+    private MbacAnimation petAnimator;
     private int reservedTargetId;
-    private ActionController mountAnimator;
+    private MbacAnimation mountAnimator;
     private boolean reservedFlag;
     private int charaId;
     int petOffset;
     private Vector3 moveTarget;
-    private StateNotifier stateNotifier;
     private PlayerProfile profile;
     public boolean initialized = false;
-    private SkillQueue.PendingCast reservedSkill = null;
+    private MotionManager.UseSkillSettings reservedSkill = null;
     private boolean enabled = true;
     private int mountId = -1;
     private char faceKey = '\0';
@@ -3753,11 +3752,11 @@ public class PlayerActor extends SceneObject {
                 if (moveVector.x == 0.0F && moveVector.y == 0.0F) {
                     int skillSlot = this.reservedSkillSlot;
                     if (skillSlot >= 0) {
-                        SkillQueue.PendingCast cast = this.reservedSkill;
+                        MotionManager.UseSkillSettings cast = this.reservedSkill;
                         // A reserved skill fires only once movement has stopped and the target is
                         // in range. It is cleared either way, so it is tried only once.
                         if (cast != null && checkSkillRange(skillSlot, cast, reservedTargetType, reservedTargetId, false, reservedFlag)) {
-                            useSkill(this.reservedSkillSlot, false, reservedFlag, reservedTargetType, reservedTargetId);
+                            performSkill(this.reservedSkillSlot, false, reservedFlag, reservedTargetType, reservedTargetId);
                         }
                         clearReservedSkill();
                         return;
@@ -3802,7 +3801,7 @@ public class PlayerActor extends SceneObject {
                         idleTimer = 0;
                     }
                     if (isSelf()) {
-                        stateNotifier.notifyState(3);
+                        setStatusCode(3);
                     }
                     if (mountId >= 0) {
                         // A mount that is still walking, or whose animation has reached its last
@@ -3884,7 +3883,7 @@ public class PlayerActor extends SceneObject {
                                 petAnimator.setMode(MoveState.WALK.ordinal());
                             }
                             if (isSelf()) {
-                                stateNotifier.notifyState(4);
+                                setStatusCode(4);
                             }
                             if (mountId >= 0) {
                                 int mode = mountAnimator.getMode();
@@ -3986,8 +3985,8 @@ public class PlayerActor extends SceneObject {
         }
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public int isEnabled() {
+        return enabled ? super.isEnabled() : 0;
     }
 
     public void warpTo(Vector3 target) {
@@ -4022,7 +4021,7 @@ public class PlayerActor extends SceneObject {
         this.profile = profile;
     }
 
-    public boolean checkSkillRange(int slot, SkillQueue.PendingCast cast, int targetType, int targetId, boolean checkOnly, boolean flag) {
+    public boolean checkSkillRange(int slot, MotionManager.UseSkillSettings cast, int targetType, int targetId, boolean checkOnly, boolean flag) {
         if (cast == null) {
             return false;
         }
@@ -4030,7 +4029,7 @@ public class PlayerActor extends SceneObject {
             if (skillLock > 0) {
                 return false;
             }
-            CharacterStats skill = NativeConnection.getSkillData(cast.skillId);
+            CharacterStats skill = NativeConnection.getSkillData(cast.id);
             if (skill == null) {
                 return false;
             }
@@ -4204,7 +4203,7 @@ public class PlayerActor extends SceneObject {
     }
 
     public String getDisplayName() {
-        return CharaNameCache.getInstance().getName(super.getKind(), charaId);
+        return CharaNameCache.getInstance().appendCharaName(super.getName(), charaId);
     }
 
     public void resetBody() {
@@ -4726,7 +4725,7 @@ public class PlayerActor extends SceneObject {
     }
 
     public String getName3() {
-        return this.actionType;
+        return this.name;
     }
 
     public int getActionCounter() {
@@ -5145,7 +5144,7 @@ public class PlayerActor extends SceneObject {
             this.attackPath.update();
             GlTextRenderer.getGl().glPopMatrix();
         } else {
-            int r = this.applyBuff(this.motionId);
+            int r = this.applyBuff(this.color);
             this.body.renderWith(this.transform, this.direction, this.scale, r, 0, true);
             int index = this.body.takeAnimationRequest();
             // -1 means no animation effect was requested this frame.
@@ -5423,7 +5422,7 @@ public class PlayerActor extends SceneObject {
 
     public void startAttack() {
         if (this.activeSkillId < 0 && !this.isGuildBattle() && this.getAttackCount < 0) {
-            int r = this.applyBuff(this.motionId);
+            int r = this.applyBuff(this.color);
             this.body.renderDeco(this.transform, this.direction, this.scale, r, 0);
         }
 
@@ -5646,6 +5645,7 @@ public class PlayerActor extends SceneObject {
         }
 
         this.levelStat = lv;
+        this.level = lv;
         this.actionType = state;
         this.accessoryPart = point;
     }
@@ -5712,14 +5712,14 @@ public class PlayerActor extends SceneObject {
                     // Pending movement and direction are zeroed after any accepted skill, so the
                     // avatar stops in place instead of finishing a queued move.
                     this.setPendingMove(0.0F, 0.0F);
-                    this.setMoveDirection(0.0F, 0.0F);
+                    this.setMoveVector(0.0F, 0.0F);
                     this.resetMoveState();
                 }
 
                 // These run whenever the avatar branch was entered, even if the range check
                 // failed. The shared delay and the session's pending request are cleared either
                 // way.
-                getInstance().setDelay(-1);
+                getInstance2().setDelay(-1);
                 EffectTarget.getInstance3().clearPending();
             }
         }
@@ -5761,8 +5761,8 @@ public class PlayerActor extends SceneObject {
             return false;
         } else {
             SceneObject owner = null;
-            if (getInstance().getJobId() == targetJobId) {
-                owner = getInstance();
+            if (getInstance2().getJobId() == targetJobId) {
+                owner = getInstance2();
             } else {
                 owner = VicinageManager.getInstance().getPlayer(targetJobId);
             }
@@ -5770,8 +5770,8 @@ public class PlayerActor extends SceneObject {
             SceneObject target = null;
             // The target is found by comparing skillId with job ids, so skillId acts as the
             // target's job id here. It is also stored as the effect's type key below.
-            if (getInstance().getJobId() == skillId) {
-                target = getInstance();
+            if (getInstance2().getJobId() == skillId) {
+                target = getInstance2();
             } else {
                 target = VicinageManager.getInstance().getPlayer(skillId);
             }
@@ -5937,6 +5937,11 @@ public class PlayerActor extends SceneObject {
     @Override
     public String getName() {
         return CharaNameCache.getInstance().appendCharaNameIfEnabled(super.getName(), this.effectId);
+    }
+
+    /** Moves queued while an action runs. */
+    public List getMoveBuffer() {
+        return this.actionQueue;
     }
 
     public int getStatusIndex() {
@@ -6904,10 +6909,6 @@ public class PlayerActor extends SceneObject {
         setRotation(angles);
     }
 
-    public void setFacing(float yaw) {
-        this.direction.y = yaw;
-    }
-
     public void setFacing(Float yaw) {
         this.direction.y = yaw.floatValue();
     }
@@ -7351,6 +7352,8 @@ public class PlayerActor extends SceneObject {
         this.moveTarget = new Vector3();
         this.allowedMotions = new ArrayList();
         this.pathMover = new PathMover();
+        this.petAnimator = new MbacAnimation();
+        this.mountAnimator = new MbacAnimation();
         markDirty();
     }
 
@@ -7449,7 +7452,7 @@ public class PlayerActor extends SceneObject {
         return this.body.getMotion();
     }
 
-    private void reserveSkill(int slot, SkillQueue.PendingCast cast, int targetType, int targetId, boolean flag) {
+    private void reserveSkill(int slot, MotionManager.UseSkillSettings cast, int targetType, int targetId, boolean flag) {
         this.reservedSkillSlot = slot;
         this.reservedSkill = cast;
         this.reservedTargetType = targetType;
@@ -7592,5 +7595,30 @@ public class PlayerActor extends SceneObject {
 
     public void drawCompanionLabel() {
         MascotManager.getInstance().flushPending(true);
+    }
+
+    /** Level as the status packet last set it (levelStat). */
+    public int level;
+
+    /** This player's id, as summons name their owner's slot. */
+    public int getSlotId() {
+        return getJobId();
+    }
+
+    /** Id mobs are tagged with when they are only shown to one player. */
+    public int getChannelId() {
+        return getJobId();
+    }
+
+    public boolean isOverlayVisible() {
+        return this.visible;
+    }
+
+    public Vector3 getActor() {
+        return this.transform;
+    }
+
+    public void sendChatMessage(String message) {
+        sendMessage(message);
     }
 }

@@ -1,5 +1,6 @@
 package app.player;
 
+import app.field.MapManager;
 import app.ui.RenderObject;
 import geometry.Vector3;
 
@@ -127,6 +128,20 @@ public class SceneObject extends RenderObject {
 
     public Vector3 getPos() {
         return this.transform;
+    }
+
+    /** Point an effect attached to this object follows. */
+    public Vector3 getEffectAnchor() {
+        return this.transform;
+    }
+
+    /**
+     * 위치를 1/256 단위로 맞추고 y를 지면 높이로 내린 복사본을 반환한다.
+     */
+    public static Vector3 snapToGround(Vector3 position) {
+        Vector3 grounded = roundPosition(position);
+        grounded.y = MapManager.getInstance().getHeight(grounded.x, grounded.z);
+        return grounded;
     }
 
     /**
@@ -267,6 +282,17 @@ public class SceneObject extends RenderObject {
         this.transform.x = position.x;
         this.transform.y = position.y;
         this.transform.z = position.z;
+    }
+
+    /**
+     * 위치를 복사해 지정한다.
+     */
+    public void setPosition(Vector3 position) {
+        copyPosition(position);
+    }
+
+    public void setFacing(float yaw) {
+        this.direction.y = yaw;
     }
 
     /**

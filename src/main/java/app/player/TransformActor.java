@@ -148,7 +148,7 @@ public class TransformActor {
             PlayerActor.getInstance2().stopAction();
             PlayerActor.getInstance2().setAction(14, false, false);
             // The 500 delay is set only when the player could act; the sound plays in either case.
-            PlayerActor.getInstance2().setDelay(500.0F);
+            PlayerActor.getInstance2().setDelay(500);
           }
 
           ScriptManager.getInstance().getSoundPlayer().play((byte)1, 128, (byte)50);
@@ -510,5 +510,70 @@ public class TransformActor {
       }
 
     }
+  }
+
+  // Names PlayerActor drives the form under.
+
+  public void init() {
+    this.reset();
+  }
+
+  /** Height the form may step up or down in one move. */
+  public float getStepHeight() {
+    return this.getFreeHeight();
+  }
+
+  public void addSegment(boolean flying, Vector3 startPos, Vector3 endPos) {
+    this.setFreeFlight(flying, startPos, endPos);
+  }
+
+  public boolean isBusy() {
+    return this.isInState();
+  }
+
+  public boolean isReady() {
+    return this.isInState();
+  }
+
+  public void setOwnerId(int playerId) {
+    this.setPlayerId(playerId);
+  }
+
+  public void push(int transformId, int subId) {
+    this.setTransform(transformId, subId);
+  }
+
+  public void flush() {
+    this.reset();
+  }
+
+  public int getWeaponIdValue() {
+    return this.getTransformId();
+  }
+
+  public int getArmorIdValue() {
+    return this.getSubId();
+  }
+
+  public int getSubWeaponIdValue() {
+    return this.getStateIndex();
+  }
+
+  // A familiar's behaviour drives the same form through these.
+
+  public void setPhase(int pendingState) {
+    this.setPendingState(pendingState);
+  }
+
+  public boolean isActive() {
+    return this.isInState();
+  }
+
+  public void setTarget(int playerId) {
+    this.setPlayerId(playerId);
+  }
+
+  public void setRange(int transformId, int subId) {
+    this.setTransform(transformId, subId);
   }
 }

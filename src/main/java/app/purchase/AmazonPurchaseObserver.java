@@ -60,7 +60,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver  {
 	
 	private LoginListener userIdFinishListener = new LoginListener() {		
 		@Override
-		public void onLoginFinished(AmazonPurchaseObserver observer, PurchaseResult result, String userId, String accountId, String token) {
+		public void onLoginComplete(AmazonPurchaseObserver observer, PurchaseResult result, String userId, String accountId, String token) {
 			AmazonLog.logVerbose("UserIdFinish");
 			AmazonLog.logVerbose("result      :" + result.getMessage());
 			AmazonLog.logVerbose("userId      :" + userId);
@@ -180,7 +180,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver  {
 
 	private ItemDataListener itemDataListener = new ItemDataListener() {		
 		@Override
-		public void onItemData(PurchaseResult result) {
+		public void onItemDataComplete(PurchaseResult result) {
 		}
 	};
 	
@@ -197,16 +197,16 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver  {
 	
 	private PurchaseListener purchaseResponseListener = new PurchaseListener() {		
 		@Override
-		public void onPurchaseStep(PurchaseStep step) {
+		public void onPurchaseStarted(PurchaseStep step) {
 			if (purchaseCallback != null)
 			purchaseCallback.onPurchaseStep(step);
 		}
 
 		@Override
-		public void onPurchaseResult(PurchaseResult result) {
+		public void onPurchaseComplete(PurchaseResult result) {
 			// FINISH is always reported before the final result, so step listeners see the end of
 			// the flow first.
-			onPurchaseStep(PurchaseStep.FINISH);
+			onPurchaseStarted(PurchaseStep.FINISH);
 			if (purchaseCallback != null)
 			 purchaseCallback.onPurchaseResult(result);
 		}		

@@ -93,7 +93,13 @@ public class PrologueScene extends SceneBase {
         }
     }
 
+    /**
+     * Once finished it draws nothing, since the title keeps calling draw over its own screen.
+     */
     public void draw() {
+        if (active) {
+            return;
+        }
         GlTextRenderer.clearScreen();
         GlTextRenderer.setupOrtho2D();
         if (backdrop != null) {

@@ -176,7 +176,7 @@ public class AttackPatternManager {
 				if (targetPlayerId != PlayerActor.getInstance2().getJobId()) {
 					SceneObject targetObject = VicinageManager.getInstance().getPlayer(targetPlayerId);
 					if (targetObject == null) {
-						if (fallbackTarget.a == -1.0F && fallbackTarget.b == -1.0F && fallbackTarget.c == -1.0F) {
+						if (fallbackTarget.x == -1.0F && fallbackTarget.y == -1.0F && fallbackTarget.z == -1.0F) {
 							return null;
 						}
 						referenceTarget = fallbackTarget.clone();
@@ -189,7 +189,7 @@ public class AttackPatternManager {
 
 				// atan2 takes x as its first argument and z as its second, which matches placing
 				// points with a = sin and c = cos, so angle 0 points along +c.
-				angleRadians = Math.atan2(referenceTarget.a - mob.getInstance().a, referenceTarget.c - mob.getInstance().c);
+				angleRadians = Math.atan2(referenceTarget.x - mob.getInstance().x, referenceTarget.z - mob.getInstance().z);
 			} else {
 				angleRadians = Math.toRadians((double) randomValue);
 			}
@@ -202,9 +202,9 @@ public class AttackPatternManager {
 			int hitCount = 0;
 			for (int i = 0; i < count; i++) {
 				position = new Vector3();
-				position.a = (float) ((double) referenceCenter.a + Math.sin(angleRadians + (double) i * effectLength) * (double) effectLength2);
-				position.b = referenceCenter.b;
-				position.c = (float) ((double) referenceCenter.c + Math.cos(angleRadians + (double) i * effectLength) * (double) effectLength2);
+				position.x = (float) ((double) referenceCenter.x + Math.sin(angleRadians + (double) i * effectLength) * (double) effectLength2);
+				position.y = referenceCenter.y;
+				position.z = (float) ((double) referenceCenter.z + Math.cos(angleRadians + (double) i * effectLength) * (double) effectLength2);
 				Vector3 offset = previousPosition.clone();
 				offset.subtract(position);
 				effect = createEffect(pattern, position);
@@ -246,7 +246,7 @@ public class AttackPatternManager {
 				if (targetPlayerId != PlayerActor.getInstance2().getJobId()) {
 					SceneObject targetObject = VicinageManager.getInstance().getPlayer(targetPlayerId);
 					if (targetObject == null) {
-						if (fallbackTarget.a == -1.0F && fallbackTarget.b == -1.0F && fallbackTarget.c == -1.0F) {
+						if (fallbackTarget.x == -1.0F && fallbackTarget.y == -1.0F && fallbackTarget.z == -1.0F) {
 							return null;
 						}
 						referenceTarget = fallbackTarget.clone();
@@ -257,7 +257,7 @@ public class AttackPatternManager {
 					referenceTarget = PlayerActor.getInstance2().getInstance();
 				}
 
-				angleRadians = Math.atan2(referenceTarget.a - mob.getInstance().a, referenceTarget.c - mob.getInstance().c);
+				angleRadians = Math.atan2(referenceTarget.x - mob.getInstance().x, referenceTarget.z - mob.getInstance().z);
 			} else {
 				angleRadians = Math.toRadians((double) randomValue);
 			}
@@ -267,9 +267,9 @@ public class AttackPatternManager {
 			angleStep /= count;
 			for (int i = 0; i < count; ++i) {
 				position = new Vector3();
-				position.a = (float) ((double) center.a + Math.sin(angleRadians + i * angleStep) * (double) distance);
-				position.b = center.b;
-				position.c = (float) ((double) center.c + Math.cos(angleRadians + i * angleStep) * (double) distance);
+				position.x = (float) ((double) center.x + Math.sin(angleRadians + i * angleStep) * (double) distance);
+				position.y = center.y;
+				position.z = (float) ((double) center.z + Math.cos(angleRadians + i * angleStep) * (double) distance);
 				effect = createEffect(pattern, position);
 				effect.loadSprite("effect.zip", "attack_area_1.d4d");
 				effect.loadAltSprite("effect.zip", "attack_pattern_" + pattern.priority + ".d4d");
@@ -302,7 +302,7 @@ public class AttackPatternManager {
 				if (targetPlayerId != PlayerActor.getInstance2().getJobId()) {
 					SceneObject targetObject = VicinageManager.getInstance().getPlayer(targetPlayerId);
 					if (targetObject == null) {
-						if (fallbackTarget.a == -1.0F && fallbackTarget.b == -1.0F && fallbackTarget.c == -1.0F) {
+						if (fallbackTarget.x == -1.0F && fallbackTarget.y == -1.0F && fallbackTarget.z == -1.0F) {
 							return null;
 						}
 						referenceTarget = fallbackTarget.clone();
@@ -313,7 +313,7 @@ public class AttackPatternManager {
 					referenceTarget = PlayerActor.getInstance2().getInstance();
 				}
 
-				angleRadians = Math.atan2(referenceTarget.a - referenceCenter.a, referenceTarget.c - referenceCenter.c);
+				angleRadians = Math.atan2(referenceTarget.x - referenceCenter.x, referenceTarget.z - referenceCenter.z);
 				angleDegrees = Math.toDegrees(angleRadians);
 			} else {
 				// Without targeting, the angle is entry 5 ± entry 6 degrees, offset by
@@ -332,9 +332,9 @@ public class AttackPatternManager {
 			for (int i = 0; i < count; ++i) {
 				position = new Vector3();
 				double offsetDistance = amount + i * spacing;
-				position.a = (float) ((double) referenceCenter.a + offsetDistance * sinAngle);
-				position.b = referenceCenter.b;
-				position.c = (float) ((double) referenceCenter.c + offsetDistance * cosAngle);
+				position.x = (float) ((double) referenceCenter.x + offsetDistance * sinAngle);
+				position.y = referenceCenter.y;
+				position.z = (float) ((double) referenceCenter.z + offsetDistance * cosAngle);
 				effect = createEffect(pattern, position);
 				effect.loadSprite("effect.zip", "attack_area_1.d4d");
 				effect.loadAltSprite("effect.zip", "attack_pattern_" + pattern.priority + ".d4d");

@@ -44,7 +44,7 @@ public class AttackPlan {
 	}
 
 	public void addPoint(int x, int y) {
-		PlanPoint point = new PlanPoint(x, y);
+		RequirementEntry point = new RequirementEntry(x, y);
 		points.add(point);
 	}
 

@@ -76,7 +76,7 @@ public class BoneCache {
      * base plus (z, y, x).
      */
     public void updateBonePositions(Vector3 basePosition, Vector3 rotation) {
-        double angleRadians = Math.toRadians(rotation.b);
+        double angleRadians = Math.toRadians(rotation.y);
         float cosY = (float) Math.cos(angleRadians);
         // Holds sin(-yaw), so the negated terms below use +sin(yaw).
         float sinNegY = (float) Math.sin(-angleRadians);
@@ -87,16 +87,16 @@ public class BoneCache {
                 float[][] offsets = MascotManager.offsets;
                 float z = offsets[i][2];
                 float x = offsets[i][0];
-                this.bonePositions[i].a = basePosition.a + -sinNegY * z + x * cosY;
-                this.bonePositions[i].b = basePosition.b + offsets[i][1];
-                this.bonePositions[i].c = basePosition.c + z * cosY + x * sinNegY;
+                this.bonePositions[i].x = basePosition.x + -sinNegY * z + x * cosY;
+                this.bonePositions[i].y = basePosition.y + offsets[i][1];
+                this.bonePositions[i].z = basePosition.z + z * cosY + x * sinNegY;
             } else {
                 float[][] row = MascotManager.offsets;
                 float x2 = row[i][0];
                 float z2 = row[i][2];
-                this.bonePositions[i].a = basePosition.a + -sinNegY * x2 + z2 * cosY;
-                this.bonePositions[i].b = basePosition.b + row[i][1];
-                this.bonePositions[i].c = basePosition.c + x2 * cosY + z2 * sinNegY;
+                this.bonePositions[i].x = basePosition.x + -sinNegY * x2 + z2 * cosY;
+                this.bonePositions[i].y = basePosition.y + row[i][1];
+                this.bonePositions[i].z = basePosition.z + x2 * cosY + z2 * sinNegY;
             }
             i++;
         }

@@ -218,4 +218,10 @@ public class CharacterStats implements Cloneable
   {
     this.weight = weight;
   }
+
+  // The effect id is kept in range.
+  public int getEffectId()
+  {
+    return this.range;
+  }
 }

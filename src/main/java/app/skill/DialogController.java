@@ -59,7 +59,7 @@ public class DialogController {
       switch (this.pendingDialog) {
          case END_GAME_DIALOG:
             if (result == 0) {
-               PromptRegistry.getInstance().copy(PromptRegistry.Prompt.END_GAME).getActivePrompts();
+               PromptRegistry.getInstance().copy(PromptRegistry.Prompt.END_GAME).increment();
             }
 
             this.pendingDialog = null;
@@ -69,7 +69,7 @@ public class DialogController {
             break;
          case READ_SHORTCUT_DIALOG:
             if (result == 0) {
-               PromptRegistry.getInstance().copy(PromptRegistry.Prompt.READ_SHORTCUT_FROM_SERVER).getActivePrompts();
+               PromptRegistry.getInstance().copy(PromptRegistry.Prompt.READ_SHORTCUT_FROM_SERVER).increment();
             }
 
             this.pendingDialog = null;

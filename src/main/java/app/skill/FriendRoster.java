@@ -192,4 +192,8 @@ public class FriendRoster {
     public int getCurrentId() {
         return getDefaultSlotId();
     }
+
+    public int getSelfId() {
+        return getDefaultSlotId();
+    }
 }

@@ -255,7 +255,7 @@ public class GuildHomeMiniGame {
 			ActionState actionState = new ActionState();
 			actionState.init(charaId, guildMember.getName());
 			actionState.setRunaCount(actonState);
-			actionState.setLevel(guildMember.getLevel());
+			actionState.setLevel(guildMember.getPower());
 			actionState.setRank(win);
 			actionState.setJoined(state == 1);
 			this.memberMap.put(charaId, actionState);
@@ -282,7 +282,7 @@ public class GuildHomeMiniGame {
 			if (!this.memberMap.containsKey(charaId)) {
 				ActionState actionState = new ActionState();
 				actionState.init(charaId, guildMember.getName());
-				actionState.setLevel(guildMember.getLevel());
+				actionState.setLevel(guildMember.getPower());
 				actionState.setJoined(b == 1);
 				this.memberMap.put(charaId, actionState);
 				this.glanceMap.put(charaId, actionState);
@@ -348,7 +348,7 @@ public class GuildHomeMiniGame {
 				ActionState leaderEntry = (ActionState) sourceMap.get(this.leaderId);
 
 				if (leaderEntry != null) {
-					String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaIdText(leaderEntry.getCharaId()));
+					String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaName(leaderEntry.getCharaId()));
 					// Names are stored without the chara id suffix. The same replace is applied
 					// everywhere a name is shown or listed.
 					String displayName = leaderEntry.getName().replace(formattedName, "");
@@ -362,7 +362,7 @@ public class GuildHomeMiniGame {
 						ActionState otherEntry = (ActionState) sourceMap.get(mapEntry);
 
 						if (otherEntry != null) {
-							String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaIdText(otherEntry.getCharaId()));
+							String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaName(otherEntry.getCharaId()));
 							String displayName = otherEntry.getName().replace(formattedName, "");
 							otherEntry.setName(displayName);
 							targetMap.put(mapEntry, otherEntry);
@@ -382,7 +382,7 @@ public class GuildHomeMiniGame {
 					ActionState actionState = (ActionState) sourceMap.get(mapEntry);
 
 					if (actionState != null) {
-						String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaIdText(actionState.getCharaId()));
+						String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaName(actionState.getCharaId()));
 						String displayName = actionState.getName().replace(formattedName, "");
 						actionState.setName(displayName);
 
@@ -430,7 +430,7 @@ public class GuildHomeMiniGame {
 					ActionState actionState = (ActionState) sourceMap.get(mapEntry);
 
 					if (actionState != null) {
-						String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaIdText(actionState.getCharaId()));
+						String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaName(actionState.getCharaId()));
 						actionState.setName(actionState.getName().replace(formattedName, ""));
 
 						if (actionState.getRank() != 0) {
@@ -475,7 +475,7 @@ public class GuildHomeMiniGame {
 				// followed by the rest of the queue in order. Otherwise the queue order is used,
 				// and queued members who were waiting are marked joined again.
 				if (parentEntry != null && !this.restricted && this.parentId == ((Integer) this.parentQueue.getFirst()).intValue()) {
-					String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaIdText(parentEntry.getCharaId()));
+					String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaName(parentEntry.getCharaId()));
 					parentEntry.setName(parentEntry.getName().replace(formattedName, ""));
 					nameList.add(parentEntry.getName());
 					targetMap.put(this.parentId, parentEntry);
@@ -485,7 +485,7 @@ public class GuildHomeMiniGame {
 							ActionState queuedEntry = (ActionState) sourceMap.get(queueEntry);
 
 							if (queuedEntry != null) {
-								formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaIdText(queuedEntry.getCharaId()));
+								formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaName(queuedEntry.getCharaId()));
 								queuedEntry.setName(queuedEntry.getName().replace(formattedName, ""));
 								targetMap.put(queueEntry, queuedEntry);
 								nameList.add(queuedEntry.getName());
@@ -502,7 +502,7 @@ public class GuildHomeMiniGame {
 								waitingList.remove(queuedEntry);
 							}
 
-							String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaIdText(queuedEntry.getCharaId()));
+							String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaName(queuedEntry.getCharaId()));
 							queuedEntry.setName(queuedEntry.getName().replace(formattedName, ""));
 							targetMap.put(queueEntry, queuedEntry);
 							nameList.add(queuedEntry.getName());
@@ -511,7 +511,7 @@ public class GuildHomeMiniGame {
 				}
 
 				for (ActionState actionState : waitingList) {
-					String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaIdText(actionState.getCharaId()));
+					String formattedName = String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaName(actionState.getCharaId()));
 					actionState.setName(actionState.getName().replace(formattedName, ""));
 					targetMap.put(actionState.getCharaId(), actionState);
 					nameList.add(actionState.getName());
@@ -1662,7 +1662,7 @@ public class GuildHomeMiniGame {
 					// entry.
 					if (guildMember != null && !this.memberMap.containsKey(charaId) && this.gameState != 0) {
 						String displayName = guildMember.getName()
-								.replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaIdText(charaId)), "");
+								.replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaName(charaId)), "");
 						this.memberNameList.add(displayName);
 						this.memberNamesShown = this.memberNames = (String[]) this.memberNameList.toArray(this.memberNames);
 						String joinText = String.format(ISFramework.getString("minigame_join_member"), guildMember.getName());
@@ -2095,7 +2095,7 @@ public class GuildHomeMiniGame {
 	}
 
 	public void joinRoom(int roomId) {
-		NativeConnection.joinguildHomeMiniGame(PlayerActor.getInstance().getCharaId(), roomId);
+		NativeConnection.joinguildHomeMiniGame(PlayerActor.getInstance2().getCharaId(), roomId);
 	}
 
 	public void updateLeader() {
@@ -2798,7 +2798,7 @@ public class GuildHomeMiniGame {
 
 				if (parentMember != null) {
 					GlTextRenderer.drawCenteredString(String.format(ISFramework.getString("minigame_nowparent"), parentMember.getName())
-							.replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaIdText(this.parentId)), ""),
+							.replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaName(this.parentId)), ""),
 							parentMenuPos[0], parentMenuPos[1]);
 				}
 			}
@@ -2910,19 +2910,19 @@ public class GuildHomeMiniGame {
 		this.myTurnTimeBase = FrameTimer.now();
 		this.leaderTimeBase = FrameTimer.now();
 		this.finishTimerBase = FrameTimer.now();
-		this.myCharaId = PlayerActor.getInstance().getCharaId();
+		this.myCharaId = PlayerActor.getInstance2().getCharaId();
 		this.messageBox = new PopupDialog();
 		this.messageBox.init();
 		this.messageBox.close();
 		this.speechBubble = new DialogWidget();
 		this.speechBubble.init();
 		this.selfEntry = new ActionState();
-		this.selfEntry.init(this.myCharaId, PlayerActor.getInstance().getName());
-		this.selfEntry.setLevel(PlayerActor.getInstance().level);
+		this.selfEntry.init(this.myCharaId, PlayerActor.getInstance2().getName());
+		this.selfEntry.setLevel(PlayerActor.getInstance2().level);
 		// The own entry is placed first in both maps, so it exists before any native data arrives.
 		this.memberMap.put(this.myCharaId, this.selfEntry);
 		this.glanceMap.put(this.myCharaId, this.selfEntry);
-		String ownName = PlayerActor.getInstance().getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaIdText(this.myCharaId)), "");
+		String ownName = PlayerActor.getInstance2().getName().replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaName(this.myCharaId)), "");
 		this.memberNameList.add(ownName);
 		this.memberCount = this.memberMap.size();
 		this.memberNamesShown = this.memberNames = (String[]) this.memberNameList.toArray(this.memberNames);

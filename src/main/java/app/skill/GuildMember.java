@@ -270,4 +270,13 @@ public class GuildMember {
             return false;
         }
     }
+
+    // Other names that callers use for the authority level.
+    public int getRank() {
+        return getAuthorityLevel();
+    }
+
+    public int getAuthority() {
+        return getAuthorityLevel();
+    }
 }

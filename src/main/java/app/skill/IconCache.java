@@ -566,7 +566,7 @@ public class IconCache {
      * ショートカットアイコンを取得
      * @param categoryInfo
      */
-    public Sprite getShortcutIcon(TradeController.CategoryInfo categoryInfo) {
+    public Sprite getShortcutIcon(ItemCategoryTable.CategoryInfo categoryInfo) {
 
         Sprite sprite = (Sprite)shortcutIcons.get(categoryInfo.getId());
 
@@ -711,7 +711,7 @@ public class IconCache {
 
             // Types inside the status table use the table's paths, except 0, which has its own
             // "none" image. Types at or past its length use the "order" image.
-            if (onlineStatusType < OnlineStatusManager.getInstance().statuses.length) {
+            if (onlineStatusType < OnlineStatusManager.getInstance().statusIconPaths.length) {
 
                 if (onlineStatusType == 0) {
                     OnlineStatusManager.getInstance();

@@ -32,14 +32,14 @@ public class Inventory {
      * Returns null when the group has not been loaded, so loadGroup must succeed for this group
      * first.
      */
-    public MascotEntry pickMascot(String mascotName, int groupId) {
+    public TextLayout pickMascot(String mascotName, int groupId) {
         if (this.groups.containsKey(groupId)) {
             return (this.groups.get(groupId)).pickByName(mascotName);
         }
         return null;
     }
 
-    public MascotEntry pickMascotById(int groupId, int mascotId) {
+    public TextLayout pickMascotById(int groupId, int mascotId) {
         if (this.groups.containsKey(groupId)) {
             return (this.groups.get(groupId)).pickById(mascotId);
         }
@@ -84,15 +84,15 @@ public class Inventory {
      * key, and a lookup picks one of them at random.
      */
     public class MascotGroup {
-        private TreeMap<Integer, TreeMap<String, Vector<MascotEntry>>> byName;
-        private TreeMap<Integer, Vector<MascotEntry>> byId;
+        private TreeMap<Integer, TreeMap<String, Vector<TextLayout>>> byName;
+        private TreeMap<Integer, Vector<TextLayout>> byId;
 
         public MascotGroup() {
             byId = new TreeMap<>();
             byName = new TreeMap<>();
         }
 
-        public MascotEntry pickByName(String name) {
+        public TextLayout pickByName(String name) {
             // Name lookups only ever read the bucket whose second column is 3. Rows with any other
             // value in that column are stored but never reached through this method.
             Integer typeKey = 3;
@@ -105,7 +105,7 @@ public class Inventory {
             return null;
         }
 
-        public MascotEntry pickById(int id) {
+        public TextLayout pickById(int id) {
             if (this.byId.containsKey(id)) {
                 int index = (int) (Math.random() * this.byId.get(id).size());
                 return this.byId.get(id).get(index);
@@ -139,7 +139,7 @@ public class Inventory {
                         String[] parts = NativeConnection.readString(dis).split(",");
                         // Rows whose first column names a different group are skipped.
                         if (groupId == Integer.parseInt(parts[0])) {
-                            MascotEntry mascot = new MascotEntry();
+                            TextLayout mascot = new TextLayout();
                             // Three columns: entry keyed by id only; more columns: entry keyed by each trailing name
                             if (parts.length == 3) {
                                 // Only the last column can carry a trailing carriage return from

@@ -368,7 +368,7 @@ public class IslandMenu {
         @Override
         public void onPress() {
             // The guild label is white only while there is at least one applicant.
-            if (GuildInfo.getInstance().getMemberList().getApplicantList().size() > 0) {
+            if (GuildInfo.getInstance().getApplicantList().getMembers().size() > 0) {
                 GlTextRenderer.setTextColor(-1);
             } else {
                 GlTextRenderer.setTextColor(-6515564);

@@ -527,7 +527,7 @@ public class ItemInventory {
     public boolean hasCraftableIngredient(ShopItem item) {
         if (item.isWeaponPart() && item.getSlotNum() != 0) {
             for (int i = 0; i < item.getSlotNum(); i++) {
-                if (item.getSlotCards()[i] != 0 && new ShopItem(NativeConnection.getItemData(item.getSlotCards()[i])).getSellValue()) {
+                if (item.getSlotCards()[i] != 0 && new ShopItem(NativeConnection.getItemData(item.getSlotCards()[i])).getSellValue() != 0) {
                     return true;
                 }
             }
@@ -694,7 +694,7 @@ public class ItemInventory {
             int category = item.getCategory();
             // Items handled by IndependentsNotifier skip all the normal use paths, and the result
             // only reports whether it is enabled.
-            if (IndependentsNotifier.getInstance().isHandledItem(item.getItemId())) {
+            if (IndependentsNotifier.getInstance().tryHandle(item.getItemId())) {
                 return IndependentsNotifier.getInstance().isEnabled();
             }
             // Categories 0, 1 and 10 use the skill-ready gate with delay 1. The listed categories
@@ -1053,5 +1053,22 @@ public class ItemInventory {
             }
         }
         return total;
+    }
+
+    // Other names that callers use for the lookups above.
+    public ShopItem findBagItem(int instanceId) {
+        return findInventoryItem(instanceId);
+    }
+
+    public ShopItem lookupItem(int instanceId) {
+        return findItem(instanceId);
+    }
+
+    public ShopItem getItem(int instanceId) {
+        return findItem(instanceId);
+    }
+
+    public Vector getItemsById(int itemId) {
+        return findItemsById(itemId);
     }
 }

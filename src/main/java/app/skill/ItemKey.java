@@ -46,4 +46,13 @@ public class ItemKey {
     public boolean isKindFour() {
         return this.kind == 4;
     }
+
+    // Other names that callers use for the kind and sub kind.
+    public int getCategory() {
+        return this.kind;
+    }
+
+    public int getPartValue() {
+        return this.subKind;
+    }
 }

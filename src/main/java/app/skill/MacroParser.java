@@ -459,7 +459,7 @@ public abstract class MacroParser {
 
          return true;
       } else if (normalized.startsWith((String)commands.get(groupIndex))) {
-         if (PartyManager.getInstance().getGroupId() == 0) {
+         if (GuildInfo.getInstance().getRenderParamA() == 0) {
             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("group_chat_error2"));
          } else {
             text = command.substring(((String)commands.get(groupIndex)).length());
@@ -473,7 +473,7 @@ public abstract class MacroParser {
       } else if (normalized.startsWith((String)commands.get(guildIndex))) {
          if (FilterOptionView.isBitSet(FilterOptionView.loadFlags(), 4)) {
             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("guild_chat_error"));
-         } else if (PartyManager.getInstance().getGuildId() == 0) {
+         } else if (GuildInfo.getInstance().getGuildId() == 0) {
             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("guild_chat_error2"));
          } else {
             text = command.substring(((String)commands.get(guildIndex)).length());
@@ -516,7 +516,7 @@ public abstract class MacroParser {
       } else if (normalized.startsWith((String)commands.get(partyIndex))) {
          if (FilterOptionView.isBitSet(FilterOptionView.loadFlags(), 3)) {
             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("party_chat_error"));
-         } else if (PartyManager.getInstance().getParty().getMembers().size() < 2) {
+         } else if (GuildInfo.getInstance().getInviteList().getMembers().size() < 2) {
             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("party_chat_error2"));
          } else {
             text = command.substring(((String)commands.get(partyIndex)).length());

@@ -105,4 +105,16 @@ public class MascotComment {
         return true;
     }
 
+    /**
+     * The lines array is shared with the copy.
+     */
+    public MascotComment copy() {
+        MascotComment copy = new MascotComment();
+        copy.commentIndex = this.commentIndex;
+        copy.text = this.text;
+        copy.lines = this.lines;
+        copy.lineCountHint = this.lineCountHint;
+        copy.commentCount = this.commentCount;
+        return copy;
+    }
 }

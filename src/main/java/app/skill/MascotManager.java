@@ -197,7 +197,7 @@ public class MascotManager
     mascot.setVariant(amount);
     mascot.setPose(index, slots[index]);
     mascot.getData().copy();
-    MascotManager2.getInstance().loadGroup(id);
+    Inventory.getInstance().loadGroup(id);
     this.sprites.put(Integer.valueOf(index), mascot);
     return true;
   }
@@ -317,7 +317,7 @@ public class MascotManager
       if (this.sprites.containsKey(Integer.valueOf(i))) {
         ((Mascot)this.sprites.get(Integer.valueOf(i))).reset();
         ((Mascot)this.sprites.get(Integer.valueOf(i))).setPose(i, slots[i]);
-        MascotManager2.getInstance().loadGroup(((Mascot)this.sprites.get(Integer.valueOf(i))).getDataId());
+        Inventory.getInstance().loadGroup(((Mascot)this.sprites.get(Integer.valueOf(i))).getDataId());
       }
   }
 

@@ -14,7 +14,7 @@ import terrain.MoveController;
  * Each instance is stepped every frame by {@link AttackManager}.
  */
 public class MonsterAttack {
-    UnitStatus attacker = new UnitStatus();
+    AttackPattern attacker = new AttackPattern();
     private double elapsed;
     private int index;
     private int state;
@@ -61,7 +61,7 @@ public class MonsterAttack {
      * Starts the wind-up countdown and asks the monster to play its stop pose.
      * If the monster is not found, the attack is marked complete.
      */
-    public void begin(UnitStatus pattern) {
+    public void begin(AttackPattern pattern) {
         this.attacker = pattern;
         this.state = 1;
         MbacAnimation anim = MobCache.getInstance().lookupMob(this.targetId);
@@ -91,8 +91,8 @@ public class MonsterAttack {
         this.elapsed += delta;
         switch (this.state) {
             case 1:
-                // The wind-up lasts attacker.scale time units, measured from begin().
-                if (this.elapsed >= this.attacker.scale) {
+                // The wind-up lasts attacker.maxTime time units, measured from begin().
+                if (this.elapsed >= this.attacker.maxTime) {
                     this.state = 2;
                     BattleCharacter mb = MobCache.getInstance().lookupMob(this.targetId);
                     if (mb == null) {
@@ -104,7 +104,7 @@ public class MonsterAttack {
                         mb.setLoopState(0);
                         // Leftover time carries into the firing phase. For example, scale 0.5 and
                         // elapsed 0.6 start firing with elapsed 0.1.
-                        this.elapsed -= this.attacker.scale;
+                        this.elapsed -= this.attacker.maxTime;
                     }
                 } else {
                     // During the wind-up, every projectile's sprite is held at its start.

@@ -50,7 +50,7 @@ public abstract class PermissionHelper {
    public static void requestPermissions(List permissions) {
       if (permissions.size() > 0) {
          ISFramework.pendingResult = 1879435;
-         g.a_2.f(ISFramework.getActivity(), (String[])permissions.toArray(new String[0]), 1879435);
+         ISFramework.getActivity().requestPermissions((String[])permissions.toArray(new String[0]), 1879435);
       }
 
    }
@@ -65,8 +65,8 @@ public abstract class PermissionHelper {
                   .checkSelfPermission("android.permission.POST_NOTIFICATIONS")
                != 0
             && !activity.shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS")) {
-            g.a_2.f(
-               ISFramework.getActivity(), new String[]{"android.permission.POST_NOTIFICATIONS"}, 1879445
+            ISFramework.getActivity().requestPermissions(
+               new String[]{"android.permission.POST_NOTIFICATIONS"}, 1879445
             );
             return;
          }

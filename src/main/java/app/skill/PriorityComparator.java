@@ -7,12 +7,12 @@ import java.util.Comparator;
  * for ties.
  */
 class PriorityComparator implements Comparator {
-   public int compareHeight(MiniGameMember first, MiniGameMember second) {
-      return first.getCount() < second.getCount() ? -1 : 1;
+   public int compareHeight(ActionState first, ActionState second) {
+      return first.getRank() < second.getRank() ? -1 : 1;
    }
 
    @Override
    public int compare(Object first, Object second) {
-      return this.compareHeight((MiniGameMember)first, (MiniGameMember)second);
+      return this.compareHeight((ActionState)first, (ActionState)second);
    }
 }

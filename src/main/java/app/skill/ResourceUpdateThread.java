@@ -28,13 +28,13 @@ public class ResourceUpdateThread extends Thread {
             // The update event fires when the app version check is nonzero or when any files are
             // listed as pending; otherwise nothing happens.
             if (ISFramework.checkAppVersion() != 0) {
-                EventDispatcher.getInstance().getEvent(EventDispatcher.EventType.UPDATE_RESOURCE_VERSION).fire();
+                PromptRegistry.getInstance().copy(PromptRegistry.Prompt.UPDATE_RESOURCE_VERSION).increment();
                 running = false;
                 return;
             }
 
             if (FileSizeTable.getInstance().getFileCount() > 0) {
-                EventDispatcher.getInstance().getEvent(EventDispatcher.EventType.UPDATE_RESOURCE_VERSION).fire();
+                PromptRegistry.getInstance().copy(PromptRegistry.Prompt.UPDATE_RESOURCE_VERSION).increment();
                 running = false;
                 return;
             }

@@ -139,7 +139,7 @@ public abstract class ServerMessages {
             } else if (text.contains("(MASCOTNAME)")) {
                 MascotComment comment = new MascotComment();
                 comment.loadComment(num);
-                String mascotName = comment.name;
+                String mascotName = comment.text;
                 if (mascotName != null) {
                     text = text.replace("(MASCOTNAME)", mascotName);
                 } else {

@@ -1130,4 +1130,20 @@ public class ShopItem {
     public void drawName(int x, int y) {
         drawItemName(x, y);
     }
+
+    public void setTypeCode(int typeCode) {
+        setCategory(typeCode);
+    }
+
+    public void setAttackPower(int attackPower) {
+        setAttack((short) attackPower);
+    }
+
+    public void setDefensePower(int defensePower) {
+        setDefense((short) defensePower);
+    }
+
+    public void setRarity(int rarity) {
+        setStarRating((short) rarity);
+    }
 }

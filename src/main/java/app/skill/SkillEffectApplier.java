@@ -10063,8 +10063,8 @@ public class SkillEffectApplier
 							// The nearest enemy is searched for only when the mob cache is active
 							// and the map is neither a normal field nor a party-only area.
 							// Otherwise the forward projection below is used.
-							if (mobMgr.isActive() && !MapManager.getInstance().isNormalField() && !MapManager.getInstance().isPartyOnlyArea()
-									&& (nearestEnemy = mobMgr.findNearest(originalPos)) != null) {
+							if (mobMgr.hasLiveMobs() && !MapManager.getInstance().isNormalField() && !MapManager.getInstance().isPartyOnlyArea()
+									&& (nearestEnemy = mobMgr.findNearestMob(originalPos)) != null) {
 								// --- Enemy found: offset behind it ---
 								Vector3 enemyPos = nearestEnemy.getPosition().clone();
 

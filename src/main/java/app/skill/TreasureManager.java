@@ -77,7 +77,7 @@ public class TreasureManager
         Iterator iterator = this.treasures.iterator();
 
         while (iterator.hasNext()) {
-            if (((TouchHintEffect) iterator.next()).onTouch(touchPoint.a, touchPoint.b) != 0.0F) {
+            if (((TouchHintEffect) iterator.next()).onTouch(touchPoint.x, touchPoint.y) != 0.0F) {
                 return true;
             }
         }
@@ -164,15 +164,15 @@ public class TreasureManager
             // If the low byte of the height value at the spot is 0 or 1, the marker is placed
             // under the player instead.
             if ((MapManager.getInstance().getHeightAt(x, z) & 255) > 1) {
-                position.a = x;
-                position.b = MapManager.getInstance().getSurfaceHeight(x, z);
-                position.c = z;
+                position.x = x;
+                position.y = MapManager.getInstance().getSurfaceHeight(x, z);
+                position.z = z;
             } else {
-                x = PlayerActor.getInstance2().getPosition().a;
-                z = PlayerActor.getInstance2().getPosition().c;
-                position.a = x;
-                position.b = MapManager.getInstance().getSurfaceHeight(x, z);
-                position.c = z;
+                x = PlayerActor.getInstance2().getPosition().x;
+                z = PlayerActor.getInstance2().getPosition().z;
+                position.x = x;
+                position.y = MapManager.getInstance().getSurfaceHeight(x, z);
+                position.z = z;
             }
 
             TouchHintEffect treasure = new TouchHintEffect();

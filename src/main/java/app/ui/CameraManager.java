@@ -45,8 +45,8 @@ public abstract class CameraManager {
 
     public static class CameraRig {
         private static final String[] collisionMeshFiles = {"/ui/parts02.dat", "/ui/parts_icon01.dat", "/ui/parts01.dat"};
-        public static float cameraModeTransitionSpeed = 0.0F;
-        public static float yawInput = 0.0F;
+        public static float elevationSpeed = 0.0F;
+        public static float yawSpeed = 0.0F;
         public static float yawStep = 1.0F;
         static final int[] yawOffsets = {0};
         float transitionRemaining;
@@ -149,9 +149,9 @@ public abstract class CameraManager {
                 // input.
                 float frameScale = (float) (FrameTimer.getFrameDelta() / 32.0);
                 Vector3 rotation = this.rotation;
-                rotation.x += cameraModeTransitionSpeed * frameScale;
+                rotation.x += elevationSpeed * frameScale;
                 if (GameConfig.cameraAutoFollow == 1 && aGamePanels == 0) {
-                    float yawDelta = yawInput;
+                    float yawDelta = yawSpeed;
                     if (yawDelta != 0.0F) {
                         autoRotating = false;
                         this.rotationVelocity.y = 0.0F;
@@ -225,7 +225,7 @@ public abstract class CameraManager {
                     // the player yaw above stay valid.
                     normalized.y = (normalized.y + 360.0F) % 360.0F;
                 } else {
-                    rotation.y += yawInput * frameScale;
+                    rotation.y += yawSpeed * frameScale;
                 }
                 // Normal pitch stays between 12 and 40 degrees; free pitch allows -80 to 80.
                 if (!freePitch) {
@@ -469,20 +469,20 @@ public abstract class CameraManager {
             if (GameConfig.cameraLockMode == 1) {
                 if (!ScriptManager.getInstance().isFreeCamera() && !ScriptManager.getInstance().isCameraScripted()) {
                     if (BattleState.getInstance().isInBattle() && !PlayerActor.getInstance2().canRotateCamera()) {
-                        cameraModeTransitionSpeed = 0.0F;
-                        yawInput = 0.0F;
+                        elevationSpeed = 0.0F;
+                        yawSpeed = 0.0F;
                     } else if (BattleState.getInstance().isBattleLocked()) {
-                        cameraModeTransitionSpeed = 0.0F;
-                        yawInput = 0.0F;
+                        elevationSpeed = 0.0F;
+                        yawSpeed = 0.0F;
                     } else if (ScriptManager.getInstance().getEventState() != 0 && !BattleState.getInstance().isInBattle()) {
-                        cameraModeTransitionSpeed = 0.0F;
-                        yawInput = 0.0F;
+                        elevationSpeed = 0.0F;
+                        yawSpeed = 0.0F;
                     }
                 }
             } else if ((BattleState.getInstance().isInBattle() || BattleState.getInstance().isBattleLocked() || ScriptManager.getInstance().getEventState() != 0)
                     && !ScriptManager.getInstance().isFreeCamera() && !ScriptManager.getInstance().isCameraScripted()) {
-                cameraModeTransitionSpeed = 0.0F;
-                yawInput = 0.0F;
+                elevationSpeed = 0.0F;
+                yawSpeed = 0.0F;
             }
             // The transition runs before the orbit update, and input is cleared before updateOrbit
             // reads it.
@@ -490,8 +490,8 @@ public abstract class CameraManager {
                 updateTransition();
             }
             if (locked) {
-                cameraModeTransitionSpeed = 0.0F;
-                yawInput = 0.0F;
+                elevationSpeed = 0.0F;
+                yawSpeed = 0.0F;
             }
             GameData gameData = ScriptManager.getInstance().getGameData();
             updateSmoothing();
@@ -892,6 +892,96 @@ public abstract class CameraManager {
 
         public Vector3 getEye() {
             return eye;
+        }
+
+        // The names the scenes, the characters and the scripts use for the members above.
+        public Vector3 getAngles() {
+            return getRotation();
+        }
+
+        public Vector3 getPosition() {
+            return getEye();
+        }
+
+        public Vector3 getOffset() {
+            return getEye();
+        }
+
+        public Vector3 getTarget() {
+            return getLookAt();
+        }
+
+        public TouchPoint getYAxis() {
+            return getForwardDirection();
+        }
+
+        public TouchPoint getXAxis() {
+            return getRightDirection();
+        }
+
+        // the fog moves out with the camera's distance from its target
+        public float getFogOffset() {
+            return getCurrentDistance();
+        }
+
+        public void follow() {
+            checkAutoRotate();
+        }
+
+        public boolean isZooming() {
+            return isTransitioning();
+        }
+
+        public void zoom(float amount) {
+            zoomBy(amount);
+        }
+
+        public boolean isEnabled() {
+            return isFollowMode();
+        }
+
+        public void toggle() {
+            toggleMode();
+        }
+
+        public void setAutoFollow(int mode) {
+            setMode(mode);
+        }
+
+        public void setIgnoreTerrain(boolean ignore) {
+            setIgnoreCollision(ignore);
+        }
+
+        public void setTarget(Vector3 position) {
+            setTargetPosition(position);
+        }
+
+        public void setTargetFocus(Vector3 position) {
+            setBasePosition(position);
+        }
+
+        public void setOffset(Vector3 newEye) {
+            setEye(newEye);
+        }
+
+        public void setPaused(boolean paused) {
+            setTransitioning(paused);
+        }
+
+        public void placeCameraMirrored(float yaw) {
+            setYawMirrored(yaw);
+        }
+
+        public void resetToPlayer(PlayerActor player) {
+            resetFor(player);
+        }
+
+        public void restorePosition(String settings) {
+            loadSettings(settings);
+        }
+
+        public String serializePosition() {
+            return saveSettings();
         }
 
         private CameraRig() {

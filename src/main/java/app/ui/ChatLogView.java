@@ -978,7 +978,7 @@ public class ChatLogView {
 
 			// Resets the drag reference to the current touch, so the next move is measured from
 			// here.
-			VirtualKeypad.touchY[touchIndex] = TouchInput.getTouch(touchIndex).posY * GlTextRenderer.getScreenInfo().getScaleY();
+			VirtualKeypad.touchY[touchIndex] = TouchInput.getTouch(touchIndex).y * GlTextRenderer.getScreenInfo().getScaleY();
 			NativeUImanager.setPosition(layoutName, this.windowPosition[0], this.windowPosition[1]);
 			int[] pos = NativeUImanager.getPartsPosition(layoutName, "chat_str");
 			this.linePositions[19][1] = pos[1];
@@ -1064,8 +1064,8 @@ public class ChatLogView {
 				this.handleEnemyHit(touchIndex);
 			}
 
-			float touchScreenX = TouchInput.getTouch(touchIndex).posX * GlTextRenderer.getScreenInfo().getScaleX();
-			float touchScreenY = TouchInput.getTouch(touchIndex).posY * GlTextRenderer.getScreenInfo().getScaleY();
+			float touchScreenX = TouchInput.getTouch(touchIndex).x * GlTextRenderer.getScreenInfo().getScaleX();
+			float touchScreenY = TouchInput.getTouch(touchIndex).y * GlTextRenderer.getScreenInfo().getScaleY();
 			if (this.windowPosition[1] < touchScreenY && touchScreenY < this.windowPosition[1] + 320) {
 				if (this.windowPosition[0] < touchScreenX && touchScreenX < this.windowPosition[0] + 220) {
 					VirtualKeypad.touchState[touchIndex] = 4;

@@ -347,6 +347,10 @@ public class DamageTextManager {
         return addTextWithFlag(pos, -1, value, baseTime, minFlag, spreadX);
     }
 
+    public static FloatText showValue(Vector3 target, int color, int exp, int delay, boolean notMaxLevel) {
+        return addLevelText(target, color, exp, delay, notMaxLevel);
+    }
+
     public static FloatText showFlaggedDamage(Vector3 target, int value, int delay, byte minFlag, boolean critical, boolean boosted) {
         return addCenteredText(target, value, delay, minFlag, critical, boosted);
     }

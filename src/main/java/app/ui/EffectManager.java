@@ -310,6 +310,10 @@ public class EffectManager {
       this.addEffectFromDataFull(skillInfo, startPos, endPos, (Vector3)null, (Vector3)null, targetId, delayMs, -1, 0);
    }
 
+   public void playSkillEffect(CharacterStats skillInfo, Vector3 startPos, Vector3 endPos, int targetId, float delayMs) {
+      this.addEffectFromDataAtLevel(skillInfo, startPos, endPos, targetId, delayMs);
+   }
+
    public void addEffectFromDataWithOffset(CharacterStats skillInfo, Vector3 startPos, Vector3 endPos, Vector3 offset, int targetId, float delayMs) {
       this.addEffectFromDataFull(skillInfo, startPos, endPos, offset, (Vector3)null, targetId, delayMs, -1, 0);
    }

@@ -1644,6 +1644,16 @@ public class MascotRecord {
         checkBattleEnd();
     }
 
+    // a MISS against a party member or summon counts as a dodge
+    public void reset() {
+        onSummonDodged();
+    }
+
+    // a prepared skill's message goes into the hate log
+    public void show(int actorId, String message, int skillId) {
+        addLogLine(message);
+    }
+
     public void recordHeal(DamageKind kind, int id, int amount) {
         recordAilmentDamage(kind, id, amount);
     }

@@ -1,4 +1,7 @@
 package app.ui;
 
-public class MenuWindow {
+/**
+ * The name GuildMenu declares its small message window by; it is a MiniWindow.
+ */
+public class MenuWindow extends MiniWindow {
 }

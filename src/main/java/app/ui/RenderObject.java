@@ -11,18 +11,27 @@ public abstract class RenderObject {
 
 	/**
 	 * DrawQueue renders an object for a layer. The kinds of object override this under one of
-	 * three names (render, draw, drawPass), so each hands on to the next and every override is
-	 * reached once.
+	 * four names (render, draw, drawPass, onRender), so each hands on to the next and every
+	 * override is reached once.
 	 */
 	public void render(int layer) {
 		draw(layer);
+	}
+
+	// drawn by itself, outside the queue, in the first pass
+	public void render() {
+		render(0);
 	}
 
 	public void draw(int pass) {
 		drawPass(pass);
 	}
 
-	public void drawPass(int pass) {}
+	public void drawPass(int pass) {
+		onRender(pass);
+	}
+
+	public void onRender(int pass) {}
 	
 	public int isEnabled() {
 		return alphaTestFlag;

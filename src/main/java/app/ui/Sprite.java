@@ -151,7 +151,7 @@ public class Sprite {
 			if (this.duration == 0.0F) {
 				return;
 			}
-			this.duration = Math.max(0.0F, this.duration - FrameTimer.getFrameDelta());
+			this.duration = Math.max(0.0F, this.duration - (float) FrameTimer.getFrameDelta());
 		}
 		float screenWidth = GlTextRenderer.getScreenWidth();
 		float screenHeight = GlTextRenderer.getScreenHeight();

@@ -12,7 +12,7 @@ import app.player.EffectTarget;
 
 import java.util.Vector;
 
-public class HateBarPanel {
+public class StatusPanel {
 
     public Vector bars;
     public int currentTarget = 0;
@@ -22,12 +22,12 @@ public class HateBarPanel {
             "/ui/parts_icon01.dat"
     };
     private String layoutPath = "/ui/partylist.dat";
-    private static HateBarPanel instance;
+    private static StatusPanel instance;
 
     /**
      * The layout is moved to frame 2 before the three bar positions are read.
      */
-    private HateBarPanel() {
+    private StatusPanel() {
         bars = new Vector();
         NativeUImanager.gotoFrame(layoutPath, 2);
         int[] pos = NativeUImanager.getPartsPosition(layoutPath,
@@ -41,9 +41,9 @@ public class HateBarPanel {
         bars.add(new HateBar(pos3, 65535, 2));
     }
 
-    public static HateBarPanel getInstance() {
+    public static StatusPanel getInstance() {
         if (instance == null)
-            instance = new HateBarPanel();
+            instance = new StatusPanel();
         return instance;
     }
 
@@ -69,6 +69,20 @@ public class HateBarPanel {
                 }
             }
         }
+    }
+
+    // The names PartyView uses: the panel comes up with every bar empty, its members are shown
+    // with the list and updated with it.
+    public void show() {
+        clearBars();
+    }
+
+    public void setMembers(Vector members) {
+        refreshBars(members);
+    }
+
+    public void updateMembers(Vector members) {
+        updateHateBars(members);
     }
 
     public void clearBars() {
@@ -113,7 +127,7 @@ public class HateBarPanel {
                     target.isAttacking()) {
                     clearBars();
                     currentTarget = newTargetId;
-                    HudController.getInstance()
+                    ChatLogView.getInstance()
                             .startHoldTimer(currentTarget);
                     int barIndex = 0;
                     for (int i = 0; i < entities.size(); i++) {
@@ -133,20 +147,20 @@ public class HateBarPanel {
                                 if (GameConfig.hateDisplayMode == 1) {
                                     if (topThreatMember != member) {
                                         ((HateBar) bars.get(barIndex)).setColor(
-                                                HudController.getInstance()
+                                                ChatLogView.getInstance()
                                                         .getDamageColor(
                                                                 target.isSkillTarget(member.getId()),
                                                                 threat - maxThreat));
                                     } else {
                                         ((HateBar) bars.get(barIndex)).setColor(
-                                                HudController.getInstance()
+                                                ChatLogView.getInstance()
                                                         .getDamageColor(
                                                                 target.isSkillTarget(member.getId()),
                                                                 threat - secondThreat));
                                     }
                                 } else {
                                     ((HateBar) bars.get(barIndex)).setColor(
-                                            HudController.getInstance()
+                                            ChatLogView.getInstance()
                                                     .getFadeColor(isHighlighted));
                                 }
                             }
@@ -197,20 +211,20 @@ public class HateBarPanel {
                         if (GameConfig.hateDisplayMode == 1) {
                             if (topThreatMember != member) {
                                 ((HateBar) bars.get(barIndex)).setColor(
-                                        HudController.getInstance()
+                                        ChatLogView.getInstance()
                                                 .getDamageColor(
                                                         ch.isSkillTarget(member.getId()),
                                                         threat - maxThreat));
                             } else {
                                 ((HateBar) bars.get(barIndex)).setColor(
-                                        HudController.getInstance()
+                                        ChatLogView.getInstance()
                                                 .getDamageColor(
                                                         ch.isSkillTarget(member.getId()),
                                                         threat - secondThreat));
                             }
                         } else {
                             ((HateBar) bars.get(barIndex)).setColor(
-                                    HudController.getInstance()
+                                    ChatLogView.getInstance()
                                             .getFadeColor(isHighlighted));
                         }
                     }
@@ -226,7 +240,7 @@ public class HateBarPanel {
      * The result is -1 when none does.
      */
     public void updateHighlight() {
-        int fade = HudController.getInstance().hateFade;
+        int fade = ChatLogView.getInstance().hateFade;
         int best = -1;
         for (int i = 0; i < bars.size(); i++) {
             if (fade < ((HateBar) bars.get(i)).getValue() / 257) {

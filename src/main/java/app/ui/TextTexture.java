@@ -8,6 +8,7 @@ import android.opengl.GLUtils;
 
 import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
+import javax.microedition.khronos.opengles.GL11Ext;
 
 import app.config.GameConfig;
 
@@ -159,7 +160,7 @@ public class TextTexture {
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_WRAP_T,
 				GL10.GL_CLAMP_TO_EDGE);
 		((GL11) gl).glTexParameteriv(GL10.GL_TEXTURE_2D,
-				GL11.GL_TEXTURE_CROP_RECT_OES, new int[] { 0, textureHeight,
+				GL11Ext.GL_TEXTURE_CROP_RECT_OES, new int[] { 0, textureHeight,
 						textureWidth, -textureHeight }, 0);
 		GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp, 0);
 		bmp.recycle();

@@ -1,4 +1,7 @@
 package app.ui;
 
-public class UiSprite {
+/**
+ * The name GuildMenu declares its icon by; it is a Sprite.
+ */
+public class UiSprite extends Sprite {
 }

@@ -598,4 +598,14 @@ public class BlacklistScreen extends Screen {
 				}
 		    }
 		}// class BlacklistDialog
+
+	// The server's blacklist changed: read it again.
+	public static void reloadBlacklist(){
+		reload();
+	}
+
+	// The ignore list changed: ask the server for the lists.
+	public static void reloadIgnoreList(){
+		loadBlacklists();
+	}
 }// class BlacklistScreen

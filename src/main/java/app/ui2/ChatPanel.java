@@ -1287,4 +1287,40 @@ public class ChatPanel {
             return true;
         }
     }
+
+    // The names the field scene calls the chat panel by.
+    public void init() {
+        initLayout();
+    }
+
+    public void release() {
+        clearButtons();
+    }
+
+    // The mode selector is out (pressed, dragged or sliding).
+    public boolean isInputActive() {
+        return isDragging();
+    }
+
+    public boolean isLocked() {
+        return isDragging();
+    }
+
+    public void hide() {
+        cancelDrag();
+    }
+
+    // The d-pad moves the player only while the panel is idle.
+    public boolean handleKey() {
+        return isIdle();
+    }
+
+    // A tap on the chat log picks the chat mode of the line tapped.
+    public void selectEntry(int mode) {
+        selectMode(mode);
+    }
+
+    public void drawOverlay() {
+        draw();
+    }
 }

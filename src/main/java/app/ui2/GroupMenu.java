@@ -58,7 +58,7 @@ public class GroupMenu extends Screen {
 	 * Tracks selected slot, item lists, fees, and UI state.
 	 */
 	public class TradeData extends GroupBase implements Cloneable {
-	    public final int slotCount = 4;
+	    public int slotCount = 4;
 	    public short activeSlot = 0;
 	    public short activeSubSlot = 0;
 	    public int tradeMode = 0;
@@ -129,11 +129,10 @@ public class GroupMenu extends Screen {
             this.itemSlots = new ShopItem[3];
             this.altItems = new ShopItem[3];
         }
-        public final int maxInputLength;
+        public final int maxInputLength = 4;
 
-		@Override
 		public void clear() {
-			super.clear();
+			super.reset2();
 			this.message = "";
 		}
         /**
@@ -147,7 +146,7 @@ public class GroupMenu extends Screen {
     public int columns = 1;
     public int lastRow = -1;
     public int flags = 0;
-		public final int itemLimit;
+		public int itemLimit;
 		public short subIndex;
 		public int offset;
 		public int cursor;
@@ -163,12 +162,12 @@ public class GroupMenu extends Screen {
 	 * Provides common fields for rendering and state management.
 	 */
 	public abstract class GroupBase {
-	    public final short minCount = 1;
-	    public final short maxCount = 24;
-	    private final int baseWidth = 16;
-	    private final int baseHeight = 16;
-	    public final int rowHeight = 20;
-	    private final int iconSize = 32;
+	    public short minCount = 1;
+	    public short maxCount = 24;
+	    private int baseWidth = 16;
+	    private int baseHeight = 16;
+	    public int rowHeight = 20;
+	    private int iconSize = 32;
 	    public String name = "";
 	    public short category = 1;
 	    public short capacity = 24;
@@ -312,7 +311,7 @@ public class GroupMenu extends Screen {
 	    private double angle = 0;
 	    private int confirmFlag = 0;
 	    private int agreeState = 0;
-	    private List candidateItems = new ArrayList();
+	    private List<ShopItem> candidateItems = new ArrayList<>();
 	    private int cursor3 = 0;
 	    int count = 0;
 	    private int colIndex = 0;
@@ -352,7 +351,7 @@ public class GroupMenu extends Screen {
 	    private MailComposer groupInfo = null;
 	    private List connections = new ArrayList();
 	    private ItemSearchWindow groupData2;
-	    private ItemMenuDialog agencyMenu;
+	    private TradeController agencyMenu;
 	    private Sprite[] buttonAreas;
 	    private ScrollPanel equipScroll;
 	    public GroupMenu() {
@@ -362,7 +361,7 @@ public class GroupMenu extends Screen {
 	        // the large layout, so code that uses them must check the same flag.
 	        if(GameConfig.largeLayout==1){
 	        	groupData2 = new ItemSearchWindow();
-				agencyMenu = new ItemMenuDialog();
+				agencyMenu = new TradeController();
 				buttonAreas = new Sprite[2];
 				tradeData.itemSlots = new ShopItem[3];
 				tradeData.altItems = new ShopItem[3];
@@ -698,7 +697,7 @@ public class GroupMenu extends Screen {
 	                 GlTextRenderer.drawTextCenteredAtPart(messages[0] + messages[1],"/ui/group_trade_menu.dat", "check_use_item_center");
 	              }
 	           } else {
-	              ItemCategory clientItem = NativeConnection.getItemCategory(this.getAnimationId());
+	              ItemCategory clientItem = NativeConnection.getItemCategory(this.getOrderItemId());
 	              messages = ISFramework.getFormattedStringArray("group_trade_confirm_order_client", new ShopItem(clientItem).getShortName());
 	              GlTextRenderer.drawTextCenteredAtPart(messages[0],"/ui/group_trade_menu.dat", "check_use_item_center");
 	           }
@@ -795,7 +794,7 @@ public class GroupMenu extends Screen {
         GlTextRenderer.drawCenteredText(ISFramework.getString("group_target_group"), GROUP_MENU_FILE, "menu_button_center0");
         EquipState gi = GuildInfo.getInstance().getRenderParams();
         GlTextRenderer.drawCenteredText(ISFramework.getString("group_menu_setting"), GROUP_MENU_FILE, "menu_button_center1");
-        GlTextRenderer.drawText(ISFramework.getString("group_room") + ":", GROUP_MENU_FILE, "search_str0");
+        GlTextRenderer.drawTextAtPart(ISFramework.getString("group_room") + ":", GROUP_MENU_FILE, "search_str0");
         if (GameConfig.groupEnabled == 1) {
             int[] aiPos = NativeUImanager.getPartsPosition(GROUP_MENU_FILE, "search_str1");
             this.animator.setBounds(aiPos);
@@ -806,11 +805,11 @@ public class GroupMenu extends Screen {
                 this.animator.draw();
             }
             else {
-                GlTextRenderer.drawText(gi.groupName, GROUP_MENU_FILE, "search_str1");
+                GlTextRenderer.drawTextAtPart(gi.groupName, GROUP_MENU_FILE, "search_str1");
             }
         }
         else {
-            GlTextRenderer.drawText(gi.groupName, GROUP_MENU_FILE, "search_str1");
+            GlTextRenderer.drawTextAtPart(gi.groupName, GROUP_MENU_FILE, "search_str1");
         }
         GlTextRenderer.drawCenteredText(ISFramework.getString("group_menu_remove"), GROUP_MENU_FILE, "menu_button_center2");
         if (GameConfig.groupEnabled == 1) {
@@ -832,7 +831,7 @@ public class GroupMenu extends Screen {
         if (gi.memberCount >= gi.maxMembers) {
             GlTextRenderer.setTextColor(-65536);
         }
-        GlTextRenderer.drawText(String.format("%1$2d", Short.valueOf(gi.memberCount)), GROUP_MENU_FILE, "member_num_str");
+        GlTextRenderer.drawTextAtPart(String.format("%1$2d", Short.valueOf(gi.memberCount)), GROUP_MENU_FILE, "member_num_str");
         GlTextRenderer.drawText("  /" + String.format("%1$2d", Short.valueOf(gi.maxMembers)), GROUP_MENU_FILE, "member_num_str");
         int[] viewRect = this.createExtractWidget.getViewBounds();
         int y = this.createExtractWidget.getScrollOffset();
@@ -1539,7 +1538,7 @@ public class GroupMenu extends Screen {
                         break;
                     case 3:
                         if (VicinageManager.getInstance().getPlayer(this.targetId) != null) {
-                            this.openProhibitUi(this.targetId);
+                            this.openVipFeature(this.targetId);
                         }
                         break;
                     case 4:
@@ -1874,7 +1873,7 @@ public class GroupMenu extends Screen {
 
                     // A draft with status 3 and a nonzero trade mode opens frame 9; the mode picks
                     // which follow-up flag is armed.
-                    if (GameConfig.groupTradeEnabled == 1 && this.groupDraft.status == 3 && this.tradeData.tradeMode != 0) {
+                    if (GameConfig.groupTradeEnabled == 1 && this.groupDraft.category == 3 && this.tradeData.tradeMode != 0) {
                         if (this.tradeData.tradeMode == 1) {
                             this.confirmFlag = 1;
                         } else if (this.tradeData.activeSlot != 0) {
@@ -2134,7 +2133,7 @@ public class GroupMenu extends Screen {
                         case 1:
                             NativeUImanager.gotoFrame("/ui/group_trade_menu.dat", 12);
                             this.agreeState = 0;
-                            this.showTradeSelectCheck();
+                            this.showTradeAgencyCheck();
                             this.lastHitKey = "";
                             break;
                         case 2:
@@ -2212,10 +2211,10 @@ public class GroupMenu extends Screen {
      */
     private void updateScreen() {
         for (ItemDragIcon row : (List<ItemDragIcon>) leftRows) {
-            row.setNameLimit(nameLimit);
+            row.update(nameLimit);
         }
         for (ItemDragIcon row : (List<ItemDragIcon>) inviteRows) {
-            row.setNameLimit(nameLimit);
+            row.update(nameLimit);
         }
         if (agencyMenu.isOpen()) {
             agencyMenu.update();
@@ -2473,7 +2472,7 @@ public class GroupMenu extends Screen {
 
         // A decided groupData2 always updates the candidate flag for itemIndex, even when no item
         // was picked.
-        if (LayoutHelper.isDecided()) {
+        if (ItemSearchWindow.isSelectionMade()) {
             ShopItem picked = groupData2.getSelectedItem();
             if (groupData2.isChecked()) {
                 tradeData.candidates.set(this.itemIndex, 1);
@@ -3954,7 +3953,7 @@ public class GroupMenu extends Screen {
 				}
 				if (string.equals("target_button_hit3")) {
 					if (GameConfig.interactionMode != 0 && (GameConfig.interactionMode != 1 || BlacklistScreen.containsAcid(this.equipCount))) return;
-					GuildMember fi5 = GuildInfo.getInstance().getMemberList().findMember(PlayerActor.getInstance().getJobId());
+					GuildMember fi5 = GuildInfo.getInstance().getMemberList().findMember(PlayerActor.getInstance2().getJobId());
 					// Guild invites need a guild member entry for the player with an authority
 					// level above 1.
 					if (fi5 == null || 1 >= fi5.getAuthorityLevel()) return;
@@ -3969,7 +3968,7 @@ public class GroupMenu extends Screen {
 				}
 				if (string.equals("target_button_hit4")) {
 					if (GameConfig.interactionMode != 0 && (GameConfig.interactionMode != 1 || BlacklistScreen.containsAcid(this.equipCount))) return;
-					this.openPaidFeature(this.equipCount);
+					this.openVipFeature(this.equipCount);
 					ISFramework.moveToPart(n2);
 					return;
 				}
@@ -5014,7 +5013,7 @@ public class GroupMenu extends Screen {
             GlTextRenderer.drawTextRightAligned(String.format("%1$,d", Integer.valueOf(i3)), iArr3[2], iArr3[1]);
             // The second money line, from formatMoney, is drawn only when test mode is 0.
             if (ReportConfig.getTestMode() == 0) {
-                String strFormatMoney = formatMoney(i3);
+                String strFormatMoney = formatWithUnits(i3);
                 int[] iArr4 = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", str + "_spina_value2");
                 GlTextRenderer.drawTextRightAligned(strFormatMoney, iArr4[2], iArr4[1]);
             }
@@ -5605,7 +5604,7 @@ public class GroupMenu extends Screen {
     } // end sendTradeSettings
 
     private void drawInviteMenu() {
-        drawGroupMenu();
+        drawMenu();
         ssaRenderer.draw();
 
         GlTextRenderer.setTextColor(0xFFFFFFFF);
@@ -5627,7 +5626,7 @@ public class GroupMenu extends Screen {
         if (categoryIndex2 != 3) {
             drawMemberList2();
         } else {
-            drawMemberList();
+            drawNearbyList();
         }
     } // end drawInviteMenu
 
@@ -5881,13 +5880,13 @@ public class GroupMenu extends Screen {
                             break;
                         }
                         case 1: {
-                            list.add(ItemMenuDialog.MenuCommand.EQUIP);
+                            list.add(TradeController.MenuCommand.EQUIP);
                             this.agencyMenu.openWithCommands(true, list);
                             this.agencyMenu.setListMode(6);
                             break;
                         }
                         case 2: {
-                            list.add(ItemMenuDialog.MenuCommand.CRYSTA);
+                            list.add(TradeController.MenuCommand.CRYSTA);
                             this.agencyMenu.openWithCommands(true, list);
                             this.agencyMenu.setListMode(4);
                             break;
@@ -5993,11 +5992,11 @@ public class GroupMenu extends Screen {
                 }
                 // Plain items show their stack count. Other items always show a quantity of 1.
                 if (((ShopItem)this.tradeData.rightItems.get(counter)).isPlainItem()) {
-                    GlTextRenderer.drawText(Integer.valueOf(((ShopItem)this.tradeData.rightItems.get(counter)).getCount()).toString(), GROUP_TRADE_MENU_FILE, "new_" + target + "_item" + count + "_qty_str");
+                    GlTextRenderer.drawTextAtPart(Integer.valueOf(((ShopItem)this.tradeData.rightItems.get(counter)).getCount()).toString(), GROUP_TRADE_MENU_FILE, "new_" + target + "_item" + count + "_qty_str");
                 }
                 else {
-                    GlTextRenderer.drawText("1", GROUP_TRADE_MENU_FILE, "new_" + target + "_item" + count + "_qty_str");
-                    GlTextRenderer.drawText("1", GROUP_TRADE_MENU_FILE, "new_" + target + "_item" + count + "_qty_str");
+                    GlTextRenderer.drawTextAtPart("1", GROUP_TRADE_MENU_FILE, "new_" + target + "_item" + count + "_qty_str");
+                    GlTextRenderer.drawTextAtPart("1", GROUP_TRADE_MENU_FILE, "new_" + target + "_item" + count + "_qty_str");
                 }
                 GlTextRenderer.setTextColor(-1);
             }
@@ -6006,10 +6005,10 @@ public class GroupMenu extends Screen {
                 // Empty slots show a "none" label in read-only states (decision, enter room,
                 // setting check, trade confirm). Other states show a tap prompt.
                 if (this.currentState == GroupState.S_DECISION || this.currentState == GroupState.S_ENTER_ROOM || this.currentState == GroupState.S_SETTING_CHECK || this.currentState == GroupState.S_TRADE_CONFIRM) {
-                    GlTextRenderer.drawText(ISFramework.getString("group_menu_trade_create_non_item"), GROUP_TRADE_MENU_FILE, target + "_item" + count + "_name_str");
+                    GlTextRenderer.drawTextAtPart(ISFramework.getString("group_menu_trade_create_non_item"), GROUP_TRADE_MENU_FILE, target + "_item" + count + "_name_str");
                 }
                 else {
-                    GlTextRenderer.drawText(ISFramework.getString("group_menu_trade_create_item_tap"), GROUP_TRADE_MENU_FILE, target + "_item" + count + "_name_str");
+                    GlTextRenderer.drawTextAtPart(ISFramework.getString("group_menu_trade_create_item_tap"), GROUP_TRADE_MENU_FILE, target + "_item" + count + "_name_str");
                 }
                 GlTextRenderer.setTextColor(-1);
             }
@@ -6047,7 +6046,7 @@ public class GroupMenu extends Screen {
         GlTextRenderer.drawRightTextAt(String.format("%1$,d", value), nums2[2], nums2[1]);
         // The second amount line from formatMoney is drawn only when the test mode is 0.
         if (ReportConfig.getTestMode() == 0) {
-            final String n = this.formatMoney(value);
+            final String n = this.formatWithUnits(value);
             final int[] nums3 = NativeUImanager.getPartsPosition(GROUP_TRADE_MENU_FILE, target + "_spina_value2");
             GlTextRenderer.drawRightTextAt(n, nums3[2], nums3[1]);
         }
@@ -6099,7 +6098,7 @@ public class GroupMenu extends Screen {
             // counts back and opens the agency item list.
             if (((ShopItem) this.tradeData.rightItems.get(this.hitIndex)).getItemId() != 0) {
               this.dialogType = 7;
-              dialog.showChoice(
+              dialog.showTripleChoice(
                   ((ShopItem) this.tradeData.rightItems.get(this.hitIndex)).getRefinedName(),
                   ISFramework.getString("edit"),
                   ISFramework.getString("sc_take_off"),
@@ -6594,7 +6593,7 @@ public class GroupMenu extends Screen {
 
 
 	private void drawSettingChange() { // 設定変更画面の描画
-		drawGroupMenu();
+		drawMenu();
 		ssaRenderer.draw();
 		NativeUImanager.drawSsaOne("/ui/group_menu_sub.dat");
 		polygonList.drawShadows();
@@ -6862,7 +6861,7 @@ public class GroupMenu extends Screen {
 				NativeConnection.setGroupChatState(15, 3);
 			}
 		} else {
-			showTradeSummary();
+			showTradeResult();
 			NativeConnection.setGroupChatState(16, 0);
 			NativeConnection.requestGroupTradeInit(equipState4.equipCount);
 			state = GroupState.S_MEMBERLIST;
@@ -7239,7 +7238,7 @@ public class GroupMenu extends Screen {
                                 finishDraw();
                             } else if (this.tradeData.tradeMode == 2) {
                                 drawMenu();
-                                drawTradeCreateMenu();
+                                drawTradeAgency();
                                 drawRoomInfo();
                                 finishDraw();
                             } else if (this.tradeData.tradeMode == 3) {
@@ -7264,10 +7263,10 @@ public class GroupMenu extends Screen {
             case S_DECISION:
             case S_SETTING_CHECK:
                 if (GameConfig.newUiMode != 1) {
-                    getSelectedIndex();
+                    drawSettingScreen();
                     break;
                 } else if (this.groupDraft.category != 3) {
-                    getSelectedIndex();
+                    drawSettingScreen();
                 } else if (this.tradeData.tradeMode != 0) {
                     if (this.tradeData.tradeMode == 1) {
                         drawMenu();
@@ -7280,7 +7279,7 @@ public class GroupMenu extends Screen {
                         finishDraw();
                     } else if (this.tradeData.tradeMode == 2) {
                         drawMenu();
-                        drawTradeCreateMenu();
+                        drawTradeAgency();
                         if (this.currentState != GroupState.S_SETTING_CHECK) {
                             drawRoomInfo();
                         }
@@ -7293,10 +7292,10 @@ public class GroupMenu extends Screen {
                         }
                         finishDraw();
                     } else {
-                        getSelectedIndex();
+                        drawSettingScreen();
                     }
                 } else {
-                    getSelectedIndex();
+                    drawSettingScreen();
                 }
                 updateSelection();
                 break;
@@ -7324,19 +7323,19 @@ public class GroupMenu extends Screen {
                     break;
                 }
             case S_CREATE_SUCCESS:
-                getInstance();
+                currentSet();
                 break;
             case S_CREATE_FAIL:
                 currentSet();
                 break;
             case S_MEMBERLIST:
-                drawGroupMenu();
+                drawMenu();
                 break;
             case S_SETTING_CHANGE:
-                drawSettingMenu3();
+                drawSettingChange();
                 break;
             case S_SETTING_PASS:
-                drawPasswordDialog();
+                drawSettingPass();
                 break;
             case S_CREATE_SETTING:
             case S_CREATE_MEMBER:
@@ -7349,7 +7348,7 @@ public class GroupMenu extends Screen {
                 drawTargetMenu();
                 break;
             case S_SETTING_CHANGE_MEMBER:
-                drawSettingMenu3();
+                drawSettingChange();
                 break;
             case S_INVITE_GROUP:
                 drawInviteMenu();
@@ -7365,7 +7364,7 @@ public class GroupMenu extends Screen {
                 break;
             case S_TRADE_AGENCY:
                 drawMenu();
-                drawTradeCreateMenu();
+                drawTradeAgency();
                 finishDraw();
                 break;
             case S_TRADE_ORDER:
@@ -7389,7 +7388,7 @@ public class GroupMenu extends Screen {
                 if (this.tradeData.tradeMode == 1) {
                     drawMenu();
                     showTradeMenu();
-                    drawTradeSlots();
+                    drawTradeSide("l");
                     finishDraw();
                     // Slot 0 of the render params is compared with ownerId. The overlay with the
                     // blinking r_item hit rectangle is drawn only for a member who is not the
@@ -7409,8 +7408,8 @@ public class GroupMenu extends Screen {
                     updateSelection();
                 } else if (this.tradeData.tradeMode == 2) {
                     drawMenu();
-                    drawTradeCreateMenu();
-                    drawTradeSlots();
+                    drawTradeAgency();
+                    drawTradeSide("l");
                     finishDraw();
                     updateSelection();
                     if (((EquipState.EquipSlot)GuildInfo.getInstance().getRenderParams().getSlots().get(0)).id != this.ownerId) {
@@ -7429,7 +7428,7 @@ public class GroupMenu extends Screen {
                             ChatButton.getInstance().drawCenterLabel(ISFramework.getString("back"));
                         } else if (this.agencyStep == 2) {
                             this.ssaRenderer.draw();
-                            openAgencyList();
+                            drawEquipDetail();
                             ChatButton.getInstance().draw();
                             this.drawer.draw();
                             GlTextRenderer.setTextColor(-1);
@@ -7439,7 +7438,7 @@ public class GroupMenu extends Screen {
                 } else if (this.tradeData.tradeMode == 3) {
                     drawMenu();
                     drawOrderInfo();
-                    drawTradeSlots();
+                    drawTradeSide("l");
                     finishDraw();
                     updateSelection();
                 }
@@ -7506,10 +7505,10 @@ public class GroupMenu extends Screen {
                     closeDialog();
                     break;
                 case S_CREATE_SETTING:
-                    onMenuEvent();
+                    updateCreateMenu();
                     break;
                 case S_CREATE_PASS:
-                    onDialogEvent();
+                    updatePasswordInput();
                     break;
                 case S_CREATE_SUCCESS:
                     dismissDialog();
@@ -7632,7 +7631,7 @@ public class GroupMenu extends Screen {
             applyState();
             switch (this.currentState) {
                 case S_NON_GROUP:
-                    onIdle();
+                    updateIdle();
                     break;
                 case S_SEARCH:
                     updateArrowAnim();
@@ -7652,10 +7651,10 @@ public class GroupMenu extends Screen {
                     drawAnimations();
                     break;
                 case S_CREATE_PASS:
-                    updatePassInput();
+                    applyPasswordInput();
                     break;
                 case S_CREATE_MEMBER:
-                    updateMemberCreate();
+                    applyCapacityInput();
                     break;
                 case S_CREATE_SUCCESS:
                     openMemberList();
@@ -7686,10 +7685,10 @@ public class GroupMenu extends Screen {
                     applyGroupSizeInput();
                     break;
                 case S_SETTING_PASS:
-                    readPinCode();
+                    applyPasswordInput();
                     break;
                 case S_MEMBER_TARGET:
-                    handleMemberAction();
+                    updateMemberTarget();
                     break;
                 case S_INVITE_GROUP:
                     updateListCount();

@@ -1098,6 +1098,28 @@ public class ItemSearchWindow extends Screen {
         return this.selectedItem;
     }
 
+    // The names the group trade screen calls the window's members by.
+    public boolean isOpen() {
+        return isVisible();
+    }
+
+    public void open(ShopItem item) {
+        openForItem(item);
+    }
+
+    public ShopItem getSelectedItem() {
+        return takeSelectedItem();
+    }
+
+    public int getQuantity() {
+        return getDesiredLevel();
+    }
+
+    // Whether the picked item was left with no star rating.
+    public boolean isChecked() {
+        return resetSlotIfNone();
+    }
+
     public boolean isVisible() {
         return this.mode != 0;
     }

@@ -87,7 +87,7 @@ public class ItemSwapScreen extends Screen {
         NativeUImanager.deleteSsaFile(SWAP_FILES[1]);
         listPanel.onStop();
         ScriptManager.getInstance().setPending(false);
-        if (PlayerActor.getInstance().isAlive()) {
+        if (PlayerActor.getInstance2().isAlive()) {
             ItemInventory.getInstance().updateCramItems();
         } else {
             ItemInventory.getInstance().clearCramList();

@@ -127,4 +127,17 @@ public class MailNotifier {
       }
 
    }
+
+   // The names the field scene calls the new-mail notice by.
+   public void init() {
+      this.load();
+   }
+
+   public void release() {
+      this.unload();
+   }
+
+   public void onNewMail() {
+      this.startIfIdle();
+   }
 }

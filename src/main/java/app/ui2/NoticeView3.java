@@ -368,6 +368,31 @@ public class NoticeView3 extends BaseView {
     /**
      * WebView用クライアント
      */
+    // The names the field scene calls the notice by.
+    public void show() {
+        q();
+    }
+
+    public void update() {
+        u();
+    }
+
+    public boolean isFinished() {
+        return w();
+    }
+
+    public void draw() {
+        p();
+    }
+
+    public void handleTouch() {
+        x();
+    }
+
+    public void close() {
+        a();
+    }
+
     public final class NoticeWebClient extends WebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {

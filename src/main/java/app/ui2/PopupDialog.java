@@ -744,6 +744,84 @@ public class PopupDialog {
       }
    }
 
+   // The names other screens call the dialog's members by.
+   public void init() {
+      this.loadResources();
+   }
+
+   public void load() {
+      this.loadResources();
+   }
+
+   // Hides the dialog until a show call opens it again.
+   public void close() {
+      this.reset();
+   }
+
+   public void hide() {
+      this.reset();
+   }
+
+   public void draw() {
+      this.drawSimple();
+   }
+
+   public void process() {
+      this.update();
+   }
+
+   public boolean isOpen() {
+      return this.isShowing();
+   }
+
+   public boolean hasResult() {
+      return this.isConfirmed();
+   }
+
+   public boolean isDecided() {
+      return this.isConfirmed();
+   }
+
+   public boolean isClosed() {
+      return this.isConfirmed();
+   }
+
+   public void clearResult() {
+      this.clearSelection();
+   }
+
+   public void resetSelection() {
+      this.clearSelection();
+   }
+
+   public void open(String text, String label, int direction) {
+      this.showTextAt(text, label, direction);
+   }
+
+   public void showMessage(String text, String label) {
+      this.showTextWithLabel(text, label);
+   }
+
+   public void showMessage(String[] texts, String label) {
+      this.showTextsWithLabel(texts, label);
+   }
+
+   public void showMessage(String[] texts) {
+      this.showTexts(texts);
+   }
+
+   public void showMessageLines(String[] texts, String label) {
+      this.showTextsWithLabel(texts, label);
+   }
+
+   public void showYesNo(String text, String yesLabel, String noLabel) {
+      this.showPairChoices(new String[]{text}, yesLabel, noLabel);
+   }
+
+   public void showThreeInputs(String[] texts, String first, String second, String third) {
+      this.showTripleChoices(texts, first, second, third);
+   }
+
    public void clearSelection() {
       this.selection = -1;
    }

@@ -801,4 +801,17 @@ public class ResurrectionScreen {
          return this.text;
       }
    }
+
+   // The names the field scene calls the revive screen by.
+   public void init() {
+      this.loadResources();
+   }
+
+   public void release() {
+      this.releaseSsa();
+   }
+
+   public boolean isShowing() {
+      return this.state % 1000 != 0;
+   }
 }

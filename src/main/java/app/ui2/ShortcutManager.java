@@ -2964,4 +2964,45 @@ public class ShortcutManager {
       FIXED_PHRASE,
       ONLINE_STATUS
    }
+
+   // The names the field scene calls the shortcut bar by.
+   public void load() {
+      this.initialize();
+   }
+
+   public void release() {
+      for (int row = 0; row < ROW_COUNT; row++) {
+         if (this.rows[row] != null) {
+            this.rows[row].releaseSlots();
+         }
+      }
+      this.deleteSsaFiles();
+   }
+
+   // Marks the bar for saving on the next update, or clears the mark.
+   public void setUpdated(boolean updated) {
+      this.setSaveRequested(updated ? 1 : 0);
+   }
+
+   public void sync() {
+      this.reloadAll();
+   }
+
+   public boolean handleTouchDown(int touchIdx) {
+      return this.onTouchDown(touchIdx);
+   }
+
+   public void drag(int touchIdx) {
+      this.onTouchUp(touchIdx);
+   }
+
+   public void update() {
+      this.processPendingUpdates();
+   }
+
+   public void draw() {
+      for (int row = 0; row < ROW_COUNT; row++) {
+         this.rows[row].drawRow(row);
+      }
+   }
 }

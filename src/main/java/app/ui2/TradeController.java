@@ -129,10 +129,10 @@ public class TradeController extends Screen {
                 items.clear();
                 ArrayList<ShopItem> equipped = new ArrayList<>();
                 // Stats 0, 1, 2 and 5 hold the variants of the equipped items looked up here.
-                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance().getStat(0)));
-                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance().getStat(1)));
-                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance().getStat(2)));
-                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance().getStat(5)));
+                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getStat(0)));
+                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getStat(1)));
+                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getStat(2)));
+                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getStat(5)));
                 for (ShopItem si : equipped) {
                     // Only items with fewer than two slots are listed in this mode.
                     if (si.getSlotNum() < 2) items.add(si);
@@ -162,10 +162,10 @@ public class TradeController extends Screen {
                     idx++;
                 }
                 ArrayList<ShopItem> equipped = new ArrayList<>();
-                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance().getStat(0)));
-                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance().getStat(1)));
-                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance().getStat(2)));
-                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance().getStat(5)));
+                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getStat(0)));
+                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getStat(1)));
+                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getStat(2)));
+                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getStat(5)));
                 // keep only items with at least one filled slot
                 for (ShopItem si : equipped) {
                     // An item is added once at most, on its first non-empty slot card.
@@ -195,10 +195,10 @@ public class TradeController extends Screen {
             }
             case 7: {
                 ArrayList<ShopItem> equipped = new ArrayList<>();
-                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance().getStat(0)));
-                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance().getStat(1)));
-                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance().getStat(2)));
-                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance().getStat(5)));
+                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getStat(0)));
+                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getStat(1)));
+                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getStat(2)));
+                equipped.add(ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getStat(5)));
                 List allEvent = ItemInventory.getInstance().getFilteredItems(commandIndex - 1, 451);
                 List eventList = new ArrayList();
                 items.clear();
@@ -299,7 +299,7 @@ public class TradeController extends Screen {
             int baseY = namePos[1] - scrollArea[1] + cellHeight * idx - scrollOffset;
 
             // equipped items are drawn with an "E" marker
-            if (item.getVariant() == PlayerActor.getInstance().getStat(0) || item.getVariant() == PlayerActor.getInstance().getStat(1) || item.getVariant() == PlayerActor.getInstance().getStat(2) || item.getVariant() == PlayerActor.getInstance().getStat(5) || item.getVariant() == 0) {
+            if (item.getVariant() == PlayerActor.getInstance2().getStat(0) || item.getVariant() == PlayerActor.getInstance2().getStat(1) || item.getVariant() == PlayerActor.getInstance2().getStat(2) || item.getVariant() == PlayerActor.getInstance2().getStat(5) || item.getVariant() == 0) {
                 GlTextRenderer.drawText("  " + item.getFullName(), baseX, baseY);
 
                 if (item.isEvent()) {
@@ -650,6 +650,42 @@ public class TradeController extends Screen {
                 }
             }
         }
+    }
+
+    // The names the group trade screen calls the menu's members by.
+    public static boolean isDecided() {
+        return isCloseRequested();
+    }
+
+    public ShopItem getSelectedItem() {
+        return takeSelectedItem();
+    }
+
+    // The picked item's place among the items of its kind.
+    public int getSelectedIndex() {
+        return getOwnedCount();
+    }
+
+    public int getQuantity() {
+        return getResultValue();
+    }
+
+    // Opening shows the first offered tab on the next update; closing hides the menu.
+    public void setOpen(boolean open) {
+        pendingCommand = open && !commands.isEmpty() ? ((MenuCommand) commands.get(0)).ordinal() : MenuCommand.NONE.ordinal();
+    }
+
+    public void clearItems() {
+        items.clear();
+        selectedIndex = -1;
+    }
+
+    public void setLocked(boolean locked) {
+        confirmDisabled = locked;
+    }
+
+    public void setMode(int mode) {
+        setListMode(mode);
     }
 
     public void setListMode(int mode) {

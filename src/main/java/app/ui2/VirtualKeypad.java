@@ -212,4 +212,29 @@ public class VirtualKeypad {
     public void moveStick(float x, float y) {
         joystick.moveTo(x, y);
     }
+
+    // The names the field scene calls the keypad by.
+    public void init() {
+        load();
+    }
+
+    public void release() {
+        dispose();
+    }
+
+    public void reset() {
+        resetTouches();
+    }
+
+    public boolean handleButton(int id) {
+        return beginKeyTouch(id);
+    }
+
+    // The pad, the stick over it, and the key and camera areas.
+    public void draw() {
+        keyPadSprite.draw();
+        joystick.draw();
+        keyHitSprite.draw();
+        cameraSprite.draw();
+    }
 }

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.galnenia.iruna_alpha.ISFramework;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -131,7 +133,7 @@ public abstract class AppDriverUtil {
 	public static String getAppVersion() {
 		if (cachedAppVersion.length() == 0) {
 			try {
-				PackageInfo info = AppContext.context.getPackageManager().getPackageInfo(AppContext.context.getPackageName(),
+				PackageInfo info = ISFramework.getActivity().getPackageManager().getPackageInfo(ISFramework.getActivity().getPackageName(),
 						PackageManager.GET_META_DATA);
 
 				String versionName = info.versionName;

@@ -112,6 +112,7 @@ public class BattleCharacter extends MbacAnimation {
   private int skillId;
   private int actionParam;
   private boolean doubled;
+  private int id;
 
   public BattleCharacter() {
     this.soundId = 101;
@@ -612,6 +613,30 @@ public class BattleCharacter extends MbacAnimation {
     this.remainingMoveTime = (float) (new TouchPoint(this.transform.x - this.moveTarget.x, this.transform.z - this.moveTarget.z).length() / speed * 100.0);
   }
 
+  public int getId() {
+    return this.id;
+  }
+
+  public void setId(int id) {
+    this.id = id;
+  }
+
+  /**
+   * A mob is dead once it has left the attacking state and entered STATE_LOST, where it fades.
+   */
+  public boolean isDead() {
+    return this.state == BattleCharacter.State.STATE_LOST;
+  }
+
+  // The kind is the full monster code kept in displayId.
+  public int getKind() {
+    return this.displayId;
+  }
+
+  public void setKind(int kind) {
+    this.displayId = kind;
+  }
+
   public int getDisplayIdValue() {
     return this.displayId;
   }
@@ -644,7 +669,7 @@ public class BattleCharacter extends MbacAnimation {
    */
   public int startAttack(int attackTarget, int result, int skillIndex, int attackFlags) {
     this.attackerId = attackTarget;
-    SkillData skill = MobCache.getInstance().getSkillData(this.displayId % 100, skillIndex);
+    SkillData skill = MobCache.getInstance().getSpawnEntry(this.displayId % 100, skillIndex);
     this.applySkillData(skill);
     // face the attack target unless turning is locked
     if (this.timerK <= 0 && attackTarget != 0 && (this.statusA & 8) == 0) {
@@ -1452,7 +1477,7 @@ public class BattleCharacter extends MbacAnimation {
     this.soundId = skill.soundId;
     // Skill data stores its timings in units of 100 ms, which are converted to milliseconds here.
     this.soundVolume = skill.soundDelay * 100;
-    this.effectId = MobCache.getInstance().getEffectId(skill.effectNo);
+    this.effectId = MobCache.getInstance().getSkillId(skill.effectNo);
     this.effectDelay = skill.effectDelay * 100;
     this.soundId2 = skill.hitSoundId;
   }

@@ -61,7 +61,7 @@ public class MobCache {
 
     // Picks the farthest mob that is still closer than 24 units.
     private BattleCharacter findNearestMobAny(Vector3 origin, int levelLimit) {
-        int selfId = GuildInfo.getInstance().getSelf().getId();
+        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
         BattleCharacter result;
         synchronized (this.mobsById) {
             int foundId = -1;
@@ -70,9 +70,9 @@ public class MobCache {
                 if (mob.isDead()) {
                     continue;
                 }
-                int ownerId = mob.getOwnerId();
+                int ownerId = mob.getTargetZ();
                 int mode = GameConfig.targetMode;
-                if (mode == 0 && ownerId != 0 && ownerId != selfId || (mode == 1 && mob.getState() == 0 && ownerId != 0 && ownerId != selfId
+                if (mode == 0 && ownerId != 0 && ownerId != selfId || (mode == 1 && mob.getLevelL() == 0 && ownerId != 0 && ownerId != selfId
                         || levelLimit != 0 && (levelLimit > 0 && mob.getLevel() < levelLimit || levelLimit < 0 && mob.getLevel() > -levelLimit))) {
                     continue;
                 }
@@ -96,7 +96,7 @@ public class MobCache {
      * all known mobs, not just active ones.
      */
     private BattleCharacter findNearestMobSameRow(Vector3 origin, int levelLimit) {
-        int selfId = GuildInfo.getInstance().getSelf().getId();
+        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
         BattleCharacter result;
         synchronized (this.mobsById) {
             int foundId = -1;
@@ -105,9 +105,9 @@ public class MobCache {
                 if (mob.isDead()) {
                     continue;
                 }
-                int ownerId = mob.getOwnerId();
+                int ownerId = mob.getTargetZ();
                 int mode = GameConfig.targetMode;
-                if (mode == 0 && ownerId != 0 && ownerId != selfId || (mode == 1 && mob.getState() == 0 && ownerId != 0 && ownerId != selfId
+                if (mode == 0 && ownerId != 0 && ownerId != selfId || (mode == 1 && mob.getLevelL() == 0 && ownerId != 0 && ownerId != selfId
                         || levelLimit != 0 && (levelLimit > 0 && mob.getLevel() < levelLimit || levelLimit < 0 && mob.getLevel() > -levelLimit))) {
                     continue;
                 }
@@ -206,11 +206,11 @@ public class MobCache {
             return (SkillData) this.buckets[group].get(index);
         } else {
             SkillData entry = new SkillData();
-            entry.effectId = 101;
-            entry.effectLevel = 3;
-            entry.subEffectId = 101;
-            entry.subEffectLevel = 5;
-            entry.hitEffectId = 102;
+            entry.soundId = 101;
+            entry.soundDelay = 3;
+            entry.effectNo = 101;
+            entry.effectDelay = 5;
+            entry.hitSoundId = 102;
             return entry;
         }
     }
@@ -242,7 +242,7 @@ public class MobCache {
      * mob 5.0 away is excluded and one 5.1 away can match.
      */
     public BattleCharacter findNearestMobWithin(Vector3 origin, double minDistance) {
-        int selfId = GuildInfo.getInstance().getSelf().getId();
+        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
         BattleCharacter result;
         synchronized (this.mobsById) {
             int foundId = -1;
@@ -251,9 +251,9 @@ public class MobCache {
                 if (mob.isDead()) {
                     continue;
                 }
-                int ownerId = mob.getOwnerId();
+                int ownerId = mob.getTargetZ();
                 int mode = GameConfig.targetMode;
-                if (mode == 0 && ownerId != 0 && ownerId != selfId || mode == 1 && mob.getState() == 0 && ownerId != 0 && ownerId != selfId) {
+                if (mode == 0 && ownerId != 0 && ownerId != selfId || mode == 1 && mob.getLevelL() == 0 && ownerId != 0 && ownerId != selfId) {
                     continue;
                 }
                 Vector3 position = mob.getPosition();
@@ -387,7 +387,7 @@ public class MobCache {
      */
     public void refreshActiveMobs() {
         this.activeMobs.clear();
-        int selfId = GuildInfo.getInstance().getSelf().getId();
+        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
         synchronized (this.mobsById) {
             for (BattleCharacter mob : (Collection<BattleCharacter>) this.mobsById.values()) {
                 if (mob == null) {
@@ -398,7 +398,7 @@ public class MobCache {
                 // active.
                 mob.refreshState();
                 mob.refreshTarget();
-                if (mob.getOwnerId() != selfId && mob.getHate() <= 0) {
+                if (mob.getTargetZ() != selfId && mob.getHate() <= 0) {
                     continue;
                 }
 
@@ -601,12 +601,12 @@ public class MobCache {
      * instead of drawn, inside the same matrix push and pop.
      */
     public void drawMobs() {
-        int px = (int) PlayerActor.getInstance().getPosition().x;
-        int py = (int) PlayerActor.getInstance().getPosition().z;
+        int px = (int) PlayerActor.getInstance2().getPosition().x;
+        int py = (int) PlayerActor.getInstance2().getPosition().z;
         GlTextRenderer.getGl().glPushMatrix();
         synchronized (mobsById) {
             for (BattleCharacter mob : (Collection<BattleCharacter>) mobsById.values()) {
-                if (VicinageManager.getInstance().isShowAll() || mob.isVisibleTo(PlayerActor.getInstance().getChannelId(), GuildInfo.getInstance().getSelf().getId())) {
+                if (VicinageManager.getInstance().isShowAll() || mob.isVisibleTo(PlayerActor.getInstance2().getChannelId(), GuildInfo.getInstance().getInviteList().getSelfId())) {
                     if (GameConfig.batchRendering == 1) {
                         DrawQueue.getInstance().add(mob);
                     } else {
@@ -619,13 +619,13 @@ public class MobCache {
     }
 
     public void updateMobs() {
-        if (PlayerActor.getInstance().isOverlayVisible()) {
+        if (PlayerActor.getInstance2().isOverlayVisible()) {
             synchronized (this.mobsById) {
                 Iterator iterator = this.mobsById.values().iterator();
 
                 while (iterator.hasNext()) {
                     BattleCharacter mob = (BattleCharacter) iterator.next();
-                    if (VicinageManager.getInstance().isShowAll() || mob.isVisibleTo(PlayerActor.getInstance().getChannelId(), GuildInfo.getInstance().getSelf().getId())) {
+                    if (VicinageManager.getInstance().isShowAll() || mob.isVisibleTo(PlayerActor.getInstance2().getChannelId(), GuildInfo.getInstance().getInviteList().getSelfId())) {
                         mob.drawOverlay();
                     }
                 }
@@ -669,7 +669,7 @@ public class MobCache {
      * refreshActiveMobs uses.
      */
     public boolean hasLiveMobs() {
-        int selfId = GuildInfo.getInstance().getSelf().getId();
+        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
         synchronized (this.mobsById) {
             Iterator iterator = this.mobsById.values().iterator();
 
@@ -680,7 +680,7 @@ public class MobCache {
                 }
 
                 mob = (BattleCharacter) iterator.next();
-            } while (mob == null || mob.getOwnerId() != selfId && mob.getHate() <= 0);
+            } while (mob == null || mob.getTargetZ() != selfId && mob.getHate() <= 0);
 
             return true;
         }
@@ -855,7 +855,7 @@ public class MobCache {
             BattleCharacter mob = null;
             while (iterator.hasNext()) {
                 mob = (BattleCharacter) iterator.next();
-                if (mob.getState() == state) {
+                if (mob.getLevelL() == state) {
                     break;
                 }
             }
@@ -867,12 +867,16 @@ public class MobCache {
         return (BattleCharacter) this.mobsById.get(index);
     }
 
+    public BattleCharacter findActor(int id) {
+        return lookupMob(id);
+    }
+
     /**
      * Tries the active map first and falls back to findNearestMobAny only when no active mob
      * qualifies. Both searches keep the farthest candidate under 24 units, not the nearest.
      */
     public BattleCharacter findNearestActiveMob(Vector3 vector3, int levelLimit) {
-        int selfId = GuildInfo.getInstance().getSelf().getId();
+        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
         synchronized (this.activeMobs) {
             double foundDistance = -1.0;
             int foundId = -1;
@@ -881,13 +885,13 @@ public class MobCache {
                 if (mob.isDead()) {
                     continue;
                 }
-                int ownerId = mob.getOwnerId();
+                int ownerId = mob.getTargetZ();
                 int mode = GameConfig.targetMode;
                 // A positive levelLimit skips mobs below that level, and a negative one skips mobs
                 // above its magnitude. For example, 20 skips levels 1–19, and -30 skips levels 31
                 // and up. Zero disables the level filter. In mode 0, mobs owned by another player
                 // are skipped; in mode 1, this only happens while their state is 0.
-                if (mode == 0 && ownerId != 0 && ownerId != selfId || (mode == 1 && mob.getState() == 0 && ownerId != 0 && ownerId != selfId
+                if (mode == 0 && ownerId != 0 && ownerId != selfId || (mode == 1 && mob.getLevelL() == 0 && ownerId != 0 && ownerId != selfId
                         || levelLimit != 0 && (levelLimit > 0 && mob.getLevel() < levelLimit || levelLimit < 0 && mob.getLevel() > -levelLimit))) {
                     continue;
                 }
@@ -918,7 +922,7 @@ public class MobCache {
      * fall back to all mobs.
      */
     public BattleCharacter findNearestMobInRow(Vector3 origin, int levelLimit) {
-        int selfId = GuildInfo.getInstance().getSelf().getId();
+        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
         synchronized (this.activeMobs) {
             // Starting at 24.0 makes 24 units an exclusive upper bound without a separate check.
             double foundDistance = 24.0;
@@ -928,9 +932,9 @@ public class MobCache {
                 if (mob.isDead()) {
                     continue;
                 }
-                int ownerId = mob.getOwnerId();
+                int ownerId = mob.getTargetZ();
                 int mode = GameConfig.targetMode;
-                if (mode == 0 && ownerId != 0 && ownerId != selfId || (mode == 1 && mob.getState() == 0 && ownerId != 0 && ownerId != selfId
+                if (mode == 0 && ownerId != 0 && ownerId != selfId || (mode == 1 && mob.getLevelL() == 0 && ownerId != 0 && ownerId != selfId
                         || levelLimit != 0 && (levelLimit > 0 && mob.getLevel() < levelLimit || levelLimit < 0 && mob.getLevel() > -levelLimit))) {
                     continue;
                 }

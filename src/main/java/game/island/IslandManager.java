@@ -320,7 +320,7 @@ public class IslandManager {
         camera.setYaw(PlayerActor.getInstance2().getAngles().y + 180.0F);
         MessageBar.getInstance().reset();
         IslandManager2.getInstance().setSelectedId(-1);
-        PetManager.getInstance().setActiveId(-1);
+        PetManager.getInstance().setActivePetId(-1);
         setupViewport();
         ScreenFade.fadeOut(8);
         ShortcutBar.getShortcutBarInstance().loadLayout();

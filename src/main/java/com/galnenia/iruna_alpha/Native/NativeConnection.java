@@ -26,22 +26,16 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import a0.BuffEntry;
 import a0.FishEntry;
-import a0.FishInfo;
 import a0.FishManager;
 import a0.FishRecord;
 import a0.GuildMemberList;
-import a0.GuildQuest;
-import a0.GuildShopItem;
 import a0.InventoryManager;
-import a0.ItemDef;
 import a0.ItemManager;
 import a0.MessageDisplay;
 import a0.PlayerOnlineManager;
 import a0.ProductRecipe;
 import a0.ProductResult;
-import a0.ServerEntry;
 import a0.ServerInfo;
-import a0.SkillElementStats;
 import a0.SkillExercise;
 import a0.SystemManager;
 import a0.TextTable;
@@ -53,17 +47,25 @@ import app.config.GameConfig;
 import app.config.ReportConfig;
 import app.field.MapManager;
 import app.island.CameraControl;
+import app.island.stall.Stall;
 import app.island.stall.StallManager;
+import app.player.FieldCharacter;
 import app.player.PlayerActor;
 import app.scene.LoginScene;
 import app.skill.CharacterStats;
 import app.skill.GuildInfo;
+import app.skill.GuildQuestEntry;
+import app.skill.ProductEntry;
+import app.skill.RequirementEntry;
+import app.skill.ServerEntry;
+import app.skill.PetStatData;
 import app.config2.FileSizeTable;
 import audio.SePlayer;
 import app.skill.GuildMember;
 import app.skill.Inventory;
 import app.skill.ItemCategory;
 import app.skill.ShopItem;
+import app.skill.TradeSession;
 import app.skill.MascotManager;
 import app.skill.MonsterAttack;
 import app.ui.AggroTable;
@@ -86,7 +88,6 @@ import data.GroupData;
 import data.MascotData;
 import data.NameCodec;
 import data.NameLookup;
-import data.ProductDrawEntry;
 import data.StorageNotice;
 import data.SynthesisItemInfo;
 import effect.EffectQueue;
@@ -99,7 +100,6 @@ import game.MascotStore;
 import game.SkillMessageBuilder;
 import game.SkillSlot;
 import game.TextLocalizer;
-import game.TradeItemList;
 import game.TransformItem;
 import game.TransformItemManager;
 import game.TransformMaster;
@@ -124,8 +124,8 @@ import mission.ItemInfo;
 import mission.MissionEntry;
 import app.renbetra.SceneController;
 import n0.PetBattleData;
-import n0.PetListData;
-import player.ActorStatus;
+import app.pet2.PetManager;
+import app.pet2.PetTable;
 import player.EmotionManager;
 import player.MonsterControl;
 import profile.CharaProfile;
@@ -137,8 +137,6 @@ import scene.SceneMode;
 import seed.SeedManager;
 import server.ServerEntryList;
 import session.SessionReset;
-import shelf.ItemShelf;
-import stall.StallShelf;
 import stall.StallShelfInfo;
 import state.FeatureFlags;
 import state.GameState;
@@ -1810,8 +1808,8 @@ public class NativeConnection {
         }
     }
 
-    public static ItemShelf getOtherShelfItemList() {
-        ItemShelf item_list = new ItemShelf();
+    public static Stall getOtherShelfItemList() {
+        Stall item_list = new Stall();
         readItemsInto(item_list, getOtherShelfItemListData());
         return item_list;
     }
@@ -1873,7 +1871,7 @@ public class NativeConnection {
                 range_attack_flag = true;
             }
             StringBuilder sb = new StringBuilder();
-            ActorStatus partyyer_actor = VicinageManager.getInstance().findActor(target_actor_id);
+            FieldCharacter partyyer_actor = VicinageManager.getInstance().findActor(target_actor_id);
             // The skill slot table is keyed by the owner's id for summons and by the target's own
             // id otherwise. Targets that are not the local player and are not in the actor table
             // are skipped entirely.
@@ -2305,7 +2303,7 @@ public class NativeConnection {
                 PlayerActor.getInstance2().setMp(mp);
             }
             StringBuilder damageMessage = new StringBuilder();
-            ActorStatus otherPlayer = VicinageManager.getInstance().find(characterHandle);
+            FieldCharacter otherPlayer = VicinageManager.getInstance().find(characterHandle);
             boolean isMe = myHandle == characterHandle;
             // Hits on handles that are neither the local player nor in the actor table are skipped
             // entirely. Their fields have already been consumed.
@@ -2651,10 +2649,10 @@ public class NativeConnection {
     public static void refreshParty() {
         try {
             SkillSlotTable skillSlotTable = GuildInfo.getInstance().getTable();
-            ConcurrentHashMap<Integer, ActorStatus> actorMap = VicinageManager.getInstance().getMap();
+            ConcurrentHashMap<Integer, FieldCharacter> actorMap = VicinageManager.getInstance().getMap();
             synchronized (actorMap) {
                 for (int slotIndex = 0; slotIndex < skillSlotTable.getSlots().size(); slotIndex++) {
-                    ActorStatus actorStatus = actorMap.get(((SkillSlot) skillSlotTable.getSlots().elementAt(slotIndex)).getId());
+                    FieldCharacter actorStatus = actorMap.get(((SkillSlot) skillSlotTable.getSlots().elementAt(slotIndex)).getId());
                     if (actorStatus != null) {
                         actorStatus.clearFlag((char) 1);
                     }
@@ -2845,7 +2843,7 @@ public class NativeConnection {
             return;
         } else {
             int myActorId = PlayerActor.getInstance2().O1();
-            ActorStatus targetStatus = VicinageManager.getInstance().F(targetActorId);
+            FieldCharacter targetStatus = VicinageManager.getInstance().F(targetActorId);
             int effectSkillId = skillId;
             int statusCode = getPlayerStatusCode(targetActorId);
 
@@ -3301,7 +3299,7 @@ public class NativeConnection {
         ShopItem weaponItem = invManager.t(equipSlots[0]);
         // With nothing equipped, item 4001 stands in so the category lookup still has an item.
         if (weaponItem == null) {
-            ItemDef noWeaponDef = getItem(4001);
+            ItemCategory noWeaponDef = getItem(4001);
             weaponItem = new ShopItem(noWeaponDef);
         }
 
@@ -3405,7 +3403,7 @@ public class NativeConnection {
         int itemId = readInt(dis);
         readByte(dis);
 
-        ItemDef itemDef = getItem(itemId);
+        ItemCategory itemDef = getItem(itemId);
         if (itemDef != null) {
             try {
                 // fails when the item has no name
@@ -3489,7 +3487,7 @@ public class NativeConnection {
         byte refineLevel = readByte(dis);
         byte perfectModifier = readByte(dis);
 
-        ItemDef itemDef = getItem(itemId);
+        ItemCategory itemDef = getItem(itemId);
         if (itemDef != null) {
             try {
                 // fails when the item has no name
@@ -3656,7 +3654,7 @@ public class NativeConnection {
 				int fishId = readInt(dis);
 				int entryValue = readInt(dis);
 				FishEntry entry = new FishEntry(fishId, entryId, entryValue);
-				FishInfo fishData = getFishItem(fishId);
+				FishItem fishData = getFishItem(fishId);
 
 				// Entries whose fish id has no item data are dropped rather than added with empty
 				// fields.
@@ -3786,15 +3784,15 @@ public class NativeConnection {
 		return changes;
 	}
 
-	public static PetBattleData.HealResult loadPetHealResult() {
-		PetBattleData.HealResult result = PetBattleData.getInstance().new HealResult();
+	public static PetManager.PetHealEntry loadPetHealResult() {
+		PetManager.PetHealEntry result = PetManager.getInstance().new PetHealEntry();
 
 		try {
 			byte[] healData = getPetHealData();
 			ByteArrayInputStream bais = new ByteArrayInputStream(healData);
 			DataInputStream dis = new DataInputStream(bais);
-			result.healAmount = readInt(dis);
-			result.healType = readByte(dis);
+			result.amount = readInt(dis);
+			result.kind = readByte(dis);
 		} catch (Exception e) {
 			CrashReporter.report(e);
 		}
@@ -3839,8 +3837,8 @@ public class NativeConnection {
 		return result;
 	}
 
-	public static PetListData.ExpResult loadPetExpResult() {
-		PetListData.ExpResult result = null;
+	public static PetTable.PetEntry loadPetExpResult() {
+		PetTable.PetEntry result = null;
 
 		try {
 			byte[] expData = getPetExpResultData();
@@ -3868,7 +3866,7 @@ public class NativeConnection {
 
 			// The six final stats are base value plus growth bonus for this level; each is then
 			// clamped to at least 1, e.g. base 3 with bonus -5 gives -2, stored as 1.
-			SkillElementStats stats = readIslandMonsterInfo(level);
+			PetStatData stats = readIslandMonsterInfo(level);
 			short str = (short) (baseStr + SkillMath.calcBonus(stats.strGrowth, exp, maxHp));
 			short vit = (short) (baseVit + SkillMath.calcBonus(stats.vitGrowth, exp, maxHp));
 			short spd = (short) (baseAgi + SkillMath.calcBonus(stats.agiGrowth, exp, maxHp));
@@ -3876,7 +3874,7 @@ public class NativeConnection {
 			short accessory = (short) (baseDex + SkillMath.calcBonus(stats.dexGrowth, exp, maxHp));
 			short pos = (short) (baseLuk + SkillMath.calcBonus(stats.lukGrowth, exp, maxHp));
 
-			result = new PetListData.ExpResult(petId, level, name, exp, intimacy, maxHp,
+			result = new PetTable.PetEntry(petId, level, name, exp, intimacy, maxHp,
 					(short) Math.max(str, 1), (short) Math.max(vit, 1), (short) Math.max(spd, 1), (short) Math.max(dex, 1),
 					(short) Math.max(accessory, 1), (short) Math.max(pos, 1), element, raceElement);
 
@@ -4247,12 +4245,12 @@ public class NativeConnection {
         try {
             int index = 0;
             SkillSlotTable table = GuildInfo.getInstance().getTable();
-            ConcurrentHashMap<Integer, ActorStatus> statusMap = VicinageManager.getInstance().getStatusMap();
+            ConcurrentHashMap<Integer, FieldCharacter> statusMap = VicinageManager.getInstance().getStatusMap();
             // Drop flag 4 from every actor of the current list before it is rebuilt
             synchronized (statusMap) {
                 int slot = 0;
                 while (slot < table.getEntries().size()) {
-                    ActorStatus actorStatus = statusMap.get(Integer.valueOf(((SkillSlot) table.getEntries().elementAt(slot)).getId()));
+                    FieldCharacter actorStatus = statusMap.get(Integer.valueOf(((SkillSlot) table.getEntries().elementAt(slot)).getId()));
                     if (actorStatus != null) {
                         actorStatus.removeFlag((char) 4);
                     }
@@ -4294,16 +4292,16 @@ public class NativeConnection {
     }
 
     /**
-     * Parses the native pet list into a PetListData. A PetListData is always returned; on any
+     * Parses the native pet list into a PetTable. A PetTable is always returned; on any
      * parse error it holds whatever was read before the failure.
      */
-    public static PetListData loadPetList() {
-        PetListData petListData;
-        petListData = new PetListData();
+    public static PetTable loadPetList() {
+        PetTable petListData;
+        petListData = new PetTable();
         try {
             DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(getPetListData()));
             // The header is four shorts, followed by an int pet count.
-            petListData.setHeader(readShort(dataInputStream), readShort(dataInputStream), readShort(dataInputStream), readShort(dataInputStream));
+            petListData.setBounds(readShort(dataInputStream), readShort(dataInputStream), readShort(dataInputStream), readShort(dataInputStream));
             int count = readInt(dataInputStream);
             for (int index = 0; index < count; index++) {
                 int petId = readInt(dataInputStream);
@@ -4325,9 +4323,9 @@ public class NativeConnection {
                 short secondExtra = readShort(dataInputStream);
                 // Growth rates come from the pet type and scale with both level and bonus in the
                 // stat sums below.
-                SkillElementStats growth = readIslandMonsterInfo(petType);
+                PetStatData growth = readIslandMonsterInfo(petType);
                 // Each stat is the base value plus its scaled growth, kept at least 1
-                petListData.addPet(petId, petType, petName, level, rank, bonus, (short) Math.max((short) (firstStat + SkillMath.scaleGrowth(growth.firstStatGrowth, level, bonus)), 1), (short) Math.max((short) (secondStat + SkillMath.scaleGrowth(growth.secondStatGrowth, level, bonus)), 1), (short) Math.max((short) (thirdStat + SkillMath.scaleGrowth(growth.thirdStatGrowth, level, bonus)), 1), (short) Math.max((short) (fourthStat + SkillMath.scaleGrowth(growth.fourthStatGrowth, level, bonus)), 1), (short) Math.max((short) (fifthStat + SkillMath.scaleGrowth(growth.fifthStatGrowth, level, bonus)), 1), (short) Math.max((short) (sixthStat + SkillMath.scaleGrowth(growth.sixthStatGrowth, level, bonus)), 1), firstExtra, secondExtra);
+                petListData.addEntry(petId, petType, petName, level, rank, bonus, (short) Math.max((short) (firstStat + SkillMath.scaleGrowth(growth.firstStatGrowth, level, bonus)), 1), (short) Math.max((short) (secondStat + SkillMath.scaleGrowth(growth.secondStatGrowth, level, bonus)), 1), (short) Math.max((short) (thirdStat + SkillMath.scaleGrowth(growth.thirdStatGrowth, level, bonus)), 1), (short) Math.max((short) (fourthStat + SkillMath.scaleGrowth(growth.fourthStatGrowth, level, bonus)), 1), (short) Math.max((short) (fifthStat + SkillMath.scaleGrowth(growth.fifthStatGrowth, level, bonus)), 1), (short) Math.max((short) (sixthStat + SkillMath.scaleGrowth(growth.sixthStatGrowth, level, bonus)), 1), firstExtra, secondExtra);
             }
         } catch (Exception e) {
             CrashReporter.report(e);
@@ -4753,7 +4751,7 @@ public class NativeConnection {
             PlayerActor.getInstance2().setEffectTime(effectId, duration);
             return;
         }
-        ActorStatus target = VicinageManager.getInstance().getStatus(actorUuid);
+        FieldCharacter target = VicinageManager.getInstance().getStatus(actorUuid);
         if (target == null) {
             return;
         }
@@ -5068,9 +5066,9 @@ public class NativeConnection {
                         PlayerActor.getInstance2().applyPvpRecord(groupNo, groupResult);
                     }
                 } else {
-                    ActorStatus target = VicinageManager.getInstance().getStatus(uuid);
+                    FieldCharacter target = VicinageManager.getInstance().getStatus(uuid);
                     // special actors that already carry a name keep it
-                    if (target != null && (GameConfig.nameCheckMode != 1 || !ActorStatus.isSpecialUuid(uuid) || target.getName().length() <= 0)) {
+                    if (target != null && (GameConfig.nameCheckMode != 1 || !FieldCharacter.isSpecialUuid(uuid) || target.getName().length() <= 0)) {
                         target.setName(name);
                         target.setGmLevel(gm);
                         target.setAttribute((short) attr);
@@ -5193,15 +5191,15 @@ public class NativeConnection {
      * Each material is a pair of ints read in order. An empty or failed read returns what was
      * collected so far.
      */
-    public static Vector<ProductDrawEntry> getProductDrawMaterials(int productId) {
-        Vector<ProductDrawEntry> materials = new Vector<>();
+    public static Vector<RequirementEntry> getProductDrawMaterials(int productId) {
+        Vector<RequirementEntry> materials = new Vector<>();
         try {
             byte[] data = getProductDrawMaterialData(productId);
             ByteArrayInputStream byte_in = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(byte_in);
             int num = readInt(input);
             for (int i = 0; i < num; i++) {
-                materials.add(new ProductDrawEntry(readInt(input), readInt(input)));
+                materials.add(new RequirementEntry(readInt(input), readInt(input)));
             }
         } catch (Exception e) {
             CrashReporter.report(e);
@@ -5213,15 +5211,15 @@ public class NativeConnection {
 
     public static native void WildPetKeep();
 
-    public static Vector<ProductDrawEntry> getProductDrawSkills(int productId) {
-        Vector<ProductDrawEntry> materials = new Vector<>();
+    public static Vector<RequirementEntry> getProductDrawSkills(int productId) {
+        Vector<RequirementEntry> materials = new Vector<>();
         try {
             byte[] data = getProductDrawSkillData(productId);
             ByteArrayInputStream byte_in = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(byte_in);
             int num = readInt(input);
             for (int i = 0; i < num; i++) {
-                materials.add(new ProductDrawEntry(readInt(input), readInt(input)));
+                materials.add(new RequirementEntry(readInt(input), readInt(input)));
             }
         } catch (Exception e) {
             CrashReporter.report(e);
@@ -5415,7 +5413,7 @@ public class NativeConnection {
 				short paramSum = readShort(data);
 				ShopItem item = new ShopItem(itemId, itemUuid, itemFlag, quantity);
 				item.setParamSum(paramSum);
-				ItemCategory master = getItemMaster(itemId);
+				ItemCategory master = getItem(itemId);
 				item.setName(master.name);
 				item.setIconId(master.iconId);
 				item.setKind(master.kind);
@@ -5501,7 +5499,7 @@ public class NativeConnection {
 	}
 
 	private static void showItemName(DataInputStream data) throws IOException {
-		ItemCategory master = getItemMaster(readInt(data));
+		ItemCategory master = getItem(readInt(data));
 		if (master != null) {
 			try {
 				// fails when the item has no name
@@ -5534,7 +5532,7 @@ public class NativeConnection {
 			EffectManager.getInstance().playSkillEffect(resultSkill, player.getActor(), player.getActor(), player.getCharaId(), 0.0F);
 		}
 		if((result & 2) != 0 && GameConfig.hateEnabled != 0){
-			loadHateLogic();
+			loadHateLogical();
 		}
 	}
 
@@ -5610,7 +5608,7 @@ public class NativeConnection {
 		int itemId = readInt(data);
 		byte slotCount = readByte(data);
 		byte starFlag = readByte(data);
-		ItemCategory master = getItemMaster(itemId);
+		ItemCategory master = getItem(itemId);
 		if (master != null) {
 			try {
 				// fails when the item has no name
@@ -5826,7 +5824,7 @@ public class NativeConnection {
 			if (resultData != null && FishingConfig.getInstance().getResultNotifyMode() == 1) {
 				ByteArrayInputStream buf = new ByteArrayInputStream(resultData);
 				DataInputStream data = new DataInputStream(buf);
-				FishInfo fish = new FishInfo();
+				FishItem fish = new FishItem();
 				int playerNum = readInt(data);
 				int i = 0;
 				while (i < playerNum) {
@@ -5837,7 +5835,7 @@ public class NativeConnection {
 						for (int j = 0; j < fishNum; j++) {
 							int fishId = readInt(data);
 							if (fish.id != fishId) {
-								fish = getFishInfo(fishId);
+								fish = getFishItem(fishId);
 							}
 							int size = readInt(data);
 							ChatLogView.getInstance().addMessage(7, 0,
@@ -6014,10 +6012,10 @@ public class NativeConnection {
 	 * A party member's status with a slot index that starts at -1.
 	 */
 	public static class ItemSlot {
-		public ActorStatus entry;
+		public FieldCharacter entry;
 		public short index;
 
-		public ItemSlot(ActorStatus actorStatus) {
+		public ItemSlot(FieldCharacter actorStatus) {
 			this.entry = actorStatus;
 			this.index = -1;
 		}
@@ -6191,7 +6189,7 @@ public class NativeConnection {
 	public static native void equipChange(int p1, int p2, int p3, int p4, int p5, int p6, int p7, int p8);
 
 	public static void fillPartyList(List<ItemSlot> outList) {
-		Vector<ActorStatus> allMembers = getPartyMembers();
+		Vector<FieldCharacter> allMembers = getPartyMembers();
 		// The caller's list is cleared first, so on return it holds only the current party.
 		outList.clear();
 
@@ -6200,16 +6198,16 @@ public class NativeConnection {
 			// order given by getPartyMembers.
 			if(a0.ListSelection.prepare(allMembers.size())) {
 				for(Integer idx : a0.ListSelection.getIndices()) {
-					ActorStatus status = allMembers.get(idx);
+					FieldCharacter status = allMembers.get(idx);
 					outList.add(new ItemSlot(status));
 				}
 			} else {
-				for(ActorStatus status : allMembers) {
+				for(FieldCharacter status : allMembers) {
 					outList.add(new ItemSlot(status));
 				}
 			}
 		} else {
-			for(ActorStatus status : allMembers) {
+			for(FieldCharacter status : allMembers) {
 				outList.add(new ItemSlot(status));
 			}
 		}
@@ -7104,7 +7102,7 @@ public class NativeConnection {
                 blacklists.add(blackP);
                 // Every listed uuid that is currently in the character table gets status flag 8.
                 // Uuids not present are still added to the returned list.
-                ConcurrentHashMap<Integer, ActorStatus> characters = VicinageManager.getInstance().getCharacters();
+                ConcurrentHashMap<Integer, FieldCharacter> characters = VicinageManager.getInstance().getCharacters();
                 if (characters.get(blackUuid) != null) {
                     // The map is looked up twice. If the entry is removed between the get and the
                     // second get, this line can see null.
@@ -7254,7 +7252,7 @@ public class NativeConnection {
                 // Unlike the full list, each entry here carries a name string after its uuid.
                 blackP.set(blackUuid, readString(dIS));
                 blacklists.add(blackP);
-                ConcurrentHashMap<Integer, ActorStatus> characters = VicinageManager.getInstance().getCharacters();
+                ConcurrentHashMap<Integer, FieldCharacter> characters = VicinageManager.getInstance().getCharacters();
                 // This path locks the character map while flagging; getBlacklistFull does not. The
                 // counter is advanced inside the lock, so the loop ends after exactly size
                 // entries.
@@ -7358,8 +7356,8 @@ public class NativeConnection {
         }
     }
 
-    public static List<GuildQuest> parseGuildQuests() {
-        List<GuildQuest> quests = new ArrayList<>();
+    public static List<GuildQuestEntry> parseGuildQuests() {
+        List<GuildQuestEntry> quests = new ArrayList<>();
         byte[] data = getGuildQuestData();
         if (data == null) return quests;
 
@@ -7372,7 +7370,7 @@ public class NativeConnection {
                 int idx = Integer.parseInt(tokens[0]);
                 int typeId = Integer.parseInt(tokens[1]);
                 int param = Integer.parseInt(tokens[2]);
-                GuildQuest quest = new GuildQuest(idx, tokens[5], tokens[6], tokens[3], tokens[4], tokens[7], typeId, param);
+                GuildQuestEntry quest = new GuildQuestEntry(idx, tokens[5], tokens[6], tokens[3], tokens[4], tokens[7], typeId, param);
                 quests.add(quest);
             }
         } catch (Exception e) {
@@ -7716,7 +7714,7 @@ public class NativeConnection {
                         break;
                     case 1:
                         if (GameConfig.useFishing == 1) {
-                            loadFishBox();
+                            loadFishList();
                             if (PlayerActor.getInstance2().isTester()) {
                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("server_up_fish_box"));
                             }
@@ -7724,8 +7722,8 @@ public class NativeConnection {
                         break;
                     case 2:
                         if (GameConfig.useFishing == 1) {
-                            if (GameConfig.useFishCollection == 1) loadFishCollection();
-                            loadFishRecord();
+                            if (GameConfig.useFishCollection == 1) loadAllFishIds();
+                            loadFishRecordList();
                             if (PlayerActor.getInstance2().isTester()) {
                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("server_up_fish_record"));
                             }
@@ -7800,8 +7798,8 @@ public class NativeConnection {
         requestExtraAllocationData(data);
     }
 
-    public static List<GuildShopItem> parseGuildShopItems() {
-        List<GuildShopItem> list = new ArrayList<>();
+    public static List<ProductEntry> parseGuildShopItems() {
+        List<ProductEntry> list = new ArrayList<>();
         byte[] data = getGuildShopData();
         if (data == null) {
             if (ReportConfig.getDebugLevel() == 1) ISFramework.printDebugLog("guild shop data is null");
@@ -7814,7 +7812,7 @@ public class NativeConnection {
             for (int i = 0; i < count; i++) {
                 int itemId = readInt(dis);
                 int price = readInt(dis);
-                list.add(new GuildShopItem(itemId, price));
+                list.add(new ProductEntry(itemId, price));
             }
         } catch (Exception e) {
             // keep the items read so far
@@ -8242,7 +8240,7 @@ public class NativeConnection {
         if (id == PlayerActor.getInstance2().getId()) {
             return 1;
         }
-        ActorStatus actor = CharacterManager.getInstance().find(id);
+        FieldCharacter actor = CharacterManager.getInstance().find(id);
         if (actor != null) {
             if (actor.isPet()) {
                 int ownerId = actor.getOwnerId();
@@ -9092,8 +9090,8 @@ public class NativeConnection {
      * Always returns a stats object. On a read error it keeps whatever fields were filled before
      * the failure, with the rest at their defaults.
      */
-    public static SkillElementStats readIslandMonsterInfo(int monsterID) {
-        SkillElementStats stats = new SkillElementStats();
+    public static PetStatData readIslandMonsterInfo(int monsterID) {
+        PetStatData stats = new PetStatData();
         try {
             byte[] data = getIslandMonsterData(monsterID);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
@@ -9392,7 +9390,7 @@ public class NativeConnection {
 	}
 
 	public static void refreshStallShelf() {
-			StallShelf shelf = StallManager.getInstance().getShelf();
+			Stall shelf = StallManager.getInstance().getShelf();
 			shelf.clear();
 			readItemsInto(shelf, getStallShelfItemListData());
 	}
@@ -9465,7 +9463,7 @@ public class NativeConnection {
 				int itemId = chargeIsalndItemList[index++];
 				short itemNum = (short)chargeIsalndItemList[index++];
 
-				ItemCategory item = nativeGetIslandItemConfig(itemId);
+				ItemCategory item = getIslandItem(itemId);
 
 				// A shop entry is kept only when the island item config exists.
 				ChargeIslandItem chargeItem = new ChargeIslandItem(itemId, 0, (byte) 64, itemNum);
@@ -9487,7 +9485,7 @@ public class NativeConnection {
 					// and left out of both lists.
 					if (ReportConfig.getDebugLevel() == 1) {
 
-						ItemCategory nativeItem = nativeGetItemConfig(chargeItem.getItemId());
+						ItemCategory nativeItem = getItem(chargeItem.getItemId());
 						if (nativeItem != null && !nativeItem.name.equals("未実装")) {
 							if ((nativeItem.chargeType) == 2) {
 								ChatLogView.getInstance().addMessage(7, 0, "無課金アイテムが課金アイテムとして登録されています");
@@ -9546,7 +9544,7 @@ public class NativeConnection {
 						// record readItem parses, so the two readers must not be swapped.
 						short aLauTimes = readShort(stream);
 						ShopItem item = new ShopItem(id, count, attr, durability);
-						ItemCategory master = nativeGetItemConfig(id);
+						ItemCategory master = getItem(id);
 						// An entry with no master config is dropped and never added to the
 						// inventory, but its bytes have already been read, so the stream stays
 						// aligned.
@@ -9772,7 +9770,7 @@ public class NativeConnection {
 							long iid = readLong(stream);        //iid
 							int id = readInt(stream);            //id
 							short count = readShort(stream);    //count
-							ItemCategory nativeItem = nativeGetItemConfig(id);
+							ItemCategory nativeItem = getItem(id);
 							ShopItem item = new ShopItem(id, 0, (byte) 64, count);
 							if (nativeItem != null) {
 									item.setName(nativeItem.name);
@@ -9866,7 +9864,7 @@ public class NativeConnection {
 						short aLauTimes = readShort(stream);
 						ShopItem item = new ShopItem(id, count, attr, durability);
 						item.setAugmentCount(aLauTimes);
-						ItemCategory master = nativeGetItemConfig(id);
+						ItemCategory master = getItem(id);
 
 						// This assumes every storage id has a master config. A null master throws
 						// and ends the loop, and the items collected so far are still returned.
@@ -10428,13 +10426,13 @@ public class NativeConnection {
 	//--------------------------------------------------------------------------
 	// Request the items the other player offers in a trade.
 	//--------------------------------------------------------------------------
-	public static TradeItemList loadTradeOtherItems() {
+	public static TradeSession loadTradeOtherItems() {
 		byte[] pByte = null;
 		
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
 		
-		TradeItemList ret = new TradeItemList();
+		TradeSession ret = new TradeSession();
 		
 		try {
 			pByte = getTradeOtherItemList();
@@ -10447,8 +10445,8 @@ public class NativeConnection {
 			dis = new DataInputStream(bais);
 
 			// Order matters: trade id, gold, count, then the item records.
-			ret.setTradeId(readInt(dis));
-			ret.setGold(readInt(dis));
+			ret.setState(readInt(dis));
+			ret.setMoney(readInt(dis));
 			
 			final int n = readInt(dis);
 			for(int i=0; i<n; i++) {
@@ -11028,4 +11026,245 @@ public class NativeConnection {
     public static void requestOnlineStatus() { RequestVicinagePlayerOnlineStatus(); }
 
     public static native void resetOnlineStatus();
+
+    public static List<BlacklistEntry> getBlacklist() { return getBlacklistList(); }
+
+    public static List<BlacklistEntry> getCustomerBlacklist() { return getBlacklistFull(); }
+
+    public static void applyChargeItemList() { loadChargeItems(); }
+
+    public static void receiveChargeItemList() { loadChargeItems(); }
+
+    public static Vector<RequirementEntry> getRecipeSkills(int productId) { return getProductDrawSkills(productId); }
+
+    public static Vector<RequirementEntry> getRecipeMaterials(int productId) { return getProductDrawMaterials(productId); }
+
+    public static Vector<ProductRecipe> getRecipeList(int productId, int productSystem) { return loadProductRecipes(productId, productSystem); }
+
+    public static Vector<Integer> getProductSkillValues() { return loadProductSkillLevels(); }
+
+    public static ProductResult getProbabilityResult() { return loadProductResult(); }
+
+    public static ProductResult getProductResult() { return loadProductResultSlotAndStar(); }
+
+    public static int findRecipe(int productId, int[] materialIds, TreeMap<Integer, Integer> materialMap) {
+        return findProductRecipe(productId, materialIds, materialMap);
+    }
+
+    public static void sendProductRequest(int productType, int page, TreeMap<Integer, Integer> products) {
+        requestProductList(productType, page, products);
+    }
+
+    public static Pair<Integer, Long> getDepositMoneyInfoResult() { return parseDepositResult(); }
+
+    public static Pair<Integer, Long> getDepositMoneyResult() { return parseDepositResult(); }
+
+    public static PetTable getPetTable() { return loadPetList(); }
+
+    public static PetBattleData.AttackResult getPetAttackResult() { return loadPetAttackResult(); }
+
+    public static PetBattleData.AttackResult getPetDamageResult() { return loadPetDamageResult(); }
+
+    public static PetManager.PetHealEntry getPetHeal() { return loadPetHealResult(); }
+
+    public static PetTable.PetEntry getPetLevelUpData() { return loadPetExpResult(); }
+
+    public static Vector<PetBattleData.HpMpChange> getPetStatChanges() { return loadPetHpMpChanges(); }
+
+    public static void calcUserTmpStatus(int[] result, int[] extraParam) { calcStatusTmp(result, extraParam); }
+
+    public static List<GuildQuestEntry> getGuildQuestList() { return parseGuildQuests(); }
+
+    public static Vector<Pair<Integer, Integer>> getGuildQuestLogs() { return parseGuildQuestUpdateLog(); }
+
+    public static List<ProductEntry> getGuildShopItems() { return parseGuildShopItems(); }
+
+    public static Vector<ServerEntry> getServerEntries() { return parseServerList(); }
+
+    public static Vector<ServerEntry> receiveServerList() { return parseServerList(); }
+
+    public static ServerEntry getServerEntry(int serverType) { return findIslandServer(serverType); }
+
+    public static BattleCharacter findMonster(int monsterId) { return loadMonster(monsterId); }
+
+    public static void refreshFishBox() { loadFishList(); }
+
+    // The field scene's polling steps.
+    public static void processIncoming() { processReceivedServerData(); }
+
+    public static void processNotices() { processServerMessages(); }
+
+    public static void loadSkillData() { loadSkillList(); }
+
+    public static void loadItemData() { loadItemList(); }
+
+    public static void loadQuestFlags() { loadEventFlags(); }
+
+    public static void loadMonsterData() { applyMonsterData(); }
+
+    public static void loadFriendData() { loadFriendList(); }
+
+    public static void loadPartyData() { refreshParty(); }
+
+    public static void loadEquipData() { loadEquipList(); }
+
+    public static void loadGuildData() { loadGuildInfo(); }
+
+    public static void pollChat() { dispatchChatInfo(); }
+
+    public static void loadStateAddData() { loadExtraStatus(); }
+
+    public static void loadStatusData() { refreshUserStatus(); }
+
+    public static void loadLogoutTime() { showLogoutTimer(); }
+
+    public static void sendKeepAlive() { ping(); }
+
+    public static native boolean isUseNativeChat();
+
+    public static native boolean isHostViewActive();
+
+    public static native boolean isForcedNotice();
+
+    public static native boolean isHintAvailable();
+
+    public static native boolean isCommandMode();
+
+    public static native boolean isMenuVer2();
+
+    public static native boolean isUseBlocked();
+
+    public static native boolean isUseSkillEnabled();
+
+    public static native boolean canOperateItems();
+
+    public static native boolean isCrystaEnabled();
+
+    public static native void clearCrystaCheck();
+
+    public static native int getResourceMode();
+
+    public static native int getPendingState();
+
+    public static native void refreshChangeFlag();
+
+    public static native void pollTrade();
+
+    public static native void pollMail();
+
+    public static native void loadShortcutData();
+
+    public static native void syncPlayerState();
+
+    public static native void syncCompanion();
+
+    public static native void updateArea();
+
+    public static native void updateTimers();
+
+    public static native void sendStandbyCheck();
+
+    public static native void receive();
+
+    public static native void flushSend();
+
+    public static native void processQueue();
+
+    public static native void prepareAreaEntry();
+
+    public static native void sync();
+
+    public static native void syncIslandObjects();
+
+    public static native void syncIslandPlayers();
+
+    public static native void syncIslandSettings();
+
+    public static native void updateItemData();
+
+    public static native void updateItemList();
+
+    public static native void finishChargeItemList();
+
+    public static native void finishChatLogHistory();
+
+    public static native void resetConnectionTransformSynthesis();
+
+    public static native void loadChatChannel2();
+
+    public static native void loadChatChannel9();
+
+    public static native void loadChatChannel10();
+
+    public static native void loadChatChannel11();
+
+    public static native void loadChatChannel12();
+
+    public static native void loadChatChannel13();
+
+    public static native void loadObjectData();
+
+    public static native void loadMountData();
+
+    public static native void loadGuildMessage();
+
+    public static int startDownload(String[] files, boolean extractAfter) { return checkStorageAndDownload(files, extractAfter); }
+
+    public static int downloadFiles(String[] files, boolean extractAfter) { return checkStorageAndDownload(files, extractAfter); }
+
+    public static int requestDownload(String[] files, boolean extractAfter) { return checkStorageAndDownload(files, extractAfter); }
+
+    public static CharacterStats getSkillStats(int skillId) { return getEffect(skillId); }
+
+    public static void loadNativeLibrary(String msg) { addErrorLog(msg); }
+
+    // The status code of an actor; 4 marks a summon.
+    public static native int getPlayerStatusCode(int actorId);
+
+    public static int r(int actorId) { return getPlayerStatusCode(actorId); }
+
+    public static native void D();
+
+    public static native void E2();
+
+    public static native void prepareMotion();
+
+    public static native void syncState();
+
+    // Pet and monster stats by id, read by readIslandMonsterInfo.
+    public static PetStatData getPetData(int petId) { return readIslandMonsterInfo(petId); }
+
+    public static PetStatData getPetStatData(int petId) { return readIslandMonsterInfo(petId); }
+
+    public static PetStatData getMobInfo(int mobId) { return readIslandMonsterInfo(mobId); }
+
+    public static void debugLog(String msg) { addErrorLog(msg); }
+
+    public static void sendCommand(int channelType, String command) { sendChatMessage(channelType, command, -1); }
+
+    public static CharacterStats getBattleActor(int skillId) { return getEffect(skillId); }
+
+    public static CharacterStats getEffectData(int skillId) { return getEffect(skillId); }
+
+    public static String getFieldTitle(int areaId) { return getAreaName(areaId); }
+
+    public static List<Integer> getPortalAreaIds() { return getAllPortalAreas(); }
+
+    public static Stall getOtherShelf() { return getOtherShelfItemList(); }
+
+    public static void sendFoodRequest(int feedMode, int petId, int itemSlot, HashMap<Integer, Integer> feedItems) {
+        feedPet(feedMode, petId, itemSlot, feedItems);
+    }
+
+    public static StatusManager.ExtraStatusTable takeExtraList() { return loadExtraStatus(); }
+
+    public static StatusManager.IgniteStatus takeIgniteState() { return loadIgniteStatus(); }
+
+    public static StatusManager.StatusData takeReleaseSets() { return getReleaseStatus(); }
+
+    public static native long getTime();
+
+    public static native int getOnlineStatus(int playerId);
+
+    public static TradeSession getTradeSession() { return loadTradeOtherItems(); }
 }

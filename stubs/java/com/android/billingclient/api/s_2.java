@@ -1,0 +1,10 @@
+// Stand-in for the Play billing library (com.android.billingclient.api), which no registry this
+// build reaches serves; the member names are the ones the billing code calls.
+package com.android.billingclient.api;
+
+/**
+ * Owned purchases listener.
+ */
+public interface s_2 {
+    void a(m_2 result, java.util.List purchases);
+}
