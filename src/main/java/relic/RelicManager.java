@@ -10,6 +10,7 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 
+import app.relic.RelicInfo;
 import app.renbetra.ScriptManager;
 
 import java.io.BufferedReader;
@@ -300,6 +301,28 @@ public class RelicManager {
 
     public boolean isAtLeastVersion169() {
         return GuildQuestMenu.getInstance().getQuestStage() >= 169;
+    }
+
+    // The crysta menu's scrolls open with the relic versions: new colours with the first, new
+    // types with the second, re-sealing with the third.
+    public boolean isNewColorEnabled() {
+        return isAtLeastFirstVersion();
+    }
+
+    public boolean isNewTypeEnabled() {
+        return isAtLeastSecondVersion();
+    }
+
+    public boolean isReSealEnabled() {
+        return isAtLeastThirdVersion();
+    }
+
+    /**
+     * A relic whose stock is 0 has no limit on the board, so more than one crystal of it may be
+     * placed; a limited one may stand only once.
+     */
+    public boolean allowsDuplicate(int i) {
+        return getRelic(i).getStock() == 0;
     }
 
     public void setCursor(int i) {

@@ -70,4 +70,9 @@ public class BitmapGrid {
    public String getName() {
       return this.bitmapId;
    }
+
+   /** Side length of the (square) grid: the larger of width and height. */
+   public int getSize() {
+      return Math.max(this.width, this.height);
+   }
 }

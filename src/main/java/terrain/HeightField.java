@@ -560,4 +560,15 @@ public class HeightField {
    public float getGroundHeight(float x, float z, boolean skipCache) {
       return this.getHeightForced(x, z, skipCache);
    }
+
+   /** A copy of the placed-object heights, for putting back later with setObjectMap. */
+   public ConcurrentHashMap copyObjectMap() {
+      synchronized (this.overrideMap) {
+         return new ConcurrentHashMap(this.overrideMap);
+      }
+   }
+
+   public void setObjectMap(ConcurrentHashMap source) {
+      this.setOverrideMap(source);
+   }
 }

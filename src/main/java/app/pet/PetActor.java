@@ -908,7 +908,7 @@ public class PetActor extends BaseUnitStats {
 
     /** The selected pet only animates and follows the ground; its AI does not run. */
     public void updateSelected() {
-        super.update();
+        super.updateFade();
         this.screenPos = Geometry.project(this.transform);
         this.effect.setPosition(this.transform);
     }
@@ -1698,7 +1698,7 @@ public class PetActor extends BaseUnitStats {
         advanceFrame((float) (FrameTimer.getFrameDelta() * 15.0 / 100.0));
         // markSkipUpdate suppresses the base update for exactly one frame.
         if (!this.skipUpdate) {
-            super.update();
+            super.updateFade();
         } else {
             this.skipUpdate = false;
         }

@@ -2,7 +2,7 @@ package app.pet;
 
 import app.config.FrameTimer;
 import app.config.GameConfig;
-import config.ResourcePaths;
+import app.config.ReportConfig;
 import app.island.IslandManager;
 import app.player.PlayerActor;
 import app.skill.ItemInventory;
@@ -178,8 +178,8 @@ public class PetFoodWindow
       state = 3;
       return;
     }
-    NativeUImanager.loadSsaFileB(ResourcePaths.rootPath, "/ui/island/island_pet_food.dat", IMAGE_FILES[0], 1.0f);
-    NativeUImanager.AddBmpFile(ResourcePaths.rootPath, "/ui/island/island_pet_food.dat", IMAGE_FILES[1]);
+    NativeUImanager.loadSsaFileB(ReportConfig.reportDir, "/ui/island/island_pet_food.dat", IMAGE_FILES[0], 1.0f);
+    NativeUImanager.AddBmpFile(ReportConfig.reportDir, "/ui/island/island_pet_food.dat", IMAGE_FILES[1]);
     NativeUImanager.gotoFrame("/ui/island/island_pet_food.dat", 1);
     items = ItemInventory.getInstance().getSpecialItems();
     itemPositions = new int[ITEM_NUM*2 +2][2];
@@ -464,9 +464,9 @@ public class PetFoodWindow
             PetManager.getInstance().setPetType(newSkill);
             String newPetName = pet.getPetName();
             Vector3 vector3 = new Vector3(0.4f,0.4f,0.4f);
-            int xx = IslandManager.getIslandInfo().getOffsetX();
-            int yy = IslandManager.getIslandInfo().getOffsetY();
-            HeightField iSHeightField = IslandManager.getIslandInfo().getPrimaryImage();
+            int xx = IslandManager.getInstance().getOffsetX();
+            int yy = IslandManager.getInstance().getOffsetY();
+            HeightField iSHeightField = IslandManager.getInstance().getPrimaryImage();
             // Places the effect at the island offset, with the terrain height used as the vertical
             // coordinate.
             float zz = iSHeightField.getHeightForced(xx,yy, true);

@@ -316,7 +316,7 @@ public class PetHouse {
 
    private void setPetAction(int action) {
       this.pet.setAction(action);
-      this.pet.setSpeed(0.0F);
+      this.pet.setSpeed(0);
       this.pet.setMode(1);
       this.pet.setAlpha(255);
    }
@@ -841,7 +841,7 @@ public class PetHouse {
 
       newPet.setFlags(newPet.getFlags() & -2 | 2);
       this.pet = newPet;
-      newPet.setMood(0);
+      newPet.setMood((byte) 0);
       this.playerState.setSubState(this.pet.getIslandIndex());
       this.pet.setPosition(this.snapToGround(this.homePos));
       this.targetPos = this.snapToGround(this.entrance);
@@ -1125,12 +1125,12 @@ public class PetHouse {
     * exactly on 255 or 0; that holds from 0 going up only if setMood clamps.
     */
    public boolean advanceAnimation() {
-      this.pet.setMood(this.pet.getMood() + 8);
+      this.pet.setMood((byte) (this.pet.getMood() + 8));
       return this.pet.getMood() == 255;
    }
 
    public boolean retreatAnimation() {
-      this.pet.setMood(this.pet.getMood() - 8);
+      this.pet.setMood((byte) (this.pet.getMood() - 8));
       return this.pet.getMood() == 0;
    }
 
@@ -1213,7 +1213,7 @@ public class PetHouse {
          this.nextState = 20;
       } else {
          this.pet.setFlags(this.pet.getFlags() & -3 | 1);
-         this.pet.setMood(255);
+         this.pet.setMood((byte) 255);
          if (this.pet.getState() != 0) {
             if (this.playerState.getActionId() == 51) {
                this.pet.setState((byte)0);

@@ -184,7 +184,7 @@ public class PetHouseMenu {
                   PlacementTimer.gotoSelectFrame(3);
                }
 
-               int idx = IslandManager2.getInstance().placeNewObject(PlayerActor.getInstance2().getCurrentId());
+               int idx = IslandManager2.getInstance().placeNewObject(PlayerActor.getInstance2().getPosition());
                CameraControl.getMode().setTarget(2, idx);
                IslandDetailScreen.setPendingMode(4);
                // The selection can land on the extra empty row past the last pet; in that case the

@@ -646,8 +646,8 @@ public class PetHouseScreen {
 		buildMenuItems();
 		// The island background color is saved before the dark house color is set, so it can be
 		// restored later through getSavedColors().
-		savedColors = IslandManager.getInstance().getBackgroundColor().clone();
-		IslandManager.getInstance().setBackgroundColor(41, 28, 24, 255);
+		savedColors = IslandManager.getInstance().getAreaBounds().clone();
+		IslandManager.getInstance().setAreaBounds(41, 28, 24, 255);
 	}
 
 	/**

@@ -3,7 +3,6 @@ package app.pet;
 import app.config.CrashReporter;
 import app.config.FrameTimer;
 import app.config.GameConfig;
-import app.house.HouseManager;
 import app.island.IslandManager2;
 import app.island.IslandPetTarget;
 import app.island.ShadowMap;
@@ -59,7 +58,7 @@ public class PetManager {
     private short lastWildId;
     private float lastDistance;
     int trainingCount;
-    private Item2 petField;
+    private MobEggPet petField;
     private PetActor currentPet;
     private PetActor partnerPet;
     private int targetPetId;
@@ -1079,7 +1078,7 @@ public class PetManager {
             case 2:
                 if (this.dialog.isFinished() && this.dialog.getResult() == 0) {
                     this.step = 3;
-                    this.petField.startHatch();
+                    this.petField.activate();
                     this.dialog.reset();
                     NativeConnection.SendPetHatchOut(this.targetSlot);
                 } else if (this.dialog.isFinished() && this.dialog.getResult() == 1) {
@@ -1093,7 +1092,7 @@ public class PetManager {
                 }
                 break;
             case 3:
-                if (this.petField.getRemainingFrames() == 0) {
+                if (this.petField.getState() == 0) {
                     // Fades toward white from alpha 1; step 4 then fades back out once the maximum
                     // is reached.
                     ScreenFader.setAlpha(1);
@@ -1224,7 +1223,7 @@ public class PetManager {
                 }
         }
 
-        this.petField.update();
+        this.petField.update2();
         this.currentPet.updateFrame();
         this.dialog.update();
         // Any tap left over this frame is consumed so it does not reach screens underneath.
@@ -1396,12 +1395,12 @@ public class PetManager {
                 break;
             case 7:
                 if (ScreenFader.isMinAlpha()) {
-                    this.petField.startHatch();
+                    this.petField.activate();
                     this.step = 8;
                 }
                 break;
             case 8:
-                if (this.petField.getRemainingFrames() == 0) {
+                if (this.petField.getState() == 0) {
                     ScreenFader.setAlpha(1);
                     ScreenFader.fadeIn(32, 255, 255, 255);
                     this.step = 9;
@@ -1512,7 +1511,7 @@ public class PetManager {
 
         this.currentPet.updateFrame();
         this.partnerPet.updateFrame();
-        this.petField.update();
+        this.petField.update2();
         this.dialog.update();
         this.synthDialog.update();
         if (KeyInput.isTapped()) {
@@ -1636,7 +1635,7 @@ public class PetManager {
     public void pickNearestPet() {
         if (IslandManager2.getInstance().getState() == 0 && NativeConnection.getConnectionMode() != 2) {
             int detailMode = IslandDetailScreen.getMode();
-            if (detailMode != 9 && detailMode != 12 && !HouseManager.getInstance().isHouseState()) {
+            if (detailMode != 9 && detailMode != 12 && !game.island.IslandManager.getInstance().isHouseState()) {
                 Vector3 playerPos = PlayerActor.getInstance2().getPosition();
                 float bestDist;
                 // An island object already selected sets the distance to beat; otherwise the limit
@@ -1785,7 +1784,7 @@ public class PetManager {
                 newPet.randomizePosition();
                 // On island type 1 outside a house, each pet's shadow is placed at its spawn
                 // point.
-                if (GameConfig.islandType == 1 && !HouseManager.getInstance().isHouseState()) {
+                if (GameConfig.islandType == 1 && !game.island.IslandManager.getInstance().isHouseState()) {
                     ShadowMap.getInstance().handleBurial(newPet.getPosition(), false);
                 }
 
@@ -1850,7 +1849,7 @@ public class PetManager {
             }
 
             PetActor wildPet = this.buildWildPet(petId, level, savedState);
-            if (GameConfig.islandType == 1 && !HouseManager.getInstance().isHouseState()) {
+            if (GameConfig.islandType == 1 && !game.island.IslandManager.getInstance().isHouseState()) {
                 ShadowMap.getInstance().handleBurial(wildPet.getPosition(), false);
             }
 
@@ -1878,7 +1877,7 @@ public class PetManager {
         this.currentPet.initialize();
         this.partnerPet = new PetActor();
         this.partnerPet.initialize();
-        this.petField = new Item2();
+        this.petField = new MobEggPet();
         this.random = new Random();
         this.mode = 0;
         this.step = 0;
@@ -1890,7 +1889,7 @@ public class PetManager {
         HeightField hf = IslandManager.getInstance().getPrimaryImage();
         float y = hf.getHeightForced(mapX, mapY, true);
         Vector3 spawnPos = new Vector3(mapX, y, mapY);
-        this.petField.setup(spawnPos, 0, 0, 0);
+        this.petField.load(spawnPos, 0, 0, 0);
         this.petName = new String();
         this.dialog = new DialogWidget();
         this.dialog.init();
@@ -1972,7 +1971,7 @@ public class PetManager {
                             continue;
                         }
 
-                        pet.draw();
+                        pet.drawFrame(true);
                     }
                 }
 
@@ -1990,10 +1989,10 @@ public class PetManager {
                 this.renderRelease();
                 break;
             case 3:
-                this.currentPet.draw();
+                this.currentPet.drawFrame(true);
                 break;
             case 4:
-                this.currentPet.draw();
+                this.currentPet.drawFrame(true);
                 break;
             case 5:
                 this.renderSynthesis();
@@ -2052,15 +2051,15 @@ public class PetManager {
     }
 
     public void renderRelease() {
-        this.currentPet.draw();
+        this.currentPet.drawFrame(true);
     }
 
     public void renderBreed() {
         // Before step 5 the pet field (egg) is drawn, and from step 5 on the hatched pet.
         if (this.step >= 5) {
-            this.currentPet.draw();
+            this.currentPet.drawFrame(true);
         } else if (this.step < 5) {
-            this.petField.draw();
+            this.petField.reset();
         }
 
     }
@@ -2090,12 +2089,12 @@ public class PetManager {
             case 4:
             case 5:
             case 6:
-                this.currentPet.draw();
-                this.partnerPet.draw();
+                this.currentPet.drawFrame(true);
+                this.partnerPet.drawFrame(true);
                 break;
             case 7:
             case 8:
-                this.petField.draw();
+                this.petField.reset();
                 break;
             case 9:
             default:
@@ -2105,12 +2104,12 @@ public class PetManager {
             case 12:
             case 13:
             case 14:
-                this.currentPet.draw();
+                this.currentPet.drawFrame(true);
                 break;
             case 15:
             case 16:
-                this.currentPet.draw();
-                this.partnerPet.draw();
+                this.currentPet.drawFrame(true);
+                this.partnerPet.drawFrame(true);
         }
 
     }
@@ -2125,8 +2124,8 @@ public class PetManager {
 
     public void applyPetStatus() {
         PetActor pet = null;
-        if (GameConfig.petSelectionEnabled == 1 && PetSelection.getInstance().isActive()) {
-            pet = PetSelection.getInstance().getSelectedPet();
+        if (GameConfig.petSelectionEnabled == 1 && PetHouse.getInstance().isInHouse()) {
+            pet = PetHouse.getInstance().getPet();
             if (pet == null) {
                 return;
             }

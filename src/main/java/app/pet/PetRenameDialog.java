@@ -198,7 +198,7 @@ public class PetRenameDialog {
             PetMenuScreen.setNextState(1);
             this.dialog.reset();
          } else if(NativeConnection.getislandState() == 1) {
-            float petIslandIndex = FrameTimer.getFrameDelta();
+            float petIslandIndex = (float) FrameTimer.getFrameDelta();
             this.timeoutCounter = (int)((float)this.timeoutCounter - petIslandIndex);
             if((float)this.timeoutCounter <= 0.0F) {
                this.dialog.reset();

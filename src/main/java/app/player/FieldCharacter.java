@@ -1172,7 +1172,7 @@ public class FieldCharacter extends SceneObject {
 				this.cooldown = 10000;
 			}
 
-			SkillData data = NativeConnection.getSkillData(skillid);
+			CharacterStats data = NativeConnection.getSkillData(skillid);
 			if (data != null && BattleState.getInstance().hasAnyPending()) {
 				int state = data.getState();
 				if (state != 1 && BattleState.getInstance().isActionAllowed(data.getLimit())) {
@@ -1318,7 +1318,7 @@ public class FieldCharacter extends SceneObject {
 	}
 
 	public int getMotionParam() {
-		return this.motion.frameTime;
+		return (int) this.motion.frameTime;
 	}
 
 	public short getSubType() {

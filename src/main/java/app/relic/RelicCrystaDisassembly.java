@@ -1,5 +1,6 @@
 package app.relic;
 
+import relic.RelicManager;
 import android.util.SparseArray;
 
 import app.config.FrameTimer;
@@ -823,7 +824,7 @@ public class RelicCrystaDisassembly
 				// 結晶分解開始時の警告処理
 				Layout layout = createLayout();
 				final int ruswaLimit = Integer.MAX_VALUE;
-				final int mid = RelicTable.getInstance().getBonus();
+				final int mid = RelicManager.getInstance().getBonus();
 				// The limit is compared as Integer.MAX_VALUE minus the current bonus, rather than
 				// adding the bonus to wideSize(). This keeps the comparison in int range. A bonus
 				// of 100 makes the threshold MAX_VALUE - 100.
@@ -1059,7 +1060,7 @@ public class RelicCrystaDisassembly
 				resultDialog.setupActiveMessage(ISFramework.splitLines(uiValue), ISFramework.getString("close"));
 				// 通信が成功した前提で、マスタデータを書き換える
 				CrystaInventory.getInstance().consume(target);
-				RelicTable.getInstance().addBonus(value);
+				RelicManager.getInstance().addBonus(value);
 
 				nextAction = MenuAction.UPDATE_SELECT;
 			}

@@ -1,5 +1,6 @@
 package app.relic;
 
+import relic.RelicManager;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -70,7 +71,7 @@ public class RelicCrystaMenu extends Screen {
     private LinkedList<Integer> scrollOrder;
     private RelicCrystalBoard board;
     private Sprite[] typeIcons;
-    private Item2 previewItem;
+    private CrystaItem previewItem;
     private ScrollType scrollType = ScrollType.SCROLL_TYPE_EQUIP;
     private final String[] glassTitles = {ISFramework.getString("relic_glass_release"),ISFramework.getString("relic_glass_equip"),ISFramework.getString("relic_glass_remove_equip"),ISFramework.getString("relic_glass_expansion"),ISFramework.getString("relic_glass_conversion"),ISFramework.getString("relic_glass_discoloration"),ISFramework.getString("relic_glass_transformation"),ISFramework.getString("relic_glass_re_seal")};
     private final String[] buttonLabels = {ISFramework.getString("relic_glass_spin_right"),ISFramework.getString("relic_glass_spin_left"),ISFramework.getString("relic_glass_ok"),ISFramework.getString("relic_glass_cancel"),"","",ISFramework.getString("relic_glass_operation"),"","","","",ISFramework.getString("relic_glass_auto_placement"),ISFramework.getString("relic_glass_to_storage"),ISFramework.getString("relic_glass_conversion"),ISFramework.getString("relic_glass_all_pickup")};
@@ -211,7 +212,7 @@ public class RelicCrystaMenu extends Screen {
         if(canUnlock) {
             // "%1$,3d" groups thousands and pads to width 3. Example: 1234 gives "1,234", 5 gives
             // "  5".
-            unlockPoint = String.format("%1$,3d", RelicTable.getInstance().nextReleasePoint());
+            unlockPoint = String.format("%1$,3d", RelicManager.getInstance().nextReleasePoint());
         } else {
             unlockPoint = ISFramework.getString("relic_glass_unlock_point_none");
         }
@@ -222,7 +223,7 @@ public class RelicCrystaMenu extends Screen {
         GlTextRenderer.drawTextRightAligned(unlockPoint, unlockPositions[3][0], unlockPositions[3][1]);
         headPoint = ISFramework.getString("relic_glass_relic_pieces_possessed");
         GlTextRenderer.drawText(headPoint, unlockPositions[2][0], unlockPositions[2][1] + height);
-        bottomPoint = String.format("%1$,3d", RelicTable.getInstance().getBonus());
+        bottomPoint = String.format("%1$,3d", RelicManager.getInstance().getBonus());
         GlTextRenderer.drawTextRightAligned(bottomPoint, unlockPositions[3][0], unlockPositions[3][1] + height);
         // The expand label is greyed (0xFF777777) when the player lacks the points as well as when
         // no cell is free.
@@ -262,7 +263,7 @@ public class RelicCrystaMenu extends Screen {
             clipRect[1] -= selectedRect[1] - scrollView.getItemSize() / 2;
             GlTextRenderer.setupViewportRect(clipRect);
             if(previewItem == null) {
-                previewItem = new Item2();
+                previewItem = new CrystaItem();
             }
 
             if(scrollType == ScrollType.SCROLL_TYPE_REMOVE_EQUIP) {
@@ -283,7 +284,7 @@ public class RelicCrystaMenu extends Screen {
                 previewItem.setPosition(0,0);
             }
             previewItem.updateAnimation();
-            previewItem.setMaxAlpha(Item2.getMaxValue());
+            previewItem.setMaxAlpha(CrystaItem.getMaxValue());
             previewItem.drawCells(0,0);
             GlTextRenderer.refreshLayout();
         }
@@ -372,7 +373,7 @@ public class RelicCrystaMenu extends Screen {
      * step.
      */
     private void drawStatusPanel() {
-        Item2 item = this.board.getSelected();
+        CrystaItem item = this.board.getSelected();
         if (item != null) {
             this.statusRect.draw();
             String nameTag = null;
@@ -443,17 +444,17 @@ public class RelicCrystaMenu extends Screen {
             int[] colorStatus = new int[ScriptManager.STAT_NAMES.length];
             int cellCount = this.board.countMatchingCells(item);
             if (cellCount > 0) {
-                colorStatus = RelicTable.getInstance().computeColorStatus(item.getColorIndex(), cellCount);
+                colorStatus = RelicManager.getInstance().computeColorStatus(item.getColorIndex(), cellCount);
             }
 
             int equipFlag;
             // While picking up, the held crystal's own colour contribution is removed, so the
             // totals show the board without it. equipFlag is 0 in that case and 1 otherwise.
             if (this.board.getMode() == RelicCrystalBoard.Mode.MODE_PICKUP) {
-                Item2 picked = this.board.getPickedCrystal();
+                CrystaItem picked = this.board.getPickedCrystal();
                 int pickedCount = this.board.countMatchingCells(picked);
                 if (pickedCount > 0) {
-                    int[] pickedStatus = RelicTable.getInstance().computeColorStatus(picked.getColorIndex(), pickedCount);
+                    int[] pickedStatus = RelicManager.getInstance().computeColorStatus(picked.getColorIndex(), pickedCount);
 
                     for(int k = 0; k < pickedStatus.length; ++k) {
                         colorStatus[k] -= pickedStatus[k];
@@ -464,7 +465,7 @@ public class RelicCrystaMenu extends Screen {
                 equipFlag = 1;
             }
 
-            statusDiff = RelicTable.getInstance().computeRelicStatus(RelicTable.getInstance().getRelic(item.getItemId()),
+            statusDiff = RelicManager.getInstance().computeRelicStatus(RelicManager.getInstance().getRelic(item.getItemId()),
                     equipFlag, colorStatus);
             label = ISFramework.getString("relic_glass_status_rising_value");
             pos = this.statusPositions[2];
@@ -558,7 +559,7 @@ public class RelicCrystaMenu extends Screen {
         // label.
         String markSt = "<FONT color=#" + String.format("%X", -5592576) + ">";
         GlTextRenderer.drawTaggedText(String.format(ISFramework.getString("relic_glass_relic_peice_format"),
-                RelicTable.getInstance().getBonus()) + markSt
+                RelicManager.getInstance().getBonus()) + markSt
                 + ISFramework.getString("relic_glass_relic_peice") + "</FONT>", rect[0], rect[1]);
     }
 
@@ -628,7 +629,7 @@ public class RelicCrystaMenu extends Screen {
             case SCROLL_TYPE_NEW_TYPE:
             case SCROLL_TYPE_RE_SEAL:
                 if (selectedIndex >= 0 && CrystaInventory.getInstance().size() > selectedIndex) {
-                    Item2 selected = CrystaInventory.getInstance().get(selectedIndex).clone();
+                    CrystaItem selected = CrystaInventory.getInstance().get(selectedIndex).clone();
                     board.beginMove(selected);
                     if(board.findPlacement(selected) != null) {
                         return true;
@@ -641,7 +642,7 @@ public class RelicCrystaMenu extends Screen {
     }
 
     private boolean isButtonEnabled(int id) {
-        Item2 selected = board.getSelected();
+        CrystaItem selected = board.getSelected();
         switch (id) {
             case 0:// 右回転
                 return selected != null && selected.isRotatable();
@@ -680,7 +681,7 @@ public class RelicCrystaMenu extends Screen {
      * needs a crystal in hand.
      */
     private boolean isSlotAvailable() {
-        Item2 selected = board.getSelected();
+        CrystaItem selected = board.getSelected();
         switch (scrollType) {
             case SCROLL_TYPE_EQUIP:
             case SCROLL_TYPE_EXPANSION:
@@ -713,7 +714,7 @@ public class RelicCrystaMenu extends Screen {
      * empty hand.
      */
     private boolean canEquipSelected() {
-        Item2 selected = board.getSelected();
+        CrystaItem selected = board.getSelected();
         switch (scrollType) {
             case SCROLL_TYPE_EQUIP:
                 if(selectedIndex == -1) {
@@ -724,7 +725,7 @@ public class RelicCrystaMenu extends Screen {
                     return false;
                 } else {
                     int itemId = CrystaInventory.getInstance().get(selectedIndex).getItemId();
-                    return RelicTable.getInstance().isUnlocked(itemId) || !board.hasCrystal(itemId, -1);
+                    return RelicManager.getInstance().isUnlocked(itemId) || !board.hasCrystal(itemId, -1);
                 }
             case SCROLL_TYPE_REMOVE_EQUIP:
             case SCROLL_TYPE_OPEN:
@@ -746,8 +747,8 @@ public class RelicCrystaMenu extends Screen {
         if(board.findNextFreeCell() == -1) {
             return false;
         } else {
-            int point = RelicTable.getInstance().getBonus();
-            int releasePoint = RelicTable.getInstance().nextReleasePoint();
+            int point = RelicManager.getInstance().getBonus();
+            int releasePoint = RelicManager.getInstance().nextReleasePoint();
             return releasePoint >= 0 && releasePoint <= point;
         }
     }
@@ -756,7 +757,7 @@ public class RelicCrystaMenu extends Screen {
      * Turns a saved cell back into pixels. Example: cell (3,2) with 32-pixel cells gives position
      * (96,64).
      */
-    private void applySelected(Item2 item) {
+    private void applySelected(CrystaItem item) {
         if(selectedPosition != null && item != null) {
             item.turnAndShift((byte)selectedPosition[2]);
             item.setPosition(selectedPosition[0] * board.getCellW(), selectedPosition[1] * board.getCellH());
@@ -898,9 +899,9 @@ public class RelicCrystaMenu extends Screen {
                 // Inventory entries are checked at cell (0,0), since they have no board position
                 // yet. Records that fail the check are skipped, but their fields have already been
                 // read, so the stream stays aligned.
-                if(Item2.isValidPosition((byte)0, (byte)0, itemId, type, color)) {
-                    Item2 item = new Item2();
-                    item.initialize(itemId, 0, 0, 0, 0, type, color, RelicTable.getInstance().nextSequence(), amount);
+                if(CrystaItem.isValidPosition((byte)0, (byte)0, itemId, type, color)) {
+                    CrystaItem item = new CrystaItem();
+                    item.initialize(itemId, 0, 0, 0, 0, type, color, RelicManager.getInstance().nextSequence(), amount);
                     CrystaInventory.getInstance().addItem(item);
                 }
             }
@@ -931,7 +932,7 @@ public class RelicCrystaMenu extends Screen {
                 byte cellX = NativeConnection.readByte(input);
                 byte cellY = NativeConnection.readByte(input);
                 byte facing = NativeConnection.readByte(input);
-                if(Item2.isValidPosition(cellX, cellY, itemId, type, color)) {
+                if(CrystaItem.isValidPosition(cellX, cellY, itemId, type, color)) {
                     // Each placed crystal removes one matching entry from the inventory. If none
                     // matches, the crystal is still added to the board and only a toast warns that
                     // placed count exceeds bag count.
@@ -941,7 +942,7 @@ public class RelicCrystaMenu extends Screen {
                         }
                     }
 
-                    this.board.addCrystal(itemId, type, color, cellX, cellY, facing, RelicTable.getInstance().nextSequence());
+                    this.board.addCrystal(itemId, type, color, cellX, cellY, facing, RelicManager.getInstance().nextSequence());
                 }
             }
 
@@ -967,9 +968,9 @@ public class RelicCrystaMenu extends Screen {
             ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
             DataInputStream input = new DataInputStream(byteStream);
             int value = NativeConnection.readInt(input);
-            RelicTable.getInstance().setCursor(value);
+            RelicManager.getInstance().setCursor(value);
             value = NativeConnection.readInt(input);
-            RelicTable.getInstance().setBonus(value);
+            RelicManager.getInstance().setBonus(value);
             board.initGrid();
             input.close();
             byteStream.close();
@@ -986,7 +987,7 @@ public class RelicCrystaMenu extends Screen {
      * Stores cell coordinates, not pixels. Integer division truncates, so posX 100 with cellW 32
      * gives cell 3.
      */
-    private void setSelectedPosition(Item2 item) {
+    private void setSelectedPosition(CrystaItem item) {
         if(item != null) {
             if(selectedPosition == null) {
                 selectedPosition = new int[3];
@@ -1002,7 +1003,7 @@ public class RelicCrystaMenu extends Screen {
      * After a dialog changes an item, the selection follows it by item id, colour and map id. If
      * it is gone, the old index is clamped instead.
      */
-    private void selectItemAt(Item2 item) {
+    private void selectItemAt(CrystaItem item) {
         int index = CrystaInventory.getInstance().indexOf(item.getItemId(), item.getColorIndex(), item.getMapId());
         if(index >= 0) {
             selectedIndex = index;
@@ -1077,9 +1078,9 @@ public class RelicCrystaMenu extends Screen {
         }
 
         this.placementDialog.setFontSize(this.buttonHeight);
-        Item2 preview = new Item2();
+        CrystaItem preview = new CrystaItem();
         if(this.scrollType == ScrollType.SCROLL_TYPE_REMOVE_EQUIP) {
-            Item2 crystal = this.board.getCrystal(this.selectedIndex);
+            CrystaItem crystal = this.board.getCrystal(this.selectedIndex);
             int itemId = crystal.getItemId();
             short mapId = crystal.getMapId();
             short colorIndex = crystal.getColorIndex();
@@ -1485,8 +1486,8 @@ public class RelicCrystaMenu extends Screen {
     /**
      * Storage entries are always kept unplaced: position (0,0) and facing 0.
      */
-    private void addItemToStorage(Item2 item) {
-        Item2 clone = item.clone();
+    private void addItemToStorage(CrystaItem item) {
+        CrystaItem clone = item.clone();
         clone.setPosition(0,0);
         clone.turnAndShift((byte)0);
         CrystaInventory.getInstance().addItem(clone);
@@ -1520,7 +1521,7 @@ public class RelicCrystaMenu extends Screen {
             case SCROLL_TYPE_NEW_COLOR:
             case SCROLL_TYPE_NEW_TYPE:
             case SCROLL_TYPE_RE_SEAL:
-                Item2 item = CrystaInventory.getInstance().get(selectedIndex).clone();
+                CrystaItem item = CrystaInventory.getInstance().get(selectedIndex).clone();
                 board.beginMove(item);
                 if(board.findPlacement(item) != null) {
                     board.beginNew(item);
@@ -1740,7 +1741,7 @@ public class RelicCrystaMenu extends Screen {
 
         // Index 0 is empty. levelToRank is expected to give 1 or 2 for the sword and rod icons.
         String[] iconFiles = new String[]{"", "image/sword.dat", "image/rod.dat"};
-        this.jobTypeButton.loadFromZip("relic.zip", iconFiles[RelicTable.levelToRank(jobType)]);
+        this.jobTypeButton.loadFromZip("relic.zip", iconFiles[RelicManager.levelToRank(jobType)]);
         int[] hit = NativeUImanager.getPartsPosition(uiFiles[screenIndex], "change_job_type_hit");
         this.jobTypeButton.setOffset(hit[0], hit[1]);
         this.jobTypeButton.setSize(hit[2] - hit[0], hit[3] - hit[1]);
@@ -1989,7 +1990,7 @@ public class RelicCrystaMenu extends Screen {
                     this.board.setTargetCell(this.board.findNextFreeCell());
                     break;
                 case UNLOCK:
-                    RelicTable.getInstance().addBonus(-RelicTable.getInstance().nextReleasePoint());
+                    RelicManager.getInstance().addBonus(-RelicManager.getInstance().nextReleasePoint());
                     this.board.placeNextFree();
                     return;
                 default:
@@ -2010,7 +2011,7 @@ public class RelicCrystaMenu extends Screen {
      * this before handleButtonHit calls here.
      */
     private boolean executeButton(int id) {
-        Item2 selected = this.board.getSelected();
+        CrystaItem selected = this.board.getSelected();
         switch(id) {
             case 0:
                 // Facing runs 0..3. Id 0 steps down with wrap, so facing 0 becomes 3. Id 1 steps
@@ -2070,7 +2071,7 @@ public class RelicCrystaMenu extends Screen {
     /**
      * Builds the ring of tab indices, holding ScrollType ordinals in enum order. OPEN, EQUIP,
      * REMOVE_EQUIP, EXPANSION and CONVERSION are always added. NEW_COLOR, NEW_TYPE and RE_SEAL are
-     * added only when RelicTable enables them. So the list always has at least the five entries
+     * added only when RelicManager enables them. So the list always has at least the five entries
      * that drawMain reads through hitButtonNames.
      */
     private void buildScrollOrder() {
@@ -2081,9 +2082,9 @@ public class RelicCrystaMenu extends Screen {
             ScrollType type = types[i];
             // The chained ternary gates NEW_COLOR and NEW_TYPE on their own flags. Every other
             // type passes unless it is RE_SEAL with re-seal disabled.
-            if(type == ScrollType.SCROLL_TYPE_NEW_COLOR ? RelicTable.getInstance().isNewColorEnabled()
-                    : type == ScrollType.SCROLL_TYPE_NEW_TYPE ? RelicTable.getInstance().isNewTypeEnabled()
-                    : type != ScrollType.SCROLL_TYPE_RE_SEAL || RelicTable.getInstance().isReSealEnabled()) {
+            if(type == ScrollType.SCROLL_TYPE_NEW_COLOR ? RelicManager.getInstance().isNewColorEnabled()
+                    : type == ScrollType.SCROLL_TYPE_NEW_TYPE ? RelicManager.getInstance().isNewTypeEnabled()
+                    : type != ScrollType.SCROLL_TYPE_RE_SEAL || RelicManager.getInstance().isReSealEnabled()) {
                 this.scrollOrder.add(Integer.valueOf(i));
             }
         }
@@ -2185,7 +2186,7 @@ public class RelicCrystaMenu extends Screen {
         }
 
         if(previewItem != null) {
-            Item2.releaseSprites();
+            CrystaItem.releaseSprites();
             previewItem = null;
         }
 
@@ -2278,7 +2279,7 @@ public class RelicCrystaMenu extends Screen {
 
     @Override
     public void onStop() {
-        Item2.releaseSprites();
+        CrystaItem.releaseSprites();
     }
 
     public void draw() {

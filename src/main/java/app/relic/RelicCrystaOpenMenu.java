@@ -1,5 +1,6 @@
 package app.relic;
 
+import relic.RelicManager;
 import app.config.FrameTimer;
 import app.config.GameConfig;
 import app.config.ReportConfig;
@@ -339,7 +340,7 @@ public class RelicCrystaOpenMenu {
                 scaleValue,
                 newItem.getMapId(),
                 newItem.getInstanceKey(),
-                RelicTable.getInstance().nextSequence(),
+                RelicManager.getInstance().nextSequence(),
                 1  // count
         );
 

@@ -1,5 +1,6 @@
 package app.relic;
 
+import relic.RelicManager;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
@@ -160,7 +161,7 @@ public class RelicCrystaReseal {
         // the bonus. This runs in showResult, after the com state reports 0, so it runs once per
         // successful send.
         CrystaInventory.getInstance().consume(target);
-        int glassId = RelicTable.getInstance().getRelic(target.getItemId()).getItemId();
+        int glassId = RelicManager.getInstance().getRelic(target.getItemId()).getItemId();
         ItemCategory category = NativeConnection.getItemCategory(glassId);
         ShopItem sealedItem = new ShopItem(category);
         NativeConnection.prepareItem(sealedItem);
@@ -168,7 +169,7 @@ public class RelicCrystaReseal {
         NativeConnection.registerItem(sealedItem);
         // getSealCost is read from target before target is cleared; release sets target to null,
         // so this must run before release.
-        RelicTable.getInstance().addBonus(-getSealCost(target));
+        RelicManager.getInstance().addBonus(-getSealCost(target));
     }
 
     private void sendRelicCrystal() {
@@ -225,7 +226,7 @@ public class RelicCrystaReseal {
             // In the non-1 input mode, choosing reseal without enough bonus clears the selection,
             // so confirming cannot start the countdown.
             if (dialog.getSelection() == 0) {
-                if (RelicTable.getInstance().getBonus() < getSealCost(target)) {
+                if (RelicManager.getInstance().getBonus() < getSealCost(target)) {
                     dialog.clearSelection();
                 }
             }
@@ -458,11 +459,11 @@ public class RelicCrystaReseal {
 
     public void startReseal(CrystaItem selectedCrysta) {
         ItemCategory category = NativeConnection.getItemCategory(
-                RelicTable.getInstance().getRelic(selectedCrysta.getItemId()).getItemId());
+                RelicManager.getInstance().getRelic(selectedCrysta.getItemId()).getItemId());
 
         if (category != null && category.isValid()) {
             int equipSlot = ItemInventory.getInstance()
-                    .getRequiredSlotsForItem(RelicTable.getInstance().getRelic(selectedCrysta.getItemId()).getItemId(), 1, 0);
+                    .getRequiredSlotsForItem(RelicManager.getInstance().getRelic(selectedCrysta.getItemId()).getItemId(), 1, 0);
 
             // -1 from the slot check means the item cannot be placed, and the start error is shown
             // in place of the dialog.
@@ -474,7 +475,7 @@ public class RelicCrystaReseal {
                         ISFramework.getString("relic_crysta_re_seal_dialog"),
                         selectedCrysta.getColoredName(),
                         getSealCost(selectedCrysta),
-                        RelicTable.getInstance().getBonus()
+                        RelicManager.getInstance().getBonus()
                 );
                 dialog.showInputsWithLabels(
                         ISFramework.splitStrings(message),
@@ -484,7 +485,7 @@ public class RelicCrystaReseal {
                 target = selectedCrysta;
                 // In input mode 1, a selection of -2 is set when the bonus is short, so the dialog
                 // starts with no valid choice.
-                if (GameConfig.inputMode == 1 && RelicTable.getInstance().getBonus() < getSealCost(target)) {
+                if (GameConfig.inputMode == 1 && RelicManager.getInstance().getBonus() < getSealCost(target)) {
                     dialog.setSelection(-2);
                 }
             } else {

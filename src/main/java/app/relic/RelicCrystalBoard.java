@@ -1,5 +1,6 @@
 package app.relic;
 
+import relic.RelicManager;
 import android.graphics.Rect;
 
 import app.config.FrameTimer;
@@ -606,7 +607,7 @@ public class RelicCrystalBoard {
       if(crystal != null) {
          // A crystal blocked by the duplicate rule shows the not-put icon on every in-grid shape
          // cell, whatever the cells hold.
-         boolean blocked = !RelicTable.getInstance().allowsDuplicate(crystal.getItemId()) && this.hasOtherCrystal(crystal.getItemId(), crystal.getLevel());
+         boolean blocked = !RelicManager.getInstance().allowsDuplicate(crystal.getItemId()) && this.hasOtherCrystal(crystal.getItemId(), crystal.getLevel());
          Byte[][] shape = crystal.getFacedShape();
          int baseCol = crystal.getPosX() / crystal.getCellWidth();
          int baseRow = crystal.getPosY() / crystal.getCellHeight();
@@ -880,7 +881,7 @@ public class RelicCrystalBoard {
    }
 
    public int findNextFreeCell() {
-      int unlocked = RelicTable.getInstance().getCursor();
+      int unlocked = RelicManager.getInstance().getCursor();
       // This returns -1 when the grid is full or the configured unlock limit is reached;
       // placeNextFree treats -1 as "nothing to unlock".
       if(unlocked >= this.cols * this.rows) {
@@ -1040,7 +1041,7 @@ public class RelicCrystalBoard {
          }
 
          return false;
-      } else if(!RelicTable.getInstance().allowsDuplicate(crystal.getItemId()) && this.hasOtherCrystal(crystal.getItemId(), crystal.getLevel())) {
+      } else if(!RelicManager.getInstance().allowsDuplicate(crystal.getItemId()) && this.hasOtherCrystal(crystal.getItemId(), crystal.getLevel())) {
          return false;
       } else {
          for(int x = 0; x < shape.length; ++x) {
@@ -1097,7 +1098,7 @@ public class RelicCrystalBoard {
     * whether a freed cell goes back to 0 (free) or -1 (locked).
     */
    public boolean isCenterCell(int col, int row) {
-      int unlocked = RelicTable.getInstance().getCursor();
+      int unlocked = RelicManager.getInstance().getCursor();
       // With no unlocked cells, even the center counts as locked. This matches buildSpiralGrid(0),
       // which marks nothing.
       if(unlocked == 0) {
@@ -1323,7 +1324,7 @@ public class RelicCrystalBoard {
 
       this.layoutAxisLabels();
       this.colorEmptyCells(-13427178, -12704228);
-      this.ownerGrid = this.buildSpiralGrid(RelicTable.getInstance().getCursor());
+      this.ownerGrid = this.buildSpiralGrid(RelicManager.getInstance().getCursor());
       if(this.lockIcon == null) {
          this.lockIcon = new Sprite();
          this.lockIcon.loadFromZip("relic.zip", "image/lock.dat");
@@ -1633,7 +1634,7 @@ public class RelicCrystalBoard {
    public void beginNew(CrystaItem crystal) {
       this.selected = crystal.clone();
       this.selected.setCount(1);
-      this.selected.setSequence(RelicTable.getInstance().nextSequence());
+      this.selected.setSequence(RelicManager.getInstance().nextSequence());
       this.selected.setPosition(this.panX, this.panY);
       this.selected.setCellSize(this.cellW, this.cellH);
       this.moveCrystal(this.selected, this.selected.getPosX(), this.selected.getPosY());
@@ -1655,7 +1656,7 @@ public class RelicCrystalBoard {
             this.ownerGrid[col][row] = 0;
          }
 
-         RelicTable.getInstance().advanceCursor(1);
+         RelicManager.getInstance().advanceCursor(1);
          return true;
       }
    }

@@ -1,5 +1,6 @@
 package app.relic;
 
+import relic.RelicManager;
 import app.config.FrameTimer;
 import app.config.GameConfig;
 import app.config.ReportConfig;
@@ -147,7 +148,7 @@ public class RelicCrystalOpenMenu {
 		item.initialize(
 			item.getItemId(), 0, 0, bmpScale, bmpScale,
 			item.getMapId(), item.getColorIndex(),
-			RelicTable.getInstance().nextSequence(), 1
+			RelicManager.getInstance().nextSequence(), 1
 		);
 
 		CrystaInventory.getInstance().addItem(item);

@@ -1,5 +1,6 @@
 package app.relic;
 
+import relic.RelicManager;
 import app.config.FrameTimer;
 import app.config.ReportConfig;
 
@@ -44,7 +45,7 @@ public class RelicGlassChange {
         // The rank sent comes from levelToRank of the job type; the same value is later set as the
         // face key once the server reports success.
         NativeConnection.sendRelicGlassType(
-                (char) RelicTable.levelToRank(
+                (char) RelicManager.levelToRank(
                         PlayerActor.getInstance2().getJobType()
                 )
         );
@@ -87,7 +88,7 @@ public class RelicGlassChange {
         switch (comState) {
             case 0:
                 PlayerActor.getInstance2().setFaceKey(
-                        (char) RelicTable.levelToRank(
+                        (char) RelicManager.levelToRank(
                                 PlayerActor.getInstance2().getJobType()
                         )
                 );

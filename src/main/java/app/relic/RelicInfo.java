@@ -72,6 +72,9 @@ public class RelicInfo {
 		}
 
 	}
+	public int getItemId() {
+		return itemId;
+	}
 	public void setItemId(int itemId2) {
 		itemId = itemId2;
 	}

@@ -1,5 +1,6 @@
 package app.relic;
 
+import relic.RelicManager;
 import app.config.ReportConfig;
 
 import app.ui.ColorPolygon;
@@ -153,7 +154,7 @@ public class RelicPreviewMenu {
             pos = this.partPositions[4];
             width = pos[2] - pos[0];
             GlTextRenderer.setFontSize(width);
-            String[] desc = RelicTable.getInstance().getRelic(this.preview.getItemId()).getLines();
+            String[] desc = RelicManager.getInstance().getRelic(this.preview.getItemId()).getLines();
             for (int i = 0; i < desc.length; ++i) {
                 // Each description line is stepped down by the width that was also used as the
                 // font size.

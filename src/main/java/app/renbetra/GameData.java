@@ -202,6 +202,15 @@ public abstract class GameData {
     public byte statCache[];
     public byte statFlagByte;
     public short statGrid2[][];
+    // camera settings scripts change: a quake (frames left, amplitude), offsets of the camera's
+    // target and eye, and bonuses to its zoom range
+    public int quakeCounter;
+    public float quakeAmplitude;
+    public float cameraTargetOffsetY;
+    public float cameraTargetExtraY;
+    public float cameraEyeOffsetY;
+    public float maxZoomBonus;
+    public float minZoomBonus;
     public byte statBuf[];
     boolean statDone;
     int table[];

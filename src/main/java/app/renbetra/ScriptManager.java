@@ -1005,6 +1005,163 @@ public class ScriptManager {
 	}
 
 	// -----------------------------------------------------------------
+	// --- the names the scenes, the camera and the menus ask by ---
+	// -----------------------------------------------------------------
+	// the camera offsets and zoom bonuses scripts set; CameraManager reads and resets them
+	private final GameData gameData = new GameData() {
+	};
+
+	public GameData getGameData() {
+		return gameData;
+	}
+
+	public boolean isRunning() {
+		return isPlaying();
+	}
+
+	// a running script that is not at a point where the player may act
+	public boolean isBlocked() {
+		return isPlaying() && !isReadyForScript();
+	}
+
+	public boolean isTouchBlocked() {
+		return isBlocked();
+	}
+
+	public boolean isBlockingUi() {
+		return isBlocked();
+	}
+
+	// the area change sequence (phase 2) holds the scene; at its wait steps (0x102) the field
+	// keeps running underneath
+	public boolean isCutscene() {
+		return (stateFlags & 0x1) != 0;
+	}
+
+	public boolean isPassThrough() {
+		return (stateFlags & 0x2) != 0;
+	}
+
+	public int getStateFlags() {
+		return stateFlags;
+	}
+
+	public boolean isWaiting() {
+		return isAreaWaiting();
+	}
+
+	public boolean isBusy() {
+		return scriptState.isBusy();
+	}
+
+	public int getWaitTime() {
+		return waitTime;
+	}
+
+	public int getPendingCount() {
+		return pendingFlag;
+	}
+
+	public int getConfigValue(int idx) {
+		return getStatAt(idx);
+	}
+
+	public int getValue(int idx) {
+		return getStatAt(idx);
+	}
+
+	public int getStatValue(int idx) {
+		return getStatAt(idx);
+	}
+
+	public int getScriptValue(int idx) {
+		return getStatAt(idx);
+	}
+
+	public int getVariable(int idx) {
+		return getStatAt(idx);
+	}
+
+	public int[] getBaseStatus() {
+		return getStatArray();
+	}
+
+	// the values the GM's balance data overlay shows
+	public int[] getDebugInfo() {
+		return getStatArray();
+	}
+
+	public boolean canShow(int idx) {
+		return isFlagSet(idx);
+	}
+
+	// the NPC and item markers of the area: a count, (x, y) pairs and a type each
+	public int getNpcCount() {
+		return getPendingState();
+	}
+
+	public short getNpcX(int idx) {
+		return getPairA(idx);
+	}
+
+	public short getNpcY(int idx) {
+		return getPairB(idx);
+	}
+
+	public byte getNpcType(int idx) {
+		return getFlagAt(idx);
+	}
+
+	public int getItemCount() {
+		return getPendingState2();
+	}
+
+	public short getItemX(int idx) {
+		return getPairC(idx);
+	}
+
+	public short getItemY(int idx) {
+		return getPairD(idx);
+	}
+
+	public byte getItemType(int idx) {
+		return getFlagAt2(idx);
+	}
+
+	public void clearNpcs() {
+		clearPendingState();
+		clearPendingState2();
+	}
+
+	public boolean handleTouch(TouchPoint ti, VirtualKeypad obj) {
+		return isInsideTouch(ti, obj);
+	}
+
+	public boolean handleTap(TouchPoint ti) {
+		return isInsideScreenTouch(ti);
+	}
+
+	public void start(int areaId, int state) {
+		setAreaState(areaId, state);
+	}
+
+	public void warp(int areaId, int x, int y) {
+		setAreaTarget(areaId, x, y);
+	}
+
+	public void onAreaEntered() {
+		finishAreaEntry();
+	}
+
+	public void release() {
+		resetScript();
+	}
+
+	public static ScriptManager reset() {
+		return resetInstance();
+	}
+
+	// -----------------------------------------------------------------
 	// --- update functions ---
 	// -----------------------------------------------------------------
 	public void updateScripts() {

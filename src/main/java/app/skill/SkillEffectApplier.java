@@ -20,7 +20,6 @@ import app.player.FieldCharacter;
 import app.player.PlayerActor;
 import app.player.SceneObject;
 import app.config2.VicinageManager;
-import app.scene.SceneManager;
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
 import app.player.MotionManager;
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ import app.ui.StatTimer;
 import game.battle.BattleCharacter;
 import app.player.FamiliarAi;
 import app.field.MapManager;
-import app.ui.BalanceDataMenu.DamageKind;
+import app.ui.MascotRecord.DamageKind;
 import app.config.GameConfig;
 import app.ui.FloatingText;
 import android.graphics.Color;
@@ -1076,7 +1075,7 @@ public class SkillEffectApplier
                // Only when the sequence belongs to the local player does the status panel get the
                // clone count.
                if (skl.count == PlayerActor.getInstance2().getJobId()) {
-                  SceneManager.getInstance().getStatusPanel().setCloneCount(cloneCount);
+                  ScriptManager.getInstance().getState().setCloneCount(cloneCount);
                }
                break;
             }

@@ -982,6 +982,7 @@ public abstract class GlTextRenderer {
    public static void drawPartLabel(String text, String partsName, String partName) { drawTextCenteredAtPart(text, partsName, partName); }
    public static void fillRect(int left, int top, int right, int bottom, int color) { drawColorRect(left, top, right, bottom, color); }
    public static void drawTextAt(String text, int x, int y) { drawText(text, x, y); }
+   public static void drawPartRect(String text, String partsName, String partName) { drawTextCenteredAtPart(text, partsName, partName); }
    public static void drawRightText(String text, String partsName, String partName) { drawTextRightAtPart(text, partsName, partName); }
    public static void drawStringCenter(String text, int x, int y) { drawTextCentered(text, x, y); }
    public static void drawStringCentered(String text, int x, int y) { drawTextCentered(text, x, y); }

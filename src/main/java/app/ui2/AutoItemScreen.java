@@ -735,6 +735,10 @@ public class AutoItemScreen extends Screen {
     }
 
     @Override
+    public void onStop() {
+        this.release();
+    }
+
     public void release() {
         NativeUImanager.deleteSsaFile(UI_FILE);
         NativeUImanager.deleteSsaFile(ITEM_LIST_FILE);

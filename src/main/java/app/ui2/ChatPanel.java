@@ -382,19 +382,19 @@ public class ChatPanel {
             for (int k = 0; k < GameConfig.chatEventGroups.get(i).size() && eventHit == false; k++) {
                 String serchString = charName;
                 int result = 0;
-                for (int j = 0; j < GameConfig.chatEventGroups.get(i).get(k).length && eventHit == false; j++) {
-                    int serchIndex = serchString.indexOf(GameConfig.chatEventGroups.get(i).get(k)[j]);
+                for (int j = 0; j < ((String[]) GameConfig.chatEventGroups.get(i).get(k)).length && eventHit == false; j++) {
+                    int serchIndex = serchString.indexOf(((String[]) GameConfig.chatEventGroups.get(i).get(k))[j]);
                     if (serchIndex < 0) {
                         break;
                     }
                     result++;
                     serchString = serchString.substring(serchIndex, serchString.length());
-                    if (result == GameConfig.chatEventGroups.get(i).get(k).length) {
+                    if (result == ((String[]) GameConfig.chatEventGroups.get(i).get(k)).length) {
                         eventHit = true;
                         if (ReportConfig.getReleaseMode() == 1) {
                             String chatEventString = "chatEventHit :";
-                            for (int m = 0; m < GameConfig.chatEventGroups.get(i).get(k).length; m++) {
-                                chatEventString += GameConfig.chatEventGroups.get(i).get(k)[m] + " ";
+                            for (int m = 0; m < ((String[]) GameConfig.chatEventGroups.get(i).get(k)).length; m++) {
+                                chatEventString += ((String[]) GameConfig.chatEventGroups.get(i).get(k))[m] + " ";
                             }
                             ChatLogView.getInstance().addMessage(1, 0, chatEventString);
                         }
@@ -711,7 +711,7 @@ public class ChatPanel {
             } else if (ScriptManager.getInstance().isChatAllowed() || !NpcLogWindow.getInstance().isVisible() && !ScriptManager.getInstance().isRunning()) {
                 if (NativeConnection.isFieldMode()) {
                     // In field mode the chat button appears only in these three states.
-                    if (ChatState.getState() == 1 || ChatState.getState() == 17 || ChatState.getState() == 35) {
+                    if (MainMenu.getCurrentMenu() == 1 || MainMenu.getCurrentMenu() == 17 || MainMenu.getCurrentMenu() == 35) {
                         this.chatButton.draw();
                         if (!ChatState.getInstance().isChatEnabled()) {
                             // A greyed label when chat is disabled. The colour is reset to white
@@ -1133,7 +1133,7 @@ public class ChatPanel {
             this.anchorPos.x = (int) touch.x;
             this.anchorPos.y = (int) touch.y;
             if (this.dragState == 0) {
-                if (this.chatButton.contains(touch)) {
+                if (this.chatButton.containsPoint(touch)) {
                     ISFramework.moveTo(this.anchorPos.x, this.anchorPos.y);
                     this.dragging = true;
                     this.pointerId = touchId;
@@ -1142,7 +1142,7 @@ public class ChatPanel {
                 }
             } else {
                 for (int i = 0; i < 7; i++) {
-                    if (this.modeButtons[i].contains(touch)) {
+                    if (this.modeButtons[i].containsPoint(touch)) {
                         ISFramework.moveTo(this.anchorPos.x, this.anchorPos.y);
                         this.dragging = true;
                         this.pointerId = touchId;
@@ -1200,7 +1200,7 @@ public class ChatPanel {
         anchor.x = this.anchorPos.x;
         anchor.y = this.anchorPos.y;
         // A tap counts only when both the press and the release fall on the chat button.
-        if (this.chatButton.contains(touch) && this.chatButton.contains(anchor)) {
+        if (this.chatButton.containsPoint(touch) && this.chatButton.containsPoint(anchor)) {
             ISFramework.moveTo((int) touch.x, (int) touch.y);
             if (this.dragState == 3 || this.dragState == 4) {
                 cancelDrag();
@@ -1220,7 +1220,7 @@ public class ChatPanel {
             return true;
         } else {
             for (int i = 0; i < 7; i++) {
-                if (this.modeButtons[i].contains(touch)) {
+                if (this.modeButtons[i].containsPoint(touch)) {
                     ISFramework.moveTo((int) touch.x, (int) touch.y);
                     // Button order maps to modes: say, shout, guild, party, trade, tell, group.
                     switch (i) {

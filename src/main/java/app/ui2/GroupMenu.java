@@ -3500,7 +3500,7 @@ public class GroupMenu extends Screen {
     }
 
 	private void reset() {
-		MenuMode.setMode(4);
+		MainMenu.setMode(4);
 		SceneMode.setMode(7);
 		this.applyState();
 	}

@@ -63,6 +63,10 @@ public class Item4 extends Screen {
     }
 
     @Override
+    public void onStop() {
+        this.unload();
+    }
+
     public void unload() {
         NativeUImanager.deleteSsaFile("/ui/job.dat");
     }

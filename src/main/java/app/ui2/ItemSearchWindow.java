@@ -336,7 +336,7 @@ public class ItemSearchWindow extends Screen {
      */
     private void searchByWords(boolean includeAll, boolean crystaOnly, String text) {
         this.results.clear();
-        this.searchFlags = SearchTextUtil.getFlags(text);
+        this.searchFlags = (short) SearchTextUtil.getFlags(text);
         // Flag 2048 from SearchTextUtil means the text holds markSymbol, which item names store as
         // the triangle sign.
         if ((this.searchFlags & 2048) != 0) {
@@ -966,7 +966,7 @@ public class ItemSearchWindow extends Screen {
     }
 
     void updateFlags(boolean includeAll, boolean crystaOnly) {
-        this.searchFlags = SearchTextUtil.getFlags(this.searchText);
+        this.searchFlags = (short) SearchTextUtil.getFlags(this.searchText);
     }
 
     // Items sharing a name are ordered by defense, then attack, then price; all but the first get an upgrade suffix.

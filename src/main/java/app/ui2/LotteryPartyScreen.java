@@ -801,6 +801,10 @@ public class LotteryPartyScreen extends Screen {
     }
 
     @Override
+    public void onStop() {
+        release();
+    }
+
     public void release() {
         NativeUImanager.deleteSsaFile("/ui/party_lottery.dat");
     }

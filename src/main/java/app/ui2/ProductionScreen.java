@@ -1606,7 +1606,7 @@ public class ProductionScreen extends Screen {
             switch (requirementEntry.getId() - 1) {
                 case 0: {
                     n4 = this.skillLevels[0];
-                    n7 = PlayerActor.getInstance2().getMaxMp();
+                    n7 = (short) PlayerActor.getInstance2().getMaxMp();
                     n5 = ScriptManager.getInstance().getState().getStatValue(48);
                     n6 = ScriptManager.getInstance().getState().getStatValue(186);
                     break;
@@ -1641,7 +1641,7 @@ public class ProductionScreen extends Screen {
                 }
                 case 5: {
                     n4 = this.skillLevels[5];
-                    n7 = PlayerActor.getInstance2().getEquipSlotAlt();
+                    n7 = (short) PlayerActor.getInstance2().getEquipSlotAlt();
                     n5 = ScriptManager.getInstance().getState().getStatValue(49);
                     n6 = ScriptManager.getInstance().getState().getStatValue(191);
                     break;

@@ -12,4 +12,13 @@ public abstract class Screen
     }
     
     public abstract void onStop();
+
+    // Closing a screen stops it.
+    public void close() {
+        onStop();
+    }
+
+    public void onClose() {
+        onStop();
+    }
 }

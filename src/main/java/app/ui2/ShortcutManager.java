@@ -1,6 +1,6 @@
 package app.ui2;
 
-import app.config.ChatCommandSender;
+import app.ui2.ChatCommandSender;
 import app.config.FrameTimer;
 import app.config.GameConfig;
 import app.config.ReportConfig;

@@ -39,15 +39,18 @@ import java.util.Locale;
 
 import app.config.GameSurfaceView;
 import billing.BillingManager;
+import app.callback.SealListener;
+import app.purchase.PurchaseManager;
+import app.purchase.PurchaseResult;
 import app.config2.FileSizeTable;
 import app.input.TouchInput;
+import app.scene.ShopScene;
 import app.scene.StorageCheckScene;
 import app.ui.GlTextRenderer;
 import audio.SePlayer;
 
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
-import com.galnenia.iruna_alpha.Scene.WebViewScene;
 import com.galnenia.iruna_en.R;
 
 /**
@@ -65,7 +68,7 @@ public class ISFramework extends Activity {
 	public static final int PERMISSION_REQUEST_CODE = 1879435;
 	/** The request code of the app update download (DownLoadController). */
 	public static final int DOWNLOAD_REQUEST_CODE = 1;
-	/** The request code of the web page's image chooser (WebViewScene). */
+	/** The request code of the web page's image chooser (ShopScene). */
 	public static final int FILE_CHOOSER_REQUEST_CODE = 3;
 
 	private static ISFramework instance = null;
@@ -212,10 +215,10 @@ public class ISFramework extends Activity {
 		super.onActivityResult(request, resultCode, data);
 		if (request == FILE_CHOOSER_REQUEST_CODE) {
 			// The chosen image goes back to the web page that asked; no choice gives null.
-			ValueCallback<Uri> callback = WebViewScene.getFileCallback();
+			ValueCallback<Uri> callback = ShopScene.getFileChooserCallback();
 			if (callback != null) {
 				callback.onReceiveValue(resultCode == RESULT_OK && data != null ? data.getData() : null);
-				WebViewScene.setFileCallback(null);
+				ShopScene.setFileChooserCallback(null);
 			}
 		} else if (request == DOWNLOAD_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
 			// The downloaded update is handed to the package installer.
@@ -242,31 +245,24 @@ public class ISFramework extends Activity {
 	// ---- the store ----
 
 	/**
-	 * Buys the product productId: type "inapp" for a one-time payment, "subs" for a subscription.
-	 */
-	public void purchase(String productId, String type) {
-		BillingManager.getInstance().purchase2("asobimopayment://" + productId + ":" + ("subs".equals(type) ? "subscription_payment" : "onetime_payment"));
-	}
-
-	/**
-	 * Starts the subscription that the web shop chose last.
-	 */
-	public void startSubscription() {
-		purchase(WebViewScene.getPendingItemId(), "subs");
-	}
-
-	/**
-	 * The Amazon store's billing: this build has no Amazon store, so nothing is started.
+	 * The Amazon store's billing: the purchase observer is registered with the store.
 	 */
 	public void startBilling() {
-		Log.i("ISFramework", "no Amazon billing in this build");
+		PurchaseManager.getInstance().init(this, null);
 	}
 
 	/**
-	 * The Amazon store's sign-in: with no Amazon store in this build it answers not subscribed.
+	 * The Amazon store's sign-in: the account counts as subscribed only when the store signs the
+	 * user in and holds a receipt.
 	 */
 	public void startAuth() {
-		Authenticate.AuthListener.onAmazonResult(false);
+		PurchaseManager.getInstance().setAuthResultCallback(new SealListener() {
+			@Override
+			public void onSeal(PurchaseResult result) {
+				Authenticate.AuthListener.onAmazonResult(result == PurchaseResult.SUCCESS && PurchaseManager.getInstance().isLoggedIn());
+			}
+		});
+		PurchaseManager.getInstance().requestUserId();
 	}
 
 	/** The web shop opens: the purchase state of the last visit is dropped. */

@@ -52,6 +52,7 @@ import app.island.stall.StallManager;
 import app.player.FieldCharacter;
 import app.player.PlayerActor;
 import app.scene.LoginScene;
+import app.skill.BuffSlotInfo;
 import app.skill.CharacterStats;
 import app.skill.GuildInfo;
 import app.skill.GuildQuestEntry;
@@ -64,6 +65,7 @@ import audio.SePlayer;
 import app.skill.GuildMember;
 import app.skill.Inventory;
 import app.skill.ItemCategory;
+import app.skill.ItemData;
 import app.skill.ShopItem;
 import app.skill.TradeSession;
 import app.skill.MascotManager;
@@ -93,7 +95,6 @@ import data.SynthesisItemInfo;
 import effect.EffectQueue;
 import g0.FishingConfig;
 import game.ChatNameResolver;
-import game.CustomerMission;
 import game.FishItem;
 import game.MascotEntry;
 import game.MascotStore;
@@ -102,7 +103,6 @@ import game.SkillSlot;
 import game.TextLocalizer;
 import game.TransformItem;
 import game.TransformItemManager;
-import game.TransformMaster;
 import gamedata.AttackInfo;
 import gamedata.MascotTable;
 import gamedata.PartyData;
@@ -248,7 +248,7 @@ public class NativeConnection {
      * The five fields are read in the order the native buffer writes them. Null means there is no
      * record or the read failed.
      */
-    public static TransformItem getTransformItem(int itemIdx) {
+    public static BuffSlotInfo getTransformItem(int itemIdx) {
         try {
             byte[] data = getDBTransform(itemIdx);
             if (data == null) {
@@ -256,12 +256,12 @@ public class NativeConnection {
             }
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            TransformItem tf = new TransformItem();
-            tf.itemId = readInt(dis);
-            tf.modelId = readInt(dis);
-            tf.scale = readInt(dis);
-            tf.speed = readInt(dis);
-            tf.duration = readInt(dis);
+            BuffSlotInfo tf = new BuffSlotInfo();
+            tf.slotA = readInt(dis);
+            tf.slotB = readInt(dis);
+            tf.slotC = readInt(dis);
+            tf.slotD = readInt(dis);
+            tf.slotE = readInt(dis);
             dis.close();
             bais.close();
             return tf;
@@ -10530,64 +10530,64 @@ public class NativeConnection {
 
 	/**
 	 * Retrieves the list of customer missions from native code
-	 * and deserializes them into a SparseArray of CustomerMission objects.
+	 * and deserializes them into a SparseArray of ItemData objects.
 	 *
-	 * @return A SparseArray mapping mission IDs to CustomerMission objects, or null if
+	 * @return A SparseArray mapping mission IDs to ItemData objects, or null if
 	 *         an error occurs or no data is available.
 	 */
-	public static SparseArray<CustomerMission> loadCustomerMissions() {
-	    byte[] pByte = getCustomerMissionList();
+	public static SparseArray<ItemData> loadItemDatas() {
+	    byte[] pByte = getItemDataList();
 	    if (pByte == null) {
 	        return null;
 	    }
 
 	    ByteArrayInputStream bais = new ByteArrayInputStream(pByte);
 	    DataInputStream dis = new DataInputStream(bais);
-	    SparseArray<CustomerMission> missionsMap;
+	    SparseArray<ItemData> missionsMap;
 
 	    try {
 	        int count = readInt(dis);
-	        missionsMap = new SparseArray<CustomerMission>();
+	        missionsMap = new SparseArray<ItemData>();
 
 	        for (int i = 0; i < count; ++i) {
 	            int missionId = readInt(dis);
 	            int steps = readInt(dis);
 
-	            CustomerMission mission = new CustomerMission();
+	            ItemData mission = new ItemData();
 
 	            // Each step overwrites the mission's step id, conditions and rewards, so after the
 	            // loop the mission holds only the last step's values.
 	            for (int j = 0; j < steps; ++j) {
-	                mission.setStepId(readInt(dis));
+	                mission.setId(readInt(dis));
 
 	                // Read 10 shorts
 	                short[] shortArray = new short[10];
 	                for (int k = 0; k < shortArray.length; ++k) {
 	                    shortArray[k] = readShort(dis);
 	                }
-	                mission.setConditions(shortArray);
+	                mission.setValues(shortArray);
 
 	                // Read reward items
 	                int itemCount = readInt(dis);
-	                List<CustomerMission.RewardItem> itemList = new ArrayList<CustomerMission.RewardItem>();
+	                List<ItemData.IntShortPair> itemList = new ArrayList<ItemData.IntShortPair>();
 	                for (int k = 0; k < itemCount; ++k) {
-	                    CustomerMission.RewardItem cItem = new CustomerMission.RewardItem();
-	                    cItem.setId(readInt(dis));
-	                    cItem.setCount(readShort(dis));
+	                    ItemData.IntShortPair cItem = new ItemData.IntShortPair();
+	                    cItem.setFirst(readInt(dis));
+	                    cItem.setSecond(readShort(dis));
 	                    itemList.add(cItem);
 	                }
-	                mission.setRewardItems(itemList);
+	                mission.setPrimaryList(itemList);
 
 	                // Read small reward items
 	                int smallItemCount = readInt(dis);
-	                ArrayList<CustomerMission.SubReward> smallItemList = new ArrayList<CustomerMission.SubReward>();
+	                ArrayList<ItemData.ShortPair> smallItemList = new ArrayList<ItemData.ShortPair>();
 	                for (int k = 0; k < smallItemCount; ++k) {
-	                    CustomerMission.SubReward szItem = new CustomerMission.SubReward();
-	                    szItem.setCount(readShort(dis));
-	                    szItem.setIndex(readShort(dis));
+	                    ItemData.ShortPair szItem = new ItemData.ShortPair();
+	                    szItem.setFirst(readShort(dis));
+	                    szItem.setSecond(readShort(dis));
 	                    smallItemList.add(szItem);
 	                }
-	                mission.setSubRewards(smallItemList);
+	                mission.setSecondaryList(smallItemList);
 	            }
 
 	            missionsMap.append(missionId, mission);
@@ -10670,7 +10670,7 @@ public class NativeConnection {
 
 	        int count = readInt(dis);
 	        int tempItemId = -1;
-	        TransformMaster pitem = null;
+	        BuffSlotInfo pitem = null;
 	        int bufferType = 0;
 	        String[] files = new String[]{"", "", "", ""};
 
@@ -11267,4 +11267,8 @@ public class NativeConnection {
     public static native int getOnlineStatus(int playerId);
 
     public static TradeSession getTradeSession() { return loadTradeOtherItems(); }
+
+    public static BuffSlotInfo getTransformInfo(int itemId) { return getTransformItem(itemId); }
+
+    public static BuffSlotInfo getTransformGradeInfo(int itemId) { return getTransformItem(itemId); }
 }
