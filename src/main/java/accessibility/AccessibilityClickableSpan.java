@@ -3,16 +3,17 @@ package accessibility;
 import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 /**
  * Span whose click is forwarded as an accessibility action on the owner, carrying the span id.
  */
 public final class AccessibilityClickableSpan extends ClickableSpan {
     private final int spanId;
-    private final AccessibilityHost owner;
+    private final AccessibilityNodeInfo owner;
     private final int actionId;
 
-    public AccessibilityClickableSpan(int spanId, AccessibilityHost owner, int actionId) {
+    public AccessibilityClickableSpan(int spanId, AccessibilityNodeInfo owner, int actionId) {
         this.spanId = spanId;
         this.owner = owner;
         this.actionId = actionId;

@@ -106,6 +106,10 @@ public class BgmPlayer {
 		return String.format("/bgm/%1$s.zip", name);
 	}
 
+	public static String getBgmFileName(int id) {
+		return bgmPathForId(id);
+	}
+
 	public static BgmPlayer getInstance() {
 		return instance;
 	}
@@ -252,6 +256,10 @@ public class BgmPlayer {
 		playLock = 0;
 	}
 
+	public void update() {
+		updateFade();
+	}
+
 	public void updateFade() {
 		if (this.fadeMode != 0) {
 			if (this.fadeMode == 1) {
@@ -314,6 +322,10 @@ public class BgmPlayer {
 		}
 		applyBgm(filePath, mode, fadeState, lock);
 		return;
+	}
+
+	public void play(String fileName, int mode, int fadeState, int lock) {
+		applyBgm(fileName, mode, fadeState, lock);
 	}
 
 	public void applyBgm(String fileName, int mode, int fadeState, int lock) {

@@ -210,6 +210,10 @@ public class SePlayer {
 		});
 	}
 
+	public void play(int id, int delay) {
+		enqueue(id, delay);
+	}
+
 	public void playItem(CharacterStats data, int startingSoundId) {
 		if (data == null) {
 			return;

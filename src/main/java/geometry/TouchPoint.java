@@ -43,6 +43,13 @@ public class TouchPoint implements Cloneable {
 		return this;
 	}
 
+	/** Multiplies this point by f and returns it. */
+	public TouchPoint scale(float f) {
+		x *= f;
+		y *= f;
+		return this;
+	}
+
 	/** A new point: this direction scaled by length. */
 	public TouchPoint toward(float length) {
 		return new TouchPoint(x * length, y * length);

@@ -51,10 +51,12 @@ public class Vector3 implements Cloneable {
 		set(v.x, v.y, v.z);
 	}
 
-	public void add(Vector3 v) {
+	/** Adds v to this vector and returns it. */
+	public Vector3 add(Vector3 v) {
 		x += v.x;
 		y += v.y;
 		z += v.z;
+		return this;
 	}
 
 	/** Adds v to this vector and returns it. */
@@ -63,20 +65,24 @@ public class Vector3 implements Cloneable {
 		return this;
 	}
 
-	public void subtract(Vector3 v) {
+	/** Subtracts v from this vector and returns it. */
+	public Vector3 subtract(Vector3 v) {
 		x -= v.x;
 		y -= v.y;
 		z -= v.z;
+		return this;
 	}
 
-	public void sub(Vector3 v) {
-		subtract(v);
+	public Vector3 sub(Vector3 v) {
+		return subtract(v);
 	}
 
-	public void scale(float f) {
+	/** Multiplies this vector by f and returns it. */
+	public Vector3 scale(float f) {
 		x *= f;
 		y *= f;
 		z *= f;
+		return this;
 	}
 
 	public void multiply(float f) {
@@ -96,6 +102,12 @@ public class Vector3 implements Cloneable {
 	public void normalize() {
 		float len = length();
 		if (len != 0.0f) divide(len);
+	}
+
+	/** Keeps the direction and sets the length to len. */
+	public void normalize(float len) {
+		normalize();
+		scale(len);
 	}
 
 	public float dot(Vector3 v) {

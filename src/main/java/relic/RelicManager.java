@@ -100,7 +100,7 @@ public class RelicManager {
     }
 
     private void loadRelicList() {
-        this.relics = NativeConnection.getRelicInfoList();
+        this.relics = NativeConnection.getRelicCrystalList();
     }
 
     /**

@@ -54,7 +54,7 @@ public abstract class MoveController {
       // angleOffset. The native layer is told the final position only after the teleport.
       Vector3 destination = Vector3.fromAngle(PlayerActor.getInstance2().getPosition().clone(), PlayerActor.getInstance2().getRotation().y - 180.0F, (float)this.angleOffset);
       PlayerActor.getInstance2().teleportTo(destination);
-      NativeConnection.playerMove((double)PlayerActor.getInstance2().getPosition().x, (double)PlayerActor.getInstance2().getPosition().z);
+      NativeConnection.playerMove(PlayerActor.getInstance2().getPosition().x, PlayerActor.getInstance2().getPosition().z);
    }
 
    public void loadAltSprite(String resPath, String grfFile) {

@@ -2185,6 +2185,11 @@ public class MapManager {
 	}
 
 	/** The sky is the static object that follows the camera; the terrain is the dynamic one. */
+	/** The minimap: map image, player, party and event markers. */
+	public void drawMarkers() {
+		this.updateMarkers();
+	}
+
 	public void drawSky() {
 		this.drawStaticObject();
 	}

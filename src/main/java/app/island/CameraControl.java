@@ -149,8 +149,12 @@ public abstract class CameraControl {
 				// frames.
 				Vector3 eyeStartCopy = eyeStart.clone();
 				Vector3 centerStartCopy = centerStart.clone();
-				eyePosition = eyePosition.scale(weight).add(eyeStartCopy.scale(weight2));
-				centerPosition = centerPosition.scale(weight).add(centerStartCopy.scale(weight2));
+				eyePosition.scale(weight);
+				eyeStartCopy.scale(weight2);
+				eyePosition.add(eyeStartCopy);
+				centerPosition.scale(weight);
+				centerStartCopy.scale(weight2);
+				centerPosition.add(centerStartCopy);
 				transitionTime -= timeElapsed;
 			}
 		}
@@ -833,7 +837,8 @@ public abstract class CameraControl {
 
 			savedEye = center;
 
-			savedCenter = center.clone().subtract(this.center);
+			savedCenter = center.clone();
+			savedCenter.subtract(this.center);
 			savedCenter.divide(frames);
 
 			this.frames = frames;

@@ -876,7 +876,8 @@ public class PetActor extends BaseUnitStats {
             this.direction.y = direction3;
         }
 
-        Vector3 direction4 = direction1.scale(0.1f);
+        Vector3 direction4 = direction1.clone();
+        direction4.scale(0.1f);
         this.transform.add(direction4);
         this.transform.y = PlayerSession.getInstance().getHeightField().getHeightAt((int)this.transform.x, (int)this.transform.z);
         if (getActionState() != BattleCharacter.Action.WALK.ordinal()) {

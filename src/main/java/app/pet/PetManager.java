@@ -4,7 +4,7 @@ import app.config.CrashReporter;
 import app.config.FrameTimer;
 import app.config.GameConfig;
 import app.island.IslandManager2;
-import app.island.IslandPetTarget;
+import app.island.MessageBar;
 import app.island.ShadowMap;
 import app.island.IslandManager;
 import app.island.CameraControl;
@@ -408,9 +408,9 @@ public class PetManager {
         Vector3 fieldPos = new Vector3(this.petField.getPosition().x, spawnHeight, this.petField.getPosition().z);
         Vector3 cameraFrom = new Vector3(centerX, spawnHeight, centerZ + 10);
         Vector3 cameraTo = new Vector3(centerX, spawnHeight, centerZ + 6);
-        CameraControl.getInstance().setCameraMode(3, 0);
-        CameraControl.getInstance().setFixed(true);
-        CameraControl.getInstance().startMove(cameraFrom, cameraTo, fieldPos, fieldPos, 20);
+        CameraControl.getMode().setTarget(3, 0);
+        CameraControl.getMode().setFixed(true);
+        CameraControl.getMode().moveTo(cameraFrom, cameraTo, fieldPos, fieldPos, 20);
         this.step = 1;
     }
 
@@ -490,9 +490,9 @@ public class PetManager {
     }
 
     public void endInteraction() {
-        CameraControl.getInstance().setFixed(false);
+        CameraControl.getMode().setFixed(false);
         IslandDetailScreen.setPendingMode(0);
-        CameraControl.getInstance().setCameraMode(0, 0);
+        CameraControl.getMode().setTarget(0, 0);
         this.dialog.reset();
         this.synthDialog.close();
         this.selectedPetId = -1;
@@ -655,10 +655,10 @@ public class PetManager {
                 if (this.dialog.isFinished() && this.dialog.getResult() == 0) {
                     this.step = 11;
                     this.pendingMode = 0;
-                    CameraControl.getInstance().setFixed(false);
+                    CameraControl.getMode().setFixed(false);
                     IslandPanel.resetPanel();
                     IslandDetailScreen.setPendingMode(0);
-                    CameraControl.getInstance().setCameraMode(4, -1);
+                    CameraControl.getMode().setTarget(4, -1);
                     this.dialog.reset();
                 }
                 break;
@@ -715,7 +715,7 @@ public class PetManager {
                     PetMenuScreen.openPetMenu();
                     PetMenuScreen.setNextState(1);
                     this.dialog.reset();
-                    CameraControl.getInstance().setCameraMode(3, 0);
+                    CameraControl.getMode().setTarget(3, 0);
                 }
                 break;
             case 2:
@@ -749,7 +749,7 @@ public class PetManager {
                     this.currentPet = ((PetActor)this.pets.get(this.activePetKey)).clone();
                     this.currentPet.getPosition().y = 0.0F;
                     this.currentPet.setMode(1);
-                    CameraControl.getInstance().setCameraMode(3, 0);
+                    CameraControl.getMode().setTarget(3, 0);
                     this.dialog.reset();
                 }
                 break;
@@ -764,7 +764,7 @@ public class PetManager {
                     this.step = 7;
                     PetMenuScreen.openPetMenuAlt();
                     PetMenuScreen.setNextState(1);
-                    CameraControl.getInstance().setCameraMode(3, 0);
+                    CameraControl.getMode().setTarget(3, 0);
                     this.dialog.reset();
                 }
                 break;
@@ -809,7 +809,7 @@ public class PetManager {
                 IslandDetailScreen.setPendingMode(0);
                 PetMenuScreen.setNextState(0);
                 this.dialog.reset();
-                CameraControl.getInstance().setCameraMode(4, -1);
+                CameraControl.getMode().setTarget(4, -1);
         }
 
         this.currentPet.updateFrame();
@@ -1070,7 +1070,7 @@ public class PetManager {
     public void updateHatch() {
         switch (this.step) {
             case 1:
-                if (!CameraControl.getInstance().isMoving()) {
+                if (!CameraControl.getMode().isMoving()) {
                     this.step = 2;
                     this.dialog.setupInputDialog(new String[]{"[" + this.petName + "]", ISFramework.getString("pet_hatch_hatch")}, ISFramework.getString("yes"), ISFramework.getString("no"));
                 }
@@ -1084,10 +1084,10 @@ public class PetManager {
                 } else if (this.dialog.isFinished() && this.dialog.getResult() == 1) {
                     this.step = -1;
                     this.pendingMode = 0;
-                    CameraControl.getInstance().setFixed(false);
+                    CameraControl.getMode().setFixed(false);
                     IslandPanel.resetPanel();
                     IslandDetailScreen.setPendingMode(0);
-                    CameraControl.getInstance().setCameraMode(4, -1);
+                    CameraControl.getMode().setTarget(4, -1);
                     this.dialog.reset();
                 }
                 break;
@@ -1166,10 +1166,10 @@ public class PetManager {
                 if (this.dialog.isFinished() && this.dialog.getResult() == 1) {
                     this.step = 11;
                     this.pendingMode = 0;
-                    CameraControl.getInstance().setFixed(false);
+                    CameraControl.getMode().setFixed(false);
                     IslandPanel.resetPanel();
                     IslandDetailScreen.setPendingMode(0);
-                    CameraControl.getInstance().setCameraMode(4, -1);
+                    CameraControl.getMode().setTarget(4, -1);
                     this.selectedPetId = -1;
                     this.dialog.reset();
                 }
@@ -1194,11 +1194,11 @@ public class PetManager {
                 break;
             case 9:
                 if (NativeConnection.getislandState() == 0) {
-                    CameraControl.getInstance().setFixed(false);
+                    CameraControl.getMode().setFixed(false);
                     IslandPanel.resetPanel();
                     IslandDetailScreen.setPendingMode(0);
                     getInstance().getSelectedPet().setName2(this.petName);
-                    CameraControl.getInstance().setCameraMode(4, -1);
+                    CameraControl.getMode().setTarget(4, -1);
                     this.step = 11;
                     this.pendingMode = 0;
                     this.selectedPetId = -1;
@@ -1260,7 +1260,7 @@ public class PetManager {
                     this.currentPet = ((PetActor)this.pets.get(this.activePetKey)).clone();
                     this.currentPet.getPosition().y = 0.0F;
                     this.currentPet.setMode(1);
-                    CameraControl.getInstance().setCameraMode(3, 0);
+                    CameraControl.getMode().setTarget(3, 0);
                 }
                 break;
             case 2:
@@ -1325,7 +1325,7 @@ public class PetManager {
                     this.currentPet = ((PetActor)this.pets.get(this.activePetKey)).clone();
                     this.currentPet.getPosition().y = 0.0F;
                     this.currentPet.setMode(1);
-                    CameraControl.getInstance().setCameraMode(3, 0);
+                    CameraControl.getMode().setTarget(3, 0);
                     this.dialog.reset();
                     this.partnerPet.resetPosition();
                 }
@@ -1348,8 +1348,8 @@ public class PetManager {
                     Vector3 from = new Vector3(this.petField.getPosition().x, y, this.petField.getPosition().z);
                     Vector3 to = new Vector3(mapX, y, mapY + 10);
                     Vector3 targetFrom = new Vector3(mapX, y, mapY + 6);
-                    CameraControl.getInstance().setFixed(true);
-                    CameraControl.getInstance().startMove(to, targetFrom, from, from, 20);
+                    CameraControl.getMode().setFixed(true);
+                    CameraControl.getMode().moveTo(to, targetFrom, from, from, 20);
                     ScreenFader.setAlpha(255);
                     ScreenFader.fadeOut(32, 255, 255, 255);
                     this.step = 7;
@@ -1634,7 +1634,7 @@ public class PetManager {
      */
     public void pickNearestPet() {
         if (IslandManager2.getInstance().getState() == 0 && NativeConnection.getConnectionMode() != 2) {
-            int detailMode = IslandDetailScreen.getMode();
+            int detailMode = IslandDetailScreen.getStaticMode();
             if (detailMode != 9 && detailMode != 12 && !game.island.IslandManager.getInstance().isHouseState()) {
                 Vector3 playerPos = PlayerActor.getInstance2().getPosition();
                 float bestDist;
@@ -1645,7 +1645,7 @@ public class PetManager {
                         bestDist = IslandManager2.getInstance().getSelectedDistance();
                     } else {
                         IslandManager2.getInstance().setSelectedId(-1);
-                        IslandPetTarget.getInstance().reset();
+                        MessageBar.getInstance().reset();
                         bestDist = 4.0F;
                     }
                 } else {
@@ -1682,7 +1682,7 @@ public class PetManager {
                     // range.
                     this.activePetKey = closestKey;
                     if (closestKey == -1 && IslandManager2.getInstance().getSelectedId() < 0) {
-                        IslandPetTarget.getInstance().reset();
+                        MessageBar.getInstance().reset();
                     } else if (this.activePetKey != -1) {
                         IslandManager2.getInstance().setSelectedId(-1);
                         this.lastDistance = bestDist;
@@ -1691,9 +1691,9 @@ public class PetManager {
                         if (((PetActor)this.pets.get(this.activePetKey)).getStance() == 0) {
                             String pName = ((PetActor)this.pets.get(this.activePetKey)).getName();
                             String tName = trainingNames[((PetActor)this.pets.get(this.activePetKey)).getMood()];
-                            IslandPetTarget.getInstance().setDoubleText(this.activePetKey, pName, tName);
+                            MessageBar.getInstance().setDoubleText(this.activePetKey, pName, tName);
                         } else {
-                            IslandPetTarget.getInstance().setSingleText(this.activePetKey, ISFramework.getString("wild_pet_name") + ((PetActor)this.pets.get(this.activePetKey)).getName());
+                            MessageBar.getInstance().setSingleText(this.activePetKey, ISFramework.getString("wild_pet_name") + ((PetActor)this.pets.get(this.activePetKey)).getName());
                         }
 
                         // Once a pet is targeted, owned pets stop moving.

@@ -142,7 +142,7 @@ public class PetMenuScreen {
                 this.drawBackButton();
                 break;
             case 3:
-                this.trainingMenu.draw();
+                this.trainingMenu.render();
                 this.drawBackButton();
                 break;
             case 4:
@@ -241,7 +241,7 @@ public class PetMenuScreen {
                 if (this.menuHit()) this.handleTrainingAction();
                 break;
             case 4:
-                this.mixMenu.handleInput();
+                this.mixMenu.onTouch();
                 if (this.menuHit()) this.handleMixAction();
                 break;
             case 7:
@@ -493,38 +493,38 @@ public class PetMenuScreen {
         if (nextState != currentState) {
             this.selectedIndex = 0;
             switch (currentState) {
-                case 1: this.mainMenu.close(); break;
-                case 2: this.foodMenu.close(); break;
+                case 1: this.mainMenu.dispose(); break;
+                case 2: this.foodMenu.unload(); break;
                 case 5:
-                case 6: this.learnMenu.close(); break;
-                case 3: this.trainingMenu.close(); break;
-                case 4: this.mixMenu.close(); break;
+                case 6: this.learnMenu.unload(); break;
+                case 3: this.trainingMenu.unloadResources(); break;
+                case 4: this.mixMenu.release(); break;
                 // Leaving state 7 calls onEnter, which does nothing.
                 case 7: this.renameMenu.onEnter(); break;
             }
             switch (nextState) {
                 case 1:
-                    this.mainMenu.open();
+                    this.mainMenu.load();
                     if (variant == 0) {
-                        this.mainMenu.setNormalLayout();
+                        this.mainMenu.update();
                     } else {
-                        this.mainMenu.setAltLayout();
+                        this.mainMenu.refreshBreed();
                     }
                     // Entering the main menu puts the pet manager into mode 4, which menuHit
                     // counts in its 1..5 range.
                     PetManager.getInstance().setPendingMode(4);
                     break;
-                case 2: this.foodMenu.open(); break;
+                case 2: this.foodMenu.load(); break;
                 case 5: this.learnMenu.open(0); break;
                 case 6: this.learnMenu.open(1); break;
-                case 3: this.trainingMenu.open(); break;
-                case 4: this.mixMenu.open(); break;
+                case 3: this.trainingMenu.load(); break;
+                case 4: this.mixMenu.init(); break;
                 case 7: this.renameMenu.openRenameDialog(); break;
             }
             currentState = nextState;
         }
         switch (currentState) {
-            case 1: this.mainMenu.update(); break;
+            case 1: this.mainMenu.tick(); break;
             case 2:
                 switch (this.foodMenu.update()) {
                     case STATE_CLOSE: this.setNextState(1); break;

@@ -58,17 +58,17 @@ public class Pet extends BaseUnitStats {
         // into the new behavior.
         setBehaviorMode(PetManager.getInstance().getInstruct().minA);
         transform = findSafeSpot();
-        initModel();
+        markDirty();
         // Model frame counts are scaled by 15 to match tick(), which advances frame by 15/100 of
         // the frame delta; changeAnim applies the same factor.
-        maxFrame = loadModelZip("pet.zip", "pet/mob_" + statU + ".d4d", 0, 2.0f);
+        maxFrame = loadModel("pet.zip", "pet/mob_" + statU + ".d4d", 0, 2.0f);
         maxFrame = maxFrame * 15;
         Vector3 vec = new Vector3();
         // statG is a percentage, so 150 gives a uniform scale of 1.5.
         vec.x = statG / 100.0f;
         vec.y = statG / 100.0f;
         vec.z = statG / 100.0f;
-        setScale3(vec);
+        setScale(vec);
         dead = false;
         fullness = 0;
         // The pet starts fully transparent, and tick() fades it in through fullness.
@@ -287,6 +287,13 @@ public class Pet extends BaseUnitStats {
         }
     }
 
+    /** Greys the pet out, keeping its alpha. */
+    private void setDimmed(boolean dimmed) {
+        if (dimmed) {
+            setColor((getAlpha() << 24) | 0x777777);
+        }
+    }
+
     public float getTimerC() {
         return behavior.getTimerC();
     }
@@ -462,7 +469,7 @@ public class Pet extends BaseUnitStats {
         public PetBehavior() {
             // Every new behavior starts on animation 2, the one changeAnim(2) returns to when the
             // pet stands at its owner.
-            Pet.this.animState = 2;
+            Pet.this.mode = 2;
         }
 
         private boolean canHealNow() {
@@ -478,23 +485,23 @@ public class Pet extends BaseUnitStats {
             TouchPoint vec = new TouchPoint(v.x - Pet.this.transform.x, v.z - Pet.this.transform.z);
             // atan2(dx, dy) measures the angle from the +z axis. Adding 360 keeps the heading
             // positive, between 180 and 540 degrees.
-            Pet.this.heading.y = ((float) Math.toDegrees(Math.atan2(vec.x, vec.y))) + 360.0f;
+            Pet.this.direction.y = ((float) Math.toDegrees(Math.atan2(vec.x, vec.y))) + 360.0f;
         }
 
         protected void attackIfReady() {
             // Frame 0 marks a finished animation loop: after an attack loop the pet returns home,
             // and after a walk loop it goes idle.
             if (((int) Pet.this.frame) == 0) {
-                if (Pet.this.animState == 0) {
+                if (Pet.this.mode == 0) {
                     returnHome();
-                } else if (Pet.this.animState == 1) {
+                } else if (Pet.this.mode == 1) {
                     changeAnim(2);
                 }
             }
             if (timerA > 0.0f) {
                 return;
             }
-            if (Pet.this.animState != 0) {
+            if (Pet.this.mode != 0) {
                 changeAnim(0);
             }
             // The attack request is sent once per loop, on its first frame, and only while native
@@ -524,7 +531,7 @@ public class Pet extends BaseUnitStats {
             TouchPoint vec = new TouchPoint(c.x - Pet.this.transform.x, c.z - Pet.this.transform.z);
             double vlen = vec.length();
             if (vlen > rs + rs) {
-                Pet.this.heading.y = ((float) Math.toDegrees(Math.atan2(vec.x, vec.y))) + 360.0f;
+                Pet.this.direction.y = ((float) Math.toDegrees(Math.atan2(vec.x, vec.y))) + 360.0f;
                 // Step length is (vlen - rs) / fps, capped at 4 and then doubled, so at most 8
                 // units per frame. With vlen 40, rs 2 and 30 fps it is 38/30 ≈ 1.27, moving about
                 // 2.53 units.
@@ -673,13 +680,13 @@ public class Pet extends BaseUnitStats {
         protected void changeAnim(int i) {
             // Without an animation handle, animState never changes, so the state checks that
             // compare animState keep their old outcome.
-            if (Pet.this.animState == i || Pet.this.animHandle == null) {
+            if (Pet.this.mode == i || Pet.this.objectId == null) {
                 return;
             }
             // Restarting at frame 0 is what triggers the loop-start checks in attackIfReady.
             Pet.this.frame = 0.0f;
-            Pet.this.animState = i;
-            Pet.this.maxFrame = NativeGraphics.getMaxFrame(Pet.this.animHandle, Pet.this.animState) * 15;
+            Pet.this.mode = i;
+            Pet.this.maxFrame = NativeGraphics.getMaxFrame(Pet.this.objectId, Pet.this.mode) * 15;
         }
 
         public float getCooldownTimer() {
@@ -741,7 +748,7 @@ public class Pet extends BaseUnitStats {
                 // 3 units beyond it.
                 double moved = moveTowards(v, ((double) vic.getRangeK()) + 2.0d);
                 faceTarget(v);
-                if (Pet.this.animState == 2 && moved != 0.0d) {
+                if (Pet.this.mode == 2 && moved != 0.0d) {
                     changeAnim(1);
                 } else {
                     attackIfReady();
@@ -859,13 +866,13 @@ public class Pet extends BaseUnitStats {
                 Vector3 v = vic.getPosition().clone();
                 double moved = moveTowards(v, ((double) vic.getRangeK()) + 3.0d);
                 faceTarget(v);
-                if (Pet.this.animState == 2 && moved != 0.0d) {
+                if (Pet.this.mode == 2 && moved != 0.0d) {
                     changeAnim(1);
                 } else {
                     attackIfReady();
                     // Outside the attack animation, the pet drops the target once it is more than
                     // 2 units from the player.
-                    if (Pet.this.animState != 0 && distanceTo(PlayerActor.getInstance2().getPosition().clone()) > 2.0d) {
+                    if (Pet.this.mode != 0 && distanceTo(PlayerActor.getInstance2().getPosition().clone()) > 2.0d) {
                         targetId = -1;
                         setMode(0);
                         return;

@@ -750,11 +750,11 @@ public class PetManager {
                             if (this.activePet.getPaused()) {
                                 CharacterStats stat = NativeConnection.getCharacterStats(7501);
                                 if (stat != null) {
-                                    EffectManager.getInstance().addLayeredEffect(stat.getRange(), 2, 2, this.activePet.getGraphics(), mobSkillManager.getGraphics(), this.effectDelay);
+                                    EffectManager.getInstance().addLayeredEffect(stat.getRange(), 2, 2, this.activePet.getPosition(), mobSkillManager.getGraphics(), this.effectDelay);
                                     SePlayer.getInstance().playItem(stat, this.effectDuration);
                                 }
                             } else {
-                                EffectManager.getInstance().addLayeredEffect(this.petEffectId, 2, 2, this.activePet.getGraphics(), mobSkillManager.getGraphics(), this.effectDelay);
+                                EffectManager.getInstance().addLayeredEffect(this.petEffectId, 2, 2, this.activePet.getPosition(), mobSkillManager.getGraphics(), this.effectDelay);
                                 SePlayer.getInstance().enqueue(this.normalEffectId, this.effectDuration);
                             }
                             // Damage chat lines are written only when the evaded bit (4) is set;
@@ -797,13 +797,13 @@ public class PetManager {
                                 ChatLogView.getInstance().addMessage(10, 0, NativeConnection.getCharacterStats(7041).getName() + ISFramework.getString("skill_bikkuri"));
                                 ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("pet_devotion"), this.activePet.getName4()));
                                 if (effet != null) {
-                                    EffectManager.getInstance().addEffectFromDataAtLevel(effet, this.activePet.getGraphics(), this.activePet.getGraphics(), PlayerActor.getInstance2().getJobId(), 0.0f);
+                                    EffectManager.getInstance().addEffectFromDataAtLevel(effet, this.activePet.getPosition(), this.activePet.getPosition(), PlayerActor.getInstance2().getJobId(), 0.0f);
                                     SePlayer.getInstance().playItem(effet, 0);
                                 }
                                 break;
                         }
                         // -65536 is 0xFFFF0000, opaque red, for damage taken.
-                        DamageTextManager.addText(this.activePet.getGraphics(), -65536, this.skillResult.damage, (byte) 1);
+                        DamageTextManager.addText(this.activePet.getPosition(), -65536, this.skillResult.damage, (byte) 1);
                     }
                     this.skillResult = null;
                 }
@@ -819,7 +819,7 @@ public class PetManager {
                                 ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("pet_heal"), this.activePet.getName4(), this.activePet.getName4(), Integer.valueOf(entry.amount)));
                                 CharacterStats effect = NativeConnection.getCharacterStats(5002);
                                 if (effect != null) {
-                                    EffectManager.getInstance().addLayeredEffect(effect.getRange(), 2, 2, this.activePet.getGraphics(), this.activePet.getGraphics(), this.effectDelay);
+                                    EffectManager.getInstance().addLayeredEffect(effect.getRange(), 2, 2, this.activePet.getPosition(), this.activePet.getPosition(), this.effectDelay);
                                     SePlayer.getInstance().enqueue(42, this.effectDuration);
                                     break;
                                 } else {
@@ -944,7 +944,7 @@ public class PetManager {
     public int getPetPower(int index) {
         Pet pet = (Pet) pets.get(index);
         // Example: power 12 and getX 30 give 12*10 + 30/2 = 135.
-        return ((PlayerActor.getInstance2().getPower() * 10) + (pet.getX() / 2));
+        return ((PlayerActor.getInstance2().getPower() * 10) + (pet.getBaseHp() / 2));
     }
 
     public Pet findPetById(int petId) {
@@ -974,7 +974,7 @@ public class PetManager {
         // Stat index 2 is VIT; e.g. VIT 20, getW 7 and bonus 4 give 300 + 17 + 4 = 321, as 35/2
         // rounds down.
         int vit = pet.getStat(2);
-        int petX = pet.getW();
+        int petX = pet.getBaseRank();
         // The script value is cut to a short, so values over 32767 wrap to negative.
         int passiveBonus = (short) ScriptManager.getInstance().getStatValue(116);
         return (((vit * 15) + ((petX * 5) / 2)) + passiveBonus);

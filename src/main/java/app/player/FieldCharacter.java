@@ -1410,4 +1410,138 @@ public class FieldCharacter extends SceneObject {
 	public boolean isGuildMate() {
 		return GuildInfo.getInstance().getMemberList().findMember(this.charId) != null;
 	}
+
+	// What the player-info and battle packets set on a nearby character.
+
+	private short gmLevel;
+	private short attribute;
+	private int displayAttribute;
+	private short animeType;
+	private int appearanceType = -1;
+	private int appearanceParticle;
+	private int appearanceX;
+	private int appearanceY;
+	private int monsterType = -1;
+	private boolean lowSpecModel;
+	private boolean fixed;
+	private int npcType;
+	private int pvpWins;
+	private int pvpLosses;
+
+	/** Point damage numbers and effects on this character are anchored to. */
+	public Vector3 getTint() {
+		return this.transform;
+	}
+
+	public boolean isSummon() {
+		return this.isSummonUnit();
+	}
+
+	public int getOwnerHandle() {
+		return this.getOwnerId();
+	}
+
+	/** Summon ids carry the summon bit; such actors keep the name they were given. */
+	public static boolean isSpecialUuid(int uuid) {
+		return hasSummonFlag(uuid);
+	}
+
+	public void setFlag(char flag) {
+		this.addDisplayFlag(flag);
+	}
+
+	public void addFlag(char flag) {
+		this.addDisplayFlag(flag);
+	}
+
+	public void setStatusFlag(char flag) {
+		this.addDisplayFlag(flag);
+	}
+
+	public void clearFlag(char flag) {
+		this.clearDisplayFlag(flag);
+	}
+
+	public void removeFlag(char flag) {
+		this.clearDisplayFlag(flag);
+	}
+
+	public void setStatusEffectTime(int statId, int duration) {
+		this.setStatusTimer(statId, duration);
+	}
+
+	public void setGmLevel(short level) {
+		this.gmLevel = level;
+	}
+
+	public void setAttribute(short attribute) {
+		this.attribute = attribute;
+	}
+
+	public void setDisplayAttribute(int attribute) {
+		this.displayAttribute = attribute;
+	}
+
+	public void setAnimeType(short type) {
+		this.animeType = type;
+	}
+
+	/** A monster form shows a mob model: the model is loaded from the appearance type. */
+	public void setAppearance(int type, int particle, int x, int y) {
+		this.appearanceType = type;
+		this.appearanceParticle = particle;
+		this.appearanceX = x;
+		this.appearanceY = y;
+		if (this.monsterType >= 0) {
+			this.loadMobModel(type);
+		}
+	}
+
+	public boolean isMonsterForm() {
+		return this.petId >= 0 || this.monsterType >= 0;
+	}
+
+	public void setMonsterType(int type, boolean lowSpec) {
+		this.monsterType = type;
+		this.lowSpecModel = lowSpec;
+	}
+
+	public void setMonsterDirection(short dir) {
+		this.direction.y = dir * 45.0F;
+	}
+
+	/** Facing from the packet, in 45-degree steps. */
+	public void setDirections(short dir, short dir2) {
+		this.direction.y = dir * 45.0F;
+	}
+
+	public void setState(int state) {
+		this.stateFlags = state;
+	}
+
+	public void setVisible(boolean visible) {
+		this.setAlpha(visible ? 255 : 0);
+	}
+
+	public void setHidden(boolean hidden) {
+		this.setLabelVisible(!hidden);
+	}
+
+	public void setFixed(boolean fixed) {
+		this.fixed = fixed;
+		this.setForcedFlag(fixed);
+	}
+
+	public void setNpcType(int type) {
+		this.npcType = type;
+	}
+
+	public void setPvpRecord(int wins, int losses) {
+		this.pvpWins = wins;
+		this.pvpLosses = losses;
+	}
+
+	public boolean isPet() {
+		return this.isPetActive();
+	}
 }

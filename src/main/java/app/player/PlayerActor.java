@@ -2670,7 +2670,7 @@ public class PlayerActor extends SceneObject {
                                             // adding 180 degrees faces the actor toward the
                                             // target. A zero distance is skipped because it gives
                                             // no direction.
-                                            this.direction.angle = (float) Math.toDegrees(Math.atan2(dx, dz)) + 180.0F;
+                                            this.direction.y = (float) Math.toDegrees(Math.atan2(dx, dz)) + 180.0F;
                                         }
                                     } else {
                                         // When a skill is refused, its id picks the message. Some
@@ -6160,8 +6160,8 @@ public class PlayerActor extends SceneObject {
                         ShopItem weaponData = playerInventory.findItem(getInstance2().getMainWeaponId());
                         int subValue = weaponData != null ? weaponData.getExpireTime() : 2;
 
-                        mobPosition.x -= (target.getRangeK() + subValue) * Math.sin(Math.toRadians(target.getRotation().angle)) ;
-                        mobPosition.z -= (target.getRangeK() + subValue) * Math.cos(Math.toRadians(target.getRotation().angle));
+                        mobPosition.x -= (target.getRangeK() + subValue) * Math.sin(Math.toRadians(target.getRotation().y)) ;
+                        mobPosition.z -= (target.getRangeK() + subValue) * Math.cos(Math.toRadians(target.getRotation().y));
 
                         // 높은 지형으로는 이동하지 않음
                         if (MapManager.getInstance().getSurfaceHeight(mobPosition.x, mobPosition.z) <= 25.4f) {
@@ -6183,7 +6183,7 @@ public class PlayerActor extends SceneObject {
                                 // to a dir of 20.
                                 dir = theta > 180 ? 360 - theta : theta;
                                 getInstance2().getPosition().y = MapManager.getInstance().getSurfaceHeight(mobPosition.x, mobPosition.z);
-                                getInstance2().setDirectionAngle(target.getRotation().angle);
+                                getInstance2().setDirectionAngle(target.getRotation().y);
                             } else {
                                 // 이동 실패 시 원래 위치로 복구
                                 transform.x = destPosition.x;

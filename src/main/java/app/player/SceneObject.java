@@ -163,6 +163,16 @@ public class SceneObject extends RenderObject {
         this.scale = scale;
     }
 
+    /** Same scale on all three axes. */
+    public void setScale(float scale) {
+        this.scale = new Vector3(scale, scale, scale);
+    }
+
+    /** Facing (yaw, degrees). */
+    public void setDirection(float yaw) {
+        this.direction.y = yaw;
+    }
+
     /** Shown when the model is shown and the object is not fully faded out. */
     protected boolean checkVisible(boolean shown) {
         return shown && this.getAlpha() > 0;

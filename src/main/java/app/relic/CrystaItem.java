@@ -1,5 +1,6 @@
 package app.relic;
 
+import relic.RelicManager;
 import app.config.FrameTimer;
 import app.ui.Sprite;
 import com.galnenia.iruna_alpha.GameRenderer;
@@ -116,8 +117,8 @@ public class CrystaItem implements Cloneable {
 
 	public static boolean isValidPosition(byte x, byte y, int facing,
 			short mapId2, short colorIndex2) {
-		if (x < MessageDialog.getBoardSize() && x >= 0
-		    && y < MessageDialog.getBoardSize() && y >= 0 ) {
+		if (x < RelicCrystalBoard.getGridSize() && x >= 0
+		    && y < RelicCrystalBoard.getGridSize() && y >= 0 ) {
 
 		}
 		else{
@@ -211,6 +212,11 @@ public class CrystaItem implements Cloneable {
 
 	}
 
+	// the board's sequence number of this crysta is kept as its level
+	public void setSequence(int sequence) {
+		setLevel(sequence);
+	}
+
 	public void setLevel(int level2) {
 		level = level2;
 	}
@@ -239,7 +245,7 @@ public class CrystaItem implements Cloneable {
 
 	public void initialize(int itemIdTemp, int posX2, int posY2,
 			int width, int height, short map, short color, int level2, int count2) {
-		RelicInfo info = RelicInfoManager.getInstance().getInfo(itemIdTemp);
+		RelicInfo info = RelicManager.getInstance().getRelic(itemIdTemp);
 		this.name = info.getName();
 		this.colorIndex = color;
 		this.posX = posX2;
@@ -319,6 +325,11 @@ public class CrystaItem implements Cloneable {
 			}
 		}
 		return endX;
+	}
+
+	// the key the server knows this crysta's colour by
+	public short getInstanceKey() {
+		return getColorIndex();
 	}
 
 	public short getColorIndex() {

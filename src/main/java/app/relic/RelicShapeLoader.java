@@ -250,6 +250,11 @@ public class RelicShapeLoader {
         }
     }
 
+    // the colour-change menu's name: the second table of the relic's script is its colours
+    public boolean hasColorVariants(int relicId) {
+        return hasVariedSecond(relicId);
+    }
+
     public boolean hasVariedFirst(int relicId) {
         ItemCategory category = NativeConnection.getItemCategory(relicId);
 

@@ -81,7 +81,7 @@ public class LogBuffer {
 
     public void reportError(String message) {
         if (enabled) {
-            android.support.v4.media.a_2.a(entries.lastElement());
+            java.util.Objects.requireNonNull(entries.lastElement());
             throw null;
         }
     }

@@ -5,6 +5,7 @@ import app.skill.GuildHomeMiniGame;
 import app.skill.ObjectMarker;
 import app.skill.StrengthProductionScene;
 import app.ui.BackgroundLayer;
+import app.ui2.JukeboxScreen;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -325,7 +326,7 @@ public class SceneController {
             case MODE_SHORT:
                 ObjectMarker marker = NativeConnection.getCurrentMarker();
                 // With no current marker the jukebox is opened with id -1.
-                sceneV = new JukeboxScreen(marker == null ? -1 : marker.getId());
+                sceneV = new GuildHomeScreen(marker == null ? -1 : marker.getId());
                 sceneV.open();
                 break;
             case MODE_LONG:

@@ -2,7 +2,7 @@ package app.renbetra;
 
 import app.config.FrameTimer;
 import app.ui.GlTextRenderer;
-import app.ui.TexturePool;
+import app.ui.TextureCache;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -85,7 +85,7 @@ public abstract class ScreenFader {
    public static void init() {
       gl = GlTextRenderer.getGl();
       gl.glEnable(3553);
-      textureId = TexturePool.getInstance().acquire();
+      textureId = TextureCache.getInstance().acquire();
       gl.glBindTexture(3553, textureId);
       gl.glTexParameterf(3553, 10241, 9728.0F);
       gl.glTexParameterf(3553, 10240, 9729.0F);

@@ -227,4 +227,20 @@ public class GuildProfile
 		this.sendFlag = 0;
 		this.flags = flag;
 	}
+
+	// Other names that callers use for the profile lines and the name colour.
+	public String[] getCommentLines()
+	{
+		return getProfileLines();
+	}
+
+	public int getNameColor()
+	{
+		return getColor();
+	}
+
+	public void setNameColor(int color)
+	{
+		setColor(color);
+	}
 }

@@ -1131,6 +1131,10 @@ public class ShopItem {
         drawItemName(x, y);
     }
 
+    public void setType(int type) {
+        setCategory(type);
+    }
+
     public void setTypeCode(int typeCode) {
         setCategory(typeCode);
     }

@@ -12,7 +12,7 @@ final class ListenerQueue {
     private Queue queue;
     private boolean draining;
 
-    public final void enqueue(CompleteListener completeListener) {
+    public final void enqueue(OnCompleteListener completeListener) {
         synchronized (this.lock) {
             // Allocated lazily, so a queue that never receives a listener makes drain return at
             // once.
@@ -24,7 +24,7 @@ final class ListenerQueue {
     }
 
     public final void drain(Task task) {
-        CompleteListener completeListener;
+        OnCompleteListener completeListener;
         synchronized (this.lock) {
             // The draining flag keeps a second or reentrant drain from running listeners
             // concurrently or out of order.
@@ -37,7 +37,7 @@ final class ListenerQueue {
             synchronized (this.lock) {
                 // Each poll takes the lock again, so listeners enqueued during a drain are still
                 // delivered in this pass.
-                completeListener = (CompleteListener) this.queue.poll();
+                completeListener = (OnCompleteListener) this.queue.poll();
                 if (completeListener == null) {
                     this.draining = false;
                     return;

@@ -5,14 +5,12 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-import app.handler.MainLooperHandler;
-
 /**
  * Executor that posts every runnable to the main looper, so tasks run later on the UI thread,
  * never inline.
  */
 final class MainThreadExecutor implements Executor {
-    private final Handler handler = new MainLooperHandler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public MainThreadExecutor() {
     }

@@ -60,7 +60,7 @@ public class GuildMenu extends Screen {
 	private GuildProfilePanel confirmMenu;
 	private GuildMemberPanel searchPanel;
 	private ApplicantList applyListScreen;
-	private ScoutListView applyGuildMenu;
+	private ScoutListSection applyGuildMenu;
 	private ScoutListPanel cancelPanel;
 	private ApplyListPanel applyListPanel;
 	private boolean[][] selectedFlags;
@@ -105,7 +105,7 @@ public class GuildMenu extends Screen {
 		this.confirmMenu = new GuildProfilePanel();
 		this.searchPanel = new GuildMemberPanel();
 		this.applyListScreen = new ApplicantList();
-		this.applyGuildMenu = new ScoutListView();
+		this.applyGuildMenu = new ScoutListSection();
 		this.cancelPanel = new ScoutListPanel();
 		this.applyListPanel = new ApplyListPanel();
 
@@ -768,7 +768,6 @@ public class GuildMenu extends Screen {
         "/ui/parts01.dat",
         "/ui/parts_icon01.dat",
         "/ui/parts02.dat"};
-    private MenuPanel menuPanel;
     private int panelState;
     private ColorPolygon polygon;
 
@@ -1151,6 +1150,11 @@ public class GuildMenu extends Screen {
     }
 
     public class GuildProfileMenu extends GuildMenu.BaseSection {
+        // Opening the section sets its frames and reads the profile.
+        void open() {
+            loadProfile();
+        }
+
         ScrollPanel layout = new ScrollPanel();
         /**
          * The guild-profile layout frame depends on whether guild ids are shown: frame 1 when
@@ -2142,6 +2146,14 @@ public class GuildMenu extends Screen {
     }
 
     public class ProfileTab extends BaseSection {
+        void open() {
+            refreshProfile();
+        }
+
+        void draw() {
+            updateWidgets();
+        }
+
         private TextLayout[] buttons;
         private PopupDialog confirmDialog;
         // 0 idle, 1 waiting for the profile, 2 editing the comment, 3 update confirmation,
@@ -2525,6 +2537,14 @@ public class GuildMenu extends Screen {
     }
 
     public class GuildListPanel extends BaseSection {
+        void open() {
+            resetSearch();
+        }
+
+        void draw() {
+            update();
+        }
+
 
         public class SearchFilter {
             public byte playTime;
@@ -3953,13 +3973,7 @@ public class GuildMenu extends Screen {
 	private boolean waiting;
 	private int nextState;
 	private boolean closing;
-	private GuildSubMenu subMenu;
-	private GuildListSection listSection;
 	private GuildMemberPanel memberPanel;
-	private GuildSubmenuSection submenuSection;
-	private GuildSubmenuListSection submenuListSection;
-	private GuildScrollSection scrollSection;
-	private GuildIntroductionSection introductionSection;
 	private boolean[][] flags;
 	private int cursorIndex;
     private TextLayout[] titleLabels;
@@ -3967,6 +3981,14 @@ public class GuildMenu extends Screen {
 	private TextLayout buttonLabels[];
 
 	public class GuildMemberPanel extends BaseSection {
+		void open() {
+			reset();
+		}
+
+		void draw() {
+			update();
+		}
+
 		private static final String PARTS_TITLE_CENTER0 = "select_title_center0";
 		private static final String PARTS_TITLE_CENTER1 = "select_title_center1";
 		private static final String PARTS_TITLE_CENTER2 = "select_title_center2";
@@ -4005,7 +4027,7 @@ public class GuildMenu extends Screen {
 		private boolean canApply;
 		private int slotCount = 3;
 
-		SkillData scroll = new SkillData();
+		ScrollPanel scroll = new ScrollPanel();
 		private Vector members = new Vector();
 		private Vector candidates = new Vector();
 
@@ -4514,8 +4536,6 @@ public class GuildMenu extends Screen {
 			nameLabel.setText(Integer.toString(conditions.minLevel2));
 			levelLabel.setText(Integer.toString(conditions.maxLevel2));
 		}
-        private TextLayout nameLabel;
-        private TextLayout levelLabel;
         private PopupDialog dialog;
 
         int handleInput(int touchPhase) {
@@ -4991,10 +5011,9 @@ public class GuildMenu extends Screen {
     private GuildProfileMenu guildProfileMenu;
     private ProfileTab profileTab;
     private GuildListPanel guildListPanel;
-    private GuildProfilePanel guildProfilePanel;
     private GuildMemberPanel guildMemberPanel;
     private ApplicantList applicantList;
-    private ScoutListView scoutListView;
+    private ScoutListSection scoutListView;
     private ScoutListPanel scoutListPanel;
     private boolean[][] tabFlags;
     private int guildMemberMax;
@@ -5007,6 +5026,14 @@ public class GuildMenu extends Screen {
      * ButtonBar popup owns input.
      */
     public class ApplicantList extends BaseSection {
+        void open() {
+            reloadApplications();
+        }
+
+        void draw() {
+            refreshList();
+        }
+
         private Vector applications = new Vector<>();
         private int pageNo;
         private TextLayout[] backButton;
@@ -5455,20 +5482,12 @@ public class GuildMenu extends Screen {
 
     private int menuState;
     private boolean initialized;
-    private MenuPanel currentPanel;
     private int cursor = 0;
     private int step = 1;
     private int maxCount = 100;
     private int waitFrames;
     private int frame;
-    private GuildInfoSection guildInfoSection;
-    private GuildListSection guildListSection;
-    private GuildSearchSection guildSearchSection;
-    private MemberSection memberSection;
-    private ApplicantSection applicantSection;
-    private ApplicationSection applicationSection;
     private ScoutListSection scoutListSection;
-    private ProfileSection profileSection;
     private boolean[][] enabledFlags;
     private ScrollPanel listScroll;
     private TextLayout[] menuLabels;
@@ -5479,6 +5498,10 @@ public class GuildMenu extends Screen {
      */
     public class ScoutListSection extends BaseSection
     {
+        void open() {
+            requestData();
+        }
+
         // 0: idle, 1: waiting for the list, 3: waiting for accept, 5: waiting for reject
         private int state;
         // 0: none, 2: confirm accept, 4: confirm reject, 6 and 7: warning shown
@@ -5491,7 +5514,7 @@ public class GuildMenu extends Screen {
         private TextLayout[] buttonLabels;
         private TextLayout pageLabel;
         private TextLayout[] rowLabels;
-        private DialogBox dialog;
+        private PopupDialog dialog;
         private GuildProfile targetGuild;
 
         public ScoutListSection()
@@ -5549,7 +5572,7 @@ public class GuildMenu extends Screen {
                     "serch_scroll_bar", "serch_scroll_bar_holder", "serch_scroll_bar_holder_hit"
             );
             scrollPanel.setup(1, ScrollPanel.TouchMode.TOUCH_UP);
-            dialog = new DialogBox();
+            dialog = new PopupDialog();
             dialog.setFixed(true);
             targetGuild = null;
         }
@@ -6082,14 +6105,9 @@ public class GuildMenu extends Screen {
     private int listPage = 1;
     private int currentSection;
     private int nextSection;
-    private SearchSection searchSection;
-    private CreateSection createSection;
-    private InfoSection infoSection;
-    private SettingSection settingSection;
 
     private ScoutListPanel scoutPanel;
 
-    private InviteSection inviteSection;
     private boolean[][] sectionFlags;
     private PopupDialog confirmDialog;
     private MenuWindow menuWindow;
@@ -6100,6 +6118,10 @@ public class GuildMenu extends Screen {
      * waiting for a cancel reply, 4 profile popup open.
      */
     public class ScoutListPanel extends BaseSection {
+        void open() {
+            loadScouts();
+        }
+
         ScrollPanel scroll;
         private TextLayout[] buttons;
         private TextLayout pageLabel;
@@ -6377,12 +6399,12 @@ public class GuildMenu extends Screen {
                     } else if (IslandMenu.hitTest(GUILD_UI_FILES[1], "profile_list_button_hit1", touch[0], touch[1])) {
                         // The popup is stored on the outer menu, and the panel stays in state 4
                         // until the popup reports it is closed.
-                        setPopup(GuildMenu.this, new ActionController(((PlayerProfile) this.scouts.get(selected + (this.pageIndex - 1) * 20)).getCharaId()));
+                        setPopup(GuildMenu.this, new ButtonBar(((PlayerProfile) this.scouts.get(selected + (this.pageIndex - 1) * 20)).getCharaId()));
                         getPopup(GuildMenu.this).open();
                         this.state = 4;
                     }
                 } else if (IslandMenu.hitTest(GUILD_UI_FILES[1], "profile_list_button_hit1", touch[0], touch[1])) {
-                    setPopup(GuildMenu.this, new ActionController(((PlayerProfile) this.scouts.get(selected + (this.pageIndex - 1) * 20)).getCharaId()));
+                    setPopup(GuildMenu.this, new ButtonBar(((PlayerProfile) this.scouts.get(selected + (this.pageIndex - 1) * 20)).getCharaId()));
                     getPopup(GuildMenu.this).open();
                     this.state = 4;
                 }
@@ -6484,9 +6506,12 @@ public class GuildMenu extends Screen {
             return true;
         }
     }
-    private FriendCodePopup codePopup;
 
     public class ApplyListPanel extends BaseSection {
+        void open() {
+            reset();
+        }
+
         private static final int ITEMS_PER_PAGE = 20;
 
         /**

@@ -822,6 +822,23 @@ public class PopupDialog {
       this.showTripleChoices(texts, first, second, third);
    }
 
+   public int getSelectedButton() {
+      return this.getSelection();
+   }
+
+   public boolean isActive() {
+      return this.isInteractive();
+   }
+
+   // A fixed dialog is not closed by a tap outside its buttons.
+   public void setFixed(boolean fixed) {
+      if (fixed) {
+         this.flags |= 2;
+      } else {
+         this.flags &= ~2;
+      }
+   }
+
    public void clearSelection() {
       this.selection = -1;
    }

@@ -95,7 +95,7 @@ public class PetListMenu extends PetMenuPage {
             // path.
             if (i < table.entries.size()) {
                 // Pet exists in this slot
-                short level = table.entries.get(i).level;
+                short level = table.entries.get(i).baseRank;
                 String petName = table.entries.get(i).name;
 
                 int[] lvRect = NativeUImanager.getPartsPosition(
@@ -178,7 +178,7 @@ public class PetListMenu extends PetMenuPage {
 
             if (i < visibleEnd) {
                 // Pet exists — show level, name, and change button
-                short level = table.entries.get(i).level;
+                short level = table.entries.get(i).baseRank;
                 String petName = table.entries.get(i).name;
 
                 int[] textRect = NativeUImanager.getPartsPosition(

@@ -101,7 +101,7 @@ public class PetListState extends PetMenuPage
       NativeUImanager.setPosition("/ui/pet_menu_scroll.dat", 0, i4);
       NativeUImanager.drawSsaOne("/ui/pet_menu_scroll.dat");
       
-      String str = PetSortManager.getInstance().sortOrders[i2].getName();
+      String str = PetSortManager.getInstance().sortOrders[i2].getLabel();
       
       // active sort type in red, pending selection highlighted
       if (i2 == i1)
@@ -128,7 +128,7 @@ public class PetListState extends PetMenuPage
   }
   
   @Override
-  public int open()
+  public int init()
   {
     showListFrame();
     // The pending selection starts on the current sort type, so the first tap on that row applies

@@ -31,11 +31,11 @@ public class PetMenuController extends Screen
     if (this.currentState != this.nextState) {
       switch (this.nextState) {
       // Each new page receives the previous page in its constructor before replacing it.
-      case 0:  this.page = new PetSummonMenu(this.page);this.page.open(); break;
-      case 1:  this.page = new PetListMenu(this.page);this.page.open(); break;
-      case 2:  this.page = new PetStatusState(this.page);this.page.open(); break;
-      case 3:  this.page = new PetListState(this.page);this.page.open(); break;
-      case 4:  this.page = new PetMenuScreen(this.page);this.page.open(); break;
+      case 0:  this.page = new PetSummonMenu(this.page);this.page.init(); break;
+      case 1:  this.page = new PetListMenu(this.page);this.page.init(); break;
+      case 2:  this.page = new PetStatusState(this.page);this.page.init(); break;
+      case 3:  this.page = new PetListState(this.page);this.page.init(); break;
+      case 4:  this.page = new PetMenuScreen(this.page);this.page.init(); break;
       // 10001 closes the menu
       case 10001: 
         ChatSender.closeWindow(3);
@@ -74,11 +74,11 @@ public class PetMenuController extends Screen
   {
     // Starting the screen first deletes any UI files still loaded, so enter() always loads them
     // fresh.
-    unload();
+    onStop();
   }
   
   @Override
-  public void unload()
+  public void onStop()
   {
     String[] arrayOfString = UI_FILES;
     for (String str : arrayOfString) {

@@ -148,7 +148,7 @@ public class PetMenuScreen extends PetMenuPage {
             // Rows past the last pet keep their background but show no text; with no pets, row 0
             // may instead show the no-pets hint.
             if (i < drawEnd) {
-                short petLevel = ((PetTable.PetEntry) pets.entries.get(i)).level;
+                short petLevel = ((PetTable.PetEntry) pets.entries.get(i)).baseRank;
                 String petName = ((PetTable.PetEntry) pets.entries.get(i)).name;
                 int[] rankRect = NativeUImanager.getPartsPosition("/ui/pet_menu_scroll.dat", "pet_str");
                 GlTextRenderer.drawText("Lv", rankRect[0], rankRect[1]);

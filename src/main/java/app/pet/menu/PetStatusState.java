@@ -95,7 +95,7 @@ public class PetStatusState extends PetMenuPage
     GlTextRenderer.drawText(this.infoLines[1], arrayOfInt8[0], arrayOfInt8[1]);
     
     int[] arrayOfInt9 = NativeUImanager.getPartsPosition("/ui/pet_status.dat", "status_str0");
-    GlTextRenderer.drawText("PetLv." + localPet.getW(), arrayOfInt9[0], arrayOfInt9[1]);
+    GlTextRenderer.drawText("PetLv." + localPet.getBaseRank(), arrayOfInt9[0], arrayOfInt9[1]);
     int[] arrayOfInt10 = NativeUImanager.getPartsPosition("/ui/pet_status.dat", "status_str1");
     int j = PetManager.getInstance().getPetSpeed(this.selectedIndex);
     int k = PetManager.getInstance().getPetPower(this.selectedIndex);
@@ -176,7 +176,7 @@ public class PetStatusState extends PetMenuPage
   }
   
   @Override
-  public int open()
+  public int init()
   {
     // The info lines start empty until a setting arrow is pressed.
     this.infoLines = new String[] { "", "" };

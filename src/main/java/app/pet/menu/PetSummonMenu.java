@@ -96,7 +96,7 @@ public class PetSummonMenu extends PetMenuPage {
             // Slots past the end of the list, or every slot when entries is null, are drawn as
             // empty placeholders.
             if (table.entries != null && i < table.entries.size()) {
-                short level = table.entries.get(i).level;
+                short level = table.entries.get(i).baseRank;
                 String petName = table.entries.get(i).name;
 
                 int[] lvRect = NativeUImanager.getPartsPosition(
@@ -191,7 +191,7 @@ public class PetSummonMenu extends PetMenuPage {
             NativeUImanager.drawSsaOne("/ui/pet_menu_scroll.dat");
 
             if (i < visibleEnd) {
-                short level = table.entries.get(i).level;
+                short level = table.entries.get(i).baseRank;
                 String petName = table.entries.get(i).name;
 
                 int[] textRect = NativeUImanager.getPartsPosition(

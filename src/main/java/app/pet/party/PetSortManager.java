@@ -130,10 +130,10 @@ public class PetSortManager {
         public void sortPets(Vector v) {
             Collections.sort(v, new Comparator<Pet>() {
                 public int compare(Pet o1, Pet o2) {
-                    if (o1.getLevel() == o2.getLevel()) {
+                    if (o1.getBaseRank() == o2.getBaseRank()) {
                         return o1.getMapId() - o2.getMapId();
                     }
-                    return o2.getLevel() - o1.getLevel();
+                    return o2.getBaseRank() - o1.getBaseRank();
                 }
             });
         }
