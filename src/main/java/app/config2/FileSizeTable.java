@@ -1,7 +1,6 @@
 package app.config2;
 
 import android.util.Log;
-
 import app.config.AesCipher;
 import app.config.CrashReporter;
 import app.config.GameConfig;
@@ -16,6 +15,31 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Vector;
+import android.content.SharedPreferences;
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import app.ui2.RecycleScreen;
+import app.skill.NoticeChatLog;
+import java.util.Locale;
+import app.ui2.MenuConfig;
+import app.ui2.ChatPanel;
+import app.scene.TitleScene;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import app.auth.AuthManager;
+import app.field.FieldScene;
+import app.field.MapManager;
+import com.galnenia.iruna_alpha.Authenticate;
+import com.galnenia.iruna_alpha.SceneManager;
+import app.renbetra.ScriptManager;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * FileSizeTable - Static configuration and resource management singleton
@@ -23,8 +47,12 @@ import java.util.Vector;
  * Provides login server settings, common settings, archive lists
  * and job id lists.
  */
-public class FileSizeTable
-{
+/**
+ * Loads the "/gameSettings" text file into GameConfig statics and a few fields of this class. The
+ * file holds "key=value" lines. Each key is read in its own try block, so a bad value for one key
+ * leaves that key unchanged and does not stop the keys after it.
+ */
+public class FileSizeTable {
     public static int maxFieldCount = 5200;
 
     public static int debugAreaCap = 12000;
@@ -71,12 +99,12 @@ public class FileSizeTable
         }
     }
 
-    public enum LoadState {
+    public static enum LoadState {
         STATE_NONE,
         STATE_CHECKED,
         STATE_STANDBY,
         STATE_SHOWING,
-        STATE_END;
+        STATE_END
     }
     private short cooldownA = 0;
     private short cooldownB = 0;
@@ -85,16 +113,15 @@ public class FileSizeTable
      * Base download URL (HTTP protocol)
      */
     public static String baseUrl2 = new String();
-
-    private LoadState state;
-    public boolean enabled;
-    private int frameCounter;
+	
+	private LoadState state = LoadState.STATE_NONE;
+	public boolean enabled = true;
+	private int frameCounter = 0;
 
     public static boolean cheatCheckDone = false;
 
     public Vector children;
-
-    private int authResult;
+	private int authResult = -1;
 
     private String label = "";
 
@@ -114,6 +141,7 @@ public class FileSizeTable
 
         itemFlags = new ItemFlagTable();
         activeScreen = new ItemFlagTable();
+        activeScreen2 = activeScreen;
 
         // Initialize all vector/list collections
         accessoryScripts = new Vector();
@@ -753,8 +781,7 @@ public class FileSizeTable
 
     public static ItemFlagTable itemFlags = null;
     public static ItemFlagTable activeScreen = null;
-
-    private static boolean forceUpdateFlag;
+	private static boolean forceUpdateFlag =  false;
     private static boolean auxFlag;
     private static boolean extraFlag;
     public static Vector accessoryScripts = null;
@@ -799,8 +826,7 @@ public class FileSizeTable
     public static String apiBaseUrl = "";
     public static int loginRetryLimit = 3;
     public static Vector depthFieldList = null;
-
-    private int tick;
+	private int tick = 0;
 
     public static int listPageSize = 10;
     private static String dataVersion = "island";
@@ -814,7 +840,7 @@ public class FileSizeTable
     private static int agsPort = 29358;
     private static FileSizeTable instance = new FileSizeTable();// Singleton
     public static String baseUrl = "";
-    public static String downloadTarget = "";
+	public static String downloadTarget = new String();
     private static int loadCount2 = 2;
 
     private static ArrayList eventIds = new ArrayList();
@@ -887,9 +913,7 @@ public class FileSizeTable
             ISFramework.getString("necromancer"),
             ISFramework.getString("alchemist")
     };
-
-    /** List containing only the integer 0 */
-    public static List<Integer> zeroList = Arrays.asList(0);
+	public static List zeroList = Arrays.asList(new Integer[]{0});
 
     // =========================================================================
     // Job id lists
@@ -921,4 +945,5093 @@ public class FileSizeTable
     public static List<Integer> flaggedIds = Arrays.asList(2, 4, 6, 10, 35, 39);
 
     private static int fileCount;
+    private static boolean trialMode;
+    private static boolean plannerTestMode;
+
+	private static boolean debugFlag =  false;
+    public static List firstList;
+    public static List secondList;
+    public static List thirdList;
+    public static List fourthList;
+    public static int firstValue;
+    public static int secondValue;
+    public static int thirdValue;
+    public static ItemFlagTable itemSession;
+    public static ItemFlagTable spareSession;
+    public static int counter;
+    public static Vector exceptionalDrawPositionAreas;
+    public static Vector setItemRanges;
+    public static Vector spareVector;
+    public static Vector scriptLogColorRanges;
+    public static Vector serverMonsterRanges;
+    public static Vector monsterIds;
+    public static Vector versionIds;
+    private static Vector allowedIds;
+    public static Vector blockedIds;
+    private static Vector extraIds;
+    private static Vector pendingIds;
+    public static Vector sealFoodIds;
+    public static Vector hmapBoxAreaRanges;
+    public static Vector setHmapAreaRanges;
+    private static int resourceIndex;
+    private static int[] intTable;
+    public static int serverMode;
+    public static Vector cachedVector;
+    public static int storedCount;
+
+    // URL building: server hosts & ports
+    private static String resourceDomain;
+    private static int resourcePort;
+    private static String preReleaseDomain;
+    private static String agsDomain;
+    public static Vector storedVector;
+    public static int selectedIndex;
+
+    private static boolean binDbLoaded;
+    private static ArrayList entryList;
+    private static int firstCount;
+    private static int secondCount;
+    private static int thirdCount;
+    private static int fourthCount;
+    private static int fifthCount;
+    private static int sixthCount;
+    private static int seventhCount;
+    private static HashMap lookupTable;
+
+    public boolean active = true;
+
+    // item id paired with the script it runs
+    public static class AccessoryScript {
+        public int scriptId;
+        public int itemId;
+    }
+
+    public static String buildFolder2D() {
+        if (GameConfig.plannerTestEnabled == 1 && ReportConfig.getReleaseMode() == 1 && plannerTestMode) {
+            return "test/planner_test/android";
+        }
+        if (GameConfig.trialEnabled == 1 && isTrialMode()) {
+            return "trial";
+        }
+        if (ReportConfig.getReleaseMode() == 0) {
+            int mode = ReportConfig.getTestMode();
+            if (mode == 0) {
+                return GameConfig.preReleaseEnabled == 1 ? "pre_release" : "release";
+            }
+            if (mode == 1) {
+                return GameConfig.preReleaseEnabled == 1 ? "pre_release_e" : "release_english";
+            }
+            if (mode == 2) {
+                return "release_chinese";
+            }
+            if (mode == 3) {
+                return "release_korean";
+            }
+            if (mode == 4) {
+                return GameConfig.preReleaseEnabled == 1 ? "pre_release_taiwan" : "release_taiwan_as";
+            }
+            if (mode == 5) {
+                return GameConfig.preReleaseEnabled == 1 ? "pre_release_thailand" : "release_thailand";
+            }
+        } else {
+            SharedPreferences prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
+            int resourcePath = prefs.getInt("RESOURCEPATH", -1);
+            if (resourcePath > 0 && GameConfig.resourcePaths.length != 0) {
+                return GameConfig.resourcePaths[resourcePath];
+            }
+            if (serverMode == 0) {
+                int mode = ReportConfig.getTestMode();
+                if (mode == 0) {
+                    return "release";
+                }
+                if (mode == 1) {
+                    return "release_english";
+                }
+                if (mode == 2) {
+                    return "release_chinese";
+                }
+                if (mode == 3) {
+                    return "release_korean";
+                }
+                if (mode == 4) {
+                    return "release_taiwan_as";
+                }
+                if (mode == 5) {
+                    return "release_thailand";
+                }
+            } else {
+                int mode = ReportConfig.getTestMode();
+                if (mode == 1) {
+                    return "debug_english";
+                }
+                if (mode == 2) {
+                    return "release_chinese";
+                }
+                if (mode == 3) {
+                    return "debug_korean";
+                }
+                if (mode == 4) {
+                    return "debug_taiwan_as";
+                }
+                if (mode == 5) {
+                    return "debug_thailand";
+                }
+            }
+        }
+        return "debug";
+    }
+
+    public static String getDomainHost() {
+        return resourceDomain;
+    }
+
+    public static void addBlockedIds(String csv) {
+        try {
+            String[] parts = csv.split(",");
+            for (int i = 0; i < parts.length; i++) {
+                int parsed = Integer.parseInt(parts[i]);
+                blockedIds.add(parsed);
+            }
+        } catch (Exception e) {
+            blockedIds.clear();
+        }
+    }
+
+    public static String buildServerBase() {
+        if (isTrialMode()) {
+            // Use agsServer
+            return agsDomain + ":" + Integer.toString(agsPort) + "/";
+        }
+        // Use resourceServer
+        return resourceDomain + ":" + Integer.toString(resourcePort) + "/";
+    }
+
+    public static void addAllowedIds(String ids) {
+        try {
+            String[] arr = ids.split(",");
+            for (int i = 0; i < arr.length; i++) {
+                int parsed = Integer.parseInt(arr[i]);
+                allowedIds.add(parsed);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public static int getDomainPort() {
+        return resourcePort;
+    }
+
+    public static void addExtraIds(String ids) {
+        try {
+            String[] arr = ids.split(",");
+            for (int i = 0; i < arr.length; i++) {
+                int parsed = Integer.parseInt(arr[i]);
+                extraIds.add(parsed);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    private static int evaluateSettingToken(String line) {
+        int ret = 0;
+
+        // if line is just an int, return it directly
+        try {
+            ret = Integer.parseInt(line);
+            return ret;
+        } catch (Exception ignored) {
+        }
+
+        try {
+            // token handling
+            if (line.contains("DEBUG_ONLY")) {
+                ret = ReportConfig.getReleaseMode();
+            } else {
+                switch (ReportConfig.getLogMode()) {
+                    case 1: // ANDROID
+                        if (ReportConfig.getDistributionCode() == 2) { // AMAZON
+                            if (line.contains("AMAZON")) ret = 1;
+                        } else {
+                            if (line.contains("ANDROID")) ret = 1;
+                        }
+                        break;
+                    case 2: // IPHONE
+                        if (line.contains("IPHONE")) {
+                            ret = 1;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } catch (Exception e) {
+            if (ReportConfig.getReleaseMode() == 1) {
+                ISFramework.showToast("Setting.zip Error: " + line);
+                Log.i("ERROR", "Setting.zip Error: " + line);
+            }
+            return 0;
+        }
+
+        return ret;
+    }
+
+    public static void addPendingIds(String ids) {
+        try {
+            String[] arr = ids.split(",");
+            for (int i = 0; i < arr.length; i++) {
+                int parsed = Integer.parseInt(arr[i]);
+                pendingIds.add(parsed);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // Areas whose map draw position is adjusted; -1 entries are skipped
+    private static void addExceptionalPositions(String values) {
+        String[] arr = values.split(",");
+        for (int i = 0; i < arr.length; i++) {
+            try {
+                int parsed = Integer.parseInt(arr[i]);
+                if (parsed != -1) {
+                    exceptionalDrawPositionAreas.add(parsed);
+                    if (ReportConfig.getReleaseMode() == 1) {
+                        Log.i("mytest", "exceptionalAdjustMapDrawPositionArea:" + parsed);
+                    }
+                }
+            } catch (NumberFormatException e) {
+                if (ReportConfig.getReleaseMode() == 1) {
+                    Log.i("mytest", "failed to parse int exceptionalAdjustMapDrawPositionArea");
+                }
+            }
+
+        }
+    }
+
+    public static String[] loadAllArchiveEntries() {
+        String[] localVersions = NativeUnzip.checkZipVersions(getRequiredArchiveList());
+        String[] sqlResources = NativeUnzip.checkZipVersion(getSqlArchiveNames(), 1);
+
+        String[] ret = new String[localVersions.length + sqlResources.length];
+        System.arraycopy(localVersions, 0, ret, 0, localVersions.length);
+        System.arraycopy(sqlResources, 0, ret, localVersions.length, sqlResources.length);
+        return ret;
+    }
+
+    // Parses "A-B" or "A" entries into {from, to} pairs; malformed entries are skipped
+    private static void addRangesTo(Vector target, String csv, String label) {
+        String[] arr = csv.split(",");
+        for (int i = 0; i < arr.length; i++) {
+            try {
+                String[] subArr = arr[i].split("-");
+                if (subArr.length == 2) {
+                    target.add(new Integer[]{Integer.parseInt(subArr[0]), Integer.parseInt(subArr[1])});
+                } else if (subArr.length == 1) {
+                    int idVal = Integer.parseInt(subArr[0]);
+                    Integer[] area = {idVal, idVal};
+                    target.add(area);
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public static void addHmapBoxRanges(String value) {
+        addRangesTo(hmapBoxAreaRanges, value, "fixHmapBoxArea");
+    }
+
+    public static String getDownLoadUrl() {
+        return "http://" + buildServerBase() + buildFolder2D() + "/iruna.apk";
+    }
+
+    public static void addScriptLogRanges(String value) {
+        addRangesTo(scriptLogColorRanges, value, "fixScriptLogColor");
+    }
+
+    public static int getResourceIndex() {
+        return resourceIndex;
+    }
+
+    public static void addHmapRanges(String value) {
+        addRangesTo(setHmapAreaRanges, value, "fixSetHmapArea");
+    }
+
+    public static boolean isAllowedItem(int itemId) {
+        // Special-case IDs
+        if (itemId == 700000 || itemId == 700001 || itemId == 700002) {
+            return true;
+        }
+
+        int match = itemFlags.get(itemId);
+        if (match == 0) {
+            return true;
+        }
+        if (match == 1) {
+            return false;
+        }
+
+        // Range-based quick checks
+        if (99 < itemId && itemId < getMaxVersion()) {
+            return true;
+        }
+        if (1 <= itemId && itemId <= 5) {
+            return true;
+        }
+
+        return false;
+    }
+
+    // Parses "itemId:scriptId" entries; entries with script -1 are skipped
+    public static void addAccessoryScripts(String value) {
+        String[] arr = value.split(",");
+        for (int i = 0; i < arr.length; i++) {
+            try {
+                AccessoryScript tmp = new AccessoryScript();
+                String[] subArr = arr[i].split(":");
+                tmp.itemId = Integer.parseInt(subArr[0]);
+                tmp.scriptId = Integer.parseInt(subArr[1]);
+                if (tmp.scriptId != -1) {
+                    accessoryScripts.add(tmp);
+                    if (ReportConfig.getReleaseMode() == 1) {
+                        Log.i("mytest", "executeAccesoriesItemScript: " + tmp.itemId + ":" + tmp.scriptId);
+                    }
+                }
+            } catch (Exception e) {
+                if (ReportConfig.getReleaseMode() == 1) {
+                    Log.e("mytest", "failed to parse int SetItemUseScriptAccesories " + e);
+                }
+            }
+        }
+    }
+
+    public static void applyPreReleaseDomain() {
+        resourceDomain = preReleaseDomain;
+        resourcePort = preReleasePort;
+        Log.i("mytest", "SetPreReleaseDomain = " + resourceDomain + ":" + resourcePort);
+    }
+
+    public static void addVersionIds(String csv) {
+        try {
+            String[] arr = csv.split(",");
+            for (int i = 0; i < arr.length; i++) {
+                int parsed = Integer.parseInt(arr[i]);
+                versionIds.add(parsed);
+            }
+        } catch (Exception e) {
+            // On parse failure clears the list
+            versionIds.clear();
+        }
+    }
+
+    public static boolean isDebugFlag() {
+        return debugFlag;
+    }
+
+    // Load SealFood.dat: lines separated by newline, each parsed as integer ID
+    public static void loadSealFood() {
+        sealFoodIds = new Vector();
+        sealFoodIds.clear();
+        GameConfig.sealFoodEnabled = 1;
+
+        byte[] bArXFile = NativeUnzip.getZipedFile("bin.zip", "bin/SealFood.dat");
+        if (bArXFile.length == 0) {
+            GameConfig.sealFoodEnabled = 0;
+            return;
+        }
+
+        String[] split = new String(bArXFile).split(System.getProperty("line.separator"));
+        for (int i = 0; i < split.length; i++) {
+            try {
+                String[] split2 = split[i].split("\r");
+                sealFoodIds.add(Integer.parseInt(split2[0]));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public static boolean isTrialMode() {
+        return trialMode;
+    }
+
+    private static void logError(String msg) {
+
+        if (ReportConfig.getReleaseMode() == 1 || GameConfig.preReleaseEnabled == 1) {
+            Log.e("ERROR", msg);
+        }
+
+        return;
+
+    }
+
+    private static void addSetItemRanges(String csv) {
+        String[] arr = csv.split(",");
+        for (int i = 0; i < arr.length; i++) {
+            try {
+                String[] subArr = arr[i].split("-");
+                if (subArr.length == 2) {
+                    Integer[] area = {Integer.parseInt(subArr[0]), Integer.parseInt(subArr[1])};
+                    setItemRanges.add(area);
+                } else if (subArr.length == 1) {
+                    int idVal = Integer.parseInt(subArr[0]);
+                    Integer[] area = {idVal, idVal};
+                    setItemRanges.add(area);
+                }
+            } catch (Exception e) {
+                // silent
+            }
+        }
+    }
+
+    // Download a file from the resource server and return its lines (optionally decrypting each line)
+    public static String[] readFileLines(String relativePath, boolean decrypt) {
+        String base = "http://" + buildServerBase() + buildFolder2D();
+        String url = base + relativePath;
+        if (ReportConfig.getReleaseMode() == 1) {
+            Log.i("DEBUG", "readFileString:" + url);
+        }
+
+        byte[] data = downloadBytes(url);
+        if (data != null && data.length > 0) {
+            String content = new String(data);
+            // Replace CRLF with LF for uniform splitting
+            content = content.replace("\r\n", "\n");
+            String[] lines = content.split("\n");
+
+            if (decrypt) {
+                AesCipher decipher = new AesCipher();
+                for (int i = 0; i < lines.length; i++) {
+                    lines[i] = decipher.decrypt(lines[i]);
+                }
+            }
+
+            if (ReportConfig.getReleaseMode() == 1) {
+                if (decrypt) {
+                    Log.i("mytest", "------------decrypted " + url + "------------");
+                } else {
+                    Log.i("mytest", "------------" + url + "------------");
+                }
+                for (int i = 0; i < lines.length; i++) {
+                    Log.i("mytest", lines[i]);
+                }
+                Log.i("mytest", "--------------------------------------");
+            }
+
+            return lines;
+        } else {
+            return null;
+        }
+    }
+
+
+    public static void addServerMonsterRanges(String value) {
+        addRangesTo(serverMonsterRanges, value, "updatePosServerMonster");
+    }
+
+    // Load PremiumItem.sql from billing.zip and execute SQL via native connection
+    private int loadPremiumSql() {
+        byte[] zipData = NativeUnzip.getZipedFile("billing.zip", "PremiumItem.sql");
+        if (zipData.length == 0) {
+            return 1;
+        }
+
+        try {
+
+            ByteArrayInputStream is = new ByteArrayInputStream(zipData);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            StringBuilder sbuf = new StringBuilder();
+            String sLine;
+            while ((sLine = reader.readLine()) != null) {
+                sbuf.append(sLine).append("\n");
+            }
+
+            NativeConnection.useSQL(new String(sbuf));
+            return 0;
+        } catch (Exception e) {
+        }
+        return 1;
+    }
+
+    public static void addMonsterIds(String value) {
+        String[] arr = value.split(",");
+        try {
+            for (int i = 0; i < arr.length; i++) {
+                int parsed = Integer.parseInt(arr[i]);
+                monsterIds.add(parsed);
+            }
+        } catch (Exception e) {
+            monsterIds.clear();
+        }
+    }
+
+    // Fetch and parse resourceurl resource entries to decide resource host and port
+    public static void loadResourceUrls() {
+        if (GameConfig.preReleaseEnabled != 1) {
+
+            agsDomain = "resource-main.example";
+            agsPort = 29358;
+
+            if (ReportConfig.getReleaseMode() == 1) {
+                resourceDomain = "resource-main.example";
+                resourcePort = 29358;
+            } else {
+                switch (ReportConfig.getTestMode()) {
+                    case 0:
+                    case 1:
+                        resourceDomain = "resource-main.example";
+                        resourcePort = 29358;
+                        break;
+                    case 4:
+                        resourceDomain = "resource-tw.example";
+                        resourcePort = 80;
+                        break;
+                    case 5:
+                        resourceDomain = "resource-main.example";
+                        resourcePort = 29358;
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            // Fetch URL config
+            String url = getHostUrl() + "resourceurl";
+            if (ReportConfig.getReleaseMode() == 1) {
+                Log.i("DEBUG", "readResourceURL:" + url);
+            }
+            byte[] data = downloadBytes(url);
+            if (data != null && data.length > 0) {
+                String content = new String(data);
+                if (ReportConfig.getReleaseMode() == 1) {
+                    Log.i("mytest", "------------readResourceURL------------");
+                    Log.i("mytest", content);
+                    Log.i("mytest", "---------------------------------------");
+                }
+
+                String[] lines = content.split("\n");
+                for (int i = 0; i < lines.length; i++) {
+                    String[] pair = lines[i].split("=");
+                    if (pair.length == 2) {
+                        pair[1] = pair[1].split("\r")[0];
+                        if (ReportConfig.getReleaseMode() == 1) {
+                            if (pair[0].indexOf("debugDomain") >= 0) {
+                                resourceDomain = pair[1];
+                            } else if (pair[0].indexOf("debugPort") >= 0) {
+                                resourcePort = Integer.parseInt(pair[1]);
+                            }
+                        } else if (pair[0].indexOf("releaseDomain") >= 0) {
+                            resourceDomain = pair[1];
+                        } else if (pair[0].indexOf("releasePort") >= 0) {
+                            resourcePort = Integer.parseInt(pair[1]);
+                        } else if (pair[0].indexOf("PRE_RELEASE_DOMAIN") >= 0) {
+                            preReleaseDomain = pair[1];
+                        } else if (pair[0].indexOf("PRE_RELEASE_PORT") >= 0) {
+                            preReleasePort = Integer.parseInt(pair[1]);
+                        }
+                    }
+                }
+            }
+            if (ReportConfig.getReleaseMode() == 1) {
+                Log.i("mytest", "resourceServerDomain: " + resourceDomain);
+                Log.i("mytest", "resourceServerPort: " + resourcePort);
+            }
+        }
+    }
+
+    /*
+	 * 配信者かどうかの状態を取得
+	 */
+    public static boolean checkStreamer(String asoid) {
+        HttpHelper hp = new HttpHelper();
+        hp.resetQuery();
+        hp.addQueryParam("asoid", asoid);
+        String ret;
+        try {
+            ret = hp.readText(getApiBase() + "?" + hp.buildQuery());
+        } catch (IOException e) {
+            if (ReportConfig.getReleaseMode() == 1) {
+                ISFramework.showToast("StreamerCheck Exception " + e);
+            }
+            return false;
+        }
+
+        try {
+            int num = Integer.parseInt(ret);
+            return (num & 0x4) != 0 ? true : false;
+        } catch (NumberFormatException e) {
+            if (ReportConfig.getReleaseMode() == 1) {
+                ISFramework.showToast("StreamerCheck Exception " + e);
+            }
+            return false;
+        }
+    }
+
+    // Load BIN databases and expose them to native layer
+    private int loadBinDatabases() {
+        if (binDbLoaded) {
+            return 0;
+        }
+
+        boolean flag = GameConfig.binDbMode == 1;
+        if (NativeConnection.readBinDB("binSQL.zip", "data/NPCName.bin", flag ? 1 : 0) != 0) {
+            return 1;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/Area.bin", flag ? 1 : 0) != 0) {
+            return 2;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/Monster.bin", flag ? 1 : 0) != 0) {
+            return 3;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/ItemMaster.bin", flag ? 1 : 0) != 0) {
+            return 4;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/IslandItemMaster.bin", flag ? 1 : 0) != 0) {
+            return 5;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/MonsterAttack.bin", flag ? 1 : 0) != 0) {
+            return 6;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/SkillMaster.bin", flag ? 1 : 0) != 0) {
+            return 7;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/SealItem.bin", flag ? 1 : 0) != 0) {
+            return 8;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/SealSkill.bin", flag ? 1 : 0) != 0) {
+            return 9;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/SealIslandItem.bin", flag ? 1 : 0) != 0) {
+            return 10;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/ProductionGoods.bin", flag ? 1 : 0) != 0) {
+            return 11;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/ProductionMaterial.bin", flag ? 1 : 0) != 0) {
+            return 12;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/ProductionSkill.bin", flag ? 1 : 0) != 0) {
+            return 13;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/ProductionType.bin", flag ? 1 : 0) != 0) {
+            return 14;
+        }
+        if (loadPremiumSql() != 0) {
+            return 15;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/IslandMonster.bin", flag ? 1 : 0) != 0) {
+            return 16;
+        }
+        if (NativeConnection.readBinDB("binSQL.zip", "data/PetSkill.bin", flag ? 1 : 0) != 0) {
+            return 17;
+        }
+
+        if (GameConfig.islandFishEnabled == 1 && NativeConnection.readBinDB("binSQL.zip", "data/IslandFishMaster.bin", flag ? 1 : 0) != 0) {
+            return 18;
+        }
+
+        if (GameConfig.mascotEnabled == 1 && NativeConnection.readBinDB("binSQL.zip", "data/MascotMaster.bin", flag ? 1 : 0) != 0) {
+            return 19;
+        }
+
+        if (GameConfig.transformEnabled == 1) {
+            if (NativeConnection.readBinDB("binSQL.zip", "data/TransformItemMaster.bin", flag ? 1 : 0) != 0) {
+                return 20;
+            }
+            if (NativeConnection.readBinDB("binSQL.zip", "data/TransformItemRankMaster.bin", flag ? 1 : 0) != 0) {
+                return 21;
+            }
+        }
+
+        if (GameConfig.resurrectionLimitEnabled == 1 && NativeConnection.readBinDB("binSQL.zip", "data/AreaResurrectionLimit.bin", flag ? 1 : 0) != 0) {
+            return 22;
+        }
+
+        if (GameConfig.relicCrystalEnabled == 1 && NativeConnection.readBinDB("binSQL.zip", "data/RelicCrystalMaster.bin", flag ? 1 : 0) != 0) {
+            return 23;
+        }
+
+        if (GameConfig.itemStrengthEnabled == 1) {
+            if (NativeConnection.readBinDB("binSQL.zip", "data/ItemStrength.bin", flag ? 1 : 0) != 0) {
+                return 23;
+            }
+            if (NativeConnection.readBinDB("binSQL.zip", "data/ItemCreate.bin", flag ? 1 : 0) != 0) {
+                return 24;
+            }
+            if (NativeConnection.readBinDB("binSQL.zip", "data/MaterialList.bin", flag ? 1 : 0) != 0) {
+                return 25;
+            }
+            if (NativeConnection.readBinDB("binSQL.zip", "data/SealStrengthAndCreateItem.bin", flag ? 1 : 0) != 0) {
+                return 26;
+            }
+        }
+
+        if (GameConfig.guildShopEnabled == 1) {
+            if (NativeConnection.readBinDB("binSQL.zip", "data/GuildShopMaster.bin", flag ? 1 : 0) != 0) {
+                return 27;
+            }
+            if (NativeConnection.readBinDB("binSQL.zip", "data/GuildQuestMaster.bin", flag ? 1 : 0) != 0) {
+                return 28;
+            }
+        }
+
+        if (GameConfig.portalAreaEnabled == 1 && NativeConnection.readBinDB("binSQL.zip", "data/PortalArea.bin", flag ? 1 : 0) != 0) {
+            return 29;
+        }
+
+        if (GameConfig.sealProductionEnabled == 1 && NativeConnection.readBinDB("binSQL.zip", "data/SealProduction.bin", flag ? 1 : 0) != 0) {
+            return 30;
+        }
+
+        if (GameConfig.fadedMemoriesEnabled == 1) {
+            if (NativeConnection.readBinDB("binSQL.zip", "data/CommonRelicCrystal.bin", flag ? 1 : 0) != 0) {
+                return 31;
+            }
+            if (NativeConnection.readBinDB("binSQL.zip", "data/FadedMemories.bin", flag ? 1 : 0) != 0) {
+                return 32;
+            }
+            if (NativeConnection.readBinDB("binSQL.zip", "data/NamedRelicCrystal.bin", flag ? 1 : 0) != 0) {
+                return 33;
+            }
+        }
+
+        binDbLoaded = true;
+        return 0;
+    }
+	public static int releaseMissionCap;
+	public static ItemFlagTable activeScreen2;
+	public static Vector recycleRanges;
+	private static String sizeFileName;
+	
+	// Reads key=value lines from setting.txt inside setting.zip and applies them
+	public static void loadSettings() {
+		//get file data
+		byte[] dat = NativeUnzip.getZipedFile("setting.zip", "setting.txt");
+
+		// An empty file leaves every table and flag exactly as it was; only a non-empty file
+		// clears the lists below before refilling them.
+		if (dat.length != 0) {
+			itemFlags.clear();
+			activeScreen2.clear();
+
+			accessoryScripts.clear();
+			colorFixList.clear();
+			adjustSpecifyList.clear();
+			bufferQueue.clear();
+			depthRanges.clear();
+
+			String _string = new String(dat);
+			// Lines are split on the platform separator; a trailing carriage return left on a
+			// value is removed after the split on "=".
+			String[] datLine = _string.split(System.getProperty("line.separator"));
+			for (int j = 0; j < datLine.length; j++) {
+				try {
+					String[] settings = datLine[j].split("=");
+					// A line without "=" gives one element and is skipped. Only the text between
+					// the first and second "=" is used as the value, except for EnglishChangeUri,
+					// which takes the whole rest of the line.
+					if (settings.length != 1) {
+						settings[1] = settings[1].split("\r")[0];
+						// Keys are matched with indexOf, so a key also fires every branch whose
+						// name it contains; for example a key "ReleaseMissionCap2" still sets
+						// releaseMissionCap here.
+						if (settings[0].indexOf("ReleaseMissionCap") >= 0) {
+							releaseMissionCap = Integer.parseInt(settings[1]);
+						}
+						if (settings[0].indexOf("DebugMissionCap") >= 0) {
+							debugMissionCap = Integer.parseInt(settings[1]);
+						}
+						if (settings[0].indexOf("ReleaseAreaCap") >= 0) {
+							maxFieldCount = Integer.parseInt(settings[1]);
+						}
+						if (settings[0].indexOf("DebugAreaCap") >= 0) {
+							debugAreaCap = Integer.parseInt(settings[1]);
+						}
+						if (settings[0].indexOf("isUseNewLoginLimit") >= 0) {
+							GameConfig.isUseNewLoginLimit = Integer.parseInt(settings[1]);
+						}
+						// The three login values are read only if isUseNewLoginLimit is already 1
+						// when their line is reached, so "isUseNewLoginLimit" must come before
+						// them in the file; later lines do not revisit earlier ones.
+						if(GameConfig.isUseNewLoginLimit == 1)
+						{
+							if (settings[0].indexOf("loginMaxPopulation") >= 0) {
+								defaultTimeout = Integer.parseInt(settings[1]);
+							}
+							if (settings[0].indexOf("loginFreeRatio") >= 0) {
+								connectTimeout = Integer.parseInt(settings[1]);
+							}
+							
+							if (settings[0].indexOf("loginChargedRatio") >= 0) {
+								displayMode = Integer.parseInt(settings[1]);
+							}
+						}
+						if (settings[0].indexOf("ReleaseOpenAreaExceptional") >= 0) {
+							parseRangeList(settings[1], itemFlags.openRanges, itemFlags.openIds);
+						}
+						if (settings[0].indexOf("ReleaseCloseAreaExceptional") >= 0) {
+							parseRangeList(settings[1], itemFlags.closeRanges, itemFlags.closeIds);
+						}
+						
+						if (settings[0].indexOf("DebugOpenAreaExceptional") >= 0) {
+							parseRangeList(settings[1], activeScreen2.openRanges, activeScreen2.openIds);
+						}
+						if (settings[0].indexOf("DebugCloseAreaExceptional") >= 0) {
+							parseRangeList(settings[1], activeScreen2.closeRanges, activeScreen2.closeIds);
+						}
+						if (settings[0].indexOf("fixHmapBoxArea") >= 0) {
+							addBoxAreas(settings[1]);
+						}
+						if (settings[0].indexOf("fixSetHmapArea") >= 0) {
+							addHmapRanges(settings[1]);
+						}
+						
+						if(GameConfig.isUseStorageMax ==1)
+						{
+							// The native limit is read again for every line that has an "=" and
+							// does not depend on the key; it is capped at 200, so a native result
+							// of 250 gives listPageSize 200.
+							if(GameConfig.isUseNativeStorageMax == 1)
+							{
+								listPageSize = NativeConnection.getStorageMaxNum();
+								if(listPageSize > 200)
+									listPageSize = 200;
+							}
+							else
+							{
+								if (settings[0].indexOf("StorageMax") >= 0) {
+									listPageSize = Integer.parseInt(settings[1]);
+								}
+							}
+						}
+						// The first guild-skill branch excludes keys that also contain
+						// "isUseGuildSkillGuildStorage", because that key contains
+						// "isUseGuildSkill" and would otherwise set the wrong flag. The later
+						// "isUseGuildSkill" branch is then only reached by keys that fail this
+						// test, so the storage key falls through to its own branch.
+						if(settings[0].indexOf("isUseGuildSkill") >= 0 && settings[0].indexOf("isUseGuildSkillGuildStorage") < 0)
+							GameConfig.isUseGuildSkill = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isUseProductionSkill") >= 0)
+							GameConfig.isUseProductionSkill = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isUseStamp") >= 0)
+							GameConfig.isUseStamp = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isUseNewChatLog") >= 0)
+							GameConfig.isUseNewChatLog = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isMaxLogNumberLineFlg") >= 0)
+							GameConfig.isMaxLogNumberLineFlg = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isIslandMenusubFlg_B") >= 0)
+							GameConfig.isIslandMenuSubFlgB = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isUseGuildSkill") >= 0)
+							GameConfig.isUseGuildSkill = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isUseGuildSkillGuildStorage") >= 0)
+							GameConfig.isUseGuildSkillGuildStorage = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isTerminate") >= 0)
+							GameConfig.isTerminate = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isAntibotFlg") >= 0)
+							GameConfig.isAntibotFlg = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("is_Monster_tage_loose") >= 0)
+							GameConfig.isMonsterTageLoose = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isSkilledAtkWaitFlg") >= 0)
+							GameConfig.isSkilledAtkWaitFlg = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isTreasure_flg") >= 0)
+							GameConfig.isTreasureFlg = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("WaitKillMonsterArea") >= 0)
+							addMonsterIds(settings[1]);
+						else if(settings[0].indexOf("isSendDrawPartySettingsToServer") >= 0)
+							GameConfig.isSendDrawPartySettingsToServer = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("setObjectAlphaArea") >= 0)
+							addVersionIds(settings[1]);
+						else if(settings[0].indexOf("isStallOpen") >= 0)
+							GameConfig.isStallOpen = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("WorldOpen") >= 0)
+							GameConfig.worldOpen = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isWorldSelectEnable") >= 0)
+							GameConfig.isWorldSelectEnable = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("chargeThrough") >= 0)
+							GameConfig.chargeThrough = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isAutoJoinChannelWhenFull") >= 0)
+							GameConfig.isAutoJoinChannelWhenFull = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("sealRecipe") >= 0 && GameConfig.ignoreSealRecipe == 0)
+						{
+							// A new sealRecipe line replaces the previous list of ids rather than
+							// adding to it. Any id that is not a number throws, and the ids parsed
+							// before it stay in the list.
+							String[] tempCodes = settings[1].split(",");
+							eventIds.clear();
+							for (int l = 0; l < tempCodes.length; l++) {
+								int code = Integer.parseInt(tempCodes[l]);
+								
+								eventIds.add(Integer.valueOf(code));
+							}
+						}
+						else if(settings[0].indexOf("drawMonsterAfterfieldB") >= 0)
+							addAllowedIds(settings[1]);
+						else if(settings[0].indexOf("drawPetBeforeFieldB") >= 0)
+							addExtraIds(settings[1]);
+						else if(settings[0].indexOf("enabledStanArea") >= 0)
+							addPendingIds(settings[1]);
+						else if(settings[0].indexOf("isCammonPet") >= 0)
+							GameConfig.isCammonPet = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("dontExecuteScriptWhileStunned") >= 0)
+							addBlockedIds(settings[1]);
+						else if(settings[0].indexOf("isShopImprove") >= 0)
+							GameConfig.isShopImprove = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isShopBack") >= 0)
+							GameConfig.isShopBack = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isHateBar") >= 0)
+							GameConfig.isHateBar = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isSystemSettingSPbuffDrawf") >= 0)
+							GameConfig.isSystemSettingSPbuffDrawf = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("SecondroupChat") >= 0)
+							GameConfig.secondGroupChat = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isIslandPetRename") >= 0)
+							GameConfig.isIslandPetRename = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isArucristaChange") >= 0)
+							GameConfig.isArucristaChange = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isMailItemArucrista") >= 0)
+							GameConfig.isMailItemArucrista = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isRecycle") == 0)
+							GameConfig.isRecycle = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("bitchecklog") == 0)
+							GameConfig.bitCheckLog = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isUseEnglishBuffView") == 0)
+							GameConfig.isUseEnglishBuffView = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isFixLionRoaringRange") == 0)
+							GameConfig.isFixLionRoaringRange = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isCancelCourseLimit") == 0) 
+							GameConfig.isCancelCourseLimit = evaluateSettingToken(settings[1]);						
+						else if(settings[0].indexOf("isHateLogical") == 0) 
+							GameConfig.isHateLogical = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isChangeWildPet") == 0) 
+							GameConfig.isChangeWildPet = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("RECYCLE_ITEM") == 0)
+						{
+							// The value must have at least two comma-separated integers; extra
+							// entries are ignored, and fewer throw, leaving the recycler counts
+							// unchanged.
+							int[] itemCounts =new int[2];
+							
+							String[] newValue = settings[1].split(",");
+							itemCounts[0] = Integer.parseInt(newValue[0]);
+							itemCounts[1] = Integer.parseInt(newValue[1]);
+							
+							RecycleScreen.RecycleManager.instance.setItemCounts(itemCounts);
+						}
+						else if(settings[0].indexOf("isUseProductionAdjustment") == 0) 
+							GameConfig.isUseProductionAdjustment = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isIslandPetHouse") == 0) 
+							GameConfig.isIslandPetHouse = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isVendorSearch") == 0) 
+							GameConfig.isVendorSearch = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("useNewCharacterScene") == 0) 
+							GameConfig.useNewCharacterScene = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isFixTsubameGaeshiLog") == 0) 
+							GameConfig.isFixTsubameGaeshiLog = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("lostColosseoTempestValue") == 0) 
+							GameConfig.lostColosseoTempestValue = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isShop_BuybackFlg") == 0) 
+							GameConfig.isShopBuybackFlg = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isSecondVendorSearch") == 0) 
+							GameConfig.isSecondVendorSearch = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isIslandCameraAngleChange") == 0) 
+							GameConfig.isIslandCameraAngleChange = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isIslandObjectRestore") == 0) 
+							GameConfig.isIslandObjectRestore = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("labyrinthOpenFloor") == 0) 
+							GameConfig.labyrinthOpenFloor = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isUseLevelUpCongratulateDialog") == 0) 
+							GameConfig.isUseLevelUpCongratulateDialog = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isShortCutTypeCommunity") == 0) 
+							GameConfig.isShortCutTypeCommunity = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isCelestialSphereObjNotMove") == 0) 
+							GameConfig.isCelestialSphereObjNotMove = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isUseMoveBetweenPlayerIslandMenu") == 0) 
+							GameConfig.isUseMoveBetweenPlayerIslandMenu = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isUseIslandBlackList") == 0) 
+							GameConfig.isUseIslandBlackList = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isZoomUp_Flg") == 0) 
+							GameConfig.isZoomUpFlg = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isZoomUp_Num") == 0) 
+							GameConfig.zoomUpNum = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("isZoomUp_Near") == 0) 
+							GameConfig.zoomUpNear = evaluateSettingToken(settings[1]);
+						else if(settings[0].indexOf("tutorialDisableMenu") == 0) 
+							GameConfig.tutorialDisableMenu = evaluateSettingToken(settings[1]);
+						// This chain is separate from the one above, so a line can set a value in
+						// both chains.
+						if (settings[0].indexOf("hairModelCount") >= 0)
+							hairModelCount = Integer.parseInt(settings[1]);
+						else if (settings[0].indexOf("hairColorCount") >= 0)
+							hairColorCount = Integer.parseInt(settings[1]);
+						else if (settings[0].indexOf("faceTexCount") >= 0)
+							faceTexCount = Integer.parseInt(settings[1]);
+						else if (settings[0].indexOf("loadBodyCount") >= 0)
+							bodyVariantCount = Integer.parseInt(settings[1]);
+						else if (settings[0].indexOf("loadHatCount") >= 0)
+							hatVariantCount = Integer.parseInt(settings[1]);
+
+						if (settings[0].indexOf("ItemUseScriptAccesories") >= 0) {
+							addRecycleIds(settings[1]);
+						}
+						// These keys must match exactly, so surrounding spaces or a longer name
+						// are not recognised.
+						if (settings[0].equals("AdjustMapDrawPositionArea")) {
+							adjustDrawArea = Integer.parseInt(settings[1]);
+						}
+						if (settings[0].equals("ExceptionalAdjustMapDrawPositionArea")) {
+							addExceptionalPositions(settings[1]);
+						}
+						if (settings[0].equals("SpecifyAdjustMapDrawPositionArea")) {
+							addSetItemRanges(settings[1]);
+						}
+						if (settings[0].equals("adjustScriptSetPlayerPositionArea")) {
+							queueAreaAdjustment(settings[1]);
+						}
+						if (settings[0].equals("fixScriptLogColor")) {
+							addScriptLogRanges(settings[1]);
+						}
+						if (settings[0].equals("updatePosServerMonster")) {
+							addServerMonsterRanges(settings[1]);
+						}
+						
+						if (settings[0].indexOf("isUseFixedNpcLog") >= 0) {
+							GameConfig.isUseFixedNpcLog = evaluateSettingToken(settings[1]);
+						}
+						
+						if (settings[0].indexOf("isUseNetWaitSSF") >= 0) {
+							GameConfig.isUseNetWaitSSF = evaluateSettingToken(settings[1]);
+						}
+						if (settings[0].indexOf("isUseScript2D") >= 0) {
+							GameConfig.isUseScript2D = evaluateSettingToken(settings[1]);
+						}
+						if (settings[0].indexOf("isHmapCheckPos") >= 0) {
+							GameConfig.isHmapCheckPos = evaluateSettingToken(settings[1]);
+						}
+						if (settings[0].indexOf("isHmapCast") >= 0) {
+							GameConfig.isHmapCast = evaluateSettingToken(settings[1]);
+						}
+						if (settings[0].indexOf("isUseHmapGetPixel") >= 0) {
+							GameConfig.isUseHmapGetPixel = evaluateSettingToken(settings[1]);
+						}
+						if (settings[0].indexOf("isUseFixSetObjectPosition") >= 0) {
+							GameConfig.isUseFixSetObjectPosition = evaluateSettingToken(settings[1]);
+						}
+						
+						if (settings[0].indexOf("EnglishChangeUri") >= 0) {
+							// The full line is used instead of settings[1] so a value that itself
+							// contains "=" is kept whole.
+							downloadTarget = datLine[j].replace("EnglishChangeUri=", "");
+						}
+						if (settings[0].equals("isFixReadParamGetPosition")) {
+							GameConfig.isFixReadParamGetPosition = evaluateSettingToken(settings[1]);
+						}
+						if (settings[0].indexOf("iOSEnglishBeta") >= 0)
+						{
+							GameConfig.iOSEnglishBeta = Integer.parseInt(settings[1]);
+						}
+						if (settings[0].indexOf("isDrawNoDepthField") >= 0) {
+							parseDepthList(settings[1]);
+						}
+					}
+				} catch (Exception ex) {
+					if(ReportConfig.getReleaseMode() == 1)
+					{
+						ISFramework.showToast("ERROR at setting.zip");
+						Log.i("ERROR", "ERROR at setting.zip: " + ex);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds each non-empty line of the web view white list to currentEvents. Nothing is cleared
+	 * first, so calling this twice adds each entry twice.
+	 */
+	public static void loadWhiteList(){
+		String[] list = readFileLines("/webviewWhiteList", false);
+		
+		try
+		{
+			
+			// A null or empty result leaves currentEvents unchanged.
+			if(list!=null&&list.length>0)
+			{
+				for(int i=0;i<list.length;i++)
+				{
+					if(!list[i].equals("")){
+						if(ReportConfig.getReleaseMode() == 1)
+							Log.i("DEBUG","whitelist :" + list[i]);
+						currentEvents.add(list[i]);
+					}
+				}
+			}
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	
+	/**
+	 * Tells whether itemId falls inside one of the ranges held in recycleRanges.
+	 */
+	public static boolean containsRecycle(int itemId) {
+		return containsInRanges(recycleRanges, itemId);
+	}
+	private static int settingsLoadCount;
+	private static int loadEnvEffectCount;
+
+	public static void loadGameSettings() {
+		//gameSettingsファイルを読み取る。
+		String[] gameSettings = readFileLines("/gameSettings", false);
+		// A null result skips every setting below. All GameConfig values then keep whatever they
+		// held before this call, including the keys that normally reset to a default when absent.
+		if(gameSettings != null){
+			final String SPLIT_DIR = "=";
+			Hashtable<String, String> settingHash = new Hashtable<String, String>();
+			settingHash.clear();
+			for(int i = 0; i < gameSettings.length; i++){
+				//コメントを飛ばす
+				if(gameSettings[i].startsWith("//") || gameSettings[i].length() == 0){
+					continue;
+				}
+				// The limit of 2 splits only at the first "=", so a value may itself contain "=".
+				// For example, "a=b=c" gives key "a" and value "b=c".
+				String[] splitSetting = gameSettings[i].split(SPLIT_DIR, 2);
+				//要素数が2でなければエラー
+				if(splitSetting.length != 2){
+					// The format-error toast shows only in release mode 1. In other modes the bad
+					// line is dropped silently.
+					if(ReportConfig.getReleaseMode() == 1){
+					    ISFramework.showLongToast("gameSettings::format error. " + gameSettings[i]);
+					}
+					continue;
+				}
+
+				// Keys and values are stored untrimmed, so "key = 1" is stored under "key " and no
+				// lookup below will find it. When a key appears twice, the later line wins.
+				settingHash.put(splitSetting[0], splitSetting[1]);
+			}
+
+			// Most keys follow one rule. If the key is present, its value goes through
+			// evaluateSettingToken. If the key is absent, the GameConfig field keeps its prior
+			// value. Blocks with an else branch instead reset to a fixed default.
+			try{
+					if(settingHash.containsKey("isPrologueFlg"))
+						GameConfig.isPrologueFlg = evaluateSettingToken((String)settingHash.get("isPrologueFlg"));
+			}catch(Exception e){
+
+			}
+
+			try{
+				// The list is cleared before reading, so a reload replaces the old events. A
+				// missing key leaves the list empty.
+				GameConfig.chatEvents.clear();
+				if(settingHash.containsKey("chatEvent")) {
+					// Lower-casing with Locale.ENGLISH keeps the result the same on every device
+					// locale. Locale-dependent casing could otherwise change letters such as "I".
+					String chat = ((String)settingHash.get("chatEvent")).toLowerCase(Locale.ENGLISH);
+					chat = ChatPanel.toFullWidthKana(chat);
+					// Commas separate chat events and spaces separate the words within one event.
+					// For example, "a b,c" gives two entries: ["a","b"] and ["c"].
+					String[] aryChat = chat.split(",");
+					for(int i = 0; i < aryChat.length; i += 1) {
+						GameConfig.chatEvents.add(aryChat[i].split(" "));
+						if(ReportConfig.getReleaseMode() == 1){
+							Log.i("mytest", "chatBuff: " + aryChat[i]);
+						}
+					}
+				}
+				// The list is cleared here too. If any buff line throws, the catch below ends the
+				// whole chat block, and the groups added before the failure stay in the list.
+				GameConfig.chatEventBuffs.clear();
+				// The raw lines are scanned again rather than the hashtable, so chat buff groups
+				// are added in file order, one group per line. The match uses contains, so any key
+				// with "chatEventBuff" anywhere in it counts. The value is still taken from
+				// settingHash. If such a key is repeated, each line adds the last value, so the
+				// same group appears twice.
+				for(int i = 0; i < gameSettings.length; i += 1) {
+					String[] splitSetting = gameSettings[i].split(SPLIT_DIR, 2);
+					if(splitSetting.length == 2 && splitSetting[0].contains("chatEventBuff") ) {
+						Vector<String[]> words = new Vector<String[]>();
+						String chat = ((String)settingHash.get(splitSetting[0])).toLowerCase(Locale.ENGLISH);
+						chat = ChatPanel.toFullWidthKana(chat);
+						String[] aryChat = chat.split(",");
+						for(int j = 0; j < aryChat.length; j += 1) {
+							words.add(aryChat[j].split(" "));
+							if(ReportConfig.getReleaseMode() == 1){
+								Log.i("mytest", "chatBuff: " + aryChat[j]);
+							}
+						}
+						GameConfig.chatEventBuffs.add(words);
+					}
+				}
+			}catch(Exception e){
+				// The error is shown only in release mode 1. Elsewhere a chat parse failure leaves
+				// the lists partly filled and gives no signal.
+				if(ReportConfig.getReleaseMode() == 1){
+					ISFramework.showToast("ERROR gameSettings File chatEvent");
+					Log.i("ERROR", "err gameSettings File chatEvent: "+e);
+				}
+			}
+
+			try{
+				if(settingHash.containsKey("isTermMigration")){
+					GameConfig.isTermMigration = evaluateSettingToken((String)settingHash.get("isTermMigration"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("isUseFixedPhraseReadEquip")){
+					GameConfig.isUseFixedPhraseReadEquip = evaluateSettingToken((String)settingHash.get("isUseFixedPhraseReadEquip"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("isUseChangeApostoriaPageMacro")){
+					GameConfig.isUseChangeApostoriaPageMacro = evaluateSettingToken((String)settingHash.get("isUseChangeApostoriaPageMacro"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("isDrawMacroDescription")){
+					GameConfig.isDrawMacroDescription = evaluateSettingToken((String)settingHash.get("isDrawMacroDescription"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("isUseRemoveDecorationMacro")){
+					GameConfig.isUseRemoveDecorationMacro = evaluateSettingToken((String)settingHash.get("isUseRemoveDecorationMacro"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("isChatLogSelectButton")){
+					GameConfig.isChatLogSelectButton = evaluateSettingToken((String)settingHash.get("isChatLogSelectButton"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("isFixedPhraseTextScroll")){
+					GameConfig.isFixedPhraseTextScroll = evaluateSettingToken((String)settingHash.get("isFixedPhraseTextScroll"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("isUseTextLogTouchTargetPlayer")){
+					GameConfig.isUseTextLogTouchTargetPlayer = evaluateSettingToken((String)settingHash.get("isUseTextLogTouchTargetPlayer"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("isFixedPhraseEquipmentDetails")){
+					GameConfig.isFixedPhraseEquipmentDetails = evaluateSettingToken((String)settingHash.get("isFixedPhraseEquipmentDetails"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("isCharcterMakingPattern")){
+					GameConfig.isCharcterMakingPattern = evaluateSettingToken((String)settingHash.get("isCharcterMakingPattern"));
+				}
+			}catch(Exception e){
+
+			}
+			// The hair lists are read only when the pattern flag is 1. That flag is set by the
+			// block just above, so this block must stay after it.
+			if(GameConfig.isCharcterMakingPattern == 1){
+				try{
+					if(settingHash.containsKey("createCharacterHairType")){
+				        String[] strTemp = ((String)settingHash.get("createCharacterHairType")).split(",");
+				        // The list is cleared before the numbers are parsed. If a value fails to
+				        // parse midway, the list keeps only the entries before it. For example,
+				        // "1,x,3" leaves [1].
+				        GameConfig.createCharacterHairTypes.clear();
+				        for(int i = 0; i < strTemp.length; i++){
+				            GameConfig.createCharacterHairTypes.add(Integer.parseInt(strTemp[i]));
+				        }
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("createCharacterHairColor")){
+				        String[] strTemp = ((String)settingHash.get("createCharacterHairColor")).split(",");
+				        GameConfig.createCharacterHairColors.clear();
+				        for(int i = 0; i < strTemp.length; i++){
+				            GameConfig.createCharacterHairColors.add(Integer.parseInt(strTemp[i]));
+				        }
+					}
+				}catch(Exception e){
+
+				}
+			}
+
+			try{
+				if(settingHash.containsKey("isMaintenanceDisplay")){
+					GameConfig.isMaintenanceDisplay = evaluateSettingToken((String)settingHash.get("isMaintenanceDisplay"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("isUseFixedPhraseVandalismMeasures")){
+					GameConfig.isUseFixedPhraseVandalismMeasures = evaluateSettingToken((String)settingHash.get("isUseFixedPhraseVandalismMeasures"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseIndividualFilter")){
+					GameConfig.isUseIndividualFilter = evaluateSettingToken((String)settingHash.get("isUseIndividualFilter"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("twitterPageURL")){
+					GameConfig.twitterPageUrl = ((String)settingHash.get("twitterPageURL"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isDisplayTwitterButtonAtTitle")){
+					GameConfig.isDisplayTwitterButtonAtTitle = evaluateSettingToken((String)settingHash.get("isDisplayTwitterButtonAtTitle"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("facebookPageURL")){
+					GameConfig.facebookPageUrl = ((String)settingHash.get("facebookPageURL"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isDisplayFacebookButtonAtTitle")){
+					GameConfig.isDisplayFacebookButtonAtTitle = evaluateSettingToken((String)settingHash.get("isDisplayFacebookButtonAtTitle"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUse2LineForProductionAdjustmentMenu")){
+					GameConfig.isUse2LineForProductionAdjustmentMenu = evaluateSettingToken((String)settingHash.get("isUse2LineForProductionAdjustmentMenu"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isTradeWindowNumberString")){
+					GameConfig.isTradeWindowNumberString = evaluateSettingToken((String)settingHash.get("isTradeWindowNumberString"));
+				}else{
+					// Unlike most keys, an absent key here resets the flag to 0 instead of keeping
+					// its previous value.
+					GameConfig.isTradeWindowNumberString = 0;
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseVendorSearchStarAbility")){
+					GameConfig.isUseVendorSearchStarAbility = evaluateSettingToken((String)settingHash.get("isUseVendorSearchStarAbility"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseIslandObjectDistanceSort")){
+					GameConfig.isUseIslandObjectDistanceSort = evaluateSettingToken((String)settingHash.get("isUseIslandObjectDistanceSort"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("islandCameraMaxAngle")){
+					GameConfig.islandCameraMaxAngle = evaluateSettingToken((String)settingHash.get("islandCameraMaxAngle"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isDisplayDeadTips")){
+					GameConfig.isDisplayDeadTips = evaluateSettingToken((String)settingHash.get("isDisplayDeadTips"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isDisplayNewDeadTips")){
+					GameConfig.isDisplayNewDeadTips = evaluateSettingToken((String)settingHash.get("isDisplayNewDeadTips"));
+					// Turning on the new dead tips also forces the older dead tips flag on. This
+					// only works because this block runs after the isDisplayDeadTips block. If the
+					// order were swapped, a later isDisplayDeadTips=0 would switch it back off.
+					if(GameConfig.isDisplayNewDeadTips == 1) {
+						GameConfig.isDisplayDeadTips = 1;
+					}
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isHeightPositionLevel")){
+					GameConfig.isHeightPositionLevel = evaluateSettingToken((String)settingHash.get("isHeightPositionLevel"));
+				}
+			}catch(Exception e){
+
+			}
+			//数値表示割合
+			try{
+				if(settingHash.containsKey("NumberDisplayRatio")){
+					// The file gives a percentage and the field stores a fraction. The division is
+					// by 100f, so it is float division: 50 becomes 0.5, not 0.
+					GameConfig.alpha = evaluateSettingToken((String)settingHash.get("NumberDisplayRatio"))/100f;
+				}
+			}catch(Exception e){
+
+			}
+			//データベースのコピーの暗号化処理をするかどうか
+			try{
+				if(settingHash.containsKey("isUseEncryptionDB")){
+					GameConfig.isUseEncryptionDB = evaluateSettingToken((String)settingHash.get("isUseEncryptionDB"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseNewIslandsObjectPlacement")){
+					GameConfig.isUseNewIslandsObjectPlacement = evaluateSettingToken((String)settingHash.get("isUseNewIslandsObjectPlacement"));
+				}
+			}catch(Exception e){
+
+			}
+			//
+			// 環境効果駒の読み込み数を設定
+			//
+			try{
+				if(settingHash.containsKey("loadEnvEffectCount")){
+					// This value is parsed with Integer.parseInt instead of evaluateSettingToken,
+					// so it must be a plain decimal integer. It is the only key here whose failure
+					// is logged in every mode.
+					loadEnvEffectCount = Integer.parseInt((String)settingHash.get("loadEnvEffectCount"));
+				}
+			}catch(Exception e){
+				Log.e("mytest", "failed to load loadEnvEffectCount: " + e);
+			}
+
+			try{
+				if(settingHash.containsKey("isIslandFishing")){
+					GameConfig.isIslandFishing = evaluateSettingToken((String)settingHash.get("isIslandFishing"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("islandPackNum")){
+					GameConfig.islandPackNum = evaluateSettingToken((String)settingHash.get("islandPackNum"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseNewMinimap")){
+					GameConfig.isUseNewMinimap = evaluateSettingToken((String)settingHash.get("isUseNewMinimap"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseBackGroundResourcesDownload")){
+					GameConfig.isUseBackGroundResourcesDownload = evaluateSettingToken((String)settingHash.get("isUseBackGroundResourcesDownload"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("backGroundResourceRange")){
+					GameConfig.backGroundResourceRange = evaluateSettingToken((String)settingHash.get("backGroundResourceRange"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isSSType")){
+					GameConfig.isSSType = evaluateSettingToken((String)settingHash.get("isSSType"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseShortCutAddingThirdTime")){
+					GameConfig.isUseShortCutAddingThirdTime = evaluateSettingToken((String)settingHash.get("isUseShortCutAddingThirdTime"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseBackKey")){
+					GameConfig.isUseBackKey = evaluateSettingToken((String)settingHash.get("isUseBackKey"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isIslandMenuKey")){
+					GameConfig.isIslandMenuKey = evaluateSettingToken((String)settingHash.get("isIslandMenuKey"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isIslandObjectMoveArrow")){
+					GameConfig.isIslandObjectMoveArrow = evaluateSettingToken((String)settingHash.get("isIslandObjectMoveArrow"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("UpdateURL")){
+					// The URL is stored exactly as written after the first "=", with no trimming
+					// or quote removal.
+					baseUrl = (String) settingHash.get("UpdateURL");
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseSsaPartsPositionCache")){
+					GameConfig.isUseSsaPartsPositionCache = evaluateSettingToken((String)settingHash.get("isUseSsaPartsPositionCache"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isSelectctUIChange")){
+					GameConfig.isSelectctUIChange = evaluateSettingToken((String)settingHash.get("isSelectctUIChange"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseStorageExtension")){
+					GameConfig.isUseStorageExtension = evaluateSettingToken((String)settingHash.get("isUseStorageExtension"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isTargetPlayerContact")){
+					GameConfig.isTargetPlayerContact = evaluateSettingToken((String)settingHash.get("isTargetPlayerContact"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("BlogUrl")){
+					blogUrl = (String) settingHash.get("BlogUrl");
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseShortCutExtension")){
+					GameConfig.isUseShortCutExtension = evaluateSettingToken((String)settingHash.get("isUseShortCutExtension"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("shortCutMaxPage")){
+					GameConfig.shortCutMaxPage = evaluateSettingToken((String)settingHash.get("shortCutMaxPage"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseChargeItemMoveLog")){
+					GameConfig.isUseChargeItemMoveLog = evaluateSettingToken((String)settingHash.get("isUseChargeItemMoveLog"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("isGameSecenNoticeView")){
+					GameConfig.isGameSecenNoticeView = evaluateSettingToken((String)settingHash.get("isGameSecenNoticeView"));
+				}
+			}catch(Exception e){
+
+			}
+			//倉庫から預ける数値をダイアログで受け取る処理
+			try{
+				if(settingHash.containsKey("isStorageNumDialog")){
+					GameConfig.isStorageNumDialog = evaluateSettingToken((String)settingHash.get("isStorageNumDialog"));
+				}
+			}catch(Exception e){
+
+			}
+			// The sub-account limit is read only in test mode 5. In other modes the key is ignored
+			// even when present.
+			if(ReportConfig.getTestMode() == 5){
+				//サブアカウント制限数をを設定
+				try{
+					if(settingHash.containsKey("accountForSubsMax")){
+						GameConfig.accountForSubsMax = Integer.parseInt((String)settingHash.get("accountForSubsMax"));
+					}
+				}catch(Exception e){
+
+				}
+			}
+			//キャラ作成シーンで顔タイプを使用する
+			try{
+				if(settingHash.containsKey("isCharactarMakingFace")){
+					GameConfig.isCharactarMakingFace = evaluateSettingToken((String)settingHash.get("isCharactarMakingFace"));
+				}
+			}catch(Exception e){
+
+			}
+			// The face and equipment settings below depend on isCharactarMakingFace, which is set
+			// just above. The equipment lists depend, in turn, on isCharactarMakingEquip being 1.
+			if(GameConfig.isCharactarMakingFace == 1){
+				//キャラ作成シーンで顔タイプの使用値をセット
+				try{
+					if(settingHash.containsKey("createCharacterFaceType")){
+						String[] strTemp = ((String)settingHash.get("createCharacterFaceType")).split(",");
+						GameConfig.createCharacterFaceTypes.clear();
+						for(int i = 0; i < strTemp.length; i++){
+							GameConfig.createCharacterFaceTypes.add(Integer.parseInt(strTemp[i]));
+						}
+					}
+				}catch(Exception e){
+
+				}
+				//キャラ作成シーンで装備タイプを使用する
+				try{
+					if(settingHash.containsKey("isCharactarMakingEquip")){
+						GameConfig.isCharactarMakingEquip = evaluateSettingToken((String)settingHash.get("isCharactarMakingEquip"));
+					}
+				}catch(Exception e){
+
+				}
+				if(GameConfig.isCharactarMakingEquip == 1){
+					//キャラ作成シーンで使用する装備のアバターセットナンバー
+					try{
+						if(settingHash.containsKey("createCharacterEquip_SetNum")){
+							GameConfig.createCharacterEquipSetNum = evaluateSettingToken((String)settingHash.get("createCharacterEquip_SetNum"));
+						}
+					}catch(Exception e){
+
+					}
+					//キャラ作成シーンで使用する装備タイプ
+					try{
+						if(settingHash.containsKey("createCharacterEquip_Hat")){
+							String[] strTemp = ((String)settingHash.get("createCharacterEquip_Hat")).split(",");
+							GameConfig.createCharacterEquipHats.clear();
+							for(int i = 0; i < strTemp.length; i++){
+								GameConfig.createCharacterEquipHats.add(Integer.parseInt(strTemp[i]));
+							}
+						}
+					}catch(Exception e){
+
+					}
+					//キャラ作成シーンで使用する装備タイプ
+					try{
+						if(settingHash.containsKey("createCharacterEquip_Body")){
+							String[] strTemp = ((String)settingHash.get("createCharacterEquip_Body")).split(",");
+							GameConfig.createCharacterEquipBodies.clear();
+							for(int i = 0; i < strTemp.length; i++){
+								GameConfig.createCharacterEquipBodies.add(Integer.parseInt(strTemp[i]));
+							}
+						}
+					}catch(Exception e){
+
+					}
+					//キャラ作成シーンで使用する装備タイプ
+					try{
+						if(settingHash.containsKey("createCharacterEquip_Decoration")){
+							String[] strTemp = ((String)settingHash.get("createCharacterEquip_Decoration")).split(",");
+							GameConfig.createCharacterEquipDecorations.clear();
+							for(int i = 0; i < strTemp.length; i++){
+								GameConfig.createCharacterEquipDecorations.add(Integer.parseInt(strTemp[i]));
+							}
+						}
+					}catch(Exception e){
+
+					}
+
+					//キャラ作成シーンで使用する装備のアバターハットタイプ
+					try{
+						if(settingHash.containsKey("createCharacterEquip_AvatarHat")){
+							String[] strTemp = ((String)settingHash.get("createCharacterEquip_AvatarHat")).split(",");
+							GameConfig.createCharacterEquipAvatarHats.clear();
+							for(int i = 0; i < strTemp.length; i++){
+								GameConfig.createCharacterEquipAvatarHats.add(Integer.parseInt(strTemp[i]));
+							}
+						}
+					}catch(Exception e){
+
+					}
+					//キャラ作成シーンで使用する装備のアバターボディタイプ
+					try{
+						if(settingHash.containsKey("createCharacterEquip_AvatarBody")){
+							String[] strTemp = ((String)settingHash.get("createCharacterEquip_AvatarBody")).split(",");
+							GameConfig.createCharacterEquipAvatarBodies.clear();
+							for(int i = 0; i < strTemp.length; i++){
+								GameConfig.createCharacterEquipAvatarBodies.add(Integer.parseInt(strTemp[i]));
+							}
+						}
+					}catch(Exception e){
+
+					}
+					//キャラ作成シーンで使用する装備のアクセサリータイプ
+					try{
+						if(settingHash.containsKey("createCharacterEquip_AvatarDecoration")){
+							String[] strTemp = ((String)settingHash.get("createCharacterEquip_AvatarDecoration")).split(",");
+							GameConfig.createCharacterEquipAvatarDecorations.clear();
+							for(int i = 0; i < strTemp.length; i++){
+								GameConfig.createCharacterEquipAvatarDecorations.add(Integer.parseInt(strTemp[i]));
+							}
+						}
+					}catch(Exception e){
+
+					}
+					try{
+						if(settingHash.containsKey("createCharacterEquip_AvatarSetName")){
+							String[] strTemp = ((String)settingHash.get("createCharacterEquip_AvatarSetName")).split(",");
+							// The array length follows the number of comma-separated entries. Each
+							// entry is a key looked up through ISFramework.getString, not display
+							// text.
+							GameConfig.createCharacterEquipAvatarSetNames = new String[strTemp.length];
+							for(int i = 0; i < strTemp.length; i += 1) {
+								GameConfig.createCharacterEquipAvatarSetNames[i] = ISFramework.getString(strTemp[i]);
+							}
+						} else {
+							// When the key is absent, the array holds a single default entry
+							// rather than staying null.
+							GameConfig.createCharacterEquipAvatarSetNames = new String[1];
+							GameConfig.createCharacterEquipAvatarSetNames[0] = ISFramework.getString("create_character_equip_type1");
+						}
+					} catch(Exception e) {
+
+					}
+				}
+			}
+			try{
+				if(settingHash.containsKey("isCharactarSelectCamera")){
+					GameConfig.isCharactarSelectCamera = evaluateSettingToken((String)settingHash.get("isCharactarSelectCamera"));
+				}
+			}catch(Exception e){
+
+			}
+			//チュートリアル中のチャットブロックを作成
+			try{
+				if(settingHash.containsKey("tutorialDisableChat")){
+					GameConfig.tutorialDisableChat = evaluateSettingToken((String)settingHash.get("tutorialDisableChat"));
+				}
+			}catch(Exception e){
+
+			}
+			//狙撃スキルの範囲修正
+			try{
+				if(settingHash.containsKey("isFixSnipingRangeCheck")){
+					GameConfig.isFixSnipingRangeCheck = evaluateSettingToken((String)settingHash.get("isFixSnipingRangeCheck"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseExternalFileSkillData")){
+					GameConfig.isUseExternalFileSkillData = evaluateSettingToken((String)settingHash.get("isUseExternalFileSkillData"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isInviteHarassment")){
+					GameConfig.isInviteHarassment = evaluateSettingToken((String)settingHash.get("isInviteHarassment"));
+				}
+			}catch(Exception e){
+
+			}
+			//パーテイ招待ボタン点滅ボタン
+			try{
+				if(settingHash.containsKey("isInviteMenuFlashing")){
+					GameConfig.isInviteMenuFlashing = evaluateSettingToken((String)settingHash.get("isInviteMenuFlashing"));
+				}
+			}catch(Exception e){
+
+			}
+			//ショートカットバーに自動追加されるアイコンの種類追加
+			try{
+				if(settingHash.containsKey("isShortCutAddIcon")){
+					GameConfig.isShortCutAddIcon = evaluateSettingToken((String)settingHash.get("isShortCutAddIcon"));
+				}
+				// Both sides are ints, so this is a bitwise AND. The flag survives only if
+				// TitleScene.initialStage also has that bit set. For example, 1 & 0 gives 0.
+				GameConfig.isShortCutAddIcon = GameConfig.isShortCutAddIcon & TitleScene.initialStage;
+				// shortCutIconType is set to 4 only when the flag ends up 1. It is never reset
+				// here when the flag is 0.
+				if(GameConfig.isShortCutAddIcon == 1){
+					MenuConfig.shortCutIconType = 4;
+				}
+			}catch(Exception e){
+
+			}
+			//uvアニメーション実装用
+			try{
+				if(settingHash.containsKey("isUseUvAnimation")){
+					GameConfig.isUseUvAnimation = evaluateSettingToken((String)settingHash.get("isUseUvAnimation"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isReverseWindow")){
+					GameConfig.isReverseWindow = evaluateSettingToken((String)settingHash.get("isReverseWindow"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isMenuShopIcon")){
+					GameConfig.isMenuShopIcon = evaluateSettingToken((String)settingHash.get("isMenuShopIcon"));
+				}
+			}catch(Exception e){
+
+			}
+			//獲得経験値に関して設定種類変更
+			try{
+				if(settingHash.containsKey("isUseNewExpDisplay")){
+					GameConfig.isUseNewExpDisplay= evaluateSettingToken((String)settingHash.get("isUseNewExpDisplay"));
+				}
+			}catch(Exception e){
+
+			}
+			//ワールド選択シーンからキャラ作成が動作
+			try{
+				if(settingHash.containsKey("isCreateCharacterSceneWithWorldSelect")){
+					GameConfig.isCreateCharacterSceneWithWorldSelect= evaluateSettingToken((String)settingHash.get("isCreateCharacterSceneWithWorldSelect"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseNGWordWithSymbolCharacter")){
+					GameConfig.isUseNGWordWithSymbolCharacter= evaluateSettingToken((String)settingHash.get("isUseNGWordWithSymbolCharacter"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//お知らせを全画面表示とするか
+			try{
+				if(settingHash.containsKey("isUseFullsizeNotice")){
+					GameConfig.isUseFullsizeNotice= evaluateSettingToken((String)settingHash.get("isUseFullsizeNotice"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//製造画面のリスト表示方法変更
+			try{
+				if(settingHash.containsKey("isProductMenuLvDisplay")){
+					GameConfig.isProductMenuLvDisplay= evaluateSettingToken((String)settingHash.get("isProductMenuLvDisplay"));
+				}
+			}catch(Exception e){
+
+			}
+			//アイテムメニューの買取商人ボタン表示を削除
+			try{
+				if(settingHash.containsKey("isItemMenuEraseShop")){
+					GameConfig.isItemMenuEraseShop= evaluateSettingToken((String)settingHash.get("isItemMenuEraseShop"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isItemMenuChargeItemFavorite")){
+					GameConfig.isItemMenuChargeItemFavorite= evaluateSettingToken((String)settingHash.get("isItemMenuChargeItemFavorite"));
+				}
+			}catch(Exception e){
+
+			}
+			//アイテムメニューの範囲3以下の時の設定を変更
+			try{
+				if(settingHash.containsKey("isItemMenuRange3NoClose")){
+					GameConfig.isItemMenuRange3NoClose= evaluateSettingToken((String)settingHash.get("isItemMenuRange3NoClose"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isMenuScrollNewType_EquipCrysta")){
+					GameConfig.isMenuScrollNewTypeEquipCrysta= evaluateSettingToken((String)settingHash.get("isMenuScrollNewType_EquipCrysta"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseIslandObjectFreeArrangement")){
+					GameConfig.isUseIslandObjectFreeArrangement= evaluateSettingToken((String)settingHash.get("isUseIslandObjectFreeArrangement"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isIslandCameraZoomPull_Num")){
+					GameConfig.isIslandCameraZoomPullNum= evaluateSettingToken((String)settingHash.get("isIslandCameraZoomPull_Num"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("islandObjectDistanceLoopNum")){
+					GameConfig.islandObjectDistanceLoopNum= evaluateSettingToken((String)settingHash.get("islandObjectDistanceLoopNum"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isSystemScrollPositionSave")){
+					GameConfig.isSystemScrollPositionSave= evaluateSettingToken((String)settingHash.get("isSystemScrollPositionSave"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseIslandObjectTypeFilter")){
+					GameConfig.isUseIslandObjectTypeFilter= evaluateSettingToken((String)settingHash.get("isUseIslandObjectTypeFilter"));
+				}
+			}catch(Exception e){
+
+			}
+			//アイテム名の色の変更
+			try{
+				if(settingHash.containsKey("isItemNameColor")){
+					GameConfig.isItemNameColor= evaluateSettingToken((String)settingHash.get("isItemNameColor"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isItemNameColor_Mail")){
+					GameConfig.isItemNameColorMail= evaluateSettingToken((String)settingHash.get("isItemNameColor_Mail"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isCharaCreateName_NotSpace")){
+					GameConfig.isCharaCreateNameNotSpace= evaluateSettingToken((String)settingHash.get("isCharaCreateName_NotSpace"));
+				}
+			}catch(Exception e){
+
+			}
+			//ショートカット変更対象を表示する
+			try{
+				if(settingHash.containsKey("isUseTargetChangeShortCut")){
+					GameConfig.isUseTargetChangeShortCut= evaluateSettingToken((String)settingHash.get("isUseTargetChangeShortCut"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isProductWindowChange")){
+					GameConfig.isProductWindowChange= evaluateSettingToken((String)settingHash.get("isProductWindowChange"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseFixedPhraseRemoveAvatar")){
+					GameConfig.isUseFixedPhraseRemoveAvatar= evaluateSettingToken((String)settingHash.get("isUseFixedPhraseRemoveAvatar"));
+				}
+			}catch(Exception e){
+
+			}
+			//BOMキャラクタ設定を禁止文字として扱う
+			try{
+				if(settingHash.containsKey("isCharactarName_NotBOM")){
+					GameConfig.isCharactarNameNotBOM= evaluateSettingToken((String)settingHash.get("isCharactarName_NotBOM"));
+				}
+			}catch(Exception e){
+
+			}
+			//無人島ペットの空腹時間を取得する処理追加
+			try{
+				if(settingHash.containsKey("isGetIslandPetHungryTime")){
+					GameConfig.isGetIslandPetHungryTime= evaluateSettingToken((String)settingHash.get("isGetIslandPetHungryTime"));
+				}
+			}catch(Exception e){
+
+			}
+			//無人島ハウス機能利用有無
+			try{
+				if(settingHash.containsKey("isUseIslandHouse")){
+					GameConfig.isUseIslandHouse= evaluateSettingToken((String)settingHash.get("isUseIslandHouse"));
+				}
+			}catch(Exception e){
+
+			}
+			//isBuffPositionMove
+			try{
+				if(settingHash.containsKey("isBuffPositionMove")){
+					GameConfig.isBuffPositionMove= evaluateSettingToken((String)settingHash.get("isBuffPositionMove"));
+				}
+			}catch(Exception e){
+
+			}
+			//isUseShowMonsterAbnormalTime
+			try{
+				if(settingHash.containsKey("isUseShowMonsterAbnormalTime")){
+					GameConfig.isUseShowMonsterAbnormalTime= evaluateSettingToken((String)settingHash.get("isUseShowMonsterAbnormalTime"));
+				}
+			}catch(Exception e){
+
+			}
+			//3バイト以上UTF8文字整理
+			try{
+				if(settingHash.containsKey("isUseRemoveUTF8MoreThan3BytesOnAllInput")){
+					GameConfig.isUseRemoveUTF8MoreThan3BytesOnAllInput= evaluateSettingToken((String)settingHash.get("isUseRemoveUTF8MoreThan3BytesOnAllInput"));
+				}
+			}catch(Exception e){
+
+			}
+			//isReadIslandSettingFromText
+			try{
+				if(settingHash.containsKey("isReadIslandSettingFromText")){
+					GameConfig.isReadIslandSettingFromText= evaluateSettingToken((String)settingHash.get("isReadIslandSettingFromText"));
+				}
+			}catch(Exception e){
+
+			}
+			//isFishDataNum
+			try{
+				if(settingHash.containsKey("isFishDataNum")){
+					GameConfig.isFishDataNum= evaluateSettingToken((String)settingHash.get("isFishDataNum"));
+				}
+			}catch(Exception e){
+
+			}
+			//isUseAcquaintanceOnlySkillEffect
+			try{
+				if(settingHash.containsKey("isUseAcquaintanceOnlySkillEffect")){
+					GameConfig.isUseAcquaintanceOnlySkillEffect= evaluateSettingToken((String)settingHash.get("isUseAcquaintanceOnlySkillEffect"));
+				}
+			}catch(Exception e){
+
+			}
+			//ログインボーナスページURL
+			try{
+				if(settingHash.containsKey("loginBonusPageURL")){
+					GameConfig.loginBonusPageUrl = (String)settingHash.get("loginBonusPageURL");
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseRepairProductUI")){
+					GameConfig.isUseRepairProductUI= evaluateSettingToken((String)settingHash.get("isUseRepairProductUI"));
+				}
+			}catch(Exception e){
+
+			}
+			//釣りヘルプページ
+			try{
+				if(settingHash.containsKey("FishingHelpPageNum")){
+					GameConfig.fishingHelpPageNum= evaluateSettingToken((String)settingHash.get("FishingHelpPageNum"));
+				}
+			}catch(Exception e){
+
+			}
+			//isUseHiddenRecipe
+			try{
+				if(settingHash.containsKey("isUseHiddenRecipe")){
+					GameConfig.isUseHiddenRecipe= evaluateSettingToken((String)settingHash.get("isUseHiddenRecipe"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseSuspensionPassiveSkill")){
+					GameConfig.isUseSuspensionPassiveSkill= evaluateSettingToken((String)settingHash.get("isUseSuspensionPassiveSkill"));
+				}
+			}catch(Exception e){
+
+			}
+			//isUseAutoNormalAttackSetting
+			try{
+				if(settingHash.containsKey("isUseAutoNormalAttackSetting")){
+					GameConfig.isUseAutoNormalAttackSetting= evaluateSettingToken((String)settingHash.get("isUseAutoNormalAttackSetting"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//isUseBattleErrorLogFilter
+			try{
+				if(settingHash.containsKey("isUseBattleErrorLogFilter")){
+					GameConfig.isUseBattleErrorLogFilter= evaluateSettingToken((String)settingHash.get("isUseBattleErrorLogFilter"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//isFishResultMessage
+			try{
+				if(settingHash.containsKey("isFishResultMessage")){
+					GameConfig.isFishResultMessage= evaluateSettingToken((String)settingHash.get("isFishResultMessage"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//isUseAutoNormalAttackOnOffShortCut
+			try{
+				if(settingHash.containsKey("isUseAutoNormalAttackOnOffShortCut")){
+					GameConfig.isUseAutoNormalAttackOnOffShortCut= evaluateSettingToken((String)settingHash.get("isUseAutoNormalAttackOnOffShortCut"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//isUseAutoNormalAttackTargetMonster
+			try{
+				if(settingHash.containsKey("isUseAutoNormalAttackTargetMonster")){
+					GameConfig.isUseAutoNormalAttackTargetMonster= evaluateSettingToken((String)settingHash.get("isUseAutoNormalAttackTargetMonster"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//NoticeViewUIChange
+			try{
+				if(settingHash.containsKey("NoticeViewUIChange")){
+					GameConfig.noticeViewUIChange= evaluateSettingToken((String)settingHash.get("NoticeViewUIChange"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//マスコットの実装有無
+			try{
+				if(settingHash.containsKey("isMascotImplementation")){
+					GameConfig.isMascotImplementation= evaluateSettingToken((String)settingHash.get("isMascotImplementation"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//マ他人スコットの表示有無
+			try{
+				if(settingHash.containsKey("isMascotOtherDraw")){
+					GameConfig.isMascotOtherDraw= evaluateSettingToken((String)settingHash.get("isMascotOtherDraw"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//isChannelRaidRanking
+			try{
+				if(settingHash.containsKey("isChannelRaidRanking")){
+					GameConfig.isChannelRaidRanking= evaluateSettingToken((String)settingHash.get("isChannelRaidRanking"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//isUseHateBarAdjustment
+			try{
+				if(settingHash.containsKey("isUseHateBarAdjustment")){
+					GameConfig.isUseHateBarAdjustment= evaluateSettingToken((String)settingHash.get("isUseHateBarAdjustment"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//isUseNewMonsterAngleProcess
+			try{
+				if(settingHash.containsKey("isUseNewMonsterAngleProcess")){
+					GameConfig.isUseNewMonsterAngleProcess= evaluateSettingToken((String)settingHash.get("isUseNewMonsterAngleProcess"));
+				}
+			}catch(Exception e){
+
+			}
+
+			try{
+				if(settingHash.containsKey("isUseDash")){
+					GameConfig.isUseDash= evaluateSettingToken((String)settingHash.get("isUseDash"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//マスコットの追加データ読み込み数
+			try{
+				if(settingHash.containsKey("MascotModelDataNum")){
+					// This value goes to the private loadCount2 field, not to GameConfig.
+					loadCount2 = evaluateSettingToken((String)settingHash.get("MascotModelDataNum"));
+				}
+			}catch(Exception e){
+
+			}
+
+			//デバッグディレイ
+			try{
+				if(settingHash.containsKey("debugDelay")){
+					GameConfig.debugDelay = evaluateSettingToken((String)settingHash.get("debugDelay"));
+				}
+			}catch(Exception e){
+
+			}
+			//isMonsterExtendAttack
+			try{
+				if(settingHash.containsKey("isMonsterExtendAttack")){
+					GameConfig.isMonsterExtendAttack = evaluateSettingToken((String)settingHash.get("isMonsterExtendAttack"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseSettingBuffView")){
+					GameConfig.isUseSettingBuffView = evaluateSettingToken((String)settingHash.get("isUseSettingBuffView"));
+				}
+			}catch(Exception e){
+
+			}
+			//滞留スキルの数表示を行うかどうか
+			try{
+				if(settingHash.containsKey("isShowSkillStock")){
+					GameConfig.isShowSkillStock = evaluateSettingToken((String)settingHash.get("isShowSkillStock"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseFixedPhraseUseSkill")){
+					GameConfig.isUseFixedPhraseUseSkill = evaluateSettingToken((String)settingHash.get("isUseFixedPhraseUseSkill"));
+				}
+			}catch(Exception e){
+
+			}
+			try{
+				if(settingHash.containsKey("isUseAngleProcessRotAndPos")){
+					GameConfig.isUseAngleProcessRotAndPos = evaluateSettingToken((String)settingHash.get("isUseAngleProcessRotAndPos"));
+				}
+			}catch(Exception e){
+
+			}
+				try{
+					if(settingHash.containsKey("isUseAssassinSkillAdjustment")){
+						GameConfig.isUseAssassinSkillAdjustment = evaluateSettingToken((String)settingHash.get("isUseAssassinSkillAdjustment"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseSniper_CombatMove")){
+						GameConfig.isUseSniperCombatMove = evaluateSettingToken((String)settingHash.get("isUseSniper_CombatMove"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseTransformSystem")){
+						GameConfig.isUseTransformSystem = evaluateSettingToken((String)settingHash.get("isUseTransformSystem"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseIslandVendorMoreMoney")){
+						GameConfig.isUseIslandVendorMoreMoney = evaluateSettingToken((String)settingHash.get("isUseIslandVendorMoreMoney"));
+					}
+				}catch(Exception e){
+
+				}
+				//サモナーの実装有無
+				try{
+					if(settingHash.containsKey("isUseSummoner")){
+						GameConfig.isUseSummoner = evaluateSettingToken((String)settingHash.get("isUseSummoner"));
+					}
+				}catch(Exception e){
+
+				}
+				//サモナーAIの実装有無
+				try{
+					if(settingHash.containsKey("isUseSummonerAI")){
+						GameConfig.isUseSummonerAI = evaluateSettingToken((String)settingHash.get("isUseSummonerAI"));
+					}
+				}catch(Exception e){
+
+				}
+				//アクティブリンク ユニットターゲットメニューの実装有無
+				try{
+					if(settingHash.containsKey("isUseUnitTargetMenu")){
+						GameConfig.isUseUnitTargetMenu = evaluateSettingToken((String)settingHash.get("isUseUnitTargetMenu"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseHighWizardSkillAdjustment170531")){
+						GameConfig.isUseHighWizardSkillAdjustment170531 = evaluateSettingToken((String)settingHash.get("isUseHighWizardSkillAdjustment170531"));
+					}
+				}catch(Exception e){
+
+				}
+
+
+				//イサリ島 島編集モードのショートカット拡張
+				try{
+					if(settingHash.containsKey("isUseIslandEditModeShortCutExtension")){
+						GameConfig.isUseIslandEditModeShortCutExtension = evaluateSettingToken((String)settingHash.get("isUseIslandEditModeShortCutExtension"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseContinuingEffectDisplaySetting")){
+						GameConfig.isUseContinuingEffectDisplaySetting = evaluateSettingToken((String)settingHash.get("isUseContinuingEffectDisplaySetting"));
+					}
+				}catch(Exception e){
+
+				}
+
+				try{
+					if(settingHash.containsKey("settingsTransModelDownloadNum")){
+						GameConfig.settingsTransModelDownloadNum = Integer.parseInt((String)settingHash.get("settingsTransModelDownloadNum"));
+					}
+
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseStalllMarketDataAndEdit")){
+						GameConfig.isUseStalllMarketDataAndEdit = evaluateSettingToken((String)settingHash.get("isUseStalllMarketDataAndEdit"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseFollowCamera")){
+						GameConfig.isUseFollowCamera = evaluateSettingToken((String)settingHash.get("isUseFollowCamera"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseTransFreeRun")){
+						GameConfig.isUseTransFreeRun = evaluateSettingToken((String)settingHash.get("isUseTransFreeRun"));
+					}
+				}catch(Exception e){
+
+				}
+				//釣りシールの実装設定
+				try{
+					if(settingHash.containsKey("isUseFishingSeal")){
+						GameConfig.isUseFishingSeal = evaluateSettingToken((String)settingHash.get("isUseFishingSeal"));
+					}
+				}catch(Exception e){
+
+				}
+				//釣りシールデータ取得リスト
+				try{
+					// The queue is cleared even when the key is absent, so a missing key empties
+					// it. A parse failure midway keeps only the IDs before it.
+					GameConfig.messageQueue.clear();
+					if(settingHash.containsKey("settingsFishingSealID")){
+						String[] strTemp = ((String)settingHash.get("settingsFishingSealID")).split(",");
+						for(int i = 0; i < strTemp.length; i++){
+							GameConfig.messageQueue.add(Integer.parseInt(strTemp[i]));
+						}
+					}
+				}catch(Exception e){
+
+				}
+
+				try{
+					if(settingHash.containsKey("isUseTransSortOrder")){
+						GameConfig.isUseTransSortOrder= evaluateSettingToken((String)settingHash.get("isUseTransSortOrder"));
+					}
+				}catch(Exception e){
+
+				}
+				//ネクロマンサースキルシステム拡張
+				try{
+					if(settingHash.containsKey("isUseNecromancerSkillAdjustment1706xx")){
+						GameConfig.isUseNecromancerSkillAdjustment1706xx= evaluateSettingToken((String)settingHash.get("isUseNecromancerSkillAdjustment1706xx"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isChangeTextFileStorageLocation")){
+						GameConfig.isChangeTextFileStorageLocation= evaluateSettingToken((String)settingHash.get("isChangeTextFileStorageLocation"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseTransCorrection")){
+						GameConfig.isUseTransCorrection= evaluateSettingToken((String)settingHash.get("isUseTransCorrection"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseNpcLogAdjust")){
+						GameConfig.isUseNpcLogAdjust= evaluateSettingToken((String)settingHash.get("isUseNpcLogAdjust"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseRefurbishmentItemExplanatoryText")){
+						GameConfig.isUseRefurbishmentItemExplanatoryText= evaluateSettingToken((String)settingHash.get("isUseRefurbishmentItemExplanatoryText"));
+					}
+				}catch(Exception e){
+
+				}
+				//IsUseVendorSearchPerfectMatching
+				try{
+					if(settingHash.containsKey("isUseVendorSearchPerfectMatching")){
+						GameConfig.isUseVendorSearchPerfectMatching= evaluateSettingToken((String)settingHash.get("isUseVendorSearchPerfectMatching"));
+					}
+				}catch(Exception e){
+
+				}
+				//IsUseVendorSearchStarAbilitySelectedCategory
+				try{
+					if(settingHash.containsKey("isUseVendorSearchStarAbilitySelectedCategory")){
+						GameConfig.isUseVendorSearchStarAbilitySelectedCategory= evaluateSettingToken((String)settingHash.get("isUseVendorSearchStarAbilitySelectedCategory"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseLoginBonusExchanges")){
+						GameConfig.isUseLoginBonusExchanges= evaluateSettingToken((String)settingHash.get("isUseLoginBonusExchanges"));
+					}
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseSettingSaveCameraPosition")){
+						GameConfig.isUseSettingSaveCameraPosition = evaluateSettingToken((String)settingHash.get("isUseSettingSaveCameraPosition"));
+					}
+				}catch(Exception e){
+
+				}
+				//バフを２段で表示するか
+				try{
+					if(settingHash.containsKey("isUseBuffDisplayTwoLine")){
+						GameConfig.isUseBuffDisplayTwoLine = evaluateSettingToken((String)settingHash.get("isUseBuffDisplayTwoLine"));
+					}
+				}catch(Exception e){
+
+				}
+				//パケットサイズの変更を行うかどうか
+				try{
+					if(settingHash.containsKey("isUseExtendedPacketSize")){
+						GameConfig.isUseExtendedPacketSize = evaluateSettingToken((String)settingHash.get("isUseExtendedPacketSize"));
+					}
+					// The packet length is pushed to the native side on every load, using the
+					// current value of isUseExtendedPacketSize even when the key was absent.
+					NativeConnection.settingPacketLengthByte(GameConfig.isUseExtendedPacketSize);
+				}catch(Exception e){
+
+				}
+				try{
+					if(settingHash.containsKey("isUseShortCutSkillCheck")){
+						GameConfig.isUseShortCutSkillCheck = evaluateSettingToken((String)settingHash.get("isUseShortCutSkillCheck"));
+					}
+				}catch(Exception e){
+					
+				}
+				//アルケミスト機能追加の為のコンフィグ
+				try{
+					if(settingHash.containsKey("isUseAlchemistSkillAdjustment201707")){
+						GameConfig.isUseAlchemistSkillAdjustment201707 = evaluateSettingToken((String)settingHash.get("isUseAlchemistSkillAdjustment201707"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseCramOldStorageItemExplanation")){
+						GameConfig.isUseCramOldStorageItemExplanation = evaluateSettingToken((String)settingHash.get("isUseCramOldStorageItemExplanation"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseStorageIntegration")){
+						GameConfig.isUseStorageIntegration = evaluateSettingToken((String)settingHash.get("isUseStorageIntegration"));
+					}
+				}catch(Exception e){
+					
+				}
+
+				try{
+					if(settingHash.containsKey("isUseIslandAnimSkip")){
+						GameConfig.isUseIslandAnimSkip = evaluateSettingToken((String)settingHash.get("isUseIslandAnimSkip"));
+					}
+				}catch(Exception e){
+					
+				}
+				//倉庫圧縮データ読み込みをするか
+				try{
+					if(settingHash.containsKey("isUseStoragePacketCompression")){
+						GameConfig.isUseStoragePacketCompression = evaluateSettingToken((String)settingHash.get("isUseStoragePacketCompression"));
+					}
+				}catch(Exception e){
+					
+				}
+				//サーバーフラグリスト受信を行うか
+				try{
+					if(settingHash.containsKey("isUseServerFlagList")){
+						GameConfig.isUseServerFlagList = evaluateSettingToken((String)settingHash.get("isUseServerFlagList"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseOtherMascotRefactoring")){
+						GameConfig.isUseOtherMascotRefactoring = evaluateSettingToken((String)settingHash.get("isUseOtherMascotRefactoring"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseCopyRightMenu")){
+						GameConfig.isUseCopyRightMenu = evaluateSettingToken((String)settingHash.get("isUseCopyRightMenu"));
+					}
+				}catch(Exception e){
+					
+				}
+				//ロビーリンクが使用できるかどうか
+				try{
+					if(settingHash.containsKey("isUseLobiLink")){
+						GameConfig.isUseLobiLink = evaluateSettingToken((String)settingHash.get("isUseLobiLink"));
+					}
+				}catch(Exception e){
+					
+				}
+				//タイトルのotherLinkのアイコン位置が変わる
+				try{
+					if(settingHash.containsKey("isUseTitleLinkIconPos")){
+						GameConfig.isUseTitleLinkIconPos = evaluateSettingToken((String)settingHash.get("isUseTitleLinkIconPos"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseAutoMove")){
+						GameConfig.isUseAutoMove = evaluateSettingToken((String)settingHash.get("isUseAutoMove"));
+					}
+				}catch(Exception e){
+					
+				}
+				//5つ目のショートカットボタンを作るか作らないか
+				try{
+					if(settingHash.containsKey("isUseFiveShortCut")){
+						GameConfig.isUseFiveShortCut = evaluateSettingToken((String)settingHash.get("isUseFiveShortCut"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseAutoChase")){
+						GameConfig.isUseAutoChase = evaluateSettingToken((String)settingHash.get("isUseAutoChase"));
+					}
+				}catch(Exception e){
+					
+				}
+				//ショートカットの当たり判定
+				try{
+					if(settingHash.containsKey("isUseShortCutTouchCollision")){
+						GameConfig.isUseShortCutTouchCollision = evaluateSettingToken((String)settingHash.get("isUseShortCutTouchCollision"));
+					}
+				}catch(Exception e){
+					
+				}
+				//フレンドのソートを採用
+				try{
+					if(settingHash.containsKey("isUseFriendSort")){
+						GameConfig.isUseFriendSort = evaluateSettingToken((String)settingHash.get("isUseFriendSort"));
+					}
+				}catch(Exception e){
+					
+				}
+				//製造メニューのスロットと星の表示を行う
+				try{
+					if(settingHash.containsKey("isUseProductionSlotAndStar")){
+						GameConfig.isUseProductionSlotAndStar = evaluateSettingToken((String)settingHash.get("isUseProductionSlotAndStar"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseItemSlotAndStarInfo")){
+						GameConfig.isUseItemSlotAndStarInfo = evaluateSettingToken((String)settingHash.get("isUseItemSlotAndStarInfo"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseStartIsland")){
+						GameConfig.isUseStartIsland = evaluateSettingToken((String)settingHash.get("isUseStartIsland"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseGuildStrageHistory")){
+						GameConfig.isUseGuildStrageHistory = evaluateSettingToken((String)settingHash.get("isUseGuildStrageHistory"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseGuildAuthority")){
+						GameConfig.isUseGuildAuthority = evaluateSettingToken((String)settingHash.get("isUseGuildAuthority"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseFollowingCamera")){
+						GameConfig.isUseFollowingCamera = evaluateSettingToken((String)settingHash.get("isUseFollowingCamera"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseGuildFriend")){
+						GameConfig.isUseGuildFriend = evaluateSettingToken((String)settingHash.get("isUseGuildFriend"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseMaxMissionNumber")){
+						GameConfig.isUseMaxMissionNumber = evaluateSettingToken((String)settingHash.get("isUseMaxMissionNumber"));
+					}
+				}catch(Exception e){
+					
+				}
+				//ステータスメニューのショートカット使用
+				try{
+					if(settingHash.containsKey("isUseStatusMenuShortCut")){
+						GameConfig.isUseStatusMenuShortCut = evaluateSettingToken((String)settingHash.get("isUseStatusMenuShortCut"));
+					}
+				}catch(Exception e){
+					
+				}
+				
+				//チュートリアルで移動制限を取り付けるか
+				try{
+					if(settingHash.containsKey("isUseTutorialMoveRestriction")){
+						GameConfig.isUseTutorialMoveRestriction = evaluateSettingToken((String)settingHash.get("isUseTutorialMoveRestriction"));
+					}
+				}catch(Exception e){
+					
+				}
+				try{
+					if(settingHash.containsKey("isUseChangeSystemDefault")){
+						GameConfig.isUseChangeSystemDefault = evaluateSettingToken((String)settingHash.get("isUseChangeSystemDefault"));
+					}
+				}catch(Exception e){
+					
+				}
+				//オートログインの設定を変更
+				try{
+					if(settingHash.containsKey("isUseAutoLogin")){
+						GameConfig.isUseAutoLogin = evaluateSettingToken((String)settingHash.get("isUseAutoLogin"));
+					}
+				}catch(Exception e){
+				}
+				try{
+					if(settingHash.containsKey("isUseContinuousAttack")){
+						GameConfig.isUseContinuousAttack = evaluateSettingToken((String)settingHash.get("isUseContinuousAttack"));
+					}
+				}catch(Exception e){
+				}
+				try{
+					if(settingHash.containsKey("isUseEventBulletinBoard")){
+						GameConfig.isUseEventBulletinBoard = evaluateSettingToken((String)settingHash.get("isUseEventBulletinBoard"));
+					}
+				}catch(Exception e){
+				}
+				
+				try{
+					if(settingHash.containsKey("isUseShopReturnAutoLogin")){
+						GameConfig.isUseShopReturnAutoLogin = evaluateSettingToken((String)settingHash.get("isUseShopReturnAutoLogin"));
+					}
+				}catch(Exception e){
+				}
+				
+				try{
+					if(settingHash.containsKey("isUseCharacterCreater")){
+						GameConfig.isUseCharacterCreater = evaluateSettingToken((String)settingHash.get("isUseCharacterCreater"));
+					}
+				}catch(Exception e){
+				}
+				
+				//お知らせチャットログ機能を追加
+				try{
+					if(settingHash.containsKey("isUseNoticeChatLog")){
+						GameConfig.isUseNoticeChatLog = evaluateSettingToken((String)settingHash.get("isUseNoticeChatLog"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				//お知らせチャットログの実装用追加
+				try{
+					if(settingHash.containsKey("NoticeChatLog")){
+						// The notice text is applied only when isUseNoticeChatLog is 1. That flag
+						// is set by the block just above, so this block must stay after it.
+						if(GameConfig.isUseNoticeChatLog == 1) {
+							NoticeChatLog.getInstance().setNoticeText((String)settingHash.get("NoticeChatLog"));
+						}
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				
+				//コムで自動落ちした時にタイトルへ行くように
+				try{
+					if(settingHash.containsKey("isUseComRetryTitleScene")){
+						GameConfig.isUseComRetryTitleScene = evaluateSettingToken((String)settingHash.get("isUseComRetryTitleScene"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("comRetryTitleSceneWaitTime")){
+						GameConfig.comRetryTitleSceneWaitTime = evaluateSettingToken((String)settingHash.get("comRetryTitleSceneWaitTime"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("comRetryTitleSceneMaxCount")){
+						GameConfig.comRetryTitleSceneMaxCount = evaluateSettingToken((String)settingHash.get("comRetryTitleSceneMaxCount"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				//ショップの商品にショートカット追加を行う
+				try{
+					if(settingHash.containsKey("isUseShopMenuShortCut")){
+						GameConfig.isUseShopMenuShortCut = evaluateSettingToken((String)settingHash.get("isUseShopMenuShortCut"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//商品の上限解除を行う
+				try{
+					if(settingHash.containsKey("isUseShopUpperLimitRelease")){
+						GameConfig.isUseShopUpperLimitRelease = evaluateSettingToken((String)settingHash.get("isUseShopUpperLimitRelease"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//アイテム一括使用するか
+				try{
+					if(settingHash.containsKey("isUseItemMultiSelect")){
+						GameConfig.isUseItemMultiSelect = evaluateSettingToken((String) settingHash.get("isUseItemMultiSelect"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseRelicGlass")){
+						GameConfig.isUseRelicGlass = evaluateSettingToken((String) settingHash.get("isUseRelicGlass"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("relicGlassCap")){
+						GameConfig.relicGlassCap = evaluateSettingToken((String) settingHash.get("relicGlassCap"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("relicGlassChangeColor")){
+						GameConfig.relicGlassChangeColor = evaluateSettingToken((String) settingHash.get("relicGlassChangeColor"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("relicGlassChangeType")){
+						GameConfig.relicGlassChangeType = evaluateSettingToken((String) settingHash.get("relicGlassChangeType"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("relicGlassReSeal")){
+						GameConfig.relicGlassReSeal = evaluateSettingToken((String) settingHash.get("relicGlassReSeal"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseCharacterSelectGetMission")){
+						GameConfig.isUseCharacterSelectGetMission = evaluateSettingToken((String) settingHash.get("isUseCharacterSelectGetMission"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseResetTouchData")){
+						GameConfig.isUseResetTouchData = evaluateSettingToken((String) settingHash.get("isUseResetTouchData"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseItemCollectiveUse")){
+						GameConfig.isUseItemCollectiveUse = evaluateSettingToken((String) settingHash.get("isUseItemCollectiveUse"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					// The debug zip flag is honoured only in release mode 1. In other modes the
+					// key has no effect.
+					if(ReportConfig.getReleaseMode() == 1){
+						if(settingHash.containsKey("isUseReadItemDbDebugZip")){
+							GameConfig.isUseReadItemDbDebugZip = evaluateSettingToken((String) settingHash.get("isUseReadItemDbDebugZip"));
+						}
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseProductUIAdjustment")){
+						GameConfig.isUseProductUIAdjustment = evaluateSettingToken((String) settingHash.get("isUseProductUIAdjustment"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//テストサーバーにするか
+				try{
+					if(settingHash.containsKey("isUseTestServer")){
+						GameConfig.isUseTestServer = evaluateSettingToken((String) settingHash.get("isUseTestServer"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+ 				try{
+					if(settingHash.containsKey("testServerOpenDay")){
+						// The raw string from testServerOpenDay is stored into dateFormat as is.
+						GameConfig.dateFormat = (String) settingHash.get("testServerOpenDay");
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseCameraHmapComposit")){
+						GameConfig.isUseCameraHmapComposit = evaluateSettingToken((String) settingHash.get("isUseCameraHmapComposit"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//倉庫上限解除
+				try{
+					if(settingHash.containsKey("isUseStorageUpperLimitRelease")){
+						GameConfig.isUseStorageUpperLimitRelease = evaluateSettingToken((String) settingHash.get("isUseStorageUpperLimitRelease"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseShopBackProgressBar")){
+						GameConfig.isUseShopBackProgressBar = evaluateSettingToken((String)settingHash.get("isUseShopBackProgressBar"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//[シングル/マルチ タップ選択]で良いか確認ダイアログ
+				try{
+					if(settingHash.containsKey("isUseConfirmSingleTap")){
+						GameConfig.isUseConfirmSingleTap = evaluateSettingToken((String) settingHash.get("isUseConfirmSingleTap"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseGuildRefurbishment")){
+						GameConfig.isUseGuildRefurbishment = evaluateSettingToken((String) settingHash.get("isUseGuildRefurbishment"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseRelicConvertRate")){
+						GameConfig.isUseRelicConvertRate = evaluateSettingToken((String) settingHash.get("isUseRelicConvertRate"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseSetObjectMob")){
+						GameConfig.isUseSetObjectMob = evaluateSettingToken((String) settingHash.get("isUseSetObjectMob"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isGuildBreakupConfirm")){
+						GameConfig.isGuildBreakupConfirm = evaluateSettingToken((String) settingHash.get("isGuildBreakupConfirm"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseReleaseEXPDisplay")){
+						GameConfig.isUseReleaseEXPDisplay = evaluateSettingToken((String) settingHash.get("isUseReleaseEXPDisplay"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//キャラクタIDの表示モード
+				try{
+					if(settingHash.containsKey("isUseShowCharaID")){
+						GameConfig.isUseShowCharaID = evaluateSettingToken((String) settingHash.get("isUseShowCharaID"));
+					}else{
+						// An absent key resets the flag to 0. From here on, most flags reset to a
+						// default when absent rather than keeping their old value.
+						GameConfig.isUseShowCharaID = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//統合モード
+				try{
+					if(settingHash.containsKey("isUseWorldIntegration")){
+						GameConfig.isUseWorldIntegration = evaluateSettingToken((String) settingHash.get("isUseWorldIntegration"));
+					}else{
+						GameConfig.isUseWorldIntegration = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseScrollWithPerMenu")){
+						GameConfig.isUseScrollWithPerMenu = evaluateSettingToken((String) settingHash.get("isUseScrollWithPerMenu"));
+					}else{
+						GameConfig.isUseScrollWithPerMenu = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseStopIModeImport")){
+						GameConfig.isUseStopIModeImport = evaluateSettingToken((String) settingHash.get("isUseStopIModeImport"));
+					}else{
+						GameConfig.isUseStopIModeImport = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//装備の色変更をローディングなしで行う処理
+				try{
+					if(settingHash.containsKey("isUseChangeEquipColorLoading")){
+						GameConfig.isUseChangeEquipColorLoading = evaluateSettingToken((String) settingHash.get("isUseChangeEquipColorLoading"));
+					}else{
+						GameConfig.isUseChangeEquipColorLoading = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//SSアニメーションの背景色対応
+				try{
+					if(settingHash.containsKey("isSSABackGroundDraw")){
+						GameConfig.isSSABackGroundDraw = evaluateSettingToken((String) settingHash.get("isSSABackGroundDraw"));
+					}else{
+						GameConfig.isSSABackGroundDraw = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseStorageOffBackgroundDraw")){
+						GameConfig.isUseStorageOffBackgroundDraw = evaluateSettingToken((String) settingHash.get("isUseStorageOffBackgroundDraw"));
+					}else{
+						GameConfig.isUseStorageOffBackgroundDraw = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseEquipConfirm")){
+						GameConfig.isUseEquipConfirm = evaluateSettingToken((String) settingHash.get("isUseEquipConfirm"));
+					}else{
+						GameConfig.isUseEquipConfirm = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseMainMenuChangeServer")){
+						GameConfig.isUseMainMenuChangeServer = evaluateSettingToken((String) settingHash.get("isUseMainMenuChangeServer"));
+					}else{
+						GameConfig.isUseMainMenuChangeServer = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseRunResetExChatLog")){
+						GameConfig.isUseRunResetExChatLog = evaluateSettingToken((String) settingHash.get("isUseRunResetExChatLog"));
+					}else{
+						GameConfig.isUseRunResetExChatLog = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseWorldSelectSceneProcessingImprovement")){
+						GameConfig.isUseWorldSelectSceneProcessingImprovement = evaluateSettingToken((String) settingHash.get("isUseWorldSelectSceneProcessingImprovement"));
+					}else{
+						GameConfig.isUseWorldSelectSceneProcessingImprovement = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseGetStorageFast")){
+						GameConfig.isUseGetStorageFast = evaluateSettingToken((String) settingHash.get("isUseGetStorageFast"));
+					}else{
+						GameConfig.isUseGetStorageFast = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseSrorageImportLimitRelease")){
+						GameConfig.isUseSrorageImportLimitRelease = evaluateSettingToken((String) settingHash.get("isUseSrorageImportLimitRelease"));
+					}else{
+						GameConfig.isUseSrorageImportLimitRelease = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseStorageIntegrationSpeedImprove")){
+						GameConfig.isUseStorageIntegrationSpeedImprove = evaluateSettingToken((String) settingHash.get("isUseStorageIntegrationSpeedImprove"));
+					}else{
+						// When absent, the default is the release mode value, not a fixed
+						// constant.
+						GameConfig.isUseStorageIntegrationSpeedImprove = ReportConfig.getReleaseMode();
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUsePetListSort")){
+						GameConfig.isUsePetListSort = evaluateSettingToken((String) settingHash.get("isUsePetListSort"));
+					}else{
+						GameConfig.isUsePetListSort = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseFriendListReset")){
+						GameConfig.isUseFriendListReset = evaluateSettingToken((String) settingHash.get("isUseFriendListReset"));
+					}else{
+						GameConfig.isUseFriendListReset = 0;
+					}
+
+				}catch(Exception e){
+				}
+				try{
+					if(settingHash.containsKey("isUseGuildMenuBack")){
+						GameConfig.isUseGuildMenuBack = evaluateSettingToken((String) settingHash.get("isUseGuildMenuBack"));
+					}else{
+						GameConfig.isUseGuildMenuBack = 0;
+					}
+
+				}catch(Exception e){
+				}
+				try{
+					if(settingHash.containsKey("isUsePetListSwap")){
+						GameConfig.isUsePetListSwap = evaluateSettingToken((String) settingHash.get("isUsePetListSwap"));
+					}else{
+						GameConfig.isUsePetListSwap = 0;
+					}
+
+				}catch(Exception e){
+				}
+				try{
+					if(settingHash.containsKey("loadFieldModelMax")){
+						GameConfig.loadFieldModelMax = evaluateSettingToken((String) settingHash.get("loadFieldModelMax"));
+					}else{
+						// When absent, the default is 10.
+						GameConfig.loadFieldModelMax = 10;
+					}
+
+				}catch(Exception e){
+				}
+				//ワールド選択シーンの削除
+				try{
+					if(settingHash.containsKey("isRemoveWorldSelect")){
+						GameConfig.isRemoveWorldSelect= evaluateSettingToken((String) settingHash.get("isRemoveWorldSelect"));
+					}else{
+						GameConfig.isRemoveWorldSelect = 0;
+					}
+
+				}catch(Exception e){
+				}
+				//言語対応のテキスト表示処理
+				try{
+					if(settingHash.containsKey("isUseLanguageTextLength")){
+						GameConfig.isUseLanguageTextLength= evaluateSettingToken((String) settingHash.get("isUseLanguageTextLength"));
+					}else{
+						// When absent, the default is 1 (on), unlike most flags here, which
+						// default to 0.
+						GameConfig.isUseLanguageTextLength = 1;
+					}
+
+				}catch(Exception e){
+				}
+				//ゲーム内ログのフォントサイズを変える処理を行う
+				try{
+					if(settingHash.containsKey("isUseScriptLogFontSize")){
+						GameConfig.isUseScriptLogFontSize= evaluateSettingToken((String) settingHash.get("isUseScriptLogFontSize"));
+					}else{
+						GameConfig.isUseScriptLogFontSize= 0;
+					}
+
+				}catch(Exception e){
+				}
+				//アイランドのアイテム一括移動を可能にするか
+				try{
+					if(settingHash.containsKey("isUseIslandItemMultiSelect")){
+						GameConfig.isUseIslandItemMultiSelect= evaluateSettingToken((String) settingHash.get("isUseIslandItemMultiSelect"));
+					}else{
+						GameConfig.isUseIslandItemMultiSelect= 0;
+					}
+
+				}catch(Exception e){
+				}
+				try{
+					if(settingHash.containsKey("isDisableFadeProcessOnCharacterSelectByAutoLogin")){
+						GameConfig.isDisableFadeProcessOnCharacterSelectByAutoLogin= evaluateSettingToken((String) settingHash.get("isDisableFadeProcessOnCharacterSelectByAutoLogin"));
+					}else{
+						GameConfig.isDisableFadeProcessOnCharacterSelectByAutoLogin= 0;
+					}
+
+				}catch(Exception e){
+				}
+				try{
+					if(settingHash.containsKey("isUseAbnormalLifeSpan")){
+						GameConfig.isUseAbnormalLifeSpan= evaluateSettingToken((String) settingHash.get("isUseAbnormalLifeSpan"));
+					}else{
+						GameConfig.isUseAbnormalLifeSpan= 0;
+					}
+
+				}catch(Exception e){
+				}
+				//ギルド掲示板を使用
+				try{
+					if(settingHash.containsKey("isUseGuildBoard")){
+						GameConfig.isUseGuildBoard= evaluateSettingToken((String) settingHash.get("isUseGuildBoard"));
+					}else{
+						GameConfig.isUseGuildBoard= 0;
+					}
+				}catch(Exception e){
+				}
+				
+				try{
+					if(settingHash.containsKey("isUseNGWordPatternMatted")){
+						GameConfig.isUseNGWordPatternMatted = evaluateSettingToken((String) settingHash.get("isUseNGWordPatternMatted"));
+					}else{
+						// When absent, the default is 1.
+						GameConfig.isUseNGWordPatternMatted = 1;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//キャラクタ変更機能
+				try{
+					if(settingHash.containsKey("isUseCharacterChange")){
+						GameConfig.isUseCharacterChange = evaluateSettingToken((String) settingHash.get("isUseCharacterChange"));
+					}else{
+						GameConfig.isUseCharacterChange= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseAutoUseRecoveryItem")){
+						GameConfig.isUseAutoUseRecoveryItem = evaluateSettingToken((String) settingHash.get("isUseAutoUseRecoveryItem"));
+					}else{
+						GameConfig.isUseAutoUseRecoveryItem= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//キャラクタのソート処理API
+				try{
+					if(settingHash.containsKey("isUseCharacterSort")){
+						GameConfig.isUseCharacterSort = evaluateSettingToken((String) settingHash.get("isUseCharacterSort"));
+					}else{
+						GameConfig.isUseCharacterSort= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseGuildSearchAppend")){
+						GameConfig.isUseGuildSearchAppend = evaluateSettingToken((String) settingHash.get("isUseGuildSearchAppend"));
+					}else{
+						GameConfig.isUseGuildSearchAppend= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//転職機能
+				try{
+					if(settingHash.containsKey("isUseRelicGlassChangeJobType")){
+						GameConfig.isUseRelicGlassChangeJobType = evaluateSettingToken((String) settingHash.get("isUseRelicGlassChangeJobType"));
+					}else{
+						GameConfig.isUseRelicGlassChangeJobType= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseRelicGlassAllPickup")){
+						GameConfig.isUseRelicGlassAllPickup = evaluateSettingToken((String) settingHash.get("isUseRelicGlassAllPickup"));
+					}else{
+						GameConfig.isUseRelicGlassAllPickup= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//アイランドの餌指定
+				try{
+					if(settingHash.containsKey("isUseIslandPetFoodImprovement")){
+						GameConfig.isUseIslandPetFoodImprovement = evaluateSettingToken((String) settingHash.get("isUseIslandPetFoodImprovement"));
+					}else{
+						GameConfig.isUseIslandPetFoodImprovement= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+
+				//ギルド掲示板のタイムスタンプ機能
+				try{
+					if(settingHash.containsKey("isUseGuildBoardTimeStamp")){
+						GameConfig.isUseGuildBoardTimeStamp = evaluateSettingToken((String) settingHash.get("isUseGuildBoardTimeStamp"));
+					}else{
+						GameConfig.isUseGuildBoardTimeStamp= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseUpdateSkipmode")){
+						GameConfig.isUseUpdateSkipmode = evaluateSettingToken((String) settingHash.get("isUseUpdateSkipmode"));
+					}else{
+						GameConfig.isUseUpdateSkipmode= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseSaveClientShortCut")){
+						GameConfig.isUseSaveClientShortCut = evaluateSettingToken((String) settingHash.get("isUseSaveClientShortCut"));
+					}else{
+						GameConfig.isUseSaveClientShortCut= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//ギルド名称変更
+				try{
+					if(settingHash.containsKey("isUseGuildRename")){
+						GameConfig.isUseGuildRename = evaluateSettingToken((String) settingHash.get("isUseGuildRename"));
+					}else{
+						GameConfig.isUseGuildRename= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//ギルド募集文有効期限付き
+				try{
+					if(settingHash.containsKey("isUseGuildIntroductionTimeOut")){
+						GameConfig.isUseGuildIntroductionTimeOut = evaluateSettingToken((String) settingHash.get("isUseGuildIntroductionTimeOut"));
+					}else{
+						// When absent, the default is 1.
+						GameConfig.isUseGuildIntroductionTimeOut= 1;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseUpdateStr")){
+						GameConfig.isUseUpdateStr = evaluateSettingToken((String) settingHash.get("isUseUpdateStr"));
+					}else{
+						// When absent, the default is 1.
+						GameConfig.isUseUpdateStr= 1;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//isUseResurrectionTicket
+				try{
+					if(settingHash.containsKey("isUseResurrectionTicket")){
+						GameConfig.isUseResurrectionTicket = evaluateSettingToken((String) settingHash.get("isUseResurrectionTicket"));
+					}else{
+						GameConfig.isUseResurrectionTicket= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseNewChatBuff")){
+						GameConfig.isUseNewChatBuff = evaluateSettingToken((String) settingHash.get("isUseNewChatBuff"));
+					}else{
+						GameConfig.isUseNewChatBuff= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//新しいアポトリア巻物管理
+				try{
+					if(settingHash.containsKey("isUseNewScrollApostoria")){
+						GameConfig.isUseNewScrollApostoria = evaluateSettingToken((String) settingHash.get("isUseNewScrollApostoria"));
+					}else{
+						GameConfig.isUseNewScrollApostoria= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//使用できないリスト
+				try{
+					if(settingHash.containsKey("noUseChargeItemList")){
+						String[] strTemp = ((String)settingHash.get("noUseChargeItemList")).split(",");
+						// This queue is cleared only when the key is present. An absent key keeps
+						// the previous list, which differs from messageQueue above.
+						GameConfig.eventQueue.clear();
+						for(int i = 0; i < strTemp.length; i++){
+							GameConfig.eventQueue.add(Integer.parseInt(strTemp[i]));
+						}
+					}
+				}catch(Exception e){
+
+				}
+				//ExStatusMenuの実装
+				try{
+					if(settingHash.containsKey("isUseExStatusMenu")){
+						GameConfig.isUseExStatusMenu = evaluateSettingToken((String) settingHash.get("isUseExStatusMenu"));
+					}else{
+						GameConfig.isUseExStatusMenu= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseBlackListFull")){
+						GameConfig.isUseBlackListFull = evaluateSettingToken((String) settingHash.get("isUseBlackListFull"));
+					}else{
+						GameConfig.isUseBlackListFull= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//プランナー試験サーバーを使用するか
+				try{
+					if(settingHash.containsKey("isUsePlannerTestServer")){
+						GameConfig.isUsePlannerTestServer = evaluateSettingToken((String) settingHash.get("isUsePlannerTestServer"));
+					}else{
+						GameConfig.isUsePlannerTestServer= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("ResourceURL")){
+						// Double quotes are removed from each comma-separated entry, so quoted and
+						// unquoted URLs give the same result.
+						GameConfig.resourceUrls = ((String)settingHash.get("ResourceURL")).split(",");
+						for(int i = 0; i < GameConfig.resourceUrls.length; i++){
+							GameConfig.resourceUrls[i] = GameConfig.resourceUrls[i].replace("\"", "");
+						}
+					}else{
+						// When the key is absent, resourceUrls keeps its previous value. The toast
+						// appears only in release mode 1.
+						if(ReportConfig.getReleaseMode() == 1){
+							ISFramework.showToast("リソースフォルダの選択肢がありません。");
+						}
+					}
+				}catch(Exception e){
+
+				}
+
+				try{
+					if(settingHash.containsKey("isUseRelicGlasshelpfunction")){
+						GameConfig.isUseRelicGlasshelpfunction = evaluateSettingToken((String) settingHash.get("isUseRelicGlasshelpfunction"));
+					}else{
+						GameConfig.isUseRelicGlasshelpfunction= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				
+				
+				//DrawStringCacheSize
+				try{
+					if(settingHash.containsKey("DrawStringCacheSize")){
+						GameConfig.drawStringCacheSize = evaluateSettingToken((String) settingHash.get("DrawStringCacheSize"));
+					}else{
+						// When absent, the default is 2000.
+						GameConfig.drawStringCacheSize= 2000;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				
+				//アバターネーム変更機能
+				try{
+					if(settingHash.containsKey("isUseAvatarNameChange")){
+						GameConfig.isUseAvatarNameChange = evaluateSettingToken((String) settingHash.get("isUseAvatarNameChange"));
+					}else{
+						GameConfig.isUseAvatarNameChange= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseOnlineStatus")){
+						GameConfig.isUseOnlineStatus = evaluateSettingToken((String) settingHash.get("isUseOnlineStatus"));
+					}else{
+						GameConfig.isUseOnlineStatus= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUsePartyOnlyArea")){
+						GameConfig.isUsePartyOnlyArea = evaluateSettingToken((String) settingHash.get("isUsePartyOnlyArea"));
+					}else{
+						GameConfig.isUsePartyOnlyArea= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				
+				try{
+					if(settingHash.containsKey("PartyOnlyAreaCreateTime")){
+						GameConfig.partyOnlyAreaCreateTime = evaluateSettingToken((String) settingHash.get("PartyOnlyAreaCreateTime"));
+					}else{
+						// When absent, the default is 14400.
+						GameConfig.partyOnlyAreaCreateTime = 14400;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseBlackList201909")){
+						GameConfig.isUseBlackList201909 = evaluateSettingToken((String) settingHash.get("isUseBlackList201909"));
+					}else{
+						GameConfig.isUseBlackList201909 = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isMailAddBlackList")){
+						GameConfig.isMailAddBlackList = evaluateSettingToken((String) settingHash.get("isMailAddBlackList"));
+					}else{
+						GameConfig.isMailAddBlackList = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseGroupChatTrade")){
+						GameConfig.isUseGroupChatTrade = evaluateSettingToken((String) settingHash.get("isUseGroupChatTrade"));
+					}else{
+						GameConfig.isUseGroupChatTrade = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				
+				try{
+					if(settingHash.containsKey("isUseGroupChatTradeSelect")){
+						GameConfig.isUseGroupChatTradeSelect = evaluateSettingToken((String) settingHash.get("isUseGroupChatTradeSelect"));
+					}else{
+						GameConfig.isUseGroupChatTradeSelect = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseCharaProfile")){
+						GameConfig.isUseCharaProfile = evaluateSettingToken((String) settingHash.get("isUseCharaProfile"));
+					}else{
+						GameConfig.isUseCharaProfile = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+
+				try{
+					if(settingHash.containsKey("isUseMenuButtonErrorDialog")){
+						GameConfig.isUseMenuButtonErrorDialog = evaluateSettingToken((String) settingHash.get("isUseMenuButtonErrorDialog"));
+					}else{
+						GameConfig.isUseMenuButtonErrorDialog = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+
+				try{
+					if(settingHash.containsKey("isUseDeathStopScript")){
+						GameConfig.isUseDeathStopScript = evaluateSettingToken((String) settingHash.get("isUseDeathStopScript"));
+					}else{
+						GameConfig.isUseDeathStopScript = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseShortCutTypeFixedPhrase")){
+						GameConfig.isUseShortCutTypeFixedPhrase = evaluateSettingToken((String) settingHash.get("isUseShortCutTypeFixedPhrase"));
+					}else{
+						GameConfig.isUseShortCutTypeFixedPhrase = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try {
+					if(settingHash.containsKey("isUseMinWinResize")) {
+						GameConfig.isUseMinWinResize = evaluateSettingToken((String) settingHash.get("isUseMinWinResize"));
+					} else {
+						GameConfig.isUseMinWinResize = 0;
+					}
+				} catch(Exception e) {
+				}
+
+				try {
+					if(settingHash.containsKey("isUsePermissionDialog")) {
+						GameConfig.isUsePermissionDialog = evaluateSettingToken((String) settingHash.get("isUsePermissionDialog"));
+					} else {
+						// When absent, the default is 1.
+						GameConfig.isUsePermissionDialog = 1;
+					}
+				} catch(Exception e) {
+				}
+
+				try{
+					if(settingHash.containsKey("isUseRaidRankingTargetArea")){
+						GameConfig.isUseRaidRankingTargetArea = evaluateSettingToken((String) settingHash.get("isUseRaidRankingTargetArea"));
+					}else{
+						GameConfig.isUseRaidRankingTargetArea = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try {
+					if(settingHash.containsKey("isUseNoticeChatLogFromServer")){
+						GameConfig.isUseNoticeChatLogFromServer = evaluateSettingToken((String) settingHash.get("isUseNoticeChatLogFromServer"));
+					}else{
+						GameConfig.isUseNoticeChatLogFromServer = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isDrawNoInformation")){
+						GameConfig.isDrawNoInformation = evaluateSettingToken((String) settingHash.get("isDrawNoInformation"));
+					}else{
+						GameConfig.isDrawNoInformation = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseStrengthAndProduction")){
+						GameConfig.isUseStrengthAndProduction = evaluateSettingToken((String) settingHash.get("isUseStrengthAndProduction"));
+					}else{
+						GameConfig.isUseStrengthAndProduction = 0;
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseDrawModelSort")){
+						GameConfig.isUseDrawModelSort = evaluateSettingToken((String) settingHash.get("isUseDrawModelSort"));
+					}else{
+						GameConfig.isUseDrawModelSort = 0;
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				//無人島ペットのアルファテストを行うか
+				try{
+					if(settingHash.containsKey("useAlphaTestIslandPet")){
+						String[] strTemp = ((String)settingHash.get("useAlphaTestIslandPet")).split(",");
+						
+						// A new list replaces the old one. If an entry fails to evaluate, the list
+						// keeps only the entries before it.
+						GameConfig.alphaTestIslandPets = new ArrayList<Integer>();
+						for(int i = 0; i < strTemp.length; i++){
+							GameConfig.alphaTestIslandPets.add(evaluateSettingToken(strTemp[i]));
+						}
+					}else{
+						// When the key is absent, the list falls back to 5, 33 and 66.
+						GameConfig.alphaTestIslandPets = new ArrayList<Integer>();
+						GameConfig.alphaTestIslandPets.add(5);
+						GameConfig.alphaTestIslandPets.add(33);
+						GameConfig.alphaTestIslandPets.add(66);
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseAddBlackListFromCharaID")){
+						GameConfig.isUseAddBlackListFromCharaID = evaluateSettingToken((String) settingHash.get("isUseAddBlackListFromCharaID"));
+					}else{
+						GameConfig.isUseAddBlackListFromCharaID = 0;
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseCharaProfileAppend")){
+						GameConfig.isUseCharaProfileAppend = evaluateSettingToken((String) settingHash.get("isUseCharaProfileAppend"));
+					}else{
+						GameConfig.isUseCharaProfileAppend = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseVendorSearchLimit")){
+						GameConfig.isUseVendorSearchLimit = evaluateSettingToken((String) settingHash.get("isUseVendorSearchLimit"));
+					}else{
+						GameConfig.isUseVendorSearchLimit = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("moneyBankUseMaxTicketNum")){
+						GameConfig.moneyBankUseMaxTicketNum = evaluateSettingToken((String) settingHash.get("moneyBankUseMaxTicketNum"));
+					}else{
+						// When absent, the default is 9.
+						GameConfig.moneyBankUseMaxTicketNum = 9;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//isUseCharacterSelectModel2020
+				try{
+					if(settingHash.containsKey("isUseCharacterSelectModel2020")){
+						GameConfig.isUseCharacterSelectModel2020 = evaluateSettingToken((String) settingHash.get("isUseCharacterSelectModel2020"));
+					}else{
+						GameConfig.isUseCharacterSelectModel2020 = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//isUseGuildHome
+				try{
+					if(settingHash.containsKey("isUseGuildHome")){
+						GameConfig.isUseGuildHome = evaluateSettingToken((String) settingHash.get("isUseGuildHome"));
+					}else{
+						GameConfig.isUseGuildHome = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//gameSettingsから解像度変更を行うか // isUseDisplayResize
+				try{
+					if(settingHash.containsKey("isUseDisplayResize")){
+						GameConfig.isUseDisplayResize = evaluateSettingToken((String) settingHash.get("isUseDisplayResize"));
+					}else{
+						GameConfig.isUseDisplayResize = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseGuildHomeAsNormalField")){
+						GameConfig.isUseGuildHomeAsNormalField = evaluateSettingToken((String) settingHash.get("isUseGuildHomeAsNormalField"));
+					}else{
+						GameConfig.isUseGuildHomeAsNormalField = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseVendorPayDeposit")){
+						GameConfig.isUseVendorPayDeposit = evaluateSettingToken((String) settingHash.get("isUseVendorPayDeposit"));
+					}else{
+						GameConfig.isUseVendorPayDeposit = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUsePortalAreaSql")){
+						GameConfig.isUsePortalAreaSql = evaluateSettingToken((String) settingHash.get("isUsePortalAreaSql"));
+					}else{
+						GameConfig.isUsePortalAreaSql = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//ログインボーナス時の警告表示
+				try{
+					if(settingHash.containsKey("isUseLoginBonusWarningMessage")){
+						GameConfig.isUseLoginBonusWarningMessage = evaluateSettingToken((String) settingHash.get("isUseLoginBonusWarningMessage"));
+					}else{
+						GameConfig.isUseLoginBonusWarningMessage = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//isUseProductRecipeListSort
+				try{
+					if(settingHash.containsKey("isUseProductRecipeListSort")){
+						GameConfig.isUseProductRecipeListSort = evaluateSettingToken((String) settingHash.get("isUseProductRecipeListSort"));
+					}else{
+						GameConfig.isUseProductRecipeListSort = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//isUseSealProductRecipeList
+				try{
+					if(settingHash.containsKey("isUseSealProductRecipeList")){
+						GameConfig.isUseSealProductRecipeList = evaluateSettingToken((String) settingHash.get("isUseSealProductRecipeList"));
+					}else{
+						GameConfig.isUseSealProductRecipeList = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//isUseUpdateGenerateRelicCrysta
+				try{
+					if(settingHash.containsKey("isUseUpdateGenerateRelicCrysta")){
+						GameConfig.isUseUpdateGenerateRelicCrysta = evaluateSettingToken((String) settingHash.get("isUseUpdateGenerateRelicCrysta"));
+					}else{
+						GameConfig.isUseUpdateGenerateRelicCrysta = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//無人島ペット
+				try{
+					if(settingHash.containsKey("isUsePetHeartyAppetite")){
+						GameConfig.isUsePetHeartyAppetite = evaluateSettingToken((String) settingHash.get("isUsePetHeartyAppetite"));
+					}else{
+						GameConfig.isUsePetHeartyAppetite = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//isUseBackStubNewPacket
+				try{
+					if(settingHash.containsKey("isUseBackStubNewPacket")){
+						GameConfig.isUseBackStubNewPacket = evaluateSettingToken((String) settingHash.get("isUseBackStubNewPacket"));
+					}else{
+						GameConfig.isUseBackStubNewPacket = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//isUseDisplayJobName
+				try{
+					if(settingHash.containsKey("isUseDisplayJobName")){
+						GameConfig.isUseDisplayJobName = evaluateSettingToken((String) settingHash.get("isUseDisplayJobName"));
+					}else{
+						GameConfig.isUseDisplayJobName= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				
+				
+				try{
+					if(settingHash.containsKey("isUseChangeDoubleSlotWeaponColor")){
+						GameConfig.isUseChangeDoubleSlotWeaponColor = evaluateSettingToken((String) settingHash.get("isUseChangeDoubleSlotWeaponColor"));
+					}else{
+						GameConfig.isUseChangeDoubleSlotWeaponColor= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseStorageEquipPreview")){
+						GameConfig.isUseStorageEquipPreview = evaluateSettingToken((String) settingHash.get("isUseStorageEquipPreview"));
+					}else{
+						GameConfig.isUseStorageEquipPreview= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseNotDisplayBlackListChara")){
+						GameConfig.isUseNotDisplayBlackListChara = evaluateSettingToken((String) settingHash.get("isUseNotDisplayBlackListChara"));
+					}else{
+						GameConfig.isUseNotDisplayBlackListChara= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+
+				try{
+					if(settingHash.containsKey("isUseSkillUpdate202202")){
+						GameConfig.isUseSkillUpdate202202 = evaluateSettingToken((String) settingHash.get("isUseSkillUpdate202202"));
+					}else{
+						GameConfig.isUseSkillUpdate202202= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//isUseKicksBlackListMember
+				try{
+					if(settingHash.containsKey("isUseKicksBlackListMember")){
+						GameConfig.isUseKicksBlackListMember = evaluateSettingToken((String) settingHash.get("isUseKicksBlackListMember"));
+					}else{
+						GameConfig.isUseKicksBlackListMember= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//isUseNewPasswordResource
+				try{
+					if(settingHash.containsKey("isUseNewPasswordResource")){
+						GameConfig.isUseNewPasswordResource = evaluateSettingToken((String) settingHash.get("isUseNewPasswordResource"));
+					}else{
+						GameConfig.isUseNewPasswordResource= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//isUseSettingSkipButton
+				try{
+					if(settingHash.containsKey("isUseSettingSkipButton")){
+						GameConfig.isUseSettingSkipButton = evaluateSettingToken((String) settingHash.get("isUseSettingSkipButton"));
+					}else{
+						GameConfig.isUseSettingSkipButton= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//isUseSkillUpdate202205
+				try{
+					if(settingHash.containsKey("isUseSkillUpdate202205")){
+						GameConfig.isUseSkillUpdate202205 = evaluateSettingToken((String) settingHash.get("isUseSkillUpdate202205"));
+					}else{
+						GameConfig.isUseSkillUpdate202205= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseHiddenHairStyleMode")){
+						GameConfig.isUseHiddenHairStyleMode = evaluateSettingToken((String) settingHash.get("isUseHiddenHairStyleMode"));
+					}else{
+						GameConfig.isUseHiddenHairStyleMode= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseSkillUpdate202209")){
+						GameConfig.isUseSkillUpdate202209 = evaluateSettingToken((String) settingHash.get("isUseSkillUpdate202209"));
+					}else{
+						GameConfig.isUseSkillUpdate202209= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+
+				try{
+					if(settingHash.containsKey("isUseGreatMagicPreparation")){
+						GameConfig.isUseGreatMagicPreparation = evaluateSettingToken((String) settingHash.get("isUseGreatMagicPreparation"));
+					}else{
+						GameConfig.isUseGreatMagicPreparation= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				 //isUseDrawDecoSeparation
+				try{
+					if(settingHash.containsKey("isUseDrawDecoSeparation")){
+						GameConfig.isUseDrawDecoSeparation = evaluateSettingToken((String) settingHash.get("isUseDrawDecoSeparation"));
+					}else{
+						GameConfig.isUseDrawDecoSeparation= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+					 //isUseStrAndProFilterWord
+				try{
+					if(settingHash.containsKey("isUseStrAndProFilterWord")){
+						GameConfig.isUseStrAndProFilterWord = evaluateSettingToken((String) settingHash.get("isUseStrAndProFilterWord"));
+					}else{
+						GameConfig.isUseStrAndProFilterWord= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				 //isUseExpandStorageShop
+				try{
+					if(settingHash.containsKey("isUseExpandStorageShop")){
+						GameConfig.isUseExpandStorageShop = evaluateSettingToken((String) settingHash.get("isUseExpandStorageShop"));
+					}else{
+						GameConfig.isUseExpandStorageShop= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//isUseGreatMagicRecalcurateCast
+				try{
+					if(settingHash.containsKey("isUseGreatMagicRecalcurateCast")){
+						GameConfig.isUseGreatMagicRecalcurateCast = evaluateSettingToken((String) settingHash.get("isUseGreatMagicRecalcurateCast"));
+					}else{
+						GameConfig.isUseGreatMagicRecalcurateCast= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				//isUseDressupMenu
+				try{
+					if(settingHash.containsKey("isUseDressupMenu")){
+						GameConfig.isUseDressupMenu = evaluateSettingToken((String) settingHash.get("isUseDressupMenu"));
+					}else{
+						GameConfig.isUseDressupMenu= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				//isUseIslandWeapon
+				try{
+					if(settingHash.containsKey("isUseIslandWeapon")){
+						GameConfig.isUseIslandWeapon = evaluateSettingToken((String) settingHash.get("isUseIslandWeapon"));
+					}else{
+						GameConfig.isUseIslandWeapon= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					if(settingHash.containsKey("isUseTitleMenuAdjustButton")){
+						GameConfig.isUseTitleMenuAdjustButton = evaluateSettingToken((String) settingHash.get("isUseTitleMenuAdjustButton"));
+					}else{
+						GameConfig.isUseTitleMenuAdjustButton= 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isFullScreen")){
+						GameConfig.isFullScreen = evaluateSettingToken((String) settingHash.get("isFullScreen"));
+					}else{
+						// When absent, the default is 1.
+						GameConfig.isFullScreen= 1;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseAndroid13Clash")){
+						GameConfig.isUseAndroid13Clash = evaluateSettingToken((String) settingHash.get("isUseAndroid13Clash"));
+					}else{
+						// When absent, the default is 1.
+						GameConfig.isUseAndroid13Clash = 1;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseTargetRingSize")){
+						GameConfig.isUseTargetRingSize = evaluateSettingToken((String) settingHash.get("isUseTargetRingSize"));
+					}else{
+						GameConfig.isUseTargetRingSize = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseBeemoChannelPartyLottery")){
+						GameConfig.isUseBeemoChannelPartyLottery = evaluateSettingToken((String) settingHash.get("isUseBeemoChannelPartyLottery"));
+					}else{
+						GameConfig.isUseBeemoChannelPartyLottery = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseLoginResetDelay")){
+						GameConfig.isUseLoginResetDelay = evaluateSettingToken((String) settingHash.get("isUseLoginResetDelay"));
+					}else{
+						GameConfig.isUseLoginResetDelay = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isSendAndroidVersion")){
+						GameConfig.isSendAndroidVersion = evaluateSettingToken((String) settingHash.get("isSendAndroidVersion"));
+					}else{
+						GameConfig.isSendAndroidVersion = 0;
+					}
+
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					if(settingHash.containsKey("isUseEffectMotionRewind")){
+						GameConfig.isUseEffectMotionRewind = evaluateSettingToken((String) settingHash.get("isUseEffectMotionRewind"));
+					}else{
+						GameConfig.isUseEffectMotionRewind = 0;
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+				try{
+					// There is no else branch here, so an absent key keeps the prior value.
+					if(settingHash.containsKey("maxScriptValAndSVal")){
+						GameConfig.maxScriptValAndSVal = evaluateSettingToken((String) settingHash.get("maxScriptValAndSVal"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+
+				try{
+					// There is no else branch here, so an absent key keeps the prior value.
+					if(settingHash.containsKey("isNoUseParamSVal")){
+						GameConfig.isNoUseParamSVal = evaluateSettingToken((String) settingHash.get("isNoUseParamSVal"));
+					}
+				}catch(Exception e){
+					//エラー時
+				}
+		}
+		// This flag is set even when the file could not be read, so it means "load attempted", not
+		// "settings present". Callers that check it cannot tell a missing file from one that
+		// parsed.
+		GameConfig.gameSettingsLoaded = true;
+	}
+	private static boolean isLoginConfigLoaded;
+	public static int retryCount;
+	public static boolean updateChecked = false;
+	public static List oddSlotIds;
+	public static List specialIds;
+	public static Vector excludedIds;
+	public static Vector activeIds;
+	private static String releaseLoginIp;
+	private static String serverFolder;
+	public static int asyncStatus;
+	private String serverResponse = "";
+
+	// each element is an inclusive {from, to} pair
+	public static boolean containsInRanges(Vector<Integer[]> ranges, int value) {
+		for (Integer[] range : ranges) {
+			if (value < range[0]) continue;
+			if (value <= range[1]) {
+				return true;
+			}
+		}
+		return false;
+	}
+	public static boolean inEnabledRanges(int value) {
+		return containsInRanges(enabledRanges, value);
+	}
+
+	private void loadServerResponse() {
+		this.serverResponse = NativeConnection.fetchVersionInfo(this.getVersionCode()).message;
+	}
+
+	public static boolean isAllowedId(int id) {
+		for (Integer[] range : (Vector<Integer[]>) allowedRanges) {
+			if (id >= range[0] && id <= range[1]) {
+				return true;
+			}
+		}
+		// ids from debugAreaCap upwards are allowed unless listed in colorFixList
+		if (id >= debugAreaCap) {
+			for (int i=0; i<colorFixList.size(); i++) {
+				if (id == ((Integer) colorFixList.get(i))) {
+					return false;
+				}
+			}
+			return true;
+		}
+		return false;
+	}
+	public static void parseDepthList(String csv) {
+		String[] parts = csv.split(",");
+		depthFieldList.clear();
+		for (int i=0; i<parts.length; i++) {
+			try {
+				Integer value = Integer.valueOf(parts[i]);
+				int id = value;
+				if (id != -1) {
+					depthFieldList.add(value);
+					Log.i("mytest", "no depth field list: " + id);
+				}
+			} catch (Exception ex) {}
+		}
+	}
+	public static boolean hasDepthRange(int id) {
+		if (depthRanges != null) {
+			return depthRanges.contains(id);
+		}
+		return false;
+	}
+	public static void setServerSelected(boolean val) {
+		debugFlag = val;
+	}
+	public static boolean inReserveRanges(int value) {
+		return containsInRanges(boxAreas, value);
+	}
+	public static boolean inCheatRanges(int value) {
+		return containsInRanges(cheatRanges, value);
+	}
+	public static boolean hasCheatTool() {
+		String line;
+		String[] parts;
+		String name;
+		ArrayList cheat_apps = new ArrayList();
+		cheat_apps.add("com.saitesoft.gamecheater");
+		cheat_apps.add("com.x0.strai.frep");
+		cheat_apps.add("cc.cz.madkite.freedom");
+		cheat_apps.add("org.sbtools.gamehack");
+		cheat_apps.add("net.aisence.Touchelper");
+		cheat_apps.add("com.xmodgame");
+		cheat_apps.add("com.xmodlite");
+		cheat_apps.add("com.zhiqupk.root");
+		cheat_apps.add("com.cygery.repetitouch.pro");
+		cheat_apps.add("com.xxAssistant");
+		cheat_apps.add("com.prohiro.macro");
+		cheat_apps.add("com.xxAssistant.oozhushou");
+		cheat_apps.add("org.sbtools.gamespeed");
+		cheat_apps.add("com.diaobaosq");
+		cheat_apps.add("de.robv.android.xposed.installer");
+		cheat_apps.add("com.gmd.speedtimelite");
+		cheat_apps.add("com.gmd.speedtime");
+		cheat_apps.add("com.woodthm.thetoucherimp");
+		cheat_apps.add("me.autotouch.autotouch");
+		cheat_apps.add("com.joy.games.fruit_product");
+		cheat_apps.add("com.Cake.Yonkou");
+		cheat_apps.add("com.x8zs.ds");
+		cheat_apps.add("com.x8zs.ds2");
+		byte[] content = FileSizeTable.downloadBytes("http://" + buildServerBase() + buildFolder() + "/packageNames");
+		if (content != null && content.length > 0) {
+			String[] lines = new String(content).split("\n");
+			for (int i=0; i < lines.length; ) {
+				line = lines[i];
+				parts = line.split("\r");
+				if (parts.length != 0) {
+					cheat_apps.add(parts[0]);
+				}
+				i++;
+			}
+		}
+		for (int i = 0; i < cheat_apps.size(); ) {
+			name = (String) cheat_apps.get(i);
+			try {
+				ISFramework.getActivity().getPackageManager().getApplicationInfo(name, 0);
+				CrashReporter.reportWithFlag(new Exception(), "find cheat tool:" + name + ": " + AuthManager.getInstance().getUserId(), true);
+				return true;
+			} catch (PackageManager.NameNotFoundException e) {
+				i++;
+			}
+		}
+		return false;
+	}
+	private static void loadServerConfig(HashMap data) {
+		String key = null;
+		releaseServerIps = new String[loginRetryLimit];
+		priorityTable = new int[loginRetryLimit];
+		preReleaseServerIps = new String[loginRetryLimit];
+		preReleaseServerPorts = new int[loginRetryLimit];
+		for (int i2 = 0; i2 < loginRetryLimit; i2++) {
+			try {
+				key = "ReleaseLoginServerIP_World" + (i2 + 1);
+				if (data.containsKey(key)) {
+					releaseServerIps[i2] = (String) data.get(key);
+				}
+			} catch (Exception ex) {
+				FileSizeTable.logError(key + ": " + ex);
+			}
+			try {
+				key = "ReleaseLoginPort_World" + (i2 + 1);
+				if (data.containsKey(key)) {
+					priorityTable[i2] = Integer.parseInt((String) data.get(key));
+				}
+			} catch (Exception ex) {
+				FileSizeTable.logError(key + ": " + ex);
+			}
+			try {
+				key = "PreReleaseLoginServerIP_World" + (i2 + 1);
+				if (data.containsKey(key)) {
+					preReleaseServerIps[i2] = (String) data.get(key);
+				}
+			} catch (Exception ex) {
+				FileSizeTable.logError(key + ": " + ex);
+			}
+			try {
+				key = "PreReleaseLoginPort_World" + (i2 + 1);
+				if (data.containsKey(key)) {
+					preReleaseServerPorts[i2] = Integer.parseInt((String) data.get(key));
+				}
+			} catch (Exception ex) {
+				FileSizeTable.logError(key + ": " + ex);
+			}
+		}
+	}
+	public static boolean isActiveId(int id) {
+		return activeIds.contains(id);
+	}
+	public static void setLoginRequired(boolean val) {
+		binLoaded = val;
+	}
+	public static boolean isSpecialId(int id) {
+		return effectQueue.contains(id);
+	}
+	public static boolean isEventId(int value) {
+		for (Object id : eventIds) {
+			if (((Integer) id).intValue() == value) {
+				return true;
+			}
+		}
+		return false;
+	}
+	public static void setForceUpdate(boolean val) {
+		forceUpdateFlag = val;
+	}
+	public static boolean isDepthAllowed(int id) {
+		if (GameConfig.depthFilterEnabled == 0) {
+			return true;
+		}
+		for (int i=0; i<blockedDepths.size(); i++) {
+			if (blockedDepths.contains(id)) {
+				return false;
+			}
+		}
+		return true;
+	}
+	public static void setLoginState(int val) {
+		loginStage = val;
+	}
+	public static boolean isExcludedId(int id) {
+		return excludedIds.contains(id);
+	}
+	public static boolean isCheckDone() {
+		return checkDone;
+	}
+	public static boolean inDisabledRanges(int value) {
+		return containsInRanges(alphaAreas, value);
+	}
+	public static void resetCheckDone() {
+		checkDone = false;
+	}
+	public static boolean loadWorldData(int areaId) {
+		byte[] data = new byte[12];
+
+		int warpArea = NativeConnection.resolveWarpArea(areaId, data);
+		if (warpArea == 0) {
+			MapManager.getInstance().reset();
+			SceneManager.getInstance().fadeToScene(SceneManager.getInstance().createInitialScene(),
+					ISFramework.getString("miss_downloaded"));
+			return false;
+		}
+		int areaType = NativeConnection.getAreaType(warpArea);
+		int area = warpArea;
+		if (areaType == 8) {
+			// party-only area: wait for the server to name the area to return to
+			NativeConnection.requestPartyOnlyAreaReturnAreaID();
+			boolean stuff = true;
+			long time = System.currentTimeMillis();
+			while(stuff) {
+				switch (NativeConnection.getPartyOnlyAreaComState()) {
+				case 0:
+					area = NativeConnection.getPartyOnlyAreaReturnInfo()[0];
+					stuff = false;
+					break;
+				case 1:
+					if((System.currentTimeMillis() - time) > 10000L) {
+						return false;
+					}
+					break;
+				case 2:
+					return false;
+				}
+			}
+		}
+		ScriptManager.getInstance();
+		ScriptManager.verifyAreaFiles(area);
+		String[] bgm = FieldScene.getBgmFiles(area);
+		NativeConnection.downloadFiles(FieldScene.passThrough(area, NativeUnzip.checkZipVersions(bgm)), true);
+		if (NativeConnection.getDownloadState() == 2) {
+			MapManager.getInstance().reset();
+			SceneManager.getInstance().fadeToScene(SceneManager.getInstance().createInitialScene(),
+					ISFramework.getString("miss_downloaded"));
+			return false;
+		}
+		if (warpArea == areaId) {
+			MapManager.getInstance().enterAreaAt(area, areaId, 0);
+		} else {
+			int dstArea;
+			float dstX, dstY;
+			if (areaType == 8) {
+				int[] areaFlag = NativeConnection.getPartyOnlyAreaReturnInfo();
+				dstArea = areaFlag[0];
+				dstX = areaFlag[1];
+				dstY = areaFlag[2];
+			} else {
+				try {
+					ByteArrayInputStream bais = new ByteArrayInputStream(data);
+					DataInputStream dis = new DataInputStream(bais);
+					dstArea = NativeConnection.readInt(dis);
+					dstX = NativeConnection.readInt(dis) / 256.0F;
+					dstY = NativeConnection.readInt(dis) / 256.0F;
+					dis.close();
+					bais.close();
+				} catch (Exception e) {
+					SceneManager.getInstance().fadeToScene(SceneManager.getInstance().createInitialScene(),
+							ISFramework.getString("miss_downloaded"));
+					return false;
+				}
+			}
+			if (!NativeConnection.warpTo(dstArea, dstX, dstY)) {
+				MapManager.getInstance().reset();
+				NativeConnection.downloadFiles(bgm, true);
+				if (NativeConnection.getDownloadState() == 2) {
+					SceneManager.getInstance().fadeToScene(SceneManager.getInstance().createInitialScene(),
+							ISFramework.getString("miss_downloaded"));
+					return false;
+				}
+				if (!NativeConnection.warpTo(dstArea, dstX, dstY)) {
+					SceneManager.getInstance().fadeToScene(SceneManager.getInstance().createInitialScene(),
+							ISFramework.getString("miss_downloaded"));
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+	public static boolean downloadFile(String urlStr, String setPath) {
+		byte []buf = new byte[1024];
+		InputStream is;
+	       
+        int r; 
+		try {
+			is = new URL(urlStr).openStream();
+			int idx = setPath.lastIndexOf("/");
+	        if(idx > 0){
+	        	String SaveDirectory = setPath.substring(0, idx);
+	            new File(ReportConfig.reportDir + SaveDirectory).mkdirs();	
+	        }
+	        
+			File fileSaveDir = new File(ReportConfig.reportDir + setPath);
+    	    if(!fileSaveDir.exists()) {
+	        	fileSaveDir.createNewFile();	        	 
+	        }
+		    FileOutputStream fs = new FileOutputStream(fileSaveDir);
+		    while((r = is.read(buf, 0, buf.length)) > 0) {
+		    	fs.write(buf, 0, r);
+		    }
+		    fs.flush();
+		    fs.close();
+
+		} catch (Exception e) {
+			if(ReportConfig.getReleaseMode()==1){
+				Log.e("mytest", "DownloadFile failed: " + e);
+				Log.e("mytest", "url: " + urlStr);
+				Log.e("mytest", "setPath: " + setPath);
+			}
+			return false;
+		}
+		return true;
+	}
+	
+	public static int getMaxVersion() {
+		return maxFieldCount;
+	}
+	
+	public static byte[] downloadBytes(String urlStr) {
+		byte []buf = new byte[1024];
+		InputStream is;
+        int r = 0; 
+		try {
+			is = new URL(urlStr).openStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            while((r = is.read(buf, 0, buf.length)) > 0) {
+            	baos.write(buf, 0, r);
+		    }
+            baos.flush();
+            baos.close();
+            return baos.toByteArray();
+		} catch (Exception e) {
+			if(ReportConfig.getReleaseMode()==1){
+				Log.e("mytest", "DownloadFile だめだった!: " + urlStr);
+				Log.e("mytest", "Exception: " + e);
+			}
+		}
+		return null;
+	}
+	
+	public static boolean checkGmStatus(String asoid) {
+		int status;
+		HttpHelper http = new HttpHelper();
+		http.resetQuery();
+		http.addQueryParam("asoid", asoid);
+		try {
+			status = Integer.parseInt(http.readText(getApiBase() + "?" + http.buildQuery()));
+		} catch (IOException e2) {
+			if(ReportConfig.getReleaseMode()==1){
+				ISFramework.showToast("GMCheck Exception " + e2);
+			}
+			return false;
+		} catch (NumberFormatException nfe) {
+			if(ReportConfig.getReleaseMode()==1){
+				ISFramework.showToast("GMCheck Exception " + nfe);
+			}
+			return false;
+		}
+		if ((status & 1) != 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public static String getServerUrl() {
+		return "http://" + agsHost + ":" + agsPort + "/";
+	}
+
+	public static String getHostUrl() {
+		return "http://" + buildServerBase() + buildFolder() + "/";
+	}
+
+	public static String getApiBase() {
+		return apiBaseUrl;
+	}
+
+	// "a-b" items go to ranges, positive single ids to singles
+	public static void parseRangeList(String csv, ArrayList<Integer> singles, ArrayList<int[]> ranges) {
+		String[] parts = csv.split(",");
+		for (int i=0; i<parts.length; i++) {
+			if (parts[i].contains("-")) {
+				String[] split2 = parts[i].split("-");
+				int[] arr = new int[split2.length];
+				for (int j=0; j<split2.length; j++) {
+					arr[j] = Integer.parseInt(split2[j]);
+				}
+				ranges.add(arr);
+			} else {
+				int id = Integer.parseInt(parts[i]);
+				if (id > 0) {
+					singles.add(id);
+				}
+			}
+		}
+	}
+
+	public static int getUpdateVersion() {
+		return hairModelCount;
+	}
+	public static FileSizeTable getInstance() {
+		return instance;
+	}
+	public static int getMapVersion() {
+		return bodyVariantCount;
+	}
+	
+	public void postAndroidVersion() {
+		String url = "http://ags.server.example:29358/" + buildFolder() + "/AndroidVersion/log_version.php";
+
+		HttpHelper http = new HttpHelper();
+		try {
+			http.postBody(url, "android_version=" + Build.VERSION.RELEASE);
+			if(ReportConfig.getReleaseMode()==1){
+				ISFramework.showToast("postURL " + url);
+			}
+		} catch (Exception e) {
+			if(ReportConfig.getReleaseMode()==1){
+				ISFramework.showToast("PostAndroidVersion Exception " + e);
+			}
+		}
+	}
+
+    public String fetchNotice() {
+        HttpHelper http = new HttpHelper();
+        try {
+            return http.readText("http://info.server.example/api/getInformation?platform_code=android");
+        } catch (IOException e) {
+            if (ReportConfig.getReleaseMode() == 1) {
+                ISFramework.showToast("\u304a\u77e5\u3089\u305b\u306e\u30bf\u30a4\u30e0\u30b9\u30bf\u30f3\u30d7\u6642\u9593\u53d6\u5f97\u306b\u5931\u6557\u3057\u307e\u3057\u305f\u3002");
+            }
+            return null;
+        }
+    }
+
+	public void setFlags(short a, short b) {
+		this.cooldownA = a;
+		this.cooldownB = b;
+	}
+
+	public void setState(LoadState s) {
+		this.state = s;
+	}
+
+	public boolean isVerified() {
+		return this.tick == 1;
+	}
+
+	public int fetchUpdateCode() {
+		int result;
+		try {
+			HttpHelper http = new HttpHelper();
+            String response = http.readText(
+                    "http://" + buildServerBase() + buildFolder() + "/update.php");
+            result = Integer.parseInt(response);
+        } catch (IOException e2) {
+            CrashReporter.report(e2);
+            result = 0;
+        } catch (Exception e) {
+            NativeConnection.reportError("");
+            result = -1;
+        }
+		return result;
+	}
+
+	public boolean hasEntryWithId(int id) {
+		for (int i = 0; i < children.size(); i++) {
+			if (((Entry) children.get(i)).index == id) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	public boolean hasEntries() {
+		return children.size() > 0;
+	}
+
+	public void loadEventIds() {
+		eventIds = NativeConnection.getEventIdList();
+	}
+
+	public void addEntry(int id, int count, int price, String name) {
+		children.add(new Entry(id, count, price, name));
+	}
+
+	public void addEntryWithValue(int id, int count, int price, String name,
+			int value) {
+		children.add(new Entry(id, count, price, name, value));
+	}
+
+	public void addEntryWithLabel(int id, int count, int price, String name,
+			String label) {
+		children.add(new Entry(id, count, price, name, label));
+	}
+
+	public boolean hasAllFlags() {
+		return (this.cooldownA & 2) != 0 && (this.cooldownA & 4) != 0
+				&& (this.cooldownA & 8) != 0;
+	}
+
+	public void setResultCode(int code) {
+		this.authResult = code;
+	}
+
+	public boolean isNotRestricted() {
+		return (this.cooldownA & 64) == 0;
+	}
+
+	public boolean isNotHidden() {
+		return (this.cooldownA & 32) == 0;
+	}
+
+	public boolean shouldSkipCheck() {
+		if (GameConfig.versionCheckMode == 0) {
+			return true;
+		}
+
+		if (GameConfig.debugUnlock == 1) {
+			return true;
+		}
+		return (110000 < getVersionCode() ? true : this.tick == 1 ? true : false);
+	}
+
+	public boolean isPremiumOrVerified() {
+		return (110000 < getVersionCode() ? true : this.tick == 1 ? true : false);
+	}
+
+	public void setProgress(int val) {
+		this.frameCounter = val;
+	}
+
+	public boolean hasAnyFlag() {
+		return (this.cooldownA & 2) != 0 || (this.cooldownA & 4) != 0
+				|| (this.cooldownA & 8) != 0;
+	}
+
+	public void removeEntryById(int id) {
+		for (int i = 0; i < children.size(); i++) {
+			if (((Entry) children.get(i)).index == id) {
+				children.remove(i);
+				--i;
+			}
+		}
+	}
+
+	public void removeEntryByValue(int value) {
+		for (int i = 0; i < children.size(); i++) {
+			if (((Entry) children.get(i)).count == value) {
+				children.remove(i);
+				--i;
+			}
+		}
+	}
+
+	public boolean isReady() {
+		return true;
+	}
+	public void scheduleDbCheck() {
+		asyncStatus = 0;
+		ISFramework.getBackgroundHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				int result;
+				asyncStatus = 1;
+				if (GameConfig.useBinData == 1) {
+					result = FileSizeTable.getStatus(FileSizeTable.this);
+				} else {
+					result = NativeConnection.readDB(ReportConfig.reportDir + "/binSQL/iruna.db");
+				}
+				if (result == 0) {
+					FileSizeTable.reloadState(FileSizeTable.getInstance());
+					asyncStatus = 2;
+					return;
+				} else {
+					// drop the archives so they are downloaded again
+					String[] files = new String[] { ReportConfig.reportDir + "/bin.zip",
+													ReportConfig.reportDir + "/binSQL.zip" };
+					for (int i = 0; i < 2; i++) {
+						File file = new File(files[i]);
+						if (file.exists()) {
+							file.delete();
+						}
+					}
+					if (ReportConfig.getReleaseMode() == 1) {
+						ISFramework.showToast("SQL ERROR. ID: " + result);
+					}
+					asyncStatus = 3;
+				}
+			}
+		});
+	}
+
+	public void removeFirstEntry() {
+		if (children.size() > 0) {
+			children.remove(0);
+		}
+	}
+
+	public int getVersionCode() {
+		if (isTrialMode()) {
+			return 110000;
+		}
+		return this.authResult;
+	}
+
+	public int authenticateFromPrefs() {
+		SharedPreferences prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
+		String storedIid = prefs.getString("IID", "");
+		return this.authResult = Authenticate.fetchCourses(prefs.getString("AID", ""), storedIid);
+	}
+
+	public int authenticateDefault() {
+		return this.authResult = Authenticate.fetchCourseDates(new String());
+	}
+
+	public LoadState getState() {
+		return this.state;
+	}
+
+	public short getExtraFlags() {
+		return this.cooldownB;
+	}
+
+	public int sumValues(String[] values) {
+		int[] vals = lookupSizes(values);
+		int total = 0;
+		for (int i = 0; i < vals.length; i++) {
+			total += vals[i];
+		}
+		return total;
+	}
+
+    public enum ConnectionState {
+        CONNECTION_NO,
+        CONNECTION_CONNECT,
+        CONNECTION_ENVIROMENT,
+        CONNECTION_AUTHENTICATE,
+        CONNECTION_AUTHENTICATE_WAIT,
+        CONNECTION_AUTHENTICATE_FAIL,
+        CONNECTION_SERVER_STOP,
+        CONNECTION_LOGIN,
+        CONNECTION_LOGIN_WAIT,
+        CONNECTION_LOGIN_NG,
+        CONNECTION_LOGIN_DOUBLE,
+        CONNECTION_LOGIN_UNKNOWN,
+        CONNECTION_AVATAR_CREATE,
+        CONNECTION_AVATAR_CREATE_FAIL,
+        CONNECTION_DISCONNECT,
+        CONNECTION_FAILED,
+    }
+
+    // Looks up each archive's size in fileSize.dat, whose lines read "name=size".
+    public int[] lookupSizes(String[] filenames) {
+        int[] sizes = new int[filenames.length];
+        String[] keys = new String[filenames.length];
+        for (int i = 0; i < sizes.length; i++) {
+            sizes[i] = 0;
+            keys[i] = filenames[i];
+        }
+
+        try {
+            byte[] content = NativeUnzip.getZipedFile("app.zip", "fileSize.dat");
+            // An empty table returns all zeros; any exception below also returns the array as
+            // filled so far, so callers must treat 0 as "size unknown".
+            if (content.length == 0) {
+                return sizes;
+            }
+
+            ByteArrayInputStream bais = new ByteArrayInputStream(content);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(bais));
+            for (int i = 0; i < filenames.length; i++) {
+                // Null filenames keep a null key, and the match loop skips null keys, so their
+                // size stays 0.
+                if (filenames[i] != null) {
+                    String key = keys[i];
+                    // split takes a regex, so ".zip" also matches any character before "zip"; only
+                    // the text before the first match is kept as the key compared with the name in
+                    // each line.
+                    keys[i] = key.split(".zip")[0];
+                }
+            }
+
+            while (true) {
+                String line = reader.readLine();
+                if (line == null) {
+                    break;
+                }
+
+                String[] tokens = line.split("=");
+                // Lines without exactly one "=" are skipped, as are lines with an empty size,
+                // since split drops trailing empty tokens.
+                if (tokens.length != 2) {
+                    continue;
+                }
+
+                String targetKey = tokens[0];
+                // Every non-digit is stripped, so trailing spaces or a carriage return do not stop
+                // the parse; a value with no digits leaves an empty string, which throws and ends
+                // the whole lookup.
+                String sizeText = tokens[1].replaceAll("[^0-9]", "");
+                int targetSize = Integer.valueOf(sizeText);
+
+                for (int i = 0; i < filenames.length; i++) {
+                    String candidateKey = keys[i];
+                    if (candidateKey != null && candidateKey.equals(targetKey)) {
+                        sizes[i] = targetSize;
+                        // Only the first matching filename gets the size, so a name listed twice
+                        // leaves its later slot at 0.
+                        break;
+                    }
+                }
+            }
+
+            reader.close();
+            bais.close();
+        } catch (Exception e) {
+            NativeConnection.a("error: " + e);
+            if (ReportConfig.getReleaseMode() == 1) {
+                Log.i("mytest", "ERROR: " + e);
+            }
+        }
+
+        return sizes;
+    }
+
+    public int getFileCount() {
+        String[] files = FileSizeTable.loadAllArchiveEntries();
+        int total = sumValues(files);
+        return total;
+    }
+
+    public Entry getFirstItem() {
+        // Returns null when there are no children; children must be set before this is called.
+        if (children.size() > 0) {
+            return (Entry)children.get(0);
+        }
+        return null;
+    }
+
+    public static class IntPair {
+        public int itemId;
+        public int first;
+    }
+
+    public enum EnvironmentFlag {
+        ENV_LOGIN,
+        ENV_LOGINLIMIT,
+        ENV_SEASONEVENT,
+        ENV_LEVELCAP,
+        ENV_MONEYCAP,
+        ENV_DISABLE_TRADE,
+        ENV_DISABLE_PREMIUM,
+        ENV_TIME_DIFFERENCE_WITH_WORLDTIME,
+        ENV_PRODUCTIONLEVELCAP,
+        ENV_INVITEMAIL,
+        ENV_SEALED_FLAG,
+        ENV_PET_LEVELCAP,
+        ENV_PET_BREED_MAX,
+        ENV_DEVICEFLAG,
+        ENV_STAR5_FORTUNE,
+        ENV_ISLAND_PROCESS,
+        ENV_ISLAND_POINT,
+        ENV_ISLAND_PET,
+        ENV_ISLAND_FISHING,
+        ENV_ISLAND_PLANT,
+        ENV_ITEM_EVENT,
+        ENV_MAX
+    }
+
+
+    public static class ItemFlagTable {
+        public ArrayList closeRanges = null;
+        public ArrayList closeIds = null;
+        public ArrayList openRanges = null;
+        public ArrayList openIds = null;
+
+        public ItemFlagTable() {
+            this.closeRanges = new ArrayList();
+            this.closeIds = new ArrayList();
+            this.openRanges = new ArrayList();
+            this.openIds = new ArrayList();
+        }
+
+        // 1 = open, 0 = closed, 2 = not listed; open entries win over closed ones.
+        public int get(int itemId) {
+            int i;
+            // Allowed entries are checked first, so an id both allowed and blocked counts as
+            // allowed.
+            for (i = 0; i < this.openRanges.size(); ++i) {
+                if (itemId < ((int[])this.openRanges.get(i))[0] || itemId > ((int[])this.openRanges.get(i))[1]) continue;
+                return 1;
+            }
+            for (i = 0; i < this.openIds.size(); ++i) {
+                if (itemId != (Integer)this.openIds.get(i)) continue;
+                return 1;
+            }
+            for (i = 0; i < this.closeRanges.size(); ++i) {
+                if (itemId < ((int[])this.closeRanges.get(i))[0] || itemId > ((int[])this.closeRanges.get(i))[1]) continue;
+                return 0;
+            }
+            for (i = 0; i < this.closeIds.size(); ++i) {
+                if (itemId != (Integer)this.closeIds.get(i)) continue;
+                return 0;
+            }
+            // This id is blocked even when no list mentions it, but an allowed entry still
+            // overrides it.
+            if (itemId == 700000) {
+                return 0;
+            }
+            return 2;
+        }
+
+        public void clear() {
+            // The lists are emptied in place, not replaced, so any other code holding these lists
+            // sees them empty too.
+            this.closeRanges.clear();
+            this.closeIds.clear();
+            this.openRanges.clear();
+            this.openIds.clear();
+        }
+    }
 }

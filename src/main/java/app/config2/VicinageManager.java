@@ -94,13 +94,14 @@ public class VicinageManager {
     }
 
     public void setPlayerMotionDefault(int skillId, int sx, int sy, int vx, int vy) {
-        setPlayerMotion(skillId, sx, sy, vx, vy, true);
+        applyPlayerUpdate(skillId, sx, sy, vx, vy, true);
     }
 
-    public void setPlayerMotion(int skillId, int sx, int sy, int vx, int vy, boolean flipX) {
+    public void applyPlayerUpdate(int skillId, int sx, int sy, int vx, int vy, boolean flipX) {
         FieldCharacter player = getPlayer(skillId);
         if (player != null) {
-            player.setMotion(sx, sy, vx, vy, flipX);
+            // The caster plays skill vy; sx is the skill effect value the packet carries.
+            player.performSkill(vy, sx);
         }
     }
 
@@ -228,11 +229,11 @@ public class VicinageManager {
         }
     }
 
-    public int findClosest(TouchPoint tp) {
+    public int findIndexAt(TouchPoint tp) {
         return findClosestId(tp.x, tp.y);
     }
 
-    public void removePlayer(int id) {
+    public void remove(int id) {
         FieldCharacter player = getPlayer(id);
         if (player != null) {
             if (player.isSummonUnit()) {
@@ -249,7 +250,7 @@ public class VicinageManager {
         this.nameIds.put(id, nameId);
     }
 
-    public void updatePlayer(int id, short charaTabNo, int figureStyle, short figureState, float xPos, float yPos, int knockbackVX, int knockbackVY, int abnormalType, short status, short attack) {
+    public void updatePosition(int id, short charaTabNo, int figureStyle, short figureState, float xPos, float yPos, int knockbackVX, int knockbackVY, int abnormalType, short status, short attack) {
         float f = xPos;
         float f2 = yPos;
         if (!FileSizeTable.getInstance().hasAllFlags()) {
@@ -590,8 +591,8 @@ public class VicinageManager {
         this.selectedId = userid;
     }
 
-    public void togglePartyOnly() {
-        if (isInactive()) {
+    public void toggleActive() {
+        if (isPassive()) {
             NativeConnection.setPartyOnly(0);
             this.active = true;
             SettingsManager.getInstance().saveInt(SettingsManager.KEYS[6], 1);
@@ -600,11 +601,11 @@ public class VicinageManager {
             this.active = false;
             SettingsManager.getInstance().saveInt(SettingsManager.KEYS[6], 0);
         }
-        String str = isInactive() ? ISFramework.getString("log_on") : ISFramework.getString("log_off");
+        String str = isPassive() ? ISFramework.getString("log_on") : ISFramework.getString("log_off");
         ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("change_passive_skill"), ISFramework.getString("party_only_setting"), str));
     }
 
-    public boolean hasSummonOwnedBy(int skillId) {
+    public boolean hasOwnedPlayer(int skillId) {
         synchronized (this.players) {
             for (FieldCharacter player : (Collection<FieldCharacter>) this.players.values()) {
                 if (player.isSummonUnit() && player.getOwnerId() == skillId) {
@@ -626,7 +627,7 @@ public class VicinageManager {
         }
     }
 
-    public FamiliarAi findSummon(int slot, int style) {
+    public FamiliarAi findPlayerByIds(int slot, int style) {
         synchronized (this.players) {
             for (FieldCharacter player : (Collection<FieldCharacter>) this.players.values()) {
                 if (player.isSummonUnit()) {
@@ -640,11 +641,11 @@ public class VicinageManager {
         }
     }
 
-    public boolean isInactive() {
+    public boolean isPassive() {
         return !this.active;
     }
 
-    public void requestMascotInfo() {
+    public void requestMascotInfos() {
         int mode = MascotSettings.getInstance().getMode();
         synchronized (this.players) {
             for (FieldCharacter player : (Collection<FieldCharacter>) this.players.values()) {
@@ -666,18 +667,17 @@ public class VicinageManager {
         }
     }
 
-    public void clearBlacklistFlags() {
+    public void resetFlag() {
         for (FieldCharacter player : (Collection<FieldCharacter>) this.players.values()) {
             player.clearDisplayFlag('\b');
         }
     }
 
-    public void setUsePlayer(int teamId) {
+    public void setGroup(int teamId) {
         this.usePlayer = teamId;
     }
 
-    @Override
-    public void finalize() {
+    public void releaseAll() {
         synchronized (this.players) {
             for (Iterator iterator = this.players.keySet().iterator(); iterator.hasNext();) {
                 Integer key = (Integer) iterator.next();
@@ -707,7 +707,7 @@ public class VicinageManager {
         return result;
     }
 
-    public int countSummons(int skillId) {
+    public int countOwned(int skillId) {
         int count;
         synchronized (this.players) {
             count = 0;
@@ -728,11 +728,11 @@ public class VicinageManager {
         this.active = value;
     }
 
-    public byte getDrawMode() {
+    public byte getMode() {
         return this.drawMode;
     }
 
-    public void setDrawMode(byte drawMode2) {
+    public void setMode(byte drawMode2) {
         this.drawMode = drawMode2;
     }
 
@@ -745,7 +745,7 @@ public class VicinageManager {
         return this.drawFlag;
     }
 
-    public void setDrawCount(int value) {
+    public void setMaxDraw(int value) {
         if (value != 5) {
             this.maxDraw = (value * 4) + 4;
         } else {
@@ -754,7 +754,7 @@ public class VicinageManager {
         this.drawLimit = this.maxDraw;
     }
 
-    public void setHideGmMode(int value) {
+    public void setGmHidden(int value) {
         if (value == 0) {
             this.hideGm = true;
         } else {
@@ -796,5 +796,103 @@ public class VicinageManager {
                 }
             }
         }
+    }
+
+    // Names the scenes, packets and menus use for the same lookups and passes.
+
+    public FieldCharacter getCharacter(int id) {
+        return getPlayer(id);
+    }
+
+    public FieldCharacter findCharacter(int id) {
+        return getPlayer(id);
+    }
+
+    public FieldCharacter findActor(int id) {
+        return getPlayer(id);
+    }
+
+    public FieldCharacter findActorById(int id) {
+        return getPlayer(id);
+    }
+
+    public FieldCharacter find(int id) {
+        return getPlayer(id);
+    }
+
+    public FieldCharacter getStatus(int id) {
+        return getPlayer(id);
+    }
+
+    public FieldCharacter lookupPlayer(int id) {
+        return getPlayer(id);
+    }
+
+    public ConcurrentHashMap getCharacters() {
+        return getPlayers();
+    }
+
+    public ConcurrentHashMap getMap() {
+        return getPlayers();
+    }
+
+    public ConcurrentHashMap getStatusMap() {
+        return getPlayers();
+    }
+
+    public ConcurrentHashMap getActors() {
+        return getPlayers();
+    }
+
+    public void select(int id) {
+        setSelectedId(id);
+    }
+
+    public void selectPlayer(int id) {
+        setSelectedId(id);
+    }
+
+    public boolean canDraw(FieldCharacter player) {
+        return isDisplayAllowed(player);
+    }
+
+    public boolean isShownOnMap(FieldCharacter player) {
+        return isDisplayAllowed(player);
+    }
+
+    public void addEffect(int kind, int sub, EffectScheduler.EffectType effectType, Vector3 pos, float a, float b, float c, float d) {
+        addDraw(kind, sub, effectType, pos, a, b, c, d);
+    }
+
+    /** Resets the vicinity and reloads the draw settings, as on entering the game scene. */
+    public void init() {
+        loadSettings();
+    }
+
+    /** The "draw every player" setting also lifts the per-channel and tap limits. */
+    public boolean isShowAll() {
+        return this.drawFlag;
+    }
+
+    public boolean isUnrestricted() {
+        return this.drawFlag;
+    }
+
+    /** Per-frame world pass: nearby players within the draw limits. */
+    public void draw() {
+        updateDrawLimits();
+    }
+
+    public void drawAlpha() {
+        drawSummonUnits();
+    }
+
+    public void drawShadows() {
+        drawSeparated();
+    }
+
+    /** The server's customer uuid for a nearby player. */
+    public void setVicinageCustomer(int id, int nameId) {
+        setNameId(id, nameId);
     }
 }

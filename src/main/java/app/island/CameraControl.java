@@ -48,6 +48,17 @@ public abstract class CameraControl {
 		return camera;
 	}
 
+	// The camera taken over from the area manager's camera script (NativeConnection).
+	public static void setPosition(Vector3 center) {
+		camera.setCenterPosition(center);
+	}
+
+	public static void setZoom(float zoom, float in_angle) {
+		camera.zoom = zoom;
+		camera.smoothedZoom = zoom;
+		setAngle((int) in_angle);
+	}
+
 	public static class Camera {
 		static final int[] angleOffsets = { 0 };
 		public static float spinX, spinY;

@@ -3,6 +3,7 @@ package app.island;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 
+import app.config.GameConfig;
 import app.player.PlayerActor;
 import geometry.Vector3;
 
@@ -133,7 +134,11 @@ public class IslandManager2 {
         return x >= 0 && y >= 0 && x < app.ui.GlTextRenderer.getScreenWidth() && y < app.ui.GlTextRenderer.getScreenHeight();
     }
 
-    /** Starts a new island: no objects, nothing selected, play mode. */
+    /**
+     * Starts the island anew: nothing selected, play mode, the anchor at key 0, then the objects
+     * from the list the server sent: 8 ints an object, as SaveStateMachine sends them (item id,
+     * record id, area, sub state, x, height * 10, z, rotation).
+     */
     public void init() {
         objects.clear();
         selectedId = -1;
@@ -145,13 +150,6 @@ public class IslandManager2 {
         anchor.setPosition(new Vector3(IslandManager.getInstance().getOffsetX(), 0, IslandManager.getInstance().getOffsetY()));
         objects.put(0, anchor);
         saveMachine.resume();
-    }
-
-    /**
-     * Builds the objects from the list the server sent: 8 ints an object, as SaveStateMachine
-     * sends them (item id, record id, area, sub state, x, height * 10, z, rotation).
-     */
-    public void restoreIslandState() {
         int[] list = NativeConnection.getislandObj();
         if (list == null) {
             return;
@@ -176,6 +174,18 @@ public class IslandManager2 {
             markFootprint(obj);
         }
         setLandPack(-1, -1, -1, -1);
+        selectedId = -1;
+        phase = 0;
+    }
+
+    /**
+     * Puts back the placements kept in the local save file (edits not yet sent to the server),
+     * when local saving is on.
+     */
+    public void restoreIslandState() {
+        if (GameConfig.localSaveFlag == 1) {
+            IslandSaveManager.getInstance().loadFromFile(app.config.ReportConfig.tempDir + (PlayerSession.getInstance().getIslandNumber() - 1) + ".dat", true);
+        }
     }
 
     public void clearAll() {

@@ -342,6 +342,15 @@ public abstract class MapObjectBase extends RenderObject {
         this.paused = false;
     }
 
+    public void onSelectionClosed() {
+        resume();
+    }
+
+    /** A planter (action 40) keeps the seed sown in it as its sub state; 0 is an empty planter. */
+    public void setSeed(int seedId) {
+        this.subState = seedId;
+    }
+
     public Vector3 getWorldPosition() {
         return position;
     }

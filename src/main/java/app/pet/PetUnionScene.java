@@ -85,12 +85,12 @@ public class PetUnionScene {
         short statId = actor.getPetId();
         short penalty = actor.getPenalty();
         PetStatData statData = NativeConnection.getPetStatData(statId);
-        short baseStr = PetActor.calcScaledValue(statData.str, petLevel, penalty);
+        short baseStr = PetActor.calcScaledValue(statData.strength, petLevel, penalty);
         short baseInt = PetActor.calcScaledValue(statData.intelligence, petLevel, penalty);
-        short baseVit = PetActor.calcScaledValue(statData.vit, petLevel, penalty);
-        short baseAgi = PetActor.calcScaledValue(statData.agi, petLevel, penalty);
-        short baseDex = PetActor.calcScaledValue(statData.dex, petLevel, penalty);
-        short baseCrt = PetActor.calcScaledValue(statData.crt, petLevel, penalty);
+        short baseVit = PetActor.calcScaledValue(statData.vitality, petLevel, penalty);
+        short baseAgi = PetActor.calcScaledValue(statData.agility, petLevel, penalty);
+        short baseDex = PetActor.calcScaledValue(statData.dexterity, petLevel, penalty);
+        short baseCrt = PetActor.calcScaledValue(statData.luck, petLevel, penalty);
         // base value plus trained value, clamped at zero
         int sumStr = baseStr + trainedStr;
         str = sumStr < 0 ? 0 : (int) (short) sumStr;

@@ -1,6 +1,6 @@
 package app.planter;
 
-import log.ResourcePaths;
+import app.config.ResourcePaths;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;

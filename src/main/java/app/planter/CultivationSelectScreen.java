@@ -7,12 +7,13 @@ import app.island.CameraControl;
 import app.island.IslandManager;
 import app.island.IslandManager2;
 import app.player.PlayerActor;
-import app.skill.Item3;
+import app.skill.ShopItem;
 import app.skill.ItemCategory;
 import app.skill.ItemInventory;
 import app.skill.ShopDialog;
 import app.ui.ColorPolygon;
 import app.ui.GlTextRenderer;
+import app.ui2.ChatSender;
 import app.ui2.DialogWidget;
 
 import com.galnenia.iruna_alpha.ISFramework;
@@ -131,9 +132,9 @@ public class CultivationSelectScreen {
 		case 1:
 			if (dialogMenu.isFinished() && dialogMenu.getResult() == 1)
 			{
-				IslandManager2.getInstance().getObjectById(BaseView.getInstance().getPlanterObjectId()).onSelectionClosed();
+				IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getCropIndex()).onSelectionClosed();
 				CameraControl.getMode().setMode(6, -1);
-				Graphics.changeState(0);
+				ChatSender.changeState(0);
 			}
 			break;
 
@@ -142,9 +143,9 @@ public class CultivationSelectScreen {
 			if (dialogMenu.isFinished() && dialogMenu.getResult() == 0)
 			{
 				CameraControl.getMode().setFixed(false);
-				IslandManager2.getInstance().getObjectById(BaseView.getInstance().getPlanterObjectId()).onSelectionClosed();
+				IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getCropIndex()).onSelectionClosed();
 				CameraControl.getMode().setMode(6, -1);
-				Graphics.changeState(0);
+				ChatSender.changeState(0);
 			}
 			break;
 		}
@@ -192,7 +193,7 @@ public class CultivationSelectScreen {
         int k = 0;
         for (int i1 = (scrollTop + k); i1 < itemCount && k < 5; i1 = (scrollTop + k))
         {
-            Item3 item = (Item3)items.get(i1);
+            ShopItem item = (ShopItem)items.get(i1);
             GlTextRenderer.setTextColor(-6515564);
             if (selectedIndex == scrollTop + k)
             {
@@ -200,7 +201,7 @@ public class CultivationSelectScreen {
                 // A non-zero descriptionPage shows the info lines; otherwise the comments are
                 // shown. With abbreviated descriptions on, the last element of the returned array
                 // is overwritten in place with an ellipsis.
-                String descLines[] = descriptionPage != 0 ? ((Item3)items.get(scrollTop + k)).getInfoLines() : ((Item3)items.get(scrollTop + k)).getComments();
+                String descLines[] = descriptionPage != 0 ? ((ShopItem)items.get(scrollTop + k)).getInfoLines() : ((ShopItem)items.get(scrollTop + k)).getComments();
                 if (GameConfig.abbreviatedDescriptions == 1)
                 {
                     descLines[descLines.length - 1] = ISFramework.getString("three_dot");
@@ -244,11 +245,11 @@ public class CultivationSelectScreen {
         {
             GlTextRenderer.setTextColor(-1);
             // Grey marks a use button that the input handler will refuse, matching its checks.
-            if (pendingId == ((Item3)items.get(selectedIndex)).getItemId() && ((Item3)items.get(selectedIndex)).getDisplayedSlots() == 1)
+            if (pendingId == ((ShopItem)items.get(selectedIndex)).getItemId() && ((ShopItem)items.get(selectedIndex)).getDisplayedSlots() == 1)
             {
                 GlTextRenderer.setTextColor(-8947849);
             }
-            if (((Item3)items.get(selectedIndex)).isBound())
+            if (((ShopItem)items.get(selectedIndex)).isBound())
             {
                 GlTextRenderer.setTextColor(-8947849);
             }
@@ -351,7 +352,7 @@ public class CultivationSelectScreen {
 					{
 						if (partName.equals("iw_use_hit"))
 						{
-							if (((Item3)items.get(selectedIndex)).isBound())
+							if (((ShopItem)items.get(selectedIndex)).isBound())
 							{
 								// This break leaves the whole touch loop, so later touches in this
 								// frame are ignored. Bound items can never be used.
@@ -360,7 +361,7 @@ public class CultivationSelectScreen {
 							// The seed chosen in the fertilizer step cannot also be used when only
 							// one slot of it is left. The draw code greys the use label for the
 							// same cases.
-							if (pendingId == ((Item3)items.get(selectedIndex)).getItemId() && ((Item3)items.get(selectedIndex)).getDisplayedSlots() == 1)
+							if (pendingId == ((ShopItem)items.get(selectedIndex)).getItemId() && ((ShopItem)items.get(selectedIndex)).getDisplayedSlots() == 1)
 							{
 								break;
 							}
@@ -368,8 +369,8 @@ public class CultivationSelectScreen {
 							scrollTop = 0;
 							if (currentAnimFrame == 4)
 							{
-								pendingEffect = ((Item3)items.get(selectedIndex)).getRefinedName();
-								pendingAttr = ((Item3)items.get(selectedIndex)).getVariant();
+								pendingEffect = ((ShopItem)items.get(selectedIndex)).getRefinedName();
+								pendingAttr = ((ShopItem)items.get(selectedIndex)).getVariant();
 								nextAnimFrame = 5;
 							}
 						} else
@@ -437,12 +438,12 @@ public class CultivationSelectScreen {
         int k = 0;
         for (int i1 = (scrollTop + k); i1 < itemCount && k < 5; i1 = (scrollTop + k))
         {
-            Item3 item = (Item3)items.get(i1);
+            ShopItem item = (ShopItem)items.get(i1);
             GlTextRenderer.setTextColor(-6515564);
             if (selectedIndex == scrollTop + k)
             {
                 int descPos[] = NativeUImanager.getPartsPosition("/ui/island/island_cultivation_item_select.dat", "iw_desc_str");
-                String descLines[] = descriptionPage != 0 ? ((Item3)items.get(scrollTop + k)).getInfoLines() : ((Item3)items.get(scrollTop + k)).getComments();
+                String descLines[] = descriptionPage != 0 ? ((ShopItem)items.get(scrollTop + k)).getInfoLines() : ((ShopItem)items.get(scrollTop + k)).getComments();
                 if (GameConfig.abbreviatedDescriptions == 1)
                 {
                     descLines[descLines.length - 1] = ISFramework.getString("three_dot");
@@ -482,7 +483,7 @@ public class CultivationSelectScreen {
         if (selectedIndex != -1)
         {
             GlTextRenderer.setTextColor(-1);
-            if (((Item3)items.get(selectedIndex)).isBound())
+            if (((ShopItem)items.get(selectedIndex)).isBound())
             {
                 GlTextRenderer.setTextColor(-8947849);
             }
@@ -502,7 +503,7 @@ public class CultivationSelectScreen {
         {
             if (selectedIndex >= 0)
             {
-                Item3 selectedItem = (Item3)items.get(selectedIndex);
+                ShopItem selectedItem = (ShopItem)items.get(selectedIndex);
                 ShopDialog.getInstance().drawShopDialog(selectedItem);
                 return;
             }
@@ -543,7 +544,7 @@ public class CultivationSelectScreen {
 					{
 						if (partName.equals("iw_use_hit"))
 						{
-							if (((Item3)items.get(selectedIndex)).isBound())
+							if (((ShopItem)items.get(selectedIndex)).isBound())
 							{
 								// This break ends the whole touch loop for a bound item.
 								break;
@@ -555,9 +556,9 @@ public class CultivationSelectScreen {
 								// These keep the seed for the confirmation and the later request.
 								// The selection is cleared because the fertilizer list reuses
 								// items and selectedIndex.
-								pendingItemName = ((Item3)items.get(selectedIndex)).getRefinedName();
-								pendingQty = ((Item3)items.get(selectedIndex)).getVariant();
-								pendingId = ((Item3)items.get(selectedIndex)).getItemId();
+								pendingItemName = ((ShopItem)items.get(selectedIndex)).getRefinedName();
+								pendingQty = ((ShopItem)items.get(selectedIndex)).getVariant();
+								pendingId = ((ShopItem)items.get(selectedIndex)).getItemId();
 								selectedIndex = -1;
 								nextAnimFrame = 4;
 							}
@@ -752,7 +753,7 @@ public class CultivationSelectScreen {
             {
                 if (selectedIndex >= 0)
                 {
-                    Item3 selectedItem = (Item3)items.get(selectedIndex);
+                    ShopItem selectedItem = (ShopItem)items.get(selectedIndex);
                     ShopDialog.getInstance().drawShopDialog(selectedItem);
                 } else
                 {
@@ -925,9 +926,9 @@ public class CultivationSelectScreen {
 
 		case 3:
 			CameraControl.getMode().setFixed(false);
-			IslandManager2.getInstance().getObjectById(BaseView.getInstance().getPlanterObjectId()).onSelectionClosed();
+			IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getCropIndex()).onSelectionClosed();
 			CameraControl.getMode().setMode(6, -1);
-			Graphics.changeState(0);
+			ChatSender.changeState(0);
 			break;
 		}
 	}
@@ -986,15 +987,15 @@ public class CultivationSelectScreen {
         case 7:
             // Only a state of 0 with net type 1 moves on to the finished dialog. Other net types
             // keep waiting here without counting down.
-            if (NativeConnection.getCultivationNetState(BaseView.getInstance().getNetType()) == 0)
+            if (NativeConnection.getCultivationNetState(CultivationManager.getInstance().getPendingAction()) == 0)
             {
-                if (BaseView.getInstance().getNetType() == 1)
+                if (CultivationManager.getInstance().getPendingAction() == 1)
                 {
                     nextAnimFrame = 9;
 
-                    if (BaseView.getInstance().getPlanter(BaseView.getInstance().getSelectedPlanterIndex()) != null)
+                    if (CultivationManager.getInstance().findPlanterById(CultivationManager.getInstance().getSelectedPlanter()) != null)
                     {
-                        BaseView.getInstance().refreshPlanters();
+                        CultivationManager.getInstance().loadPlanters();
                         IslandManager2.getInstance().showCultivationState();
                     }
                     IslandManager2.getInstance().flushQueue();
@@ -1006,7 +1007,7 @@ public class CultivationSelectScreen {
                 if (netTimeout <= 0.0F)
                 {
                     nextAnimFrame = 8;
-                    NativeConnection.setCultivationNetState(0, BaseView.getInstance().getNetType());
+                    NativeConnection.setCultivationNetState(0, CultivationManager.getInstance().getPendingAction());
                     netTimeout = 5000;
                 }
             }
@@ -1029,7 +1030,7 @@ public class CultivationSelectScreen {
             // state becomes 7 on the next update.
             if (fallY > fallLimit)
             {
-                NativeConnection.requestCultivation(BaseView.getInstance().getPlanterObjectId(), pendingQty, pendingAttr);
+                NativeConnection.requestCultivation(CultivationManager.getInstance().getCropIndex(), pendingQty, pendingAttr);
                 nextAnimFrame = 7;
             }
             break;
@@ -1039,10 +1040,10 @@ public class CultivationSelectScreen {
             // the animation starts. Result 1 goes back to seed selection.
             if (dialogMenu.isFinished() && dialogMenu.getResult() == 0)
             {
-                int planterId = BaseView.getInstance().getSelectedPlanterIndex();
-                IslandManager2.getInstance().getObjectById(BaseView.getInstance().getPlanterObjectId()).setSeed(pendingId);
-                BaseView.getInstance().getPlanter(planterId).setSeedId(pendingId);
-                BaseView.getInstance().getPlanter(planterId).setSeedName(pendingItemName);
+                int planterId = CultivationManager.getInstance().getSelectedPlanter();
+                IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getCropIndex()).setSeed(pendingId);
+                CultivationManager.getInstance().findPlanterById(planterId).setSeedId(pendingId);
+                CultivationManager.getInstance().findPlanterById(planterId).setSeedName(pendingItemName);
                 nextAnimFrame = 6;
             } else
             if (dialogMenu.isFinished() && dialogMenu.getResult() == 1)
@@ -1074,7 +1075,7 @@ public class CultivationSelectScreen {
                 // This recomputes the values on every update while an item is selected, so the
                 // panel always matches the current selection. The reset to 0 at the top of the
                 // loop drops the values of the previous item.
-                ItemCategory obj = NativeConnection.getItemData(((Item3)items.get(selectedIndex)).getItemId());
+                ItemCategory obj = NativeConnection.getItemData(((ShopItem)items.get(selectedIndex)).getItemId());
                 for (int j1 = 0; j1 < attributeCount; j1++)
                 {
                     attributeValues[j1] = 0;

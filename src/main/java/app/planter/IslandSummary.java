@@ -5,7 +5,7 @@ import app.config.ReportConfig;
 import app.island.CameraControl;
 import app.island.IslandItemStorage;
 import app.island.IslandManager2;
-import app.island.IslandObjectSelect;
+import app.island.PlacementTimer;
 import app.island.PlantManager;
 import app.island2.IslandDetailScreen;
 import app.player.PlayerActor;
@@ -246,12 +246,12 @@ public class IslandSummary {
 							// useSelectFrame6 takes priority over useSelectFrame4. Frame 3 is the
 							// fallback.
 							if (GameConfig.useSelectFrame6 == 1)
-								IslandObjectSelect.gotoSelectFrame(6);
+								PlacementTimer.gotoSelectFrame(6);
 							else if (GameConfig.useSelectFrame4 == 1) {
-								IslandObjectSelect.gotoSelectFrame(4);
+								PlacementTimer.gotoSelectFrame(4);
 							}
 							else {
-								IslandObjectSelect.gotoSelectFrame(3);
+								PlacementTimer.gotoSelectFrame(3);
 							}
 
 							// The new object is placed at the player's position, and the camera

@@ -675,6 +675,6 @@ public class FamiliarAi extends FieldCharacter {
 	}
 
 	public int getSlot() {
-		return this.unitNumber;
+		return this.getOwnerSlotId();
 	}
 }

@@ -98,6 +98,11 @@ public class SceneController {
      * Assumes the scene for currentMode was built by switchMode; calling it after a mode change
      * without switchMode would dereference a null field.
      */
+    // GameScene closes the open sub-scene when the connection is lost during a script
+    public void cancel() {
+        clearCurrentScene();
+    }
+
     public void update() {
         switch (currentMode) {
             case MODE_NORMAL:

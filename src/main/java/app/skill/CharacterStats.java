@@ -224,4 +224,98 @@ public class CharacterStats implements Cloneable
   {
     return this.range;
   }
+
+  // Set on the copy that an effect plays: a linked effect id that replaces the data's own, the
+  // play mode, an option and the repeat count.
+  private int linkedEffectId;
+  private int mode;
+  private int option;
+  private int count;
+
+  public static int clampToMaxValue(int value)
+  {
+    return clampToMax(value);
+  }
+
+  public static int clampLevel(int value)
+  {
+    return clampToMax(value);
+  }
+
+  public int getMotionId()
+  {
+    return this.motionId;
+  }
+
+  // getLevel keeps the sound that the skill plays.
+  public int getSoundId()
+  {
+    return getLevel();
+  }
+
+  public void setLinkedEffectId(int linkedEffectId)
+  {
+    this.linkedEffectId = linkedEffectId;
+  }
+
+  /** The linked effect when one is set, else the data's own effect. */
+  public int getEffectNo()
+  {
+    return this.linkedEffectId != 0 ? this.linkedEffectId : getEffectId();
+  }
+
+  public void setMode(int mode)
+  {
+    this.mode = mode;
+  }
+
+  public int getEffectType()
+  {
+    return this.mode;
+  }
+
+  public void setOption(int option)
+  {
+    this.option = option;
+  }
+
+  public int getOption()
+  {
+    return this.option;
+  }
+
+  public void setCount(int count)
+  {
+    this.count = count;
+  }
+
+  public int getCount()
+  {
+    return this.count;
+  }
+
+  public void trigger(int count)
+  {
+    setCount(count);
+  }
+
+  // The skill-blob reader in NativeConnection fills the data through these short names, in the
+  // blob's field order: id, name, level, state, cast time, cost, range (effect), weapon mask,
+  // offset, bonus, power, depth, motion and the description.
+  public void G(int id) { this.level = id; }
+  public int o() { return this.level; }
+  public void I(String name) { this.name = name; }
+  public String q() { return this.name; }
+  public void u(int level) { this.rarity = level; }
+  public void z(int state) { this.state = state; }
+  public void E(int castTime) { this.speed = castTime; }
+  public void A(int cost) { this.cost = cost; }
+  public void D(int range) { this.range = range; }
+  public void w(int weight) { this.weight = weight; }
+  public void x(int offset) { this.offset = offset; }
+  public void y(int bonus) { this.bonus = bonus; }
+  public void B(int power) { this.power = power; }
+  public void C(int depth) { this.depth = depth; }
+  public void v(int motionId) { this.motionId = motionId; }
+  public void F(String label) { this.label = label; }
 }

@@ -1150,4 +1150,164 @@ public class ShopItem {
     public void setRarity(int rarity) {
         setStarRating((short) rarity);
     }
+
+    // ---- Item records from the server ----
+    // Every item record carries two card ids, two shorts, a byte and a short after the amount;
+    // the readers name them after what the record is for (sockets, gems, damage, slots,
+    // attributes …), and they land in slotCards, attack, defense, refineLevel and starRating.
+    // The master data that a reader copies in is kept in the fields below.
+    private int iconId;
+    private int itemLevel;
+    private int kind;
+    private int grade;
+    private int rank;
+    private int nameId;
+    private int maxStack;
+    private int subType;
+    private int chargeType;
+    private int effect;
+    private int craftCount;
+    private int optionCount;
+    private int totalAttackCount;
+    private int magicPower;
+    private int tier;
+    private int sortIndex;
+    private int crystaGem;
+    private short augmentCount;
+    private short paramSum;
+    private short crystaEffective;
+    private short upgradeLevel;
+    private short upgradeExp;
+    private short nameColor = -1;
+    private byte effective;
+    private byte crystaDurability;
+
+    public void setSocketIds(int[] ids) { setSlotCards(ids); }
+    public int[] getSocketIds() { return getSlotCards(); }
+    public void setGems(int[] gems) { setSlotCards(gems); }
+    public void setDamage(int[] damage) { setSlotCards(damage); }
+    public void setSlots(int[] slots) { setSlotCards(slots); }
+    public void setAttributes(int[] attributes) { setSlotCards(attributes); }
+
+    public void setUseLimit(short useLimit) { setAttack(useLimit); }
+    public int getUseLimit() { return getAttack(); }
+    public void setForgeLevel(short forgeLevel) { setAttack(forgeLevel); }
+    public void setSkillId(short skillId) { setAttack(skillId); }
+    public void setStar(short star) { setAttack(star); }
+    public void setPower(short power) { setAttack(power); }
+
+    public void setSlotIndex(short slotIndex) { setDefense(slotIndex); }
+    public int getSlotIndex() { return getDefense(); }
+    public void setStartTime(short startTime) { setDefense(startTime); }
+    public void setSkillLevel(short skillLevel) { setDefense(skillLevel); }
+    public void setLevel(short level) { setDefense(level); }
+
+    public void setSkillCount(byte skillCount) { setRefineLevel(skillCount); }
+    public int getSkillCount() { return getRefineLevel(); }
+    public void setRemake(byte remake) { setRefineLevel(remake); }
+    public void setStar(byte star) { setRefineLevel(star); }
+    public void setFlag(byte flag) { setRefineLevel(flag); }
+    public int getFlag() { return getRefineLevel(); }
+    public int getEnchant() { return getSlotNum(); }
+    public int getSocketCount() { return getFlagBits(); }
+
+    public void setExpireDate(short expireDate) { setStarRating(expireDate); }
+    public int getExpireDate() { return getStarRating(); }
+    public void setCraftId(short craftId) { setStarRating(craftId); }
+    public void setParamSum(short paramSum) { this.paramSum = paramSum; }
+    public void setSlot(short slot) { setStarRating(slot); }
+
+    /** Stackable items keep their amount where equipment keeps its slot count. */
+    public void setAmount(int amount) { setSlotNum((short) amount); }
+    public void setAmount(short amount) { setSlotNum(amount); }
+
+    public boolean hasStar() { return hasSlots(); }
+    public int getStarValue() { return getStarRating(); }
+    public boolean hasUseLimit() { return isTimedItem(); }
+    public boolean isSkillItem() { return isConsumable(); }
+    public boolean isForgeable() { return hasSlots() || isWeaponPart(); }
+    public boolean isWeapon() { return isWeaponPart(); }
+    public boolean isArmor() { return isBasicBody(); }
+    public boolean isAdditionalGear() { return isAdditionalEquip(); }
+    public boolean isUsableBody() { return isBasicBody(); }
+    public boolean isDressup() { return isAvatarEquip(); }
+    public boolean isTradable() { return isTradeAllowed(); }
+    public boolean isAvailable() { return !isUpdated(); }
+    /** Bound items swap only into a place that takes bound items. */
+    public boolean isRestricted() { return isBound(); }
+    public boolean allowsRestricted() { return isUnremovable(); }
+
+    public void setIconId(int iconId) { this.iconId = iconId; }
+    public void setIcon(int icon) { this.iconId = icon; }
+    public int getIcon() { return this.iconId; }
+    public void setLevel(int level) { this.itemLevel = level; }
+    public void setKind(int kind) { this.kind = kind; }
+    public void setGrade(int grade) { this.grade = grade; }
+    public int getTier() { return this.tier; }
+    public void setRank(int rank) { this.rank = rank; }
+    public void setNameId(int nameId) { this.nameId = nameId; }
+    public void setMaxStack(int maxStack) { this.maxStack = maxStack; }
+    public void setSubType(int subType) { this.subType = subType; }
+    public int getSubCategory() { return this.subType; }
+    public int getGroup() { return this.subType; }
+    public void setChargeType(int chargeType) { this.chargeType = chargeType; }
+    public void setEffect(int effect) { this.effect = effect; }
+    public void setSellPrice(int sellPrice) { setSellValue(sellPrice); }
+    public void setComment(String comment) { setComments(comment); }
+    public void setCraftCount(int craftCount) { this.craftCount = craftCount; }
+    public void setOptionCount(int optionCount) { this.optionCount = optionCount; }
+    public void setTotalAttackCount(int totalAttackCount) { this.totalAttackCount = totalAttackCount; }
+    public void setMagicPower(int magicPower) { this.magicPower = magicPower; }
+    public void setAugmentCount(short augmentCount) { this.augmentCount = augmentCount; }
+    public void setCrystaEffective(short crystaEffective) { this.crystaEffective = crystaEffective; }
+    public void setEffective(byte effective) { this.effective = effective; }
+    public void setCrystaDurability(byte crystaDurability) { this.crystaDurability = crystaDurability; }
+    public void setCrystaGem(int crystaGem) { this.crystaGem = crystaGem; }
+    public void setUpgradeLevel(short upgradeLevel) { this.upgradeLevel = upgradeLevel; }
+    public void setUpgradeExp(short upgradeExp) { this.upgradeExp = upgradeExp; }
+    public void setSortIndex(int sortIndex) { this.sortIndex = sortIndex; }
+    public int getSortIndex() { return this.sortIndex; }
+    public int getTypeId() { return getCategory(); }
+    public int getCode() { return getItemId(); }
+    public int getMapId() { return this.effect; }
+    public int getQuality() { return getRefineLevel(); }
+    public int[] getOptions() { return getSlotCards(); }
+
+    /** A mail colour of -1 keeps the slot colour. */
+    public void setNameColor(short nameColor) { this.nameColor = nameColor; }
+
+    /** The colour of an event item (1 red, 2 green, 3 blue, else none). */
+    public int getColorType() { return getAttack(); }
+    public int getColor() { return getAttack(); }
+
+    public String getBaseName() { return getItemName(); }
+    public String getDisplayName() { return getFullName(); }
+    public String getLongName() { return getFullName(); }
+
+    public String[] getDetails() {
+        if (getInfoLines() == null) {
+            refreshInfoLines();
+        }
+        return getInfoLines();
+    }
+    public String[] getDetailLines() { return getDetails(); }
+    public String[] getExtraDescription() { return getDetails(); }
+    public String[] getExtraInfo() { return getDetails(); }
+    public String[] getStatusData() { return getDetails(); }
+    public String[] getDescriptionLines() { return getComments(); }
+
+    public void drawNameWithIcon(int x, int y) { drawMarkers(x, y); }
+    public void drawAt(int x, int y) { drawItemName(x, y); }
+    public void draw(int x, int y) { drawItemName(x, y); }
+    public void drawCompactName(int x, int y) { drawCompactInfo(x, y); }
+    public void drawLabel(int x, int y) { drawNameLabel(x, y); }
+    public void drawItemNamePlain(int x, int y) { drawNameLabel(x, y); }
+    public void drawListName(int x, int y) { drawCategoryBar(x, y); }
+
+    // The weapon-category reads in NativeConnection: I() the category, v() the option flags,
+    // g0() whether the flag bits stay out of the category, B() the category for cast times.
+    public int I() { return getCategory(); }
+    public int v() { return getOptionFlags(); }
+    public boolean g0() { return !isWeaponPart(); }
+    public int B() { return getCategory(); }
 }

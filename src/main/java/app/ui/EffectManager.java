@@ -74,13 +74,13 @@ public class EffectManager {
    }
 
    /**
-    * A new shake is ignored while the player's actionDelay is still above zero, so shakes never
-    * stack.
+    * A new shake is ignored while the camera's quake counter is still above zero, so shakes
+    * never stack.
     */
    public void applyShake(int duration, float strength) {
-      if (ScriptManager.getInstance().getPlayer().actionDelay <= 0) {
-         ScriptManager.getInstance().getPlayer().actionDelay = duration;
-         ScriptManager.getInstance().getPlayer().animTimer = strength;
+      if (ScriptManager.getInstance().getGameData().quakeCounter <= 0) {
+         ScriptManager.getInstance().getGameData().quakeCounter = duration;
+         ScriptManager.getInstance().getGameData().quakeAmplitude = strength;
       }
    }
 

@@ -90,6 +90,22 @@ public class ButtonBar {
         handleInput();
     }
 
+    public void handleTouch() {
+        handleInput();
+    }
+
+    // The back key closes the popup.
+    public void onBackPressed() {
+        close();
+    }
+
+    // Back from a pause: the dialog's layout is loaded again.
+    public void resume() {
+        if (this.dialog != null) {
+            this.dialog.loadResources();
+        }
+    }
+
     public void release() {
         if (this.dialog != null) {
             this.dialog.onStop();

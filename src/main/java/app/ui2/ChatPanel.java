@@ -422,6 +422,17 @@ public class ChatPanel {
         return charName;
     }
 
+    // Half-width kana to full-width, the reverse of toHalfWidthKana. The voiced two-character
+    // entries come first in the table, so ｶﾞ becomes ガ and not カ plus a stray mark.
+    public static String toFullWidthKana(String text) {
+        for (int i = 0; i < kanaTable.length; i++) {
+            if (text.contains(kanaTable[i][0])) {
+                text = text.replace(kanaTable[i][0], kanaTable[i][1]);
+            }
+        }
+        return text;
+    }
+
     private void resetChatMode() {
         int hiddenSize;
         hiddenSize = ChatPermission.getFlags();

@@ -1,7 +1,7 @@
 package app.ui2;
 
 import app.config.FrameTimer;
-import app.geom.TouchPoint;
+import geometry.TouchPoint;
 import app.input.TouchInput;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 

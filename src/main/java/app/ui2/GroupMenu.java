@@ -866,7 +866,7 @@ public class GroupMenu extends Screen {
                 else {
                     GlTextRenderer.setTextColor(-1);
                 }
-                GlTextRenderer.drawText(mi.name, GROUP_MENU_SCROLL_FILE, "member_name_str");
+                GlTextRenderer.drawTextAtPart(mi.name, GROUP_MENU_SCROLL_FILE, "member_name_str");
                 if (i == 0) {
                     GlTextRenderer.setTextColor(-10246974);
                 }
@@ -1573,7 +1573,7 @@ public class GroupMenu extends Screen {
                         }
                         // Kicking from the group is only attempted when that option is on and the
                         // local player is the group leader.
-                        if (BlacklistOptions.getInstance().isGroupKickEnabled()
+                        if (!SettingsManager.getInstance().isKey59Off()
                                 && GuildInfo.getInstance().getLeaderId() == PlayerActor.getInstance2().getCharacterId()) {
                             if (GameConfig.groupApiMode == 1) {
                                 NativeConnection.requestGroupKickNew(this.targetId);
@@ -1583,7 +1583,7 @@ public class GroupMenu extends Screen {
                         }
                         // Kicking from the party requires that the target is in the party list,
                         // that the local player's entry is leader, and that the party is active.
-                        if (BlacklistOptions.getInstance().isPartyKickEnabled()) {
+                        if (!SettingsManager.getInstance().isKey58Off()) {
                             PartyMember member = GuildInfo.getInstance().getPartyList().findMember(this.targetId);
                             PartyMember self = GuildInfo.getInstance().getPartyList()
                                     .findMember(PlayerActor.getInstance2().getCharacterId());
@@ -2680,7 +2680,7 @@ public class GroupMenu extends Screen {
             if (hits[i + 1].equals("DOWN")) {
                 if (name.equals("button_hit0")) {
                     ISFramework.consumeTouch(i);
-                    closeMenu();
+                    reset();
                     return;
                 }
                 if (name.equals("button_hit1")) {
@@ -2691,7 +2691,7 @@ public class GroupMenu extends Screen {
                         if (GameConfig.serviceType == 1) {
                             if (groupDraft.category == 3) {
                                 state = GroupState.values()[GroupState.S_TRADE_NORMAL.ordinal() + tradeData.tradeMode];
-                                setupTrade();
+                                resetTradeDraft();
                                 return;
                             }
                             state = GroupState.S_DECISION;
@@ -2886,7 +2886,6 @@ public class GroupMenu extends Screen {
         }
     }
     private ScrollPanel listScroll;
-    private SubMenu subMenu;
 
     /**
      * Rebuilds the list from the native group-list buffer, reading fields in the exact wire order;

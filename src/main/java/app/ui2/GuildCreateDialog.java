@@ -172,4 +172,27 @@ public class GuildCreateDialog {
       dialog.processTouch();
     }
   }
+
+  // The names the guild-creation caller uses: open starts with the name input, process takes
+  // touches, update steps the dialog, getResult is 10 once created and 99 once given up, close
+  // releases the dialog's layout.
+  public void open() {
+    reset();
+  }
+
+  public void process() {
+    dismissIfOpen();
+  }
+
+  public void update() {
+    updateState();
+  }
+
+  public int getResult() {
+    return getState();
+  }
+
+  public void close() {
+    dialog.onStop();
+  }
 }

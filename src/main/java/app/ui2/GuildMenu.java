@@ -1603,14 +1603,14 @@ public class GuildMenu extends Screen {
                         } else if (IslandMenu.hitTest(names[1], "profile_button_hit1", touchX, touchY)) {
                             result = 3;
                         } else if (IslandMenu.hitTest(names[1], "profile_button_hit2", touchX, touchY)) {
-                            EquipmentSet equipmentSet = PlayerActor.getInstance2().getEquipmentSet();
+                            PlayerProfile equipmentSet = PlayerActor.getInstance2().getEquipmentSet();
                             result = -1;
                             if (equipmentSet.getScoutFlag() == 0) {
                                 profileType = 4;
                                 panel.showInputs(ISFramework.getStringArray("dialog_text_scout_on"));
                             }
                         } else if (IslandMenu.hitTest(names[1], "profile_button_hit3", touchX, touchY)) {
-                            EquipmentSet equipmentSet2 = PlayerActor.getInstance2().getEquipmentSet();
+                            PlayerProfile equipmentSet2 = PlayerActor.getInstance2().getEquipmentSet();
                             result = -1;
                             if (equipmentSet2.getScoutFlag() == 1) {
                                 profileType = 5;
@@ -2537,6 +2537,20 @@ public class GuildMenu extends Screen {
     }
 
     public class GuildListPanel extends BaseSection {
+        // No search, input or dialog is waiting.
+        boolean isIdle() {
+            return this.mode == 0;
+        }
+
+        boolean allDropdownsClosed() {
+            for (int i = 0; i < this.dropdownCount; i++) {
+                if (this.dropdowns[i] != null && this.dropdowns[i].isOpen()) {
+                    return false;
+                }
+            }
+            return true;
+        }
+
         void open() {
             resetSearch();
         }
@@ -3981,6 +3995,13 @@ public class GuildMenu extends Screen {
 	private TextLayout buttonLabels[];
 
 	public class GuildMemberPanel extends BaseSection {
+        // The profile popup opened from this section is drawn over the chat log.
+        void drawOverlay() {
+            if (GuildMenu.getPopup(GuildMenu.this) != null) {
+                GuildMenu.getPopup(GuildMenu.this).draw();
+            }
+        }
+
 		void open() {
 			reset();
 		}
@@ -5026,6 +5047,13 @@ public class GuildMenu extends Screen {
      * ButtonBar popup owns input.
      */
     public class ApplicantList extends BaseSection {
+        // The profile popup opened from this section is drawn over the chat log.
+        void drawOverlay() {
+            if (GuildMenu.getPopup(GuildMenu.this) != null) {
+                GuildMenu.getPopup(GuildMenu.this).draw();
+            }
+        }
+
         void open() {
             reloadApplications();
         }
@@ -5602,7 +5630,7 @@ public class GuildMenu extends Screen {
                 if (GameConfig.showNoScoutMessage == 1)
                 {
                     GlTextRenderer.setTextColor(-6515564);
-                    GlTextRenderer.setFontSize(GuildMenu.getFontSize(GuildMenu.this));
+                    GlTextRenderer.setFontSize(GuildMenu.getBackButtonHeight(GuildMenu.this));
                     GlTextRenderer.drawString(ISFramework.getString("no_guild_invitation"), 0, 0);
                 }
             }
@@ -5624,13 +5652,13 @@ public class GuildMenu extends Screen {
                     {
                         // Names are tinted only when guild name colors are enabled. Otherwise the
                         // label keeps its current color.
-                        rowLabels[0].setColor(profile.getNameColor() - 16777216);
+                        rowLabels[0].setColour(profile.getNameColor() - 16777216);
                     }
                     TextLayout nameLabel = rowLabels[0];
                     nameLabel.drawTextOffset(String.format(nameLabel.getText(), profile.getName()), 0, rowY);
                     TextLayout memberLabel = rowLabels[4];
                     memberLabel.drawTextOffset(String.format(memberLabel.getText(), profile.getMemberCount(),
-                            GuildMenu.getMemberLimit(GuildMenu.this)), 0, rowY);
+                            GuildMenu.getGuildMemberMax(GuildMenu.this)), 0, rowY);
                     TextLayout playTimeLabel = rowLabels[1];
                     playTimeLabel.drawTextOffset(String.format(playTimeLabel.getText(), profile.getPlayTime()), 0, rowY);
                     TextLayout policyLabel = rowLabels[2];
@@ -5650,7 +5678,7 @@ public class GuildMenu extends Screen {
                     }
                     else
                     {
-                        rowLabels[5].drawLinesOffset(profile.getCommentLines(), 0, rowY);
+                        rowLabels[5].drawLines(profile.getCommentLines(), 0, rowY);
                     }
                     rowLabels[6].drawOffset(0, rowY);
                     rowLabels[7].drawOffset(0, rowY);
@@ -5922,7 +5950,7 @@ public class GuildMenu extends Screen {
                 if (listState == 2)
                 {
                     guildList.clear();
-                    guildList = GuildMenu.getScoutGuildList();
+                    guildList = GuildMenu.loadScoutGuildList();
                     if (GameConfig.guildNameColorEnabled == 1)
                     {
                         // Colors are requested only after the new list is in place, because
@@ -6118,6 +6146,13 @@ public class GuildMenu extends Screen {
      * waiting for a cancel reply, 4 profile popup open.
      */
     public class ScoutListPanel extends BaseSection {
+        // The profile popup opened from this section is drawn over the chat log.
+        void drawOverlay() {
+            if (GuildMenu.getPopup(GuildMenu.this) != null) {
+                GuildMenu.getPopup(GuildMenu.this).draw();
+            }
+        }
+
         void open() {
             loadScouts();
         }

@@ -670,6 +670,24 @@ public class GuildShopView
     buildMainTexts();
   }
 
+  // The names the shop caller uses: open loads and resets the shop, process takes touches,
+  // reset puts the shop back to its first state, close frees its layout files.
+  public void open() {
+    init();
+  }
+
+  public void process() {
+    onTouch();
+  }
+
+  public void reset() {
+    resetState();
+  }
+
+  public void close() {
+    unloadFiles();
+  }
+
   public boolean isFinished() {
     return this.state == ShopState.END;
   }

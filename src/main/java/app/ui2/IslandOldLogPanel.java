@@ -510,4 +510,25 @@ public class IslandOldLogPanel extends Screen {
             this.currentFilter = this.pendingFilter;
         }
     }
+
+    // The names the guild home mini game calls the log panel by.
+    public void init() {
+        loadResources();
+    }
+
+    public void update() {
+        rebuildMessages();
+    }
+
+    public void handleTouch() {
+        handleInput();
+    }
+
+    public void draw() {
+        drawLog();
+    }
+
+    public void release() {
+        onStop();
+    }
 }

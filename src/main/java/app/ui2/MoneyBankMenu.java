@@ -420,6 +420,33 @@ public class MoneyBankMenu {
         return (state = state.nextState()).getClass() == DoneState.class;
     }
 
+    // The names the island caller uses for the bank's steps.
+    public void start(BoxType type) {
+        open(type);
+    }
+
+    public void cleanup() {
+        close();
+    }
+
+    public boolean isNotProcessing() {
+        return canClose();
+    }
+
+    // Returns true once the bank has finished.
+    public boolean advanceState() {
+        return advance();
+    }
+
+    // A step with a dialog open steps back to the menu; the menu itself cannot.
+    public boolean canGoBack() {
+        return isModal();
+    }
+
+    public void goBack() {
+        closeModal();
+    }
+
     public enum BoxType {
         NONE,
         NORMAL,

@@ -304,6 +304,10 @@ public class PetUnionDialog extends DialogWidget {
       this.rate = rate;
    }
 
+   public void showSkillChoice(String skillName1, String skillName2) {
+      this.showSkillSelect(skillName1, skillName2);
+   }
+
    public void showSkillSelect(String skillName1, String skillName2) {
       NativeUImanager.gotoFrame("/ui/island/island_pet_union_dialog.dat", 4);
       this.skillName1 = skillName1;

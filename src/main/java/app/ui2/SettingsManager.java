@@ -128,6 +128,10 @@ public class SettingsManager {
       return this.getKey60Value();
    }
 
+   public void setInt(String key, int value) {
+      this.saveInt(key, value);
+   }
+
    public int readIntPref(String key) {
       Activity a = ISFramework.getActivity();
       SharedPreferences pref = a.getSharedPreferences("IRUNA_ALPHA", 0);

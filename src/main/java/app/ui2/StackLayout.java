@@ -2,7 +2,7 @@ package app.ui2;
 
 import java.util.ArrayList;
 
-import app.input.TouchPoint;
+import geometry.TouchPoint;
 import app.ui.GlTextRenderer;
 
 /**

@@ -4,7 +4,7 @@ import app.renbetra.ScriptManager;
 import app.config.GameConfig;
 import app.config.ReportConfig;
 import app.config2.FileSizeTable;
-import app.geometry.TouchPoint;
+import geometry.TouchPoint;
 import app.input.TouchInput;
 import app.player.PlayerActor;
 import app.skill.BattleState;

@@ -355,8 +355,8 @@ public class SystemOptionScreen extends Screen {
       this.buttonCenters = new int[5][4];
       // The items that are always created are loaded without null checks. The optional items
       // further down are loaded only when their feature flag created them.
-      this.bgmSetting.loadSliderResources();
-      this.seSetting.loadSliderResources();
+      this.bgmSetting.loadResources();
+      this.seSetting.loadResources();
       this.drawSetting.loadResources();
       this.damageSetting.loadResources();
       this.mapSetting.loadResources();
@@ -366,14 +366,14 @@ public class SystemOptionScreen extends Screen {
       this.islavaterSetting.loadResources();
       this.vibratorSetting.loadResources();
       if (GameConfig.shortcutSliderEnabled == 1) {
-         this.shortCutSetting.loadSliderResources();
-         this.exscExtendSetting2.loadSliderResources();
+         this.shortCutSetting.loadResources();
+         this.exscExtendSetting2.loadResources();
       } else {
          this.shortCutLinesSetting.loadResources();
          this.exscExtendSetting.loadResources();
       }
 
-      this.buffDrawTimeSetting.loadSliderResources();
+      this.buffDrawTimeSetting.loadResources();
       this.logSetting.loadResources();
       this.abnormalSetting.loadResources();
       this.tellSetting.loadResources();
@@ -397,7 +397,7 @@ public class SystemOptionScreen extends Screen {
          this.reverseWindowSetting.loadResources();
       }
       if(this.abnormalTimeSetting != null) {
-         this.abnormalTimeSetting.loadSliderResources();
+         this.abnormalTimeSetting.loadResources();
       }
 
       if (this.skillEffectSetting != null) {
@@ -413,7 +413,7 @@ public class SystemOptionScreen extends Screen {
       }
 
       if(this.buffViewSetting != null) {
-         this.buffViewSetting.loadSliderResources();
+         this.buffViewSetting.loadResources();
       }
 
       if (this.unitTargetMenuSetting != null) {
@@ -457,7 +457,7 @@ public class SystemOptionScreen extends Screen {
       }
 
       if (this.awayTimeSetting != null) {
-         this.awayTimeSetting.loadSliderResources();
+         this.awayTimeSetting.loadResources();
       }
 
       if (this.onlineStatusSetting != null) {

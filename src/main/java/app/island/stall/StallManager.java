@@ -525,6 +525,19 @@ public class StallManager {
         return this.session;
     }
 
+    // The stall the server's packets fill in (NativeConnection): its messages and shelf.
+    public Stall getStallInfo() {
+        return this.session;
+    }
+
+    public Stall getShelfInfo() {
+        return this.session;
+    }
+
+    public Stall getShelf() {
+        return this.session;
+    }
+
     /**
      * S_NONE maps to -1, so callers can test for an active stall with > 0.
      */

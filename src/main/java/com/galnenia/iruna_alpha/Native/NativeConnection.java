@@ -33,13 +33,11 @@ import a0.InventoryManager;
 import a0.ItemManager;
 import a0.MessageDisplay;
 import a0.PlayerOnlineManager;
-import a0.ProductRecipe;
 import a0.ProductResult;
 import a0.ServerInfo;
 import a0.SkillExercise;
 import a0.SystemManager;
 import a0.TextTable;
-import actor.Actor;
 import app.config.Analytics;
 import app.config.CrashReporter;
 import app.config.FrameTimer;
@@ -51,9 +49,14 @@ import app.island.stall.Stall;
 import app.island.stall.StallManager;
 import app.player.FieldCharacter;
 import app.player.PlayerActor;
+import app.player.SceneObject;
 import app.scene.LoginScene;
+import app.skill.BattleState;
 import app.skill.BuffSlotInfo;
 import app.skill.CharacterStats;
+import app.skill.EquipState;
+import app.skill.FriendRoster;
+import app.skill.GuildMember;
 import app.skill.GuildInfo;
 import app.skill.GuildQuestEntry;
 import app.skill.ProductEntry;
@@ -66,6 +69,7 @@ import app.skill.GuildMember;
 import app.skill.Inventory;
 import app.skill.ItemCategory;
 import app.skill.ItemData;
+import app.skill.NamedId;
 import app.skill.ShopItem;
 import app.skill.TradeSession;
 import app.skill.MascotManager;
@@ -86,27 +90,22 @@ import charge.ChargeIslandItem;
 import charge.ChargeIslandShop;
 import d0.InventoryList;
 import data.FishList;
-import data.GroupData;
 import data.MascotData;
 import data.NameCodec;
 import data.NameLookup;
 import data.StorageNotice;
 import data.SynthesisItemInfo;
-import effect.EffectQueue;
 import g0.FishingConfig;
 import game.ChatNameResolver;
 import game.FishItem;
 import game.MascotEntry;
 import game.MascotStore;
-import game.SkillMessageBuilder;
-import game.SkillSlot;
 import game.TextLocalizer;
 import game.TransformItem;
 import game.TransformItemManager;
 import gamedata.AttackInfo;
 import gamedata.MascotTable;
 import gamedata.PartyData;
-import gamedata.SkillSlotTable;
 import geometry.Vector3;
 import h0.SkillMath;
 import hud.StatusHud;
@@ -457,7 +456,7 @@ public class NativeConnection {
                         float posY = MapManager.getInstance().getHeight(posX, posZ);
                         Vector3 pos = new Vector3(posX, posY, posZ);
                         Vector3 effScale = new Vector3(1.0f, 1.0f, 1.0f);
-                        if (SkillMessageBuilder.getInstance().canShowEffect(skillID, (byte) 0, avaratUUID)) {
+                        if (BattleState.getInstance().canShowEffect(skillID, (byte) 0, avaratUUID)) {
                             // The effect id is the skill id offset by 10000. For example, skill
                             // 120 uses effect 10120.
                             EffectManager.getInstance().addPositionBuff(skillID + 10000, 1, 1, pos, effScale,
@@ -660,7 +659,7 @@ public class NativeConnection {
     public static native void CultivationWatering(int i);
 
     public static void prepareSkill(int sRegist, int targetX, int targetY, int skillID) {
-        MascotRecord.getInstance().show(sRegist, SkillMessageBuilder.getInstance().buildSkillMessage(targetY,
+        MascotRecord.getInstance().show(sRegist, BattleState.getInstance().buildSkillMessage(targetY,
                 CharacterStats.clampLevel(PlayerActor.getInstance2().getSkillLevel(targetY) + skillID)), targetY);
         skillPreparation(sRegist, targetX, targetY, skillID);
     }
@@ -1821,7 +1820,7 @@ public class NativeConnection {
      */
     private static void processEnemyAttackResult(DataInputStream dis) throws IOException {
         int local_actor_id = PlayerActor.getInstance2().getActorId();
-        SkillSlotTable skill_table = GuildInfo.getInstance().getSkillSlotTable();
+        FriendRoster skill_table = GuildInfo.getInstance().getSkillSlotTable();
         int src_actor_id = readInt(dis);
         // The region is one byte read as unsigned, giving 0 to 255.
         int region = readByte(dis) & 255;
@@ -1889,7 +1888,7 @@ public class NativeConnection {
             } else {
                 has_guild = target_actor_id;
             }
-            boolean in_table = skill_table.getEntry(has_guild) != null;
+            boolean in_table = skill_table.findSlot(has_guild) != null;
             // Zero damage counts as a miss unless flag bit 32 is set. With bit 32 set, zero damage
             // goes through the damage branch instead.
             if (damage2 == 0 && (flag & 32) == 0) {
@@ -1991,14 +1990,14 @@ public class NativeConnection {
                             CharacterStats seff2 = getEffect(7043);
                             seff2.setCount(1);
                             EffectManager.getInstance().play(seff2.getEffectNo(), seff2.getEffectType(), 1, partyyer_actor.getPosition(), partyyer_actor.getPosition(), partyyer_actor.getDirection().clone(), 0.0f, -1.0f);
-                            EffectQueue.getInstance().add(seff2, 0);
+                            SePlayer.getInstance().playItem(seff2, 0);
                         }
                         if ((flag & 256) != 0 && partyyer_actor != null) {
                             msgs.add(String.format(ISFramework.getText("skill_magic_parry"), partyyer_actor.getName()));
                             CharacterStats seff3 = getEffect(7043);
                             seff3.setCount(1);
                             EffectManager.getInstance().play(seff3.getEffectNo(), seff3.getEffectType(), 1, partyyer_actor.getPosition(), partyyer_actor.getPosition(), partyyer_actor.getDirection().clone(), 0.0f, -1.0f);
-                            EffectQueue.getInstance().add(seff3, 0);
+                            SePlayer.getInstance().playItem(seff3, 0);
                         }
                         if ((flag & 128) != 0) {
                             EffectManager.getInstance().playActorEffect(local_actor_id, damage_y);
@@ -2026,14 +2025,14 @@ public class NativeConnection {
                         CharacterStats seff = getEffect(7043);
                         seff.setCount(1);
                         EffectManager.getInstance().play(seff.getEffectNo(), seff.getEffectType(), 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getDirection().clone(), 0.0f, -1.0f);
-                        EffectQueue.getInstance().add(seff, 0);
+                        SePlayer.getInstance().playItem(seff, 0);
                     }
                     if ((flag & 256) != 0) {
                         msgs.add(ISFramework.getText("native_magic_parry"));
                         CharacterStats seff = getEffect(7043);
                         seff.setCount(1);
                         EffectManager.getInstance().play(seff.getEffectNo(), seff.getEffectType(), 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getDirection().clone(), 0.0f, -1.0f);
-                        EffectQueue.getInstance().add(seff, 0);
+                        SePlayer.getInstance().playItem(seff, 0);
                     }
                     // The reflect end notice appears only when the reflect notice mode is 0, flag
                     // bit 1 is set, and skill 107 has been learned.
@@ -2267,7 +2266,7 @@ public class NativeConnection {
 
     private static void handleEnemyAttack(DataInputStream dataInputStream) throws IOException {
         int myHandle = PlayerActor.getInstance2().getHandle();
-        SkillSlotTable skillSlotTable = GuildInfo.getInstance().getTable();
+        FriendRoster skillSlotTable = GuildInfo.getInstance().getTable();
         int monsterId = readInt(dataInputStream);
         int monsterType = readByte(dataInputStream) & 255;
         BattleCharacter actorData = MobCache.getInstance().find(monsterId);
@@ -2558,9 +2557,9 @@ public class NativeConnection {
         }
         if ((stateFlags & 8) != 0) {
             ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_stan"));
-            if (SkillMessageBuilder.getInstance().cloneActive) {
+            if (BattleState.getInstance().cloneActive) {
                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("format_skill_bunshin_eliminated"));
-                SkillMessageBuilder.getInstance().cloneActive = false;
+                BattleState.getInstance().cloneActive = false;
             }
         }
         if ((stateFlags & 16) != 0) {
@@ -2605,7 +2604,7 @@ public class NativeConnection {
         int extraValue = readInt(dataInputStream);
         int flags = readInt(dataInputStream);
         BattleCharacter attacker = MobCache.getInstance().find(attackerId);
-        Actor target = MobCache.getInstance().find(targetId);
+        SceneObject target = MobCache.getInstance().find(targetId);
         if (attacker == null || target == null) {
             return;
         }
@@ -2648,17 +2647,17 @@ public class NativeConnection {
      */
     public static void refreshParty() {
         try {
-            SkillSlotTable skillSlotTable = GuildInfo.getInstance().getTable();
+            FriendRoster skillSlotTable = GuildInfo.getInstance().getTable();
             ConcurrentHashMap<Integer, FieldCharacter> actorMap = VicinageManager.getInstance().getMap();
             synchronized (actorMap) {
                 for (int slotIndex = 0; slotIndex < skillSlotTable.getSlots().size(); slotIndex++) {
-                    FieldCharacter actorStatus = actorMap.get(((SkillSlot) skillSlotTable.getSlots().elementAt(slotIndex)).getId());
+                    FieldCharacter actorStatus = actorMap.get(((GuildMember) skillSlotTable.getSlots().elementAt(slotIndex)).getId());
                     if (actorStatus != null) {
                         actorStatus.clearFlag((char) 1);
                     }
                 }
             }
-            skillSlotTable.clear();
+            skillSlotTable.clearSlots();
             byte[] partyList = getPartyList();
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(partyList);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -2669,7 +2668,7 @@ public class NativeConnection {
                 short mtBranch = readShort(dataInputStream);
                 // Arguments are read left to right. The wire order after the branch short is
                 // another short, a byte, then an int.
-                skillSlotTable.add(mtId, mtClanName, mtBranch, readShort(dataInputStream), (char) readByte(dataInputStream), readInt(dataInputStream));
+                skillSlotTable.setItem(mtId, mtClanName, mtBranch, readShort(dataInputStream), (char) readByte(dataInputStream), readInt(dataInputStream));
                 synchronized (actorMap) {
                     if (actorMap.get(Integer.valueOf(mtId)) != null) {
                         actorMap.get(Integer.valueOf(mtId)).setFlag((char) 1);
@@ -2861,8 +2860,8 @@ public class NativeConnection {
             }
 
             GuildInfo guildState = GuildInfo.getInstance();
-            SkillSlotTable skillSlotTable = guildState.E();
-            SkillSlot ownerSlot = skillSlotTable.i(ownerActorId);
+            FriendRoster skillSlotTable = guildState.E();
+            GuildMember ownerSlot = skillSlotTable.findSlot(ownerActorId);
             boolean hasOwnerSlot = ownerSlot != null;
 
             // Stays true only when flag 64 is set and the skip branch is not taken. Every non-64
@@ -2981,9 +2980,9 @@ public class NativeConnection {
                         } else {
                             String skillMsg;
                             if (isCleanHit) {
-                                skillMsg = SkillMessageBuilder.i6().z4(attacker.p(), damageVal);
+                                skillMsg = BattleState.getInstance().z4(attacker.p(), damageVal);
                             } else {
-                                skillMsg = SkillMessageBuilder.i6().y4(attacker.p(), damageVal);
+                                skillMsg = BattleState.getInstance().y4(attacker.p(), damageVal);
                             }
                             sb.append(skillMsg);
                             MascotRecord.getInstance().b(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, effectSkillId, true, damageVal);
@@ -3057,10 +3056,10 @@ public class NativeConnection {
 
             // For skills that i7 accepts, the fifth field is replaced by a value computed from the
             // item in slot E2().
-            if (SkillMessageBuilder.i6().i7(skillId)) {
+            if (BattleState.getInstance().i7(skillId)) {
                 PlayerActor player = PlayerActor.getInstance2();
                 ShopItem equippedItem = InventoryManager.F().t(player.E2());
-                int actualCastTime = SkillMessageBuilder.i6().r6(skillId, equippedItem.B());
+                int actualCastTime = BattleState.getInstance().r6(skillId, equippedItem.B());
                 skill.E(actualCastTime);
             }
 
@@ -3080,7 +3079,7 @@ public class NativeConnection {
 
             // The level read from the blob is always overwritten by j6(id, 1). So the stored value
             // never survives.
-            int adjustedLevel = SkillMessageBuilder.i6().j6(result.o(), 1);
+            int adjustedLevel = BattleState.getInstance().j6(result.o(), 1);
             result.u(adjustedLevel);
         } catch (IOException e) {
             CrashReporter.report(e);
@@ -3242,11 +3241,11 @@ public class NativeConnection {
         int actorId = readInt(dis);
         int myActorId = PlayerActor.getInstance2().O1();
 
-        Actor actor = VicinageManager.getInstance().F(actorId);
+        SceneObject actor = VicinageManager.getInstance().F(actorId);
 
         GuildInfo guildState = GuildInfo.getInstance();
-        SkillSlotTable skillSlotTable = guildState.E();
-        SkillSlot skillSlot = skillSlotTable.i(actorId);
+        FriendRoster skillSlotTable = guildState.E();
+        GuildMember skillSlot = skillSlotTable.findSlot(actorId);
 
         if (myActorId != actorId && actor == null) {
             return;
@@ -3728,7 +3727,7 @@ public class NativeConnection {
 					int cooldown = readInt(dis);
 					// Slots arrive 1-based and are stored 0-based; the unsummon type is read only
 					// to keep the stream position.
-					SkillMessageBuilder.getInstance().setFamiliarSlot(slot - 1, cooldown);
+					BattleState.getInstance().setFamiliarSlot(slot - 1, cooldown);
 				}
 			}
 			return;
@@ -4142,7 +4141,7 @@ public class NativeConnection {
 	private static void handleStatusEffects(DataInputStream stream) throws IOException {
 		int targetId = readInt(stream);
 		int statusFlags = readInt(stream);
-		Actor actor = MobCache.getInstance().findActor(targetId);
+		SceneObject actor = MobCache.getInstance().findActor(targetId);
 		if (actor == null) {
 			// Falls back to loading the monster when the id is not a registered actor; if both
 			// fail no message is logged.
@@ -4244,13 +4243,13 @@ public class NativeConnection {
     public static void loadFriendList() {
         try {
             int index = 0;
-            SkillSlotTable table = GuildInfo.getInstance().getTable();
+            FriendRoster table = GuildInfo.getInstance().getTable();
             ConcurrentHashMap<Integer, FieldCharacter> statusMap = VicinageManager.getInstance().getStatusMap();
             // Drop flag 4 from every actor of the current list before it is rebuilt
             synchronized (statusMap) {
                 int slot = 0;
-                while (slot < table.getEntries().size()) {
-                    FieldCharacter actorStatus = statusMap.get(Integer.valueOf(((SkillSlot) table.getEntries().elementAt(slot)).getId()));
+                while (slot < table.getSlots().size()) {
+                    FieldCharacter actorStatus = statusMap.get(Integer.valueOf(((GuildMember) table.getSlots().elementAt(slot)).getId()));
                     if (actorStatus != null) {
                         actorStatus.removeFlag((char) 4);
                     }
@@ -4259,7 +4258,7 @@ public class NativeConnection {
             }
             // The table is emptied only after the old entries have been walked above, since that
             // walk needs their ids to find which actors to unflag.
-            table.clear();
+            table.clearSlots();
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(getFriendList());
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             // The list starts with an int count; a count of 0 leaves the table empty and every
@@ -4345,7 +4344,7 @@ public class NativeConnection {
         int actorId = readInt(dataInputStream);
         short kind = readShort(dataInputStream);
         int damage = readInt(dataInputStream);
-        Actor target = MobCache.getInstance().findActor(actorId);
+        SceneObject target = MobCache.getInstance().findActor(actorId);
         // If the actor is not in the registry, the monster is loaded by id; if that also fails,
         // nothing is shown or recorded.
         if (target == null) {
@@ -4425,7 +4424,7 @@ public class NativeConnection {
             effect.setOption(82);
             EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
             SePlayer.getInstance().playItem(effect, 0);
-            ChatLogView.getInstance().addMessage(10, 0, SkillMessageBuilder.getInstance().getCriticalDamageMessage(targetName, damage));
+            ChatLogView.getInstance().addMessage(10, 0, BattleState.getInstance().getCriticalDamageMessage(targetName, damage));
             DamageTextManager.addTextAt(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
             builder = MascotRecord.getInstance();
             damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
@@ -4437,7 +4436,7 @@ public class NativeConnection {
             effect.setOption(82);
             EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
             SePlayer.getInstance().playItem(effect, 0);
-            ChatLogView.getInstance().addMessage(10, 0, SkillMessageBuilder.getInstance().getCriticalCleanHitDamageMessage(targetName, damage));
+            ChatLogView.getInstance().addMessage(10, 0, BattleState.getInstance().getCriticalCleanHitDamageMessage(targetName, damage));
             DamageTextManager.addBigText(target.getPosition(), damage, 0, (byte) 1);
             builder = MascotRecord.getInstance();
             damageType = MascotRecord.DamageKind.SKILL_DAMAGE;
@@ -4530,7 +4529,7 @@ public class NativeConnection {
             effect.setMode(2);
             Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getModel(), 7332, 0);
             // Only kinds 7 and 8 also require isEffectEnabled before playing the visual.
-            if (origin != null && SkillMessageBuilder.getInstance().isEffectEnabled()) {
+            if (origin != null && BattleState.getInstance().isEffectEnabled()) {
                 EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
             }
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage"), target.getName(), Integer.valueOf(damage)));
@@ -4544,7 +4543,7 @@ public class NativeConnection {
             effect.setLinkedEffectId(17332);
             effect.setMode(2);
             Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getModel(), 7332, 0);
-            if (origin != null && SkillMessageBuilder.getInstance().isEffectEnabled()) {
+            if (origin != null && BattleState.getInstance().isEffectEnabled()) {
                 EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
             }
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage_critical"), target.getName(), Integer.valueOf(damage)));
@@ -4606,7 +4605,7 @@ public class NativeConnection {
                     if (splitMsg.length > 1 && splitMsg[0].startsWith("uuid_") && splitMsg[1].startsWith("angle_")) {
                         int uuid = Integer.parseInt(splitMsg[0].split("_")[1]);
                         int angle = Integer.parseInt(splitMsg[1].split("_")[1]);
-                        Actor actor = MobCache.getInstance().getActor(uuid);
+                        SceneObject actor = MobCache.getInstance().getActor(uuid);
                         if (actor != null) {
                             actor.getRotation().angle = angle;
                             return;
@@ -4695,7 +4694,7 @@ public class NativeConnection {
             ByteArrayInputStream byte_in = new ByteArrayInputStream(data);
             DataInputStream data_in = new DataInputStream(byte_in);
             int size = readInt(data_in);
-            GroupData info = GuildInfo.getInstance().getGroup();
+            EquipState info = GuildInfo.getInstance().getRenderParams();
             for (int i = 0; i < size; i++) {
                 int member_no = readInt(data_in);
                 String playerName = readString(data_in);
@@ -4715,7 +4714,7 @@ public class NativeConnection {
             ByteArrayInputStream byte_in = new ByteArrayInputStream(data);
             DataInputStream data_in = new DataInputStream(byte_in);
             int size = readInt(data_in);
-            GroupData info = GuildInfo.getInstance().getGroup();
+            EquipState info = GuildInfo.getInstance().getRenderParams();
             for (int i = 0; i < size; i++) {
                 info.removeMember(readInt(data_in));
             }
@@ -4730,7 +4729,7 @@ public class NativeConnection {
             ByteArrayInputStream byte_in = new ByteArrayInputStream(data);
             DataInputStream data_in = new DataInputStream(byte_in);
             int size = readInt(data_in);
-            GroupData info = GuildInfo.getInstance().getGroup();
+            EquipState info = GuildInfo.getInstance().getRenderParams();
             for (int i = 0; i < size; i++) {
                 info.changeMaster(readInt(data_in));
             }
@@ -4766,7 +4765,7 @@ public class NativeConnection {
     private static void showAilmentStatus(DataInputStream dis) throws IOException {
         int actorUuid = readInt(dis);
         int ailmentFlags = readInt(dis);
-        Actor target = MobCache.getInstance().findActor(actorUuid);
+        SceneObject target = MobCache.getInstance().findActor(actorUuid);
         // Actors not in the registry are looked up as monsters. If both lookups fail, nothing is
         // shown.
         if (target == null) {
@@ -4827,13 +4826,13 @@ public class NativeConnection {
      * physicalDamage, drain uses magicalDamage.
      */
     private static void applyAilmentDamage(DataInputStream dis) throws IOException {
-        Actor result;
+        SceneObject result;
         int actorUuid = readInt(dis);
         int ailmentFlags = readInt(dis);
         int statusValue = readInt(dis);
         int physicalDamage = readInt(dis);
         int magicalDamage = readInt(dis);
-        Actor target = MobCache.getInstance().findActor(actorUuid);
+        SceneObject target = MobCache.getInstance().findActor(actorUuid);
         if (target == null) {
             result = loadMonster(actorUuid);
         } else {
@@ -4901,18 +4900,18 @@ public class NativeConnection {
     }
 
     /**
-     * Builds a fresh GroupData and installs it only after the whole payload parses. Any read
+     * Builds a fresh EquipState and installs it only after the whole payload parses. Any read
      * failure leaves the previous group in place.
      */
     public static void loadGroupInfo() {
-        GroupData info;
+        EquipState info;
         try {
             // groupInfoVersion selects the native source and also whether the extended block below
             // is present. Both must agree, or the stream is misread.
             byte[] groupInfoData = GameConfig.groupInfoVersion == 1 ? getGroupInfoDataNew() : getGroupInfoData();
             ByteArrayInputStream byte_in = new ByteArrayInputStream(groupInfoData);
             DataInputStream dis = new DataInputStream(byte_in);
-            GroupData info2 = new GroupData();
+            EquipState info2 = new EquipState();
             info2.groupId = readInt(dis);
             info2.name = readString(dis);
             info2.type = readShort(dis);
@@ -5006,11 +5005,11 @@ public class NativeConnection {
             }
             // The chat is cleared and a room-entry line is posted only when moving to a different
             // group id. A refresh of the same group keeps the chat.
-            if (GuildInfo.getInstance().getGroup().groupId != info.groupId) {
+            if (GuildInfo.getInstance().getRenderParams().groupId != info.groupId) {
                 ChatLogView.getInstance().getMessages().clear();
                 ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_in_room"), info.name));
             }
-            GuildInfo.getInstance().setGroup(info);
+            GuildInfo.getInstance().setRenderParams(info);
         } catch (Exception e) {
             CrashReporter.report(e);
         }
@@ -5473,8 +5472,8 @@ public class NativeConnection {
 	 * Recipes are dropped only when recipeFilterFlag is 1 and GroupManager reports the id hidden.
 	 * Any parse failure returns the recipes read so far.
 	 */
-	public static Vector<ProductRecipe> loadProductRecipes(int productID, int pProductSystem0) {
-		Vector<ProductRecipe> recipeList = new Vector<ProductRecipe>();
+	public static Vector<NamedId> loadProductRecipes(int productID, int pProductSystem0) {
+		Vector<NamedId> recipeList = new Vector<NamedId>();
 
 		try {
 			byte [] pTmp = getProductRecipeData(productID, pProductSystem0, GameConfig.productJobType);
@@ -5488,7 +5487,7 @@ public class NativeConnection {
 				String s = readString(data);
 
 				if(GameConfig.recipeFilterFlag != 1 || !GroupManager.isRecipeHidden(recipeID) ){
-					recipeList.add(new ProductRecipe(recipeID,s));
+					recipeList.add(new NamedId(recipeID,s));
 				}
 			}
 		} catch (Exception e) {
@@ -7329,7 +7328,7 @@ public class NativeConnection {
 
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            SkillMessageBuilder sm = SkillMessageBuilder.getInstance();
+            BattleState sm = BattleState.getInstance();
             int count = readInt(dis);
             for (int i = 0; i < count; i++) {
                 short id = readShort(dis);
@@ -7429,11 +7428,11 @@ public class NativeConnection {
         try {
             GuildMemberList members = GuildInfo.getInstance().getMemberList();
             HashMap<Integer, Integer> authorities = new HashMap<>();
-            ConcurrentHashMap<Integer, Actor> actors = VicinageManager.getInstance().getActors();
+            ConcurrentHashMap<Integer, SceneObject> actors = VicinageManager.getInstance().getActors();
             synchronized (actors) {
                 for (int i = 0; i < members.getMembers().size(); i++) {
                     GuildMember member = (GuildMember) members.getMembers().elementAt(i);
-                    Actor actor = actors.get(member.getId());
+                    SceneObject actor = actors.get(member.getId());
                     if (actor != null) {
                         actor.removeRelation('\u0002');
                     }
@@ -8052,8 +8051,8 @@ public class NativeConnection {
     public static void loadSkillList() {
         // Both lists are cleared before reading, so a failed read leaves them partly filled, and
         // the UI is still refreshed afterward.
-        SkillMessageBuilder.getInstance().getNormalSkills().clear();
-        SkillMessageBuilder.getInstance().getSpecialSkills().clear();
+        BattleState.getInstance().getNormalSkills().clear();
+        BattleState.getInstance().getSpecialSkills().clear();
         try {
             byte[] nativePacketData = getSkillList();
 
@@ -8070,7 +8069,7 @@ public class NativeConnection {
                 // exception, which the IOException handler does not catch.
                 skill = getEffect(id);
                 skill.setLevel(level);
-                SkillMessageBuilder.getInstance().addNormalSkill(skill);
+                BattleState.getInstance().addNormalSkill(skill);
             }
             int cashSkillCount = readInt(dis);
             for (int j = 0; j < cashSkillCount; j++) {
@@ -8078,7 +8077,7 @@ public class NativeConnection {
                 byte level2 = readByte(dis);
                 skill = getEffect(id2);
                 skill.setLevel(level2);
-                SkillMessageBuilder.getInstance().addSpecialSkill(skill);
+                BattleState.getInstance().addSpecialSkill(skill);
             }
             dis.close();
             bais.close();
@@ -8132,7 +8131,7 @@ public class NativeConnection {
                 // read in packet order.
                 skillExercise.addEntry(readByte(dis), readInt(dis), readInt(dis));
             }
-            SkillMessageBuilder.getInstance().setExerciseSkill(skillExercise);
+            BattleState.getInstance().setExerciseSkill(skillExercise);
             dis.close();
             bais.close();
         } catch (Exception e) {
@@ -11039,7 +11038,7 @@ public class NativeConnection {
 
     public static Vector<RequirementEntry> getRecipeMaterials(int productId) { return getProductDrawMaterials(productId); }
 
-    public static Vector<ProductRecipe> getRecipeList(int productId, int productSystem) { return loadProductRecipes(productId, productSystem); }
+    public static Vector<NamedId> getRecipeList(int productId, int productSystem) { return loadProductRecipes(productId, productSystem); }
 
     public static Vector<Integer> getProductSkillValues() { return loadProductSkillLevels(); }
 
@@ -11271,4 +11270,21 @@ public class NativeConnection {
     public static BuffSlotInfo getTransformInfo(int itemId) { return getTransformItem(itemId); }
 
     public static BuffSlotInfo getTransformGradeInfo(int itemId) { return getTransformItem(itemId); }
+
+    public static int[] getPartyOnlyAreaReturnInfo() { return loadPartyOnlyReturnAreaInfo(); }
+
+    // 2 means the download that was just started failed, as in waitForHttpState.
+    public static int getDownloadState() { return waitForHttpState(); }
+
+    // False when the area's data is not on the device yet.
+    public static native boolean warpTo(int areaId, float x, float z);
+
+    // Fills data with the warp point of the area and returns the area to warp to, 0 for none.
+    public static native int resolveWarpArea(int areaId, byte[] data);
+
+    public static native void requestCultivation(int cropIndex, int quantity, int attribute);
+
+    public static native void SendBeginPartyLottery(int[] slotFlags, int[] jobFlags, String[] names);
+
+    public static native void SendChangeBeemoChannelModeFlag(boolean flag);
 }
