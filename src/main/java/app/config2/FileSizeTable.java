@@ -1745,12 +1745,12 @@ public class FileSizeTable {
 							debugAreaCap = Integer.parseInt(settings[1]);
 						}
 						if (settings[0].indexOf("isUseNewLoginLimit") >= 0) {
-							GameConfig.isUseNewLoginLimit = Integer.parseInt(settings[1]);
+							GameConfig.dynamicCapacity = Integer.parseInt(settings[1]);
 						}
 						// The three login values are read only if isUseNewLoginLimit is already 1
 						// when their line is reached, so "isUseNewLoginLimit" must come before
 						// them in the file; later lines do not revisit earlier ones.
-						if(GameConfig.isUseNewLoginLimit == 1)
+						if(GameConfig.dynamicCapacity == 1)
 						{
 							if (settings[0].indexOf("loginMaxPopulation") >= 0) {
 								defaultTimeout = Integer.parseInt(settings[1]);
@@ -1777,7 +1777,7 @@ public class FileSizeTable {
 							parseRangeList(settings[1], activeScreen2.closeRanges, activeScreen2.closeIds);
 						}
 						if (settings[0].indexOf("fixHmapBoxArea") >= 0) {
-							addBoxAreas(settings[1]);
+							addHmapBoxRanges(settings[1]);
 						}
 						if (settings[0].indexOf("fixSetHmapArea") >= 0) {
 							addHmapRanges(settings[1]);
@@ -1821,29 +1821,29 @@ public class FileSizeTable {
 						else if(settings[0].indexOf("isUseGuildSkill") >= 0)
 							GameConfig.isUseGuildSkill = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isUseGuildSkillGuildStorage") >= 0)
-							GameConfig.isUseGuildSkillGuildStorage = evaluateSettingToken(settings[1]);
+							GameConfig.guildSkillMode = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isTerminate") >= 0)
 							GameConfig.isTerminate = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isAntibotFlg") >= 0)
-							GameConfig.isAntibotFlg = evaluateSettingToken(settings[1]);
+							GameConfig.botCheckMode = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("is_Monster_tage_loose") >= 0)
 							GameConfig.isMonsterTageLoose = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isSkilledAtkWaitFlg") >= 0)
 							GameConfig.isSkilledAtkWaitFlg = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isTreasure_flg") >= 0)
-							GameConfig.isTreasureFlg = evaluateSettingToken(settings[1]);
+							GameConfig.treasureEnabled = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("WaitKillMonsterArea") >= 0)
 							addMonsterIds(settings[1]);
 						else if(settings[0].indexOf("isSendDrawPartySettingsToServer") >= 0)
-							GameConfig.isSendDrawPartySettingsToServer = evaluateSettingToken(settings[1]);
+							GameConfig.partyDrawEnabled = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("setObjectAlphaArea") >= 0)
 							addVersionIds(settings[1]);
 						else if(settings[0].indexOf("isStallOpen") >= 0)
-							GameConfig.isStallOpen = evaluateSettingToken(settings[1]);
+							GameConfig.stallEnabled = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("WorldOpen") >= 0)
 							GameConfig.worldOpen = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isWorldSelectEnable") >= 0)
-							GameConfig.isWorldSelectEnable = evaluateSettingToken(settings[1]);
+							GameConfig.worldSelectEnabled = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("chargeThrough") >= 0)
 							GameConfig.chargeThrough = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isAutoJoinChannelWhenFull") >= 0)
@@ -1876,19 +1876,19 @@ public class FileSizeTable {
 						else if(settings[0].indexOf("isShopBack") >= 0)
 							GameConfig.isShopBack = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isHateBar") >= 0)
-							GameConfig.isHateBar = evaluateSettingToken(settings[1]);
+							GameConfig.hateDisplayMode = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isSystemSettingSPbuffDrawf") >= 0)
-							GameConfig.isSystemSettingSPbuffDrawf = evaluateSettingToken(settings[1]);
+							GameConfig.spBuffDrawMode = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("SecondroupChat") >= 0)
 							GameConfig.secondGroupChat = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isIslandPetRename") >= 0)
-							GameConfig.isIslandPetRename = evaluateSettingToken(settings[1]);
+							GameConfig.renameEnabled = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isArucristaChange") >= 0)
 							GameConfig.isArucristaChange = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isMailItemArucrista") >= 0)
 							GameConfig.isMailItemArucrista = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isRecycle") == 0)
-							GameConfig.isRecycle = evaluateSettingToken(settings[1]);
+							GameConfig.recycleMode = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("bitchecklog") == 0)
 							GameConfig.bitCheckLog = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isUseEnglishBuffView") == 0)
@@ -1898,7 +1898,7 @@ public class FileSizeTable {
 						else if(settings[0].indexOf("isCancelCourseLimit") == 0) 
 							GameConfig.isCancelCourseLimit = evaluateSettingToken(settings[1]);						
 						else if(settings[0].indexOf("isHateLogical") == 0) 
-							GameConfig.isHateLogical = evaluateSettingToken(settings[1]);
+							GameConfig.hateEnabled = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isChangeWildPet") == 0) 
 							GameConfig.isChangeWildPet = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("RECYCLE_ITEM") == 0)
@@ -1919,7 +1919,7 @@ public class FileSizeTable {
 						else if(settings[0].indexOf("isIslandPetHouse") == 0) 
 							GameConfig.isIslandPetHouse = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isVendorSearch") == 0) 
-							GameConfig.isVendorSearch = evaluateSettingToken(settings[1]);
+							GameConfig.vendorSearchEnabled = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("useNewCharacterScene") == 0) 
 							GameConfig.useNewCharacterScene = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isFixTsubameGaeshiLog") == 0) 
@@ -1927,11 +1927,11 @@ public class FileSizeTable {
 						else if(settings[0].indexOf("lostColosseoTempestValue") == 0) 
 							GameConfig.lostColosseoTempestValue = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isShop_BuybackFlg") == 0) 
-							GameConfig.isShopBuybackFlg = evaluateSettingToken(settings[1]);
+							GameConfig.buybackEnabled = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isSecondVendorSearch") == 0) 
 							GameConfig.isSecondVendorSearch = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isIslandCameraAngleChange") == 0) 
-							GameConfig.isIslandCameraAngleChange = evaluateSettingToken(settings[1]);
+							GameConfig.angleTiltEnabled = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isIslandObjectRestore") == 0) 
 							GameConfig.isIslandObjectRestore = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("labyrinthOpenFloor") == 0) 
@@ -1941,11 +1941,11 @@ public class FileSizeTable {
 						else if(settings[0].indexOf("isShortCutTypeCommunity") == 0) 
 							GameConfig.isShortCutTypeCommunity = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isCelestialSphereObjNotMove") == 0) 
-							GameConfig.isCelestialSphereObjNotMove = evaluateSettingToken(settings[1]);
+							GameConfig.celestialSphere = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isUseMoveBetweenPlayerIslandMenu") == 0) 
 							GameConfig.isUseMoveBetweenPlayerIslandMenu = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isUseIslandBlackList") == 0) 
-							GameConfig.isUseIslandBlackList = evaluateSettingToken(settings[1]);
+							GameConfig.menuFlagB1 = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isZoomUp_Flg") == 0) 
 							GameConfig.isZoomUpFlg = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isZoomUp_Num") == 0) 
@@ -1968,7 +1968,7 @@ public class FileSizeTable {
 							hatVariantCount = Integer.parseInt(settings[1]);
 
 						if (settings[0].indexOf("ItemUseScriptAccesories") >= 0) {
-							addRecycleIds(settings[1]);
+							addAccessoryScripts(settings[1]);
 						}
 						// These keys must match exactly, so surrounding spaces or a longer name
 						// are not recognised.
@@ -2116,7 +2116,7 @@ public class FileSizeTable {
 			// value. Blocks with an else branch instead reset to a fixed default.
 			try{
 					if(settingHash.containsKey("isPrologueFlg"))
-						GameConfig.isPrologueFlg = evaluateSettingToken((String)settingHash.get("isPrologueFlg"));
+						GameConfig.prologueEnabled = evaluateSettingToken((String)settingHash.get("isPrologueFlg"));
 			}catch(Exception e){
 
 			}
@@ -2124,7 +2124,7 @@ public class FileSizeTable {
 			try{
 				// The list is cleared before reading, so a reload replaces the old events. A
 				// missing key leaves the list empty.
-				GameConfig.chatEvents.clear();
+				GameConfig.chatEventWords.clear();
 				if(settingHash.containsKey("chatEvent")) {
 					// Lower-casing with Locale.ENGLISH keeps the result the same on every device
 					// locale. Locale-dependent casing could otherwise change letters such as "I".
@@ -2134,7 +2134,7 @@ public class FileSizeTable {
 					// For example, "a b,c" gives two entries: ["a","b"] and ["c"].
 					String[] aryChat = chat.split(",");
 					for(int i = 0; i < aryChat.length; i += 1) {
-						GameConfig.chatEvents.add(aryChat[i].split(" "));
+						GameConfig.chatEventWords.add(aryChat[i].split(" "));
 						if(ReportConfig.getReleaseMode() == 1){
 							Log.i("mytest", "chatBuff: " + aryChat[i]);
 						}
@@ -2142,7 +2142,7 @@ public class FileSizeTable {
 				}
 				// The list is cleared here too. If any buff line throws, the catch below ends the
 				// whole chat block, and the groups added before the failure stay in the list.
-				GameConfig.chatEventBuffs.clear();
+				GameConfig.chatEventGroups.clear();
 				// The raw lines are scanned again rather than the hashtable, so chat buff groups
 				// are added in file order, one group per line. The match uses contains, so any key
 				// with "chatEventBuff" anywhere in it counts. The value is still taken from
@@ -2161,7 +2161,7 @@ public class FileSizeTable {
 								Log.i("mytest", "chatBuff: " + aryChat[j]);
 							}
 						}
-						GameConfig.chatEventBuffs.add(words);
+						GameConfig.chatEventGroups.add(words);
 					}
 				}
 			}catch(Exception e){
@@ -2175,7 +2175,7 @@ public class FileSizeTable {
 
 			try{
 				if(settingHash.containsKey("isTermMigration")){
-					GameConfig.isTermMigration = evaluateSettingToken((String)settingHash.get("isTermMigration"));
+					GameConfig.migrationEnabled = evaluateSettingToken((String)settingHash.get("isTermMigration"));
 				}
 			}catch(Exception e){
 
@@ -2183,7 +2183,7 @@ public class FileSizeTable {
 
 			try{
 				if(settingHash.containsKey("isUseFixedPhraseReadEquip")){
-					GameConfig.isUseFixedPhraseReadEquip = evaluateSettingToken((String)settingHash.get("isUseFixedPhraseReadEquip"));
+					GameConfig.readEquipEnabled = evaluateSettingToken((String)settingHash.get("isUseFixedPhraseReadEquip"));
 				}
 			}catch(Exception e){
 
@@ -2191,7 +2191,7 @@ public class FileSizeTable {
 
 			try{
 				if(settingHash.containsKey("isUseChangeApostoriaPageMacro")){
-					GameConfig.isUseChangeApostoriaPageMacro = evaluateSettingToken((String)settingHash.get("isUseChangeApostoriaPageMacro"));
+					GameConfig.apostoriaEnabled = evaluateSettingToken((String)settingHash.get("isUseChangeApostoriaPageMacro"));
 				}
 			}catch(Exception e){
 
@@ -2313,7 +2313,7 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("isDisplayTwitterButtonAtTitle")){
-					GameConfig.isDisplayTwitterButtonAtTitle = evaluateSettingToken((String)settingHash.get("isDisplayTwitterButtonAtTitle"));
+					GameConfig.twitterEnabled = evaluateSettingToken((String)settingHash.get("isDisplayTwitterButtonAtTitle"));
 				}
 			}catch(Exception e){
 
@@ -2327,7 +2327,7 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("isDisplayFacebookButtonAtTitle")){
-					GameConfig.isDisplayFacebookButtonAtTitle = evaluateSettingToken((String)settingHash.get("isDisplayFacebookButtonAtTitle"));
+					GameConfig.facebookEnabled = evaluateSettingToken((String)settingHash.get("isDisplayFacebookButtonAtTitle"));
 				}
 			}catch(Exception e){
 
@@ -2366,26 +2366,26 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("islandCameraMaxAngle")){
-					GameConfig.islandCameraMaxAngle = evaluateSettingToken((String)settingHash.get("islandCameraMaxAngle"));
+					GameConfig.maxAngle = evaluateSettingToken((String)settingHash.get("islandCameraMaxAngle"));
 				}
 			}catch(Exception e){
 
 			}
 			try{
 				if(settingHash.containsKey("isDisplayDeadTips")){
-					GameConfig.isDisplayDeadTips = evaluateSettingToken((String)settingHash.get("isDisplayDeadTips"));
+					GameConfig.tipsEnabled = evaluateSettingToken((String)settingHash.get("isDisplayDeadTips"));
 				}
 			}catch(Exception e){
 
 			}
 			try{
 				if(settingHash.containsKey("isDisplayNewDeadTips")){
-					GameConfig.isDisplayNewDeadTips = evaluateSettingToken((String)settingHash.get("isDisplayNewDeadTips"));
+					GameConfig.deadTipsMode = evaluateSettingToken((String)settingHash.get("isDisplayNewDeadTips"));
 					// Turning on the new dead tips also forces the older dead tips flag on. This
 					// only works because this block runs after the isDisplayDeadTips block. If the
 					// order were swapped, a later isDisplayDeadTips=0 would switch it back off.
-					if(GameConfig.isDisplayNewDeadTips == 1) {
-						GameConfig.isDisplayDeadTips = 1;
+					if(GameConfig.deadTipsMode == 1) {
+						GameConfig.tipsEnabled = 1;
 					}
 				}
 			}catch(Exception e){
@@ -2439,7 +2439,7 @@ public class FileSizeTable {
 
 			try{
 				if(settingHash.containsKey("isIslandFishing")){
-					GameConfig.isIslandFishing = evaluateSettingToken((String)settingHash.get("isIslandFishing"));
+					GameConfig.useFishing = evaluateSettingToken((String)settingHash.get("isIslandFishing"));
 				}
 			}catch(Exception e){
 
@@ -2447,7 +2447,7 @@ public class FileSizeTable {
 
 			try{
 				if(settingHash.containsKey("islandPackNum")){
-					GameConfig.islandPackNum = evaluateSettingToken((String)settingHash.get("islandPackNum"));
+					GameConfig.landPackCount = evaluateSettingToken((String)settingHash.get("islandPackNum"));
 				}
 			}catch(Exception e){
 
@@ -2461,7 +2461,7 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("isUseBackGroundResourcesDownload")){
-					GameConfig.isUseBackGroundResourcesDownload = evaluateSettingToken((String)settingHash.get("isUseBackGroundResourcesDownload"));
+					GameConfig.backgroundDownloadEnabled = evaluateSettingToken((String)settingHash.get("isUseBackGroundResourcesDownload"));
 				}
 			}catch(Exception e){
 
@@ -2489,7 +2489,7 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("isUseBackKey")){
-					GameConfig.isUseBackKey = evaluateSettingToken((String)settingHash.get("isUseBackKey"));
+					GameConfig.backKeySettingEnabled = evaluateSettingToken((String)settingHash.get("isUseBackKey"));
 				}
 			}catch(Exception e){
 
@@ -2503,7 +2503,7 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("isIslandObjectMoveArrow")){
-					GameConfig.isIslandObjectMoveArrow = evaluateSettingToken((String)settingHash.get("isIslandObjectMoveArrow"));
+					GameConfig.arrowMode = evaluateSettingToken((String)settingHash.get("isIslandObjectMoveArrow"));
 				}
 			}catch(Exception e){
 
@@ -2519,7 +2519,7 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("isUseSsaPartsPositionCache")){
-					GameConfig.isUseSsaPartsPositionCache = evaluateSettingToken((String)settingHash.get("isUseSsaPartsPositionCache"));
+					GameConfig.partsCacheMode = evaluateSettingToken((String)settingHash.get("isUseSsaPartsPositionCache"));
 				}
 			}catch(Exception e){
 
@@ -2561,7 +2561,7 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("shortCutMaxPage")){
-					GameConfig.shortCutMaxPage = evaluateSettingToken((String)settingHash.get("shortCutMaxPage"));
+					GameConfig.pageCount = evaluateSettingToken((String)settingHash.get("shortCutMaxPage"));
 				}
 			}catch(Exception e){
 
@@ -2760,14 +2760,14 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("isUseExternalFileSkillData")){
-					GameConfig.isUseExternalFileSkillData = evaluateSettingToken((String)settingHash.get("isUseExternalFileSkillData"));
+					GameConfig.downloadSkillData = evaluateSettingToken((String)settingHash.get("isUseExternalFileSkillData"));
 				}
 			}catch(Exception e){
 
 			}
 			try{
 				if(settingHash.containsKey("isInviteHarassment")){
-					GameConfig.isInviteHarassment = evaluateSettingToken((String)settingHash.get("isInviteHarassment"));
+					GameConfig.floodCheckEnabled = evaluateSettingToken((String)settingHash.get("isInviteHarassment"));
 				}
 			}catch(Exception e){
 
@@ -2799,14 +2799,14 @@ public class FileSizeTable {
 			//uvアニメーション実装用
 			try{
 				if(settingHash.containsKey("isUseUvAnimation")){
-					GameConfig.isUseUvAnimation = evaluateSettingToken((String)settingHash.get("isUseUvAnimation"));
+					GameConfig.equipUvAnimeLevel = evaluateSettingToken((String)settingHash.get("isUseUvAnimation"));
 				}
 			}catch(Exception e){
 
 			}
 			try{
 				if(settingHash.containsKey("isReverseWindow")){
-					GameConfig.isReverseWindow = evaluateSettingToken((String)settingHash.get("isReverseWindow"));
+					GameConfig.reverseWindowEnabled = evaluateSettingToken((String)settingHash.get("isReverseWindow"));
 				}
 			}catch(Exception e){
 
@@ -2821,7 +2821,7 @@ public class FileSizeTable {
 			//獲得経験値に関して設定種類変更
 			try{
 				if(settingHash.containsKey("isUseNewExpDisplay")){
-					GameConfig.isUseNewExpDisplay= evaluateSettingToken((String)settingHash.get("isUseNewExpDisplay"));
+					GameConfig.expDisplayMode= evaluateSettingToken((String)settingHash.get("isUseNewExpDisplay"));
 				}
 			}catch(Exception e){
 
@@ -2869,7 +2869,7 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("isItemMenuChargeItemFavorite")){
-					GameConfig.isItemMenuChargeItemFavorite= evaluateSettingToken((String)settingHash.get("isItemMenuChargeItemFavorite"));
+					GameConfig.nativeLockMode= evaluateSettingToken((String)settingHash.get("isItemMenuChargeItemFavorite"));
 				}
 			}catch(Exception e){
 
@@ -2963,7 +2963,7 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("isUseFixedPhraseRemoveAvatar")){
-					GameConfig.isUseFixedPhraseRemoveAvatar= evaluateSettingToken((String)settingHash.get("isUseFixedPhraseRemoveAvatar"));
+					GameConfig.avoffEnabled= evaluateSettingToken((String)settingHash.get("isUseFixedPhraseRemoveAvatar"));
 				}
 			}catch(Exception e){
 
@@ -3003,7 +3003,7 @@ public class FileSizeTable {
 			//isUseShowMonsterAbnormalTime
 			try{
 				if(settingHash.containsKey("isUseShowMonsterAbnormalTime")){
-					GameConfig.isUseShowMonsterAbnormalTime= evaluateSettingToken((String)settingHash.get("isUseShowMonsterAbnormalTime"));
+					GameConfig.monsterAbnormalTimeEnabled= evaluateSettingToken((String)settingHash.get("isUseShowMonsterAbnormalTime"));
 				}
 			}catch(Exception e){
 
@@ -3027,7 +3027,7 @@ public class FileSizeTable {
 			//isFishDataNum
 			try{
 				if(settingHash.containsKey("isFishDataNum")){
-					GameConfig.isFishDataNum= evaluateSettingToken((String)settingHash.get("isFishDataNum"));
+					GameConfig.fishPackCount= evaluateSettingToken((String)settingHash.get("isFishDataNum"));
 				}
 			}catch(Exception e){
 
@@ -3035,7 +3035,7 @@ public class FileSizeTable {
 			//isUseAcquaintanceOnlySkillEffect
 			try{
 				if(settingHash.containsKey("isUseAcquaintanceOnlySkillEffect")){
-					GameConfig.isUseAcquaintanceOnlySkillEffect= evaluateSettingToken((String)settingHash.get("isUseAcquaintanceOnlySkillEffect"));
+					GameConfig.skillEffectSettingEnabled= evaluateSettingToken((String)settingHash.get("isUseAcquaintanceOnlySkillEffect"));
 				}
 			}catch(Exception e){
 
@@ -3066,14 +3066,14 @@ public class FileSizeTable {
 			//isUseHiddenRecipe
 			try{
 				if(settingHash.containsKey("isUseHiddenRecipe")){
-					GameConfig.isUseHiddenRecipe= evaluateSettingToken((String)settingHash.get("isUseHiddenRecipe"));
+					GameConfig.recipeFilterFlag= evaluateSettingToken((String)settingHash.get("isUseHiddenRecipe"));
 				}
 			}catch(Exception e){
 
 			}
 			try{
 				if(settingHash.containsKey("isUseSuspensionPassiveSkill")){
-					GameConfig.isUseSuspensionPassiveSkill= evaluateSettingToken((String)settingHash.get("isUseSuspensionPassiveSkill"));
+					GameConfig.suspensionEnabled= evaluateSettingToken((String)settingHash.get("isUseSuspensionPassiveSkill"));
 				}
 			}catch(Exception e){
 
@@ -3081,7 +3081,7 @@ public class FileSizeTable {
 			//isUseAutoNormalAttackSetting
 			try{
 				if(settingHash.containsKey("isUseAutoNormalAttackSetting")){
-					GameConfig.isUseAutoNormalAttackSetting= evaluateSettingToken((String)settingHash.get("isUseAutoNormalAttackSetting"));
+					GameConfig.autoNormalAttackEnabled= evaluateSettingToken((String)settingHash.get("isUseAutoNormalAttackSetting"));
 				}
 			}catch(Exception e){
 
@@ -3090,7 +3090,7 @@ public class FileSizeTable {
 			//isUseBattleErrorLogFilter
 			try{
 				if(settingHash.containsKey("isUseBattleErrorLogFilter")){
-					GameConfig.isUseBattleErrorLogFilter= evaluateSettingToken((String)settingHash.get("isUseBattleErrorLogFilter"));
+					GameConfig.battleErrorLogFilterEnabled= evaluateSettingToken((String)settingHash.get("isUseBattleErrorLogFilter"));
 				}
 			}catch(Exception e){
 
@@ -3135,7 +3135,7 @@ public class FileSizeTable {
 			//マスコットの実装有無
 			try{
 				if(settingHash.containsKey("isMascotImplementation")){
-					GameConfig.isMascotImplementation= evaluateSettingToken((String)settingHash.get("isMascotImplementation"));
+					GameConfig.mascotEnabled= evaluateSettingToken((String)settingHash.get("isMascotImplementation"));
 				}
 			}catch(Exception e){
 
@@ -3153,7 +3153,7 @@ public class FileSizeTable {
 			//isChannelRaidRanking
 			try{
 				if(settingHash.containsKey("isChannelRaidRanking")){
-					GameConfig.isChannelRaidRanking= evaluateSettingToken((String)settingHash.get("isChannelRaidRanking"));
+					GameConfig.menuFlagO3= evaluateSettingToken((String)settingHash.get("isChannelRaidRanking"));
 				}
 			}catch(Exception e){
 
@@ -3213,7 +3213,7 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("isUseSettingBuffView")){
-					GameConfig.isUseSettingBuffView = evaluateSettingToken((String)settingHash.get("isUseSettingBuffView"));
+					GameConfig.buffViewSettingEnabled = evaluateSettingToken((String)settingHash.get("isUseSettingBuffView"));
 				}
 			}catch(Exception e){
 
@@ -3228,7 +3228,7 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("isUseFixedPhraseUseSkill")){
-					GameConfig.isUseFixedPhraseUseSkill = evaluateSettingToken((String)settingHash.get("isUseFixedPhraseUseSkill"));
+					GameConfig.readSkillEnabled = evaluateSettingToken((String)settingHash.get("isUseFixedPhraseUseSkill"));
 				}
 			}catch(Exception e){
 
@@ -3256,7 +3256,7 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseTransformSystem")){
-						GameConfig.isUseTransformSystem = evaluateSettingToken((String)settingHash.get("isUseTransformSystem"));
+						GameConfig.transformEnabled = evaluateSettingToken((String)settingHash.get("isUseTransformSystem"));
 					}
 				}catch(Exception e){
 
@@ -3271,7 +3271,7 @@ public class FileSizeTable {
 				//サモナーの実装有無
 				try{
 					if(settingHash.containsKey("isUseSummoner")){
-						GameConfig.isUseSummoner = evaluateSettingToken((String)settingHash.get("isUseSummoner"));
+						GameConfig.summonEnabled = evaluateSettingToken((String)settingHash.get("isUseSummoner"));
 					}
 				}catch(Exception e){
 
@@ -3279,7 +3279,7 @@ public class FileSizeTable {
 				//サモナーAIの実装有無
 				try{
 					if(settingHash.containsKey("isUseSummonerAI")){
-						GameConfig.isUseSummonerAI = evaluateSettingToken((String)settingHash.get("isUseSummonerAI"));
+						GameConfig.menuFlagD3 = evaluateSettingToken((String)settingHash.get("isUseSummonerAI"));
 					}
 				}catch(Exception e){
 
@@ -3287,7 +3287,7 @@ public class FileSizeTable {
 				//アクティブリンク ユニットターゲットメニューの実装有無
 				try{
 					if(settingHash.containsKey("isUseUnitTargetMenu")){
-						GameConfig.isUseUnitTargetMenu = evaluateSettingToken((String)settingHash.get("isUseUnitTargetMenu"));
+						GameConfig.unitTargetMenuEnabled = evaluateSettingToken((String)settingHash.get("isUseUnitTargetMenu"));
 					}
 				}catch(Exception e){
 
@@ -3311,7 +3311,7 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseContinuingEffectDisplaySetting")){
-						GameConfig.isUseContinuingEffectDisplaySetting = evaluateSettingToken((String)settingHash.get("isUseContinuingEffectDisplaySetting"));
+						GameConfig.continuingEffectSettingEnabled = evaluateSettingToken((String)settingHash.get("isUseContinuingEffectDisplaySetting"));
 					}
 				}catch(Exception e){
 
@@ -3319,7 +3319,7 @@ public class FileSizeTable {
 
 				try{
 					if(settingHash.containsKey("settingsTransModelDownloadNum")){
-						GameConfig.settingsTransModelDownloadNum = Integer.parseInt((String)settingHash.get("settingsTransModelDownloadNum"));
+						GameConfig.transformCount = Integer.parseInt((String)settingHash.get("settingsTransModelDownloadNum"));
 					}
 
 				}catch(Exception e){
@@ -3371,7 +3371,7 @@ public class FileSizeTable {
 
 				try{
 					if(settingHash.containsKey("isUseTransSortOrder")){
-						GameConfig.isUseTransSortOrder= evaluateSettingToken((String)settingHash.get("isUseTransSortOrder"));
+						GameConfig.sortOrderEnabled= evaluateSettingToken((String)settingHash.get("isUseTransSortOrder"));
 					}
 				}catch(Exception e){
 
@@ -3415,7 +3415,7 @@ public class FileSizeTable {
 				//IsUseVendorSearchPerfectMatching
 				try{
 					if(settingHash.containsKey("isUseVendorSearchPerfectMatching")){
-						GameConfig.isUseVendorSearchPerfectMatching= evaluateSettingToken((String)settingHash.get("isUseVendorSearchPerfectMatching"));
+						GameConfig.exactNameSearch= evaluateSettingToken((String)settingHash.get("isUseVendorSearchPerfectMatching"));
 					}
 				}catch(Exception e){
 
@@ -3430,14 +3430,14 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseLoginBonusExchanges")){
-						GameConfig.isUseLoginBonusExchanges= evaluateSettingToken((String)settingHash.get("isUseLoginBonusExchanges"));
+						GameConfig.menuFlagU3= evaluateSettingToken((String)settingHash.get("isUseLoginBonusExchanges"));
 					}
 				}catch(Exception e){
 
 				}
 				try{
 					if(settingHash.containsKey("isUseSettingSaveCameraPosition")){
-						GameConfig.isUseSettingSaveCameraPosition = evaluateSettingToken((String)settingHash.get("isUseSettingSaveCameraPosition"));
+						GameConfig.saveCameraPosEnabled = evaluateSettingToken((String)settingHash.get("isUseSettingSaveCameraPosition"));
 					}
 				}catch(Exception e){
 
@@ -3485,7 +3485,7 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseStorageIntegration")){
-						GameConfig.isUseStorageIntegration = evaluateSettingToken((String)settingHash.get("isUseStorageIntegration"));
+						GameConfig.storageIntegrationEnabled = evaluateSettingToken((String)settingHash.get("isUseStorageIntegration"));
 					}
 				}catch(Exception e){
 					
@@ -3523,7 +3523,7 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseCopyRightMenu")){
-						GameConfig.isUseCopyRightMenu = evaluateSettingToken((String)settingHash.get("isUseCopyRightMenu"));
+						GameConfig.menuFlagG4 = evaluateSettingToken((String)settingHash.get("isUseCopyRightMenu"));
 					}
 				}catch(Exception e){
 					
@@ -3531,7 +3531,7 @@ public class FileSizeTable {
 				//ロビーリンクが使用できるかどうか
 				try{
 					if(settingHash.containsKey("isUseLobiLink")){
-						GameConfig.isUseLobiLink = evaluateSettingToken((String)settingHash.get("isUseLobiLink"));
+						GameConfig.lobiEnabled = evaluateSettingToken((String)settingHash.get("isUseLobiLink"));
 					}
 				}catch(Exception e){
 					
@@ -3546,7 +3546,7 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseAutoMove")){
-						GameConfig.isUseAutoMove = evaluateSettingToken((String)settingHash.get("isUseAutoMove"));
+						GameConfig.automoveEnabled = evaluateSettingToken((String)settingHash.get("isUseAutoMove"));
 					}
 				}catch(Exception e){
 					
@@ -3569,7 +3569,7 @@ public class FileSizeTable {
 				//ショートカットの当たり判定
 				try{
 					if(settingHash.containsKey("isUseShortCutTouchCollision")){
-						GameConfig.isUseShortCutTouchCollision = evaluateSettingToken((String)settingHash.get("isUseShortCutTouchCollision"));
+						GameConfig.shortcutTouchCollisionEnabled = evaluateSettingToken((String)settingHash.get("isUseShortCutTouchCollision"));
 					}
 				}catch(Exception e){
 					
@@ -3577,7 +3577,7 @@ public class FileSizeTable {
 				//フレンドのソートを採用
 				try{
 					if(settingHash.containsKey("isUseFriendSort")){
-						GameConfig.isUseFriendSort = evaluateSettingToken((String)settingHash.get("isUseFriendSort"));
+						GameConfig.friendSortEnabled = evaluateSettingToken((String)settingHash.get("isUseFriendSort"));
 					}
 				}catch(Exception e){
 					
@@ -3613,7 +3613,7 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseGuildAuthority")){
-						GameConfig.isUseGuildAuthority = evaluateSettingToken((String)settingHash.get("isUseGuildAuthority"));
+						GameConfig.guildPermissionEnabled = evaluateSettingToken((String)settingHash.get("isUseGuildAuthority"));
 					}
 				}catch(Exception e){
 					
@@ -3634,7 +3634,7 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseMaxMissionNumber")){
-						GameConfig.isUseMaxMissionNumber = evaluateSettingToken((String)settingHash.get("isUseMaxMissionNumber"));
+						GameConfig.useMission = evaluateSettingToken((String)settingHash.get("isUseMaxMissionNumber"));
 					}
 				}catch(Exception e){
 					
@@ -3658,7 +3658,7 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseChangeSystemDefault")){
-						GameConfig.isUseChangeSystemDefault = evaluateSettingToken((String)settingHash.get("isUseChangeSystemDefault"));
+						GameConfig.altDefaultsFlag = evaluateSettingToken((String)settingHash.get("isUseChangeSystemDefault"));
 					}
 				}catch(Exception e){
 					
@@ -3666,7 +3666,7 @@ public class FileSizeTable {
 				//オートログインの設定を変更
 				try{
 					if(settingHash.containsKey("isUseAutoLogin")){
-						GameConfig.isUseAutoLogin = evaluateSettingToken((String)settingHash.get("isUseAutoLogin"));
+						GameConfig.autoLoginEnabled = evaluateSettingToken((String)settingHash.get("isUseAutoLogin"));
 					}
 				}catch(Exception e){
 				}
@@ -3769,7 +3769,7 @@ public class FileSizeTable {
 
 				try{
 					if(settingHash.containsKey("isUseRelicGlass")){
-						GameConfig.isUseRelicGlass = evaluateSettingToken((String) settingHash.get("isUseRelicGlass"));
+						GameConfig.menuFlagN4 = evaluateSettingToken((String) settingHash.get("isUseRelicGlass"));
 					}
 				}catch(Exception e){
 					//エラー時
@@ -3824,7 +3824,7 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseItemCollectiveUse")){
-						GameConfig.isUseItemCollectiveUse = evaluateSettingToken((String) settingHash.get("isUseItemCollectiveUse"));
+						GameConfig.collectiveUseMode = evaluateSettingToken((String) settingHash.get("isUseItemCollectiveUse"));
 					}
 				}catch(Exception e){
 					//エラー時
@@ -3835,7 +3835,7 @@ public class FileSizeTable {
 					// key has no effect.
 					if(ReportConfig.getReleaseMode() == 1){
 						if(settingHash.containsKey("isUseReadItemDbDebugZip")){
-							GameConfig.isUseReadItemDbDebugZip = evaluateSettingToken((String) settingHash.get("isUseReadItemDbDebugZip"));
+							GameConfig.useDebugData = evaluateSettingToken((String) settingHash.get("isUseReadItemDbDebugZip"));
 						}
 					}
 				}catch(Exception e){
@@ -3853,7 +3853,7 @@ public class FileSizeTable {
 				//テストサーバーにするか
 				try{
 					if(settingHash.containsKey("isUseTestServer")){
-						GameConfig.isUseTestServer = evaluateSettingToken((String) settingHash.get("isUseTestServer"));
+						GameConfig.testServerEnabled = evaluateSettingToken((String) settingHash.get("isUseTestServer"));
 					}
 				}catch(Exception e){
 					//エラー時
@@ -3933,7 +3933,7 @@ public class FileSizeTable {
 
 				try{
 					if(settingHash.containsKey("isUseReleaseEXPDisplay")){
-						GameConfig.isUseReleaseEXPDisplay = evaluateSettingToken((String) settingHash.get("isUseReleaseEXPDisplay"));
+						GameConfig.releaseExpNoticeFlag = evaluateSettingToken((String) settingHash.get("isUseReleaseEXPDisplay"));
 					}
 				}catch(Exception e){
 					//エラー時
@@ -3942,11 +3942,11 @@ public class FileSizeTable {
 				//キャラクタIDの表示モード
 				try{
 					if(settingHash.containsKey("isUseShowCharaID")){
-						GameConfig.isUseShowCharaID = evaluateSettingToken((String) settingHash.get("isUseShowCharaID"));
+						GameConfig.showCharaIdEnabled = evaluateSettingToken((String) settingHash.get("isUseShowCharaID"));
 					}else{
 						// An absent key resets the flag to 0. From here on, most flags reset to a
 						// default when absent rather than keeping their old value.
-						GameConfig.isUseShowCharaID = 0;
+						GameConfig.showCharaIdEnabled = 0;
 					}
 
 				}catch(Exception e){
@@ -3956,9 +3956,9 @@ public class FileSizeTable {
 				//統合モード
 				try{
 					if(settingHash.containsKey("isUseWorldIntegration")){
-						GameConfig.isUseWorldIntegration = evaluateSettingToken((String) settingHash.get("isUseWorldIntegration"));
+						GameConfig.unifiedWorldEnabled = evaluateSettingToken((String) settingHash.get("isUseWorldIntegration"));
 					}else{
-						GameConfig.isUseWorldIntegration = 0;
+						GameConfig.unifiedWorldEnabled = 0;
 					}
 
 				}catch(Exception e){
@@ -3967,9 +3967,9 @@ public class FileSizeTable {
 
 				try{
 					if(settingHash.containsKey("isUseScrollWithPerMenu")){
-						GameConfig.isUseScrollWithPerMenu = evaluateSettingToken((String) settingHash.get("isUseScrollWithPerMenu"));
+						GameConfig.perTabScrollEnabled = evaluateSettingToken((String) settingHash.get("isUseScrollWithPerMenu"));
 					}else{
-						GameConfig.isUseScrollWithPerMenu = 0;
+						GameConfig.perTabScrollEnabled = 0;
 					}
 
 				}catch(Exception e){
@@ -4032,9 +4032,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseMainMenuChangeServer")){
-						GameConfig.isUseMainMenuChangeServer = evaluateSettingToken((String) settingHash.get("isUseMainMenuChangeServer"));
+						GameConfig.menuFlagS5 = evaluateSettingToken((String) settingHash.get("isUseMainMenuChangeServer"));
 					}else{
-						GameConfig.isUseMainMenuChangeServer = 0;
+						GameConfig.menuFlagS5 = 0;
 					}
 
 				}catch(Exception e){
@@ -4095,9 +4095,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUsePetListSort")){
-						GameConfig.isUsePetListSort = evaluateSettingToken((String) settingHash.get("isUsePetListSort"));
+						GameConfig.petSortEnabled = evaluateSettingToken((String) settingHash.get("isUsePetListSort"));
 					}else{
-						GameConfig.isUsePetListSort = 0;
+						GameConfig.petSortEnabled = 0;
 					}
 
 				}catch(Exception e){
@@ -4123,9 +4123,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUsePetListSwap")){
-						GameConfig.isUsePetListSwap = evaluateSettingToken((String) settingHash.get("isUsePetListSwap"));
+						GameConfig.petSwapEnabled = evaluateSettingToken((String) settingHash.get("isUsePetListSwap"));
 					}else{
-						GameConfig.isUsePetListSwap = 0;
+						GameConfig.petSwapEnabled = 0;
 					}
 
 				}catch(Exception e){
@@ -4225,9 +4225,9 @@ public class FileSizeTable {
 				//キャラクタ変更機能
 				try{
 					if(settingHash.containsKey("isUseCharacterChange")){
-						GameConfig.isUseCharacterChange = evaluateSettingToken((String) settingHash.get("isUseCharacterChange"));
+						GameConfig.menuFlagM5 = evaluateSettingToken((String) settingHash.get("isUseCharacterChange"));
 					}else{
-						GameConfig.isUseCharacterChange= 0;
+						GameConfig.menuFlagM5= 0;
 					}
 
 				}catch(Exception e){
@@ -4257,9 +4257,9 @@ public class FileSizeTable {
 
 				try{
 					if(settingHash.containsKey("isUseGuildSearchAppend")){
-						GameConfig.isUseGuildSearchAppend = evaluateSettingToken((String) settingHash.get("isUseGuildSearchAppend"));
+						GameConfig.guildSearchAppendEnabled = evaluateSettingToken((String) settingHash.get("isUseGuildSearchAppend"));
 					}else{
-						GameConfig.isUseGuildSearchAppend= 0;
+						GameConfig.guildSearchAppendEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -4268,9 +4268,9 @@ public class FileSizeTable {
 				//転職機能
 				try{
 					if(settingHash.containsKey("isUseRelicGlassChangeJobType")){
-						GameConfig.isUseRelicGlassChangeJobType = evaluateSettingToken((String) settingHash.get("isUseRelicGlassChangeJobType"));
+						GameConfig.jobTypeEnabled = evaluateSettingToken((String) settingHash.get("isUseRelicGlassChangeJobType"));
 					}else{
-						GameConfig.isUseRelicGlassChangeJobType= 0;
+						GameConfig.jobTypeEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -4278,9 +4278,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseRelicGlassAllPickup")){
-						GameConfig.isUseRelicGlassAllPickup = evaluateSettingToken((String) settingHash.get("isUseRelicGlassAllPickup"));
+						GameConfig.allPickupEnabled = evaluateSettingToken((String) settingHash.get("isUseRelicGlassAllPickup"));
 					}else{
-						GameConfig.isUseRelicGlassAllPickup= 0;
+						GameConfig.allPickupEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -4324,9 +4324,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseSaveClientShortCut")){
-						GameConfig.isUseSaveClientShortCut = evaluateSettingToken((String) settingHash.get("isUseSaveClientShortCut"));
+						GameConfig.persistEnabled = evaluateSettingToken((String) settingHash.get("isUseSaveClientShortCut"));
 					}else{
-						GameConfig.isUseSaveClientShortCut= 0;
+						GameConfig.persistEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -4358,10 +4358,10 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseUpdateStr")){
-						GameConfig.isUseUpdateStr = evaluateSettingToken((String) settingHash.get("isUseUpdateStr"));
+						GameConfig.updateStringsEnabled = evaluateSettingToken((String) settingHash.get("isUseUpdateStr"));
 					}else{
 						// When absent, the default is 1.
-						GameConfig.isUseUpdateStr= 1;
+						GameConfig.updateStringsEnabled= 1;
 					}
 
 				}catch(Exception e){
@@ -4370,9 +4370,9 @@ public class FileSizeTable {
 				//isUseResurrectionTicket
 				try{
 					if(settingHash.containsKey("isUseResurrectionTicket")){
-						GameConfig.isUseResurrectionTicket = evaluateSettingToken((String) settingHash.get("isUseResurrectionTicket"));
+						GameConfig.resurrectionItemEnabled = evaluateSettingToken((String) settingHash.get("isUseResurrectionTicket"));
 					}else{
-						GameConfig.isUseResurrectionTicket= 0;
+						GameConfig.resurrectionItemEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -4381,9 +4381,9 @@ public class FileSizeTable {
 
 				try{
 					if(settingHash.containsKey("isUseNewChatBuff")){
-						GameConfig.isUseNewChatBuff = evaluateSettingToken((String) settingHash.get("isUseNewChatBuff"));
+						GameConfig.chatBuffMode = evaluateSettingToken((String) settingHash.get("isUseNewChatBuff"));
 					}else{
-						GameConfig.isUseNewChatBuff= 0;
+						GameConfig.chatBuffMode= 0;
 					}
 
 				}catch(Exception e){
@@ -4439,9 +4439,9 @@ public class FileSizeTable {
 				//プランナー試験サーバーを使用するか
 				try{
 					if(settingHash.containsKey("isUsePlannerTestServer")){
-						GameConfig.isUsePlannerTestServer = evaluateSettingToken((String) settingHash.get("isUsePlannerTestServer"));
+						GameConfig.plannerTestEnabled = evaluateSettingToken((String) settingHash.get("isUsePlannerTestServer"));
 					}else{
-						GameConfig.isUsePlannerTestServer= 0;
+						GameConfig.plannerTestEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -4468,9 +4468,9 @@ public class FileSizeTable {
 
 				try{
 					if(settingHash.containsKey("isUseRelicGlasshelpfunction")){
-						GameConfig.isUseRelicGlasshelpfunction = evaluateSettingToken((String) settingHash.get("isUseRelicGlasshelpfunction"));
+						GameConfig.relicHelpEnabled = evaluateSettingToken((String) settingHash.get("isUseRelicGlasshelpfunction"));
 					}else{
-						GameConfig.isUseRelicGlasshelpfunction= 0;
+						GameConfig.relicHelpEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -4481,10 +4481,10 @@ public class FileSizeTable {
 				//DrawStringCacheSize
 				try{
 					if(settingHash.containsKey("DrawStringCacheSize")){
-						GameConfig.drawStringCacheSize = evaluateSettingToken((String) settingHash.get("DrawStringCacheSize"));
+						GameConfig.textCacheLimit = evaluateSettingToken((String) settingHash.get("DrawStringCacheSize"));
 					}else{
 						// When absent, the default is 2000.
-						GameConfig.drawStringCacheSize= 2000;
+						GameConfig.textCacheLimit= 2000;
 					}
 
 				}catch(Exception e){
@@ -4504,9 +4504,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseOnlineStatus")){
-						GameConfig.isUseOnlineStatus = evaluateSettingToken((String) settingHash.get("isUseOnlineStatus"));
+						GameConfig.onlineStatusEnabled = evaluateSettingToken((String) settingHash.get("isUseOnlineStatus"));
 					}else{
-						GameConfig.isUseOnlineStatus= 0;
+						GameConfig.onlineStatusEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -4514,9 +4514,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUsePartyOnlyArea")){
-						GameConfig.isUsePartyOnlyArea = evaluateSettingToken((String) settingHash.get("isUsePartyOnlyArea"));
+						GameConfig.partyOnlyAreaEnabled = evaluateSettingToken((String) settingHash.get("isUsePartyOnlyArea"));
 					}else{
-						GameConfig.isUsePartyOnlyArea= 0;
+						GameConfig.partyOnlyAreaEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -4547,9 +4547,9 @@ public class FileSizeTable {
 
 				try{
 					if(settingHash.containsKey("isMailAddBlackList")){
-						GameConfig.isMailAddBlackList = evaluateSettingToken((String) settingHash.get("isMailAddBlackList"));
+						GameConfig.customerBlacklistMode = evaluateSettingToken((String) settingHash.get("isMailAddBlackList"));
 					}else{
-						GameConfig.isMailAddBlackList = 0;
+						GameConfig.customerBlacklistMode = 0;
 					}
 
 				}catch(Exception e){
@@ -4558,9 +4558,9 @@ public class FileSizeTable {
 
 				try{
 					if(settingHash.containsKey("isUseGroupChatTrade")){
-						GameConfig.isUseGroupChatTrade = evaluateSettingToken((String) settingHash.get("isUseGroupChatTrade"));
+						GameConfig.groupTradeEnabled = evaluateSettingToken((String) settingHash.get("isUseGroupChatTrade"));
 					}else{
-						GameConfig.isUseGroupChatTrade = 0;
+						GameConfig.groupTradeEnabled = 0;
 					}
 
 				}catch(Exception e){
@@ -4580,9 +4580,9 @@ public class FileSizeTable {
 
 				try{
 					if(settingHash.containsKey("isUseCharaProfile")){
-						GameConfig.isUseCharaProfile = evaluateSettingToken((String) settingHash.get("isUseCharaProfile"));
+						GameConfig.charaProfileEnabled = evaluateSettingToken((String) settingHash.get("isUseCharaProfile"));
 					}else{
-						GameConfig.isUseCharaProfile = 0;
+						GameConfig.charaProfileEnabled = 0;
 					}
 
 				}catch(Exception e){
@@ -4635,19 +4635,19 @@ public class FileSizeTable {
 
 				try {
 					if(settingHash.containsKey("isUsePermissionDialog")) {
-						GameConfig.isUsePermissionDialog = evaluateSettingToken((String) settingHash.get("isUsePermissionDialog"));
+						GameConfig.permissionDialogEnabled = evaluateSettingToken((String) settingHash.get("isUsePermissionDialog"));
 					} else {
 						// When absent, the default is 1.
-						GameConfig.isUsePermissionDialog = 1;
+						GameConfig.permissionDialogEnabled = 1;
 					}
 				} catch(Exception e) {
 				}
 
 				try{
 					if(settingHash.containsKey("isUseRaidRankingTargetArea")){
-						GameConfig.isUseRaidRankingTargetArea = evaluateSettingToken((String) settingHash.get("isUseRaidRankingTargetArea"));
+						GameConfig.targetAreaMode = evaluateSettingToken((String) settingHash.get("isUseRaidRankingTargetArea"));
 					}else{
-						GameConfig.isUseRaidRankingTargetArea = 0;
+						GameConfig.targetAreaMode = 0;
 					}
 
 				}catch(Exception e){
@@ -4656,9 +4656,9 @@ public class FileSizeTable {
 
 				try {
 					if(settingHash.containsKey("isUseNoticeChatLogFromServer")){
-						GameConfig.isUseNoticeChatLogFromServer = evaluateSettingToken((String) settingHash.get("isUseNoticeChatLogFromServer"));
+						GameConfig.noticeChatLogFromServer = evaluateSettingToken((String) settingHash.get("isUseNoticeChatLogFromServer"));
 					}else{
-						GameConfig.isUseNoticeChatLogFromServer = 0;
+						GameConfig.noticeChatLogFromServer = 0;
 					}
 
 				}catch(Exception e){
@@ -4686,9 +4686,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseDrawModelSort")){
-						GameConfig.isUseDrawModelSort = evaluateSettingToken((String) settingHash.get("isUseDrawModelSort"));
+						GameConfig.sortModelFlag = evaluateSettingToken((String) settingHash.get("isUseDrawModelSort"));
 					}else{
-						GameConfig.isUseDrawModelSort = 0;
+						GameConfig.sortModelFlag = 0;
 					}
 				}catch(Exception e){
 					//エラー時
@@ -4716,9 +4716,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseAddBlackListFromCharaID")){
-						GameConfig.isUseAddBlackListFromCharaID = evaluateSettingToken((String) settingHash.get("isUseAddBlackListFromCharaID"));
+						GameConfig.blacklistAddButton = evaluateSettingToken((String) settingHash.get("isUseAddBlackListFromCharaID"));
 					}else{
-						GameConfig.isUseAddBlackListFromCharaID = 0;
+						GameConfig.blacklistAddButton = 0;
 					}
 				}catch(Exception e){
 					//エラー時
@@ -4768,9 +4768,9 @@ public class FileSizeTable {
 				//isUseGuildHome
 				try{
 					if(settingHash.containsKey("isUseGuildHome")){
-						GameConfig.isUseGuildHome = evaluateSettingToken((String) settingHash.get("isUseGuildHome"));
+						GameConfig.guildHomeEnabled = evaluateSettingToken((String) settingHash.get("isUseGuildHome"));
 					}else{
-						GameConfig.isUseGuildHome = 0;
+						GameConfig.guildHomeEnabled = 0;
 					}
 
 				}catch(Exception e){
@@ -4789,9 +4789,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseGuildHomeAsNormalField")){
-						GameConfig.isUseGuildHomeAsNormalField = evaluateSettingToken((String) settingHash.get("isUseGuildHomeAsNormalField"));
+						GameConfig.guildHomeIsNormalField = evaluateSettingToken((String) settingHash.get("isUseGuildHomeAsNormalField"));
 					}else{
-						GameConfig.isUseGuildHomeAsNormalField = 0;
+						GameConfig.guildHomeIsNormalField = 0;
 					}
 
 				}catch(Exception e){
@@ -4809,9 +4809,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUsePortalAreaSql")){
-						GameConfig.isUsePortalAreaSql = evaluateSettingToken((String) settingHash.get("isUsePortalAreaSql"));
+						GameConfig.portalAreaEnabled = evaluateSettingToken((String) settingHash.get("isUsePortalAreaSql"));
 					}else{
-						GameConfig.isUsePortalAreaSql = 0;
+						GameConfig.portalAreaEnabled = 0;
 					}
 
 				}catch(Exception e){
@@ -4898,9 +4898,9 @@ public class FileSizeTable {
 				
 				try{
 					if(settingHash.containsKey("isUseChangeDoubleSlotWeaponColor")){
-						GameConfig.isUseChangeDoubleSlotWeaponColor = evaluateSettingToken((String) settingHash.get("isUseChangeDoubleSlotWeaponColor"));
+						GameConfig.multiSlotColor = evaluateSettingToken((String) settingHash.get("isUseChangeDoubleSlotWeaponColor"));
 					}else{
-						GameConfig.isUseChangeDoubleSlotWeaponColor= 0;
+						GameConfig.multiSlotColor= 0;
 					}
 
 				}catch(Exception e){
@@ -4920,9 +4920,9 @@ public class FileSizeTable {
 
 				try{
 					if(settingHash.containsKey("isUseNotDisplayBlackListChara")){
-						GameConfig.isUseNotDisplayBlackListChara = evaluateSettingToken((String) settingHash.get("isUseNotDisplayBlackListChara"));
+						GameConfig.hideBlacklistCharaEnabled = evaluateSettingToken((String) settingHash.get("isUseNotDisplayBlackListChara"));
 					}else{
-						GameConfig.isUseNotDisplayBlackListChara= 0;
+						GameConfig.hideBlacklistCharaEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -4944,9 +4944,9 @@ public class FileSizeTable {
 				//isUseKicksBlackListMember
 				try{
 					if(settingHash.containsKey("isUseKicksBlackListMember")){
-						GameConfig.isUseKicksBlackListMember = evaluateSettingToken((String) settingHash.get("isUseKicksBlackListMember"));
+						GameConfig.kickBlacklistEnabled = evaluateSettingToken((String) settingHash.get("isUseKicksBlackListMember"));
 					}else{
-						GameConfig.isUseKicksBlackListMember= 0;
+						GameConfig.kickBlacklistEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -4967,9 +4967,9 @@ public class FileSizeTable {
 				//isUseSettingSkipButton
 				try{
 					if(settingHash.containsKey("isUseSettingSkipButton")){
-						GameConfig.isUseSettingSkipButton = evaluateSettingToken((String) settingHash.get("isUseSettingSkipButton"));
+						GameConfig.skipButtonSettingEnabled = evaluateSettingToken((String) settingHash.get("isUseSettingSkipButton"));
 					}else{
-						GameConfig.isUseSettingSkipButton= 0;
+						GameConfig.skipButtonSettingEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -5066,9 +5066,9 @@ public class FileSizeTable {
 				//isUseDressupMenu
 				try{
 					if(settingHash.containsKey("isUseDressupMenu")){
-						GameConfig.isUseDressupMenu = evaluateSettingToken((String) settingHash.get("isUseDressupMenu"));
+						GameConfig.dressupEnabled = evaluateSettingToken((String) settingHash.get("isUseDressupMenu"));
 					}else{
-						GameConfig.isUseDressupMenu= 0;
+						GameConfig.dressupEnabled= 0;
 					}
 
 				}catch(Exception e){
@@ -5078,9 +5078,9 @@ public class FileSizeTable {
 				//isUseIslandWeapon
 				try{
 					if(settingHash.containsKey("isUseIslandWeapon")){
-						GameConfig.isUseIslandWeapon = evaluateSettingToken((String) settingHash.get("isUseIslandWeapon"));
+						GameConfig.islandWeaponFlag = evaluateSettingToken((String) settingHash.get("isUseIslandWeapon"));
 					}else{
-						GameConfig.isUseIslandWeapon= 0;
+						GameConfig.islandWeaponFlag= 0;
 					}
 
 				}catch(Exception e){
@@ -5099,10 +5099,10 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isFullScreen")){
-						GameConfig.isFullScreen = evaluateSettingToken((String) settingHash.get("isFullScreen"));
+						GameConfig.fullscreenSettingEnabled = evaluateSettingToken((String) settingHash.get("isFullScreen"));
 					}else{
 						// When absent, the default is 1.
-						GameConfig.isFullScreen= 1;
+						GameConfig.fullscreenSettingEnabled= 1;
 					}
 
 				}catch(Exception e){
@@ -5121,9 +5121,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseTargetRingSize")){
-						GameConfig.isUseTargetRingSize = evaluateSettingToken((String) settingHash.get("isUseTargetRingSize"));
+						GameConfig.targetScaleSetting = evaluateSettingToken((String) settingHash.get("isUseTargetRingSize"));
 					}else{
-						GameConfig.isUseTargetRingSize = 0;
+						GameConfig.targetScaleSetting = 0;
 					}
 
 				}catch(Exception e){
@@ -5151,9 +5151,9 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isSendAndroidVersion")){
-						GameConfig.isSendAndroidVersion = evaluateSettingToken((String) settingHash.get("isSendAndroidVersion"));
+						GameConfig.sendAndroidVersion = evaluateSettingToken((String) settingHash.get("isSendAndroidVersion"));
 					}else{
-						GameConfig.isSendAndroidVersion = 0;
+						GameConfig.sendAndroidVersion = 0;
 					}
 
 				}catch(Exception e){
@@ -5778,12 +5778,12 @@ public class FileSizeTable {
 				int result;
 				asyncStatus = 1;
 				if (GameConfig.useBinData == 1) {
-					result = FileSizeTable.getStatus(FileSizeTable.this);
+					result = FileSizeTable.this.loadBinDatabases();
 				} else {
 					result = NativeConnection.readDB(ReportConfig.reportDir + "/binSQL/iruna.db");
 				}
 				if (result == 0) {
-					FileSizeTable.reloadState(FileSizeTable.getInstance());
+					FileSizeTable.getInstance().loadPremiumSql();
 					asyncStatus = 2;
 					return;
 				} else {
@@ -6033,5 +6033,129 @@ public class FileSizeTable {
             this.openRanges.clear();
             this.openIds.clear();
         }
+    }
+
+    // ---- Names the scenes, menus and packet handlers use ----
+
+    /** Resource folder of this build on the download server. */
+    public static String buildFolder() {
+        return buildFolder2D();
+    }
+
+    public static String getBgmPath() {
+        return buildFolder();
+    }
+
+    public static String getHost() {
+        return buildServerBase();
+    }
+
+    public static String buildDownloadUrl() {
+        return getDownLoadUrl();
+    }
+
+    public static String getLoginHost() {
+        return getLoginServerIp();
+    }
+
+    public static int getLoginPort() {
+        return getLoginServerPort();
+    }
+
+    public static int getFieldIdLimit() {
+        return getMaxFieldCount();
+    }
+
+    /** Last quest (mission) stage: the release cap in a release build, else the debug cap. */
+    public static int getMaxQuestStage() {
+        return ReportConfig.getReleaseMode() == 0 ? releaseMissionCap : debugMissionCap;
+    }
+
+    /** A trial account plays as a guest: no server change notice, no saved login. */
+    public static boolean isGuest() {
+        return isTrialMode();
+    }
+
+    public static boolean isLoginSaveDisabled() {
+        return isGuest();
+    }
+
+    /** Fields listed under fixHmapBoxArea keep their mobs where they stand. */
+    public static boolean isFixedMap(int mapId) {
+        return containsInRanges(hmapBoxAreaRanges, mapId);
+    }
+
+    /** Fields listed under fixSetHmapArea fade a removed mob out. */
+    public static boolean isFadeMap(int mapId) {
+        return containsInRanges(setHmapAreaRanges, mapId);
+    }
+
+    /** Whether the check flag bit (setCheckIds) is set for this account. */
+    public static boolean hasFlag(int bit) {
+        return (getInstance().cooldownA & bit) != 0;
+    }
+
+    public int calcDownloadSize(String[] files) {
+        return sumValues(files);
+    }
+
+    /** The ban packet: flags, then the reason (read back as getExtraFlags). */
+    public void setBanData(short flags, short reason) {
+        setFlags(flags, reason);
+    }
+
+    public void setCheckIds(short flags, short reason) {
+        setFlags(flags, reason);
+    }
+
+    /** Bit 1 of the ban flags: the ban notice is shown through the SHOWING state. */
+    public static void onBanned() {
+        getInstance().setState(LoadState.STATE_SHOWING);
+    }
+
+    public boolean shouldStandby() {
+        return (this.cooldownA & 8) != 0;
+    }
+
+    public boolean isBanned() {
+        return (this.cooldownA & 1) != 0;
+    }
+
+    public boolean isMuted() {
+        return (this.cooldownA & 2) != 0;
+    }
+
+    public boolean isLimited() {
+        return (this.cooldownA & 4) == 0;
+    }
+
+    public boolean isTrialAllowed() {
+        return isNotRestricted();
+    }
+
+    public boolean isStateLocked(int bit) {
+        return (this.cooldownA & bit) != 0;
+    }
+
+    public boolean isActive() {
+        return isVerified();
+    }
+
+    public boolean isPaidCourse() {
+        return isPremiumOrVerified();
+    }
+
+    public int getSkillFlags() {
+        return getExtraFlags();
+    }
+
+    /** Before returning to the title, the login check is marked to run again. */
+    public static void refresh() {
+        resetCheckDone();
+    }
+
+    /** Starts the background check of the local databases. */
+    public void requestCheck() {
+        scheduleDbCheck();
     }
 }

@@ -40,4 +40,8 @@ public class SyncIntList {
             }
         }
     }
+
+    public boolean contains(int value) {
+        return !isAbsent(value);
+    }
 }

@@ -23,6 +23,7 @@ import app.skill.MascotSettings;
 import app.skill.OnlineStatusManager;
 
 import app.ui.ChatLogView;
+import app.ui.DamageTextManager;
 import app.ui.DrawQueue;
 import app.ui.EffectManager;
 import app.ui.GlTextRenderer;
@@ -894,5 +895,15 @@ public class VicinageManager {
     /** The server's customer uuid for a nearby player. */
     public void setVicinageCustomer(int id, int nameId) {
         setNameId(id, nameId);
+    }
+
+    /** Others' damage numbers are drawn with flag 15, so any lower damage draw flag hides them. */
+    public boolean isOtherDamageHidden() {
+        return DamageTextManager.getDrawFlag() < 15;
+    }
+
+    /** GM names are shown as they are, without a character name appended. */
+    public boolean isExcludedName(String name) {
+        return isGm(name);
     }
 }

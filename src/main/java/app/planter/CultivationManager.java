@@ -144,6 +144,11 @@ public class CultivationManager {
             return this.loaded;
       }
 
+      /** The planters can be worked once their data is loaded and the island allows it. */
+      public boolean isOpen() {
+            return this.loaded && this.hasPermission;
+      }
+
       /**
        * Every matching object is processed, not just the first; subPhase 2 drops to 0 and 3 drops
        * to 1.

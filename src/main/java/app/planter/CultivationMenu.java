@@ -204,7 +204,7 @@ public class CultivationMenu {
             GlTextRenderer.drawTextCentered(disp1Str, resultPos[1][0], resultPos[1][1]);
             String disp2Str = ISFramework.getString("planted_seed");
             GlTextRenderer.drawTextCentered(disp2Str, resultPos[2][0], resultPos[2][1]);
-            disp2Str = CultivationManager.getInstance().findPlanterById(this.selectedIndex).getSeedName();
+            disp2Str = CultivationManager.getInstance().findPlanterById(this.selectedIndex).getLabel();
             GlTextRenderer.drawTextCentered(disp2Str, resultPos[3][0], resultPos[3][1]);
          }
       }

@@ -1042,8 +1042,8 @@ public class CultivationSelectScreen {
             {
                 int planterId = CultivationManager.getInstance().getSelectedPlanter();
                 IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getCropIndex()).setSeed(pendingId);
-                CultivationManager.getInstance().findPlanterById(planterId).setSeedId(pendingId);
-                CultivationManager.getInstance().findPlanterById(planterId).setSeedName(pendingItemName);
+                CultivationManager.getInstance().findPlanterById(planterId).setPlanterId(pendingId);
+                CultivationManager.getInstance().findPlanterById(planterId).setLabel(pendingItemName);
                 nextAnimFrame = 6;
             } else
             if (dialogMenu.isFinished() && dialogMenu.getResult() == 1)

@@ -66,7 +66,7 @@ public class IslandSummary {
 		}
 	}
 
-	public void unload()
+	public void release()
 	{
 		NativeUImanager.deleteSsaFile(ISLAND_PLANTER_ITEM_LIST);
 	}
@@ -202,7 +202,7 @@ public class IslandSummary {
 	 * While m_bCloseFlg is set, only the dialog's close check receives input. touchNames holds
 	 * name/action pairs, and touchPositions[i + 1] is read as the y value.
 	 */
-	public void handleInput()
+	public void handleTouch()
 	{
 		if (this.m_bCloseFlg) {
 			if (ShopDialog.getInstance().checkCloseHit()) {
@@ -305,7 +305,7 @@ public class IslandSummary {
 	 * Re-lays out the scroll bar only when the item count differs from itemCount_chk, then applies
 	 * any pending bar move.
 	 */
-	public void updateScroll()
+	public void update()
 	{
 		int itemCount = this.items.size();
 

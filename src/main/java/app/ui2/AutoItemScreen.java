@@ -581,7 +581,7 @@ public class AutoItemScreen extends Screen {
                 ISFramework.getString("auto_item_unit_value"), settingCenterBounds, settingTitleBounds, settingEntryBounds, settingLabelBounds);
         this.settingButton.onShowEmpty();
         this.settingButton.setMode(settingCenterBounds[3] - settingCenterBounds[1]);
-        this.setQuadColors(this.settingButton.quads);
+        this.setQuadColors(this.settingButton.panelStyles);
     }
 
     private void initActiveButtons() {
@@ -604,7 +604,7 @@ public class AutoItemScreen extends Screen {
                 activeCenterBounds, activeTitleBounds, activeEntryBounds, activeLabelBounds);
         this.activeButton.onShow();
         this.activeButton.setMode(activeCenterBounds[3] - activeCenterBounds[1]);
-        this.setQuadColors(this.activeButton.quads);
+        this.setQuadColors(this.activeButton.panelStyles);
     }
 
     /**

@@ -2996,13 +2996,19 @@ public class ShortcutManager {
       this.onTouchUp(touchIdx);
    }
 
+   // A frame of the bar: rows scroll, the auto item follows its target, and marked changes
+   // are saved or sent.
    public void update() {
+      this.refresh();
       this.processPendingUpdates();
    }
 
+   // Draws the bar: the highlight under the current slot, the rows and the auto item slot.
    public void draw() {
-      for (int row = 0; row < ROW_COUNT; row++) {
-         this.rows[row].drawRow(row);
-      }
+      this.moveCameraToSlot();
+   }
+
+   public void refreshAutoItemSlot() {
+      this.applyAutoItem();
    }
 }

@@ -656,6 +656,16 @@ public class UiParts {
 
 		void onShowEmpty() {
 		}
+
+		// Places the cursor on the saved option, for a panel not laid out in a list.
+		void init() {
+			setMode(0);
+		}
+
+		// {posY, option} for a newly selected option, else {-1, -1}.
+		int[] hitTest(TouchPoint touch, int[] baseOffset) {
+			return computeLayoutY(touch, baseOffset);
+		}
 		
 		@Override
 		void draw() {
