@@ -3,6 +3,7 @@ package app.skill;
 import geometry.Vector3;
 
 import app.player.PlayerActor;
+import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
 import java.util.HashMap;
@@ -134,7 +135,6 @@ public class BattleState {
     private boolean specialSkillOn;
     private boolean activeStance;
     private boolean stanceCharge;
-    private boolean exerciseReady;
 
     public Vector getNormalSkills() {
         return this.normalSkills;
@@ -251,9 +251,13 @@ public class BattleState {
 
     // ---- Buffs by kind ----
     private boolean hasKind(int kind) {
-        synchronized (this.effects) {
-            for (int i = 0; i < this.effects.size(); i++) {
-                BuffStatus buff = this.effects.get(i);
+        return hasKind(this.effects, kind) || hasKind(this.hiddenEffects, kind);
+    }
+
+    private static boolean hasKind(Vector<BuffStatus> list, int kind) {
+        synchronized (list) {
+            for (int i = 0; i < list.size(); i++) {
+                BuffStatus buff = list.get(i);
                 if (!buff.isExpired() && buff.getKind() == kind) {
                     return true;
                 }
@@ -493,25 +497,36 @@ public class BattleState {
         return skill == null ? 0 : skill.getOffset();
     }
 
-    /** Skills whose reach is the weapon's. */
+    /** Skills with a weapon formula in the skill tables take their reach from the weapon. */
     public boolean isSpecialSkill(int skillId) {
-        CharacterStats skill = data(skillId);
-        return skill != null && skill.getRange() == 0;
+        return SkillManager.getInstance().hasSkill(skillId);
     }
 
     public int adjustSkillValue(int skillId, int weaponRange) {
-        return weaponRange;
+        return SkillManager.getInstance().calcSkillValue(skillId, weaponRange);
+    }
+
+    // The skill-blob reader: i7 tells whether the cast time comes from the weapon, r6 works it
+    // out from the weapon's category, j6 gives the learnt level or the default.
+    public boolean i7(int skillId) {
+        return SkillManager.getInstance().hasSkill(skillId);
+    }
+
+    public int r6(int skillId, int weaponCategory) {
+        return SkillManager.getInstance().calcSkillValue(skillId, weaponCategory);
+    }
+
+    public int j6(int skillId, int defaultLevel) {
+        int level = getSkillPower(skillId);
+        return level > 0 ? level : defaultLevel;
     }
 
     public boolean isSpecialId(int skillId) {
         return skillId == 7011;
     }
 
-    /** The MP a skill costs at a level: the formula table when it has one, else the data's cost. */
+    /** The MP a skill costs. */
     public int calcEffectAmount(int skillId, int level, boolean mp) {
-        if (mp && SkillManager.getInstance().hasSkill(skillId)) {
-            return SkillManager.getInstance().calcSkillValue(skillId, level);
-        }
         CharacterStats skill = data(skillId);
         return skill == null ? 0 : skill.getCost();
     }
@@ -651,6 +666,115 @@ public class BattleState {
     public void setActiveStance(boolean activeStance) { this.activeStance = activeStance; }
     public boolean hasStanceCharge() { return this.stanceCharge; }
     public void setStanceCharge(boolean stanceCharge) { this.stanceCharge = stanceCharge; }
-    public boolean isExerciseReady() { return this.exerciseReady; }
-    public void setExerciseReady(boolean exerciseReady) { this.exerciseReady = exerciseReady; }
+    /** An exercise can start once the server has sent the exercise skill. */
+    public boolean isExerciseReady() { return this.exerciseSkill != null; }
+
+    // ---- Buff list from the server ----
+    // Buffs flagged for display are shown in the status list; the others are only checked.
+    private final Vector<BuffStatus> hiddenEffects = new Vector<BuffStatus>();
+    // The clone (bunshin) is up; stun takes it away.
+    public boolean cloneActive;
+    private Object exerciseSkill;
+    private int[] familiarCooldowns = new int[0];
+
+    /** A buff replaces any buff of the same kind. */
+    public void addBuff(BuffStatus buff, boolean display) {
+        removeBuff(buff);
+        Vector<BuffStatus> list = display ? this.effects : this.hiddenEffects;
+        synchronized (list) {
+            list.add(buff);
+        }
+    }
+
+    public void removeBuff(BuffStatus buff) {
+        removeKind(this.effects, buff.getKind());
+        removeKind(this.hiddenEffects, buff.getKind());
+    }
+
+    private static void removeKind(Vector<BuffStatus> list, int kind) {
+        synchronized (list) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).getKind() == kind) {
+                    list.remove(i);
+                }
+            }
+        }
+    }
+
+    /** Drops the buffs that have run out. */
+    public void refreshBuffs() {
+        dropExpired(this.effects);
+        dropExpired(this.hiddenEffects);
+    }
+
+    private static void dropExpired(Vector<BuffStatus> list) {
+        synchronized (list) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).isExpired()) {
+                    list.remove(i);
+                }
+            }
+        }
+    }
+
+    public void setExerciseSkill(Object exerciseSkill) {
+        this.exerciseSkill = exerciseSkill;
+    }
+
+    public Object getExerciseSkill() {
+        return this.exerciseSkill;
+    }
+
+    /** Slots are 0-based. */
+    public void setFamiliarSlot(int slot, int cooldown) {
+        if (slot < 0) {
+            return;
+        }
+        if (slot >= this.familiarCooldowns.length) {
+            int[] grown = new int[slot + 1];
+            System.arraycopy(this.familiarCooldowns, 0, grown, 0, this.familiarCooldowns.length);
+            this.familiarCooldowns = grown;
+        }
+        this.familiarCooldowns[slot] = cooldown;
+    }
+
+    public int getFamiliarCooldown(int slot) {
+        return slot >= 0 && slot < this.familiarCooldowns.length ? this.familiarCooldowns[slot] : 0;
+    }
+
+    // ---- Effects and messages ----
+    // The level (the acquaintance-effect setting) is a mask: bit n hides effects of kind n from
+    // other characters; the player's own always show.
+    public boolean canShowEffect(short skillId, byte kind, int actorId) {
+        return actorId == NativeConnection.getAvatarUUID() || (this.level & (1 << kind)) == 0;
+    }
+
+    public boolean isEffectEnabled() {
+        return (this.level & 2) == 0;
+    }
+
+    /** "<name Lv n>" for the skill being prepared. */
+    public String buildSkillMessage(int skillId, int level) {
+        CharacterStats skill = data(skillId);
+        if (skill == null) {
+            return "";
+        }
+        return "<" + skill.getName() + " Lv" + level + ">";
+    }
+
+    public String getCriticalDamageMessage(String target, int damage) {
+        return String.format(ISFramework.getString("format_skill_give_crtdamage"), damage, target);
+    }
+
+    public String getCriticalCleanHitDamageMessage(String target, int damage) {
+        return String.format(ISFramework.getString("format_native_me_crt_clh_damage"), target, damage);
+    }
+
+    public String y4(String target, int damage) {
+        return getCriticalDamageMessage(target, damage);
+    }
+
+    public String z4(String target, int damage) {
+        return getCriticalCleanHitDamageMessage(target, damage);
+    }
 }

@@ -73,7 +73,7 @@ public class MainMenu extends ChatSender {
         if (noticeRequested) {
             noticeRequested = false;
             if (this.notice == null) {
-                this.notice = new NoticeView();
+                this.notice = new NoticeView(2);
                 this.notice.onStart();
                 this.notice.show();
             }
