@@ -1292,7 +1292,7 @@ public abstract class GameConfig {
 	public static Vector<Integer> createCharacterEquipBodies = new Vector<Integer>();
 	public static Vector<Integer> createCharacterEquipDecorations = new Vector<Integer>();
 	public static Vector<Integer> createCharacterEquipHats = new Vector<Integer>();
-	public static Vector<Integer> createCharacterEquipSetNum = new Vector<Integer>();
+	public static int createCharacterEquipSetNum = 0;
 	public static Vector<Integer> createCharacterFaceTypes = new Vector<Integer>();
 	public static Vector<Integer> createCharacterHairColors = new Vector<Integer>();
 	public static Vector<Integer> createCharacterHairTypes = new Vector<Integer>();

@@ -2184,6 +2184,11 @@ public class MapManager {
 		this.clearMapData();
 	}
 
+	/** Drops the loaded field when its files could not be had, before going back to the title. */
+	public void reset() {
+		this.clearMapData();
+	}
+
 	/** The sky is the static object that follows the camera; the terrain is the dynamic one. */
 	/** The minimap: map image, player, party and event markers. */
 	public void drawMarkers() {

@@ -1544,4 +1544,14 @@ public class FieldCharacter extends SceneObject {
 	public boolean isPet() {
 		return this.isPetActive();
 	}
+
+	/** Plays emotion (action) id on this character's avatar. */
+	public void setAction(int emotionId) {
+		this.motion.startEmotion(emotionId, false);
+	}
+
+	/** Holds further motion changes for the given time, as a skill does. */
+	public void setDelay(int delay) {
+		this.cooldown = delay;
+	}
 }

@@ -4184,11 +4184,11 @@ public class PlayerActor extends SceneObject {
                 }
                 // An error is reported, and true returned, even when fix is false and nothing was
                 // changed.
-                CrashReporter.report(new Exception(), fix + " " + log);
+                CrashReporter.reportWithMessage(new Exception(), fix + " " + log);
                 return true;
             }
         } catch (Exception ex) {
-            CrashReporter.report(ex, "EQP_ERR");
+            CrashReporter.reportWithMessage(ex, "EQP_ERR");
         }
         return false;
     }

@@ -154,7 +154,7 @@ public class TransformActor {
           ScriptManager.getInstance().getSoundPlayer().play((byte)1, 128, (byte)50);
         } else if (VicinageManager.getInstance().getCharacter(this.playerId) != null) {
           VicinageManager.getInstance().getCharacter(this.playerId).setAction(22);
-          VicinageManager.getInstance().getCharacter(this.playerId).body.setDelay(500.0F);
+          VicinageManager.getInstance().getCharacter(this.playerId).setDelay(500);
         }
 
         this.elapsed = 0.0D;

@@ -17,6 +17,8 @@ public class AutoItemLoader extends Thread {
     private int recordCount;
     private int recordSize;
     public boolean idle = true;
+    // Set once a run has read the data; the shortcut bar takes the slot and clears it.
+    public boolean loaded;
 
     /**
      * At most five attempts, with count 0 to 4. Each attempt polls up to 5000 ms for status 1 and
@@ -79,6 +81,7 @@ public class AutoItemLoader extends Thread {
                 int counter = StanceController.getInstance().getCounter();
                 FriendSettings.getInstance().setSetting(45, charges);
                 FriendSettings.getInstance().setSetting(44, counter);
+                this.loaded = true;
             } catch (IOException e) {
                 CrashReporter.reportWithMessage(e, "オートアイテムの情報がサーバーに保存されてません。");
             }
@@ -86,5 +89,18 @@ public class AutoItemLoader extends Thread {
         // Reached after success, null data or an IOException, so idle is true again in each of
         // those cases.
         this.idle = true;
+    }
+
+    // The slot the auto item goes in: the record's mode, slot index and item id.
+    public int getMode() {
+        return this.recordId;
+    }
+
+    public int getSlotIndex() {
+        return this.recordCount;
+    }
+
+    public int getItemId() {
+        return this.recordSize;
     }
 }

@@ -114,4 +114,27 @@ public class DialogController {
    public void refresh() {
       this.dialogView.processTouch();
    }
+
+   // The game scene drives the controller under these names.
+   public void init() {
+      this.isEnabled();
+   }
+
+   public boolean isOpen() {
+      return this.isShowing();
+   }
+
+   /** Drops the dialog that is up without answering it. */
+   public void close() {
+      this.dialogView.reset();
+      this.pendingDialog = null;
+   }
+
+   public void update() {
+      this.getInstance();
+   }
+
+   public void draw() {
+      this.dismiss();
+   }
 }

@@ -13,7 +13,7 @@ import app.player.PlayerActor;
 import app.ui.ChatLogView;
 
 /**
- * Group members in list order, where index 0 always holds the master. memberCount mirrors the list
+ * Group equipItems in list order, where index 0 always holds the master. memberCount mirrors the list
  * size after each add or remove.
  */
 public class EquipState {
@@ -23,25 +23,62 @@ public class EquipState {
     public short memberCount;
     public String groupName;
     private Vector memberList;
-    public List members;
-    public List memberSlots;
-    public List stateList;
-    public List countList;
-    public ShopItem primaryInfo;
-    public ShopItem secondaryInfo;
-    public short statusShort;
+    public List equipItems;
+    public List storageItems;
+    public List teams;
+    public List memberValues;
+    public ShopItem mainItem;
+    public ShopItem subItem;
+    public int level;
     public short statusCode;
     public int rank;
     public int score;
-    public int turn;
+    public int exp;
     public int maxLevel;
     public int lastIndex;
     public int mode;
 
+    // Filled by the group reader in NativeConnection.
+    public String name = "";
+    public int type;
+    public int maxMembers;
+    public int emblem;
+    public int points;
+    public int wins;
+    public int losses;
+    // The chat partner or room that the chat and group screens show, and the room's trade
+    // settings (copied into the group menu's trade data when extendedInfo is set).
+    public int id;
+    public int capacity;
+    public int category;
+    public int extendedInfo;
+    public short activeSlot;
+    public short activeSubSlot;
+    public int tradeMode;
+    public int cost;
+    public int confirmed;
+    public int multiplier = 1;
+    public int selectedSlot = -1;
+    public int pending;
+    public int price;
+    public int equipCount;
+    public List leftItems = new ArrayList();
+    public List rightItems = new ArrayList();
+    public List candidates = new ArrayList();
+    public List equipList = new ArrayList();
+    public List items = new ArrayList();
+    public ShopItem slotItem;
+    public ShopItem altItem;
     public class EquipSlot {
         public int id;
         public String name;
         public int level;
+        // The group screens read the member's id and name under these names too; addMember
+        // sets them with id and name.
+        public int ownerId;
+        public int itemId;
+        public int playerId;
+        public String nickname = "";
 
         public EquipSlot() {
             this.id = 0;
@@ -51,18 +88,18 @@ public class EquipState {
     }
 
     public EquipState() {
-        this.statusShort = (short) 0;
+        this.level = (short) 0;
         this.statusCode = (short) 0;
         this.rank = 0;
         this.score = 0;
-        this.turn = 0;
+        this.exp = 0;
         this.maxLevel = 1;
         this.lastIndex = -1;
         this.mode = 0;
-        this.members = new ArrayList();
-        this.memberSlots = new ArrayList();
-        this.stateList = new ArrayList();
-        this.countList = new ArrayList();
+        this.equipItems = new ArrayList();
+        this.storageItems = new ArrayList();
+        this.teams = new ArrayList();
+        this.memberValues = new ArrayList();
         this.groupId = 0;
         this.groupName = "";
         this.flags = (short) 0;
@@ -73,9 +110,9 @@ public class EquipState {
         // without adding them back.
         if (GameConfig.groupEnabled == 1) {
             for (int i = 0; i < 5; i++) {
-                this.members.add(new ShopItem());
-                this.memberSlots.add(new ShopItem());
-                this.countList.add(Integer.valueOf(0));
+                this.equipItems.add(new ShopItem());
+                this.storageItems.add(new ShopItem());
+                this.memberValues.add(Integer.valueOf(0));
             }
         }
     }
@@ -90,7 +127,7 @@ public class EquipState {
     }
 
     /**
-     * Clears group identity and members. stateList and the status, rank, score and turn fields
+     * Clears group identity and equipItems. teams and the status, rank, score and exp fields
      * keep their values.
      */
     public void reset() {
@@ -100,9 +137,9 @@ public class EquipState {
         this.counter = (short) 0;
         this.memberCount = (short) 0;
         this.memberList.clear();
-        this.members.clear();
-        this.memberSlots.clear();
-        this.countList.clear();
+        this.equipItems.clear();
+        this.storageItems.clear();
+        this.memberValues.clear();
     }
 
     public void addMember(int id, String name, int level) {
@@ -115,6 +152,11 @@ public class EquipState {
         }
         EquipSlot newNode = new EquipSlot();
         newNode.id = id;
+        // The member's own id; slot 0's is the group master's.
+        newNode.ownerId = id;
+        newNode.itemId = id;
+        newNode.playerId = id;
+        newNode.nickname = name;
         newNode.name = name;
         newNode.level = level;
         this.memberList.add(newNode);
@@ -131,7 +173,7 @@ public class EquipState {
                 // Move the new master to the front of the list
                 EquipSlot tmp = (EquipSlot) this.memberList.get(i);
                 // Swaps with index 0: the old master takes the new master's former position, and
-                // other members keep theirs. When i is 0 the swap changes nothing, but the
+                // other equipItems keep theirs. When i is 0 the swap changes nothing, but the
                 // messages are still shown.
                 EquipSlot temp = (EquipSlot) this.memberList.get(0);
                 this.memberList.set(0, tmp);
@@ -151,7 +193,7 @@ public class EquipState {
                 ChatLogView.getInstance().addMessage(7, 0, ISFramework.getString("group_remove"));
             } else if (((EquipSlot) this.memberList.get(i)).id == id) {
                 ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_out"), new Object[]{CharaNameCache.getInstance().appendCharaNameIfEnabled(((EquipSlot) this.memberList.get(i)).name, id)}));
-                // Later members shift down one place; removing index 0 makes the next member
+                // Later equipItems shift down one place; removing index 0 makes the next member
                 // master.
                 this.memberList.remove(i);
                 this.memberCount = (short) this.memberList.size();
@@ -228,5 +270,9 @@ public class EquipState {
 
     public int getLeaderId() {
         return getMasterId();
+    }
+
+    public void changeMaster(int id) {
+        makeMaster(id);
     }
 }

@@ -30,10 +30,10 @@ public class FamiliarAiStore {
      * The built-in rule goes into slot 0 with id 0. It makes the familiar attack an enemy that is
      * near, with itself as the reference.
      */
-    private IdConverter.AiRule createDefaultRule() {
-        return new IdConverter.AiRule(0, ISFramework.getString("ai_default_name_near_enemy_attack"),
-                IdConverter.AiAllyTargetType.TARGET_MYSELF, IdConverter.AiCondition.CONDITION_NEAR,
-                IdConverter.AiTargetType.TARGET_ENEMY, IdConverter.AiAction.ACTION_ATTACK);
+    private AiConstants.AiRule createDefaultRule() {
+        return new AiConstants.AiRule(0, ISFramework.getString("ai_default_name_near_enemy_attack"),
+                AiConstants.AiAllyTargetType.TARGET_MYSELF, AiConstants.AiCondition.CONDITION_NEAR,
+                AiConstants.AiTargetType.TARGET_ENEMY, AiConstants.AiAction.ACTION_ATTACK);
     }
 
     public static String getUnregisteredName() {
@@ -64,14 +64,14 @@ public class FamiliarAiStore {
                     int key = Integer.parseInt(keyLine);
                     int id = Integer.parseInt(bufferedReader.readLine());
                     String name = bufferedReader.readLine();
-                    IdConverter.AiAllyTargetType allyTargetType = IdConverter.AiAllyTargetType.valueOf(bufferedReader.readLine());
-                    IdConverter.AiCondition condition = IdConverter.AiCondition.valueOf(bufferedReader.readLine());
-                    IdConverter.AiTargetType targetType = IdConverter.AiTargetType.valueOf(bufferedReader.readLine());
-                    IdConverter.AiAction action = IdConverter.AiAction.valueOf(bufferedReader.readLine());
-                    IdConverter.AiRule rule = new IdConverter.AiRule(id, name, allyTargetType, condition, targetType, action);
+                    AiConstants.AiAllyTargetType allyTargetType = AiConstants.AiAllyTargetType.valueOf(bufferedReader.readLine());
+                    AiConstants.AiCondition condition = AiConstants.AiCondition.valueOf(bufferedReader.readLine());
+                    AiConstants.AiTargetType targetType = AiConstants.AiTargetType.valueOf(bufferedReader.readLine());
+                    AiConstants.AiAction action = AiConstants.AiAction.valueOf(bufferedReader.readLine());
+                    AiConstants.AiRule rule = new AiConstants.AiRule(id, name, allyTargetType, condition, targetType, action);
                     // Passing false means no default rule is put into slot 0 here, so a missing
                     // slot 0 is filled only later by getRules(key, true).
-                    IdConverter.AiRule[] rules = this.getRules(key, false);
+                    AiConstants.AiRule[] rules = this.getRules(key, false);
                     // The id chooses the slot, so it must be 0 to 5. A larger id throws out of the
                     // loop in the same way as a parse failure.
                     rules[id] = rule;
@@ -250,10 +250,10 @@ public class FamiliarAiStore {
      * unregistered name and null settings. With withDefault set, slot 0 becomes the default rule
      * if no slot holds a valid rule.
      */
-    public IdConverter.AiRule[] getRules(int key, boolean withDefault) {
-        IdConverter.AiRule[] rules = (IdConverter.AiRule[]) this.rulesByKey.get(key);
+    public AiConstants.AiRule[] getRules(int key, boolean withDefault) {
+        AiConstants.AiRule[] rules = (AiConstants.AiRule[]) this.rulesByKey.get(key);
         if (rules == null) {
-            rules = new IdConverter.AiRule[6];
+            rules = new AiConstants.AiRule[6];
             int start = 0;
             if (withDefault) {
                 rules[0] = this.createDefaultRule();
@@ -261,14 +261,14 @@ public class FamiliarAiStore {
             }
 
             for (int i = start; i < 6; ++i) {
-                IdConverter.AiRule rule = new IdConverter.AiRule(i, getUnregisteredName(), (IdConverter.AiAllyTargetType) null, (IdConverter.AiCondition) null, (IdConverter.AiTargetType) null, (IdConverter.AiAction) null);
+                AiConstants.AiRule rule = new AiConstants.AiRule(i, getUnregisteredName(), (AiConstants.AiAllyTargetType) null, (AiConstants.AiCondition) null, (AiConstants.AiTargetType) null, (AiConstants.AiAction) null);
                 rules[i] = rule;
             }
 
             this.rulesByKey.put(key, rules);
         } else if (withDefault) {
             boolean hasValid = false;
-            for (IdConverter.AiRule rule : rules) {
+            for (AiConstants.AiRule rule : rules) {
                 if (isValidRule(rule)) {
                     hasValid = true;
                     break;
@@ -289,7 +289,7 @@ public class FamiliarAiStore {
      * A rule counts only when all four settings are set. Placeholders therefore fail this test and
      * are never saved.
      */
-    public static boolean isValidRule(IdConverter.AiRule rule) {
+    public static boolean isValidRule(AiConstants.AiRule rule) {
         if (rule == null) {
             return false;
         } else {
@@ -307,9 +307,9 @@ public class FamiliarAiStore {
     public void swapRules(int key, int from, int to) {
         if (from >= 0 && to >= 0) {
             if (from != to) {
-                IdConverter.AiRule[] rules = this.getRules(key, true);
+                AiConstants.AiRule[] rules = this.getRules(key, true);
                 if (rules != null && rules.length > from && rules.length > to) {
-                    IdConverter.AiRule rule = rules[to];
+                    AiConstants.AiRule rule = rules[to];
                     rules[to] = rules[from];
                     rules[from] = rule;
                     // Each moved rule takes its new position as its id, so the saved id keeps
@@ -350,9 +350,9 @@ public class FamiliarAiStore {
 
             for (int i = 0; i < size; ++i) {
                 int key = this.rulesByKey.keyAt(i);
-                IdConverter.AiRule[] rules = (IdConverter.AiRule[]) this.rulesByKey.get(key);
+                AiConstants.AiRule[] rules = (AiConstants.AiRule[]) this.rulesByKey.get(key);
 
-                for (IdConverter.AiRule rule : rules) {
+                for (AiConstants.AiRule rule : rules) {
                     if (isValidRule(rule)) {
                         printWriter.println(key);
                         printWriter.println(rule.getId());

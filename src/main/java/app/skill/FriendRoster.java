@@ -1,6 +1,7 @@
 package app.skill;
 
 import app.player.PlayerActor;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -195,5 +196,89 @@ public class FriendRoster {
 
     public int getSelfId() {
         return getDefaultSlotId();
+    }
+
+    public GuildMember findMemberById(int id) {
+        return findSlot(id);
+    }
+
+    public GuildMember findByJobId(int id) {
+        return findSlot(id);
+    }
+
+    public GuildMember findInvite(int id) {
+        return findSlot(id);
+    }
+
+    public GuildMember get(int index) {
+        return getSlot(index);
+    }
+
+    public GuildMember getMemberAt(int index) {
+        return getSlot(index);
+    }
+
+    public Vector getList() {
+        return this.slots;
+    }
+
+    public Vector getItems() {
+        return this.slots;
+    }
+
+    public Vector getApplicantList() {
+        return this.slots;
+    }
+
+    /** Replaces the members with the given ones, in their order. */
+    public void setItems(List items) {
+        synchronized (this.slots) {
+            this.slots.clear();
+            this.slots.addAll(items);
+        }
+    }
+
+    // The leading member (status bit 0) stands for the whole roster.
+    public int getId() {
+        return getDefaultSlotId();
+    }
+
+    public int getActorId() {
+        return getDefaultSlotId();
+    }
+
+    public int getGroupId() {
+        return getDefaultSlotId();
+    }
+
+    // The cache keeps each member's online status.
+    public short getOnlineStatus(int id) {
+        return getCachedValue(id);
+    }
+
+    public void setOnlineStatus(int id, short status) {
+        putCache(id, status);
+    }
+
+    public void removeOnlineStatus(int id) {
+        removeCache(id);
+    }
+
+    /** Asks the server for the members' online status. */
+    public void refresh() {
+        int[] ids = getSlotIds();
+        NativeConnection.RequestMultiPlayerOnlineStatus(ids, ids.length);
+    }
+
+    /** Asks the server for the status of the players around too. */
+    public void refreshDetails() {
+        NativeConnection.RequestVicinagePlayerOnlineStatus();
+    }
+
+    public void setAuthority(int id, int authority) {
+        GuildMember member = findSlot(id);
+        if (member != null) {
+            member.setAuthorityLevel((byte) authority);
+        }
     }
 }

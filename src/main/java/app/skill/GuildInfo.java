@@ -455,4 +455,154 @@ public class GuildInfo {
         GlTextRenderer.setColorRgb(this.nameColorRed, this.nameColorGreen, this.nameColorBlue);
         GlTextRenderer.drawTextCentered(this.guildName, x, y);
     }
+
+    // ---- Guild data from the server ----
+    // statusUpdated is raised when the player's status changed on the server.
+    public boolean statusUpdated;
+    // Friends, kept beside the guild and party rosters.
+    private FriendRoster friendList = new FriendRoster();
+    private String announcement = "";
+    private byte guildRank;
+    private int guildPoint;
+    private int guildLevel;
+    private int guildExp;
+
+    /** The party roster (the invite list). */
+    public FriendRoster getParty() {
+        return this.inviteList;
+    }
+
+    public FriendRoster getPartyList() {
+        return this.inviteList;
+    }
+
+    public FriendRoster getTable() {
+        return this.inviteList;
+    }
+
+    public FriendRoster getSkillSlotTable() {
+        return this.inviteList;
+    }
+
+    public FriendRoster E() {
+        return this.inviteList;
+    }
+
+    /** The guild roster. */
+    public FriendRoster getGuild() {
+        return this.memberList;
+    }
+
+    public FriendRoster getMembers() {
+        return this.memberList;
+    }
+
+    public FriendRoster getAuthorityTable() {
+        return this.memberList;
+    }
+
+    public FriendRoster getFriendList() {
+        return this.friendList;
+    }
+
+    /** The current group (room) and its members. */
+    public EquipState getEquipState() {
+        return this.renderParams;
+    }
+
+    public EquipState getCurrent() {
+        return this.renderParams;
+    }
+
+    public int getLeaderId() {
+        return this.renderParams.getLeaderId();
+    }
+
+    public GuildProfile getNotices() {
+        return this.guildEmblem;
+    }
+
+    public void setAnnouncement(String announcement) {
+        this.announcement = announcement;
+    }
+
+    public String getMessage() {
+        return this.announcement;
+    }
+
+    public void setGuildRank(byte guildRank) {
+        this.guildRank = guildRank;
+    }
+
+    public byte getGuildRank() {
+        return this.guildRank;
+    }
+
+    public void setGuildPoint(int guildPoint) {
+        this.guildPoint = guildPoint;
+    }
+
+    public int getGuildPoint() {
+        return this.guildPoint;
+    }
+
+    public void setLevelAndExp(int level, int exp) {
+        this.guildLevel = level;
+        this.guildExp = exp;
+    }
+
+    public int getLevel() {
+        return this.guildLevel;
+    }
+
+    public int getExp() {
+        return this.guildExp;
+    }
+
+    /** The progress toward the next guild level, 0 to 1. */
+    public void setExpRate(double rate) {
+        setScale(rate);
+    }
+
+    public void setSkillSlotA(int slot) {
+        this.slotA = slot;
+    }
+
+    public void setSkillSlotB(int slot) {
+        this.slotB = slot;
+    }
+
+    public void setBaseStats(int statA, int statB, int statC, int statD) {
+        setSlots(statA, statB, statC, statD);
+    }
+
+    public void setCoreStats(int grade, int recipeId) {
+        this.pointA = grade;
+        this.pointB = recipeId;
+    }
+
+    public void setHomeStats(int grade, int recipeId, int createFlag) {
+        setPoints(grade, recipeId, createFlag);
+    }
+
+    public void setGuildFlag(boolean flag) {
+        setFlagged(flag);
+    }
+
+    public void clearGuild() {
+        reset();
+    }
+
+    public void clear() {
+        reset();
+        clearPending();
+    }
+
+    public void refreshGuildView() {
+        sortMembers();
+    }
+
+    public void loadHome() {
+        NativeConnection.requestGuildHomeData();
+    }
 }

@@ -5,7 +5,7 @@ import com.galnenia.iruna_alpha.ISFramework;
 import app.config.GameConfig;
 import app.config2.FileSizeTable;
 
-public class GuildMember {
+public class GuildMember implements PartyMember {
     public static String[] authorityLabels = new String[]{ISFramework.getString("authority_people"), ISFramework.getString("authority_goodmember"), ISFramework.getString("authority_submaster"), ISFramework.getString("authority_master")};
     public static final int[] normalAuthorityIds = new int[]{1, 2};
     public static final int[] defaultAuthorityIds = new int[]{0};
@@ -278,5 +278,10 @@ public class GuildMember {
 
     public int getAuthority() {
         return getAuthorityLevel();
+    }
+
+    /** The party leader carries status bit 0. */
+    public boolean isLeader() {
+        return hasStatusBit0();
     }
 }

@@ -243,4 +243,55 @@ public class GuildProfile
 	{
 		setColor(color);
 	}
+
+	// The send flag marks a posted recruitment.
+	public int getRecruitFlag()
+	{
+		return getSendFlag();
+	}
+
+	public void setRecruitFlag(byte flag)
+	{
+		setSendFlag(flag);
+	}
+
+	public boolean save()
+	{
+		return sendProfile();
+	}
+
+	// A guild's name, member count and level as the guild search lists them.
+	private String							name					= "";
+	private int								memberCount;
+	private int								level;
+
+	public String getName()
+	{
+		return this.name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public int getMemberCount()
+	{
+		return this.memberCount;
+	}
+
+	public void setMemberCount(int memberCount)
+	{
+		this.memberCount = memberCount;
+	}
+
+	public int getLevel()
+	{
+		return this.level;
+	}
+
+	public void setLevel(int level)
+	{
+		this.level = level;
+	}
 }

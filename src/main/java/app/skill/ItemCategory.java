@@ -4,24 +4,18 @@ package app.skill;
  * One item's master data as the native item tables hold it. The readers in NativeConnection fill
  * the fields their record carries; the others stay 0 or null.
  */
-public class ItemCategory {
-    public int index;
+public class ItemCategory extends CreatureHolder {
     public int id;
     public int itemId;
     public int nameId;
-    public String name;
     public String description;
     public String comment;
     public String effectText;
-    public int category;
     public int type;
     public int typeCode;
     public int subType;
     public int kind;
-    public int flags;
-    public int slot;
     public int slotNum;
-    public int tier;
     public int grade;
     public int rank;
     public int rarity;
@@ -72,5 +66,61 @@ public class ItemCategory {
      */
     public boolean isWeaponType() {
         return this.category == 19 || this.category == 147 || this.category == 99 || this.category == 115 || this.category == 83 || this.category == 131;
+    }
+
+    // The item-get messages in NativeConnection read the name as b.
+    public String b;
+
+    /** Master data with a name stands for a real item. */
+    public boolean isValid() {
+        return this.name != null && this.name.length() > 0;
+    }
+
+    // A vendor's item sent back to the server: id, the two card slots, refine, slots, durability,
+    // amount, grade, flags and the record id.
+    public int getItemId() {
+        return this.itemId;
+    }
+
+    public int[] getDamageRange() {
+        return new int[] { this.attack, this.magicAttack };
+    }
+
+    public int getRefineLevel() {
+        return this.level;
+    }
+
+    public int getSlotCount() {
+        return this.slotNum;
+    }
+
+    public int getDurability() {
+        return this.durability;
+    }
+
+    public int getCount() {
+        return this.stackCount;
+    }
+
+    public int getColor() {
+        return this.grade;
+    }
+
+    public int getFlags() {
+        return this.flags;
+    }
+
+    public int getSerial() {
+        return this.id;
+    }
+
+    /** A monster record's hits in one attack; the same for every region. */
+    public int getHitCount(int region) {
+        return this.hit;
+    }
+
+    /** Items of the event category (118) are used without a message. */
+    public boolean isSilent() {
+        return this.category == 118;
     }
 }

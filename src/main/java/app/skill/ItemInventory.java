@@ -1071,4 +1071,46 @@ public class ItemInventory {
     public Vector getItemsById(int itemId) {
         return findItemsById(itemId);
     }
+
+    // Other names that callers use for the members above.
+    public Vector getLimitedItems() {
+        return getEventItems();
+    }
+
+    public void removeSkillItem(ShopItem item) {
+        disposeItem(item);
+    }
+
+    public void updateCramItems() {
+        disposeCramItems();
+    }
+
+    public void clearCramList() {
+        clearCramItems();
+    }
+
+    public void swapItems(ShopItem item, ShopItem cramItem) {
+        swapWithCramItem(item, cramItem);
+    }
+
+    public void addOrMergeItem(ShopItem item) {
+        addOrUpdateItem(item);
+    }
+
+    public int countDisplayItems(int itemId) {
+        return countDisplayItemsOfId(itemId);
+    }
+
+    public int sumCountByIdAndKind(int itemId, short quality) {
+        return countItemsOfIdAndQuality(itemId, quality);
+    }
+
+    public Vector getItemEntries() {
+        return getItems();
+    }
+
+    /** Weapons other than the two-handed kinds can go in the sub-weapon slot. */
+    public boolean isSubWeaponItem(ShopItem item) {
+        return item.isWeaponPart() && !item.isMultiSlot();
+    }
 }

@@ -14,12 +14,24 @@ import terrain.MoveController;
  * Each instance is stepped every frame by {@link AttackManager}.
  */
 public class MonsterAttack {
+    // A row of the monster attack table, as the table reader fills it.
+    public int id;
+    public int range;
+    public int angle;
+    public int damageRate;
+    public int castTime;
+    public int motionId;
+    public int effectId;
+
     AttackPattern attacker = new AttackPattern();
     private double elapsed;
     private int index;
     private int state;
     private Vector targets;
     private int targetId;
+
+    public MonsterAttack() {
+    }
 
     /**
      * Creates a new attack sequence bound to the given monster id.

@@ -1108,4 +1108,81 @@ public class OnlineStatusManager {
             this.enabled = value;
         }
     }
+
+    // ---- Status ids under the shortcut's name ----
+    /** The statuses in id order, as the shortcut bar names them. */
+    public enum Status {
+        NONE, PARTY, BUSY, AWAY, GUILD, GROUP, COOP, FRIEND;
+    }
+
+    public Status statusFromId(int id) {
+        return Status.values()[this.statusToId(this.intToStatus(id))];
+    }
+
+    public void sendStatus(Status status) {
+        this.sendStatus(this.intToStatus(status.ordinal()));
+    }
+
+    public OnlineStatus statusForId(int id) {
+        return this.intToStatus(id);
+    }
+
+    public Sprite getCurrentIcon() {
+        return this.getCurrentPanel();
+    }
+
+    /** Nothing is set: the status shows as none. */
+    public boolean isIdle() {
+        return currentStatus == OnlineStatus.NONE;
+    }
+
+    // ---- The game scene's calls ----
+    // When the server reports a change of the player's own status, it is taken over and a
+    // notice shows for popupTime ms.
+    private static final float popupTime = 3000.0F;
+    private float popupRemaining = -1.0F;
+    private boolean popupShown;
+
+    public void init() {
+        this.createPanels();
+    }
+
+    public void release() {
+        this.updatePanels();
+        this.statusPanels = null;
+    }
+
+    /** Reads the statuses the server changed. */
+    public void refresh() {
+        NativeConnection.loadPlayerOnlineStatus();
+    }
+
+    public boolean hasChanged() {
+        short own = this.getMultiStatus(PlayerActor.getInstance2().getJobId());
+        return own >= 0 && own != this.statusToId(currentStatus);
+    }
+
+    public void notifyChange() {
+        this.initFromServer();
+        ChatLogView.getInstance().addMessage(7, 0, this.getStatusInfo(this.getCurrentIndex()));
+        this.popupRemaining = popupTime;
+        this.popupShown = true;
+    }
+
+    public float getRemaining() {
+        return this.popupRemaining;
+    }
+
+    public void tick() {
+        this.popupRemaining -= (float) FrameTimer.getFrameDelta();
+    }
+
+    public boolean isExpired() {
+        return this.popupShown && this.popupRemaining < 0.0F;
+    }
+
+    public void closePopup() {
+        this.popupShown = false;
+        this.popupRemaining = -1.0F;
+    }
 }

@@ -14,4 +14,26 @@ public class PetStatData {
     public int hitRate;
     public int evasion;
     public int element;
+    // The pet's six base stats, its speed, the growth per level of each stat (by stat and in the
+    // order the pet list shows them) and its flags.
+    public int strength;
+    public int intelligence;
+    public int vitality;
+    public int agility;
+    public int dexterity;
+    public int luck;
+    public int speed;
+    public int strGrowth;
+    public int intGrowth;
+    public int vitGrowth;
+    public int agiGrowth;
+    public int dexGrowth;
+    public int lukGrowth;
+    public int firstStatGrowth;
+    public int secondStatGrowth;
+    public int thirdStatGrowth;
+    public int fourthStatGrowth;
+    public int fifthStatGrowth;
+    public int sixthStatGrowth;
+    public int flags;
 }

@@ -161,4 +161,17 @@ public class PlayerProfile {
 		this.gender = gender;
 	}
 
+
+	// The extra flag is the player's scout setting.
+	public byte getScoutFlag() {
+		return getExtraFlag();
+	}
+
+	public void setScoutFlag(byte flag) {
+		setExtraFlag(flag);
+	}
+
+	public boolean save() {
+		return sendProfile();
+	}
 }

@@ -12,11 +12,20 @@ public class ServerEntry {
     public int status;
     public int load;
     public int extra;
+    // The server screens read the address and number as domain and serverId, the load as
+    // userCount (population on the world list) and the island server's version.
+    public String domain;
+    public int serverId;
+    public int userCount;
+    public int population;
+    public int version;
 
     public ServerEntry(int id, String name, String host, int port) {
         this.id = id;
         this.name = name;
         this.host = host;
         this.port = port;
+        this.domain = host;
+        this.serverId = id;
     }
 }

@@ -169,4 +169,32 @@ public class ShopDialog {
     public void release() {
         instance = null;
     }
+
+    // The item that a screen opened the dialog for; null when none is open.
+    private ShopItem shownItem;
+
+    public void show(ShopItem item) {
+        this.shownItem = item;
+    }
+
+    public ShopItem getShownItem() {
+        return this.shownItem;
+    }
+
+    /** True once the close part is touched; the dialog is then closed. */
+    public boolean checkClosed() {
+        if (checkCloseHit()) {
+            this.shownItem = null;
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isFinished() {
+        return checkClosed();
+    }
+
+    public boolean isOk() {
+        return checkClosed();
+    }
 }

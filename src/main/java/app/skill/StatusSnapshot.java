@@ -14,6 +14,10 @@ public class StatusSnapshot {
     public int version;
     public int groupId;
     public int stamp;
+    // The transform's category and rank, and the bonus added to its level for the sum sort.
+    public int category;
+    public int rank;
+    public int bonusLevel;
 
     public StatusSnapshot() {
         this.reset();
@@ -36,6 +40,9 @@ public class StatusSnapshot {
         copy.labels   = labels;
         copy.level    = level;
         copy.lastId   = lastId;
+        copy.category = category;
+        copy.rank     = rank;
+        copy.bonusLevel = bonusLevel;
         return copy;
     }
 
@@ -52,6 +59,9 @@ public class StatusSnapshot {
         this.labels   = new String[]{ "", "", "", "" };
         this.level    = 0;
         this.lastId   = -1;
+        this.category = 0;
+        this.rank     = 0;
+        this.bonusLevel = 0;
     }
 
     /**

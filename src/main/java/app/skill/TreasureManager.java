@@ -236,4 +236,25 @@ public class TreasureManager
 
         return activeCount < 1;
     }
+
+    // The game scene drives the markers under these names.
+    public void init() {
+        reset();
+    }
+
+    public boolean handleTouch(TouchPoint touchPoint) {
+        return hitsTreasure(touchPoint);
+    }
+
+    public void update() {
+        processNativeTreasureState();
+    }
+
+    public void drawWorld() {
+        renderTreasures();
+    }
+
+    public void draw() {
+        advanceTreasures();
+    }
 }

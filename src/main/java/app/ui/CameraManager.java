@@ -23,7 +23,7 @@ import geometry.Vector3;
 
 import terrain.HeightField;
 
-import zone.AreaFlags;
+import app.config2.FileSizeTable;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -381,9 +381,10 @@ public abstract class CameraManager {
         public void startTransition(Vector3 targetA, Vector3 targetB, Vector3 targetC, Vector3 targetD, int durationInSteps) {
             setTargetPosition(PlayerActor.getInstance2().getPosition());
             Vector3 offset = new Vector3(0.0F, 0.0F, 0.0F);
-            // Both adjustments shift every explicit target by half a unit on x and z. A fixed
-            // camera wins over the area offset because it is applied second.
-            if (AreaFlags.isOffsetArea(MapManager.getInstance().getAreaId())) {
+            // Both adjustments shift every explicit target by half a unit on x and z: areas listed
+            // under adjustScriptSetPlayerPositionArea, and a fixed camera, which wins because it
+            // is applied second.
+            if (FileSizeTable.containsInRanges(FileSizeTable.scriptPositionAreas, MapManager.getInstance().getAreaId())) {
                 offset.x = -0.5F;
                 offset.z = -0.5F;
             }

@@ -27,7 +27,7 @@ import app.renbetra.ScriptManager;
 import app.renbetra.SceneController;
 import game.battle.BattleCharacter;
 import game.battle.MobCache;
-import storage.SaveDataManager;
+import app.config2.FileSizeTable;
 import app.config2.VicinageManager;
 
 import java.util.ArrayList;
@@ -1850,7 +1850,7 @@ public class ChatLogView {
 						if (GameConfig.newLayout == 1) {
 							this.updateHateColor(false);
 						} else if (MapManager.getInstance().isSpecialArea()) {
-							this.updateHateColor(EventDispatcher.getInstance().eventId == -1);
+							this.updateHateColor(PlayerActor.getInstance2().lastEventId == -1);
 						} else if (mob.getSpeedF() > mob.getSpeedG()) {
 							this.updateHateColor(true);
 						} else {
@@ -2399,9 +2399,9 @@ public class ChatLogView {
 		this.nameColor = -1;
 		this.currentMessage = null;
 		this.logLinePositions[0] = NativeUImanager.getPartsPosition(layoutName, "log");
-		if (SaveDataManager.getInstance().isLoaded()) {
-			// Filters are saved per job id, so each character keeps its own mask. Without save
-			// data all types are shown.
+		if (FileSizeTable.getInstance().isReady()) {
+			// Filters are saved per job id, so each character keeps its own mask. Without the
+			// table all types are shown, as in FilterOptionView.
 			filterMask = ISFramework.getContext().getSharedPreferences("FILTER" + PlayerActor.getInstance2().getJobId(), 0).getInt("FILTER", 0);
 		} else {
 			filterMask = 0;

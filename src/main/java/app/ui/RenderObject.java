@@ -32,6 +32,19 @@ public abstract class RenderObject {
 	}
 
 	public void onRender(int pass) {}
+
+	// Kinds that know where they were last drawn override this with checkOnScreen.
+	public boolean isOnScreen() {
+		return true;
+	}
+
+	// A projected position (pixels on x and y, depth on z) lies on the screen and inside the
+	// depth range, as FieldCharacter tests it.
+	protected boolean checkOnScreen(Vector3 screenPos) {
+		return screenPos.z > 0.0F && screenPos.z < 1.0F
+				&& screenPos.x > 0.0F && screenPos.x < (float) GlTextRenderer.getScreenWidth()
+				&& screenPos.y > 0.0F && screenPos.y < (float) GlTextRenderer.getScreenHeight();
+	}
 	
 	public int isEnabled() {
 		return alphaTestFlag;

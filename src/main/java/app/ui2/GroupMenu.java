@@ -832,7 +832,7 @@ public class GroupMenu extends Screen {
             GlTextRenderer.setTextColor(-65536);
         }
         GlTextRenderer.drawTextAtPart(String.format("%1$2d", Short.valueOf(gi.memberCount)), GROUP_MENU_FILE, "member_num_str");
-        GlTextRenderer.drawText("  /" + String.format("%1$2d", Short.valueOf(gi.maxMembers)), GROUP_MENU_FILE, "member_num_str");
+        GlTextRenderer.drawTextAtPart("  /" + String.format("%1$2d", Short.valueOf((short) gi.maxMembers)), GROUP_MENU_FILE, "member_num_str");
         int[] viewRect = this.createExtractWidget.getViewBounds();
         int y = this.createExtractWidget.getScrollOffset();
         int height = this.createExtractWidget.getItemSize();
@@ -4463,8 +4463,8 @@ public class GroupMenu extends Screen {
     private void loadCurrentGroup() {
         EquipState groupInfo = GuildInfo.getInstance().getRenderParams();
         tradeData.name = groupInfo.name;
-        tradeData.capacity = groupInfo.capacity;
-        tradeData.category = groupInfo.category;
+        tradeData.capacity = (short) groupInfo.capacity;
+        tradeData.category = (short) groupInfo.category;
 
         // Only the room owner sees the saved password. Everyone else gets an empty string, so a
         // non-owner view never shows it.
@@ -4483,7 +4483,7 @@ public class GroupMenu extends Screen {
         if (GameConfig.newGroupSystem == 1 && groupInfo.extendedInfo != 0) {
             tradeData.activeSlot = groupInfo.activeSlot;
             tradeData.activeSubSlot = groupInfo.activeSubSlot;
-            tradeData.category = groupInfo.category;
+            tradeData.category = (short) groupInfo.category;
             tradeData.tradeMode = groupInfo.tradeMode;
             tradeData.cost = groupInfo.cost;
             tradeData.confirmed = groupInfo.confirmed;
@@ -6744,7 +6744,7 @@ public class GroupMenu extends Screen {
 						}
 						tradeData = groupDraft.copy();
 					}
-					applyMessage(tradeData.message);
+					savePassword(tradeData.message);
 				} else if (groupCreateResult == 7) {
 					if (currentState == GroupState.S_DECISION) {
 						ChatLogView.getInstance().addMessage(7, 0, ISFramework.getString("group_change_setting_over"));

@@ -2147,7 +2147,7 @@ public class GuildMenu extends Screen {
 
     public class ProfileTab extends BaseSection {
         void open() {
-            refreshProfile();
+            requestProfileLock();
         }
 
         void draw() {
@@ -2536,7 +2536,337 @@ public class GuildMenu extends Screen {
         }
     }
 
+    /**
+     * The player's own profile, edited the way ProfileTab edits the guild's: play time and play
+     * policy from pulldowns, a comment typed in, and an update sent after a confirmation. The
+     * profile is fetched from the server when the section opens.
+     */
+    public class GuildProfilePanel extends BaseSection {
+        private TextLayout[] buttons;
+        private TextLayout[] labels;
+        private PopupDialog confirmDialog;
+        // 0 idle, 1 waiting for the profile, 2 editing the comment, 3 update confirmation,
+        // 6 ng word warning
+        private int state;
+        private PulldownMenu timePulldown;
+        private PulldownMenu policyPulldown;
+
+        public GuildProfilePanel() {
+            String[] files = GuildMenu.GUILD_UI_FILES;
+            NativeUImanager.gotoFrame(files[0], 2);
+            int[][] buttonPositions = {
+                    NativeUImanager.getPartsPosition(files[0], "back_button_center"),
+                    NativeUImanager.getPartsPosition(files[0], "enter_button_center")
+            };
+            buttons = TextLayout.fromArrays(new String[] {
+                            ISFramework.getString("guild_introduction_back"), ISFramework.getString("profile_update")},
+                    buttonPositions, new int[] { 2, 2 });
+            labels = new TextLayout[4];
+            labels[0] = new TextLayout("", NativeUImanager.getPartsPosition(files[0], "select_title_center0"));
+            labels[0].setMode(2);
+            labels[1] = new TextLayout(ISFramework.getString("play_time"),
+                    NativeUImanager.getPartsPosition(files[0], "select_title_center2"));
+            labels[1].setMode(2);
+            labels[2] = new TextLayout(ISFramework.getString("play_policy"),
+                    NativeUImanager.getPartsPosition(files[0], "select_title_center3"));
+            labels[2].setMode(2);
+            labels[3] = new TextLayout();
+            labels[3].setBoxes(new int[][] {
+                    NativeUImanager.getPartsPosition(files[0], "comment_str0"),
+                    NativeUImanager.getPartsPosition(files[0], "comment_str1"),
+                    NativeUImanager.getPartsPosition(files[0], "comment_str2")
+            });
+            timePulldown = new PulldownMenu((String[]) PlayerProfile.PLAY_TIME_NAMES.clone());
+            int[] rect = NativeUImanager.getPartsPosition(files[0], "pulldown2");
+            timePulldown.setPosition(rect[0], rect[1]);
+            timePulldown.setSize(rect[2] - rect[0] + 10, rect[3] - rect[1] + 10);
+            timePulldown.setScrollSpeed(2f);
+            policyPulldown = new PulldownMenu((String[]) PlayerProfile.PLAY_POLICY_NAMES.clone());
+            rect = NativeUImanager.getPartsPosition(files[0], "pulldown3");
+            policyPulldown.setPosition(rect[0], rect[1]);
+            policyPulldown.setSize(rect[2] - rect[0] + 10, rect[3] - rect[1] + 10);
+            policyPulldown.setScrollSpeed(2f);
+            rect = NativeUImanager.getPartsPosition(files[0], "select_value_str0");
+            timePulldown.setFontHeight(rect[3] - rect[1]);
+            policyPulldown.setFontHeight(rect[3] - rect[1]);
+            confirmDialog = new PopupDialog();
+            confirmDialog.setAnimated(true);
+        }
+
+        void open() {
+            NativeUImanager.gotoFrame(GuildMenu.GUILD_UI_FILES[0], 2);
+            confirmDialog.loadResources();
+            NativeConnection.sendRequestPlayerProfile(PlayerActor.getInstance2().getJobId());
+            state = 1;
+        }
+
+        private void refreshProfile() {
+            PlayerProfile profile = PlayerActor.getInstance2().getEquipmentSet();
+            labels[0].setText(profile.getDisplayName());
+            String[] comments = profile.getComments();
+            if (comments[0].equals("")) {
+                labels[3].setColour(-6515564);
+                labels[3].setTexts(new String[] {ISFramework.getString("profile_edit_default_comment"), "", ""});
+                return;
+            }
+            int[] rect = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0], "comment_str0");
+            String[] wrapped = ChatLogView.wrapChars(comments[0], "", rect[2] - rect[0]);
+            // Three comment boxes: lines past the third are dropped.
+            String[] shown = new String[] {"", "", ""};
+            for (int i = 0; i < wrapped.length && i < 3; i++) {
+                shown[i] = wrapped[i];
+            }
+            labels[3].setTexts(shown);
+            labels[3].setColour(-1);
+        }
+
+        void draw() {
+            GlTextRenderer.setTextColor(-1);
+            for (TextLayout label : labels) {
+                label.draw();
+            }
+            GlTextRenderer.setTextColor(dropdownsClosed() ? -1 : -6515564);
+            for (TextLayout button : buttons) {
+                button.drawAll();
+            }
+            // The open list is drawn last so it lies over the other one.
+            if (timePulldown.isOpen()) {
+                policyPulldown.draw();
+                timePulldown.draw();
+            } else {
+                timePulldown.draw();
+                policyPulldown.draw();
+            }
+            if (confirmDialog.isShowing()) {
+                confirmDialog.drawWithInput();
+            }
+        }
+
+        /** Returns 0 when the back button is pressed, else -1. */
+        int handleInput(int screenX) {
+            if (state == 1) {
+                return -1;
+            }
+            if (state == 3 || state == 6) {
+                if (confirmDialog.isInteractive()) {
+                    confirmDialog.handleTouch();
+                }
+                return -1;
+            }
+            PlayerProfile profile = PlayerActor.getInstance2().getEquipmentSet();
+            if (screenX == 0) {
+                // An open list takes every touch until it closes.
+                if (policyPulldown.isOpen()) {
+                    if (policyPulldown.handleTouch(0)) {
+                        profile.setPlayPolicy(policyPulldown.getSelectedIndex());
+                    }
+                    return -1;
+                }
+                if (timePulldown.isOpen()) {
+                    if (timePulldown.handleTouch(0)) {
+                        profile.setPlayTime(timePulldown.getSelectedIndex());
+                    }
+                    return -1;
+                }
+                if (policyPulldown.handleTouch(0)) {
+                    profile.setPlayPolicy(policyPulldown.getSelectedIndex());
+                    return -1;
+                }
+                if (timePulldown.handleTouch(0)) {
+                    profile.setPlayTime(timePulldown.getSelectedIndex());
+                    return -1;
+                }
+            }
+            int result = -1;
+            int touchCount = NativeUImanager.updateTouchParts(GuildMenu.GUILD_UI_FILES[0]);
+            for (int i = 0; i < touchCount; i += 2) {
+                String part = NativeUImanager.touchNames[i];
+                if (!NativeUImanager.touchNames[i + 1].equals("DOWN")) {
+                    continue;
+                }
+                if (part.equals("back_button_hit")) {
+                    ISFramework.moveToPart(i);
+                    result = 0;
+                } else if (part.equals("enter_button_hit")) {
+                    ISFramework.moveToPart(i);
+                    state = 3;
+                    confirmDialog.showInputs(ISFramework.getStringArray("dialog_text_profile_update"));
+                } else if (screenX == 0 && part.equals("comment_hit")) {
+                    ISFramework.moveToPart(i);
+                    TextInput.open(profile.getComments()[0], 0, 131072, 70);
+                    state = 2;
+                }
+            }
+            return result;
+        }
+
+        /** Returns -1 to stay, or 99 when the profile could not be read. */
+        int updateState(boolean visible) {
+            switch (state) {
+                case 1: {
+                    int netState = NativeConnection.getStatePlayerProfile();
+                    if (netState == 2) {
+                        GuildMenu.updatePlayerProfile();
+                        NativeConnection.setStatePlayerProfile(0);
+                        PlayerProfile profile = PlayerActor.getInstance2().getEquipmentSet();
+                        policyPulldown.setSelectedIndex(profile.getPlayPolicy());
+                        timePulldown.setSelectedIndex(profile.getPlayTime());
+                        policyPulldown.collapse();
+                        timePulldown.collapse();
+                        state = 0;
+                        refreshProfile();
+                    } else if (netState == -1) {
+                        NativeConnection.setStatePlayerProfile(0);
+                        state = 0;
+                        return 99;
+                    }
+                    return -1;
+                }
+                case 2:
+                    if (TextInput.isConfirmed()) {
+                        String text = TextInput.getText();
+                        if (text.equals(TextInput.filterText(text.trim(), 0))) {
+                            PlayerActor.getInstance2().getEquipmentSet().setComment(text);
+                            state = 0;
+                            refreshProfile();
+                        } else {
+                            confirmDialog.showTexts(ISFramework.getStringArray("warning_ngword"));
+                            state = 6;
+                        }
+                    }
+                    return -1;
+                case 3:
+                    confirmDialog.update();
+                    if (confirmDialog.isConfirmed()) {
+                        if (confirmDialog.getSelection() == 0) {
+                            PlayerActor.getInstance2().getEquipmentSet().sendProfile();
+                        }
+                        state = 0;
+                        confirmDialog.reset();
+                    }
+                    return -1;
+                case 6:
+                    confirmDialog.update();
+                    if (confirmDialog.isConfirmed()) {
+                        state = 0;
+                        confirmDialog.reset();
+                    }
+                    return -1;
+                default:
+                    return -1;
+            }
+        }
+
+        boolean isIdle() {
+            return state == 0;
+        }
+
+        boolean dropdownsClosed() {
+            return !policyPulldown.isOpen() && !timePulldown.isOpen();
+        }
+    }
+
     public class GuildListPanel extends BaseSection {
+        /**
+         * A frame of the search: takes the server's replies (the guilds already applied to, then
+         * the search result), the text typed into a filter field, and the answer to an open
+         * dialog. Mode 2 is the apply dialog, 9 the search-too-soon warning.
+         */
+        int updateState(boolean visible) {
+            int result = -1;
+            this.dialog.update();
+            switch (this.mode) {
+                case 6: {
+                    int state = NativeConnection.getStateWaitApplyList();
+                    if (state == 2) {
+                        NativeConnection.setStateWaitApplyList(0);
+                        Vector applied = GuildMenu.loadWaitApplyList();
+                        this.appendList.clear();
+                        for (int i = 0; i < applied.size(); i++) {
+                            this.appendList.add(Integer.valueOf(((GuildProfile) applied.get(i)).getGuildId()));
+                        }
+                        this.mode = 0;
+                    } else if (state == -1) {
+                        NativeConnection.setStateWaitApplyList(0);
+                        this.mode = 0;
+                    }
+                    break;
+                }
+                case 1: {
+                    int state = NativeConnection.getStateSearchGuildList();
+                    if (state == 2) {
+                        NativeConnection.setStateSearchGuildList(0);
+                        loadSearchGuildList();
+                        this.currentPage = 1;
+                        // 20 rows a page: 45 guilds give 3 pages, the last with 5 rows.
+                        this.lastPage = this.guildEntries.size() == 0 ? 1 : (this.guildEntries.size() - 1) / 20 + 1;
+                        this.visibleCount = Math.min(20, this.guildEntries.size());
+                        this.scroll.reset();
+                        this.displayMode = 1;
+                        NativeUImanager.gotoFrame(GUILD_UI_FILES[0], 5);
+                        this.mode = 0;
+                    } else if (state == -1) {
+                        NativeConnection.setStateSearchGuildList(0);
+                        this.mode = 0;
+                    }
+                    break;
+                }
+                case 3:
+                case 4:
+                case 7:
+                case 8: {
+                    if (!TextInput.isFinished()) {
+                        break;
+                    }
+                    String text = TextInput.getText();
+                    if (!text.equals("")) {
+                        if (this.mode == 3) {
+                            this.filter.setMinLevel(Short.valueOf(text));
+                        } else if (this.mode == 4) {
+                            this.filter.setMaxLevel(Short.valueOf(text));
+                        } else if (this.mode == 7) {
+                            this.filter.keyword = text;
+                            this.keywordField.setText(text);
+                        } else {
+                            this.filter.setGuildId(Integer.parseInt(text));
+                            this.infoLabel.setText(text);
+                        }
+                        this.countLabel.setText(Integer.toString(this.filter.minLevel2));
+                        this.maxLevelValue.setText(Integer.toString(this.filter.maxLevel2));
+                    }
+                    this.mode = 0;
+                    break;
+                }
+                case 2: {
+                    if (this.dialog.isConfirmed()) {
+                        if (this.dialog.getSelection() == 0 && this.selectedGuild != null) {
+                            NativeConnection.sendUserToGuildApply(this.selectedGuild.getGuildId());
+                            this.appendList.add(Integer.valueOf(this.selectedGuild.getGuildId()));
+                            this.selectedGuild.setSendFlag((byte) 1);
+                        }
+                        this.dialog.reset();
+                        this.selectedGuild = null;
+                        this.selectedRow = -1;
+                        this.mode = 0;
+                    }
+                    break;
+                }
+                case 5:
+                    // No native call in the tree reports a guild, so the report dialog only
+                    // closes.
+                case 9: {
+                    if (this.dialog.isConfirmed()) {
+                        this.dialog.reset();
+                        this.mode = 0;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            return result;
+        }
+
         // No search, input or dialog is waiting.
         boolean isIdle() {
             return this.mode == 0;

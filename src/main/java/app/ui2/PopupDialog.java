@@ -818,6 +818,11 @@ public class PopupDialog {
       this.showPairChoices(new String[]{text}, yesLabel, noLabel);
    }
 
+   // Yes and no under the given lines, with the dialog's own button labels.
+   public void showYesNo(String[] texts) {
+      this.showInputs(texts);
+   }
+
    public void showThreeInputs(String[] texts, String first, String second, String third) {
       this.showTripleChoices(texts, first, second, third);
    }

@@ -183,7 +183,7 @@ public class BattleCharacter extends MbacAnimation {
 
   private void applyAction(AvatarAnimator animator) {
     // The action index must be a valid Action ordinal, or values() throws.
-    BattleCharacter.Action action = BattleCharacter.Action.values()[super.getAction()];
+    BattleCharacter.Action action = BattleCharacter.Action.values()[super.getMode()];
     animator.setLoop(true);
     animator.setActionType(animator.getDefaultActionType());
     int motion;
@@ -217,10 +217,10 @@ public class BattleCharacter extends MbacAnimation {
     // Knock-down holds its final frame (loop state 1); every other motion loops.
     if (motion == AvatarAnimator.MotionType.KNOCK_DOWN.ordinal()) {
       this.loopState = 1;
-      super.setHoldFrame(Boolean.TRUE);
+      super.setLoopFlag(Boolean.TRUE);
     } else {
       this.loopState = 0;
-      super.setHoldFrame(Boolean.FALSE);
+      super.setLoopFlag(Boolean.FALSE);
     }
 
     animator.setMotion(motion);
@@ -786,7 +786,6 @@ public class BattleCharacter extends MbacAnimation {
     return (this.stateFlags & 64) != 0;
   }
 
-  @Override
   public boolean isBillboard() {
     byte flags = this.moveFlags;
     if ((flags & 0x10) != 0) {
@@ -1572,5 +1571,417 @@ public class BattleCharacter extends MbacAnimation {
     // sprites.
     this.setElement(value);
     this.finishSpritesOnLost = true;
+  }
+
+  // ---- Mob state kept for the mob cache and the server's updates ----
+  private int level;
+  private int hp;
+  private int maxHp;
+  private int size;
+  private int hate;
+  private int previousId;
+  private boolean flagEnabled;
+  private boolean fading;
+  private Vector3 homePosition;
+  private int abnormal;
+  private int abnormalId;
+  private int abnormalState;
+  private final SparseIntArray abnormalTimes = new SparseIntArray();
+  private int effectSubId;
+  private float lifeTime;
+
+  /** Back to a fresh mob: created, not fighting, no hate. */
+  public void init() {
+    this.state = BattleCharacter.State.STATE_CREATE;
+    this.attacking = false;
+    this.hate = 0;
+    this.hp = 0;
+    this.previousId = 0;
+    this.lifeTime = 0.0F;
+  }
+
+  public void setStrength(int level) {
+    this.level = level;
+  }
+
+  public int getLevel() {
+    return this.level;
+  }
+
+  public void setMaxHp(int maxHp) {
+    this.maxHp = maxHp;
+  }
+
+  public void setHp(int hp) {
+    this.hp = hp;
+  }
+
+  public int getHp() {
+    return this.hp;
+  }
+
+  public void setSize(int size) {
+    this.size = size;
+  }
+
+  public int getBodySize() {
+    return this.size;
+  }
+
+  public void setAlphaBlend(int blend) {
+    NativeGraphics.changeBlendMode(this.objectId, blend);
+  }
+
+  public void setHomePosition(Vector3 position) {
+    this.homePosition = position;
+  }
+
+  public Vector3 getHomePosition() {
+    return this.homePosition;
+  }
+
+  /** An active mob fights; a deactivated one is lost and fades out. */
+  public void setActive(boolean active) {
+    if (active) {
+      this.attacking = true;
+    } else {
+      this.reset();
+    }
+  }
+
+  public void setMoveSpeed(int speed) {
+    this.moveSpeed = speed;
+  }
+
+  public void setMarked(boolean marked) {
+    this.setSpecial(marked);
+  }
+
+  public void setFlagEnabled(boolean enabled) {
+    this.flagEnabled = enabled;
+  }
+
+  /** Mobs of a flagged kind stay cached however far away they are. */
+  public boolean isPersistent() {
+    return this.flagEnabled;
+  }
+
+  public void setFading(boolean fading) {
+    this.fading = fading;
+    if (fading) {
+      this.startFade(0, 8);
+    } else {
+      this.resetFade();
+    }
+  }
+
+  public void setPreviousId(int id) {
+    this.previousId = id;
+  }
+
+  /** The id the mob had before it was rekeyed; 0 when it never was. */
+  public int getLinkedId() {
+    return this.previousId;
+  }
+
+  public boolean isLinked() {
+    return this.previousId != 0;
+  }
+
+  /** Damage from the player adds to the hate toward the player. Returns the hp left. */
+  public int receiveAttack(int attackerId, int damage, int effect, int attackFlags) {
+    if (damage > 0) {
+      this.hp = Math.max(0, this.hp - damage);
+      if (attackerId == PlayerActor.getInstance2().getJobId()) {
+        this.hate += damage;
+      }
+    }
+    this.attackerId = attackerId;
+    return this.hp;
+  }
+
+  public int getHate() {
+    return this.hate;
+  }
+
+  /** Hate above the mob's max hp settles the target at once. */
+  public int getHateLimit() {
+    return this.maxHp;
+  }
+
+  /** A lost mob has no hate left. */
+  public void refreshState() {
+    if (this.isDead()) {
+      this.hate = 0;
+    }
+  }
+
+  /** A mob that stopped fighting lets go of its target. */
+  public void refreshTarget() {
+    if (!this.attacking) {
+      this.targetId = 0;
+    }
+  }
+
+  /** A mob waiting on the server before it shows starts hostile to the player. */
+  public void applyPending() {
+    this.hate = Math.max(this.hate, 1);
+  }
+
+  public boolean isReleasable() {
+    return !this.attacking;
+  }
+
+  public boolean isVisibleTo(int channelId, int selfId) {
+    return !this.hidden && this.isTargetIn(channelId, selfId);
+  }
+
+  public boolean isSkillTarget(int id) {
+    return this.targetId == id;
+  }
+
+  public float getTouchDistance(float touchX, float touchY) {
+    return this.hitTestRange(touchX, touchY);
+  }
+
+  public float getDistanceFromPlayer() {
+    return (float) Vector3.distance(PlayerActor.getInstance2().getPosition(), this.transform);
+  }
+
+  public void draw(int playerX, int playerZ, int drawMode) {
+    this.setDrawTarget(drawMode);
+    this.hitTest(playerX, playerZ, VicinageManager.searchRadius);
+  }
+
+  public void drawOverlay() {
+    this.drawNameplate();
+  }
+
+  public void tick() {
+    this.advanceLooping();
+  }
+
+  public void dispose() {
+    this.release();
+  }
+
+  /** Cuts the running attack short. */
+  public void interrupt() {
+    this.attackTimer = 0;
+    this.attackTimerMax = 0;
+    this.skillMode = false;
+  }
+
+  public void onGuarded() {
+    this.interrupt();
+  }
+
+  public void setAttackTimer(float time) {
+    this.attackTimer = (int) time;
+  }
+
+  public void markAsBigMob() {
+    this.doubleScale();
+  }
+
+  // ---- Other names the callers use ----
+  public Vector3 c() {
+    return this.getPosition();
+  }
+
+  public Vector3 getTint() {
+    return this.getPosition();
+  }
+
+  public Vector3 getGraphics() {
+    return this.getPosition();
+  }
+
+  public String p() {
+    return this.getName();
+  }
+
+  public int U0() {
+    return this.getId();
+  }
+
+  public void setActorId(int id) {
+    this.setId(id);
+  }
+
+  /** The owner is kept in targetZ. */
+  public void setOwner(int ownerId) {
+    this.setTargetZ(ownerId);
+  }
+
+  public int getMonsterCode() {
+    return this.getKind();
+  }
+
+  public int getTypeId() {
+    return this.getKind();
+  }
+
+  public int getMonsterIndex() {
+    return this.getDisplayId();
+  }
+
+  public void setEffect(int effect, int value1, int value2) {
+    this.putEffectValue(effect, (value1 << 8) | value2);
+  }
+
+  public void moveTo(float x, float y, float z, float rotation, int time) {
+    this.setFacing(rotation);
+    this.setMoveTarget(x, z, (float) time);
+  }
+
+  /** Coordinates and speed in thousandths. */
+  public void moveTo(int x, int z, int direction, int speed) {
+    this.setFacing((float) direction);
+    this.setPosition(x / 1000.0F, z / 1000.0F);
+    this.setMoveTimeBySpeed(speed / 1000.0F);
+  }
+
+  /** Scale in hundredths. */
+  public void setSpawnPoint(int x, int z, int scale) {
+    this.copyPosition(new Vector3((float) x, MapManager.getInstance().getSurfaceHeight((float) x, (float) z), (float) z));
+    this.setScale(scale / 100.0F);
+  }
+
+  public void changeModel(String archive, String model, int mode, float speed) {
+    this.loadModel(archive, model, mode, speed);
+  }
+
+  public void playMotion(byte motion) {
+    this.setAction(motion);
+  }
+
+  public void startTimedEffect(int effectId, int duration) {
+    this.setDelay(effectId, duration);
+  }
+
+  // Abnormal states are a bit set; the server sends the time left for each bit separately.
+  public void setAbnormal(int abnormal) {
+    this.abnormal = abnormal;
+  }
+
+  public int getAbnormal() {
+    return this.abnormal;
+  }
+
+  public int getAbnormalTime(int flag) {
+    return this.abnormalTimes.get(flag);
+  }
+
+  public void setAbnormalTime(int flag, int time) {
+    this.abnormalTimes.put(flag, time);
+  }
+
+  public void setAbnormal(int abnormalId, int abnormalState) {
+    this.abnormalId = abnormalId;
+    this.abnormalState = abnormalState;
+  }
+
+  public int getAbnormalId() {
+    return this.abnormalId;
+  }
+
+  public int getAbnormalState() {
+    return this.abnormalState;
+  }
+
+  // ---- As a sprite (SpriteManager) ----
+  public int loadSprite(String archive, String name, int mode, float speed) {
+    this.lifeTime = 0.0F;
+    return this.loadEffect(archive, name, mode, speed);
+  }
+
+  public boolean isAlive() {
+    return !this.isDead();
+  }
+
+  public float getLifeTime() {
+    return this.lifeTime;
+  }
+
+  public void updateEffect() {
+    this.lifeTime += (float) FrameTimer.getFrameDelta();
+    this.advanceLooping();
+  }
+
+  public void stopEffect() {
+    this.reset();
+  }
+
+  public boolean isMotionPlaying() {
+    return !this.isAtEnd();
+  }
+
+  public void settleMovement() {
+    this.finishMove();
+  }
+
+  public float getFacing() {
+    return this.getDirection().y;
+  }
+
+  public void updateDirection(float yaw) {
+    this.setFacing(yaw);
+  }
+
+  public void setEffectId(int effectId) {
+    this.effectId = effectId;
+  }
+
+  public void setEffectSubId(int subId) {
+    this.effectSubId = subId;
+  }
+
+  public void setBrightness(int brightness) {
+    int b = Math.max(0, Math.min(255, brightness));
+    this.setColor(0xFF000000 | (b << 16) | (b << 8) | b);
+  }
+
+  public void setOpacity(int opacity) {
+    this.setAlpha(opacity);
+  }
+
+  public void setFrameTime(float frame) {
+    this.setFrame(frame);
+  }
+
+  public void setVisible(boolean visible) {
+    this.hidden = !visible;
+  }
+
+  public void setLayer(int layer) {
+    this.setDrawTarget(layer);
+  }
+
+  /** The projected screen position of the last draw. */
+  public Vector3 getBounds() {
+    return this.prevPosition;
+  }
+
+  public float getWidth() {
+    return this.size * this.getScale().x;
+  }
+
+  public float getHeight() {
+    return this.size * this.getScale().y;
+  }
+
+  /** The action (Action ordinal) is the animation mode. */
+  public int getAction() {
+    return this.getMode();
+  }
+
+  /** Camera-facing mobs move by the flagged rules, the others walk straight to the target. */
+  private void updateMotion() {
+    if (this.isBillboard()) {
+      this.updateFlaggedMove();
+    } else {
+      this.updateMove();
+    }
   }
 }

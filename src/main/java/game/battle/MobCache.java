@@ -17,6 +17,7 @@ import com.galnenia.iruna_alpha.Native.NativeUnzip;
 import app.skill.SkillData;
 import app.skill.GuildInfo;
 import app.skill.MobSpawnDef;
+import app.skill.MonsterAttack;
 
 import app.ui.DrawQueue;
 import app.ui.BalanceDataMenu;
@@ -555,6 +556,10 @@ public class MobCache {
                     mob.applyPending();
                 }
 
+                if (this.isBigMob(id)) {
+                    mob.markAsBigMob();
+                }
+
                 // Insertion happens last so other threads never see a half-initialised mob.
                 this.mobsById.put(id, mob);
             }
@@ -959,5 +964,271 @@ public class MobCache {
 
     abstract class Slot {
         int value;
+    }
+
+    // ---- Lookups under the names the readers use ----
+    public BattleCharacter find(int id) {
+        return lookupMob(id);
+    }
+
+    public BattleCharacter findMonster(int id) {
+        return lookupMob(id);
+    }
+
+    public BattleCharacter findEntity(int id) {
+        return lookupMob(id);
+    }
+
+    public BattleCharacter getActor(int id) {
+        return lookupMob(id);
+    }
+
+    public BattleCharacter get(int id) {
+        return lookupMob(id);
+    }
+
+    public BattleCharacter E(int id) {
+        return lookupMob(id);
+    }
+
+    public BattleCharacter findDummy(int id) {
+        return lookupMob(id);
+    }
+
+    public int findIndexAt(TouchPoint t) {
+        return getMobAtTouch(t);
+    }
+
+    public void remove(int id) {
+        synchronized (this.mobsById) {
+            this.mobsById.remove(id);
+        }
+        this.activeMobs.remove(id);
+        this.removePending(id);
+    }
+
+    /** Moves a mob to a new id under a new owner. */
+    public void reassign(int oldId, int newId, int ownerId) {
+        synchronized (this.mobsById) {
+            BattleCharacter mob = (BattleCharacter) this.mobsById.remove(oldId);
+            if (mob != null) {
+                mob.setId(newId);
+                mob.setOwner(ownerId);
+                this.mobsById.put(newId, mob);
+            }
+        }
+    }
+
+    /** The mob no longer belongs to anyone. */
+    public void detach(int id) {
+        BattleCharacter mob = lookupMob(id);
+        if (mob != null) {
+            mob.setOwner(0);
+        }
+    }
+
+    /**
+     * A server position update for the mob with this setting id: it walks from the locator to the
+     * target (both in 1/256 units).
+     */
+    public BattleCharacter updateMonster(int locatorX, int locatorY, int targetX, int targetY, int settingId) {
+        BattleCharacter mob = lookupMob(settingId);
+        if (mob != null) {
+            mob.moveToward(locatorX / 256.0F, locatorY / 256.0F, targetX / 256.0F, targetY / 256.0F, 1000.0F);
+        }
+        return mob;
+    }
+
+    /** Damage dealt to a mob by another character. */
+    public void onOtherDamage(int targetId, int attackerId, int damage, int extraValue, int flags) {
+        BattleCharacter mob = lookupMob(targetId);
+        if (mob != null) {
+            mob.receiveAttack(attackerId, damage, extraValue, flags);
+        }
+    }
+
+    /** Damage text starts above the target's body; 500 when the target is not a known mob. */
+    public int getDamageTextY(int targetId, int sourceId, int damage, int region, int flags) {
+        BattleCharacter mob = lookupMob(targetId);
+        return mob == null ? 500 : (int) (mob.getHeight() * 100.0F);
+    }
+
+    // ---- Monster attack table ----
+    private int attackBase;
+    private final List attacks = new ArrayList();
+    private final HashMap typeMap = new HashMap();
+
+    public void setAttackBase(int attackBase) {
+        this.attackBase = attackBase;
+    }
+
+    public int getAttackBase() {
+        return this.attackBase;
+    }
+
+    public void addAttack(MonsterAttack attack) {
+        this.attacks.add(attack);
+    }
+
+    /** The attack row with this id; null when the table has none. */
+    public MonsterAttack getAttack(int id) {
+        for (int i = 0; i < this.attacks.size(); i++) {
+            MonsterAttack attack = (MonsterAttack) this.attacks.get(i);
+            if (attack.id == id) {
+                return attack;
+            }
+        }
+        return null;
+    }
+
+    /** The attack of a monster kind in a region: the spawn table entry. */
+    public SkillData getAttackInfo(int kindIndex, int region) {
+        return getSpawnEntry(kindIndex, region);
+    }
+
+    public void registerType(int key, int type) {
+        this.typeMap.put(key, type);
+    }
+
+    public int getType(int key) {
+        Integer type = (Integer) this.typeMap.get(key);
+        return type == null ? 0 : type;
+    }
+
+    // ---- Mob kinds the server marks ----
+    private final SparseBooleanArray friendly = new SparseBooleanArray();
+    private final SparseBooleanArray nonHostile = new SparseBooleanArray();
+    private final List bigMobs = new ArrayList();
+    private boolean specialArea;
+
+    public void setFriendly(int mobId, boolean value) {
+        this.friendly.put(mobId, value);
+    }
+
+    public boolean isFriendly(int mobId) {
+        return this.friendly.get(mobId);
+    }
+
+    public void setNonHostile(int mobId, boolean value) {
+        this.nonHostile.put(mobId, value);
+    }
+
+    public boolean isNonHostile(int mobId) {
+        return this.nonHostile.get(mobId);
+    }
+
+    /** Big mobs are remembered so that a mob created later is marked too. */
+    public void addBigMob(int id) {
+        if (!this.bigMobs.contains(id)) {
+            this.bigMobs.add(id);
+        }
+    }
+
+    public boolean isBigMob(int id) {
+        return this.bigMobs.contains(id);
+    }
+
+    public boolean isSpecialArea() {
+        return this.specialArea;
+    }
+
+    public void setSpecialArea(boolean specialArea) {
+        this.specialArea = specialArea;
+    }
+
+    /** Guild skills cannot be used while mobs are engaged. */
+    public boolean isSkillUseBlocked() {
+        return hasLiveMobs();
+    }
+
+    /** Invitations wait while the player is fighting. */
+    public boolean isLocked() {
+        return hasActiveMob();
+    }
+
+    // ---- Skill log (debug) ----
+    public final HashMap skillEntries = new HashMap();
+
+    /** A logged skill: the mob's target and the skill it used. */
+    public static class SkillEntry {
+        public int targetId;
+        public int skillId;
+    }
+
+    // ---- Searches for familiars ----
+    /** The farthest living mob within the distance. */
+    public BattleCharacter findFarMob(Vector3 origin, int distance) {
+        BattleCharacter result = null;
+        double best = -1.0;
+        synchronized (this.mobsById) {
+            for (BattleCharacter mob : (Collection<BattleCharacter>) this.mobsById.values()) {
+                double d = Vector3.distance(origin, mob.getPosition());
+                if (!mob.isDead() && d <= distance && d > best) {
+                    best = d;
+                    result = mob;
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The nearest living mob within the distance. */
+    public BattleCharacter findNearMob(Vector3 origin, int distance) {
+        BattleCharacter result = null;
+        double best = distance;
+        synchronized (this.mobsById) {
+            for (BattleCharacter mob : (Collection<BattleCharacter>) this.mobsById.values()) {
+                double d = Vector3.distance(origin, mob.getPosition());
+                if (!mob.isDead() && d <= best) {
+                    best = d;
+                    result = mob;
+                }
+            }
+        }
+        return result;
+    }
+
+    // ---- The game scene's calls ----
+    public void init() {
+        resetAll();
+    }
+
+    public void clearAll() {
+        releaseAll();
+        this.activeMobs.clear();
+        this.pendingIds.clear();
+    }
+
+    public void release() {
+        releaseAll();
+    }
+
+    public void update() {
+        updateAllMobs();
+        refreshActiveMobs();
+    }
+
+    public void updateLate() {
+        pruneMobs();
+    }
+
+    public void draw() {
+        drawMobs();
+    }
+
+    public void drawLabels() {
+        synchronized (this.mobsById) {
+            for (BattleCharacter mob : (Collection<BattleCharacter>) this.mobsById.values()) {
+                mob.drawNameplate();
+            }
+        }
+    }
+
+    public void drawDebug() {
+        synchronized (this.mobsById) {
+            for (BattleCharacter mob : (Collection<BattleCharacter>) this.mobsById.values()) {
+                mob.drawRangeIndicator();
+            }
+        }
     }
 }

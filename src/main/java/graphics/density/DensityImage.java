@@ -11,7 +11,7 @@ import java.util.Set;
  * Holds encoded image data for several screen densities and decodes one bitmap per requested
  * density on demand, caching the result.
  */
-public abstract class DensityImage extends Graphics {
+public abstract class DensityImage {
     private Hashtable bitmapCache = new Hashtable();
     private Hashtable dataByDensity = new Hashtable();
     protected int density;

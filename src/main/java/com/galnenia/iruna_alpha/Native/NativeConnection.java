@@ -25,15 +25,15 @@ import java.util.TreeMap;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import a0.BuffEntry;
-import a0.FishEntry;
-import a0.FishManager;
-import a0.FishRecord;
+import app.skill.MascotInfo;
+import app.skill.MessageData;
+import app.skill.MessageSource;
+import app.skill.UnitManager;
 import a0.GuildMemberList;
-import a0.InventoryManager;
-import a0.ItemManager;
+import app.skill.ItemInventory;
 import a0.MessageDisplay;
 import a0.PlayerOnlineManager;
-import a0.ProductResult;
+import app.skill.AttackPlan;
 import a0.ServerInfo;
 import a0.SkillExercise;
 import a0.SystemManager;
@@ -89,7 +89,6 @@ import catalog.Catalog;
 import charge.ChargeIslandItem;
 import charge.ChargeIslandShop;
 import d0.InventoryList;
-import data.FishList;
 import data.MascotData;
 import data.NameCodec;
 import data.NameLookup;
@@ -109,8 +108,7 @@ import gamedata.PartyData;
 import geometry.Vector3;
 import h0.SkillMath;
 import hud.StatusHud;
-import i0.StallInfo;
-import k0.StatusManager;
+import app.ui2.Apostoria;
 import k0.StorageSlots;
 import k0.StorageWindow;
 import k0.UiRefresher;
@@ -122,7 +120,6 @@ import menu.PartyPanel;
 import mission.ItemInfo;
 import mission.MissionEntry;
 import app.renbetra.SceneController;
-import n0.PetBattleData;
 import app.pet2.PetManager;
 import app.pet2.PetTable;
 import player.EmotionManager;
@@ -132,13 +129,11 @@ import profile.NameFormatter;
 import registry.RecipeRules;
 import relic.RelicCrystal;
 import relic.RelicSynthesis;
-import scene.SceneMode;
+import app.scene.SceneMode;
 import seed.SeedManager;
 import server.ServerEntryList;
 import session.SessionReset;
-import stall.StallShelfInfo;
 import state.FeatureFlags;
-import state.GameState;
 import state.MailEntry;
 import storage.StorageData;
 import t0.SkillEffects;
@@ -146,7 +141,7 @@ import u0.CharacterManager;
 import u0.FlagManager;
 import u0.GroupManager;
 import ui.ObjectEffectManager;
-import ui.StampCard;
+import app.ui.StampScreen;
 import window.MailData;
 import window.TransformItemWindow;
 import world.InviteDialog;
@@ -312,6 +307,28 @@ public class NativeConnection {
      * Each field must be read in buffer order, including the ones that are discarded, or every
      * later field shifts.
      */
+    /**
+     * A fish's master data in the form the fish box (UnitManager) takes it; null when the fish
+     * has none.
+     */
+    public static MessageSource getMessageSource(int idx) {
+        FishItem fish = getFishItem(idx);
+        if (fish == null) {
+            return null;
+        }
+        MessageSource source = new MessageSource();
+        source.index = fish.id;
+        source.text = fish.name;
+        source.width = fish.type;
+        source.maxLength = fish.price;
+        source.flags = fish.rarity;
+        source.color = fish.minSize;
+        source.style = fish.maxSize;
+        source.rawLines = fish.description;
+        source.lines = fish.description;
+        return source;
+    }
+
     public static FishItem getFishItem(int idx) {
         try {
             byte[] data = getDBFishItem(idx);
@@ -596,7 +613,7 @@ public class NativeConnection {
         try {
             PlayerActor localPlayer = PlayerActor.getInstance2();
             localPlayer.job = getUserJob();
-            if (GameState.guildSkillChanged == 1) {
+            if (GameConfig.isUseGuildSkill == 1) {
                 applyGuildSkillChangeFlags();
             }
             SceneController.getInstance().refresh(sockErr);
@@ -3058,7 +3075,7 @@ public class NativeConnection {
             // item in slot E2().
             if (BattleState.getInstance().i7(skillId)) {
                 PlayerActor player = PlayerActor.getInstance2();
-                ShopItem equippedItem = InventoryManager.F().t(player.E2());
+                ShopItem equippedItem = ItemInventory.getInstance().findItem(player.E2());
                 int actualCastTime = BattleState.getInstance().r6(skillId, equippedItem.B());
                 skill.E(actualCastTime);
             }
@@ -3277,7 +3294,7 @@ public class NativeConnection {
      */
     public static void calcStatusCore(int[] result, int[] extraParam) {
         PlayerActor player = PlayerActor.getInstance2();
-        InventoryManager invManager = InventoryManager.F();
+        ItemInventory invManager = ItemInventory.getInstance();
 
         int[] equipSlots = new int[] {
             player.E2(),
@@ -3295,7 +3312,7 @@ public class NativeConnection {
             equipSlots[3] = PlayerActor.getInstance2().q0()[5];
         }
 
-        ShopItem weaponItem = invManager.t(equipSlots[0]);
+        ShopItem weaponItem = invManager.findItem(equipSlots[0]);
         // With nothing equipped, item 4001 stands in so the category lookup still has an item.
         if (weaponItem == null) {
             ItemCategory noWeaponDef = getItem(4001);
@@ -3344,17 +3361,17 @@ public class NativeConnection {
             int count = readInt(dis);
 
             SceneController.getInstance().t();
-            InventoryManager.F().h(50);
+            ItemInventory.getInstance().setCapacity(50);
             SystemManager.v().p(10);
 
             for (int i = 0; i < count; i++) {
                 short flagId = readShort(dis);
                 short flagValue = readShort(dis);
 
-                // Flag 2004 goes only to StatusManager and never reaches the scene. Flag 2000 is
+                // Flag 2004 goes only to Apostoria and never reaches the scene. Flag 2000 is
                 // also passed to PlayerActor when GameConfig.m4 is 1.
                 if (flagId == 2004) {
-                    StatusManager.i().l(flagValue);
+                    Apostoria.getInstance().setSelectedIndex(flagValue);
                 } else {
                     if (GameConfig.m4 == 1 && flagId == 2000) {
                         PlayerActor.E4(flagValue);
@@ -3423,9 +3440,9 @@ public class NativeConnection {
         calcStatusCore(result, extraParam);
     }
 
-    public static StatusManager.ExtraStatusTable loadExtraStatus() {
-        StatusManager statusManager = StatusManager.i();
-        StatusManager.ExtraStatusTable table = statusManager.new ExtraStatusTable();
+    public static Apostoria.ExtraList loadExtraStatus() {
+        Apostoria statusManager = Apostoria.getInstance();
+        Apostoria.ExtraList table = statusManager.new ExtraList();
 
         try {
             byte[] data = getExtraStatusData();
@@ -3438,8 +3455,8 @@ public class NativeConnection {
             // A count of zero fills every type from 1 up to EXTRA_MAX minus 1 with 0. Type 0 is
             // left unset.
             if (count == 0) {
-                for (int i = 1; i < StatusManager.ExtraStatusType.EXTRA_MAX.ordinal(); i++) {
-                    table.b((short)i, (short)0);
+                for (int i = 1; i < Apostoria.ExtraType.EXTRA_MAX.ordinal(); i++) {
+                    table.add2((short)i, (short)0);
                 }
             }
 
@@ -3447,7 +3464,7 @@ public class NativeConnection {
             for (int i = 0; i < count; i++) {
                 short itemId = readShort(dis);
                 short value = readShort(dis);
-                table.b(itemId, value);
+                table.add2(itemId, value);
             }
 
         } catch (Exception e) {
@@ -3626,8 +3643,8 @@ public class NativeConnection {
 				int fishId = readInt(dis);
 				int sizeRecord = readInt(dis);
 				int countRecord = readInt(dis);
-				FishRecord record = new FishRecord(fishId, sizeRecord, countRecord);
-				FishManager.getInstance().addFishRecord(record);
+				MascotInfo record = new MascotInfo(fishId, sizeRecord, countRecord);
+				UnitManager.getInstance().putEntry(record);
 			}
 
 			dis.close();
@@ -3641,8 +3658,7 @@ public class NativeConnection {
 		try {
 			// Existing fish are cleared and reloaded first so a repeated load does not duplicate
 			// entries.
-			FishManager.getInstance().clearFish();
-			FishManager.getInstance().reload();
+			UnitManager.getInstance().clearUnits();
 			byte[] listData = getFishList();
 			ByteArrayInputStream bais = new ByteArrayInputStream(listData);
 			DataInputStream dis = new DataInputStream(bais);
@@ -3652,21 +3668,11 @@ public class NativeConnection {
 				int entryId = readInt(dis);
 				int fishId = readInt(dis);
 				int entryValue = readInt(dis);
-				FishEntry entry = new FishEntry(fishId, entryId, entryValue);
-				FishItem fishData = getFishItem(fishId);
+				MessageData entry = new MessageData(fishId, entryId, entryValue);
 
 				// Entries whose fish id has no item data are dropped rather than added with empty
-				// fields.
-				if (fishData != null) {
-					entry.setWeight(fishData.weight);
-					entry.setPrice(fishData.price);
-					entry.setRarity(fishData.rarity);
-					entry.setMinSize(fishData.minSize);
-					entry.setMaxSize(fishData.maxSize);
-					entry.setSpawnRate(fishData.spawnRate);
-					entry.setPlace(fishData.place);
-					FishManager.getInstance().addFishEntry(entry);
-				}
+				// fields; addUnit fills the rest from the fish's master data (getMessageSource).
+				UnitManager.getInstance().addUnit(entry);
 			}
 
 			dis.close();
@@ -3760,8 +3766,8 @@ public class NativeConnection {
 		}
 	}
 
-	public static Vector<PetBattleData.HpMpChange> loadPetHpMpChanges() {
-		Vector<PetBattleData.HpMpChange> changes = new Vector<>();
+	public static Vector<PetManager.PetStatEntry> loadPetHpMpChanges() {
+		Vector<PetManager.PetStatEntry> changes = new Vector<>();
 
 		try {
 			byte[] changeData = getPetHpMpChangeData();
@@ -3770,10 +3776,10 @@ public class NativeConnection {
 			int changeCount = readInt(dis);
 
 			for (int i = 0; i < changeCount; ++i) {
-				PetBattleData.HpMpChange change = PetBattleData.getInstance().new HpMpChange();
+				PetManager.PetStatEntry change = PetManager.getInstance().new PetStatEntry();
 				change.petId = readInt(dis);
-				change.hpChange = readInt(dis);
-				change.mpChange = readInt(dis);
+				change.value = readInt(dis);
+				change.flag = readInt(dis);
 				changes.add(change);
 			}
 		} catch (Exception e) {
@@ -3799,16 +3805,16 @@ public class NativeConnection {
 		return result;
 	}
 
-	public static PetBattleData.AttackResult loadPetAttackResult() {
-		PetBattleData.AttackResult result = PetBattleData.getInstance().new AttackResult();
+	public static PetManager.PetBattleResult loadPetAttackResult() {
+		PetManager.PetBattleResult result = PetManager.getInstance().new PetBattleResult();
 
 		try {
 			byte[] attackData = getPetAttackDamageData();
 			ByteArrayInputStream bais = new ByteArrayInputStream(attackData);
 			DataInputStream dis = new DataInputStream(bais);
-			result.sourceId = readInt(dis);
-			result.targetId = readInt(dis);
-			result.damage = readShort(dis);
+			result.attackValue = readInt(dis);
+			result.damage = readInt(dis);
+			result.flags = readShort(dis);
 		} catch (Exception e) {
 			CrashReporter.report(e);
 		}
@@ -3816,19 +3822,19 @@ public class NativeConnection {
 		return result;
 	}
 
-	public static PetBattleData.AttackResult loadPetDamageResult() {
-		PetBattleData.AttackResult result = PetBattleData.getInstance().new AttackResult();
+	public static PetManager.PetBattleResult loadPetDamageResult() {
+		PetManager.PetBattleResult result = PetManager.getInstance().new PetBattleResult();
 
 		try {
 			byte[] damageData = getPetDamageData();
 			ByteArrayInputStream bais = new ByteArrayInputStream(damageData);
 			DataInputStream dis = new DataInputStream(bais);
-			result.sourceId = readInt(dis);
-			result.targetId = readInt(dis);
-			// This record carries one extra int between target and damage, unlike the attack
-			// record, so it must be consumed to land on the damage field.
-			readInt(dis); // skip an unused value
-			result.damage = readShort(dis);
+			result.attackValue = readInt(dis);
+			result.damage = readInt(dis);
+			// This record carries one extra int, the element, before the flags, unlike the
+			// attack record.
+			result.elementType = readInt(dis);
+			result.flags = readShort(dis);
 		} catch (Exception e) {
 			CrashReporter.report(e);
 		}
@@ -4055,16 +4061,16 @@ public class NativeConnection {
 		ItemCategory itemData = getItem(readInt(stream));
 		if (itemData != null) {
 			String dropMsg;
-			// The destroy or throw wording follows the game setting; the item is removed either
-			// way.
-			if (GameState.getInstance().isDestroyOnThrow()) {
+			// Items dropped while the overflow (cram) list holds items are the ones disposed from
+			// it, so they read as destroyed; the item leaves the cram list either way.
+			if (!ItemInventory.getInstance().getCramItems().isEmpty()) {
 				dropMsg = String.format(ISFramework.getLocalizedString("format_native_destroy"), "<" + itemData.name + ">");
 			} else {
 				dropMsg = String.format(ISFramework.getLocalizedString("format_native_throw"), "<" + itemData.name + ">");
 			}
 
 			ChatLogView.getInstance().addMessage(11, 0, dropMsg);
-			GameState.getInstance().removeItem(itemData.id);
+			ItemInventory.getInstance().removeDisposedFromCramList(itemData.id);
 		}
 	}
 
@@ -4091,7 +4097,7 @@ public class NativeConnection {
 		int resultCode = readByte(stream) & 255;
 		ShopItem updatedItem = readItem(stream);
 		// Nothing is logged when the upgraded item is not found locally.
-		ShopItem cachedItem = GameState.getInstance().findItem(updatedItem.getId());
+		ShopItem cachedItem = ItemInventory.getInstance().findItem(updatedItem.getId());
 		if (cachedItem != null) {
 			StringBuilder resultMsg = new StringBuilder();
 			boolean isSuccess = false;
@@ -4890,7 +4896,7 @@ public class NativeConnection {
             DataInputStream dis = new DataInputStream(byte_in);
             int size = readInt(dis);
             for (int i = 0; i < size; i++) {
-                FishList.getInstance().add(new FishEntry(readInt(dis), 0, 0));
+                UnitManager.getInstance().putEntry(new MascotInfo(readInt(dis), 0, 0));
             }
             dis.close();
             byte_in.close();
@@ -5570,32 +5576,32 @@ public class NativeConnection {
 	}
 
 	/**
-	 * Java evaluates arguments left to right, so each addProduct, addReturnItem and addBonusItem
+	 * Java evaluates arguments left to right, so each addDefaultStep, addPoint and addHit
 	 * call reads its ints in wire order. Products and returns are (int, int) pairs and bonuses are
 	 * (int, int, int) triples. All three sections are count-prefixed and must be read in this
 	 * sequence.
 	 */
-	public static ProductResult loadProductResult() {
-		ProductResult result = new ProductResult();
+	public static AttackPlan loadProductResult() {
+		AttackPlan result = new AttackPlan();
 		try {
 			byte[] productResultData = getProductResultData();
 			ByteArrayInputStream buf = new ByteArrayInputStream(productResultData);
 			DataInputStream data = new DataInputStream(buf);
-			result.resultCode = readInt(data);
-			result.productId = readInt(data);
-			result.productCount = readInt(data);
+			result.range = readInt(data);
+			result.delay = readInt(data);
+			result.count = readInt(data);
 			int productNum = readInt(data);
 			int i = 0;
 			for (int j = 0; j < productNum; j++) {
-				result.addProduct(readInt(data), readInt(data));
+				result.addDefaultStep(readInt(data), readInt(data));
 			}
 			int returnNum = readInt(data);
 			for (int j = 0; j < returnNum; j++) {
-				result.addReturnItem(readInt(data), readInt(data));
+				result.addPoint(readInt(data), readInt(data));
 			}
 			int bonusNum = readInt(data);
 			for (; i < bonusNum; i++) {
-				result.addBonusItem(readInt(data), readInt(data), readInt(data));
+				result.addHit(readInt(data), readInt(data), readInt(data));
 			}
 		} catch (Exception e) {
 			CrashReporter.report(e);
@@ -5708,15 +5714,15 @@ public class NativeConnection {
 	 * the same item id are merged into one entry whose count is the sum. The first record's slot
 	 * and star are kept.
 	 */
-	public static ProductResult loadProductResultSlotAndStar() {
-		ProductResult result = new ProductResult();
+	public static AttackPlan loadProductResultSlotAndStar() {
+		AttackPlan result = new AttackPlan();
 		try {
 			byte[] productResultDataSlotAndStar = getProductResultDataSlotAndStar();
 			ByteArrayInputStream buf = new ByteArrayInputStream(productResultDataSlotAndStar);
 			DataInputStream data = new DataInputStream(buf);
-			result.resultCode = readInt(data);
-			result.productId = readInt(data);
-			result.productCount = readInt(data);
+			result.range = readInt(data);
+			result.delay = readInt(data);
+			result.count = readInt(data);
 			int productNum = readInt(data);
 			SparseArray array = new SparseArray<>();
 			int i = 0;
@@ -5729,26 +5735,26 @@ public class NativeConnection {
 				// ascending item-id order, not wire order.
 				int indexOfKey = array.indexOfKey(itemId);
 				if (indexOfKey == -1) {
-					array.append(itemId, result.createEntry(itemId, count, slot, star));
+					array.append(itemId, result.createStep(itemId, count, slot, star));
 				} else {
 					// same item again: add up the count
-					ProductResult.ProductEntry entry = (ProductResult.ProductEntry) array.valueAt(indexOfKey);
-					entry.count += count;
+					AttackPlan.StepData entry = (AttackPlan.StepData) array.valueAt(indexOfKey);
+					entry.offset += count;
 					// Appending an existing key rewrites that key's value, so the merged entry
 					// stays in its place.
 					array.append(itemId, entry);
 				}
 			}
 			for (int j = 0; j < array.size(); j++) {
-				result.addEntry((ProductResult.ProductEntry) array.valueAt(j));
+				result.addStep((AttackPlan.StepData) array.valueAt(j));
 			}
 			int returnNum = readInt(data);
 			for (int j = 0; j < returnNum; j++) {
-				result.addReturnItem(readInt(data), readInt(data));
+				result.addPoint(readInt(data), readInt(data));
 			}
 			int bonusNum = readInt(data);
 			for (; i < bonusNum; i++) {
-				result.addBonusItem(readInt(data), readInt(data), readInt(data));
+				result.addHit(readInt(data), readInt(data), readInt(data));
 			}
 		} catch (Exception e) {
 			// Failures are reported only to debug users. The partially filled result is still
@@ -5864,23 +5870,23 @@ public class NativeConnection {
 	 * is then padded with empty entries up to maxIndex + 1. If count already reaches that, nothing
 	 * is added.
 	 */
-	public static Vector<StatusManager.StatusEntry> loadArucristaStatus() {
-		Vector<StatusManager.StatusEntry> vector = new Vector<>();
+	public static Vector<Apostoria.ReleaseSet> loadArucristaStatus() {
+		Vector<Apostoria.ReleaseSet> vector = new Vector<>();
 		try {
 			byte[] arucristaStatusData = getArucristaStatusData();
 			ByteArrayInputStream buf = new ByteArrayInputStream(arucristaStatusData);
 			DataInputStream data = new DataInputStream(buf);
 			int count = readInt(data);
 			for (int i = 0; i < count; i++) {
-				StatusManager.StatusEntry entry = StatusManager.getInstance().new StatusEntry();
-				for (int j = 0; j < StatusManager.StatusPos.POS_NUM.ordinal(); j++) {
-					entry.setStatus(j, readInt(data), readByte(data));
+				Apostoria.ReleaseSet entry = Apostoria.getInstance().new ReleaseSet();
+				for (int j = 0; j < Apostoria.PosType.POS_NUM.ordinal(); j++) {
+					entry.setPosition(j, readInt(data), readByte(data));
 				}
 				vector.add(entry);
 			}
 			// fill up with empty entries
-			for (; count < StatusManager.getInstance().getCurrentData().maxIndex + 1; count++) {
-				vector.add(StatusManager.getInstance().new StatusEntry());
+			for (; count < Apostoria.getInstance().getIgnite().tier + 1; count++) {
+				vector.add(Apostoria.getInstance().new ReleaseSet());
 			}
 		} catch (Exception e) {
 			CrashReporter.report(e);
@@ -5949,11 +5955,11 @@ public class NativeConnection {
 	}
 
 	/**
-	 * Nothing is posted when the equipped uuid has no matching item in ItemManager.
+	 * Nothing is posted when the equipped uuid has no matching item in ItemInventory.
 	 */
 	private static void showStarChangeMessage(int index) {
 		int itemUuid = PlayerActor.getInstance2().getEquipItemUuid(index);
-		ShopItem item = ItemManager.getInstance().findItem(itemUuid);
+		ShopItem item = ItemInventory.getInstance().findItem(itemUuid);
 		if (item != null) {
 			String itemName = item.getDisplayName();
 			String starText = SceneController.getInstance().getPlayerCharacter().getStarLabel(item.getStarValue());
@@ -6068,7 +6074,7 @@ public class NativeConnection {
 				// being applied.
 				int statKey = readShort(dIs);
 				int expGain = readInt(dIs);
-				StatusManager.getInstance().getStatusData().addParamExp((short) statKey, expGain);
+				Apostoria.getInstance().getParams().addExp((short) statKey, expGain);
 
 				if(GameConfig.releaseExpNoticeFlag == 1) {
 					// The notice is only shown when releaseExpNoticeFlag is 1; the experience
@@ -6151,12 +6157,12 @@ public class NativeConnection {
 				}
 			}
 
-			StatusManager.StatusData statusData = StatusManager.getInstance().getStatusData();
+			Apostoria.ParamSet statusData = Apostoria.getInstance().getParams();
 			int canGain = PlayerActor.getInstance2().getMaxExp() / 2;
 			// A selected parameter whose experience is still below half of the max experience
 			// forces the chat line, even at the level cap. With a max experience of 1000 the
 			// cut-off is 500.
-			if(statusData.selectedParam > 0 && statusData.getParamExp(statusData.selectedParam) < canGain) {
+			if(statusData.points > 0 && statusData.exp[statusData.points] < canGain) {
 				sendChat = true;
 			}
 
@@ -6265,25 +6271,25 @@ public class NativeConnection {
 		return null;
 	}
 
-	public static StatusManager.StatusData getReleaseStatus() {
+	public static Apostoria.ParamSet getReleaseStatus() {
 		// A fresh StatusData is returned even on failure, holding whatever fields were filled in
 		// before the read stopped.
-		StatusManager.StatusData statusData = StatusManager.getInstance().new StatusData();
+		Apostoria.ParamSet statusData = Apostoria.getInstance().new ParamSet();
 		try {
 			byte[] statusData2 = getReleaseStatusData();
 			ByteArrayInputStream bIs = new ByteArrayInputStream(statusData2);
 			DataInputStream dIs = new DataInputStream(bIs);
-			statusData.selectedParam = readShort(dIs);
+			statusData.points = readShort(dIs);
 
 			// All values come first, then all experience entries, both for PARAM_STR up to but not
 			// including PARAM_MAX; this matches the buffer layout, so the two loops must not be
 			// merged.
-			for(int param = StatusManager.StatusParam.PARAM_STR.ordinal(); param < StatusManager.StatusParam.PARAM_MAX.ordinal(); param++) {
-				statusData.setParamValue(param, readShort(dIs));
+			for(int param = Apostoria.ParamType.PARAM_STR.ordinal(); param < Apostoria.ParamType.PARAM_MAX.ordinal(); param++) {
+				statusData.setLevel(param, readShort(dIs));
 			}
 
-			for(int param = StatusManager.StatusParam.PARAM_STR.ordinal(); param < StatusManager.StatusParam.PARAM_MAX.ordinal(); param++) {
-				statusData.paramExp[param] = readInt(dIs);
+			for(int param = Apostoria.ParamType.PARAM_STR.ordinal(); param < Apostoria.ParamType.PARAM_MAX.ordinal(); param++) {
+				statusData.exp[param] = readInt(dIs);
 			}
 		} catch(Exception e) {
 			CrashReporter.report(e);
@@ -7479,7 +7485,7 @@ public class NativeConnection {
                 CrashReporter.report(e);
             }
         }
-        if (GameState.getSceneId() == 42) {
+        if (SceneManager.getSceneId() == 42) {
             GuildInfo.getInstance().refreshGuildView();
         }
     }
@@ -7785,14 +7791,15 @@ public class NativeConnection {
         }
     }
 
-    public static void sendExtraAllocation(StatusManager.AllocationList allocations) {
+    public static void sendExtraAllocation(Apostoria.ExtraList allocations) {
         int count = allocations.entries.size();
         int[] data = new int[count * 2 + 1];
         data[0] = count;
         int pos = 1;
-        for (StatusManager.Allocation alloc : allocations.entries) {
-            data[pos++] = alloc.skillId;
-            data[pos++] = alloc.level;
+        for (Object entry : allocations.entries) {
+            Apostoria.ExtraEntry alloc = (Apostoria.ExtraEntry) entry;
+            data[pos++] = alloc.type;
+            data[pos++] = alloc.value;
         }
         requestExtraAllocationData(data);
     }
@@ -7893,7 +7900,7 @@ public class NativeConnection {
             SceneController.getInstance().getScene().applyMonsterHyperMode();
             // The skill bonus is applied before the per-status loop in every mode except 33. In
             // mode 33 the pending bonus is applied after the loop instead.
-            if (GameState.getMode() != 33) {
+            if (SceneMode.current != 33) {
                 PlayerActor.getInstance2().applySkillBonus();
             }
             // All exceptions are swallowed. A truncated packet still applies the statuses read so
@@ -7903,7 +7910,7 @@ public class NativeConnection {
                 int level = readInt(dis);
                 SceneController.getInstance().getScene().applyRelicCrystal(statusId, level);
             }
-            if (GameState.getMode() == 33) {
+            if (SceneMode.current == 33) {
                 PlayerActor.getInstance2().applyPendingBonus();
             }
             refreshUserStatus();
@@ -8211,7 +8218,7 @@ public class NativeConnection {
     }
 
     public static void loadStallDialog() {
-        StallInfo stallInfo = StallManager.getInstance().getStallInfo();
+        Stall stallInfo = StallManager.getInstance().getStallInfo();
         try {
             byte[] nativePacketData = getStallDialogData();
             ByteArrayInputStream bais = new ByteArrayInputStream(nativePacketData);
@@ -8388,13 +8395,14 @@ public class NativeConnection {
     }
 
     public static void loadStallShelfInfo() {
-        StallInfo stallInfo = StallManager.getInstance().getStallInfo();
+        Stall stallInfo = StallManager.getInstance().getStallInfo();
         try {
             byte[] nativePacketData = getStallShelfInfoData();
             ByteArrayInputStream bais = new ByteArrayInputStream(nativePacketData);
             DataInputStream dis = new DataInputStream(bais);
-            stallInfo.shelfNo = readShort(dis);
-            stallInfo.ownerId = readInt(dis);
+            stallInfo.defaultCount = readShort(dis);
+            // The owner's id; Stall keeps no owner.
+            readInt(dis);
             // The three messages are read in argument order, which matches their order in the
             // packet.
             stallInfo.setMessages(readString(dis), readString(dis), readString(dis));
@@ -8405,7 +8413,7 @@ public class NativeConnection {
                 // read.
                 shelfItems.put(readInt(dis), readShort(dis));
             }
-            stallInfo.setShelfItems(shelfItems);
+            stallInfo.setCounts(shelfItems);
         } catch (Exception e) {
             CrashReporter.report(e);
         }
@@ -8436,22 +8444,22 @@ public class NativeConnection {
         }
     }
 
-    public static StatusManager.IgniteStatus loadIgniteStatus() {
-        StatusManager.IgniteStatus status = StatusManager.getInstance().new IgniteStatus();
+    public static Apostoria.IgniteState loadIgniteStatus() {
+        Apostoria.IgniteState status = Apostoria.getInstance().new IgniteState();
         try {
             byte[] nativePacketData = getIgniteStatusData();
             ByteArrayInputStream bais = new ByteArrayInputStream(nativePacketData);
             DataInputStream dis = new DataInputStream(bais);
-            status.igniteType = readByte(dis);
-            status.igniteLevel = readByte(dis);
-            status.remainingTime = readInt(dis);
-            status.totalTime = readInt(dis);
+            status.stage = readByte(dis);
+            status.flag = readByte(dis);
+            status.exp = readInt(dis);
+            status.charge = readInt(dis);
             // The receive time is recorded before start, update and apply, so the remaining time
             // can be measured from that moment.
-            status.receivedTime = System.currentTimeMillis();
-            status.start();
-            status.update();
-            status.apply();
+            status.lastTime = System.currentTimeMillis();
+            status.updateTier();
+            status.updateCaps();
+            status.refreshRate();
         } catch (Exception e) {
             CrashReporter.report(e);
         }
@@ -8881,13 +8889,13 @@ public class NativeConnection {
      * exception is logged and the fields set before the failure keep their new values.
      */
     public static void readStallShelfInfo() {
-        StallShelfInfo shelfInfo = StallManager.getInstance().getShelfInfo();
+        Stall shelfInfo = StallManager.getInstance().getShelfInfo();
         try {
             byte[] data = getStallShelfInfoDataLongLong();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
-            shelfInfo.shelfLevel = readShort(dis);
-            shelfInfo.salesMoney = readLong(dis);
+            shelfInfo.defaultCount = readShort(dis);
+            shelfInfo.total = readLong(dis);
             // The three messages are read in argument order, left to right.
             shelfInfo.setMessages(readString(dis), readString(dis), readString(dis));
             // The count is followed by that many (int key, short value) pairs. A count of zero or
@@ -8900,7 +8908,7 @@ public class NativeConnection {
                 // the earlier value in the SparseArray.
                 array.put(readInt(dis), readShort(dis));
             }
-            shelfInfo.setItemStock(array);
+            shelfInfo.setCounts(array);
         } catch (Exception e) {
             CrashReporter.report(e);
         }
@@ -9644,14 +9652,14 @@ public class NativeConnection {
 				// parse error, the card is marked loaded and false is returned.
 				if (stampSet == 1) {
 					int[] survivalArray = new int[]{seedIsland, survival};
-					StampCard.getInstance().setStamps(survivalArray);
+					StampScreen.getInstance().setStamps(survivalArray);
 					return true;
 				}
 		} catch (Exception e) {
 				CrashReporter.report(e);
 		}
-		if (!StampCard.getInstance().isLoaded()) {
-			StampCard.getInstance().setLoaded(true);
+		if (!StampScreen.getInstance().isLoaded()) {
+			StampScreen.getInstance().setLoaded(true);
 		}
 		return false;
 	}
@@ -11042,9 +11050,9 @@ public class NativeConnection {
 
     public static Vector<Integer> getProductSkillValues() { return loadProductSkillLevels(); }
 
-    public static ProductResult getProbabilityResult() { return loadProductResult(); }
+    public static AttackPlan getProbabilityResult() { return loadProductResult(); }
 
-    public static ProductResult getProductResult() { return loadProductResultSlotAndStar(); }
+    public static AttackPlan getProductResult() { return loadProductResultSlotAndStar(); }
 
     public static int findRecipe(int productId, int[] materialIds, TreeMap<Integer, Integer> materialMap) {
         return findProductRecipe(productId, materialIds, materialMap);
@@ -11060,15 +11068,15 @@ public class NativeConnection {
 
     public static PetTable getPetTable() { return loadPetList(); }
 
-    public static PetBattleData.AttackResult getPetAttackResult() { return loadPetAttackResult(); }
+    public static PetManager.PetBattleResult getPetAttackResult() { return loadPetAttackResult(); }
 
-    public static PetBattleData.AttackResult getPetDamageResult() { return loadPetDamageResult(); }
+    public static PetManager.PetBattleResult getPetDamageResult() { return loadPetDamageResult(); }
 
     public static PetManager.PetHealEntry getPetHeal() { return loadPetHealResult(); }
 
     public static PetTable.PetEntry getPetLevelUpData() { return loadPetExpResult(); }
 
-    public static Vector<PetBattleData.HpMpChange> getPetStatChanges() { return loadPetHpMpChanges(); }
+    public static Vector<PetManager.PetStatEntry> getPetStatChanges() { return loadPetHpMpChanges(); }
 
     public static void calcUserTmpStatus(int[] result, int[] extraParam) { calcStatusTmp(result, extraParam); }
 
@@ -11255,11 +11263,16 @@ public class NativeConnection {
         feedPet(feedMode, petId, itemSlot, feedItems);
     }
 
-    public static StatusManager.ExtraStatusTable takeExtraList() { return loadExtraStatus(); }
+    public static Apostoria.ExtraList takeExtraList() { return loadExtraStatus(); }
 
-    public static StatusManager.IgniteStatus takeIgniteState() { return loadIgniteStatus(); }
+    public static Apostoria.IgniteState takeIgniteState() { return loadIgniteStatus(); }
 
-    public static StatusManager.StatusData takeReleaseSets() { return getReleaseStatus(); }
+    public static Vector<Apostoria.ReleaseSet> takeReleaseSets() { return loadArucristaStatus(); }
+
+    public static Apostoria.ParamSet takeParamSet() { return getReleaseStatus(); }
+
+    // Release experience gained since the last status (Apostoria state 7).
+    public static void applyApostoriaUpdate() { applyReleaseExp(); }
 
     public static native long getTime();
 
