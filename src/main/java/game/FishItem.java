@@ -13,7 +13,4 @@ public class FishItem {
     public int minSize;
     public int maxSize;
     public String description = "";
-    public int weight;
-    public int spawnRate;
-    public int place;
 }

@@ -164,7 +164,7 @@ public class PetActor extends BaseUnitStats {
             // When the pet is already on the target, it stops here. This also keeps totalDist from
             // being zero in the division below.
             if (delta.x == 0.0f && delta.y == 0.0f) {
-                if (getActionState() == BattleCharacter.Action.WALK.ordinal()) {
+                if (getMode() == BattleCharacter.Action.WALK.ordinal()) {
                     setAction(BattleCharacter.Action.STOP.ordinal());
                 }
                 this.moveRemaining = 0.0f;
@@ -880,7 +880,7 @@ public class PetActor extends BaseUnitStats {
         direction4.scale(0.1f);
         this.transform.add(direction4);
         this.transform.y = PlayerSession.getInstance().getHeightField().getHeightAt((int)this.transform.x, (int)this.transform.z);
-        if (getActionState() != BattleCharacter.Action.WALK.ordinal()) {
+        if (getMode() != BattleCharacter.Action.WALK.ordinal()) {
             setAction(BattleCharacter.Action.WALK.ordinal());
             setMinFrame(0.0f);
             setLoopState(1);
@@ -890,16 +890,6 @@ public class PetActor extends BaseUnitStats {
         // Keeps moveRemaining positive so the walk is treated as ongoing.
         this.moveRemaining = 33.0f;
         return false;
-    }
-
-    /** Plays an action clip (BattleCharacter.Action) from its first frame. */
-    public void setAction(int action) {
-        this.mode = action;
-        this.frame = this.minFrame;
-    }
-
-    public int getActionState() {
-        return this.mode;
     }
 
     public void advanceFrame(float speed) {
@@ -1208,7 +1198,7 @@ public class PetActor extends BaseUnitStats {
             delta.y = this.targetPos.z - this.transform.z;
 
             if (delta.x == 0.0f && delta.y == 0.0f) {
-                if (getActionState() == BattleCharacter.Action.WALK.ordinal()) {
+                if (getMode() == BattleCharacter.Action.WALK.ordinal()) {
                     setAction(BattleCharacter.Action.STOP.ordinal());
                 }
                 this.moveRemaining = 0.0f;
@@ -1253,7 +1243,7 @@ public class PetActor extends BaseUnitStats {
                     }
                 }
             }
-        } else if (getActionState() == BattleCharacter.Action.WALK.ordinal()) {
+        } else if (getMode() == BattleCharacter.Action.WALK.ordinal()) {
             setAction(BattleCharacter.Action.STOP.ordinal());
             if (this.mode3 != 0) {
                 this.aiState = 0;

@@ -459,7 +459,7 @@ public class PetHouse {
                   PetHouse.PetRoutePoint point = this.routes[this.routeIndex];
                   if (point.motionType == 0) {
                      int action = point.action;
-                     if (this.pet.getActionState() != action) {
+                     if (this.pet.getMode() != action) {
                         this.setPetAction(action);
                      }
 
@@ -470,7 +470,7 @@ public class PetHouse {
                      }
                   } else if (point.motionType == 1) {
                      int action = point.action;
-                     if (this.pet.getActionState() != action) {
+                     if (this.pet.getMode() != action) {
                         this.setPetAction(action);
                      }
 
@@ -894,10 +894,10 @@ public class PetHouse {
          // The roll is 0, 1 or 2, giving 10, 10 or 20 frames.
          this.moveTimer = roll != 0 ? 10 * roll : 10;
          if (this.currentDirection == 4) {
-            if (this.pet.getActionState() != BattleCharacter.Action.STOP.ordinal()) {
+            if (this.pet.getMode() != BattleCharacter.Action.STOP.ordinal()) {
                this.setPetAction(BattleCharacter.Action.STOP.ordinal());
             }
-         } else if (this.pet.getActionState() != BattleCharacter.Action.WALK.ordinal()) {
+         } else if (this.pet.getMode() != BattleCharacter.Action.WALK.ordinal()) {
             this.setPetAction(BattleCharacter.Action.WALK.ordinal());
          }
       } else {

@@ -943,7 +943,7 @@ public class PetManager {
     /** Returns a score for the pet at the given index from the player's power and the pet's getX value. */
     public int getPetPower(int index) {
         Pet pet = (Pet) pets.get(index);
-        // Example: power 12 and getX 30 give 12*10 + 30/2 = 135.
+        // Example: power 12 and getBaseHp 30 give 12*10 + 30/2 = 135.
         return ((PlayerActor.getInstance2().getPower() * 10) + (pet.getBaseHp() / 2));
     }
 
@@ -971,7 +971,7 @@ public class PetManager {
 
     public int getPetSpeed(int index) {
         Pet pet = (Pet) pets.get(index);
-        // Stat index 2 is VIT; e.g. VIT 20, getW 7 and bonus 4 give 300 + 17 + 4 = 321, as 35/2
+        // Stat index 2 is VIT; e.g. VIT 20, getBaseRank 7 and bonus 4 give 300 + 17 + 4 = 321, as 35/2
         // rounds down.
         int vit = pet.getStat(2);
         int petX = pet.getBaseRank();

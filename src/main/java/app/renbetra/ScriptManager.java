@@ -227,11 +227,11 @@ public class ScriptManager {
 	public void setStatAt(int idx, int val) {
 		// Out-of-range indices are ignored here, unlike setStat29 and setStat38, which write
 		// directly.
-		if (scriptState.stats.length > idx && idx >= 0) scriptState.stats[idx] = val;
+		if (scriptState.table.length > idx && idx >= 0) scriptState.table[idx] = val;
 	}
 
 	public void setStat29(int val) {
-		scriptState.stats[29] = val;
+		scriptState.table[29] = val;
 	}
 
 	public void applyStats(int[] src) {
@@ -241,8 +241,8 @@ public class ScriptManager {
 	public boolean isReadyForScript() {
 		// Scripts may start only while running, in phase 0 and with no locks held, and never in
 		// the listed state codes.
-		if (!scriptState.running || scriptState.phase != 0 || scriptState.lockCount != 0) return false;
-		int s = scriptState.stateCode;
+		if (!scriptState.running || scriptState.regionA != 0 || scriptState.lockCount != 0) return false;
+		int s = scriptState.subMode;
 		if (s == 9 || s == 3 || s == 13 || s == 16 || s == 18 || s == 19) return false;
 		return true;
 	}
@@ -266,7 +266,7 @@ public class ScriptManager {
 	// -----------------------------------------------------------------
 	public int getServerValue() {
 		try {
-			return scriptState.getStat(8011);
+			return scriptState.getValue(8011);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -340,7 +340,7 @@ public class ScriptManager {
 	}
 
 	public void clearStats() {
-		scriptState.clearStats();
+		scriptState.clearTable();
 	}
 
 	public void clearScriptFlag() {
@@ -370,7 +370,7 @@ public class ScriptManager {
 	}
 
 	public boolean isInside(float x, float y, VirtualKeypad obj) {
-		return scriptState.isInside(x, y, obj);
+		return scriptState.handleQuestTouch(x, y, obj);
 	}
 
 	public boolean isInsideTouch(TouchPoint ti, VirtualKeypad obj) {
@@ -398,7 +398,7 @@ public class ScriptManager {
 	// --- area transition / state ---
 	// -----------------------------------------------------------------
 	public boolean isAreaWaiting() {
-		return scriptState.phase == 2 && scriptState.subPhase == 100;
+		return scriptState.regionA == 2 && scriptState.regionB == 100;
 	}
 
 	public void finishAreaEntry() {
@@ -469,7 +469,7 @@ public class ScriptManager {
 	}
 
 	public int getStat38() {
-		return scriptState.stats[38];
+		return scriptState.table[38];
 	}
 
 	public void setSavedSound(int val) {
@@ -491,20 +491,20 @@ public class ScriptManager {
 	}
 
 	public void setStatEntry(int idx, short val) {
-		scriptState.setStatEntry(idx, val);
+		scriptState.setTableEntry(idx, val);
 	}
 
 	public void resetFlagBit() {
 		if (!PlayerActor.getInstance2().isCasting())
-			scriptState.flags |= 0x10;
+			scriptState.cellStep |= 0x10;
 	}
 
 	public int getStat29() {
-		return scriptState.stats[29];
+		return scriptState.table[29];
 	}
 
 	public int[] getStatsRef() {
-		return scriptState.stats;
+		return scriptState.table;
 	}
 
 	public void setAreaTarget(int areaId, int x, int y) {
@@ -515,7 +515,7 @@ public class ScriptManager {
 	}
 
 	public boolean isSceneFlagSet() {
-		return (scriptState.flags & 0x80) != 0;
+		return (scriptState.cellStep & 0x80) != 0;
 	}
 
 	public String[] splitScript(String str) {
@@ -523,11 +523,11 @@ public class ScriptManager {
 	}
 
 	public void clearPendingState() {
-		scriptState.pendingState = 0;
+		scriptState.statMode = 0;
 	}
 
 	public void clearPendingState2() {
-		scriptState.pendingState2 = 0;
+		scriptState.statFlagByte = 0;
 	}
 
 	public boolean isResultMode() {
@@ -543,45 +543,45 @@ public class ScriptManager {
 	}
 
 	public void setStat38(int val) {
-		scriptState.stats[38] = val;
+		scriptState.table[38] = val;
 	}
 
 	public short getPairA(int idx) {
-		return scriptState.pairTable[idx][0];
+		return scriptState.statGrid[idx][0];
 	}
 
 	public short getPairB(int idx) {
-		return scriptState.pairTable[idx][1];
+		return scriptState.statGrid[idx][1];
 	}
 
 	public byte getFlagAt(int idx) {
-		return scriptState.flagTable[idx];
+		return scriptState.statCache[idx];
 	}
 
 	public byte getPendingState() {
-		return scriptState.pendingState;
+		return scriptState.statMode;
 	}
 
 	public short getPairC(int idx) {
-		return scriptState.pairTable2[idx][0];
+		return scriptState.statGrid2[idx][0];
 	}
 
 	public short getPairD(int idx) {
-		return scriptState.pairTable2[idx][1];
+		return scriptState.statGrid2[idx][1];
 	}
 
 	public byte getPendingState2() {
-		return scriptState.pendingState2;
+		return scriptState.statFlagByte;
 	}
 
 	public byte getFlagAt2(int idx) {
-		return scriptState.flagTable2[idx];
+		return scriptState.statBuf[idx];
 	}
 
 	public int tick() {
 		stateFlags = 0;
-		if (scriptState.phase == 2) {
-			int sub = scriptState.subPhase;
+		if (scriptState.regionA == 2) {
+			int sub = scriptState.regionB;
 			if (sub == 100) {
 				stateFlags = 0x102;
 			} else if (sub == 120) {
@@ -961,8 +961,8 @@ public class ScriptManager {
 				CrashReporter.report(e);
 			}
 			// check area state
-			if (scriptState.phase == 2) {
-				int sub2 = scriptState.subPhase;
+			if (scriptState.regionA == 2) {
+				int sub2 = scriptState.regionB;
 				if (sub2 == 100) {
 					stateFlags = 0x102;
 				} else if (sub2 == 120) {
@@ -1008,11 +1008,8 @@ public class ScriptManager {
 	// --- the names the scenes, the camera and the menus ask by ---
 	// -----------------------------------------------------------------
 	// the camera offsets and zoom bonuses scripts set; CameraManager reads and resets them
-	private final GameData gameData = new GameData() {
-	};
-
 	public GameData getGameData() {
-		return gameData;
+		return scriptState;
 	}
 
 	public boolean isRunning() {
@@ -1032,8 +1029,8 @@ public class ScriptManager {
 		return isBlocked();
 	}
 
-	// the area change sequence (phase 2) holds the scene; at its wait steps (0x102) the field
-	// keeps running underneath
+	// a view of the script (regionA 2) holds the scene; the news and stall views (0x102) let the
+	// field run underneath
 	public boolean isCutscene() {
 		return (stateFlags & 0x1) != 0;
 	}
@@ -1042,8 +1039,9 @@ public class ScriptManager {
 		return (stateFlags & 0x2) != 0;
 	}
 
+	// GameScene.update takes the frame's flags from here: the frame's tick runs first
 	public int getStateFlags() {
-		return stateFlags;
+		return tick();
 	}
 
 	public boolean isWaiting() {
@@ -1162,18 +1160,159 @@ public class ScriptManager {
 	}
 
 	// -----------------------------------------------------------------
+	// --- events, quests, messages and the views the field asks about ---
+	// -----------------------------------------------------------------
+	private final ScriptState questMarkers = new ScriptState();
+	private boolean skipMode;
+	private int seasonEvent;
+	private int itemEvent;
+
+	public ScriptState getQuestMarkers() {
+		return questMarkers;
+	}
+
+	public ScriptState getMarkers() {
+		return questMarkers;
+	}
+
+	public void reloadQuests() {
+		questMarkers.clear();
+	}
+
+	public void refreshNpcs() {
+		clearPendingState();
+	}
+
+	public void refreshItems() {
+		clearPendingState2();
+	}
+
+	// the map's objects changed: what scripts left for the area goes with them
+	public void refreshObjects() {
+		scriptState.resetAreaState();
+	}
+
+	public void setSeasonEvent(int value) {
+		seasonEvent = value;
+	}
+
+	public void setItemEvent(int value) {
+		itemEvent = value;
+	}
+
+	// a server event runs
+	public boolean isInEvent() {
+		return scriptState.running;
+	}
+
+	public int getEventCount() {
+		return scriptState.running ? 1 : 0;
+	}
+
+	public int getEventState() {
+		return getEventCount();
+	}
+
+	public int getMessageCount() {
+		return NpcLogWindow.getInstance().isBusy() ? 1 : 0;
+	}
+
+	public int getQueueCount() {
+		return scriptState.pendingRequests.size();
+	}
+
+	public int getActiveCount() {
+		return scriptState.lockCount;
+	}
+
+	public String getMessage() {
+		return scriptState.lastName;
+	}
+
+	public void advanceMessage() {
+		NpcLogWindow.getInstance().requestAdvance();
+	}
+
+	// while a script holds the touches, GameScene offers to skip it (ChatPanel shows SKIP)
+	public void skip() {
+		skipMode = isBlocked();
+	}
+
+	public boolean isSkipMode() {
+		return skipMode;
+	}
+
+	public boolean isSkipping() {
+		return skipMode && !NpcLogWindow.getInstance().isBusy();
+	}
+
+	// chat stays open while an event runs but holds nothing
+	public boolean isChatAllowed() {
+		return isInEvent() && scriptState.lockCount == 0;
+	}
+
+	// a view of the script (shop, stall, guild shop, news) is drawn over the field
+	public boolean isOverlayMode() {
+		return scriptState.isDialogOpen();
+	}
+
+	// a sub scene of SceneController holds the camera
+	public boolean isCameraScripted() {
+		return scriptState.sceneHeld;
+	}
+
+	// the pass-through views (news and stall) leave the camera free
+	public boolean isFreeCamera() {
+		return isPassThrough();
+	}
+
+	public boolean isAutoMode() {
+		return isInEvent() && !isBlocked();
+	}
+
+	public boolean isAutoEnabled() {
+		return isAutoMode();
+	}
+
+	// the labyrinth's reached floor group (floors go in steps of five)
+	public int getReachedFloor() {
+		return getCounterL5();
+	}
+
+	public ItemWindow getSoundPlayer() {
+		return scriptState;
+	}
+
+	public ItemWindow getStarAbilityTable() {
+		return scriptState;
+	}
+
+	public ItemWindow getItemStatusView() {
+		return scriptState;
+	}
+
+	// GameScene's field pass: the views and the held sub scene step and draw here
+	public void draw() {
+		updateScripts();
+	}
+
+	public void drawUi() {
+		updateTimers();
+	}
+
+	// -----------------------------------------------------------------
 	// --- update functions ---
 	// -----------------------------------------------------------------
 	public void updateScripts() {
 		try {
-			if (scriptState.phase == 2) {
-				scriptState.updateAreaWait();
+			if (scriptState.regionA == 2) {
+				scriptState.updateState();
 			} else {
-				if (scriptState.pendingKind == 2) {
-					scriptState.updateAreaOther();
+				if (scriptState.menuIndex == 2) {
+					scriptState.handleDialog();
 				} else {
 					if (!GroupMenu.agencyRequested) {
-						scriptState.updateMain();
+						scriptState.update();
 					}
 				}
 			}

@@ -84,4 +84,8 @@ public class AttackManager {
         }
     }
 
+
+    public static AttackManager getInstance2() {
+        return getInstance();
+    }
 }

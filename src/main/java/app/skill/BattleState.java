@@ -777,4 +777,10 @@ public class BattleState {
     public String z4(String target, int damage) {
         return getCriticalCleanHitDamageMessage(target, damage);
     }
+
+    /** A learnt skill, normal or special, by id; null when it is not learnt. */
+    public CharacterStats findById(int skillId) {
+        CharacterStats skill = findActiveBuff(skillId);
+        return skill != null ? skill : findBuff(skillId);
+    }
 }

@@ -128,4 +128,12 @@ public class CharaNameCache {
 		else
 			this.nameLookupEnabled = (enable == 0);
 	}
+
+	public String decorateCharaName(String name, int charaId) {
+		return appendCharaNameIfEnabled(name, charaId);
+	}
+
+	public String getCharaId(int charaId) {
+		return getCharaName(charaId);
+	}
 }

@@ -397,4 +397,17 @@ public class EffectScheduler {
       EFFECT_VENOMA_DANCE,
       EFFECT_FLASH_KNOCK;
    }
+
+   // The player reads the scheduler under these names.
+   public boolean hasPendingDraw() {
+      return this.isActive();
+   }
+
+   public boolean isBusy() {
+      return this.isBlocking();
+   }
+
+   public void removeEffect(int id) {
+      this.cancelFor(id);
+   }
 }

@@ -281,4 +281,16 @@ public class FriendRoster {
             member.setAuthorityLevel((byte) authority);
         }
     }
+
+    public void add(int id, String name, short power, short memberClass, char status, int extra) {
+        setItem(id, name, power, memberClass, status, extra);
+    }
+
+    public void clear() {
+        clearSlots();
+    }
+
+    public void addMember(int id, String name, short power, short memberClass, int extra, byte authority) {
+        setItemDetailed(id, name, power, memberClass, extra, authority);
+    }
 }

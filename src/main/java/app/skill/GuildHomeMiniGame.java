@@ -2933,4 +2933,8 @@ public class GuildHomeMiniGame {
 		NativeConnection.DeleteGuildHomeMiniGameData();
 		this.visibleCount = this.memberCount;
 	}
+
+	public void handleInput() {
+		handleTouch();
+	}
 }

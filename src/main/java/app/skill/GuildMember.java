@@ -284,4 +284,9 @@ public class GuildMember implements PartyMember {
     public boolean isLeader() {
         return hasStatusBit0();
     }
+
+    /** A member who is not online. */
+    public boolean isDisabled() {
+        return !isOnline();
+    }
 }

@@ -985,4 +985,21 @@ public class IconCache {
         return sprite;
     }
 
+
+    // The game scene loads and drops the icons under these names.
+    public void load() {
+        initIcons();
+    }
+
+    public void release() {
+        clearAll();
+    }
+
+    public Sprite getEffectIcon() {
+        return getDefaultIcon();
+    }
+
+    public Sprite getFallbackItemIcon() {
+        return getFallbackIcon();
+    }
 }

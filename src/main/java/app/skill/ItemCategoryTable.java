@@ -191,6 +191,10 @@ public class ItemCategoryTable {
 			return IconCache.getInstance().getShortcutIcon(this);
 		}
 
+		public Sprite getIcon() {
+			return resolveItemInfo();
+		}
+
 		public String getName() {
 			return name;
 		}

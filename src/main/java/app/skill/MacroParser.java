@@ -603,7 +603,7 @@ public abstract class MacroParser {
       // in the catch, which returns false so the text is kept.
       if (GameConfig.skillEnabled == 1 && normalized.startsWith((String)commands.get(skillIndex))) {
          int level;
-         PetData.SkillTarget target;
+         SkillDispatcher.TargetType target;
          try {
             parts = normalized.split(" ");
             CharacterStats skill;
@@ -619,13 +619,13 @@ public abstract class MacroParser {
             }
 
             if (parts[3].equals("me")) {
-               target = PetData.SkillTarget.TARGET_ME;
+               target = SkillDispatcher.TargetType.TARGET_ME;
             } else if (parts[3].equals("pt1")) {
-               target = PetData.SkillTarget.TARGET_PT1;
+               target = SkillDispatcher.TargetType.TARGET_PT1;
             } else if (parts[3].equals("pt2")) {
-               target = PetData.SkillTarget.TARGET_PT2;
+               target = SkillDispatcher.TargetType.TARGET_PT2;
             } else if (parts[3].equals("pt3")) {
-               target = PetData.SkillTarget.TARGET_PT3;
+               target = SkillDispatcher.TargetType.TARGET_PT3;
             } else {
                ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("skill_error_target"));
                return true;

@@ -197,7 +197,7 @@ public class MascotManager
     mascot.setVariant(amount);
     mascot.setPose(index, slots[index]);
     mascot.getData().copy();
-    Inventory.getInstance().loadGroup(id);
+    MascotManager2.getInstance().loadGroup(id);
     this.sprites.put(Integer.valueOf(index), mascot);
     return true;
   }
@@ -317,7 +317,7 @@ public class MascotManager
       if (this.sprites.containsKey(Integer.valueOf(i))) {
         ((Mascot)this.sprites.get(Integer.valueOf(i))).reset();
         ((Mascot)this.sprites.get(Integer.valueOf(i))).setPose(i, slots[i]);
-        Inventory.getInstance().loadGroup(((Mascot)this.sprites.get(Integer.valueOf(i))).getDataId());
+        MascotManager2.getInstance().loadGroup(((Mascot)this.sprites.get(Integer.valueOf(i))).getDataId());
       }
   }
 
@@ -433,5 +433,16 @@ public class MascotManager
     case 2:
       return true;
     }return false;
+  }
+
+  // The mascot list reader fills the slots under these names.
+  public void clearSlot(int index)
+  {
+    removeSprite(index);
+  }
+
+  public boolean setMascot(int index, int id, int amount, int rarity)
+  {
+    return addMascot(index, id, amount, rarity);
   }
 }

@@ -13,33 +13,33 @@ import java.util.Vector;
  * Process-wide cache of mascot groups, keyed by group id, and of mascot icon sprites, keyed by
  * icon id. Both are filled lazily and kept until cleared.
  */
-public class Inventory {
-    private static Inventory instance = new Inventory();
+public class MascotManager2 {
+    private static MascotManager2 instance = new MascotManager2();
 
     private TreeMap<Integer, MascotGroup> groups;
     private TreeMap<Integer, Sprite> icons;
 
-    private Inventory() {
+    private MascotManager2() {
         groups = new TreeMap<>();
         icons = new TreeMap<>();
     }
 
-    public static Inventory getInstance() {
-        return instance == null ? (instance = new Inventory()) : instance;
+    public static MascotManager2 getInstance() {
+        return instance == null ? (instance = new MascotManager2()) : instance;
     }
 
     /**
      * Returns null when the group has not been loaded, so loadGroup must succeed for this group
      * first.
      */
-    public TextLayout pickMascot(String mascotName, int groupId) {
+    public MascotState pickMascot(String mascotName, int groupId) {
         if (this.groups.containsKey(groupId)) {
             return (this.groups.get(groupId)).pickByName(mascotName);
         }
         return null;
     }
 
-    public TextLayout pickMascotById(int groupId, int mascotId) {
+    public MascotState pickMascotById(int groupId, int mascotId) {
         if (this.groups.containsKey(groupId)) {
             return (this.groups.get(groupId)).pickById(mascotId);
         }
@@ -84,15 +84,15 @@ public class Inventory {
      * key, and a lookup picks one of them at random.
      */
     public class MascotGroup {
-        private TreeMap<Integer, TreeMap<String, Vector<TextLayout>>> byName;
-        private TreeMap<Integer, Vector<TextLayout>> byId;
+        private TreeMap<Integer, TreeMap<String, Vector<MascotState>>> byName;
+        private TreeMap<Integer, Vector<MascotState>> byId;
 
         public MascotGroup() {
             byId = new TreeMap<>();
             byName = new TreeMap<>();
         }
 
-        public TextLayout pickByName(String name) {
+        public MascotState pickByName(String name) {
             // Name lookups only ever read the bucket whose second column is 3. Rows with any other
             // value in that column are stored but never reached through this method.
             Integer typeKey = 3;
@@ -105,7 +105,7 @@ public class Inventory {
             return null;
         }
 
-        public TextLayout pickById(int id) {
+        public MascotState pickById(int id) {
             if (this.byId.containsKey(id)) {
                 int index = (int) (Math.random() * this.byId.get(id).size());
                 return this.byId.get(id).get(index);
@@ -139,7 +139,7 @@ public class Inventory {
                         String[] parts = NativeConnection.readString(dis).split(",");
                         // Rows whose first column names a different group are skipped.
                         if (groupId == Integer.parseInt(parts[0])) {
-                            TextLayout mascot = new TextLayout();
+                            MascotState mascot = new MascotState();
                             // Three columns: entry keyed by id only; more columns: entry keyed by each trailing name
                             if (parts.length == 3) {
                                 // Only the last column can carry a trailing carriage return from

@@ -99,4 +99,8 @@ public class MascotSettings {
         editor.commit();
         this.values[key] = value;
     }
+
+    public int getMode() {
+        return getMascotState();
+    }
 }

@@ -358,4 +358,22 @@ public class NoticeChatLog {
             return 0;
         }
     }
+
+    // The settings file hands the notice text in under this name.
+    public void setNoticeText(String data) {
+        setRawData(data);
+    }
+
+    // The game scene runs the daily notice under these names.
+    public void init() {
+        checkDailyNotice();
+    }
+
+    public boolean hasPending() {
+        return isDirty();
+    }
+
+    public void show() {
+        updateNotices();
+    }
 }

@@ -427,4 +427,30 @@ public class PlacementRegistry {
 			}
 		}
 	}
+
+	// The transform screen looks entries up by status (a), version (h) and group id (i), and
+	// sorts by index (b).
+	public StatusSnapshot findByAAndH(int status, int version) {
+		for (int i = 0; i < this.entries.size(); i++) {
+			StatusSnapshot entry = (StatusSnapshot) this.entries.get(i);
+			if (entry.status == status && entry.version == version) {
+				return entry;
+			}
+		}
+		return null;
+	}
+
+	public StatusSnapshot findByAHAndI(int status, int version, int groupId) {
+		for (int i = 0; i < this.entries.size(); i++) {
+			StatusSnapshot entry = (StatusSnapshot) this.entries.get(i);
+			if (entry.status == status && entry.version == version && entry.groupId == groupId) {
+				return entry;
+			}
+		}
+		return null;
+	}
+
+	public void sortByBOrder(int order) {
+		sortByIndexOrder(order);
+	}
 }

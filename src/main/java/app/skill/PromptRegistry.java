@@ -91,6 +91,11 @@ public class PromptRegistry {
          PromptRegistry.setActiveCount(PromptRegistry.getActiveCount() - 1);
       }
 
+      /** Queues the prompt's dialog. */
+      public void show() {
+         this.increment();
+      }
+
       public void increment() {
          ++this.count;
          PromptRegistry.setActiveCount(PromptRegistry.getActiveCount() + 1);
@@ -102,5 +107,9 @@ public class PromptRegistry {
       public void clear() {
          this.count = 0;
       }
+   }
+
+   public Prompt getPrompt(Prompt prompt) {
+      return copy(prompt);
    }
 }

@@ -16,7 +16,7 @@ import app.ui2.MainMenu;
  * FIFO of skills cast one at a time, at least resetDelay (2000 ms) apart, with at most 100 queued.
  * Nothing is queued or processed until reset creates the list.
  */
-public class SkillQueue {
+public class SkillDispatcher {
     private List pendingSkills;
     private int cooldown = 0;
     private final int resetDelay = 2000;
@@ -25,16 +25,16 @@ public class SkillQueue {
     private class PendingSkill {
         int skillId;
         int level;
-        SkillTarget target;
+        TargetType target;
 
-        PendingSkill(int skillId, int level, SkillTarget target) {
+        PendingSkill(int skillId, int level, TargetType target) {
             this.skillId = skillId;
             this.level = level;
             this.target = target;
         }
     }
 
-    public enum SkillTarget {
+    public enum TargetType {
         TARGET_ME,
         TARGET_PT1,
         TARGET_PT2,
@@ -114,7 +114,7 @@ public class SkillQueue {
         }
     }
 
-    public void enqueue(int skillId, int level, SkillTarget target) {
+    public void enqueue(int skillId, int level, TargetType target) {
         // When the queue is full or not yet created, the request is dropped silently.
         if (this.pendingSkills != null && this.pendingSkills.size() < 100) {
             if (SkillManager.getInstance().isNotExcluded(skillId)) {
@@ -127,5 +127,18 @@ public class SkillQueue {
                 ChatLogView.getInstance().addMessage(8, 0, String.format(ISFramework.getString("skill_error_unavailable_skill"), new Object[]{actor.getName()}));
             }
         }
+    }
+
+    // The player drives the queue under these names.
+    public void start() {
+        reset();
+    }
+
+    public void stop() {
+        cancelAll();
+    }
+
+    public void dispatch(int skillId, int level, TargetType target) {
+        enqueue(skillId, level, target);
     }
 }

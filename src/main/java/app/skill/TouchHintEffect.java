@@ -104,19 +104,19 @@ public class TouchHintEffect extends SceneObject {
         super.markDirty();
 		this.active = true;
 		this.state = 1;
-		this.position = position;
+		this.transform = position;
 		if (effectType == 1) {
 			this.sprite = new D4DAnimation();
             this.sprite.markDirty();
 			this.sprite.setFrameStep(16);
 			this.sprite.loadFromZip("effect.zip", "effect_7019.d4d");
-			this.sprite.copyPosition(this.position);
+			this.sprite.copyPosition(this.transform);
 		}
 		if (effectType == 2) {
 			this.animation = new MbacAnimation();
             this.animation.markDirty();
 			this.animation.loadAnimation("effect.zip", "effect_7019.d4d", 2, 15.0f);
-			this.animation.copyPosition(this.position);
+			this.animation.copyPosition(this.transform);
 			// The * 100 / 100 leaves the frame count unchanged; the last frame index is multiplied
 			// by the animation's 15.0 frame step.
 			int maxFrame = (NativeGraphics.getMaxFrame("effect_7019.d4d", 0) * 100 / 100 - 1) * 15;
@@ -124,7 +124,7 @@ public class TouchHintEffect extends SceneObject {
 			this.animation.setLoopState(1);
 		}
 		
-		EffectManager.getInstance().addSimpleEffect(90, this.position, new Vector3(0.4f, 0.4f, 0.4f));
+		EffectManager.getInstance().addSimpleEffect(90, this.transform, new Vector3(0.4f, 0.4f, 0.4f));
 		this.textWidth = (int)GlTextRenderer.measureTextWidth("Touch!!");
 		// Text size is 1/24 of the screen height, for example 40 on a 960-pixel screen.
 		this.lineSpacing = GlTextRenderer.getScreenHeight() / 24;
@@ -156,7 +156,7 @@ public class TouchHintEffect extends SceneObject {
 		}
 		// The projection is taken after updatePosition, so hit area and label use the previous
 		// frame's screen position.
-		this.prevPosition = Geometry.toScreen(this.position);
+		this.prevPosition = Geometry.toScreen(this.transform);
 	}
 	
 	/**

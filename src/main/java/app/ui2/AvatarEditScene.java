@@ -1194,6 +1194,64 @@ public class AvatarEditScene extends UiWindow {
 		}
 	}
 
+	// The names the avatar loader calls the scene by while it reads a part archive: each part
+	// found is added to the presets of its slot.
+	public void setZipPath(String path) {
+		setBasePath(path);
+	}
+
+	public void prepareZip(String name) {
+		loadModel(name);
+	}
+
+	public void registerModel(String partKey, int partId) {
+		addOption(mbacOptions, partKey, partId);
+	}
+
+	public void registerTexture(String partKey, int partId) {
+		addOption(bmpOptions, partKey, partId);
+	}
+
+	public void registerMotion(String partKey, int partId) {
+		addOption(partEffectNums, partKey, partId);
+	}
+
+	public void registerUvAnimation(int id) {
+		if (effectNumList.indexOf(Integer.valueOf(id)) == -1) {
+			effectNumList.add(Integer.valueOf(id));
+		}
+	}
+
+	private void addOption(TreeMap options, String partKey, int partId) {
+		Vector values = (Vector) options.get(partKey);
+		if (values == null) {
+			values = new Vector();
+			options.put(partKey, values);
+		}
+		if (values.indexOf(Integer.valueOf(partId)) == -1) {
+			values.add(Integer.valueOf(partId));
+		}
+	}
+
+	public void setLoaded(boolean loaded) {
+		setActive(loaded);
+	}
+
+	// Shows the window closed, with its open button.
+	public void start() {
+		activate();
+	}
+
+	// Takes the window off screen and frees its layout.
+	public void reset() {
+		state = 0;
+		unload();
+	}
+
+	public void stop() {
+		reset();
+	}
+
 	public void setActive(boolean b) {
 		active = b;
 	}

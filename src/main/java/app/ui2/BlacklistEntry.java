@@ -11,6 +11,10 @@ public class BlacklistEntry {
 		this.acid = acid;
 		this.name = name;
 	}
+	public void set(int acid, String name){
+		setAcidAndName(acid, name);
+	}
+
 	public String getName(){
 		// Only when showCharaNames is 1 does the cache get a chance to change the name before it
 		// is shown.

@@ -27,7 +27,7 @@ public class DialogItemScreen extends DialogWidget {
 		super.update();
 		// The dialog text area comes from the "dialogtext_str" part with the mode number appended.
 		// Its pixel bounds are divided by the screen scale to get text-renderer units.
-		int[] bounds = NativeUImanager.getPartsPosition(resourcePaths[0], "dialogtext_str" + mode);
+		int[] bounds = NativeUImanager.getPartsPosition(dialogFiles[0], "dialogtext_str" + mode);
 		this.shownChars = 0;
 		this.totalChars = totalChars;
 		float x = (float)bounds[0] / GlTextRenderer.getScreenInfo().getScaleX();
@@ -54,5 +54,35 @@ public class DialogItemScreen extends DialogWidget {
 		}
 
 		super.update();
+	}
+
+	// The names the relic screens call the countdown by. Its one button cancels, so a finished
+	// dialog is a cancelled count, and a count whose text has all shown is complete.
+	public void setup() {
+		reset();
+	}
+
+	public void setTexts(String[] items, String cancelLabel) {
+		setupMessage(items, cancelLabel);
+	}
+
+	public void setupCancelMessage(String[] items, String cancelLabel) {
+		setupMessage(items, cancelLabel);
+	}
+
+	public void startCount(int mode, int totalChars) {
+		startDialog(mode, totalChars);
+	}
+
+	public boolean isCancelled() {
+		return isFinished();
+	}
+
+	public boolean isCompleted() {
+		return isTextDone();
+	}
+
+	public boolean isCountFinished() {
+		return isTextDone();
 	}
 }

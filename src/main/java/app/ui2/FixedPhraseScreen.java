@@ -1423,6 +1423,15 @@ public class FixedPhraseScreen {
         return (String) ((Pair) phrases.get(slotNo)).first;
     }
 
+    // The shortcut bar labels a phrase slot with the phrase's title.
+    public boolean hasPhrase(int slotNo) {
+        return hasTitle(slotNo);
+    }
+
+    public String getPhrase(int slotNo) {
+        return getTitle(slotNo);
+    }
+
     public void handleInput() {
         switch (mode) {
             case STATE_IDLE:

@@ -875,7 +875,7 @@ public class GroupMenu extends Screen {
                 }
                 if (GameConfig.charaIdEnabled == 1) {
                     if (CharaNameCache.getInstance().isEnabled()) {
-                        GlTextRenderer.drawText(String.format(ISFramework.getString("chara_id_format"), CharaNameCache.getInstance().getCharaId(mi.id)), GROUP_MENU_SCROLL_FILE, "member_id_str");
+                        GlTextRenderer.drawTextAtPart(String.format(ISFramework.getString("chara_id_format"), CharaNameCache.getInstance().getCharaId(mi.id)), GROUP_MENU_SCROLL_FILE, "member_id_str");
                     }
                 }
                 GlTextRenderer.drawRightText(String.format("Lv%1$2d", mi.level), GROUP_MENU_SCROLL_FILE, "member_level_str");

@@ -1614,7 +1614,7 @@ public class ItemListScreen extends Screen {
 							// Items whose name contains this marker text get no follow-up message.
 							if (uplevelItem != null && !uplevelItem.name.contains("\u672a\u5b9f\u88c5")) {
 								ShopItem convertedItem = new ShopItem(uplevelItem);
-								String getMsg = convertedItem.getComments();
+								String getMsg = convertedItem.getComments()[0];
 								if (getMsg.length() > 0) {
 									String premiumMoveTo = String.format(ISFramework.getString("format_premium_item_move_to"), convertedItem.getRefinedName(), getMsg);
 									ChatLogView.getInstance().addMessage(11, 0, premiumMoveTo);

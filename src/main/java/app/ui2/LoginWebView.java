@@ -138,7 +138,7 @@ public class LoginWebView extends NoticeView2 {
                         LoginWebView.this.container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                         LoginWebView.this.webView = new WebView(ISFramework.getActivity());
                         LoginWebView.this.webView.setBackgroundColor(0);
-                        LoginWebView.this.webView.setWebViewClient(new LoginWebViewClient());
+                        LoginWebView.this.webView.setWebViewClient(new NoticeWebClient());
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LoginWebView.this.viewWidth, LoginWebView.this.viewHeight);
                         layoutParams.leftMargin = LoginWebView.this.viewX;
                         layoutParams.topMargin = LoginWebView.this.viewY;

@@ -54,6 +54,10 @@ public abstract class MoneyBankDialog {
   /**
    * Frees the same shared file as release(), without needing an instance.
    */
+  public static void releaseResources() {
+    deleteBankDialog();
+  }
+
   public static void deleteBankDialog() {
     NativeUImanager.deleteSsaFile(BANK_DIALOG_FILE);
   }

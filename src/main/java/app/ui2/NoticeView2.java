@@ -179,6 +179,20 @@ public class NoticeView2 {
       return shopUrl + "&a=" + accountId + "&g=" + userId + "&s=" + sessionId + "&d=" + distribution + "&p=android&l=" + "direct_shop";
    }
 
+   // The names the bank's shop page is driven by: open shows the page, isFinished is its close
+   // button, close takes the page down.
+   public void open() {
+      this.show();
+   }
+
+   public boolean isFinished() {
+      return this.isClosed();
+   }
+
+   public void close() {
+      this.hide();
+   }
+
    public void unloadNotice() {
       NativeUImanager.deleteSsaFile("/ui/NoticeView.dat");
    }

@@ -2971,7 +2971,7 @@ public class ProductionScreen extends Screen {
             grade = 0;
             slotNum = 0;
         }
-        final String priceFormat = ReportConfig.getLanguage() == 1 ? ISFramework.getString("shop_information_price_english") : ISFramework.getString("shop_information_price");
+        final String priceFormat = ReportConfig.getLanguageType() == 1 ? ISFramework.getString("shop_information_price_english") : ISFramework.getString("shop_information_price");
         return new String[] { shopItem.getRefinedName(), "", String.format(priceFormat, Integer.valueOf(shopItem.getPrice())) + "s", "[" + shopItem.getCategoryLabel() + "]",
                 hasSlotInfo ? String.format(ISFramework.getString("shop_information_slot"), Integer.valueOf(slotNum)) : "", slotNames[0],
                 String.format(ISFramework.getString("shop_information_atk"), Short.valueOf(shopItem.getAttack())),
@@ -3007,7 +3007,7 @@ public class ProductionScreen extends Screen {
     }
 
     private String[] buildSimplePreviewInfo(final ShopItem shopItem) {
-        final String priceFormat = ReportConfig.getLanguage() == 1 ? ISFramework.getString("shop_information_price_english") : ISFramework.getString("shop_information_price");
+        final String priceFormat = ReportConfig.getLanguageType() == 1 ? ISFramework.getString("shop_information_price_english") : ISFramework.getString("shop_information_price");
         return new String[] { shopItem.getRefinedName(), "", String.format(priceFormat, Integer.valueOf(shopItem.getPrice())) + "s", "[" + shopItem.getCategoryLabel() + "]", "", "", "", "", "", "", shopItem.isTradable() ? "" : ISFramework.getString("cant_trade") };
     }
 

@@ -611,6 +611,21 @@ public class ShopScreen {
         }
     }
 
+    // The names the shop caller uses: open loads the shop, update steps it a frame, process
+    // takes touches and returns the state, 0 once the shop is left.
+    public void open() {
+        load();
+    }
+
+    public void update() {
+        updateState();
+    }
+
+    public int process() {
+        handleInput();
+        return getState();
+    }
+
     public int getState() {
         return state;
     }

@@ -1984,4 +1984,9 @@ public class BattleCharacter extends MbacAnimation {
       this.updateMove();
     }
   }
+
+  /** The player or the guild may act on a mob that has no owner or is theirs. */
+  public boolean canInteract(int playerId, int guildId) {
+    return this.isTargetIn(playerId, guildId);
+  }
 }

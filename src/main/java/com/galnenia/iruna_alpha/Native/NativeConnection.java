@@ -24,19 +24,16 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
-import a0.BuffEntry;
+import app.skill.BuffStatus;
 import app.skill.MascotInfo;
 import app.skill.MessageData;
 import app.skill.MessageSource;
 import app.skill.UnitManager;
-import a0.GuildMemberList;
 import app.skill.ItemInventory;
 import a0.MessageDisplay;
-import a0.PlayerOnlineManager;
 import app.skill.AttackPlan;
-import a0.ServerInfo;
+import app.skill.ObjectMarker;
 import a0.SkillExercise;
-import a0.SystemManager;
 import a0.TextTable;
 import app.config.Analytics;
 import app.config.CrashReporter;
@@ -84,25 +81,24 @@ import app.config2.VicinageManager;
 import app.ui.DownloadTask;
 import app.ui.EffectManager;
 import app.ui2.BlacklistEntry;
-import b0.ChatDispatcher;
+import app.ui.RareTelopManager;
 import catalog.Catalog;
 import charge.ChargeIslandItem;
 import charge.ChargeIslandShop;
 import d0.InventoryList;
 import data.MascotData;
-import data.NameCodec;
-import data.NameLookup;
+import app.skill.CharaNameCache;
+import game.ChatNameResolver;
+import game.TextLocalizer;
 import data.StorageNotice;
 import data.SynthesisItemInfo;
-import g0.FishingConfig;
-import game.ChatNameResolver;
+import app.island2.FishingPreferences;
 import game.FishItem;
 import game.MascotEntry;
 import game.MascotStore;
-import game.TextLocalizer;
 import game.TransformItem;
 import game.TransformItemManager;
-import gamedata.AttackInfo;
+import app.skill.SkillData;
 import gamedata.MascotTable;
 import gamedata.PartyData;
 import geometry.Vector3;
@@ -110,11 +106,9 @@ import h0.SkillMath;
 import hud.StatusHud;
 import app.ui2.Apostoria;
 import k0.StorageSlots;
-import k0.StorageWindow;
 import k0.UiRefresher;
 import l0.ActorSystem;
 import l0.AvatarEntry;
-import manager.ItemStorage;
 import menu.ItemMenu;
 import menu.PartyPanel;
 import mission.ItemInfo;
@@ -122,10 +116,9 @@ import mission.MissionEntry;
 import app.renbetra.SceneController;
 import app.pet2.PetManager;
 import app.pet2.PetTable;
-import player.EmotionManager;
+import app.player.MotionManager;
 import player.MonsterControl;
 import profile.CharaProfile;
-import profile.NameFormatter;
 import registry.RecipeRules;
 import relic.RelicCrystal;
 import relic.RelicSynthesis;
@@ -134,20 +127,17 @@ import seed.SeedManager;
 import server.ServerEntryList;
 import session.SessionReset;
 import state.FeatureFlags;
-import state.MailEntry;
-import storage.StorageData;
+import app.ui2.MiniMailSettings;
 import t0.SkillEffects;
-import u0.CharacterManager;
 import u0.FlagManager;
 import u0.GroupManager;
 import ui.ObjectEffectManager;
 import app.ui.StampScreen;
-import window.MailData;
 import window.TransformItemWindow;
 import world.InviteDialog;
 import world.World;
 import y.AreaTable;
-import y.PartyAreaInfo;
+import app.field.RemainingTime;
 
 // Bridge to the native client library. Most native getters return a byte buffer
 // that is read here into game objects.
@@ -364,8 +354,8 @@ public class NativeConnection {
      * Returns an empty list, never null, when there is no data. A read error keeps the mails
      * parsed so far.
      */
-    public static Vector<MailEntry> getMiniMailList(int count) {
-        Vector<MailEntry> mails = new Vector<>();
+    public static Vector<MiniMailSettings> getMiniMailList(int count) {
+        Vector<MiniMailSettings> mails = new Vector<>();
         try {
             byte[] data = getMiniMailTitleList();
             if (data == null) {
@@ -382,27 +372,27 @@ public class NativeConnection {
                 mailNum = count;
             }
             for (int i = 0; i < mailNum; i++) {
-                MailEntry mail = new MailEntry();
-                mail.id = readInt(dis);
-                mail.title = readString(dis);
-                mail.sender = readString(dis);
-                mail.date = readString(dis);
+                MiniMailSettings mail = new MiniMailSettings();
+                mail.mailType = readInt(dis);
+                mail.statusText = readString(dis);
+                mail.footerText = readString(dis);
+                mail.timeStamp = readString(dis);
                 // Masking with 255 and casting to byte gives a range of -128..127. For example,
                 // 200 becomes -56, and the check below rejects it.
-                mail.type = (byte) (readInt(dis) & 255);
-                mail.status = (byte) (readInt(dis) & 255);
+                mail.priority = (byte) (readInt(dis) & 255);
+                mail.flags = (byte) (readInt(dis) & 255);
                 // Only types 0..15 are accepted. Any other type is reset to 0 with a placeholder
                 // title, and its id and raw type are added to a single log line.
-                if (mail.type < 0 || mail.type >= 16) {
-                    mailErrLog = mailErrLog + mail.id + ":" + ((int) mail.type) + ",";
-                    mail.type = 0;
-                    mail.title = "DATA ERROR";
+                if (mail.priority < 0 || mail.priority >= 16) {
+                    mailErrLog = mailErrLog + mail.mailType + ":" + ((int) mail.priority) + ",";
+                    mail.priority = 0;
+                    mail.statusText = "DATA ERROR";
                     isMailErr = true;
                 }
                 if (GameConfig.convertMailSender == 1) {
-                    mail.sender = TextLocalizer.getInstance().convert(mail.sender, mail.id);
+                    mail.footerText = TextLocalizer.getInstance().convert(mail.footerText, mail.mailType);
                 }
-                mail.setFlags(true, false);
+                mail.updateDisplay(true, false);
                 mails.add(mail);
             }
             // Bad entries are reported together, in one log call after the loop, not once per
@@ -1848,7 +1838,7 @@ public class NativeConnection {
         if (src_actor == null) {
             src_actor = loadMonster(src_actor_id);
         }
-        AttackInfo skilldata = null;
+        SkillData skilldata = null;
         if (src_actor != null) {
             // Attack info is keyed by the last two decimal digits of the monster code. For code
             // 1234 the key is 34, and the region selects the entry within it.
@@ -3227,7 +3217,7 @@ public class NativeConnection {
     /**
      * The second value is divided by 10 with integer division before use, so 457 becomes 45.
      */
-    public static PartyAreaInfo loadPartyOnlyAreaInfo() {
+    public static RemainingTime loadPartyOnlyAreaInfo() {
         byte[] data = getPartyOnlyAreaInfo();
         if (data == null) {
             if (ReportConfig.getDebugLevel() == 1) {
@@ -3248,7 +3238,7 @@ public class NativeConnection {
             int um = readInt(dis);
 
             tm /= 10;
-            return new PartyAreaInfo(th, tm, sh, sm, uh, um);
+            return new RemainingTime(th, tm, sh, sm, uh, um);
         } catch (Exception e) {
             return null;
         }
@@ -3362,7 +3352,7 @@ public class NativeConnection {
 
             SceneController.getInstance().t();
             ItemInventory.getInstance().setCapacity(50);
-            SystemManager.v().p(10);
+            MascotManager.getInstance().setMaxSlots(10);
 
             for (int i = 0; i < count; i++) {
                 short flagId = readShort(dis);
@@ -4707,7 +4697,7 @@ public class NativeConnection {
                 // Fields must be read in wire order: number, name, then index.
                 short memberIndex = readShort(data_in);
                 info.addMember(member_no, playerName, memberIndex);
-                ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_in"), NameLookup.getInstance().getDisplayName(playerName, member_no)));
+                ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_in"), CharaNameCache.getInstance().appendCharaNameIfEnabled(playerName, member_no)));
             }
         } catch (Exception e) {
             CrashReporter.report(e);
@@ -5133,8 +5123,8 @@ public class NativeConnection {
      * storage DB is walked with an iterator, so each getStorageItemDB call must be followed by
      * storageItemDBNextIterator, in that order.
      */
-    public static List<ItemStorage.Entry> getAllStorageItems() {
-        List<ItemStorage.Entry> items = new ArrayList<>();
+    public static List<StorageSlots.Entry> getAllStorageItems() {
+        List<StorageSlots.Entry> items = new ArrayList<>();
         try {
             byte[] data = getAllStorageItemList();
             if (data == null) {
@@ -5182,7 +5172,7 @@ public class NativeConnection {
                 if (item.isSkillItem()) {
                     item.setSkillId(skillID);
                 }
-                items.add(new ItemStorage.Entry(idx, item));
+                items.add(new StorageSlots.Entry(idx, item));
                 storageItemDBNextIterator();
             }
         } catch (IOException e) {
@@ -5392,8 +5382,8 @@ public class NativeConnection {
 	 * paramSum. Read order must match byte for byte, or every later record is misread. A null
 	 * buffer gives an empty list. An IOException keeps the entries parsed so far.
 	 */
-	public static List<StorageWindow.StorageEntry> loadStorageItemList() {
-		List<StorageWindow.StorageEntry> list = new ArrayList<>();
+	public static List<StorageSlots.Entry> loadStorageItemList() {
+		List<StorageSlots.Entry> list = new ArrayList<>();
 		try {
 			byte[] allStorageItemList = getAllStorageItemList();
 			if (allStorageItemList == null) {
@@ -5435,7 +5425,7 @@ public class NativeConnection {
 				if (item.hasStar()) {
 					item.setStar(star);
 				}
-				list.add(new StorageWindow.StorageEntry(storageIndex, item));
+				list.add(new StorageSlots.Entry(storageIndex, item));
 			}
 		} catch (IOException e) {
 			CrashReporter.report(e);
@@ -5513,7 +5503,7 @@ public class NativeConnection {
 				CrashReporter.reportWithMessage(e, "ierrrare exception");
 				return;
 			}
-			ChatDispatcher.getInstance().addMessage(master.name);
+			RareTelopManager.getInstance().addTelop(master.name);
 		}
 	}
 
@@ -5627,7 +5617,7 @@ public class NativeConnection {
 				name = name + "\u25c7";
 			}
 			String message = starFlag != 0 ? name + "\u2606" : name;
-			ChatDispatcher.getInstance().addMessage(message);
+			RareTelopManager.getInstance().addTelop(message);
 		}
 	}
 
@@ -5826,7 +5816,7 @@ public class NativeConnection {
 	private static void showFishingResults() {
 		try {
 			byte[] resultData = GetFishingResultMsgList();
-			if (resultData != null && FishingConfig.getInstance().getResultNotifyMode() == 1) {
+			if (resultData != null && FishingPreferences.getInstance().getFishingOtherResult() == 1) {
 				ByteArrayInputStream buf = new ByteArrayInputStream(resultData);
 				DataInputStream data = new DataInputStream(buf);
 				FishItem fish = new FishItem();
@@ -6220,7 +6210,20 @@ public class NativeConnection {
 
 	private static native byte[] getCharaProfile();
 
-	public static ServerInfo getGuildHomeServer() {
+	// The guild home's marker: the field's music and the jukebox of the guild home read it.
+	public static ObjectMarker getGuildHomeInfo() {
+		return getGuildHomeServer();
+	}
+
+	public static ObjectMarker getObjectMarker() {
+		return getGuildHomeServer();
+	}
+
+	public static ObjectMarker getCurrentMarker() {
+		return getGuildHomeServer();
+	}
+
+	public static ObjectMarker getGuildHomeServer() {
 		final byte[] serverData = getGuildHomeData();
 		if(serverData == null) {
 			return null;
@@ -6254,7 +6257,7 @@ public class NativeConnection {
 
 			// A channel with no match in the server list still returns an entry, with an empty
 			// name.
-			return new ServerInfo(world, serverName, lineId);
+			return new ObjectMarker(world, channel, lineId, serverName);
 		} catch(Exception ignored) {
 		} finally {
 			try {
@@ -7343,13 +7346,13 @@ public class NativeConnection {
                 int display = readInt(dis);
                 int level = levelCombined / 100;
                 int param = levelCombined % 100;
-                BuffEntry buff = new BuffEntry(id, level, param, durationMs);
+                BuffStatus buff = new BuffStatus(id, level, param, durationMs);
                 sm.addBuff(buff, display == 1);
             }
             count = readInt(dis);
             for (int i = 0; i < count; i++) {
                 short id = readShort(dis);
-                BuffEntry buff = new BuffEntry(id, 0, 0, 0L);
+                BuffStatus buff = new BuffStatus(id, 0, 0, 0L);
                 sm.removeBuff(buff);
             }
             sm.refreshBuffs();
@@ -7432,7 +7435,7 @@ public class NativeConnection {
         DataInputStream dis = null;
         ByteArrayInputStream bais = null;
         try {
-            GuildMemberList members = GuildInfo.getInstance().getMemberList();
+            FriendRoster members = GuildInfo.getInstance().getMemberList();
             HashMap<Integer, Integer> authorities = new HashMap<>();
             ConcurrentHashMap<Integer, SceneObject> actors = VicinageManager.getInstance().getActors();
             synchronized (actors) {
@@ -8246,7 +8249,7 @@ public class NativeConnection {
         if (id == PlayerActor.getInstance2().getId()) {
             return 1;
         }
-        FieldCharacter actor = CharacterManager.getInstance().find(id);
+        FieldCharacter actor = VicinageManager.getInstance().getPlayer(id);
         if (actor != null) {
             if (actor.isPet()) {
                 int ownerId = actor.getOwnerId();
@@ -8341,7 +8344,7 @@ public class NativeConnection {
             for (int i = 0; i < count; i++) {
                 int playerId = readInt(dis);
                 short status = readShort(dis);
-                PlayerOnlineManager.getInstance().setOnlineStatus(playerId, status);
+                GuildInfo.getInstance().getApplicantList().setOnlineStatus(playerId, status);
             }
         } catch (IOException e) {
             CrashReporter.report(e);
@@ -8615,7 +8618,7 @@ public class NativeConnection {
             profile = new CharaProfile();
             int avatarId = readInt(dis);
             String rawName = readString(dis);
-            String name = NameFormatter.getInstance().format(rawName, avatarId);
+            String name = CharaNameCache.getInstance().appendCharaNameIfEnabled(rawName, avatarId);
             short labelIndex = readShort(dis);
             // An out-of-range label index, negative or past the end of Catalog.profileLabels,
             // falls back to index 0, so the array lookup below cannot throw for any index the blob
@@ -9292,7 +9295,7 @@ public class NativeConnection {
 					int id = readInt(stream);//id
 
 					String sid = readString(stream);//sid
-					sid = NameCodec.getInstance().decode(sid,id);
+					sid = CharaNameCache.getInstance().appendCharaNameIfEnabled(sid,id);
 
 					short icon = readShort(stream);//icon
 					// An icon index outside World.icons falls back to 0, so the lookup in
@@ -9965,7 +9968,7 @@ public class NativeConnection {
 							ChatLine line = chatArray.get(i);
 							String sid = line.name;
 							if(GameConfig.nameDecode == 1){
-								sid = NameCodec.getInstance().decode(line.name,line.count);
+								sid = CharaNameCache.getInstance().appendCharaNameIfEnabled(line.name,line.count);
 							}
 							ChatLogView.getInstance().addChat(line.channelType, line.count, line.label, sid, 0);
 					}
@@ -10020,12 +10023,12 @@ public class NativeConnection {
 	//--------------------------------------------------------------------------
 	// Read an item list with a slot key and an extra value per item into the given storage.
 	//--------------------------------------------------------------------------
-	private static void loadStorageItems(StorageData storage, byte[] pByte) {
+	private static void readItemsInto(Stall storage, byte[] pByte) {
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(pByte);
 			DataInputStream dis = new DataInputStream(bais);
 
-			storage.boxType = readShort(dis);
+			storage.defaultCount = readShort(dis);
 			int count = readInt(dis);
 			for (int i = 0; i < count; i++) {
 				short key = readShort(dis);
@@ -10180,16 +10183,20 @@ public class NativeConnection {
 	//--------------------------------------------------------------------------
 	// Request the content of mail
 	//--------------------------------------------------------------------------
-	public static MailData loadMailBody(int mailid, String dbname) {
+	public static MiniMailSettings getMiniMail(int mailid, String dbname) {
+		return loadMailBody(mailid, dbname);
+	}
+
+	public static MiniMailSettings loadMailBody(int mailid, String dbname) {
 		byte[] pByte = null;
 
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
-		MailData ret = new MailData();
+		MiniMailSettings ret = new MiniMailSettings();
 		
 		try {
 			pByte = getMailBody(mailid, dbname);
-			// A null buffer yields an empty MailData rather than null, so callers need not check
+			// A null buffer yields an empty MiniMailSettings rather than null, so callers need not check
 			// for null.
 			if(pByte == null){
 				return ret;
@@ -10198,26 +10205,26 @@ public class NativeConnection {
 			bais = new ByteArrayInputStream(pByte);
 			dis = new DataInputStream(bais);
 			
-			ret.id = readInt(dis);
-			ret.title = readString(dis);
-			ret.sender = readString(dis);
-			ret.sendDate = readString(dis);
-			ret.body = readString(dis);
+			ret.mailType = readInt(dis);
+			ret.statusText = readString(dis);
+			ret.footerText = readString(dis);
+			ret.timeStamp = readString(dis);
+			ret.messageText = readString(dis);
 			// Type and state arrive as ints but only the low byte is kept, so 0x1FF becomes
 			// (byte)0xFF, i.e. -1.
-			ret.type = (byte) (readInt(dis) & 0xFF);
-			ret.state = (byte) (readInt(dis) & 0xFF);
-			ret.attachmentCount = readInt(dis);
+			ret.priority = (byte) (readInt(dis) & 0xFF);
+			ret.flags = (byte) (readInt(dis) & 0xFF);
+			ret.itemId = readInt(dis);
 			
 			// Types outside 0 to 15 are reset to 0 and the text replaced, so a bad record still
 			// shows instead of failing later.
-			if(ret.type < 0 || ret.type >= 0x10){
-				ret.type = 0;
-				ret.title = "DATA ERROR";
-				ret.body = "DATA ERROR";
+			if(ret.priority < 0 || ret.priority >= 0x10){
+				ret.priority = 0;
+				ret.statusText = "DATA ERROR";
+				ret.messageText = "DATA ERROR";
 			}
 			
-			ret.refresh(true, true);
+			ret.updateDisplay(true, true);
 
 		}catch (IOException e) {
 			CrashReporter.report(e);
@@ -10286,12 +10293,12 @@ public class NativeConnection {
 	// Send the emotion info to Remote server
 	//--------------------------------------------------------------------------
 	public static void handleEmotion(int eid){
-		boolean isLoop = EmotionManager.getInstance().isLoopEmotion(eid);
-		boolean isReflect = EmotionManager.getInstance().isReflectEmotion(eid);
+		boolean isLoop = MotionManager.getInstance().isStandId(eid);
+		boolean isReflect = MotionManager.getInstance().isSitId(eid);
 		// A repeat emotion that is neither loop nor reflect is sent as the loop id and returns
 		// before the emotion plays; every other case clears the loop id to 0 first.
 		if(isLoop != true && isReflect != true){
-			if(EmotionManager.getInstance().isRepeatEmotion(eid)){				
+			if(MotionManager.getInstance().isLooping(eid)){				
 				SendLoopEmotionIDToServer(eid);
 				return;
 			}
