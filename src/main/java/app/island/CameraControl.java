@@ -160,12 +160,8 @@ public abstract class CameraControl {
 				// frames.
 				Vector3 eyeStartCopy = eyeStart.clone();
 				Vector3 centerStartCopy = centerStart.clone();
-				eyePosition.scale(weight);
-				eyeStartCopy.scale(weight2);
-				eyePosition.add(eyeStartCopy);
-				centerPosition.scale(weight);
-				centerStartCopy.scale(weight2);
-				centerPosition.add(centerStartCopy);
+				eyePosition = eyePosition.scale(weight).add(eyeStartCopy.scale(weight2));
+				centerPosition = centerPosition.scale(weight).add(centerStartCopy.scale(weight2));
 				transitionTime -= timeElapsed;
 			}
 		}
@@ -848,8 +844,7 @@ public abstract class CameraControl {
 
 			savedEye = center;
 
-			savedCenter = center.clone();
-			savedCenter.subtract(this.center);
+			savedCenter = center.clone().subtract(this.center);
 			savedCenter.divide(frames);
 
 			this.frames = frames;
@@ -865,14 +860,6 @@ public abstract class CameraControl {
 		}
 
 		public void changeMode(int in_mode, int in_pid) {
-			setViewMode(in_mode, in_pid);
-		}
-
-		public void select(int in_mode, int in_pid) {
-			setViewMode(in_mode, in_pid);
-		}
-
-		public void trigger(int in_mode, int in_pid) {
 			setViewMode(in_mode, in_pid);
 		}
 
@@ -947,15 +934,6 @@ public abstract class CameraControl {
 
 		public void setValue(int in_mode) {
 			setViewMode(in_mode, getPreviousMode());
-		}
-
-		// Eye and look point that D4D models take to face the camera (setOffset / setScale3).
-		public Vector3 getEffectOffset() {
-			return eye;
-		}
-
-		public Vector3 getEffectScale() {
-			return center;
 		}
 
 	}

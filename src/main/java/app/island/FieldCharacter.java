@@ -396,8 +396,8 @@ public class FieldCharacter extends MapObjectBase {
 			animator.getPosition().z = this.position.z + 0.5f;
 
 			if (this.typeCode == 55125) {
-				animator.setOffset(CameraControl.getMode().getEffectOffset());
-				animator.setScale3(CameraControl.getMode().getEffectScale());
+				animator.setOffset(CameraControl.getMode().getEye());
+				animator.setScale3(CameraControl.getMode().getCenter());
 			}
 			tempVec.x = animator.getPosition().x;
 			tempVec.y = animator.getPosition().y;
@@ -434,8 +434,8 @@ public class FieldCharacter extends MapObjectBase {
 				.getPosition().y + 0.5f, animator.getPosition().z));
 
 		if (this.typeCode == 55125) {
-			animator.setOffset(CameraControl.getMode().getEffectOffset());
-			animator.setScale3(CameraControl.getMode().getEffectScale());
+			animator.setOffset(CameraControl.getMode().getEye());
+			animator.setScale3(CameraControl.getMode().getCenter());
 		}
 
 		animator.drawFrame();

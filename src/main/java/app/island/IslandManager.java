@@ -570,8 +570,8 @@ public class IslandManager {
         GlTextRenderer.getGl().glPushMatrix();
         int i = 0;
         while (i < this.baseSprites.size()) {
-            ((D4DAnimation) this.baseSprites.get(i)).setOffset(CameraControl.getMode().getEffectOffset());
-            ((D4DAnimation) this.baseSprites.get(i)).setScale3(CameraControl.getMode().getEffectScale());
+            ((D4DAnimation) this.baseSprites.get(i)).setOffset(CameraControl.getMode().getEye());
+            ((D4DAnimation) this.baseSprites.get(i)).setScale3(CameraControl.getMode().getCenter());
             ((D4DAnimation) this.baseSprites.get(i)).updateFrame();
             ((D4DAnimation) this.baseSprites.get(i)).drawFrame();
             i++;
@@ -586,8 +586,8 @@ public class IslandManager {
         GlTextRenderer.getGl().glPushMatrix();
         int i = 0;
         while (i < this.overlaySprites.size()) {
-            ((D4DAnimation) this.overlaySprites.get(i)).setOffset(CameraControl.getMode().getEffectOffset());
-            ((D4DAnimation) this.overlaySprites.get(i)).setScale3(CameraControl.getMode().getEffectScale());
+            ((D4DAnimation) this.overlaySprites.get(i)).setOffset(CameraControl.getMode().getEye());
+            ((D4DAnimation) this.overlaySprites.get(i)).setScale3(CameraControl.getMode().getCenter());
             ((D4DAnimation) this.overlaySprites.get(i)).updateFrame();
             // followTarget fields draw the overlay without depth testing, so it stays visible over
             // the terrain.
@@ -624,8 +624,8 @@ public class IslandManager {
         GlTextRenderer.getGl().glPushMatrix();
         int i = 0;
         while (i < this.subSprites.size()) {
-            ((D4DAnimation) this.subSprites.get(i)).setOffset(CameraControl.getMode().getEffectOffset());
-            ((D4DAnimation) this.subSprites.get(i)).setScale3(CameraControl.getMode().getEffectScale());
+            ((D4DAnimation) this.subSprites.get(i)).setOffset(CameraControl.getMode().getEye());
+            ((D4DAnimation) this.subSprites.get(i)).setScale3(CameraControl.getMode().getCenter());
             ((D4DAnimation) this.subSprites.get(i)).updateFrame();
             ((D4DAnimation) this.subSprites.get(i)).drawFrame();
             i++;

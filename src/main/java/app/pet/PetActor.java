@@ -876,8 +876,7 @@ public class PetActor extends BaseUnitStats {
             this.direction.y = direction3;
         }
 
-        Vector3 direction4 = direction1.clone();
-        direction4.scale(0.1f);
+        Vector3 direction4 = direction1.scale(0.1f);
         this.transform.add(direction4);
         this.transform.y = PlayerSession.getInstance().getHeightField().getHeightAt((int)this.transform.x, (int)this.transform.z);
         if (getMode() != BattleCharacter.Action.WALK.ordinal()) {
@@ -1546,8 +1545,8 @@ public class PetActor extends BaseUnitStats {
         if (ShortcutManager.ShortcutRow.ShortcutSlot.pendingMenu == 2) {
             return;
         }
-        this.effect.setOffset(CameraControl.getMode().getEffectOffset());
-        this.effect.setScale3(CameraControl.getMode().getEffectScale());
+        this.effect.setOffset(CameraControl.getMode().getEye());
+        this.effect.setScale3(CameraControl.getMode().getCenter());
         effect.updateFrame();
         // With the draw queue enabled, drawing is deferred to the queue. Otherwise the frame is
         // drawn now inside its own matrix push/pop, so it cannot change the caller's transform.
@@ -1602,7 +1601,7 @@ public class PetActor extends BaseUnitStats {
                     } else {
                         PetMenuScreen.openPetMenuAlt();
                     }
-                    CameraControl.getMode().select(3, this.statInt);
+                    CameraControl.getMode().setViewMode(3, this.statInt);
                     PetManager.getInstance().setPendingMode(4);
                     return this.statInt;
                 }

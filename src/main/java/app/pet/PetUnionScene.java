@@ -479,7 +479,7 @@ public class PetUnionScene {
                         this.dialog.setupMessage(new String[]{"", String.format(ISFramework.getString("cant_shnthesize_level_Partner"), targetName)}, ISFramework.getString("ok"));
                         return;
                     }
-                    CameraControl.getMode().trigger(9, 0);
+                    CameraControl.getMode().setViewMode(9, 0);
                     PetManager.getInstance().setPendingMode(5);
                     // The pair is stored as (current pet, partner) by island index. State 1 then
                     // hides the selection screen while the request runs.
@@ -514,7 +514,7 @@ public class PetUnionScene {
                                 this.dialog.setupMessage(new String[]{"", String.format(ISFramework.getString("cant_shnthesize_level_Partner"), targetName2)}, ISFramework.getString("ok"));
                             } else {
                                 ISFramework.moveToPart(i);
-                                CameraControl.getMode().trigger(9, 0);
+                                CameraControl.getMode().setViewMode(9, 0);
                                 PetManager.getInstance().setPendingMode(5);
                                 PetManager.getInstance().setSynthPair(this.petIds[this.currentIndex], this.petIds[this.selectedIndex]);
                                 this.state = 1;
@@ -542,7 +542,7 @@ public class PetUnionScene {
                 if (this.dialog.isFinished() && this.dialog.getResult() == 0) {
                     PetMenuScreen.openPetMenu();
                     PetMenuScreen.setNextState(1);
-                    CameraControl.getMode().trigger(3, 0);
+                    CameraControl.getMode().setViewMode(3, 0);
                     break;
                 }
                 break;

@@ -1,6 +1,7 @@
 package app.relic;
 
 import relic.RelicManager;
+import relic.RelicUnlockSequence;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -78,17 +79,17 @@ public class RelicCrystaMenu extends Screen {
     private final String[] buttonImageFiles = {"image/rotation_right.dat","image/rotation_left.dat","image/ok.dat","image/cancel.dat","image/enlargement.dat","image/reduction.dat","image/operation.dat","image/button_up.dat","image/button_down.dat","image/button_left.dat","image/button_right.dat","image/auto.dat","image/storage.dat","image/conversion.dat","image/button_all_pickup.dat"};
     private int openMode = 0;
     private final String[] statusTitleKeys = {"status_title_str","status_def_str","status_add_str","status_sum_str","status_name_str"};
-    private JobDialog jobDialog = null;
-    private PlacementDialog placementDialog = null;
-    private UnlockDialog unlockDialog = null;
+    private RelicOpenMenu jobDialog = null;
+    private RelicPreviewMenu placementDialog = null;
+    private RelicUnlockSequence unlockDialog = null;
     private ReturnButton returnButton = null;
-    private OpenDialog openDialog = null;
-    private ItemDetailDialog itemDetailDialog = null;
-    private ItemPreviewDialog itemPreviewDialog = null;
-    private ConversionDialog conversionDialog = null;
-    private PuzzleDialog puzzleDialog = null;
-    private PickupAnimation animation = null;
-    private HelpDialog helpDialog = null;
+    private RelicCrystaReseal openDialog = null;
+    private RelicCrystaOpenMenu itemDetailDialog = null;
+    private RelicCrystalOpenMenu itemPreviewDialog = null;
+    private RelicCrystaDisassembly conversionDialog = null;
+    private RelicGlassChange puzzleDialog = null;
+    private RelicPickupController animation = null;
+    private RelicCrystaHelp helpDialog = null;
     private final int comTimeoutMax = 10000;
     private RelicCrystaMenu.ComState comState;
     private int comTimeout;
@@ -269,7 +270,7 @@ public class RelicCrystaMenu extends Screen {
             if(scrollType == ScrollType.SCROLL_TYPE_REMOVE_EQUIP) {
                 // In REMOVE_EQUIP the cloned preview is rebuilt only when the serial changes.
                 // Other types re-clone from the inventory every frame.
-                if(previewItem.getSerial() != board.getCrystal(selectedIndex).getSerial()) {
+                if(previewItem.getLevel() != board.getCrystal(selectedIndex).getLevel()) {
                     previewItem = board.getCrystal(selectedIndex).clone();
                     int scale = RelicShapeLoader.getInstance().calcScale(previewItem.getMapId(), previewItem.getFacing(), clipRect[2], clipRect[3]);
                     previewItem.setCellSize(scale,scale);
@@ -341,7 +342,7 @@ public class RelicCrystaMenu extends Screen {
         List items;
         switch (scrollType) {
             case SCROLL_TYPE_REMOVE_EQUIP:
-                GlTextRenderer.drawTaggedTextRight(this.board.getCrystal(index).getName(), x, y);
+                GlTextRenderer.drawTaggedTextRight(this.board.getCrystal(index).getColoredName(), x, y);
                 return;
             // Open-tab rows show the item name and its slot count joined by a multiplication sign.
             case SCROLL_TYPE_OPEN:
@@ -450,7 +451,7 @@ public class RelicCrystaMenu extends Screen {
             int equipFlag;
             // While picking up, the held crystal's own colour contribution is removed, so the
             // totals show the board without it. equipFlag is 0 in that case and 1 otherwise.
-            if (this.board.getMode() == RelicCrystalBoard.Mode.MODE_PICKUP) {
+            if (this.board.getMode() == RelicCrystalBoard.EditMode.MODE_PICKUP) {
                 CrystaItem picked = this.board.getPickedCrystal();
                 int pickedCount = this.board.countMatchingCells(picked);
                 if (pickedCount > 0) {
@@ -542,7 +543,7 @@ public class RelicCrystaMenu extends Screen {
             pos = this.statusPositions[3];
             GlTextRenderer.drawText(label, pos[0], pos[1] + 8 * step);
 
-            nameTag = item.getName();
+            nameTag = item.getColoredName();
             pos = this.statusPositions[4];
             GlTextRenderer.drawTaggedTextLeft(nameTag, pos[0], pos[1]);
             this.returnButton.draw();
@@ -558,7 +559,7 @@ public class RelicCrystaMenu extends Screen {
         // "%X" on this ARGB int gives "FFAAAA00", used as a FONT colour tag around the piece
         // label.
         String markSt = "<FONT color=#" + String.format("%X", -5592576) + ">";
-        GlTextRenderer.drawTaggedText(String.format(ISFramework.getString("relic_glass_relic_peice_format"),
+        GlTextRenderer.drawTaggedTextLeft(String.format(ISFramework.getString("relic_glass_relic_peice_format"),
                 RelicManager.getInstance().getBonus()) + markSt
                 + ISFramework.getString("relic_glass_relic_peice") + "</FONT>", rect[0], rect[1]);
     }
@@ -645,9 +646,9 @@ public class RelicCrystaMenu extends Screen {
         CrystaItem selected = board.getSelected();
         switch (id) {
             case 0:// 右回転
-                return selected != null && selected.isRotatable();
+                return selected != null && selected.hasBlockingCell();
             case 1:// 左回転
-                return selected != null && selected.isRotatable();
+                return selected != null && selected.hasBlockingCell();
             case 2:// 確定
                 return selected != null && board.canPlace(selected);
             case 3:// 取り消し
@@ -725,7 +726,7 @@ public class RelicCrystaMenu extends Screen {
                     return false;
                 } else {
                     int itemId = CrystaInventory.getInstance().get(selectedIndex).getItemId();
-                    return RelicManager.getInstance().isUnlocked(itemId) || !board.hasCrystal(itemId, -1);
+                    return RelicManager.getInstance().isUnlocked(itemId) || !board.hasOtherCrystal(itemId, -1);
                 }
             case SCROLL_TYPE_REMOVE_EQUIP:
             case SCROLL_TYPE_OPEN:
@@ -775,7 +776,7 @@ public class RelicCrystaMenu extends Screen {
                 this.helpDialog = null;
                 return;
             }
-            this.helpDialog.update();
+            this.helpDialog.updateSelection();
             return;
         }
         if(dialog != null && dialog.isShowing()) {
@@ -786,8 +787,8 @@ public class RelicCrystaMenu extends Screen {
             dialog.handleTouch();
             return;
         }
-        if(board.getComState() != RelicCrystalBoard.Command.COM_NONE) {
-            board.runPendingCommand();
+        if(board.getComState() != RelicCrystalBoard.ComState.COM_NONE) {
+            board.updateInput();
             return;
         }
         if(jobDialog != null) {
@@ -795,11 +796,11 @@ public class RelicCrystaMenu extends Screen {
             return;
         }
         if(itemDetailDialog != null) {
-            itemDetailDialog.handleInput();
+            itemDetailDialog.updateAndCheckFinish();
             return;
         }
         if(itemPreviewDialog != null) {
-            itemPreviewDialog.handleInput();
+            itemPreviewDialog.updateState();
             return;
         }
         if(openDialog != null) {
@@ -807,11 +808,11 @@ public class RelicCrystaMenu extends Screen {
             return;
         }
         if(unlockDialog != null) {
-            unlockDialog.handleInput();
+            unlockDialog.render();
             return;
         }
         if(conversionDialog != null) {
-            conversionDialog.handleInput();
+            conversionDialog.handleBack();
             return;
         }
         if(placementDialog != null) {
@@ -836,7 +837,7 @@ public class RelicCrystaMenu extends Screen {
                 return;
             }
             if(animation != null) {
-                animation.handleInput();
+                animation.handleBackKey();
                 return;
             }
         }
@@ -844,7 +845,7 @@ public class RelicCrystaMenu extends Screen {
         // unlock-button hit consumes it. Otherwise a scroll-list change consumes it, unless a
         // crystal is held, in which case the list is skipped. Only if handleButtonHit then fires
         // does board.tick() run.
-        if(!board.runPendingCommand()
+        if(!board.updateInput()
                 && (scrollType == ScrollType.SCROLL_TYPE_EXPANSION ? !handleUnlockHit() : board.getSelected() != null || !updateScrollSelection())
                 && handleButtonHit()) {
             board.tick();
@@ -852,28 +853,28 @@ public class RelicCrystaMenu extends Screen {
     }
 
     private void openItemDetailSlot(int index) {
-        this.itemDetailDialog = new ItemDetailDialog();
-        this.itemDetailDialog.open(CrystaInventory.getInstance().get(index));
+        this.itemDetailDialog = new RelicCrystaOpenMenu();
+        this.itemDetailDialog.onItemSelected(CrystaInventory.getInstance().get(index));
     }
 
     private void openItemPreviewSlot(int index) {
-        this.itemPreviewDialog = new ItemPreviewDialog();
-        this.itemPreviewDialog.open(CrystaInventory.getInstance().get(index));
+        this.itemPreviewDialog = new RelicCrystalOpenMenu();
+        this.itemPreviewDialog.onItemAcquired(CrystaInventory.getInstance().get(index));
     }
 
     private void openRewardDetail(int index) {
-        this.jobDialog = new JobDialog();
+        this.jobDialog = new RelicOpenMenu();
         List markedItems = ItemInventory.getInstance().getMarkedItems();
         this.jobDialog.open((ShopItem)markedItems.get(index));
     }
 
     private void openCrystaInfo(int index) {
-        this.openDialog = new OpenDialog();
+        this.openDialog = new RelicCrystaReseal();
         this.openDialog.startReseal(CrystaInventory.getInstance().get(index));
     }
 
     private void unequipItem(int index) {
-        this.board.pickCrystal(this.board.getCrystal(index).getSerial());
+        this.board.pickCrystal(this.board.getCrystal(index).getLevel());
         this.board.resetTargets();
         this.setSelectedPosition(this.board.getSelected());
         this.setButtonMode(3);
@@ -1074,10 +1075,10 @@ public class RelicCrystaMenu extends Screen {
 
     private void placeItemAtSelection() {
         if(this.placementDialog == null) {
-            this.placementDialog = new PlacementDialog();
+            this.placementDialog = new RelicPreviewMenu();
         }
 
-        this.placementDialog.setFontSize(this.buttonHeight);
+        this.placementDialog.setTextColor(this.buttonHeight);
         CrystaItem preview = new CrystaItem();
         if(this.scrollType == ScrollType.SCROLL_TYPE_REMOVE_EQUIP) {
             CrystaItem crystal = this.board.getCrystal(this.selectedIndex);
@@ -1108,7 +1109,7 @@ public class RelicCrystaMenu extends Screen {
     private void initPreview() {
         if(GameConfig.relicHelpEnabled == 1) {
             if(helpDialog == null) {
-                helpDialog = new HelpDialog();
+                helpDialog = new RelicCrystaHelp();
                 helpDialog.init();
             }
 
@@ -1142,14 +1143,14 @@ public class RelicCrystaMenu extends Screen {
                     dialog.showTextsWithLabel(ISFramework.getStringArray("relic_crysta_scroll_info_conversion"), ISFramework.getString("ok"));
                     break;
                 case SCROLL_TYPE_NEW_COLOR: {
-                    ItemCategory category = NativeConnection.getItemCategory(ItemDetailDialog.getRelicItemId());
+                    ItemCategory category = NativeConnection.getItemCategory(RelicCrystaOpenMenu.getRelicItemId());
                     String first = ISFramework.getString("relic_crysta_scroll_info_discoloration");
                     String text = category != null ? String.format(first, category.name) : first;
                     dialog.showTextsWithLabel(ISFramework.splitStrings(text), ISFramework.getString("ok"));
                     break;
                 }
                 case SCROLL_TYPE_NEW_TYPE: {
-                    ItemCategory category = NativeConnection.getItemCategory(ItemPreviewDialog.getRelicItemId());
+                    ItemCategory category = NativeConnection.getItemCategory(RelicCrystalOpenMenu.getRelicId());
                     String first = ISFramework.getString("relic_crysta_scroll_info_transformation");
                     String text = category != null ? String.format(first, category.name) : first;
                     dialog.showTextsWithLabel(ISFramework.splitStrings(text), ISFramework.getString("ok"));
@@ -1179,7 +1180,7 @@ public class RelicCrystaMenu extends Screen {
     }
 
     private boolean startDialogHandled() {
-        animation = new PickupAnimation();
+        animation = new RelicPickupController();
         return true;
     }
 
@@ -1312,7 +1313,7 @@ public class RelicCrystaMenu extends Screen {
 
                     if(GameConfig.jobTypeEnabled == 1 && partName.equals("change_job_type_hit")) {
                         if(PlayerActor.getInstance2().actionType != 0) {
-                            this.puzzleDialog = new PuzzleDialog();
+                            this.puzzleDialog = new RelicGlassChange();
                         }
 
                         return true;
@@ -1321,7 +1322,7 @@ public class RelicCrystaMenu extends Screen {
                     if(GameConfig.relicHelpEnabled == 1 && partName.equals("help_button_hit")) {
                         ISFramework.moveToPart(touch);
                         if(this.helpDialog == null) {
-                            this.helpDialog = new HelpDialog();
+                            this.helpDialog = new RelicCrystaHelp();
                             this.helpDialog.init();
                         }
 
@@ -1353,7 +1354,7 @@ public class RelicCrystaMenu extends Screen {
             String action = NativeUImanager.touchNames[touch + 1];
             if(action.equals("DOWN") && partName.equals("unlock_button_hit") && this.canUnlock()) {
                 ISFramework.moveToPart(touch);
-                this.unlockDialog = new UnlockDialog();
+                this.unlockDialog = new RelicUnlockSequence();
                 // the free cell is encoded as x * 10000 + y
                 int cell = this.board.findNextFreeCell();
                 int cellW = this.board.getCellW();
@@ -1404,7 +1405,7 @@ public class RelicCrystaMenu extends Screen {
     }
 
     private void updatePlacement() {
-        switch(placementDialog.getState()) {
+        switch(placementDialog.pollAction()) {
             case START_PLACE:
                 if(canEquipSelected()) {
                     if(scrollType == ScrollType.SCROLL_TYPE_REMOVE_EQUIP) {
@@ -1470,7 +1471,7 @@ public class RelicCrystaMenu extends Screen {
                 selectedIndex = scrollView.getSelectedIndex();
                 switch(scrollType) {
                     case SCROLL_TYPE_REMOVE_EQUIP:
-                        board.highlightCrystal(selectedIndex);
+                        board.setSelectedIndex(selectedIndex);
                         break;
                     default:
                         break;
@@ -1549,8 +1550,8 @@ public class RelicCrystaMenu extends Screen {
                     break;
                 case STATE_CHNAGE_PUZZLE:
                     updateJobIcon(PlayerActor.getInstance2().getJobType());
-                    board.reload();
-                    puzzleDialog.showInput();
+                    board.loadLayout();
+                    puzzleDialog.showEndDialog();
                     return;
                 case STATE_END:
                     puzzleDialog = null;
@@ -1570,7 +1571,7 @@ public class RelicCrystaMenu extends Screen {
         applySelected(board.getSelected());
         selectedPosition = null;
         board.resetTargets();
-        board.highlightCrystal(selectedIndex);
+        board.setSelectedIndex(selectedIndex);
         board.clearSelection();
         setButtonMode(0);
     }
@@ -1778,13 +1779,13 @@ public class RelicCrystaMenu extends Screen {
 
     private void updateOpen() {
         if(itemDetailDialog != null) {
-            itemDetailDialog.update();
+            itemDetailDialog.updateState();
             switch(itemDetailDialog.getState()) {
                 case STATE_NOT_OPEN:
                     itemDetailDialog = null;
                     break;
                 case STATE_OPEN_SUCCESS:
-                    selectItemAt(itemDetailDialog.getItem());
+                    selectItemAt(itemDetailDialog.getTargetItem());
                     itemDetailDialog = null;
                     return;
                 default:
@@ -1796,13 +1797,13 @@ public class RelicCrystaMenu extends Screen {
 
     private void updateItemPreview() {
         if(itemPreviewDialog != null) {
-            itemPreviewDialog.update();
+            itemPreviewDialog.handleInput();
             switch(itemPreviewDialog.getState()) {
                 case STATE_NOT_OPEN:
                     itemPreviewDialog = null;
                     break;
                 case STATE_OPEN_SUCCESS:
-                    selectItemAt(itemPreviewDialog.getItem());
+                    selectItemAt(itemPreviewDialog.getResultItem());
                     itemPreviewDialog = null;
                     return;
                 default:
@@ -1828,7 +1829,7 @@ public class RelicCrystaMenu extends Screen {
      */
     private void updateSelectDialog() {
         if(conversionDialog != null) {
-            switch(conversionDialog.getState()) {
+            switch(conversionDialog.update()) {
                 case CLOSE:
                     conversionDialog = null;
                     clampSelection();
@@ -1890,7 +1891,7 @@ public class RelicCrystaMenu extends Screen {
         }
 
         if(scrollType == ScrollType.SCROLL_TYPE_REMOVE_EQUIP) {
-            this.board.highlightCrystal(selectedIndex);
+            this.board.setSelectedIndex(selectedIndex);
         }
 
     }
@@ -1939,7 +1940,7 @@ public class RelicCrystaMenu extends Screen {
     private void handleComResult() {
         switch(board.getComState()) {
             case COM_SET:
-                if(board.getMode() == RelicCrystalBoard.Mode.MODE_NEW) {
+                if(board.getMode() == RelicCrystalBoard.EditMode.MODE_NEW) {
                     CrystaInventory.getInstance().consume(CrystaInventory.getInstance().get(selectedIndex));
                 }
                 board.resetTargets();
@@ -2031,7 +2032,7 @@ public class RelicCrystaMenu extends Screen {
             case 3:
                 // In pickup mode the crystal came off the board, so cancel restores its saved cell
                 // and facing. A new crystal is simply dropped.
-                if(this.board.getMode() == RelicCrystalBoard.Mode.MODE_PICKUP) {
+                if(this.board.getMode() == RelicCrystalBoard.EditMode.MODE_PICKUP) {
                     undoPlacement();
                 } else {
                     this.board.clearSelection();
@@ -2098,11 +2099,11 @@ public class RelicCrystaMenu extends Screen {
     private boolean openConversion() {
         if(selectedIndex >= 0 && CrystaInventory.getInstance().size() > selectedIndex) {
             if(this.conversionDialog == null) {
-                this.conversionDialog = new ConversionDialog();
-                this.conversionDialog.init();
+                this.conversionDialog = new RelicCrystaDisassembly();
+                this.conversionDialog.load();
             }
 
-            this.conversionDialog.open(this.previewItem);
+            this.conversionDialog.setTarget(this.previewItem);
             return true;
         } else {
             return false;
@@ -2115,7 +2116,7 @@ public class RelicCrystaMenu extends Screen {
      */
     private void handleRemoveOrUnequip() {
         if(this.board.getSelected() != null) {
-            if(this.board.getMode() == RelicCrystalBoard.Mode.MODE_NEW) {
+            if(this.board.getMode() == RelicCrystalBoard.EditMode.MODE_NEW) {
                 this.addItemToStorage(this.board.getSelected());
                 this.board.clearSelection();
             } else {
@@ -2191,12 +2192,12 @@ public class RelicCrystaMenu extends Screen {
         }
 
         if(conversionDialog != null) {
-            conversionDialog.release();
+            conversionDialog.dispose();
             conversionDialog = null;
         }
 
         if(board != null) {
-            board.release();
+            board.dispose();
             board = null;
         }
 
@@ -2211,7 +2212,7 @@ public class RelicCrystaMenu extends Screen {
         }
 
         if(unlockDialog != null) {
-            unlockDialog.release();
+            unlockDialog.dispose();
             unlockDialog = null;
         }
 
@@ -2266,7 +2267,7 @@ public class RelicCrystaMenu extends Screen {
         }
 
         if(animation != null) {
-            animation.release();
+            animation.dispose();
             animation = null;
         }
 
@@ -2294,7 +2295,7 @@ public class RelicCrystaMenu extends Screen {
         // unlock panel on the expansion tab, or the list with its preview. Only one overlay dialog
         // is drawn, in a fixed priority. The back button appears only when none is open and
         // nothing is held.
-        if(this.board.getSelected() != null && this.board.getComState() == RelicCrystalBoard.Command.COM_NONE) {
+        if(this.board.getSelected() != null && this.board.getComState() == RelicCrystalBoard.ComState.COM_NONE) {
             this.drawStatusPanel();
         } else if(this.helpDialog != null) {
             this.helpDialog.draw();
@@ -2305,7 +2306,7 @@ public class RelicCrystaMenu extends Screen {
             this.drawPreview();
         }
 
-        this.board.update();
+        this.board.draw();
         if(this.conversionDialog != null) {
             this.conversionDialog.draw();
         } else if(this.dialog != null && this.dialog.isShowing()) {
@@ -2320,16 +2321,16 @@ public class RelicCrystaMenu extends Screen {
         } else if(this.itemDetailDialog != null) {
             this.itemDetailDialog.draw();
         } else if(this.itemPreviewDialog != null) {
-            this.itemPreviewDialog.draw();
+            this.itemPreviewDialog.update();
         } else if(this.unlockDialog != null) {
-            this.unlockDialog.render();
+            this.unlockDialog.draw();
             CloseButton.getInstance().draw();
         } else if(this.placementDialog != null) {
             this.placementDialog.draw(this.canConvert(), this.canEquipSelected(), this.canAutoPlace());
         } else if(this.puzzleDialog != null) {
-            this.puzzleDialog.drawDialog();
+            this.puzzleDialog.draw();
         } else if(this.animation != null) {
-            this.animation.draw();
+            this.animation.hideDialog();
         } else {
             if(this.board.getSelected() == null) {
                 ChatButton.getInstance().draw();
@@ -2385,7 +2386,7 @@ public class RelicCrystaMenu extends Screen {
             }
 
             if(this.placementDialog != null) {
-                this.placementDialog.update();
+                this.placementDialog.resetPreview();
             }
 
             if(this.dialog != null) {

@@ -1673,6 +1673,11 @@ public class RelicCrystalBoard {
       return this.crystals.size();
    }
 
+   // the result of the last command or long press, which the menu polls each frame
+   public RelicCrystalBoard.ReturnCode getResult() {
+      return this.returnCode;
+   }
+
    public RelicCrystalBoard.EditMode getMode() {
       return this.mode;
    }

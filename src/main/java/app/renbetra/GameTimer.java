@@ -58,6 +58,11 @@ public class GameTimer {
         this.reset();
     }
 
+    // GameScene lets the timer go with the field
+    public void release() {
+        this.close();
+    }
+
     public void draw() {
         if (!this.visible) {
             return;

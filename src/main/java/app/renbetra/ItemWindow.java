@@ -1,5 +1,6 @@
 package app.renbetra;
 
+import app.config.GameConfig;
 import app.player.PlayerActor;
 import app.ui.GlTextRenderer;
 import app.ui.NpcLogWindow;
@@ -48,6 +49,8 @@ public class ItemWindow extends ItemScreen {
     private byte actionState;
     private int mode;
     private int timeUnits;
+    // StarOptionDB is read once, on the first star asked for
+    private boolean starOptionsRead;
 
     // the server events that are open to the player (checkServerEvent)
     private int eventIds[];
@@ -140,11 +143,14 @@ public class ItemWindow extends ItemScreen {
     }
 
     /**
-     * Stores a script variable under the id that getValue reads it by.
+     * Stores a script variable or event flag under the id that getValue reads it by: below 2000
+     * the status table, 2000–2999 the int variables, 4000 and up the system and server values.
      */
-    public void setValue(int id, int value) {
-        if (id >= 2000 && id < 3000) {
-            if (app.config.GameConfig.directIndexMode == 1) {
+    public void setStatEntry(int id, int value) {
+        if (id >= 0 && id < 2000) {
+            setTableEntry(id, value);
+        } else if (id >= 2000 && id < 3000) {
+            if (GameConfig.directIndexMode == 1) {
                 indexVars[id - 2000] = value;
             } else if (isIndexId(id)) {
                 indexVars[toIndex(id)] = value;
@@ -162,7 +168,12 @@ public class ItemWindow extends ItemScreen {
         }
     }
 
-    public void clearValues() {
+    /**
+     * Clears every value setValue writes: the status table and the variables, before the server
+     * sends all its flags again.
+     */
+    public void clearStats() {
+        clearTable();
         for (int i = 0; i < indexVars.length; i++) indexVars[i] = 0;
         for (int i = 0; i < valueVars.length; i++) valueVars[i] = 0;
         extraVars.clear();
@@ -412,11 +423,12 @@ public class ItemWindow extends ItemScreen {
      */
     public String getStarGradeText(int star) {
         if (star <= 0) return "";
-        if (starOptionIds == null) {
+        if (!starOptionsRead) {
+            starOptionsRead = true;
             try {
                 loadStarOptions("bin/StarOptionDB.bin");
             } catch (Exception e) {
-                return "";
+                starOptionCount = 0;
             }
         }
         for (int i = 0; i < starOptionCount; i++) {

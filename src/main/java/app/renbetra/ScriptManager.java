@@ -340,7 +340,7 @@ public class ScriptManager {
 	}
 
 	public void clearStats() {
-		scriptState.clearTable();
+		scriptState.clearStats();
 	}
 
 	public void clearScriptFlag() {
@@ -491,7 +491,7 @@ public class ScriptManager {
 	}
 
 	public void setStatEntry(int idx, short val) {
-		scriptState.setTableEntry(idx, val);
+		scriptState.setStatEntry(idx, val);
 	}
 
 	public void resetFlagBit() {
@@ -1266,8 +1266,9 @@ public class ScriptManager {
 		return isPassThrough();
 	}
 
+	// a move that the script queued walks the player
 	public boolean isAutoMode() {
-		return isInEvent() && !isBlocked();
+		return scriptState.hasQueuedMove();
 	}
 
 	public boolean isAutoEnabled() {

@@ -14,6 +14,8 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 
 import java.util.Vector;
 
+import l0.AvatarEntry;
+
 /**
  * Entered from ServerSelectScene once the chosen server has authenticated: asks for the avatar
  * catalog, lists the avatars and logs in with the one tapped twice (or, for a direct login, with
@@ -81,7 +83,7 @@ public class CharacterSelectScene extends BaseScene {
 			if (catalog != null && catalog.length > 0) {
 				avatarIds.clear();
 				avatarLabels.clear();
-				for (var avatar : NativeConnection.loadAvatarCatalog()) {
+				for (AvatarEntry avatar : NativeConnection.loadAvatarCatalog()) {
 					avatarIds.add(avatar.getCharaId());
 					avatarLabels.add(avatar.getName() + "  " + String.format(ISFramework.getString("change_character_lv"), avatar.getLevel()));
 				}

@@ -1,6 +1,7 @@
 package app.skill;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
+import game.FishItem;
 
 /**
  * Bubble text for one mascot at a screen position. Name, level and message come from the native
@@ -18,10 +19,10 @@ public class MascotInfo {
         this.id = mascotId;
         this.x = x;
         this.y = y;
-        MascotRecord record = NativeConnection.getMascotRecord(mascotId);
+        FishItem record = NativeConnection.getFishItem(mascotId);
         this.name = record.name;
-        this.level = record.level;
-        parseMessage(record.message);
+        this.level = record.rarity;
+        parseMessage(record.description);
     }
 
     public int getY() {

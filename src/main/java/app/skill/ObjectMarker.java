@@ -1,35 +1,11 @@
 package app.skill;
 
 /**
- * A placed map object's marker as the native side reports it: its id, the map and server it
- * stands on, and the BGM chosen for it (the jukebox and the guild home use it).
+ * The guild home marker under the name the field and scene code use; its data stands in
+ * GuildHomeData.
  */
-public class ObjectMarker {
-    private int id;
-    private int mapId;
-    private int bgmId;
-    private String serverName;
-
+public class ObjectMarker extends GuildHomeData {
     public ObjectMarker(int id, int mapId, int bgmId, String serverName) {
-        this.id = id;
-        this.mapId = mapId;
-        this.bgmId = bgmId;
-        this.serverName = serverName;
-    }
-
-    public int getId() {
-        return this.id;
-    }
-
-    public int getMapId() {
-        return this.mapId;
-    }
-
-    public int getBgmId() {
-        return this.bgmId;
-    }
-
-    public String getServerName() {
-        return this.serverName;
+        super(id, mapId, bgmId, serverName);
     }
 }

@@ -1158,7 +1158,6 @@ public class ShopItem {
     // The master data that a reader copies in is kept in the fields below.
     private int iconId;
     private int itemLevel;
-    private int kind;
     private int grade;
     private int rank;
     private int nameId;
@@ -1170,7 +1169,6 @@ public class ShopItem {
     private int optionCount;
     private int totalAttackCount;
     private int magicPower;
-    private int tier;
     private int sortIndex;
     private int crystaGem;
     private short augmentCount;
@@ -1241,9 +1239,11 @@ public class ShopItem {
     public void setIcon(int icon) { this.iconId = icon; }
     public int getIcon() { return this.iconId; }
     public void setLevel(int level) { this.itemLevel = level; }
-    public void setKind(int kind) { this.kind = kind; }
+    /** The kind is the category (getKind reads it back). */
+    public void setKind(int kind) { setCategory(kind); }
     public void setGrade(int grade) { this.grade = grade; }
-    public int getTier() { return this.tier; }
+    /** Items built from master data keep the tier as their durability. */
+    public int getTier() { return getDurability(); }
     public void setRank(int rank) { this.rank = rank; }
     public void setNameId(int nameId) { this.nameId = nameId; }
     public void setMaxStack(int maxStack) { this.maxStack = maxStack; }

@@ -16,4 +16,20 @@ public class SkillData {
     public boolean isBossAttack() {
         return this.bossAttack;
     }
+
+    // How the attack reaches: 1 a ranged attack, 2 an attack all around the monster, 3 an attack
+    // that continues over several hits; 0 a plain attack.
+    public int attackType;
+
+    public boolean isRangeAttack() {
+        return this.attackType == 1;
+    }
+
+    public boolean isGirthAttack() {
+        return this.attackType == 2;
+    }
+
+    public boolean isContinuousAttack() {
+        return this.attackType == 3;
+    }
 }

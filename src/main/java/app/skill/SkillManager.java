@@ -531,16 +531,4 @@ public class SkillManager {
 		return true;
 	}
 
-	private class SkillEntry
-	{
-		private int id;
-		private int valueA;
-		private int valueB;
-		private int valueC;
-		private List entries;
-
-		public SkillEntry() {
-			this.entries = new ArrayList();
-		}
-	}
 }

@@ -102,7 +102,7 @@ public class TreasureManager
 
         // The item code is split into two parts, code % 100 and code / 100; for example 1234 gives
         // 34 and 12. Only the text before the first '#' in the name is shown.
-        String[] nameParts = NativeConnection.getItemInfo(itemCode % 100, itemCode / 100).name.split("#");
+        String[] nameParts = NativeConnection.loadDBMonster(itemCode % 100, itemCode / 100).name.split("#");
         String message = String.format(ISFramework.getString("monster_treasure_get"), nameParts[0]);
         ChatLogView.getInstance().addMessage(11, 0, message);
         if (buffId != 0) {

@@ -219,6 +219,8 @@ public class Apostoria
         public int chargeCap;
         public int rate;
         public int tier;
+        // The last page index: one release set (page) for each tier up to the current one.
+        public int maxPage;
 
         public void reset()
         {
@@ -232,6 +234,7 @@ public class Apostoria
             rate = 0;
             remainder = 0;
             tier = 0;
+            maxPage = 0;
         }
 
         public IgniteState()
@@ -282,6 +285,7 @@ public class Apostoria
 
             // Makes sure there is a release set for each tier from 0 up to the current one; sets
             // are never removed here.
+            maxPage = tier;
             int needed = tier + 1;
             for (int i = setsOf(Apostoria.this).size(); i < needed; i++)
                 setsOf(Apostoria.this).add(new ReleaseSet());

@@ -253,23 +253,23 @@ public class ChatPanel {
 
         // Each chat kind has its own blocked index in the flags: 0 say, 1 shout, 2 tell, 3 party,
         // 4 guild, 5 trade. Other modes, such as 18, pass without a check.
-        int hiddenSize = ChatPermission.getFlags();
+        int hiddenSize = FilterOptionView.loadFlags();
         if (mode != 1) {
             switch (mode) {
                 case 2: // SHOUT
-                    if (ChatPermission.isBlocked(hiddenSize, 1)) {
+                    if (FilterOptionView.isBitSet(hiddenSize, 1)) {
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("shout_chat_error"));
                         return false;
                     }
                     break;
                 case 3: // TELL
-                    if (ChatPermission.isBlocked(hiddenSize, 2)) {
+                    if (FilterOptionView.isBitSet(hiddenSize, 2)) {
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("tell_chat_error"));
                         return false;
                     }
                     break;
                 case 4: // PARTY
-                    if (ChatPermission.isBlocked(hiddenSize, 3)) {
+                    if (FilterOptionView.isBitSet(hiddenSize, 3)) {
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("party_chat_error"));
                         return false;
                     }
@@ -280,7 +280,7 @@ public class ChatPanel {
                     }
                     break;
                 case 5: // GUILD
-                    if (ChatPermission.isBlocked(hiddenSize, 4)) {
+                    if (FilterOptionView.isBitSet(hiddenSize, 4)) {
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("guild_chat_error"));
                         return false;
                     }
@@ -290,14 +290,14 @@ public class ChatPanel {
                     }
                     break;
                 case 12: // TRADE
-                    if (ChatPermission.isBlocked(hiddenSize, 5)) {
+                    if (FilterOptionView.isBitSet(hiddenSize, 5)) {
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("trade_chat_error"));
                         return false;
                     }
                     break;
             }
         } else {
-            if (ChatPermission.isBlocked(hiddenSize, 0)) {
+            if (FilterOptionView.isBitSet(hiddenSize, 0)) {
                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("say_chat_error"));
                 return false;
             }
@@ -435,7 +435,7 @@ public class ChatPanel {
 
     private void resetChatMode() {
         int hiddenSize;
-        hiddenSize = ChatPermission.getFlags();
+        hiddenSize = FilterOptionView.loadFlags();
 
         // Mode 13 of the log view never reopens input.
         switch (ChatLogView.getInstance().getMode()) {
@@ -445,7 +445,7 @@ public class ChatPanel {
                 if (GameConfig.chatEnabled == 1) {
                     switch (chatMode) {
                         case 1: // SAY
-                            if (ChatPermission.isBlocked(hiddenSize, 0)) {
+                            if (FilterOptionView.isBitSet(hiddenSize, 0)) {
                                 chatMode = 0;
                                 return;
                             }
@@ -456,13 +456,13 @@ public class ChatPanel {
                             if (FileSizeTable.getInstance().shouldSkipCheck() == false) {
                                 return;
                             }
-                            if (ChatPermission.isBlocked(hiddenSize, 1)) {
+                            if (FilterOptionView.isBitSet(hiddenSize, 1)) {
                                 chatMode = 0;
                                 return;
                             }
                             break;
                         case 3: // TELL
-                            if (ChatPermission.isBlocked(hiddenSize, 2)) {
+                            if (FilterOptionView.isBitSet(hiddenSize, 2)) {
                                 chatMode = 0;
                                 return;
                             }
@@ -470,7 +470,7 @@ public class ChatPanel {
                             // tell.
                             return;
                         case 4: // PARTY
-                            if (ChatPermission.isBlocked(hiddenSize, 3)) {
+                            if (FilterOptionView.isBitSet(hiddenSize, 3)) {
                                 chatMode = 0;
                                 return;
                             }
@@ -479,7 +479,7 @@ public class ChatPanel {
                             }
                             break;
                         case 5: // GUILD
-                            if (ChatPermission.isBlocked(hiddenSize, 4)) {
+                            if (FilterOptionView.isBitSet(hiddenSize, 4)) {
                                 chatMode = 0;
                                 return;
                             }
@@ -491,7 +491,7 @@ public class ChatPanel {
                             if (FileSizeTable.getInstance().shouldSkipCheck() == false) {
                                 return;
                             }
-                            if (ChatPermission.isBlocked(hiddenSize, 5)) {
+                            if (FilterOptionView.isBitSet(hiddenSize, 5)) {
                                 chatMode = 0;
                                 return;
                             }
@@ -616,6 +616,11 @@ public class ChatPanel {
         Logger.getInstance().debug(text);
     }
 
+    // Chat stays refused while the burst lockout of processChatInput runs.
+    private static boolean isChatEnabled() {
+        return GameConfig.chatLimitEnabled != 1 || chatLimitRemaining <= 0;
+    }
+
     public static boolean isChatBuffed() {
         return chatBuffed;
     }
@@ -724,7 +729,7 @@ public class ChatPanel {
                     // In field mode the chat button appears only in these three states.
                     if (MainMenu.getCurrentMenu() == 1 || MainMenu.getCurrentMenu() == 17 || MainMenu.getCurrentMenu() == 35) {
                         this.chatButton.draw();
-                        if (!ChatState.getInstance().isChatEnabled()) {
+                        if (!isChatEnabled()) {
                             // A greyed label when chat is disabled. The colour is reset to white
                             // right after.
                             GlTextRenderer.setTextColor(-6515564);
@@ -866,7 +871,7 @@ public class ChatPanel {
             // Choosing tell opens the target-picker window instead of a chat input, and closes the
             // selector.
             case 3: // 메세지 선택창 TELL 전환시 진입부분
-                if (ChatPermission.isBlocked(ChatPermission.getFlags(), 2)) {
+                if (FilterOptionView.isBitSet(FilterOptionView.loadFlags(), 2)) {
                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("tell_chat_error"));
                     return;
                 }
@@ -1251,7 +1256,7 @@ public class ChatPanel {
                             selectedMode = 12;
                             break;
                         case 5:
-                            if (ChatPermission.isBlocked(ChatPermission.getFlags(), 2)) {
+                            if (FilterOptionView.isBitSet(FilterOptionView.loadFlags(), 2)) {
                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("tell_chat_error"));
                                 return false;
                             }

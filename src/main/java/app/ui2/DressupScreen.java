@@ -2455,6 +2455,11 @@ public class DressupScreen extends Screen {
         return false;
     }
 
+    // The login scenes wait for the preset import under this name.
+    public static boolean isReady() {
+        return isImportDone();
+    }
+
     private void initDialogWindow() {
         dialogOffset = new int[2];
         dialogWindow = new DialogWidget();

@@ -1318,7 +1318,7 @@ public class EquipMenu extends Screen {
 				}
 			}
 			else {
-				this.subMenu.updateFrame();
+				this.subMenu.update();
 			}
 			return;
 		}

@@ -602,7 +602,7 @@ public class FamiliarAiEditorScreen extends Screen {
             if (partName.equals("back_button_hit")) {
                 // Back goes to the chat state when connected, and to the island menu otherwise.
                 if (NativeConnection.isConnected()) {
-                    ChatState.changeState(3);
+                    ChatSender.changeState(3);
                 } else {
                     IslandMainMenu.setBannerMode(4);
                 }
@@ -659,9 +659,10 @@ public class FamiliarAiEditorScreen extends Screen {
                 state = state2;
                 AiRule existing = FamiliarAiStore.getInstance().getRules((Integer) unitIds.get(unitIndex), true)[rowIndex];
                 selectedName = existing.getName();
-                selectedAllyTarget = existing.getAllyTargetType();
+                // AiRule's getters are crossed: getTargetType holds the ally target.
+                selectedAllyTarget = existing.getTargetType();
                 selectedCondition = existing.getCondition();
-                selectedTarget = existing.getTargetType();
+                selectedTarget = existing.getAllyTargetType();
                 selectedAction = existing.getAction();
                 initLists(AiConstants.getSkillSlotRank((Integer) unitIds.get(unitIndex)));
             } else if (dialog.getResult() == 1) {

@@ -469,4 +469,26 @@ public class ItemSelectScreen {
 			return 0;
 		}
 	}
+
+	// The names the mail composer picks its attachment by: open in mode 0 (nothing attached) or
+	// 1 (remove allowed), poll 1 for back and 2 for remove, and take the item once confirmed.
+	public void open(int mode) {
+		this.init(mode);
+	}
+
+	public int pollResult() {
+		return this.handleTouchEventLegacy();
+	}
+
+	public boolean hasSelection() {
+		return this.loadResources();
+	}
+
+	public ShopItem getSelectedItem() {
+		return this.update();
+	}
+
+	public void release() {
+		this.onStop();
+	}
 }

@@ -85,7 +85,7 @@ public class MailComposer {
     private int waitTimer;
     private DialogWidget mailDialog;
     private MessageListView listScroller;
-    private NavigationManager invitePanel;
+    private ItemSelectScreen invitePanel;
     private ShopItem attachedItem;
     private ScrollListDialog reportMenu;
     private int selectedReport;
@@ -1012,7 +1012,7 @@ public class MailComposer {
         this.waitTimer = 0;
         this.fields = new String[textParts.length];
         this.listScroller = new MessageListView();
-        this.invitePanel = new NavigationManager();
+        this.invitePanel = new ItemSelectScreen();
         this.attachedItem = new ShopItem();
         this.reportMenu = new ScrollListDialog();
     }

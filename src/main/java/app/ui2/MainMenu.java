@@ -174,7 +174,8 @@ public class MainMenu extends ChatSender {
 
     private void closeNotice() {
         if (this.notice != null) {
-            this.notice.onStop();
+            // onStart takes the web view off the screen as well as the layout.
+            this.notice.onStart();
             this.notice = null;
         }
     }

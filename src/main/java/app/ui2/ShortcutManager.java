@@ -1309,11 +1309,11 @@ public class ShortcutManager {
             if (mode == 1 || ShortcutManager.getInstance().getSubMode() == 2) {
                int currentMode = ShortcutManager.getInstance().getSubMode();
                if (currentMode != 1) {
-                  visibleCount = currentMode != 2 || GameConfig.newLayout != 1 ? 0 : MenuConfig.menuSlotCount;
+                  visibleCount = currentMode != 2 || GameConfig.newLayout != 1 ? 0 : MenuConfig.shortCutIconType;
                }
 
                for (int col = 0; col < visibleCount; col++) {
-                  if (ShortcutManager.getInstance().getSubMode() != 0 && col < MenuConfig.menuSlotCount) {
+                  if (ShortcutManager.getInstance().getSubMode() != 0 && col < MenuConfig.shortCutIconType) {
                      if (GameConfig.newLayout == 1) {
                         ShortcutSlot slot = this.slots[col];
                         if (slot.icon != null) {
@@ -1402,11 +1402,11 @@ public class ShortcutManager {
       public boolean tryDropRow3(int touchIdx, int index) {
          int visibleCount = 2;
          if (ShortcutManager.getInstance().getSubMode() != 1) {
-            visibleCount = ShortcutManager.getInstance().getSubMode() == 2 ? MenuConfig.menuSlotCount : 0;
+            visibleCount = ShortcutManager.getInstance().getSubMode() == 2 ? MenuConfig.shortCutIconType : 0;
          }
 
          for (int col = 0; col < 5; col++) {
-            if (col >= MenuConfig.menuSlotCount) {
+            if (col >= MenuConfig.shortCutIconType) {
                return false;
             }
 

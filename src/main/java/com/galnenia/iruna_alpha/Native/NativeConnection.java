@@ -40,6 +40,7 @@ import app.config.CrashReporter;
 import app.config.FrameTimer;
 import app.config.GameConfig;
 import app.config.ReportConfig;
+import app.field.FieldScene;
 import app.field.MapManager;
 import app.island.CameraControl;
 import app.island.stall.Stall;
@@ -82,10 +83,8 @@ import app.ui.DownloadTask;
 import app.ui.EffectManager;
 import app.ui2.BlacklistEntry;
 import app.ui.RareTelopManager;
-import catalog.Catalog;
 import charge.ChargeIslandItem;
 import charge.ChargeIslandShop;
-import d0.InventoryList;
 import data.MascotData;
 import app.skill.CharaNameCache;
 import game.ChatNameResolver;
@@ -103,40 +102,30 @@ import gamedata.MascotTable;
 import gamedata.PartyData;
 import geometry.Vector3;
 import h0.SkillMath;
-import hud.StatusHud;
 import app.ui2.Apostoria;
 import k0.StorageSlots;
-import k0.UiRefresher;
-import l0.ActorSystem;
 import l0.AvatarEntry;
 import menu.ItemMenu;
 import menu.PartyPanel;
 import mission.ItemInfo;
 import mission.MissionEntry;
 import app.renbetra.SceneController;
+import app.renbetra.ScriptManager;
 import app.pet2.PetManager;
 import app.pet2.PetTable;
 import app.player.MotionManager;
-import player.MonsterControl;
+import app.player.EffectTarget;
 import profile.CharaProfile;
-import registry.RecipeRules;
 import relic.RelicCrystal;
 import relic.RelicSynthesis;
 import app.scene.SceneMode;
 import seed.SeedManager;
-import server.ServerEntryList;
-import session.SessionReset;
-import state.FeatureFlags;
 import app.ui2.MiniMailSettings;
-import t0.SkillEffects;
 import u0.FlagManager;
-import u0.GroupManager;
 import ui.ObjectEffectManager;
 import app.ui.StampScreen;
 import window.TransformItemWindow;
-import world.InviteDialog;
 import world.World;
-import y.AreaTable;
 import app.field.RemainingTime;
 
 // Bridge to the native client library. Most native getters return a byte buffer
@@ -643,9 +632,9 @@ public class NativeConnection {
                     (short) readShort(dis), (short) readShort(dis), (short) readShort(dis),
                     (short) readShort(dis), (short) readShort(dis));
             // The job class is always read so the stream stays aligned, even when the feature flag
-            // replaces its value.
+            // (the job type that the relic glass changes) replaces its value.
             int jobClass = readInt(dis);
-            if (FeatureFlags.isActive()) {
+            if (GameConfig.jobTypeEnabled == 1) {
                 jobClass = mapDeviceClass();
             }
             // The three reads in these arguments run left to right in stream order.
@@ -732,7 +721,7 @@ public class NativeConnection {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             MobCache actorTable = MobCache.getInstance();
-            MonsterControl mc = MonsterControl.getInstance();
+            EffectTarget mc = EffectTarget.getInstance3();
             int guildActor = GuildInfo.getInstance().getGuild().getActorId();
             int lifeActor = PlayerActor.getInstance2().getLifeActorId();
             int guildIslActor = PlayerActor.getInstance2().getGuildIslandActorId();
@@ -752,11 +741,11 @@ public class NativeConnection {
                     if (you == null) {
                         // The monster currently targeted keeps its target under the new id when it
                         // belongs to the guild.
-                        if (mc.getState() == 1 && mc.getTargetId() == entity) {
+                        if (mc.getMode() == 1 && mc.getTargetId() == entity) {
                             if (own == guildActor) {
                                 actorTable.reassign(entity, actor, own);
                                 mc.setTarget(actor, 1);
-                                mc.setLocked(false);
+                                mc.setTargetLock(false);
                             } else {
                                 me.setActorId(actor);
                             }
@@ -778,8 +767,8 @@ public class NativeConnection {
                     } else if (actor == entity) {
                         if (own == 0) {
                             actorTable.detach(actor);
-                        } else if (mc.getState() == 1 && mc.getTargetId() == actor && own != guildActor) {
-                            mc.cancel();
+                        } else if (mc.getMode() == 1 && mc.getTargetId() == actor && own != guildActor) {
+                            mc.clearTarget();
                         }
                         me.setOwner(own);
                     } else {
@@ -1627,9 +1616,9 @@ public class NativeConnection {
         }
         // Cleanup and the hp update run for every defeat, including other players' kills and zero
         // exp.
-        ServerEntryList.getInstance().remove(monsterId);
+        MobCache.getInstance().remove(monsterId);
         PlayerActor.getInstance2().setHp(hp);
-        StatusHud.getInstance().refresh();
+        PlayerActor.getInstance2().refresh();
     }
     private static String savedText = "";
 
@@ -1752,7 +1741,7 @@ public class NativeConnection {
             if (PlayerActor.getInstance2().isDebug()) {
                 Log.d("mascot", "他人のマスコット情報取得失敗");
             }
-            SessionReset.getInstance().reset();
+            MascotTable.getInstance().clear();
         }
     }
 
@@ -1996,14 +1985,14 @@ public class NativeConnection {
                             msgs.add(String.format(ISFramework.getText("skill_pali"), partyyer_actor.getName()));
                             CharacterStats seff2 = getEffect(7043);
                             seff2.setCount(1);
-                            EffectManager.getInstance().play(seff2.getEffectNo(), seff2.getEffectType(), 1, partyyer_actor.getPosition(), partyyer_actor.getPosition(), partyyer_actor.getDirection().clone(), 0.0f, -1.0f);
+                            EffectManager.getInstance().addAttachedEffect(seff2.getEffectNo(), seff2.getEffectType(), 1, partyyer_actor.getPosition(), partyyer_actor.getPosition(), partyyer_actor.getDirection().clone(), 0.0f, -1.0f);
                             SePlayer.getInstance().playItem(seff2, 0);
                         }
                         if ((flag & 256) != 0 && partyyer_actor != null) {
                             msgs.add(String.format(ISFramework.getText("skill_magic_parry"), partyyer_actor.getName()));
                             CharacterStats seff3 = getEffect(7043);
                             seff3.setCount(1);
-                            EffectManager.getInstance().play(seff3.getEffectNo(), seff3.getEffectType(), 1, partyyer_actor.getPosition(), partyyer_actor.getPosition(), partyyer_actor.getDirection().clone(), 0.0f, -1.0f);
+                            EffectManager.getInstance().addAttachedEffect(seff3.getEffectNo(), seff3.getEffectType(), 1, partyyer_actor.getPosition(), partyyer_actor.getPosition(), partyyer_actor.getDirection().clone(), 0.0f, -1.0f);
                             SePlayer.getInstance().playItem(seff3, 0);
                         }
                         if ((flag & 128) != 0) {
@@ -2031,14 +2020,14 @@ public class NativeConnection {
                         msgs.add(ISFramework.getText("native_parry"));
                         CharacterStats seff = getEffect(7043);
                         seff.setCount(1);
-                        EffectManager.getInstance().play(seff.getEffectNo(), seff.getEffectType(), 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getDirection().clone(), 0.0f, -1.0f);
+                        EffectManager.getInstance().addAttachedEffect(seff.getEffectNo(), seff.getEffectType(), 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getDirection().clone(), 0.0f, -1.0f);
                         SePlayer.getInstance().playItem(seff, 0);
                     }
                     if ((flag & 256) != 0) {
                         msgs.add(ISFramework.getText("native_magic_parry"));
                         CharacterStats seff = getEffect(7043);
                         seff.setCount(1);
-                        EffectManager.getInstance().play(seff.getEffectNo(), seff.getEffectType(), 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getDirection().clone(), 0.0f, -1.0f);
+                        EffectManager.getInstance().addAttachedEffect(seff.getEffectNo(), seff.getEffectType(), 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getDirection().clone(), 0.0f, -1.0f);
                         SePlayer.getInstance().playItem(seff, 0);
                     }
                     // The reflect end notice appears only when the reflect notice mode is 0, flag
@@ -2514,9 +2503,9 @@ public class NativeConnection {
                 // are cancelled.
                 if (!MobCache.getInstance().isLocked() && SceneManager.getSceneId() != 73 && SceneMode.current != SceneMode.blocked) {
                     if (GameConfig.newInviteFormat == 1) {
-                        InviteDialog.getInstance().showColoredInvite(inviteType, inviterId, mtId, mtClanName, nColor);
+                        FileSizeTable.getInstance().addEntryWithValue(inviteType, inviterId, mtId, mtClanName, nColor);
                     } else {
-                        InviteDialog.getInstance().showInvite(inviteType, inviterId, mtId, mtClanName);
+                        FileSizeTable.getInstance().addEntry(inviteType, inviterId, mtId, mtClanName);
                     }
                 } else if (inviteType == 0) {
                     if (GameConfig.autoLaterJoin == 1) {
@@ -2922,7 +2911,7 @@ public class NativeConnection {
                 } else if (!VicinageManager.getInstance().p()) {
                     DamageTextManager.addStaticText(attacker.c(), -1, "MISS", (byte)15);
                 }
-                MascotRecord.getInstance().b(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, skillId, true, damageVal);
+                MascotRecord.getInstance().addDamageSimple(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, skillId, true, damageVal);
             } else {
                 boolean isMine = myActorId == targetActorId;
                 // Another actor's hit is dropped when it has no status or an empty name. The name
@@ -2973,7 +2962,7 @@ public class NativeConnection {
                     }
 
                     EffectManager.getInstance().k(bikkuriSkill, attacker.c(), attacker.c(), 0.0F);
-                    SkillEffects.q().e(bikkuriSkill, 0);
+                    SePlayer.getInstance().playItem(bikkuriSkill, 0);
                 }
 
                 // For the local player the wording depends on needDamageEffect. When it is set,
@@ -2983,7 +2972,7 @@ public class NativeConnection {
                     if (isCritical) {
                         if (needDamageEffect) {
                             sb.append(String.format(ISFramework.A(isCleanHit ? "skill_cemeterio_damage_crt_clh" : "skill_cemeterio_damage_critical"), attacker.p(), Integer.valueOf(damageVal)));
-                            MascotRecord.getInstance().b(attackerActorId, MascotRecord.DamageKind.SKILL_DAMAGE, 7332, false, damageVal);
+                            MascotRecord.getInstance().addDamageSimple(attackerActorId, MascotRecord.DamageKind.SKILL_DAMAGE, 7332, false, damageVal);
                         } else {
                             String skillMsg;
                             if (isCleanHit) {
@@ -2992,17 +2981,17 @@ public class NativeConnection {
                                 skillMsg = BattleState.getInstance().y4(attacker.p(), damageVal);
                             }
                             sb.append(skillMsg);
-                            MascotRecord.getInstance().b(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, effectSkillId, true, damageVal);
+                            MascotRecord.getInstance().addDamageSimple(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, effectSkillId, true, damageVal);
                         }
                     }
 
                     if (!isCritical) {
                         if (needDamageEffect) {
                             sb.append(String.format(ISFramework.A(isCleanHit ? "skill_cemeterio_damage_cleanhit" : "skill_cemeterio_damage"), attacker.p(), Integer.valueOf(damageVal)));
-                            MascotRecord.getInstance().b(attackerActorId, MascotRecord.DamageKind.SKILL_DAMAGE, 7332, false, damageVal);
+                            MascotRecord.getInstance().addDamageSimple(attackerActorId, MascotRecord.DamageKind.SKILL_DAMAGE, 7332, false, damageVal);
                         } else {
                             sb.append(String.format(ISFramework.A(isCleanHit ? "format_native_me_cleanhit_damage" : "format_native_me_normal_damage"), attacker.p(), Integer.valueOf(damageVal)));
-                            MascotRecord.getInstance().b(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, effectSkillId, isCritical, damageVal);
+                            MascotRecord.getInstance().addDamageSimple(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, effectSkillId, isCritical, damageVal);
                         }
                     }
                 }
@@ -3019,7 +3008,7 @@ public class NativeConnection {
                 // 1.
                 if (ReportConfig.getDebugLevel() == 1) {
                     if (statusCode == 4) {
-                        MascotRecord.getInstance().b(attackerActorId, MascotRecord.DamageKind.SUMMONS_NORMAL_DAMAGE, 0, isCritical, damageVal);
+                        MascotRecord.getInstance().addDamageSimple(attackerActorId, MascotRecord.DamageKind.SUMMONS_NORMAL_DAMAGE, 0, isCritical, damageVal);
                     }
                 }
 
@@ -3136,7 +3125,7 @@ public class NativeConnection {
             String msg = String.format(ISFramework.A("format_native_poison_damage"), playerName, Integer.valueOf(damageVal));
             ChatLogView.getInstance().y(10, 0, msg);
             DamageTextManager.addTextAt(PlayerActor.getInstance2().c(), -1022846, damageVal, 0, (byte)1);
-            MascotRecord.getInstance().i(-1, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 1, false, damageVal);
+            MascotRecord.getInstance().recordTypedDamage(-1, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 1, false, damageVal);
         }
 
         if ((statusBits & 0x02) != 0) {
@@ -3149,14 +3138,14 @@ public class NativeConnection {
             ChatLogView.getInstance().y(10, 0, msg);
             DamageTextManager.addTextAt(PlayerActor.getInstance2().c(), -52686, damageVal, 0, (byte)1);
             EffectManager.getInstance().e(7026, 9, 1, PlayerActor.getInstance2().c(), PlayerActor.getInstance2().c(), 0.0F);
-            MascotRecord.getInstance().i(-1, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 32, false, damageVal);
+            MascotRecord.getInstance().recordTypedDamage(-1, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 32, false, damageVal);
         }
 
         if ((statusBits & 0x4000) != 0) {
             String msg = String.format(ISFramework.A("format_native_bleed_damage"), playerName, Integer.valueOf(damageVal));
             ChatLogView.getInstance().y(10, 0, msg);
             DamageTextManager.addTextAt(PlayerActor.getInstance2().c(), -7405568, damageVal, 0, (byte)1);
-            MascotRecord.getInstance().i(-1, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 16384, false, damageVal);
+            MascotRecord.getInstance().recordTypedDamage(-1, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 16384, false, damageVal);
         }
     }
 
@@ -3350,7 +3339,7 @@ public class NativeConnection {
             // earlier loads therefore do not survive.
             int count = readInt(dis);
 
-            SceneController.getInstance().t();
+            ScriptManager.getInstance().clearStats();
             ItemInventory.getInstance().setCapacity(50);
             MascotManager.getInstance().setMaxSlots(10);
 
@@ -3366,11 +3355,11 @@ public class NativeConnection {
                     if (GameConfig.m4 == 1 && flagId == 2000) {
                         PlayerActor.E4(flagValue);
                     }
-                    SceneController.getInstance().l0(flagId, flagValue);
+                    ScriptManager.getInstance().setStatEntry(flagId, flagValue);
                 }
             }
             // Runs once after every flag is applied. It does not run if a read fails partway.
-            ActorSystem.r().i();
+            ScriptManager.getInstance().updateEntities();
 
         } catch (IOException e) {
             CrashReporter.report(e);
@@ -3899,7 +3888,7 @@ public class NativeConnection {
 		int areaId = areaData[0];
 		int posX = areaData[1];
 		int posZ = areaData[2];
-		String[] missingFiles = NativeUnzip.extractAll(AreaTable.getFileList(areaId));
+		String[] missingFiles = NativeUnzip.checkZipVersions(FieldScene.getBgmFiles(areaId));
 		boolean needsDownload = false;
 		for (int i = 0; i < missingFiles.length; ++i) {
 			if (missingFiles[i] != null) {
@@ -4333,7 +4322,7 @@ public class NativeConnection {
         // Every branch that falls through must assign builder, damageType, sourceId and highlight;
         // the record at the end uses all four.
         MascotRecord builder;
-        MascotRecord.DamageEffectType damageType;
+        MascotRecord.DamageKind damageType;
         int sourceId;
         boolean highlight;
         // Reads one damage record: int actor id, short damage kind, int damage.
@@ -4364,7 +4353,7 @@ public class NativeConnection {
         } else if (kind == 2) {
             CharacterStats effect = getEffect(7082);
             PlayerActor player = PlayerActor.getInstance2();
-            EffectManager.getInstance().playSkillEffect(effect, player.getPosition(), target.getPosition(), player.getModel(), 0.0f);
+            EffectManager.getInstance().playSkillEffect(effect, player.getPosition(), target.getPosition(), player.getCharaId(), 0.0f);
             SePlayer.getInstance().playItem(effect, 0);
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_arearaindamage"), Integer.valueOf(damage), targetName));
             DamageTextManager.addTextAt(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
@@ -4375,7 +4364,7 @@ public class NativeConnection {
         } else if (kind == 18) {
             CharacterStats effect = getEffect(7082);
             PlayerActor player = PlayerActor.getInstance2();
-            EffectManager.getInstance().playSkillEffect(effect, player.getPosition(), target.getPosition(), player.getModel(), 0.0f);
+            EffectManager.getInstance().playSkillEffect(effect, player.getPosition(), target.getPosition(), player.getCharaId(), 0.0f);
             SePlayer.getInstance().playItem(effect, 0);
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_arearaindamage"), Integer.valueOf(damage), targetName));
             DamageTextManager.addBigText(target.getPosition(), damage, 0, (byte) 1);
@@ -4391,7 +4380,7 @@ public class NativeConnection {
             // The linked id is set on the object returned by getEffect before it is played, so
             // later users of that action see this link as well.
             effect.setLinkedEffectId(17356);
-            EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
+            EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getCharaId(), 0.0f);
             SePlayer.getInstance().playItem(effect, 0);
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_curseraindamage"), Integer.valueOf(damage), targetName));
             DamageTextManager.addTextAt(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
@@ -4405,7 +4394,7 @@ public class NativeConnection {
             }
             CharacterStats effect = getEffect(7356);
             effect.setLinkedEffectId(17356);
-            EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
+            EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getCharaId(), 0.0f);
             SePlayer.getInstance().playItem(effect, 0);
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_curseraindamage"), Integer.valueOf(damage), targetName));
             Vector3 position = target.getPosition();
@@ -4418,7 +4407,7 @@ public class NativeConnection {
             CharacterStats effect = getEffect(7436);
             effect.setLinkedEffectId(7020);
             effect.setOption(82);
-            EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
+            EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getCharaId(), 0.0f);
             SePlayer.getInstance().playItem(effect, 0);
             ChatLogView.getInstance().addMessage(10, 0, BattleState.getInstance().getCriticalDamageMessage(targetName, damage));
             DamageTextManager.addTextAt(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
@@ -4430,7 +4419,7 @@ public class NativeConnection {
             CharacterStats effect = getEffect(7436);
             effect.setLinkedEffectId(7020);
             effect.setOption(82);
-            EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
+            EffectManager.getInstance().playSkillEffect(effect, PlayerActor.getInstance2().getPosition(), target.getPosition(), PlayerActor.getInstance2().getCharaId(), 0.0f);
             SePlayer.getInstance().playItem(effect, 0);
             ChatLogView.getInstance().addMessage(10, 0, BattleState.getInstance().getCriticalCleanHitDamageMessage(targetName, damage));
             DamageTextManager.addBigText(target.getPosition(), damage, 0, (byte) 1);
@@ -4444,7 +4433,7 @@ public class NativeConnection {
                 return;
             }
             // The effect is played from the target to itself, not from the player.
-            EffectManager.getInstance().playEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f);
+            EffectManager.getInstance().play(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f);
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_makibishi_damage"), target.getName(), Integer.valueOf(damage)));
             DamageTextManager.addTextAt(target.getPosition(), -1, damage, 0, (byte) 1);
             builder = MascotRecord.getInstance();
@@ -4456,7 +4445,7 @@ public class NativeConnection {
             if (effect == null) {
                 return;
             }
-            EffectManager.getInstance().playEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f);
+            EffectManager.getInstance().play(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f);
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_makibishi_critical_damage"), target.getName(), Integer.valueOf(damage)));
             DamageTextManager.addTextAt(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
             builder = MascotRecord.getInstance();
@@ -4468,7 +4457,7 @@ public class NativeConnection {
             if (effect == null) {
                 return;
             }
-            EffectManager.getInstance().playEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f);
+            EffectManager.getInstance().play(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f);
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_makibishi_cleanhit_damage"), target.getName(), Integer.valueOf(damage)));
             DamageTextManager.addTextAt(target.getPosition(), -256, damage, 0, (byte) 1);
             builder = MascotRecord.getInstance();
@@ -4480,7 +4469,7 @@ public class NativeConnection {
             if (effect == null) {
                 return;
             }
-            EffectManager.getInstance().playEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f);
+            EffectManager.getInstance().play(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f);
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_makibishi_crt_clh_damage"), target.getName(), Integer.valueOf(damage)));
             DamageTextManager.addBigText(target.getPosition(), damage, 0, (byte) 1);
             builder = MascotRecord.getInstance();
@@ -4523,10 +4512,10 @@ public class NativeConnection {
             CharacterStats effect = getEffect(7332);
             effect.setLinkedEffectId(17332);
             effect.setMode(2);
-            Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getModel(), 7332, 0);
+            Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getCharaId(), 7332, 0);
             // Only kinds 7 and 8 also require isEffectEnabled before playing the visual.
             if (origin != null && BattleState.getInstance().isEffectEnabled()) {
-                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
+                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getCharaId(), 0.0f);
             }
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage"), target.getName(), Integer.valueOf(damage)));
             DamageTextManager.addTextAt(target.getPosition(), -1, damage, 0, (byte) 1);
@@ -4538,9 +4527,9 @@ public class NativeConnection {
             CharacterStats effect = getEffect(7332);
             effect.setLinkedEffectId(17332);
             effect.setMode(2);
-            Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getModel(), 7332, 0);
+            Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getCharaId(), 7332, 0);
             if (origin != null && BattleState.getInstance().isEffectEnabled()) {
-                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
+                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getCharaId(), 0.0f);
             }
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage_critical"), target.getName(), Integer.valueOf(damage)));
             DamageTextManager.addTextAt(target.getPosition(), Short.MIN_VALUE, damage, 0, (byte) 1);
@@ -4552,9 +4541,9 @@ public class NativeConnection {
             CharacterStats effect = getEffect(7332);
             effect.setLinkedEffectId(17332);
             effect.setMode(2);
-            Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getModel(), 7332, 0);
+            Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getCharaId(), 7332, 0);
             if (origin != null) {
-                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
+                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getCharaId(), 0.0f);
             }
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage_cleanhit"), target.getName(), Integer.valueOf(damage)));
             DamageTextManager.addTextAt(target.getPosition(), -256, damage, 0, (byte) 1);
@@ -4566,9 +4555,9 @@ public class NativeConnection {
             CharacterStats effect = getEffect(7332);
             effect.setLinkedEffectId(17332);
             effect.setMode(2);
-            Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getModel(), 7332, 0);
+            Vector3 origin = EffectManager.getInstance().findEffectPosition(PlayerActor.getInstance2().getCharaId(), 7332, 0);
             if (origin != null) {
-                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getModel(), 0.0f);
+                EffectManager.getInstance().playSkillEffect(effect, origin, target.getPosition(), PlayerActor.getInstance2().getCharaId(), 0.0f);
             }
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("skill_cemeterio_damage_crt_clh"), target.getName(), Integer.valueOf(damage)));
             DamageTextManager.addBigText(target.getPosition(), damage, 0, (byte) 1);
@@ -5281,9 +5270,9 @@ public class NativeConnection {
             recipe[p4] = dropId;
         }
         int i3 = getProductRecipe(recipe);
-        // With recipeCheckMode 1, a recipe that RecipeRules restricts is reported as -1, the same
+        // With recipeCheckMode 1, a sealed recipe (sealRecipe setting) is reported as -1, the same
         // as any other negative result the caller handles.
-        if (GameConfig.recipeCheckMode == 1 && RecipeRules.isRestricted(i3)) {
+        if (GameConfig.recipeCheckMode == 1 && FileSizeTable.isEventId(i3)) {
             return -1;
         }
         return i3;
@@ -5450,7 +5439,7 @@ public class NativeConnection {
 			String	guildName = readString(data);
 
 			if( GuildInfo.getInstance().getGuildId() == 0 ) {
-				GroupManager.getInstance().openGroupInfoWindow( 5, partnerID, charaID, name, guildName );
+				FileSizeTable.getInstance().addEntryWithLabel( 5, partnerID, charaID, name, guildName );
 			} else {
 				if( GameConfig.useNewGroupReject == 1 ) {
 					returnGroupNotJoinNew( charaID, partnerID );
@@ -5465,7 +5454,7 @@ public class NativeConnection {
 	}
 
 	/**
-	 * Recipes are dropped only when recipeFilterFlag is 1 and GroupManager reports the id hidden.
+	 * Recipes are dropped only when recipeFilterFlag is 1 and the id is a sealed recipe.
 	 * Any parse failure returns the recipes read so far.
 	 */
 	public static Vector<NamedId> loadProductRecipes(int productID, int pProductSystem0) {
@@ -5482,7 +5471,7 @@ public class NativeConnection {
 				int recipeID = readInt(data);
 				String s = readString(data);
 
-				if(GameConfig.recipeFilterFlag != 1 || !GroupManager.isRecipeHidden(recipeID) ){
+				if(GameConfig.recipeFilterFlag != 1 || !FileSizeTable.isEventId(recipeID) ){
 					recipeList.add(new NamedId(recipeID,s));
 				}
 			}
@@ -8095,7 +8084,7 @@ public class NativeConnection {
             e.printStackTrace();
             CrashReporter.report(e);
         }
-        UiRefresher.getInstance().refresh();
+        PlayerActor.getInstance2().updateSkillButtons();
     }
 
     public static void requestProductList(int productType, int page, TreeMap<Integer, Integer> products) {
@@ -8355,7 +8344,7 @@ public class NativeConnection {
         try {
             // The inventory is cleared first, so a read failure leaves it holding only the items
             // added before the error.
-            InventoryList.getInstance().clear();
+            ItemInventory.getInstance().resetInventory();
             byte[] nativePacketData = getItemList();
             ByteArrayInputStream bais = new ByteArrayInputStream(nativePacketData);
             DataInputStream dis = new DataInputStream(bais);
@@ -8386,7 +8375,7 @@ public class NativeConnection {
                         item.setSubType(islandItemData.subType);
                         item.setType(islandItemData.type);
                         item.setSlot(slot);
-                        InventoryList.getInstance().add(item, 1);
+                        ItemInventory.getInstance().addOrUpdateItem(item);
                     }
                 }
             }
@@ -8469,27 +8458,28 @@ public class NativeConnection {
         return status;
     }
 
-    public static StallManager.StallMarketData loadMarketData()
+    public static StallManager.StallData loadMarketData()
     {
         // On any read error the partly filled data object is still returned, never null.
-        StallManager.StallMarketData data = new StallManager.StallMarketData();
+        StallManager.StallData data = new StallManager.StallData();
         try {
             byte[] packetData = replyMarketData();
 
             ByteArrayInputStream bais = new ByteArrayInputStream(packetData);
             DataInputStream dis = new DataInputStream(bais);
-            data.itemId = NativeConnection.readInt(dis);
-            data.averagePrice = NativeConnection.readDouble(dis);
-            data.lowPrice = NativeConnection.readDouble(dis);
-            data.highPrice = NativeConnection.readDouble(dis);
-            data.lastPrice = NativeConnection.readDouble(dis);
-            data.volume = NativeConnection.readInt(dis);
-            // The remaining fields of the packet are read and discarded.
-            NativeConnection.readInt(dis);
-            NativeConnection.readInt(dis);
-            NativeConnection.readInt(dis);
-            NativeConnection.readInt(dis);
-            NativeConnection.readByte(dis);
+            // 1 when the market has data for the item; then the average, lowest, highest and
+            // median prices and the number sold follow.
+            data.itemIndex = NativeConnection.readInt(dis);
+            data.discount = NativeConnection.readDouble(dis);
+            data.price = NativeConnection.readDouble(dis);
+            data.tax = NativeConnection.readDouble(dis);
+            data.rate = NativeConnection.readDouble(dis);
+            data.quantity = NativeConnection.readInt(dis);
+            data.kind = NativeConnection.readInt(dis);
+            data.level = NativeConnection.readInt(dis);
+            data.count = NativeConnection.readInt(dis);
+            data.slot = NativeConnection.readInt(dis);
+            data.code = (char) NativeConnection.readByte(dis);
         } catch (Exception e) {
             CrashReporter.report(e);
         }
@@ -8619,11 +8609,8 @@ public class NativeConnection {
             int avatarId = readInt(dis);
             String rawName = readString(dis);
             String name = CharaNameCache.getInstance().appendCharaNameIfEnabled(rawName, avatarId);
+            // The profile's icon, an index the portrait is drawn with.
             short labelIndex = readShort(dis);
-            // An out-of-range label index, negative or past the end of Catalog.profileLabels,
-            // falls back to index 0, so the array lookup below cannot throw for any index the blob
-            // carries.
-            short safeLabelIndex = Catalog.profileLabels.length > labelIndex && labelIndex >= 0 ? labelIndex : (short) 0;
             String rawGuildName = readString(dis);
             // The guild name "_GM_NOAFFI" is replaced by the localized no-guild text; any other
             // value, including an empty string, is shown as read.
@@ -8667,7 +8654,7 @@ public class NativeConnection {
             }
             // The basic info is set only after every layer is read, so a blob that ends early
             // throws and never reaches these setters. The last-login minutes are cast to int.
-            profile.setBasicInfo(avatarId, name, Catalog.profileLabels[safeLabelIndex], guildName, (int) lastLogin, message, level, job);
+            profile.setBasicInfo(avatarId, name, labelIndex, guildName, (int) lastLogin, message, level, job);
             profile.setAppearance(appearance0, appearance1, appearance2, appearance3, appearance4, appearance5, appearance6, appearance7, appearance8);
             profile.setConfig(config);
         } catch (Exception e) {
@@ -9237,7 +9224,8 @@ public class NativeConnection {
             CrashReporter.reportWithMessage(new Exception(), "LoginPoint:" + areaId + ":" + x + "," + z);
             return false;
         }
-        if (!Catalog.isValidArea(areaId)) {
+        // An area the area table has no entry for is not a valid login point.
+        if (getAreaName(areaId) == null) {
             CrashReporter.reportWithMessage(new Exception(), "LoginPoint:" + areaId + ":" + x + "," + z);
             return false;
         }
@@ -9298,11 +9286,6 @@ public class NativeConnection {
 					sid = CharaNameCache.getInstance().appendCharaNameIfEnabled(sid,id);
 
 					short icon = readShort(stream);//icon
-					// An icon index outside World.icons falls back to 0, so the lookup in
-					// setBasicInfo cannot go out of range.
-					if(World.icons.length <= icon || icon < 0){
-						icon = 0;
-					}
 
 					String clan = readString(stream);//clan
 					// This special guild marker is shown as the localized no-guild text.
@@ -9343,10 +9326,10 @@ public class NativeConnection {
     					int long_normal = readInt(stream);//hair_long_normal
     					float long_per = (float)readDouble(stream);//hair_long_per
     					int font_id = readInt(stream);//font_id
-							user.setAppearance(i, color_c, color_rgb, color_a, long_normal, long_per, font_id);
+							user.setLayer(i, color_c, color_rgb, color_a, long_normal, long_per, font_id);
 					}
 
-			   	user.setBasicInfo(id, sid, World.icons[icon], clan, (int) time, birthday, height);
+			   	user.setBasicInfo(id, sid, icon, clan, (int) time, birthday, height);
 			   	user.setBodyInfo(weight, bwh_b, bwh_w, bwh_h, bwh_sw, bwh_ww, bwh_wh, height_r, height_s);
 				}catch(Exception e){
 						user = null;
@@ -10001,8 +9984,8 @@ public class NativeConnection {
 					ByteArrayInputStream bais = new ByteArrayInputStream(byteArray);
 					DataInputStream stream = new DataInputStream(bais);
 					int id = readInt(stream);
-					// An id that is not selectable falls back to 200.
-					if(World.isSelectableStartPoint(id)){
+					// An id that the area table does not know falls back to 200.
+					if(getAreaName(id) != null){
 							stream.close();
 							bais.close();
 							return id;
@@ -10950,7 +10933,7 @@ public class NativeConnection {
 
     public static void s2() { loadStallShelfInfo(); }
 
-    public static StallManager.StallMarketData r2() { return loadMarketData(); }
+    public static StallManager.StallData r2() { return loadMarketData(); }
 
     public static void q2() { loadStallDialog(); }
 
