@@ -16,7 +16,7 @@ public final class ContextHolder {
         Iterator it = this.listeners.iterator();
         // Any registered listener ends in a NullPointerException.
         while (it.hasNext()) {
-            android.support.v4.media.a_2.a(it.next());
+            it.next();
             throw new NullPointerException();
         }
     }

@@ -144,7 +144,8 @@ public class ItemWindow extends ItemScreen {
 
     /**
      * Stores a script variable or event flag under the id that getValue reads it by: below 2000
-     * the status table, 2000–2999 the int variables, 4000 and up the system and server values.
+     * the status table, 2000–2999 the int variables, 4000–4002 the system values, 8000 and up
+     * the server values.
      */
     public void setStatEntry(int id, int value) {
         if (id >= 0 && id < 2000) {
@@ -163,13 +164,13 @@ public class ItemWindow extends ItemScreen {
             systemVar4001 = value;
         } else if (id == 4002) {
             systemVar4002 = value;
-        } else if (id >= 4000) {
+        } else if (id >= 8000) {
             extraVars.put(Integer.valueOf(id), Short.valueOf((short) value));
         }
     }
 
     /**
-     * Clears every value setValue writes: the status table and the variables, before the server
+     * Clears every value setStatEntry writes: the status table and the variables, before the server
      * sends all its flags again.
      */
     public void clearStats() {

@@ -292,7 +292,7 @@ public class MailComposer {
     private boolean handleMainInput() {
         if (this.state == 0) {
             if (this.pendingAction == 0) {
-                int result = this.listScroller.pollResult();
+                int result = this.listScroller.handleInput();
                 if (result == 1) {
                     this.pendingAction = -1;
                     if (BlacklistScreen.containsAcid(this.listScroller.getSelectedId())) {
@@ -687,7 +687,8 @@ public class MailComposer {
         return true;
     }
 
-    public boolean handleInput() {
+    // The frame of the composer: its send state, text input and dialogs. True once it is done.
+    public boolean update() {
         if (this.cooldown > 0) {
             this.cooldown -= (int)FrameTimer.getFrameDelta();
         }
@@ -792,6 +793,10 @@ public class MailComposer {
         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("sendmes_fail_send") + reason);
     }
 
+    public boolean isDone() {
+        return this.update();
+    }
+
     public boolean isBusy() {
         return this.mailDialog.isShown();
     }
@@ -800,7 +805,8 @@ public class MailComposer {
         return this.pendingAction;
     }
 
-    public boolean handleInputAll() {
+    // The touches of the composer. True when they close it.
+    public boolean handleInput() {
         if (this.cooldown > 0) {
             return false;
         }
@@ -890,9 +896,11 @@ public class MailComposer {
     }
 
     public void setReplyTo(MiniMailSettings mail) {
-        this.targetUserId = mail.senderId;
-        this.fields[0] = mail.senderName;
-        this.fields[1] = "Re:" + mail.title;
+        // A mail holds its sender's id in mailType, the sender's name in statusText and its title
+        // in timeStamp, as the received-mail list reads them.
+        this.targetUserId = mail.mailType;
+        this.fields[0] = mail.statusText;
+        this.fields[1] = "Re:" + mail.timeStamp;
         if (this.fields[1].length() > this.BORDER_STEP) {
             this.fields[1] = this.fields[1].substring(0, this.BORDER_STEP);
         }

@@ -292,7 +292,7 @@ public class MailScreen
             // to 2.
             case 3: // '\003'
                 listView.load();
-                listView.setReplyTo(writeView.selectedMail());
+                listView.setReplyTo(writeView.currentSelectedMail());
                 nextState = 2;
                 break;
             }
@@ -348,7 +348,7 @@ public class MailScreen
         case 1: // '\001'
             // 1 returns to the menu; 2 goes to state 3 to open the list with the selected mail;
             // any other value keeps the view open.
-            int result = writeView.getDeleteCheckResult();
+            int result = writeView.handleTouch();
             if (result == 1)
                 nextState = 0;
             else

@@ -125,7 +125,7 @@ public class PartyMenu extends Screen
 		int state = NativeConnection.getPartyOnlyAreaComState();
 		if(state == 0)
 		{
-			this.partyOnlyArea = NativeConnection.getPartyOnlyAreaInfo();
+			this.partyOnlyArea = NativeConnection.loadPartyOnlyAreaInfo();
 
 			cancelPendingRequests();
 
@@ -314,7 +314,7 @@ public class PartyMenu extends Screen
 				return ((GuildMember)members.get(i)).getTitleIndex();
 			}
 		}
-		return PlayerActor.getInstance2().jobId;
+		return PlayerActor.getInstance2().getJobId();
 	}
 
 	private boolean canCreatePartyOnlyArea()

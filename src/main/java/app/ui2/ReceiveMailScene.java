@@ -627,7 +627,7 @@ public class ReceiveMailScene {
 					// them. The placeholder animation in drawDetail runs meanwhile.
 					if (currentItem != null && !itemReady)
 					{
-						ShopItem item = NativeConnection.getMailItem(mailAt(selectedRow).mailType, mailAt(selectedRow).footerText);
+						ShopItem item = NativeConnection.loadMailItems(mailAt(selectedRow).mailType, mailAt(selectedRow).footerText);
 						if (item != null)
 						{
 							currentItem = item;
@@ -1585,7 +1585,7 @@ public class ReceiveMailScene {
 						ISFramework.moveToPart(0);
 					} else if (touched.equals(buttonHitParts[3])) {
 						ISFramework.moveToPart(0);
-						MenuScreen.setMode(4);
+						ChatCommandSender.setMode(4);
 						IslandMainScreen.changeScene(7);
 					}
 

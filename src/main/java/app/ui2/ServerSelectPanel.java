@@ -112,7 +112,7 @@ public class ServerSelectPanel {
         }
 
         NativeUImanager.gotoFrame("/ui/server_select.dat", 6);
-        servers = NativeConnection.getServerList();
+        servers = NativeConnection.parseServerList();
         // The value -1 means no list entry matches the current title text, so no row is marked
         // red.
         currentServerIndex = -1;

@@ -287,7 +287,7 @@ public class TargetMenu extends Screen {
                                     return;
                                 }
                                 if (TargetMenu.sendByMail == 0) {
-                                    NativeConnection.partyInvite(players.get(key).getCharId());
+                                    NativeConnection.inviteToParty(players.get(key).getCharId());
                                     ChatCommandSender.send(0);
                                     if (GameConfig.sessionResetFlag == 1) {
                                         IslandMainScreen.clearSession();
