@@ -50,10 +50,10 @@ public class GuildHomeScreen extends JukeboxScreen {
             return;
         }
         if (3 <= guildMember.getAuthorityLevel()) {
-            GuildHomeData guildHome = NativeConnection.getGuildHomeData();
+            GuildHomeData guildHome = NativeConnection.getGuildHomeServer();
             if (guildHome != null) {
                 int i = -1;
-                Vector slotFoodCategoryList = NativeConnection.getServerList();
+                Vector slotFoodCategoryList = NativeConnection.parseServerList();
                 // If several servers share the name, the last match wins; with no match, i stays
                 // -1 and nothing is sent.
                 Iterator it = slotFoodCategoryList.iterator();

@@ -23,6 +23,7 @@ import app.ui.NpcLogWindow;
 import app.ui.ScreenFade;
 import app.ui.SpriteManager;
 import app.ui2.GroupMenu;
+import app.ui2.GuildQuestMenu;
 import app.ui2.VirtualKeypad;
 import audio.BgmPlayer;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -1278,6 +1279,11 @@ public class ScriptManager {
 	// the labyrinth's reached floor group (floors go in steps of five)
 	public int getReachedFloor() {
 		return getCounterL5();
+	}
+
+	// the quests' slay counters take the monsters the player kills (GuildQuestMenu.countSlay)
+	public GuildQuestMenu getEventHandler() {
+		return GuildQuestMenu.getInstance();
 	}
 
 	public ItemWindow getSoundPlayer() {

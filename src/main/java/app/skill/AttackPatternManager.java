@@ -14,7 +14,7 @@ import app.ui.ChatLogView;
 import game.battle.BattleCharacter;
 import game.battle.MobCache;
 import geometry.Vector3;
-import terrain.EffectObject;
+import terrain.ProximityChecker;
 import terrain.MoveController;
 
 import java.io.ByteArrayInputStream;
@@ -36,7 +36,7 @@ public class AttackPatternManager {
 	 * it afterwards.
 	 */
 	private static MoveController createEffect(AttackPattern pattern, Vector3 position) {
-		MoveController effect = new MoveController();
+		MoveController effect = new ProximityChecker();
 		effect.setStartPos(position);
 		effect.setTargetPos(position);
 		effect.setBaseScale(pattern.cost);
@@ -117,13 +117,13 @@ public class AttackPatternManager {
 
 		Vector effects = new Vector();
 		MonsterAttack attack;
-		EffectObject startEffect;
+		MoveController startEffect;
 		double effectLength;
 		double angleRadians;
 		double cosAngle;
 		double sinAngle;
 		Vector3 position;
-		EffectObject effect;
+		MoveController effect;
 		Vector3 referenceCenter;
 		// The pattern level selects the layout, and each layout needs an exact number of entries.
 		// Level 1 is a single marker, level 2 is a full ring, level 3 is an arc and level 4 is a

@@ -7,7 +7,7 @@ import app.config.ReportConfig;
 import app.config2.FileSizeTable;
 import app.pet.PetManager;
 import app.player.PlayerActor;
-import app.relic.RelicTable;
+import relic.RelicManager;
 import app.ui.ColorPolygon;
 import app.ui.GlTextRenderer;
 import com.galnenia.iruna_alpha.ISFramework;
@@ -588,7 +588,7 @@ public class IslandMenu {
 
         @Override
         public boolean isEnabled() {
-            return RelicTable.getInstance().isAtLeastVersion169();
+            return RelicManager.getInstance().isAtLeastVersion169();
         }
     }
 

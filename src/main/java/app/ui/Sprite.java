@@ -55,12 +55,13 @@ public class Sprite {
 		this.texCoordBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
 	}
 
-	public void loadFromZip(String zipName, String fileName) {
+	/** Whether the image was found in the zip and decoded. */
+	public boolean loadFromZip(String zipName, String fileName) {
 		byte[] data = NativeUnzip.getZipedFile(zipName, fileName);
 		if (data == null || data.length == 0) {
-			return;
+			return false;
 		}
-		upload(BitmapFactory.decodeByteArray(data, 0, data.length), true);
+		return upload(BitmapFactory.decodeByteArray(data, 0, data.length), true);
 	}
 
 	public void load(String zipName, String fileName) {
@@ -89,9 +90,9 @@ public class Sprite {
 	 * Copies the bitmap into the top left corner of a power-of-two texture; the draw size starts
 	 * at the image's own size.
 	 */
-	private void upload(Bitmap bitmap, boolean filtered) {
+	private boolean upload(Bitmap bitmap, boolean filtered) {
 		if (bitmap == null) {
-			return;
+			return false;
 		}
 		release();
 		this.imageWidth = bitmap.getWidth();
@@ -122,6 +123,7 @@ public class Sprite {
 
 		this.width = this.imageWidth;
 		this.height = this.imageHeight;
+		return true;
 	}
 
 	public void release() {

@@ -83,4 +83,21 @@ public abstract class ChatCommandSender {
         this.shortcutCount = count;
     }
 
+    // The last shortcut used, as the party view applies it to the member tapped.
+    public static class ItemEntry {
+        public final int type;
+        public final int id;
+        public final int count;
+
+        ItemEntry(int type, int id, int count) {
+            this.type = type;
+            this.id = id;
+            this.count = count;
+        }
+    }
+
+    public ItemEntry getCurrentItem() {
+        return new ItemEntry(this.shortcutType, this.shortcutId, this.shortcutCount);
+    }
+
 }

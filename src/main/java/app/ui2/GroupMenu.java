@@ -31,7 +31,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import app.config2.FileSizeTable;
 import app.island2.IslandMainScreen;
-import app.party.PartyState;
 import app.skill.PartyMember;
 import app.ui.ChatLogView;
 import java.util.Collection;
@@ -1582,12 +1581,12 @@ public class GroupMenu extends Screen {
                             }
                         }
                         // Kicking from the party requires that the target is in the party list,
-                        // that the local player's entry is leader, and that the party is active.
+                        // that the local player's entry is leader, and that the field is a normal one.
                         if (!SettingsManager.getInstance().isKey58Off()) {
                             PartyMember member = GuildInfo.getInstance().getPartyList().findMember(this.targetId);
                             PartyMember self = GuildInfo.getInstance().getPartyList()
                                     .findMember(PlayerActor.getInstance2().getCharacterId());
-                            if (member != null && self.isLeader() && PartyState.getInstance().isActive()) {
+                            if (member != null && self.isLeader() && MapManager.getInstance().isNormalField()) {
                                 NativeConnection.partyKick(this.targetId);
                             }
                         }

@@ -1097,7 +1097,7 @@ public class GuildQuestMenu extends BaseView {
         }
         if (bmoChar != null) {
             try {
-                ScriptManager.getInstance().getEventHandler().onMonsterKilled(bmoChar.getLabel());
+                ScriptManager.getInstance().getEventHandler().countSlay(bmoChar.getLabel());
                 NativeConnection.AddMissionKillMonster(bmoChar.getLabel(), 1);
             } catch (Exception e) {
                 CrashReporter.report(e);

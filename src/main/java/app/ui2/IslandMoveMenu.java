@@ -5,7 +5,6 @@ import app.config.GameConfig;
 import app.config.ReportConfig;
 import app.input.KeyInput;
 import app.island.ConnectTask;
-import app.island.stall.MapScreen;
 import app.island.stall.StallManager;
 import app.island2.IslandScreen;
 import app.island2.IslandSettingScreen;
@@ -318,7 +317,7 @@ public class IslandMoveMenu extends Screen {
                             NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 6);
                             this.menuState = 50;
                             this.subMenu = new MapScreen();
-                            this.subMenu.open();
+                            this.subMenu.load();
                         }
                     }
                     if (partName.equals("button_hit6")) {
@@ -459,7 +458,7 @@ public class IslandMoveMenu extends Screen {
     }
 
     private void checkTouchReturn() {
-        if (this.subMenu.getTouchResult() == MapScreen.TouchResult.TOUCH_RETURN) {
+        if (this.subMenu.getTouchState() == MapScreen.TouchState.TOUCH_RETURN) {
             returnToMoveMenu();
         }
     }
@@ -659,7 +658,7 @@ public class IslandMoveMenu extends Screen {
             this.islandInfo.deleteSettingFile();
         }
         if (this.subMenu != null) {
-            this.subMenu.destroy();
+            this.subMenu.onStop();
         }
         NativeUImanager.deleteSsaFile("/ui/island/island_move_menu.dat");
     }

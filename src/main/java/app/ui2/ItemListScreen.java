@@ -988,10 +988,10 @@ public class ItemListScreen extends Screen {
 		this.previewOffset.y = (float) (this.previewOffset.y - this.rotateSpeed * FrameTimer.getFrameDelta());
 		// The model turns on its own by 0.45 per unit of frame delta, added to the drag rotation.
 		this.rotationAngle += (float) (FrameTimer.getFrameDelta() * 45.0D / 100.0D);
-		this.previewRenderer.update();
+		this.previewRenderer.updateFrame();
 		GlTextRenderer.getGl().glClear(256);
 		if (!item.isWeaponPart() && !item.isMultiSlot()) {
-			this.previewRenderer.render(Vector3.DEFAULT_POS, this.previewOffset, Vector3.DEFAULT_UP, -1, this.rotationAngle, 1);
+			this.previewRenderer.renderWithItem(Vector3.DEFAULT_POS, this.previewOffset, Vector3.DEFAULT_UP, -1, this.rotationAngle, 1);
 		} else {
 			this.previewRenderer.renderSimple(Vector3.DEFAULT_POS, this.previewOffset, Vector3.DEFAULT_UP, -1, this.rotationAngle);
 		}

@@ -573,7 +573,7 @@ public class MailComposer {
         this.mailDialog.loadResources();
         this.pendingTarget = 0;
         this.selectedReport = 0;
-        this.reportMenu.open(1);
+        this.reportMenu.openAt(1);
         NativeUImanager.gotoFrame(ssaFiles[0], 3);
         int[] backPos = NativeUImanager.getPartsPosition(ssaFiles[0], "1");
         NativeUImanager.gotoFrame(ssaFiles[0], 2);

@@ -28,6 +28,26 @@ public class MapScreen extends BaseView {
    static final String[] mapPaths = new String[]{"/ui/map.dat"};
    static final String[] partsPaths = new String[]{"/ui/parts01.dat", "/ui/parts_icon01.dat"};
 
+   // What the touches of the last update asked: TOUCH_RETURN once the back button was pressed, on
+   // which the island screens leave the map.
+   public enum TouchState {
+      TOUCH_NONE,
+      TOUCH_RETURN
+   }
+
+   private TouchState touchState = TouchState.TOUCH_NONE;
+
+   public TouchState getTouchState() {
+      return this.touchState;
+   }
+
+   // The island screens show the map in another frame of its layout (3, or 5 with mapScreenMode).
+   public void setDisplayMode(int mode) {
+      this.requestedDrawState = mode;
+      this.syncDrawState();
+      NativeUImanager.gotoFrame(mapPaths[0], this.drawState);
+   }
+
    @Override
    public void onStop() {
       NativeUImanager.deleteSsaFile(mapPaths[0]);
@@ -35,6 +55,7 @@ public class MapScreen extends BaseView {
    }
 
    public void update() {
+      this.touchState = TouchState.TOUCH_NONE;
       this.handleMapTouch();
       int touchCount;
       // updateTouchParts returns a count of entries in touchNames, laid out as name/state pairs,
@@ -62,6 +83,10 @@ public class MapScreen extends BaseView {
                   editor.commit();
                   // Only one toggle is handled per update, so a duplicate DOWN in the same batch
                   // cannot flip the flag back.
+                  break;
+               } else if (partName.equals("back_button_hit")) {
+                  ISFramework.moveToPart(index);
+                  this.touchState = TouchState.TOUCH_RETURN;
                   break;
                }
             }

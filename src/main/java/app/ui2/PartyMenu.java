@@ -314,7 +314,7 @@ public class PartyMenu extends Screen
 				return ((GuildMember)members.get(i)).getTitleIndex();
 			}
 		}
-		return PlayerActor.getInstance2().getJobId();
+		return (short) PlayerActor.getInstance2().getJobId();
 	}
 
 	private boolean canCreatePartyOnlyArea()

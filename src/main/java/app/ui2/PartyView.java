@@ -54,7 +54,7 @@ public class PartyView extends BaseView {
                 // Tapping the member who is already the active target either applies a pending
                 // type 1 or 2 item or clears the target; it never re-selects.
                 if (member.getId() == EffectTarget.getInstance3().getTargetId() && EffectTarget.getInstance3().isActive()) {
-                    Scene.ItemState.ItemEntry pending = Scene.getInstance().getCurrentItem();
+                    ChatCommandSender.ItemEntry pending = ChatCommandSender.getInstance().getCurrentItem();
                     if (pending != null && (pending.type == 1 || pending.type == 2)) {
                         // An id of 0 means nothing to apply, but the tap still counts as handled.
                         if (pending.id != 0) {

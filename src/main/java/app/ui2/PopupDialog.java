@@ -766,6 +766,11 @@ public class PopupDialog {
       this.drawSimple();
    }
 
+   // The title scene draws its update notice (texts and two choices) by this name.
+   public void showChoiceText() {
+      this.drawWithInput();
+   }
+
    public void process() {
       this.update();
    }

@@ -3428,7 +3428,7 @@ public class ProductionScreen extends Screen {
             this.recipeLevelSlack = 10;
             this.materialLevelSlack = 10;
         }
-        this.levelCap = NativeConnection.getEnviromentValue(FileSizeTable.EnvKey.ENV_PRODUCTIONLEVELCAP.ordinal());
+        this.levelCap = NativeConnection.getEnviromentValue(FileSizeTable.EnvironmentFlag.ENV_PRODUCTIONLEVELCAP.ordinal());
         NativeUImanager.gotoFrame(ProductionScreen.ssaFiles[1], 1);
         final int[] array = { 1, 2 };
         final int[] array2 = { ProductionScreen.visibleRows, 5 };

@@ -43,6 +43,7 @@ public class ShopScreen {
     private Vector confirmBuyItems;
     private Vector confirmBuybackItems;
     private int page;
+    private int shopType;
     private int selectedIndex;
     private int state;
     private int nextState;
@@ -2097,5 +2098,22 @@ public class ShopScreen {
 
     public void setPage(int page) {
         this.page = page;
+    }
+
+    // A script opens the shop with the page of goods (its parameter) and the view that opened it
+    // (its type).
+    public void setParam(int param) {
+        setPage(param);
+    }
+
+    public void setType(int type) {
+        this.shopType = type;
+    }
+
+    // Back to the buy list with nothing selected, as the shop opens.
+    public void reset() {
+        this.nextState = 1;
+        this.selectedIndex = -1;
+        this.errorReason = 0;
     }
 }

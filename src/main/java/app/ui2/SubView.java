@@ -2,9 +2,9 @@ package app.ui2;
 
 /**
  * A news view that a script or the island detail screen opens over the field: the information
- * pages in a NoticeView. Opening (open or load) shows the view; update or process runs it each
- * frame; getResult turns -1 once its close button was pressed, and close or release takes it off
- * the screen.
+ * pages in a NoticeView. Opening (open or load) shows the view; update runs it and handleTouch
+ * (or process) takes its touches each frame; getResult turns -1 once its close button was
+ * pressed, and close or release takes it off the screen.
  */
 public abstract class SubView {
     private NoticeView notice;
@@ -28,9 +28,9 @@ public abstract class SubView {
         }
     }
 
+    // The script's view runs the touches here and the frame in update.
     public void process() {
         handleTouch();
-        update();
     }
 
     public void handleTouch() {

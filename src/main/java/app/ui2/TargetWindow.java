@@ -210,7 +210,7 @@ public class TargetWindow extends Screen {
 
     public void updateTarget() {
         if (EffectTarget.getInstance3().isActive()) {
-            ShortcutManager.ShortcutBar.ShortcutSlot slot = ShortcutManager.getInstance().getCurrentSlot();
+            ShortcutManager.ShortcutRow.ShortcutSlot slot = ShortcutManager.getInstance().getCurrentSlot();
             if (slot != null) {
                 int type = slot.type;
                 int id = slot.id;

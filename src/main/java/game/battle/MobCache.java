@@ -615,7 +615,7 @@ public class MobCache {
                     if (GameConfig.batchRendering == 1) {
                         DrawQueue.getInstance().add(mob);
                     } else {
-                        mob.draw(px, py, VicinageManager.drawMode);
+                        mob.draw(px, py, VicinageManager.getInstance().getMode());
                     }
                 }
             }

@@ -105,6 +105,11 @@ import h0.SkillMath;
 import app.ui2.Apostoria;
 import k0.StorageSlots;
 import l0.AvatarEntry;
+import app.relic.CrystaItem;
+import app.skill.CreatureHolder;
+import app.skill.MascotComment;
+import app.skill.MobSpawnDef;
+import app.skill.StatusSnapshot;
 import menu.ItemMenu;
 import menu.PartyPanel;
 import mission.ItemInfo;
@@ -1067,8 +1072,8 @@ public class NativeConnection {
             first = 0;
             second = 0;
         }
-        return addItemBag(item.getItemId(), first, second, item.getType(), item.getCategory(), item.getSubCategory(),
-                item.getRefineLevel(), item.getDurability(), item.getFlag(), item.getCount());
+        return addItemBag(item.getItemId(), first, second, (short) item.getType(), (short) item.getCategory(), (short) item.getSubCategory(),
+                item.getRefineLevel(), (short) item.getDurability(), (byte) item.getFlag(), item.getCount());
     }
 
     public static native byte[] GetPositionBuffUpdateListFromNative();
@@ -2032,7 +2037,7 @@ public class NativeConnection {
                     }
                     // The reflect end notice appears only when the reflect notice mode is 0, flag
                     // bit 1 is set, and skill 107 has been learned.
-                    if (GameConfig.reflectNoticeMode == 0 && (flag & 1) != 0 && SceneController.getInstance().getSkillLevel(107) > 0) {
+                    if (GameConfig.reflectNoticeMode == 0 && (flag & 1) != 0 && PlayerActor.getInstance2().getSkillLevel(107) > 0) {
                         CharacterStats reflect_skill = getEffect(7103);
                         String reflect_msg = String.format(ISFramework.getText("skill_reflect"));
                         ChatLogView.getInstance().addMessage(8, 0, reflect_msg + ISFramework.getText("skill_end_effect"));
@@ -2370,7 +2375,7 @@ public class NativeConnection {
                     // The reflect notice needs three things: reflectNoticeMode 0, condition bit 1,
                     // and a nonzero level for skill 107. The reflect skill is loaded only to put
                     // its name in the end-of-effect line.
-                    if (GameConfig.reflectNoticeMode == 0 && (condition & 1) != 0 && SceneController.getInstance().getSkillLevel(107) > 0) {
+                    if (GameConfig.reflectNoticeMode == 0 && (condition & 1) != 0 && PlayerActor.getInstance2().getSkillLevel(107) > 0) {
                         CharacterStats reflectSkill = getEffect(7103);
                         String reflectText = String.format(ISFramework.getText("skill_reflect"));
                         ChatLogView.getInstance().addMessage(8, 0, reflectText + ISFramework.getText("skill_end_effect"));
@@ -2560,7 +2565,7 @@ public class NativeConnection {
         }
         if ((stateFlags & 16) != 0) {
             ChatLogView.getInstance().addMessage(10, 0, playerName + ISFramework.getText("native_state_dark"));
-            if (SceneController.getInstance().getStatus().getCloneCount() > 0) {
+            if (ScriptManager.getInstance().getState().getCloneCount() > 0) {
                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getText("format_skill_too_dark_to_use_bunshin"));
             }
         }
@@ -2618,7 +2623,7 @@ public class NativeConnection {
             return;
         }
         ChatLogView.getInstance().addMessage(15, 0, strFormat);
-        Vector3 tint = target.getTint();
+        Vector3 tint = target.getPosition();
         if ((flags & 4) != 0) {
             DamageTextManager.addStaticText(tint, -8388480, "MISS", (byte) 1);
         } else {
@@ -2837,8 +2842,8 @@ public class NativeConnection {
         if (attacker == null) {
             return;
         } else {
-            int myActorId = PlayerActor.getInstance2().O1();
-            FieldCharacter targetStatus = VicinageManager.getInstance().F(targetActorId);
+            int myActorId = PlayerActor.getInstance2().getId();
+            FieldCharacter targetStatus = VicinageManager.getInstance().getPlayer(targetActorId);
             int effectSkillId = skillId;
             int statusCode = getPlayerStatusCode(targetActorId);
 
@@ -2850,8 +2855,8 @@ public class NativeConnection {
                     return;
                 }
 
-                if (targetStatus.U()) {
-                    ownerActorId = targetStatus.R();
+                if (targetStatus.isPet()) {
+                    ownerActorId = targetStatus.getOwnerId();
                 }
             }
 
@@ -2868,13 +2873,13 @@ public class NativeConnection {
                 // Flag 64 records the attacker against the target. The target may be the local
                 // player or another actor. It does not route the damage by status code.
                 if (myActorId == targetActorId) {
-                    PlayerActor.getInstance2().J(attacker);
-                } else if (!hasOwnerSlot && VicinageManager.getInstance().p()) {
+                    PlayerActor.getInstance2().setLastAttacker(attacker);
+                } else if (!hasOwnerSlot && VicinageManager.getInstance().isOtherDamageHidden()) {
                     // targetStatus cannot be null here. The earlier return for other targets
                     // without a status guarantees it.
                     needDamageEffect = false;
                 } else {
-                    targetStatus.M(attacker.c());
+                    targetStatus.saveTargetPos(attacker.c());
                 }
             } else {
                 switch (statusCode) {
@@ -2890,7 +2895,7 @@ public class NativeConnection {
                     case 6:
                         // Codes 3 and 6 are applied only while p() is false. Codes 2, 4 and 5 are
                         // applied unconditionally.
-                        if (!VicinageManager.getInstance().p()) {
+                        if (!VicinageManager.getInstance().isOtherDamageHidden()) {
                             VicinageManager.getInstance().a(targetActorId, attackerActorId, damageVal, flags, effectSkillId);
                         }
                         break;
@@ -2908,7 +2913,7 @@ public class NativeConnection {
                     DamageTextManager.addStaticText(attacker.c(), -1, "MISS", (byte)1);
                 } else if (hasOwnerSlot) {
                     DamageTextManager.addStaticText(attacker.c(), -1, "MISS", (byte)2);
-                } else if (!VicinageManager.getInstance().p()) {
+                } else if (!VicinageManager.getInstance().isOtherDamageHidden()) {
                     DamageTextManager.addStaticText(attacker.c(), -1, "MISS", (byte)15);
                 }
                 MascotRecord.getInstance().addDamageSimple(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, skillId, true, damageVal);
@@ -2920,7 +2925,7 @@ public class NativeConnection {
                     if (targetStatus == null) {
                         return;
                     }
-                    if (targetStatus.p().length() <= 0) {
+                    if (targetStatus.getName().length() <= 0) {
                         return;
                     }
                     isMine = false;
@@ -2938,11 +2943,11 @@ public class NativeConnection {
                         DamageTextManager.addCenteredText(attacker.c(), damageVal, 0, (byte)1, isCritical, isCleanHit);
                     } else if (hasOwnerSlot) {
                         DamageTextManager.addCenteredText(attacker.c(), damageVal, 0, (byte)2, isCritical, isCleanHit);
-                    } else if (!VicinageManager.getInstance().p()) {
+                    } else if (!VicinageManager.getInstance().isOtherDamageHidden()) {
                         DamageTextManager.addCenteredText(attacker.c(), damageVal, 0, (byte)15, isCritical, isCleanHit);
                     }
                 } else {
-                    PlayerActor.getInstance2().L(skillId, attacker, damageVal, -1, isCritical, isCleanHit);
+                    PlayerActor.getInstance2().applyHit(skillId, attacker, damageVal, -1, isCritical, isCleanHit);
                 }
 
                 // Bit 0x04 plays skill 7056's effect. It also replaces effectSkillId with that
@@ -2952,16 +2957,16 @@ public class NativeConnection {
                     CharacterStats bikkuriSkill = getEffect(7056);
                     effectSkillId = getEffect(7056).o();
                     if (isMine) {
-                        ChatLogView.getInstance().y(10, 0, bikkuriSkill.q() + ISFramework.A("skill_bikkuri"));
+                        ChatLogView.getInstance().addMessage(10, 0, bikkuriSkill.q() + ISFramework.A("skill_bikkuri"));
                     }
                     boolean shouldSkipEffect = myActorId != targetActorId
-                        && !hasOwnerSlot && statusCode != 4 && statusCode != 5 && VicinageManager.getInstance().p();
+                        && !hasOwnerSlot && statusCode != 4 && statusCode != 5 && VicinageManager.getInstance().isOtherDamageHidden();
 
                     if (shouldSkipEffect) {
                         return;
                     }
 
-                    EffectManager.getInstance().k(bikkuriSkill, attacker.c(), attacker.c(), 0.0F);
+                    EffectManager.getInstance().addEffectFromData(bikkuriSkill, attacker.c(), attacker.c(), 0.0F);
                     SePlayer.getInstance().playItem(bikkuriSkill, 0);
                 }
 
@@ -2997,11 +3002,11 @@ public class NativeConnection {
                 }
 
                 if (!isMine && isCritical) {
-                    sb.append(String.format(ISFramework.A(isCleanHit ? "format_native_other_crt_clh_damage" : "format_native_other_critical_damage"), targetStatus.p(), attacker.p(), Integer.valueOf(damageVal)));
+                    sb.append(String.format(ISFramework.A(isCleanHit ? "format_native_other_crt_clh_damage" : "format_native_other_critical_damage"), targetStatus.getName(), attacker.p(), Integer.valueOf(damageVal)));
                 }
 
                 if (!isMine && !isCritical) {
-                    sb.append(String.format(ISFramework.A(isCleanHit ? "format_native_other_cleanhit_damage" : "format_native_other_normal_damage"), targetStatus.p(), attacker.p(), Integer.valueOf(damageVal)));
+                    sb.append(String.format(ISFramework.A(isCleanHit ? "format_native_other_cleanhit_damage" : "format_native_other_normal_damage"), targetStatus.getName(), attacker.p(), Integer.valueOf(damageVal)));
                 }
 
                 // Summon damage (code 4) is logged an extra time, but only when ReportConfig.getDebugLevel() is
@@ -3016,7 +3021,7 @@ public class NativeConnection {
                 // codes still get effects but no log entry.
                 if (targetActorId == myActorId ||
                     statusCode == 1 || statusCode == 2 || statusCode == 4) {
-                    ChatLogView.getInstance().z(10, 0, sb.toString(), 200);
+                    ChatLogView.getInstance().addTimedMessage(10, 0, sb.toString(), 200);
                 }
             }
         }
@@ -3119,32 +3124,32 @@ public class NativeConnection {
         int damageVal = readInt(dis);
 
         PlayerActor player = PlayerActor.getInstance2();
-        String playerName = player.p();
+        String playerName = player.getName();
 
         if ((statusBits & 0x01) != 0) {
             String msg = String.format(ISFramework.A("format_native_poison_damage"), playerName, Integer.valueOf(damageVal));
-            ChatLogView.getInstance().y(10, 0, msg);
-            DamageTextManager.addTextAt(PlayerActor.getInstance2().c(), -1022846, damageVal, 0, (byte)1);
+            ChatLogView.getInstance().addMessage(10, 0, msg);
+            DamageTextManager.addTextAt(PlayerActor.getInstance2().getPosition(), -1022846, damageVal, 0, (byte)1);
             MascotRecord.getInstance().recordTypedDamage(-1, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 1, false, damageVal);
         }
 
         if ((statusBits & 0x02) != 0) {
             String msg = playerName + ISFramework.A("native_in_paralysis");
-            ChatLogView.getInstance().y(10, 0, msg);
+            ChatLogView.getInstance().addMessage(10, 0, msg);
         }
 
         if ((statusBits & 0x20) != 0) {
             String msg = String.format(ISFramework.A("format_native_burning_damage"), playerName, Integer.valueOf(damageVal));
-            ChatLogView.getInstance().y(10, 0, msg);
-            DamageTextManager.addTextAt(PlayerActor.getInstance2().c(), -52686, damageVal, 0, (byte)1);
-            EffectManager.getInstance().e(7026, 9, 1, PlayerActor.getInstance2().c(), PlayerActor.getInstance2().c(), 0.0F);
+            ChatLogView.getInstance().addMessage(10, 0, msg);
+            DamageTextManager.addTextAt(PlayerActor.getInstance2().getPosition(), -52686, damageVal, 0, (byte)1);
+            EffectManager.getInstance().play(7026, 9, 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), 0.0F);
             MascotRecord.getInstance().recordTypedDamage(-1, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 32, false, damageVal);
         }
 
         if ((statusBits & 0x4000) != 0) {
             String msg = String.format(ISFramework.A("format_native_bleed_damage"), playerName, Integer.valueOf(damageVal));
-            ChatLogView.getInstance().y(10, 0, msg);
-            DamageTextManager.addTextAt(PlayerActor.getInstance2().c(), -7405568, damageVal, 0, (byte)1);
+            ChatLogView.getInstance().addMessage(10, 0, msg);
+            DamageTextManager.addTextAt(PlayerActor.getInstance2().getPosition(), -7405568, damageVal, 0, (byte)1);
             MascotRecord.getInstance().recordTypedDamage(-1, MascotRecord.DamageKind.STATUS_AILMENT_DAMAGE, 16384, false, damageVal);
         }
     }
@@ -3235,9 +3240,9 @@ public class NativeConnection {
 
     private static void handleSkillEffect(DataInputStream dis) throws IOException {
         int actorId = readInt(dis);
-        int myActorId = PlayerActor.getInstance2().O1();
+        int myActorId = PlayerActor.getInstance2().getId();
 
-        SceneObject actor = VicinageManager.getInstance().F(actorId);
+        SceneObject actor = VicinageManager.getInstance().getPlayer(actorId);
 
         GuildInfo guildState = GuildInfo.getInstance();
         FriendRoster skillSlotTable = guildState.E();
@@ -3249,20 +3254,20 @@ public class NativeConnection {
 
         Vector3 tint = null;
         if (myActorId == actorId) {
-            tint = PlayerActor.getInstance2().c();
-            EffectManager.getInstance().b(7027, 1, tint, Vector3.e);
+            tint = PlayerActor.getInstance2().getPosition();
+            EffectManager.getInstance().playEffect(7027, 1, tint, Vector3.ZERO);
         } else {
             boolean shouldShow = false;
 
             if (skillSlot != null) {
                 shouldShow = true;
-            } else if (VicinageManager.getInstance().k()) {
+            } else if (VicinageManager.getInstance().isShowAll()) {
                 shouldShow = true;
             }
 
             if (shouldShow) {
-                tint = actor.c();
-                EffectManager.getInstance().b(7027, 1, tint, Vector3.e);
+                tint = actor.getPosition();
+                EffectManager.getInstance().playEffect(7027, 1, tint, Vector3.ZERO);
             }
         }
     }
@@ -3411,7 +3416,7 @@ public class NativeConnection {
             // The name is wrapped in angle brackets before being formatted into the pickup
             // message.
             String text = String.format(ISFramework.A("format_native_get"), "<" + itemDef.b + ">");
-            ChatLogView.getInstance().y(11, 0, text);
+            ChatLogView.getInstance().addMessage(11, 0, text);
         }
     }
 
@@ -3504,7 +3509,7 @@ public class NativeConnection {
             }
 
             String text = String.format(ISFramework.A("format_native_get"), "<" + itemName + ">");
-            ChatLogView.getInstance().y(11, 0, text);
+            ChatLogView.getInstance().addMessage(11, 0, text);
         }
     }
 
@@ -3912,7 +3917,7 @@ public class NativeConnection {
 
 		// The login point is set before the scene change so the new area uses these coordinates.
 		applyLoginPoint(areaId, posX, posZ);
-		SceneController.getInstance().changeArea(areaId, posX, posZ);
+		ScriptManager.getInstance().enterArea(areaId, posX, posZ);
 	}
 
 	public static IntTriple loadForceChangeAreaData() {
@@ -4569,7 +4574,7 @@ public class NativeConnection {
             return;
         }
         // Reached only by a handled kind, and records the damage under the original actor id.
-        builder.addDamage(actorId, damageType, sourceId, highlight, damage);
+        builder.addDamageSimple(actorId, damageType, sourceId, highlight, damage);
     }
 
     /**
@@ -4592,7 +4597,7 @@ public class NativeConnection {
                         int angle = Integer.parseInt(splitMsg[1].split("_")[1]);
                         SceneObject actor = MobCache.getInstance().getActor(uuid);
                         if (actor != null) {
-                            actor.getRotation().angle = angle;
+                            actor.getRotation().y = angle;
                             return;
                         }
                         return;
@@ -4686,6 +4691,7 @@ public class NativeConnection {
                 // Fields must be read in wire order: number, name, then index.
                 short memberIndex = readShort(data_in);
                 info.addMember(member_no, playerName, memberIndex);
+                addGroupMember(member_no, playerName);
                 ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_in"), CharaNameCache.getInstance().appendCharaNameIfEnabled(playerName, member_no)));
             }
         } catch (Exception e) {
@@ -4701,7 +4707,9 @@ public class NativeConnection {
             int size = readInt(data_in);
             EquipState info = GuildInfo.getInstance().getRenderParams();
             for (int i = 0; i < size; i++) {
-                info.removeMember(readInt(data_in));
+                int memberNo = readInt(data_in);
+                info.removeMember(memberNo);
+                removeGroupMember(memberNo);
             }
         } catch (Exception e) {
             CrashReporter.report(e);
@@ -6092,7 +6100,7 @@ public class NativeConnection {
 		if(amount > 0) {
 			// Reaching the environment's level cap turns the default popup off; cases 2, 3, 5, 6
 			// and 99 turn it back on.
-			boolean notify = PlayerActor.getInstance2().getLevel() >= getEnviromentValue(u0.EnvConfig.EnvKey.ENV_LEVELCAP.ordinal());
+			boolean notify = PlayerActor.getInstance2().getLevel() >= getEnviromentValue(FileSizeTable.EnvironmentFlag.ENV_LEVELCAP.ordinal());
 			boolean showPopup = !notify;
 			String message = "";
 			boolean sendChat = true;
@@ -7749,7 +7757,7 @@ public class NativeConnection {
                         if (GameConfig.useGuildAuthority == 1) checkGuildAuthority(PlayerActor.getInstance2().getGuildId());
                         break;
                     case 11:
-                        if (GameConfig.useMission == 1) PlayerActor.setMissionMaxNumber(getMissionMaxNumber());
+                        if (GameConfig.useMission == 1) PlayerActor.getInstance2().setMissionMaxNumber(getMissionMaxNumber());
                         break;
                     case 12:
                         processServerMessages();
@@ -7758,7 +7766,7 @@ public class NativeConnection {
                     case 13:
                         IntTriple coords = loadForceChangeAreaData();
                         if (coords != null) {
-                            SceneController.getInstance().forceChangeArea(coords.first, coords.second, coords.third);
+                            ScriptManager.getInstance().enterArea(coords.first, coords.second, coords.third);
                         }
                         break;
                     case 14:
@@ -8276,7 +8284,7 @@ public class NativeConnection {
             for (int i = 0; i < count; i++) {
                 eventList[i] = readInt(dis);
             }
-            SceneController.getInstance().setEventIds(eventList);
+            ScriptManager.getInstance().getState().setEventIds(eventList);
             if (ReportConfig.getDebugLevel() == 1) {
                 for (int i2 = 0; i2 < count; i2++) {
                     Log.i("mytest", "EventList: " + eventList[i2]);
@@ -10268,7 +10276,7 @@ public class NativeConnection {
 	// Put the login scene into the showing state.
 	//--------------------------------------------------------------------------
 	public static void showShowingState(){
-		LoginScene.getInstance().setState(LoginScene.State.STATE_SHOWING);
+		FileSizeTable.getInstance().setState(FileSizeTable.LoadState.STATE_SHOWING);
 		LoginScene.getInstance().showMessage(4, 0, 0, "");
 	}
 	
@@ -11290,4 +11298,315 @@ public class NativeConnection {
     public static native void SendBeginPartyLottery(int[] slotFlags, int[] jobFlags, String[] names);
 
     public static native void SendChangeBeemoChannelModeFlag(boolean flag);
+
+    // Use results 40 to 43: the used item changed the equipment of one category (0, 1, 2 or 5,
+    // the basic item categories); those items are marked changed and the equipment re-read.
+    private static void applyItemUseEffect(int category) {
+        Vector items = ItemInventory.getInstance().getItemsByType(category);
+        for (int i = 0; i < items.size(); i++) {
+            ((ShopItem) items.get(i)).markUpdated();
+        }
+        PlayerActor.getInstance2().refreshEquipment();
+    }
+
+    public static void showChannelMessage(int type, String message, int channel) {
+        ChatLogView.getInstance().addMessage(type, channel, message);
+    }
+
+    // The party members around the player, in the order of the party table.
+    public static Vector<FieldCharacter> getPartyMembers() {
+        Vector<FieldCharacter> members = new Vector<>();
+        FriendRoster party = GuildInfo.getInstance().getTable();
+        for (int i = 0; i < party.getSlots().size(); i++) {
+            FieldCharacter member = VicinageManager.getInstance().getPlayer(((GuildMember) party.getSlots().elementAt(i)).getId());
+            if (member != null) {
+                members.add(member);
+            }
+        }
+        return members;
+    }
+
+    // Server message 9: the server's notice text is put into the chat log.
+    private static void showServerMessage(DataInputStream dis) {
+        String notice = getServerNoticeText();
+        if (notice != null && notice.length() > 0) {
+            ChatLogView.getInstance().addMessage(8, 0, notice);
+        }
+    }
+
+    // Server message 19: the display messages that the server queued are shown.
+    private static void handleSystemNotice(DataInputStream dis) {
+        handleDisplayMessageFromServer();
+    }
+
+    // Server message 29: the server moves the player to another area.
+    private static void handleAreaUpdate(DataInputStream dis) {
+        applyForceChangeArea();
+    }
+
+    // Server message 30: the party changed; its table is read again.
+    private static void handlePartyUpdate(DataInputStream dis) {
+        refreshParty();
+    }
+
+    // Server message 37: the guild's member list changed; it is read again.
+    private static void handleGuildUpdate(DataInputStream dis) {
+        refreshGuildMembers();
+    }
+
+    // The fishing news of the players around (who caught what).
+    public static void loadFishingInfo() {
+        showFishingResults();
+    }
+
+    // True when the server lets every one of these items be traded.
+    public static boolean canTradeItems(ArrayList itemIds) {
+        int[] ids = new int[itemIds.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = ((Integer) itemIds.get(i)).intValue();
+        }
+        return checkTradeItems(ids);
+    }
+
+    private static native boolean checkTradeItems(int[] itemIds);
+
+    public static void openServerConnection(String host, int port) {
+        connectServer(host, port);
+    }
+
+    // The master record of an island object, or null when the id has none.
+    public static CreatureHolder getCreatureHolder(int islandId) {
+        return getIslandItem(islandId);
+    }
+
+    // The comment record of a mascot; an id the mascot table does not know gives comment 0,
+    // which shows nothing.
+    public static MascotComment getMascotComment(int mascotId) {
+        MascotComment comment = new MascotComment();
+        MascotData mascot = loadMascot(mascotId);
+        if (mascot != null) {
+            comment.commentIndex = mascot.id;
+            comment.loadCurrentComment();
+        }
+        return comment;
+    }
+
+    public static MascotComment F0(int familiarId) {
+        return getMascotComment(familiarId);
+    }
+
+    /** The server's answer to the client's version: its code and the message to show. */
+    public static class VersionInfo {
+        public int code;
+        public String message = "";
+    }
+
+    // Layout: int code, then the message string. No data gives an empty message.
+    public static VersionInfo fetchVersionInfo(int versionCode) {
+        VersionInfo info = new VersionInfo();
+        byte[] data = getVersionInfo(versionCode);
+        if (data == null) {
+            return info;
+        }
+        try {
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+            info.code = readInt(dis);
+            info.message = readString(dis);
+        } catch (IOException e) {
+            CrashReporter.report(e);
+        }
+        return info;
+    }
+
+    private static native byte[] getVersionInfo(int versionCode);
+
+    // The server's event list: a count, then that many event ids.
+    public static ArrayList<Integer> getEventIdList() {
+        ArrayList<Integer> ids = new ArrayList<>();
+        byte[] data = GetServerEventListFromNative();
+        if (data == null) {
+            return ids;
+        }
+        try {
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+            int count = readInt(dis);
+            for (int i = 0; i < count; i++) {
+                ids.add(readInt(dis));
+            }
+        } catch (IOException e) {
+            CrashReporter.report(e);
+        }
+        return ids;
+    }
+
+    // Item ids that searches leave out (a count, then the ids).
+    public static List<Integer> getHiddenItemIds() {
+        List<Integer> ids = new ArrayList<>();
+        byte[] data = getHiddenItemData();
+        if (data == null) {
+            return ids;
+        }
+        try {
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+            int count = readInt(dis);
+            for (int i = 0; i < count; i++) {
+                ids.add(readInt(dis));
+            }
+        } catch (IOException e) {
+            CrashReporter.report(e);
+        }
+        return ids;
+    }
+
+    private static native byte[] getHiddenItemData();
+
+    // The characters of this account, from the avatar catalog, with their character ids.
+    public static List<FieldCharacter> getOwnCharacters() {
+        List<FieldCharacter> characters = new ArrayList<>();
+        for (AvatarEntry avatar : loadAvatarCatalog()) {
+            FieldCharacter character = new FieldCharacter();
+            character.setCharId(avatar.getCharaId());
+            characters.add(character);
+        }
+        return characters;
+    }
+
+    /** A member of the current group that is online, as the group menu lists it. */
+    public static class MemberEntry {
+        public final AvatarEntry info;
+
+        public MemberEntry(AvatarEntry info) {
+            this.info = info;
+        }
+    }
+
+    private static List memberList = new ArrayList();
+
+    // The group menu hands in its list; the group member packets keep it filled.
+    public static void registerList(List list) {
+        memberList = list;
+    }
+
+    private static void addGroupMember(int charaId, String name) {
+        AvatarEntry info = new AvatarEntry();
+        info.init();
+        info.setCharaId(charaId);
+        info.setName(name);
+        synchronized (memberList) {
+            removeGroupMember(charaId);
+            memberList.add(new MemberEntry(info));
+        }
+    }
+
+    private static void removeGroupMember(int charaId) {
+        synchronized (memberList) {
+            for (int i = memberList.size() - 1; i >= 0; i--) {
+                if (((MemberEntry) memberList.get(i)).info.getCharaId() == charaId) {
+                    memberList.remove(i);
+                }
+            }
+        }
+    }
+
+    // The transform that a synthesis produced: item id, count and group, null when none came.
+    public static StatusSnapshot getTransformSynthesisResult() {
+        byte[] data = getTransformSynthesisResultData();
+        if (data == null) {
+            return null;
+        }
+        try {
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+            StatusSnapshot result = new StatusSnapshot();
+            result.status = readInt(dis);
+            result.version = readInt(dis);
+            result.groupId = readInt(dis);
+            return result;
+        } catch (IOException e) {
+            CrashReporter.report(e);
+            return null;
+        }
+    }
+
+    private static native byte[] getTransformSynthesisResultData();
+
+    private static native byte[] getItemDataList();
+
+    // The crysta that opening a relic, crysta or crystal gave: int item id, short shape, short
+    // colour and short count, the record of the crysta list.
+    private static void readCrystaRecord(CrystaItem item) {
+        byte[] data = getRelicOpenResultItem();
+        if (data == null) {
+            return;
+        }
+        try {
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+            item.setItemId(readInt(dis));
+            item.setMapId(readShort(dis));
+            item.setColorIndex(readShort(dis));
+            item.setCount(readShort(dis));
+        } catch (IOException e) {
+            CrashReporter.report(e);
+        }
+    }
+
+    private static native byte[] getRelicOpenResultItem();
+
+    public static void loadRelicResult(CrystaItem item) {
+        readCrystaRecord(item);
+    }
+
+    public static void readRelicCrystaResult(CrystaItem item) {
+        readCrystaRecord(item);
+    }
+
+    public static void readRelicCrystalItem(CrystaItem item) {
+        readCrystaRecord(item);
+    }
+
+    // The resealed item takes its count, durability and gem from the server's result.
+    public static void prepareItem(ShopItem item) {
+        applyResultRelicCrystaItem(item);
+    }
+
+    // The item is put into the native bag as well.
+    public static void registerItem(ShopItem item) {
+        addItem(item);
+    }
+
+    public static void sendPetSupplement(int feedMode, int petIndex, int itemSlot, HashMap<Integer, Integer> supplements) {
+        feedPet(feedMode, petIndex, itemSlot, supplements);
+    }
+
+    /** A sales promotion as the server announces it: its id and the value it offers. */
+    public static class PromotionInfo {
+        public int id;
+        public int value;
+    }
+
+    public static PromotionInfo getPromotionInfo(int promotionId) {
+        PromotionInfo info = new PromotionInfo();
+        info.id = promotionId;
+        info.value = getPromotionValue(promotionId);
+        return info;
+    }
+
+    private static native int getPromotionValue(int promotionId);
+
+    // A monster kind's definition from the monster table, null when the table has none.
+    public static MobSpawnDef getMonsterDef(int kindIndex, int groupId) {
+        ItemCategory record = loadDBMonster(kindIndex, groupId);
+        if (record == null) {
+            return null;
+        }
+        MobSpawnDef def = new MobSpawnDef();
+        def.name = record.name;
+        def.modelId = record.itemId;
+        def.element = record.category;
+        def.strength = record.attack;
+        def.maxHp = record.durability;
+        def.moveSpeed = record.flee;
+        def.size = record.weight;
+        def.scale = 1.0f;
+        return def;
+    }
 }
