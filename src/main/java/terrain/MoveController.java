@@ -96,8 +96,8 @@ public abstract class MoveController {
          }
 
          // interpolate between target and start by progress
-         (this.currentPos = this.startPos.clone()).subtract(this.targetPos).multiply(progress).add(this.targetPos);
-         (this.currentScale = this.baseScale.clone()).subtract(this.targetScale).multiply(progress).add(this.targetScale);
+         (this.currentPos = this.startPos.clone()).subtract(this.targetPos).scale(progress).add(this.targetPos);
+         (this.currentScale = this.baseScale.clone()).subtract(this.targetScale).scale(progress).add(this.targetScale);
          this.effectSprite.copyPosition(this.currentPos);
          this.effectSprite.setScale2(this.currentScale);
          this.effectSprite.setFrame((float)this.effectSprite.getMaxFrame() * progress);

@@ -1421,7 +1421,7 @@ public class MapManager {
 			final D4DAnimation obj = (D4DAnimation) this.staticObjects
 					.get(this.staticIndex);
 			obj.setOffset(CameraManager.getPrimaryRig().getOffset());
-			obj.setScale3(CameraManager.getPrimaryRig().getScale3());
+			obj.setScale3(CameraManager.getPrimaryRig().getTarget());
 			obj.updateFrame();
 			obj.drawFrame();
 		}
@@ -1440,7 +1440,7 @@ public class MapManager {
 			final D4DAnimation obj = (D4DAnimation) this.dynamicObjects
 					.get(this.dynamicIndex);
 			obj.setOffset(CameraManager.getPrimaryRig().getOffset());
-			obj.setScale3(CameraManager.getPrimaryRig().getScale3());
+			obj.setScale3(CameraManager.getPrimaryRig().getTarget());
 			obj.updateFrame();
 			// Fields listed in depthFieldList draw dynamic objects without depth testing;
 			// enterAreaAt sets this flag.

@@ -288,8 +288,8 @@ public class EffectTarget extends D4DAnimation
             return;
         }
 
-        super.setOffset(CameraManager.getPrimaryRig().x());
-        super.setScale3(CameraManager.getPrimaryRig().z());
+        super.setOffset(CameraManager.getPrimaryRig().getOffset());
+        super.setScale3(CameraManager.getPrimaryRig().getTarget());
         super.updateFrame();
         GlTextRenderer.getGl().glPushMatrix();
         super.drawFrame();

@@ -65,7 +65,12 @@ public class MotionManager {
         }
     }
 
-    public static class MotionEntry implements Cloneable {
+    /** The steps of one emotion, as the shortcut bar reads them: get(0) is its first step. */
+    public static abstract class MotionSet {
+        public abstract MotionEntry.MotionStep get(int index);
+    }
+
+    public static class MotionEntry extends MotionSet implements Cloneable {
         public String[] comments;
         public String fileName;
         int id;
@@ -124,6 +129,10 @@ public class MotionManager {
                 return motionStepArr[index];
             }
             return null;
+        }
+
+        public MotionStep get(int index) {
+            return getStep(index);
         }
 
         public UseSkillSettings getSkillSettings() {
@@ -452,6 +461,10 @@ public class MotionManager {
             }
         }
         return null;
+    }
+
+    public MotionSet getMotionSet(int id) {
+        return findEntry(id);
     }
 
     public MotionEntry findEntryByName(String name) {

@@ -21,7 +21,6 @@ import app.skill.ItemCategory;
 import app.skill.ItemInventory;
 import app.skill.PlayerProfile;
 import app.skill.ShopItem;
-import app.skill.SkillInfo;
 import app.ui.ChatLogView;
 import app.ui.EffectManager;
 import app.ui.StatTimer;
@@ -36,7 +35,6 @@ import app.config.BotDetector;
 import app.config.Logger;
 import app.field.PathMover;
 import app.island.IslandManager;
-import app.skill.DataHandle;
 import app.skill.MascotManager;
 import app.ui2.ShortcutManager;
 import audio.SePlayer;
@@ -2764,7 +2762,7 @@ public class PlayerActor extends SceneObject {
                                                             // Item skills report the item by name. If there is
                                                             // no item data, the fallback message, which includes
                                                             // the raw id, appears only while the scene is ready.
-                                                            ItemData itemData = NativeConnection.getItemData(requiredItem);
+                                                            ItemCategory itemData = NativeConnection.getItemData(requiredItem);
                                                             if (itemData != null) {
                                                                 String text = String.format(ISFramework.getString("skill_cannot_use_cause_not_enough_item"),
                                                                         itemData.name);
@@ -3177,7 +3175,7 @@ public class PlayerActor extends SceneObject {
         // The vector is rebuilt from zero each call, so input from earlier calls never adds up.
         moveVector.x = 0.0f;
         moveVector.y = 0.0f;
-        moveVector.add(CameraControl.getMode().getAngle().toward(rawZ));
+        moveVector.add(CameraControl.getMode().getXZRatio().toward(rawZ));
         moveVector.add(CameraControl.getMode().getSideAngle().toward(rawX));
     }
 
@@ -7620,5 +7618,31 @@ public class PlayerActor extends SceneObject {
 
     public void sendChatMessage(String message) {
         sendMessage(message);
+    }
+
+    /** The emotion the body plays, as the shortcut bar names its slot. */
+    public final MotionState motionState = new MotionState();
+
+    public class MotionState {
+        /** Id of the emotion entry playing, or -1. */
+        public int getMotionId() {
+            return body.getAnimationIndex();
+        }
+
+        /** The step of that emotion playing now; null when none plays. */
+        public MotionManager.MotionEntry.MotionStep getMotion() {
+            return body.currentFrameData();
+        }
+    }
+
+    /** What the island screens keep of the player on entry: mode is its facing (yaw, degrees). */
+    public static class StateInfo {
+        public float mode;
+    }
+
+    public StateInfo getStateInfo() {
+        StateInfo info = new StateInfo();
+        info.mode = getRotation().y;
+        return info;
     }
 }

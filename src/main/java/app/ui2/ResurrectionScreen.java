@@ -41,6 +41,8 @@ public class ResurrectionScreen {
    private int buttonHeight;
    private int tipIndex = 0;
    private NoticeView2 reviveMenu;
+   // The resurrection tickets (item 210571) owned, counted when the charge item list arrives.
+   private int ticketCount;
    private int state;
    private int nextState;
    private int frameTimer;
@@ -492,9 +494,9 @@ public class ResurrectionScreen {
             // -2 means no per-area limit, so the message without the remaining count is used.
             if (areaLimit != -2) {
                int useCount = NativeConnection.getResurrectionTicketUseCount(MapManager.getInstance().getAreaId());
-               formatstr2 = String.format(messageKeys[4], PlayerActor.getInstance2().skillLevel, areaLimit - useCount, areaLimit);
+               formatstr2 = String.format(messageKeys[4], this.ticketCount, areaLimit - useCount, areaLimit);
             } else {
-               formatstr2 = String.format(messageKeys[3], PlayerActor.getInstance2().skillLevel);
+               formatstr2 = String.format(messageKeys[3], this.ticketCount);
             }
 
             this.dialog.showInputsWithLabels(ISFramework.splitStrings(formatstr2), ISFramework.getString("use_resurrection_item"), ISFramework.getString("back"));
@@ -533,9 +535,9 @@ public class ResurrectionScreen {
                // dialog stays confirmed and the check repeats every frame.
                if (NativeConnection.getChargeItemNetStatus() == 0) {
                   NativeConnection.applyChargeItemList();
-                  // skillLevel holds the count of item 210571, and the later checks use it as the
+                  // ticketCount holds the count of item 210571, and the later checks use it as the
                   // owned ticket count.
-                  PlayerActor.getInstance2().skillLevel = ItemInventory.getInstance().countDisplayItems(210571);
+                  this.ticketCount = ItemInventory.getInstance().countDisplayItems(210571);
                   this.dialog.reset();
                   int AreaResurrectionLimite = NativeConnection.getAreaResurrectionLimite(MapManager.getInstance().getAreaId());
                   int ResurrectionTicketUseCount = NativeConnection.getResurrectionTicketUseCount(MapManager.getInstance().getAreaId());
@@ -582,7 +584,7 @@ public class ResurrectionScreen {
             case 0:
                int areaLimit = NativeConnection.getAreaResurrectionLimite(MapManager.getInstance().getAreaId());
                int useCount = NativeConnection.getResurrectionTicketUseCount(MapManager.getInstance().getAreaId());
-               if (PlayerActor.getInstance2().skillLevel > 0) {
+               if (this.ticketCount > 0) {
                   // A purchase or use is allowed when the area has no limit (-2) or uses remain.
                   if (areaLimit == -2 || areaLimit > useCount) {
                      if (!NativeConnection.sendResurrectionTicket()) {
@@ -667,8 +669,8 @@ public class ResurrectionScreen {
       case 8:
          if (NativeConnection.getChargeItemNetStatus() == 0) {
             NativeConnection.applyChargeItemList();
-            PlayerActor.getInstance2().skillLevel = ItemInventory.getInstance().countDisplayItems(210571);
-            if (PlayerActor.getInstance2().skillLevel > 0) {
+            this.ticketCount = ItemInventory.getInstance().countDisplayItems(210571);
+            if (this.ticketCount > 0) {
                this.countdown = this.savedCountdown;
             }
 

@@ -103,6 +103,7 @@ import gamedata.PartyData;
 import geometry.Vector3;
 import h0.SkillMath;
 import app.ui2.Apostoria;
+import app.ui2.MainMenu;
 import k0.StorageSlots;
 import l0.AvatarEntry;
 import app.relic.CrystaItem;
@@ -2506,7 +2507,7 @@ public class NativeConnection {
                 // and the scene mode is not blocked. Otherwise each invite is answered
                 // automatically, with "later" or "decline" depending on autoLaterJoin, and trades
                 // are cancelled.
-                if (!MobCache.getInstance().isLocked() && SceneManager.getSceneId() != 73 && SceneMode.current != SceneMode.blocked) {
+                if (!MobCache.getInstance().isLocked() && MainMenu.getCurrentMenu() != 73 && SceneMode.current != SceneMode.blocked) {
                     if (GameConfig.newInviteFormat == 1) {
                         FileSizeTable.getInstance().addEntryWithValue(inviteType, inviterId, mtId, mtClanName, nColor);
                     } else {
@@ -7485,7 +7486,7 @@ public class NativeConnection {
                 CrashReporter.report(e);
             }
         }
-        if (SceneManager.getSceneId() == 42) {
+        if (MainMenu.getCurrentMenu() == 42) {
             GuildInfo.getInstance().refreshGuildView();
         }
     }
