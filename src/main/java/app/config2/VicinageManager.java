@@ -101,8 +101,7 @@ public class VicinageManager {
     public void applyPlayerUpdate(int skillId, int sx, int sy, int vx, int vy, boolean flipX) {
         FieldCharacter player = getPlayer(skillId);
         if (player != null) {
-            // The caster plays skill vy; sx is the skill effect value the packet carries.
-            player.performSkill(vy, sx);
+            player.performAttack(sx, sy, vx, vy, flipX);
         }
     }
 

@@ -1132,6 +1132,11 @@ public class PlayerActor extends SceneObject {
         return this.equipIds[8];
     }
 
+    /** Inventory id worn in equipment slot 0 to 8 (the order of equipIds), or 0. */
+    public int getEquipId(int slot) {
+        return this.equipIds[slot];
+    }
+
     public boolean isAnimationFinished() {
         MotionManager.MotionEntry.MotionStep frame = this.body.currentFrameData();
         if (frame == null) {

@@ -11,7 +11,7 @@ import app.island2.IslandDetailScreen;
 import app.island2.IslandMainScreen;
 import app.pet2.PetManager;
 import app.player.EffectTarget;
-import app.player.MonsterCharacter;
+import app.player.FieldCharacter;
 import app.player.MotionManager;
 import app.player.PlayerActor;
 import app.skill.AutoItemLoader;
@@ -2340,7 +2340,7 @@ public class ShortcutManager {
                      }
 
                      if (this.id == 5) {
-                        MonsterCharacter target = EffectTarget.getInstance3().findNearestMonster();
+                        FieldCharacter target = EffectTarget.getInstance3().findNearestMonster();
                         if (target != null) {
                            EffectTarget.getInstance3().setTarget(target.getCharId(), 2);
                         }
