@@ -381,13 +381,13 @@ public class GameScene extends BaseScene {
                     case READ_SHORTCUT_FROM_SERVER:
                         if (actionController.isOnField()) {
                             ((MainMenu) actionController).handleShortcutRead();
-                            event.consume();
+                            event.decrement();
                             break;
                         }
                         break;
                     case END_GAME:
                         SceneManager.getInstance().changeScene(new WaitScene());
-                        event.consume();
+                        event.decrement();
                         break;
                 }
             }
@@ -428,7 +428,7 @@ public class GameScene extends BaseScene {
         }
         MapManager.getInstance().release();
         NativeGraphics.finalizeAvatarALL();
-        VicinageManager.releaseAll();
+        VicinageManager.getInstance().releaseAll();
         AreaEffect.getInstance().release();
         HudManager.getInstance().release();
         if (GameConfig.quickMenuEnabled == 1) {
@@ -625,7 +625,7 @@ public class GameScene extends BaseScene {
             DebugPlayer.getInstance().init();
         }
         FileSizeTable.getInstance().setCheckIds((short) 0, (short) 0);
-        FileSizeTable.getInstance().setState(FileSizeTable.CheckState.STATE_NONE);
+        FileSizeTable.getInstance().setState(FileSizeTable.LoadState.STATE_NONE);
         NativeConnection.sendInquiryNewMail();
         if (GameConfig.eventBannerLoadEnabled == 1) {
             EventBanner.getInstance().load();
@@ -1032,7 +1032,7 @@ public class GameScene extends BaseScene {
             if (EffectTarget.getInstance3().isActive()) {
                 EffectTarget.getInstance3().clear();
             }
-        } else if (MapManager.getInstance().isReady() && !ScriptManager.getInstance().isCutscene() && FileSizeTable.getInstance().getState() == FileSizeTable.CheckState.STATE_END) {
+        } else if (MapManager.getInstance().isReady() && !ScriptManager.getInstance().isCutscene() && FileSizeTable.getInstance().getState() == FileSizeTable.LoadState.STATE_END) {
             if (GameConfig.stampRequestLevel > 0 && !StampScreen.getInstance().isRequested()) {
                 NativeConnection.requestStamp();
                 StampScreen.getInstance().setRequested(Boolean.TRUE);
@@ -1049,7 +1049,7 @@ public class GameScene extends BaseScene {
         }
         MobCache.getInstance().update();
         EffectTarget.getInstance3().update();
-        PlayerActor.getInstance2().update();
+        PlayerActor.getInstance2().updateActor();
         if (GameConfig.weatherEnabled == 1) {
             WeatherEffect.getInstance().update();
         }
@@ -1210,12 +1210,12 @@ public class GameScene extends BaseScene {
                     }
                     // The file-size check state moves from NONE to CHECKED on the first poll,
                     // whether or not the BAN bit is set. The BAN data is reloaded after that move.
-                    if (FileSizeTable.getInstance().getState() == FileSizeTable.CheckState.STATE_NONE) {
-                        FileSizeTable.getInstance().setState(FileSizeTable.CheckState.STATE_CHECKED);
+                    if (FileSizeTable.getInstance().getState() == FileSizeTable.LoadState.STATE_NONE) {
+                        FileSizeTable.getInstance().setState(FileSizeTable.LoadState.STATE_CHECKED);
                     }
                     NativeConnection.loadBanData();
-                } else if (FileSizeTable.getInstance().getState() == FileSizeTable.CheckState.STATE_NONE) {
-                    FileSizeTable.getInstance().setState(FileSizeTable.CheckState.STATE_CHECKED);
+                } else if (FileSizeTable.getInstance().getState() == FileSizeTable.LoadState.STATE_NONE) {
+                    FileSizeTable.getInstance().setState(FileSizeTable.LoadState.STATE_CHECKED);
                 }
                 if ((262144 & changeFlag) != 0) {
                     if (player.isGm()) {
@@ -1333,7 +1333,7 @@ public class GameScene extends BaseScene {
                 int fortuneId = NativeConnection.getFortuneState();
                 // The fortune dialog opens only when no script is blocking and the event, message
                 // and queue counts are all zero, so it never interrupts another dialog.
-                if (fortuneId != -1 && !ScriptManager.getInstance().isBlocked() && ScriptManager.getInstance().getEventCount() == 0 && ScriptManager.getInstance().getMessageCount() == 0 && ScriptManager.getInstance().getQueueCount() == 0 && FileSizeTable.getInstance().getState() == FileSizeTable.CheckState.STATE_END && (StampScreen.getInstance().isIdle() || MapManager.getInstance().isFortuneEnabled())) {
+                if (fortuneId != -1 && !ScriptManager.getInstance().isBlocked() && ScriptManager.getInstance().getEventCount() == 0 && ScriptManager.getInstance().getMessageCount() == 0 && ScriptManager.getInstance().getQueueCount() == 0 && FileSizeTable.getInstance().getState() == FileSizeTable.LoadState.STATE_END && (StampScreen.getInstance().isIdle() || MapManager.getInstance().isFortuneEnabled())) {
                     this.actionController.showFortune(fortuneId);
                 }
                 if ((16777216 & changeFlag) != 0) {
@@ -1417,11 +1417,11 @@ public class GameScene extends BaseScene {
                     }
                 }
                 if ((0x20000000 & changeFlag) != 0) {
-                    RecycleScreen.RecycleManager.instance.refresh();
+                    RecycleScreen.RecycleManager.instance.finishRecycle();
                 }
                 if (!ScriptManager.getInstance().isBlocked() && !MapManager.getInstance().isLoading()) {
                     NativeConnection.updateArea();
-                    if (FileSizeTable.getInstance().getState() == FileSizeTable.CheckState.STATE_STANDBY) {
+                    if (FileSizeTable.getInstance().getState() == FileSizeTable.LoadState.STATE_STANDBY) {
                         NativeConnection.sendStandbyCheck();
                     }
                 }
@@ -1682,7 +1682,7 @@ public class GameScene extends BaseScene {
         this.messageController.draw();
         NativeUImanager.drawAll();
         if (!ScriptManager.getInstance().isBlocked()) {
-            MiniWindow.draw();
+            MiniWindow.getInstance().draw();
         }
         this.itemController.draw();
         this.itemController.drawIcons();

@@ -187,7 +187,7 @@ public class TitleScreen extends BaseScene {
         HttpHelper client = new HttpHelper();
         client.resetQuery();
         client.addQueryParam("platform_code", platformCode);
-        if (FileSizeTable.shouldSkipCheck()) {
+        if (FileSizeTable.getInstance().shouldSkipCheck()) {
             NativeUImanager.gotoFrame(uiPaths[1], 3);
             phase = 13;
             return;

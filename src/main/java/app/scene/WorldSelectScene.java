@@ -1075,7 +1075,7 @@ public class WorldSelectScene extends BaseScene {
                 int vSize = entries.size();
                 while (k < vSize) {
                     ServerEntry se = (ServerEntry) entries.get(k);
-                    total += se.population;
+                    total += se.userCount;
                     k++;
                 }
                 // Capacity is the number of entries times defaultTimeout. Both the load and the

@@ -48,7 +48,6 @@ import app.island.stall.StallManager;
 import app.player.FieldCharacter;
 import app.player.PlayerActor;
 import app.player.SceneObject;
-import app.scene.LoginScene;
 import app.skill.BattleState;
 import app.skill.BuffSlotInfo;
 import app.skill.CharacterStats;
@@ -10278,7 +10277,7 @@ public class NativeConnection {
 	//--------------------------------------------------------------------------
 	public static void showShowingState(){
 		FileSizeTable.getInstance().setState(FileSizeTable.LoadState.STATE_SHOWING);
-		LoginScene.getInstance().showMessage(4, 0, 0, "");
+		FileSizeTable.getInstance().addEntry(4, 0, 0, "");
 	}
 	
 	//--------------------------------------------------------------------------
@@ -10512,7 +10511,7 @@ public class NativeConnection {
 		int isBridge = 1;
 		// Only the login server's exact address and port count as a direct connection; any other
 		// target is sent with the bridge flag set to 1.
-		if(address.equals(LoginScene.getServerAddress()) && port == LoginScene.getServerPort()) {
+		if(address.equals(FileSizeTable.getLoginServerIp()) && port == FileSizeTable.getLoginServerPort()) {
 			isBridge = 0;
 		}
 		startConnectServer(address, port, isBridge);
