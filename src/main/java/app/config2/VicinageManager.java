@@ -255,9 +255,9 @@ public class VicinageManager {
         float f2 = yPos;
         if (!FileSizeTable.getInstance().hasAllFlags()) {
             FieldCharacter changePosePlayer = getPlayer(id);
-            if (!NativeConnection.isOfflineMode() && IslandManager.getInstance().getTerrain().getHeight(f, f2) >= 25.5f) {
-                f = IslandManager.getInstance().getDefaultX();
-                f2 = IslandManager.getInstance().getDefaultZ();
+            if (!NativeConnection.isOfflineMode() && IslandManager.getInstance().getHeightField().getHeightAt(f, f2) >= 25.5f) {
+                f = IslandManager.getInstance().getOffsetX();
+                f2 = IslandManager.getInstance().getOffsetY();
             }
             if (changePosePlayer == null) {
                 if (GameConfig.summonUnitEnabled != 1 || !FieldCharacter.hasSummonFlag(id)) {
@@ -273,7 +273,7 @@ public class VicinageManager {
                 if (NativeConnection.getMapType() == 0) {
                     changePosePlayer.setPosition(new Vector3(f, MapManager.getInstance().getGroundHeight(f, f2), f2));
                 } else {
-                    changePosePlayer.setPosition(new Vector3(f, IslandManager.getInstance().getTerrain().getHeight(f, f2), f2));
+                    changePosePlayer.setPosition(new Vector3(f, IslandManager.getInstance().getHeightField().getHeightAt(f, f2), f2));
                 }
                 if (GuildInfo.getInstance().getInviteList().findById(id) != null) {
                     changePosePlayer.addDisplayFlag('\u0001');

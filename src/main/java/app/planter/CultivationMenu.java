@@ -757,8 +757,8 @@ public class CultivationMenu {
     * above the ground, and it is locked until the done dialog.
     */
    public void setCamera() {
-      int col = IslandManager.getInstance().getCursorX();
-      int row = IslandManager.getInstance().getCursorY();
+      int col = IslandManager.getInstance().getOffsetX();
+      int row = IslandManager.getInstance().getOffsetY();
       HeightField heightField = IslandManager.getInstance().getHeightField();
       float height = heightField.getHeightForced((float)col, (float)row, true) + 1.75F;
       Vector3 focus = new Vector3((float)col + 0.5F, height, (float)row + 1.2F);

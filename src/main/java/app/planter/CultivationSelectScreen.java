@@ -844,8 +844,8 @@ public class CultivationSelectScreen {
 	 */
 	public void setupCamera()
 	{
-		int west_line = IslandManager.getInstance().getSelectedX();
-		int east_line = IslandManager.getInstance().getSelectedZ();
+		int west_line = IslandManager.getInstance().getOffsetX();
+		int east_line = IslandManager.getInstance().getOffsetY();
 		HeightField field = IslandManager.getInstance().getHeightField();
 		float pos_y = field.getHeightForced(west_line, east_line, true) + 1.75F;
 		float pos_x = (float)west_line + 0.5F;

@@ -14,6 +14,7 @@ import app.island.ShadowMap;
 import app.skill.BattleState;
 import app.skill.CharaNameCache;
 import app.skill.CharacterStats;
+import app.skill.AiConstants;
 import app.skill.GuildInfo;
 import app.skill.OnlineStatusManager;
 import app.skill.SkillData;
@@ -957,9 +958,10 @@ public class FieldCharacter extends SceneObject {
 	public void drawNameLabel() {
 		this.labelVisible = false;
 		float offsetY;
-		// Summons place the label at a per-pet height offset; everyone else uses 3 units.
+		// Summons place the label at a per-pet height offset, from the per-summon-type float table of
+		// AiConstants (getSpeedByType, which nothing else reads); everyone else uses 3 units.
 		if (this.isSummonUnit()) {
-			offsetY = CharacterStats.getOffset(this.petId);
+			offsetY = AiConstants.getSpeedByType(this.petId);
 		} else {
 			offsetY = 3.0F;
 		}

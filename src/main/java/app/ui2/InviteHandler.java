@@ -48,23 +48,23 @@ public class InviteHandler extends Screen {
         FileSizeTable table = FileSizeTable.getInstance();
         FileSizeTable.Entry entry = table.getFirstItem();
         if (entry != null && this.isBusy()) {
-            switch (entry.a) {
+            switch (entry.index) {
                 case 0: {
-                    NativeConnection.partyLaterJoin(entry.b);
+                    NativeConnection.partyLaterJoin(entry.count);
                     if (MainMenu.getCurrentMenu() == 74) {
                         MainMenu.setNextMenu(1);
                     }
                     break;
                 }
                 case 1: {
-                    NativeConnection.friendLaterJoin(entry.b);
+                    NativeConnection.friendLaterJoin(entry.count);
                     if (MainMenu.getCurrentMenu() == 74) {
                         MainMenu.setNextMenu(1);
                     }
                     break;
                 }
                 case 2: {
-                    NativeConnection.guildLaterJoin(entry.b);
+                    NativeConnection.guildLaterJoin(entry.count);
                     if (MainMenu.getCurrentMenu() == 74) {
                         MainMenu.setNextMenu(1);
                     }
@@ -79,9 +79,9 @@ public class InviteHandler extends Screen {
                 }
                 case 5: {
                     if (GameConfig.groupJoinNewEnabled == 1) {
-                        NativeConnection.returnGroupNotJoinNew(entry.c, entry.b);
+                        NativeConnection.returnGroupNotJoinNew(entry.price, entry.count);
                     } else {
-                        NativeConnection.returnGroupNotJoin(entry.c, entry.b);
+                        NativeConnection.returnGroupNotJoin(entry.price, entry.count);
                     }
                     if (MainMenu.getNextMenu() != 74) break;
                     MainMenu.goToMain();
@@ -101,17 +101,17 @@ public class InviteHandler extends Screen {
     private void recordInvite(FileSizeTable.Entry entry) {
         if (GameConfig.floodCheckEnabled == 1) {
             long l = SystemClock.uptimeMillis();
-            if (!inviteTimes.containsKey(entry.b)) {
+            if (!inviteTimes.containsKey(entry.count)) {
                 Vector vector = new Vector();
                 vector.add(l);
-                inviteTimes.put(entry.b, vector);
+                inviteTimes.put(entry.count, vector);
                 this.floodWarned = false;
             } else {
-                while (((Vector)inviteTimes.get((Object)entry.b)).size() > 0 && (Long)((Vector)inviteTimes.get((Object)entry.b)).elementAt(0) < l - 60000L) {
-                    ((Vector)inviteTimes.get((Object)entry.b)).remove(0);
+                while (((Vector)inviteTimes.get((Object)entry.count)).size() > 0 && (Long)((Vector)inviteTimes.get((Object)entry.count)).elementAt(0) < l - 60000L) {
+                    ((Vector)inviteTimes.get((Object)entry.count)).remove(0);
                 }
-                ((Vector)inviteTimes.get((Object)entry.b)).add(l);
-                if (((Vector)inviteTimes.get((Object)entry.b)).size() >= 3 && BlacklistScreen.hasRoom()) {
+                ((Vector)inviteTimes.get((Object)entry.count)).add(l);
+                if (((Vector)inviteTimes.get((Object)entry.count)).size() >= 3 && BlacklistScreen.hasRoom()) {
                     this.floodWarned = true;
                     if (floodLimitFlag == 1) {
                         this.floodWarned = false;
@@ -125,16 +125,16 @@ public class InviteHandler extends Screen {
 
     private void addToBlacklist(FileSizeTable.Entry entry) {
         FileSizeTable table = FileSizeTable.getInstance();
-        if (BlacklistScreen.containsAcid(entry.b)) {
+        if (BlacklistScreen.containsAcid(entry.count)) {
             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("blacklist_fail"));
         } else {
-            FieldCharacter character = VicinageManager.getInstance().getPlayer(entry.b);
+            FieldCharacter character = VicinageManager.getInstance().getPlayer(entry.count);
             if (character != null) {
                 if ((GameConfig.customerBlacklistEnabled == 1 ? NativeConnection.customerBlackListAdd(character.getCharId(), character.getName2()) : NativeConnection.blacklistAdd(character.getCharId(), character.getName2())) == 0) {
                     ChatLogView.getInstance().addMessage(7, 0, ISFramework.getString("targetmenu_blacklist_max"));
                 } else {
                     NativeConnection.sendMail(0, ISFramework.getString("report_cat_nuisance"), (char)'\u0005', character.getCharId(), 2, "\u7533\u8acb\u6a5f\u80fd\u3092\u4f7f\u3063\u305f\u5acc\u304c\u3089\u305b\u884c\u70ba");
-                    table.removeEntryById(character.getCharId());
+                    table.removeEntryByValue(character.getCharId());
                     ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("format_blacklist_add"), new Object[]{character.getName()}));
                 }
             }
@@ -152,19 +152,19 @@ public class InviteHandler extends Screen {
         if (!this.dialog.isConfirmed()) {
             FileSizeTable.Entry entry = FileSizeTable.getInstance().getFirstItem();
             if (entry != null) {
-                switch (entry.a) {
+                switch (entry.index) {
                     case 0: {
-                        NativeConnection.partyNotJoin(entry.b);
+                        NativeConnection.partyNotJoin(entry.count);
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("invite_no_party"));
                         break;
                     }
                     case 1: {
-                        NativeConnection.friendNotJoin(entry.b);
+                        NativeConnection.friendNotJoin(entry.count);
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("invite_no_friend"));
                         break;
                     }
                     case 2: {
-                        NativeConnection.guildNotJoin(entry.b);
+                        NativeConnection.guildNotJoin(entry.count);
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("invite_no_guild"));
                         break;
                     }
@@ -178,9 +178,9 @@ public class InviteHandler extends Screen {
                     }
                     case 5: {
                         if (GameConfig.groupJoinNewEnabled == 1) {
-                            NativeConnection.returnGroupNotJoinNew(entry.c, entry.b);
+                            NativeConnection.returnGroupNotJoinNew(entry.price, entry.count);
                         } else {
-                            NativeConnection.returnGroupNotJoin(entry.c, entry.b);
+                            NativeConnection.returnGroupNotJoin(entry.price, entry.count);
                         }
                         break;
                     }
@@ -203,18 +203,18 @@ public class InviteHandler extends Screen {
             if (!this.dialog.isShowing()) {
                 this.recordInvite(entry);
                 this.dialog.loadResources();
-                if (entry.a == 5) {
-                    String[] stringArray2 = ISFramework.splitStrings(String.format(ISFramework.getString("invited_groupchat"), entry.f, entry.d));
+                if (entry.index == 5) {
+                    String[] stringArray2 = ISFramework.splitStrings(String.format(ISFramework.getString("invited_groupchat"), entry.checksum, entry.fileName));
                     if (this.floodWarned) {
                         this.dialog.showThreeInputs(stringArray2, ISFramework.getString("trade_consent"), ISFramework.getString("invite_no"), ISFramework.getString("invite_button_blacklist"));
                     } else {
                         this.dialog.showInputsWithLabels(stringArray2, ISFramework.getString("trade_consent"), ISFramework.getString("invite_no"));
                     }
                 } else {
-                    FieldCharacter character = VicinageManager.getInstance().getPlayer(entry.b);
+                    FieldCharacter character = VicinageManager.getInstance().getPlayer(entry.count);
                     if (character == null) {
-                        if (entry.a == 0) {
-                            GuildMember guildMember = GuildInfo.getInstance().getMemberList().getMember(entry.b);
+                        if (entry.index == 0) {
+                            GuildMember guildMember = GuildInfo.getInstance().getMemberList().getMember(entry.count);
                             if (guildMember == null) {
                                 table.removeFirstEntry();
                                 this.dialog.reset();
@@ -232,7 +232,7 @@ public class InviteHandler extends Screen {
                                     this.dialog.showInputsWithLabels(stringArray, ISFramework.getString("trade_consent"), ISFramework.getString("invite_no"));
                                 }
                             }
-                        } else if (entry.a == 4) {
+                        } else if (entry.index == 4) {
                             short s = FileSizeTable.getInstance().getExtraFlags();
                             String string = "";
                             switch (s) {
@@ -264,7 +264,7 @@ public class InviteHandler extends Screen {
                         stringArray = new String[3];
                         stringArray[0] = String.format(ISFramework.getString("invite_to_me"), character.getName());
                         PlayerActor.getInstance2().moveTo(0.0f, 0.0f);
-                        switch (entry.a) {
+                        switch (entry.index) {
                             case 0: {
                                 stringArray[1] = ISFramework.getString("invite_party");
                                 stringArray[2] = ISFramework.getString("invite_in_party");
@@ -303,7 +303,7 @@ public class InviteHandler extends Screen {
                             }
                             case 2: {
                                 if (GameConfig.guildNameStyleEnabled == 1) {
-                                    stringArray[1] = entry.d;
+                                    stringArray[1] = entry.fileName;
                                     stringArray[2] = ISFramework.getString("invite_guild");
                                     if (holdEnabled == 1) {
                                         if (this.floodWarned) {
@@ -314,11 +314,11 @@ public class InviteHandler extends Screen {
                                     } else {
                                         this.dialog.showInputsWithLabels(stringArray, ISFramework.getString("trade_consent"), ISFramework.getString("invite_no"));
                                     }
-                                    int[] nArray = new int[]{-1, entry.e - 16777216, -1};
+                                    int[] nArray = new int[]{-1, entry.level - 16777216, -1};
                                     this.dialog.setItemValues(nArray);
                                     break;
                                 }
-                                stringArray[1] = "\u300c" + entry.d + "\u300d";
+                                stringArray[1] = "\u300c" + entry.fileName + "\u300d";
                                 stringArray[2] = ISFramework.getString("invite_guild");
                                 if (holdEnabled == 1) {
                                     if (this.floodWarned) {
@@ -348,9 +348,9 @@ public class InviteHandler extends Screen {
                     ChatCommandSender.hideChat();
                     int n = this.dialog.getSelection();
                     if (n == 0) {
-                        switch (entry.a) {
+                        switch (entry.index) {
                             case 0: {
-                                NativeConnection.partyJoin(entry.b);
+                                NativeConnection.partyJoin(entry.count);
                                 IslandMainScreen.clearSession();
                                 if (GameConfig.autoAdvanceEnabled == 1) {
                                     this.onStop();
@@ -360,9 +360,9 @@ public class InviteHandler extends Screen {
                             }
                             case 1: {
                                 if (GuildInfo.getInstance().getApplicantList().getItems().size() >= 100 || friendLimitFlag == 1) {
-                                    NativeConnection.friendNotJoin(entry.b);
+                                    NativeConnection.friendNotJoin(entry.count);
                                 } else {
-                                    NativeConnection.friendJoin(entry.b);
+                                    NativeConnection.friendJoin(entry.count);
                                 }
                                 IslandMainScreen.clearSession();
                                 if (GameConfig.autoAdvanceEnabled == 1) {
@@ -372,7 +372,7 @@ public class InviteHandler extends Screen {
                                 break;
                             }
                             case 2: {
-                                NativeConnection.guildJoin(entry.b);
+                                NativeConnection.guildJoin(entry.count);
                                 IslandMainScreen.clearSession();
                                 if (GameConfig.autoAdvanceEnabled == 1) {
                                     this.onStop();
@@ -381,16 +381,16 @@ public class InviteHandler extends Screen {
                                 break;
                             }
                             case 3: {
-                                NativeConnection.tradeAccept(entry.b);
+                                NativeConnection.tradeAccept(entry.count);
                                 ChatCommandSender.setChatState(72);
                                 IslandMainScreen.setBannerMode(72);
                                 break;
                             }
                             case 5: {
                                 if (GameConfig.groupJoinNewEnabled == 1) {
-                                    NativeConnection.requestGroupJoinNew(entry.c, "");
+                                    NativeConnection.requestGroupJoinNew(entry.price, "");
                                 } else {
-                                    NativeConnection.requestGroupJoin(entry.c, "");
+                                    NativeConnection.requestGroupJoin(entry.price, "");
                                 }
                                 ChatCommandSender.setChatState(0);
                                 IslandMainScreen.clearSession();
@@ -411,21 +411,21 @@ public class InviteHandler extends Screen {
                                 }
                             }
                         }
-                        table.setLastValue(entry.a);
+                        table.setLastValue(entry.index);
                     } else if (n == 1) {
-                        switch (entry.a) {
+                        switch (entry.index) {
                             case 0: {
-                                NativeConnection.partyNotJoin(entry.b);
+                                NativeConnection.partyNotJoin(entry.count);
                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("invite_no_party"));
                                 break;
                             }
                             case 1: {
-                                NativeConnection.friendNotJoin(entry.b);
+                                NativeConnection.friendNotJoin(entry.count);
                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("invite_no_friend"));
                                 break;
                             }
                             case 2: {
-                                NativeConnection.guildNotJoin(entry.b);
+                                NativeConnection.guildNotJoin(entry.count);
                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("invite_no_guild"));
                                 break;
                             }
@@ -435,9 +435,9 @@ public class InviteHandler extends Screen {
                             }
                             case 5: {
                                 if (GameConfig.groupJoinNewEnabled == 1) {
-                                    NativeConnection.returnGroupNotJoinNew(entry.c, entry.b);
+                                    NativeConnection.returnGroupNotJoinNew(entry.price, entry.count);
                                 } else {
-                                    NativeConnection.returnGroupNotJoin(entry.c, entry.b);
+                                    NativeConnection.returnGroupNotJoin(entry.price, entry.count);
                                 }
                             }
                         }
@@ -448,17 +448,17 @@ public class InviteHandler extends Screen {
                         }
                         table.removeFirstEntry();
                     } else if (n == 2) {
-                        switch (entry.a) {
+                        switch (entry.index) {
                             case 0: {
-                                NativeConnection.partyLaterJoin(entry.b);
+                                NativeConnection.partyLaterJoin(entry.count);
                                 break;
                             }
                             case 1: {
-                                NativeConnection.friendLaterJoin(entry.b);
+                                NativeConnection.friendLaterJoin(entry.count);
                                 break;
                             }
                             case 2: {
-                                NativeConnection.guildLaterJoin(entry.b);
+                                NativeConnection.guildLaterJoin(entry.count);
                                 break;
                             }
                             case 3: {
@@ -467,9 +467,9 @@ public class InviteHandler extends Screen {
                             }
                             case 5: {
                                 if (GameConfig.groupJoinNewEnabled == 1) {
-                                    NativeConnection.returnGroupNotJoinNew(entry.c, entry.b);
+                                    NativeConnection.returnGroupNotJoinNew(entry.price, entry.count);
                                 } else {
-                                    NativeConnection.returnGroupNotJoin(entry.c, entry.b);
+                                    NativeConnection.returnGroupNotJoin(entry.price, entry.count);
                                 }
                                 this.addToBlacklist(entry);
                             }
@@ -481,19 +481,19 @@ public class InviteHandler extends Screen {
                             IslandDetailScreen.setMode(0);
                         }
                     } else if (n == 3 && GameConfig.floodCheckEnabled == 1) {
-                        switch (entry.a) {
+                        switch (entry.index) {
                             case 0: {
-                                NativeConnection.partyNotJoin(entry.b);
+                                NativeConnection.partyNotJoin(entry.count);
                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("invite_no_party"));
                                 break;
                             }
                             case 1: {
-                                NativeConnection.friendNotJoin(entry.b);
+                                NativeConnection.friendNotJoin(entry.count);
                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("invite_no_friend"));
                                 break;
                             }
                             case 2: {
-                                NativeConnection.guildNotJoin(entry.b);
+                                NativeConnection.guildNotJoin(entry.count);
                                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("invite_no_guild"));
                                 break;
                             }
@@ -503,9 +503,9 @@ public class InviteHandler extends Screen {
                             }
                             case 5: {
                                 if (GameConfig.groupJoinNewEnabled == 1) {
-                                    NativeConnection.returnGroupNotJoinNew(entry.c, entry.b);
+                                    NativeConnection.returnGroupNotJoinNew(entry.price, entry.count);
                                 } else {
-                                    NativeConnection.returnGroupNotJoin(entry.c, entry.b);
+                                    NativeConnection.returnGroupNotJoin(entry.price, entry.count);
                                 }
                             }
                         }
@@ -517,7 +517,7 @@ public class InviteHandler extends Screen {
                             IslandDetailScreen.setMode(0);
                         }
                     }
-                } else if (entry.a == 3 && NativeConnection.getTradeState()[0] != 2) {
+                } else if (entry.index == 3 && NativeConnection.getTradeState()[0] != 2) {
                     table.removeFirstEntry();
                     this.dialog.reset();
                     ChatCommandSender.hideChat();
@@ -529,31 +529,31 @@ public class InviteHandler extends Screen {
                     }
                 }
             } else {
-                switch (entry.a) {
+                switch (entry.index) {
                     case 0: {
                         if (holdEnabled == 1) {
-                            NativeConnection.partyLaterJoin(entry.b);
+                            NativeConnection.partyLaterJoin(entry.count);
                             break;
                         }
-                        NativeConnection.partyNotJoin(entry.b);
+                        NativeConnection.partyNotJoin(entry.count);
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("invite_no_party"));
                         break;
                     }
                     case 1: {
                         if (holdEnabled == 1) {
-                            NativeConnection.friendLaterJoin(entry.b);
+                            NativeConnection.friendLaterJoin(entry.count);
                             break;
                         }
-                        NativeConnection.friendNotJoin(entry.b);
+                        NativeConnection.friendNotJoin(entry.count);
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("invite_no_friend"));
                         break;
                     }
                     case 2: {
                         if (holdEnabled == 1) {
-                            NativeConnection.guildLaterJoin(entry.b);
+                            NativeConnection.guildLaterJoin(entry.count);
                             break;
                         }
-                        NativeConnection.guildNotJoin(entry.b);
+                        NativeConnection.guildNotJoin(entry.count);
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("invite_no_guild"));
                         break;
                     }
@@ -563,9 +563,9 @@ public class InviteHandler extends Screen {
                     }
                     case 5: {
                         if (GameConfig.groupJoinNewEnabled == 1) {
-                            NativeConnection.returnGroupNotJoinNew(entry.c, entry.b);
+                            NativeConnection.returnGroupNotJoinNew(entry.price, entry.count);
                         } else {
-                            NativeConnection.returnGroupNotJoin(entry.c, entry.b);
+                            NativeConnection.returnGroupNotJoin(entry.price, entry.count);
                         }
                     }
                 }

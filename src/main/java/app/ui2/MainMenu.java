@@ -1,22 +1,79 @@
 package app.ui2;
 
+import app.input.TextInput;
 import app.skill.FortuneScreen;
 import app.skill.PromptRegistry;
 
 import java.io.IOException;
 
 /**
- * The field's menu controller: takes the menu requests the screens send on the next frame, and
- * holds the windows it opens itself (the notice and the fortune).
+ * The field's menu controller: takes the menu requests the screens send on the next frame, opens
+ * the screen of the menu asked for and closes the one before, and holds the windows it opens
+ * itself (the notice and the fortune).
+ *
+ * Menu ids and their screens, as the callers name them: 33 equipment (ShortcutManager's
+ * "item_equip", GameScene), 35 production ("product_production"), 41 party, 42 guild, 43 friend
+ * list, 44 group, 47 target, 49 post, 56 fixed phrase, 153 online status (ShortcutManager's
+ * shortcut kinds), 17 the target menu on one character (ChatSender.sendTarget), 46 the map
+ * (GameScene's map touch), 48 a mail to the character in MailScreen.pendingKey, 52 system, 53
+ * blacklist, 54 filter, 71 item, 80 auto item (the slot ShortcutManager labels "auto_item_icon"),
+ * 81 party lottery (the system shortcuts), 72 trade (after a trade invite), 77 recycle of the item
+ * chosen in the item list (ItemListScreen, RecycleScreen).
  */
 public class MainMenu extends ChatSender {
     // 1 is the field with no menu open; 4 is the menu list opened from the field.
     private static final int MENU_FIELD = 1;
     private static final int MENU_LIST = 4;
+    // GameScene draws the guild menu (42) on its UI-only path, which bit 0 of the state selects.
+    private static final int MENU_GUILD = 42;
 
     private NoticeView notice;
     private FortuneScreen fortune;
     private boolean closed;
+
+    // The menu screens, made the first time their menu opens; startScreen opens them.
+    private EquipMenu equipMenu;
+    private ProductionScreen production;
+    private PartyMenu partyMenu;
+    private GuildMenu guildMenu;
+    private FriendListScreen friendList;
+    private GroupMenu groupMenu;
+    private TargetMenu targetMenu;
+    private MapScreen mapScreen;
+    private MailScreen mailScreen;
+    private SystemOptionScreen systemOption;
+    private BlacklistScreen blacklist;
+    private FilterOptionView filterOption;
+    private ItemListScreen itemList;
+    private TradeWindow tradeWindow;
+    private RecycleScreen recycle;
+    private AutoItemScreen autoItem;
+    private LotteryPartyScreen lotteryParty;
+    private OnlineStatusScreen onlineStatus;
+    // The menu whose screen is open; 0 while none is.
+    private int screenMenu;
+
+    // The production screen holds the menu key while it produces (GameScene, menu 35).
+    private final MenuWindow productionWindow = new MenuWindow() {
+        public boolean isInputLocked() {
+            return production != null && production.isProducing().booleanValue();
+        }
+
+        public boolean isTextInputActive() {
+            return false;
+        }
+    };
+
+    // The group menu holds the menu key while its text input shows (GameScene, menu 44).
+    private final MenuWindow groupWindow = new MenuWindow() {
+        public boolean isInputLocked() {
+            return false;
+        }
+
+        public boolean isTextInputActive() {
+            return TextInput.isOpen();
+        }
+    };
 
     public static int getNextMenuId() {
         return nextMenu;
@@ -46,6 +103,7 @@ public class MainMenu extends ChatSender {
     public void release() {
         closeNotice();
         closeFortune();
+        stopScreen();
     }
 
     public void pause() {
@@ -60,7 +118,8 @@ public class MainMenu extends ChatSender {
         ShortcutManager.getInstance().loadFromServer();
     }
 
-    // Takes the requests of the last frame; the scene draws the field under every menu.
+    // Takes the requests of the last frame and runs the open screen. The scene draws the field
+    // under every menu but the guild's, which it draws on its UI-only path (bit 0 of the state).
     public int getState() {
         if (logoutRequested) {
             logoutRequested = false;
@@ -90,8 +149,11 @@ public class MainMenu extends ChatSender {
             }
             currentMenu = nextMenu;
             this.closed = currentMenu == MENU_FIELD;
+            stopScreen();
+            startScreen(currentMenu);
         }
-        return 0;
+        updateScreen();
+        return currentMenu == MENU_GUILD ? 1 : 0;
     }
 
     public boolean isOnField() {
@@ -131,7 +193,7 @@ public class MainMenu extends ChatSender {
         if (this.fortune != null) {
             return this.fortune.handleTouch();
         }
-        return false;
+        return touchScreen();
     }
 
     public boolean handleFieldTap() {
@@ -161,6 +223,7 @@ public class MainMenu extends ChatSender {
     }
 
     public void draw() {
+        drawScreen();
         if (this.notice != null) {
             this.notice.draw();
         }
@@ -185,5 +248,420 @@ public class MainMenu extends ChatSender {
             this.fortune.deleteFortuneFile();
             this.fortune = null;
         }
+    }
+
+    private void startScreen(int menu) {
+        switch (menu) {
+            case 33:
+                if (this.equipMenu == null) {
+                    this.equipMenu = new EquipMenu();
+                }
+                this.equipMenu.load();
+                break;
+            case 35:
+                if (this.production == null) {
+                    this.production = new ProductionScreen();
+                }
+                this.production.initialize();
+                activeWindow = this.productionWindow;
+                break;
+            case 41:
+                if (this.partyMenu == null) {
+                    this.partyMenu = new PartyMenu();
+                }
+                this.partyMenu.loadResources();
+                break;
+            case 42:
+                if (this.guildMenu == null) {
+                    this.guildMenu = new GuildMenu();
+                }
+                this.guildMenu.enter();
+                break;
+            case 43:
+                if (this.friendList == null) {
+                    this.friendList = new FriendListScreen();
+                }
+                this.friendList.open();
+                break;
+            case 44:
+                if (this.groupMenu == null) {
+                    this.groupMenu = new GroupMenu();
+                }
+                this.groupMenu.enter();
+                activeWindow = this.groupWindow;
+                break;
+            case 17:
+            case 47:
+                if (this.targetMenu == null) {
+                    this.targetMenu = new TargetMenu();
+                }
+                this.targetMenu.init();
+                // 17 opens the menu on the character that ChatSender.sendTarget named.
+                if (menu == 17) {
+                    this.targetMenu.selectByUuid(getTargetId());
+                }
+                break;
+            case 46:
+                if (this.mapScreen == null) {
+                    this.mapScreen = new MapScreen();
+                }
+                this.mapScreen.load();
+                break;
+            case 48:
+            case 49:
+                if (this.mailScreen == null) {
+                    this.mailScreen = new MailScreen();
+                }
+                // 48 writes to the character that the caller put in MailScreen.pendingKey.
+                if (menu == 48) {
+                    this.mailScreen.openWithPending();
+                } else {
+                    this.mailScreen.open();
+                }
+                break;
+            case 52:
+                if (this.systemOption == null) {
+                    this.systemOption = new SystemOptionScreen();
+                }
+                this.systemOption.load();
+                break;
+            case 53:
+                if (this.blacklist == null) {
+                    this.blacklist = new BlacklistScreen();
+                }
+                this.blacklist.loadAssets();
+                break;
+            case 54:
+                if (this.filterOption == null) {
+                    this.filterOption = new FilterOptionView();
+                }
+                this.filterOption.init();
+                break;
+            case 56:
+                FixedPhraseScreen.getInstance().loadAssets();
+                break;
+            case 71:
+                if (this.itemList == null) {
+                    this.itemList = new ItemListScreen();
+                }
+                this.itemList.load();
+                break;
+            case 72:
+                if (this.tradeWindow == null) {
+                    this.tradeWindow = new TradeWindow();
+                }
+                this.tradeWindow.init();
+                break;
+            case 77:
+                // The recycle works on the item chosen in the item list it is sent from.
+                if (this.itemList == null) {
+                    return;
+                }
+                if (this.recycle == null) {
+                    this.recycle = new RecycleScreen();
+                }
+                this.recycle.load();
+                this.recycle.setTarget(this.itemList.currentItem());
+                break;
+            case 80:
+                if (this.autoItem == null) {
+                    this.autoItem = new AutoItemScreen();
+                }
+                this.autoItem.clearClosed();
+                this.autoItem.load();
+                break;
+            case 81:
+                if (this.lotteryParty == null) {
+                    this.lotteryParty = new LotteryPartyScreen();
+                }
+                this.lotteryParty.open();
+                break;
+            case 153:
+                if (this.onlineStatus == null) {
+                    this.onlineStatus = new OnlineStatusScreen();
+                }
+                this.onlineStatus.init();
+                break;
+            default:
+                return;
+        }
+        this.screenMenu = menu;
+    }
+
+    private void updateScreen() {
+        switch (this.screenMenu) {
+            case 33:
+                this.equipMenu.update();
+                break;
+            case 35:
+                this.production.updateScreen();
+                break;
+            case 41:
+                this.partyMenu.update();
+                break;
+            case 42:
+                this.guildMenu.update();
+                break;
+            case 43:
+                this.friendList.update();
+                break;
+            case 44:
+                this.groupMenu.render();
+                break;
+            case 17:
+            case 47:
+                this.targetMenu.update();
+                break;
+            case 46:
+                this.mapScreen.update();
+                // The map's back button returns to the field it was opened from.
+                if (this.mapScreen.getTouchState() == MapScreen.TouchState.TOUCH_RETURN) {
+                    goToMain();
+                }
+                break;
+            case 48:
+            case 49:
+                this.mailScreen.updateState();
+                break;
+            case 52:
+                this.systemOption.update();
+                break;
+            case 53:
+                this.blacklist.update();
+                break;
+            case 54:
+                this.filterOption.update();
+                break;
+            case 56:
+                FixedPhraseScreen.getInstance().update();
+                break;
+            case 71:
+                this.itemList.updateState();
+                break;
+            case 72:
+                this.tradeWindow.update();
+                break;
+            case 77:
+                this.recycle.update();
+                break;
+            case 80:
+                this.autoItem.update();
+                // Its back button closes it to the field.
+                if (this.autoItem.isClosed()) {
+                    this.autoItem.clearClosed();
+                    goToMain();
+                }
+                break;
+            case 81:
+                this.lotteryParty.update();
+                break;
+            case 153:
+                this.onlineStatus.update();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private boolean touchScreen() {
+        switch (this.screenMenu) {
+            case 33:
+                this.equipMenu.onTouch();
+                break;
+            case 35:
+                this.production.handleInput();
+                break;
+            case 41:
+                this.partyMenu.handleTouchInput();
+                break;
+            case 42:
+                this.guildMenu.handleInput();
+                break;
+            case 43:
+                this.friendList.onTouch();
+                break;
+            case 44:
+                this.groupMenu.onBack();
+                break;
+            case 17:
+            case 47:
+                this.targetMenu.updateInput();
+                break;
+            case 48:
+            case 49:
+                this.mailScreen.handleInput();
+                break;
+            case 52:
+                this.systemOption.handleTouch();
+                break;
+            case 53:
+                this.blacklist.handleInput();
+                break;
+            case 54:
+                this.filterOption.handleInput();
+                break;
+            case 56:
+                FixedPhraseScreen.getInstance().handleInput();
+                break;
+            case 71:
+                this.itemList.runInputState();
+                break;
+            case 72:
+                this.tradeWindow.handleInput();
+                break;
+            case 77:
+                this.recycle.handleTouch();
+                break;
+            case 80:
+                this.autoItem.handleTouch();
+                break;
+            case 81:
+                this.lotteryParty.handleTouch();
+                break;
+            // The map and the online status take their touches in update.
+            case 46:
+            case 153:
+                break;
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    private void drawScreen() {
+        switch (this.screenMenu) {
+            case 33:
+                this.equipMenu.draw();
+                break;
+            case 35:
+                this.production.draw();
+                break;
+            case 41:
+                this.partyMenu.drawPartyList();
+                break;
+            case 42:
+                this.guildMenu.draw();
+                break;
+            case 43:
+                this.friendList.draw();
+                break;
+            case 44:
+                this.groupMenu.isAboveLevelCap();
+                break;
+            case 17:
+            case 47:
+                this.targetMenu.draw();
+                break;
+            case 46:
+                this.mapScreen.draw();
+                break;
+            case 48:
+            case 49:
+                this.mailScreen.drawState();
+                break;
+            case 52:
+                this.systemOption.draw();
+                break;
+            case 53:
+                this.blacklist.drawEntries();
+                break;
+            case 54:
+                this.filterOption.draw();
+                break;
+            case 56:
+                FixedPhraseScreen.getInstance().draw();
+                break;
+            case 71:
+                this.itemList.draw();
+                break;
+            case 72:
+                this.tradeWindow.draw();
+                break;
+            case 77:
+                this.recycle.draw();
+                break;
+            case 80:
+                this.autoItem.draw();
+                break;
+            case 81:
+                this.lotteryParty.draw();
+                break;
+            case 153:
+                this.onlineStatus.draw();
+                break;
+            default:
+                break;
+        }
+    }
+
+    // A screen's onStart releases all it holds (its onStop frees only the layout files), as
+    // EquipMenu closes its dressup screen.
+    private void stopScreen() {
+        switch (this.screenMenu) {
+            case 33:
+                this.equipMenu.onStart();
+                break;
+            case 35:
+                this.production.onStart();
+                break;
+            case 41:
+                this.partyMenu.onStart();
+                break;
+            case 42:
+                this.guildMenu.onStart();
+                break;
+            case 43:
+                this.friendList.onStart();
+                break;
+            case 44:
+                this.groupMenu.onStop();
+                break;
+            case 17:
+            case 47:
+                this.targetMenu.onStart();
+                break;
+            case 46:
+                this.mapScreen.onStop();
+                break;
+            case 48:
+            case 49:
+                this.mailScreen.onStart();
+                break;
+            case 52:
+                this.systemOption.onStart();
+                break;
+            case 53:
+                this.blacklist.onStart();
+                break;
+            case 54:
+                this.filterOption.onStop();
+                break;
+            case 56:
+                FixedPhraseScreen.getInstance().release();
+                break;
+            case 71:
+                this.itemList.onStart();
+                break;
+            case 72:
+                // Leaving the trade window cancels a trade still open.
+                this.tradeWindow.reset();
+                break;
+            case 77:
+                this.recycle.onStop();
+                break;
+            case 80:
+                this.autoItem.onClose();
+                break;
+            case 81:
+                this.lotteryParty.close();
+                break;
+            case 153:
+                this.onlineStatus.onStart();
+                break;
+            default:
+                break;
+        }
+        this.screenMenu = 0;
+        activeWindow = null;
     }
 }

@@ -20,14 +20,14 @@ public class MenuConfig {
         public int id;
         public int count;
         public String fileName;
-        public String comment;
+        public String[] comments;
 
-        public MenuItem(int type, int id, int count, String fileName, String comment) {
+        public MenuItem(int type, int id, int count, String fileName, String[] comments) {
             this.type = type;
             this.id = id;
             this.count = count;
             this.fileName = fileName;
-            this.comment = comment;
+            this.comments = comments;
         }
     }
 

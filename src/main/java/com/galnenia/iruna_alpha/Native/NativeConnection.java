@@ -2884,19 +2884,19 @@ public class NativeConnection {
             } else {
                 switch (statusCode) {
                     case 1:
-                        PlayerActor.getInstance2().K(targetActorId, damageVal, flags, effectSkillId);
+                        PlayerActor.getInstance2().resetDelay(targetActorId, damageVal, flags, effectSkillId);
                         break;
                     case 2:
                     case 4:
                     case 5:
-                        VicinageManager.getInstance().a(targetActorId, attackerActorId, damageVal, flags, effectSkillId);
+                        VicinageManager.getInstance().setPlayerMotionDefault(targetActorId, attackerActorId, damageVal, flags, effectSkillId);
                         break;
                     case 3:
                     case 6:
-                        // Codes 3 and 6 are applied only while p() is false. Codes 2, 4 and 5 are
+                        // Codes 3 and 6 are applied only while isOtherDamageHidden() is false. Codes 2, 4 and 5 are
                         // applied unconditionally.
                         if (!VicinageManager.getInstance().isOtherDamageHidden()) {
-                            VicinageManager.getInstance().a(targetActorId, attackerActorId, damageVal, flags, effectSkillId);
+                            VicinageManager.getInstance().setPlayerMotionDefault(targetActorId, attackerActorId, damageVal, flags, effectSkillId);
                         }
                         break;
                 }
@@ -3056,10 +3056,10 @@ public class NativeConnection {
             skill.E(readInt(dis));
 
             // For skills that i7 accepts, the fifth field is replaced by a value computed from the
-            // item in slot E2().
+            // main weapon (getWeaponId()).
             if (BattleState.getInstance().i7(skillId)) {
                 PlayerActor player = PlayerActor.getInstance2();
-                ShopItem equippedItem = ItemInventory.getInstance().findItem(player.E2());
+                ShopItem equippedItem = ItemInventory.getInstance().findItem(player.getWeaponId());
                 int actualCastTime = BattleState.getInstance().r6(skillId, equippedItem.B());
                 skill.E(actualCastTime);
             }
@@ -3175,28 +3175,28 @@ public class NativeConnection {
                 int itemId = readInt(dis);
                 switch (i) {
                     case 0:
-                        player.B4(itemId);
+                        player.equipMainWeapon(itemId);
                         break;
                     case 1:
-                        player.s4(itemId);
+                        player.setWeaponItem(itemId);
                         break;
                     case 2:
-                        player.u4(itemId);
+                        player.setAccessory(itemId);
                         break;
                     case 3:
-                        player.t4(itemId);
+                        player.setOffhandItem(itemId);
                         break;
                     case 4:
-                        player.y4(itemId);
+                        player.equipHelmet(itemId);
                         break;
                     case 5:
-                        player.w4(itemId);
+                        player.setHelmet(itemId);
                         break;
                     case 6:
-                        player.v4(itemId);
+                        player.setShieldItem(itemId);
                         break;
                     case 7:
-                        player.x4(itemId);
+                        player.equipAccessory(itemId);
                         break;
                 }
             }
@@ -3281,19 +3281,19 @@ public class NativeConnection {
         ItemInventory invManager = ItemInventory.getInstance();
 
         int[] equipSlots = new int[] {
-            player.E2(),
-            player.p2(),
-            player.v2(),
-            player.C2()
+            player.getWeaponId(),
+            player.getEquipId(0),
+            player.getEquipId(1),
+            player.getHelmetId()
         };
 
-        // When q0() is present it replaces the ids. It uses entries 2, 0, 1 and 5, in that order,
+        // When getCachedIds() is present it replaces the ids. It uses entries 2, 0, 1 and 5, in that order,
         // so the array needs at least six entries.
-        if (PlayerActor.getInstance2().q0() != null) {
-            equipSlots[0] = PlayerActor.getInstance2().q0()[2];
-            equipSlots[1] = PlayerActor.getInstance2().q0()[0];
-            equipSlots[2] = PlayerActor.getInstance2().q0()[1];
-            equipSlots[3] = PlayerActor.getInstance2().q0()[5];
+        if (PlayerActor.getInstance2().getCachedIds() != null) {
+            equipSlots[0] = PlayerActor.getInstance2().getCachedIds()[2];
+            equipSlots[1] = PlayerActor.getInstance2().getCachedIds()[0];
+            equipSlots[2] = PlayerActor.getInstance2().getCachedIds()[1];
+            equipSlots[3] = PlayerActor.getInstance2().getCachedIds()[5];
         }
 
         ShopItem weaponItem = invManager.findItem(equipSlots[0]);
@@ -3407,7 +3407,7 @@ public class NativeConnection {
         if (itemDef != null) {
             try {
                 // fails when the item has no name
-                itemDef.b.equals("\u672a\u5b9f\u88c5");
+                itemDef.name.equals("\u672a\u5b9f\u88c5");
             } catch (Exception e) {
                 CrashReporter.reportWithMessage(e, "ierr exception");
                 return;
@@ -3415,7 +3415,7 @@ public class NativeConnection {
 
             // The name is wrapped in angle brackets before being formatted into the pickup
             // message.
-            String text = String.format(ISFramework.A("format_native_get"), "<" + itemDef.b + ">");
+            String text = String.format(ISFramework.A("format_native_get"), "<" + itemDef.name + ">");
             ChatLogView.getInstance().addMessage(11, 0, text);
         }
     }
@@ -3491,13 +3491,13 @@ public class NativeConnection {
         if (itemDef != null) {
             try {
                 // fails when the item has no name
-                itemDef.b.equals("\u672a\u5b9f\u88c5");
+                itemDef.name.equals("\u672a\u5b9f\u88c5");
             } catch (Exception e) {
                 CrashReporter.reportWithMessage(e, "ierr exception");
                 return;
             }
 
-            String itemName = itemDef.b;
+            String itemName = itemDef.name;
 
             for (int i = 0; i < refineLevel; i++) {
                 itemName = itemName + "\u25c7";
@@ -4618,11 +4618,11 @@ public class NativeConnection {
                         // throws and rejects the whole message.
                         Integer.parseInt(splitMsg2[1].split("_")[1]);
                         int argb = Integer.parseInt(splitMsg2[2].split("_")[1]);
-                        SceneController.getInstance().setColor(argb);
-                        SceneController.getInstance().setAlpha(alpha);
-                        // The colour and alpha are set before changeMode, so the new mode starts
+                        ScriptManager.getInstance().setSavedEffect(argb);
+                        ScriptManager.getInstance().setSavedSound(alpha);
+                        // The colour and alpha are set before setPendingMode, so the new mode starts
                         // with both values already in place.
-                        SceneController.getInstance().changeMode(9266);
+                        ScriptManager.getInstance().setPendingMode(9266);
                         return;
                     }
                     return;
@@ -4638,7 +4638,7 @@ public class NativeConnection {
                     if (splitMsg3.length == 2) {
                         int soundNo = Integer.valueOf(splitMsg3[0]).intValue();
                         int channel = Integer.valueOf(splitMsg3[1]).intValue();
-                        SceneController.getInstance().playSound(soundNo, channel);
+                        SePlayer.getInstance().enqueue(soundNo, channel);
                         return;
                     }
                     return;
@@ -5514,7 +5514,7 @@ public class NativeConnection {
 		if ((result & 1) != 0) {
 
 			ChatLogView.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("skill_cadarerecio_overheat"));
-			SceneController.getInstance().getPlayerCharacter().pushState(
+			ScriptManager.getInstance().getState().vibrate(
 					(byte) 2,
 					64,
 					(byte) 10);
@@ -5949,7 +5949,7 @@ public class NativeConnection {
 		ShopItem item = ItemInventory.getInstance().findItem(itemUuid);
 		if (item != null) {
 			String itemName = item.getDisplayName();
-			String starText = SceneController.getInstance().getPlayerCharacter().getStarLabel(item.getStarValue());
+			String starText = ScriptManager.getInstance().getState().getStarGradeText(item.getStarValue());
 			String message = String.format(ISFramework.getLocalizedString("native_item_use_starchange"), itemName, starText);
 			ChatLogView.getInstance().addMessage(10, 0, message);
 		}
@@ -6178,7 +6178,7 @@ public class NativeConnection {
 		}
 	}
 
-	public static native void equipChange(int p1, int p2, int p3, int p4, int p5, int p6, int p7, int p8);
+	public static native void equipChange(int p1, int p2, int p3, int p4, int p5, int p6, int p7, int p8, int p9, int p10);
 
 	public static void fillPartyList(List<ItemSlot> outList) {
 		Vector<FieldCharacter> allMembers = getPartyMembers();
@@ -7177,7 +7177,7 @@ public class NativeConnection {
 
                 } else {
 
-                    SceneController.getInstance().startServerEvent(eventScid, areaNo);
+                    ScriptManager.getInstance().runServerRequest(eventScid, areaNo);
 
                     if (ReportConfig.getDebugLevel() == 1) {
 
@@ -7303,11 +7303,11 @@ public class NativeConnection {
                 String name = readString(dis);
                 String host = readString(dis);
                 short port = readShort(dis);
+                short userCount = readShort(dis);
                 short status = readShort(dis);
-                short extra = readShort(dis);
                 ServerEntry entry = new ServerEntry(id, name, host, port);
+                entry.userCount = userCount;
                 entry.status = status;
-                entry.extra = extra;
                 int pos = 0;
                 while (pos < list.size() && ((ServerEntry) list.get(pos)).id <= id) pos++;
                 boolean skip = false;
@@ -7434,13 +7434,13 @@ public class NativeConnection {
         try {
             FriendRoster members = GuildInfo.getInstance().getMemberList();
             HashMap<Integer, Integer> authorities = new HashMap<>();
-            ConcurrentHashMap<Integer, SceneObject> actors = VicinageManager.getInstance().getActors();
+            ConcurrentHashMap<Integer, FieldCharacter> actors = VicinageManager.getInstance().getActors();
             synchronized (actors) {
                 for (int i = 0; i < members.getMembers().size(); i++) {
                     GuildMember member = (GuildMember) members.getMembers().elementAt(i);
-                    SceneObject actor = actors.get(member.getId());
+                    FieldCharacter actor = actors.get(member.getId());
                     if (actor != null) {
-                        actor.removeRelation('\u0002');
+                        actor.clearDisplayFlag('\u0002');
                     }
                     // remember authorities so they survive the member list reload
                     if (GameConfig.useGuildAuthority == 1) {
@@ -7462,7 +7462,7 @@ public class NativeConnection {
                 members.addMember(memberId, name, level, job, readInt(dis), state);
                 synchronized (actors) {
                     if (actors.get(memberId) != null) {
-                        actors.get(memberId).addRelation('\u0002');
+                        actors.get(memberId).addDisplayFlag('\u0002');
                     }
                 }
                 if (GameConfig.useGuildAuthority == 1 && authorities.containsKey(memberId)) {
@@ -8075,7 +8075,7 @@ public class NativeConnection {
                 // getEffect is expected to return non-null. A null result throws an unchecked
                 // exception, which the IOException handler does not catch.
                 skill = getEffect(id);
-                skill.setLevel(level);
+                skill.setRarity(level);
                 BattleState.getInstance().addNormalSkill(skill);
             }
             int cashSkillCount = readInt(dis);
@@ -8083,7 +8083,7 @@ public class NativeConnection {
                 short id2 = readShort(dis);
                 byte level2 = readByte(dis);
                 skill = getEffect(id2);
-                skill.setLevel(level2);
+                skill.setRarity(level2);
                 BattleState.getInstance().addSpecialSkill(skill);
             }
             dis.close();
@@ -9372,7 +9372,7 @@ public class NativeConnection {
 							short banshing = readShort(stream);
 							short status = readShort(stream);
 							ServerEntry e = new ServerEntry(index, name, ipadr, port);
-							e.load = banshing;
+							e.userCount = banshing;
 							e.status = status;
 							// The first server whose name ends with "island" is returned at once.
 							// If there is none, the result is null.
