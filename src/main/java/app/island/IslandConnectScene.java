@@ -257,7 +257,7 @@ public class IslandConnectScene extends BaseScene {
 				ServerEntry info = NativeConnection.getServerEntry(worldNumber);
 				serverInfo = info;
 				if (info != null) {
-					if (info.version < 950) {
+					if (info.userCount < 950) {
 						phase = 2;
 						NativeConnection.closeConnectServer();
 						return;
@@ -276,7 +276,7 @@ public class IslandConnectScene extends BaseScene {
 				ServerEntry info = NativeConnection.getServerEntry(worldNumber);
 				serverInfo = info;
 				if (info != null) {
-					if (info.version < 950) {
+					if (info.userCount < 950) {
 						phase = 2;
 						NativeConnection.closeConnectServer();
 					} else {

@@ -177,7 +177,7 @@ public class PlayerActor extends SceneObject {
     public int nextTargetId = -1;
     public int lastEventId = -1;
     private SkillDispatcher dataRef = null;
-    private int comboCount = 0;
+    public int comboCount = 0;
     private int comboTimer = 0;
     public boolean chargingSkill = false;
     public int effectMode = 0;
@@ -191,7 +191,7 @@ public class PlayerActor extends SceneObject {
     private int baseDuration = 0;
     private int actionDelay = 0;
     private int cooldown2 = 0;
-    private int castTime = 0;
+    public int castTime = 0;
     private int castDuration = 0;
     private int delayMs = 0;
     private int delayMaxMs = 0;

@@ -21,7 +21,6 @@ public class EquipState {
     public short flags;
     public short counter;
     public short memberCount;
-    public String groupName;
     private Vector memberList;
     public List equipItems;
     public List storageItems;
@@ -101,7 +100,7 @@ public class EquipState {
         this.teams = new ArrayList();
         this.memberValues = new ArrayList();
         this.groupId = 0;
-        this.groupName = "";
+        this.name = "";
         this.flags = (short) 0;
         this.counter = (short) 0;
         this.memberCount = (short) 0;
@@ -132,7 +131,7 @@ public class EquipState {
      */
     public void reset() {
         this.groupId = 0;
-        this.groupName = "";
+        this.name = "";
         this.flags = (short) 0;
         this.counter = (short) 0;
         this.memberCount = (short) 0;

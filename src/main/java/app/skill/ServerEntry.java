@@ -2,7 +2,7 @@ package app.skill;
 
 /**
  * One game server from the native server list: its number, name, address and port, with the
- * status, load and extra values read after them.
+ * user count and status read after them.
  */
 public class ServerEntry {
     public int id;
@@ -10,15 +10,10 @@ public class ServerEntry {
     public String host;
     public int port;
     public int status;
-    public int load;
-    public int extra;
-    // The server screens read the address and number as domain and serverId, the load as
-    // userCount (population on the world list) and the island server's version.
+    // The server screens read the address and number as domain and serverId.
     public String domain;
     public int serverId;
     public int userCount;
-    public int population;
-    public int version;
 
     public ServerEntry(int id, String name, String host, int port) {
         this.id = id;

@@ -137,7 +137,7 @@ public class SpriteManager {
 
         @Override
         public void setRotation(int rotation) {
-            this.sprite.setRotation(rotation);
+            this.sprite.setFacing(rotation);
         }
 
         /**

@@ -797,18 +797,18 @@ public class GroupMenu extends Screen {
         if (GameConfig.groupEnabled == 1) {
             int[] aiPos = NativeUImanager.getPartsPosition(GROUP_MENU_FILE, "search_str1");
             this.animator.setBounds(aiPos);
-            this.animator.setLabel(gi.groupName);
+            this.animator.setLabel(gi.name);
             // Names that the drag icon reports as hit at nameLimit are drawn by the animated icon;
             // the rest are drawn as plain text.
             if (this.animator.isHit(this.nameLimit)) {
                 this.animator.draw();
             }
             else {
-                GlTextRenderer.drawTextAtPart(gi.groupName, GROUP_MENU_FILE, "search_str1");
+                GlTextRenderer.drawTextAtPart(gi.name, GROUP_MENU_FILE, "search_str1");
             }
         }
         else {
-            GlTextRenderer.drawTextAtPart(gi.groupName, GROUP_MENU_FILE, "search_str1");
+            GlTextRenderer.drawTextAtPart(gi.name, GROUP_MENU_FILE, "search_str1");
         }
         GlTextRenderer.drawCenteredText(ISFramework.getString("group_menu_remove"), GROUP_MENU_FILE, "menu_button_center2");
         if (GameConfig.groupEnabled == 1) {
