@@ -172,8 +172,8 @@ public class ConnectTask extends ReconnectScene {
 					/* インポート完了を待つ */
 					if (DressupScreen.isImportDone()) {
 						PlayerActor.getInstance2().moveTo(0, 0);
-						CameraManager.CameraRig.angleX = 0.0F;
-						CameraManager.CameraRig.angleY = 0.0F;
+						CameraManager.CameraRig.elevationSpeed = 0.0F;
+						CameraManager.CameraRig.yawSpeed = 0.0F;
 
 						if (m_connect_type == 0) {
 							SceneManager.getInstance().setScene(

@@ -411,7 +411,7 @@ public class InviteHandler extends Screen {
                                 }
                             }
                         }
-                        table.setLastValue(entry.index);
+                        table.removeEntryById(entry.index);
                     } else if (n == 1) {
                         switch (entry.index) {
                             case 0: {
