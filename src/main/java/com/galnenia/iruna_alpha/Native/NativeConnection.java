@@ -3358,7 +3358,7 @@ public class NativeConnection {
                     Apostoria.getInstance().setSelectedIndex(flagValue);
                 } else {
                     if (GameConfig.m4 == 1 && flagId == 2000) {
-                        PlayerActor.E4(flagValue);
+                        PlayerActor.saveMissionMax(flagValue);
                     }
                     ScriptManager.getInstance().setStatEntry(flagId, flagValue);
                 }
