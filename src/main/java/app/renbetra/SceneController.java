@@ -340,4 +340,60 @@ public class SceneController {
                 break;
         }
     }
+
+    // --- what NativeConnection hands over: the GM's debug values, the server's bonus statuses
+    // and the model files that a monster's hyper mode names by number ---
+
+    // the debug values VAL0 to VAL19, written by index as the server sends them
+    private final int[] debugStatus = new int[20];
+
+    // the level of each bonus status the server grants, sent again whole each time
+    private final android.util.SparseIntArray serverBonus = new android.util.SparseIntArray();
+
+    // the models effect.zip holds: effect_<n>.d4d under n, and mob_<n>.d4d under
+    // getExtraModelBase() + n; read from the archive's list on first use
+    private android.util.SparseArray<String> modelFiles;
+
+    public int[] getDebugStatus() {
+        return debugStatus;
+    }
+
+    public void clearServerBonus() {
+        serverBonus.clear();
+    }
+
+    public void setServerBonus(int statusId, int level) {
+        serverBonus.put(statusId, level);
+    }
+
+    public int getExtraModelBase() {
+        return 1000;
+    }
+
+    /**
+     * The file of model id in effect.zip, or null when the archive has no such model.
+     */
+    public String getModelFile(int id) {
+        if (modelFiles == null) {
+            modelFiles = new android.util.SparseArray<String>();
+            try {
+                byte[] list = com.galnenia.iruna_alpha.Native.NativeUnzip.getZipFilesName("effect.zip");
+                if (list != null) {
+                    java.io.DataInputStream dis = new java.io.DataInputStream(new java.io.ByteArrayInputStream(list));
+                    int count = NativeConnection.readInt(dis);
+                    for (int i = 0; i < count; i++) {
+                        String name = NativeConnection.readString(dis);
+                        if (name.matches("effect_\\d+\\.d4d")) {
+                            modelFiles.put(Integer.parseInt(name.substring(7, name.length() - 4)), name);
+                        } else if (name.matches("mob_\\d+\\.d4d")) {
+                            modelFiles.put(getExtraModelBase() + Integer.parseInt(name.substring(4, name.length() - 4)), name);
+                        }
+                    }
+                }
+            } catch (java.io.IOException e) {
+                app.config.CrashReporter.report(e);
+            }
+        }
+        return modelFiles.get(id);
+    }
 }

@@ -17,6 +17,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -103,6 +104,7 @@ import geometry.Vector3;
 import h0.SkillMath;
 import app.ui2.Apostoria;
 import app.ui2.MainMenu;
+import app.ui2.StatusIconManager;
 import k0.StorageSlots;
 import l0.AvatarEntry;
 import app.relic.CrystaItem;
@@ -600,7 +602,7 @@ public class NativeConnection {
             if (GameConfig.isUseGuildSkill == 1) {
                 applyGuildSkillChangeFlags();
             }
-            SceneController.getInstance().refresh(sockErr);
+            StatusIconManager.getInstance().refresh();
             GuildInfo.getInstance().statusUpdated = true;
             localPlayer.onJobChanged();
             // The returned value is not used here.
@@ -934,7 +936,7 @@ public class NativeConnection {
     }
 
     /**
-     * Reads three ints (x, y, z) from the native warp buffer and passes them to the scene. If
+     * Reads three ints (x, y, z) from the native warp buffer and warps the player there. If
      * there is no buffer, nothing changes. Read errors are only printed.
      */
     public static void applyWarpPosition() {
@@ -948,7 +950,7 @@ public class NativeConnection {
             int warpX = readInt(dis);
             int warpY = readInt(dis);
             int warpZ = readInt(dis);
-            SceneController.getInstance().setWarpPosition(warpX, warpY, warpZ);
+            PlayerActor.getInstance2().warpTo(new Vector3(warpX, warpY, warpZ));
         } catch (IOException ie) {
             ie.printStackTrace();
         }
@@ -1381,9 +1383,9 @@ public class NativeConnection {
                     // Ids of 1000 and up map into the extra model range: 1005 becomes
                     // extraModelBase + 5. Ids below 1000 index the table directly.
                     short modelEffectId = effectId >= 1000
-                            ? (short) (SceneController.getInstance().getModelTable().getExtraModelBase() + effectId % 1000)
+                            ? (short) (SceneController.getInstance().getExtraModelBase() + effectId % 1000)
                             : effectId;
-                    file = SceneController.getInstance().getModelTable().getFileName(modelEffectId);
+                    file = SceneController.getInstance().getModelFile(modelEffectId);
                     scriptFileName = "effect.zip";
                 }
                 if (file != null) {
@@ -1418,7 +1420,7 @@ public class NativeConnection {
                 int editRepeat = Integer.valueOf(value[1]).intValue();
                 int editScaleX = Integer.valueOf(value[2]).intValue();
                 int editScaleY = Integer.valueOf(value[3]).intValue();
-                String changeEditModelId = SceneController.getInstance().getModelTable().getFileName(editeffId);
+                String changeEditModelId = SceneController.getInstance().getModelFile(editeffId);
                 if (changeEditModelId != null) {
                     // The numeric id is taken back out of the file name, so it must look like
                     // "effect_<n>.d4d". A name containing both "effect" and "mob" would run both
@@ -1443,7 +1445,7 @@ public class NativeConnection {
                 }
             }
             if (controlId > -1) {
-                SceneController.getInstance().setControlMode((byte) controlId);
+                ScriptManager.getInstance().setActionState((byte) controlId);
             }
             // Object entries are separated by "/" and their fields by "_". An entry is matched by
             // substring, so one entry can trigger more than one branch.
@@ -1460,7 +1462,7 @@ public class NativeConnection {
                             hypermodeExFileName = MapManager.getArchiveName(areaId);
                             exFile = "mob_" + hypermodeExObject.modelId + ".d4d";
                         } else {
-                            exFile = SceneController.getInstance().getModelTable().getFileName(objId);
+                            exFile = SceneController.getInstance().getModelFile(objId);
                             hypermodeExFileName = "effect.zip";
                         }
                         if (exFile != null) {
@@ -1496,7 +1498,7 @@ public class NativeConnection {
                                 modelID *= -1;
                                 mobFile = "effect_" + modelID + ".d4d";
                             } else {
-                                mobFile = SceneController.getInstance().getModelTable().getFileName(modelID);
+                                mobFile = SceneController.getInstance().getModelFile(modelID);
                             }
                             if (mobFile != null) {
                                 ObjectEffectManager.getInstance().attach("effect.zip", mobFile, actor, eid2);
@@ -5017,7 +5019,7 @@ public class NativeConnection {
         ByteArrayInputStream byte_in;
         DataInputStream dis;
         boolean isLowSpec;
-        boolean checkLowSpec = SceneController.getInstance().isLowSpec();
+        boolean checkLowSpec = ISFramework.reduceQuality && ISFramework.isLowMemory();
         int[] setIdArray = null;
         int num = -1;
         try {
@@ -6928,7 +6930,7 @@ public class NativeConnection {
     public static void loadDebugStatus() {
         // The buffer is cleared before the native call, so a parse failure leaves it partly filled
         // or empty.
-        SceneController.getInstance().getDebugStatusBuffer().clear();
+        Arrays.fill(SceneController.getInstance().getDebugStatus(), 0);
         try {
             byte[] res = NativeConnection.GetDebugStatusData();
             ByteArrayInputStream bIS = new ByteArrayInputStream(res);
@@ -6939,7 +6941,7 @@ public class NativeConnection {
                 int bufferVal = readInt(dIS);
                 // Each pair is an index and a value. An index the buffer cannot hold throws, and
                 // the failure is logged and stops the loop.
-                SceneController.getInstance().getDebugStatusBuffer().set(idx, bufferVal);
+                SceneController.getInstance().getDebugStatus()[idx] = bufferVal;
             }
         } catch (Exception e) {
             CrashReporter.report(e);
@@ -7471,7 +7473,7 @@ public class NativeConnection {
             }
             if (members.getMembers().size() == 0) {
                 GuildInfo.getInstance().clearGuild();
-                SceneController.getInstance().resetGuildScene();
+                ScriptManager.getInstance().getEventHandler().resetState();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -7897,7 +7899,7 @@ public class NativeConnection {
 
             // Layout: a count, then that many pairs of status id and level.
             int statusCount = readInt(dis);
-            SceneController.getInstance().getScene().applyMonsterHyperMode();
+            SceneController.getInstance().clearServerBonus();
             // The skill bonus is applied before the per-status loop in every mode except 33. In
             // mode 33 the pending bonus is applied after the loop instead.
             if (SceneMode.current != 33) {
@@ -7908,7 +7910,7 @@ public class NativeConnection {
             for (int i = 0; i < statusCount; i++) {
                 int statusId = readInt(dis);
                 int level = readInt(dis);
-                SceneController.getInstance().getScene().applyRelicCrystal(statusId, level);
+                SceneController.getInstance().setServerBonus(statusId, level);
             }
             if (SceneMode.current == 33) {
                 PlayerActor.getInstance2().applyPendingBonus();
@@ -8004,7 +8006,7 @@ public class NativeConnection {
             double rate = GuildInfo.getInstance().getLevel() == 100 ? 1 : ((double) GuildInfo.getInstance().getExp())
                     / ((double) (100 + (25 * level * 2) + ((level * level * level * level) - 51)));
             GuildInfo.getInstance().setExpRate(rate);
-            SceneController.getInstance().refresh();
+            StatusIconManager.getInstance().refresh();
         }
         if ((guildSkillChangeFlag & 16) != 0) {
             GuildInfo.getInstance().setGuildFlag(true);
