@@ -374,6 +374,22 @@ public class SceneController {
      * The file of model id in effect.zip, or null when the archive has no such model.
      */
     public String getModelFile(int id) {
+        loadModelFiles();
+        return modelFiles.get(id);
+    }
+
+    // the table's files one by one, as MobCache finalizes them on a reset
+    public int count() {
+        loadModelFiles();
+        return modelFiles.size();
+    }
+
+    public String getName(int index) {
+        loadModelFiles();
+        return modelFiles.valueAt(index);
+    }
+
+    private void loadModelFiles() {
         if (modelFiles == null) {
             modelFiles = new android.util.SparseArray<String>();
             try {
@@ -394,6 +410,5 @@ public class SceneController {
                 app.config.CrashReporter.report(e);
             }
         }
-        return modelFiles.get(id);
     }
 }

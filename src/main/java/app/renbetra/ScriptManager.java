@@ -1085,9 +1085,9 @@ public class ScriptManager {
 		return getStatArray();
 	}
 
-	// the values the GM's balance data overlay shows
+	// the values VAL0 to VAL19 the GM's balance data overlay shows, as the server sent them
 	public int[] getDebugInfo() {
-		return getStatArray();
+		return SceneController.getInstance().getDebugStatus();
 	}
 
 	public boolean canShow(int idx) {
@@ -1284,6 +1284,11 @@ public class ScriptManager {
 	// the quests' slay counters take the monsters the player kills (GuildQuestMenu.countSlay)
 	public GuildQuestMenu getEventHandler() {
 		return GuildQuestMenu.getInstance();
+	}
+
+	// the model table (effect.zip's models by number) that SceneController reads
+	public SceneController getModelList() {
+		return SceneController.getInstance();
 	}
 
 	public ItemWindow getSoundPlayer() {
