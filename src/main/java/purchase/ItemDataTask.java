@@ -1,5 +1,7 @@
 package purchase;
 
+import java.util.Arrays;
+
 import android.os.AsyncTask;
 
 import com.amazon.inapp.purchasing.Item;
@@ -53,7 +55,7 @@ public class ItemDataTask extends AsyncTask
 	@Override
 	protected PurchaseResult doInBackground(Object... params)
 	{
-		return this.processItemData((ItemDataResponse[])params);
+		return this.processItemData(Arrays.copyOf(params, params.length, ItemDataResponse[].class));
 	}
 	
 	protected void deliverResult(PurchaseResult result)

@@ -1,5 +1,7 @@
 package purchase;
 
+import java.util.Arrays;
+
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -147,7 +149,7 @@ public class LoginTask extends AsyncTask
 
 	@Override
 	protected PurchaseResult doInBackground(Object... params) {
-		return authenticate((GetUserIdResponse[])params);
+		return authenticate(Arrays.copyOf(params, params.length, GetUserIdResponse[].class));
 	}
 
 	protected void deliverResult(PurchaseResult result)

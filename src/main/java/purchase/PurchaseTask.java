@@ -1,5 +1,7 @@
 package purchase;
 
+import java.util.Arrays;
+
 import android.os.AsyncTask;
 
 import com.amazon.inapp.purchasing.PurchaseResponse;
@@ -154,7 +156,7 @@ public class PurchaseTask extends AsyncTask
 	@Override
 	protected PurchaseResult doInBackground(Object... params)
 	{
-		return this.doPurchase((PurchaseResponse[])params);
+		return this.doPurchase(Arrays.copyOf(params, params.length, PurchaseResponse[].class));
 	}
 	
 	protected void deliverResult(PurchaseResult result)

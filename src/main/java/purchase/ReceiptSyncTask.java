@@ -1,5 +1,7 @@
 package purchase;
 
+import java.util.Arrays;
+
 import android.os.AsyncTask;
 
 import app.purchase.AmazonPurchaseObserver;
@@ -55,7 +57,7 @@ public class ReceiptSyncTask extends AsyncTask {
 	@Override
 	protected Void doInBackground(Object... params)
 	{
-		return this.syncReceipts((Void[])params);
+		return this.syncReceipts(Arrays.copyOf(params, params.length, Void[].class));
 	}
 
 	protected void notifyDone(Void result)

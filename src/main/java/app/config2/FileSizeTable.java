@@ -959,20 +959,20 @@ public class FileSizeTable {
     public static ItemFlagTable itemSession;
     public static ItemFlagTable spareSession;
     public static int counter;
-    public static Vector exceptionalDrawPositionAreas;
-    public static Vector setItemRanges;
+    public static Vector exceptionalDrawPositionAreas = new Vector();
+    public static Vector setItemRanges = new Vector();
     public static Vector spareVector;
-    public static Vector scriptLogColorRanges;
-    public static Vector serverMonsterRanges;
-    public static Vector monsterIds;
-    public static Vector versionIds;
-    private static Vector allowedIds;
-    public static Vector blockedIds;
-    private static Vector extraIds;
-    private static Vector pendingIds;
+    public static Vector scriptLogColorRanges = new Vector();
+    public static Vector serverMonsterRanges = new Vector();
+    public static Vector monsterIds = new Vector();
+    public static Vector versionIds = new Vector();
+    private static Vector allowedIds = new Vector();
+    public static Vector blockedIds = new Vector();
+    private static Vector extraIds = new Vector();
+    private static Vector pendingIds = new Vector();
     public static Vector sealFoodIds;
-    public static Vector hmapBoxAreaRanges;
-    public static Vector setHmapAreaRanges;
+    public static Vector hmapBoxAreaRanges = new Vector();
+    public static Vector setHmapAreaRanges = new Vector();
     private static int resourceIndex;
     private static int[] intTable;
     public static int serverMode;
@@ -1697,7 +1697,7 @@ public class FileSizeTable {
     }
 	public static int releaseMissionCap;
 	public static ItemFlagTable activeScreen2;
-	public static Vector recycleRanges;
+	public static Vector recycleRanges = new Vector();
 	private static String sizeFileName;
 	
 	// Reads key=value lines from setting.txt inside setting.zip and applies them
@@ -5196,8 +5196,8 @@ public class FileSizeTable {
 	public static boolean updateChecked = false;
 	public static List oddSlotIds;
 	public static List specialIds;
-	public static Vector excludedIds;
-	public static Vector activeIds;
+	public static Vector excludedIds = new Vector();
+	public static Vector activeIds = new Vector();
 	private static String releaseLoginIp;
 	private static String serverFolder;
 	public static int asyncStatus;

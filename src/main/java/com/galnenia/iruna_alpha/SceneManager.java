@@ -244,8 +244,12 @@ public class SceneManager {
 	public synchronized boolean onKeyUp(int keyCode, KeyEvent event) {
 		KeyInput.onKeyUp(keyCode, event);
 		if (isInputAllowed() && inputLocked == 0 && getCurrentScene().onKeyUp(keyCode, event)) return true;
-		// Back and Home are always reported as handled, even when the scene ignores them.
-		if (keyCode == KeyEvent.KEYCODE_BACK) return true;
+		// Back and Home are always reported as handled, even when the scene ignores them. A back
+		// key that the scene leaves is the one-frame back request that dialogs and menus read.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			KeyInput.request();
+			return true;
+		}
 		if (keyCode == KeyEvent.KEYCODE_HOME) return true;
 		return false;
 	}
