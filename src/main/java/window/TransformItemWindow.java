@@ -1,7 +1,7 @@
 package window;
 
 /**
- * The transform item window. The item list behind it (TransformItemManager) is reloaded from the
+ * The transform item window. The item list behind it (PlacementRegistry) is reloaded from the
  * server; refresh marks the window to rebuild its rows from that list the next time it draws.
  */
 public class TransformItemWindow {

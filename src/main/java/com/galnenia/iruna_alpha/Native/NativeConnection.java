@@ -93,10 +93,8 @@ import data.StorageNotice;
 import data.SynthesisItemInfo;
 import app.island2.FishingPreferences;
 import game.FishItem;
-import game.MascotEntry;
-import game.MascotStore;
-import game.TransformItem;
-import game.TransformItemManager;
+import app.skill.PlacementRegistry;
+import app.skill.StatusSnapshot;
 import app.skill.SkillData;
 import gamedata.MascotTable;
 import gamedata.PartyData;
@@ -201,18 +199,17 @@ public class NativeConnection {
             if (data != null) {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
-                Vector<MascotEntry> mascots = new Vector<>();
+                Vector<app.skill.FamiliarInfo> mascots = new Vector<>();
                 // The buffer holds a count, then that many pairs of item index and share count.
                 int count = readInt(dis);
                 for (int i = 0; i < count; i++) {
                     int itemIdx = readInt(dis);
                     int numShare = readInt(dis);
-                    MascotEntry mascot = new MascotEntry(itemIdx);
-                    mascot.getItem().setItemId(itemIdx);
-                    mascot.setShareCount(numShare);
+                    app.skill.FamiliarInfo mascot = new app.skill.FamiliarInfo(itemIdx);
+                    mascot.setIndex(numShare);
                     mascots.add(mascot);
                 }
-                MascotStore.getInstance().setMascots(mascots);
+                MascotManager.getInstance().setItems(mascots);
                 dis.close();
                 bais.close();
             }
@@ -10670,7 +10667,7 @@ public class NativeConnection {
 	        }
 
 	        SparseArray bitmapHolder = new SparseArray<SparseArray<Integer>>();
-	        Vector<TransformItem> dataList = new Vector();
+	        Vector<StatusSnapshot> dataList = new Vector();
 
 	        ByteArrayInputStream bais = new ByteArrayInputStream(pByte);
 	        DataInputStream dis = new DataInputStream(bais);
@@ -10682,55 +10679,55 @@ public class NativeConnection {
 	        String[] files = new String[]{"", "", "", ""};
 
 	        for (int i = 0; i < count; ++i) {
-	            TransformItem ttItem = new TransformItem();
+	            StatusSnapshot ttItem = new StatusSnapshot();
 
-	            ttItem.itemId = readShort(dis);
-	            ttItem.kind = readByte(dis);
-	            ttItem.count = readShort(dis);
-	            ttItem.available = readShort(dis);
+	            ttItem.status = readShort(dis);
+	            ttItem.version = readByte(dis);
+	            ttItem.stamp = readShort(dis);
+	            ttItem.groupId = readShort(dis);
 
 	            // Master, buffer type and files are looked up only when the id changes from the
 	            // previous record, so lookups are saved when records of one id come in sequence.
-	            if (ttItem.itemId != tempItemId) {
-	                pitem = NativeConnection.getTransformItem(ttItem.itemId);
-	                bufferType = TransformItemManager.getInstance().getBufferType(ttItem.itemId);
-	                files = TransformItemManager.getInstance().getFiles(bufferType);
-	                tempItemId = ttItem.itemId;
+	            if (ttItem.status != tempItemId) {
+	                pitem = NativeConnection.getTransformItem(ttItem.status);
+	                bufferType = PlacementRegistry.getInstance().getModelId(ttItem.status);
+	                files = PlacementRegistry.getInstance().loadDescriptions(bufferType);
+	                tempItemId = ttItem.status;
 	            }
 
-	            ttItem.setMaster(pitem);
-	            ttItem.setFiles(files);
-	            ttItem.setBufferType(bufferType);
+	            ttItem.copyFrom(pitem);
+	            ttItem.copyLabels(files);
+	            ttItem.setLevel(bufferType);
 
 	            // Each record becomes count entries of count 1; the first available ones are
 	            // marked 1. With count 3 and available 2 this gives 1, 1, 0.
-	            for (int j = 0; j < ttItem.count; ++j) {
-	                TransformItem ttItemClone = ttItem.copy();
+	            for (int j = 0; j < ttItem.stamp; ++j) {
+	                StatusSnapshot ttItemClone = ttItem.copy();
 
-	                if (j < ttItem.available) {
-	                    ttItemClone.available = 1;
+	                if (j < ttItem.groupId) {
+	                    ttItemClone.groupId = 1;
 	                } else {
-	                    ttItemClone.available = 0;
+	                    ttItemClone.groupId = 0;
 	                }
-	                ttItemClone.count = 1;
+	                ttItemClone.stamp = 1;
 	                dataList.add(ttItemClone);
 	            }
 
 	            // The per-id table maps kind to count; a repeated kind replaces the earlier count.
-	            if (bitmapHolder.get(ttItem.itemId) == null) {
-	                bitmapHolder.put(ttItem.itemId, new SparseArray<Integer>());
-	            } else if (((SparseArray) bitmapHolder.get(ttItem.itemId)).get(ttItem.kind) != null) {
-	                ((SparseArray) bitmapHolder.get(ttItem.itemId)).remove(ttItem.kind);
+	            if (bitmapHolder.get(ttItem.status) == null) {
+	                bitmapHolder.put(ttItem.status, new SparseArray<Integer>());
+	            } else if (((SparseArray) bitmapHolder.get(ttItem.status)).get(ttItem.version) != null) {
+	                ((SparseArray) bitmapHolder.get(ttItem.status)).remove(ttItem.version);
 	            }
 
-	            ((SparseArray) bitmapHolder.get(ttItem.itemId)).put(ttItem.kind, ttItem.count);
+	            ((SparseArray) bitmapHolder.get(ttItem.status)).put(ttItem.version, ttItem.stamp);
 	        }
 
 	        // The count table and items must be set before rebuild, which runs before the window
 	        // refresh.
-	        TransformItemManager.getInstance().setCountTable(bitmapHolder);
-	        TransformItemManager.getInstance().setItems(dataList);
-	        TransformItemManager.getInstance().rebuild();
+	        PlacementRegistry.getInstance().setValueMap(bitmapHolder);
+	        PlacementRegistry.getInstance().setEntries(dataList);
+	        PlacementRegistry.getInstance().assignNewKeys();
 
 	        dis.close();
 	        bais.close();
