@@ -1850,7 +1850,7 @@ public class ChatLogView {
 						if (GameConfig.newLayout == 1) {
 							this.updateHateColor(false);
 						} else if (MapManager.getInstance().isSpecialArea()) {
-							this.updateHateColor(PlayerActor.getInstance2().lastEventId == -1);
+							this.updateHateColor(!ScriptManager.getInstance().isRunning());
 						} else if (mob.getSpeedF() > mob.getSpeedG()) {
 							this.updateHateColor(true);
 						} else {
