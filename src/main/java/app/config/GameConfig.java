@@ -509,7 +509,6 @@ public abstract class GameConfig {
 	public static int abnormalTimeEnabled = 0;
 	public static int achievementEnabled = 0;
 	public static int acidMode = 0;
-	public static int acquaintanceEffectFlag = 0;
 	public static int allPickupEnabled = 0;
 	public static int allowFullRedirect = 0;
 	public static int allowOffscreen = 0;
@@ -537,7 +536,6 @@ public abstract class GameConfig {
 	public static int autoCleanMobs = 1;
 	public static int autoDismountEnabled = 0;
 	public static int autoEquipBonus = 0;
-	public static int autoFollowCameraFlag = 0;
 	public static int autoHideEnabled = 0;
 	public static int autoItemEnabled = 0;
 	public static int autoItemMode = 0;
@@ -549,7 +547,6 @@ public abstract class GameConfig {
 	public static int autoMoveFlag = 0;
 	public static int autoMoveMode = 0;
 	public static int autoNormalAttackEnabled = 0;
-	public static int autoNormalAttackFlag = 0;
 	public static int autoShowNotice = 0;
 	public static int autoSubmit = 0;
 	public static int autoTickFlag = 0;
@@ -558,22 +555,18 @@ public abstract class GameConfig {
 	public static int avoffEnabled = 0;
 	public static int awEnabled = 0;
 	public static int awakenEnabled = 0;
-	public static int backDownloadFlag = 0;
-	public static int backKeyFlag = 0;
 	public static int backKeySettingEnabled = 0;
 	public static int backgroundDownloadEnabled = 0;
 	public static int bankEnabled = 0;
 	public static int baseFlag = 0;
 	public static int batchRendering = 0;
 	public static int battleErrorLogFilterEnabled = 0;
-	public static int battleErrorLogFilterFlag = 0;
 	public static int blacklistAddButton = 0;
 	public static int blacklistApiMode = 0;
 	public static int blacklistEnabled = 0;
 	public static int bonusFlagA = 0;
 	public static int botCheckMode = 0;
 	public static int buffTimeLimitEnabled = 0;
-	public static int buffViewFlag = 0;
 	public static int buffViewSettingEnabled = 0;
 	public static int buttonLockMode = 0;
 	public static int buybackEnabled = 0;
@@ -607,7 +600,6 @@ public abstract class GameConfig {
 	public static int checkWorldMatch = 0;
 	public static int choiceLockMode = 0;
 	public static int clearAttacksOnWarp = 0;
-	public static int collectiveUseEnabled = 0;
 	public static int collectiveUseMode = 0;
 	public static int collisionMode = 0;
 	public static int colorSettingEnabled = 0;
@@ -619,7 +611,6 @@ public abstract class GameConfig {
 	public static int compactTextFlag = 0;
 	public static int companionEnabled = 0;
 	public static int companionUpdateEnabled = 0;
-	public static int continuingEffectFlag = 0;
 	public static int continuingEffectSettingEnabled = 0;
 	public static int continuousAttackNotice = 0;
 	public static int convertMailSender = 0;
@@ -654,7 +645,6 @@ public abstract class GameConfig {
 	public static int directIndexMode = 0;
 	public static int directLogin = 0;
 	public static int directWeaponInfo = 0;
-	public static int displayBlacklistFlag = 0;
 	public static int displayMode = 0;
 	public static int displayScaleEnabled = 0;
 	public static int downloadSkillData = 0;
@@ -665,7 +655,6 @@ public abstract class GameConfig {
 	public static int dressupPresetFlag = 0;
 	public static int dualWeaponMode = 0;
 	public static int dynamicCapacity = 0;
-	public static int editAuthorityCheck = 0;
 	public static int editMode = 0;
 	/** On: a battle character's effect values count down only here. */
 	public static int effectDecayEnabled = 1;
@@ -687,7 +676,6 @@ public abstract class GameConfig {
 	public static int equipMarkFlag = 0;
 	public static int equipUvAnimeLevel = 0;
 	public static int eventBannerEnabled = 0;
-	public static int eventBannerLoadEnabled = 0;
 	public static Vector eventQueue = new Vector();
 	public static int exactNameSearch = 0;
 	public static int excludeWasseria = 0;
@@ -701,7 +689,6 @@ public abstract class GameConfig {
 	public static int extendedMenu = 0;
 	public static int extendedMode = 0;
 	public static int extendedPetLimit = 0;
-	public static int extendedSearch = 0;
 	public static int extendedTargetMenu = 0;
 	public static int extraColumn = 0;
 	public static int extraListEnabled = 0;
@@ -711,8 +698,6 @@ public abstract class GameConfig {
 	public static int familiarFolderMode = 0;
 	/** The FAQ page offered when an update fails; empty offers none. */
 	public static String faqUrl = "";
-	public static int favoriteEnabled = 0;
-	public static int fetchAbnormalTime = 0;
 	/** How many field files the index lists. */
 	/** Each map has at least field_0.d4d (FieldObjectHolder names that one sheet). */
 	public static int fieldFileCount = 1;
@@ -721,7 +706,6 @@ public abstract class GameConfig {
 	public static int firstCheckMode = 0;
 	public static int fishPackCount = 1;
 	public static int fishingDefaultMode = 0;
-	public static int fishingOtherResultMode = 0;
 	public static int fixedLogSize = 0;
 	public static int fixedPhraseMode = 0;
 	public static int floodCheckEnabled = 0;
@@ -730,7 +714,6 @@ public abstract class GameConfig {
 	public static int friendTitleEnabled = 0;
 	public static int fullEditMode = 0;
 	public static int fullItemNames = 0;
-	public static int fullscreenFlag = 0;
 	public static int fullscreenSettingEnabled = 0;
 	public static int gameMode = 0;
 	public static int gmFilter = 0;
@@ -761,7 +744,6 @@ public abstract class GameConfig {
 	public static int guildNameColorMode = 0;
 	public static int guildNameStyleEnabled = 0;
 	public static int guildPermissionEnabled = 0;
-	public static int guildPermissionFlag = 0;
 	public static int guildSearchAppendEnabled = 0;
 	public static int guildSkillMode = 0;
 	public static int guildState = 0;
@@ -777,7 +759,6 @@ public abstract class GameConfig {
 	public static int hideOpponentName = 0;
 	public static int hideWorldSuffix = 0;
 	public static int highlightKind101 = 0;
-	public static int highlightMulti = 0;
 	public static int hintFlag = 0;
 	public static int hintMode = 0;
 	public static int hitLogLineEnabled = 0;
@@ -818,7 +799,6 @@ public abstract class GameConfig {
 	public static int keepKickTargetOnCancel = 0;
 	public static int keypadVer2 = 0;
 	public static int kickBlacklistEnabled = 0;
-	public static int kickBlacklistFlag = 0;
 	public static int labelPassEnabled = 0;
 	public static int landColorMode = 0;
 	public static int landObjTypeFlag = 0;
@@ -868,40 +848,29 @@ public abstract class GameConfig {
 	public static int maxZoomEnabled = 0;
 	public static int menuCheckOrder = 0;
 	public static int menuFlagA1 = 0;
-	public static int menuFlagA3 = 0;
 	public static int menuFlagB1 = 0;
 	public static int menuFlagB5 = 0;
 	public static int menuFlagD3 = 0;
 	public static int menuFlagG4 = 0;
-	public static int menuFlagH1 = 0;
-	public static int menuFlagM3 = 0;
 	public static int menuFlagM5 = 0;
-	public static int menuFlagM6 = 0;
 	public static int menuFlagN4 = 0;
 	public static int menuFlagO3 = 0;
-	public static int menuFlagR6 = 0;
 	public static int menuFlagS5 = 0;
 	public static int menuFlagS5Upper = 0;
 	public static int menuFlagU3 = 0;
 	public static int menuFlagW = 0;
-	public static int menuFlagX5 = 0;
-	public static int mergeWorlds = 0;
 	public static Vector messageQueue = new Vector();
 	public static int migrationEnabled = 0;
 	/** The camera's nearest zoom, in tenths. */
 	public static int minZoom = 10;
 	public static int minZoomEnabled = 0;
 	public static int minZoomTenths = 10;
-	public static int missionEnabled = 0;
 	public static int mobScriptMode = 0;
 	public static int mode = 0;
-	public static int monsterAbTimeFlag = 0;
 	public static int monsterAbnormalTimeEnabled = 0;
 	public static int moveAttackMode = 0;
 	public static int multiConfirmMode = 0;
-	public static int multiSelectEnabled = 0;
 	public static int multiSlotColor = 0;
-	public static int multiSlotWarning = 0;
 	public static int multiWorld = 0;
 	public static int nameCheckMode = 0;
 	public static int nameColorEnabled = 0;
@@ -942,7 +911,6 @@ public abstract class GameConfig {
 	public static int objectSelectFrameSix = 0;
 	public static int oldNoticeEnabled = 0;
 	public static int onlineStatusEnabled = 0;
-	public static int onlineStatusFlag = 0;
 	public static int openIslandOnTradeEnd = 0;
 	public static int orientationResetFlag = 0;
 	public static int otherResultOption = 0;
@@ -956,7 +924,6 @@ public abstract class GameConfig {
 	public static int partyDrawEnabled = 0;
 	public static int partyMode = 0;
 	public static int partyOnlyAreaEnabled = 0;
-	public static int partyOnlyEnabled = 0;
 	public static int partyOrderFlag = 0;
 	public static int passiveListMode = 0;
 	public static int pastLogEnabled = 0;
@@ -964,8 +931,6 @@ public abstract class GameConfig {
 	public static int permissionDialogEnabled = 0;
 	public static int persistEnabled = 0;
 	public static int petChatEnabled = 0;
-	public static int petHouseMode = 0;
-	public static int petHouseMove = 0;
 	/** The pet ids from the settings; null while none are set. */
 	public static Vector petIds = null;
 	public static int petListScroll = 0;
@@ -994,9 +959,6 @@ public abstract class GameConfig {
 	public static int productionMode = 0;
 	public static int productionTitleGauge = 0;
 	public static int profileButtonMode = 0;
-	public static int profileCardEnabled = 0;
-	public static int profileEnabled = 0;
-	public static int profileFlag = 0;
 	public static int prologueEnabled = 0;
 	public static int promotionEnabled = 0;
 	public static int questLimit = 0;
@@ -1011,13 +973,11 @@ public abstract class GameConfig {
 	public static int recipeCheckMode = 0;
 	public static int recipeFilterFlag = 0;
 	public static int recordsFromList = 0;
-	public static int recycleEnabled = 0;
 	public static int recycleMode = 0;
 	public static int reflectNoticeMode = 0;
 	public static int refreshAfterItemUse = 0;
 	public static int relaxedMatch = 0;
 	public static int releaseExpNoticeFlag = 0;
-	public static int relicEnabled = 0;
 	public static int relicHelpEnabled = 0;
 	public static int renameEnabled = 0;
 	public static int renderMode = 0;
@@ -1034,7 +994,6 @@ public abstract class GameConfig {
 	public static int retryOnFailure = 0;
 	public static int reverseLogOrder = 0;
 	public static int reverseWindowEnabled = 0;
-	public static int reverseWindowFlag = 0;
 	public static int revisedBalance = 0;
 	public static int richItemNameMode = 0;
 	public static int rideEnabled = 0;
@@ -1043,14 +1002,11 @@ public abstract class GameConfig {
 	public static int roomTitleMode = 0;
 	public static int safeAreaDisabled = 0;
 	public static int saveCameraPosEnabled = 0;
-	public static int saveCameraPosFlag = 0;
 	public static int saveCleanupFlag = 0;
 	public static int saveConfirmFlag = 0;
-	public static int sceneMode = 0;
 	public static int scrollListFlag = 0;
 	public static int scrollListMode = 0;
 	public static int scrollTitles = 0;
-	public static int searchAppendEnabled = 0;
 	public static int searchEnabled = 0;
 	public static int sectorCheckMode = 0;
 	public static int sectorOnlyMode = 0;
@@ -1078,10 +1034,8 @@ public abstract class GameConfig {
 	public static int shortcutSliderEnabled = 0;
 	public static int shortcutSyncEnabled = 0;
 	public static int shortcutTouchCollisionEnabled = 0;
-	public static int shortcutTouchCollisionFlag = 0;
 	public static int showBuffValues = 0;
 	public static int showCharaIdEnabled = 0;
-	public static int showCharaIdFlag = 0;
 	public static int showCharaNames = 0;
 	/** 1 adds the copyright line under a screenshot. */
 	public static int showCopyright = 0;
@@ -1113,18 +1067,13 @@ public abstract class GameConfig {
 	public static int singleWorld = 0;
 	public static int skeletonMode = 0;
 	public static int skillEffectSettingEnabled = 0;
-	public static int skillEnabled = 0;
 	public static int skillLogEnabled = 0;
 	public static int skillUiEnabled = 0;
-	public static int skipButtonEnabled = 0;
-	public static int skipButtonFlag = 0;
 	public static int skipButtonSettingEnabled = 0;
 	public static boolean skipCapacityCheck = false;
 	public static int skipSpecialObjects = 0;
-	public static int slotColorMode = 0;
 	public static int smoothCameraTarget = 0;
 	public static int snsLinksEnabled = 0;
-	public static int sortEnabled = 0;
 	public static int sortItems = 0;
 	public static int sortMode = 0;
 	public static int sortModelFlag = 0;
@@ -1143,7 +1092,6 @@ public abstract class GameConfig {
 	public static int stopEffectOnTransform = 0;
 	public static int storageEnabled = 0;
 	public static int storageIntegrationEnabled = 0;
-	public static int storageMenuUiFlag = 0;
 	public static int storageMode = 0;
 	public static int storageNotice = 0;
 	public static int storeSearchEnabled = 0;
@@ -1153,12 +1101,10 @@ public abstract class GameConfig {
 	public static int subFrameMode = 0;
 	public static int subViewMode = 0;
 	public static int subWeaponMode = 0;
-	public static int summonButtonsEnabled = 0;
 	public static int summonEnabled = 0;
 	public static int summonSelectEnabled = 0;
 	public static int summonUnitEnabled = 0;
 	public static int suspensionEnabled = 0;
-	public static int swapEnabled = 0;
 	public static int swapMode = 0;
 	public static int tableLayout = 0;
 	public static int tableWidth = 8;
@@ -1200,9 +1146,7 @@ public abstract class GameConfig {
 	public static int transformCount = 0;
 	public static int transformEnabled = 0;
 	public static int transformMode = 0;
-	public static int translucencyImprovementEnabled = 0;
 	public static int treasureEnabled = 0;
-	public static int treasureMarker = 0;
 	public static int truncateDescription = 0;
 	public static int truncateLongText = 0;
 	public static int tutorialFlag = 0;
@@ -1216,7 +1160,6 @@ public abstract class GameConfig {
 	public static int unequipEnabled = 0;
 	public static int unifiedWorldEnabled = 0;
 	public static int unitTargetMenuEnabled = 0;
-	public static int unitTargetMenuFlag = 0;
 	public static int unownedNoticeFlag = 0;
 	public static int updateDialogEnabled = 0;
 	public static int updateStringsEnabled = 0;
@@ -1232,9 +1175,7 @@ public abstract class GameConfig {
 	public static int useFishCollection = 0;
 	public static int useFishing = 0;
 	public static int useFixedPhraseFolder = 0;
-	public static int useGuildAuthority = 0;
 	public static int useIslandMode = 0;
-	public static int useMascot = 0;
 	public static int useMission = 0;
 	public static int useMovableHeight = 0;
 	public static int useNameColor = 0;
@@ -1253,9 +1194,7 @@ public abstract class GameConfig {
 	public static int uuidDisplayEnabled = 0;
 	public static int uuidMode = 0;
 	public static int uuidRequestEnabled = 0;
-	public static int uvAnimationLevel = 0;
 	public static int uvCount = 1;
-	public static int uvEffectLevel = 0;
 	public static int variableAnimSpeed = 0;
 	public static int vendorMode = 0;
 	public static int vendorSearchEnabled = 0;
@@ -1347,7 +1286,6 @@ public abstract class GameConfig {
 	public static int isItemMenuRange3NoClose = 0;
 	public static int isItemNameColor = 0;
 	public static int isItemNameColorMail = 0;
-	public static int islandFishEnabled = 0;
 	public static int islandObjectDistanceLoopNum = 0;
 	public static int isMailItemArucrista = 0;
 	public static int isMaintenanceDisplay = 0;

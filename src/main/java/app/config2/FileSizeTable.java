@@ -737,12 +737,12 @@ public class FileSizeTable {
             files.add("land/pack_20.zip");
         }
 
-        if (GameConfig.relicEnabled == 1)
+        if (GameConfig.menuFlagN4 == 1)
         {
             files.add("relic.zip");
         }
 
-        if (GameConfig.profileCardEnabled == 1)
+        if (GameConfig.charaProfileEnabled == 1)
         {
             files.add("profile_card.zip");
         }
@@ -1623,7 +1623,7 @@ public class FileSizeTable {
             return 17;
         }
 
-        if (GameConfig.islandFishEnabled == 1 && NativeConnection.readBinDB("binSQL.zip", "data/IslandFishMaster.bin", flag ? 1 : 0) != 0) {
+        if (GameConfig.useFishing == 1 && NativeConnection.readBinDB("binSQL.zip", "data/IslandFishMaster.bin", flag ? 1 : 0) != 0) {
             return 18;
         }
 

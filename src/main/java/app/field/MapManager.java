@@ -1625,7 +1625,7 @@ public class MapManager {
 				this.itemMarkers[type].draw();
 			}
 		}
-		if (GameConfig.treasureMarker == 1) {
+		if (GameConfig.treasureEnabled == 1) {
 			if (TreasureManager.getInstance().getTreasureCount() > 0) {
 				final Vector3 pos = TreasureManager.getInstance()
 						.getFirstPosition();
@@ -1781,7 +1781,7 @@ public class MapManager {
 		NativeConnection.setCurrentField(fieldId);
 		this.areaId = stageId;
 		this.updateMarkerInfo();
-		if (GameConfig.treasureMarker == 1) {
+		if (GameConfig.treasureEnabled == 1) {
 			TreasureManager.getInstance().reset();
 		}
 		ScriptManager.getInstance().refreshNpcs();

@@ -125,8 +125,8 @@ public class FishingPreferences {
 
 	public int getFishingOtherResult()
 	{
-		// Returns 0 unless GameConfig.fishingOtherResultMode is 1, whatever value is stored.
-		if (GameConfig.fishingOtherResultMode != 1)
+		// Returns 0 unless GameConfig.otherResultOption is 1, whatever value is stored.
+		if (GameConfig.otherResultOption != 1)
 		{
 			return 0;
 		}

@@ -246,7 +246,7 @@ public class IslandDetailScreen {
         
 		// While the pet menu, pet house or cultivation UI is active, the mode-specific drawing
 		// below is skipped.
-		if ((PetMenuScreen.getState() > 0 && PetMenuScreen.getState() < 8) || (GameConfig.petHouseMode == 1 && PetHouse.getInstance().getState() > -1) || CultivationManager.getInstance().getMode() != 0) {
+		if ((PetMenuScreen.getState() > 0 && PetMenuScreen.getState() < 8) || (GameConfig.useIslandMode == 1 && PetHouse.getInstance().getState() > -1) || CultivationManager.getInstance().getMode() != 0) {
 			return;
 		}
 

@@ -837,7 +837,7 @@ public class IslandItemScreen extends Screen {
                                     IslandDetailScreen.modeNext = 8;
                                     return;
                                 }
-                                if (GameConfig.petHouseMove == 1 && PetHouse.getInstance().isMovingState(
+                                if (GameConfig.useIslandMode == 1 && PetHouse.getInstance().isMovingState(
                                         ((IslandItem) items.get(selectedIndex)).getLevel())) {
                                     IslandDetailScreen.modeNext = 11;
                                     IslandDetailScreen.setSubState(
@@ -881,7 +881,7 @@ public class IslandItemScreen extends Screen {
                                     IslandDetailScreen.modeNext = 8;
                                     return;
                                 }
-                                if (GameConfig.petHouseMove == 1 && PetHouse.getInstance().isMovingState(
+                                if (GameConfig.useIslandMode == 1 && PetHouse.getInstance().isMovingState(
                                         ((IslandItem) items.get(selectedIndex)).getLevel())) {
                                     IslandDetailScreen.modeNext = 11;
                                     IslandDetailScreen.setSubState(

@@ -169,9 +169,9 @@ public class ItemMenuScreen extends Screen {
 		confirmPositions = new int[6][2];
 		sideBarPositions = new int[2][4];
 
-		if (GameConfig.multiSelectEnabled == 1)
+		if (GameConfig.multiConfirmMode == 1)
 			confirmScroller = new ScrollPanel();
-		if (GameConfig.multiSelectEnabled == 1)
+		if (GameConfig.multiConfirmMode == 1)
 			buttonPositions = new int[5][2];
 		else
 			buttonPositions = new int[4][2];
@@ -502,7 +502,7 @@ public class ItemMenuScreen extends Screen {
 					selectedIndex = -1;
 					itemScroller.clearSelection();
 					listOffset = 0;
-					if (GameConfig.multiSelectEnabled == 1) {
+					if (GameConfig.multiConfirmMode == 1) {
 						// When multi-select is on, the tab frames of the window start at 6, so
 						// category c uses frame c + 6 instead of c.
 						NativeUImanager.gotoFrame(itemWindowFile, category + 6);
@@ -763,7 +763,7 @@ public class ItemMenuScreen extends Screen {
 									// not in any worn slot go to recycling. After the notice has
 									// been acknowledged once (RECYCLE_DIALOG), recycling opens
 									// directly.
-									if(GameConfig.recycleEnabled == 1) { 										
+									if(GameConfig.recycleMode == 1) { 										
 										ISFramework.moveToPart(i);
 																											
 										SharedPreferences recycleFlag = ISFramework.getActivity().getSharedPreferences(
@@ -840,7 +840,7 @@ public class ItemMenuScreen extends Screen {
 								}
 							}
 						}
-					} else if (dat.equals("iw_lock_hit") && GameConfig.favoriteEnabled == 1) {
+					} else if (dat.equals("iw_lock_hit") && GameConfig.nativeLockMode == 1) {
 						ISFramework.moveToPart(i);
 
 						if (selectedIndex < displayItems.size()) {
@@ -1033,7 +1033,7 @@ public class ItemMenuScreen extends Screen {
 		
 		ShopItem sellectedItem = null;
 
-		if (GameConfig.multiSelectEnabled == 1) {
+		if (GameConfig.multiConfirmMode == 1) {
 			if (mode != 12) {
 				if (selectedIndex != -1) {
 					if (selectedIndex < displayItems.size()) { 
@@ -1080,7 +1080,7 @@ public class ItemMenuScreen extends Screen {
 				buttonPositions[0][1]);
 
 		// multi select toggle
-		if (GameConfig.multiSelectEnabled == 1) {
+		if (GameConfig.multiConfirmMode == 1) {
 
 			if (mode != 12) {
 				if (category == 5) { // charge
@@ -1100,7 +1100,7 @@ public class ItemMenuScreen extends Screen {
 		if (category != 5) { // except for charge
 			
 			// [3] lock
-			if (GameConfig.multiSelectEnabled == 1) { // lock state of the multi selection
+			if (GameConfig.multiConfirmMode == 1) { // lock state of the multi selection
 
 				if (mode == 12) {
 					if (!anySelected) { 
@@ -1152,9 +1152,9 @@ public class ItemMenuScreen extends Screen {
 			}
 
 			// [2] discard / recycle
-			if(GameConfig.recycleEnabled == 1) {
+			if(GameConfig.recycleMode == 1) {
 			
-				if (GameConfig.multiSelectEnabled == 1) { 
+				if (GameConfig.multiConfirmMode == 1) { 
 					if (mode == 12) { 
 	
 						if (hasDiscardable) {
@@ -1185,13 +1185,13 @@ public class ItemMenuScreen extends Screen {
 			}
 
 			// [1] appearance preview, or collective use
-			if (GameConfig.multiSelectEnabled == 1) {
+			if (GameConfig.multiConfirmMode == 1) {
 				if (mode == 12) {
 					GlTextRenderer.setTextColor(0xFF777777);
 					GlTextRenderer.drawTextCentered(commandLabels[5],
 							buttonPositions[1][0], buttonPositions[1][1]);
 				} else {
-					if (sellectedItem != null && canCollectiveUse(sellectedItem) && GameConfig.collectiveUseEnabled == 1)
+					if (sellectedItem != null && canCollectiveUse(sellectedItem) && GameConfig.collectiveUseMode == 1)
 					{
 						GlTextRenderer.setTextColor(0xFFFFFFFF);
 						String strCollectiveUse = ISFramework.getString("item_collective_use");
@@ -1222,7 +1222,7 @@ public class ItemMenuScreen extends Screen {
 		} else { // charge tab buttons
 
 			// [3] favorite
-			if(GameConfig.favoriteEnabled == 1 && selectedIndex != -1) {
+			if(GameConfig.nativeLockMode == 1 && selectedIndex != -1) {
 				GlTextRenderer.setTextColor(0xFFFFFFFF);
 				
 				if (favoriteIds.contains(((ShopItem) displayItems.get(selectedIndex)).getItemId())) {
@@ -1361,7 +1361,7 @@ public class ItemMenuScreen extends Screen {
 
 	private void initCategories() {
 
-		if (GameConfig.multiSelectEnabled == 1) {
+		if (GameConfig.multiConfirmMode == 1) {
 			confirmState = 0;
 			NativeUImanager.gotoFrame("/ui/multi_items_confirm.dat", 1);
 
@@ -1481,7 +1481,7 @@ public class ItemMenuScreen extends Screen {
 					partsFiles[u]);
 		}
 
-		if (GameConfig.multiSelectEnabled == 1) {
+		if (GameConfig.multiConfirmMode == 1) {
 
 			NativeUImanager.loadSsaFile(ReportConfig.reportDir,
 					"/ui/multi_items_confirm.dat", partsFiles[0], 2.0F);
@@ -1548,7 +1548,7 @@ public class ItemMenuScreen extends Screen {
 		rectArray[16] = NativeUImanager.getPartsPosition(itemWindowFile,
 				"iw_item_max");
 
-		if (GameConfig.multiSelectEnabled == 1) {
+		if (GameConfig.multiConfirmMode == 1) {
 			
 			NativeUImanager.gotoFrame(itemWindowFile, 6);
 			rectArray[17] = NativeUImanager.getPartsPosition(itemWindowFile,
@@ -1608,7 +1608,7 @@ public class ItemMenuScreen extends Screen {
 		rectArray[3] = NativeUImanager.getPartsPosition(itemWindowFile,
 				"iw_lock_center");
 
-		if (GameConfig.multiSelectEnabled == 1) {
+		if (GameConfig.multiConfirmMode == 1) {
 			NativeUImanager.gotoFrame(itemWindowFile, 6);
 			rectArray[4] = NativeUImanager.getPartsPosition(itemWindowFile,
 					"iw_multi_select_center");
@@ -1641,7 +1641,7 @@ public class ItemMenuScreen extends Screen {
 		lineHeight = rectArray[0][3] - rectArray[0][1];
 
 		category = CATEGORY_RECOVERY;
-		if (GameConfig.multiSelectEnabled == 1) {
+		if (GameConfig.multiConfirmMode == 1) {
 			NativeUImanager.gotoFrame(itemWindowFile, 6);
 		} else {
 			NativeUImanager.gotoFrame(itemWindowFile, 0);
@@ -1819,7 +1819,7 @@ public class ItemMenuScreen extends Screen {
 
 	public void update() {
 
-		if (GameConfig.multiSelectEnabled == 1) {
+		if (GameConfig.multiConfirmMode == 1) {
 			refreshSelectionState();
 		}
 		
@@ -1865,7 +1865,7 @@ public class ItemMenuScreen extends Screen {
 				if(chargeMode == 1) {
 					// favorites first when enabled
 					displayItems = ItemInventory.getInstance().getDisplayItems();
-					if(GameConfig.favoriteEnabled == 1) {
+					if(GameConfig.nativeLockMode == 1) {
 						Vector vt = sortFavoritesFirst(displayItems);
 						if (vt != null)
 							displayItems = vt;
@@ -2183,7 +2183,7 @@ public class ItemMenuScreen extends Screen {
 				// favorites first when enabled
 				selectedItems = ItemInventory.getInstance().getDisplayItems();
 
-				if(GameConfig.favoriteEnabled == 1) {
+				if(GameConfig.nativeLockMode == 1) {
 					Vector vt = sortFavoritesFirst(displayItems);
 					if (vt != null) {
 						selectedItems = vt;
@@ -2280,7 +2280,7 @@ public class ItemMenuScreen extends Screen {
 		GlTextRenderer.setFontSize(lineHeight);
 		GlTextRenderer.setTextColor(0xFF9C9494);
 
-		if (GameConfig.multiSelectEnabled == 1) {
+		if (GameConfig.multiConfirmMode == 1) {
 			// While the multi-discard confirm is open it covers the list, so nothing else is
 			// drawn.
 			if (drawMultiConfirm() == true) {
@@ -2318,9 +2318,9 @@ public class ItemMenuScreen extends Screen {
 					currentItem = (ShopItem) displayItems.get(currentRowIndex);
 					int color = 0xFFC86464;
 					
-					if (GameConfig.multiSelectEnabled == 1) {
+					if (GameConfig.multiConfirmMode == 1) {
 						
-						if (GameConfig.favoriteEnabled == 1) {
+						if (GameConfig.nativeLockMode == 1) {
 							if (mode == 12) {
 								// Selection flags are read with currentTab, the category whose
 								// list update() last loaded, so they line up with the rows drawn.
@@ -2386,7 +2386,7 @@ public class ItemMenuScreen extends Screen {
 						}
 					} else { // when multi select off...
 						
-						if (GameConfig.favoriteEnabled == 1) {
+						if (GameConfig.nativeLockMode == 1) {
 							if (category == 5) { // charge
 								// favorite colors
 								if (currentRowIndex == selectedIndex) {
@@ -2657,7 +2657,7 @@ public class ItemMenuScreen extends Screen {
 	@Override
 	public void onStop() {
 		NativeUImanager.deleteSsaFile(itemWindowFile);
-		if (GameConfig.multiSelectEnabled == 1) {
+		if (GameConfig.multiConfirmMode == 1) {
 
 			NativeUImanager.deleteSsaFile("/ui/multi_items_confirm.dat");
 			NativeUImanager.deleteSsaFile("ui/strage_scroll_parts.dat");

@@ -361,7 +361,7 @@ public class PetStatusPanel {
         PetActor pet = null;
         // Inside the pet house in scene mode 1, the house's pet is shown; everywhere else, the pet
         // selected in the pet manager is shown.
-        if (GameConfig.sceneMode == 1 && PetHouse.getInstance().isInHouse()) {
+        if (GameConfig.useIslandMode == 1 && PetHouse.getInstance().isInHouse()) {
             pet = PetHouse.getInstance().getPet();
         } else {
             pet = PetManager.getInstance().getSelectedPet();
@@ -370,7 +370,7 @@ public class PetStatusPanel {
         // With no pet, the panel leaves its old values in place and hands control back: the house
         // screen refreshes, or the menu returns to state 0 and the selection is cleared.
         if (pet == null) {
-            if (GameConfig.sceneMode == 1 && PetHouse.getInstance().isInHouse()) {
+            if (GameConfig.useIslandMode == 1 && PetHouse.getInstance().isInHouse()) {
                 PetHouseScreen.requestRefresh();
             } else {
                 PetMenuScreen.setNextState(0);
@@ -465,7 +465,7 @@ public class PetStatusPanel {
 
             NativeUImanager.gotoFrame(statusFiles[0], 3);
             // The island-mode notice only opens outside the pet house, when the island mode is 3.
-            if ((GameConfig.sceneMode != 1 || !PetHouse.getInstance().isInHouse()) && NativeConnection.getIslandMode() == 3) {
+            if ((GameConfig.useIslandMode != 1 || !PetHouse.getInstance().isInHouse()) && NativeConnection.getIslandMode() == 3) {
                 dialog.setupMessage(new String[] {ISFramework.getString("islandmode_is_invit"), ISFramework.getString("cant_pet_breed"), ISFramework.getString("login_edit_mode")}, ISFramework.getString("isnalnd_ok"));
             }
 

@@ -312,7 +312,7 @@ public class PetSupplementScreen
         this.selectDialog = new SelectDialog();
         // In house mode 1, the pet inside the house is used. Otherwise the pet selected in the pet
         // manager is used. This choice also decides whether confirm sends anything.
-        if (GameConfig.petHouseMode == 1 && PetHouse.getInstance().isInHouse()) {
+        if (GameConfig.useIslandMode == 1 && PetHouse.getInstance().isInHouse()) {
             this.pet = PetHouse.getInstance().getPet();
         }
         else {
@@ -625,7 +625,7 @@ public class PetSupplementScreen
                         }
                         // The send happens only outside the pet house. result is set to 1 either
                         // way.
-                        if (GameConfig.petHouseMode != 1 || !PetHouse.getInstance().isInHouse()) {
+                        if (GameConfig.useIslandMode != 1 || !PetHouse.getInstance().isInHouse()) {
                             PetSupplementScreen.this.pet.setTotalGrade(0);
                             NativeConnection.sendPetSupplement(PetSupplementScreen.this.targetId, nationId, PetSupplementScreen.this.ownerId, PetSupplementScreen.this.selections);
                         }

@@ -950,7 +950,7 @@ public class PetManager {
     public Pet findPetById(int petId) {
         // Looking up a pet can reorder the list, so indexes taken before this call can point at
         // another pet afterwards.
-        if (GameConfig.sortEnabled == 1) {
+        if (GameConfig.petSortEnabled == 1) {
             if (GameConfig.partyMode == 1) {
                 PartyStore.getInstance().sortEntries(pets);
             } else {
@@ -996,7 +996,7 @@ public class PetManager {
         // Compared against the index before sorting; the pet sent is read from the list after
         // sorting, so the two may not match.
         if (indexOfActive() != index && NativeConnection.getPetState(1) == 0) {
-            if (GameConfig.sortEnabled == 1) {
+            if (GameConfig.petSortEnabled == 1) {
                 if (GameConfig.partyMode == 1) {
                     PartyStore.getInstance().sortEntries(pets);
                 } else {
@@ -1047,7 +1047,7 @@ public class PetManager {
             // The active index is taken before sorting, so after a reorder the walk starts from
             // the pet's old position.
             int activeIndex = indexOfActive();
-            if (GameConfig.sortEnabled == 1) {
+            if (GameConfig.petSortEnabled == 1) {
                 if (GameConfig.partyMode == 1) {
                     PartyStore.getInstance().sortEntries(pets);
                 } else {

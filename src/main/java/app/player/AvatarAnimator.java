@@ -996,7 +996,7 @@ public class AvatarAnimator extends RenderObject {
             GlTextRenderer.getGl().glPopMatrix();
             // Effects are rendered and recorded only while AvatarManager is not ready.
             if (!AvatarManager.getInstance().isReady()) {
-                if (GameConfig.uvEffectLevel > 0) {
+                if (GameConfig.equipUvAnimeLevel > 0) {
                     this.renderEffects(position, result, showWeapon, emissiveColor);
                 }
 
@@ -1036,7 +1036,7 @@ public class AvatarAnimator extends RenderObject {
                 scale.x, scale.y, scale.z, position.x, position.y, position.z, emissiveColor, this.weaponType, 0,
                 frame, 0, this.hasShieldAura);
         GlTextRenderer.getGl().glPopMatrix();
-        if (GameConfig.uvEffectLevel > 0) {
+        if (GameConfig.equipUvAnimeLevel > 0) {
             this.renderEffects(position, 0, true, emissiveColor);
         }
 
@@ -1056,7 +1056,7 @@ public class AvatarAnimator extends RenderObject {
                 rotation.x, rotation.y, rotation.z, scale.x, scale.y, scale.z, position.x, position.y, position.z,
                 emissiveColor, action, 0, frame, 0, this.hasShieldAura);
         GlTextRenderer.getGl().glPopMatrix();
-        if (GameConfig.uvEffectLevel > 0) {
+        if (GameConfig.equipUvAnimeLevel > 0) {
             this.renderEffects(position, 0, false, emissiveColor);
         }
 
@@ -1178,7 +1178,7 @@ public class AvatarAnimator extends RenderObject {
             }
 
             GlTextRenderer.getGl().glPopMatrix();
-            if (GameConfig.uvEffectLevel > 0) {
+            if (GameConfig.equipUvAnimeLevel > 0) {
                 this.renderEffects(position, result, showWeapon, emissiveColor);
             }
 

@@ -800,7 +800,7 @@ public class ScriptManager {
 								pendingMode = 0;
 
 								// party-only area: request the original area ID
-								if (GameConfig.partyOnlyEnabled == 1 && NativeConnection.getAreaType(scriptState.areaId) == 8) {
+								if (GameConfig.partyOnlyAreaEnabled == 1 && NativeConnection.getAreaType(scriptState.areaId) == 8) {
 									NativeConnection.requestPartyOnlyAreaOriginalID();
 									waitTime = 0;
 									stage = 11;  // wait resp

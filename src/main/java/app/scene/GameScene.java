@@ -627,7 +627,7 @@ public class GameScene extends BaseScene {
         FileSizeTable.getInstance().setCheckIds((short) 0, (short) 0);
         FileSizeTable.getInstance().setState(FileSizeTable.LoadState.STATE_NONE);
         NativeConnection.sendInquiryNewMail();
-        if (GameConfig.eventBannerLoadEnabled == 1) {
+        if (GameConfig.eventBannerEnabled == 1) {
             EventBanner.getInstance().load();
         }
         NativeConnection.clientDataBinInitialize();
@@ -680,7 +680,7 @@ public class GameScene extends BaseScene {
             AchievementManager.getInstance().load();
         }
         PlayerActor.getInstance2().setVisible(true);
-        if (GameConfig.missionEnabled == 1 && PlayerActor.getMissionMax() == -1) {
+        if (GameConfig.useMission == 1 && PlayerActor.getMissionMax() == -1) {
             NativeConnection.sendMissionMaxNumber();
         }
         if (GameConfig.eventBannerEnabled == 1) {

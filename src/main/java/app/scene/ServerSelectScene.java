@@ -713,7 +713,7 @@ public class ServerSelectScene extends BaseScene {
                 GlTextRenderer.setTextColor(-1);
                 String name = ((ServerEntry) this.serverList.get(i)).name;
                 int[] textRect = NativeUImanager.getPartsPosition(ServerSelectScene.uiFiles[2], "button_str");
-                // World 3 shows names with a "3-" prefix. After mergeWorlds folds 3 into 1, this
+                // World 3 shows names with a "3-" prefix. After unifiedWorldEnabled folds 3 into 1, this
                 // never applies.
                 if (this.worldNumber == 3) {
                     name = "3-" + name;
@@ -1224,7 +1224,7 @@ public class ServerSelectScene extends BaseScene {
         this();
         this.worldNumber = worldNo;
         // When merged, worlds 2 and 3 are treated as world 1.
-        if (GameConfig.mergeWorlds == 1) {
+        if (GameConfig.unifiedWorldEnabled == 1) {
             if(worldNo == 2 || worldNo == 3){
                 worldNo = 1;
             }

@@ -1018,7 +1018,7 @@ public class IslandMenu {
                                         frame = 13;
                                         break;
                                     case 30:
-                                        if (GameConfig.menuFlagH1 == 0) {
+                                        if (GameConfig.useFishing == 0) {
                                             continue;
                                         }
                                         frame = 14;
@@ -1055,7 +1055,7 @@ public class IslandMenu {
                                                             break;
                                                         }
                                                     case 46:
-                                                        if (GameConfig.menuFlagM3 == 0) {
+                                                        if (GameConfig.mascotEnabled == 0) {
                                                             continue;
                                                         }
                                                         break;
@@ -1072,7 +1072,7 @@ public class IslandMenu {
                                                                 }
                                                                 break;
                                                             case 50:
-                                                                if (GameConfig.menuFlagA3 == 0) {
+                                                                if (GameConfig.transformEnabled == 0) {
                                                                     continue;
                                                                 }
                                                                 break;
@@ -1114,17 +1114,17 @@ public class IslandMenu {
                                                                 }
                                                                 break;
                                                             case 58:
-                                                                if (GameConfig.menuFlagX5 == 0) {
+                                                                if (GameConfig.persistEnabled == 0) {
                                                                     continue;
                                                                 }
                                                                 break;
                                                             case 59:
-                                                                if (GameConfig.menuFlagR6 == 0) {
+                                                                if (GameConfig.charaProfileEnabled == 0) {
                                                                     continue;
                                                                 }
                                                                 break;
                                                             case 60:
-                                                                if (GameConfig.menuFlagM6 == 0) {
+                                                                if (GameConfig.onlineStatusEnabled == 0) {
                                                                     continue;
                                                                 }
                                                                 break;

@@ -81,7 +81,7 @@ public abstract class MacroParser {
          avoffIndex = nextIndex++;
       }
 
-      if (GameConfig.skillEnabled == 1) {
+      if (GameConfig.readSkillEnabled == 1) {
          commands.add("@skill");
          skillIndex = nextIndex++;
       }
@@ -601,7 +601,7 @@ public abstract class MacroParser {
       // Format is "@skill name level target", with target one of me, pt1, pt2 or pt3. It splits
       // the case-folded text, so the name lookup sees folded text. Missing fields throw and land
       // in the catch, which returns false so the text is kept.
-      if (GameConfig.skillEnabled == 1 && normalized.startsWith((String)commands.get(skillIndex))) {
+      if (GameConfig.readSkillEnabled == 1 && normalized.startsWith((String)commands.get(skillIndex))) {
          int level;
          SkillDispatcher.TargetType target;
          try {

@@ -556,9 +556,9 @@ public class ShopItem {
 
     public int getNameColor() {
         if (hasSlots()) {
-            // When slotColorMode is 1, items with two or more slots take precedence over the blue
+            // When multiSlotColor is 1, items with two or more slots take precedence over the blue
             // used for one slot. Items with no slots are red.
-            if (GameConfig.slotColorMode == 1 && getSlotNum() > 1) {
+            if (GameConfig.multiSlotColor == 1 && getSlotNum() > 1) {
                 return 0xFFFFF082;
             }
             if (getSlotNum() > 0) {

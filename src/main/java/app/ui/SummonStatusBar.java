@@ -511,7 +511,7 @@ public class SummonStatusBar {
          this.partPositions[index][1] = partPosition[1];
       }
 
-      if (GameConfig.summonButtonsEnabled == 1) {
+      if (GameConfig.summonEnabled == 1) {
          NativeUImanager.loadSsaFileB(ReportConfig.reportDir, "/ui/summon_unit_button.dat", chatFiles[0], 0.0F);
 
          for(int index = 1; index < chatFiles.length; ++index) {
@@ -567,7 +567,7 @@ public class SummonStatusBar {
       } else {
          // Outside the name area, the summon buttons are checked only when enabled, with skill
          // slot 0, a live connection and menu 1.
-         return GameConfig.summonButtonsEnabled == 1 && PlayerActor.getInstance2().getSkillSlot() == 0 && NativeConnection.isConnected() && MainMenu.getCurrentMenu() == 1 && this.checkSummonButtons();
+         return GameConfig.summonEnabled == 1 && PlayerActor.getInstance2().getSkillSlot() == 0 && NativeConnection.isConnected() && MainMenu.getCurrentMenu() == 1 && this.checkSummonButtons();
       }
    }
 

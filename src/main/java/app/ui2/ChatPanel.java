@@ -802,7 +802,7 @@ public class ChatPanel {
         // Button positions depend on scaleX and scaleY, so those must be read first.
         this.chatButton.setPosition((GlTextRenderer.getTargetHeight() - ((int) (48.0f * scaleX))) - (GlTextRenderer.getViewportX() + GlTextRenderer.getViewportY()), 0);
         // 채팅 skip버튼 시작할때 포지션 정하는 부분
-        if (GameConfig.skipButtonEnabled == 1) {
+        if (GameConfig.skipButtonSettingEnabled == 1) {
             this.skipButton.load("ui.zip", "ui/icon/chat2.dat");
             this.skipButton.setSize((int) (64.0f * scaleX), (int) (32.0f * scaleY));
             this.skipButton.setPosition(0, 0);

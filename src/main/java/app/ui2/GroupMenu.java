@@ -5819,7 +5819,7 @@ public class GroupMenu extends Screen {
             }
             GlTextRenderer.setTextColor(-1);
             GlTextRenderer.drawCenteredText(ISFramework.getString("back"), GROUP_MENU_SUB_FILE, "target_button_center9");
-            if (GameConfig.profileEnabled == 1) {
+            if (GameConfig.charaProfileEnabled == 1) {
                 GlTextRenderer.setTextColor(-1);
                 GlTextRenderer.drawCenteredText(ISFramework.getString("chara_profile"), GROUP_MENU_SUB_FILE, "target_button_center10");
             }

@@ -139,7 +139,7 @@ public class GuildMenu extends Screen {
 		NativeUImanager.gotoFrame(GUILD_UI_FILES[2], 1);
 
 		String buttonAppendLabel;
-		if (GameConfig.searchAppendEnabled == 1)
+		if (GameConfig.guildSearchAppendEnabled == 1)
 			buttonAppendLabel = "search_guild_append";
 		else
 			buttonAppendLabel = "guild_recruitment_list_split";
@@ -251,7 +251,7 @@ public class GuildMenu extends Screen {
 						break;
 					case 2:
 						this.recruitButtons.open();
-						if (GameConfig.searchAppendEnabled == 1)
+						if (GameConfig.guildSearchAppendEnabled == 1)
 							this.labels[0].setText(ISFramework.getString("search_guild_append"));
 						else
 							this.labels[0].setText(ISFramework.getString("member_recruitment_guild"));
@@ -3759,7 +3759,7 @@ public class GuildMenu extends Screen {
             }
 
             if((displayMode == 0)) {
-                if(app.config.GameConfig.extendedSearch == 1) return handleAppendTouch(action, -1);
+                if(app.config.GameConfig.guildSearchAppendEnabled == 1) return handleAppendTouch(action, -1);
                 return handleSearchTouch(action, -1);
             }
 
@@ -3796,7 +3796,7 @@ public class GuildMenu extends Screen {
                         currentPage = 1;
                         lastPage = 1;
                         visibleCount = 0;
-                        if(app.config.GameConfig.extendedSearch == 1) {
+                        if(app.config.GameConfig.guildSearchAppendEnabled == 1) {
                             NativeUImanager.gotoFrame(GUILD_UI_FILES[0], 6);
                             buttons[1].setText(ISFramework.getString("guild_introduction_search"));
                         } else {
@@ -3859,7 +3859,7 @@ public class GuildMenu extends Screen {
                 boolean isConfirmed = canClaim;
                 // Under extended search, published entries never allow claiming, even when
                 // canClaim is set.
-                boolean matchResult = app.config.GameConfig.extendedSearch == 1 ? isConfirmed & !((GuildProfile)guildEntries.get((currentPage - 1) * 20 + position)).isPublished() : isConfirmed;
+                boolean matchResult = app.config.GameConfig.guildSearchAppendEnabled == 1 ? isConfirmed & !((GuildProfile)guildEntries.get((currentPage - 1) * 20 + position)).isPublished() : isConfirmed;
                 if(matchResult)
                 {
                     String[] hitKeys = GUILD_UI_FILES;
@@ -3888,7 +3888,7 @@ public class GuildMenu extends Screen {
                     {
                         selectedRow = position + (currentPage - 1) * 20;
                         selectedGuild = (GuildProfile)guildEntries.get(selectedRow);
-                        boolean canReport = app.config.GameConfig.extendedSearch != 1 || !selectedGuild.isPublished();
+                        boolean canReport = app.config.GameConfig.guildSearchAppendEnabled != 1 || !selectedGuild.isPublished();
                         if(canReport)
                         {
                             dialog.showInputs(ISFramework.splitStrings(String.format(ISFramework.getString("confirmation_report_guild"), new Object[] {
@@ -3902,7 +3902,7 @@ public class GuildMenu extends Screen {
                 {
                     selectedRow = position + (currentPage - 1) * 20;
                     selectedGuild = (GuildProfile)guildEntries.get(selectedRow);
-                    if(!(app.config.GameConfig.extendedSearch == 1 && (selectedGuild.isPublished() || selectedGuild.isMyGuild())))
+                    if(!(app.config.GameConfig.guildSearchAppendEnabled == 1 && (selectedGuild.isPublished() || selectedGuild.isMyGuild())))
                     {
                         dialog.showInputs(ISFramework.splitStrings(String.format(ISFramework.getString("confirmation_report_guild"), new Object[] {
                             selectedGuild.getComment()
@@ -4148,7 +4148,7 @@ public class GuildMenu extends Screen {
                     short lastNumber = NativeConnection.readShort(dataStream);
                     GuildProfile profile = new GuildProfile(guildId, name, firstCode, secondCode, firstNumber, commentLines, lastNumber);
                     // Under extended search an id of -1 marks an entry that is shown as published.
-                    if(app.config.GameConfig.extendedSearch == 1 && guildId == -1)
+                    if(app.config.GameConfig.guildSearchAppendEnabled == 1 && guildId == -1)
                         profile.setPublished((byte)1);
                     // Guilds already in appendList are marked as applied to so they show as
                     // claimed.
@@ -4252,7 +4252,7 @@ public class GuildMenu extends Screen {
             // Puts both UI files back to their search frames, then clears every search and paging
             // state.
             NativeUImanager.gotoFrame(GUILD_UI_FILES[1], 6);
-            if(app.config.GameConfig.extendedSearch == 1)
+            if(app.config.GameConfig.guildSearchAppendEnabled == 1)
                 NativeUImanager.gotoFrame(GUILD_UI_FILES[0], 6);
             else
                 NativeUImanager.gotoFrame(GUILD_UI_FILES[0], 4);
@@ -4285,7 +4285,7 @@ public class GuildMenu extends Screen {
             // The level fields are filled in from the freshly reset filter.
             countLabel.setText(Integer.toString(filter.minLevel2));
             maxLevelValue.setText(Integer.toString(filter.maxLevel2));
-            if(app.config.GameConfig.extendedSearch == 1)
+            if(app.config.GameConfig.guildSearchAppendEnabled == 1)
             {
                 int scrollPos[] = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0], "serch_scroll_hit");
                 // The scroll container is placed at the hit part's position, scaled to the screen.

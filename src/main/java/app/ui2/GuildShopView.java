@@ -880,7 +880,7 @@ public class GuildShopView
       app.skill.ShopItem found = ((CartItem)this.entries.get(idx)).product;
 
       if (found.hasSlots()) {
-        if ((GameConfig.highlightMulti == 1) && (found.getSlotNum() > 1)) {
+        if ((GameConfig.multiSlotColor == 1) && (found.getSlotNum() > 1)) {
           GlTextRenderer.setTextColor(-3966);
         }
         else if (found.getSlotNum() > 0) {

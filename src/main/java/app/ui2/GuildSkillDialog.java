@@ -143,7 +143,7 @@ public class GuildSkillDialog extends Screen{
 		 * Reloads the popup layout on every open and reads button positions from frames 1 and 2.
 		 * Index 16, the title, is read in every frame. Authority holders get the reset confirm
 		 * directly or the requested portal state. Otherwise the portal needs member permission 1
-		 * when editAuthorityCheck is on, storage opens as requested, and every other case goes
+		 * when guildPermissionEnabled is on, storage opens as requested, and every other case goes
 		 * straight to a confirm dialog with subState 0.
 		 */
 		public void open(int menuKind, int targetLevel, int partId, int initialState) {
@@ -193,7 +193,7 @@ public class GuildSkillDialog extends Screen{
 					return;
 				}
 			}
-			if (GameConfig.editAuthorityCheck ==1 && this.menuKind ==0) {
+			if (GameConfig.guildPermissionEnabled ==1 && this.menuKind ==0) {
 				// The member list is indexed by the player's getJobId value, as it is in
 				// hasAuthority.
 				GuildMember caster = GuildInfo.getInstance().getMemberList().get(PlayerActor.getInstance2().getJobId());
@@ -1438,7 +1438,7 @@ public class GuildSkillDialog extends Screen{
 					for (int j=0; j<GuildSkillDialog.buttonHitNames.length; j++) {
 						if (hitResult.equals(GuildSkillDialog.buttonHitNames[j])) {
 							// Reset (6) and edit level (7) require authority level 3 or more.
-							// Because this branch takes j 6, the editAuthorityCheck branch below
+							// Because this branch takes j 6, the guildPermissionEnabled branch below
 							// it never runs for reset.
 							if (j==6 || j==7) {
 								if (!hasAuthority()) {
@@ -1449,7 +1449,7 @@ public class GuildSkillDialog extends Screen{
 								}
 								ISFramework.moveToPart(i);
 								pressed=j;
-							} else if (GameConfig.editAuthorityCheck ==1 && j==6) {
+							} else if (GameConfig.guildPermissionEnabled ==1 && j==6) {
 								GuildMember caster = GuildInfo.getInstance().getMemberList().get(PlayerActor.getInstance2().getJobId());
 								if (caster.getAuthorityLevel()<=1 && !(caster.isAllowed(2))) {
 									pressed = -1;
@@ -1494,7 +1494,7 @@ public class GuildSkillDialog extends Screen{
 						if (this.hasAuthority()) {
 							this.openDialog(0, 0, this.fontSize, 1);
 							this.logEvent("Portal dialog with edit authority");
-						} else if (GameConfig.editAuthorityCheck ==1) {
+						} else if (GameConfig.guildPermissionEnabled ==1) {
 							GuildMember caster = (GuildInfo.getInstance().getMemberList()).get(PlayerActor.getInstance2().getJobId());
 							if (caster.isAllowed(1)) {
 								this.openDialog(0, 0, this.fontSize, 1);
@@ -1521,7 +1521,7 @@ public class GuildSkillDialog extends Screen{
 					// Storage opens only when the table is not hidden and not every flag is set.
 					// Otherwise the trade-ban notice is shown.
 					if (FileSizeTable.getInstance().isNotHidden() && !FileSizeTable.getInstance().hasAllFlags()) {
-						if (GameConfig.editAuthorityCheck ==1 && !test) {
+						if (GameConfig.guildPermissionEnabled ==1 && !test) {
 							String[] texts = new String[] { "", ISFramework.getString("guild_authority_forbid"), "", "" };
 							dialogBox.reset();
 							dialogBox.setupMessage(texts, ISFramework.getString("ok"));

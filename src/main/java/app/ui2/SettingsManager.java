@@ -300,13 +300,13 @@ public class SettingsManager {
          this.saveInt(keys[20], volume);
       }
 
-      if (GameConfig.backKeyFlag == 1) {
+      if (GameConfig.backKeySettingEnabled == 1) {
          volume = pref.getInt(keys[21], 0);
          KeyInput.setLockDepth(volume);
          this.saveInt(keys[21], volume);
       }
 
-      if (GameConfig.backDownloadFlag == 1) {
+      if (GameConfig.backgroundDownloadEnabled == 1) {
          volume = pref.getInt(keys[22], 1);
          this.saveInt(keys[22], volume);
       }
@@ -314,13 +314,13 @@ public class SettingsManager {
       volume = pref.getInt(keys[23], 0);
       PlayerActor.getInstance2().nextTargetId = volume;
       this.saveInt(keys[23], volume);
-      if (GameConfig.uvAnimationLevel > 0) {
+      if (GameConfig.equipUvAnimeLevel > 0) {
          volume = pref.getInt(keys[24], 0);
          PlayerActor.getInstance2().lastEventId = volume;
          this.saveInt(keys[24], volume);
       }
 
-      if (GameConfig.reverseWindowFlag == 1) {
+      if (GameConfig.reverseWindowEnabled == 1) {
          volume = pref.getInt(keys[25], 1);
          this.saveInt(keys[25], volume);
       }
@@ -328,13 +328,13 @@ public class SettingsManager {
       volume = pref.getInt(keys[26], 0);
       MobCache.getInstance().setGroupCount(volume);
       this.saveInt(keys[26], volume);
-      if (GameConfig.acquaintanceEffectFlag == 1) {
+      if (GameConfig.skillEffectSettingEnabled == 1) {
          volume = pref.getInt(keys[27], 0);
          BattleState.getInstance().setLevel(volume);
          this.saveInt(keys[27], volume);
       }
 
-      if (GameConfig.autoNormalAttackFlag == 1) {
+      if (GameConfig.autoNormalAttackEnabled == 1) {
          // This reads and writes the key built from the full job id. It does not use the offset
          // fallback that readSetting applies.
          volume = pref.getInt(keys[28] + PlayerActor.getInstance2().getJobId(), 0);
@@ -342,63 +342,63 @@ public class SettingsManager {
          this.saveInt(keys[28] + PlayerActor.getInstance2().getJobId(), volume);
       }
 
-      if (GameConfig.battleErrorLogFilterFlag == 1) {
+      if (GameConfig.battleErrorLogFilterEnabled == 1) {
          volume = pref.getInt(keys[29], this.defaultFlagValue());
          PlayerActor.getInstance2().setShowErrors(volume);
          this.saveInt(keys[29], volume);
       }
 
-      if (GameConfig.buffViewFlag == 1) {
+      if (GameConfig.buffViewSettingEnabled == 1) {
          volume = pref.getInt(keys[30] + PlayerActor.getInstance2().getJobId(), 3);
          PlayerActor.getInstance2().setAttackMode(volume);
          this.saveInt(keys[30] + PlayerActor.getInstance2().getJobId(), volume);
       }
 
-      if (GameConfig.unitTargetMenuFlag == 1) {
+      if (GameConfig.unitTargetMenuEnabled == 1) {
          volume = pref.getInt(keys[31] + PlayerActor.getInstance2().getJobId(), 1);
          PlayerActor.getInstance2().setMoveMode(volume);
          this.saveInt(keys[31] + PlayerActor.getInstance2().getJobId(), volume);
       }
 
-      if (GameConfig.continuingEffectFlag == 1) {
+      if (GameConfig.continuingEffectSettingEnabled == 1) {
          volume = pref.getInt(keys[32], 0);
          StatusListPanel.setCompactMode(volume);
          this.saveInt(keys[32], volume);
       }
 
-      if (GameConfig.autoFollowCameraFlag == 1) {
+      if (GameConfig.cameraAutoFollowEnabled == 1) {
          volume = pref.getInt(keys[33], 1);
          CameraManager.getPrimaryRig().setAutoFollow(volume);
          this.saveInt(keys[33], volume);
       }
 
-      if (GameConfig.saveCameraPosFlag == 1) {
+      if (GameConfig.saveCameraPosEnabled == 1) {
          // Key 34 also sets tradeOrderLocked, which gates the camera position load and save
          // methods below.
          this.tradeOrderLocked = volume = pref.getInt(keys[34], 0);
          this.saveInt(keys[34], volume);
       }
 
-      if (GameConfig.storageMenuUiFlag == 1) {
+      if (GameConfig.storageIntegrationEnabled == 1) {
          volume = pref.getInt(keys[37], this.defaultValue37());
          PlayerActor.getInstance2().setSkillCounter(volume);
          this.saveInt(keys[37], volume);
       }
 
-      if (GameConfig.shortcutTouchCollisionFlag == 1) {
+      if (GameConfig.shortcutTouchCollisionEnabled == 1) {
          volume = pref.getInt(keys[38], 1);
          // A stored 1 disables dragging, and any other value enables it.
          ShortcutManager.getInstance().setDragEnabled(volume != 1);
          this.saveInt(keys[38], volume);
       }
 
-      if (GameConfig.showCharaIdFlag == 1) {
+      if (GameConfig.showCharaIdEnabled == 1) {
          volume = pref.getInt(keys[39], 1);
          CharaNameCache.getInstance().setEnabled(volume);
          this.saveInt(keys[39], volume);
       }
 
-      if (GameConfig.onlineStatusFlag == 1) {
+      if (GameConfig.onlineStatusEnabled == 1) {
          volume = pref.getInt(keys[48], 0);
          OnlineStatusManager.getInstance().setListVisible(volume);
          this.saveInt(keys[48], volume);
@@ -428,27 +428,27 @@ public class SettingsManager {
          this.saveInt(keys[56], volume);
       }
 
-      if (GameConfig.displayBlacklistFlag == 1) {
+      if (GameConfig.hideBlacklistCharaEnabled == 1) {
          volume = pref.getInt(keys[57], 1);
          this.saveInt(keys[57], volume);
          VicinageManager.getInstance().setGmHidden(volume);
       }
 
-      if (GameConfig.kickBlacklistFlag == 1) {
+      if (GameConfig.kickBlacklistEnabled == 1) {
          volume = pref.getInt(keys[58], 1);
          this.saveInt(keys[58], volume);
          volume = pref.getInt(keys[59], 1);
          this.saveInt(keys[59], volume);
       }
 
-      if (GameConfig.skipButtonFlag == 1) {
+      if (GameConfig.skipButtonSettingEnabled == 1) {
          volume = pref.getInt(keys[60], 2);
          this.saveInt(keys[60], volume);
       }
 
       // The fullscreen key is read and written only below API level 35. From 35 on,
       // isBackKeyDisabled ignores it.
-      if (GameConfig.fullscreenFlag == 1 && Build.VERSION.SDK_INT < 35) {
+      if (GameConfig.fullscreenSettingEnabled == 1 && Build.VERSION.SDK_INT < 35) {
          volume = pref.getInt(keys[61], 1);
          this.saveInt(keys[61], volume);
       }
@@ -531,92 +531,92 @@ public class SettingsManager {
          this.saveInt(keys[20], 0);
       }
 
-      if (GameConfig.backKeyFlag == 1) {
+      if (GameConfig.backKeySettingEnabled == 1) {
          KeyInput.setLockDepth(0);
          this.saveInt(keys[21], 0);
       }
 
-      if (GameConfig.backDownloadFlag == 1) {
+      if (GameConfig.backgroundDownloadEnabled == 1) {
          this.saveInt(keys[22], 1);
       }
 
       this.saveInt(keys[23], 0);
       PlayerActor.getInstance2().nextTargetId = 0;
-      if (GameConfig.uvAnimationLevel > 0) {
+      if (GameConfig.equipUvAnimeLevel > 0) {
          this.saveInt(keys[24], 0);
          PlayerActor.getInstance2().lastEventId = 0;
       }
 
       // Requested orientation 0 is Android's landscape constant, matching stored value 1 in
       // applySetting.
-      if (GameConfig.orientationResetFlag == 1 && GameConfig.reverseWindowFlag == 1) {
+      if (GameConfig.orientationResetFlag == 1 && GameConfig.reverseWindowEnabled == 1) {
          this.saveInt(keys[25], 1);
          ISFramework.getActivity().setRequestedOrientation(0);
       }
 
-      if (GameConfig.monsterAbTimeFlag == 1) {
+      if (GameConfig.monsterAbnormalTimeEnabled == 1) {
          this.saveInt(keys[26], 0);
          MobCache.getInstance().setGroupCount(0);
       }
 
-      if (GameConfig.acquaintanceEffectFlag == 1) {
+      if (GameConfig.skillEffectSettingEnabled == 1) {
          this.saveInt(keys[27], 0);
          BattleState.getInstance().setLevel(0);
       }
 
-      if (GameConfig.autoNormalAttackFlag == 1) {
+      if (GameConfig.autoNormalAttackEnabled == 1) {
          this.saveInt(keys[28] + PlayerActor.getInstance2().getJobId(), 0);
          PlayerActor.getInstance2().setMovable(0);
       }
 
-      if (GameConfig.battleErrorLogFilterFlag == 1) {
+      if (GameConfig.battleErrorLogFilterEnabled == 1) {
          int errorLogFilter = this.defaultFlagValue();
          this.saveInt(keys[29], errorLogFilter);
          PlayerActor.getInstance2().setShowErrors(errorLogFilter);
       }
 
-      if (GameConfig.buffViewFlag == 1) {
+      if (GameConfig.buffViewSettingEnabled == 1) {
          this.saveInt(keys[30] + PlayerActor.getInstance2().getJobId(), 3);
          PlayerActor.getInstance2().setAttackMode(3);
       }
 
-      if (GameConfig.unitTargetMenuFlag == 1) {
+      if (GameConfig.unitTargetMenuEnabled == 1) {
          this.saveInt(keys[31] + PlayerActor.getInstance2().getJobId(), 1);
          PlayerActor.getInstance2().setMoveMode(1);
       }
 
-      if (GameConfig.continuingEffectFlag == 1) {
+      if (GameConfig.continuingEffectSettingEnabled == 1) {
          this.saveInt(keys[32], 0);
          StatusListPanel.setCompactMode(0);
       }
 
-      if (GameConfig.autoFollowCameraFlag == 1) {
+      if (GameConfig.cameraAutoFollowEnabled == 1) {
          this.saveInt(keys[33], 1);
          CameraManager.getPrimaryRig().setAutoFollow(1);
       }
 
-      if (GameConfig.saveCameraPosFlag == 1) {
+      if (GameConfig.saveCameraPosEnabled == 1) {
          this.saveInt(keys[34], 0);
          this.tradeOrderLocked = 0;
       }
 
-      if (GameConfig.storageMenuUiFlag == 1) {
+      if (GameConfig.storageIntegrationEnabled == 1) {
          int slots = this.defaultValue37();
          this.saveInt(keys[37], slots);
          PlayerActor.getInstance2().setSkillCounter(slots);
       }
 
-      if (GameConfig.shortcutTouchCollisionFlag == 1) {
+      if (GameConfig.shortcutTouchCollisionEnabled == 1) {
          this.saveInt(keys[38], 1);
          ShortcutManager.getInstance().setDragEnabled(false);
       }
 
-      if (GameConfig.showCharaIdFlag == 1) {
+      if (GameConfig.showCharaIdEnabled == 1) {
          this.saveInt(keys[39], 1);
          CharaNameCache.getInstance().setEnabled(1);
       }
 
-      if (GameConfig.onlineStatusFlag == 1) {
+      if (GameConfig.onlineStatusEnabled == 1) {
          this.saveInt(keys[48], 0);
          OnlineStatusManager.getInstance().setListVisible(0);
          this.saveInt(keys[49], 0);
@@ -644,17 +644,17 @@ public class SettingsManager {
          this.saveInt(keys[56], 1);
       }
 
-      if (GameConfig.displayBlacklistFlag == 1) {
+      if (GameConfig.hideBlacklistCharaEnabled == 1) {
          this.saveInt(keys[57], 1);
          VicinageManager.getInstance().setGmHidden(1);
       }
 
-      if (GameConfig.kickBlacklistFlag == 1) {
+      if (GameConfig.kickBlacklistEnabled == 1) {
          this.saveInt(keys[58], 1);
          this.saveInt(keys[59], 1);
       }
 
-      if (GameConfig.skipButtonFlag == 1) {
+      if (GameConfig.skipButtonSettingEnabled == 1) {
          this.saveInt(keys[60], 2);
       }
 
@@ -958,7 +958,7 @@ public class SettingsManager {
    public boolean isBackKeyDisabled() {
       if (Build.VERSION.SDK_INT >= 35) {
          return true;
-      } else if (GameConfig.fullscreenFlag == 1) {
+      } else if (GameConfig.fullscreenSettingEnabled == 1) {
          Activity a = ISFramework.getActivity();
          SharedPreferences pref = a.getSharedPreferences("IRUNA_ALPHA", 0);
          return pref.getInt(KEYS[61], 1) == 0;
@@ -971,7 +971,7 @@ public class SettingsManager {
     * A missing key counts as 1, so this is false until the value is explicitly stored as 0.
     */
    public boolean isKey59Off() {
-      if (GameConfig.kickBlacklistFlag == 1) {
+      if (GameConfig.kickBlacklistEnabled == 1) {
          Activity a = ISFramework.getActivity();
          SharedPreferences pref = a.getSharedPreferences("IRUNA_ALPHA", 0);
          return pref.getInt(KEYS[59], 1) == 0;
@@ -981,7 +981,7 @@ public class SettingsManager {
    }
 
    public boolean isKey58Off() {
-      if (GameConfig.kickBlacklistFlag == 1) {
+      if (GameConfig.kickBlacklistEnabled == 1) {
          Activity a = ISFramework.getActivity();
          SharedPreferences pref = a.getSharedPreferences("IRUNA_ALPHA", 0);
          return pref.getInt(KEYS[58], 1) == 0;
@@ -994,7 +994,7 @@ public class SettingsManager {
     * Returns 2 when the feature is off or nothing is stored.
     */
    public int getKey60Value() {
-      if (GameConfig.skipButtonFlag == 1) {
+      if (GameConfig.skipButtonSettingEnabled == 1) {
          Activity a = ISFramework.getActivity();
          SharedPreferences pref = a.getSharedPreferences("IRUNA_ALPHA", 0);
          return pref.getInt(KEYS[60], 2);

@@ -313,7 +313,7 @@ public class SystemOptionScreen extends Screen {
       }
 
       // 半透過改善
-      if (GameConfig.translucencyImprovementEnabled == 1) {
+      if (GameConfig.sortModelFlag == 1) {
          this.translucencySetting = optPanel.new TwoChoiceOptionItem(54, ISFramework.getString("translucency_improvement"), "ON", "OFF");
       }
 

@@ -100,7 +100,7 @@ public class TargetMenu extends Screen {
 
     private void load() {
         commandFrame = 0;
-        if (GameConfig.onlineStatusFlag == 1) {
+        if (GameConfig.onlineStatusEnabled == 1) {
             NativeUImanager.gotoFrame(TargetMenu.menuFiles[0], 22);
         }
         else if (GameConfig.layoutVariantFlag == 1) {
@@ -130,7 +130,7 @@ public class TargetMenu extends Screen {
                 this.players.put(key, fieldCharacter);
             }
         }
-        if (GameConfig.onlineStatusFlag == 1) {
+        if (GameConfig.onlineStatusEnabled == 1) {
             statusMap = new HashMap<Integer, Short>();
             final int size = nearby.size();
             final int[] ids = new int[size];
@@ -156,7 +156,7 @@ public class TargetMenu extends Screen {
         if (scroll.isChanged()) {
             if (scroll.getRepeatCount() % 2 == 0) {
                 if (GameConfig.customerIdFlag == 1) {
-                    if (GameConfig.profileFlag != 1 && GameConfig.onlineStatusFlag != 1) {
+                    if (GameConfig.charaProfileEnabled != 1 && GameConfig.onlineStatusEnabled != 1) {
                         commandFrame = 18;
                     }
                     else {
@@ -182,7 +182,7 @@ public class TargetMenu extends Screen {
                 commandFrame = 0;
             }
             if (GameConfig.layoutVariantFlag == 1 && commandFrame == 0) {
-                if (GameConfig.onlineStatusFlag == 1) {
+                if (GameConfig.onlineStatusEnabled == 1) {
                     NativeUImanager.gotoFrame(TargetMenu.menuFiles[0], 22);
                 }
                 else {
@@ -205,7 +205,7 @@ public class TargetMenu extends Screen {
                     return;
                 }
                 if (s.equals(TargetMenu.sortButtonNames[1])) {
-                    if (GameConfig.onlineStatusFlag == 1) {
+                    if (GameConfig.onlineStatusEnabled == 1) {
                         final TreeMap<Float, Object> treeMap = new TreeMap<Float, Object>();
                         final Iterator<Integer> iterator = players.keySet().iterator();
                         int n = 0;
@@ -450,7 +450,7 @@ public class TargetMenu extends Screen {
                                     }
                                 }
                             }
-                            else if (GameConfig.guildPermissionFlag == 1 && member.isAllowed(4)) {
+                            else if (GameConfig.guildPermissionEnabled == 1 && member.isAllowed(4)) {
                                 final Iterator<Integer> iterator = players.keySet().iterator();
                                 for (int n = 0; n < selectedIndex && iterator.hasNext(); ++n) {
                                     iterator.next();
@@ -614,7 +614,7 @@ public class TargetMenu extends Screen {
                     }
                 }
                 else if (s.equals("profile_hit") && !busy) {
-                    if (GameConfig.profileFlag == 1) {
+                    if (GameConfig.charaProfileEnabled == 1) {
                         ISFramework.moveToPart(i);
                         final Iterator<Integer> iterator = players.keySet().iterator();
                         for (int n = 0; n < selectedIndex && iterator.hasNext(); ++n) {
@@ -688,7 +688,7 @@ public class TargetMenu extends Screen {
         final int[] partsPosition = NativeUImanager.getPartsPosition(TargetMenu.menuFiles[0], TargetMenu.leftButtonNames[0]);
         GlTextRenderer.drawTextCentered(ISFramework.getString("back"), partsPosition[0], partsPosition[1]);
         int defaultColor;
-        if (GameConfig.onlineStatusFlag == 1) {
+        if (GameConfig.onlineStatusEnabled == 1) {
             final int[] partsPosition2 = NativeUImanager.getPartsPosition(TargetMenu.menuFiles[0], TargetMenu.sortButtonNames[0]);
             GlTextRenderer.drawTextCentered(ISFramework.getString("sort"), partsPosition2[0], partsPosition2[1]);
             defaultColor = -1;
@@ -715,7 +715,7 @@ public class TargetMenu extends Screen {
                 if (GameConfig.customerIdFlag == 1) {
                     GlTextRenderer.drawTextCentered(target.getName(), buttonRects[1][0], buttonRects[1][1]);
                     GlTextRenderer.drawTextCenteredAtPart(String.format(ISFramework.getString("acid_format"), VicinageManager.getInstance().getName(target.getCharId())), TargetMenu.menuFiles[0], "acid_center0");
-                    if (GameConfig.onlineStatusFlag == 1) {
+                    if (GameConfig.onlineStatusEnabled == 1) {
                         final List<Integer> list = new ArrayList<Integer>(players.keySet());
                         GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("online_status_target_menu") + ":", TargetMenu.menuFiles[0], "acid_center1");
                         final String statusName = OnlineStatusManager.statusNames[statusMap.get(list.get(selectedIndex))];
@@ -764,7 +764,7 @@ public class TargetMenu extends Screen {
                     if (1 < member.getAuthorityLevel()) {
                         GlTextRenderer.setTextColor(commandColor);
                     }
-                    else if (GameConfig.guildPermissionFlag == 1 && member.isAllowed(4)) {
+                    else if (GameConfig.guildPermissionEnabled == 1 && member.isAllowed(4)) {
                         GlTextRenderer.setTextColor(commandColor);
                     }
                     else {
@@ -812,11 +812,11 @@ public class TargetMenu extends Screen {
                         GlTextRenderer.setTextColor(commandColor);
                         GlTextRenderer.drawTextCentered(ISFramework.getString("target_chase"), buttonRects[10][0], buttonRects[10][1]);
                     }
-                    if (GameConfig.profileFlag == 1) {
+                    if (GameConfig.charaProfileEnabled == 1) {
                         GlTextRenderer.setTextColor(commandColor);
                         GlTextRenderer.drawTextCentered(ISFramework.getString("chara_profile"), buttonRects[11][0], buttonRects[11][1]);
                     }
-                    else if (GameConfig.onlineStatusFlag == 1) {
+                    else if (GameConfig.onlineStatusEnabled == 1) {
                         GlTextRenderer.setTextColor(-6515564);
                         GlTextRenderer.drawTextCentered(ISFramework.getString("question_mark"), buttonRects[11][0], buttonRects[11][1]);
                     }
@@ -860,7 +860,7 @@ public class TargetMenu extends Screen {
                     else {
                         GlTextRenderer.drawText(fieldCharacter.getName(), x, y);
                     }
-                    if (GameConfig.onlineStatusFlag == 1 && OnlineStatusManager.getInstance().isIconVisible() && k < 6 && commandFrame != 19) {
+                    if (GameConfig.onlineStatusEnabled == 1 && OnlineStatusManager.getInstance().isIconVisible() && k < 6 && commandFrame != 19) {
                         final int iconX = iconRects[0][0] - partBounds[0];
                         final int iconY = iconRects[0][1] - partBounds[1] + itemSize * row - scrollOffset;
                         final int charId = fieldCharacter.getCharId();
@@ -921,7 +921,7 @@ public class TargetMenu extends Screen {
         NativeUImanager.loadSsaFileB(ReportConfig.reportDir, TargetMenu.menuFiles[1], TargetMenu.partFiles[1], 2.0f);
         NativeUImanager.loadSsaFileB(ReportConfig.reportDir, TargetMenu.menuFiles[2], TargetMenu.partFiles[1], 2.0f);
         if (GameConfig.customerIdFlag == 1) {
-            if (GameConfig.profileFlag != 1 && GameConfig.onlineStatusFlag != 1) {
+            if (GameConfig.charaProfileEnabled != 1 && GameConfig.onlineStatusEnabled != 1) {
                 NativeUImanager.gotoFrame(TargetMenu.menuFiles[0], 18);
             }
             else {
@@ -942,7 +942,7 @@ public class TargetMenu extends Screen {
             nameRects[i][1] = partsPosition2[1];
             nameRects[i][2] = partsPosition2[2];
             nameRects[i][3] = partsPosition2[3];
-            if (GameConfig.onlineStatusFlag == 1) {
+            if (GameConfig.onlineStatusEnabled == 1) {
                 final int[] partsPosition3 = NativeUImanager.getPartsPosition(TargetMenu.menuFiles[0], "PC" + (i + 1) + "_icon");
                 iconRects[i][0] = partsPosition3[0];
                 iconRects[i][1] = partsPosition3[1];
@@ -951,7 +951,7 @@ public class TargetMenu extends Screen {
             }
         }
         if (GameConfig.customerIdFlag == 1) {
-            if (GameConfig.profileFlag != 1 && GameConfig.onlineStatusFlag != 1) {
+            if (GameConfig.charaProfileEnabled != 1 && GameConfig.onlineStatusEnabled != 1) {
                 NativeUImanager.gotoFrame(TargetMenu.menuFiles[0], 18);
             }
             else {
@@ -966,7 +966,7 @@ public class TargetMenu extends Screen {
         }
         buttonRects[0] = NativeUImanager.getPartsPosition(TargetMenu.menuFiles[0], "target_str");
         if (GameConfig.customerIdFlag == 1) {
-            if (GameConfig.profileFlag != 1 && GameConfig.onlineStatusFlag != 1) {
+            if (GameConfig.charaProfileEnabled != 1 && GameConfig.onlineStatusEnabled != 1) {
                 NativeUImanager.gotoFrame(TargetMenu.menuFiles[0], 18);
             }
             else {
@@ -989,7 +989,7 @@ public class TargetMenu extends Screen {
         buttonRects[8] = NativeUImanager.getPartsPosition(TargetMenu.menuFiles[0], "report_center");
         if (GameConfig.filterFlag == 1) {
             if (GameConfig.customerIdFlag == 1) {
-                if (GameConfig.profileFlag != 1 && GameConfig.onlineStatusFlag != 1) {
+                if (GameConfig.charaProfileEnabled != 1 && GameConfig.onlineStatusEnabled != 1) {
                     NativeUImanager.gotoFrame(TargetMenu.menuFiles[0], 18);
                 }
                 else {
@@ -1008,7 +1008,7 @@ public class TargetMenu extends Screen {
         }
         scroll.setParts(TargetMenu.menuFiles[0], "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
         scroll.setup(6, ScrollPanel.TouchMode.TOUCH_UP);
-        if (GameConfig.onlineStatusFlag == 1) {
+        if (GameConfig.onlineStatusEnabled == 1) {
             NativeUImanager.gotoFrame(TargetMenu.menuFiles[0], 22);
         }
         else if (GameConfig.layoutVariantFlag == 1) {
@@ -1180,7 +1180,7 @@ public class TargetMenu extends Screen {
             }
         }
         scroll.onItemCountChanged(players.size());
-        if (GameConfig.onlineStatusFlag == 1 && OnlineStatusManager.getInstance().isIconVisible() && OnlineStatusManager.getInstance().isReady()) {
+        if (GameConfig.onlineStatusEnabled == 1 && OnlineStatusManager.getInstance().isIconVisible() && OnlineStatusManager.getInstance().isReady()) {
             for (final Integer key : players.keySet()) {
                 final short multiStatus = OnlineStatusManager.getInstance().getMultiStatus(players.get(key).getCharId());
                 if (multiStatus != -1) {
@@ -1229,7 +1229,7 @@ public class TargetMenu extends Screen {
             return false;
         }
         if (GameConfig.customerIdFlag == 1) {
-            if (GameConfig.profileFlag != 1 && GameConfig.onlineStatusFlag != 1) {
+            if (GameConfig.charaProfileEnabled != 1 && GameConfig.onlineStatusEnabled != 1) {
                 commandFrame = 18;
             }
             else {

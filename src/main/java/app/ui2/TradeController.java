@@ -58,7 +58,7 @@ public class TradeController extends Screen {
         // Slotted items are coloured by slot count, category 6 items green, others white; mode 0
         // leaves the current colour.
         if (item.hasSlots()) {
-            if (GameConfig.slotColorMode == 1 && item.getSlotNum() > 1) {
+            if (GameConfig.multiSlotColor == 1 && item.getSlotNum() > 1) {
                 GlTextRenderer.setTextColor(0xFFFFF082);
             } else if (item.getSlotNum() > 0) {
                 GlTextRenderer.setTextColor(0xFF1E90FF);

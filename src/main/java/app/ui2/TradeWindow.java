@@ -62,7 +62,7 @@ public class TradeWindow {
         if (GameConfig.itemColorEnabled == 0) return;
         // The nested if has no braces. The first else pairs with the inner slot-count if, and the
         // last else-if pairs with hasSlots().
-        if (item.hasSlots()) if (GameConfig.multiSlotWarning == 1 && item.getSlotNum() > 1) GlTextRenderer.setTextColor(-3966);
+        if (item.hasSlots()) if (GameConfig.multiSlotColor == 1 && item.getSlotNum() > 1) GlTextRenderer.setTextColor(-3966);
         else if (item.getSlotNum() > 0) GlTextRenderer.setTextColor(-14774017);
         else GlTextRenderer.setTextColor(-65536);
         else if (item.getCategory() == 6) GlTextRenderer.setTextColor(-16711936);

@@ -29,9 +29,9 @@ public class PetListState extends PetMenuPage
    * is neither.
    */
   private void showListFrame() {
-    if (GameConfig.swapEnabled == 1) {
+    if (GameConfig.petSwapEnabled == 1) {
       NativeUImanager.gotoFrame("/ui/pet_menu.dat", 5);
-    } else if (GameConfig.sortEnabled == 1) {
+    } else if (GameConfig.petSortEnabled == 1) {
       NativeUImanager.gotoFrame("/ui/pet_menu.dat", 4);
     } else {
       NativeUImanager.gotoFrame("/ui/pet_menu.dat", 3);
@@ -43,11 +43,11 @@ public class PetListState extends PetMenuPage
     GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("pet_edit"), "/ui/pet_menu.dat", "button_center1");
     // Buttons 2 and 3 only get labels when their feature is enabled; buttons 0 and 1 are always
     // labelled.
-    if (GameConfig.sortEnabled == 1) {
+    if (GameConfig.petSortEnabled == 1) {
       GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("pet_list_setting_sort"), "/ui/pet_menu.dat", "button_center2");
     }
     
-    if (GameConfig.swapEnabled == 1) {
+    if (GameConfig.petSwapEnabled == 1) {
       GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("pet_list_swap"), "/ui/pet_menu.dat", "button_center3");
     }
   }
@@ -179,7 +179,7 @@ public class PetListState extends PetMenuPage
           
           PetTable localPetTable = PetManager.getInstance().getPetData();
           
-          if (GameConfig.swapEnabled == 1)
+          if (GameConfig.petSwapEnabled == 1)
           {
             // With swapping on, the party store is reloaded and saved again before the entries are
             // re-sorted.

@@ -114,11 +114,11 @@ public class PetMenuController extends Screen
     
     // Party order is only applied when sorting is on; with swapping also on, the saved party order
     // is used instead of a fresh sort.
-    if (GameConfig.sortEnabled == 1)
+    if (GameConfig.petSortEnabled == 1)
     {
       PetTable localPetTable = PetManager.getInstance().getPetData();
       
-      if (GameConfig.swapEnabled == 1) {
+      if (GameConfig.petSwapEnabled == 1) {
         PartyStore.getInstance().applyParty(localPetTable.entries);
       } else {
         PetSortManager.getInstance().sortEntries(localPetTable.entries);

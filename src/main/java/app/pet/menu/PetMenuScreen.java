@@ -37,9 +37,9 @@ public class PetMenuScreen extends PetMenuPage {
      * used when neither is on.
      */
     private void showFrame() {
-        if (GameConfig.swapEnabled == 1) {
+        if (GameConfig.petSwapEnabled == 1) {
             NativeUImanager.gotoFrame("/ui/pet_menu.dat", 5);
-        } else if (GameConfig.sortEnabled == 1) {
+        } else if (GameConfig.petSortEnabled == 1) {
             NativeUImanager.gotoFrame("/ui/pet_menu.dat", 4);
         } else {
             NativeUImanager.gotoFrame("/ui/pet_menu.dat", 3);
@@ -53,10 +53,10 @@ public class PetMenuScreen extends PetMenuPage {
     private void registerButtons() {
         GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("back"), "/ui/pet_menu.dat", "button_center0");
         GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("pet_edit"), "/ui/pet_menu.dat", "button_center1");
-        if (GameConfig.sortEnabled == 1) {
+        if (GameConfig.petSortEnabled == 1) {
             GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("pet_list_setting_sort"), "/ui/pet_menu.dat", "button_center2");
         }
-        if (GameConfig.swapEnabled == 1) {
+        if (GameConfig.petSwapEnabled == 1) {
             GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("pet_list_swap"), "/ui/pet_menu.dat", "button_center3");
         }
     }

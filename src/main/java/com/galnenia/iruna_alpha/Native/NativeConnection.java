@@ -831,7 +831,7 @@ public class NativeConnection {
                 }
                 if (eo3 != null) {
                     eo3.setAbnormal(ab);
-                    if (GameConfig.fetchAbnormalTime == 1) {
+                    if (GameConfig.abnormalTimeEnabled == 1) {
                         // Ask for the remaining times once if any set abnormal bit has none yet
                         int flag = 1;
                         for (int b = 0; b < 16; b++) {
@@ -7442,7 +7442,7 @@ public class NativeConnection {
                         actor.clearDisplayFlag('\u0002');
                     }
                     // remember authorities so they survive the member list reload
-                    if (GameConfig.useGuildAuthority == 1) {
+                    if (GameConfig.guildPermissionEnabled == 1) {
                         authorities.put(member.getId(), member.getAuthority());
                     }
                 }
@@ -7464,7 +7464,7 @@ public class NativeConnection {
                         actors.get(memberId).addDisplayFlag('\u0002');
                     }
                 }
-                if (GameConfig.useGuildAuthority == 1 && authorities.containsKey(memberId)) {
+                if (GameConfig.guildPermissionEnabled == 1 && authorities.containsKey(memberId)) {
                     members.setAuthority(memberId, (Integer) authorities.get(memberId));
                 }
             }
@@ -7737,11 +7737,11 @@ public class NativeConnection {
                         if (GameConfig.useFishing == 1) loadFishingInfo();
                         break;
                     case 4:
-                        if (GameConfig.useMascot == 1) loadMascotList();
+                        if (GameConfig.mascotEnabled == 1) loadMascotList();
                         break;
                     case 5:
                     case 6:
-                        if (GameConfig.useMascot == 1) loadEquipMascots();
+                        if (GameConfig.mascotEnabled == 1) loadEquipMascots();
                         break;
                     case 7:
                         loadTransformItems();
@@ -7753,7 +7753,7 @@ public class NativeConnection {
                         if (GameConfig.useSkillExercise == 1) loadSkillExercise();
                         break;
                     case 10:
-                        if (GameConfig.useGuildAuthority == 1) checkGuildAuthority(PlayerActor.getInstance2().getGuildId());
+                        if (GameConfig.guildPermissionEnabled == 1) checkGuildAuthority(PlayerActor.getInstance2().getGuildId());
                         break;
                     case 11:
                         if (GameConfig.useMission == 1) PlayerActor.getInstance2().setMissionMaxNumber(getMissionMaxNumber());
