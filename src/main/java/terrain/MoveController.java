@@ -58,11 +58,11 @@ public abstract class MoveController {
    }
 
    public void loadAltSprite(String resPath, String grfFile) {
-      this.effectSprite.load(resPath, grfFile, 0, 4.0F);
+      this.effectSprite.loadMbacZip(resPath, grfFile, 0, 4.0F);
    }
 
    public void loadSprite(String resPath, String grfFile) {
-      this.sprite.load(resPath, grfFile, 0, 4.0F);
+      this.sprite.loadMbacZip(resPath, grfFile, 0, 4.0F);
    }
 
    public void setupSprites() {

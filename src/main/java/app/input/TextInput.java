@@ -137,9 +137,6 @@ public class TextInput {
 		open(initial, flags, type, maxLength, color);
 	}
 
-	public static void showKeyboard(String initial, int flags, int type, int maxLength) {
-		open(initial, flags, type, maxLength);
-	}
 
 	public static void drawText(String initial, int flags, int type, int maxLength, int color) {
 		open(initial, flags, type, maxLength, color);
@@ -149,13 +146,7 @@ public class TextInput {
 		return text;
 	}
 
-	public static String getInputText() {
-		return getText();
-	}
 
-	public static String getResult() {
-		return getText();
-	}
 
 	/**
 	 * True once after the window has closed, then false until it closes again.
@@ -166,55 +157,25 @@ public class TextInput {
 		return result;
 	}
 
-	public static boolean isConfirmed() {
-		return isFinished();
-	}
 
-	public static boolean isDone() {
-		return isFinished();
-	}
 
-	public static boolean isInputFinished() {
-		return isFinished();
-	}
 
-	public static boolean isActive() {
-		return isFinished();
-	}
 
-	public static boolean hasText() {
-		return isFinished();
-	}
 
-	public static boolean hasResult() {
-		return isFinished();
-	}
 
-	public static boolean hasInput() {
-		return isFinished();
-	}
 
 	/** Whether the window is showing. */
 	public static synchronized boolean isOpen() {
 		return open;
 	}
 
-	public static boolean isEditing() {
-		return isOpen();
-	}
 
 	/** "1234567" gives "1,234,567". */
 	public static String formatNumber(long value) {
 		return String.format("%,d", value);
 	}
 
-	public static String formatMoney(long value) {
-		return formatNumber(value);
-	}
 
-	public static String formatAmount(long value) {
-		return formatNumber(value);
-	}
 
 	/**
 	 * Control characters (line breaks, tabs) become spaces with mode 1 (chat and messages); with
@@ -246,25 +207,10 @@ public class TextInput {
 		return c == ' ' || c == '\u3000' || Character.isWhitespace(c);
 	}
 
-	public static String normalizeText(String text, int mode) {
-		return normalize(text, mode);
-	}
 
-	public static String trimText(String text, int mode) {
-		return normalize(text, mode);
-	}
 
-	public static String dropChars(String text, int mode) {
-		return normalize(text, mode);
-	}
 
-	public static String truncate(String text, int mode) {
-		return normalize(text, mode);
-	}
 
-	public static String convertText(String text, int mode) {
-		return normalize(text, mode);
-	}
 
 	/**
 	 * Masks the NG words in text with '*', leaving the safe words (ProfanityFilter).
@@ -274,21 +220,9 @@ public class TextInput {
 		return ProfanityFilter.getInstance().filter(text);
 	}
 
-	public static String filterText(String text, int mode) {
-		return filter(text, mode);
-	}
 
-	public static String takeChars(String text, int mode) {
-		return filter(text, mode);
-	}
 
-	public static String sanitizeText(String text, int mode) {
-		return filter(text, mode);
-	}
 
-	public static String formatText(String text, int mode) {
-		return filter(text, mode);
-	}
 
 	public static boolean containsNgWord(String text) {
 		return !filter(text, 0).equals(text);

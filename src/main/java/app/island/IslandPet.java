@@ -460,7 +460,7 @@ public class IslandPet extends MapObjectBase {
         this.zipPath = zipFile;
         if (NativeUnzip.checkZipedFile(zipFile, file1)) {
             this.text = file1;
-            int result = this.sprite2.loadFrameZip(zipFile, file1, 0, 0.0f);
+            int result = this.sprite2.loadMbacZip(zipFile, file1, 0, 0.0f);
             // Same scaling as elsewhere: the frame count n becomes (n - 1) * 15, so 5 frames give
             // a max of 60. A bitmap load through the second branch leaves the max frame unset.
             this.sprite2.setMaxFrame(((NativeGraphics.getMaxFrame(file1, 0) * 100) / 100 - 1) * 15);

@@ -496,7 +496,7 @@ public class FishingMenu extends Screen {
                     // land/fish_1.zip.
                     String zipName = "land/fish_" + (this.fish.getWidth() / 50 + 1) + ".zip";
                     String modelName = "fish_" + this.fish.getWidth() + ".d4d";
-                    this.fishModel.loadModel(zipName, modelName, 0, 4.0F);
+                    this.fishModel.loadMbacZip(zipName, modelName, 0, 4.0F);
                     this.fishModel.setPosition(this.offset);
                     this.fishModel.setMotion(this.cameraStep);
                 }
@@ -818,7 +818,7 @@ public class FishingMenu extends Screen {
                 if (this.records.get(key) != null && ((MascotInfo) this.records.get(key)).getY() > 0) {
                     String zipName = "land/fish_" + (key / 50 + 1) + ".zip";
                     String modelName = "fish_" + key + ".d4d";
-                    this.fishModel.loadModel(zipName, modelName, 0, 4.0F);
+                    this.fishModel.loadMbacZip(zipName, modelName, 0, 4.0F);
                 } else {
                     this.selectedRecord = -1;
                 }

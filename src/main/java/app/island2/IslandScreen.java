@@ -1089,7 +1089,7 @@ public class IslandScreen {
 
                     int click = this.richDialog.getSelection();
                     if (this.state == 2 && click == 0) {
-                        this.password = TextInput.getInputText();
+                        this.password = TextInput.getText();
                         if (menuMode == 3) {
                             this.nextState = 10;
                         } else {
@@ -1138,7 +1138,7 @@ public class IslandScreen {
                 if (this.legacyDialog.isFinished()) {
                     int click = this.legacyDialog.getResult();
                     if (this.state == 2 && click == 0) {
-                        this.password = TextInput.getInputText();
+                        this.password = TextInput.getText();
                         if (menuMode == 3) {
                             this.nextState = 10;
                         } else {

@@ -332,7 +332,7 @@ public class IslandSettingScreen {
     public void update() {
         switch (this.state) {
             case 1:
-                if (TextInput.isConfirmed()) {
+                if (TextInput.isFinished()) {
                     this.state = 2;
                     break;
                 }

@@ -697,7 +697,7 @@ public class PetActor extends BaseUnitStats {
         newPet.statInt = this.statInt;
         newPet.statW = this.statW;
         // Model file name is built from the pet id, e.g. id 12 loads "pet/mob_12.d4d".
-        newPet.loadModel("pet.zip", "pet/mob_" + this.statU + ".d4d",2,15f);
+        newPet.loadMbacZip("pet.zip", "pet/mob_" + this.statU + ".d4d",2,15f);
         newPet.statName = this.statName;
         newPet.scale.x = this.scale.x;
         newPet.scale.y = this.scale.y;

@@ -74,8 +74,8 @@ public class PetHatchNaming {
 
    private void validateName() {
       if (this.dialog.isFinished() && this.dialog.getResult() == 0) {
-         this.nameInput = TextInput.getInputText();
-         String trimmed = TextInput.trimText(this.nameInput, 0);
+         this.nameInput = TextInput.getText();
+         String trimmed = TextInput.normalize(this.nameInput, 0);
          // Names that are empty after trimming are refused before filtering.
          if (trimmed.length() <= 0) {
             this.state = 2;
@@ -83,7 +83,7 @@ public class PetHatchNaming {
             this.dialog.setupActiveMessage(new String[]{"", ISFramework.getString("cant_regist_your_name")}, ISFramework.getString("isnalnd_ok"));
          } else {
             // the name is rejected if filtering changes it
-            String filtered = TextInput.filterText(this.nameInput.trim(), 0);
+            String filtered = TextInput.filter(this.nameInput.trim(), 0);
             // The original text is compared with the filtered trimmed text, so leading or trailing
             // spaces also cause a rejection.
             if (this.nameInput.equals(filtered)) {

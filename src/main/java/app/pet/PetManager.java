@@ -156,7 +156,7 @@ public class PetManager {
             // The stream holds scale as a percentage: 150 gives a uniform model scale of 1.5.
             float f = scale / 100.0F;
             pet.setScale(new Vector3(f, f, f));
-            pet.loadModel("pet.zip", "pet/mob_" + petId + ".d4d", 2, 15.0F);
+            pet.loadMbacZip("pet.zip", "pet/mob_" + petId + ".d4d", 2, 15.0F);
             pet.setName2(name);
             pet.setTrainingCount(trainingCount);
             // The training count doubles as the skill key; the label is set only when the skill
@@ -345,7 +345,7 @@ public class PetManager {
         pet.setScalePercent((short)0);
         pet.restoreStatsSnapshot();
         pet.setSpeed(stat.speed);
-        pet.loadModel("pet.zip", "pet/mob_" + petId + ".d4d", 2, 15.0F);
+        pet.loadMbacZip("pet.zip", "pet/mob_" + petId + ".d4d", 2, 15.0F);
         return pet;
     }
 
@@ -521,7 +521,7 @@ public class PetManager {
             int modelId = info.modelId;
             this.petName = info.name;
             this.currentPet.resetPosition();
-            this.currentPet.loadModel("pet.zip", "pet/mob_" + modelId + ".d4d", 2, 15.0F);
+            this.currentPet.loadMbacZip("pet.zip", "pet/mob_" + modelId + ".d4d", 2, 15.0F);
             this.currentPet.setMode(1);
             this.currentPet.setScale(new Vector3(0.4F, 0.4F, 0.4F));
             return true;
@@ -835,7 +835,7 @@ public class PetManager {
                     // A name that filters to nothing is rejected. Otherwise it must equal its
                     // trimmed, sanitized form, so leading or trailing spaces or altered characters
                     // are also rejected.
-                    String test = TextInput.filterText(this.petName, 0);
+                    String test = TextInput.filter(this.petName, 0);
                     if (test.length() <= 0) {
                         this.step = 3;
                         this.dialog.reset();
@@ -844,7 +844,7 @@ public class PetManager {
                     }
 
                     String check = this.petName.trim();
-                    String filtered = TextInput.sanitizeText(check, 0);
+                    String filtered = TextInput.filter(check, 0);
                     if (this.petName.equals(filtered)) {
                         this.dialog.reset();
                         this.dialog.setupInputDialog(new String[]{"", String.format(ISFramework.getString("pet_hatch_name_check"), this.petName)}, ISFramework.getString("ok"), ISFramework.getString("cancel"));
@@ -1140,7 +1140,7 @@ public class PetManager {
             case 6:
                 if (this.dialog.isFinished() && this.dialog.getResult() == 0) {
                     this.petName = TextInput.getText();
-                    String test = TextInput.filterText(this.petName, 0);
+                    String test = TextInput.filter(this.petName, 0);
                     if (test.length() <= 0) {
                         this.step = 7;
                         this.dialog.reset();
@@ -1149,7 +1149,7 @@ public class PetManager {
                     }
 
                     String check = this.petName.trim();
-                    String filtered = TextInput.sanitizeText(check, 0);
+                    String filtered = TextInput.filter(check, 0);
                     if (this.petName.equals(filtered)) {
                         this.dialog.reset();
                         this.dialog.setupInputDialog(new String[]{"", String.format(ISFramework.getString("pet_hatch_name_check"), this.petName)}, ISFramework.getString("ok"), ISFramework.getString("cancel"));
@@ -1422,7 +1422,7 @@ public class PetManager {
             case 11:
                 if (this.synthDialog.isFinished() && this.synthDialog.getResult() == 0) {
                     this.petName = TextInput.getText();
-                    String test = TextInput.filterText(this.petName, 0);
+                    String test = TextInput.filter(this.petName, 0);
                     if (test.length() <= 0) {
                         this.step = 12;
                         this.synthDialog.close();
@@ -1431,7 +1431,7 @@ public class PetManager {
                     }
 
                     String check = this.petName.trim();
-                    String filtered = TextInput.sanitizeText(check, 0);
+                    String filtered = TextInput.filter(check, 0);
                     if (!this.petName.equals(filtered)) {
                         this.step = 12;
                         this.synthDialog.close();

@@ -109,16 +109,16 @@ public class PetRenameDialog {
          break;
       case 3:
          if(this.dialog.isFinished() && this.dialog.getResult() == 0) {
-            this.newName = TextInput.getInputText();
+            this.newName = TextInput.getText();
             // A name that is empty after normalising is rejected without a server request.
-            if(TextInput.normalizeText(this.newName, 0).length() <= 0) {
+            if(TextInput.normalize(this.newName, 0).length() <= 0) {
                this.dialogState = 5;
                this.dialog.reset();
                this.dialog.setupMessage(new String[]{"", ISFramework
                                .getString("cant_regist_your_name")}, ISFramework
                                .getString("isnalnd_ok"));
             } else {
-               String teloppNames = TextInput.filterText(this.newName.trim(), 0);
+               String teloppNames = TextInput.filter(this.newName.trim(), 0);
                // The name is accepted only if filtering its trimmed form leaves it unchanged, so
                // input with leading or trailing spaces or filtered text is rejected.
                if(this.newName.equals(teloppNames)) {

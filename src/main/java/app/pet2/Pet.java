@@ -61,7 +61,7 @@ public class Pet extends BaseUnitStats {
         markDirty();
         // Model frame counts are scaled by 15 to match tick(), which advances frame by 15/100 of
         // the frame delta; changeAnim applies the same factor.
-        maxFrame = loadModel("pet.zip", "pet/mob_" + statU + ".d4d", 0, 2.0f);
+        maxFrame = loadMbacZip("pet.zip", "pet/mob_" + statU + ".d4d", 0, 2.0f);
         maxFrame = maxFrame * 15;
         Vector3 vec = new Vector3();
         // statG is a percentage, so 150 gives a uniform scale of 1.5.

@@ -586,7 +586,7 @@ public class Mascot
   public void loadModelById(int id) {
     modelName = ("mascot_" + id + ".d4d");
     // Models are grouped ten to an archive: ids 0..9 load archive 1, ids 10..19 archive 2.
-    model.load("mascot/mascot_model_" + (id / 10 + 1) + ".zip", modelName, 2, 4.0F);
+    model.loadMbacZip("mascot/mascot_model_" + (id / 10 + 1) + ".zip", modelName, 2, 4.0F);
     if (GameConfig.deferredRender == 1) {
       model.setAlphaTestFlag(NativeGraphics.mbacUsedAlphaBlend(modelName));
     }

@@ -428,7 +428,7 @@ public class MascotActor extends RenderObject
         modelFile = "mascot_" + commentIndex + ".d4d";
         // Ten mascot indices share one archive. Example: index 27 gives mascot_model_3.zip.
         int modelIndex = commentIndex / 10 + 1;
-        model.loadArchive("mascot/mascot_model_" + modelIndex + ".zip", modelFile, 2, 4.0F);
+        model.loadMbacZip("mascot/mascot_model_" + modelIndex + ".zip", modelFile, 2, 4.0F);
         // A random start frame keeps several mascots from animating in lockstep.
         model.setFrame((float)(Math.random() * model.getMaxFrame()));
     }

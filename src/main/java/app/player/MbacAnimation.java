@@ -283,41 +283,13 @@ public class MbacAnimation extends SceneObject {
         this.loopFlag = false;
     }
 
-    /**
-     * Callers load a model under these names; each is a plain loadMbacZip and returns its result
-     * (the frame count, or 65535 when the load failed).
-     */
-    public int load(String zipPath, String entryName, int mode, float frameSpeed) {
-        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
-    }
 
-    public int loadModel(String zipPath, String entryName, int mode, float frameSpeed) {
-        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
-    }
 
-    public int loadDuration(String zipPath, String entryName, int mode, float frameSpeed) {
-        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
-    }
 
-    public int loadEffect(String zipPath, String entryName, int mode, float frameSpeed) {
-        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
-    }
 
-    public int loadD4dZip(String zipPath, String entryName, int mode, float frameSpeed) {
-        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
-    }
 
-    public int loadFrameZip(String zipPath, String entryName, int mode, float frameSpeed) {
-        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
-    }
 
-    public int loadArchive(String zipPath, String entryName, int mode, float frameSpeed) {
-        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
-    }
 
-    public int loadAnimation(String zipPath, String entryName, int mode, float frameSpeed) {
-        return loadMbacZip(zipPath, entryName, mode, frameSpeed);
-    }
 
     /** The motion played is the mode passed to the native renderer. */
     public void setMotion(int motion) {

@@ -472,7 +472,7 @@ public class TransformActor {
         this.loadConfig(this.modelId);
         if (NativeUnzip.checkZipedFile(zipPath, baseName + ".d4d")) {
           // 65535 means the model could not be loaded here; fall back to the d4d renderer
-          if (this.mbacAnimation.loadD4dZip(zipPath, baseName + ".d4d", 0, 2.0F) == '\uffff') {
+          if (this.mbacAnimation.loadMbacZip(zipPath, baseName + ".d4d", 0, 2.0F) == '\uffff') {
             this.d4dAnimation.loadFromZip(zipPath, baseName + ".d4d");
             this.renderMode = 1;
           } else {

@@ -95,12 +95,12 @@ public class NumberSelector {
     public int update() {
         if (this.state != 0) {
             // 系统键盘输入完成检查
-            if (TextInput.isInputFinished()) {
+            if (TextInput.isFinished()) {
                 try {
                     if (this.state == 1) { // 数字输入模式
                         // Non-digits are removed first; empty or overflowing text makes parseInt
                         // throw, and the value becomes 0.
-                        String text = TextInput.getInputText().replaceAll("[^0-9]", "");
+                        String text = TextInput.getText().replaceAll("[^0-9]", "");
                         this.value = Integer.parseInt(text);
                         if (this.value > this.max) this.value = this.max;
                         if (this.value < 0) this.value = 0;

@@ -115,7 +115,7 @@ public class TouchHintEffect extends SceneObject {
 		if (effectType == 2) {
 			this.animation = new MbacAnimation();
             this.animation.markDirty();
-			this.animation.loadAnimation("effect.zip", "effect_7019.d4d", 2, 15.0f);
+			this.animation.loadMbacZip("effect.zip", "effect_7019.d4d", 2, 15.0f);
 			this.animation.copyPosition(this.transform);
 			// The * 100 / 100 leaves the frame count unchanged; the last frame index is multiplied
 			// by the animation's 15.0 frame step.

@@ -597,7 +597,7 @@ public class ChatLogView {
 			this.state = -1;
 			break;
 		case 5:
-			if (TextInput.isEditing()) {
+			if (TextInput.isOpen()) {
 				this.resetLogLines();
 			} else {
 				getInstance().setLineCount(18);

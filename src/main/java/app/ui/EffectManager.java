@@ -775,9 +775,9 @@ public class EffectManager {
          // effect_101 is loaded with a different last argument (1.0 rather than 2.0) from every
          // other path.
          if (path.equals("effect_101.d4d")) {
-            this.duration = this.player.loadDuration("effect.zip", path, 0, 1.0F) * 100.0F;
+            this.duration = this.player.loadMbacZip("effect.zip", path, 0, 1.0F) * 100.0F;
          } else {
-            this.duration = this.player.loadDuration("effect.zip", path, 0, 2.0F) * 100.0F;
+            this.duration = this.player.loadMbacZip("effect.zip", path, 0, 2.0F) * 100.0F;
          }
 
          if (0.0F < durationMs) {
@@ -840,9 +840,9 @@ public class EffectManager {
          this.player = new MbacAnimation();
          this.player.markDirty();
          if (path.equals("effect_101.d4d")) {
-            this.duration = this.player.loadDuration("effect.zip", path, 0, 1.0F) * 100.0F;
+            this.duration = this.player.loadMbacZip("effect.zip", path, 0, 1.0F) * 100.0F;
          } else {
-            this.duration = this.player.loadDuration(zipName, path, 0, 2.0F) * 100.0F;
+            this.duration = this.player.loadMbacZip(zipName, path, 0, 2.0F) * 100.0F;
          }
 
          if (0.0F < durationMs) {

@@ -281,7 +281,7 @@ public class RareTelopManager
             this.effect.markDirty();
             // The effect length is the loader's value times 100, in the same units as
             // FrameTimer.getFrameDelta(), which update() adds to effectElapsed.
-            this.effectDuration = this.effect.loadEffect("effect.zip", "efct_raredrop.d4d", 0, 5.0F) * 100;
+            this.effectDuration = this.effect.loadMbacZip("effect.zip", "efct_raredrop.d4d", 0, 5.0F) * 100;
             
             Vector3 origin = new Vector3();
             origin.x = GlTextRenderer.getTargetWidth() * 0.5F / GlTextRenderer.getTargetHeight();
@@ -574,7 +574,7 @@ public class RareTelopManager
 
         this.queuedItems.clear();
         this.effectPlayer.markDirty();
-        this.telopTime = this.effectPlayer.loadEffect("effect.zip", "efct_raredrop.d4d", 0, 5.0F) * 100;
+        this.telopTime = this.effectPlayer.loadMbacZip("effect.zip", "efct_raredrop.d4d", 0, 5.0F) * 100;
 
         Vector3 origin = new Vector3();
         origin.x = GlTextRenderer.getTargetWidth() * 0.5F / GlTextRenderer.getTargetHeight();

@@ -272,7 +272,7 @@ public class AutoItemScreen extends Screen {
      * controller's stored value, not from the raw text.
      */
     private void applyTextInput() {
-        if (TextInput.hasInput()) {
+        if (TextInput.isFinished()) {
             this.inputText = TextInput.getText();
             if (!this.inputText.equals("")) {
                 if (this.editIndex == 0) {

@@ -1262,7 +1262,7 @@ public class AvatarEditScene extends UiWindow {
 	 * input is opened.
 	 */
 	public void processPendingInput(){
-		if (pendingInput != 0 && TextInput.isConfirmed()) {
+		if (pendingInput != 0 && TextInput.isFinished()) {
 			String s = TextInput.getText();
 			if (s.length() != 0) {
 				switch (pendingInput) {

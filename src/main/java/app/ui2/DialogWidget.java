@@ -2071,7 +2071,7 @@ public class DialogWidget extends Screen {
                 // zero.
                 phase = 0;
             }
-        } else if (TextInput.isDone()) {
+        } else if (TextInput.isFinished()) {
             // Only the field that opened the entry receives the text. In frame 15, activeSlider
             // records whether that was the name field (0) or bar 1 to 3.
             if (currentFrame == 6) {

@@ -947,7 +947,7 @@ public class FamiliarAiEditorScreen extends Screen {
                 if (dialog.isFinished()) {
                     // The text is taken only on OK. Either way, editing goes back to the panel.
                     if (dialog.getResult() == 0) {
-                        selectedName = TextInput.getInputText();
+                        selectedName = TextInput.getText();
                     }
                     state = state2;
                 }

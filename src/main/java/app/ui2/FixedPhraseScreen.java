@@ -1338,7 +1338,7 @@ public class FixedPhraseScreen {
                 handleDeleteState();
                 break;
             case STATE_TITLE:
-                if (TextInput.isConfirmed()) {
+                if (TextInput.isFinished()) {
                     // Commas become full-width commas and newlines are dropped, so each slot stays
                     // on one line with three comma fields.
                     editTitle = TextInput.getText().replaceAll(",", "，")
@@ -1347,7 +1347,7 @@ public class FixedPhraseScreen {
                 }
                 break;
             case STATE_TEXT:
-                if (TextInput.isConfirmed()) {
+                if (TextInput.isFinished()) {
                     editText = TextInput.getText().replaceAll(",", "，")
                         .replaceAll("\n", "");
                     layoutText(editText);

@@ -682,11 +682,11 @@ public class FriendListScreen extends Screen {
 		}
 
 		String message;
-		if (this.messagePending && TextInput.isInputFinished()) {
-			message = TextInput.getInputText();
+		if (this.messagePending && TextInput.isFinished()) {
+			message = TextInput.getText();
 			// Filtering is applied only when the player scene is not ready.
 			if (!PlayerActor.getInstance2().isSceneReady()) {
-				message = TextInput.filterText(TextInput.normalizeText(message, 1), 0);
+				message = TextInput.filter(TextInput.normalize(message, 1), 0);
 			}
 
 			if (message != null && message.length() > 0) {

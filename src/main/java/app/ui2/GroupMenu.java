@@ -458,7 +458,7 @@ public class GroupMenu extends Screen {
 	     * text.
 	     */
 	    private void applyCapacityInput() {
-	        if(TextInput.isActive()) {
+	        if(TextInput.isFinished()) {
 	            if(TextInput.getText().length() > 0) {
 	                try {
 	                   groupDraft.capacity = Short.valueOf(TextInput.getText()).shortValue();
@@ -713,7 +713,7 @@ public class GroupMenu extends Screen {
 	        NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int)FrameTimer.getFrameDelta());
 	        // The input is only captured once its length equals slotCount (4); shorter or longer
 	        // text leaves inputText unchanged.
-	        if(TextInput.isActive() && TextInput.getText().length() == this.tradeData.slotCount) {
+	        if(TextInput.isFinished() && TextInput.getText().length() == this.tradeData.slotCount) {
 	           this.inputText = TextInput.getText();
 	        }
 
@@ -779,7 +779,7 @@ public class GroupMenu extends Screen {
     private void drawAnimations() {
         NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int)FrameTimer.getFrameDelta());
         NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int)FrameTimer.getFrameDelta());
-        if (TextInput.hasText()) {
+        if (TextInput.isFinished()) {
             // Any pending text input replaces the draft room name each frame.
             this.groupDraft.name = TextInput.getText();
         }
@@ -989,7 +989,7 @@ public class GroupMenu extends Screen {
 
     private void updateWordInput() {
         // Input is taken only when it has exactly slotCount characters
-        if (TextInput.hasText() && TextInput.getText().length() == this.tradeData.slotCount) {
+        if (TextInput.isFinished() && TextInput.getText().length() == this.tradeData.slotCount) {
             this.inputText = TextInput.getText();
         }
 
@@ -1433,10 +1433,10 @@ public class GroupMenu extends Screen {
 
         EquipState equipState = GuildInfo.getInstance().getRenderParams();
         this.createExtractWidget.onItemCountChanged(equipState.getSlots().size());
-        if (TextInput.hasText()) {
+        if (TextInput.isFinished()) {
             String text = TextInput.getText();
             if (!PlayerActor.getInstance2().isSceneReady()) {
-                text = TextInput.takeChars(TextInput.dropChars(text, 1), 0);
+                text = TextInput.filter(TextInput.normalize(text, 1), 0);
             }
 
             // Empty or null input sends nothing and leaves the chat mode as it is.
@@ -1738,7 +1738,7 @@ public class GroupMenu extends Screen {
     private void updateGroupTitle() {
         NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int) FrameTimer.getFrameTime());
         NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getFrameTime());
-        if (TextInput.hasText()) {
+        if (TextInput.isFinished()) {
             this.groupDraft.name = TextInput.getText();
             if (this.groupDraft.name.length() == 0) {
                 this.groupDraft.name = String.format(ISFramework.getString("group_title_default"), PlayerActor.getInstance2().getName3());
@@ -1770,7 +1770,7 @@ public class GroupMenu extends Screen {
      * "30" becomes 24.
      */
     private void applyGroupSizeInput() {
-        if (TextInput.hasText()) {
+        if (TextInput.isFinished()) {
             if (TextInput.getText().length() > 0) {
                 try {
                     // Short.valueOf throws for non-numeric text or values outside the short range,
@@ -1828,7 +1828,7 @@ public class GroupMenu extends Screen {
      * keeps the previous password.
      */
     private void applyPasswordInput() {
-        if (TextInput.hasText()) {
+        if (TextInput.isFinished()) {
             if (TextInput.getText().length() == this.tradeData.slotCount) {
                 this.password = TextInput.getText();
             }
@@ -2227,7 +2227,7 @@ public class GroupMenu extends Screen {
         NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int) FrameTimer.getFrameDelta());
         // An empty result is ignored, so cancelling the text input keeps the previous cost or
         // reward.
-        if (TextInput.isDone() && TextInput.getText().length() > 0) {
+        if (TextInput.isFinished() && TextInput.getText().length() > 0) {
             // Cleared so that a stale hit key cannot match on the next frame after input was
             // taken.
             lastHitKey = "";
@@ -2666,7 +2666,7 @@ public class GroupMenu extends Screen {
      * filtered-out character rejects it.
      */
     private boolean isValidName(String name) {
-        String filtered = TextInput.filterText(name, 0);
+        String filtered = TextInput.filter(name, 0);
         return filtered.equals(name) && !TextInput.containsNgWord(filtered);
     }
 

@@ -105,8 +105,8 @@ public class GuildCreateDialog {
           if (result == 0) {
             guildName = dialog.getInputText();
             guildName = TextInput.filterInput(guildName, null);
-            guildName = TextInput.normalizeText(guildName, 0);
-            String check = TextInput.sanitizeText(guildName, 0);
+            guildName = TextInput.normalize(guildName, 0);
+            String check = TextInput.filter(guildName, 0);
             if (!guildName.equals(check)
                 || check.indexOf(ISFramework.getString("development")) >= 0
                 || check.indexOf(ISFramework.getString("management")) >= 0
@@ -123,8 +123,8 @@ public class GuildCreateDialog {
           break;
         case 1:
           if (result == 0) {
-            guildName = TextInput.normalizeText(guildName, 0);
-            String checkx = TextInput.sanitizeText(guildName, 0);
+            guildName = TextInput.normalize(guildName, 0);
+            String checkx = TextInput.filter(guildName, 0);
             if (!guildName.equals(checkx)
                 || checkx.indexOf(ISFramework.getString("development")) >= 0
                 || checkx.indexOf(ISFramework.getString("management")) >= 0

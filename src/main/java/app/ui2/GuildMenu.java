@@ -2487,12 +2487,12 @@ public class GuildMenu extends Screen {
                     }
                     return -1;
                 case 2:
-                    if (TextInput.isConfirmed()) {
+                    if (TextInput.isFinished()) {
                         String text = TextInput.getText();
                         // The text is accepted only when filtering its trimmed form gives back the
                         // raw input unchanged. Leading or trailing spaces also fail this check and
                         // bring up the ng word warning, like a filtered word would.
-                        if (text.equals(TextInput.filterText(text.trim(), 0))) {
+                        if (text.equals(TextInput.filter(text.trim(), 0))) {
                             GuildInfo.getInstance().getGuildEmblem().setProfileLine(text);
                             state = 0;
                             refreshProfile();
@@ -2723,9 +2723,9 @@ public class GuildMenu extends Screen {
                     return -1;
                 }
                 case 2:
-                    if (TextInput.isConfirmed()) {
+                    if (TextInput.isFinished()) {
                         String text = TextInput.getText();
-                        if (text.equals(TextInput.filterText(text.trim(), 0))) {
+                        if (text.equals(TextInput.filter(text.trim(), 0))) {
                             PlayerActor.getInstance2().getEquipmentSet().setComment(text);
                             state = 0;
                             refreshProfile();

@@ -715,8 +715,8 @@ public class MailComposer {
         switch (this.state) {
             case 0: {
                 if (this.pendingAction == 1 || this.pendingAction == 3) {
-                    if (TextInput.isInputFinished()) {
-                        this.fields[this.pendingAction] = this.toDisplayText(TextInput.getInputText());
+                    if (TextInput.isFinished()) {
+                        this.fields[this.pendingAction] = this.toDisplayText(TextInput.getText());
                         NativeUImanager.getPartsPosition(ssaFiles[0], textParts[this.pendingAction]);
                         if (this.pendingAction == this.FIELD_TITLE) {
                             this.fields[this.pendingAction] = this.wrapText(this.fields[this.pendingAction], this.pendingAction);
@@ -1007,8 +1007,8 @@ public class MailComposer {
 
     public String toDisplayText(String text) {
         if (!PlayerActor.getInstance2().isSceneReady() && this.mode != 5) {
-            text = TextInput.convertText(text, 1);
-            text = TextInput.sanitizeText(text, 0);
+            text = TextInput.normalize(text, 1);
+            text = TextInput.filter(text, 0);
         }
         return text;
     }

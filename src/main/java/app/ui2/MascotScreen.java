@@ -581,7 +581,7 @@ public class MascotScreen extends BaseView
 	public void showMascot(int rank)
 	{
 		int mascotId = rank / 10 + 1;
-		mascotRenderer.loadModel("mascot/mascot_model_" + mascotId + ".zip", "mascot_" + rank + ".d4d", 2, 4.0F);
+		mascotRenderer.loadMbacZip("mascot/mascot_model_" + mascotId + ".zip", "mascot_" + rank + ".d4d", 2, 4.0F);
 		mascotRenderer.setFrame((float) (Math.random() * mascotRenderer.getMaxFrame()));
 	}
 

@@ -100,13 +100,13 @@ public class MoneyBankMenu {
         }
         int[] p1 = NativeUImanager.getPartsPosition(ssa_file1, "deposit_center");
         GlTextRenderer.setFontSize(p1[3] - p1[1]);
-        GlTextRenderer.drawTextCentered(TextInput.formatAmount(deposit), p1[0], p1[1]);
+        GlTextRenderer.drawTextCentered(TextInput.formatNumber(deposit), p1[0], p1[1]);
         GlTextRenderer.drawTextRightAtPart(
                 ISFramework.getString("money_bank_deposit_title"), ssa_file1, "deposit_title_right");
         int[] partsPosition = NativeUImanager.getPartsPosition(ssa_file1, "deposit_max_center");
         GlTextRenderer.setFontSize(partsPosition[3] - partsPosition[1]);
         GlTextRenderer.drawTextCentered(
-                TextInput.formatAmount(getCapacity()), partsPosition[0], partsPosition[1]);
+                TextInput.formatNumber(getCapacity()), partsPosition[0], partsPosition[1]);
         GlTextRenderer.drawTextRightAtPart(
                 ISFramework.getString("money_bank_deposit_max_title"),
                 ssa_file1,
@@ -116,7 +116,7 @@ public class MoneyBankMenu {
         int[] partsPosition1 = NativeUImanager.getPartsPosition(ssa_file1, "money_center");
         GlTextRenderer.setFontSize(partsPosition1[3] - partsPosition1[1]);
         GlTextRenderer.drawTextCentered(
-                TextInput.formatAmount(PlayerActor.getInstance2().getDelay()),
+                TextInput.formatNumber(PlayerActor.getInstance2().getDelay()),
                 partsPosition1[0],
                 partsPosition1[1]);
         GlTextRenderer.drawTextRightAtPart(
@@ -542,14 +542,14 @@ public class MoneyBankMenu {
                         ISFramework.getStringArray("supina_exchange_dialog_title"),
                         title,
                         value,
-                        TextInput.formatMoney(getAmount() * ONE_KK),
+                        TextInput.formatNumber(getAmount() * ONE_KK),
                         String.format(
                                 ISFramework.getString(
                                         "supina_exchange_dialog_commission"),
                                 getAmount()),
-                        TextInput.formatMoney(-getAmount() * COMISSION_UNIT),
+                        TextInput.formatNumber(-getAmount() * COMISSION_UNIT),
                         ISFramework.getString("supina_exchange_dialog_sum_supina"),
-                        TextInput.formatMoney(addDeposit(getAmount())),
+                        TextInput.formatNumber(addDeposit(getAmount())),
                         ISFramework.getString("money_bank_modify"),
                         true,
                         ISFramework.getString("money_bank_fix"),
@@ -569,7 +569,7 @@ public class MoneyBankMenu {
                         ISFramework.getStringArray("supina_exchange_dialog_title"),
                         title,
                         value,
-                        TextInput.formatMoney(getAmount() * ONE_KK),
+                        TextInput.formatNumber(getAmount() * ONE_KK),
                         ISFramework.getString("money_bank_modify"),
                         true,
                         ISFramework.getString("money_bank_fix"),
@@ -730,14 +730,14 @@ public class MoneyBankMenu {
                         ISFramework.getStringArray("supina_exchange_dialog_title"),
                         title,
                         value,
-                        TextInput.formatMoney(getAmount() * ONE_KK),
+                        TextInput.formatNumber(getAmount() * ONE_KK),
                         String.format(
                                 ISFramework.getString(
                                         "supina_exchange_dialog_commission"),
                                 getAmount()),
-                        TextInput.formatMoney(-getAmount() * COMISSION_UNIT),
+                        TextInput.formatNumber(-getAmount() * COMISSION_UNIT),
                         ISFramework.getString("supina_exchange_dialog_sum_supina"),
-                        TextInput.formatMoney(addPossession(getAmount())),
+                        TextInput.formatNumber(addPossession(getAmount())),
                         ISFramework.getString("money_bank_modify"),
                         true,
                         ISFramework.getString("money_bank_fix"),
@@ -757,7 +757,7 @@ public class MoneyBankMenu {
                         ISFramework.getStringArray("supina_exchange_dialog_title"),
                         title,
                         value,
-                        TextInput.formatMoney(getAmount() * ONE_KK),
+                        TextInput.formatNumber(getAmount() * ONE_KK),
                         ISFramework.getString("money_bank_modify"),
                         true,
                         ISFramework.getString("money_bank_fix"),
@@ -857,11 +857,11 @@ public class MoneyBankMenu {
             MoneyBankDialog dialog = new ConfirmDialog();
             dialog.showThreeValueDialog(
                     ISFramework.getStringArray("pickup_dialog_title"),
-                    TextInput.formatMoney(getAmount()),
+                    TextInput.formatNumber(getAmount()),
                     ISFramework.getString("money_bank_deposit_title"),
-                    TextInput.formatMoney(deposit),
+                    TextInput.formatNumber(deposit),
                     ISFramework.getString("after_pickup_supina"),
-                    TextInput.formatMoney(deposit - getAmount()),
+                    TextInput.formatNumber(deposit - getAmount()),
                     ISFramework.getString("money_bank_modify"),
                     true,
                     ISFramework.getString("money_bank_fix"),
@@ -880,7 +880,7 @@ public class MoneyBankMenu {
             MoneyBankMenu.drawDepositDialog(
                     keypad,
                     ISFramework.getString("money_bank_deposit_title"),
-                    TextInput.formatAmount(deposit),
+                    TextInput.formatNumber(deposit),
                     ISFramework.getString("money_bank_pickup_supina"));
         }
 
@@ -1081,14 +1081,14 @@ public class MoneyBankMenu {
                         ISFramework.getStringArray("ticket_exchange_dialog_title"),
                         title,
                         value,
-                        TextInput.formatMoney(getAmount() * ONE_KK),
+                        TextInput.formatNumber(getAmount() * ONE_KK),
                         String.format(
                                 ISFramework.getString(
                                         "supina_exchange_dialog_commission"),
                                 getAmount()),
-                        TextInput.formatMoney(getAmount() * COMISSION_UNIT),
+                        TextInput.formatNumber(getAmount() * COMISSION_UNIT),
                         ISFramework.getString("supina_exchange_dialog_sum_supina"),
-                        TextInput.formatMoney(subtractDeposit(getAmount())),
+                        TextInput.formatNumber(subtractDeposit(getAmount())),
                         ISFramework.getString("money_bank_modify"),
                         true,
                         ISFramework.getString("money_bank_fix"),
@@ -1108,7 +1108,7 @@ public class MoneyBankMenu {
                         ISFramework.getStringArray("ticket_exchange_dialog_title"),
                         title,
                         value,
-                        TextInput.formatMoney(getAmount() * ONE_KK),
+                        TextInput.formatNumber(getAmount() * ONE_KK),
                         ISFramework.getString("money_bank_modify"),
                         true,
                         ISFramework.getString("money_bank_fix"),
@@ -1261,11 +1261,11 @@ public class MoneyBankMenu {
             MoneyBankDialog dialog = new ConfirmDialog();
             dialog.showThreeValueDialog(
                     ISFramework.getStringArray("deposit_dialog_title"),
-                    TextInput.formatMoney(getAmount()),
+                    TextInput.formatNumber(getAmount()),
                     ISFramework.getString("money_bank_possession_supina"),
-                    TextInput.formatMoney(PlayerActor.getInstance2().getDelay()),
+                    TextInput.formatNumber(PlayerActor.getInstance2().getDelay()),
                     ISFramework.getString("after_deposit_supina"),
-                    TextInput.formatMoney(PlayerActor.getInstance2().getDelay() - getAmount()),
+                    TextInput.formatNumber(PlayerActor.getInstance2().getDelay() - getAmount()),
                     ISFramework.getString("money_bank_modify"),
                     true,
                     ISFramework.getString("money_bank_fix"),
@@ -1284,7 +1284,7 @@ public class MoneyBankMenu {
             MoneyBankMenu.drawDepositDialog(
                     keypad,
                     ISFramework.getString("money_bank_possession_supina"),
-                    TextInput.formatAmount(PlayerActor.getInstance2().getDelay()),
+                    TextInput.formatNumber(PlayerActor.getInstance2().getDelay()),
                     ISFramework.getString("money_bank_deposit_supina"));
         }
 
@@ -1700,14 +1700,14 @@ public class MoneyBankMenu {
                         ISFramework.getStringArray("ticket_exchange_dialog_title"),
                         title,
                         value,
-                        TextInput.formatMoney(getAmount() * ONE_KK),
+                        TextInput.formatNumber(getAmount() * ONE_KK),
                         String.format(
                                 ISFramework.getString(
                                         "supina_exchange_dialog_commission"),
                                 getAmount()),
-                        TextInput.formatMoney(getAmount() * COMISSION_UNIT),
+                        TextInput.formatNumber(getAmount() * COMISSION_UNIT),
                         ISFramework.getString("supina_exchange_dialog_sum_supina"),
-                        TextInput.formatMoney(subtractPossession(getAmount())),
+                        TextInput.formatNumber(subtractPossession(getAmount())),
                         ISFramework.getString("money_bank_modify"),
                         true,
                         ISFramework.getString("money_bank_fix"),
@@ -1727,7 +1727,7 @@ public class MoneyBankMenu {
                         ISFramework.getStringArray("ticket_exchange_dialog_title"),
                         title,
                         value,
-                        TextInput.formatMoney(getAmount() * ONE_KK),
+                        TextInput.formatNumber(getAmount() * ONE_KK),
                         ISFramework.getString("money_bank_modify"),
                         true,
                         ISFramework.getString("money_bank_fix"),

@@ -608,7 +608,7 @@ public class PopupDialog {
                   // An empty result or an int overflow throws, and defaultValue is used then. A
                   // typed value is clamped to the range minValue to maxValue; defaultValue is
                   // never clamped.
-                  this.result = Integer.parseInt(TextInput.getInputText().replaceAll("[^0-9]", ""));
+                  this.result = Integer.parseInt(TextInput.getText().replaceAll("[^0-9]", ""));
                   if (this.result < this.minValue) {
                      this.result = this.minValue;
                   } else if (this.result > this.maxValue) {
@@ -627,7 +627,7 @@ public class PopupDialog {
             // Text input
             if (TextInput.isFinished()) {
                try {
-                  this.inputText = TextInput.getInputText();
+                  this.inputText = TextInput.getText();
                } catch (Exception ex) {
                }
                this.state = 0;
@@ -707,10 +707,10 @@ public class PopupDialog {
                         // passed as the limit.
                         if (this.frame == 6) {
                            this.state = 3;
-                           TextInput.showKeyboard(this.inputText, 0, 1, this.maxValue);
+                           TextInput.open(this.inputText, 0, 1, this.maxValue);
                         } else if (this.frame == 4 || this.frame == 10) {
                            this.state = 2;
-                           TextInput.showKeyboard(this.inputText, 0, 2, this.maxValue);
+                           TextInput.open(this.inputText, 0, 2, this.maxValue);
                         }
                      } else if (NativeUImanager.touchNames[i].equals("number_plus_hit")) {
                         ISFramework.moveToPart(i);

@@ -1666,7 +1666,7 @@ public class ShopScreen {
      * increaseBuyAmount.
      */
     void applyPriceInput() {
-        if (TextInput.isActive()) {
+        if (TextInput.isFinished()) {
             String input = TextInput.getText();
             if (!input.equals(lastInput)) {
                 lastInput = input;

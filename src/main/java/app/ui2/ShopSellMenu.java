@@ -868,14 +868,14 @@ public class ShopSellMenu {
 	    break;
 
 	  case S_ITEM_MENU:
-	    if (TextInput.hasResult()) {
-	      this.shopStock.renameShop(TextInput.getResult());
+	    if (TextInput.isFinished()) {
+	      this.shopStock.renameShop(TextInput.getText());
 	    }
 	    break;
 
 	  case S_ENTER_EDIT:
-	    if (TextInput.hasResult()) {
-	      this.inputText  = TextInput.getResult();
+	    if (TextInput.isFinished()) {
+	      this.inputText  = TextInput.getText();
 	      // The text input opened for the price is set to digits with a length of up to 9, which
 	      // keeps parseInt within int range.
 	      this.inputAmount = Integer.parseInt(this.inputText);
@@ -887,8 +887,8 @@ public class ShopSellMenu {
 	    break;
 
 	  case S_ITEM_EDIT:
-	    if (TextInput.hasResult()) {
-	      this.inputText  = TextInput.getResult();
+	    if (TextInput.isFinished()) {
+	      this.inputText  = TextInput.getText();
 	      this.inputAmount = Integer.parseInt(this.inputText);
 	    }
 	    break;

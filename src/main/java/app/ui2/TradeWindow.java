@@ -587,7 +587,7 @@ public class TradeWindow {
         // The scroll panel is told the item count every poll, because tradeItems can be replaced
         // by a category switch or a state-3 load.
         scrollController.onItemCountChanged(tradeItems.size());
-        if (dialogState == 1 && TextInput.isActive()) try {
+        if (dialogState == 1 && TextInput.isFinished()) try {
             String strNum = TextInput.getText();
             // More than nine characters is treated as the maximum. Ten digits can exceed the int
             // range and make parseInt throw. This matches the 999999999 cap on spina.

@@ -1849,7 +1849,7 @@ public class BattleCharacter extends MbacAnimation {
   }
 
   public void changeModel(String archive, String model, int mode, float speed) {
-    this.loadModel(archive, model, mode, speed);
+    this.loadMbacZip(archive, model, mode, speed);
   }
 
   public void playMotion(byte motion) {
@@ -1893,7 +1893,7 @@ public class BattleCharacter extends MbacAnimation {
   // ---- As a sprite (SpriteManager) ----
   public int loadSprite(String archive, String name, int mode, float speed) {
     this.lifeTime = 0.0F;
-    return this.loadEffect(archive, name, mode, speed);
+    return this.loadMbacZip(archive, name, mode, speed);
   }
 
   public boolean isAlive() {

@@ -575,7 +575,7 @@ public class StallScreen extends Screen {
       this.updateScrollBar();
       // This runs only while text input is active and a quantity has been chosen, because
       // calcMaxPrice divides by quantity.
-      if (TextInput.isActive() && TextInput.getText().length() > 0 && this.quantity > 0) {
+      if (TextInput.isFinished() && TextInput.getText().length() > 0 && this.quantity > 0) {
          long maxPrice = this.calcMaxPrice();
          // Non-digit characters are stripped before parsing. The value is then clamped first to
          // priceLimit and then to the stall's money headroom.
@@ -637,10 +637,10 @@ public class StallScreen extends Screen {
    private void updateChatInput() {
       NativeUImanager.addAnimTime("/ui/arrow_anime1.dat", (int)FrameTimer.getFrameDelta());
       NativeUImanager.addAnimTime("/ui/arrow_anime2.dat", (int)FrameTimer.getFrameDelta());
-      if (TextInput.isActive()) {
+      if (TextInput.isFinished()) {
          String input = TextInput.sanitize(TextInput.getText());
-         input = TextInput.truncate(input, 1);
-         input = TextInput.formatText(input, 0);
+         input = TextInput.normalize(input, 1);
+         input = TextInput.filter(input, 0);
          this.shelf.setMessage(this.pageIndex, input);
       }
 
