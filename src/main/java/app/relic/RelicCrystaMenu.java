@@ -1047,7 +1047,7 @@ public class RelicCrystaMenu extends Screen {
         iconCenter = NativeUImanager.getPartsPosition(uiFiles[screenIndex], "icon_2_center");
         returnButton = new ReturnButton();
         returnButton.setPosition(GlTextRenderer.getScreenWidth() - returnButton.getWidth(), 0);
-        Log.e("MyLog", "ReturnButton " + GlTextRenderer.getSurfaceWidth() + " " + returnButton.getWidth());
+        Log.e("MyLog", "ReturnButton " + GlTextRenderer.getScreenWidth() + " " + returnButton.getWidth());
         leftButtonImage = new Sprite();
         leftButtonImage.loadFromZip("relic.zip", "image/type_left.dat");
         int[] leftBg = NativeUImanager.getPartsPosition(uiFiles[screenIndex], "left_button_bg");

@@ -1257,7 +1257,7 @@ public class RelicCrystalBoard {
    public void render() {
       this.decorationFrame.draw();
       this.outerFrame.draw();
-      GlTextRenderer.setClipRect(this.viewRect);
+      GlTextRenderer.setupViewportRect(this.viewRect);
 
       for(int col = this.bounds[0]; col < this.bounds[2]; ++col) {
          for(int row = this.bounds[1]; row < this.bounds[3]; ++row) {

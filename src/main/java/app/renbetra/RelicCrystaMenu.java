@@ -296,7 +296,7 @@ public class RelicCrystaMenu {
          }
 
          item.draw(this.partPositions[3][0] - partRect[0], this.partPositions[3][1] - partRect[1] + index * itemSize - scrollOffset);
-         GlTextRenderer.drawTextRight(inventoryCount + "/" + (int)item.getSlotNum(), this.partPositions[4][0] - partRect[0], this.partPositions[4][1] - partRect[1] + index * itemSize - scrollOffset);
+         GlTextRenderer.drawTextRightAligned(inventoryCount + "/" + (int)item.getSlotNum(), this.partPositions[4][0] - partRect[0], this.partPositions[4][1] - partRect[1] + index * itemSize - scrollOffset);
          NativeUImanager.setPosition("ui/strage_scroll_parts.dat", (int)(0.0F * GlTextRenderer.getScreenInfo().getScaleX()), (int)((float)(index * itemSize - scrollOffset) * GlTextRenderer.getScreenInfo().getScaleY()));
          NativeUImanager.drawSsaOne("ui/strage_scroll_parts.dat");
       }

@@ -521,7 +521,7 @@ public class GameScene extends BaseScene {
         }
         BalanceDataMenu.getInstance().init();
         InputBlocker.reset();
-        this.overlayLayer = new ColorPolygon(0, 0, GlTextRenderer.getViewWidth(), GlTextRenderer.getViewHeight());
+        this.overlayLayer = new ColorPolygon(0, 0, GlTextRenderer.getScreenWidth(), GlTextRenderer.getScreenHeight());
         this.overlayLayer.setColors(0x90000000, 0x90000000, 0x90000000, 0x90000000);
         ScriptManager.getInstance();
         ScriptManager.reset();
@@ -1573,7 +1573,7 @@ public class GameScene extends BaseScene {
     }
 
     public void drawGame() {
-        GlTextRenderer.setClearColor(MapManager.getInstance().getClearColor());
+        GlTextRenderer.clearScreenColor(MapManager.getInstance().getClearColor());
         MapManager.getInstance().getMapId();
         updateFog();
         GlTextRenderer.clearScreen();
@@ -1634,7 +1634,7 @@ public class GameScene extends BaseScene {
         EffectRenderer.getInstance().draw();
         ScreenFader.draw();
         GlTextRenderer.getGl().glPushMatrix();
-        GlTextRenderer.begin2D();
+        GlTextRenderer.setupOrtho2D();
         // The pendingMenu flag is cleared after the flush it asked for, so each request flushes
         // only once.
         if (GameConfig.labelPassEnabled == 1 && ShortcutManager.ShortcutRow.ShortcutSlot.pendingMenu == 2) {
@@ -1738,11 +1738,11 @@ public class GameScene extends BaseScene {
                 GlTextRenderer.setColor(-1);
                 // Seconds left shown in the countdown, e.g. idleTime 1,815,000 gives (1,831,000 -
                 // 1,815,000) / 1000 = 16.
-                GlTextRenderer.drawString(String.format(ISFramework.getString("logout_info1"), Long.valueOf((1831000 - this.idleTime) / 1000)), dialogPosition[0], dialogPosition[1]);
+                GlTextRenderer.drawText(String.format(ISFramework.getString("logout_info1"), Long.valueOf((1831000 - this.idleTime) / 1000)), dialogPosition[0], dialogPosition[1]);
                 int[] dialogPosition2 = NativeUImanager.getPartsPosition("/ui/count_down_dialog.dat", "dialogtext_center2");
-                GlTextRenderer.drawString(ISFramework.getString("logout_info2"), dialogPosition2[0], dialogPosition2[1]);
+                GlTextRenderer.drawText(ISFramework.getString("logout_info2"), dialogPosition2[0], dialogPosition2[1]);
                 int[] dialogPosition3 = NativeUImanager.getPartsPosition("/ui/count_down_dialog.dat", "dialogbutton_center0");
-                GlTextRenderer.drawString(ISFramework.getString("logout_info3"), dialogPosition3[0], dialogPosition3[1]);
+                GlTextRenderer.drawText(ISFramework.getString("logout_info3"), dialogPosition3[0], dialogPosition3[1]);
             }
         }
         if (ReportConfig.getDebugLevel() == 1) {
@@ -1825,7 +1825,7 @@ public class GameScene extends BaseScene {
             colorTranstion[i] = initialColor[i] - ((int) (((float) (initialColor[i] - 255)) * (this.fadeProgress / 1000.0d)));
             targetColorTranstion[i] = targetColor[i] - ((int) (((float) targetColor[i]) * (this.fadeProgress / 1000.0d)));
         }
-        GlTextRenderer.setClearColor(targetColorTranstion);
+        GlTextRenderer.clearScreenColor(targetColorTranstion);
         FogRenderer.setFog(colorTranstion, yMax + CameraManager.getPrimaryRig().getFogOffset(), xMax + CameraManager.getPrimaryRig().getFogOffset());
         StatTimer statusAnimationTimer = PlayerActor.getInstance2().getStatTimer();
         if (RideManager.getInstance().isFadingOut()) {

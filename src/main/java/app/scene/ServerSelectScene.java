@@ -676,7 +676,7 @@ public class ServerSelectScene extends BaseScene {
         GlTextRenderer.getGl().glDisable(3008);
         GlTextRenderer.getGl().glVertexPointer(2, 5132, 0, buff_vertices);
         GlTextRenderer.getGl().glEnableClientState(32884);
-        GlTextRenderer.getGl().glScalex(GlTextRenderer.getViewWidth() * 65536, GlTextRenderer.getTargetWidth() * 65536, 65536);
+        GlTextRenderer.getGl().glScalex(GlTextRenderer.getScreenWidth() * 65536, GlTextRenderer.getTargetWidth() * 65536, 65536);
         GlTextRenderer.getGl().glDrawArrays(5, 0, 4);
         GlTextRenderer.getGl().glDisable(3553);
         GlTextRenderer.getGl().glPopMatrix();

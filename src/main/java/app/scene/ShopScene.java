@@ -467,7 +467,7 @@ public class ShopScene extends BaseScene
 					if(ShopScene.iconEnabled) {
 						boxBitmap = BitmapFactory.decodeResource(ISFramework.getRootLayout().getResources(),R.drawable.box);
 						iconView = new LinearLayout(ISFramework.getRootLayout().getContext());
-						int iconSize = (int)(GlTextRenderer.getScreenDensity()/480.0f*64);
+						int iconSize = (int)(GlTextRenderer.getScreenWidth()/480.0f*64);
 						LinearLayout.LayoutParams lpIcon = new LinearLayout.LayoutParams(iconSize,iconSize);
 						lpIcon.leftMargin = originX+width/2-iconSize/2;
 						lpIcon.topMargin = originY+height/2-iconSize/2;

@@ -850,7 +850,7 @@ public class GuildHomeMiniGame {
 		final Integer[] memberKeys = new Integer[0];
 		final Integer[] keys = (Integer[]) this.memberMap.keySet().toArray(memberKeys);
 		GlTextRenderer.setColor(-1);
-		GlTextRenderer.setClip(viewport);
+		GlTextRenderer.setupViewportRect(viewport);
 		NativeUImanager.gotoFrame(parentScrollFiles[1], 1);
 
 		for (; row < lastRow; ++row) {
@@ -891,7 +891,7 @@ public class GuildHomeMiniGame {
 							this.crownSprites[2].setSize(leftHit[2] - leftHit[0], leftHit[3] - leftHit[1]);
 							this.crownSprites[2].draw();
 						} else {
-							GlTextRenderer.drawString(
+							GlTextRenderer.drawText(
 									String.format(ISFramework.getString("minigame_rank"), member.getRank()),
 									leftX, leftY);
 						}
@@ -933,33 +933,33 @@ public class GuildHomeMiniGame {
 
 								if (this.gameState == 2) {
 									if (!member.isChosen()) {
-										GlTextRenderer.drawString(ISFramework.getString("minigame_notselectruna"), levelX,
+										GlTextRenderer.drawText(ISFramework.getString("minigame_notselectruna"), levelX,
 												levelY);
 									} else {
 										GlTextRenderer.setColor(-65536);
-										GlTextRenderer.drawString(ISFramework.getString("minigame_selectruna"), levelX, levelY);
+										GlTextRenderer.drawText(ISFramework.getString("minigame_selectruna"), levelX, levelY);
 										GlTextRenderer.setColor(-1);
 									}
 								}
 							}
 						} else {
-							GlTextRenderer.drawString("Lv" + Integer.toString(member.getLevel()), levelX, levelY);
+							GlTextRenderer.drawText("Lv" + Integer.toString(member.getLevel()), levelX, levelY);
 						}
 
 						if (this.gameState == 1) {
 							if (this.leaderId == keys[row]) {
 								GlTextRenderer.setColor(-16711681);
-								GlTextRenderer.drawString(ISFramework.getString("minigame_leader"), leftX, leftY);
+								GlTextRenderer.drawText(ISFramework.getString("minigame_leader"), leftX, leftY);
 								GlTextRenderer.setColor(-1);
 							} else {
 								GlTextRenderer.setColor(-65536);
-								GlTextRenderer.drawString(ISFramework.getString("minigame_readytogo"), leftX, leftY);
+								GlTextRenderer.drawText(ISFramework.getString("minigame_readytogo"), leftX, leftY);
 								GlTextRenderer.setColor(-1);
 							}
 						}
 					} else if (member.getRank() == 0) {
-						GlTextRenderer.drawString(ISFramework.getString("minigame_spectator"), leftX, leftY);
-						GlTextRenderer.drawString("Lv" + Integer.toString(member.getLevel()), levelX, levelY);
+						GlTextRenderer.drawText(ISFramework.getString("minigame_spectator"), leftX, leftY);
+						GlTextRenderer.drawText("Lv" + Integer.toString(member.getLevel()), levelX, levelY);
 					}
 
 					if (this.parentId == keys[row]) {
@@ -968,13 +968,13 @@ public class GuildHomeMiniGame {
 						}
 					}
 
-					GlTextRenderer.drawString(this.memberNames[row], nameX, nameY);
+					GlTextRenderer.drawText(this.memberNames[row], nameX, nameY);
 					GlTextRenderer.setColor(-1);
 				}
 			}
 		}
 
-		GlTextRenderer.clearClip();
+		GlTextRenderer.refreshLayout();
 	}
 
 	private void drawGlanceList() {
@@ -993,7 +993,7 @@ public class GuildHomeMiniGame {
 		final Integer[] glanceKeys = new Integer[0];
 		final Integer[] keys = (Integer[]) this.glanceMap.keySet().toArray(glanceKeys);
 		GlTextRenderer.setColor(-1);
-		GlTextRenderer.setClip(viewport);
+		GlTextRenderer.setupViewportRect(viewport);
 		NativeUImanager.gotoFrame("/ui/glance_scroll_parts.dat", 1);
 
 		for (; row < lastRow; ++row) {
@@ -1044,7 +1044,7 @@ public class GuildHomeMiniGame {
 							this.glanceCrownSprites[2].setSize(leftSize[2] - leftSize[0], leftSize[3] - leftSize[1]);
 							this.glanceCrownSprites[2].draw();
 						} else {
-							GlTextRenderer.drawString(String.format(ISFramework.getString("minigame_rank"),
+							GlTextRenderer.drawText(String.format(ISFramework.getString("minigame_rank"),
 									member.getRank()), leftX, leftY);
 						}
 					}
@@ -1082,11 +1082,11 @@ public class GuildHomeMiniGame {
 
 								if (this.gameState == 2) {
 									if (!member.isChosen()) {
-										GlTextRenderer.drawString(ISFramework.getString("minigame_notselectruna"), selectX,
+										GlTextRenderer.drawText(ISFramework.getString("minigame_notselectruna"), selectX,
 												selectY);
 									} else {
 										GlTextRenderer.setColor(-65536);
-										GlTextRenderer.drawString(ISFramework.getString("minigame_selectruna"), selectX,
+										GlTextRenderer.drawText(ISFramework.getString("minigame_selectruna"), selectX,
 												selectY);
 										GlTextRenderer.setColor(-1);
 									}
@@ -1097,29 +1097,29 @@ public class GuildHomeMiniGame {
 						if (this.gameState == 1) {
 							if (this.leaderId == keys[row]) {
 								GlTextRenderer.setColor(-16711681);
-								GlTextRenderer.drawString(ISFramework.getString("minigame_leader"), leftX, leftY);
+								GlTextRenderer.drawText(ISFramework.getString("minigame_leader"), leftX, leftY);
 								GlTextRenderer.setColor(-1);
 							} else if (member.isJoined()) {
 								GlTextRenderer.setColor(-65536);
-								GlTextRenderer.drawString(ISFramework.getString("minigame_readytogo"), leftX, leftY);
+								GlTextRenderer.drawText(ISFramework.getString("minigame_readytogo"), leftX, leftY);
 								GlTextRenderer.setColor(-1);
 							} else {
-								GlTextRenderer.drawString(ISFramework.getString("minigame_spectator"), leftX, leftY);
+								GlTextRenderer.drawText(ISFramework.getString("minigame_spectator"), leftX, leftY);
 								GlTextRenderer.setColor(-1);
 							}
 						}
 					} else if (member.getRank() == 0) {
-						GlTextRenderer.drawString(ISFramework.getString("minigame_spectator"), leftX, leftY);
+						GlTextRenderer.drawText(ISFramework.getString("minigame_spectator"), leftX, leftY);
 						GlTextRenderer.setColor(-1);
 					}
 
-					GlTextRenderer.drawString(this.memberNamesShown[row], nameX, nameY);
+					GlTextRenderer.drawText(this.memberNamesShown[row], nameX, nameY);
 					GlTextRenderer.setColor(-1);
 				}
 			}
 		}
 
-		GlTextRenderer.clearClip();
+		GlTextRenderer.refreshLayout();
 	}
 
 	private void drawStateText() {
@@ -1133,8 +1133,8 @@ public class GuildHomeMiniGame {
 					roomLines = this.introduceText();
 				}
 
-				GlTextRenderer.drawPartString(roomLines[0], "/ui/guildhome_minigame.dat", "text0_center");
-				GlTextRenderer.drawPartString(roomLines[1], "/ui/guildhome_minigame.dat", "text1_center");
+				GlTextRenderer.drawTextAtPart(roomLines[0], "/ui/guildhome_minigame.dat", "text0_center");
+				GlTextRenderer.drawTextAtPart(roomLines[1], "/ui/guildhome_minigame.dat", "text1_center");
 				break;
 			}
 			case 2: {
@@ -1153,13 +1153,13 @@ public class GuildHomeMiniGame {
 				// Only the parent gets the four-line instruction. Everyone else gets two lines
 				// chosen by joined and winner status.
 				if (this.myCharaId != this.parentId) {
-					GlTextRenderer.drawPartString(childLines[0], "/ui/guildhome_minigame.dat", "text0_center");
-					GlTextRenderer.drawPartString(childLines[1], "/ui/guildhome_minigame.dat", "text1_center");
+					GlTextRenderer.drawTextAtPart(childLines[0], "/ui/guildhome_minigame.dat", "text0_center");
+					GlTextRenderer.drawTextAtPart(childLines[1], "/ui/guildhome_minigame.dat", "text1_center");
 				} else {
-					GlTextRenderer.drawPartString(parentLines[0], "/ui/guildhome_minigame.dat", "text0_center");
-					GlTextRenderer.drawPartString(parentLines[1], "/ui/guildhome_minigame.dat", "text1_center");
-					GlTextRenderer.drawPartString(parentLines[2], "/ui/guildhome_minigame.dat", "text2_center");
-					GlTextRenderer.drawPartString(parentLines[3], "/ui/guildhome_minigame.dat", "text3_center");
+					GlTextRenderer.drawTextAtPart(parentLines[0], "/ui/guildhome_minigame.dat", "text0_center");
+					GlTextRenderer.drawTextAtPart(parentLines[1], "/ui/guildhome_minigame.dat", "text1_center");
+					GlTextRenderer.drawTextAtPart(parentLines[2], "/ui/guildhome_minigame.dat", "text2_center");
+					GlTextRenderer.drawTextAtPart(parentLines[3], "/ui/guildhome_minigame.dat", "text3_center");
 				}
 
 				break;
@@ -1172,21 +1172,21 @@ public class GuildHomeMiniGame {
 				this.judgeTimeBase = FrameTimer.now();
 
 				if (this.judgeTimerTotal >= 250) {
-					GlTextRenderer.drawPartString(ISFramework.getString("minigame_judge_runa"), "/ui/guildhome_minigame.dat", "result_str");
+					GlTextRenderer.drawTextAtPart(ISFramework.getString("minigame_judge_runa"), "/ui/guildhome_minigame.dat", "result_str");
 				}
 
 				if (this.judgeTimerTotal >= 650) {
-					GlTextRenderer.drawPartString(ISFramework.getString("minigame_judge_runa"), "/ui/guildhome_minigame.dat", "result2_str");
+					GlTextRenderer.drawTextAtPart(ISFramework.getString("minigame_judge_runa"), "/ui/guildhome_minigame.dat", "result2_str");
 				}
 
 				if (this.judgeTimerTotal >= 1050) {
 					GlTextRenderer.setColor(-16711681);
-					GlTextRenderer.drawPartString(String.valueOf(this.parentRuna), "/ui/guildhome_minigame.dat", "result_parent_str");
+					GlTextRenderer.drawTextAtPart(String.valueOf(this.parentRuna), "/ui/guildhome_minigame.dat", "result_parent_str");
 				}
 
 				if (this.judgeTimerTotal >= 1900) {
 					GlTextRenderer.setColor(-1);
-					GlTextRenderer.drawPartString(ISFramework.getString("vendor_total"), "/ui/guildhome_minigame.dat", "result_total_str");
+					GlTextRenderer.drawTextAtPart(ISFramework.getString("vendor_total"), "/ui/guildhome_minigame.dat", "result_total_str");
 				}
 
 				if (this.judgeTimerTotal >= 3600) {
@@ -1198,7 +1198,7 @@ public class GuildHomeMiniGame {
 						GlTextRenderer.setColor(-65536);
 					}
 
-					GlTextRenderer.drawPartString(childText, "/ui/guildhome_minigame.dat", "result_child_str");
+					GlTextRenderer.drawTextAtPart(childText, "/ui/guildhome_minigame.dat", "result_child_str");
 				}
 
 				if (this.judgeTimerTotal >= 4400) {
@@ -1215,17 +1215,17 @@ public class GuildHomeMiniGame {
 				if (this.parentId != this.myCharaId && ((ActionState) this.memberMap.get(this.myCharaId)).isJoined() && !this.winnerDecided) {
 					if (this.judgeGood) {
 						GlTextRenderer.setColor(-65536);
-						GlTextRenderer.drawPartString(ISFramework.getString("minigame_child_judge_block_failure"), "/ui/guildhome_minigame.dat", "result2_str");
+						GlTextRenderer.drawTextAtPart(ISFramework.getString("minigame_child_judge_block_failure"), "/ui/guildhome_minigame.dat", "result2_str");
 					} else {
 						GlTextRenderer.setColor(-16711936);
-						GlTextRenderer.drawPartString(ISFramework.getString("minigame_child_judge_good"), "/ui/guildhome_minigame.dat", "judge_center");
+						GlTextRenderer.drawTextAtPart(ISFramework.getString("minigame_child_judge_good"), "/ui/guildhome_minigame.dat", "judge_center");
 					}
 				} else if (this.judgeGood) {
 					GlTextRenderer.setColor(-16711936);
-					GlTextRenderer.drawPartString(ISFramework.getString("minigame_parent_judge_good"), "/ui/guildhome_minigame.dat", "judge_center");
+					GlTextRenderer.drawTextAtPart(ISFramework.getString("minigame_parent_judge_good"), "/ui/guildhome_minigame.dat", "judge_center");
 				} else {
 					GlTextRenderer.setColor(-65536);
-					GlTextRenderer.drawPartString(ISFramework.getString("minigame_parent_judge_miss"), "/ui/guildhome_minigame.dat", "judge_center");
+					GlTextRenderer.drawTextAtPart(ISFramework.getString("minigame_parent_judge_miss"), "/ui/guildhome_minigame.dat", "judge_center");
 				}
 
 				GlTextRenderer.setColor(-1);
@@ -1233,8 +1233,8 @@ public class GuildHomeMiniGame {
 			}
 			case 5:
 			case 8: {
-				GlTextRenderer.drawPartLabel(this.winnerTexts[0], "/ui/guildhome_minigame.dat", "winners_center");
-				GlTextRenderer.drawPartLabel(this.winnerTexts[1], "/ui/guildhome_minigame.dat", "winners2_center");
+				GlTextRenderer.drawTextCenteredAtPart(this.winnerTexts[0], "/ui/guildhome_minigame.dat", "winners_center");
+				GlTextRenderer.drawTextCenteredAtPart(this.winnerTexts[1], "/ui/guildhome_minigame.dat", "winners2_center");
 			}
 		}
 	}
@@ -1247,7 +1247,7 @@ public class GuildHomeMiniGame {
 		// At most 6 rows are drawn, starting from the top index and never past totalRuna. The row
 		// number itself is the runa count offered.
 		int lastRow = Math.min(row + 6, this.totalRuna);
-		GlTextRenderer.setClip(this.normalScroll.getViewport());
+		GlTextRenderer.setupViewportRect(this.normalScroll.getViewport());
 		final int[] buttonPos = this.scrollButtonPos;
 		final int[] hitPos = this.scrollButtonHitPos;
 
@@ -1272,11 +1272,11 @@ public class GuildHomeMiniGame {
 					GlTextRenderer.setColor(-1);
 				}
 
-				GlTextRenderer.drawCenteredString(runaText, textX, textY);
+				GlTextRenderer.drawTextCentered(runaText, textX, textY);
 			}
 		}
 
-		GlTextRenderer.clearClip();
+		GlTextRenderer.refreshLayout();
 	}
 
 	private void drawRuna() {
@@ -2721,7 +2721,7 @@ public class GuildHomeMiniGame {
 			return;
 		}
 
-		GlTextRenderer.beginDraw();
+		GlTextRenderer.setupOrtho2D();
 
 		if (this.gameState == 2 && this.myCharaId == this.parentId) {
 			NativeUImanager.gotoFrame("/ui/guildhome_minigame.dat", 2);
@@ -2733,13 +2733,13 @@ public class GuildHomeMiniGame {
 		GlTextRenderer.setColor(-1);
 
 		if (this.gameState != 0 && this.gameState != 1) {
-			GlTextRenderer.drawPartLabel(ISFramework.getString("minigame_definite"), "/ui/guildhome_minigame.dat", "right_button_center0");
+			GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("minigame_definite"), "/ui/guildhome_minigame.dat", "right_button_center0");
 		} else if (this.isLeader) {
-			GlTextRenderer.drawPartLabel(ISFramework.getString("minigame_start"), "/ui/guildhome_minigame.dat", "right_button_center0");
+			GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("minigame_start"), "/ui/guildhome_minigame.dat", "right_button_center0");
 		} else if (((ActionState) this.memberMap.get(this.myCharaId)).isJoined()) {
-			GlTextRenderer.drawPartLabel(ISFramework.getString("minigame_not_join"), "/ui/guildhome_minigame.dat", "right_button_center0");
+			GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("minigame_not_join"), "/ui/guildhome_minigame.dat", "right_button_center0");
 		} else {
-			GlTextRenderer.drawPartLabel(ISFramework.getString("minigame_join"), "/ui/guildhome_minigame.dat", "right_button_center0");
+			GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("minigame_join"), "/ui/guildhome_minigame.dat", "right_button_center0");
 		}
 
 		// grey out the right button while it cannot be used
@@ -2751,7 +2751,7 @@ public class GuildHomeMiniGame {
 			cover.draw();
 		}
 
-		GlTextRenderer.drawPartLabel(ISFramework.getString("minigame_leaving"), "/ui/guildhome_minigame.dat", "left_button_center0");
+		GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("minigame_leaving"), "/ui/guildhome_minigame.dat", "left_button_center0");
 
 		if (this.nextAction != -1) {
 			int[] hitPos = NativeUImanager.getPartsPosition("/ui/guildhome_minigame.dat", "left_button_hit0");
@@ -2760,7 +2760,7 @@ public class GuildHomeMiniGame {
 			cover.draw();
 		}
 
-		GlTextRenderer.drawPartLabel(ISFramework.getString("minigame_participant_glance"), "/ui/guildhome_minigame.dat", "right_button2_center0");
+		GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("minigame_participant_glance"), "/ui/guildhome_minigame.dat", "right_button2_center0");
 
 		if (this.nextAction != -1) {
 			int[] hitPos = NativeUImanager.getPartsPosition("/ui/guildhome_minigame.dat", "right_button2_hit0");
@@ -2773,16 +2773,16 @@ public class GuildHomeMiniGame {
 		this.drawRuna();
 		GlTextRenderer.setColor(-1);
 		int[] menuPos = NativeUImanager.getPartsPosition("/ui/guildhome_minigame.dat", "child_menu_center");
-		GlTextRenderer.drawCenteredString(ISFramework.getString("minigame_menber"), menuPos[0], menuPos[1]);
+		GlTextRenderer.drawTextCentered(ISFramework.getString("minigame_menber"), menuPos[0], menuPos[1]);
 		int[] countPos = NativeUImanager.getPartsPosition("/ui/guildhome_minigame.dat", "child_menber_center");
 		// The player count is shown against a fixed capacity of 10.
-		GlTextRenderer.drawCenteredString(String.format(ISFramework.getString("minigame_player_nums"), this.memberCount, 10),
+		GlTextRenderer.drawTextCentered(String.format(ISFramework.getString("minigame_player_nums"), this.memberCount, 10),
 				countPos[0], countPos[1]);
 
 		if (this.isInGame()) {
 			if (this.gameState != 9 && this.gameState != 10) {
 				int[] roundPos = NativeUImanager.getPartsPosition("/ui/guildhome_minigame.dat", "round_center0");
-				GlTextRenderer.drawCenteredString(String.format(ISFramework.getString("minigame_nowround"), this.roundNumber), roundPos[0],
+				GlTextRenderer.drawTextCentered(String.format(ISFramework.getString("minigame_nowround"), this.roundNumber), roundPos[0],
 						roundPos[1]);
 			}
 		}
@@ -2791,13 +2791,13 @@ public class GuildHomeMiniGame {
 			int[] parentMenuPos = NativeUImanager.getPartsPosition("/ui/guildhome_minigame.dat", "parent_menu_center");
 
 			if (this.parentId == this.myCharaId) {
-				GlTextRenderer.drawCenteredString(ISFramework.getString("minigame_parent_menu"), parentMenuPos[0], parentMenuPos[1]);
+				GlTextRenderer.drawTextCentered(ISFramework.getString("minigame_parent_menu"), parentMenuPos[0], parentMenuPos[1]);
 				this.drawParentRunaList();
 			} else {
 				GuildMember parentMember = GuildInfo.getInstance().getMemberList().findMember(this.parentId);
 
 				if (parentMember != null) {
-					GlTextRenderer.drawCenteredString(String.format(ISFramework.getString("minigame_nowparent"), parentMember.getName())
+					GlTextRenderer.drawTextCentered(String.format(ISFramework.getString("minigame_nowparent"), parentMember.getName())
 							.replace(String.format(ISFramework.getString("chara_id_format_add_space"), CharaNameCache.getInstance().getCharaName(this.parentId)), ""),
 							parentMenuPos[0], parentMenuPos[1]);
 				}
@@ -2820,16 +2820,16 @@ public class GuildHomeMiniGame {
 				NativeUImanager.drawSsaOne(glanceFiles[1]);
 				int[] titlePos = NativeUImanager.getPartsPosition(glanceFiles[1], "participant_glance_center");
 				closePos = NativeUImanager.getPartsPosition(glanceFiles[1], "glance_button_center");
-				GlTextRenderer.drawCenteredString(ISFramework.getString("minigame_final_result"), titlePos[0], titlePos[1]);
+				GlTextRenderer.drawTextCentered(ISFramework.getString("minigame_final_result"), titlePos[0], titlePos[1]);
 			} else {
 				NativeUImanager.gotoFrame(glanceFiles[0], 1);
 				NativeUImanager.drawSsaOne(glanceFiles[0]);
 				int[] titlePos = NativeUImanager.getPartsPosition(glanceFiles[0], "participant_glance_center");
 				closePos = NativeUImanager.getPartsPosition(glanceFiles[0], "glance_button_center");
-				GlTextRenderer.drawCenteredString(ISFramework.getString("minigame_member_glance"), titlePos[0], titlePos[1]);
+				GlTextRenderer.drawTextCentered(ISFramework.getString("minigame_member_glance"), titlePos[0], titlePos[1]);
 			}
 
-			GlTextRenderer.drawCenteredString(ISFramework.getString("close"), closePos[0], closePos[1]);
+			GlTextRenderer.drawTextCentered(ISFramework.getString("close"), closePos[0], closePos[1]);
 			this.drawGlanceList();
 		}
 

@@ -159,7 +159,7 @@ public class BuffDisplay {
      * drawn last sits on top.
      */
     private void drawOutlinedNumber(int x, int y, int number) {
-        int oldSize = GlTextRenderer.getTextSize();
+        int oldSize = GlTextRenderer.getFontSize();
         int oldColor = GlTextRenderer.getColor();
 
         int newSize = (int)(GlTextRenderer.getDisplayScale().getScaleX() * 8);
@@ -170,24 +170,24 @@ public class BuffDisplay {
 
         int outlineColor = 0xFF000000;
         GlTextRenderer.setColor(outlineColor);
-        GlTextRenderer.setTextSize(newSize);
-        GlTextRenderer.drawString(numStr, offsetX - 1, offsetY);
-        GlTextRenderer.drawString(numStr, offsetX + 1, offsetY);
-        GlTextRenderer.drawString(numStr, offsetX, offsetY - 1);
-        GlTextRenderer.drawString(numStr, offsetX, offsetY + 1);
+        GlTextRenderer.setFontSize(newSize);
+        GlTextRenderer.drawText(numStr, offsetX - 1, offsetY);
+        GlTextRenderer.drawText(numStr, offsetX + 1, offsetY);
+        GlTextRenderer.drawText(numStr, offsetX, offsetY - 1);
+        GlTextRenderer.drawText(numStr, offsetX, offsetY + 1);
 
         int mainColor = 0xFFFFFFFF;
         GlTextRenderer.setColor(mainColor);
-        GlTextRenderer.setTextSize(newSize);
-        GlTextRenderer.drawString(numStr, offsetX, offsetY);
+        GlTextRenderer.setFontSize(newSize);
+        GlTextRenderer.drawText(numStr, offsetX, offsetY);
 
-        GlTextRenderer.setTextSize(oldSize);
+        GlTextRenderer.setFontSize(oldSize);
         GlTextRenderer.setColor(oldColor);
     }
 
 
     private void drawOutlinedNumberColored(int x, int y, int number, int mainColor) {
-        int oldSize = GlTextRenderer.getTextSize();
+        int oldSize = GlTextRenderer.getFontSize();
         int oldColor = GlTextRenderer.getColor();
 
         int newSize = (int)(GlTextRenderer.getDisplayScale().getScaleX() * 8);
@@ -198,17 +198,17 @@ public class BuffDisplay {
 
         int outlineColor = 0xFF000000;
         GlTextRenderer.setColor(outlineColor);
-        GlTextRenderer.setTextSize(newSize);
-        GlTextRenderer.drawString(numStr, offsetX - 1, offsetY);
-        GlTextRenderer.drawString(numStr, offsetX + 1, offsetY);
-        GlTextRenderer.drawString(numStr, offsetX, offsetY - 1);
-        GlTextRenderer.drawString(numStr, offsetX, offsetY + 1);
+        GlTextRenderer.setFontSize(newSize);
+        GlTextRenderer.drawText(numStr, offsetX - 1, offsetY);
+        GlTextRenderer.drawText(numStr, offsetX + 1, offsetY);
+        GlTextRenderer.drawText(numStr, offsetX, offsetY - 1);
+        GlTextRenderer.drawText(numStr, offsetX, offsetY + 1);
 
         GlTextRenderer.setColor(mainColor);
-        GlTextRenderer.setTextSize(newSize);
-        GlTextRenderer.drawString(numStr, offsetX, offsetY);
+        GlTextRenderer.setFontSize(newSize);
+        GlTextRenderer.drawText(numStr, offsetX, offsetY);
 
-        GlTextRenderer.setTextSize(oldSize);
+        GlTextRenderer.setFontSize(oldSize);
         GlTextRenderer.setColor(oldColor);
     }
 
@@ -313,7 +313,7 @@ public class BuffDisplay {
                localPos[0] += offset[0] + OnlineStatusManager.getInstance().getCurrentWidth();
                showLabel = false;
            }
-           savedValue = GlTextRenderer.getTextSize();
+           savedValue = GlTextRenderer.getFontSize();
        }
         if(displayMode == 1)
         {
@@ -403,9 +403,9 @@ public class BuffDisplay {
                     this.drawLabelIcon(OnlineStatusManager.getInstance().getCurrentIcon(), localPos);
                     int v = GlTextRenderer.getScreenHeight() / 32;
                     GlTextRenderer.setColor(0xFFFFFFFF);
-                    GlTextRenderer.setCharSize(v,v);
+                    GlTextRenderer.setFontSizeWxH(v,v);
                     GlTextRenderer.drawText(":" + OnlineStatusManager.getInstance().getCurrentName(), localPos[0], localPos[1] + 10);
-                    GlTextRenderer.setCharSize(savedValue,savedValue);
+                    GlTextRenderer.setFontSizeWxH(savedValue,savedValue);
                     showLabel = true;
                 }
             }

@@ -17,8 +17,8 @@ public class GaugeBar {
       this.fillRect = new ColorPolygon(0, 0, 0, 0);
       // The fill is 4/24 of the base width minus 2, leaving a 1-pixel border on each side of a
       // frame that is exactly 4/24 wide after setup.
-      this.barWidth = GlTextRenderer.getBaseWidth() * 4 / 24 - 2;
-      this.barFrame.setSize(GlTextRenderer.getBaseWidth() / 5, GlTextRenderer.getBaseWidth() / 80);
+      this.barWidth = GlTextRenderer.getScreenWidth() * 4 / 24 - 2;
+      this.barFrame.setSize(GlTextRenderer.getScreenWidth() / 5, GlTextRenderer.getScreenWidth() / 80);
       this.fillRect.setSize(this.barWidth, this.barFrame.height - 2);
       this.fillRect.setPosition((this.barFrame.width - this.fillRect.width) / 2, (this.barFrame.height - this.fillRect.height) / 2);
       this.fromValue = 0;
@@ -36,8 +36,8 @@ public class GaugeBar {
    }
 
    public void setup(int mode, int total) {
-      this.barWidth = GlTextRenderer.getBaseWidth() * 4 / 24 - 2;
-      this.barFrame.setSize(GlTextRenderer.getBaseWidth() * 4 / 24, GlTextRenderer.getBaseWidth() / 80);
+      this.barWidth = GlTextRenderer.getScreenWidth() * 4 / 24 - 2;
+      this.barFrame.setSize(GlTextRenderer.getScreenWidth() * 4 / 24, GlTextRenderer.getScreenWidth() / 80);
       this.barFrame.setColors(-16777216, -16777216, -16777216, -16777216);
       this.fillRect.setSize(this.barWidth, this.barFrame.height - 2);
       this.fillRect.setPosition((this.barFrame.width - this.fillRect.width) / 2, (this.barFrame.height - this.fillRect.height) / 2);

@@ -971,52 +971,16 @@ public abstract class GlTextRenderer {
    // Other names the callers use for the members above.
    public static void setColor(int color) { setTextColor(color); }
    public static int getColor() { return getTextColor(); }
-   public static void drawString(String text, int x, int y) { drawText(text, x, y); }
-   public static void drawCentered(String text, int x, int y) { drawTextCentered(text, x, y); }
-   public static void drawCenteredString(String text, int x, int y) { drawTextCentered(text, x, y); }
-   public static void drawStringRight(String text, int x, int y) { drawTextRightAligned(text, x, y); }
-   public static void drawTextRight(String text, int x, int y) { drawTextRightAligned(text, x, y); }
-   public static void drawRightTextAt(String text, int x, int y) { drawTextRightAligned(text, x, y); }
-   public static void drawPartString(String text, String partsName, String partName) { drawTextAtPart(text, partsName, partName); }
-   public static void drawTextInPart(String text, String partsName, String partName) { drawTextAtPart(text, partsName, partName); }
-   public static void drawPartLabel(String text, String partsName, String partName) { drawTextCenteredAtPart(text, partsName, partName); }
-   public static void fillRect(int left, int top, int right, int bottom, int color) { drawColorRect(left, top, right, bottom, color); }
    public static void drawTextAt(String text, int x, int y) { drawText(text, x, y); }
    public static void drawPartRect(String text, String partsName, String partName) { drawTextCenteredAtPart(text, partsName, partName); }
-   public static void drawRightText(String text, String partsName, String partName) { drawTextRightAtPart(text, partsName, partName); }
-   public static void drawStringCenter(String text, int x, int y) { drawTextCentered(text, x, y); }
-   public static void drawStringCentered(String text, int x, int y) { drawTextCentered(text, x, y); }
-   public static void drawStringAtPart(String text, String partsName, String partName) { drawTextAtPart(text, partsName, partName); }
-   public static void drawCenteredText(String text, String partsName, String partName) { drawTextCenteredAtPart(text, partsName, partName); }
-   public static float getStringWidth(String text) { return measureTextWidth(text); }
-   public static float getTextWidth(String text) { return measureTextWidth(text); }
-   public static float measureText(String text) { return measureTextWidth(text); }
-   public static void setTextSize(int size) { setFontSize(size); }
-   public static void setTextHeight(int size) { setFontSize(size); }
-   public static void setCharSize(int width, int height) { setFontSizeWxH(width, height); }
-   public static int getTextSize() { return getFontSize(); }
    public static int getFontHeight() { return getFontSize(); }
    public static ScreenLayout getDisplay() { return screenMetrics; }
    public static ScreenLayout getInstance() { return screenMetrics; }
    public static ScreenLayout getDisplayScale() { return screenMetrics; }
    public static ScreenLayout getViewport() { return screenMetrics; }
    public static ScreenLayout getScreen() { return screenMetrics; }
-   public static int getBaseWidth() { return getScreenWidth(); }
    public static int getScreenSize() { return getScreenWidth(); }
-   public static int getViewWidth() { return getScreenWidth(); }
-   public static int getSurfaceWidth() { return getScreenWidth(); }
-   public static int getScreenDensity() { return getScreenWidth(); }
-   public static int getViewHeight() { return getScreenHeight(); }
-   public static int getScrollScale() { return getScreenHeight(); }
-   public static void setClip(int[] rect) { setupViewportRect(rect); }
-   public static void setClipRect(int[] rect) { setupViewportRect(rect); }
-   public static void clearClip() { refreshLayout(); }
-   public static void clearClipRect() { refreshLayout(); }
-   public static void resetClip() { refreshLayout(); }
-   public static void setClearColor(int[] rgba) { clearScreenColor(rgba); }
-   public static void begin2D() { setupOrtho2D(); }
    public static void beginFrame() { setupOrtho2D(); }
-   public static void beginDraw() { setupOrtho2D(); }
 
    // Labels and sprites drawn over the world neither test nor write depth while bracketed.
    public static void beginSprites() {
@@ -1028,8 +992,6 @@ public abstract class GlTextRenderer {
       gl.glDepthMask(true);
    }
 
-   public static void beginFill() { beginSprites(); }
-   public static void endFill() { endSprites(); }
 
    public static void flush() {
       gl.glFlush();

@@ -533,7 +533,7 @@ public class SummonStatusBar {
       TouchPoint point = TouchInput.getTouchPoint(pointerIndex);
       // A touch counts as a tap on the name when it is in the top band (base width / 15) and
       // strictly between the name part's left and right edges.
-      if (point.y >= 0.0F && point.y < (float)(GlTextRenderer.getBaseWidth() / 15) && (float)this.namePosition[0] < point.x && point.x < (float)this.namePosition[2]) {
+      if (point.y >= 0.0F && point.y < (float)(GlTextRenderer.getScreenWidth() / 15) && (float)this.namePosition[0] < point.x && point.x < (float)this.namePosition[2]) {
          if (EffectTarget.getInstance3().getTargetId() == PlayerActor.getInstance2().getJobId() && EffectTarget.getInstance3().isActive()) {
             ShortcutManager.ShortcutRow.ShortcutSlot slot = ShortcutManager.getInstance().getCurrentSlot();
             if (slot == null) {

@@ -107,7 +107,7 @@ public class Dropdown
 				int[] clip = new int[4];
 				int[] origin = new int[] { mainFrame.getX(), mainFrame.getY() };
 
-				GlTextRenderer.drawString(cancelLabel, mainFrame.getX() + textOffset[0], mainFrame.getY() + textOffset[1]);
+				GlTextRenderer.drawText(cancelLabel, mainFrame.getX() + textOffset[0], mainFrame.getY() + textOffset[1]);
 				int count = items.size();
 
 				// The first row to draw is the one under the scroll offset. One extra row is drawn
@@ -126,7 +126,7 @@ public class Dropdown
 				clip[2] = itemSize[0];
 				clip[3] = (itemSize[1] * Math.min(visibleCount, count));
 
-				GlTextRenderer.setClip(clip);
+				GlTextRenderer.setupViewportRect(clip);
 				while (i < j)
 				{
 					selectBox.setPosition(0, itemSize[1] * i - k);
@@ -147,7 +147,7 @@ public class Dropdown
 					if (i == pendingIndex)
 					{
 						GlTextRenderer.setColor(-1);
-						GlTextRenderer.drawString(str, textOffset[0], itemSize[1] * i + textOffset[1] - k);
+						GlTextRenderer.drawText(str, textOffset[0], itemSize[1] * i + textOffset[1] - k);
 
 						highlightBox.setPosition(0, itemSize[1] * i - k);
 						highlightBox.draw();
@@ -155,7 +155,7 @@ public class Dropdown
 					else
 					{
 						GlTextRenderer.setColor(-6515564);
-						GlTextRenderer.drawString(str, textOffset[0], itemSize[1] * i + textOffset[1] - k);
+						GlTextRenderer.drawText(str, textOffset[0], itemSize[1] * i + textOffset[1] - k);
 						GlTextRenderer.setColor(-1);
 					}
 					++i;
@@ -185,7 +185,7 @@ public class Dropdown
 
 				}
 
-				GlTextRenderer.clearClip();
+				GlTextRenderer.refreshLayout();
 
 				return;
 			}
@@ -200,7 +200,7 @@ public class Dropdown
 
 				int[] origin = new int[] { mainFrame.getX(), mainFrame.getY() };
 
-				GlTextRenderer.drawString(cancelLabel, origin[0] + textOffset[0], origin[1] + textOffset[1]);
+				GlTextRenderer.drawText(cancelLabel, origin[0] + textOffset[0], origin[1] + textOffset[1]);
 
 				int first = scrollOffset / itemSize[1];
 				int end = Math.min(visibleCount + first + 1, count);
@@ -212,7 +212,7 @@ public class Dropdown
 				clip[2] = itemSize[0];
 				clip[3] = (itemSize[1] * Math.min(visibleCount, count));
 
-				GlTextRenderer.setClip(clip);
+				GlTextRenderer.setupViewportRect(clip);
 				for (int i = first; i < end; i++)
 				{
 					selectBox.setPosition(0, itemSize[1] * i - k);
@@ -231,7 +231,7 @@ public class Dropdown
 					if (i == pendingIndex)
 					{
 						GlTextRenderer.setColor(-1);
-						GlTextRenderer.drawString(str, textOffset[0], itemSize[1] * i + textOffset[1] - k);
+						GlTextRenderer.drawText(str, textOffset[0], itemSize[1] * i + textOffset[1] - k);
 
 						highlightBox.setPosition(0, itemSize[1] * i - k);
 						highlightBox.draw();
@@ -239,7 +239,7 @@ public class Dropdown
 					else
 					{
 						GlTextRenderer.setColor(-6515564);
-						GlTextRenderer.drawString(str, textOffset[0], itemSize[1] * i + textOffset[1] - k);
+						GlTextRenderer.drawText(str, textOffset[0], itemSize[1] * i + textOffset[1] - k);
 						GlTextRenderer.setColor(-1);
 					}
 				}
@@ -259,7 +259,7 @@ public class Dropdown
 					NativeUImanager.drawSsaOne(pulldownFiles[0]);
 				}
 
-				GlTextRenderer.clearClip();
+				GlTextRenderer.refreshLayout();
 
 				return;
 			}
@@ -272,10 +272,10 @@ public class Dropdown
 			mainFrame.draw();
 
 			if (selectedIndex == -1) {
-				GlTextRenderer.drawString(emptyText, mainFrame.getX() + textOffset[0], mainFrame.getY() + textOffset[1]);
+				GlTextRenderer.drawText(emptyText, mainFrame.getX() + textOffset[0], mainFrame.getY() + textOffset[1]);
 			}
 			else if (items.get(selectedIndex) != null) {
-				GlTextRenderer.drawString(((PulldownItem)items.get(selectedIndex)).getText(), mainFrame.getX() + textOffset[0], mainFrame.getY() + textOffset[1]);
+				GlTextRenderer.drawText(((PulldownItem)items.get(selectedIndex)).getText(), mainFrame.getX() + textOffset[0], mainFrame.getY() + textOffset[1]);
 			}
 		}
 	}

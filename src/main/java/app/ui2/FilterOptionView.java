@@ -158,89 +158,89 @@ public class FilterOptionView extends BaseView {
         GlTextRenderer.setColor(-1);
 
         // Back button
-        GlTextRenderer.drawStringCentered(ISFramework.getString("back"), buttonPositions[0][0], buttonPositions[0][1]);
+        GlTextRenderer.drawTextCentered(ISFramework.getString("back"), buttonPositions[0][0], buttonPositions[0][1]);
 
         // Initialize button
-        GlTextRenderer.drawStringCentered(ISFramework.getString("initialize"), buttonPositions[1][0], buttonPositions[1][1]);
+        GlTextRenderer.drawTextCentered(ISFramework.getString("initialize"), buttonPositions[1][0], buttonPositions[1][1]);
 
         // [0] Say
-        int halfOffset = (int) ((float) GlTextRenderer.getStringWidth(
+        int halfOffset = (int) ((float) GlTextRenderer.measureTextWidth(
                 ISFramework.getString("battle_filter_off")) / 2.0f);
         // All rows subtract half the width of the battle "off" string. This way every label starts
         // at the same x, rather than each being centred.
         if (isBitSet(filterFlags, 0)) {
             GlTextRenderer.setColor(-6515564);
-            GlTextRenderer.drawString(ISFramework.getString("say_filter_off"),
+            GlTextRenderer.drawText(ISFramework.getString("say_filter_off"),
                     buttonPositions[2][0] - halfOffset, buttonPositions[2][1]);
         } else {
             GlTextRenderer.setColor(-1);
-            GlTextRenderer.drawString(ISFramework.getString("say_filter_on"),
+            GlTextRenderer.drawText(ISFramework.getString("say_filter_on"),
                     buttonPositions[2][0] - halfOffset, buttonPositions[2][1]);
         }
 
         // [1] Shout
         if (isBitSet(filterFlags, 1)) {
             GlTextRenderer.setColor(-6515564);
-            GlTextRenderer.drawString(ISFramework.getString("shout_filter_off"),
+            GlTextRenderer.drawText(ISFramework.getString("shout_filter_off"),
                     buttonPositions[3][0] - halfOffset, buttonPositions[3][1]);
         } else {
             GlTextRenderer.setColor(-1);
-            GlTextRenderer.drawString(ISFramework.getString("shout_filter_on"),
+            GlTextRenderer.drawText(ISFramework.getString("shout_filter_on"),
                     buttonPositions[3][0] - halfOffset, buttonPositions[3][1]);
         }
 
         // [2] Tell
         if (isBitSet(filterFlags, 2)) {
             GlTextRenderer.setColor(-6515564);
-            GlTextRenderer.drawString(ISFramework.getString("tell_filter_off"),
+            GlTextRenderer.drawText(ISFramework.getString("tell_filter_off"),
                     buttonPositions[4][0] - halfOffset, buttonPositions[4][1]);
         } else {
             GlTextRenderer.setColor(-1);
-            GlTextRenderer.drawString(ISFramework.getString("tell_filter_on"),
+            GlTextRenderer.drawText(ISFramework.getString("tell_filter_on"),
                     buttonPositions[4][0] - halfOffset, buttonPositions[4][1]);
         }
 
         // [3] Party
         if (isBitSet(filterFlags, 3)) {
             GlTextRenderer.setColor(-6515564);
-            GlTextRenderer.drawString(ISFramework.getString("party_filter_off"),
+            GlTextRenderer.drawText(ISFramework.getString("party_filter_off"),
                     buttonPositions[5][0] - halfOffset, buttonPositions[5][1]);
         } else {
             GlTextRenderer.setColor(-1);
-            GlTextRenderer.drawString(ISFramework.getString("party_filter_on"),
+            GlTextRenderer.drawText(ISFramework.getString("party_filter_on"),
                     buttonPositions[5][0] - halfOffset, buttonPositions[5][1]);
         }
 
         // [4] Guild
         if (isBitSet(filterFlags, 4)) {
             GlTextRenderer.setColor(-6515564);
-            GlTextRenderer.drawString(ISFramework.getString("guild_filter_off"),
+            GlTextRenderer.drawText(ISFramework.getString("guild_filter_off"),
                     buttonPositions[6][0] - halfOffset, buttonPositions[6][1]);
         } else {
             GlTextRenderer.setColor(-1);
-            GlTextRenderer.drawString(ISFramework.getString("guild_filter_on"),
+            GlTextRenderer.drawText(ISFramework.getString("guild_filter_on"),
                     buttonPositions[6][0] - halfOffset, buttonPositions[6][1]);
         }
 
         // [5] Trade
         if (isBitSet(filterFlags, 5)) {
             GlTextRenderer.setColor(-6515564);
-            GlTextRenderer.drawString(ISFramework.getString("trade_filter_off"),
+            GlTextRenderer.drawText(ISFramework.getString("trade_filter_off"),
                     buttonPositions[7][0] - halfOffset, buttonPositions[7][1]);
         } else {
             GlTextRenderer.setColor(-1);
-            GlTextRenderer.drawString(ISFramework.getString("trade_filter_on"),
+            GlTextRenderer.drawText(ISFramework.getString("trade_filter_on"),
                     buttonPositions[7][0] - halfOffset, buttonPositions[7][1]);
         }
 
         // [6] Battle
         if (isBitSet(filterFlags, 6)) {
             GlTextRenderer.setColor(-6515564);
-            GlTextRenderer.drawString(ISFramework.getString("battle_filter_off"),
+            GlTextRenderer.drawText(ISFramework.getString("battle_filter_off"),
                     buttonPositions[8][0] - halfOffset, buttonPositions[8][1]);
         } else {
             GlTextRenderer.setColor(-1);
-            GlTextRenderer.drawString(ISFramework.getString("battle_filter_on"),
+            GlTextRenderer.drawText(ISFramework.getString("battle_filter_on"),
                     buttonPositions[8][0] - halfOffset, buttonPositions[8][1]);
         }
 

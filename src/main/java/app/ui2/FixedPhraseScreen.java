@@ -203,7 +203,7 @@ public class FixedPhraseScreen {
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
             String charText = new String() + ch;
-            float charWidth = GlTextRenderer.measureText(charText);
+            float charWidth = GlTextRenderer.measureTextWidth(charText);
             // On overflow, everything after the last space is carried to the next line and its
             // width is remeasured. With no space the line breaks mid-word. For example, "ab cd"
             // overflowing on "d" gives the line "ab " and carries "c" before "d" is added.
@@ -214,7 +214,7 @@ public class FixedPhraseScreen {
                     lastSpace++;
                     carry = line.substring(lastSpace, line.length());
                     line = line.substring(0, lastSpace);
-                    lineWidth = (int) (0 + GlTextRenderer.measureText(carry));
+                    lineWidth = (int) (0 + GlTextRenderer.measureTextWidth(carry));
                 } else {
                     lineWidth = 0;
                     carry = "";

@@ -789,10 +789,10 @@ public class GroupMenu extends Screen {
     private void drawMenu() {
         NativeUImanager.drawSsaOne(GROUP_MENU_FILE);
         GlTextRenderer.setTextColor(-1);
-        GlTextRenderer.drawCenteredText(ISFramework.getString("group_title"), GROUP_MENU_FILE, "menu_center0");
-        GlTextRenderer.drawCenteredText(ISFramework.getString("group_target_group"), GROUP_MENU_FILE, "menu_button_center0");
+        GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_title"), GROUP_MENU_FILE, "menu_center0");
+        GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_target_group"), GROUP_MENU_FILE, "menu_button_center0");
         EquipState gi = GuildInfo.getInstance().getRenderParams();
-        GlTextRenderer.drawCenteredText(ISFramework.getString("group_menu_setting"), GROUP_MENU_FILE, "menu_button_center1");
+        GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_menu_setting"), GROUP_MENU_FILE, "menu_button_center1");
         GlTextRenderer.drawTextAtPart(ISFramework.getString("group_room") + ":", GROUP_MENU_FILE, "search_str0");
         if (GameConfig.groupEnabled == 1) {
             int[] aiPos = NativeUImanager.getPartsPosition(GROUP_MENU_FILE, "search_str1");
@@ -810,22 +810,22 @@ public class GroupMenu extends Screen {
         else {
             GlTextRenderer.drawTextAtPart(gi.name, GROUP_MENU_FILE, "search_str1");
         }
-        GlTextRenderer.drawCenteredText(ISFramework.getString("group_menu_remove"), GROUP_MENU_FILE, "menu_button_center2");
+        GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_menu_remove"), GROUP_MENU_FILE, "menu_button_center2");
         if (GameConfig.groupEnabled == 1) {
             if (this.groupDraft.category == 3 && this.tradeData.tradeMode != 0) {
-                GlTextRenderer.drawCenteredText(ISFramework.getString("group_menu_trade_tips"), GROUP_MENU_FILE, "menu_button_center3");
+                GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_menu_trade_tips"), GROUP_MENU_FILE, "menu_button_center3");
                 // The trade-request label is greyed when this player owns the group but fewer than
                 // two members are present.
                 if (this.ownerId == gi.getOwnerId() && gi.getMembers().size() < 2) {
                     GlTextRenderer.setTextColor(-6515564);
                 }
-                GlTextRenderer.drawCenteredText(ISFramework.getString("group_menu_trade_request"), GROUP_MENU_FILE, "menu_button_center4");
+                GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_menu_trade_request"), GROUP_MENU_FILE, "menu_button_center4");
                 GlTextRenderer.setTextColor(-1);
             }
         }
-        GlTextRenderer.drawCenteredText(ISFramework.getString("back"), GROUP_MENU_FILE, "button_center0");
-        GlTextRenderer.drawCenteredText(ISFramework.getString("chat"), GROUP_MENU_FILE, "button_center1");
-        GlTextRenderer.drawCenteredText(ISFramework.getString("group_member"), GROUP_MENU_FILE, "member_center");
+        GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("back"), GROUP_MENU_FILE, "button_center0");
+        GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("chat"), GROUP_MENU_FILE, "button_center1");
+        GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_member"), GROUP_MENU_FILE, "member_center");
         // The member count turns red once the group is full.
         if (gi.memberCount >= gi.maxMembers) {
             GlTextRenderer.setTextColor(-65536);
@@ -877,7 +877,7 @@ public class GroupMenu extends Screen {
                         GlTextRenderer.drawTextAtPart(String.format(ISFramework.getString("chara_id_format"), CharaNameCache.getInstance().getCharaId(mi.id)), GROUP_MENU_SCROLL_FILE, "member_id_str");
                     }
                 }
-                GlTextRenderer.drawRightText(String.format("Lv%1$2d", mi.level), GROUP_MENU_SCROLL_FILE, "member_level_str");
+                GlTextRenderer.drawTextRightAtPart(String.format("Lv%1$2d", mi.level), GROUP_MENU_SCROLL_FILE, "member_level_str");
                 // The highlight background marks the currently targeted member row (equipCount
                 // holds the target id).
                 if (mi.id == this.equipCount) {
@@ -1471,7 +1471,7 @@ public class GroupMenu extends Screen {
         int scrollOffset = this.createColorWidget.getScrollOffset();
         int itemSize = this.createColorWidget.getItemSize();
         int firstVisible = this.createColorWidget.getFirstVisible();
-        GlTextRenderer.setClipRect(clipRect);
+        GlTextRenderer.setupViewportRect(clipRect);
         NativeUImanager.gotoFrame("/ui/group_menu_scroll.dat", 4);
         NativeUImanager.setPosition("/ui/group_menu_scroll.dat", 0, 0);
         int[] partsPosition = NativeUImanager.getPartsPosition("/ui/group_menu_scroll.dat", "name_str");
@@ -1499,7 +1499,7 @@ public class GroupMenu extends Screen {
                 index++;
             }
         }
-        GlTextRenderer.resetClip();
+        GlTextRenderer.refreshLayout();
     }
 
     /**
@@ -5763,16 +5763,16 @@ public class GroupMenu extends Screen {
             this.ssaRenderer.draw();
             NativeUImanager.drawSsaOne(GROUP_MENU_SUB_FILE);
             GlTextRenderer.setTextColor(-1);
-            GlTextRenderer.drawCenteredText(CharaNameCache.getInstance().appendCharaNameIfEnabled(mi.name, mi.id), GROUP_MENU_SUB_FILE, "target_title_center");
+            GlTextRenderer.drawTextCenteredAtPart(CharaNameCache.getInstance().appendCharaNameIfEnabled(mi.name, mi.id), GROUP_MENU_SUB_FILE, "target_title_center");
             if (GameConfig.reportEnabled == 1) {
-                GlTextRenderer.drawCenteredText(String.format(ISFramework.getString("acid_format"), VicinageManager.getInstance().getName(mi.id)), GROUP_MENU_SUB_FILE, "target_acid_center");
+                GlTextRenderer.drawTextCenteredAtPart(String.format(ISFramework.getString("acid_format"), VicinageManager.getInstance().getName(mi.id)), GROUP_MENU_SUB_FILE, "target_acid_center");
             }
             // Trade is greyed when the target player is not found nearby, or is blacklisted while
             // the blacklist is enabled.
             if (VicinageManager.getInstance().getPlayer(this.equipCount) == null || (GameConfig.blacklistEnabled == 1 && BlacklistScreen.containsAcid(mi.id))) {
                 GlTextRenderer.setTextColor(-6515564);
             }
-            GlTextRenderer.drawCenteredText(ISFramework.getString("group_target_trade"), GROUP_MENU_SUB_FILE, "target_button_center0");
+            GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_target_trade"), GROUP_MENU_SUB_FILE, "target_button_center0");
             // The party option is white only on a normal field and when the target is not on the
             // blacklist. This check ignores blacklistEnabled.
             if (MapManager.getInstance().isNormalField() && !BlacklistScreen.containsAcid(mi.id)) {
@@ -5781,15 +5781,15 @@ public class GroupMenu extends Screen {
             else {
                 GlTextRenderer.setTextColor(-6515564);
             }
-            GlTextRenderer.drawCenteredText(ISFramework.getString("group_target_party"), GROUP_MENU_SUB_FILE, "target_button_center1");
+            GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_target_party"), GROUP_MENU_SUB_FILE, "target_button_center1");
             if (GameConfig.blacklistEnabled == 1 && BlacklistScreen.containsAcid(mi.id)) {
                 GlTextRenderer.setTextColor(-6515564);
             }
             else {
                 GlTextRenderer.setTextColor(-1);
             }
-            GlTextRenderer.drawCenteredText(ISFramework.getString("group_target_friend"), GROUP_MENU_SUB_FILE, "target_button_center2");
-            GlTextRenderer.drawCenteredText(ISFramework.getString("group_target_mail"), GROUP_MENU_SUB_FILE, "target_button_center4");
+            GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_target_friend"), GROUP_MENU_SUB_FILE, "target_button_center2");
+            GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_target_mail"), GROUP_MENU_SUB_FILE, "target_button_center4");
             final GuildMember groupMember = GuildInfo.getInstance().getMemberList().findMember(PlayerActor.getInstance2().getJobId());
             // The guild option is active only when this player's guild authority level is above 1
             // and the target is not blacklisted.
@@ -5804,24 +5804,24 @@ public class GroupMenu extends Screen {
             else {
                 GlTextRenderer.setTextColor(-6515564);
             }
-            GlTextRenderer.drawCenteredText(ISFramework.getString("group_target_guild"), GROUP_MENU_SUB_FILE, "target_button_center3");
+            GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_target_guild"), GROUP_MENU_SUB_FILE, "target_button_center3");
             GlTextRenderer.setTextColor(-1);
             // Master transfer and kick share one color, greyed unless this player owns the group.
             if (this.ownerId != gi.getOwnerId()) {
                 GlTextRenderer.setTextColor(-6515564);
             }
-            GlTextRenderer.drawCenteredText(ISFramework.getString("group_target_master"), GROUP_MENU_SUB_FILE, "target_button_center5");
-            GlTextRenderer.drawCenteredText(ISFramework.getString("group_target_kick"), GROUP_MENU_SUB_FILE, "target_button_center6");
+            GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_target_master"), GROUP_MENU_SUB_FILE, "target_button_center5");
+            GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_target_kick"), GROUP_MENU_SUB_FILE, "target_button_center6");
             if (GameConfig.reportEnabled == 1) {
                 GlTextRenderer.setTextColor(-1);
-                GlTextRenderer.drawCenteredText(ISFramework.getString("targetmenu_blacklist"), GROUP_MENU_SUB_FILE, "target_button_center7");
-                GlTextRenderer.drawCenteredText(ISFramework.getString("targetmenu_report"), GROUP_MENU_SUB_FILE, "target_button_center8");
+                GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("targetmenu_blacklist"), GROUP_MENU_SUB_FILE, "target_button_center7");
+                GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("targetmenu_report"), GROUP_MENU_SUB_FILE, "target_button_center8");
             }
             GlTextRenderer.setTextColor(-1);
-            GlTextRenderer.drawCenteredText(ISFramework.getString("back"), GROUP_MENU_SUB_FILE, "target_button_center9");
+            GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("back"), GROUP_MENU_SUB_FILE, "target_button_center9");
             if (GameConfig.charaProfileEnabled == 1) {
                 GlTextRenderer.setTextColor(-1);
-                GlTextRenderer.drawCenteredText(ISFramework.getString("chara_profile"), GROUP_MENU_SUB_FILE, "target_button_center10");
+                GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("chara_profile"), GROUP_MENU_SUB_FILE, "target_button_center10");
             }
             if (this.dialog.isShowing()) {
                 this.dialog.drawWithInput();
@@ -5934,10 +5934,10 @@ public class GroupMenu extends Screen {
     private void drawSearchMenu() {
         NativeUImanager.drawSsaOne(GROUP_MENU_FILE);
         GlTextRenderer.setTextColor(-1);
-        GlTextRenderer.drawCenteredText(ISFramework.getString("group_title"), GROUP_MENU_FILE, "menu_center0");
-        GlTextRenderer.drawCenteredText(ISFramework.getString("group_search"), GROUP_MENU_FILE, "menu_button_center0");
-        GlTextRenderer.drawCenteredText(ISFramework.getString("group_create"), GROUP_MENU_FILE, "menu_button_center1");
-        GlTextRenderer.drawCenteredText(ISFramework.getString("back"), GROUP_MENU_FILE, "button_center0");
+        GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_title"), GROUP_MENU_FILE, "menu_center0");
+        GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_search"), GROUP_MENU_FILE, "menu_button_center0");
+        GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_create"), GROUP_MENU_FILE, "menu_button_center1");
+        GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("back"), GROUP_MENU_FILE, "button_center0");
     }
 
     private void toggleOrder() {
@@ -6020,10 +6020,10 @@ public class GroupMenu extends Screen {
         if (this.tradeData.confirmed <= 0) {
             GlTextRenderer.setTextColor(-7829368);
             if (this.currentState == GroupState.S_DECISION || this.currentState == GroupState.S_ENTER_ROOM || this.currentState == GroupState.S_SETTING_CHECK || this.currentState == GroupState.S_TRADE_CONFIRM) {
-                GlTextRenderer.drawRightTextAt(ISFramework.getString("group_menu_trade_create_non_spina"), nums2[2], nums2[1]);
+                GlTextRenderer.drawTextRightAligned(ISFramework.getString("group_menu_trade_create_non_spina"), nums2[2], nums2[1]);
             }
             else {
-                GlTextRenderer.drawRightTextAt(ISFramework.getString("group_menu_trade_create_spina_tap"), nums2[2], nums2[1]);
+                GlTextRenderer.drawTextRightAligned(ISFramework.getString("group_menu_trade_create_spina_tap"), nums2[2], nums2[1]);
             }
             GlTextRenderer.setTextColor(-1);
             return;
@@ -6041,12 +6041,12 @@ public class GroupMenu extends Screen {
         }
         // "%1$,d" groups thousands, so 1234567 is drawn as 1,234,567, right-aligned to the part's
         // x2 coordinate (nums2[2]).
-        GlTextRenderer.drawRightTextAt(String.format("%1$,d", value), nums2[2], nums2[1]);
+        GlTextRenderer.drawTextRightAligned(String.format("%1$,d", value), nums2[2], nums2[1]);
         // The second amount line from formatMoney is drawn only when the test mode is 0.
         if (ReportConfig.getTestMode() == 0) {
             final String n = this.formatWithUnits(value);
             final int[] nums3 = NativeUImanager.getPartsPosition(GROUP_TRADE_MENU_FILE, target + "_spina_value2");
-            GlTextRenderer.drawRightTextAt(n, nums3[2], nums3[1]);
+            GlTextRenderer.drawTextRightAligned(n, nums3[2], nums3[1]);
         }
     }
   private static final int AGREE_AGREE = 1;

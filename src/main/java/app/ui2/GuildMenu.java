@@ -621,13 +621,13 @@ public class GuildMenu extends Screen {
 		// -1 is opaque white in ARGB; -6515564 is the greyed colour also used for disabled
 		// buttons.
 		GlTextRenderer.setColor(-1);
-		GlTextRenderer.setTextHeight(this.lastIndex);
+		GlTextRenderer.setFontSize(this.lastIndex);
 		for (TextLayout label : this.labels) label.draw();
 
 		if (this.mode == 1) {
-			GlTextRenderer.beginFill();
+			GlTextRenderer.beginSprites();
 			this.background.draw();
-			GlTextRenderer.endFill();
+			GlTextRenderer.endSprites();
 		}
 
 		NativeUImanager.drawSsaOne(GUILD_UI_FILES[3]);
@@ -639,7 +639,7 @@ public class GuildMenu extends Screen {
 		// At most six buttons are drawn per frame, starting from the first visible one.
 		int endIndex = Math.min(startIndex + 6, numDisplay);
 
-		GlTextRenderer.setClipRect(viewportRect);
+		GlTextRenderer.setupViewportRect(viewportRect);
 		// Part positions are in screen pixels and need scaling, while TextLayout.drawAt takes
 		// unscaled coordinates.
 		float yInc = itemHeight * GlTextRenderer.getInstance().getScaleY();
@@ -656,7 +656,7 @@ public class GuildMenu extends Screen {
 		// Puts the shared button part back at the origin so later draws of this file are not
 		// offset.
 		NativeUImanager.setPosition(GUILD_UI_FILES[2], 0, 0);
-		GlTextRenderer.clearClipRect();
+		GlTextRenderer.refreshLayout();
 
 		GlTextRenderer.setColor(-1);
 
@@ -664,7 +664,7 @@ public class GuildMenu extends Screen {
 			this.dialog.drawWithInput();
 		}
 
-		GlTextRenderer.setTextHeight(this.lastIndex);
+		GlTextRenderer.setFontSize(this.lastIndex);
 		CloseButton.getInstance().draw();
 		ChatButton.getInstance().draw();
 		if (this.isTabEnabled()) {
@@ -5961,7 +5961,7 @@ public class GuildMenu extends Screen {
                 {
                     GlTextRenderer.setTextColor(-6515564);
                     GlTextRenderer.setFontSize(GuildMenu.getBackButtonHeight(GuildMenu.this));
-                    GlTextRenderer.drawString(ISFramework.getString("no_guild_invitation"), 0, 0);
+                    GlTextRenderer.drawText(ISFramework.getString("no_guild_invitation"), 0, 0);
                 }
             }
             else

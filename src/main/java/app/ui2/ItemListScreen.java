@@ -1405,7 +1405,7 @@ public class ItemListScreen extends Screen {
 			if (this.screenState == 12 && (Boolean) ((List) this.checkedStates.get(this.tabIndex)).get(index)) {
 				int lineHeight = this.scrollBounds[1][3] - this.scrollBounds[1][1];
 				// 1895825407 is a partly transparent fill drawn over checked rows.
-				GlTextRenderer.fillRect(nameX, nameY, this.itemScroller.getItemWidth() + nameX - 60, lineHeight / 3 + nameY + 6, 1895825407);
+				GlTextRenderer.drawColorRect(nameX, nameY, this.itemScroller.getItemWidth() + nameX - 60, lineHeight / 3 + nameY + 6, 1895825407);
 			}
 		}
 
@@ -1428,7 +1428,7 @@ public class ItemListScreen extends Screen {
 			for (int i = 0; i < lines.length; i++) {
 				// Even lines are left aligned and odd lines right aligned on the same row, two
 				// lines per row; at most six lines are drawn.
-				int x = i % 2 == 0 ? descRect[0] : (int) (descRect[2] - GlTextRenderer.getTextWidth(lines[i]));
+				int x = i % 2 == 0 ? descRect[0] : (int) (descRect[2] - GlTextRenderer.measureTextWidth(lines[i]));
 				GlTextRenderer.drawText(lines[i], x, descRect[1] + i / 2 * this.rowHeight);
 				if (i >= 5) {
 					break;
@@ -1442,10 +1442,10 @@ public class ItemListScreen extends Screen {
 				} else {
 					pageLabel = ISFramework.getString("switching") + String.valueOf(this.switchPage + 1) + "/2";
 				}
-				GlTextRenderer.drawText(pageLabel, descRect[2] - (int) GlTextRenderer.getTextWidth(pageLabel), descRect[3] - this.rowHeight);
+				GlTextRenderer.drawText(pageLabel, descRect[2] - (int) GlTextRenderer.measureTextWidth(pageLabel), descRect[3] - this.rowHeight);
 			} else if (GameConfig.pageSwitchMode == 1) {
 				String pageLabel = ISFramework.getString("three_dot");
-				GlTextRenderer.drawText(pageLabel, descRect[2] - (int) GlTextRenderer.getTextWidth(pageLabel), descRect[3] - this.rowHeight);
+				GlTextRenderer.drawText(pageLabel, descRect[2] - (int) GlTextRenderer.measureTextWidth(pageLabel), descRect[3] - this.rowHeight);
 			}
 
 			if (this.switchPage == 1) {

@@ -149,7 +149,7 @@ public class ItemSwapScreen extends Screen {
             }
 
             if (GameConfig.rightAlignQuantity == 1) {
-                GlTextRenderer.drawTextInPart("" + stackItem.getDisplayedSlots(), SWAP_FILES[0], "new_tw_item_qty_str" + (currentItemIndex + 1));
+                GlTextRenderer.drawTextAtPart("" + stackItem.getDisplayedSlots(), SWAP_FILES[0], "new_tw_item_qty_str" + (currentItemIndex + 1));
             } else {
                 String quantityText = Integer.toString(stackItem.getDisplayedSlots());
                 totalItemCountPos = this.itemPositions[smallstr + 1][0];
@@ -197,7 +197,7 @@ public class ItemSwapScreen extends Screen {
                 }
 
                 if (GameConfig.rightAlignQuantity == 1) {
-                    GlTextRenderer.drawTextRight("" + listItem.getDisplayedSlots(), quantityTextPositions[2], quantityTextPositions[1]);
+                    GlTextRenderer.drawTextRightAligned("" + listItem.getDisplayedSlots(), quantityTextPositions[2], quantityTextPositions[1]);
                 } else {
                     GlTextRenderer.drawText("" + listItem.getDisplayedSlots(), quantityTextPositions[0], quantityTextPositions[1]);
                 }
@@ -254,7 +254,7 @@ public class ItemSwapScreen extends Screen {
                     GlTextRenderer.drawText(dot[linenum], longest, y);
                 } else {
                     int x = this.descPositions[4][2];
-                    GlTextRenderer.drawTextRight(dot[linenum], x, y);
+                    GlTextRenderer.drawTextRightAligned(dot[linenum], x, y);
                 }
 
                 // Stops after the sixth line, since the description area holds only three rows of

@@ -438,28 +438,28 @@ public class LotteryPartyScreen extends Screen {
         } else {
             GlTextRenderer.setColor(-1);
         }
-        GlTextRenderer.drawCentered("\u78ba\u8a8d",
+        GlTextRenderer.drawTextCentered("\u78ba\u8a8d",
                 positions[TextAnchor.TAB_0_CENTER.ordinal()][0], positions[TextAnchor.TAB_0_CENTER.ordinal()][1]);
         if (currentTab == JobTab.ATTACKER) {
             GlTextRenderer.setColor(-5592576);
         } else {
             GlTextRenderer.setColor(-1);
         }
-        GlTextRenderer.drawCentered("\u30a2\u30bf\u30c3\u30ab\u30fc",
+        GlTextRenderer.drawTextCentered("\u30a2\u30bf\u30c3\u30ab\u30fc",
                 positions[TextAnchor.TAB_1_CENTER.ordinal()][0], positions[TextAnchor.TAB_1_CENTER.ordinal()][1]);
         if (currentTab == JobTab.TANK) {
             GlTextRenderer.setColor(-5592576);
         } else {
             GlTextRenderer.setColor(-1);
         }
-        GlTextRenderer.drawCentered("\u30bf\u30f3\u30af",
+        GlTextRenderer.drawTextCentered("\u30bf\u30f3\u30af",
                 positions[TextAnchor.TAB_2_CENTER.ordinal()][0], positions[TextAnchor.TAB_2_CENTER.ordinal()][1]);
         if (currentTab == JobTab.SUPPORT) {
             GlTextRenderer.setColor(-5592576);
         } else {
             GlTextRenderer.setColor(-1);
         }
-        GlTextRenderer.drawCentered("\u30b5\u30dd\u30fc\u30c8",
+        GlTextRenderer.drawTextCentered("\u30b5\u30dd\u30fc\u30c8",
                 positions[TextAnchor.TAB_3_CENTER.ordinal()][0], positions[TextAnchor.TAB_3_CENTER.ordinal()][1]);
     }
 
@@ -470,44 +470,44 @@ public class LotteryPartyScreen extends Screen {
         } else {
             GlTextRenderer.setColor(-7829368);
         }
-        GlTextRenderer.drawCentered("\u30d1\u30fc\u30c6\u30a3\u62bd\u9078\u958b\u59cb",
+        GlTextRenderer.drawTextCentered("\u30d1\u30fc\u30c6\u30a3\u62bd\u9078\u958b\u59cb",
                 positions[TextAnchor.BUTTON_0_CENTER.ordinal()][0], positions[TextAnchor.BUTTON_0_CENTER.ordinal()][1]);
         GlTextRenderer.setColor(-1);
-        GlTextRenderer.drawCentered("\u30a2\u30bf\u30c3\u30ab\u30fc",
+        GlTextRenderer.drawTextCentered("\u30a2\u30bf\u30c3\u30ab\u30fc",
                 positions[TextAnchor.TEXT_0_CENTER.ordinal()][0], positions[TextAnchor.TEXT_0_CENTER.ordinal()][1]);
-        GlTextRenderer.drawCentered("\u30bf\u30f3\u30af",
+        GlTextRenderer.drawTextCentered("\u30bf\u30f3\u30af",
                 positions[TextAnchor.TEXT_1_CENTER.ordinal()][0], positions[TextAnchor.TEXT_1_CENTER.ordinal()][1]);
-        GlTextRenderer.drawCentered("\u30b5\u30dd\u30fc\u30c8",
+        GlTextRenderer.drawTextCentered("\u30b5\u30dd\u30fc\u30c8",
                 positions[TextAnchor.TEXT_2_CENTER.ordinal()][0], positions[TextAnchor.TEXT_2_CENTER.ordinal()][1]);
         // The grey notice and greyed label for each row follow the same size thresholds as the
         // touch check: row 1 is greyed above 3 members, row 2 above 2 and row 3 above 1.
         int size = GuildInfo.getInstance().getParty().getMembers().size();
         if (size > 3) {
             GlTextRenderer.setColor(-7829368);
-            GlTextRenderer.drawCentered("\u65e2\u306b\u30d1\u30fc\u30c6\u30a3\u30e1\u30f3\u30d0\u30fc\u304c\u3044\u307e\u3059",
+            GlTextRenderer.drawTextCentered("\u65e2\u306b\u30d1\u30fc\u30c6\u30a3\u30e1\u30f3\u30d0\u30fc\u304c\u3044\u307e\u3059",
                     positions[TextAnchor.TEXT_6_CENTER.ordinal()][0], positions[TextAnchor.TEXT_6_CENTER.ordinal()][1]);
         } else {
             GlTextRenderer.setColor(-1);
         }
-        GlTextRenderer.drawCentered("\u62bd\u90781",
+        GlTextRenderer.drawTextCentered("\u62bd\u90781",
                 positions[TextAnchor.TEXT_3_CENTER.ordinal()][0], positions[TextAnchor.TEXT_3_CENTER.ordinal()][1]);
         if (size > 2) {
             GlTextRenderer.setColor(-7829368);
-            GlTextRenderer.drawCentered("\u65e2\u306b\u30d1\u30fc\u30c6\u30a3\u30e1\u30f3\u30d0\u30fc\u304c\u3044\u307e\u3059",
+            GlTextRenderer.drawTextCentered("\u65e2\u306b\u30d1\u30fc\u30c6\u30a3\u30e1\u30f3\u30d0\u30fc\u304c\u3044\u307e\u3059",
                     positions[TextAnchor.TEXT_7_CENTER.ordinal()][0], positions[TextAnchor.TEXT_7_CENTER.ordinal()][1]);
         } else {
             GlTextRenderer.setColor(-1);
         }
-        GlTextRenderer.drawCentered("\u62bd\u90782",
+        GlTextRenderer.drawTextCentered("\u62bd\u90782",
                 positions[TextAnchor.TEXT_4_CENTER.ordinal()][0], positions[TextAnchor.TEXT_4_CENTER.ordinal()][1]);
         if (size > 1) {
             GlTextRenderer.setColor(-7829368);
-            GlTextRenderer.drawCentered("\u65e2\u306b\u30d1\u30fc\u30c6\u30a3\u30e1\u30f3\u30d0\u30fc\u304c\u3044\u307e\u3059",
+            GlTextRenderer.drawTextCentered("\u65e2\u306b\u30d1\u30fc\u30c6\u30a3\u30e1\u30f3\u30d0\u30fc\u304c\u3044\u307e\u3059",
                     positions[TextAnchor.TEXT_8_CENTER.ordinal()][0], positions[TextAnchor.TEXT_8_CENTER.ordinal()][1]);
         } else {
             GlTextRenderer.setColor(-1);
         }
-        GlTextRenderer.drawCentered("\u62bd\u90783",
+        GlTextRenderer.drawTextCentered("\u62bd\u90783",
                 positions[TextAnchor.TEXT_5_CENTER.ordinal()][0], positions[TextAnchor.TEXT_5_CENTER.ordinal()][1]);
         drawTabs();
         for (int slot = 0; slot < iconHitRects.length; slot++) {
@@ -525,11 +525,11 @@ public class LotteryPartyScreen extends Screen {
 
     private void drawJobSetting() {
         GlTextRenderer.setColor(-1);
-        GlTextRenderer.drawCentered("default",
+        GlTextRenderer.drawTextCentered("default",
                 positions[TextAnchor.BUTTON_0_CENTER.ordinal()][0], positions[TextAnchor.BUTTON_0_CENTER.ordinal()][1]);
-        GlTextRenderer.drawCentered("all",
+        GlTextRenderer.drawTextCentered("all",
                 positions[TextAnchor.BUTTON_1_CENTER.ordinal()][0], positions[TextAnchor.BUTTON_1_CENTER.ordinal()][1]);
-        GlTextRenderer.drawCentered("submit",
+        GlTextRenderer.drawTextCentered("submit",
                 positions[TextAnchor.BUTTON_2_CENTER.ordinal()][0], positions[TextAnchor.BUTTON_2_CENTER.ordinal()][1]);
         drawTabs();
         drawMemberList();
@@ -537,28 +537,28 @@ public class LotteryPartyScreen extends Screen {
 
     private void drawMain() {
         String lotteryLabel = ISFramework.getText("shortcut_party_lottery");
-        GlTextRenderer.drawCentered(lotteryLabel,
+        GlTextRenderer.drawTextCentered(lotteryLabel,
                 positions[TextAnchor.BUTTON_0_CENTER.ordinal()][0], positions[TextAnchor.BUTTON_0_CENTER.ordinal()][1]);
-        GlTextRenderer.drawCentered("Reset",
+        GlTextRenderer.drawTextCentered("Reset",
                 positions[TextAnchor.BUTTON_1_CENTER.ordinal()][0], positions[TextAnchor.BUTTON_1_CENTER.ordinal()][1]);
         int winnerCount = NativeConnection.GetPartyLotteryWinnerUserNum();
         String statusLabel = winnerCount > 0 ? "\u62bd\u9078\u6e08\u307f" : "\u672a\u62bd\u9078";
-        GlTextRenderer.drawCentered(statusLabel,
+        GlTextRenderer.drawTextCentered(statusLabel,
                 positions[TextAnchor.TEXT_0_CENTER.ordinal()][0], positions[TextAnchor.TEXT_0_CENTER.ordinal()][1]);
         // The winner count is capped at 99 for display, so 150 shows as "99+".
         String countLabel = winnerCount > 99 ? "99+" : String.valueOf(winnerCount);
-        GlTextRenderer.drawCentered(countLabel,
+        GlTextRenderer.drawTextCentered(countLabel,
                 positions[TextAnchor.TEXT_1_CENTER.ordinal()][0], positions[TextAnchor.TEXT_1_CENTER.ordinal()][1]);
-        GlTextRenderer.drawCentered("\u30d3\u30e2\u30c1\u30e3\u30f3\u4f01\u753b",
+        GlTextRenderer.drawTextCentered("\u30d3\u30e2\u30c1\u30e3\u30f3\u4f01\u753b",
                 positions[TextAnchor.BUTTON_2_CENTER.ordinal()][0], positions[TextAnchor.BUTTON_2_CENTER.ordinal()][1]);
         if (PartyLotterySettings.getInstance().isBeemoChannelMode()) {
             GlTextRenderer.setColor(-5592576);
-            GlTextRenderer.drawCentered("\u73fe\u5728ON",
+            GlTextRenderer.drawTextCentered("\u73fe\u5728ON",
                     positions[TextAnchor.TEXT_2_CENTER.ordinal()][0], positions[TextAnchor.TEXT_2_CENTER.ordinal()][1]);
             return;
         }
         GlTextRenderer.setColor(-65536);
-        GlTextRenderer.drawCentered("\u73fe\u5728OFF",
+        GlTextRenderer.drawTextCentered("\u73fe\u5728OFF",
                 positions[TextAnchor.TEXT_2_CENTER.ordinal()][0], positions[TextAnchor.TEXT_2_CENTER.ordinal()][1]);
     }
 
@@ -577,7 +577,7 @@ public class LotteryPartyScreen extends Screen {
         // count. For example, first row 2 with 20 members gives end 9, so rows 2 to 8 are drawn.
         // With 4 members, end becomes 6 and the row < size check stops at 4.
         int end = Math.max(6, Math.min(row + 7, size));
-        GlTextRenderer.setClip(clipRect);
+        GlTextRenderer.setupViewportRect(clipRect);
         GlTextRenderer.setColor(-1);
         for (; row < end && row < size; row++) {
             // Every row reuses the first row's layout rect and shifts it down by rowHeight * row
@@ -587,7 +587,7 @@ public class LotteryPartyScreen extends Screen {
             int x = textRect[0] - origin[0];
             int y = textRect[1] - origin[1];
             int rowOffset = rowHeight * row;
-            GlTextRenderer.drawString(((PartyLotterySettings.Member) members.get(row)).name, x, y + rowOffset - scrollOffset);
+            GlTextRenderer.drawText(((PartyLotterySettings.Member) members.get(row)).name, x, y + rowOffset - scrollOffset);
             int iconIndex;
             // Icon 0 marks a member whose job bits include the current tab's bit, and icon 1 marks
             // one whose bits do not. On the confirm tab the flag is 0, so every member shows icon
@@ -603,19 +603,19 @@ public class LotteryPartyScreen extends Screen {
             checkIcons[iconIndex].setPosition(iconX, iconY);
             checkIcons[iconIndex].draw();
         }
-        GlTextRenderer.clearClip();
+        GlTextRenderer.refreshLayout();
     }
 
     private void drawWait() {
         GlTextRenderer.setColor(-1);
-        GlTextRenderer.drawCentered("\u30d1\u30fc\u30c6\u30a3\u30e1\u30f3\u30d0\u30fc\u3092\u52df\u96c6\u4e2d\u3067\u3059",
+        GlTextRenderer.drawTextCentered("\u30d1\u30fc\u30c6\u30a3\u30e1\u30f3\u30d0\u30fc\u3092\u52df\u96c6\u4e2d\u3067\u3059",
                 positions[TextAnchor.TEXT_0_CENTER.ordinal()][0], positions[TextAnchor.TEXT_0_CENTER.ordinal()][1]);
         String elapsedLabel = String.format("%1$d\u79d2\u7d4c\u904e",
                 Integer.valueOf(PartyLotterySettings.getInstance().getElapsedSeconds()));
-        GlTextRenderer.drawCentered(elapsedLabel,
+        GlTextRenderer.drawTextCentered(elapsedLabel,
                 positions[TextAnchor.TEXT_1_CENTER.ordinal()][0], positions[TextAnchor.TEXT_1_CENTER.ordinal()][1]);
         GlTextRenderer.setColor(-5592576);
-        GlTextRenderer.drawCentered("\u52df\u96c6\u7d42\u4e86\uff01",
+        GlTextRenderer.drawTextCentered("\u52df\u96c6\u7d42\u4e86\uff01",
                 positions[TextAnchor.BUTTON_0_CENTER.ordinal()][0], positions[TextAnchor.BUTTON_0_CENTER.ordinal()][1]);
     }
 
@@ -815,7 +815,7 @@ public class LotteryPartyScreen extends Screen {
         NativeUImanager.gotoFrame("/ui/party_lottery.dat", frame);
         NativeUImanager.drawSsaOne("/ui/party_lottery.dat");
         GlTextRenderer.setColor(-1);
-        GlTextRenderer.setTextSize(textHeight);
+        GlTextRenderer.setFontSize(textHeight);
         switch (frame) {
             case 1:
                 drawMain();

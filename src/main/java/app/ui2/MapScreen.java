@@ -97,7 +97,7 @@ public class MapScreen extends BaseView {
    public void draw() {
       NativeUImanager.drawSsaOne(mapPaths[0]);
       MapManager.getInstance().updateMarkers();
-      Graphics.setFontSize(Graphics.getScrollScale() / 24);
+      Graphics.setFontSize(Graphics.getScreenHeight() / 24);
       Graphics.setTextColor(-1);
       // labelPositions holds four points in fixed slots: 0 and 1 are the corners for the wrapped
       // title, 2 is the position text, 3 is the title.
@@ -174,7 +174,7 @@ public class MapScreen extends BaseView {
                point = TouchInput.getPoint(touchIndex);
                // Touch Y is moved up by 15% of the scroll scale before the hit test and before it
                // is passed to the map offset. The same shifted Y is used for both.
-               float offsetY = Graphics.getScrollScale() * -0.15F;
+               float offsetY = Graphics.getScreenHeight() * -0.15F;
                int touchX;
                if ((touchX = (int)point.x) >= this.mapX && touchX <= this.mapX + this.mapWidth) {
                   int touchY;

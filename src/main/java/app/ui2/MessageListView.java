@@ -160,7 +160,7 @@ public class MessageListView {
                 } else {
                     GlTextRenderer.setColor(0xFF777777);
                 }
-                GlTextRenderer.drawString(
+                GlTextRenderer.drawText(
                     ((ListEntry) this.categories[this.categoryIndex].get(i)).text,
                     this.textX + this.animOffset,
                     this.textY + this.rowHeight * i - this.scrollPos);
@@ -171,7 +171,7 @@ public class MessageListView {
         GlTextRenderer.resetViewport();
         int[] pos = NativeUImanager.getPartsPosition("/ui/message_list1.dat", "button_center0");
         GlTextRenderer.setColor(0xFFFFFFFF);
-        GlTextRenderer.drawStringCentered(ISFramework.getString("cancel"), pos[0], pos[1]);
+        GlTextRenderer.drawTextCentered(ISFramework.getString("cancel"), pos[0], pos[1]);
         NativeUImanager.drawSsaOne(animationFiles[1]);
         NativeUImanager.drawSsaOne(animationFiles[2]);
     }

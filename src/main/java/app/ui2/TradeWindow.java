@@ -326,7 +326,7 @@ public class TradeWindow {
             // At most six rows are drawn from the scroll index. The clip rectangle hides any
             // partial row.
             int endIdx = Math.min(startIdx + 6, itemCount);
-            GlTextRenderer.setClipRect(offsets);
+            GlTextRenderer.setupViewportRect(offsets);
             int[] namePos = NativeUImanager.getPartsPosition(tradeFiles[0], "item1_name_str");
             int[] qtyMainPos = NativeUImanager.getPartsPosition(tradeFiles[0], "item1_qty_str0");
             int[] qtyDenomPos = NativeUImanager.getPartsPosition(tradeFiles[0], "item1_qty_str2");
@@ -353,7 +353,7 @@ public class TradeWindow {
                     GlTextRenderer.drawText(Integer.toString(item.getDisplayedSlots()), qtyCurrPos[0] - partsPos[0], qtyCurrPos[1] - partsPos[1] + stride * row - scrollOffset);
                 }
             }
-            GlTextRenderer.clearClipRect();
+            GlTextRenderer.refreshLayout();
             // selectedIndex indexes tradeItems here. It must be cleared whenever the list is
             // replaced.
             if (selectedIndex != -1) {

@@ -925,9 +925,9 @@ public class BattleCharacter extends MbacAnimation {
         }
 
         String text = prefix + this.name + "[" + this.getDamage() + "]";
-        float textWidth = GlTextRenderer.getTextWidth(text);
+        float textWidth = GlTextRenderer.measureTextWidth(text);
         GlTextRenderer.setFontSize(fontSize);
-        GlTextRenderer.drawString(text, (int) (screenPos.x - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) screenPos.y);
+        GlTextRenderer.drawText(text, (int) (screenPos.x - textWidth / 2.0F), GlTextRenderer.getScreenHeight() - (int) screenPos.y);
         if (this.attackTimer > 0) {
           this.drawCounterBar(screenPos);
         }

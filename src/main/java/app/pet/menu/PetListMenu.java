@@ -46,22 +46,22 @@ public class PetListMenu extends PetMenuPage {
     }
 
     private void registerButtons() {
-        GlTextRenderer.drawStringAtPart(
+        GlTextRenderer.drawTextAtPart(
             ISFramework.getString("back"),
             "/ui/pet_menu.dat", "button_center0");
 
-        GlTextRenderer.drawStringAtPart(
+        GlTextRenderer.drawTextAtPart(
             ISFramework.getString("pet_edit"),
             "/ui/pet_menu.dat", "button_center1");
 
         if (GameConfig.petSortEnabled == 1) {
-            GlTextRenderer.drawStringAtPart(
+            GlTextRenderer.drawTextAtPart(
                 ISFramework.getString("pet_list_setting_sort"),
                 "/ui/pet_menu.dat", "button_center2");
         }
 
         if (GameConfig.petSwapEnabled == 1) {
-            GlTextRenderer.drawStringAtPart(
+            GlTextRenderer.drawTextAtPart(
                 ISFramework.getString("pet_list_swap"),
                 "/ui/pet_menu.dat", "button_center3");
         }
@@ -100,33 +100,33 @@ public class PetListMenu extends PetMenuPage {
 
                 int[] lvRect = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu.dat", "pet_str" + i);
-                GlTextRenderer.drawString("Lv", lvRect[0], lvRect[1]);
-                GlTextRenderer.drawStringRight("" + (int) level, lvRect[2], lvRect[1]);
+                GlTextRenderer.drawText("Lv", lvRect[0], lvRect[1]);
+                GlTextRenderer.drawTextRightAligned("" + (int) level, lvRect[2], lvRect[1]);
 
                 int[] nameRect = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu.dat", "pet_name" + i);
-                GlTextRenderer.drawString(petName, nameRect[0], nameRect[1]);
+                GlTextRenderer.drawText(petName, nameRect[0], nameRect[1]);
 
                 // Change-pet button for this slot
                 int[] btnCenter = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu_button.dat", "button_center0");
                 GlTextRenderer.setColor(-1);
-                GlTextRenderer.drawStringCenter(ISFramework.getString("pet_change"), btnCenter[0], btnCenter[1]);
+                GlTextRenderer.drawTextCentered(ISFramework.getString("pet_change"), btnCenter[0], btnCenter[1]);
             } else {
                 // Empty slot — dimmed text (0xFF9C9494)
                 GlTextRenderer.setColor(-6515564);
                 int[] lvRect = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu.dat", "pet_str" + i);
-                GlTextRenderer.drawString("Lv", lvRect[0], lvRect[1]);
-                GlTextRenderer.drawStringRight("---", lvRect[2], lvRect[1]);
+                GlTextRenderer.drawText("Lv", lvRect[0], lvRect[1]);
+                GlTextRenderer.drawTextRightAligned("---", lvRect[2], lvRect[1]);
 
                 int[] nameRect = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu.dat", "pet_name" + i);
-                GlTextRenderer.drawString("--------", nameRect[0], nameRect[1]);
+                GlTextRenderer.drawText("--------", nameRect[0], nameRect[1]);
 
                 int[] btnCenter = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu_button.dat", "button_center0");
-                GlTextRenderer.drawStringCenter(ISFramework.getString("pet_change"), btnCenter[0], btnCenter[1]);
+                GlTextRenderer.drawTextCentered(ISFramework.getString("pet_change"), btnCenter[0], btnCenter[1]);
             }
         }
 
@@ -135,11 +135,11 @@ public class PetListMenu extends PetMenuPage {
         NativeUImanager.gotoFrame("/ui/pet_menu_button.dat", 0);
 
         int[] btn0Rect = NativeUImanager.getPartsPosition("/ui/pet_menu.dat", "button_center0");
-        GlTextRenderer.drawStringCenter(ISFramework.getString("back"), btn0Rect[0], btn0Rect[1]);
+        GlTextRenderer.drawTextCentered(ISFramework.getString("back"), btn0Rect[0], btn0Rect[1]);
 
         int[] btn1Rect = NativeUImanager.getPartsPosition("/ui/pet_menu.dat", "button_center1");
         // This page labels button 1 with the summon text, while its touch handler returns state 0.
-        GlTextRenderer.drawStringCenter(ISFramework.getString("pet_summon"), btn1Rect[0], btn1Rect[1]);
+        GlTextRenderer.drawTextCentered(ISFramework.getString("pet_summon"), btn1Rect[0], btn1Rect[1]);
     }
 
     private void drawScrollList() {
@@ -161,7 +161,7 @@ public class PetListMenu extends PetMenuPage {
         int visibleEnd = Math.min(start + 7, totalCount);
 
         // Set viewport clip
-        GlTextRenderer.setClip(viewport);
+        GlTextRenderer.setupViewportRect(viewport);
         NativeUImanager.gotoFrame("/ui/pet_menu_scroll.dat", 1);
         NativeUImanager.gotoFrame("/ui/pet_menu_button.dat", 1);
 
@@ -183,12 +183,12 @@ public class PetListMenu extends PetMenuPage {
 
                 int[] textRect = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu_scroll.dat", "pet_str");
-                GlTextRenderer.drawString("Lv", textRect[0], textRect[1]);
-                GlTextRenderer.drawStringRight("" + (int) level, textRect[2], textRect[1]);
+                GlTextRenderer.drawText("Lv", textRect[0], textRect[1]);
+                GlTextRenderer.drawTextRightAligned("" + (int) level, textRect[2], textRect[1]);
 
                 int[] nameRect = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu_scroll.dat", "pet_name");
-                GlTextRenderer.drawString(petName, nameRect[0], nameRect[1]);
+                GlTextRenderer.drawText(petName, nameRect[0], nameRect[1]);
 
                 // Per-item change button
                 int[] hitRect = NativeUImanager.getPartsPosition(
@@ -200,20 +200,20 @@ public class PetListMenu extends PetMenuPage {
 
                 int[] btnCenter = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu_button.dat", "button_center0");
-                GlTextRenderer.drawStringCenter(ISFramework.getString("pet_change"), btnCenter[0], btnCenter[1]);
+                GlTextRenderer.drawTextCentered(ISFramework.getString("pet_change"), btnCenter[0], btnCenter[1]);
             } else if (i == 0 && GameConfig.showNoPetsMessage == 1) {
                 // No pets
                 GlTextRenderer.setColor(-7829368);
                 int[] strRect0 = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu_scroll.dat", "pet_str");
-                GlTextRenderer.drawString(ISFramework.getString("no_summon_pets"), strRect0[0], strRect0[1]);
+                GlTextRenderer.drawText(ISFramework.getString("no_summon_pets"), strRect0[0], strRect0[1]);
                 GlTextRenderer.setColor(-1);
             }
         }
 
         // Restore position and clip, draw buttons
         NativeUImanager.setPosition("/ui/pet_menu_scroll.dat", 0, 0);
-        GlTextRenderer.resetClip();
+        GlTextRenderer.refreshLayout();
 
         registerButtons();
     }

@@ -47,25 +47,25 @@ public class PetSummonMenu extends PetMenuPage {
 
     private void registerButtons() {
         // 0 = back
-        GlTextRenderer.drawStringAtPart(
+        GlTextRenderer.drawTextAtPart(
             ISFramework.getString("back"),
             "/ui/pet_menu.dat", "button_center0");
 
         // 1 = edit pet
-        GlTextRenderer.drawStringAtPart(
+        GlTextRenderer.drawTextAtPart(
             ISFramework.getString("pet_edit"),
             "/ui/pet_menu.dat", "button_center1");
 
         // 2 = sort setting
         if (GameConfig.petSortEnabled == 1) {
-            GlTextRenderer.drawStringAtPart(
+            GlTextRenderer.drawTextAtPart(
                 ISFramework.getString("pet_list_setting_sort"),
                 "/ui/pet_menu.dat", "button_center2");
         }
 
         // 3 = swap pets
         if (GameConfig.petSwapEnabled == 1) {
-            GlTextRenderer.drawStringAtPart(
+            GlTextRenderer.drawTextAtPart(
                 ISFramework.getString("pet_list_swap"),
                 "/ui/pet_menu.dat", "button_center3");
         }
@@ -101,12 +101,12 @@ public class PetSummonMenu extends PetMenuPage {
 
                 int[] lvRect = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu.dat", "pet_str" + i);
-                GlTextRenderer.drawString("Lv", lvRect[0], lvRect[1]);
-                GlTextRenderer.drawStringRight("" + (int) level, lvRect[2], lvRect[1]);
+                GlTextRenderer.drawText("Lv", lvRect[0], lvRect[1]);
+                GlTextRenderer.drawTextRightAligned("" + (int) level, lvRect[2], lvRect[1]);
 
                 int[] nameRect = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu.dat", "pet_name" + i);
-                GlTextRenderer.drawString(petName, nameRect[0], nameRect[1]);
+                GlTextRenderer.drawText(petName, nameRect[0], nameRect[1]);
 
                 // Button: summon if no active pet, return if this is the active pet, else summon
                 int[] btnCenter = NativeUImanager.getPartsPosition(
@@ -115,31 +115,31 @@ public class PetSummonMenu extends PetMenuPage {
                 if (PetManager.getInstance().activePetId() == 0) {
                     // No active pet → summon
                     GlTextRenderer.setColor(-1);
-                    GlTextRenderer.drawStringCenter(ISFramework.getString("pet_summon"), btnCenter[0], btnCenter[1]);
+                    GlTextRenderer.drawTextCentered(ISFramework.getString("pet_summon"), btnCenter[0], btnCenter[1]);
                 } else if (table.entries.get(i).id == PetManager.getInstance().activePetId()) {
                     // This entry is currently active → return
                     GlTextRenderer.setColor(-1);
-                    GlTextRenderer.drawStringCenter(ISFramework.getString("pet_return"), btnCenter[0], btnCenter[1]);
+                    GlTextRenderer.drawTextCentered(ISFramework.getString("pet_return"), btnCenter[0], btnCenter[1]);
                 } else {
                     // Other pet is active → summon
                     GlTextRenderer.setColor(-1);
-                    GlTextRenderer.drawStringCenter(ISFramework.getString("pet_summon"), btnCenter[0], btnCenter[1]);
+                    GlTextRenderer.drawTextCentered(ISFramework.getString("pet_summon"), btnCenter[0], btnCenter[1]);
                 }
             } else {
                 // Empty slot — gray (0xFF9C9494)
                 GlTextRenderer.setColor(-6515564);
                 int[] lvRect = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu.dat", "pet_str" + i);
-                GlTextRenderer.drawString("Lv", lvRect[0], lvRect[1]);
-                GlTextRenderer.drawStringRight("---", lvRect[2], lvRect[1]);
+                GlTextRenderer.drawText("Lv", lvRect[0], lvRect[1]);
+                GlTextRenderer.drawTextRightAligned("---", lvRect[2], lvRect[1]);
 
                 int[] nameRect = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu.dat", "pet_name" + i);
-                GlTextRenderer.drawString("--------", nameRect[0], nameRect[1]);
+                GlTextRenderer.drawText("--------", nameRect[0], nameRect[1]);
 
                 int[] btnCenter = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu_button.dat", "button_center0");
-                GlTextRenderer.drawStringCenter(ISFramework.getString("pet_summon"), btnCenter[0], btnCenter[1]);
+                GlTextRenderer.drawTextCentered(ISFramework.getString("pet_summon"), btnCenter[0], btnCenter[1]);
             }
         }
 
@@ -149,10 +149,10 @@ public class PetSummonMenu extends PetMenuPage {
         NativeUImanager.gotoFrame("/ui/pet_menu_button.dat", 0);
 
         int[] btn0 = NativeUImanager.getPartsPosition("/ui/pet_menu.dat", "button_center0");
-        GlTextRenderer.drawStringCenter(ISFramework.getString("back"), btn0[0], btn0[1]);
+        GlTextRenderer.drawTextCentered(ISFramework.getString("back"), btn0[0], btn0[1]);
 
         int[] btn1 = NativeUImanager.getPartsPosition("/ui/pet_menu.dat", "button_center1");
-        GlTextRenderer.drawStringCenter(ISFramework.getString("pet_edit"), btn1[0], btn1[1]);
+        GlTextRenderer.drawTextCentered(ISFramework.getString("pet_edit"), btn1[0], btn1[1]);
     }
 
     private void drawScrollList() {
@@ -174,7 +174,7 @@ public class PetSummonMenu extends PetMenuPage {
         // never reached because the loop stops at start+6.
         int visibleEnd = Math.min(start + 7, totalCount);
 
-        GlTextRenderer.setClip(viewport);
+        GlTextRenderer.setupViewportRect(viewport);
         NativeUImanager.gotoFrame("/ui/pet_menu_scroll.dat", 1);
         NativeUImanager.gotoFrame("/ui/pet_menu_button.dat", 1);
 
@@ -196,12 +196,12 @@ public class PetSummonMenu extends PetMenuPage {
 
                 int[] textRect = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu_scroll.dat", "pet_str");
-                GlTextRenderer.drawString("Lv", textRect[0], textRect[1]);
-                GlTextRenderer.drawStringRight("" + (int) level, textRect[2], textRect[1]);
+                GlTextRenderer.drawText("Lv", textRect[0], textRect[1]);
+                GlTextRenderer.drawTextRightAligned("" + (int) level, textRect[2], textRect[1]);
 
                 int[] nameRect = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu_scroll.dat", "pet_name");
-                GlTextRenderer.drawString(petName, nameRect[0], nameRect[1]);
+                GlTextRenderer.drawText(petName, nameRect[0], nameRect[1]);
 
                 // Per-item button
                 int[] hitRect = NativeUImanager.getPartsPosition(
@@ -214,18 +214,18 @@ public class PetSummonMenu extends PetMenuPage {
                 int[] btnCenter = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu_button.dat", "button_center0");
                 if (PetManager.getInstance().activePetId() == 0) {
-                    GlTextRenderer.drawStringCenter(ISFramework.getString("pet_summon"), btnCenter[0], btnCenter[1]);
+                    GlTextRenderer.drawTextCentered(ISFramework.getString("pet_summon"), btnCenter[0], btnCenter[1]);
                 } else if (table.entries.get(i).id == PetManager.getInstance().activePetId()) {
-                    GlTextRenderer.drawStringCenter(ISFramework.getString("pet_return"), btnCenter[0], btnCenter[1]);
+                    GlTextRenderer.drawTextCentered(ISFramework.getString("pet_return"), btnCenter[0], btnCenter[1]);
                 } else {
-                    GlTextRenderer.drawStringCenter(ISFramework.getString("pet_summon"), btnCenter[0], btnCenter[1]);
+                    GlTextRenderer.drawTextCentered(ISFramework.getString("pet_summon"), btnCenter[0], btnCenter[1]);
                 }
 
             } else if (i == 0 && GameConfig.showNoPetsMessage == 1) {
                 GlTextRenderer.setColor(-7829368);
                 int[] strRect0 = NativeUImanager.getPartsPosition(
                     "/ui/pet_menu_scroll.dat", "pet_str");
-                GlTextRenderer.drawString(ISFramework.getString("no_pets"), strRect0[0], strRect0[1]);
+                GlTextRenderer.drawText(ISFramework.getString("no_pets"), strRect0[0], strRect0[1]);
                 GlTextRenderer.setColor(-1);
             }
         }
@@ -233,7 +233,7 @@ public class PetSummonMenu extends PetMenuPage {
         // Resets the shared item position so the last row's offset does not carry into other
         // drawing.
         NativeUImanager.setPosition("/ui/pet_menu_scroll.dat", 0, 0);
-        GlTextRenderer.resetClip();
+        GlTextRenderer.refreshLayout();
 
         registerButtons();
     }
