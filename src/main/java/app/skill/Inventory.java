@@ -57,7 +57,7 @@ public class Inventory {
     public boolean containsItem(int itemId, int uniqueId) {
         synchronized (this.items) {
             for (ShopItem item : this.items) {
-                if (item.getItemId() == itemId && item.getUniqueId() == uniqueId) {
+                if (item.getItemId() == itemId && item.getVariant() == uniqueId) {
                     return true;
                 }
             }

@@ -787,7 +787,7 @@ public class ItemInventory {
             ShopItem newItem = new ShopItem(itemId, 0, (byte) 0, (short) quantity);
             ItemCategory info = NativeConnection.getItemData(itemId);
             newItem.setComments(info.comment);
-            newItem.setTypeCode(info.typeCode);
+            newItem.setCategory(info.typeCode);
             newItem.setItemName(info.name);
             this.items.add(newItem);
             return true;
@@ -818,7 +818,7 @@ public class ItemInventory {
         ShopItem overflow = new ShopItem(itemId, 0, (byte) 0, (short) (total - 99));
         ItemCategory info = NativeConnection.getItemData(itemId);
         overflow.setComments(info.comment);
-        overflow.setTypeCode(info.typeCode);
+        overflow.setCategory(info.typeCode);
         overflow.setItemName(info.name);
         this.items.add(overflow);
         return true;
@@ -853,7 +853,7 @@ public class ItemInventory {
             item.setAttackPower(info.attackPower);
             item.setDefensePower(info.defensePower);
             item.setMagicPower(info.magicPower);
-            item.setTypeCode(info.typeCode);
+            item.setCategory(info.typeCode);
             item.setRarity(info.rarity);
             item.setPrice(info.price);
             // Bound, non-event items that arrive before the scene is ready have their upgrade
@@ -1016,7 +1016,7 @@ public class ItemInventory {
         int total = 0;
         for (int i = 0; i < this.items.size(); i++) {
             ShopItem item = (ShopItem) this.items.get(i);
-            if (item.getItemId() == itemId && item.getQuality() == quality) {
+            if (item.getItemId() == itemId && item.getRefineLevel() == quality) {
                 total += item.getDisplayedSlots();
             }
         }

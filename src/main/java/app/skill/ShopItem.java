@@ -1067,9 +1067,6 @@ public class ShopItem {
         return getVariant();
     }
 
-    public int getUniqueId() {
-        return getVariant();
-    }
 
     public int getItemType() {
         return getCategory();
@@ -1095,9 +1092,6 @@ public class ShopItem {
         return isPlainItem();
     }
 
-    public boolean isEquipment() {
-        return hasSlots();
-    }
 
     public int getStackCount() {
         return getDisplayedSlots();
@@ -1123,9 +1117,6 @@ public class ShopItem {
         return getSlotCards();
     }
 
-    public String[] getDescription() {
-        return getComments();
-    }
 
     public void drawName(int x, int y) {
         drawItemName(x, y);
@@ -1135,9 +1126,6 @@ public class ShopItem {
         setCategory(type);
     }
 
-    public void setTypeCode(int typeCode) {
-        setCategory(typeCode);
-    }
 
     public void setAttackPower(int attackPower) {
         setAttack((short) attackPower);
@@ -1180,21 +1168,12 @@ public class ShopItem {
     private byte effective;
     private byte crystaDurability;
 
-    public void setSocketIds(int[] ids) { setSlotCards(ids); }
-    public int[] getSocketIds() { return getSlotCards(); }
-    public void setGems(int[] gems) { setSlotCards(gems); }
-    public void setDamage(int[] damage) { setSlotCards(damage); }
     public void setSlots(int[] slots) { setSlotCards(slots); }
-    public void setAttributes(int[] attributes) { setSlotCards(attributes); }
 
-    public void setUseLimit(short useLimit) { setAttack(useLimit); }
-    public int getUseLimit() { return getAttack(); }
-    public void setForgeLevel(short forgeLevel) { setAttack(forgeLevel); }
     public void setSkillId(short skillId) { setAttack(skillId); }
     public void setStar(short star) { setAttack(star); }
     public void setPower(short power) { setAttack(power); }
 
-    public void setSlotIndex(short slotIndex) { setDefense(slotIndex); }
     public int getSlotIndex() { return getDefense(); }
     public void setStartTime(short startTime) { setDefense(startTime); }
     public void setSkillLevel(short skillLevel) { setDefense(skillLevel); }
@@ -1202,16 +1181,9 @@ public class ShopItem {
 
     public void setSkillCount(byte skillCount) { setRefineLevel(skillCount); }
     public int getSkillCount() { return getRefineLevel(); }
-    public void setRemake(byte remake) { setRefineLevel(remake); }
-    public void setStar(byte star) { setRefineLevel(star); }
     public void setFlag(byte flag) { setRefineLevel(flag); }
     public int getFlag() { return getRefineLevel(); }
-    public int getEnchant() { return getSlotNum(); }
-    public int getSocketCount() { return getFlagBits(); }
 
-    public void setExpireDate(short expireDate) { setStarRating(expireDate); }
-    public int getExpireDate() { return getStarRating(); }
-    public void setCraftId(short craftId) { setStarRating(craftId); }
     public void setParamSum(short paramSum) { this.paramSum = paramSum; }
     public void setSlot(short slot) { setStarRating(slot); }
 
@@ -1219,21 +1191,11 @@ public class ShopItem {
     public void setAmount(int amount) { setSlotNum((short) amount); }
     public void setAmount(short amount) { setSlotNum(amount); }
 
-    public boolean hasStar() { return hasSlots(); }
-    public int getStarValue() { return getStarRating(); }
-    public boolean hasUseLimit() { return isTimedItem(); }
-    public boolean isSkillItem() { return isConsumable(); }
     public boolean isForgeable() { return hasSlots() || isWeaponPart(); }
-    public boolean isWeapon() { return isWeaponPart(); }
-    public boolean isArmor() { return isBasicBody(); }
-    public boolean isAdditionalGear() { return isAdditionalEquip(); }
-    public boolean isUsableBody() { return isBasicBody(); }
-    public boolean isDressup() { return isAvatarEquip(); }
     public boolean isTradable() { return isTradeAllowed(); }
     public boolean isAvailable() { return !isUpdated(); }
     /** Bound items swap only into a place that takes bound items. */
     public boolean isRestricted() { return isBound(); }
-    public boolean allowsRestricted() { return isUnremovable(); }
 
     public void setIconId(int iconId) { this.iconId = iconId; }
     public void setIcon(int icon) { this.iconId = icon; }
@@ -1270,19 +1232,13 @@ public class ShopItem {
     public int getTypeId() { return getCategory(); }
     public int getCode() { return getItemId(); }
     public int getMapId() { return this.effect; }
-    public int getQuality() { return getRefineLevel(); }
-    public int[] getOptions() { return getSlotCards(); }
 
     /** A mail colour of -1 keeps the slot colour. */
     public void setNameColor(short nameColor) { this.nameColor = nameColor; }
 
-    /** The colour of an event item (1 red, 2 green, 3 blue, else none). */
-    public int getColorType() { return getAttack(); }
     public int getColor() { return getAttack(); }
 
-    public String getBaseName() { return getItemName(); }
     public String getDisplayName() { return getFullName(); }
-    public String getLongName() { return getFullName(); }
 
     public String[] getDetails() {
         if (getInfoLines() == null) {
@@ -1290,19 +1246,10 @@ public class ShopItem {
         }
         return getInfoLines();
     }
-    public String[] getDetailLines() { return getDetails(); }
-    public String[] getExtraDescription() { return getDetails(); }
-    public String[] getExtraInfo() { return getDetails(); }
-    public String[] getStatusData() { return getDetails(); }
-    public String[] getDescriptionLines() { return getComments(); }
 
-    public void drawNameWithIcon(int x, int y) { drawMarkers(x, y); }
     public void drawAt(int x, int y) { drawItemName(x, y); }
     public void draw(int x, int y) { drawItemName(x, y); }
-    public void drawCompactName(int x, int y) { drawCompactInfo(x, y); }
     public void drawLabel(int x, int y) { drawNameLabel(x, y); }
-    public void drawItemNamePlain(int x, int y) { drawNameLabel(x, y); }
-    public void drawListName(int x, int y) { drawCategoryBar(x, y); }
 
     // The weapon-category reads in NativeConnection: I() the category, v() the option flags,
     // g0() whether the flag bits stay out of the category, B() the category for cast times.

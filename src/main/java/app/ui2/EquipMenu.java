@@ -238,7 +238,7 @@ public class EquipMenu extends Screen {
 	 * crysta always pass.
 	 */
 	private boolean canSwap(ShopItem shopItem, ShopItem shopItem2) {
-		return !shopItem.isRestricted() || shopItem2.allowsRestricted();
+		return !shopItem.isRestricted() || shopItem2.isUnremovable();
 	}
 
 	/**
@@ -517,17 +517,17 @@ public class EquipMenu extends Screen {
 			}
 			else if (EquipMenu.crystaTabStart > EquipMenu.tabIndex) {
 				if (this.page == 0) {
-					array2 = ((ShopItem) EquipMenu.items.get(this.selectedItem)).getDescription();
+					array2 = ((ShopItem) EquipMenu.items.get(this.selectedItem)).getComments();
 				}
 				else {
-					array2 = ((ShopItem) EquipMenu.items.get(this.selectedItem)).getExtraDescription();
+					array2 = ((ShopItem) EquipMenu.items.get(this.selectedItem)).getDetails();
 					final int[] partsPosition4 = NativeUImanager.getPartsPosition(EquipMenu.ssaFiles[0], "desc_str2");
 					ScriptManager.getInstance().getState().drawIcon(((ShopItem) EquipMenu.items.get(this.selectedItem)).getIcon(), partsPosition4[0], partsPosition4[1]);
 				}
 				n2 = 2;
 			}
 			else {
-				array2 = ((ShopItem) EquipMenu.items.get(this.selectedItem)).getDescription();
+				array2 = ((ShopItem) EquipMenu.items.get(this.selectedItem)).getComments();
 				n2 = 1;
 			}
 			// Entries come in pairs. An even entry is left aligned and the odd one after it is
@@ -711,7 +711,7 @@ public class EquipMenu extends Screen {
 		if (this.pendingCrysta.isValid() && !ItemInventory.getInstance().hasCraftableIngredient(item)) {
 			final int subWeaponId = PlayerActor.getInstance2().getSubWeaponId();
 			final int o = item.getId();
-			if (item.isDressup()) {
+			if (item.isAvatarEquip()) {
 				DressupScreen.clearDressupItem(o);
 				DressupScreen.resetExportFlag();
 				this.pendingFlag = 1;
@@ -898,7 +898,7 @@ public class EquipMenu extends Screen {
 						if (k == this.slotIndex) {
 							GlTextRenderer.setTextColor(-1);
 							if (itemCategory != null) {
-								final String[] j = new ShopItem(itemCategory).getDescription();
+								final String[] j = new ShopItem(itemCategory).getComments();
 								final int[] partsPosition5 = NativeUImanager.getPartsPosition(EquipMenu.ssaFiles[2], "iw_desc_str");
 								if (GameConfig.compactTextFlag == 1 && itemCategory.id != 0) {
 									// This overwrites entry 5, so it assumes the description has
@@ -986,7 +986,7 @@ public class EquipMenu extends Screen {
 				final int itemIndex = this.itemIndex;
 				if (itemIndex >= 0 && itemIndex < this.crystaList.size()) {
 					GlTextRenderer.setTextColor(-1);
-					final String[] j2 = ((ShopItem) this.crystaList.get(itemIndex)).getDescription();
+					final String[] j2 = ((ShopItem) this.crystaList.get(itemIndex)).getComments();
 					final int[] partsPosition9 = NativeUImanager.getPartsPosition(EquipMenu.ssaFiles[2], "iw_desc_str");
 					if (GameConfig.compactTextFlag == 1) {
 						j2[5] = ISFramework.getString("three_dot");

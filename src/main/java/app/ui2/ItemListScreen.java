@@ -840,7 +840,7 @@ public class ItemListScreen extends Screen {
 							} else if (info.isKindFour()) {
 								this.previewRenderer.setWeaponItem(info.getSubKind());
 							}
-						} else if (previewItem.isUsableBody()) {
+						} else if (previewItem.isBasicBody()) {
 							this.previewRenderer.setBodyItem(previewItem.getItemId());
 						} else if (previewItem.isAdditionalEquip()) {
 							this.previewRenderer.setWeaponItem(previewItem.getItemId());
@@ -1396,7 +1396,7 @@ public class ItemListScreen extends Screen {
 			if (GameConfig.richItemNameMode == 1) {
 				item.drawItemName(nameX, nameY);
 			} else {
-				item.drawItemNamePlain(nameX, nameY);
+				item.drawNameLabel(nameX, nameY);
 			}
 
 			int countX = this.itemPartBounds[1][0] - partBounds[0];
@@ -1419,9 +1419,9 @@ public class ItemListScreen extends Screen {
 
 			String[] lines;
 			if (this.switchPage == 0) {
-				lines = item.getDescriptionLines();
+				lines = item.getComments();
 			} else {
-				lines = item.getDetailLines();
+				lines = item.getDetails();
 			}
 
 			GlTextRenderer.setTextColor(-1);
@@ -1449,7 +1449,7 @@ public class ItemListScreen extends Screen {
 			}
 
 			if (this.switchPage == 1) {
-				ScriptManager.getInstance().getItemStatusView().drawItemStatus(item.getStatusData(), descRect[0], descRect[1] + this.rowHeight * 2);
+				ScriptManager.getInstance().getItemStatusView().drawItemStatus(item.getDetails(), descRect[0], descRect[1] + this.rowHeight * 2);
 				return;
 			}
 			return;

@@ -1089,7 +1089,7 @@ public class ItemSearchWindow extends Screen {
     public ShopItem takeSelectedItem() {
         selectionMade = false;
         ShopItem freshItem = new ShopItem(NativeConnection.getItemData(this.selectedItem.getItemId()));
-        this.selectedItem.setItemName(freshItem.getBaseName());
+        this.selectedItem.setItemName(freshItem.getItemName());
         if (this.selectedItem.isEvent()) {
             this.selectedItem.setAttack((short) (SettingsManager.getInstance().readSetting(53) + 1));
         }

@@ -143,7 +143,7 @@ public class ItemSwapScreen extends Screen {
             }
 
             if (GameConfig.compactItemNames == 1) {
-                stackItem.drawCompactName(this.itemPositions[smallstr][0], this.itemPositions[smallstr][1]);
+                stackItem.drawCompactInfo(this.itemPositions[smallstr][0], this.itemPositions[smallstr][1]);
             } else {
                 stackItem.drawName(this.itemPositions[smallstr][0], this.itemPositions[smallstr][1]);
             }
@@ -191,7 +191,7 @@ public class ItemSwapScreen extends Screen {
 
                 ShopItem listItem = (ShopItem) this.items.get(i);
                 if (GameConfig.compactItemNames == 1) {
-                    listItem.drawCompactName(nameStringPositions[0], nameStringPositions[1]);
+                    listItem.drawCompactInfo(nameStringPositions[0], nameStringPositions[1]);
                 } else {
                     listItem.drawName(nameStringPositions[0], nameStringPositions[1]);
                 }

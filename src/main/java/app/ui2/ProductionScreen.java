@@ -555,7 +555,7 @@ public class ProductionScreen extends Screen {
                 final int n = namePos[0] - partBounds[0];
                 final int n2 = namePos[1] - partBounds[1];
                 final int rowOffset = itemSize * scrollIndex;
-                shopItem.drawListName(n, n2 + rowOffset - scrollOffset);
+                shopItem.drawCategoryBar(n, n2 + rowOffset - scrollOffset);
                 final int[] qtyPos = NativeUImanager.getPartsPosition(ProductionScreen.ssaFiles[1], "item1_qty_str");
                 GlTextRenderer.drawTextRightAligned("" + shopItem.getDisplayedSlots(), qtyPos[2] - partBounds[0], qtyPos[1] - partBounds[1] + rowOffset - scrollOffset);
             }

@@ -160,7 +160,7 @@ public class StallScreen extends Screen {
                            }
 
                            this.fromBag = true;
-                           this.bagPrice = item.getUniqueId();
+                           this.bagPrice = item.getVariant();
                            this.bagCount = this.shelf.getCount(this.selectedItemKey());
                            this.bagQuantity = item.getQuantity();
                            this.bagItemType = item.getItemId();
@@ -524,7 +524,7 @@ public class StallScreen extends Screen {
       if (this.dialog.isFinished()) {
          if (this.dialog.getResult() == 0 && this.selectedIndex != -1) {
             this.quantity = this.dialog.getNumber();
-            this.selectedItemId = ((ShopItem)this.visibleItems.get(this.selectedIndex)).getUniqueId();
+            this.selectedItemId = ((ShopItem)this.visibleItems.get(this.selectedIndex)).getVariant();
             this.state = 2;
             if (GameConfig.marketMode == 1) {
                this.fromBag = false;
@@ -752,13 +752,13 @@ public class StallScreen extends Screen {
          return true;
       } else {
          Vector sameTypeItems = new Vector();
-         boolean isEquipment = item.isEquipment();
+         boolean isEquipment = item.hasSlots();
          int totalQty = 0;
 
          // Equipment only matches entries of the same colour type. Other items match on item id
          // alone.
          for(ShopItem candidate : this.shelf.pending) {
-            if (candidate.getItemId() == item.getItemId() && (!isEquipment || candidate.getColorType() == item.getColorType())) {
+            if (candidate.getItemId() == item.getItemId() && (!isEquipment || candidate.getAttack() == item.getAttack())) {
                sameTypeItems.add(candidate);
                totalQty += candidate.getStackCount();
             }
@@ -818,7 +818,7 @@ public class StallScreen extends Screen {
       } else {
          Vector sameTypeItems = ItemInventory.getInstance().findItemsById(itemType);
          if (sameTypeItems.size() > 0 && ((ShopItem)sameTypeItems.get(0)).isStackable()) {
-            int bagQty = ItemInventory.getInstance().getCountByInstanceId(((ShopItem)sameTypeItems.get(0)).getUniqueId());
+            int bagQty = ItemInventory.getInstance().getCountByInstanceId(((ShopItem)sameTypeItems.get(0)).getVariant());
             int remainder = bagQty % 99;
             if (remainder != 0 && 99 - remainder >= qty) {
                return true;
@@ -840,7 +840,7 @@ public class StallScreen extends Screen {
 
    private ShopItem findItemById(int itemType) {
       for(ShopItem item : this.shelf.pending) {
-         if (item.getUniqueId() == itemType) {
+         if (item.getVariant() == itemType) {
             return item;
          }
       }
@@ -938,7 +938,7 @@ public class StallScreen extends Screen {
       if (this.selectedIndex >= 0 && this.selectedIndex < this.visibleItems.size()) {
          String[] descLines;
          if (this.detailTab == 0) {
-            descLines = ((ShopItem)this.visibleItems.get(this.selectedIndex)).getDescription();
+            descLines = ((ShopItem)this.visibleItems.get(this.selectedIndex)).getComments();
          } else {
             descLines = ((ShopItem)this.visibleItems.get(this.selectedIndex)).getDetails();
          }
@@ -1023,7 +1023,7 @@ public class StallScreen extends Screen {
          if (selectedItemObj != null) {
             int[] itemNamePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "dialog_str1");
             if (GameConfig.searchEnabled == 1) {
-               selectedItemObj.drawNameWithIcon(itemNamePos[0], itemNamePos[1]);
+               selectedItemObj.drawMarkers(itemNamePos[0], itemNamePos[1]);
             } else {
                selectedItemObj.drawName(itemNamePos[0], itemNamePos[1]);
             }
@@ -1035,7 +1035,7 @@ public class StallScreen extends Screen {
          if (selectedItemObj != null) {
             int[] itemNamePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "dialog_str1");
             if (GameConfig.searchEnabled == 1) {
-               selectedItemObj.drawNameWithIcon(itemNamePos[0], itemNamePos[1]);
+               selectedItemObj.drawMarkers(itemNamePos[0], itemNamePos[1]);
             } else {
                selectedItemObj.drawName(itemNamePos[0], itemNamePos[1]);
             }
@@ -1119,13 +1119,13 @@ public class StallScreen extends Screen {
          }
 
          if (displayItem != null) {
-            if (displayItem.isEquipment()) {
+            if (displayItem.hasSlots()) {
                int[] titlePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "market_title_center");
-               String itemTitle = String.format(ISFramework.getString("stall_market_itemname"), displayItem.getBaseName());
+               String itemTitle = String.format(ISFramework.getString("stall_market_itemname"), displayItem.getItemName());
                float titleWidth = GlTextRenderer.measureTextWidth(itemTitle);
                int titleX = titlePos[0] - (int)(titleWidth / 2.0F);
                GlTextRenderer.drawTextCenteredAtPart(itemTitle, "/ui/island/island_stall_sub2.dat", "market_title_center");
-               switch (displayItem.getColorType()) {
+               switch (displayItem.getAttack()) {
                   case 1:
                      GlTextRenderer.setTextColor(-65536);
                      break;
@@ -1139,7 +1139,7 @@ public class StallScreen extends Screen {
                GlTextRenderer.drawText("▲", titleX, titlePos[1]);
                GlTextRenderer.setTextColor(-1);
             } else {
-               GlTextRenderer.drawTextCenteredAtPart(String.format(ISFramework.getString("stall_market_itemname"), displayItem.getBaseName()), "/ui/island/island_stall_sub2.dat", "market_title_center");
+               GlTextRenderer.drawTextCenteredAtPart(String.format(ISFramework.getString("stall_market_itemname"), displayItem.getItemName()), "/ui/island/island_stall_sub2.dat", "market_title_center");
             }
          }
 
@@ -1197,7 +1197,7 @@ public class StallScreen extends Screen {
                this.dialog.setupCounter(ISFramework.getString("stall_sell_num"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, maxQty);
             } else {
                this.quantity = 1;
-               this.selectedItemId = item.getUniqueId();
+               this.selectedItemId = item.getVariant();
                this.state = 2;
                if (GameConfig.marketMode == 1) {
                   this.fromBag = false;
@@ -1227,7 +1227,7 @@ public class StallScreen extends Screen {
          if (entry.getCategory() == this.shelf.getSlotCount(this.shelfIndex)) {
             int[] namePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "item_name_str" + entry.getIndex());
             if (GameConfig.searchEnabled == 1) {
-               entry.item.drawNameWithIcon(namePos[0], namePos[1]);
+               entry.item.drawMarkers(namePos[0], namePos[1]);
             } else {
                entry.item.drawName(namePos[0], namePos[1]);
             }
@@ -1334,7 +1334,7 @@ public class StallScreen extends Screen {
             int slotIndex = entry.getIndex();
             int[] namePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "large_item_name_str" + slotIndex);
             if (GameConfig.searchEnabled == 1) {
-               entry.item.drawNameWithIcon(namePos[0], namePos[1]);
+               entry.item.drawMarkers(namePos[0], namePos[1]);
             } else {
                entry.item.drawName(namePos[0], namePos[1]);
             }
@@ -1430,7 +1430,7 @@ public class StallScreen extends Screen {
             for(int section = 0; section < 2; ++section) {
                String[] lines;
                if (section == 0) {
-                  lines = infoItem.getDescription();
+                  lines = infoItem.getComments();
                } else {
                   lines = infoItem.getDetails();
                }
@@ -1475,7 +1475,7 @@ public class StallScreen extends Screen {
          int slotIndex = entry.getIndex();
          int[] namePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "large_item_name_str" + slotIndex);
          if (GameConfig.searchEnabled == 1) {
-            entry.item.drawNameWithIcon(namePos[0], namePos[1]);
+            entry.item.drawMarkers(namePos[0], namePos[1]);
          } else {
             entry.item.drawName(namePos[0], namePos[1]);
          }
@@ -1560,7 +1560,7 @@ public class StallScreen extends Screen {
          int slotIndex = entry.getIndex();
          int[] namePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "large_item_name_str" + slotIndex);
          if (GameConfig.searchEnabled == 1) {
-            entry.item.drawNameWithIcon(namePos[0], namePos[1]);
+            entry.item.drawMarkers(namePos[0], namePos[1]);
          } else {
             entry.item.drawName(namePos[0], namePos[1]);
          }
@@ -1666,7 +1666,7 @@ public class StallScreen extends Screen {
          GlTextRenderer.drawTextAtPart(entry.item.getDisplayName(), "/ui/island/island_stall_sub2.dat", "buy_str1");
          int[] itemNamePos = NativeUImanager.getPartsPosition("/ui/island/island_stall_sub2.dat", "buy_str1");
          if (GameConfig.searchEnabled == 1) {
-            entry.item.drawNameWithIcon(itemNamePos[0], itemNamePos[1]);
+            entry.item.drawMarkers(itemNamePos[0], itemNamePos[1]);
          } else {
             entry.item.drawName(itemNamePos[0], itemNamePos[1]);
          }
@@ -2530,7 +2530,7 @@ public class StallScreen extends Screen {
                ShopItem bagItem = (ShopItem)this.shelf.pending.get(i);
                // Items taken back from the shelf are merged into bag stacks that are not yet at
                // 99. Anything left over becomes a new entry.
-               if (removedItem.getItemId() == bagItem.getItemId() && (!removedItem.isEquipment() || removedItem.getUniqueId() == bagItem.getUniqueId()) && bagItem.getStackCount() != 99) {
+               if (removedItem.getItemId() == bagItem.getItemId() && (!removedItem.hasSlots() || removedItem.getVariant() == bagItem.getVariant()) && bagItem.getStackCount() != 99) {
                   int remainingCapacity = 99 - bagItem.getStackCount();
                   if (remainingCapacity >= remainingQty) {
                      bagItem.setStackCount((short)(bagItem.getStackCount() + remainingQty));
@@ -2561,7 +2561,7 @@ public class StallScreen extends Screen {
 
                for(int i = 0; i < this.shelf.pending.size(); ++i) {
                   ShopItem bagItem = (ShopItem)this.shelf.pending.get(i);
-                  if (stallEntry.item.getItemId() == bagItem.getItemId() && (!stallEntry.item.isEquipment() || stallEntry.item.getUniqueId() == bagItem.getUniqueId())) {
+                  if (stallEntry.item.getItemId() == bagItem.getItemId() && (!stallEntry.item.hasSlots() || stallEntry.item.getVariant() == bagItem.getVariant())) {
                      matchingItems.add(bagItem);
                   }
                }
@@ -2596,7 +2596,7 @@ public class StallScreen extends Screen {
             // Non-stackable items are matched by unique id, not by item id.
             for(int i = 0; i < this.shelf.pending.size(); ++i) {
                ShopItem bagItem = (ShopItem)this.shelf.pending.get(i);
-               if (stallEntry.item.getUniqueId() == bagItem.getUniqueId()) {
+               if (stallEntry.item.getVariant() == bagItem.getVariant()) {
                   this.shelf.pending.remove(i);
                }
             }
@@ -2727,7 +2727,7 @@ public class StallScreen extends Screen {
 
                for(int i = 0; i < this.visibleItems.size(); ++i) {
                   ShopItem visItem = (ShopItem)this.visibleItems.get(i);
-                  if (removedItem.getItemId() == visItem.getItemId() && (!removedItem.isEquipment() || removedItem.getUniqueId() == visItem.getUniqueId()) && visItem.getStackCount() != 99) {
+                  if (removedItem.getItemId() == visItem.getItemId() && (!removedItem.hasSlots() || removedItem.getVariant() == visItem.getVariant()) && visItem.getStackCount() != 99) {
                      int remainingCapacity = 99 - visItem.getStackCount();
                      if (remainingCapacity >= remainingQty) {
                         visItem.setStackCount((short)(visItem.getStackCount() + remainingQty));
@@ -2760,7 +2760,7 @@ public class StallScreen extends Screen {
 
                   for(int i = 0; i < this.visibleItems.size(); ++i) {
                      ShopItem visItem = (ShopItem)this.visibleItems.get(i);
-                     if (displayEntry.item.getItemId() == visItem.getItemId() && (!displayEntry.item.isEquipment() || displayEntry.item.getUniqueId() == visItem.getUniqueId())) {
+                     if (displayEntry.item.getItemId() == visItem.getItemId() && (!displayEntry.item.hasSlots() || displayEntry.item.getVariant() == visItem.getVariant())) {
                         matchingItems.add(visItem);
                      }
                   }
@@ -2789,7 +2789,7 @@ public class StallScreen extends Screen {
             } else {
                for(int i = 0; i < this.visibleItems.size(); ++i) {
                   ShopItem visItem = (ShopItem)this.visibleItems.get(i);
-                  if (displayEntry.item.getUniqueId() == visItem.getUniqueId()) {
+                  if (displayEntry.item.getVariant() == visItem.getVariant()) {
                      this.visibleItems.remove(i);
                   }
                }

@@ -1053,7 +1053,7 @@ public class NativeConnection {
      * missing slots with 0, and options beyond the second are not passed on.
      */
     public static int addItem(ShopItem item) {
-        int[] options = item.getOptions();
+        int[] options = item.getSlotCards();
         int second;
         int first;
         if (options != null) {
@@ -4090,11 +4090,11 @@ public class NativeConnection {
 
 			// Exactly one category applies, checked weapon first, so at most one result message is
 			// appended.
-			if (cachedItem.isWeapon()) {
+			if (cachedItem.isWeaponPart()) {
 				isWeapon = true;
-			} else if (cachedItem.isArmor()) {
+			} else if (cachedItem.isBasicBody()) {
 				isArmor = true;
-			} else if (cachedItem.isAdditionalGear()) {
+			} else if (cachedItem.isAdditionalEquip()) {
 				isAdditionalGear = true;
 			}
 
@@ -4121,7 +4121,7 @@ public class NativeConnection {
 
 			ChatLogView.getInstance().addMessage(logType, 0, resultMsg.toString());
 			// Display mode 1 uses the long item name, any other value the short one.
-			String itemName = GameConfig.nameDisplayMode == 1 ? cachedItem.getLongName() : cachedItem.getShortName();
+			String itemName = GameConfig.nameDisplayMode == 1 ? cachedItem.getFullName() : cachedItem.getShortName();
 			String acquireMsg = String.format(ISFramework.getLocalizedString("format_native_get"), "<" + itemName + ">");
 			ChatLogView.getInstance().addMessage(11, 0, acquireMsg);
 		}
@@ -4958,16 +4958,16 @@ public class NativeConnection {
                     // For stackable items, stat is the stack count. For the others it carries
                     // flags, while damage, skill and star data come from the record.
                     if (!item.isStackable()) {
-                        item.setDamage(damage);
+                        item.setSlotCards(damage);
                         item.setSkillId(req);
                         item.setSkillLevel(endure);
                         item.setStar(slot);
                         item.setCount(1);
-                        item.setCraftId(exp);
+                        item.setStarRating(exp);
                     } else {
                         item.setCount(stat);
                     }
-                    if (item.isSkillItem()) {
+                    if (item.isConsumable()) {
                         item.setSkillId(req);
                     }
                     // set() replaces by index, so equipItems must already hold at least itemum
@@ -5153,19 +5153,19 @@ public class NativeConnection {
                 byte star = (byte) iteminfo[9];
                 short craft_id = (short) iteminfo[10];
                 ShopItem item = new ShopItem(id, quantity, maxCount, flags);
-                item.setCraftId(craft_id);
+                item.setStarRating(craft_id);
                 item.setCraftCount(iteminfo[11]);
                 item.setOptionCount(iteminfo[12]);
                 item.setTotalAttackCount(iteminfo[13]);
                 item.setName(getStorageItemDBName());
                 item.setComment(getStorageItemDBComment());
                 if (!item.isStackable()) {
-                    item.setDamage(damage);
+                    item.setSlotCards(damage);
                     item.setSkillId(skillID);
                     item.setSkillLevel(skillLevel);
                     item.setStar(star);
                 }
-                if (item.isSkillItem()) {
+                if (item.isConsumable()) {
                     item.setSkillId(skillID);
                 }
                 items.add(new StorageSlots.Entry(idx, item));
@@ -5418,7 +5418,7 @@ public class NativeConnection {
 					item.setCrystaEffective(crystaEffective);
 					item.setEffective(effective);
 				}
-				if (item.hasStar()) {
+				if (item.hasSlots()) {
 					item.setStar(star);
 				}
 				list.add(new StorageSlots.Entry(storageIndex, item));
@@ -5948,7 +5948,7 @@ public class NativeConnection {
 		ShopItem item = ItemInventory.getInstance().findItem(itemUuid);
 		if (item != null) {
 			String itemName = item.getDisplayName();
-			String starText = ScriptManager.getInstance().getState().getStarGradeText(item.getStarValue());
+			String starText = ScriptManager.getInstance().getState().getStarGradeText(item.getStarRating());
 			String message = String.format(ISFramework.getLocalizedString("native_item_use_starchange"), itemName, starText);
 			ChatLogView.getInstance().addMessage(10, 0, message);
 		}
@@ -8190,7 +8190,7 @@ public class NativeConnection {
                 // Attributes, power, level and flag apply only to non-stackable items. Power is
                 // also kept for locked items even when they are stackable.
                 if (!storageItem.isStackable()) {
-                    storageItem.setAttributes(attributes);
+                    storageItem.setSlotCards(attributes);
                     storageItem.setPower(power);
                     storageItem.setLevel(level);
                     storageItem.setFlag(flag);
@@ -9438,10 +9438,10 @@ public class NativeConnection {
 			// Stackable items ignore gems, forge level, start time and remake. Those fields are
 			// still read to keep the stream position.
 			if (!item.isStackable()) {
-					item.setGems(gems);
-					item.setForgeLevel(forgeLevel);
+					item.setSlotCards(gems);
+					item.setAttack(forgeLevel);
 					item.setStartTime(startTime);
-					item.setRemake(reToNo);
+					item.setRefineLevel(reToNo);
 			}
 
 			return item;
@@ -9554,13 +9554,13 @@ public class NativeConnection {
 							item.setChargeType(master.chargeType);
 							item.setAugmentCount(aLauTimes);
 							if (!item.isStackable()) {
-									item.setGems(gems);
-									item.setForgeLevel(forgeLevel);
+									item.setSlotCards(gems);
+									item.setAttack(forgeLevel);
 									item.setStartTime(startTime);
-									item.setRemake(reToNo);
+									item.setRefineLevel(reToNo);
 							}
 							if (item.isForgeable()) {
-									item.setForgeLevel(forgeLevel);
+									item.setAttack(forgeLevel);
 							}
 
 							// The previous entry is matched on its unique id against the value
@@ -9569,7 +9569,7 @@ public class NativeConnection {
 							// kept.
 							ShopItem inventoryItem = null;
 							for(ShopItem owned : itemVector){
-								if(owned.getUniqueId() == count){
+								if(owned.getVariant() == count){
 									inventoryItem = owned;
 									break;
 								}
@@ -9874,16 +9874,16 @@ public class NativeConnection {
 						item.setCategory(master.category);
 						item.setEffect(master.effect);
 						if (!item.isStackable()) {
-								item.setGems(gems);
-								item.setForgeLevel(forgeLevel);
+								item.setSlotCards(gems);
+								item.setAttack(forgeLevel);
 								item.setStartTime(startTime);
-								item.setRemake(reToNo);
+								item.setRefineLevel(reToNo);
 						}
 
 						// Forgeable items get their forge level even when they are stackable and
 						// skipped the block above.
 						if (item.isForgeable()) {
-								item.setForgeLevel(forgeLevel);
+								item.setAttack(forgeLevel);
 						}
 						// split stacks above 99 into separate entries
 						if(item.isStackable() && item.getCount() > 99){
@@ -10050,19 +10050,19 @@ public class NativeConnection {
 				// index, skill count and expiry are read but kept only for non-stackable items, so
 				// the stream position stays the same either way.
 				if (!zitem.isStackable()) {
-					zitem.setSocketIds(socketIDs);
-					zitem.setUseLimit(useLimit);
-					zitem.setSlotIndex(slotIndex);
+					zitem.setSlotCards(socketIDs);
+					zitem.setAttack(useLimit);
+					zitem.setDefense(slotIndex);
 					zitem.setSkillCount(skillcount);
 					zitem.setAmount(1);
-					zitem.setExpireDate(expireDate);
+					zitem.setStarRating(expireDate);
 				} else {
 					zitem.setAmount(enchant);
 				}
 				// Applied again after the stackable split so an item that reports a use limit gets
 				// it even when stackable.
-				if (zitem.hasUseLimit()) {
-					zitem.setUseLimit(useLimit);
+				if (zitem.isTimedItem()) {
+					zitem.setAttack(useLimit);
 				}
 				// The trailing int is read after the item fields, so the record layout is key,
 				// item fields, then one extra int; it must stay last in the loop or every later
@@ -10255,17 +10255,17 @@ public class NativeConnection {
 		// For stackable items enchant holds the amount; the other fields are read only to advance
 		// the stream.
 		if (!zitem.isStackable()) {
-			zitem.setSocketIds(socketIDs);
-			zitem.setUseLimit(useLimit);
-			zitem.setSlotIndex(slotIndex);
+			zitem.setSlotCards(socketIDs);
+			zitem.setAttack(useLimit);
+			zitem.setDefense(slotIndex);
 			zitem.setSkillCount(skillcount);
 			zitem.setAmount(1);
-			zitem.setExpireDate(expireDate);
+			zitem.setStarRating(expireDate);
 		}else{
 			zitem.setAmount(enchant);
 		}
-		if (zitem.hasUseLimit()) {
-			zitem.setUseLimit(useLimit);
+		if (zitem.isTimedItem()) {
+			zitem.setAttack(useLimit);
 		}
 		
 		return zitem;
@@ -10379,7 +10379,7 @@ public class NativeConnection {
 				short expireDate = readShort(dis);
 				
 				zitem = new ShopItem(ID, positionID, socketCount, enchant);
-				zitem.setExpireDate(expireDate);
+				zitem.setStarRating(expireDate);
 				
 				ItemCategory mitem = getItem(ID);
 				zitem.setName(mitem.name);
@@ -10389,13 +10389,13 @@ public class NativeConnection {
 				zitem.setIconId(mitem.iconId);
 				if (!zitem.isStackable()) {
 
-					zitem.setSocketIds(socketIDs);
-					zitem.setUseLimit(useLimit);
-					zitem.setSlotIndex(slotIndex);
+					zitem.setSlotCards(socketIDs);
+					zitem.setAttack(useLimit);
+					zitem.setDefense(slotIndex);
 					zitem.setSkillCount(skillcount);
 				}
-				if (zitem.hasUseLimit()) {
-					zitem.setUseLimit(useLimit);
+				if (zitem.isTimedItem()) {
+					zitem.setAttack(useLimit);
 				}
 				
 				// Stacks over 99 are split into pieces of 99 ahead of the remainder; 250 gives 99,
@@ -10476,19 +10476,19 @@ public class NativeConnection {
 				zitem.setIconId(mitem.iconId);
 				if (!zitem.isStackable()) {
 
-					zitem.setSocketIds(socketIDs);
-					zitem.setUseLimit(useLimit);
-					zitem.setSlotIndex(slotIndex);
+					zitem.setSlotCards(socketIDs);
+					zitem.setAttack(useLimit);
+					zitem.setDefense(slotIndex);
 					zitem.setSkillCount(skillcount);
 					
 					zitem.setAmount(1);
-					zitem.setExpireDate(expireDate);
+					zitem.setStarRating(expireDate);
 				}else{
 					zitem.setAmount(enchant);					
 				}
 				
-				if (zitem.hasUseLimit()) {
-					zitem.setUseLimit(useLimit);
+				if (zitem.isTimedItem()) {
+					zitem.setAttack(useLimit);
 				}
 				ret.addItem(zitem);
 			}
@@ -10764,15 +10764,15 @@ public class NativeConnection {
 	    data[3] = posIndex;
 
 	    data[4] = slotData.getItemId();
-	    data[5] = slotData.getSocketIds()[0];
-	    data[6] = slotData.getSocketIds()[1];
+	    data[5] = slotData.getSlotCards()[0];
+	    data[6] = slotData.getSlotCards()[1];
 	    data[7] = slotData.getQuantity();
-	    data[8] = slotData.getSocketCount();
-	    data[9] = slotData.getEnchant();
-	    data[10] = slotData.getUseLimit();
+	    data[8] = slotData.getFlagBits();
+	    data[9] = slotData.getSlotNum();
+	    data[10] = slotData.getAttack();
 	    data[11] = slotData.getSlotIndex();
 	    data[12] = slotData.getSkillCount();
-	    data[13] = slotData.getExpireDate();
+	    data[13] = slotData.getStarRating();
 	
 	    data[14] = number;
 
