@@ -211,7 +211,7 @@ public class RelicManager {
             }
         }
         // The base status is cloned so the shared array is left unchanged by the additions below.
-        int[] status = (int[]) ScriptManager.getInstance().getBaseStatus().clone();
+        int[] status = (int[]) ScriptManager.getInstance().getStatArray().clone();
         // Script stats 6 through 16 are each added to a fixed slot of the status array before the
         // native side computes the final values.
         status[110] = status[110] + computeStats[6];

@@ -1586,16 +1586,16 @@ public class MapManager {
 			}
 		}
 		final ScriptManager scMgr = ScriptManager.getInstance();
-		for (int i = 0; i < scMgr.getNpcCount(); ++i) {
+		for (int i = 0; i < scMgr.getPendingState(); ++i) {
 			// NPCs and items with a zero x or y are treated as unplaced. Their type indexes the
 			// sprite arrays directly, so it must be below 9 for NPCs and below 3 for items.
-			if (scMgr.getNpcX(i) != 0) {
-				if (scMgr.getNpcY(i) == 0) {
+			if (scMgr.getPairA(i) != 0) {
+				if (scMgr.getPairB(i) == 0) {
 					continue;
 				}
-				final byte type = scMgr.getNpcType(i);
-				final int posX = (int) (scMgr.getNpcX(i) * scaleX);
-				final int posY = (int) (scMgr.getNpcY(i) * scaleY);
+				final byte type = scMgr.getFlagAt(i);
+				final int posX = (int) (scMgr.getPairA(i) * scaleX);
+				final int posY = (int) (scMgr.getPairB(i) * scaleY);
 				this.npcMarkers[type].setOffset(this.mapImage.getOffsetX()
 						+ posX, this.mapImage.getOffsetY() + posY);
 				this.npcMarkers[type].draw();
@@ -1613,13 +1613,13 @@ public class MapManager {
 			}
 		}
 		for (int i = 0; i < scMgr.getItemCount(); ++i) {
-			if (scMgr.getItemX(i) != 0) {
-				if (scMgr.getItemY(i) == 0) {
+			if (scMgr.getPairC(i) != 0) {
+				if (scMgr.getPairD(i) == 0) {
 					continue;
 				}
 				final byte type = scMgr.getItemType(i);
-				final int posX = (int) (scMgr.getItemX(i) * scaleX);
-				final int posY = (int) (scMgr.getItemY(i) * scaleY);
+				final int posX = (int) (scMgr.getPairC(i) * scaleX);
+				final int posY = (int) (scMgr.getPairD(i) * scaleY);
 				this.itemMarkers[type].setOffset(this.mapImage.getOffsetX()
 						+ posX, this.mapImage.getOffsetY() + posY);
 				this.itemMarkers[type].draw();
@@ -1784,7 +1784,7 @@ public class MapManager {
 		if (GameConfig.treasureEnabled == 1) {
 			TreasureManager.getInstance().reset();
 		}
-		ScriptManager.getInstance().refreshNpcs();
+		ScriptManager.getInstance().clearPendingState();
 		ScriptManager.getInstance().refreshItems();
 		if (GameConfig.prefetchMaps == 1) {
 			if (SettingsManager.getInstance().readSetting(22) == 0) {

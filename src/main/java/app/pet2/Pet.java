@@ -109,14 +109,14 @@ public class Pet extends BaseUnitStats {
      * gives 100 + 30 + 25 + 300 = 455. The config value is truncated to short first.
      */
     private int computeMaxHp() {
-        return (short) ScriptManager.getInstance().getConfigValue(116) + ((statX / 2) + ((PlayerActor.getInstance2().getPower() * 10) + ((statW * 5) / 2))) + (stats[2] * 15);
+        return (short) ScriptManager.getInstance().getStatAt(116) + ((statX / 2) + ((PlayerActor.getInstance2().getPower() * 10) + ((statW * 5) / 2))) + (stats[2] * 15);
     }
 
     /**
      * Example: stats[1] 50 and statW 10 give 200 + 10 = 210, plus config 117 truncated to short.
      */
     private int computeMaxSp() {
-        return ((stats[1] * 4) + statW) + ((short) ScriptManager.getInstance().getConfigValue(117));
+        return ((stats[1] * 4) + statW) + ((short) ScriptManager.getInstance().getStatAt(117));
     }
 
     // Picks a walkable spot next to the player, trying +x, -x, +z, -z in turn
@@ -319,12 +319,12 @@ public class Pet extends BaseUnitStats {
 
     // Each stat is base + bonus, capped at 255 and never below the pet's own value
     public void loadStats() {
-        statZ = (short) ScriptManager.getInstance().getConfigValue(119);
-        statA = (short) ScriptManager.getInstance().getConfigValue(120);
-        statB = (short) ScriptManager.getInstance().getConfigValue(121);
-        statC = (short) ScriptManager.getInstance().getConfigValue(123);
-        statD = (short) ScriptManager.getInstance().getConfigValue(122);
-        statE = (short) ScriptManager.getInstance().getConfigValue(124);
+        statZ = (short) ScriptManager.getInstance().getStatAt(119);
+        statA = (short) ScriptManager.getInstance().getStatAt(120);
+        statB = (short) ScriptManager.getInstance().getStatAt(121);
+        statC = (short) ScriptManager.getInstance().getStatAt(123);
+        statD = (short) ScriptManager.getInstance().getStatAt(122);
+        statE = (short) ScriptManager.getInstance().getStatAt(124);
         stats[0] = statZ + statH;
         stats[1] = statA + statI;
         stats[2] = statB + statJ;
@@ -474,7 +474,7 @@ public class Pet extends BaseUnitStats {
 
         private boolean canHealNow() {
             // Healing is blocked only when config 131 is 1 and the player's MP is exactly 0.
-            return ScriptManager.getInstance().getConfigValue(131) != 1 || PlayerActor.getInstance2().getMp() != 0;
+            return ScriptManager.getInstance().getStatAt(131) != 1 || PlayerActor.getInstance2().getMp() != 0;
         }
 
         abstract void setMode(int i);
@@ -662,7 +662,7 @@ public class Pet extends BaseUnitStats {
             if (maxTimer > 0.0f) {
                 // This is recomputed only while maxTimer is positive. Example: stats[4] 100 gives
                 // (100 − 25 − cfg128) / 10 × 1000, which is 7500 ms minus 100 per config unit.
-                timerC = (((((100.0f - (((float) Pet.getStats(Pet.this)[4]) / 4.0f)) - ((short) ScriptManager.getInstance().getConfigValue(128))) / 10.0f) * 1000.0f));
+                timerC = (((((100.0f - (((float) Pet.getStats(Pet.this)[4]) / 4.0f)) - ((short) ScriptManager.getInstance().getStatAt(128))) / 10.0f) * 1000.0f));
                 maxTimer = timerC;
             }
             return timerC;
@@ -692,7 +692,7 @@ public class Pet extends BaseUnitStats {
         public float getCooldownTimer() {
             // This always overwrites timerC and maxTimer. Example: stats[4] 90 gives (150 − 30 −
             // cfg127) / 10 × 1000 = 12000 ms minus 100 per config unit.
-            timerC = (150.0f - (((float) Pet.getStats(Pet.this)[4]) / 3.0f)) - ((short) ScriptManager.getInstance().getConfigValue(127));
+            timerC = (150.0f - (((float) Pet.getStats(Pet.this)[4]) / 3.0f)) - ((short) ScriptManager.getInstance().getStatAt(127));
             timerC /= 10.0f;
             timerC *= 1000.0f;
             maxTimer = timerC;

@@ -84,7 +84,7 @@ public class PetTable {
         public int getMaxGrowth() {
             // The config value is truncated to short before it is added. For example, maxGrowth
             // 200 with a bonus of 80 is capped to 255.
-            int val = maxGrowth + ((short) ScriptManager.getInstance().getConfigValue(122));
+            int val = maxGrowth + ((short) ScriptManager.getInstance().getStatAt(122));
             if (val > 255) {
                 val = 255;
             }
@@ -95,7 +95,7 @@ public class PetTable {
         }
 
         public int getMaxFoodValue() {
-            int val = maxFoodValue + ((short) ScriptManager.getInstance().getConfigValue(123));
+            int val = maxFoodValue + ((short) ScriptManager.getInstance().getStatAt(123));
             if (val > 255) {
                 val = 255;
             }
@@ -106,7 +106,7 @@ public class PetTable {
         }
 
         public int getMaxHpGrowth() {
-            int val = maxHpGrowth + ((short) ScriptManager.getInstance().getConfigValue(120));
+            int val = maxHpGrowth + ((short) ScriptManager.getInstance().getStatAt(120));
             if (val > 255) {
                 val = 255;
             }
@@ -117,7 +117,7 @@ public class PetTable {
         }
 
         public int getMaxSpGrowth() {
-            int val = maxSpGrowth + ((short) ScriptManager.getInstance().getConfigValue(124));
+            int val = maxSpGrowth + ((short) ScriptManager.getInstance().getStatAt(124));
             if (val > 255) {
                 val = 255;
             }
@@ -136,7 +136,7 @@ public class PetTable {
         }
 
         public int getMaxAtk() {
-            int val = maxAtk + ((short) ScriptManager.getInstance().getConfigValue(119));
+            int val = maxAtk + ((short) ScriptManager.getInstance().getStatAt(119));
             if (val > 255) {
                 val = 255;
             }
@@ -151,7 +151,7 @@ public class PetTable {
         }
 
         public int getMaxDef() {
-            int val = maxDef + ((short) ScriptManager.getInstance().getConfigValue(121));
+            int val = maxDef + ((short) ScriptManager.getInstance().getStatAt(121));
             if (val > 255) {
                 val = 255;
             }

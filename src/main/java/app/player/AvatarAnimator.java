@@ -770,7 +770,7 @@ public class AvatarAnimator extends RenderObject {
             if (this.isAnimating()) {
                 // A looping step still advances when a synced playback has to catch up with its start state.
                 boolean forceAdvance = false;
-                if (this.playback != null && ScriptManager.getInstance().isAutoEnabled()
+                if (this.playback != null && ScriptManager.getInstance().isAutoMode()
                         && this.networkSync && !this.playback.started) {
                     forceAdvance = true;
                 }
@@ -779,7 +779,7 @@ public class AvatarAnimator extends RenderObject {
                 // auto enabled it forces advance only before the playback has started. Otherwise
                 // it forces advance only after it has started.
                 if (this.playback != null && this.networkSync) {
-                    forceAdvance = ScriptManager.getInstance().isAutoEnabled()
+                    forceAdvance = ScriptManager.getInstance().isAutoMode()
                             ? !this.playback.started : this.playback.started;
                 }
 

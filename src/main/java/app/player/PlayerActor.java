@@ -3014,11 +3014,11 @@ public class PlayerActor extends SceneObject {
                                 // When the condition holds, the actor does not walk toward the
                                 // monster.
                                 if (GameConfig.autoMoveMode == 1
-                                        ? !ScriptManager.getInstance().isAutoEnabled() && (BattleState.getInstance().isMoveLocked()
+                                        ? !ScriptManager.getInstance().isAutoMode() && (BattleState.getInstance().isMoveLocked()
                                         && (!BattleState.getInstance().hasWeaponOverride().booleanValue() || getInstance2().getWeaponType() != 99)
                                         || !BattleState.getInstance().isMoveLocked() && ScriptManager.getInstance().getActiveCount() != 0)
                                         : (BattleState.getInstance().isMoveLocked() || ScriptManager.getInstance().getActiveCount() != 0)
-                                        && !ScriptManager.getInstance().isAutoEnabled()) {
+                                        && !ScriptManager.getInstance().isAutoMode()) {
                                     return;
                                 }
                                 onPointerUp(body.weaponType, AvatarAnimator.MotionType.WALK.ordinal());
@@ -3619,7 +3619,7 @@ public class PlayerActor extends SceneObject {
         if (pendingTargetId >= 0)
             return false;
         return !(MapManager.getInstance().isPrivateField()
-                && ScriptManager.getInstance().isBlockingUi());
+                && ScriptManager.getInstance().isBlocked());
     }
     private static float heightBlend = 0.2F;
     private int targetId;

@@ -130,7 +130,7 @@ public class LabyrinthMenu {
                             if (decoded.contains("labyrinthOpenFloor")) {
                                 int floorLimit = Integer.parseInt(decoded.replace("labyrinthOpenFloor=", ""));
                                 // Floors are grouped in steps of five; cap the open count by the limit
-                                this.openFloors = ScriptManager.getInstance().getReachedFloor();
+                                this.openFloors = ScriptManager.getInstance().getCounterL5();
                                 if (this.openFloors > 0) {
                                     ++this.openFloors;
                                 }

@@ -1022,13 +1022,7 @@ public class ScriptManager {
 		return isPlaying() && !isReadyForScript();
 	}
 
-	public boolean isTouchBlocked() {
-		return isBlocked();
-	}
 
-	public boolean isBlockingUi() {
-		return isBlocked();
-	}
 
 	// a view of the script (regionA 2) holds the scene; the news and stall views (0x102) let the
 	// field run underneath
@@ -1041,9 +1035,6 @@ public class ScriptManager {
 	}
 
 	// GameScene.update takes the frame's flags from here: the frame's tick runs first
-	public int getStateFlags() {
-		return tick();
-	}
 
 	public boolean isWaiting() {
 		return isAreaWaiting();
@@ -1061,9 +1052,6 @@ public class ScriptManager {
 		return pendingFlag;
 	}
 
-	public int getConfigValue(int idx) {
-		return getStatAt(idx);
-	}
 
 	public int getValue(int idx) {
 		return getStatAt(idx);
@@ -1073,55 +1061,25 @@ public class ScriptManager {
 		return getStatAt(idx);
 	}
 
-	public int getScriptValue(int idx) {
-		return getStatAt(idx);
-	}
 
-	public int getVariable(int idx) {
-		return getStatAt(idx);
-	}
 
-	public int[] getBaseStatus() {
-		return getStatArray();
-	}
 
 	// the values VAL0 to VAL19 the GM's balance data overlay shows, as the server sent them
 	public int[] getDebugInfo() {
 		return SceneController.getInstance().getDebugStatus();
 	}
 
-	public boolean canShow(int idx) {
-		return isFlagSet(idx);
-	}
 
 	// the NPC and item markers of the area: a count, (x, y) pairs and a type each
-	public int getNpcCount() {
-		return getPendingState();
-	}
 
-	public short getNpcX(int idx) {
-		return getPairA(idx);
-	}
 
-	public short getNpcY(int idx) {
-		return getPairB(idx);
-	}
 
-	public byte getNpcType(int idx) {
-		return getFlagAt(idx);
-	}
 
 	public int getItemCount() {
 		return getPendingState2();
 	}
 
-	public short getItemX(int idx) {
-		return getPairC(idx);
-	}
 
-	public short getItemY(int idx) {
-		return getPairD(idx);
-	}
 
 	public byte getItemType(int idx) {
 		return getFlagAt2(idx);
@@ -1136,17 +1094,11 @@ public class ScriptManager {
 		return isInsideTouch(ti, obj);
 	}
 
-	public boolean handleTap(TouchPoint ti) {
-		return isInsideScreenTouch(ti);
-	}
 
 	public void start(int areaId, int state) {
 		setAreaState(areaId, state);
 	}
 
-	public void warp(int areaId, int x, int y) {
-		setAreaTarget(areaId, x, y);
-	}
 
 	public void onAreaEntered() {
 		finishAreaEntry();
@@ -1180,9 +1132,6 @@ public class ScriptManager {
 		questMarkers.clear();
 	}
 
-	public void refreshNpcs() {
-		clearPendingState();
-	}
 
 	public void refreshItems() {
 		clearPendingState2();
@@ -1210,9 +1159,6 @@ public class ScriptManager {
 		return scriptState.running ? 1 : 0;
 	}
 
-	public int getEventState() {
-		return getEventCount();
-	}
 
 	public int getMessageCount() {
 		return NpcLogWindow.getInstance().isBusy() ? 1 : 0;
@@ -1263,23 +1209,14 @@ public class ScriptManager {
 	}
 
 	// the pass-through views (news and stall) leave the camera free
-	public boolean isFreeCamera() {
-		return isPassThrough();
-	}
 
 	// a move that the script queued walks the player
 	public boolean isAutoMode() {
 		return scriptState.hasQueuedMove();
 	}
 
-	public boolean isAutoEnabled() {
-		return isAutoMode();
-	}
 
 	// the labyrinth's reached floor group (floors go in steps of five)
-	public int getReachedFloor() {
-		return getCounterL5();
-	}
 
 	// the quests' slay counters take the monsters the player kills (GuildQuestMenu.countSlay)
 	public GuildQuestMenu getEventHandler() {
@@ -1308,9 +1245,6 @@ public class ScriptManager {
 		updateScripts();
 	}
 
-	public void drawUi() {
-		updateTimers();
-	}
 
 	// -----------------------------------------------------------------
 	// --- update functions ---

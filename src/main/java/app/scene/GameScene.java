@@ -713,7 +713,7 @@ public class GameScene extends BaseScene {
         }
         // A non-zero start mode warps to that map once everything is loaded.
         if (this.startMode != 0) {
-            ScriptManager.getInstance().warp(this.startMode, 0, 0);
+            ScriptManager.getInstance().setAreaTarget(this.startMode, 0, 0);
         }
         guildBgmFlags = 0;
         EventNoticeManager.getInstance().init();
@@ -950,7 +950,7 @@ public class GameScene extends BaseScene {
                                 ChatLogView.getInstance().markTouched(2);
                             } else {
                                 if (moveHandled && (GameConfig.treasureEnabled != 1 || !TreasureManager.getInstance().handleTouch(TouchInput.getPoint(i2)))) {
-                                    if (ScriptManager.getInstance().handleTap(TouchInput.getPoint(i2))) {
+                                    if (ScriptManager.getInstance().isInsideScreenTouch(TouchInput.getPoint(i2))) {
                                         ChatLogView.getInstance().markTouched(2);
                                     } else if (!this.moveController.isLocked() && this.itemController.handleTouch(i2)) {
                                         ChatLogView.getInstance().markTouched(2);
@@ -1000,7 +1000,7 @@ public class GameScene extends BaseScene {
     public void update() {
         // The login bonus dialog waits for the map, no cutscene and permission 36. The date is
         // saved before it shows, so it appears once per day.
-        if (this.loginBonusPending && MapManager.getInstance().isReady() && !ScriptManager.getInstance().isCutscene() && ScriptManager.getInstance().canShow(36)) {
+        if (this.loginBonusPending && MapManager.getInstance().isReady() && !ScriptManager.getInstance().isCutscene() && ScriptManager.getInstance().isFlagSet(36)) {
             SharedPreferences pref = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
             SharedPreferences.Editor editor = pref.edit();
             editor.putInt("LOGIN_BONUS", (Calendar.getInstance().get(1) * 10000) + (Calendar.getInstance().get(2) * 100) + Calendar.getInstance().get(5));
@@ -1318,7 +1318,7 @@ public class GameScene extends BaseScene {
                                         SceneManager.getInstance().changeScene(new ServerSelectScene(prevLoginServer, nextLoginServer, nextLoginCharUUID, true, guildHomeInfo.getMapId()));
                                     }
                                 } else {
-                                    ScriptManager.getInstance().warp(guildHomeInfo.getMapId(), 0, 0);
+                                    ScriptManager.getInstance().setAreaTarget(guildHomeInfo.getMapId(), 0, 0);
                                 }
                                 this.guildBgmFlags &= -4294967297L;
                             }
@@ -1487,7 +1487,7 @@ public class GameScene extends BaseScene {
         // sceneState takes the menu state earlier in update() and then ORs in the script flags.
         // Bit 0 (set for a pending dialog or when HP is 0 in overlay mode) switches draw() to the
         // UI-only path.
-        this.sceneState |= ScriptManager.getInstance().getStateFlags();
+        this.sceneState |= ScriptManager.getInstance().tick();
         if ((this.sceneState & 4096) > 0 && MainMenu.getCurrentMenu() != 1) {
             ChatSender.openMenu(0);
         }
@@ -1698,9 +1698,9 @@ public class GameScene extends BaseScene {
         if (GameConfig.overlayOrderEnabled == 1) {
             if (ScriptManager.getInstance().isOverlayMode()) {
                 this.moveController.drawOverlay();
-                ScriptManager.getInstance().drawUi();
+                ScriptManager.getInstance().updateTimers();
             } else {
-                ScriptManager.getInstance().drawUi();
+                ScriptManager.getInstance().updateTimers();
                 if (ScriptManager.getInstance().isRunning()) {
                     NativeUImanager.drawAll();
                     this.itemController.draw();
@@ -1708,7 +1708,7 @@ public class GameScene extends BaseScene {
                 this.moveController.drawOverlay();
             }
         } else {
-            ScriptManager.getInstance().drawUi();
+            ScriptManager.getInstance().updateTimers();
             this.moveController.drawOverlay();
         }
         this.chatController.draw();
@@ -1801,7 +1801,7 @@ public class GameScene extends BaseScene {
         }
         ScriptManager.getInstance().getMarkers().draw();
         if (MainMenu.getCurrentMenu() == 1) {
-            ScriptManager.getInstance().drawUi();
+            ScriptManager.getInstance().updateTimers();
         }
         DamageTextManager.getInstance().draw();
         GlTextRenderer.getGl().glPopMatrix();

@@ -67,7 +67,7 @@ public class SkillManager {
 	 */
 	private int statValue(final int n) {
 		if (n < 10000) {
-			return ScriptManager.getInstance().getVariable(n);
+			return ScriptManager.getInstance().getStatAt(n);
 		}
 		switch (n) {
 			default: {

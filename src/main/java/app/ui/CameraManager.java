@@ -468,20 +468,20 @@ public abstract class CameraManager {
             // any battle, battle lock or event state clears it. In both modes free or scripted
             // script cameras keep input.
             if (GameConfig.cameraLockMode == 1) {
-                if (!ScriptManager.getInstance().isFreeCamera() && !ScriptManager.getInstance().isCameraScripted()) {
+                if (!ScriptManager.getInstance().isPassThrough() && !ScriptManager.getInstance().isCameraScripted()) {
                     if (BattleState.getInstance().isInBattle() && !PlayerActor.getInstance2().canRotateCamera()) {
                         elevationSpeed = 0.0F;
                         yawSpeed = 0.0F;
                     } else if (BattleState.getInstance().isBattleLocked()) {
                         elevationSpeed = 0.0F;
                         yawSpeed = 0.0F;
-                    } else if (ScriptManager.getInstance().getEventState() != 0 && !BattleState.getInstance().isInBattle()) {
+                    } else if (ScriptManager.getInstance().getEventCount() != 0 && !BattleState.getInstance().isInBattle()) {
                         elevationSpeed = 0.0F;
                         yawSpeed = 0.0F;
                     }
                 }
-            } else if ((BattleState.getInstance().isInBattle() || BattleState.getInstance().isBattleLocked() || ScriptManager.getInstance().getEventState() != 0)
-                    && !ScriptManager.getInstance().isFreeCamera() && !ScriptManager.getInstance().isCameraScripted()) {
+            } else if ((BattleState.getInstance().isInBattle() || BattleState.getInstance().isBattleLocked() || ScriptManager.getInstance().getEventCount() != 0)
+                    && !ScriptManager.getInstance().isPassThrough() && !ScriptManager.getInstance().isCameraScripted()) {
                 elevationSpeed = 0.0F;
                 yawSpeed = 0.0F;
             }

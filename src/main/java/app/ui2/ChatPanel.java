@@ -1134,7 +1134,7 @@ public class ChatPanel {
                 continue;
             } else {
                 // Presses are ignored while the script blocks touch.
-                if (!ScriptManager.getInstance().isTouchBlocked() && !onTouchDown(touchId)) {
+                if (!ScriptManager.getInstance().isBlocked() && !onTouchDown(touchId)) {
                     ChatLogView.getInstance().setInputMode(2);
                     return false;
                 }

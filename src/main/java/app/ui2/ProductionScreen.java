@@ -1664,7 +1664,7 @@ public class ProductionScreen extends Screen {
             // with integer division, plus the second script stat. The script value 195 is then
             // added once per skill, because n3 is reassigned from the running total.
             final int n8 = n3 + (n7 / 25 + n5 / 5) + n6;
-            n3 = ScriptManager.getInstance().getScriptValue(195) + n8;
+            n3 = ScriptManager.getInstance().getStatAt(195) + n8;
             // These are defaults used if readFortuneInfo throws. The fortune data is read again
             // for every required skill.
             byte[] fortuneInfo = { -1, -1, -1, -1 };
@@ -3662,7 +3662,7 @@ public class ProductionScreen extends Screen {
      * never less than 500. A value of -30 would give 0, which is raised to 500.
      */
     public double getProgressLimit() {
-        final double n = ScriptManager.getInstance().getScriptValue(244) * 100 + 3000.0;
+        final double n = ScriptManager.getInstance().getStatAt(244) * 100 + 3000.0;
         if (n < 500.0) {
             return 500.0;
         }
