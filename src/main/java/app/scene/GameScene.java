@@ -200,7 +200,7 @@ public class GameScene extends BaseScene {
             // Outside unrestricted areas, an empty or non-interactable mob slot rejects the tap.
             // The index is looked up before the < 0 check, so the lookup itself must accept
             // negative indices.
-            if (MobCache.getInstance().get(mobIndex) == null || !MobCache.getInstance().get(mobIndex).canInteract(PlayerActor.getInstance2().getJobId(), GuildInfo.getInstance().getGuild().getId())) {
+            if (MobCache.getInstance().get(mobIndex) == null || !MobCache.getInstance().get(mobIndex).isTargetIn(PlayerActor.getInstance2().getJobId(), GuildInfo.getInstance().getGuild().getId())) {
                 return false;
             }
         }

@@ -154,10 +154,10 @@ public class SpriteManager {
                         (ScriptManager.getInstance().getState()).alphaLevels[getId()] += 25;
                         if ((ScriptManager.getInstance().getState()).alphaLevels[getId()] > 255)
                             (ScriptManager.getInstance().getState()).alphaLevels[getId()] = 255;
-                        this.sprite.setOpacity((ScriptManager.getInstance().getState()).alphaLevels[getId()]);
+                        this.sprite.setAlpha((ScriptManager.getInstance().getState()).alphaLevels[getId()]);
                     }
                 } catch (Exception exception) {
-                    this.sprite.setOpacity(255);
+                    this.sprite.setAlpha(255);
                 }
             this.sprite.render();
         }
@@ -167,7 +167,7 @@ public class SpriteManager {
         }
 
         public void tick() {
-            this.sprite.settleMovement();
+            this.sprite.finishMove();
         }
 
         /**
@@ -260,7 +260,7 @@ public class SpriteManager {
         @Override
         public void setTransform(float posX, float posY, float direction, byte flag) {
             this.sprite.setPosition(posX, posY);
-            this.sprite.updateDirection(direction);
+            this.sprite.setFacing(direction);
             this.sprite.setFlags(flag);
         }
 

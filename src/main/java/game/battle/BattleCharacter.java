@@ -1653,9 +1653,6 @@ public class BattleCharacter extends MbacAnimation {
     this.moveSpeed = speed;
   }
 
-  public void setMarked(boolean marked) {
-    this.setSpecial(marked);
-  }
 
   public void setFlagEnabled(boolean enabled) {
     this.flagEnabled = enabled;
@@ -1740,9 +1737,6 @@ public class BattleCharacter extends MbacAnimation {
     return this.targetId == id;
   }
 
-  public float getTouchDistance(float touchX, float touchY) {
-    return this.hitTestRange(touchX, touchY);
-  }
 
   public float getDistanceFromPlayer() {
     return (float) Vector3.distance(PlayerActor.getInstance2().getPosition(), this.transform);
@@ -1772,17 +1766,11 @@ public class BattleCharacter extends MbacAnimation {
     this.skillMode = false;
   }
 
-  public void onGuarded() {
-    this.interrupt();
-  }
 
   public void setAttackTimer(float time) {
     this.attackTimer = (int) time;
   }
 
-  public void markAsBigMob() {
-    this.doubleScale();
-  }
 
   // ---- Other names the callers use ----
   public Vector3 c() {
@@ -1801,30 +1789,14 @@ public class BattleCharacter extends MbacAnimation {
     return this.getName();
   }
 
-  public int U0() {
-    return this.getId();
-  }
 
-  public void setActorId(int id) {
-    this.setId(id);
-  }
 
-  /** The owner is kept in targetZ. */
-  public void setOwner(int ownerId) {
-    this.setTargetZ(ownerId);
-  }
 
-  public int getMonsterCode() {
-    return this.getKind();
-  }
 
   public int getTypeId() {
     return this.getKind();
   }
 
-  public int getMonsterIndex() {
-    return this.getDisplayId();
-  }
 
   public void setEffect(int effect, int value1, int value2) {
     this.putEffectValue(effect, (value1 << 8) | value2);
@@ -1848,17 +1820,11 @@ public class BattleCharacter extends MbacAnimation {
     this.setScale(scale / 100.0F);
   }
 
-  public void changeModel(String archive, String model, int mode, float speed) {
-    this.loadMbacZip(archive, model, mode, speed);
-  }
 
   public void playMotion(byte motion) {
     this.setAction(motion);
   }
 
-  public void startTimedEffect(int effectId, int duration) {
-    this.setDelay(effectId, duration);
-  }
 
   // Abnormal states are a bit set; the server sends the time left for each bit separately.
   public void setAbnormal(int abnormal) {
@@ -1917,17 +1883,11 @@ public class BattleCharacter extends MbacAnimation {
     return !this.isAtEnd();
   }
 
-  public void settleMovement() {
-    this.finishMove();
-  }
 
   public float getFacing() {
     return this.getDirection().y;
   }
 
-  public void updateDirection(float yaw) {
-    this.setFacing(yaw);
-  }
 
   public void setEffectId(int effectId) {
     this.effectId = effectId;
@@ -1942,9 +1902,6 @@ public class BattleCharacter extends MbacAnimation {
     this.setColor(0xFF000000 | (b << 16) | (b << 8) | b);
   }
 
-  public void setOpacity(int opacity) {
-    this.setAlpha(opacity);
-  }
 
   public void setFrameTime(float frame) {
     this.setFrame(frame);
@@ -1985,8 +1942,4 @@ public class BattleCharacter extends MbacAnimation {
     }
   }
 
-  /** The player or the guild may act on a mob that has no owner or is theirs. */
-  public boolean canInteract(int playerId, int guildId) {
-    return this.isTargetIn(playerId, guildId);
-  }
 }

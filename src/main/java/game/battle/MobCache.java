@@ -351,7 +351,7 @@ public class MobCache {
 
             while (iterator.hasNext()) {
                 BattleCharacter mob = (BattleCharacter) iterator.next();
-                float distance = mob.getTouchDistance(touchX, y);
+                float distance = mob.hitTestRange(touchX, y);
                 if (distance < bestDistance) {
                     foundId = mob.getId();
                     bestDistance = distance;
@@ -532,7 +532,7 @@ public class MobCache {
                 mob.setElement(def.element);
                 mob.setScale(def.scale);
                 // The flag lists are keyed by kind index, not by the mob's instance id.
-                mob.setMarked(getInstance().isFlagged(kindIndex));
+                mob.setSpecial(getInstance().isFlagged(kindIndex));
                 if (getInstance().isFlagSet(kindIndex)) {
                     mob.setFlagEnabled(true);
                 }
@@ -557,7 +557,7 @@ public class MobCache {
                 }
 
                 if (this.isBigMob(id)) {
-                    mob.markAsBigMob();
+                    mob.doubleScale();
                 }
 
                 // Insertion happens last so other threads never see a half-initialised mob.
@@ -1013,7 +1013,7 @@ public class MobCache {
             BattleCharacter mob = (BattleCharacter) this.mobsById.remove(oldId);
             if (mob != null) {
                 mob.setId(newId);
-                mob.setOwner(ownerId);
+                mob.setTargetZ(ownerId);
                 this.mobsById.put(newId, mob);
             }
         }
@@ -1023,7 +1023,7 @@ public class MobCache {
     public void detach(int id) {
         BattleCharacter mob = lookupMob(id);
         if (mob != null) {
-            mob.setOwner(0);
+            mob.setTargetZ(0);
         }
     }
 

@@ -751,7 +751,7 @@ public class NativeConnection {
                                 mc.setTarget(actor, 1);
                                 mc.setTargetLock(false);
                             } else {
-                                me.setActorId(actor);
+                                me.setId(actor);
                             }
                         } else if (me.isLinked()) {
                             actorTable.reassign(entity, actor, own);
@@ -774,16 +774,16 @@ public class NativeConnection {
                         } else if (mc.getMode() == 1 && mc.getTargetId() == actor && own != guildActor) {
                             mc.clearTarget();
                         }
-                        me.setOwner(own);
+                        me.setTargetZ(own);
                     } else {
                         actorTable.remove(entity);
                     }
                 } else if (you != null) {
-                    you.setOwner(own);
+                    you.setTargetZ(own);
                 } else if (GameConfig.reassignMissingMonsters == 1) {
                     BattleCharacter dummy = MobCache.getInstance().findDummy(entity);
                     if (dummy != null) {
-                        dummy.setActorId(actor);
+                        dummy.setId(actor);
                     }
                 } else {
                     loadMonsterInternal(actor, true);
@@ -1364,7 +1364,7 @@ public class NativeConnection {
             }
             int areaId = MapManager.getInstance().getAreaId();
             if (monsterId != -1) {
-                actor.changeModel(MapManager.getArchiveName(areaId), "mob_" + monsterId + ".d4d", 0, 2.0f);
+                actor.loadMbacZip(MapManager.getArchiveName(areaId), "mob_" + monsterId + ".d4d", 0, 2.0f);
                 actor.setAction(BattleCharacter.Action.STOP.ordinal());
             }
             // A script object in the current area takes precedence: its model is loaded from the
@@ -1564,7 +1564,7 @@ public class NativeConnection {
                     monster = loadMonster(monsterId);
                 }
                 if (monster != null) {
-                    int monsterIndex = monster.getMonsterIndex();
+                    int monsterIndex = monster.getDisplayId();
                     // The monster index packs the level and the DB index: 1203 reads DB index 3 at
                     // level 12.
                     String[] monsterName = loadDBMonster(monsterIndex % 100, monsterIndex / 100).name.split("#");
@@ -1835,7 +1835,7 @@ public class NativeConnection {
         if (src_actor != null) {
             // Attack info is keyed by the last two decimal digits of the monster code. For code
             // 1234 the key is 34, and the region selects the entry within it.
-            skilldata = MobCache.getInstance().getAttackInfo(src_actor.getMonsterCode() % 100, region);
+            skilldata = MobCache.getInstance().getAttackInfo(src_actor.getKind() % 100, region);
         }
         int num = readInt(dis);
         String src_actor_name = src_actor != null ? src_actor.getName() : ISFramework.getText("unknown_enemy");
@@ -1943,9 +1943,9 @@ public class NativeConnection {
                 // that record's hit count for this region only when that count is above 1.
                 if (!big_wave_flag && skilldata != null) {
                     if (GameConfig.continuousAttackNotice == 1 && skilldata.isContinuousAttack()) {
-                        ItemCategory tmp_dbitem = loadDBMonster(src_actor.getMonsterCode() % 100, src_actor.getMonsterCode() / 100);
+                        ItemCategory tmp_dbitem = loadDBMonster(src_actor.getKind() % 100, src_actor.getKind() / 100);
                         if (tmp_dbitem != null && (tmp_dbitem.flags & 64) != 0) {
-                            ItemCategory next_dbitem = loadDBMonster((src_actor.getMonsterCode() % 100) + 1, src_actor.getMonsterCode() / 100);
+                            ItemCategory next_dbitem = loadDBMonster((src_actor.getKind() % 100) + 1, src_actor.getKind() / 100);
                             if (next_dbitem != null) {
                                 int num_big_wave = next_dbitem.getHitCount(region);
                                 if (num_big_wave > 1) {
@@ -2005,7 +2005,7 @@ public class NativeConnection {
                         if ((flag & 512) != 0) {
                             // Flag bit 512 makes the attacker react as guarded. This is the same
                             // bit that kept the first target from setting the text height.
-                            src_actor.onGuarded();
+                            src_actor.interrupt();
                         }
                         int text_type;
                         if (player_type == 4) {
@@ -2052,7 +2052,7 @@ public class NativeConnection {
                         EffectManager.getInstance().playActorEffect(target_actor_id, damage_y);
                     }
                     if ((flag & 512) != 0) {
-                        src_actor.onGuarded();
+                        src_actor.interrupt();
                     }
                     DamageTextManager.addTextAt(PlayerActor.getInstance2().getPosition(), -65536, damage2, damage_y, (byte) 1);
                 }
@@ -2915,7 +2915,7 @@ public class NativeConnection {
                 } else if (!VicinageManager.getInstance().isOtherDamageHidden()) {
                     DamageTextManager.addStaticText(attacker.c(), -1, "MISS", (byte)15);
                 }
-                MascotRecord.getInstance().addDamageSimple(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, skillId, true, damageVal);
+                MascotRecord.getInstance().addDamageSimple(attacker.getId(), MascotRecord.DamageKind.NORMAL_DAMAGE, skillId, true, damageVal);
             } else {
                 boolean isMine = myActorId == targetActorId;
                 // Another actor's hit is dropped when it has no status or an empty name. The name
@@ -2985,7 +2985,7 @@ public class NativeConnection {
                                 skillMsg = BattleState.getInstance().y4(attacker.p(), damageVal);
                             }
                             sb.append(skillMsg);
-                            MascotRecord.getInstance().addDamageSimple(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, effectSkillId, true, damageVal);
+                            MascotRecord.getInstance().addDamageSimple(attacker.getId(), MascotRecord.DamageKind.NORMAL_DAMAGE, effectSkillId, true, damageVal);
                         }
                     }
 
@@ -2995,7 +2995,7 @@ public class NativeConnection {
                             MascotRecord.getInstance().addDamageSimple(attackerActorId, MascotRecord.DamageKind.SKILL_DAMAGE, 7332, false, damageVal);
                         } else {
                             sb.append(String.format(ISFramework.A(isCleanHit ? "format_native_me_cleanhit_damage" : "format_native_me_normal_damage"), attacker.p(), Integer.valueOf(damageVal)));
-                            MascotRecord.getInstance().addDamageSimple(attacker.U0(), MascotRecord.DamageKind.NORMAL_DAMAGE, effectSkillId, isCritical, damageVal);
+                            MascotRecord.getInstance().addDamageSimple(attacker.getId(), MascotRecord.DamageKind.NORMAL_DAMAGE, effectSkillId, isCritical, damageVal);
                         }
                     }
                 }
@@ -5231,7 +5231,7 @@ public class NativeConnection {
             return;
         }
         int duration2 = duration * 1000;
-        target.startTimedEffect(effectId, duration2);
+        target.setDelay(effectId, duration2);
     }
 
     /**
@@ -6961,7 +6961,7 @@ public class NativeConnection {
                 MobCache.getInstance().addBigMob(uuid);
                 BattleCharacter bigMob = MobCache.getInstance().findActor(uuid);
                 if (bigMob != null) {
-                    bigMob.markAsBigMob();
+                    bigMob.doubleScale();
                 }
             }
         } catch (Exception e) {
