@@ -1123,7 +1123,7 @@ public class FishingMenu extends Screen {
                     if (this.infoPage == 1) {
                         // The star rating sits on the third comment row, two row heights below the
                         // first line, on the second info page only.
-                        ScriptManager.getInstance().getState().drawStarRating(selected.getStarRating(), commentPosition[0], commentPosition[1] + this.rowHeight * 2);
+                        ScriptManager.getInstance().getState().drawStarGrade(selected.getStarRating(), commentPosition[0], commentPosition[1] + this.rowHeight * 2);
                     }
 
                     // While busy, the shop dialog for the selected item is drawn over the list.

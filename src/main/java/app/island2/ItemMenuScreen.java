@@ -2519,7 +2519,7 @@ public class ItemMenuScreen extends Screen {
 					ScriptManager
 							.getInstance()
 							.getState()
-							.drawExtraInfo(item.getDetails(), bounds[0],
+							.drawItemStatus(item.getDetails(), bounds[0],
 									bounds[1] + (lineHeight * 2));
 			} else {
 				if(GameConfig.showEmptyHints == 1) {					

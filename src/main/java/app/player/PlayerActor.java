@@ -2930,8 +2930,8 @@ public class PlayerActor extends SceneObject {
                         }
                     }
                     // A stat 11 bonus of -50 or less disables auto attack for this frame.
-                    if (ScriptManager.getInstance().getState().getStatBonus(11) > -50) {
-                        int reach = weaponRange + ScriptManager.getInstance().getState().getStatBonus(11);
+                    if (ScriptManager.getInstance().getState().getStatAt(11) > -50) {
+                        int reach = weaponRange + ScriptManager.getInstance().getState().getStatAt(11);
                         // The range is clamped to 1..16. Example: weapon 2, bonus 0 and monster
                         // radius 1 give 3, so distSq must be 9 or less.
                         int attackRange = Math.min((!BattleState.getInstance().hasFixedRange() ? reach : fixedRange) + mob.getRangeK(), 16);
@@ -3843,7 +3843,7 @@ public class PlayerActor extends SceneObject {
                                 speedBuff = -100.0F;
                                 float buff;
                                 if (!specialArea && !ScriptManager.getInstance().isScriptRunning()) {
-                                    buff = ScriptManager.getInstance().getState().getParam(139) + 0.0F;
+                                    buff = ScriptManager.getInstance().getState().getStatAt(139) + 0.0F;
                                     if (!(buff < -100.0F)) {
                                         speedBuff = buff;
                                     }
@@ -3852,7 +3852,7 @@ public class PlayerActor extends SceneObject {
                                     // ignored and speed is normal.
                                     speedBuff = 0.0F;
                                 } else {
-                                    buff = ScriptManager.getInstance().getState().getParam(149) + 0.0F;
+                                    buff = ScriptManager.getInstance().getState().getStatAt(149) + 0.0F;
                                     if (!(buff < -100.0F)) {
                                         speedBuff = buff;
                                     }
@@ -5040,7 +5040,7 @@ public class PlayerActor extends SceneObject {
             }
 
             if (item.getStarRating() != 0) {
-                text = text + "@" + ScriptManager.getInstance().getState().getOptionText(item.getStarRating());
+                text = text + "@" + ScriptManager.getInstance().getState().getStarGradeText(item.getStarRating());
             }
         }
 

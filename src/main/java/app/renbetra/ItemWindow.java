@@ -117,17 +117,11 @@ public class ItemWindow extends ItemScreen {
         return getStatAt(idx);
     }
 
-    public int getParam(int idx) {
-        return getStatAt(idx);
-    }
 
     public int setState(int idx) {
         return getStatAt(idx);
     }
 
-    public int getStatBonus(int idx) {
-        return getStatAt(idx);
-    }
 
     public int getBonus(int idx) {
         return getStatAt(idx);
@@ -204,9 +198,6 @@ public class ItemWindow extends ItemScreen {
         setMode(val);
     }
 
-    public void getFixed50(int val) {
-        setMode(val);
-    }
 
     public void setEventIds(int[] ids) {
         eventIds = ids == null ? new int[0] : ids;
@@ -341,9 +332,6 @@ public class ItemWindow extends ItemScreen {
         cloneCount = count;
     }
 
-    public void getScaled12Plus12(int count) {
-        setCloneCount(count);
-    }
 
     public void setHitCount(int count) {
         setCloneCount(count);
@@ -395,21 +383,12 @@ public class ItemWindow extends ItemScreen {
         return true;
     }
 
-    public void applyStateChange(byte kind, int ms, byte strength) {
-        vibrate(kind, ms, strength);
-    }
 
     public boolean isSkillReady(byte kind, int ms, byte strength) {
         return vibrate(kind, ms, strength);
     }
 
-    public void setSkillHit(byte kind, int ms, byte strength) {
-        vibrate(kind, ms, strength);
-    }
 
-    public void startEffect(byte kind, int ms, byte strength) {
-        vibrate(kind, ms, strength);
-    }
 
     public void play(byte kind, int ms, byte strength) {
         vibrate(kind, ms, strength);
@@ -444,25 +423,10 @@ public class ItemWindow extends ItemScreen {
         return "";
     }
 
-    public String getStarText(int star) {
-        return getStarGradeText(star);
-    }
 
-    public String getStarRatingText(int star) {
-        return getStarGradeText(star);
-    }
 
-    public String getRatingName(int star) {
-        return getStarGradeText(star);
-    }
 
-    public String getOptionText(int star) {
-        return getStarGradeText(star);
-    }
 
-    public String getStarLabel(int star) {
-        return getStarGradeText(star);
-    }
 
     // the star ability pulldown asks the names by number
     public String getName(int star) {
@@ -473,21 +437,9 @@ public class ItemWindow extends ItemScreen {
         GlTextRenderer.drawText(getStarGradeText(star), x, y);
     }
 
-    public void drawStarRating(int star, int x, int y) {
-        drawStarGrade(star, x, y);
-    }
 
-    public void drawStarGradeIcon(int star, int x, int y) {
-        drawStarGrade(star, x, y);
-    }
 
-    public void drawIconAt(int star, int x, int y) {
-        drawStarGrade(star, x, y);
-    }
 
-    public void drawIcon(int star, int x, int y) {
-        drawStarGrade(star, x, y);
-    }
 
     public void setMapId(int star, int x, int y) {
         drawStarGrade(star, x, y);
@@ -504,7 +456,4 @@ public class ItemWindow extends ItemScreen {
         }
     }
 
-    public void drawExtraInfo(String[] lines, int x, int y) {
-        drawItemStatus(lines, x, y);
-    }
 }

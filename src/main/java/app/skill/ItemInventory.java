@@ -125,7 +125,7 @@ public class ItemInventory {
                             cardsOnly = true;
                         }
                     }
-                    if (category.length() <= 0 || category.equals(ScriptManager.getInstance().getState().getRatingName(item.getStarRating()))) {
+                    if (category.length() <= 0 || category.equals(ScriptManager.getInstance().getState().getStarGradeText(item.getStarRating()))) {
                         if (cardsOnly) {
                             if (cardMixed == null) {
                                 cardMixed = new Vector();

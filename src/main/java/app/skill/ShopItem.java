@@ -825,7 +825,7 @@ public class ShopItem {
             int cardId = getSlotCards()[i];
             slotNames[i] = cardId == 0 ? ISFramework.getString("shop_information_empty_slot") : NativeConnection.getItemData(cardId).name;
         }
-        return new String[] { getRefinedName(), "", (!isConsumable() & isSellableToNpc()) ? String.format(ISFramework.getString(isSellMode ? "shop_information_price" : "shop_information_buyprice"), new Object[] { Integer.valueOf(getBuyPrice()) }) : "", "【" + getCategoryName() + "】", String.format(ISFramework.getString("shop_information_slot"), new Object[] { Integer.valueOf(slotNum) }), slotNames[0], String.format(ISFramework.getString("shop_information_atk"), new Object[] { Short.valueOf(getAttack()) }), String.format(ISFramework.getString("shop_information_def"), new Object[] { Short.valueOf(getDefense()) }), slotNames[1], ScriptManager.getInstance().getState().getStarText(starRating), !isTradeAllowed() ? ISFramework.getString("cant_trade") : "" };
+        return new String[] { getRefinedName(), "", (!isConsumable() & isSellableToNpc()) ? String.format(ISFramework.getString(isSellMode ? "shop_information_price" : "shop_information_buyprice"), new Object[] { Integer.valueOf(getBuyPrice()) }) : "", "【" + getCategoryName() + "】", String.format(ISFramework.getString("shop_information_slot"), new Object[] { Integer.valueOf(slotNum) }), slotNames[0], String.format(ISFramework.getString("shop_information_atk"), new Object[] { Short.valueOf(getAttack()) }), String.format(ISFramework.getString("shop_information_def"), new Object[] { Short.valueOf(getDefense()) }), slotNames[1], ScriptManager.getInstance().getState().getStarGradeText(starRating), !isTradeAllowed() ? ISFramework.getString("cant_trade") : "" };
     }
 
     public String[] buildInfoRows(InfoRow... rows) {
@@ -907,7 +907,7 @@ public class ShopItem {
                         }
                     case STAR:
                         if (hasSlots()) {
-                            str = ScriptManager.getInstance().getState().getStarText(starRating);
+                            str = ScriptManager.getInstance().getState().getStarGradeText(starRating);
                         }
                         list.add(str);
                         break;

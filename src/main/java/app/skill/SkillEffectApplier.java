@@ -1653,7 +1653,7 @@ public class SkillEffectApplier
 						sendMessage(formatSkillUseExclamation(attacker.getName()), skillInfoId, true);
 						// Kind 1 also changes the script state with fixed arguments, once per
 						// matching step.
-						ScriptManager.getInstance().getState().applyStateChange((byte)0, 180, (byte)125);
+						ScriptManager.getInstance().getState().vibrate((byte)0, 180, (byte)125);
 						break;
 					default:
 						break;
@@ -1760,7 +1760,7 @@ public class SkillEffectApplier
 					}
 					// The clone count is passed on after the notice check, so that check sees the
 					// previous count.
-					ScriptManager.getInstance().getState().getScaled12Plus12(damage);
+					ScriptManager.getInstance().getState().setCloneCount(damage);
 				}
 			}
 			if (showed) {
@@ -1940,7 +1940,7 @@ public class SkillEffectApplier
 						String msg = ISFramework.getString("format_skill_bunshin_none");
 						ChatLogView.getInstance().addMessage(8, 0, msg);
 					}
-					ScriptManager.getInstance().getState().getScaled12Plus12(damage);
+					ScriptManager.getInstance().getState().setCloneCount(damage);
 				}
 			}
 			if (showed) {
@@ -6748,7 +6748,7 @@ public class SkillEffectApplier
                 byte type = ((Sequence.Step) sequence.steps.get(index)).type;
                 if (type == 3) {
                     if (sequence.count == PlayerActor.getInstance2().getJobId()) {
-                        ScriptManager.getInstance().getState().getScaled12Plus12(amount);
+                        ScriptManager.getInstance().getState().setCloneCount(amount);
                     }
                     // The extra type 0 step is appended only once per call. Later type 3 steps
                     // only refresh remaining, which a type 0 step processed afterwards will show.
@@ -8193,7 +8193,7 @@ public class SkillEffectApplier
                 case 3:
                     // The returned value is not used here. The call is kept for its effect on the
                     // script state.
-                    ScriptManager.getInstance().getState().getScaled12Plus12(flags);
+                    ScriptManager.getInstance().getState().setCloneCount(flags);
                     ChatLogView.getInstance().addMessageLevel(8, 0, ISFramework.getString("tyrant_edge_bunshin"), skillId);
                     break;
             }
@@ -10277,7 +10277,7 @@ public class SkillEffectApplier
 								if (!headerPrinted) {
 									sendAllMessages(messageList);
 									messageList.clear();
-									ScriptManager.getInstance().getState().setSkillHit((byte) 1, 180, (byte) 125);
+									ScriptManager.getInstance().getState().vibrate((byte) 1, 180, (byte) 125);
 									String exclam = formatSkillUseExclamation(actor.getName());
 									sendMessage(exclam, level, true);
 									headerPrinted = true;
@@ -10425,7 +10425,7 @@ public class SkillEffectApplier
 								ChatLogView.getInstance().addMessageLevel(8, 0, exclam + remaining, level);
 								// The amount doubles as the remaining clone count shown in the
 								// message above.
-								ScriptManager.getInstance().getState().getScaled12Plus12(damage);
+								ScriptManager.getInstance().getState().setCloneCount(damage);
 								break;
 							case 2:
 							case 3:
@@ -10438,7 +10438,7 @@ public class SkillEffectApplier
 								String myMsg = formatTargetUseExclamation(targetInfo.source.getName(), actor.getName());
 								String remaining2 = String.format(ISFramework.getString("format_skill_bunshin_left"), damage);
 								ChatLogView.getInstance().addMessageLevel(8, 0, myMsg + remaining2, level);
-								ScriptManager.getInstance().getState().getScaled12Plus12(damage);
+								ScriptManager.getInstance().getState().setCloneCount(damage);
 								break;
 							default:
 								break;
@@ -11911,7 +11911,7 @@ public class SkillEffectApplier
                                     PlayerActor.getInstance2().comboCount = attacker.getLimit();
                                 }
                                 // Only kind 10, the caster's own hit, starts this script effect.
-                                ScriptManager.getInstance().getState().startEffect((byte) 1, 180, (byte) 125);
+                                ScriptManager.getInstance().getState().vibrate((byte) 1, 180, (byte) 125);
                                 break;
                             case 11:
                                 if (!headerShown) {
@@ -12347,7 +12347,7 @@ public class SkillEffectApplier
                                 // than added to, so it shows the most recent kind-10 hit.
                                 PlayerActor.getInstance2().comboCount = actor.getLimit();
 
-                                ScriptManager.getInstance().getState().getFixed50(0);
+                                ScriptManager.getInstance().getState().setMode(0);
                             }
                             case 11 -> {
                                 String message = this.formatDamageToFromText(info.source.getName(), info.target.getName(), value, hasSkillEntry);

@@ -512,7 +512,7 @@ public class EquipMenu extends Screen {
 			if (EquipMenu.tabOrder[EquipMenu.tabIndex] == 4) {
 				array2 = new String[] {EquipMenu.labels[4]};
 				final int[] partsPosition3 = NativeUImanager.getPartsPosition(EquipMenu.ssaFiles[0], "desc_str2");
-				ScriptManager.getInstance().getState().drawIcon(((ShopItem) EquipMenu.items.get(this.selectedItem)).getIcon(), partsPosition3[0], partsPosition3[1]);
+				ScriptManager.getInstance().getState().drawStarGrade(((ShopItem) EquipMenu.items.get(this.selectedItem)).getIcon(), partsPosition3[0], partsPosition3[1]);
 				n2 = 1;
 			}
 			else if (EquipMenu.crystaTabStart > EquipMenu.tabIndex) {
@@ -522,7 +522,7 @@ public class EquipMenu extends Screen {
 				else {
 					array2 = ((ShopItem) EquipMenu.items.get(this.selectedItem)).getDetails();
 					final int[] partsPosition4 = NativeUImanager.getPartsPosition(EquipMenu.ssaFiles[0], "desc_str2");
-					ScriptManager.getInstance().getState().drawIcon(((ShopItem) EquipMenu.items.get(this.selectedItem)).getIcon(), partsPosition4[0], partsPosition4[1]);
+					ScriptManager.getInstance().getState().drawStarGrade(((ShopItem) EquipMenu.items.get(this.selectedItem)).getIcon(), partsPosition4[0], partsPosition4[1]);
 				}
 				n2 = 2;
 			}

@@ -294,7 +294,7 @@ public class ItemSelectScreen {
 				// already finished with it.
 				endIndex = this.descPos[0][0];
 				int starY = (int)((float)this.descPos[1][1] + (float)this.rowHeight * 2.5F);
-				ScriptManager.getInstance().getState().drawStarRating(currentItem.getStarRating(), endIndex, starY);
+				ScriptManager.getInstance().getState().drawStarGrade(currentItem.getStarRating(), endIndex, starY);
 			}
 		}
 

@@ -265,7 +265,7 @@ public class ItemSwapScreen extends Screen {
             }
 
             if (this.descPage == 1) {
-                ScriptManager.getInstance().getState().drawStarRating(bar.getStarRating(), this.descPositions[4][0], this.descPositions[5][1]);
+                ScriptManager.getInstance().getState().drawStarGrade(bar.getStarRating(), this.descPositions[4][0], this.descPositions[5][1]);
             }
 
             if (this.descMode) {

@@ -221,8 +221,8 @@ public class MapScreen extends BaseView {
                            ISFramework.getBackgroundHandler().post(new Runnable() {
                               @Override
                               public void run() {
-                                 float speed = (float)ScriptManager.getInstance().getState().getParam(139)
-                                    + ScriptManager.getInstance().getState().getParam(149);
+                                 float speed = (float)ScriptManager.getInstance().getState().getStatAt(139)
+                                    + ScriptManager.getInstance().getState().getStatAt(149);
                                  PlayerActor.getInstance2().getAttackPlan().setSpeed(speed);
                                  TouchPoint start = new TouchPoint(
                                     PlayerActor.getInstance2().getInstance().x, PlayerActor.getInstance2().getInstance().z

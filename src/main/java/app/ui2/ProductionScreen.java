@@ -583,7 +583,7 @@ public class ProductionScreen extends Screen {
                 }
                 GlTextRenderer.drawText(GameConfig.itemDetailDialog == 1 ? ISFramework.getString("three_dot") : ISFramework.getString("switching") + String.valueOf(this.detailPage + 1) + "/2", pos[2] - (int) GlTextRenderer.measureTextWidth(ISFramework.getString("switching") + this.detailPage + " / 2"), pos[3] - this.lineHeight);
                 if (this.detailPage == 1) {
-                    ScriptManager.getInstance().getState().drawStarGradeIcon(((ShopItem) this.currentItems.get(this.selectedRow)).getStarRating(), pos[0], pos[1] + this.lineHeight * 2);
+                    ScriptManager.getInstance().getState().drawStarGrade(((ShopItem) this.currentItems.get(this.selectedRow)).getStarRating(), pos[0], pos[1] + this.lineHeight * 2);
                 }
                 GlTextRenderer.setTextColor(-1);
             }
@@ -955,7 +955,7 @@ public class ProductionScreen extends Screen {
                 }
                 GlTextRenderer.drawText(ISFramework.getString("switching") + s, partsPosition12[2] - (int) GlTextRenderer.measureTextWidth(ISFramework.getString("switching") + s), partsPosition12[3] - this.lineHeight);
                 if (this.detailPage == 1) {
-                    ScriptManager.getInstance().getState().drawStarGradeIcon(((ShopItem) this.currentItems.get(this.selectedRow)).getStarRating(), partsPosition12[0], partsPosition12[1] + this.lineHeight * 2);
+                    ScriptManager.getInstance().getState().drawStarGrade(((ShopItem) this.currentItems.get(this.selectedRow)).getStarRating(), partsPosition12[0], partsPosition12[1] + this.lineHeight * 2);
                 }
             }
             final int itemCount = ItemInventory.getInstance().getItemCount();

@@ -196,7 +196,7 @@ public class ShopScreen {
                 String.format(ISFramework.getString("shop_information_slot"), Integer.valueOf(slotCount)), slots[0],
                 String.format(ISFramework.getString("shop_information_atk"), Short.valueOf(item.getAttack())),
                 String.format(ISFramework.getString("shop_information_def"), Short.valueOf(item.getDefense())), slots[1],
-                ScriptManager.getInstance().getState().getStarRatingText(stars), !item.isSelectable() ? ISFramework.getString("cant_trade") : emptyText};
+                ScriptManager.getInstance().getState().getStarGradeText(stars), !item.isSelectable() ? ISFramework.getString("cant_trade") : emptyText};
     }
 
     /**

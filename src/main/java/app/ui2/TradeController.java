@@ -390,7 +390,7 @@ public class TradeController extends Screen {
             GlTextRenderer.drawText(ISFramework.getString("switching") + pageLabel, descPos[2] - (int) GlTextRenderer.measureTextWidth(ISFramework.getString("switching") + pageLabel), descPos[3] - lineHeight);
 
             if (descPage == 1) {
-                ScriptManager.getInstance().getState().drawStarRating(((ShopItem) items.get(selectedIndex)).getStarRating(), descPos[0], descPos[1] + lineHeight * 2);
+                ScriptManager.getInstance().getState().drawStarGrade(((ShopItem) items.get(selectedIndex)).getStarRating(), descPos[0], descPos[1] + lineHeight * 2);
             }
         }
 

@@ -268,7 +268,7 @@ public class TradeWindow {
                 }
                 GlTextRenderer.drawText(modeStr, (pos1[2] - (int)GlTextRenderer.measureTextWidth(modeStr)), pos1[1] + rowHeight * 2);
                 // The star icon appears only on page 1.
-                if (descPage == 1) ScriptManager.getInstance().getState().drawIconAt(selectedItem.getStarRating(), pos1[0], pos1[1] + rowHeight * 2);
+                if (descPage == 1) ScriptManager.getInstance().getState().drawStarGrade(selectedItem.getStarRating(), pos1[0], pos1[1] + rowHeight * 2);
                 if (itemInfoShown) ShopDialog.getInstance().drawShopDialog(selectedItem);
             }
         } else if (tradeMode != 0) {
@@ -379,7 +379,7 @@ public class TradeWindow {
                     modeStr = ISFramework.getString("switching") + (descPage + 1) + "/2";
                 }
                 GlTextRenderer.drawText(modeStr, (descPos[2] - (int)GlTextRenderer.measureTextWidth(modeStr)), descPos[1] + rowHeight * 2);
-                if (descPage == 1) ScriptManager.getInstance().getState().drawIconAt(item.getStarRating(), descPos[0], descPos[1] + rowHeight * 2);
+                if (descPage == 1) ScriptManager.getInstance().getState().drawStarGrade(item.getStarRating(), descPos[0], descPos[1] + rowHeight * 2);
                 if (itemInfoShown) ShopDialog.getInstance().drawShopDialog(item);
             }
             GlTextRenderer.setTextColor(-1);
