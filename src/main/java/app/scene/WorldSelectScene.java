@@ -760,7 +760,7 @@ public class WorldSelectScene extends BaseScene {
         int itemCount = worldIndexes != null ? worldIndexes.size() : worldSlots.size();
         // The list is told the current row count before its selection is read, so the selected
         // index stays inside worldIndexes.
-        worldList.setItemCountChanged(itemCount);
+        worldList.handleTouchFull(itemCount);
         if (worldList.isChanged()) {
             int selectedWorld = worldList.getSelectedIndex();
             int worldIdx = selectedWorld;

@@ -838,7 +838,7 @@ public class GuildHomeMiniGame {
 		final int rowHeight = this.memberScroll.getRowHeight();
 		final int scrollOffset = this.memberScroll.getScrollOffset();
 		final int rowCount = this.memberCount;
-		int row = this.memberScroll.getTopIndex();
+		int row = this.memberScroll.getScrollIndex();
 		// At most 3 rows are drawn, matching the 3 rows set up for memberScroll.
 		final int lastRow = Math.min(row + 3, this.memberCount + row);
 		final int[] viewport = this.memberScroll.getViewport();
@@ -981,7 +981,7 @@ public class GuildHomeMiniGame {
 		final int rowHeight = this.glanceScroll.getRowHeight();
 		final int scrollOffset = this.glanceScroll.getScrollOffset();
 		final int rowCount = this.visibleCount;
-		int row = this.glanceScroll.getTopIndex();
+		int row = this.glanceScroll.getScrollIndex();
 		// visibleRows is 8 normally and 9 on the result screen, so lastRow never passes the rows
 		// that fit or visibleCount.
 		final int lastRow = Math.min(this.visibleRows + row, this.visibleCount + row);
@@ -1243,7 +1243,7 @@ public class GuildHomeMiniGame {
 		int rowHeight = this.normalScroll.getRowHeight();
 		int scrollOffset = this.normalScroll.getScrollOffset();
 		int runaCount = this.totalRuna;
-		int row = this.normalScroll.getTopIndex();
+		int row = this.normalScroll.getScrollIndex();
 		// At most 6 rows are drawn, starting from the top index and never past totalRuna. The row
 		// number itself is the runa count offered.
 		int lastRow = Math.min(row + 6, this.totalRuna);
@@ -1396,7 +1396,7 @@ public class GuildHomeMiniGame {
 				this.glanceScroll.setup(glanceFiles[1], "glance_result_scroll_hit", "glance_result_scroll_viewport",
 						"glance_result_scroll_singlesize", "glance_result_scroll_bar",
 						"glance_result_scroll_bar_holder", "glance_result_scroll_bar_hit");
-				this.glanceScroll.setRowCount(9, ScrollPanel.TouchMode.TOUCH_UP);
+				this.glanceScroll.setup(9, ScrollPanel.TouchMode.TOUCH_UP);
 				this.visibleRows = 9;
 				break;
 			}
@@ -1492,7 +1492,7 @@ public class GuildHomeMiniGame {
 				this.glanceScroll.setup(glanceFiles[0], "glance_normal_scroll_hit", "glance_normal_scroll_viewport",
 						"glance_normal_scroll_singlesize", "glance_normal_scroll_bar",
 						"glance_normal_scroll_bar_holder", "glance_normal_scroll_bar_hit");
-				this.glanceScroll.setRowCount(8, ScrollPanel.TouchMode.TOUCH_UP);
+				this.glanceScroll.setup(8, ScrollPanel.TouchMode.TOUCH_UP);
 
 				if (this.isLeader) {
 					NativeConnection.changeGuildHomeMiniGameReady(true);
@@ -2028,13 +2028,13 @@ public class GuildHomeMiniGame {
 				"parent_scroll_singlesize", "parent_scroll_bar", "parent_scroll_bar_holder",
 				"parent_scroll_bar_holder_hit");
 		ScrollPanel.TouchMode touchMode = ScrollPanel.TouchMode.TOUCH_UP;
-		this.normalScroll.setRowCount(5, touchMode);
+		this.normalScroll.setup(5, touchMode);
 		this.scrollButtonSprite = new Sprite();
 		this.scrollButtonSprite.load("ui.zip", "ui/icon/scroll_button.dat");
 		this.memberScroll = new ScrollPanel();
 		this.memberScroll.setup("/ui/guildhome_minigame.dat", "child_scroll_hit", "child_scroll_viewport", "child_scroll_singlesize",
 				"child_scroll_bar", "child_scroll_bar_holder", "child_scroll_bar_holder_hit");
-		this.memberScroll.setRowCount(3, touchMode);
+		this.memberScroll.setup(3, touchMode);
 		this.runaSprites = new Sprite[2];
 		this.runaSprites[0] = new Sprite();
 		this.runaSprites[0].load("ui.zip", "ui/icon/runa.dat");
@@ -2058,7 +2058,7 @@ public class GuildHomeMiniGame {
 		this.glanceScroll.setup(glanceFiles[0], "glance_normal_scroll_hit", "glance_normal_scroll_viewport",
 				"glance_normal_scroll_singlesize", "glance_normal_scroll_bar", "glance_normal_scroll_bar_holder",
 				"glance_normal_scroll_bar_hit");
-		this.glanceScroll.setRowCount(8, ScrollPanel.TouchMode.TOUCH_UP);
+		this.glanceScroll.setup(8, ScrollPanel.TouchMode.TOUCH_UP);
 		this.glanceRunaSprites = new Sprite[2];
 		this.glanceRunaSprites[0] = new Sprite();
 		this.glanceRunaSprites[0].load("ui.zip", "ui/icon/runa.dat");
@@ -2537,11 +2537,11 @@ public class GuildHomeMiniGame {
 				}
 
 				if (this.normalScroll.isTapped() && this.parentId == this.myCharaId && !this.winnerDecided && !this.textLogOpen && !this.choiceSent) {
-					this.selectedRunaIndex = this.normalScroll.getTappedIndex();
+					this.selectedRunaIndex = this.normalScroll.getSelectedIndex();
 				}
 
 				if (this.gameState == 1 && this.memberScroll.isTapped() && this.isLeader && !this.textLogOpen) {
-					this.scrollIndex = this.memberScroll.getTappedIndex();
+					this.scrollIndex = this.memberScroll.getSelectedIndex();
 					Integer[] memberKeys = new Integer[0];
 
 					// The tapped row maps to the key at the same index, which relies on memberMap

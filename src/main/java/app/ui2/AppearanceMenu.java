@@ -420,7 +420,7 @@ public class AppearanceMenu extends Screen {
       int itemCount = this.categoryItems.size();
       int row = this.scrollList.getScrollIndex();
       int lastRow = row + 6;
-      GlTextRenderer.setupViewportRect(this.scrollList.getViewportRect());
+      GlTextRenderer.setupViewportRect(this.scrollList.getViewBounds());
 
       // Six rows are always drawn from the first visible one, so background plates fill the panel
       // even when there are fewer items.

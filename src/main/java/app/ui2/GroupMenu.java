@@ -1467,10 +1467,10 @@ public class GroupMenu extends Screen {
      * rectangle.
      */
     private void drawNearbyList() {
-        int[] clipRect = this.createColorWidget.getClipRect();
+        int[] clipRect = this.createColorWidget.getViewBounds();
         int scrollOffset = this.createColorWidget.getScrollOffset();
         int itemSize = this.createColorWidget.getItemSize();
-        int firstVisible = this.createColorWidget.getFirstVisible();
+        int firstVisible = this.createColorWidget.getScrollIndex();
         GlTextRenderer.setupViewportRect(clipRect);
         NativeUImanager.gotoFrame("/ui/group_menu_scroll.dat", 4);
         NativeUImanager.setPosition("/ui/group_menu_scroll.dat", 0, 0);
@@ -6281,7 +6281,7 @@ public class GroupMenu extends Screen {
     // ex equals the entry count, so num5 is just num3. The five-row cap in the loop is what limits
     // drawing.
     int ex = num3;
-    int num4 = this.memberScroll.getTopIndex();
+    int num4 = this.memberScroll.getScrollIndex();
     // Example: with top index 3 and 10 entries, rows 3 to 7 are drawn.
     int num5 = Math.min(num4 + ex + 1, num3);
     GlTextRenderer.setupViewportRect(run_range);

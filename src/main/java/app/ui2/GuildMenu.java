@@ -631,11 +631,11 @@ public class GuildMenu extends Screen {
 		}
 
 		NativeUImanager.drawSsaOne(GUILD_UI_FILES[3]);
-		int[] viewportRect = this.scrollBar.getViewportRect();
-		int itemHeight = this.scrollBar.getItemHeight();
+		int[] viewportRect = this.scrollBar.getViewBounds();
+		int itemHeight = this.scrollBar.getItemSize();
 		int numDisplay = this.buttons.length;
 		int scrollOffset = this.scrollBar.getScrollOffset();
-		int startIndex = this.scrollBar.getFirstVisibleIndex();
+		int startIndex = this.scrollBar.getScrollIndex();
 		// At most six buttons are drawn per frame, starting from the first visible one.
 		int endIndex = Math.min(startIndex + 6, numDisplay);
 
@@ -4525,11 +4525,11 @@ public class GuildMenu extends Screen {
 			// Frame 3 holds the scroll parts; the constructor then returns to frame 4 before
 			// reading the pulldown positions.
 			NativeUImanager.gotoFrame(GUILD_UI_FILES[0], 3);
-			scroll.setupParts(GUILD_UI_FILES[0], PARTS_SEARCH_SCROLL_HIT,
+			scroll.setParts(GUILD_UI_FILES[0], PARTS_SEARCH_SCROLL_HIT,
 					PARTS_SEARCH_SCROLL_HIT, PARTS_SEARCH_SCROLL_HIT,
 					PARTS_SEARCH_SCROLL_BAR, PARTS_SEARCH_SCROLL_BAR_HOLDER,
 					PARTS_SEARCH_SCROLL_BAR_HOLDER_HIT);
-			scroll.setTouchMode(1, SkillData.TouchMode.TOUCH_UP);
+			scroll.setup(1, SkillData.TouchMode.TOUCH_UP);
 
 			okLabel = new TextLayout(
 					ISFramework.getString("guild_introduction_search"),
@@ -4659,7 +4659,7 @@ public class GuildMenu extends Screen {
 				int viewRect[] = scroll.getViewRect();
 				int rowHeight = scroll.getRowHeight();
 				int scrollOffset = scroll.getScrollOffset();
-				int firstRow = scroll.getFirstRow();
+				int firstRow = scroll.getScrollIndex();
 				// At most two rows, from the scroll's first visible row, are drawn per frame,
 				// capped by count so the read from members stays within the results.
 				int endRow = Math.min(firstRow + 2, count);
@@ -5947,7 +5947,7 @@ public class GuildMenu extends Screen {
             int[] viewBounds = scrollPanel.getViewBounds();
             int rowHeight = scrollPanel.getRowHeight();
             int scrollOffset = scrollPanel.getScrollOffset();
-            int row = scrollPanel.getFirstVisibleRow();
+            int row = scrollPanel.getScrollIndex();
             // Only up to two rows, starting from the first visible one, are drawn, and never past
             // the entries on this page.
             int lastRow = Math.min(row + 2, visibleCount);
@@ -6744,7 +6744,7 @@ public class GuildMenu extends Screen {
             this.scroll.handleTouchFull(this.scouts.size());
             if (this.scroll.isChanged()) {
                 int selected = this.scroll.getSelectedIndex();
-                int[] touch = this.scroll.getDiscreteScrollPosition();
+                int[] touch = this.scroll.getDownPosition();
                 int[] bounds = this.scroll.getViewBounds();
                 int scrollOffset = this.scroll.getScrollOffset();
                 // Convert the touch point into coordinates local to the selected row

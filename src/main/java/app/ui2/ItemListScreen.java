@@ -1405,7 +1405,7 @@ public class ItemListScreen extends Screen {
 			if (this.screenState == 12 && (Boolean) ((List) this.checkedStates.get(this.tabIndex)).get(index)) {
 				int lineHeight = this.scrollBounds[1][3] - this.scrollBounds[1][1];
 				// 1895825407 is a partly transparent fill drawn over checked rows.
-				GlTextRenderer.drawColorRect(nameX, nameY, this.itemScroller.getItemWidth() + nameX - 60, lineHeight / 3 + nameY + 6, 1895825407);
+				GlTextRenderer.drawColorRect(nameX, nameY, this.itemScroller.getItemSpan() + nameX - 60, lineHeight / 3 + nameY + 6, 1895825407);
 			}
 		}
 

@@ -568,11 +568,11 @@ public class LotteryPartyScreen extends Screen {
         NativeUImanager.gotoFrame("/ui/party_lottery.dat", frame);
         List members = PartyLotterySettings.getInstance().getMembers();
         int[] origin = scrollView.getViewportOrigin();
-        int[] clipRect = scrollView.getClipRect();
+        int[] clipRect = scrollView.getViewBounds();
         int scrollOffset = scrollView.getScrollOffset();
         int rowHeight = scrollView.getRowHeight();
         int size = members.size();
-        int row = scrollView.getFirstVisibleRow();
+        int row = scrollView.getScrollIndex();
         // Rows are drawn from the first visible row, seven at a time, but never past the member
         // count. For example, first row 2 with 20 members gives end 9, so rows 2 to 8 are drawn.
         // With 4 members, end becomes 6 and the row < size check stops at 4.
@@ -689,7 +689,7 @@ public class LotteryPartyScreen extends Screen {
                 "bar_hit");
         // The list configuration uses 6 visible rows, matching the six row rects read in
         // loadPositions.
-        scrollView.configure(6, ScrollPanel.TouchMode.TOUCH_UP);
+        scrollView.setup(6, ScrollPanel.TouchMode.TOUCH_UP);
     }
 
     private void onResetDialogResult(int result) {
@@ -784,7 +784,7 @@ public class LotteryPartyScreen extends Screen {
         }
         if (scrollView != null) {
             scrollView.handleTouch(PartyLotterySettings.getInstance().getMembers().size());
-            if (scrollView.isItemSelected()) {
+            if (scrollView.isChanged()) {
                 // The selected row index is used directly as the member index in the settings
                 // list.
                 toggleJobFlag(scrollView.getSelectedIndex());

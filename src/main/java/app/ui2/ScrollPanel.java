@@ -21,25 +21,13 @@ public class ScrollPanel extends SkillData {
         setup(visibleCount, toTouchMode(mode));
     }
 
-    public void setRowCount(int visibleCount, TouchMode touchMode) {
-        setup(visibleCount, touchMode);
-    }
 
-    public void configure(int visibleCount, TouchMode touchMode) {
-        setup(visibleCount, touchMode);
-    }
 
-    public void setTouchMode(int visibleCount, TouchMode touchMode) {
-        setup(visibleCount, touchMode);
-    }
 
     public void setup(String touchPanel, String touchPart, String track, String item, String barTrack, String barThumb, String barTouch) {
         setParts(touchPanel, touchPart, track, item, barTrack, barThumb, barTouch);
     }
 
-    public void setupParts(String touchPanel, String touchPart, String track, String item, String barTrack, String barThumb, String barTouch) {
-        setParts(touchPanel, touchPart, track, item, barTrack, barThumb, barTouch);
-    }
 
     // Touch handling of a frame, for the given number of rows.
     public void handleTouch(int itemCount) {
@@ -50,9 +38,6 @@ public class ScrollPanel extends SkillData {
         handleTouchFull(itemCount);
     }
 
-    public void setItemCountChanged(int itemCount) {
-        handleTouchFull(itemCount);
-    }
 
     // Scroll movement of a frame, for the given number of rows.
     public void update(int itemCount) {
@@ -72,63 +57,30 @@ public class ScrollPanel extends SkillData {
         return isChanged();
     }
 
-    public boolean isItemSelected() {
-        return isChanged();
-    }
 
-    public int getTappedIndex() {
-        return getSelectedIndex();
-    }
 
     public int getRowHeight() {
         return getItemSize();
     }
 
-    public int getItemHeight() {
-        return getItemSize();
-    }
 
-    public int getItemWidth() {
-        return getItemSpan();
-    }
 
     // The first row that shows at the current scroll offset.
-    public int getTopIndex() {
-        return getScrollIndex();
-    }
 
-    public int getFirstVisible() {
-        return getScrollIndex();
-    }
 
-    public int getFirstVisibleRow() {
-        return getScrollIndex();
-    }
 
-    public int getFirstVisibleIndex() {
-        return getScrollIndex();
-    }
 
-    public int getFirstRow() {
-        return getScrollIndex();
-    }
 
     // The list's rectangle as a GL viewport: x, y from the bottom, width, height.
     public int[] getViewport() {
         return getViewBounds();
     }
 
-    public int[] getViewportRect() {
-        return getViewBounds();
-    }
 
     public int[] getViewRect() {
         return getViewBounds();
     }
 
-    public int[] getClipRect() {
-        return getViewBounds();
-    }
 
     // The list's top left corner in screen coordinates.
     public int[] getViewportOrigin() {
@@ -141,7 +93,4 @@ public class ScrollPanel extends SkillData {
         return getDownPosition();
     }
 
-    public int[] getDiscreteScrollPosition() {
-        return getDownPosition();
-    }
 }
