@@ -2083,18 +2083,12 @@ public class MapManager {
 		return this.getSurfaceHeight(x, z);
 	}
 
-	public float getFloorHeight(final float x, final float z, final boolean bUseGravity) {
-		return this.getHeightOrSlope(x, z, bUseGravity);
-	}
 
 	/** 0 where a layer blocks movement, else the map value at (x, z). */
 	public int getAttribute(final float x, final float z) {
 		return this.getMovableHeight(x, z);
 	}
 
-	public HeightField getCollision() {
-		return this.getMapData();
-	}
 
 	/** Area id the server knows the current field by. */
 	public int getMapId() {
@@ -2105,13 +2099,7 @@ public class MapManager {
 		return this.areaId;
 	}
 
-	public void loadArea(final int areaId, final int entryPoint) {
-		this.enterArea(areaId, entryPoint);
-	}
 
-	public static boolean isMapDrawEnabled() {
-		return mapDrawFlag();
-	}
 
 	public boolean isReady() {
 		return this.currentArea != null;
@@ -2126,30 +2114,11 @@ public class MapManager {
 		return map.getMapId() == mapId && map.isPartyOnlyArea();
 	}
 
-	public int getPartyKey() {
-		return this.getAreaId();
-	}
 
-	public boolean isGuildHome() {
-		return this.isGuildHomeArea();
-	}
 
-	public boolean isFortuneEnabled() {
-		return this.isSafeArea();
-	}
 
-	public void refreshFlags() {
-		this.refreshMarkers();
-	}
 
-	/** Archive that holds the mob models of an area. */
-	public static String getArchiveName(final int areaId) {
-		return getMapPath(areaId);
-	}
 
-	public static String getMobTexture(final int areaId) {
-		return getMapPath(areaId);
-	}
 
 	public int getBgmId(final int index) {
 		return this.getBgmTrack(index);
@@ -2160,13 +2129,7 @@ public class MapManager {
 		return ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0).getString("SELECT_SERVER_NAME", "");
 	}
 
-	public String getWorldName() {
-		return this.getServerName();
-	}
 
-	public void preload() {
-		this.loadMarkerImages();
-	}
 
 	public void prepare() {
 		this.loadSafeAreas();
@@ -2195,13 +2158,7 @@ public class MapManager {
 		this.updateMarkers();
 	}
 
-	public void drawSky() {
-		this.drawStaticObject();
-	}
 
-	public void drawTerrain() {
-		this.drawDynamicObject();
-	}
 
 	/** Background colour, fog colour and fog range as the field's canvas set them. */
 	public int[] getClearColor() {

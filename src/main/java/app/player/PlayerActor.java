@@ -3706,7 +3706,7 @@ public class PlayerActor extends SceneObject {
                                 MapManager map = MapManager.getInstance();
                                 // An auto-move snaps onto its destination only when the floor
                                 // height there is below 25.5.
-                                if (map.getFloorHeight(destination.x, destination.z, false) < 25.5F) {
+                                if (map.getHeightOrSlope(destination.x, destination.z, false) < 25.5F) {
                                     this.transform.x = destination.x;
                                     this.transform.z = destination.z;
                                 }

@@ -513,7 +513,7 @@ public class GameScene extends BaseScene {
         NativeConnection.setSceneMode(0);
         double startTime = SystemClock.uptimeMillis();
         if (GameConfig.mapPreloadEnabled == 1) {
-            MapManager.getInstance().preload();
+            MapManager.getInstance().loadMarkerImages();
         }
         HudManager.getInstance().init();
         if (GameConfig.quickMenuEnabled == 1) {
@@ -588,7 +588,7 @@ public class GameScene extends BaseScene {
             if (MapManager.isPartyOnly(mapId)) {
                 // Positions are sent to the server in 1/256 units, e.g. x = 3.7 becomes 3 * 256 =
                 // 768. The position is truncated before it is scaled.
-                NativeConnection.partyOnlyAreaChange(mapId, (int) (PlayerActor.getInstance2().getPosition().x) * 256, (int) (PlayerActor.getInstance2().getPosition().z) * 256, MapManager.getInstance().getPartyKey());
+                NativeConnection.partyOnlyAreaChange(mapId, (int) (PlayerActor.getInstance2().getPosition().x) * 256, (int) (PlayerActor.getInstance2().getPosition().z) * 256, MapManager.getInstance().getAreaId());
             } else {
                 NativeConnection.areaChange(mapId, (int) (PlayerActor.getInstance2().getPosition().x) * 256, (int) (PlayerActor.getInstance2().getPosition().z) * 256);
             }
@@ -631,7 +631,7 @@ public class GameScene extends BaseScene {
             EventBanner.getInstance().load();
         }
         NativeConnection.clientDataBinInitialize();
-        MapManager.getInstance().refreshFlags();
+        MapManager.getInstance().refreshMarkers();
         StageEffects.getInstance().init();
         if (GameConfig.idleLogoutEnabled == 1) {
             NativeUImanager.loadSsaFileB(ReportConfig.reportDir, "/ui/count_down_dialog.dat", uiPartFiles[0], 2.0F);
@@ -1113,14 +1113,14 @@ public class GameScene extends BaseScene {
                     }
                     ScriptManager.getInstance().reloadQuests();
                     NativeConnection.loadQuestFlags();
-                    MapManager.getInstance().refreshFlags();
+                    MapManager.getInstance().refreshMarkers();
                 }
                 if ((changeFlag & 1024) != 0) {
                     if (player.isGm()) {
                         ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("server_up_flg"));
                     }
                     NativeConnection.loadQuestFlags();
-                    MapManager.getInstance().refreshFlags();
+                    MapManager.getInstance().refreshMarkers();
                 }
                 if ((changeFlag & 32) != 0) {
                     if (player.isGm()) {
@@ -1248,7 +1248,7 @@ public class GameScene extends BaseScene {
                 }
                 // guild home: download its BGM if missing, then play it or move there
                 if ((4294967296L & changeFlag) != 0 || (this.guildBgmFlags & 4294967296L) != 0) {
-                    if (MapManager.getInstance().isGuildHome()) {
+                    if (MapManager.getInstance().isGuildHomeArea()) {
                         ObjectMarker guildHomeInfo = NativeConnection.getGuildHomeInfo();
                         if (guildHomeInfo != null) {
                             String baseUrl = "http://" + FileSizeTable.getHost() + FileSizeTable.getBgmPath();
@@ -1285,7 +1285,7 @@ public class GameScene extends BaseScene {
                                 // If the guild home is on a different world, the player is sent
                                 // through LoginScene to that server. If the world matches but the
                                 // map does not, a warp is used instead.
-                                boolean isMatch = MapManager.getInstance().getWorldName().equals(guildHomeInfo.getServerName());
+                                boolean isMatch = MapManager.getInstance().getServerName().equals(guildHomeInfo.getServerName());
                                 if (MapManager.getInstance().getMapId() == guildHomeInfo.getMapId() && isMatch) {
                                     BgmPlayer.getInstance().play("" + guildHomeInfo.getBgmId(), 1, 1, 0);
                                 } else if (!isMatch) {
@@ -1333,7 +1333,7 @@ public class GameScene extends BaseScene {
                 int fortuneId = NativeConnection.getFortuneState();
                 // The fortune dialog opens only when no script is blocking and the event, message
                 // and queue counts are all zero, so it never interrupts another dialog.
-                if (fortuneId != -1 && !ScriptManager.getInstance().isBlocked() && ScriptManager.getInstance().getEventCount() == 0 && ScriptManager.getInstance().getMessageCount() == 0 && ScriptManager.getInstance().getQueueCount() == 0 && FileSizeTable.getInstance().getState() == FileSizeTable.LoadState.STATE_END && (StampScreen.getInstance().isIdle() || MapManager.getInstance().isFortuneEnabled())) {
+                if (fortuneId != -1 && !ScriptManager.getInstance().isBlocked() && ScriptManager.getInstance().getEventCount() == 0 && ScriptManager.getInstance().getMessageCount() == 0 && ScriptManager.getInstance().getQueueCount() == 0 && FileSizeTable.getInstance().getState() == FileSizeTable.LoadState.STATE_END && (StampScreen.getInstance().isIdle() || MapManager.getInstance().isSafeArea())) {
                     this.actionController.showFortune(fortuneId);
                 }
                 if ((16777216 & changeFlag) != 0) {
@@ -1578,7 +1578,7 @@ public class GameScene extends BaseScene {
         updateFog();
         GlTextRenderer.clearScreen();
         FogRenderer.enable();
-        MapManager.getInstance().drawSky();
+        MapManager.getInstance().drawStaticObject();
         VicinageManager.getInstance().drawShadows();
         if (drawSceneEnabled) {
             PlayerActor.getInstance2().drawShadow();
@@ -1603,7 +1603,7 @@ public class GameScene extends BaseScene {
             ScriptManager.getInstance().draw();
         }
         FogRenderer.enable();
-        MapManager.getInstance().drawTerrain();
+        MapManager.getInstance().drawDynamicObject();
         if (GameConfig.treasureEnabled == 1) {
             TreasureManager.getInstance().drawWorld();
         }

@@ -67,7 +67,7 @@ public class MapScreen extends BaseView {
             if (touchState.equals("DOWN")) {
                if (partName.equals("map_hit0")) {
                   ISFramework.moveToPart(index);
-                  boolean enabled = MapManager.isMapDrawEnabled();
+                  boolean enabled = MapManager.mapDrawFlag();
                   // The flag is flipped in memory first and then saved; the stored value is the
                   // new state, 1 when drawing is now on and 0 when it is now off.
                   MapManager.setMapDrawFlag(!enabled);
@@ -104,7 +104,7 @@ public class MapScreen extends BaseView {
       MapManager.getInstance().drawWrappedTitle(this.labelPositions[0][0], this.labelPositions[0][1], this.labelPositions[1][0], this.labelPositions[1][1]);
       MapManager.getInstance().drawPositionText(this.labelPositions[2][0], this.labelPositions[2][1]);
       MapManager.getInstance().drawTitle(this.labelPositions[3][0], this.labelPositions[3][1]);
-      if (!MapManager.isMapDrawEnabled()) {
+      if (!MapManager.mapDrawFlag()) {
          String text = ISFramework.getString("map_on");
          Graphics.drawText(text, this.toggleTextPositions[0][0], this.toggleTextPositions[0][1]);
       } else {

@@ -518,7 +518,7 @@ public class OptionScreen extends Screen {
 			this.rowAnimators[2].reset(8);
 		}
 
-		if (MapManager.isMapDrawEnabled())
+		if (MapManager.mapDrawFlag())
 			this.rowAnimators[3].reset(12);
 		else {
 			this.rowAnimators[3].reset(11);
@@ -696,7 +696,7 @@ public class OptionScreen extends Screen {
 						return;
 					}
 				} else if (isHitPart("s_button_hit11", pt)) {
-					if (MapManager.isMapDrawEnabled()) {
+					if (MapManager.mapDrawFlag()) {
 						MapManager.setMapDrawFlag(false);
 						this.rowAnimators[3].startAnimation(11);
 						ISFramework.moveTo((int) pt.x, (int) pt.y);
@@ -704,7 +704,7 @@ public class OptionScreen extends Screen {
 						return;
 					}
 				} else if (isHitPart("s_button_hit12", pt)) {
-					if (!MapManager.isMapDrawEnabled()) {
+					if (!MapManager.mapDrawFlag()) {
 						MapManager.setMapDrawFlag(true);
 						this.rowAnimators[3].startAnimation(12);
 						ISFramework.moveTo((int) pt.x, (int) pt.y);

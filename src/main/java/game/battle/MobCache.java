@@ -516,7 +516,7 @@ public class MobCache {
                 mob.setMaxHp(def.maxHp);
                 mob.setSize(def.size);
                 String skeleton = "mob_" + def.modelId + ".d4d";
-                mob.loadMbacZip(MapManager.getMobTexture(groupId), skeleton, 0, 2.0F);
+                mob.loadMbacZip(MapManager.getMapPath(groupId), skeleton, 0, 2.0F);
                 if (GameConfig.batchRendering == 1) {
                     mob.setAlphaBlend(NativeGraphics.mbacUsedAlphaBlend(skeleton));
                 }

@@ -1364,7 +1364,7 @@ public class NativeConnection {
             }
             int areaId = MapManager.getInstance().getAreaId();
             if (monsterId != -1) {
-                actor.loadMbacZip(MapManager.getArchiveName(areaId), "mob_" + monsterId + ".d4d", 0, 2.0f);
+                actor.loadMbacZip(MapManager.getMapPath(areaId), "mob_" + monsterId + ".d4d", 0, 2.0f);
                 actor.setAction(BattleCharacter.Action.STOP.ordinal());
             }
             // A script object in the current area takes precedence: its model is loaded from the
@@ -1374,7 +1374,7 @@ public class NativeConnection {
                 String file;
                 String scriptFileName;
                 if (hypermodeScriptObject != null) {
-                    scriptFileName = MapManager.getArchiveName(areaId);
+                    scriptFileName = MapManager.getMapPath(areaId);
                     file = "mob_" + hypermodeScriptObject.modelId + ".d4d";
                 } else {
                     // Ids of 1000 and up map into the extra model range: 1005 becomes
@@ -1432,7 +1432,7 @@ public class NativeConnection {
                     }
                     if (changeEditModelId.indexOf("mob") != -1) {
                         int iPhaad = Integer.valueOf(changeEditModelId.replace("mob_", "").replace(".d4d", "")).intValue();
-                        String mobArchive = MapManager.getArchiveName(areaId);
+                        String mobArchive = MapManager.getMapPath(areaId);
                         Vector3 scaleEdit = new Vector3((float) editScaleX, (float) editScaleY, (float) editScaleX);
                         float tempDelay2 = EffectManager.getInstance().playModelEffect(mobArchive, changeEditModelId, iPhaad, 9, actor.getPosition(), scaleEdit);
                         for (int i2 = 0; i2 < editRepeat - 1; i2++) {
@@ -1456,7 +1456,7 @@ public class NativeConnection {
                         String hypermodeExFileName;
                         String exFile;
                         if (hypermodeExObject != null) {
-                            hypermodeExFileName = MapManager.getArchiveName(areaId);
+                            hypermodeExFileName = MapManager.getMapPath(areaId);
                             exFile = "mob_" + hypermodeExObject.modelId + ".d4d";
                         } else {
                             exFile = SceneController.getInstance().getModelFile(objId);
@@ -9236,12 +9236,12 @@ public class NativeConnection {
             CrashReporter.reportWithMessage(new Exception(), "LoginPoint:" + areaId + ":" + x + "," + z);
             return false;
         }
-        MapManager.getInstance().loadArea(areaId, 0);
+        MapManager.getInstance().enterArea(areaId, 0);
         // An attribute of 1 or below at (x, z) counts as unusable here; only then is a replacement
         // point searched for.
         if (MapManager.getInstance().getAttribute(x, z) <= 1) {
             // the point is not usable, so the nearest usable point is taken instead
-            Vector3 revised = MapManager.getInstance().getCollision().findNearestPoint(x, z);
+            Vector3 revised = MapManager.getInstance().getMapData().findNearestPoint(x, z);
             if (revised != null) {
                 // The y value is always taken from the area height at the chosen x and z, never
                 // passed in, so the area must be loaded first, as above.
