@@ -1244,7 +1244,7 @@ public class PetManager {
                         int[] cColor = new int[]{-1, -65536, -65536};
                         this.step = 4;
                         this.synthDialog.close();
-                        this.synthDialog.showColoredConfirm(new String[]{ISFramework.getString("pet_shnthesize_lastcheack"), ISFramework.getString("pet_syyni_warningA"), String.format(ISFramework.getString("pet_syyni_warningB"), this.partnerPet.getName())}, ISFramework.getString("yes"), ISFramework.getString("no"), cColor);
+                        this.synthDialog.setupInputDialogWithValues(new String[]{ISFramework.getString("pet_shnthesize_lastcheack"), ISFramework.getString("pet_syyni_warningA"), String.format(ISFramework.getString("pet_syyni_warningB"), this.partnerPet.getName())}, ISFramework.getString("yes"), ISFramework.getString("no"), cColor);
                     } else {
                         this.step = 2;
                         this.synthDialog.close();
@@ -1300,7 +1300,7 @@ public class PetManager {
                     this.step = 4;
                     this.synthDialog.close();
                     int[] cColor = new int[]{-1, -65536, -65536};
-                    this.synthDialog.showColoredConfirm(new String[]{ISFramework.getString("pet_shnthesize_lastcheack"), ISFramework.getString("pet_syyni_warningA"), String.format(ISFramework.getString("pet_syyni_warningB"), this.partnerPet.getName())}, ISFramework.getString("yes"), ISFramework.getString("no"), cColor);
+                    this.synthDialog.setupInputDialogWithValues(new String[]{ISFramework.getString("pet_shnthesize_lastcheack"), ISFramework.getString("pet_syyni_warningA"), String.format(ISFramework.getString("pet_syyni_warningB"), this.partnerPet.getName())}, ISFramework.getString("yes"), ISFramework.getString("no"), cColor);
                 } else if (this.synthDialog.isFinished() && this.synthDialog.getResult() == 1) {
                     this.synthDialog.close();
                     this.step = 2;

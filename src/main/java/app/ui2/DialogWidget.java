@@ -2308,9 +2308,6 @@ public class DialogWidget extends Screen {
         return getResult();
     }
 
-    public int getCounterValue() {
-        return getNumber();
-    }
 
     public void handleTouch() {
         processTouch();
@@ -2348,9 +2345,6 @@ public class DialogWidget extends Screen {
         setupTextDialog(itemName, label1, label2, maxLength);
     }
 
-    public void showColoredConfirm(String[] items, String label1, String label2, int[] colors) {
-        setupInputDialogWithValues(items, label1, label2, colors);
-    }
 
     public void resetLastValue() {
         lastValue = 0;

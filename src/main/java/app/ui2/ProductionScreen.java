@@ -3526,7 +3526,7 @@ public class ProductionScreen extends Screen {
                             // active slot. Any other slot that held the same variant is cleared
                             // first, so one item never fills two slots.
                             this.clearMaterialOfItem(((ShopItem) this.currentItems.get(this.selectedRow)).getVariant());
-                            this.setMaterialSlot(this.activeSlot, (ShopItem) this.currentItems.get(this.selectedRow), this.dialog.getCounterValue());
+                            this.setMaterialSlot(this.activeSlot, (ShopItem) this.currentItems.get(this.selectedRow), this.dialog.getNumber());
                             this.scrollOffset = 0;
                             this.nextTab = 0;
                             this.selectedRow = -1;
@@ -3538,7 +3538,7 @@ public class ProductionScreen extends Screen {
                     if (this.dialog.getResult() == 0) {
                         // The recipe is looked up again at confirm time because the materials may
                         // have changed since the button was pressed.
-                        this.startProduction(this.selectProductForProduction(this.selectedIndex + 1), this.dialog.getCounterValue());
+                        this.startProduction(this.selectProductForProduction(this.selectedIndex + 1), this.dialog.getNumber());
                     }
                     this.dialog.reset();
                 }
