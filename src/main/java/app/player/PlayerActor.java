@@ -3263,8 +3263,8 @@ public class PlayerActor extends SceneObject {
         }
         moveVector.x = 0.0f;
         moveVector.y = 0.0f;
-        moveVector.add(CameraManager.getPrimaryRig().getYAxis().scale(cy));
-        moveVector.add(CameraManager.getPrimaryRig().getXAxis().scale(cx));
+        moveVector.add(CameraManager.getPrimaryRig().getForwardDirection().scale(cy));
+        moveVector.add(CameraManager.getPrimaryRig().getRightDirection().scale(cx));
     }
 
     public void resetDelay(int code, int target, int value, int extra) {

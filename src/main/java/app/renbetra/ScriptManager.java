@@ -426,7 +426,7 @@ public class ScriptManager {
 							"[デバッグ]スタート位置のハイトが埋まっています。GMは復活位置にワープしません。");
 				}
 			}
-			CameraManager.getPrimaryRig().setIgnoreTerrain(false);
+			CameraManager.getPrimaryRig().setIgnoreCollision(false);
 
 			if (GameConfig.mascotEnabled == 1) {
 				MascotManager.getInstance().refreshAllPositions();
@@ -455,9 +455,9 @@ public class ScriptManager {
 		PlayerActor.getInstance2().copyPosition(new Vector3((float) x, MapManager.getInstance().getSurfaceHeight((float) x, (float) y), (float) y));
 		PlayerActor.getInstance2().getDirection().y = scriptState.cameraYaw;
 		CameraManager.getPrimaryRig().setPaused(false);
-		CameraManager.getPrimaryRig().resetToPlayer(PlayerActor.getInstance2());
-		CameraManager.getPrimaryRig().setTargetFocus(PlayerActor.getInstance2().getInstance());
-		CameraManager.getPrimaryRig().placeCameraMirrored(scriptState.cameraAngle);
+		CameraManager.getPrimaryRig().resetFor(PlayerActor.getInstance2());
+		CameraManager.getPrimaryRig().setBasePosition(PlayerActor.getInstance2().getInstance());
+		CameraManager.getPrimaryRig().setYawMirrored(scriptState.cameraAngle);
 		ChatLogView.getInstance().resetChatHit();
 		PlayerActor.getInstance2().clearPendingMove();
 		MiniWindow.getInstance().clearLines();
@@ -915,9 +915,9 @@ public class ScriptManager {
 									player.getDirection().y = scriptState.cameraYaw;
 									MapManager.getInstance().setAreaId(scriptState.areaId);
 									CameraManager.getPrimaryRig().setPaused(false);
-									CameraManager.getPrimaryRig().resetToPlayer(player);
-									CameraManager.getPrimaryRig().setTargetFocus(player.getInstance());
-									CameraManager.getPrimaryRig().placeCameraMirrored(scriptState.cameraAngle);
+									CameraManager.getPrimaryRig().resetFor(player);
+									CameraManager.getPrimaryRig().setBasePosition(player.getInstance());
+									CameraManager.getPrimaryRig().setYawMirrored(scriptState.cameraAngle);
 									ChatLogView.getInstance().resetChatHit();
 									PlayerActor.getInstance2().clearPendingMove();
 									MiniWindow.getInstance().clearLines();

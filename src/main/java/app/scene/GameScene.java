@@ -859,7 +859,7 @@ public class GameScene extends BaseScene {
                                     FeedbackController.getInstance().setStrength(3);
                                     FeedbackController.getInstance().startContinuous();
                                     if (GameConfig.cameraFollowEnabled == 1) {
-                                        CameraManager.getPrimaryRig().follow();
+                                        CameraManager.getPrimaryRig().checkAutoRotate();
                                     }
                                 }
                                 ChatLogView.getInstance().markTouched(2);
@@ -890,7 +890,7 @@ public class GameScene extends BaseScene {
                                 ChatLogView.getInstance().markTouched(2);
                                 break;
                             case 3:
-                                if (!CameraManager.getPrimaryRig().isZooming()) {
+                                if (!CameraManager.getPrimaryRig().isTransitioning()) {
                                     ShortcutManager.getInstance().drag(i2);
                                     ChatLogView.getInstance().markTouched(2);
                                     break;
@@ -939,7 +939,7 @@ public class GameScene extends BaseScene {
                         if (i2 == 0 && !this.moveController.isInputActive()) {
                             this.moveController.selectEntry(ChatLogView.getInstance().getTappedEntry(i2));
                         }
-                    } else if (TouchInput.getAction(i2) == TouchInput.TouchAction.DOWN && !ChatLogView.getInstance().isTouchInside(i2) && !CameraManager.getPrimaryRig().isZooming()) {
+                    } else if (TouchInput.getAction(i2) == TouchInput.TouchAction.DOWN && !ChatLogView.getInstance().isTouchInside(i2) && !CameraManager.getPrimaryRig().isTransitioning()) {
                         if (ShortcutManager.getInstance().handleTouchDown(i2)) {
                             ChatLogView.getInstance().clearSelection();
                             ChatLogView.getInstance().markTouched(2);
@@ -1826,7 +1826,7 @@ public class GameScene extends BaseScene {
             targetColorTranstion[i] = targetColor[i] - ((int) (((float) targetColor[i]) * (this.fadeProgress / 1000.0d)));
         }
         GlTextRenderer.clearScreenColor(targetColorTranstion);
-        FogRenderer.setFog(colorTranstion, yMax + CameraManager.getPrimaryRig().getFogOffset(), xMax + CameraManager.getPrimaryRig().getFogOffset());
+        FogRenderer.setFog(colorTranstion, yMax + CameraManager.getPrimaryRig().getCurrentDistance(), xMax + CameraManager.getPrimaryRig().getCurrentDistance());
         StatTimer statusAnimationTimer = PlayerActor.getInstance2().getStatTimer();
         if (RideManager.getInstance().isFadingOut()) {
             this.fadeProgress += elapsedTime;

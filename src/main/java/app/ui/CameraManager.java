@@ -912,26 +912,11 @@ public abstract class CameraManager {
             return getLookAt();
         }
 
-        public TouchPoint getYAxis() {
-            return getForwardDirection();
-        }
 
-        public TouchPoint getXAxis() {
-            return getRightDirection();
-        }
 
         // the fog moves out with the camera's distance from its target
-        public float getFogOffset() {
-            return getCurrentDistance();
-        }
 
-        public void follow() {
-            checkAutoRotate();
-        }
 
-        public boolean isZooming() {
-            return isTransitioning();
-        }
 
         public void zoom(float amount) {
             zoomBy(amount);
@@ -945,21 +930,12 @@ public abstract class CameraManager {
             toggleMode();
         }
 
-        public void setAutoFollow(int mode) {
-            setMode(mode);
-        }
 
-        public void setIgnoreTerrain(boolean ignore) {
-            setIgnoreCollision(ignore);
-        }
 
         public void setTarget(Vector3 position) {
             setTargetPosition(position);
         }
 
-        public void setTargetFocus(Vector3 position) {
-            setBasePosition(position);
-        }
 
         public void setOffset(Vector3 newEye) {
             setEye(newEye);
@@ -969,13 +945,7 @@ public abstract class CameraManager {
             setTransitioning(paused);
         }
 
-        public void placeCameraMirrored(float yaw) {
-            setYawMirrored(yaw);
-        }
 
-        public void resetToPlayer(PlayerActor player) {
-            resetFor(player);
-        }
 
         public void restorePosition(String settings) {
             loadSettings(settings);

@@ -368,7 +368,7 @@ public class SettingsManager {
 
       if (GameConfig.cameraAutoFollowEnabled == 1) {
          volume = pref.getInt(keys[33], 1);
-         CameraManager.getPrimaryRig().setAutoFollow(volume);
+         CameraManager.getPrimaryRig().setMode(volume);
          this.saveInt(keys[33], volume);
       }
 
@@ -592,7 +592,7 @@ public class SettingsManager {
 
       if (GameConfig.cameraAutoFollowEnabled == 1) {
          this.saveInt(keys[33], 1);
-         CameraManager.getPrimaryRig().setAutoFollow(1);
+         CameraManager.getPrimaryRig().setMode(1);
       }
 
       if (GameConfig.saveCameraPosEnabled == 1) {
@@ -900,7 +900,7 @@ public class SettingsManager {
                      StatusListPanel.setCompactMode(value);
                      return;
                   case 33:
-                     CameraManager.getPrimaryRig().setAutoFollow(value);
+                     CameraManager.getPrimaryRig().setMode(value);
                      return;
                   case 34:
                      this.tradeOrderLocked = value;
