@@ -1968,7 +1968,7 @@ public class PlayerActor extends SceneObject {
                                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("skill_cant_use_to_self"));
                                     return;
                                 }
-                                if (GuildInfo.getInstance().getInviteList().findInvite(EffectTarget.getInstance3().getTargetId()) == null) {
+                                if (GuildInfo.getInstance().getInviteList().findSlot(EffectTarget.getInstance3().getTargetId()) == null) {
                                     this.combatMode = 0;
                                     ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("format_oter_not_ptmember"));
                                     return;
@@ -2008,7 +2008,7 @@ public class PlayerActor extends SceneObject {
                         } else {
                             // A monster target must exist and be in its attacking state.
                             BattleCharacter mob = MobCache.getInstance().getMobById(targetId);
-                            int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
+                            int selfId = GuildInfo.getInstance().getInviteList().getDefaultSlotId();
                             if (mob == null || !mob.isAttacking()) {
                                 this.combatMode = 0;
                                 return;
@@ -2973,7 +2973,7 @@ public class PlayerActor extends SceneObject {
                                 // In mode 1, the attack goes to the getLevelL id when another
                                 // character holds the monster.
                                 if (GameConfig.targetMode == 1) {
-                                    int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
+                                    int selfId = GuildInfo.getInstance().getInviteList().getDefaultSlotId();
                                     if (mob.getTargetZ() != 0 && mob.getTargetZ() != selfId && mob.getLevelL() != 0) {
                                         NativeConnection.monsterToAttack(mob.getLevelL(), 1);
                                     } else {

@@ -345,7 +345,7 @@ public class GameScene extends BaseScene {
 
     private boolean tryHandleTapTarget(int touchIndex) {
         int mobIndex = VicinageManager.getInstance().findIndexAt(TouchInput.getPoint(touchIndex));
-        if (!VicinageManager.getInstance().isUnrestricted() && GuildInfo.getInstance().getGuild().getMember(mobIndex) == null) {
+        if (!VicinageManager.getInstance().isUnrestricted() && GuildInfo.getInstance().getGuild().findSlot(mobIndex) == null) {
             return false;
         }
         if (mobIndex < 0) {

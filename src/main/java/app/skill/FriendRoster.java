@@ -166,13 +166,7 @@ public class FriendRoster {
         return findSlot(id);
     }
 
-    public GuildMember getMember(int id) {
-        return findSlot(id);
-    }
 
-    public GuildMember getFriendAt(int index) {
-        return getSlot(index);
-    }
 
     public Vector getMembers() {
         return this.slots;
@@ -186,37 +180,19 @@ public class FriendRoster {
         return this.slots;
     }
 
-    public short getSortValue(int id) {
-        return getCachedValue(id);
-    }
 
     public int getCurrentId() {
         return getDefaultSlotId();
     }
 
-    public int getSelfId() {
-        return getDefaultSlotId();
-    }
 
-    public GuildMember findMemberById(int id) {
-        return findSlot(id);
-    }
 
-    public GuildMember findByJobId(int id) {
-        return findSlot(id);
-    }
 
-    public GuildMember findInvite(int id) {
-        return findSlot(id);
-    }
 
     public GuildMember get(int index) {
         return getSlot(index);
     }
 
-    public GuildMember getMemberAt(int index) {
-        return getSlot(index);
-    }
 
     public Vector getList() {
         return this.slots;
@@ -256,13 +232,7 @@ public class FriendRoster {
         return getCachedValue(id);
     }
 
-    public void setOnlineStatus(int id, short status) {
-        putCache(id, status);
-    }
 
-    public void removeOnlineStatus(int id) {
-        removeCache(id);
-    }
 
     /** Asks the server for the members' online status. */
     public void refresh() {

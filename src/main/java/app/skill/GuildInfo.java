@@ -127,7 +127,7 @@ public class GuildInfo {
                 while (i < memberVector.size()) {
                     // Ascending by the roster's sort value for the member id. This is the only
                     // mode that is not negated.
-                    treeMap.put(new Float(((float) i) * 0.001f) + ((float) getMemberList().getSortValue(((GuildMember) memberVector.get(i)).getId())), memberVector.get(i));
+                    treeMap.put(new Float(((float) i) * 0.001f) + ((float) getMemberList().getCachedValue(((GuildMember) memberVector.get(i)).getId())), memberVector.get(i));
                     i++;
                 }
                 break;

@@ -122,7 +122,7 @@ public abstract class ServerMessages {
                     text = text.replace(String.format("(VICINAGE%d)", Integer.valueOf(i)), errorReportString);
                 }
             } else if (text.contains("(PARTY%d)")) {
-                GuildMember member = GuildInfo.getInstance().getInviteList().getMember(num);
+                GuildMember member = GuildInfo.getInstance().getInviteList().findSlot(num);
                 if (member != null) {
                     text = text.replace("(PARTY%d)", member.getFormattedName());
                 } else {

@@ -1080,7 +1080,7 @@ public class EffectManager {
             // list or has no extra. It is paused with elapsed 0, so it then takes the paused fade
             // path below.
             if (this.ownerId != PlayerActor.getInstance2().getJobId()) {
-               GuildMember mi = GuildInfo.getInstance().getInviteList().getMember(this.ownerId);
+               GuildMember mi = GuildInfo.getInstance().getInviteList().findSlot(this.ownerId);
                if (mi == null) {
                   this.finish(false);
                } else if (!mi.hasExtra()) {

@@ -314,7 +314,7 @@ public class FriendListScreen extends Screen {
 				if (GameConfig.friendSortEnabled == 1) {
 					groupTarget = this.friendAt(this.selectedIndex);
 				} else {
-					groupTarget = GuildInfo.getInstance().getApplicantList().getFriendAt(this.selectedIndex);
+					groupTarget = GuildInfo.getInstance().getApplicantList().getSlot(this.selectedIndex);
 				}
 
 				if (groupTarget != null && groupTarget.isOnline()) {
@@ -729,7 +729,7 @@ public class FriendListScreen extends Screen {
 			if (GameConfig.friendSortEnabled == 1) {
 				target = this.friendAt(this.selectedIndex);
 			} else {
-				target = applicantList.getFriendAt(this.selectedIndex);
+				target = applicantList.getSlot(this.selectedIndex);
 			}
 
 			// confirmAction 3 removes a friend, 1 sends a party invite and 2 sends a guild invite;
@@ -738,7 +738,7 @@ public class FriendListScreen extends Screen {
 				if (this.dialog.getResult() == 0) {
 					if (target != null) {
 						if (GameConfig.onlineStatusEnabled == 1) {
-							GuildInfo.getInstance().getApplicantList().removeOnlineStatus(target.getId());
+							GuildInfo.getInstance().getApplicantList().removeCache(target.getId());
 						}
 
 						NativeConnection.friendRemove(target.getId());
@@ -832,7 +832,7 @@ public class FriendListScreen extends Screen {
 					status = 0;
 				}
 
-				GuildInfo.getInstance().getApplicantList().setOnlineStatus(friendId, status);
+				GuildInfo.getInstance().getApplicantList().putCache(friendId, status);
 			}
 
 			if (this.sortPending) {
@@ -924,7 +924,7 @@ public class FriendListScreen extends Screen {
 						if (GameConfig.friendSortEnabled == 1) {
 							member = this.friendAt(this.selectedIndex);
 						} else {
-							member = GuildInfo.getInstance().getApplicantList().getFriendAt(this.selectedIndex);
+							member = GuildInfo.getInstance().getApplicantList().getSlot(this.selectedIndex);
 						}
 
 						if (member != null && member.isOnline()) {
@@ -946,7 +946,7 @@ public class FriendListScreen extends Screen {
 						if (GameConfig.friendSortEnabled == 1) {
 							member = this.friendAt(this.selectedIndex);
 						} else {
-							member = GuildInfo.getInstance().getApplicantList().getFriendAt(this.selectedIndex);
+							member = GuildInfo.getInstance().getApplicantList().getSlot(this.selectedIndex);
 						}
 
 						// Mail is allowed only when the size table is ready and does not have all
@@ -977,7 +977,7 @@ public class FriendListScreen extends Screen {
 								if (GameConfig.friendSortEnabled == 1) {
 									member = this.friendAt(this.selectedIndex);
 								} else {
-									member = GuildInfo.getInstance().getApplicantList().getFriendAt(this.selectedIndex);
+									member = GuildInfo.getInstance().getApplicantList().getSlot(this.selectedIndex);
 								}
 
 								if (member != null) {
@@ -989,7 +989,7 @@ public class FriendListScreen extends Screen {
 									this.confirmAction = 1;
 								}
 							} else {
-								member = GuildInfo.getInstance().getApplicantList().getFriendAt(this.selectedIndex);
+								member = GuildInfo.getInstance().getApplicantList().getSlot(this.selectedIndex);
 								if (member != null) {
 									ISFramework.moveToPart(i);
 									String targetLine = String.format(ISFramework.getString("format_blacklist_delete"), member.getFormattedName());
@@ -1003,7 +1003,7 @@ public class FriendListScreen extends Screen {
 						if (GameConfig.friendSortEnabled == 1) {
 							member = this.friendAt(this.selectedIndex);
 						} else {
-							member = GuildInfo.getInstance().getApplicantList().getFriendAt(this.selectedIndex);
+							member = GuildInfo.getInstance().getApplicantList().getSlot(this.selectedIndex);
 						}
 
 						GuildMember self = GuildInfo.getInstance().getMemberList().findMember(PlayerActor.getInstance2().getJobId());
@@ -1030,7 +1030,7 @@ public class FriendListScreen extends Screen {
 							if (GameConfig.friendSortEnabled == 1) {
 								target = this.friendAt(this.selectedIndex);
 							} else {
-								target = GuildInfo.getInstance().getApplicantList().getFriendAt(this.selectedIndex);
+								target = GuildInfo.getInstance().getApplicantList().getSlot(this.selectedIndex);
 							}
 
 							if (target != null) {
@@ -1045,7 +1045,7 @@ public class FriendListScreen extends Screen {
 								if (GameConfig.friendSortEnabled == 1) {
 									target = this.friendAt(this.selectedIndex);
 								} else {
-									target = GuildInfo.getInstance().getApplicantList().getFriendAt(this.selectedIndex);
+									target = GuildInfo.getInstance().getApplicantList().getSlot(this.selectedIndex);
 								}
 
 								if (target != null && target.isOnline()) {

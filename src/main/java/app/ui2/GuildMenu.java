@@ -731,7 +731,7 @@ public class GuildMenu extends Screen {
 		this.pageIndex = 2;
 		if (this.dirty) {
 			this.pageIndex = 1;
-			GuildMember self = GuildInfo.getInstance().getMemberList().findByJobId(
+			GuildMember self = GuildInfo.getInstance().getMemberList().findSlot(
 				PlayerActor.getInstance2().getJobId());
 			// A guild member missing from the member list keeps column 1.
 			if (self != null) {

@@ -214,7 +214,7 @@ public class InviteHandler extends Screen {
                     FieldCharacter character = VicinageManager.getInstance().getPlayer(entry.count);
                     if (character == null) {
                         if (entry.index == 0) {
-                            GuildMember guildMember = GuildInfo.getInstance().getMemberList().getMember(entry.count);
+                            GuildMember guildMember = GuildInfo.getInstance().getMemberList().findSlot(entry.count);
                             if (guildMember == null) {
                                 table.removeFirstEntry();
                                 this.dialog.reset();

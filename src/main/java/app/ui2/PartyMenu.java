@@ -940,7 +940,7 @@ public class PartyMenu extends Screen
 				}
 				else if(this.controlState == 3)
 				{
-					GuildMember target = GuildInfo.getInstance().getInviteList().findMemberById(this.selectedMemberIndex);
+					GuildMember target = GuildInfo.getInstance().getInviteList().findSlot(this.selectedMemberIndex);
 					// With this flag set, the kick target stays selected when the player cancels
 					// and is cleared only after a kick is sent. Otherwise the selection is dropped
 					// on every answer.
@@ -986,7 +986,7 @@ public class PartyMenu extends Screen
 				}
 				else if(this.controlState == 3)
 				{
-					GuildMember target = GuildInfo.getInstance().getInviteList().findMemberById(this.selectedMemberIndex);
+					GuildMember target = GuildInfo.getInstance().getInviteList().findSlot(this.selectedMemberIndex);
 					if(GameConfig.keepKickTargetOnCancel == 1)
 					{
 						if(this.legacyPartyMenu.getResult() == 0 && target != null)
@@ -1057,17 +1057,17 @@ public class PartyMenu extends Screen
 			else if(partName.equals("pm1_hit"))
 			{
 				ISFramework.moveToPart(i);
-				selected = GuildInfo.getInstance().getInviteList().getMemberAt(1);
+				selected = GuildInfo.getInstance().getInviteList().getSlot(1);
 			}
 			else if(partName.equals("pm2_hit"))
 			{
 				ISFramework.moveToPart(i);
-				selected = GuildInfo.getInstance().getInviteList().getMemberAt(2);
+				selected = GuildInfo.getInstance().getInviteList().getSlot(2);
 			}
 			else if(partName.equals("pm3_hit"))
 			{
 				ISFramework.moveToPart(i);
-				selected = GuildInfo.getInstance().getInviteList().getMemberAt(3);
+				selected = GuildInfo.getInstance().getInviteList().getSlot(3);
 			}
 			else if(partName.equals("mw_break_hit"))
 			{
@@ -1130,7 +1130,7 @@ public class PartyMenu extends Screen
 					{
 						// Kicking needs a member selected earlier by a row touch. Otherwise an
 						// explanatory message is shown and the state stays idle.
-						selected = GuildInfo.getInstance().getInviteList().findMemberById(this.selectedMemberIndex);
+						selected = GuildInfo.getInstance().getInviteList().findSlot(this.selectedMemberIndex);
 						if(selected != null)
 						{
 							if(GameConfig.useNewDialog == 1)

@@ -62,7 +62,7 @@ public class MobCache {
 
     // Picks the farthest mob that is still closer than 24 units.
     private BattleCharacter findNearestMobAny(Vector3 origin, int levelLimit) {
-        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
+        int selfId = GuildInfo.getInstance().getInviteList().getDefaultSlotId();
         BattleCharacter result;
         synchronized (this.mobsById) {
             int foundId = -1;
@@ -97,7 +97,7 @@ public class MobCache {
      * all known mobs, not just active ones.
      */
     private BattleCharacter findNearestMobSameRow(Vector3 origin, int levelLimit) {
-        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
+        int selfId = GuildInfo.getInstance().getInviteList().getDefaultSlotId();
         BattleCharacter result;
         synchronized (this.mobsById) {
             int foundId = -1;
@@ -243,7 +243,7 @@ public class MobCache {
      * mob 5.0 away is excluded and one 5.1 away can match.
      */
     public BattleCharacter findNearestMobWithin(Vector3 origin, double minDistance) {
-        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
+        int selfId = GuildInfo.getInstance().getInviteList().getDefaultSlotId();
         BattleCharacter result;
         synchronized (this.mobsById) {
             int foundId = -1;
@@ -388,7 +388,7 @@ public class MobCache {
      */
     public void refreshActiveMobs() {
         this.activeMobs.clear();
-        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
+        int selfId = GuildInfo.getInstance().getInviteList().getDefaultSlotId();
         synchronized (this.mobsById) {
             for (BattleCharacter mob : (Collection<BattleCharacter>) this.mobsById.values()) {
                 if (mob == null) {
@@ -611,7 +611,7 @@ public class MobCache {
         GlTextRenderer.getGl().glPushMatrix();
         synchronized (mobsById) {
             for (BattleCharacter mob : (Collection<BattleCharacter>) mobsById.values()) {
-                if (VicinageManager.getInstance().isShowAll() || mob.isVisibleTo(PlayerActor.getInstance2().getChannelId(), GuildInfo.getInstance().getInviteList().getSelfId())) {
+                if (VicinageManager.getInstance().isShowAll() || mob.isVisibleTo(PlayerActor.getInstance2().getChannelId(), GuildInfo.getInstance().getInviteList().getDefaultSlotId())) {
                     if (GameConfig.batchRendering == 1) {
                         DrawQueue.getInstance().add(mob);
                     } else {
@@ -630,7 +630,7 @@ public class MobCache {
 
                 while (iterator.hasNext()) {
                     BattleCharacter mob = (BattleCharacter) iterator.next();
-                    if (VicinageManager.getInstance().isShowAll() || mob.isVisibleTo(PlayerActor.getInstance2().getChannelId(), GuildInfo.getInstance().getInviteList().getSelfId())) {
+                    if (VicinageManager.getInstance().isShowAll() || mob.isVisibleTo(PlayerActor.getInstance2().getChannelId(), GuildInfo.getInstance().getInviteList().getDefaultSlotId())) {
                         mob.drawOverlay();
                     }
                 }
@@ -674,7 +674,7 @@ public class MobCache {
      * refreshActiveMobs uses.
      */
     public boolean hasLiveMobs() {
-        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
+        int selfId = GuildInfo.getInstance().getInviteList().getDefaultSlotId();
         synchronized (this.mobsById) {
             Iterator iterator = this.mobsById.values().iterator();
 
@@ -881,7 +881,7 @@ public class MobCache {
      * qualifies. Both searches keep the farthest candidate under 24 units, not the nearest.
      */
     public BattleCharacter findNearestActiveMob(Vector3 vector3, int levelLimit) {
-        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
+        int selfId = GuildInfo.getInstance().getInviteList().getDefaultSlotId();
         synchronized (this.activeMobs) {
             double foundDistance = -1.0;
             int foundId = -1;
@@ -927,7 +927,7 @@ public class MobCache {
      * fall back to all mobs.
      */
     public BattleCharacter findNearestMobInRow(Vector3 origin, int levelLimit) {
-        int selfId = GuildInfo.getInstance().getInviteList().getSelfId();
+        int selfId = GuildInfo.getInstance().getInviteList().getDefaultSlotId();
         synchronized (this.activeMobs) {
             // Starting at 24.0 makes 24 units an exclusive upper bound without a separate check.
             double foundDistance = 24.0;

@@ -8340,7 +8340,7 @@ public class NativeConnection {
             for (int i = 0; i < count; i++) {
                 int playerId = readInt(dis);
                 short status = readShort(dis);
-                GuildInfo.getInstance().getApplicantList().setOnlineStatus(playerId, status);
+                GuildInfo.getInstance().getApplicantList().putCache(playerId, status);
             }
         } catch (IOException e) {
             CrashReporter.report(e);
