@@ -804,17 +804,11 @@ public class VicinageManager {
         return getPlayer(id);
     }
 
-    public FieldCharacter findCharacter(int id) {
-        return getPlayer(id);
-    }
 
     public FieldCharacter findActor(int id) {
         return getPlayer(id);
     }
 
-    public FieldCharacter findActorById(int id) {
-        return getPlayer(id);
-    }
 
     public FieldCharacter find(int id) {
         return getPlayer(id);
@@ -824,41 +818,14 @@ public class VicinageManager {
         return getPlayer(id);
     }
 
-    public FieldCharacter lookupPlayer(int id) {
-        return getPlayer(id);
-    }
 
-    public ConcurrentHashMap getCharacters() {
-        return getPlayers();
-    }
 
-    public ConcurrentHashMap getMap() {
-        return getPlayers();
-    }
 
-    public ConcurrentHashMap getStatusMap() {
-        return getPlayers();
-    }
 
-    public ConcurrentHashMap getActors() {
-        return getPlayers();
-    }
 
-    public void select(int id) {
-        setSelectedId(id);
-    }
 
-    public void selectPlayer(int id) {
-        setSelectedId(id);
-    }
 
-    public boolean canDraw(FieldCharacter player) {
-        return isDisplayAllowed(player);
-    }
 
-    public boolean isShownOnMap(FieldCharacter player) {
-        return isDisplayAllowed(player);
-    }
 
     public void addEffect(int kind, int sub, EffectScheduler.EffectType effectType, Vector3 pos, float a, float b, float c, float d) {
         addDraw(kind, sub, effectType, pos, a, b, c, d);
@@ -883,26 +850,15 @@ public class VicinageManager {
         updateDrawLimits();
     }
 
-    public void drawAlpha() {
-        drawSummonUnits();
-    }
 
     public void drawShadows() {
         drawSeparated();
     }
 
-    /** The server's customer uuid for a nearby player. */
-    public void setVicinageCustomer(int id, int nameId) {
-        setNameId(id, nameId);
-    }
 
     /** Others' damage numbers are drawn with flag 15, so any lower damage draw flag hides them. */
     public boolean isOtherDamageHidden() {
         return DamageTextManager.getDrawFlag() < 15;
     }
 
-    /** GM names are shown as they are, without a character name appended. */
-    public boolean isExcludedName(String name) {
-        return isGm(name);
-    }
 }

@@ -1493,7 +1493,7 @@ public class MapManager {
 				final int posY = this.mapImage.getOffsetY()
 						+ (int) (pos.z * scaleY);
 				final char flag = player.getDisplayFlags();
-				if (!VicinageManager.getInstance().isShownOnMap(player)) {
+				if (!VicinageManager.getInstance().isDisplayAllowed(player)) {
 					continue;
 				}
 				// Marker priority is party, then guild, then friend, then any other player; only

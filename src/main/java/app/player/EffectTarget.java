@@ -231,7 +231,7 @@ public class EffectTarget extends D4DAnimation
                     {
                         // A summon unit cannot be targeted here, so the player's own character is
                         // used instead.
-                        player = VicinageManager.getInstance().lookupPlayer(PlayerActor.getInstance2().getJobId());
+                        player = VicinageManager.getInstance().getPlayer(PlayerActor.getInstance2().getJobId());
                         if (player == null)
                         {
                             return false;

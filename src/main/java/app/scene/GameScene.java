@@ -180,7 +180,7 @@ public class GameScene extends BaseScene {
         if (targetId == PlayerActor.getInstance2().getJobId()) {
             targetName = PlayerActor.getInstance2().getName();
         } else {
-            FieldCharacter other = VicinageManager.getInstance().findCharacter(targetId);
+            FieldCharacter other = VicinageManager.getInstance().getPlayer(targetId);
             if (other == null) {
                 return;
             }
@@ -353,7 +353,7 @@ public class GameScene extends BaseScene {
         }
         if (mobIndex != EffectTarget.getInstance3().getTargetId() || !EffectTarget.getInstance3().isActive()) {
             EffectTarget.getInstance3().setTarget(mobIndex, 2);
-            VicinageManager.getInstance().select(mobIndex);
+            VicinageManager.getInstance().setSelectedId(mobIndex);
             return true;
         }
         ShortcutManager.ShortcutRow.ShortcutSlot slot = ShortcutManager.getInstance().getCurrentSlot();
@@ -1613,7 +1613,7 @@ public class GameScene extends BaseScene {
         }
         EffectManager.getInstance().drawWorld();
         SpriteManager.getInstance().draw(SpriteManager.Layer.Alpha);
-        VicinageManager.getInstance().drawAlpha();
+        VicinageManager.getInstance().drawSummonUnits();
         if (drawSceneEnabled) {
             if (GameConfig.renderQueueEnabled == 1) {
                 RenderQueue.getInstance().add(PlayerActor.getInstance2(), PlayerActor.DrawStep.Draw_Separation.ordinal());

@@ -71,7 +71,7 @@ public class CharaNameCache {
 			return null;
 		}
 		// Names on the exclusion list are returned unchanged.
-		if (VicinageManager.getInstance().isExcludedName(dest))
+		if (VicinageManager.getInstance().isGm(dest))
 			return dest;
 		// Ids of zero or below never get a suffix.
 		if ((charaId > 0) && (nameLookupEnabled)) {

@@ -8358,7 +8358,7 @@ public class SkillEffectApplier
                             EffectManager.getInstance().addEffectFromDataAtLevel(skill, target.source.getInstance(), target.target.getInstance(), flags, skillId);
                         }
                     } else {
-                        SceneObject actor = VicinageManager.getInstance().findActorById(flags);
+                        SceneObject actor = VicinageManager.getInstance().getPlayer(flags);
                         if (actor != null && skill.getRange() != 0) {
                             EffectManager.getInstance().addEffectFromDataAtLevel(skill, actor.getInstance(), actor.getInstance(), flags, skillId);
                         }

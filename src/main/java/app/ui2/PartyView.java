@@ -66,7 +66,7 @@ public class PartyView extends BaseView {
                     return true;
                 }
                 EffectTarget.getInstance3().setTarget(member.getId(), 2);
-                VicinageManager.getInstance().selectPlayer(member.getId());
+                VicinageManager.getInstance().setSelectedId(member.getId());
                 return true;
             }
             ++seen;

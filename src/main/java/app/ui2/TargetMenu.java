@@ -124,7 +124,7 @@ public class TargetMenu extends Screen {
                 if (fieldCharacter.isSummonUnit()) {
                     continue;
                 }
-                if (GameConfig.drawCheckFlag == 1 && !VicinageManager.getInstance().canDraw(fieldCharacter)) {
+                if (GameConfig.drawCheckFlag == 1 && !VicinageManager.getInstance().isDisplayAllowed(fieldCharacter)) {
                     continue;
                 }
                 this.players.put(key, fieldCharacter);

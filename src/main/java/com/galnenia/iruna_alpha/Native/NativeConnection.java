@@ -2648,7 +2648,7 @@ public class NativeConnection {
     public static void refreshParty() {
         try {
             FriendRoster skillSlotTable = GuildInfo.getInstance().getTable();
-            ConcurrentHashMap<Integer, FieldCharacter> actorMap = VicinageManager.getInstance().getMap();
+            ConcurrentHashMap<Integer, FieldCharacter> actorMap = VicinageManager.getInstance().getPlayers();
             synchronized (actorMap) {
                 for (int slotIndex = 0; slotIndex < skillSlotTable.getSlots().size(); slotIndex++) {
                     FieldCharacter actorStatus = actorMap.get(((GuildMember) skillSlotTable.getSlots().elementAt(slotIndex)).getId());
@@ -4233,7 +4233,7 @@ public class NativeConnection {
         try {
             int index = 0;
             FriendRoster table = GuildInfo.getInstance().getTable();
-            ConcurrentHashMap<Integer, FieldCharacter> statusMap = VicinageManager.getInstance().getStatusMap();
+            ConcurrentHashMap<Integer, FieldCharacter> statusMap = VicinageManager.getInstance().getPlayers();
             // Drop flag 4 from every actor of the current list before it is rebuilt
             synchronized (statusMap) {
                 int slot = 0;
@@ -7106,7 +7106,7 @@ public class NativeConnection {
                 blacklists.add(blackP);
                 // Every listed uuid that is currently in the character table gets status flag 8.
                 // Uuids not present are still added to the returned list.
-                ConcurrentHashMap<Integer, FieldCharacter> characters = VicinageManager.getInstance().getCharacters();
+                ConcurrentHashMap<Integer, FieldCharacter> characters = VicinageManager.getInstance().getPlayers();
                 if (characters.get(blackUuid) != null) {
                     // The map is looked up twice. If the entry is removed between the get and the
                     // second get, this line can see null.
@@ -7256,7 +7256,7 @@ public class NativeConnection {
                 // Unlike the full list, each entry here carries a name string after its uuid.
                 blackP.set(blackUuid, readString(dIS));
                 blacklists.add(blackP);
-                ConcurrentHashMap<Integer, FieldCharacter> characters = VicinageManager.getInstance().getCharacters();
+                ConcurrentHashMap<Integer, FieldCharacter> characters = VicinageManager.getInstance().getPlayers();
                 // This path locks the character map while flagging; getBlacklistFull does not. The
                 // counter is advanced inside the lock, so the loop ends after exactly size
                 // entries.
@@ -7433,7 +7433,7 @@ public class NativeConnection {
         try {
             FriendRoster members = GuildInfo.getInstance().getMemberList();
             HashMap<Integer, Integer> authorities = new HashMap<>();
-            ConcurrentHashMap<Integer, FieldCharacter> actors = VicinageManager.getInstance().getActors();
+            ConcurrentHashMap<Integer, FieldCharacter> actors = VicinageManager.getInstance().getPlayers();
             synchronized (actors) {
                 for (int i = 0; i < members.getMembers().size(); i++) {
                     GuildMember member = (GuildMember) members.getMembers().elementAt(i);
@@ -7691,7 +7691,7 @@ public class NativeConnection {
         try {
             int entity = readInt(stream);
             int player = readInt(stream);
-            VicinageManager.getInstance().setVicinageCustomer(player, entity);
+            VicinageManager.getInstance().setNameId(player, entity);
         } catch (IOException e) {
             if (ReportConfig.getDebugLevel() == 1) {
                 ISFramework.showDebugMessage("VicinageのCustomerUuid取得に失敗しました。");
