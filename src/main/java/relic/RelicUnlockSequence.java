@@ -139,7 +139,7 @@ public class RelicUnlockSequence {
                 dialogWidget.init();
             }
             this.errorDialog.open();
-            this.errorDialog.setMessage(ISFramework.getMessageText("relic_crysta_com_fail"), ISFramework.getButtonText("close"));
+            this.errorDialog.setMessage(ISFramework.getString("relic_crysta_com_fail"), ISFramework.getButtonText("close"));
         } else {
             // Time spent waiting in state 1 accumulates here, and the wait fails over to the error
             // dialog once the total reaches 10000 frame-delta units.
@@ -154,7 +154,7 @@ public class RelicUnlockSequence {
                 dialogWidget2.init();
             }
             this.errorDialog.open();
-            this.errorDialog.setMessage(ISFramework.getMessageText("relic_crysta_com_fail"), ISFramework.getButtonText("close"));
+            this.errorDialog.setMessage(ISFramework.getString("relic_crysta_com_fail"), ISFramework.getButtonText("close"));
         }
     }
 
@@ -422,7 +422,7 @@ public class RelicUnlockSequence {
             dialogItemScreen.init();
         }
         this.countDialog.open();
-        this.countDialog.setMessage(ISFramework.getMessageText("relic_glass_count_str"), ISFramework.getButtonText("cancel"));
+        this.countDialog.setMessage(ISFramework.getString("relic_glass_count_str"), ISFramework.getButtonText("cancel"));
         // The result is reset so that an earlier CANCEL or ERROR is not reported again.
         this.countDialog.startCount(2, 2000);
         this.state = UnlockState.STATE_UNLOCK_COUNT;

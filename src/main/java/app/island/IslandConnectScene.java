@@ -48,7 +48,7 @@ public class IslandConnectScene extends BaseScene {
 
 	@Override
 	public void dispose() {
-		ISFramework.endLoading();
+		ISFramework.hideLoading();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class IslandConnectScene extends BaseScene {
 			list.add("land/fish_" + i + ".zip");
 		}
 		NativeConnection.requestDownload(NativeUnzip.checkZipVersions((String[]) list.toArray(new String[0])), true);
-		ISFramework.endLoading();
+		ISFramework.hideLoading();
 	}
 
 	@Override

@@ -1041,7 +1041,7 @@ public class IslandScreen {
             switch (n) {
                 case 1:
                     if (GameConfig.newUiMode == 1) {
-                        this.richDialog.showNumberInputs(ISFramework.getDialogString("island_setting_page_num"), 1, IslandScreen.this.pageTotal, 1, ISFramework.getString("determined"), ISFramework.getString("cancel"));
+                        this.richDialog.showNumberInputs(ISFramework.getStringArray("island_setting_page_num"), 1, IslandScreen.this.pageTotal, 1, ISFramework.getString("determined"), ISFramework.getString("cancel"));
                         this.richDialog.setResult(1);
                     } else {
                         this.legacyDialog.setupCounterAlt(ISFramework.getString("island_setting_page_num"), ISFramework.getString("determined"), ISFramework.getString("cancel"), 1, IslandScreen.this.pageTotal);
@@ -1050,7 +1050,7 @@ public class IslandScreen {
                     break;
                 case 2:
                     if (GameConfig.newUiMode == 1) {
-                        this.richDialog.showTextInputs(ISFramework.getDialogString("imput_password"), "", 20, ISFramework.getString("determined"), ISFramework.getString("cancel"));
+                        this.richDialog.showTextInputs(ISFramework.getStringArray("imput_password"), "", 20, ISFramework.getString("determined"), ISFramework.getString("cancel"));
                     } else {
                         this.legacyDialog.setupTextDialogDefault(ISFramework.getString("imput_password"), ISFramework.getString("determined"), ISFramework.getString("cancel"));
                     }
@@ -1400,13 +1400,13 @@ public class IslandScreen {
             // The stall button responds only on a row already selected, and only for stall list
             // types.
             if (this.selectState == 1 && this.hitTestButton(p, "button_hit0") && IslandScreen.this.islandType >= 11) {
-                ISFramework.tapTo((int)p.x, (int)p.y);
+                ISFramework.moveTo((int)p.x, (int)p.y);
                 this.requestShelf();
             } else if (this.hitTestButton(p, "select_hit0")) {
                 // The first tap selects the row; a second tap arms it (state 2) for the release
                 // check in onTouchUp.
                 if (this.selectState == 0) {
-                    ISFramework.tapTo((int)p.x, (int)p.y);
+                    ISFramework.moveTo((int)p.x, (int)p.y);
                     this.selectState = 1;
                     IslandScreen.this.lastTouch.x = p.x;
                     IslandScreen.this.lastTouch.y = p.y;
@@ -1424,7 +1424,7 @@ public class IslandScreen {
             // The release opens the dialog only when the vertical movement squared is under 5
             // (about 2px), so a scroll drag does not count as a tap.
             if ((IslandScreen.this.lastTouch.y - p.y) * (IslandScreen.this.lastTouch.y - p.y) < 5.0F && this.selectState == 2) {
-                ISFramework.tapTo((int)p.x, (int)p.y);
+                ISFramework.moveTo((int)p.x, (int)p.y);
                 IslandScreen.this.dialog.setOwnerId(this.islandId);
                 IslandScreen.this.dialog.setIslandIndex(this.shelfId);
                 if (this.keyId != 0) {

@@ -507,7 +507,7 @@ public class GameScene extends BaseScene {
 
     @Override
     public void load() {
-        if (ISFramework.isLoadingShown()) {
+        if (ISFramework.isLoadingVisible()) {
             ISFramework.hideLoading();
         }
         NativeConnection.setSceneMode(0);
@@ -720,7 +720,7 @@ public class GameScene extends BaseScene {
         if (GameConfig.loginCheckEnabled == 1) {
             FileSizeTable.getInstance().requestCheck();
         }
-        ISFramework.onSceneReady();
+        ISFramework.hideLoading();
     }
 
     @Override
@@ -761,7 +761,7 @@ public class GameScene extends BaseScene {
                 for (int i = 0; i < eventCount; i += 2) {
                     String partName = NativeUImanager.events[i];
                     if (NativeUImanager.events[i + 1].equals("UP") && partName.equals("dialogbutton_hit0")) {
-                        ISFramework.onDialogButton(i);
+                        ISFramework.moveToPart(i);
                         resetIdleTimer();
                         return;
                     }

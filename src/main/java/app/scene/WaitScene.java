@@ -34,7 +34,7 @@ public class WaitScene extends BaseScene {
 			wait -= FrameTimer.getFps();
 		} else {
 			TouchRingEffect.clear();
-			ISFramework.GetISFramework().quitApp();
+			ISFramework.GetISFramework().finish();
 		}
 	}
 	

@@ -59,12 +59,12 @@ public class GuildQuestMenu extends BaseView {
     public static GuildQuestMenu getInstance() { return GuildQuestMenu.instance; }
 
     private static final String[] labels = {
-        ISFramework.getLocalizedString("quest_title"),
-        ISFramework.getLocalizedString("back"),
-        ISFramework.getLocalizedString("item"),
-        ISFramework.getLocalizedString("quest_target"),
-        ISFramework.getLocalizedString("quest_giveup"),
-        ISFramework.getLocalizedString("quest_nodetail"),
+        ISFramework.getString("quest_title"),
+        ISFramework.getString("back"),
+        ISFramework.getString("item"),
+        ISFramework.getString("quest_target"),
+        ISFramework.getString("quest_giveup"),
+        ISFramework.getString("quest_nodetail"),
     };
     // texts[0] = island quest title, texts[1] = normal quest title,
     // texts[2]..texts[4] = improvisation quest titles
@@ -145,7 +145,7 @@ public class GuildQuestMenu extends BaseView {
             String str = NativeUImanager.hitResults[index];
             touched = NativeUImanager.hitResults[index+1].equals("DOWN");
             if(touched) {
-                ISFramework.onButtonDown(index);
+                ISFramework.moveToPart(index);
 
                 if(str.equals("mission_hit")) {
                     if(state == 1 && selectedIndex == 0) {
@@ -171,7 +171,7 @@ public class GuildQuestMenu extends BaseView {
                 }
 
                 if(str.equals("bw_left_hit")) {
-                    ISFramework.onButtonDown(index);
+                    ISFramework.moveToPart(index);
 
                     // Go back
                     ChatCommandSender.setMode(3);
@@ -197,7 +197,7 @@ public class GuildQuestMenu extends BaseView {
                             if (questEntries.size() == 0) {
                                 SharedPreferences preferenceData = ISFramework.getContext().getSharedPreferences("IRUNA_ALPHA", 0);
                                 if (preferenceData.getBoolean(assignGqFlagKey, false)) {
-                                    dialog.showTexts(ISFramework.getLocalizedStringArray("guildquest_expired"));
+                                    dialog.showTexts(ISFramework.getStringArray("guildquest_expired"));
                                     dialogResult = 1;
                                     SharedPreferences.Editor temp = preferenceData.edit();
                                     temp.remove(assignGqFlagKey);
@@ -222,16 +222,16 @@ public class GuildQuestMenu extends BaseView {
                 // If you press the delete button
                 if(str.equals("delete_button_hit1")) {
                     if (selectedIndex > noneIndex && selectedIndex < 4 && questIds[selectedIndex] > 0 && listMode == 0) {
-                        ISFramework.onButtonDown(index);
+                        ISFramework.moveToPart(index);
 
-                        dialog.showInputsWithLabels(new String[]{texts[selectedIndex + firstIndex], ISFramework.getLocalizedString("quest_destroy")}, ISFramework.getLocalizedString("yes"), ISFramework.getLocalizedString("no"));
+                        dialog.showInputsWithLabels(new String[]{texts[selectedIndex + firstIndex], ISFramework.getString("quest_destroy")}, ISFramework.getString("yes"), ISFramework.getString("no"));
                         dialogResult = 0;
                         return;
                     }
                 }
                 // if you press the back button
                 else if (str.equals("bw_right_hit")) {
-                    ISFramework.onButtonDown(index);
+                    ISFramework.moveToPart(index);
 
                     nextState = idleFlag;
                     return;
@@ -275,7 +275,7 @@ public class GuildQuestMenu extends BaseView {
                                 // Quest monster hunting message
                                 String[] temp = mobName.split("#");
                                 int temp2 = maxCounts[qIndex][tIndex] & 0xff;
-                                ChatLogView.getInstance().addMessage(6, 0, ISFramework.getLocalizedString("format_quest_menu_mission_slay") + temp[0] + " " + counters[qIndex][tIndex] + "/" + temp2);
+                                ChatLogView.getInstance().addMessage(6, 0, ISFramework.getString("format_quest_menu_mission_slay") + temp[0] + " " + counters[qIndex][tIndex] + "/" + temp2);
                             }
                         }
 
@@ -679,7 +679,7 @@ public class GuildQuestMenu extends BaseView {
                 int index = i-2;
                 if(index < questEntries.size()){
                     GuildQuestEntry entry = (GuildQuestEntry) questEntries.get(index);
-                    text = entry.name + "(" + String.format(ISFramework.getLocalizedString("guildshop_p"), entry.getPoints()) + ")";
+                    text = entry.name + "(" + String.format(ISFramework.getString("guildshop_p"), entry.getPoints()) + ")";
                 }
                 else text = "";
             }else{
@@ -720,7 +720,7 @@ public class GuildQuestMenu extends BaseView {
             // reaches the table maximum.
             if(selectedIndex == 0 && getQuestStage() >= FileSizeTable.getMaxQuestStage()) {
                 GlTextRenderer.setTextColor(0xff9c9494);
-                String[] noImplementText = ISFramework.getLocalizedStringArray("quest_noimplement");
+                String[] noImplementText = ISFramework.getStringArray("quest_noimplement");
                 for (int i = 0; i < noImplementText.length; i++) {
                     drawText(noImplementText[i], positions[25][0], positions[25][1] + lineHeight*i, 0);
                 }
@@ -922,7 +922,7 @@ public class GuildQuestMenu extends BaseView {
                 dualOptionFontSize[0] = NativeUImanager.getPartsPosition(viewButtonFile, "view_quest_sub_hit");
                 dualOptionFontSize[1] = NativeUImanager.getPartsPosition(viewButtonFile, "view_quest_guild_hit");
 
-                guildQuestView = (new UiParts()).new DualOptionPanel(viewButtonFile, "view_quest_sub_hit", "view_quest_guild_hit", 55, ISFramework.getLocalizedString("guildquest_title"), ISFramework.getLocalizedString("guildquest_sub"), ISFramework.getLocalizedString("guildquest_guild"), dualTitlePosition, dualTitleFontSize, dualOptionPosition, dualOptionFontSize);
+                guildQuestView = (new UiParts()).new DualOptionPanel(viewButtonFile, "view_quest_sub_hit", "view_quest_guild_hit", 55, ISFramework.getString("guildquest_title"), ISFramework.getString("guildquest_sub"), ISFramework.getString("guildquest_guild"), dualTitlePosition, dualTitleFontSize, dualOptionPosition, dualOptionFontSize);
                 guildQuestView.init();
             }
         }
@@ -971,7 +971,7 @@ public class GuildQuestMenu extends BaseView {
                         // rest of the entries.
                         continue;
                     }
-                    ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getLocalizedString("guildquest_log"), entry.targetName, pair.second, entry.goal));
+                    ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("guildquest_log"), entry.targetName, pair.second, entry.goal));
                     break;
                 }
             }
@@ -1032,7 +1032,7 @@ public class GuildQuestMenu extends BaseView {
             for(Iterator logEntry = entries.iterator();logEntry.hasNext(); ) {
                 GuildQuestEntry entry = (GuildQuestEntry) logEntry.next();
                 if(entry.id == 19){
-                    ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getLocalizedString("guildquest_log"), entry.targetName, entry.goal, entry.goal));
+                    ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("guildquest_log"), entry.targetName, entry.goal, entry.goal));
                     break;
                 }
             }

@@ -135,7 +135,7 @@ public class LotteryPartyScreen extends Screen {
                     NativeConnection.SendBeginPartyLottery(getSlotFlags(),
                             PartyLotterySettings.getInstance().getJobFlagArray(),
                             PartyLotterySettings.getInstance().getNameArray());
-                    ISFramework.showWaitIndicator();
+                    ISFramework.showLoading();
                     setState(State.COM_BEGIN_LOTTERY_WAIT);
                     return true;
                 }
@@ -273,7 +273,7 @@ public class LotteryPartyScreen extends Screen {
                         default:
                             break;
                     }
-                    ISFramework.hideWaitIndicator();
+                    ISFramework.hideLoading();
                     return;
                 }
             } else if ((waitElapsed += (double) FrameTimer.getElapsedMillis()) >= 10000.0) {
@@ -295,7 +295,7 @@ public class LotteryPartyScreen extends Screen {
                     default:
                         break;
                 }
-                ISFramework.hideWaitIndicator();
+                ISFramework.hideLoading();
             }
             return;
         }
@@ -317,7 +317,7 @@ public class LotteryPartyScreen extends Screen {
             default:
                 break;
         }
-        ISFramework.hideWaitIndicator();
+        ISFramework.hideLoading();
     }
 
     private void loadPositions() {
@@ -797,7 +797,7 @@ public class LotteryPartyScreen extends Screen {
         super.close();
         // The wait indicator is also hidden on close, in case the screen closes while a request is
         // pending.
-        ISFramework.hideWaitIndicator();
+        ISFramework.hideLoading();
     }
 
     @Override
@@ -844,11 +844,11 @@ public class LotteryPartyScreen extends Screen {
     public void open() {
         // The wait indicator covers only sending the two requests and loading. The replies arrive
         // later and are read when drawing.
-        ISFramework.showWaitIndicator();
+        ISFramework.showLoading();
         NativeConnection.SendRequestLotteryWinnerUserNum();
         NativeConnection.SendRequestBeemoChannelMode();
         load();
-        ISFramework.hideWaitIndicator();
+        ISFramework.hideLoading();
     }
 
     public boolean isWaiting() {

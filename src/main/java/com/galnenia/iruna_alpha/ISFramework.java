@@ -275,9 +275,6 @@ public class ISFramework extends Activity {
 		return !BillingManager.getInstance().isFinishedReceipt();
 	}
 
-	public void quitApp() {
-		finish();
-	}
 
 	public static FrameLayout getRootLayout() {
 		return rootLayout;
@@ -302,13 +299,7 @@ public class ISFramework extends Activity {
 		return getString(key);
 	}
 
-	public static String getLocalizedString(String key) {
-		return getString(key);
-	}
 
-	public static String getMessageText(String key) {
-		return getString(key);
-	}
 
 	public static String getButtonText(String key) {
 		return getString(key);
@@ -330,13 +321,7 @@ public class ISFramework extends Activity {
 		return splitStrings(getString(key));
 	}
 
-	public static String[] getLocalizedStringArray(String key) {
-		return getStringArray(key);
-	}
 
-	public static String[] getDialogString(String key) {
-		return getStringArray(key);
-	}
 
 	public static String[] B(String key) {
 		return getStringArray(key);
@@ -448,25 +433,13 @@ public class ISFramework extends Activity {
 		showLoading();
 	}
 
-	public static void endLoading() {
-		hideLoading();
-	}
 
-	public static void showWaitIndicator() {
-		showLoading();
-	}
 
-	public static void hideWaitIndicator() {
-		hideLoading();
-	}
 
 	public static boolean isLoading() {
 		return isLoadingVisible();
 	}
 
-	public static boolean isLoadingShown() {
-		return isLoadingVisible();
-	}
 
 	// ---- touches ----
 
@@ -484,9 +457,6 @@ public class ISFramework extends Activity {
 		TouchInput.consumeAt(x, y);
 	}
 
-	public static void tapTo(int x, int y) {
-		moveTo(x, y);
-	}
 
 	/**
 	 * Consumes the touch that hit the part at index of NativeUImanager.touchNames: its position
@@ -496,13 +466,7 @@ public class ISFramework extends Activity {
 		moveTo(NativeUImanager.touchPositions[index], NativeUImanager.touchPositions[index + 1]);
 	}
 
-	public static void onButtonDown(int index) {
-		moveToPart(index);
-	}
 
-	public static void onDialogButton(int index) {
-		moveToPart(index);
-	}
 
 	// ---- the display ----
 
@@ -519,9 +483,6 @@ public class ISFramework extends Activity {
 		return new Point(screenBounds.width() - app.x, screenBounds.height() - app.y);
 	}
 
-	public static void onSceneReady() {
-		hideLoading();
-	}
 
 	// ---- the device ----
 

@@ -3868,11 +3868,11 @@ public class NativeConnection {
 
 			// Gain messages are only logged for non-zero gains.
 			if (battleExp != 0) {
-				ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getLocalizedString("island_pet_upexp_battle"), name, battleExp));
+				ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("island_pet_upexp_battle"), name, battleExp));
 			}
 
 			if (intimacyExp != 0) {
-				ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getLocalizedString("island_pet_loveup_battle"), name, intimacyExp));
+				ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("island_pet_loveup_battle"), name, intimacyExp));
 			}
 		} catch (Exception e) {
 			CrashReporter.report(e);
@@ -3955,7 +3955,7 @@ public class NativeConnection {
 			if (FileSizeTable.getInstance().isMuted()
 					|| !FileSizeTable.getInstance().isTrialAllowed() && (channelType == 2 || channelType == 12)) {
 				ChatLogView log = ChatLogView.getInstance();
-				String msg = ISFramework.getLocalizedString("ban_mes");
+				String msg = ISFramework.getString("ban_mes");
 				log.addMessage(8, 0, msg);
 				return;
 			}
@@ -3978,10 +3978,10 @@ public class NativeConnection {
 			} else {
 				// The number 3 passed to the message matches the repeat limit checked above;
 				// change both together.
-				ChatLogView.getInstance().addMessage(8, 0, String.format(ISFramework.getLocalizedString("format_native_cant_say"), 3));
+				ChatLogView.getInstance().addMessage(8, 0, String.format(ISFramework.getString("format_native_cant_say"), 3));
 			}
 		} else {
-			ChatLogView.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("charged_unavailable_for_free_course"));
+			ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("charged_unavailable_for_free_course"));
 		}
 	}
 
@@ -4018,7 +4018,7 @@ public class NativeConnection {
 				// About 2 MB of free space is the floor below which the user is warned; the
 				// download is still started afterwards.
 				if (freedSize < 2000000L) {
-					ISFramework.showAlert(ISFramework.getLocalizedString("native_SDCapacity_decreases"));
+					ISFramework.showAlert(ISFramework.getString("native_SDCapacity_decreases"));
 				}
 			}
 		} catch (Exception e) {
@@ -4047,9 +4047,9 @@ public class NativeConnection {
 			// Items dropped while the overflow (cram) list holds items are the ones disposed from
 			// it, so they read as destroyed; the item leaves the cram list either way.
 			if (!ItemInventory.getInstance().getCramItems().isEmpty()) {
-				dropMsg = String.format(ISFramework.getLocalizedString("format_native_destroy"), "<" + itemData.name + ">");
+				dropMsg = String.format(ISFramework.getString("format_native_destroy"), "<" + itemData.name + ">");
 			} else {
-				dropMsg = String.format(ISFramework.getLocalizedString("format_native_throw"), "<" + itemData.name + ">");
+				dropMsg = String.format(ISFramework.getString("format_native_throw"), "<" + itemData.name + ">");
 			}
 
 			ChatLogView.getInstance().addMessage(11, 0, dropMsg);
@@ -4065,14 +4065,14 @@ public class NativeConnection {
 				return;
 			}
 
-			String useMsg = String.format(ISFramework.getLocalizedString("format_native_use"), "<" + itemData.name + ">");
+			String useMsg = String.format(ISFramework.getString("format_native_use"), "<" + itemData.name + ">");
 			ChatLogView.getInstance().addMessage(11, 0, useMsg);
 		}
 	}
 
 	private static void showItemAcquireFailure(DataInputStream stream) {
-		ChatLogView.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("native_cant_get_item"));
-		ChatLogView.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("native_bag_full"));
+		ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("native_cant_get_item"));
+		ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("native_bag_full"));
 	}
 
 	private static void handleEquipUpgradeResult(DataInputStream stream) throws IOException {
@@ -4108,21 +4108,21 @@ public class NativeConnection {
 			}
 
 			if (isWeapon) {
-				resultMsg.append(ISFramework.getLocalizedString(isSuccess ? "format_native_upgrade_weapon_success" : "format_native_upgrade_weapon_failed"));
+				resultMsg.append(ISFramework.getString(isSuccess ? "format_native_upgrade_weapon_success" : "format_native_upgrade_weapon_failed"));
 			}
 
 			if (isArmor) {
-				resultMsg.append(ISFramework.getLocalizedString(isSuccess ? "format_native_upgrade_armor_success" : "format_native_upgrade_armor_failed"));
+				resultMsg.append(ISFramework.getString(isSuccess ? "format_native_upgrade_armor_success" : "format_native_upgrade_armor_failed"));
 			}
 
 			if (isAdditionalGear) {
-				resultMsg.append(ISFramework.getLocalizedString(isSuccess ? "format_native_upgrade_additional_gear_success" : "format_native_upgrade_additional_gear_failed"));
+				resultMsg.append(ISFramework.getString(isSuccess ? "format_native_upgrade_additional_gear_success" : "format_native_upgrade_additional_gear_failed"));
 			}
 
 			ChatLogView.getInstance().addMessage(logType, 0, resultMsg.toString());
 			// Display mode 1 uses the long item name, any other value the short one.
 			String itemName = GameConfig.nameDisplayMode == 1 ? cachedItem.getFullName() : cachedItem.getShortName();
-			String acquireMsg = String.format(ISFramework.getLocalizedString("format_native_get"), "<" + itemName + ">");
+			String acquireMsg = String.format(ISFramework.getString("format_native_get"), "<" + itemName + ">");
 			ChatLogView.getInstance().addMessage(11, 0, acquireMsg);
 		}
 	}
@@ -4141,52 +4141,52 @@ public class NativeConnection {
 			String actorName = actor.getName();
 
 			if ((statusFlags & 1) != 0) {
-				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_poizen");
+				String stateMsg = actorName + ISFramework.getString("native_state_poizen");
 				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 2) != 0) {
-				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_paralysis");
+				String stateMsg = actorName + ISFramework.getString("native_state_paralysis");
 				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 32) != 0) {
-				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_burned");
+				String stateMsg = actorName + ISFramework.getString("native_state_burned");
 				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 8) != 0) {
-				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_stan");
+				String stateMsg = actorName + ISFramework.getString("native_state_stan");
 				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 16) != 0) {
-				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_dark");
+				String stateMsg = actorName + ISFramework.getString("native_state_dark");
 				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 4) != 0) {
-				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_drain");
+				String stateMsg = actorName + ISFramework.getString("native_state_drain");
 				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 64) != 0) {
-				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_freeze");
+				String stateMsg = actorName + ISFramework.getString("native_state_freeze");
 				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 4096) != 0) {
-				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_enervation");
+				String stateMsg = actorName + ISFramework.getString("native_state_enervation");
 				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 8192) != 0) {
-				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_dizziness");
+				String stateMsg = actorName + ISFramework.getString("native_state_dizziness");
 				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
 			if ((statusFlags & 16384) != 0) {
-				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_bleed");
+				String stateMsg = actorName + ISFramework.getString("native_state_bleed");
 				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 
@@ -4194,7 +4194,7 @@ public class NativeConnection {
 			// bit; the flag checks are independent, so several status lines can be logged for one
 			// packet, in this fixed order rather than bit order.
 			if ((statusFlags & '耀') != 0) {
-				String stateMsg = actorName + ISFramework.getLocalizedString("native_state_terror");
+				String stateMsg = actorName + ISFramework.getString("native_state_terror");
 				ChatLogView.getInstance().addMessage(10, 0, stateMsg);
 			}
 		}
@@ -5512,7 +5512,7 @@ public class NativeConnection {
 		int result = GetSkillChangeFlagFromNative();
 		if ((result & 1) != 0) {
 
-			ChatLogView.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("skill_cadarerecio_overheat"));
+			ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("skill_cadarerecio_overheat"));
 			ScriptManager.getInstance().getState().vibrate(
 					(byte) 2,
 					64,
@@ -5555,7 +5555,7 @@ public class NativeConnection {
 			// message uses.
 			readInt(data);
 			String name = readString(data);
-			ChatLogView.getInstance().addMessage(8, 0, String.format(ISFramework.getLocalizedString("group_respond_not"), name));
+			ChatLogView.getInstance().addMessage(8, 0, String.format(ISFramework.getString("group_respond_not"), name));
 		} catch (Exception e) {
 			CrashReporter.report(e);
 		}
@@ -5770,32 +5770,32 @@ public class NativeConnection {
 				String key;
 				if (resultType != 1) {
 					if (resultType == 2) {
-						message = "<" + skill.getName() + ">" + ISFramework.getLocalizedString("native_not_enough_level");
+						message = "<" + skill.getName() + ">" + ISFramework.getString("native_not_enough_level");
 						color = 8;
 					} else if (resultType == 3) {
-						message = String.format(ISFramework.getLocalizedString("format_native_already_learn"), "<" + skill.getName() + " Lv" + level + ">");
+						message = String.format(ISFramework.getString("format_native_already_learn"), "<" + skill.getName() + " Lv" + level + ">");
 						color = 8;
 					} else if (resultType == 4) {
-						message = String.format(ISFramework.getLocalizedString("format_native_not_learn"), "<" + skill.getName() + ">");
+						message = String.format(ISFramework.getString("format_native_not_learn"), "<" + skill.getName() + ">");
 						color = 8;
 					} else if (resultType != 5) {
 						message = "";
 					} else {
 						key = "native_cant_learn_level";
-						message = ISFramework.getLocalizedString(key);
+						message = ISFramework.getString(key);
 						color = 8;
 					}
 				} else {
 					key = "native_cant_skill";
-					message = ISFramework.getLocalizedString(key);
+					message = ISFramework.getString(key);
 					color = 8;
 				}
 			} else {
 				skill.getName();
 				if (level == 1) {
-					message = String.format(ISFramework.getLocalizedString("format_native_learn"), "<" + skill.getName() + ">");
+					message = String.format(ISFramework.getString("format_native_learn"), "<" + skill.getName() + ">");
 				} else {
-					message = String.format(ISFramework.getLocalizedString("format_native_level_up"), "<" + skill.getName() + ">");
+					message = String.format(ISFramework.getString("format_native_level_up"), "<" + skill.getName() + ">");
 				}
 			}
 			if (message.length() > 0) {
@@ -5830,7 +5830,7 @@ public class NativeConnection {
 							}
 							int size = readInt(data);
 							ChatLogView.getInstance().addMessage(7, 0,
-									String.format(ISFramework.getLocalizedString("fishing_otherplayer_result"), playerName, fish.name,
+									String.format(ISFramework.getString("fishing_otherplayer_result"), playerName, fish.name,
 									Integer.valueOf(size / 10), Integer.valueOf(size % 10)));
 						}
 						i++;
@@ -5949,7 +5949,7 @@ public class NativeConnection {
 		if (item != null) {
 			String itemName = item.getDisplayName();
 			String starText = ScriptManager.getInstance().getState().getStarGradeText(item.getStarRating());
-			String message = String.format(ISFramework.getLocalizedString("native_item_use_starchange"), itemName, starText);
+			String message = String.format(ISFramework.getString("native_item_use_starchange"), itemName, starText);
 			ChatLogView.getInstance().addMessage(10, 0, message);
 		}
 	}
@@ -6065,7 +6065,7 @@ public class NativeConnection {
 				if(GameConfig.releaseExpNoticeFlag == 1) {
 					// The notice is only shown when releaseExpNoticeFlag is 1; the experience
 					// itself is added whatever the flag is.
-					ChatLogView.getInstance().addTimedMessage(22, 0, String.format(ISFramework.getLocalizedString("format_native_normal_receive_reexp"), statNames[statKey - 1], expGain), 500);
+					ChatLogView.getInstance().addTimedMessage(22, 0, String.format(ISFramework.getString("format_native_normal_receive_reexp"), statNames[statKey - 1], expGain), 500);
 					DamageTextManager.addLevelText(PlayerActor.getInstance2().getCharacter(), -3276851, expGain, 480, true);
 				}
 			}
@@ -6081,7 +6081,7 @@ public class NativeConnection {
 		if(GuildInfo.getInstance().getParty().findMember(playerId) == null) {
 			partyInvite(playerId);
 		} else {
-			ChatLogView.getInstance().addMessage(8, 0, ISFramework.getLocalizedString("targetmenu_party_invite"));
+			ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("targetmenu_party_invite"));
 		}
 	}
 
@@ -6109,15 +6109,15 @@ public class NativeConnection {
 				case 0 -> {
 				}
 				case 1 -> {
-					message = ISFramework.getLocalizedString("quest");
+					message = ISFramework.getString("quest");
 				}
 				case 2 -> {
-					message = ISFramework.getLocalizedString("native_scenario");
+					message = ISFramework.getString("native_scenario");
 					sendChat = false;
 					showPopup = true;
 				}
 				case 3 -> {
-					message = ISFramework.getLocalizedString("add_type_every_day_login_bonus");
+					message = ISFramework.getString("add_type_every_day_login_bonus");
 					sendChat = false;
 					showPopup = true;
 				}
@@ -6126,13 +6126,13 @@ public class NativeConnection {
 					showPopup = true;
 				}
 				case 6 -> {
-					message = ISFramework.getLocalizedString("add_type_additional_exp");
+					message = ISFramework.getString("add_type_additional_exp");
 					fade = 1500;
 					sendChat = false;
 					showPopup = true;
 				}
 				case 99 -> {
-					message = ISFramework.getLocalizedString("native_cheat");
+					message = ISFramework.getString("native_cheat");
 					sendChat = true;
 					showPopup = true;
 				}
@@ -6160,20 +6160,20 @@ public class NativeConnection {
 
 			// Non-short-circuit OR; both operands are plain booleans, so the result matches ||.
 			if(sendChat | showPopup) {
-				ChatLogView.getInstance().addTimedMessage(10, 0, String.format(ISFramework.getLocalizedString("format_native_receive_exp"), amount, message), 500);
+				ChatLogView.getInstance().addTimedMessage(10, 0, String.format(ISFramework.getString("format_native_receive_exp"), amount, message), 500);
 				DamageTextManager.addLevelText(PlayerActor.getInstance2().getCharacter(), -3966, amount, fade, true);
 			} else {
 				// At the cap with no chat or popup, only a quest source (1) also gets the
 				// level-max chat line; the number popup is still shown, with its last argument
 				// false.
 				if(source == 1) {
-					ChatLogView.getInstance().addTimedMessage(8, 0, ISFramework.getLocalizedString("native_receive_exp_lvmax"), 500);
+					ChatLogView.getInstance().addTimedMessage(8, 0, ISFramework.getString("native_receive_exp_lvmax"), 500);
 				}
 
 				DamageTextManager.addLevelText(PlayerActor.getInstance2().getCharacter(), -3966, amount, fade, false);
 			}
 		} else if(source == 1 || source == 2 || source == 3 || source == 6) {
-			ChatLogView.getInstance().addTimedMessage(8, 0, ISFramework.getLocalizedString("native_receive_exp_lvmax"), 500);
+			ChatLogView.getInstance().addTimedMessage(8, 0, ISFramework.getString("native_receive_exp_lvmax"), 500);
 		}
 	}
 
@@ -6320,7 +6320,7 @@ public class NativeConnection {
 						continue;
 					}
 				}
-				ChatLogView.getInstance().addMessage(7, 0, ISFramework.getLocalizedString(msgKey));
+				ChatLogView.getInstance().addMessage(7, 0, ISFramework.getString(msgKey));
 			}
 		}
 	}
@@ -8621,7 +8621,7 @@ public class NativeConnection {
             String rawGuildName = readString(dis);
             // The guild name "_GM_NOAFFI" is replaced by the localized no-guild text; any other
             // value, including an empty string, is shown as read.
-            String guildName = rawGuildName.equals("_GM_NOAFFI") ? ISFramework.getLocalizedString("chara_profile_no_guild") : rawGuildName;
+            String guildName = rawGuildName.equals("_GM_NOAFFI") ? ISFramework.getString("chara_profile_no_guild") : rawGuildName;
             // milliseconds are turned into minutes, at least one minute when positive
             long lastLogin = readLong(dis);
             // Zero and negative values are left as they are. For example, 90000 ms gives 1 minute,
