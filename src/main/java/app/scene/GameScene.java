@@ -862,7 +862,7 @@ public class GameScene extends BaseScene {
                                         CameraManager.getPrimaryRig().checkAutoRotate();
                                     }
                                 }
-                                ChatLogView.getInstance().markTouched(2);
+                                ChatLogView.getInstance().setInputMode(2);
                                 PlayerActor.getInstance2().getMoveMarker().reset();
                                 break;
                             case 2:
@@ -887,17 +887,17 @@ public class GameScene extends BaseScene {
                                         }
                                     }
                                 }
-                                ChatLogView.getInstance().markTouched(2);
+                                ChatLogView.getInstance().setInputMode(2);
                                 break;
                             case 3:
                                 if (!CameraManager.getPrimaryRig().isTransitioning()) {
                                     ShortcutManager.getInstance().drag(i2);
-                                    ChatLogView.getInstance().markTouched(2);
+                                    ChatLogView.getInstance().setInputMode(2);
                                     break;
                                 }
                                 break;
                             case 4:
-                                ChatLogView.getInstance().scroll(i2);
+                                ChatLogView.getInstance().handleDrag(i2);
                                 break;
                             case 5:
                                 // pinch zoom with the first two touches
@@ -922,7 +922,7 @@ public class GameScene extends BaseScene {
                                 } else if (moveHandled) {
                                     CameraManager.CameraRig.yawSpeed = -((TouchInput.getPoint(i2).x - VirtualKeypad.touchX[i2]) / 24.0f);
                                 }
-                                ChatLogView.getInstance().markTouched(2);
+                                ChatLogView.getInstance().setInputMode(2);
                                 break;
                             case 22:
                                 if (TouchInput.getPoint(i2).x < ((float) (GlTextRenderer.getScreenWidth() / 2))) {
@@ -932,30 +932,30 @@ public class GameScene extends BaseScene {
                                 } else if (moveHandled) {
                                     CameraManager.CameraRig.elevationSpeed = (TouchInput.getPoint(i2).y - VirtualKeypad.touchY[i2]) / 48.0f;
                                 }
-                                ChatLogView.getInstance().markTouched(2);
+                                ChatLogView.getInstance().setInputMode(2);
                                 break;
                         }
                     } else if (TouchInput.getAction(i2) == TouchInput.TouchAction.UP) {
                         if (i2 == 0 && !this.moveController.isInputActive()) {
-                            this.moveController.selectEntry(ChatLogView.getInstance().getTappedEntry(i2));
+                            this.moveController.selectEntry(ChatLogView.getInstance().handleChatModeSelect(i2));
                         }
-                    } else if (TouchInput.getAction(i2) == TouchInput.TouchAction.DOWN && !ChatLogView.getInstance().isTouchInside(i2) && !CameraManager.getPrimaryRig().isTransitioning()) {
+                    } else if (TouchInput.getAction(i2) == TouchInput.TouchAction.DOWN && !ChatLogView.getInstance().isChatModeHit(i2) && !CameraManager.getPrimaryRig().isTransitioning()) {
                         if (ShortcutManager.getInstance().handleTouchDown(i2)) {
                             ChatLogView.getInstance().clearSelection();
-                            ChatLogView.getInstance().markTouched(2);
+                            ChatLogView.getInstance().setInputMode(2);
                         } else if (!ChatLogView.getInstance().handleTouchDown(i2)) {
                             if (this.touchHandler.handleButton(i2)) {
                                 FeedbackController.getInstance().setStrength(30);
                                 FeedbackController.getInstance().startPulse();
-                                ChatLogView.getInstance().markTouched(2);
+                                ChatLogView.getInstance().setInputMode(2);
                             } else {
                                 if (moveHandled && (GameConfig.treasureEnabled != 1 || !TreasureManager.getInstance().handleTouch(TouchInput.getPoint(i2)))) {
                                     if (ScriptManager.getInstance().isInsideScreenTouch(TouchInput.getPoint(i2))) {
-                                        ChatLogView.getInstance().markTouched(2);
+                                        ChatLogView.getInstance().setInputMode(2);
                                     } else if (!this.moveController.isLocked() && this.itemController.handleTouch(i2)) {
-                                        ChatLogView.getInstance().markTouched(2);
+                                        ChatLogView.getInstance().setInputMode(2);
                                     } else if (this.actionController.handleFieldTap()) {
-                                        ChatLogView.getInstance().markTouched(2);
+                                        ChatLogView.getInstance().setInputMode(2);
                                     } else {
                                         if (GameConfig.mapTouchEnabled == 1 && MapTouchArea.getInstance().contains(TouchInput.getPoint(i2))) {
                                             MainMenu.openMenu(46);
@@ -965,16 +965,16 @@ public class GameScene extends BaseScene {
                                         // other modes try the character first.
                                         if (EffectTarget.getInstance3().getTapMode() == 1) {
                                             if (handleShortcutTap(i2)) {
-                                                ChatLogView.getInstance().markTouched(2);
+                                                ChatLogView.getInstance().setInputMode(2);
                                             } else if (tryHandleTapTarget(i2)) {
-                                                ChatLogView.getInstance().markTouched(2);
+                                                ChatLogView.getInstance().setInputMode(2);
                                             } else {
                                                 EffectTarget.getInstance3().clear();
                                             }
                                         } else if (tryHandleTapTarget(i2)) {
-                                            ChatLogView.getInstance().markTouched(2);
+                                            ChatLogView.getInstance().setInputMode(2);
                                         } else if (handleShortcutTap(i2)) {
-                                            ChatLogView.getInstance().markTouched(2);
+                                            ChatLogView.getInstance().setInputMode(2);
                                         } else {
                                             EffectTarget.getInstance3().clear();
                                         }
@@ -1090,7 +1090,7 @@ public class GameScene extends BaseScene {
             // still reset, so polling resumes within the next 100 ms.
             if (!ScriptManager.getInstance().isCutscene() || ScriptManager.getInstance().isPassThrough()) {
                 NativeConnection.processIncoming();
-                ChatLogView.getInstance().pollMessages();
+                ChatLogView.getInstance().updateHateBar();
                 BalanceDataMenu.getInstance().update();
                 NativeConnection.processNotices();
                 NativeConnection.refreshChangeFlag();

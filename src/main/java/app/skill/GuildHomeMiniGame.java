@@ -2267,7 +2267,7 @@ public class GuildHomeMiniGame {
 						// After that it steps by 1, giving 4, 3, 2 and 1 at 26000 to 29000.
 						int remaining = (30000 - (noticeCount * 1000 + 20000)) / 1000;
 						String limitText = String.format(ISFramework.getString("minigame_timelimit"), remaining);
-						ChatLogView.getInstance().showNotice(limitText);
+						ChatLogView.getInstance().setNoticeText(limitText);
 
 						if (this.timeLimitCount == 0) {
 							this.timeLimitCount += 5;
@@ -2509,7 +2509,7 @@ public class GuildHomeMiniGame {
 		// Losing the own entry from memberMap ends the session. The member dump goes to the log
 		// first.
 		if (!this.memberMap.containsKey(this.myCharaId)) {
-			ChatLogView.getInstance().addLogMessage(7, 0, this.dumpMembers());
+			ChatLogView.getInstance().addMessage(7, 0, this.dumpMembers());
 			this.exitCode = 0;
 			this.changeState(99);
 		}

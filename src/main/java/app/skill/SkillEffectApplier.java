@@ -115,7 +115,7 @@ public class SkillEffectApplier
 	private void sendLocalMessage(String s, int i, boolean flag)
 	{
 		if (flag)
-		    ChatLogView.getInstance().addDelayedMessage(10, 0, s, null, i);
+		    ChatLogView.getInstance().addTimedEntry(10, 0, s, null, i);
 	}
 
 	// Splits the damage randomly into count hits that add up to the damage.

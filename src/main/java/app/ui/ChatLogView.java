@@ -2483,33 +2483,18 @@ public class ChatLogView {
 	}
 
 	// refreshed with the other server state every 100 ms
-	public void pollMessages() {
-		this.updateHateBar();
-	}
 
-	public void markTouched(int newMode) {
-		this.setInputMode(newMode);
-	}
 
 	public void clearSelection() {
 		this.resetChatHit();
 	}
 
-	public void scroll(int touchIndex) {
-		this.handleDrag(touchIndex);
-	}
 
 	public boolean handleTouchDown(int touchIndex) {
 		return this.handleTouch(touchIndex);
 	}
 
-	public boolean isTouchInside(int touchIndex) {
-		return this.isChatModeHit(touchIndex);
-	}
 
-	public int getTappedEntry(int touchIndex) {
-		return this.handleChatModeSelect(touchIndex);
-	}
 
 	// the log pulled open by a drag, or on its way back
 	public boolean isOpen() {
@@ -2520,21 +2505,12 @@ public class ChatLogView {
 		this.setState(newState);
 	}
 
-	public void showNotice(String text) {
-		this.setNoticeText(text);
-	}
 
 	public void clear() {
 		this.clearNoticeLine();
 	}
 
-	public void addLogMessage(int type, int id, String val) {
-		this.addMessage(type, id, val);
-	}
 
-	public void addDelayedMessage(int type, int id, String msg, String name, int timeLeft) {
-		this.addTimedEntry(type, id, msg, name, timeLeft);
-	}
 
 	public void addLine(int type, int id, String val) {
 		this.addMessage(type, id, val);
@@ -2548,25 +2524,13 @@ public class ChatLogView {
 		this.addTimedEntry(type, id, msg, null, timeLeft);
 	}
 
-	public void addChat(int type, int id, String val, String text, int timeLeft) {
-		this.appendMessage(type, id, val, text, timeLeft);
-	}
 
-	public void addAutoChat(int type, int id, String val, String text, int timeLeft) {
-		this.appendMessage(type, id, val, text, timeLeft);
-	}
 
-	public List getMessages() {
-		return this.getGroupEntries();
-	}
 
 	public static String[] wrapLines(String msg, String otherData, int lineWidth) {
 		return wrapChars(msg, otherData, lineWidth);
 	}
 
-	public static String[] wrapLinesWithPrefix(String first, String text, String wrap, int wrapWidth) {
-		return wrapWords(first, text, wrap, wrapWidth);
-	}
 
 	public void addMessageLevel(int type, int id, String val, int timeLeft) {
 		this.appendMessage(type, id, val, (String) null, timeLeft);

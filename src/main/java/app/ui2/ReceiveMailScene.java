@@ -3150,7 +3150,7 @@ public class ReceiveMailScene {
 			
 			String mess[];
 			if(ReportConfig.getTestMode() == 1)
-				mess =  ChatLogView.wrapLinesWithPrefix("", row, "", (int)this.wrapWidth);
+				mess =  ChatLogView.wrapWords("", row, "", (int)this.wrapWidth);
 			else
 				mess =  ChatLogView.wrapLines(row, "", (int)this.wrapWidth);
 

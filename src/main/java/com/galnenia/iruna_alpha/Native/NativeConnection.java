@@ -4998,7 +4998,7 @@ public class NativeConnection {
             // The chat is cleared and a room-entry line is posted only when moving to a different
             // group id. A refresh of the same group keeps the chat.
             if (GuildInfo.getInstance().getRenderParams().groupId != info.groupId) {
-                ChatLogView.getInstance().getMessages().clear();
+                ChatLogView.getInstance().getGroupEntries().clear();
                 ChatLogView.getInstance().addMessage(7, 0, String.format(ISFramework.getString("group_group_in_room"), info.name));
             }
             GuildInfo.getInstance().setRenderParams(info);
@@ -9960,7 +9960,7 @@ public class NativeConnection {
 							if(GameConfig.nameDecode == 1){
 								sid = CharaNameCache.getInstance().appendCharaNameIfEnabled(line.name,line.count);
 							}
-							ChatLogView.getInstance().addChat(line.channelType, line.count, line.label, sid, 0);
+							ChatLogView.getInstance().appendMessage(line.channelType, line.count, line.label, sid, 0);
 					}
 
 					stream.close();
@@ -10151,13 +10151,13 @@ public class NativeConnection {
 					}
 				}
 				if(ieAutochat){
-					ChatLogView.getInstance().addAutoChat(nJieId, iChannelType, strMsg, strName, nPriority);
+					ChatLogView.getInstance().appendMessage(nJieId, iChannelType, strMsg, strName, nPriority);
 				}else{
 					// Name resolution applies only to normal chat; auto chat keeps the raw name.
 					if(GameConfig.chatNameResolveEnabled == 1){
 						strName = ChatNameResolver.getInstance().resolve(strName, iChannelType);
 					}
-					ChatLogView.getInstance().addChat(nJieId, iChannelType, strMsg, strName, nPriority);
+					ChatLogView.getInstance().appendMessage(nJieId, iChannelType, strMsg, strName, nPriority);
 				}
 			}
 			
