@@ -284,7 +284,7 @@ public class FileSizeTable {
             if (data == null)
             {
                 // Fallback to the build folder path
-                data = downloadBytes(getServerUrl() + buildFolder() + "/LoginServerSettings.dat");
+                data = downloadBytes(getServerUrl() + buildFolder2D() + "/LoginServerSettings.dat");
                 if (data == null)
                 {
                     return false;
@@ -5295,7 +5295,7 @@ public class FileSizeTable {
 		cheat_apps.add("com.Cake.Yonkou");
 		cheat_apps.add("com.x8zs.ds");
 		cheat_apps.add("com.x8zs.ds2");
-		byte[] content = FileSizeTable.downloadBytes("http://" + buildServerBase() + buildFolder() + "/packageNames");
+		byte[] content = FileSizeTable.downloadBytes("http://" + buildServerBase() + buildFolder2D() + "/packageNames");
 		if (content != null && content.length > 0) {
 			String[] lines = new String(content).split("\n");
 			for (int i=0; i < lines.length; ) {
@@ -5581,7 +5581,7 @@ public class FileSizeTable {
 	}
 
 	public static String getHostUrl() {
-		return "http://" + buildServerBase() + buildFolder() + "/";
+		return "http://" + buildServerBase() + buildFolder2D() + "/";
 	}
 
 	public static String getApiBase() {
@@ -5619,7 +5619,7 @@ public class FileSizeTable {
 	}
 	
 	public void postAndroidVersion() {
-		String url = "http://ags.server.example:29358/" + buildFolder() + "/AndroidVersion/log_version.php";
+		String url = "http://ags.server.example:29358/" + buildFolder2D() + "/AndroidVersion/log_version.php";
 
 		HttpHelper http = new HttpHelper();
 		try {
@@ -5664,7 +5664,7 @@ public class FileSizeTable {
 		try {
 			HttpHelper http = new HttpHelper();
             String response = http.readText(
-                    "http://" + buildServerBase() + buildFolder() + "/update.php");
+                    "http://" + buildServerBase() + buildFolder2D() + "/update.php");
             result = Integer.parseInt(response);
         } catch (IOException e2) {
             CrashReporter.report(e2);
@@ -6037,48 +6037,19 @@ public class FileSizeTable {
 
     // ---- Names the scenes, menus and packet handlers use ----
 
-    /** Resource folder of this build on the download server. */
-    public static String buildFolder() {
-        return buildFolder2D();
-    }
 
-    public static String getBgmPath() {
-        return buildFolder();
-    }
 
-    public static String getHost() {
-        return buildServerBase();
-    }
 
-    public static String buildDownloadUrl() {
-        return getDownLoadUrl();
-    }
 
-    public static String getLoginHost() {
-        return getLoginServerIp();
-    }
 
-    public static int getLoginPort() {
-        return getLoginServerPort();
-    }
 
-    public static int getFieldIdLimit() {
-        return getMaxFieldCount();
-    }
 
     /** Last quest (mission) stage: the release cap in a release build, else the debug cap. */
     public static int getMaxQuestStage() {
         return ReportConfig.getReleaseMode() == 0 ? releaseMissionCap : debugMissionCap;
     }
 
-    /** A trial account plays as a guest: no server change notice, no saved login. */
-    public static boolean isGuest() {
-        return isTrialMode();
-    }
 
-    public static boolean isLoginSaveDisabled() {
-        return isGuest();
-    }
 
     /** Fields listed under fixHmapBoxArea keep their mobs where they stand. */
     public static boolean isFixedMap(int mapId) {
@@ -6095,18 +6066,8 @@ public class FileSizeTable {
         return (getInstance().cooldownA & bit) != 0;
     }
 
-    public int calcDownloadSize(String[] files) {
-        return sumValues(files);
-    }
 
-    /** The ban packet: flags, then the reason (read back as getExtraFlags). */
-    public void setBanData(short flags, short reason) {
-        setFlags(flags, reason);
-    }
 
-    public void setCheckIds(short flags, short reason) {
-        setFlags(flags, reason);
-    }
 
     /** Bit 1 of the ban flags: the ban notice is shown through the SHOWING state. */
     public static void onBanned() {
@@ -6129,9 +6090,6 @@ public class FileSizeTable {
         return (this.cooldownA & 4) == 0;
     }
 
-    public boolean isTrialAllowed() {
-        return isNotRestricted();
-    }
 
     public boolean isStateLocked(int bit) {
         return (this.cooldownA & bit) != 0;
@@ -6141,21 +6099,11 @@ public class FileSizeTable {
         return isVerified();
     }
 
-    public boolean isPaidCourse() {
-        return isPremiumOrVerified();
-    }
 
-    public int getSkillFlags() {
-        return getExtraFlags();
-    }
 
     /** Before returning to the title, the login check is marked to run again. */
     public static void refresh() {
         resetCheckDone();
     }
 
-    /** Starts the background check of the local databases. */
-    public void requestCheck() {
-        scheduleDbCheck();
-    }
 }

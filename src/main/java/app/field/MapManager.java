@@ -285,7 +285,7 @@ public class MapManager {
 					}
 					String fileServerUrl = "http://"
 							+ FileSizeTable.buildServerBase()
-							+ FileSizeTable.buildFolder();
+							+ FileSizeTable.buildFolder2D();
 					String path = BgmPlayer.bgmPathForName(pathArray[j]);
 					String url = fileServerUrl + path;
 					String[] pathAry = new String[1];
@@ -304,7 +304,7 @@ public class MapManager {
 				String path3 = getMapPath(id);
 				String fileServerUrl2 = "http://"
 						+ FileSizeTable.buildServerBase()
-						+ FileSizeTable.buildFolder();
+						+ FileSizeTable.buildFolder2D();
 				String[] retMapinfo = NativeUnzip.checkZipVersions(mapinfo);
 				if (retMapinfo.length > 0 && retMapinfo[0] != null) {
 					String url2 = fileServerUrl2 + path2;

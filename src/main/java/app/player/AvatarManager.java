@@ -90,7 +90,7 @@ public class AvatarManager {
     }
 
     private final String buildUrl() {
-        return "http://" + FileSizeTable.buildServerBase() + FileSizeTable.buildFolder() + this.fileName;
+        return "http://" + FileSizeTable.buildServerBase() + FileSizeTable.buildFolder2D() + this.fileName;
     }
 
     public static AvatarManager getInstance() {

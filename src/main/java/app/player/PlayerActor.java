@@ -5097,7 +5097,7 @@ public class PlayerActor extends SceneObject {
 
     public void savePrevLoginInfo() {
         // When login saving is disabled, nothing is written, not even the server or world.
-        if (FileSizeTable.isLoginSaveDisabled()) {
+        if (FileSizeTable.isTrialMode()) {
             return;
         }
         SharedPreferences sharedPreferences = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);

@@ -624,7 +624,7 @@ public class GameScene extends BaseScene {
         if (ReportConfig.getDebugLevel() == 1) {
             DebugPlayer.getInstance().init();
         }
-        FileSizeTable.getInstance().setCheckIds((short) 0, (short) 0);
+        FileSizeTable.getInstance().setFlags((short) 0, (short) 0);
         FileSizeTable.getInstance().setState(FileSizeTable.LoadState.STATE_NONE);
         NativeConnection.sendInquiryNewMail();
         if (GameConfig.eventBannerEnabled == 1) {
@@ -655,7 +655,7 @@ public class GameScene extends BaseScene {
         QuestTracker.reset();
         InfoBoard.getInstance().reset();
         FileSizeTable.getInstance();
-        if (!FileSizeTable.isGuest()) {
+        if (!FileSizeTable.isTrialMode()) {
             SharedPreferences pref = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
             int savedDate = pref.getInt("LOGIN_BONUS", 0);
             // The date key is YYYY*10000 + month*100 + day. Calendar months are 0-based, so 5
@@ -688,7 +688,7 @@ public class GameScene extends BaseScene {
         }
         // Reports a server change only when this scene came from server selection; then the new
         // server name is saved.
-        if (GameConfig.serverChangeNoticeEnabled == 1 && this.serverSelectPending && !FileSizeTable.isGuest()) {
+        if (GameConfig.serverChangeNoticeEnabled == 1 && this.serverSelectPending && !FileSizeTable.isTrialMode()) {
             SharedPreferences pref2 = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
             String savedServerName = pref2.getString("SELECT_SERVER_NAME", "");
             String currentServerName = MapManager.getInstance().getServerName();
@@ -718,7 +718,7 @@ public class GameScene extends BaseScene {
         guildBgmFlags = 0;
         EventNoticeManager.getInstance().init();
         if (GameConfig.loginCheckEnabled == 1) {
-            FileSizeTable.getInstance().requestCheck();
+            FileSizeTable.getInstance().scheduleDbCheck();
         }
         ISFramework.hideLoading();
     }
@@ -1251,7 +1251,7 @@ public class GameScene extends BaseScene {
                     if (MapManager.getInstance().isGuildHomeArea()) {
                         ObjectMarker guildHomeInfo = NativeConnection.getGuildHomeInfo();
                         if (guildHomeInfo != null) {
-                            String baseUrl = "http://" + FileSizeTable.getHost() + FileSizeTable.getBgmPath();
+                            String baseUrl = "http://" + FileSizeTable.buildServerBase() + FileSizeTable.buildFolder2D();
                             String bgmFileName = BgmPlayer.getBgmFileName(guildHomeInfo.getBgmId());
                             // While a download already started here is in progress,
                             // guildBgmTimeout counts up; after 30 s the pending bit is cleared and
@@ -1307,7 +1307,7 @@ public class GameScene extends BaseScene {
                                         int nextLoginCharUUID = prevLoginServerPref.getInt("PREV_LOGIN_AVATAR_UUID", -1);
                                         // Guests do not persist the server choice, but the scene
                                         // change still happens.
-                                        if (!FileSizeTable.isGuest()) {
+                                        if (!FileSizeTable.isTrialMode()) {
                                             SharedPreferences.Editor editor2 = prevLoginServerPref.edit();
                                             editor2.putInt("PREV_LOGIN_SERVER", nextLoginServer);
                                             editor2.putInt("SELECT_SERVER", nextServer.id);

@@ -357,7 +357,7 @@ public class ServerSelectScene extends BaseScene {
             if (loginState == ConnectionState.CONNECTION_NO.ordinal()) {
                 // The connect state is checked straight after the open call, so a failed open
                 // moves to state 5 in the same frame.
-                NativeConnection.openServerConnection(FileSizeTable.getLoginHost(), FileSizeTable.getLoginPort());
+                NativeConnection.openServerConnection(FileSizeTable.getLoginServerIp(), FileSizeTable.getLoginServerPort());
                 if (NativeConnection.getLoginState() == ConnectionState.CONNECTION_CONNECT.ordinal()) {
                     this.waitTimer = 0;
                     NativeConnection.serverList();
@@ -430,7 +430,7 @@ public class ServerSelectScene extends BaseScene {
         switch (this.httpState) {
             case 0:
                 if (GameConfig.useResourceHost == 1) {
-                    NativeConnection.setRootPath(ReportConfig.rootPath, FileSizeTable.buildFolder());
+                    NativeConnection.setRootPath(ReportConfig.rootPath, FileSizeTable.buildFolder2D());
                     NativeConnection.setDomainPort(FileSizeTable.getDomainHost(), FileSizeTable.getDomainPort());
                 }
                 // A snapshot of info.dat taken before the version check. It is compared with the

@@ -1556,7 +1556,7 @@ public class TitleScene extends BaseScene {
                                     case 0:
                                         if (ISFramework.canInstallApks()) {
                                             storeIntent = new Intent(ISFramework.getActivity(), DownLoadController.class);
-                                            storeIntent.putExtra("DOWNLOAD_URL", FileSizeTable.buildDownloadUrl());
+                                            storeIntent.putExtra("DOWNLOAD_URL", FileSizeTable.getDownLoadUrl());
                                             try {
                                                 ISFramework.getActivity().startActivityForResult(storeIntent, 1);
                                             } catch (ActivityNotFoundException errorRef) {
@@ -1603,7 +1603,7 @@ public class TitleScene extends BaseScene {
                                 }
                                 if (ISFramework.canInstallApks()) {
                                     storeIntent = new Intent(ISFramework.getActivity(), DownLoadController.class);
-                                    storeIntent.putExtra("DOWNLOAD_URL", FileSizeTable.buildDownloadUrl());
+                                    storeIntent.putExtra("DOWNLOAD_URL", FileSizeTable.getDownLoadUrl());
                                     try {
                                         ISFramework.getActivity().startActivityForResult(storeIntent, 1);
                                     } catch (ActivityNotFoundException errorRef) {
@@ -2128,7 +2128,7 @@ public class TitleScene extends BaseScene {
         }
 
         BgmPlayer.getInstance().play("0", true);
-        NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder());
+        NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
         NativeConnection.setDomainPort(FileSizeTable.getDomainHost(), FileSizeTable.getDomainPort());
 
         if (ResourcePaths.getReleaseMode() == 1) {
@@ -2657,7 +2657,7 @@ public class TitleScene extends BaseScene {
                             } else if (ResourcePaths.getDistributionCode() == 0) {
                                 if (ISFramework.canInstallApks()) {
                                     Intent downloadIntent = new Intent(ISFramework.getActivity(), DownLoadController.class);
-                                    downloadIntent.putExtra("DOWNLOAD_URL", FileSizeTable.buildDownloadUrl());
+                                    downloadIntent.putExtra("DOWNLOAD_URL", FileSizeTable.getDownLoadUrl());
                                     try {
                                         ISFramework.getActivity().startActivityForResult(downloadIntent, 1);
                                     } catch (ActivityNotFoundException errorRef) {
@@ -2696,7 +2696,7 @@ public class TitleScene extends BaseScene {
                                 }
                             } else if (ISFramework.canInstallApks()) {
                                 Intent downloadIntent = new Intent(ISFramework.getActivity(), DownLoadController.class);
-                                downloadIntent.putExtra("DOWNLOAD_URL", FileSizeTable.buildDownloadUrl());
+                                downloadIntent.putExtra("DOWNLOAD_URL", FileSizeTable.getDownLoadUrl());
                                 try {
                                     ISFramework.getActivity().startActivityForResult(downloadIntent, 1);
                                 } catch (ActivityNotFoundException errorRef) {
@@ -2823,7 +2823,7 @@ public class TitleScene extends BaseScene {
                     editor.putInt("RESOURCEPATH", selectedServer);
                     editor.commit();
                     FileSizeTable.setServerSelected(false);
-                    NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder());
+                    NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
                     com.galnenia.iruna_alpha.SceneManager.getInstance().setScene(new StorageCheckScene());
                     NativeUImanager.deleteSsaFile(sceneFiles[2]);
                     NativeUImanager.deleteSsaFile("/ui/server_select_scroll.dat");

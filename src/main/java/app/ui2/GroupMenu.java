@@ -1801,7 +1801,7 @@ public class GroupMenu extends Screen {
      */
     private void openVipFeature(int playerId) {
         if (FileSizeTable.getInstance().isActive() && !FileSizeTable.getInstance().isBanned()) {
-            if (!FileSizeTable.getInstance().isPaidCourse()) {
+            if (!FileSizeTable.getInstance().isPremiumOrVerified()) {
                 ChatLogView.getInstance().addMessage(8, 0,
                         "\u7121\u6599\u30b3\u30fc\u30b9\u3067\u306f\u5229\u7528\u3067\u304d\u306a\u3044\u9805\u76ee\u3067\u3059");
                 return;

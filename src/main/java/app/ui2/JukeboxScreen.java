@@ -233,7 +233,7 @@ public abstract class JukeboxScreen {
                 String[] parts = lines[li].split("=");
                 if (parts.length == 2) {
                     int fieldId = Integer.parseInt(parts[0]);
-                    if (fieldId < FileSizeTable.getFieldIdLimit() && !isExcluded(fieldId)) {
+                    if (fieldId < FileSizeTable.getMaxFieldCount() && !isExcluded(fieldId)) {
                         String fieldName = MapManager.getFieldName(fieldId);
                         if (fieldName.length() != 0 && (searchLower.length() <= 0 || fieldName.toLowerCase().contains(searchLower))) {
                             parts[1] = parts[1].replaceAll("\\s", "");
@@ -580,7 +580,7 @@ public abstract class JukeboxScreen {
                             String path = BgmPlayer.bgmPathForId(trackId);
                             if (!NativeUnzip.hasFile(path)) {
                                 state = modeFirst;
-                                String baseUrl = "http://" + FileSizeTable.buildServerBase() + FileSizeTable.buildFolder();
+                                String baseUrl = "http://" + FileSizeTable.buildServerBase() + FileSizeTable.buildFolder2D();
                                 TaskQueue.getInstance().enqueue(baseUrl + path, path);
                                 BgmPlayer.getInstance().stopPlayer();
                                 ISFramework.showLoading();

@@ -569,7 +569,7 @@ public class RecycleScreen extends Screen {
         target = item;
         supinaCount = target.getPrice();
 
-        int skills = FileSizeTable.getInstance().getSkillFlags();
+        int skills = FileSizeTable.getInstance().getExtraFlags();
         float basePercentage = 50.0F;
 
         // The payout percentage depends on the item type. Bit 0x1 raises the base, and bits 0x2

@@ -693,11 +693,11 @@ public class Authenticate extends Activity {
 		if (FileSizeTable.isTrialMode()) {
 			FileSizeTable.setForceUpdate(false);
 			baseFileName = FileSizeTable.getServerUrl()
-					+ FileSizeTable.buildFolder() + "/";
+					+ FileSizeTable.buildFolder2D() + "/";
 			FileSizeTable.setForceUpdate(true);
 		} else {
 			baseFileName = FileSizeTable.getServerUrl()
-					+ FileSizeTable.buildFolder() + "/";
+					+ FileSizeTable.buildFolder2D() + "/";
 		}
 
 		baseFileName += fileName;

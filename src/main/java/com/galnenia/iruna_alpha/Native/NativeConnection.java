@@ -3953,7 +3953,7 @@ public class NativeConnection {
 			// Outside the logged-in state a muted client, or one without trial permission trying
 			// shout or trade, gets the ban notice and nothing is sent.
 			if (FileSizeTable.getInstance().isMuted()
-					|| !FileSizeTable.getInstance().isTrialAllowed() && (channelType == 2 || channelType == 12)) {
+					|| !FileSizeTable.getInstance().isNotRestricted() && (channelType == 2 || channelType == 12)) {
 				ChatLogView log = ChatLogView.getInstance();
 				String msg = ISFramework.getString("ban_mes");
 				log.addMessage(8, 0, msg);
@@ -3986,7 +3986,7 @@ public class NativeConnection {
 	}
 
 	public static int checkStorageAndDownload(String[] filesToDownload, boolean extractAfter) {
-		int downloadSize = FileSizeTable.getInstance().calcDownloadSize(filesToDownload);
+		int downloadSize = FileSizeTable.getInstance().sumValues(filesToDownload);
 		try {
 			String rootPath;
 			// From API level 30 the app-specific external directory is measured; older releases
@@ -8428,7 +8428,7 @@ public class NativeConnection {
             DataInputStream dis = new DataInputStream(bais);
             short banFlags = readShort(dis);
             short banReason = readShort(dis);
-            FileSizeTable.getInstance().setBanData(banFlags, banReason);
+            FileSizeTable.getInstance().setFlags(banFlags, banReason);
             // Bit 1 of the flags triggers the ban handler. The standby check still runs afterward,
             // whatever the flags are.
             if ((banFlags & 1) != 0) {
