@@ -1069,7 +1069,7 @@ public class GameScene extends BaseScene {
         this.itemController.update();
         ShortcutManager.getInstance().update();
         VicinageManager.getInstance().update();
-        MobCache.getInstance().updateLate();
+        MobCache.getInstance().pruneMobs();
         this.sceneState = this.actionController.getState();
         this.moveController.update();
         this.chatController.update(this.actionController);

@@ -348,7 +348,7 @@ public class GuildSkillDialog extends Screen{
 		private boolean checkPrerequisites() {
 			switch(this.menuKind) {
 			case 0:
-				if (MobCache.getInstance().isSkillUseBlocked()) {
+				if (MobCache.getInstance().hasLiveMobs()) {
 					String[] text = new String[] { "", ISFramework.getString("guild_skill_cannot_use")};
 					GuildSkillDialog.this.dialogBox.setupSimpleList(text);
 					this.dialogOpen = true;
@@ -375,7 +375,7 @@ public class GuildSkillDialog extends Screen{
 			// If rationing was already used and frame is 2, control falls through into case 2 and
 			// returns true.
 			case 1:
-				if (MobCache.getInstance().isSkillUseBlocked()) {
+				if (MobCache.getInstance().hasLiveMobs()) {
 					String[] text = new String[] { "", ISFramework.getString("guild_skill_cannot_use")};
 					GuildSkillDialog.this.dialogBox.setupSimpleList(text);
 					this.dialogOpen = true;

@@ -975,9 +975,6 @@ public class MobCache {
         return lookupMob(id);
     }
 
-    public BattleCharacter findEntity(int id) {
-        return lookupMob(id);
-    }
 
     public BattleCharacter getActor(int id) {
         return lookupMob(id);
@@ -991,9 +988,6 @@ public class MobCache {
         return lookupMob(id);
     }
 
-    public BattleCharacter findDummy(int id) {
-        return lookupMob(id);
-    }
 
     public int findIndexAt(TouchPoint t) {
         return getMobAtTouch(t);
@@ -1081,10 +1075,6 @@ public class MobCache {
         return null;
     }
 
-    /** The attack of a monster kind in a region: the spawn table entry. */
-    public SkillData getAttackInfo(int kindIndex, int region) {
-        return getSpawnEntry(kindIndex, region);
-    }
 
     public void registerType(int key, int type) {
         this.typeMap.put(key, type);
@@ -1136,10 +1126,6 @@ public class MobCache {
         this.specialArea = specialArea;
     }
 
-    /** Guild skills cannot be used while mobs are engaged. */
-    public boolean isSkillUseBlocked() {
-        return hasLiveMobs();
-    }
 
     /** Invitations wait while the player is fighting. */
     public boolean isLocked() {
@@ -1208,9 +1194,6 @@ public class MobCache {
         refreshActiveMobs();
     }
 
-    public void updateLate() {
-        pruneMobs();
-    }
 
     public void draw() {
         drawMobs();

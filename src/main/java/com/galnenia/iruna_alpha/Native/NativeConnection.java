@@ -781,7 +781,7 @@ public class NativeConnection {
                 } else if (you != null) {
                     you.setTargetZ(own);
                 } else if (GameConfig.reassignMissingMonsters == 1) {
-                    BattleCharacter dummy = MobCache.getInstance().findDummy(entity);
+                    BattleCharacter dummy = MobCache.getInstance().lookupMob(entity);
                     if (dummy != null) {
                         dummy.setId(actor);
                     }
@@ -1835,7 +1835,7 @@ public class NativeConnection {
         if (src_actor != null) {
             // Attack info is keyed by the last two decimal digits of the monster code. For code
             // 1234 the key is 34, and the region selects the entry within it.
-            skilldata = MobCache.getInstance().getAttackInfo(src_actor.getKind() % 100, region);
+            skilldata = MobCache.getInstance().getSpawnEntry(src_actor.getKind() % 100, region);
         }
         int num = readInt(dis);
         String src_actor_name = src_actor != null ? src_actor.getName() : ISFramework.getText("unknown_enemy");
@@ -4209,7 +4209,7 @@ public class NativeConnection {
             int abnormalId = readInt(dataInputStream);
             int entityId = readInt(dataInputStream);
             readInt(dataInputStream);
-            BattleCharacter entity = MobCache.getInstance().findEntity(entityId);
+            BattleCharacter entity = MobCache.getInstance().lookupMob(entityId);
             // Clears the state only when the entity is known, currently has a positive abnormal
             // state, and that state is the same abnormal id the record names; a record for an
             // older or different abnormal is ignored.
