@@ -6719,9 +6719,9 @@ public class SkillEffectApplier
                 // one at half scale. Both use the same position arguments, so they differ only in
                 // size.
                 Vector3 fullScale = new Vector3(1.0F, 1.0F, 1.0F);
-                EffectManager.getInstance().addEffectAtPosition(stats.getRange(), stats.getOffset(), stats.getCost(), origin.getInstance(), origin.getInstance(), 0.0F, 0.0F, 3, fullScale);
+                EffectManager.getInstance().addGroupEffect(stats.getRange(), stats.getOffset(), stats.getCost(), origin.getInstance(), origin.getInstance(), 0.0F, 0.0F, 3, fullScale);
                 Vector3 halfScale = new Vector3(0.5F, 0.5F, 0.5F);
-                EffectManager.getInstance().addEffectAtPosition(stats.getRange(), stats.getOffset(), stats.getCost(), origin.getInstance(), origin.getInstance(), 0.0F, 0.0F, 3, halfScale);
+                EffectManager.getInstance().addGroupEffect(stats.getRange(), stats.getOffset(), stats.getCost(), origin.getInstance(), origin.getInstance(), 0.0F, 0.0F, 3, halfScale);
             }
         } catch (Exception e) {
             CrashReporter.reportWithMessage(e, "skl = " + sequence.tag);

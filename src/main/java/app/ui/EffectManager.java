@@ -540,50 +540,23 @@ public class EffectManager {
       return this.addSimpleEffect(effectId, position, direction);
    }
 
-   public void addEffectAtPosition(int effectId, int kind, int targetId, Vector3 startPos, Vector3 endPos, float delayMs, float durationMs, int groupType, Vector3 scale) {
-      this.addGroupEffect(effectId, kind, targetId, startPos, endPos, delayMs, durationMs, groupType, scale);
-   }
 
    // The names the server's packets are handled by.
    public float playEffect(int effectId, int kind, Vector3 position, Vector3 direction) {
       return this.addEffectAtTarget(effectId, kind, position, direction);
    }
 
-   public float playModelEffect(String zipName, String path, int boneCount, int kind, Vector3 position, Vector3 direction) {
-      return this.addNamedEffect(zipName, path, boneCount, kind, position, direction);
-   }
 
-   public void scheduleEffect(int effectId, Vector3 position, int targetId, float delayMs) {
-      this.addDelayedEffect(effectId, position, targetId, delayMs);
-   }
 
    public void play(int effectId, int layer, int targetId, Vector3 startPos, Vector3 endPos, float delayMs) {
       this.addLayeredEffect(effectId, layer, targetId, startPos, endPos, delayMs);
    }
 
-   public void playScaledEffect(int effectId, int kind, int targetId, Vector3 startPos, Vector3 endPos, float delayMs, float durationMs, int groupType, Vector3 scale) {
-      this.addGroupEffect(effectId, kind, targetId, startPos, endPos, delayMs, durationMs, groupType, scale);
-   }
 
-   public void playActorEffect(int targetId, float delayMs) {
-      this.addEffectEntry(targetId, delayMs);
-   }
 
-   public void shakeScreen(int duration, float strength) {
-      this.applyShake(duration, strength);
-   }
 
-   public void removeEffects(int[] types, int ownerId) {
-      this.removeEffectsByType(types, ownerId);
-   }
 
-   public float addPositionBuff(int effectId, int kind, int targetId, Vector3 startPos, Vector3 endPos, int ownerId, int skillId, int slot, int seconds) {
-      return this.addSkillEffect(effectId, kind, targetId, startPos, endPos, ownerId, skillId, slot, seconds);
-   }
 
-   public void removePositionBuff(int ownerId, int skillId, int slot, boolean preserveProgress) {
-      this.onTargetChanged(ownerId, skillId, slot, preserveProgress);
-   }
 
    public void renderEffects() {
       // The camera yaw is shared by every billboard effect drawn in this pass, so it must be set

@@ -451,7 +451,7 @@ public class NativeConnection {
                         // Any existing buff with the same avatar, skill and serial is removed
                         // first, so a repeated add replaces the buff instead of stacking a second
                         // one.
-                        EffectManager.getInstance().removePositionBuff(avaratUUID, skillID, serial, false);
+                        EffectManager.getInstance().onTargetChanged(avaratUUID, skillID, serial, false);
                         // Only X and Z are sent. Y is taken from the terrain height at that point.
                         float posY = MapManager.getInstance().getHeight(posX, posZ);
                         Vector3 pos = new Vector3(posX, posY, posZ);
@@ -459,7 +459,7 @@ public class NativeConnection {
                         if (BattleState.getInstance().canShowEffect(skillID, (byte) 0, avaratUUID)) {
                             // The effect id is the skill id offset by 10000. For example, skill
                             // 120 uses effect 10120.
-                            EffectManager.getInstance().addPositionBuff(skillID + 10000, 1, 1, pos, effScale,
+                            EffectManager.getInstance().addSkillEffect(skillID + 10000, 1, 1, pos, effScale,
                                     avaratUUID, skillID, serial, remainTime);
                         }
                         if (ReportConfig.getDebugLevel() == 1) {
@@ -475,7 +475,7 @@ public class NativeConnection {
                         int avaratUUID2 = readInt(dis);
                         short skillID2 = readShort(dis);
                         int serial2 = readByte(dis) & 255;
-                        EffectManager.getInstance().removePositionBuff(avaratUUID2, skillID2, serial2, false);
+                        EffectManager.getInstance().onTargetChanged(avaratUUID2, skillID2, serial2, false);
                         if (ReportConfig.getDebugLevel() == 1) {
                             Log.i("PosBuff", "PositionBuffDeplete: avatarUUID = " + avaratUUID2 + ", skillID = "
                                     + skillID2 + ", serial = " + serial2);
@@ -497,7 +497,7 @@ public class NativeConnection {
                     // Kind 2 carries no payload, so nothing more is read from the stream for it.
                     case 2:
                         int[] inEffKeys = {4};
-                        EffectManager.getInstance().removeEffects(inEffKeys, -1);
+                        EffectManager.getInstance().removeEffectsByType(inEffKeys, -1);
                         break;
                 }
             }
@@ -1427,16 +1427,16 @@ public class NativeConnection {
                         Vector3 scale = new Vector3((float) editScaleX, (float) editScaleY, (float) editScaleX);
                         float tempDelay = EffectManager.getInstance().playEffect(editModelId, 9, actor.getPosition(), scale);
                         for (int i = 0; i < editRepeat - 1; i++) {
-                            EffectManager.getInstance().scheduleEffect(editModelId, scale, objectid, ((float) i) * tempDelay);
+                            EffectManager.getInstance().addDelayedEffect(editModelId, scale, objectid, ((float) i) * tempDelay);
                         }
                     }
                     if (changeEditModelId.indexOf("mob") != -1) {
                         int iPhaad = Integer.valueOf(changeEditModelId.replace("mob_", "").replace(".d4d", "")).intValue();
                         String mobArchive = MapManager.getMapPath(areaId);
                         Vector3 scaleEdit = new Vector3((float) editScaleX, (float) editScaleY, (float) editScaleX);
-                        float tempDelay2 = EffectManager.getInstance().playModelEffect(mobArchive, changeEditModelId, iPhaad, 9, actor.getPosition(), scaleEdit);
+                        float tempDelay2 = EffectManager.getInstance().addNamedEffect(mobArchive, changeEditModelId, iPhaad, 9, actor.getPosition(), scaleEdit);
                         for (int i2 = 0; i2 < editRepeat - 1; i2++) {
-                            EffectManager.getInstance().scheduleEffect(iPhaad, scaleEdit, objectid, ((float) i2) * tempDelay2);
+                            EffectManager.getInstance().addDelayedEffect(iPhaad, scaleEdit, objectid, ((float) i2) * tempDelay2);
                         }
                     }
                 }
@@ -1917,13 +1917,13 @@ public class NativeConnection {
                         }
                     }
                     if ((flag & 16) != 0) {
-                        EffectManager.getInstance().playActorEffect(target_actor_id, damage_y);
+                        EffectManager.getInstance().addEffectEntry(target_actor_id, damage_y);
                     }
                 } else {
                     if ((flag & 4) != 0) {
                         msgs.add(ISFramework.getText("native_devotion"));
                     } else if ((flag & 16) != 0) {
-                        EffectManager.getInstance().playActorEffect(target_actor_id, damage_y);
+                        EffectManager.getInstance().addEffectEntry(target_actor_id, damage_y);
                     }
                     // The local miss colour stays the initial value when bit 64 is set, and is red
                     // otherwise. The position is the same in both cases.
@@ -2000,7 +2000,7 @@ public class NativeConnection {
                             SePlayer.getInstance().playItem(seff3, 0);
                         }
                         if ((flag & 128) != 0) {
-                            EffectManager.getInstance().playActorEffect(local_actor_id, damage_y);
+                            EffectManager.getInstance().addEffectEntry(local_actor_id, damage_y);
                         }
                         if ((flag & 512) != 0) {
                             // Flag bit 512 makes the attacker react as guarded. This is the same
@@ -2049,7 +2049,7 @@ public class NativeConnection {
                         DamageTextManager.addStaticText(PlayerActor.getInstance2().getPosition(), -32768, "MISS", (byte) 1);
                     }
                     if ((flag & 128) != 0) {
-                        EffectManager.getInstance().playActorEffect(target_actor_id, damage_y);
+                        EffectManager.getInstance().addEffectEntry(target_actor_id, damage_y);
                     }
                     if ((flag & 512) != 0) {
                         src_actor.interrupt();
@@ -4485,10 +4485,10 @@ public class NativeConnection {
             if (effect == null) {
                 return;
             }
-            EffectManager.getInstance().shakeScreen(10, 20.0f);
+            EffectManager.getInstance().applyShake(10, 20.0f);
             Vector3 scale = new Vector3(2.0f, 2.0f, 2.0f);
-            EffectManager.getInstance().playScaledEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f, -1.0f, 0, scale);
-            EffectManager.getInstance().playScaledEffect(7003, 1, 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), 0.0f, -1.0f, 0, scale);
+            EffectManager.getInstance().addGroupEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f, -1.0f, 0, scale);
+            EffectManager.getInstance().addGroupEffect(7003, 1, 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), 0.0f, -1.0f, 0, scale);
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_damage"), Integer.valueOf(damage), target.getName()));
             SePlayer.getInstance().enqueue(36, 0);
             DamageTextManager.addTextAt(target.getPosition(), -1, damage, 0, (byte) 1);
@@ -4501,10 +4501,10 @@ public class NativeConnection {
             if (effect == null) {
                 return;
             }
-            EffectManager.getInstance().shakeScreen(10, 20.0f);
+            EffectManager.getInstance().applyShake(10, 20.0f);
             Vector3 scale = new Vector3(2.0f, 2.0f, 2.0f);
-            EffectManager.getInstance().playScaledEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f, -1.0f, 0, scale);
-            EffectManager.getInstance().playScaledEffect(7003, 1, 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), 0.0f, -1.0f, 0, scale);
+            EffectManager.getInstance().addGroupEffect(effect.getEffectId(), 2, 1, target.getPosition(), target.getPosition(), 0.0f, -1.0f, 0, scale);
+            EffectManager.getInstance().addGroupEffect(7003, 1, 1, PlayerActor.getInstance2().getPosition(), PlayerActor.getInstance2().getPosition(), 0.0f, -1.0f, 0, scale);
             ChatLogView.getInstance().addMessage(10, 0, String.format(ISFramework.getString("format_skill_give_cleanhit_damage"), Integer.valueOf(damage), target.getName()));
             SePlayer.getInstance().enqueue(36, 0);
             DamageTextManager.addTextAt(target.getPosition(), -256, damage, 0, (byte) 1);
