@@ -338,7 +338,7 @@ public class VicinageManager {
         v.clear();
         synchronized (this.players) {
             for (FieldCharacter player : (Collection<FieldCharacter>) this.players.values()) {
-                if (player.isRemoved()) {
+                if (player.updateAndCheckDead()) {
                     v.add(player);
                 } else {
                     player.updateMovement();

@@ -1391,10 +1391,6 @@ public class FieldCharacter extends SceneObject {
 		this.drawNameLabel();
 	}
 
-	/** True once the character should leave the vicinity; advances its motion as it checks. */
-	public boolean isRemoved() {
-		return this.updateAndCheckDead();
-	}
 
 	public void updateAnimation() {
 		this.refreshHitArea();
@@ -1435,42 +1431,17 @@ public class FieldCharacter extends SceneObject {
 		return this.transform;
 	}
 
-	public boolean isSummon() {
-		return this.isSummonUnit();
-	}
 
-	public int getOwnerHandle() {
-		return this.getOwnerId();
-	}
 
-	/** Summon ids carry the summon bit; such actors keep the name they were given. */
-	public static boolean isSpecialUuid(int uuid) {
-		return hasSummonFlag(uuid);
-	}
 
 	public void setFlag(char flag) {
 		this.addDisplayFlag(flag);
 	}
 
-	public void addFlag(char flag) {
-		this.addDisplayFlag(flag);
-	}
 
-	public void setStatusFlag(char flag) {
-		this.addDisplayFlag(flag);
-	}
 
-	public void clearFlag(char flag) {
-		this.clearDisplayFlag(flag);
-	}
 
-	public void removeFlag(char flag) {
-		this.clearDisplayFlag(flag);
-	}
 
-	public void setStatusEffectTime(int statId, int duration) {
-		this.setStatusTimer(statId, duration);
-	}
 
 	public void setGmLevel(short level) {
 		this.gmLevel = level;
@@ -1543,9 +1514,6 @@ public class FieldCharacter extends SceneObject {
 		this.pvpLosses = losses;
 	}
 
-	public boolean isPet() {
-		return this.isPetActive();
-	}
 
 	/** Plays emotion (action) id on this character's avatar. */
 	public void setAction(int emotionId) {

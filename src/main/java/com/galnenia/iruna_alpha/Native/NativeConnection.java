@@ -1880,7 +1880,7 @@ public class NativeConnection {
                     continue;
                 }
                 // A summon is looked up by its owner's id
-                if (partyyer_actor.isSummon()) {
+                if (partyyer_actor.isSummonUnit()) {
                     has_guild = partyyer_actor.getOwnerId();
                 } else {
                     has_guild = target_actor_id;
@@ -2314,8 +2314,8 @@ public class NativeConnection {
             // Reached only when isMe is true or otherPlayer is non-null, because the continue
             // above drops unknown non-local handles. A summon hit is credited to its owner, so
             // inParty is true for any summon belonging to a party member.
-            if (!isMe && otherPlayer.isSummon()) {
-                partyHandle = otherPlayer.getOwnerHandle();
+            if (!isMe && otherPlayer.isSummonUnit()) {
+                partyHandle = otherPlayer.getOwnerId();
             }
             boolean inParty = skillSlotTable.find(partyHandle) != null;
             // A hit is handled as a damage event when damage is nonzero or when condition bit 32
@@ -2653,7 +2653,7 @@ public class NativeConnection {
                 for (int slotIndex = 0; slotIndex < skillSlotTable.getSlots().size(); slotIndex++) {
                     FieldCharacter actorStatus = actorMap.get(((GuildMember) skillSlotTable.getSlots().elementAt(slotIndex)).getId());
                     if (actorStatus != null) {
-                        actorStatus.clearFlag((char) 1);
+                        actorStatus.clearDisplayFlag((char) 1);
                     }
                 }
             }
@@ -2854,7 +2854,7 @@ public class NativeConnection {
                     return;
                 }
 
-                if (targetStatus.isPet()) {
+                if (targetStatus.isPetActive()) {
                     ownerActorId = targetStatus.getOwnerId();
                 }
             }
@@ -4240,7 +4240,7 @@ public class NativeConnection {
                 while (slot < table.getSlots().size()) {
                     FieldCharacter actorStatus = statusMap.get(Integer.valueOf(((GuildMember) table.getSlots().elementAt(slot)).getId()));
                     if (actorStatus != null) {
-                        actorStatus.removeFlag((char) 4);
+                        actorStatus.clearDisplayFlag((char) 4);
                     }
                     slot++;
                 }
@@ -4266,7 +4266,7 @@ public class NativeConnection {
                     // Friends with no status entry are still added to the table; they just get no
                     // flag.
                     if (statusMap.get(Integer.valueOf(ids[index])) != null) {
-                        statusMap.get(Integer.valueOf(ids[index])).addFlag((char) 4);
+                        statusMap.get(Integer.valueOf(ids[index])).addDisplayFlag((char) 4);
                     }
                 }
                 index++;
@@ -4746,7 +4746,7 @@ public class NativeConnection {
         if (target == null) {
             return;
         }
-        target.setStatusEffectTime(effectId, duration);
+        target.setStatusTimer(effectId, duration);
     }
 
     /**
@@ -5059,7 +5059,7 @@ public class NativeConnection {
                 } else {
                     FieldCharacter target = VicinageManager.getInstance().getStatus(uuid);
                     // special actors that already carry a name keep it
-                    if (target != null && (GameConfig.nameCheckMode != 1 || !FieldCharacter.isSpecialUuid(uuid) || target.getName().length() <= 0)) {
+                    if (target != null && (GameConfig.nameCheckMode != 1 || !FieldCharacter.hasSummonFlag(uuid) || target.getName().length() <= 0)) {
                         target.setName(name);
                         target.setGmLevel(gm);
                         target.setAttribute((short) attr);
@@ -7110,7 +7110,7 @@ public class NativeConnection {
                 if (characters.get(blackUuid) != null) {
                     // The map is looked up twice. If the entry is removed between the get and the
                     // second get, this line can see null.
-                    characters.get(blackUuid).setStatusFlag((char) 8);
+                    characters.get(blackUuid).addDisplayFlag((char) 8);
                 }
             }
         } catch (IOException e) {
@@ -7262,7 +7262,7 @@ public class NativeConnection {
                 // entries.
                 synchronized (characters) {
                     if (characters.get(blackUuid) != null) {
-                        characters.get(blackUuid).setStatusFlag((char) 8);
+                        characters.get(blackUuid).addDisplayFlag((char) 8);
                     }
                     i++;
                 }
@@ -8247,7 +8247,7 @@ public class NativeConnection {
         }
         FieldCharacter actor = VicinageManager.getInstance().getPlayer(id);
         if (actor != null) {
-            if (actor.isPet()) {
+            if (actor.isPetActive()) {
                 int ownerId = actor.getOwnerId();
                 if (ownerId == PlayerActor.getInstance2().getId()) {
                     return 4;
