@@ -1008,8 +1008,8 @@ public class PlayerActor extends SceneObject {
             bottomLimit = 0.0f;
             topLimit = 25.5f;
         } else {
-            topLimit = (transform.y + actionQueueRef.getStepHeight()) + 0.5f;
-            bottomLimit = (transform.y - actionQueueRef.getStepHeight()) - 0.5f;
+            topLimit = (transform.y + actionQueueRef.getFreeHeight()) + 0.5f;
+            bottomLimit = (transform.y - actionQueueRef.getFreeHeight()) - 0.5f;
         }
         // heightMode 1 selects the ceiling height query, and any other value selects the ramp
         // height. All three tries use the same query so their results can be compared.
@@ -1525,7 +1525,7 @@ public class PlayerActor extends SceneObject {
                                 this.transform = safe.clone();
                                 return;
                             }
-                            this.actionQueueRef.addSegment(true, before, this.transform);
+                            this.actionQueueRef.setFreeFlight(true, before, this.transform);
                             return;
                         }
                         break;
@@ -4940,7 +4940,7 @@ public class PlayerActor extends SceneObject {
             return;
         }
         this.actionQueueRef.setOwnerId(this.effectId);
-        this.actionQueueRef.push(first, second);
+        this.actionQueueRef.setTransform(first, second);
     }
 
     /**
@@ -5440,7 +5440,7 @@ public class PlayerActor extends SceneObject {
     }
 
     public int getWeaponId2() {
-        return GameConfig.petPartyEnabled == 0 ? -1 : this.actionQueueRef.getWeaponIdValue();
+        return GameConfig.petPartyEnabled == 0 ? -1 : this.actionQueueRef.getTransformId();
     }
 
     public void useSkillOn(CharacterStats skillData, int count, SkillDispatcher.TargetType type) {
@@ -5474,7 +5474,7 @@ public class PlayerActor extends SceneObject {
     }
 
     public int getArmorId() {
-        return GameConfig.petPartyEnabled == 0 ? -1 : this.actionQueueRef.getArmorIdValue();
+        return GameConfig.petPartyEnabled == 0 ? -1 : this.actionQueueRef.getSubId();
     }
 
     public void setPosition(int attack, int defense, int speed, short type) {
@@ -5514,7 +5514,7 @@ public class PlayerActor extends SceneObject {
     }
 
     public int getSubWeaponId2() {
-        return GameConfig.petPartyEnabled == 0 ? 0 : this.actionQueueRef.getSubWeaponIdValue();
+        return GameConfig.petPartyEnabled == 0 ? 0 : this.actionQueueRef.getStateIndex();
     }
 
     public void setBonusStats(short a, short b, short c, short d, short e, short f, short g, short h) {

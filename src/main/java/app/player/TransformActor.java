@@ -518,14 +518,7 @@ public class TransformActor {
     this.reset();
   }
 
-  /** Height the form may step up or down in one move. */
-  public float getStepHeight() {
-    return this.getFreeHeight();
-  }
 
-  public void addSegment(boolean flying, Vector3 startPos, Vector3 endPos) {
-    this.setFreeFlight(flying, startPos, endPos);
-  }
 
   public boolean isBusy() {
     return this.isInState();
@@ -539,25 +532,13 @@ public class TransformActor {
     this.setPlayerId(playerId);
   }
 
-  public void push(int transformId, int subId) {
-    this.setTransform(transformId, subId);
-  }
 
   public void flush() {
     this.reset();
   }
 
-  public int getWeaponIdValue() {
-    return this.getTransformId();
-  }
 
-  public int getArmorIdValue() {
-    return this.getSubId();
-  }
 
-  public int getSubWeaponIdValue() {
-    return this.getStateIndex();
-  }
 
   // A familiar's behaviour drives the same form through these.
 
