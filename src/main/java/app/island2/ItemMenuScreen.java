@@ -2016,7 +2016,7 @@ public class ItemMenuScreen extends Screen {
                     NativeConnection.sendChargeItemUse(pendingItem.getItemId());
                     if(ReportConfig.getReleaseMode() == 1)
                     {
-                        ItemInventory.getInstance().removeSkillItem(pendingItem);
+                        ItemInventory.getInstance().disposeItem(pendingItem);
                     }
                     selectedIndex = -1;
                     itemScroller.clearSelection();

@@ -165,7 +165,7 @@ public class RelicCrystaReseal {
         ItemCategory category = NativeConnection.getItemCategory(glassId);
         ShopItem sealedItem = new ShopItem(category);
         NativeConnection.prepareItem(sealedItem);
-        ItemInventory.getInstance().addOrMergeItem(sealedItem);
+        ItemInventory.getInstance().addOrUpdateItem(sealedItem);
         NativeConnection.registerItem(sealedItem);
         // getSealCost is read from target before target is cleared; release sets target to null,
         // so this must run before release.

@@ -1056,13 +1056,7 @@ public class ItemInventory {
     }
 
     // Other names that callers use for the lookups above.
-    public ShopItem findBagItem(int instanceId) {
-        return findInventoryItem(instanceId);
-    }
 
-    public ShopItem lookupItem(int instanceId) {
-        return findItem(instanceId);
-    }
 
     public ShopItem getItem(int instanceId) {
         return findItem(instanceId);
@@ -1073,41 +1067,14 @@ public class ItemInventory {
     }
 
     // Other names that callers use for the members above.
-    public Vector getLimitedItems() {
-        return getEventItems();
-    }
 
-    public void removeSkillItem(ShopItem item) {
-        disposeItem(item);
-    }
 
-    public void updateCramItems() {
-        disposeCramItems();
-    }
 
-    public void clearCramList() {
-        clearCramItems();
-    }
 
-    public void swapItems(ShopItem item, ShopItem cramItem) {
-        swapWithCramItem(item, cramItem);
-    }
 
-    public void addOrMergeItem(ShopItem item) {
-        addOrUpdateItem(item);
-    }
 
-    public int countDisplayItems(int itemId) {
-        return countDisplayItemsOfId(itemId);
-    }
 
-    public int sumCountByIdAndKind(int itemId, short quality) {
-        return countItemsOfIdAndQuality(itemId, quality);
-    }
 
-    public Vector getItemEntries() {
-        return getItems();
-    }
 
     /** Weapons other than the two-handed kinds can go in the sub-weapon slot. */
     public boolean isSubWeaponItem(ShopItem item) {

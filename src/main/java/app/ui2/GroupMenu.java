@@ -2292,7 +2292,7 @@ public class GroupMenu extends Screen {
                         // and agencyMenu's selected index is taken as a position in those matches.
                         if (selected.isEvent()) {
                             sameItems.clear();
-                            Vector limitedItems = ItemInventory.getInstance().getLimitedItems();
+                            Vector limitedItems = ItemInventory.getInstance().getEventItems();
                             List matches = new ArrayList<>();
                             for (ShopItem item : (List<ShopItem>) limitedItems) {
                                 if (selected.getItemId() == item.getItemId() && selected.getAttack() == item.getAttack()) {
@@ -2393,12 +2393,12 @@ public class GroupMenu extends Screen {
                     int matchIndex = 0;
                     for (ShopItem item : (List<ShopItem>) tradeData.rightItems) {
                         if (!item.isPlainItem()) {
-                            ShopItem bagItem = ItemInventory.getInstance().findBagItem(item.getVariant());
+                            ShopItem bagItem = ItemInventory.getInstance().findInventoryItem(item.getVariant());
                             if (bagItem != null) {
                                 bagItem.setCount(item.getCount());
                             }
                         } else if (item.isEvent()) {
-                            Vector limitedItems = ItemInventory.getInstance().getLimitedItems();
+                            Vector limitedItems = ItemInventory.getInstance().getEventItems();
                             List matches = new ArrayList<>();
                             for (ShopItem limited : (List<ShopItem>) limitedItems) {
                                 if (item.getItemId() == limited.getItemId() && item.getAttack() == limited.getAttack()) {
@@ -3774,7 +3774,7 @@ public class GroupMenu extends Screen {
 				// A slot with several candidates that are not plain items opens the selection
 				// scroll instead of choosing one, and recursion stops here; agreeState is still
 				// advanced so the next call moves on.
-				if (list.size() > 1 && ItemInventory.getInstance().findBagItem((Integer)list.get((int)0)) != null && !ItemInventory.getInstance().findBagItem((Integer)list.get((int)0)).isPlainItem()) {
+				if (list.size() > 1 && ItemInventory.getInstance().findInventoryItem((Integer)list.get((int)0)) != null && !ItemInventory.getInstance().findInventoryItem((Integer)list.get((int)0)).isPlainItem()) {
 					NativeUImanager.loadSsaFileB(ReportConfig.reportDir, "/ui/equip3.dat", PART_FILES[0], 1.0f);
 					NativeUImanager.AddBmpFile(ReportConfig.reportDir, "/ui/equip3.dat", PART_FILES[2]);
 					NativeUImanager.AddBmpFile(ReportConfig.reportDir, "/ui/equip3.dat", PART_FILES[1]);
@@ -3792,7 +3792,7 @@ public class GroupMenu extends Screen {
 							if (shopItem.getVariant() != n4) continue;
 							continue block15;
 						}
-						this.candidateItems.add(ItemInventory.getInstance().findBagItem(n4));
+						this.candidateItems.add(ItemInventory.getInstance().findInventoryItem(n4));
 					}
 					// If every candidate was already taken, the slot is filled with an empty entry
 					// (id 0) so slot positions stay aligned with the send list.
@@ -3807,8 +3807,8 @@ public class GroupMenu extends Screen {
 				if (list.size() == 0) {
 					NativeConnection.addDesiredClientItem(0);
 					this.desiredItems.add((Object)new ShopItem());
-				} else if (ItemInventory.getInstance().findBagItem((Integer)list.get((int)0)) != null && ItemInventory.getInstance().findBagItem((Integer)list.get((int)0)).isPlainItem() && !ItemInventory.getInstance().findBagItem((Integer)list.get((int)0)).isEvent()) {
-					int n5 = ItemInventory.getInstance().countItemsOfId(ItemInventory.getInstance().findBagItem((Integer)list.get((int)0)).getItemId());
+				} else if (ItemInventory.getInstance().findInventoryItem((Integer)list.get((int)0)) != null && ItemInventory.getInstance().findInventoryItem((Integer)list.get((int)0)).isPlainItem() && !ItemInventory.getInstance().findInventoryItem((Integer)list.get((int)0)).isEvent()) {
+					int n5 = ItemInventory.getInstance().countItemsOfId(ItemInventory.getInstance().findInventoryItem((Integer)list.get((int)0)).getItemId());
 					int n6 = 0;
 					// Subtracts the amounts already claimed by this and earlier slots for the same
 					// item id. Example: 5 in the bag, slots needing 2 and 4 leave 5 - 2 - 4 = -1,
@@ -3827,11 +3827,11 @@ public class GroupMenu extends Screen {
 						NativeConnection.addDesiredClientItem(((Integer)list.get((int)0)).intValue());
 						this.desiredItems.add((Object)ItemInventory.getInstance().findItem((Integer)list.get((int)0)));
 					}
-				} else if (ItemInventory.getInstance().findBagItem((Integer)list.get((int)0)) != null && ItemInventory.getInstance().findBagItem((Integer)list.get((int)0)).isEvent()) {
+				} else if (ItemInventory.getInstance().findInventoryItem((Integer)list.get((int)0)) != null && ItemInventory.getInstance().findInventoryItem((Integer)list.get((int)0)).isEvent()) {
 					// Event items are counted per item id and kind (the attack value), and only
 					// slots of the same kind are subtracted.
 					short s2 = ((ShopItem)this.tradeData.leftItems.get(this.agreeState)).getAttack();
-					int n7 = ItemInventory.getInstance().sumCountByIdAndKind(ItemInventory.getInstance().findBagItem((Integer)list.get((int)0)).getItemId(), s2);
+					int n7 = ItemInventory.getInstance().countItemsOfIdAndQuality(ItemInventory.getInstance().findInventoryItem((Integer)list.get((int)0)).getItemId(), s2);
 					int n8 = 0;
 					for (n8 = 0; n8 < this.agreeState + 1; ++n8) {
 						if (((ShopItem)this.tradeData.leftItems.get(n8)).getAttack() != s2) continue;
@@ -3839,10 +3839,10 @@ public class GroupMenu extends Screen {
 					}
 					if (n7 >= 0) {
 						int n9 = 0;
-						Iterator iterator = ItemInventory.getInstance().getLimitedItems().iterator();
+						Iterator iterator = ItemInventory.getInstance().getEventItems().iterator();
 						while (iterator.hasNext()) {
 							ShopItem shopItem = (ShopItem)iterator.next();
-							if (shopItem.getItemId() != ItemInventory.getInstance().findBagItem((Integer)list.get((int)0)).getItemId() || shopItem.getAttack() != s2) continue;
+							if (shopItem.getItemId() != ItemInventory.getInstance().findInventoryItem((Integer)list.get((int)0)).getItemId() || shopItem.getAttack() != s2) continue;
 							// Uses the variant of the first limited item matching both id and
 							// kind; if none matches, 0 is queued, which is the same as an empty
 							// slot.
@@ -3867,7 +3867,7 @@ public class GroupMenu extends Screen {
 						bl2 = true;
 						break;
 					}
-					if (ItemInventory.getInstance().findBagItem((Integer)list.get((int)0)) != null && !bl2) {
+					if (ItemInventory.getInstance().findInventoryItem((Integer)list.get((int)0)) != null && !bl2) {
 						NativeConnection.addDesiredClientItem(((Integer)list.get((int)0)).intValue());
 						this.desiredItems.add((Object)ItemInventory.getInstance().findItem((Integer)list.get((int)0)));
 					} else {
@@ -6112,7 +6112,7 @@ public class GroupMenu extends Screen {
                 // Non-plain items are matched directly by variant, so they never take part in the
                 // j counting.
                 if (shopitem1.isPlainItem() == false) {
-                  ShopItem bagItem = ItemInventory.getInstance().findBagItem(shopitem1.getVariant());
+                  ShopItem bagItem = ItemInventory.getInstance().findInventoryItem(shopitem1.getVariant());
                   if (bagItem != null)
                     bagItem.setCount(shopitem1.getCount());
                   continue;
@@ -6121,7 +6121,7 @@ public class GroupMenu extends Screen {
                 if (shopitem1.isEvent()) {
                   // Event items are matched by item id and color among the limited items, not by
                   // variant.
-                  Vector vector1 = ItemInventory.getInstance().getLimitedItems();
+                  Vector vector1 = ItemInventory.getInstance().getEventItems();
                   List vector2 = new ArrayList();
                   int m;
                   for (m = 0; m < vector1.size(); m++) {

@@ -1588,7 +1588,7 @@ public class ItemListScreen extends Screen {
 						//チャージ操作
 						NativeConnection.sendChargeItemUse(this.pendingItem.getItemId());
 						if (ReportConfig.getReleaseMode() == 1) {
-							ItemInventory.getInstance().removeSkillItem(this.pendingItem);
+							ItemInventory.getInstance().disposeItem(this.pendingItem);
 						}
 						this.selectedIndex = -1;
 						this.itemScroller.clearSelection();

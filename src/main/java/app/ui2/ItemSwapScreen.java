@@ -88,9 +88,9 @@ public class ItemSwapScreen extends Screen {
         listPanel.onStop();
         ScriptManager.getInstance().setPending(false);
         if (PlayerActor.getInstance2().isAlive()) {
-            ItemInventory.getInstance().updateCramItems();
+            ItemInventory.getInstance().disposeCramItems();
         } else {
-            ItemInventory.getInstance().clearCramList();
+            ItemInventory.getInstance().clearCramItems();
         }
     }
 
@@ -409,7 +409,7 @@ public class ItemSwapScreen extends Screen {
                         }
                     } else if (targetName.equals("tw_button_hit0")) {
                         ChatLogView.getInstance().resetLogLines();
-                        ItemInventory.getInstance().updateCramItems();
+                        ItemInventory.getInstance().disposeCramItems();
                         this.listPanel.setFlags(1);
                         this.listPanel.setupSimpleList(new String[]{ISFramework.getString("item_destroy"), ISFramework.getString("please_wait")});
                         this.selectedStack = -1;
@@ -422,7 +422,7 @@ public class ItemSwapScreen extends Screen {
                             ISFramework.moveToPart(i);
                             ShopItem listItem = (ShopItem) this.items.get(this.selectedItem);
                             ShopItem stackItem = (ShopItem) this.stackItems.get(this.selectedStack);
-                            ItemInventory.getInstance().swapItems(listItem, stackItem);
+                            ItemInventory.getInstance().swapWithCramItem(listItem, stackItem);
                             this.selectedStack = -1;
                             this.selectedItem = -1;
                             this.selectionMode = 0;

@@ -3311,7 +3311,7 @@ public class ProductionScreen extends Screen {
             if (material != null) {
                 final int variant = material.getVariant();
                 final int n3 = this.materialCounts[i];
-                final ShopItem item = ItemInventory.getInstance().lookupItem(variant);
+                final ShopItem item = ItemInventory.getInstance().findItem(variant);
                 if (item == null) {
                     return 0;
                 }
@@ -3608,7 +3608,7 @@ public class ProductionScreen extends Screen {
         // and the inventory has entries. When combat is going on, it closes with an error message
         // unless production is in progress.
         if (!MobCache.getInstance().hasLiveMobs() && PlayerActor.getInstance2().getTargetIndex() == -1) {
-            if (!this.isProducing() && ItemInventory.getInstance().getItemEntries().size() > 0) {
+            if (!this.isProducing() && ItemInventory.getInstance().getItems().size() > 0) {
                 ChatSender.send(3);
                 return;
             }

@@ -537,7 +537,7 @@ public class ResurrectionScreen {
                   NativeConnection.applyChargeItemList();
                   // ticketCount holds the count of item 210571, and the later checks use it as the
                   // owned ticket count.
-                  this.ticketCount = ItemInventory.getInstance().countDisplayItems(210571);
+                  this.ticketCount = ItemInventory.getInstance().countDisplayItemsOfId(210571);
                   this.dialog.reset();
                   int AreaResurrectionLimite = NativeConnection.getAreaResurrectionLimite(MapManager.getInstance().getAreaId());
                   int ResurrectionTicketUseCount = NativeConnection.getResurrectionTicketUseCount(MapManager.getInstance().getAreaId());
@@ -669,7 +669,7 @@ public class ResurrectionScreen {
       case 8:
          if (NativeConnection.getChargeItemNetStatus() == 0) {
             NativeConnection.applyChargeItemList();
-            this.ticketCount = ItemInventory.getInstance().countDisplayItems(210571);
+            this.ticketCount = ItemInventory.getInstance().countDisplayItemsOfId(210571);
             if (this.ticketCount > 0) {
                this.countdown = this.savedCountdown;
             }
