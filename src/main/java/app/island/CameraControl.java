@@ -867,9 +867,6 @@ public abstract class CameraControl {
 			startTransition(eye, eyeStart, center, centerStart, seconds);
 		}
 
-		public void moveCamera(Vector3 eye, Vector3 eyeStart, Vector3 center, Vector3 centerStart, int seconds) {
-			startTransition(eye, eyeStart, center, centerStart, seconds);
-		}
 
 		public boolean isMoving() {
 			return isTransitioning();
@@ -907,9 +904,6 @@ public abstract class CameraControl {
 			return up;
 		}
 
-		public TouchPoint getSideAngle() {
-			return getPerpRatio();
-		}
 
 		public void restorePosition(String cameraData) {
 			loadState(cameraData);

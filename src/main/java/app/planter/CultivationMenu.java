@@ -765,7 +765,7 @@ public class CultivationMenu {
       Vector3 eye = new Vector3((float)col + 0.5F, height + 3.15F, (float)(row + 5));
       Vector3 up = new Vector3((float)col + 0.5F, height + 0.65F, (float)(row + 3));
       CameraControl.getMode().setLocked(true);
-      CameraControl.getMode().moveCamera(eye, up, focus, focus, 8);
+      CameraControl.getMode().startTransition(eye, up, focus, focus, 8);
    }
 
    public int getState() {

@@ -3181,7 +3181,7 @@ public class PlayerActor extends SceneObject {
         moveVector.x = 0.0f;
         moveVector.y = 0.0f;
         moveVector.add(CameraControl.getMode().getXZRatio().toward(rawZ));
-        moveVector.add(CameraControl.getMode().getSideAngle().toward(rawX));
+        moveVector.add(CameraControl.getMode().getPerpRatio().toward(rawX));
     }
 
     public void setBodyParts(short bodyPart, short handPart) {
