@@ -1418,10 +1418,6 @@ public class AvatarAnimator extends RenderObject {
         return this.motion == AvatarAnimator.MotionType.WALK.ordinal();
     }
 
-    /** The current step allows a move to cut in. */
-    public boolean isCancelable() {
-        return isLoopFinished();
-    }
 
     public boolean isActionDone() {
         return !this.locked && isLoopFinished();
@@ -1462,21 +1458,12 @@ public class AvatarAnimator extends RenderObject {
         this.setFrameTime(time);
     }
 
-    public void setExtraItem(int itemId) {
-        this.setShieldItem(itemId);
-    }
 
-    public AvatarAnimator createCopy() {
-        return this.copy();
-    }
 
     public void copyFrom(AvatarAnimator other) {
         this.copyAllFrom(other);
     }
 
-    public void renderSimple(Vector3 rotation, Vector3 scale, Vector3 position, int emissiveColor, float frame) {
-        this.renderScaled(rotation, scale, position, emissiveColor, frame);
-    }
 
     // State of another player's avatar as FieldCharacter keeps and draws it.
 

@@ -3445,7 +3445,7 @@ public class PlayerActor extends SceneObject {
                     }
                     return;
                 case 52:
-                    body.setExtraItem(item.getItemId());
+                    body.setShieldItem(item.getItemId());
                     return;
                 case 132:
                     body.setBodyItem(item.getItemId());
@@ -3673,7 +3673,7 @@ public class PlayerActor extends SceneObject {
                 return;
             }
         } else {
-            if (!autoMoving && !body.isCancelable() && body.getAction() >= AvatarAnimator.MotionType.ATTACK.ordinal()) {
+            if (!autoMoving && !body.isLoopFinished() && body.getAction() >= AvatarAnimator.MotionType.ATTACK.ordinal()) {
                 // While an attack motion runs and cannot be cancelled, movement is dropped. It
                 // continues only when moveAttackMode is 1, moving attacks are allowed and the
                 // current motion is an attack.

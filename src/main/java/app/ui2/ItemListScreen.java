@@ -804,7 +804,7 @@ public class ItemListScreen extends Screen {
 						this.screenState = ST_PREVIEW;
 						// The preview uses a copy of the player's body, so fittings do not change
 						// the real avatar.
-						this.previewRenderer = PlayerActor.getInstance2().body.createCopy();
+						this.previewRenderer = PlayerActor.getInstance2().body.copy();
 						this.previewRenderer.copyFrom(PlayerActor.getInstance2().body);
 						this.rotationAngle = 0.0F;
 						this.previewCamera = new Vector3(0.0F, 1.1F, 3.5F);
@@ -993,7 +993,7 @@ public class ItemListScreen extends Screen {
 		if (!item.isWeaponPart() && !item.isMultiSlot()) {
 			this.previewRenderer.renderWithItem(Vector3.DEFAULT_POS, this.previewOffset, Vector3.DEFAULT_UP, -1, this.rotationAngle, 1);
 		} else {
-			this.previewRenderer.renderSimple(Vector3.DEFAULT_POS, this.previewOffset, Vector3.DEFAULT_UP, -1, this.rotationAngle);
+			this.previewRenderer.renderScaled(Vector3.DEFAULT_POS, this.previewOffset, Vector3.DEFAULT_UP, -1, this.rotationAngle);
 		}
 
 		GlTextRenderer.nearPlane = 1.0F;
