@@ -14,6 +14,7 @@ public final class NativeCalls {
     }
 
     private static final Map<String, Answer> answers = new HashMap<>();
+    private static boolean installed;
 
     private NativeCalls() {}
 
@@ -22,13 +23,19 @@ public final class NativeCalls {
         answers.put(method, answer);
     }
 
+    /** Forgets every answer; the next call installs them again (see Answers). */
     public static synchronized void clear() {
         answers.clear();
+        installed = false;
     }
 
     public static Object call(String owner, String name, Class<?> returns, Object[] args) {
         Answer answer;
         synchronized (NativeCalls.class) {
+            if (!installed) {
+                installed = true;
+                Answers.install();
+            }
             answer = answers.get(owner + "." + name);
         }
         if (answer != null) return answer.answer(args);

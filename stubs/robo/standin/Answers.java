@@ -1,0 +1,10 @@
+// Stand-in: installs, on the first native call, the answers that the stand-ins of stubs/robo give
+// for the native client's methods (NativeCalls.serve), one installer a part of the game.
+package standin;
+
+final class Answers {
+    private Answers() {}
+
+    static void install() {
+    }
+}
