@@ -6,5 +6,6 @@ final class Answers {
     private Answers() {}
 
     static void install() {
+        ResourceAnswers.install();
     }
 }

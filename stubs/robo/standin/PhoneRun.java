@@ -46,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(PhoneRunner.class)
@@ -67,8 +69,11 @@ public class PhoneRun {
 
     @Test
     public void play() throws Exception {
+        HttpStandIn.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sound a silence
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(ISFramework.class).setup().get();
+        ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1 << 20, 1 << 19, 1 << 19); // 4 GB, half free
         ShadowGLSurfaceView.renderer.onSurfaceCreated(gl, null);
         ShadowGLSurfaceView.renderer.onSurfaceChanged(gl, WIDTH, HEIGHT);
         frames(5);
@@ -101,7 +106,7 @@ public class PhoneRun {
                 frames(Integer.parseInt(word[1]));
                 return;
             case "tap":
-                if (word.length == 3 && word[1].startsWith("/")) {
+                if (word.length == 3 && word[1].endsWith(".dat")) {
                     tapPart(word[1], word[2]);
                 } else {
                     tap(Integer.parseInt(word[1]), Integer.parseInt(word[2]));
@@ -244,8 +249,10 @@ public class PhoneRun {
     }
 
     private Dialog showingDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        // The latest dialog that still shows: an alert's OK can leave the dialog under it showing.
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
