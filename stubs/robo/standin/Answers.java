@@ -7,5 +7,6 @@ final class Answers {
 
     static void install() {
         ResourceAnswers.install();
+        ConnectionAnswers.install();
     }
 }

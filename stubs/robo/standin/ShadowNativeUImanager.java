@@ -1,6 +1,7 @@
 // Stand-in for the native layout renderer behind NativeUImanager. Its layout files are downloaded
 // data that this tree lacks, so a part gets a rect the first time it is named: the next free cell
-// of a plain 8x8 grid over the 480x320 layout space, scaled as setResolution says. setPosition,
+// of a plain 8x8 grid over the 480x320 layout space (a list's "...viewport" takes the whole space),
+// scaled as setResolution says. setPosition,
 // changePosition and changeScale move and scale it. Loads and draws go to the listing.
 package standin;
 
@@ -27,7 +28,11 @@ public class ShadowNativeUImanager {
     public static synchronized int[] rect(String layout, String part) {
         Map<String, float[]> parts = layouts.computeIfAbsent(layout, k -> new LinkedHashMap<>());
         float[] r = parts.get(part);
-        if (r == null) {
+        if (r == null && part.endsWith("viewport")) {
+            // A list's visible area holds its rows, which are drawn at their own layout's cells.
+            r = new float[] {0, 0, 480, 320};
+            parts.put(part, r);
+        } else if (r == null) {
             int cell = parts.size() % (COLUMNS * ROWS);
             float left = (cell % COLUMNS) * CELL_W + 2, top = (cell / COLUMNS) * CELL_H + 2;
             r = new float[] {left, top, left + CELL_W - 4, top + CELL_H - 4};

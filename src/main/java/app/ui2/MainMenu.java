@@ -111,7 +111,7 @@ public class MainMenu extends ChatSender {
     }
 
     public void refreshStatus() {
-        ShortcutManager.getInstance().refreshSlotState();
+        ShortcutManager.getInstance().updateSlotsState();
     }
 
     public void handleShortcutRead() {
