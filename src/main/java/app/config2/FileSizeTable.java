@@ -1429,7 +1429,7 @@ public class FileSizeTable {
     // Load PremiumItem.sql from billing.zip and execute SQL via native connection
     private int loadPremiumSql() {
         byte[] zipData = NativeUnzip.getZipedFile("billing.zip", "PremiumItem.sql");
-        if (zipData.length == 0) {
+        if (zipData == null || zipData.length == 0) {
             return 1;
         }
 

@@ -149,7 +149,7 @@ public class ConnectTask extends ReconnectScene {
 				/* キャラクタ選択要求処理 */
 				NativeConnection
 						.characterSelectRequest(PlayerActor.getInstance2()
-								.getJobId());
+								.getAvatarUuid());
 				/* インポート終了フラグリセット */
 				DressupScreen.resetImportFlag();
 				/* 処理待ち */

@@ -5102,7 +5102,7 @@ public class PlayerActor extends SceneObject {
         }
         SharedPreferences sharedPreferences = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("PREV_LOGIN_AVATAR_UUID", this.getJobId());
+        editor.putInt("PREV_LOGIN_AVATAR_UUID", this.getAvatarUuid());
         // The server and world are copied from the current selection keys, with defaults -1 and 0
         // if unset.
         editor.putInt("PREV_LOGIN_SERVER", sharedPreferences.getInt("SELECT_SERVER", -1));
@@ -7357,6 +7357,7 @@ public class PlayerActor extends SceneObject {
         this.pathMover = new PathMover();
         this.petAnimator = new MbacAnimation();
         this.mountAnimator = new MbacAnimation();
+        this.stateAnimation = new MbacAnimation();
         markDirty();
     }
 

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import app.config.FrameTimer;
 import app.config2.FileSizeTable.ConnectionState;
 import app.ui.GlTextRenderer;
+import app.ui.ScreenFade;
 import app.ui.TitleBackdrop;
 import app.ui2.DressupScreen;
 
@@ -34,6 +35,7 @@ public class CharacterSelectScene extends BaseScene {
 
 	private final String serverName;
 	private final int targetAvatarId;
+	private final int mapId;
 	private Vector<Integer> avatarIds = new Vector<Integer>();
 	private Vector<String> avatarLabels = new Vector<String>();
 	private int state;
@@ -51,6 +53,7 @@ public class CharacterSelectScene extends BaseScene {
 	public CharacterSelectScene(String serverName, int targetAvatarId, int mapId) {
 		this.serverName = serverName;
 		this.targetAvatarId = targetAvatarId;
+		this.mapId = mapId;
 	}
 
 	public static void resetSelection() {
@@ -61,6 +64,8 @@ public class CharacterSelectScene extends BaseScene {
 	public void load() {
 		state = STATE_REQUEST;
 		loginFailed = false;
+		// The server select left the screen faded to black.
+		ScreenFade.fadeOut(15);
 	}
 
 	@Override
@@ -118,7 +123,7 @@ public class CharacterSelectScene extends BaseScene {
 			waitTimer = (int) (waitTimer - FrameTimer.getFrameDelta());
 			if (loginState == ConnectionState.CONNECTION_LOGIN.ordinal()) {
 				if (DressupScreen.isReady()) {
-					SceneManager.getInstance().setScene(new GameScene());
+					SceneManager.getInstance().setScene(new GameScene(true, mapId));
 					state = STATE_SELECT;
 				}
 			} else if (loginState == ConnectionState.CONNECTION_LOGIN_NG.ordinal() || waitTimer <= 0) {

@@ -553,6 +553,7 @@ public class GameScene extends BaseScene {
                 CrashReporter.reportWithMessage(new Exception(), "GameScene Shortcut comstate = " + NativeConnection.clientDataBinChecknet());
                 break;
             }
+            SystemClock.sleep(1);
             now = SystemClock.uptimeMillis();
         }
         ShortcutManager.getInstance().load();
@@ -583,6 +584,10 @@ public class GameScene extends BaseScene {
         }
         MapManager.getInstance().prepare();
         boolean areaFlag = FileSizeTable.hasFlag(260);
+        // A fresh login enters the area the server holds the character in, at its position.
+        if (!areaFlag && FileSizeTable.loadWorldData(NativeConnection.getWarpArea()[0])) {
+            NativeConnection.applyWarpPosition();
+        }
         if (areaFlag) {
             int mapId = MapManager.getInstance().getMapId();
             if (MapManager.isPartyOnly(mapId)) {

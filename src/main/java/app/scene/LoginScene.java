@@ -129,7 +129,7 @@ public class LoginScene extends LoadingScene {
 
 		case 2:
 			// Runs for exactly one frame; step 3 then waits for the reply.
-			NativeConnection.characterSelectRequest(PlayerActor.getInstance2().getJobId());
+			NativeConnection.characterSelectRequest(PlayerActor.getInstance2().getAvatarUuid());
 			DressupScreen.resetImportFlag();
 
 			waitTimer = 10000;

@@ -176,7 +176,7 @@ public class ServerSelectScene extends BaseScene {
                                     if (!FileSizeTable.isTrialMode()) {
                                         SharedPreferences sp = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
                                         SharedPreferences.Editor editor = sp.edit();
-                                        editor.putInt("SELECT_SERVER", ((ServerEntry) this.serverList.get(i2)).port); // port
+                                        editor.putInt("SELECT_SERVER", ((ServerEntry) this.serverList.get(i2)).serverId); // id
                                         editor.putString("SELECT_SERVER_NAME", ((ServerEntry) this.serverList.get(i2)).name); // name
                                         editor.commit();
                                     }
@@ -1166,7 +1166,7 @@ public class ServerSelectScene extends BaseScene {
 
     /**
      * Auto-selects a server. Without a pending request it takes the first non-full one. With
-     * direct login it takes the target port if its count is at most capacity, else the first under
+     * direct login it takes the target server if its count is at most capacity, else the first under
      * capacity. Otherwise it takes the pending index as given.
      */
     private void selectAvailableServer() {
@@ -1183,7 +1183,7 @@ public class ServerSelectScene extends BaseScene {
         } else if (GameConfig.directLogin == 1) {
             synchronized (this.serverList) {
                 for (int i = 0; i < this.serverList.size(); i++) {
-                    if (this.targetServerNo == ((ServerEntry) this.serverList.get(i)).port && ((ServerEntry) this.serverList.get(i)).userCount <= ServerSelectScene.maxPlayers) {
+                    if (this.targetServerNo == ((ServerEntry) this.serverList.get(i)).serverId && ((ServerEntry) this.serverList.get(i)).userCount <= ServerSelectScene.maxPlayers) {
                         this.selectedServer = i;
                         connectSelectedServer();
                         return;
@@ -1253,8 +1253,8 @@ public class ServerSelectScene extends BaseScene {
     }
     public ServerSelectScene(int worldNo, int serverNo, int serverId, boolean waitDialog) {
         this(worldNo, waitDialog);
-        // An index of 0 only marks a pending request. The real target is found by port through
-        // targetServerNo.
+        // An index of 0 only marks a pending request. The real target is found by server id
+        // through targetServerNo.
         this.pendingServerIndex = 0;
         this.targetServerNo = serverNo;
         this.targetServerId = serverId;
@@ -1266,7 +1266,7 @@ public class ServerSelectScene extends BaseScene {
     public ServerSelectScene(int worldNo, int serverIndex, boolean waitDialog, boolean fromTitle) {
         this(worldNo, waitDialog);
         this.pendingServerIndex = serverIndex;
-        // From the title screen, serverIndex is taken as a port number to match, not as a list
+        // From the title screen, serverIndex is taken as a server id to match, not as a list
         // index.
         if (fromTitle) {
             this.pendingServerIndex = 0;

@@ -2911,6 +2911,8 @@ public class TitleScene extends BaseScene {
 
                     SharedPreferences prefs = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0);
                     String cachedNotice = prefs.getString("NOTICE_TIME", "0");
+                    // The prologue has played: later launches skip it.
+                    prefs.edit().putInt("PROLOGUE", 1).commit();
 
                     if (ResourcePaths.getReleaseMode() == 1) {
                         Log.i("DEBUG", fetchedNotice + " " + cachedNotice);

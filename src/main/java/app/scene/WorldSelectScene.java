@@ -115,6 +115,8 @@ public class WorldSelectScene extends BaseScene {
     public WorldSelectScene() {
         if (GameConfig.testWorldEnabled == 1 || GameConfig.unifiedWorldEnabled == 1) {
             FileSizeTable.loginRetryLimit = 4;
+            // The login server rows were read for the default limit: read them for four worlds.
+            FileSizeTable.loadLoginServerSettings();
             worldList = new ScrollPanel();
             worldNames = new ArrayList();
             worldNames.add(ISFramework.getString("world_name_1"));

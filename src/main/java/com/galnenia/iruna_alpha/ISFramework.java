@@ -174,6 +174,13 @@ public class ISFramework extends Activity {
 		}
 	}
 
+	/** Back from the background: SceneManager.goBack restarts or reconnects the current scene. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		SceneManager.getInstance().goBack();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();

@@ -3202,7 +3202,7 @@ public class NativeConnection {
             dis.close();
             bais.close();
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             CrashReporter.report(e);
         }
     }
@@ -8071,8 +8071,7 @@ public class NativeConnection {
             for (int i = 0; i < count; i++) {
                 short id = readShort(dis);
                 byte level = readByte(dis);
-                // getEffect is expected to return non-null. A null result throws an unchecked
-                // exception, which the IOException handler does not catch.
+                // A null list or a null getEffect result ends the read like a broken stream.
                 skill = getEffect(id);
                 skill.setRarity(level);
                 BattleState.getInstance().addNormalSkill(skill);
@@ -8087,7 +8086,7 @@ public class NativeConnection {
             }
             dis.close();
             bais.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             CrashReporter.report(e);
         }
