@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -270,6 +271,7 @@ public class PhoneRun {
         int buttons = 0;
         for (View view : views) {
             if (view.isClickable() && !(view instanceof EditText)) buttons++;
+            if (view instanceof WebView) out.println("  web page " + ((WebView) view).getUrl());
             if (view instanceof EditText) {
                 EditText field = (EditText) view;
                 out.println("  field [" + field.getText() + "]" + (field.getHint() != null ? " (" + field.getHint() + ")" : "") + (field.hasFocus() ? " *" : ""));

@@ -25,6 +25,7 @@ import java.util.List;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public final class Surface {
     private static GL10 gl;
@@ -33,6 +34,7 @@ public final class Surface {
 
     /** Gives the renderer its context and surface; call after the Activity is set up. */
     public static void open() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sound a silence
         gl = Gl.context();
         ShadowGLSurfaceView.renderer.onSurfaceCreated(gl, null);
         ShadowGLSurfaceView.renderer.onSurfaceChanged(gl, PhoneRun.WIDTH, PhoneRun.HEIGHT);

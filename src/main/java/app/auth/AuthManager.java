@@ -75,7 +75,7 @@ public class AuthManager {
 
    /**
     * assetDir holds the dialog images and the asoauth_string_&lt;lang&gt;.txt file; siteUrl is the
-    * official site opened from the error dialogs.
+    * official site opened from the error dialogs, and the page the rules button shows.
     */
    public void initialize(Activity activity, AuthCallback callback, String lang, String siteUrl, String assetDir) {
       this.activity = activity;
@@ -91,6 +91,7 @@ public class AuthManager {
       HttpUtil.setAppInfo(activity.getPackageName(), version);
       this.flow.init(activity, new StringResources(activity, assetDir, lang));
       this.flow.loadImages(assetDir);
+      this.flow.setWebUrl(siteUrl);
       SharedPreferences prefs = prefs();
       this.session.clear();
       this.session.accountType = prefs.getString("account_type", "None");

@@ -129,7 +129,7 @@ public class AuthFlow {
 
     /**
      * The logout call runs in onPreExecute on the UI thread; doInBackground does nothing, so the
-     * task only orders progress, logout and unlock.
+     * task only orders progress, logout, unlock and, as the close button does, the login restart.
      */
     private class LogoutTask extends AsyncTask<Void, Void, Void>{
 
@@ -144,6 +144,7 @@ public class AuthFlow {
             DialogViews.removeProgress(activity);
             setLocked(false);
             dismissDialog();
+            AuthManager.getInstance().notifyLoginStart();
         }
 
         @Override
@@ -512,6 +513,10 @@ public class AuthFlow {
 
     public void setQaUrl(String qaUrl) {
         this.qaUrl = qaUrl;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
     }
 
     public void setLocked(boolean locked) {

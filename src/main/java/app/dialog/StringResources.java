@@ -10,8 +10,9 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 
 /**
- * Loads key=value lines from an asset file for the given language into a lookup table; a missing
- * file leaves the table empty, so every lookup returns null.
+ * Loads key=value lines from an asset file for the given language into a lookup table; a key that
+ * the table lacks (every key, when the file is missing) answers the key itself, as
+ * ISFramework.getString does.
  */
 public class StringResources{
 
@@ -66,10 +67,11 @@ public class StringResources{
     }
 
     public String getString(String key){
-        return (String)strings.get(key);
+        Object text = strings.get(key);
+        return text == null ? key : (String) text;
     }
 
     public String getMessage(MessageKey key){
-        return (String)strings.get(key.name());
+        return getString(key.name());
     }
 }

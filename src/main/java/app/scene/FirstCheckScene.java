@@ -586,7 +586,7 @@ public class FirstCheckScene extends BaseScene {
 
 			str_w_Button_Str[0] = (int)GlTextRenderer.measureTextWidth(
 					ISFramework.getString(
-					"next" ) );
+					"understanding" ) );
 			str_w_Button_Str[1] = (int)GlTextRenderer.measureTextWidth(
 					ISFramework.getString(
 					"back" ) );

@@ -180,14 +180,14 @@ public class TitleScreen extends BaseScene {
     }
 
     /**
-     * First network step of the flow. When FileSizeTable asks to skip it, the scene goes straight
-     * to error phase 13 on frame 3 of the version check layout.
+     * First network step of the flow. When FileSizeTable finds a cheat tool installed, the scene
+     * goes straight to error phase 13 on frame 3 of the version check layout.
      */
     private void checkMaintenance() {
         HttpHelper client = new HttpHelper();
         client.resetQuery();
         client.addQueryParam("platform_code", platformCode);
-        if (FileSizeTable.getInstance().shouldSkipCheck()) {
+        if (FileSizeTable.hasCheatTool()) {
             NativeUImanager.gotoFrame(uiPaths[1], 3);
             phase = 13;
             return;
@@ -375,7 +375,7 @@ public class TitleScreen extends BaseScene {
         int[] bounds = NativeUImanager.getPartsPosition(uiPaths[1], partNames[2]);
         // Phase 13 labels the button as the FAQ page only when an FAQ address is configured. This
         // matches the address onTouch2 opens.
-        if (phase == 13 && GameConfig.faqUrlNo75.length() > 0) {
+        if (phase == 13 && GameConfig.faqUrlNo74.length() > 0) {
             GlTextRenderer.drawTextCentered(ISFramework.getString("open_faqpage"), bounds[0], bounds[1]);
         } else {
             GlTextRenderer.drawTextCentered(ISFramework.getString("open_webpage"), bounds[0], bounds[1]);
@@ -873,10 +873,13 @@ public class TitleScreen extends BaseScene {
                 BillingManager billing = BillingManager.getInstance();
                 if (billing.isReady() && BillingManager.getInstance().isFinishedReceipt()) {
                     enterGame();
+                    phase = 10;
+                    break;
                 }
                 waitMillis -= (int) FrameTimer.getFrameDelta();
                 if (waitMillis <= 0) {
                     enterGame();
+                    phase = 10;
                 }
                 break;
             }
@@ -886,5 +889,6 @@ public class TitleScreen extends BaseScene {
     public void deleteUiFiles() {
         NativeUImanager.deleteSsaFile(uiPaths[0]);
         NativeUImanager.deleteSsaFile(uiPaths[1]);
+        NativeUImanager.deleteSsaFile(uiPaths[2]);
     }
 }

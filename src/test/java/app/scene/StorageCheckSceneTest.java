@@ -1,54 +1,54 @@
 package app.scene;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.galnenia.iruna_alpha.Authenticate.AuthListener;
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.SceneManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.Surface;
 
 /**
  * The job after the start: the storage check loads, finds the storage mounted and hands on to the
- * authentication scene; with no storage it stays on its own error screen.
+ * authentication scene, which starts the sign-in; with no storage it stays on its own error
+ * screen, whose end button leads to WaitScene.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.galnenia.iruna_alpha.Native"})
+@RunWith(standin.PhoneRunner.class)
 public class StorageCheckSceneTest {
     @Test
-    public void mountedStorageOnAFirstRunHandsOnToAuth() {
+    public void mountedStorageHandsOnToTheSignIn() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.buildActivity(ISFramework.class).setup();
+        Surface.open();
         SceneManager manager = SceneManager.getInstance();
 
-        manager.update();
-        assertTrue(manager.isScene(StorageCheckScene.class));
-        assertTrue(manager.hasPendingScene());
-
-        // AuthScene becomes current before its load(), which stops on the layout positions that
-        // the native UI manager, with no library behind it here, answers with null.
-        try {
-            manager.update();
-        } catch (NullPointerException expected) {
-        }
+        Surface.frames(2);
         assertTrue(manager.isScene(AuthScene.class));
+        assertFalse(manager.hasPendingScene());
+        assertEquals(AuthListener.LOGIN_STATUS_AUTH_WAIT, AuthListener.getInstance().getStatus());
     }
 
     @Test
-    public void withoutStorageTheCheckStaysOnItsErrorScreen() {
+    public void withoutStorageTheErrorScreenStaysUntilItsEndButton() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         Robolectric.buildActivity(ISFramework.class).setup();
+        Surface.open();
         SceneManager manager = SceneManager.getInstance();
 
-        for (int frame = 0; frame < 5; frame++) manager.update();
+        Surface.frames(5);
         assertTrue(manager.isScene(StorageCheckScene.class));
         assertFalse(manager.hasPendingScene());
+
+        Surface.tap("/ui/version_check.dat", "button_hit2");
+        assertTrue(manager.isScene(WaitScene.class));
     }
 }

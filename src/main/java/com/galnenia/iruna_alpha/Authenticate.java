@@ -395,7 +395,7 @@ public class Authenticate extends Activity {
 						"onAuthFinish ResultCode: " + result.ordinal());
 			}
 			if (result == SocialLoginResult.SUCCESS) {
-				accountId = AuthManager.getInstance().getAccountId();
+				ISFramework.accountId = AuthManager.getInstance().getAccountId();
 				authToken = AuthManager.getInstance().getAuthToken();
 
 				SharedPreferences preference = ISFramework
@@ -403,7 +403,8 @@ public class Authenticate extends Activity {
 						.getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preference.edit();
 				editor.putString("IID", authToken);
-				editor.putString("AID", accountId);
+				editor.putString("AID", ISFramework.accountId);
+				editor.putString("GID", AuthManager.getInstance().getUserId());
 				editor.commit();
 
 				status = LOGIN_STATUS_AUTH_SUCCESS;
@@ -441,6 +442,8 @@ public class Authenticate extends Activity {
 
 		@Override
 		public void onStart() {
+			if (status != LOGIN_STATUS_AUTH_SUCCESS)
+				AuthManager.getInstance().startAccountAuth();
 		}
 
 		@Override
@@ -503,7 +506,7 @@ public class Authenticate extends Activity {
 			if (ReportConfig.getReleaseMode() == 1)
 				Log.i("Authenticate", "onLoginFinish");
 
-			accountId = AuthManager.getInstance().getAccountId();
+			ISFramework.accountId = AuthManager.getInstance().getAccountId();
 			authToken = AuthManager.getInstance().getAuthToken();
 
 			SharedPreferences preference = ISFramework
@@ -511,7 +514,7 @@ public class Authenticate extends Activity {
 					.getSharedPreferences("IRUNA_ALPHA", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preference.edit();
 			editor.putString("IID", authToken);
-			editor.putString("AID", accountId);
+			editor.putString("AID", ISFramework.accountId);
 			editor.commit();
 		}
 
