@@ -8,5 +8,9 @@ final class Answers {
     static void install() {
         ResourceAnswers.install();
         ConnectionAnswers.install();
+        MenuAnswers.install();
+        SideAnswers.install();
+        WebPages.install();
+        FieldAnswers.install();
     }
 }

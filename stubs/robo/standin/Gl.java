@@ -1,5 +1,5 @@
 // Stand-in: the phone's GL context. It takes every call (GL10, GL11 and their extensions), hands
-// out texture and buffer ids, and draws nothing.
+// out texture and buffer ids, keeps the matrices and viewport (GlMatrices), and draws nothing.
 package standin;
 
 import java.lang.reflect.Proxy;
@@ -16,6 +16,7 @@ final class Gl {
 
     static GL10 context() {
         AtomicInteger ids = new AtomicInteger();
+        GlMatrices matrices = new GlMatrices();
         return (GL10) Proxy.newProxyInstance(Gl.class.getClassLoader(),
                 new Class<?>[] {GL10.class, GL10Ext.class, GL11.class, GL11Ext.class, GL11ExtensionPack.class},
                 (proxy, method, args) -> {
@@ -26,6 +27,7 @@ final class Gl {
                         for (int i = 0; i < n; i++) out[offset + i] = ids.incrementAndGet();
                         return null;
                     }
+                    if (matrices.take(name, args)) return null;
                     if (name.equals("glGetString")) return "";
                     if (name.equals("toString")) return "GL stand-in";
                     if (name.equals("hashCode")) return System.identityHashCode(proxy);

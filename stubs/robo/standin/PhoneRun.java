@@ -66,18 +66,31 @@ public class PhoneRun {
     private Map<String, String> shownTexts = Map.of();
     private Dialog shownDialog;
     private int shownToasts;
+    private List<String> shownPages = List.of();
     private long downTime;
 
-    @Test
-    public void play() throws Exception {
+    /** Starts the program on the phone, as play does; for tests that run under PhoneRunner. */
+    public static PhoneRun start() {
+        PhoneRun phone = new PhoneRun();
+        phone.boot();
+        return phone;
+    }
+
+    private void boot() {
         HttpStandIn.start();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sound a silence
+        // each sound a silence, an hour long (a looping one of a second flooded the main looper)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(ISFramework.class).setup().get();
         ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1 << 20, 1 << 19, 1 << 19); // 4 GB, half free
         ShadowGLSurfaceView.renderer.onSurfaceCreated(gl, null);
         ShadowGLSurfaceView.renderer.onSurfaceChanged(gl, WIDTH, HEIGHT);
         frames(5);
+    }
+
+    @Test
+    public void play() throws Exception {
+        boot();
         report();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -115,6 +128,9 @@ public class PhoneRun {
                 return;
             case "drag":
                 drag(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]), Integer.parseInt(word[4]));
+                return;
+            case "pinch":
+                pinch(Integer.parseInt(word[1]), Integer.parseInt(word[2]), Integer.parseInt(word[3]), Integer.parseInt(word[4]));
                 return;
             case "key":
                 key(word[1]);
@@ -192,6 +208,39 @@ public class PhoneRun {
         }
         touch(MotionEvent.ACTION_UP, x2, y2);
         frames(30);
+    }
+
+    /** Two fingers around x,y, side by side and from pixels apart, that move until to apart. */
+    private void pinch(int x, int y, int from, int to) {
+        downTime = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        fingers(MotionEvent.ACTION_DOWN, 1, x, y, from);
+        frames(1);
+        fingers(MotionEvent.ACTION_POINTER_DOWN | second, 2, x, y, from);
+        frames(1);
+        for (int step = 1; step <= 5; step++) {
+            fingers(MotionEvent.ACTION_MOVE, 2, x, y, from + (to - from) * step / 5f);
+            frames(1);
+        }
+        fingers(MotionEvent.ACTION_POINTER_UP | second, 2, x, y, to);
+        frames(1);
+        fingers(MotionEvent.ACTION_UP, 1, x, y, to);
+        frames(30);
+    }
+
+    private void fingers(int action, int count, int x, int y, float apart) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x + (i == 0 ? -apart : apart) / 2;
+            at[i].y = y;
+        }
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+        GameSurfaceView.instance.onTouchEvent(event);
+        event.recycle();
     }
 
     private void key(String name) {
@@ -303,6 +352,9 @@ public class PhoneRun {
         if (dialog != null && dialog != shownDialog) printDialog(dialog);
         if (dialog == null && shownDialog != null) out.println("dialog closed");
         shownDialog = dialog;
+        List<String> pages = WebPages.pages(activity);
+        for (String page : pages) if (!shownPages.contains(page)) out.println(page);
+        shownPages = pages;
         List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
         if (toasts.size() > shownToasts) out.println("toast: " + ShadowToast.getTextOfLatestToast());
         shownToasts = toasts.size();

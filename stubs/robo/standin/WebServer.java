@@ -98,13 +98,13 @@ final class WebServer {
     private static HttpStandIn.Answer registerReceipt(Map<String, String> form) {
         if (!SignInServer.knows(form.get("galnenia_token"))) return receiptResult(10001, 10001);
         String receipt = form.getOrDefault("receipt_data", "");
-        if (!owned().contains(receipt)) return receiptResult(0, 20002);
-        if (!receipts.add(receipt)) return receiptResult(0, 20003);
+        if (!owned().contains(receipt)) return receiptResult(0, 30003); // no such receipt
+        if (!receipts.add(receipt)) return receiptResult(0, 40001); // registered already
         return receiptResult(0, 0);
     }
 
     private static HttpStandIn.Answer receiptResult(int code, int result) {
-        return HttpStandIn.Answer.json("{\"receipt_result_code\":" + code + ",\"receipt_result\":[{\"result_code\":" + result + "}]}");
+        return HttpStandIn.Answer.json("{\"receipt_result_code\":" + code + ",\"receipt_result\":[{\"developer_payload\":\"\",\"result_code\":" + result + "}]}");
     }
 
     /** The receipts of the purchases that the billing stand-in's store holds. */

@@ -486,8 +486,8 @@ public class IslandItemStorage {
 		}
 		existing.getLevel();
 		if (existing.getRank() > 0) {
-			// Only the low 8 bits of the charges value are passed.
-			IslandManager2.getInstance().setLandPack(existing.getCharges() & 0xFF, existing.getRank(), existing.getItemId(), existing.getDuration());
+			// The pack is the low 16 bits of the charges value, as the island's load reads it.
+			IslandManager2.getInstance().setLandPack(existing.getCharges() & 0xFFFF, existing.getRank(), existing.getItemId(), existing.getDuration());
 			return true;
 		}
 

@@ -451,8 +451,34 @@ public class IslandManager2 {
         saveMachine.requestSave();
     }
 
-    /** Drives the save; called once a frame with the island. */
+    /** Drives the save and, in play, the selection; called once a frame with the island. */
     public void update() {
         saveMachine.update();
+        pickNearestObject();
+    }
+
+    /**
+     * In play the object nearest the player, within 2 units (a squared distance of 4, as the
+     * island pets use), is the selected one: a tap acts on it and the message bar names it.
+     */
+    private void pickNearestObject() {
+        if (mode != 0) {
+            return;
+        }
+        Vector3 player = PlayerActor.getInstance2().getPosition();
+        float best = 4.0f;
+        int nearest = -1;
+        for (MapObjectBase obj : objects.values()) {
+            float dx = player.x - obj.getPosition().x;
+            float dz = player.z - obj.getPosition().z;
+            if (obj.groupId > 0 && dx * dx + dz * dz < best) {
+                best = dx * dx + dz * dz;
+                nearest = obj.groupId;
+            }
+        }
+        if (nearest != selectedId && nearest != -1) {
+            MessageBar.getInstance().setDoubleText(nearest, objects.get(nearest).label, objects.get(nearest).detail);
+        }
+        selectedId = nearest;
     }
 }

@@ -233,8 +233,8 @@ public class IslandPet extends MapObjectBase {
                         // shrinks as screen depth z nears 1, and z >= 1 is never hit.
                         if (screenPos.z < 1.0f && screenX > screenPos.x - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
                                 && screenX < screenPos.x + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
-                                && screenY > screenY - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
-                                && screenY < screenY + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)) {
+                                && screenY > screenPos.y - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
+                                && screenY < screenPos.y + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)) {
                             // A tap on an even bone count moves to the next odd clip and restarts
                             // it from frame 0 in layer 1. updateAnimation then advances it again
                             // when that clip ends.
@@ -258,8 +258,8 @@ public class IslandPet extends MapObjectBase {
                     screenPos = Geometry.toScreen(this.position);
                     if (screenPos.z < 1.0f && screenX > screenPos.x - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
                             && screenX < screenPos.x + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
-                            && screenY > screenY - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
-                            && screenY < screenY + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)) {
+                            && screenY > screenPos.y - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
+                            && screenY < screenPos.y + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)) {
                         ISFramework.moveTo((int) screenX, (int) screenY);
                         // Outside storage mode 1, every accepted tap restarts the preparation. In
                         // mode 1, taps cycle through the layers: start, skip to the end, or cancel
@@ -302,8 +302,8 @@ public class IslandPet extends MapObjectBase {
                     screenPos = Geometry.toScreen(this.position);
                     if (screenPos.z < 1.0f && screenX > screenPos.x - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
                             && screenX < screenPos.x + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
-                            && screenY > screenY - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
-                            && screenY < screenY + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)) {
+                            && screenY > screenPos.y - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
+                            && screenY < screenPos.y + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)) {
                         ISFramework.moveTo((int) screenX, (int) screenY);
                         if (GameConfig.shopEnabled == 0) {
                             ChatLogView.getInstance().addMessage(8, 0, "現在露店が使用出来ません");
@@ -397,8 +397,8 @@ public class IslandPet extends MapObjectBase {
                 screenPos = Geometry.toScreen(this.position);
                 if (screenPos.z < 1.0f && screenX > screenPos.x - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
                         && screenX < screenPos.x + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
-                        && screenY > screenY - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
-                        && screenY < screenY + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)) {
+                        && screenY > screenPos.y - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
+                        && screenY < screenPos.y + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)) {
                     if (layer == 0) {
                         ISFramework.moveTo((int) screenX, (int) screenY);
                         layer = 1;

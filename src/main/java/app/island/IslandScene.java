@@ -8,19 +8,33 @@ import com.galnenia.iruna_alpha.SceneManager;
 
 import app.config.FrameTimer;
 import app.input.TouchInput;
+import app.island.stall.StallManager;
+import app.island2.IslandDetailScreen;
+import app.pet.PetHouse;
+import app.pet.PetManager;
+import app.pet.PetMenuScreen;
+import app.planter.CultivationManager;
+import app.planter.CultivationPlateScreen;
 import app.player.PlayerActor;
 import app.scene.BaseScene;
 import app.skill.ResourceUpdateThread;
+import app.ui.ChatLogView;
 import app.ui.GlTextRenderer;
 import app.ui2.IslandMoveMenu;
 import app.config2.FileSizeTable;
 
 /**
- * Island play scene. It drives IslandMoveMenu and returns to the initial scene when the connection
- * drops.
+ * Island play scene. It drives IslandMoveMenu, the island's screen with its pets, stalls, planters
+ * and house, and returns to the initial scene when the connection drops.
  */
 public class IslandScene extends BaseScene {
 	private IslandMoveMenu mainView;
+	// The island's own screen (its menu button and the modes it opens) over the move menu.
+	private final IslandDetailScreen detail = new IslandDetailScreen();
+	// The planter's screen, while a planter tap has the cultivation open (its mode above 0).
+	private CultivationPlateScreen plate;
+	// The menu of the island pet that a tap picked (its state above 0) and the pet house.
+	private final PetMenuScreen petMenu = new PetMenuScreen();
 
 	public IslandScene() {
 		int zoneType = 1;
@@ -38,18 +52,38 @@ public class IslandScene extends BaseScene {
 	@Override
 	public void dispose() {
 		mainView.onStart();
+		detail.release();
+		ChatLogView.getInstance().release();
 	}
 
 	@Override
 	public void draw() {
 		GlTextRenderer.clearScreen();
 		mainView.draw();
+		PetManager.getInstance().render();
+		PetHouse.getInstance().render();
+		petMenu.drawCurrent();
+		StallManager.getInstance().draw();
+		game.island.IslandManager.getInstance().tick();
+		detail.draw();
+		if (CultivationManager.getInstance().getMode() != 0) {
+			plate.updateState();
+		}
 	}
 
 	@Override
 	public void load() {
 		PlayerActor.getInstance2().setAutoAttack(true);
 		IslandSession.clearSavedLogin();
+		// The island screen writes its messages to the chat log, as the field does.
+		ChatLogView.getInstance().init();
+		detail.load();
+		PetManager.getInstance().initialize();
+		PetHouse.getInstance().reset();
+		StallManager.getInstance().init();
+		plate = new CultivationPlateScreen();
+		plate.loadResources();
+		petMenu.load();
 		ResourceUpdateThread updateThread = new ResourceUpdateThread();
 		updateThread.start();
 	}
@@ -58,12 +92,37 @@ public class IslandScene extends BaseScene {
 	public void onTouch2(MotionEvent event) {
 		TouchInput.handleTouch(event);
 		mainView.update();
+		PetHouse.getInstance().handleDialog();
+		// A touch that the island screen lets through goes to the house, the island's pets and the
+		// object the player stands at.
+		if (CultivationManager.getInstance().getMode() != 0) {
+			plate.handleTick();
+		} else if (PetMenuScreen.getState() > 0) {
+			petMenu.update();
+		} else if (event.getActionMasked() == MotionEvent.ACTION_DOWN && detail.handleTouch()) {
+			game.island.IslandManager.getInstance().dispatchTouch();
+			PetManager.getInstance().onTouch(TouchInput.getPoint(0));
+			MapObjectBase selected = IslandManager2.getInstance().getSelectedObject();
+			if (selected != null) {
+				selected.onTouchHit(event.getX(), event.getY());
+			}
+		}
 	}
 
 	@Override
 	public void update() {
 		mainView.updateLogic();
 		IslandManager2.getInstance().update();
+		detail.update();
+		game.island.IslandManager.getInstance().update();
+		PetManager.getInstance().update();
+		petMenu.updateState();
+		PetHouse.getInstance().update();
+		StallManager.getInstance().update();
+		CultivationManager.getInstance().sendAction();
+		if (CultivationManager.getInstance().getMode() != 0) {
+			plate.refresh();
+		}
 		NativeConnection.AdvanceTime((int) FrameTimer.getFrameDelta());
 
 		int connState = NativeConnection.getLoginState();

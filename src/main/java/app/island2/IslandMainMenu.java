@@ -1,5 +1,7 @@
 package app.island2;
 
+import app.ui2.MainMenu;
+
 /**
  * The island's menu windows (mode 2 of IslandDetailScreen): which window is open, the one asked
  * for next, and the session the menu was opened in. Screens ask for a window with setBannerMode;
@@ -14,6 +16,8 @@ public class IslandMainMenu extends IslandMainScreen {
     private static int sessionFlag = 0;
     private static int overlayMode = 0;
     private static boolean loaded = false;
+    // The windows are the menu screens of the field, opened under the same ids.
+    private final MainMenu windows = new MainMenu();
 
     public static int getCurrentState() {
         return currentState;
@@ -49,6 +53,7 @@ public class IslandMainMenu extends IslandMainScreen {
     public void load() {
         loaded = true;
         clearSession();
+        windows.init();
     }
 
     public void unload() {
@@ -56,6 +61,7 @@ public class IslandMainMenu extends IslandMainScreen {
     }
 
     public void release() {
+        windows.release();
         unload();
         clearSession();
     }
@@ -64,24 +70,36 @@ public class IslandMainMenu extends IslandMainScreen {
     public void checkStateChange() {
         if (nextState != currentState) {
             currentState = nextState;
+            MainMenu.setPage(currentState);
         }
     }
 
     /** Returns the open window; 1 means the menu has closed back to the island. */
     public int update() {
+        windows.getState();
+        // A screen that closes itself asks MainMenu for the next menu: the island follows it.
+        if (!windows.isBusy() && MainMenu.getCurrentMenu() != currentState) {
+            currentState = nextState = MainMenu.getCurrentMenu();
+        }
+        if (currentState == 1 && IslandDetailScreen.getStaticMode() == 2) {
+            IslandDetailScreen.setPendingMode(0);
+        }
         return currentState;
     }
 
-    /** The windows draw themselves through the screens that open them; the menu has no layer. */
     public void draw() {
+        windows.draw();
+        windows.drawForeground();
     }
 
     public boolean isState6() {
         return currentState == 6;
     }
 
+    /** The open window takes the touch; none goes on to the island. */
     public boolean handleTouch() {
-        return loaded && currentState != 1;
+        windows.handleTouch();
+        return false;
     }
 
     /** The island's data arrived: the menu shows the island window (2). */

@@ -33,9 +33,10 @@ public class IslandMainMenu2 extends IslandPanel {
         return shown && panelState == 1;
     }
 
+    // IslandDetailScreen calls onShow as it releases the list and onHide as it draws it.
     @Override
     public void onShow() {
-        shown = true;
+        shown = false;
     }
 
     @Override
@@ -84,7 +85,7 @@ public class IslandMainMenu2 extends IslandPanel {
 
     @Override
     public void onHide() {
-        shown = false;
+        shown = true;
     }
 
     @Override

@@ -185,8 +185,12 @@ public class IslandSettingScreen {
      */
     public boolean readSettingData() {
         boolean z = false;
+        byte[] data = NativeConnection.islandGetSettingData();
+        if (data == null) {
+            return z;
+        }
         try {
-            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(NativeConnection.islandGetSettingData()));
+            DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(data));
             this.islandName = NativeConnection.readString(dataInputStream);
             this.restrictionIndex = NativeConnection.readShort(dataInputStream);
             this.inviteLimit = NativeConnection.readShort(dataInputStream);

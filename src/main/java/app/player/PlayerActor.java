@@ -6556,6 +6556,7 @@ public class PlayerActor extends SceneObject {
             moveTo(0.0F, 0.0F);
         }
         updateAutoBattle();
+        updateMovement();
         updateMotion();
         if(GameConfig.TRANSFORM_FLAG == 1)	{
             actionQueueRef.update(transform, direction);
@@ -6998,11 +6999,11 @@ public class PlayerActor extends SceneObject {
     }
 
     public void setHp(int hp) {
-        this.castState = hp;
+        setActionTime(hp);
     }
 
     public void setMp(int mp) {
-        this.activeSkill = mp;
+        this.castState = mp;
     }
 
     public void recoverHp(int amount) {

@@ -325,7 +325,7 @@ public class GameScene extends BaseScene {
                 CameraManager.CameraRig.yawSpeed = 0.0f;
                 break;
             case 3:
-                ShortcutManager.getInstance().onTouchUp(index);
+                ShortcutManager.getInstance().onTouchUp2(index);
                 break;
             case 4:
                 ChatLogView.getInstance().clearSelection();
@@ -431,6 +431,7 @@ public class GameScene extends BaseScene {
         VicinageManager.getInstance().releaseAll();
         AreaEffect.getInstance().release();
         HudManager.getInstance().release();
+        app.pet2.PetManager.getInstance().reset();
         if (GameConfig.quickMenuEnabled == 1) {
             QuickMenuBar.getInstance().release();
         }
@@ -516,6 +517,7 @@ public class GameScene extends BaseScene {
             MapManager.getInstance().loadMarkerImages();
         }
         HudManager.getInstance().init();
+        app.pet2.PetManager.getInstance().loadResources();
         if (GameConfig.quickMenuEnabled == 1) {
             QuickMenuBar.getInstance().init();
         }
@@ -1053,6 +1055,7 @@ public class GameScene extends BaseScene {
             SkillCooldownManager.getInstance().update();
         }
         MobCache.getInstance().update();
+        app.pet2.PetManager.getInstance().update();
         EffectTarget.getInstance3().update();
         PlayerActor.getInstance2().updateActor();
         if (GameConfig.weatherEnabled == 1) {
@@ -1582,6 +1585,7 @@ public class GameScene extends BaseScene {
         MapManager.getInstance().getMapId();
         updateFog();
         GlTextRenderer.clearScreen();
+        GlTextRenderer.setupPerspective();
         FogRenderer.enable();
         MapManager.getInstance().drawStaticObject();
         VicinageManager.getInstance().drawShadows();
@@ -1719,6 +1723,7 @@ public class GameScene extends BaseScene {
         this.chatController.draw();
         if (!this.connectionLost) {
             HudManager.getInstance().draw();
+            app.pet2.PetManager.getInstance().drawIfAvailable();
         }
         if (GameConfig.quickMenuEnabled == 1) {
             QuickMenuBar.getInstance().draw();

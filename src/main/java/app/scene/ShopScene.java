@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -25,12 +26,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import app.callback.MenuListener;
 import app.config.CrashReporter;
 import app.config.GameConfig;
 import app.config.ReportConfig;
 import app.config2.FileSizeTable;
 import app.input.TouchInput;
+import app.purchase.PurchaseManager;
 import app.purchase.PurchaseResult;
+import app.purchase.PurchaseStep;
 import app.ui.GlTextRenderer;
 import app.ui.Sprite;
 
@@ -235,10 +239,26 @@ public class ShopScene extends BaseScene
 	}
 
 	public class JsBridge {
+		@JavascriptInterface
+		public void startGame() {
+			setStateDone();
+		}
 	}
 	
 	// ChromeClient
     public class ChromeClient extends WebChromeClient{
+		// The page's image chooser; ISFramework.onActivityResult hands the choice back.
+		public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
+			setFileChooserCallback(callback);
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+			intent.addCategory(Intent.CATEGORY_OPENABLE);
+			intent.setType("image/*");
+			try {
+				ISFramework.getActivity().startActivityForResult(Intent.createChooser(intent, null), ISFramework.FILE_CHOOSER_REQUEST_CODE);
+			} catch (ActivityNotFoundException e) {
+				// do nothing
+			}
+		}
     }
 
     private void destroyWebView(){
@@ -362,8 +382,13 @@ public class ShopScene extends BaseScene
 										else if (url.startsWith("asobimopayment:")) {
 											String json = url;
 											json = URLDecoder.decode(json, "utf-8");
-											json = URLDecoder.decode(json, "utf-8");
-											BillingManager.getInstance().purchase2(json);
+											final String payment = URLDecoder.decode(json, "utf-8");
+											// purchase2 may wait for a dialog on this (the UI) thread, so it runs on its own.
+											new Thread(new Runnable() {
+												public void run() {
+													BillingManager.getInstance().purchase2(payment);
+												}
+											}).start();
 										}
 										else if (url.startsWith("subscriptioncancel:")) {
 											Intent intent = new Intent("com.google.android.finsky.VIEW_MY_DOWNLOADS");
@@ -696,6 +721,15 @@ public class ShopScene extends BaseScene
 		aid = prefs.getString("AID", "");		
 		onHide();
 		setOverlayAlpha(0);
+		// The store's purchase steps and results come to this page.
+		PurchaseManager.getInstance().setPurchaseCallback(new MenuListener() {
+			public void onEntry(PurchaseResult result) {
+				onPurchaseFinished(result);
+			}
+			public void onDialog(PurchaseStep remainingSteps) {
+				showPurchaseProgress();
+			}
+		});
 		
 		if(BillingManager.getInstance().isFinishedReceipt() == false) {
 			state = STATE_POSTING;

@@ -459,8 +459,6 @@ public class GuildInfo {
     // ---- Guild data from the server ----
     // statusUpdated is raised when the player's status changed on the server.
     public boolean statusUpdated;
-    // Friends, kept beside the guild and party rosters.
-    private FriendRoster friendList = new FriendRoster();
     private String announcement = "";
     private byte guildRank;
     private int guildPoint;
@@ -502,7 +500,7 @@ public class GuildInfo {
     }
 
     public FriendRoster getFriendList() {
-        return this.friendList;
+        return this.applicantList;
     }
 
     /** The current group (room) and its members. */

@@ -601,7 +601,7 @@ public class BlacklistScreen extends Screen {
 
 	// The server's blacklist changed: read it again.
 	public static void reloadBlacklist(){
-		reload();
+		syncBlacklist();
 	}
 
 	// The ignore list changed: ask the server for the lists.

@@ -1313,9 +1313,9 @@ public class ChatPanel {
         clearButtons();
     }
 
-    // The mode selector is out (pressed, dragged or sliding).
+    // A chat mode is chosen and its text input is open (see update).
     public boolean isInputActive() {
-        return isDragging();
+        return chatMode != 0;
     }
 
     public boolean isLocked() {

@@ -600,8 +600,8 @@ public class FamiliarAiEditorScreen extends Screen {
             if (!action.equals("DOWN")) continue;
 
             if (partName.equals("back_button_hit")) {
-                // Back goes to the chat state when connected, and to the island menu otherwise.
-                if (NativeConnection.isConnected()) {
+                // Back goes to the menu list 3 on the field, and to the island menu otherwise.
+                if (NativeConnection.isFieldMode()) {
                     ChatSender.changeState(3);
                 } else {
                     IslandMainMenu.setBannerMode(4);

@@ -815,7 +815,7 @@ public class FixedPhraseScreen {
 
             if (partName.equals("backbutton_hit")) {
                 ISFramework.moveToPart(idx);
-                if (NativeConnection.isConnected()) {
+                if (NativeConnection.isFieldMode()) {
                     ChatSender.openScreen(4);
                 } else {
                     IslandMainScreen.setBannerMode(7);

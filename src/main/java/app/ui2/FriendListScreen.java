@@ -956,7 +956,7 @@ public class FriendListScreen extends Screen {
 								if (member != null) {
 									ISFramework.moveToPart(i);
 									MailScreen.pendingKey = member.getId();
-									if (NativeConnection.isConnected()) {
+									if (NativeConnection.isFieldMode()) {
 										ChatSender.changeMode(48);
 									} else {
 										IslandMainScreen.setBannerMode(48);

@@ -1812,7 +1812,7 @@ public class GroupMenu extends Screen {
                 return;
             }
             MailScreen.pendingKey = playerId;
-            if (NativeConnection.isConnected()) {
+            if (NativeConnection.isFieldMode()) {
                 ChatCommandSender.sendCommand(48);
                 return;
             }

@@ -1,8 +1,21 @@
 package app.ui2;
 
+import app.config2.FileSizeTable;
 import app.input.TextInput;
+import app.input.TouchInput;
+import app.player.PlayerActor;
+import app.scene.ShopScene;
+import app.ui.ChatLogView;
 import app.skill.FortuneScreen;
+import app.skill.IslandMenu;
 import app.skill.PromptRegistry;
+import app.ui.ChatLogView;
+
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.SceneManager;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import game.battle.MobCache;
 
 import java.io.IOException;
 
@@ -18,7 +31,9 @@ import java.io.IOException;
  * (GameScene's map touch), 48 a mail to the character in MailScreen.pendingKey, 52 system, 53
  * blacklist, 54 filter, 71 item, 80 auto item (the slot ShortcutManager labels "auto_item_icon"),
  * 81 party lottery (the system shortcuts), 72 trade (after a trade invite), 77 recycle of the item
- * chosen in the item list (ItemListScreen, RecycleScreen).
+ * chosen in the item list (ItemListScreen, RecycleScreen), 34 the quest list and 18 the shop (the
+ * system shortcuts "quest" and "shortcut_shop"), 74 the invite dialog (InviteHandler, while an
+ * invite waits), and 3, 4 and 5 the menu lists that the screens go back to (the menu key opens 4).
  */
 public class MainMenu extends ChatSender {
     // 1 is the field with no menu open; 4 is the menu list opened from the field.
@@ -50,6 +65,18 @@ public class MainMenu extends ChatSender {
     private AutoItemScreen autoItem;
     private LotteryPartyScreen lotteryParty;
     private OnlineStatusScreen onlineStatus;
+    private InviteHandler invite;
+    // The menu lists 3, 4 and 5 show the main-menu buttons of the first commit (IslandMenu): the
+    // tabs (character, item, map, community, setting) over the entries of the list, which are
+    // the screens that go back to it (3 character, 4 community, 5 setting); MENU_OF_KIND pairs
+    // each kind with the menu it opens.
+    private IslandMenu menuList;
+    private static final String MENU_LIST_FILE = "/ui/mainmenu_buttons_en.dat";
+    private static final int[] LIST_TABS = {0, 1, 2, 4, 5};
+    private static final int[][] LIST_ENTRIES = {{9, 10, 11}, {13, 14, 15, 16, 17, 18, 19, 60}, {20, 21, 22}};
+    private static final int[] MENU_OF_KIND = {0, 3, 1, 71, 2, 46, 4, 4, 5, 5, 9, 33, 10, 34, 11, 35, 13, 41, 14, 42,
+        15, 43, 16, 44, 17, 49, 18, 56, 19, 47, 20, 52, 21, 53, 22, 54, 60, 153};
+    private app.pet.menu.PetMenuController petMenu;
     // The menu whose screen is open; 0 while none is.
     private int screenMenu;
 
@@ -98,6 +125,9 @@ public class MainMenu extends ChatSender {
         noticeRequested = false;
         logoutRequested = false;
         this.closed = false;
+        // The blacklist screen is made as the field starts, as the island's menu makes its own: it
+        // asks for the lists that containsAcid reads for the target menu and the invites.
+        this.blacklist = new BlacklistScreen();
     }
 
     public void release() {
@@ -142,6 +172,10 @@ public class MainMenu extends ChatSender {
             if (this.notice.isClosed()) {
                 closeNotice();
             }
+        }
+        // An invite queued by the server opens the invite dialog on the field.
+        if (currentMenu == MENU_FIELD && nextMenu == MENU_FIELD && FileSizeTable.getInstance().getFirstItem() != null) {
+            setNextMenu(74);
         }
         if (nextMenu != currentMenu) {
             if (nextMenu == MENU_FIELD) {
@@ -218,8 +252,9 @@ public class MainMenu extends ChatSender {
         this.fortune = screen;
     }
 
-    // The notice and the fortune draw over the field only.
+    // Under the menus, on the field: the chat log (the UI-only path draws it itself).
     public void drawBackground() {
+        ChatLogView.getInstance().draw();
     }
 
     public void draw() {
@@ -382,6 +417,43 @@ public class MainMenu extends ChatSender {
                 }
                 this.onlineStatus.init();
                 break;
+            case 3:
+            case 4:
+            case 5:
+                this.menuList = new IslandMenu();
+                this.menuList.resetLayout(0, LIST_TABS);
+                this.menuList.resetLayout(menu, LIST_ENTRIES[menu - 3]);
+                break;
+            case 34:
+                GuildQuestMenu.getInstance().load();
+                break;
+            case 18:
+                // The shop shortcut leaves the field for the shop, as the item list's shop button
+                // does.
+                goToMain();
+                if (MobCache.getInstance().hasActiveMob()) {
+                    ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
+                    return;
+                }
+                PlayerActor.getInstance2().saveLoginState();
+                SceneManager.getInstance().fadeToScene(new ShopScene(3), ISFramework.getString("connecting"));
+                return;
+            case 74:
+                if (this.invite == null) {
+                    this.invite = new InviteHandler();
+                }
+                this.invite.init();
+                break;
+            case 12:
+                if (this.petMenu == null) {
+                    this.petMenu = new app.pet.menu.PetMenuController();
+                }
+                this.petMenu.enter();
+                break;
+            case 24:
+                // To the island: its scene opens on the island move menu.
+                com.galnenia.iruna_alpha.SceneManager.getInstance().changeScene(new app.island.IslandScene());
+                return;
             default:
                 return;
         }
@@ -458,6 +530,16 @@ public class MainMenu extends ChatSender {
             case 153:
                 this.onlineStatus.update();
                 break;
+            case 34:
+                GuildQuestMenu.getInstance().update();
+                break;
+            case 74:
+                this.invite.deferInvite();
+                this.invite.showInvite();
+                break;
+            case 12:
+                this.petMenu.refresh();
+                break;
             default:
                 break;
         }
@@ -518,12 +600,26 @@ public class MainMenu extends ChatSender {
             case 81:
                 this.lotteryParty.handleTouch();
                 break;
+            case 3:
+            case 4:
+            case 5:
+                touchMenuList();
+                break;
+            case 34:
+                GuildQuestMenu.getInstance().handleInput();
+                break;
+            case 74:
+                this.invite.dismissDialog();
+                break;
+            case 12:
+                this.petMenu.pollNextState();
+                break;
             // The map and the online status take their touches in update.
             case 46:
             case 153:
                 break;
             default:
-                return false;
+                return isOnField();
         }
         return true;
     }
@@ -589,8 +685,56 @@ public class MainMenu extends ChatSender {
             case 153:
                 this.onlineStatus.draw();
                 break;
+            case 3:
+            case 4:
+            case 5:
+                for (int i = 0; i < this.menuList.getButtonCount(0); i++) {
+                    this.menuList.drawButton(0, i, i * listStep(2), 0);
+                }
+                for (int i = 0; i < this.menuList.getButtonCount(this.screenMenu); i++) {
+                    this.menuList.drawButton(this.screenMenu, i, i % 3 * listStep(2), (i / 3 + 1) * listStep(3));
+                }
+                break;
+            case 34:
+                GuildQuestMenu.getInstance().draw();
+                break;
+            case 74:
+                this.invite.draw();
+                break;
+            case 12:
+                this.petMenu.update();
+                break;
             default:
                 break;
+        }
+    }
+
+    // The menu list's buttons stand one button_hit apart (its right edge, 2, or bottom, 3): the tabs
+    // in a row at the top, the entries in rows of three below.
+    private static int listStep(int edge) {
+        return NativeUImanager.getPartsPosition(MENU_LIST_FILE, "button_hit")[edge] + 4;
+    }
+
+    // A tap on a tab or an entry of the menu list opens the menu of its kind.
+    private void touchMenuList() {
+        for (int t = 0; t < TouchInput.MAX_TOUCHES; t++) {
+            if (TouchInput.getAction(t) != TouchInput.Action.DOWN) {
+                continue;
+            }
+            int x = (int) TouchInput.getTouch(t).x, y = (int) TouchInput.getTouch(t).y;
+            int kind = -1;
+            for (int i = 0; kind < 0 && i < this.menuList.getButtonCount(0); i++) {
+                kind = this.menuList.findTouchedButton(0, i, x - i * listStep(2), y);
+            }
+            for (int i = 0; kind < 0 && i < this.menuList.getButtonCount(this.screenMenu); i++) {
+                kind = this.menuList.findTouchedButton(this.screenMenu, i, x - i % 3 * listStep(2), y - (i / 3 + 1) * listStep(3));
+            }
+            for (int k = 0; k < MENU_OF_KIND.length; k += 2) {
+                if (MENU_OF_KIND[k] == kind) {
+                    setNextMenu(MENU_OF_KIND[k + 1]);
+                    return;
+                }
+            }
         }
     }
 
@@ -657,6 +801,20 @@ public class MainMenu extends ChatSender {
                 break;
             case 153:
                 this.onlineStatus.onStart();
+                break;
+            case 3:
+            case 4:
+            case 5:
+                this.menuList.release();
+                break;
+            case 34:
+                GuildQuestMenu.getInstance().onStop();
+                break;
+            case 74:
+                this.invite.onStop();
+                break;
+            case 12:
+                this.petMenu.onStop();
                 break;
             default:
                 break;

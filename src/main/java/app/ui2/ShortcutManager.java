@@ -190,7 +190,7 @@ public class ShortcutManager {
    }
 
    private static void openMenuScreen(int screenId) {
-      if (NativeConnection.isOnline()) {
+      if (NativeConnection.isFieldMode()) {
          ShortcutRow.markAllRowsVisible();
          ChatSender.openScreen(screenId);
       } else {
@@ -2508,7 +2508,7 @@ public class ShortcutManager {
                         pendingMenu = 1;
                         break;
                      case 1:
-                        if (NativeConnection.isOnline()) {
+                        if (NativeConnection.isFieldMode()) {
                            FileSizeTable.getInstance();
                            if (!FileSizeTable.isTrialMode()) {
                               if (MobCache.getInstance().hasActiveMob()) {
@@ -2526,7 +2526,7 @@ public class ShortcutManager {
                         ShortcutManager.openMenuScreen(34);
                         break;
                      case 4:
-                        if (NativeConnection.isOnline()) {
+                        if (NativeConnection.isFieldMode()) {
                            if (MapManager.getInstance().isNormalField()) {
                               if (!MobCache.getInstance().hasLiveMobs() && PlayerActor.getInstance2().getEquipSlot() == -1) {
                                  ShortcutManager.openMenuScreen(35);
@@ -2581,7 +2581,7 @@ public class ShortcutManager {
                            break;
                         }
 
-                        if (NativeConnection.isOnline()) {
+                        if (NativeConnection.isFieldMode()) {
                            ShortcutManager.openMenuScreen(18);
                         } else {
                            ShortcutManager.openMenuScreen(9);

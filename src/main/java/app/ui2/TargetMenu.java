@@ -503,7 +503,7 @@ public class TargetMenu extends Screen {
                                     }
                                     MailScreen.pendingKey = players.get(key).getCharId();
                                 }
-                                if (NativeConnection.isCommandMode()) {
+                                if (NativeConnection.isFieldMode()) {
                                     ChatCommandSender.send(48);
                                 }
                                 else {

@@ -223,7 +223,7 @@ public class VirtualKeypad {
     }
 
     public void reset() {
-        resetTouches();
+        releaseStick();
     }
 
     public boolean handleButton(int id) {

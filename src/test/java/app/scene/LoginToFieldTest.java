@@ -62,7 +62,7 @@ public class LoginToFieldTest {
 
         assertTrue(SceneManager.getInstance().isScene(GameScene.class));
         assertEquals(1001, PlayerActor.getInstance2().getAvatarUuid());
-        assertEquals(120, PlayerActor.getInstance2().getHp());
+        assertEquals(120, PlayerActor.getInstance2().getMp());
         assertEquals(2, BattleState.getInstance().getNormalSkills().size());
         steps(10);
         assertEquals(1, app.field.MapManager.getInstance().getAreaId());

@@ -77,7 +77,9 @@ public class StallMenu {
         handleClose();
     }
 
+    // A frame of the open menu (ItemScreen.updateState): its touches, then its step.
     public void process() {
+        requestItemList();
         tick();
     }
 

@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import app.config.GameSurfaceView;
+import app.config.PushNotifier;
 import billing.BillingManager;
 import app.callback.SealListener;
 import app.purchase.PurchaseManager;
@@ -161,6 +162,8 @@ public class ISFramework extends Activity {
 			}
 		}
 
+		// Push notices are set up once the game is entered (TitleScreen).
+		PushNotifier.enable();
 		SceneManager.getInstance().setScene(new StorageCheckScene());
 	}
 

@@ -323,9 +323,8 @@ public class SceneManager {
 
 	public void processLogin(int type, int groupId, int authId, String authCode) {
 		NativeConnection.setConnectionType(type);
-		// Connection type 3 is sent as login type 2. Types other than 1 to 3 throw after the login
-		// and session save have already run.
-		NativeConnection.islandLogin(groupId, type == 3 ? 2 : type, authCode);
+		// The caller has sent the island login (type 3 as login type 2). Types other than 1 to 3
+		// throw after the session save has run.
 		IslandSession.saveLogin(groupId, authId, type, authCode);
 		BaseScene nextScene = null;
 		switch (type) {

@@ -18,6 +18,7 @@ public class c_2 {
     private static final List ownedPurchases = new ArrayList();
 
     private boolean connected = false;
+    private t_2 listener;
 
     /**
      * For tests only: the products the store lists and the purchases the user owns.
@@ -34,19 +35,24 @@ public class c_2 {
     }
 
     /**
-     * Builder; purchase updates never come, since no purchase flow can complete.
+     * Builder; the purchases-updated listener only ever hears that a flow could not start.
      */
     public static class a_2 {
+        private t_2 listener;
+
         public a_2 b() {
             return this;
         }
 
         public a_2 d(t_2 listener) {
+            this.listener = listener;
             return this;
         }
 
         public c_2 a() {
-            return new c_2();
+            c_2 client = new c_2();
+            client.listener = listener;
+            return client;
         }
     }
 
@@ -107,10 +113,13 @@ public class c_2 {
     }
 
     /**
-     * No payment can be made here, so the flow never starts and no purchase update follows.
+     * No payment can be made here, so the flow never starts; as with the library, the listener
+     * hears the same answer, with no purchases.
      */
     public m_2 c(Activity activity, l_2 params) {
-        return new m_2(3, "billing unavailable");
+        m_2 result = new m_2(3, "billing unavailable");
+        if (listener != null) listener.a(result, null);
+        return result;
     }
 
     /**

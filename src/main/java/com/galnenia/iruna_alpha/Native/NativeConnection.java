@@ -1308,7 +1308,8 @@ public class NativeConnection {
             int colorG = readInt(dis);
             int targetX = readInt(dis);
             int targetY = readInt(dis);
-            BattleCharacter monster = MobCache.getInstance().updateMonster(locatorX, locatorY, targetX, targetY, settingId);
+            MobCache.getInstance().getOrCreateMob(id, settingId, locatorX, locatorY, 0);
+            BattleCharacter monster = MobCache.getInstance().updateMonster(locatorX, locatorY, targetX, targetY, id);
             // Only with effect set is the monster placed on the terrain. The two position ints are
             // used as x and z, with y taken from the area height there. The spawn radius is scale
             // * 100, so a scale of 3 gives 300.
@@ -4232,7 +4233,7 @@ public class NativeConnection {
     public static void loadFriendList() {
         try {
             int index = 0;
-            FriendRoster table = GuildInfo.getInstance().getTable();
+            FriendRoster table = GuildInfo.getInstance().getFriendList();
             ConcurrentHashMap<Integer, FieldCharacter> statusMap = VicinageManager.getInstance().getPlayers();
             // Drop flag 4 from every actor of the current list before it is rebuilt
             synchronized (statusMap) {
@@ -4259,7 +4260,7 @@ public class NativeConnection {
                 // The Java argument order fixes the wire order of each entry: int id, string,
                 // short, short, byte, int. Reordering these arguments changes how the bytes are
                 // parsed.
-                GuildInfo.getInstance().getTable().add(ids[index], readString(dataInputStream), readShort(dataInputStream), readShort(dataInputStream), (char) readByte(dataInputStream), readInt(dataInputStream));
+                table.add(ids[index], readString(dataInputStream), readShort(dataInputStream), readShort(dataInputStream), (char) readByte(dataInputStream), readInt(dataInputStream));
                 // The status map is locked on each entry, not once around the whole loop, so other
                 // users of the map are held only briefly.
                 synchronized (statusMap) {
@@ -10150,13 +10151,13 @@ public class NativeConnection {
 					}
 				}
 				if(ieAutochat){
-					ChatLogView.getInstance().appendMessage(nJieId, iChannelType, strMsg, strName, nPriority);
+					ChatLogView.getInstance().appendMessage(iChannelType, nJieId, strMsg, strName, nPriority);
 				}else{
 					// Name resolution applies only to normal chat; auto chat keeps the raw name.
 					if(GameConfig.chatNameResolveEnabled == 1){
 						strName = ChatNameResolver.getInstance().resolve(strName, iChannelType);
 					}
-					ChatLogView.getInstance().appendMessage(nJieId, iChannelType, strMsg, strName, nPriority);
+					ChatLogView.getInstance().appendMessage(iChannelType, nJieId, strMsg, strName, nPriority);
 				}
 			}
 			
@@ -11024,7 +11025,7 @@ public class NativeConnection {
 
     public static native void requestGuildInfo();
 
-    public static native void requestVicinageUpdate();
+    public static void requestVicinageUpdate() { applyVicinagePosition(); }
 
     public static void requestOnlineStatus() { RequestVicinagePlayerOnlineStatus(); }
 

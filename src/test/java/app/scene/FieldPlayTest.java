@@ -1,0 +1,183 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+import app.config.GameSurfaceView;
+import app.player.PlayerActor;
+import app.skill.GuildInfo;
+import app.skill.PromptRegistry;
+import app.ui.CameraManager;
+
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.SceneManager;
+
+import java.io.ByteArrayInputStream;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.Connection;
+import standin.Listing;
+import standin.PhoneRun;
+import standin.PhoneRunner;
+import standin.ShadowNativeUImanager;
+import standin.World;
+
+/**
+ * Play on the field, from GameScene entered as the server select enters it, with the stand-ins'
+ * world: the pad and the d-pad, the camera, death and revival, the server's events and the chat
+ * input (with the friend and party lists that chat modes read).
+ */
+@RunWith(PhoneRunner.class)
+@Config(qualifiers = "w960dp-h640dp-land-mdpi")
+public class FieldPlayTest {
+    // Where this phone shows them (the pad's layout where FieldAnswers puts it, the chat button).
+    private static final int PAD_X = 420, PAD_Y = 580, CAMERA_X = 540, CHAT_X = 930, CHAT_Y = 20;
+    private PhoneRun phone;
+
+    @Before
+    public void enterTheField() throws Exception {
+        World.reset();
+        Connection.reset();
+        System.setIn(new ByteArrayInputStream("quit\n".getBytes()));
+        phone = new PhoneRun();
+        phone.play();
+        // The start's resource check asks to return to the title; this run goes to the field.
+        while (PromptRegistry.getInstance().copy(PromptRegistry.Prompt.UPDATE_RESOURCE_VERSION).isActive()) {
+            PromptRegistry.getInstance().copy(PromptRegistry.Prompt.UPDATE_RESOURCE_VERSION).decrement();
+        }
+        SceneManager.getInstance().reset();
+        NativeConnection.startConnectServer("127.0.0.1", 29400, 1);
+        NativeConnection.serverEnviromentValue();
+        NativeConnection.startAuthentication("", "");
+        SceneManager.getInstance().setScene(new CharacterSelectScene("world1"));
+        phone.frames(5);
+        for (int i = 0; i < 2; i++) {
+            touch(MotionEvent.ACTION_UP, 100, 640 / 4 + 5);
+            phone.frames(2);
+        }
+        phone.frames(40);
+        assertTrue(SceneManager.getInstance().isScene(GameScene.class));
+        // The start's resource check has left its return-to-title popup over the field: closed.
+        java.lang.reflect.Field popup = SceneManager.class.getDeclaredField("dialog");
+        popup.setAccessible(true);
+        popup.set(SceneManager.getInstance(), null);
+        Listing.takeEvents();
+    }
+
+    private void touch(int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        GameSurfaceView.instance.onTouchEvent(event);
+        event.recycle();
+    }
+
+    private void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        phone.frames(2);
+        touch(MotionEvent.ACTION_UP, x, y);
+        phone.frames(10);
+    }
+
+    private void drag(int x1, int y1, int x2, int y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        phone.frames(1);
+        for (int step = 1; step <= 5; step++) {
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * step / 5f, y1 + (y2 - y1) * step / 5f);
+            phone.frames(1);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+        phone.frames(20);
+    }
+
+    private void tapPart(String layout, String part) {
+        int[] r = ShadowNativeUImanager.rect(layout, part);
+        tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+    }
+
+    private static boolean listed(String line) {
+        List<String> events = Listing.takeEvents();
+        return events.stream().anyMatch(event -> event.contains(line));
+    }
+
+    // One run through the jobs: the program's singletons last from one test to the next.
+    // One run through the jobs: the program's singletons last from one test to the next.
+    @Test
+    public void playOnTheField() {
+        thePadAndTheDpadWalkThePlayerAndItsPositionIsSent();
+        aDragOnTheCameraAreaTurnsTheCamera();
+        aPlayerAtNoHpShowsTheRevivalScreenWhoseButtonsRespawnIt();
+        aServerEventInTheAreaStartsAndEndsWithItsRequest();
+        aLineSaidReachesTheServerAndTheLogAndAnEmptyLineIsNotSent();
+    }
+
+    private void thePadAndTheDpadWalkThePlayerAndItsPositionIsSent() {
+        drag(PAD_X, PAD_Y, PAD_X - 80, PAD_Y - 80);
+        assertTrue(listed("request: NativeConnection.playerMove("));
+        float z = PlayerActor.getInstance2().getPosition().z;
+        assertNotEquals(0f, z, 0.01f);
+
+        ISFramework.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        phone.frames(20);
+        ISFramework.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
+        phone.frames(20);
+        assertTrue(PlayerActor.getInstance2().getPosition().z > z + 1);
+        assertTrue(listed("request: NativeConnection.playerMove("));
+    }
+
+    private void aDragOnTheCameraAreaTurnsTheCamera() {
+        float yaw = CameraManager.getPrimaryRig().getAngles().y;
+        drag(CAMERA_X, PAD_Y, CAMERA_X + 300, PAD_Y);
+        assertNotEquals(yaw, CameraManager.getPrimaryRig().getAngles().y, 1f);
+    }
+
+    private void aPlayerAtNoHpShowsTheRevivalScreenWhoseButtonsRespawnIt() {
+        PhoneRun.commands.get("die").accept("");
+        phone.frames(90);
+        assertFalse(PlayerActor.getInstance2().isAlive());
+        tapPart("/ui/dead_en.dat", "deadbutton_hit0");
+        tapPart("/ui/dead_en.dat", "dialogbutton_hit0");
+        phone.frames(30);
+        assertTrue(listed("request: NativeConnection.respawn()"));
+        assertTrue(PlayerActor.getInstance2().isAlive());
+    }
+
+    private void aServerEventInTheAreaStartsAndEndsWithItsRequest() {
+        PhoneRun.commands.get("event").accept("7001");
+        phone.frames(20);
+        assertTrue(listed("request: NativeConnection.eventStart(7001, 1, bytes[1], 1)"));
+    }
+
+    private void aLineSaidReachesTheServerAndTheLogAndAnEmptyLineIsNotSent() {
+        assertEquals(1, GuildInfo.getInstance().getFriendList().getMembers().size());
+        assertEquals(2, GuildInfo.getInstance().getInviteList().getMembers().size());
+        tap(CHAT_X, CHAT_Y);
+        phone.frames(2);
+        EditText field = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        field.setText("hello");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.frames(20);
+        List<String> said = Listing.takeEvents();
+        assertTrue(said.contains("request: NativeConnection.chatSay(\"hello\")"));
+        assertTrue(Listing.texts().values().stream().anyMatch(text -> text.contains(":hello\"")));
+
+        tap(CHAT_X, CHAT_Y);
+        phone.frames(2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.frames(20);
+        assertFalse(listed("request: NativeConnection.chat"));
+    }
+}

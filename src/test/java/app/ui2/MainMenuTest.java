@@ -1,0 +1,192 @@
+package app.ui2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import app.config.FrameTimer;
+import app.config2.VicinageManager;
+import app.input.TouchInput;
+import app.player.FieldCharacter;
+
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/**
+ * The field's menus: the menu key's list and its tabs, and the shortcut slots that open a menu on
+ * the field and the island's window off it.
+ */
+@RunWith(standin.PhoneRunner.class)
+@Config(qualifiers = "w960dp-h640dp-land-mdpi")
+public class MainMenuTest {
+    private static boolean surfaced;
+    private MainMenu menu;
+
+    @Before
+    public void start() throws Exception {
+        Robolectric.buildActivity(ISFramework.class).setup();
+        // The phone's surface comes up once, as the launcher (PhoneRun) brings it, for the text
+        // renderer (its text sprites stay with the stand-in renderer across the tests).
+        if (!surfaced) {
+            surfaced = true;
+            Method context = Class.forName("standin.Gl").getDeclaredMethod("context");
+            Field renderer = Class.forName("standin.ShadowGLSurfaceView").getDeclaredField("renderer");
+            context.setAccessible(true);
+            renderer.setAccessible(true);
+            GL10 gl = (GL10) context.invoke(null);
+            ((GLSurfaceView.Renderer) renderer.get(null)).onSurfaceCreated(gl, null);
+            ((GLSurfaceView.Renderer) renderer.get(null)).onSurfaceChanged(gl, 960, 640);
+        }
+        NativeConnection.setIslandMode(0);
+        menu = new MainMenu();
+        menu.init();
+    }
+
+    // What the stand-ins and the field keep goes, so that other tests start from the start.
+    @After
+    public void leave() {
+        menu.release();
+        NativeConnection.setIslandMode(0);
+        VicinageManager.getInstance().getPlayers().clear();
+        standin.ShadowNativeUImanager.reset();
+        standin.World.reset();
+        standin.NativeCalls.clear();
+    }
+
+    // A tap on the menu list's button at column col, row row (row 0 holds the tabs).
+    private void tapListButton(int col, int row) {
+        int[] hit = NativeUImanager.getPartsPosition("/ui/mainmenu_buttons_en.dat", "button_hit");
+        float x = (hit[0] + hit[2]) / 2f + col * (hit[2] + 4), y = (hit[1] + hit[3]) / 2f + row * (hit[3] + 4);
+        TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        menu.handleTouch();
+        TouchInput.reset();
+    }
+
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+            FrameTimer.tickFrame();
+            menu.getState();
+            menu.draw();
+            standin.Listing.endFrame();
+        }
+    }
+
+    private static boolean shows(String text) {
+        return standin.Listing.texts().keySet().stream().anyMatch(shown -> shown.endsWith(" " + text));
+    }
+
+    private void tapPart(String layout, String part) {
+        int[] r = standin.ShadowNativeUImanager.rect(layout, part);
+        TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (r[0] + r[2]) / 2f, (r[1] + r[3]) / 2f, 0));
+        menu.handleTouch();
+        TouchInput.reset();
+    }
+
+    @Test
+    public void theMenuKeysListOpensItsEntriesAndItsTabsOpenTheOtherLists() {
+        MainMenu.showSubMenu();
+        menu.getState();
+        menu.draw();
+        tapListButton(0, 1);
+        assertEquals(41, MainMenu.getNextMenu());
+
+        MainMenu.showSubMenu();
+        tapListButton(4, 0);
+        assertEquals(5, MainMenu.getNextMenu());
+        menu.getState();
+        menu.draw();
+        tapListButton(1, 1);
+        assertEquals(53, MainMenu.getNextMenu());
+    }
+
+    @Test
+    public void theTargetMenuOnANameInvitesThatCharacterAsAFriend() {
+        standin.NativeCalls.serve("NativeConnection.convertCharaID", args -> new byte[4]);
+        FieldCharacter other = new FieldCharacter();
+        other.setId(7);
+        VicinageManager.getInstance().getPlayers().put(7, other);
+        ChatSender.sendTarget(7);
+        frames(2);
+        assertEquals(17, MainMenu.getCurrentMenu());
+        standin.Listing.takeEvents();
+        tapPart("/ui/target_command.dat", "friend_hit");
+        frames(1);
+        assertEquals(1, MainMenu.getCurrentMenu());
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("friendInvite(7)"));
+    }
+
+    @Test
+    public void aTradeInviteShowsOnTheFieldAndItsConsentOpensTheTradeWindow() {
+        // The inviter's character name, as the native client answers it: an empty string.
+        standin.NativeCalls.serve("NativeConnection.convertCharaID", args -> new byte[4]);
+        FieldCharacter inviter = new FieldCharacter();
+        inviter.setId(7);
+        VicinageManager.getInstance().getPlayers().put(7, inviter);
+        assertEquals(0, NativeConnection.getTradeState()[0]);
+        // Character 7's trade invite arrives, as the start command's "invite 3 7" brings it.
+        standin.PhoneRun.commands.get("invite").accept("3 7");
+        frames(1);
+        assertEquals(74, MainMenu.getCurrentMenu());
+        frames(3);
+        assertTrue(shows("invite_trade"));
+        // A first tap selects the consent, a second one confirms it.
+        tapPart("dialog_ex.dat", "button0_hit");
+        frames(1);
+        tapPart("dialog_ex.dat", "button0_hit");
+        frames(2);
+        assertEquals(72, MainMenu.getCurrentMenu());
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("tradeAccept(7)"));
+    }
+
+    @Test
+    public void theMailboxListsTheWorldsMailsAndOpensOne() {
+        MainMenu.setNextMenu(49);
+        frames(3);
+        tapPart("/ui/mini_mail1.dat", "button_hit0");
+        frames(5);
+        assertTrue(shows("2026/12/01 10:00"));
+        tapPart("/ui/receive_message1.dat", "list_hit0");
+        frames(5);
+        tapPart("/ui/receive_message1.dat", "list_hit0");
+        frames(5);
+        assertTrue(standin.Listing.takeEvents().toString().contains("sendMailBody(1, \"Dara\")"));
+        assertTrue(shows("See you in town"));
+    }
+
+    @Test
+    public void aSystemShortcutOpensItsMenuOnTheFieldAndTheIslandsWindowOffIt() {
+        ShortcutManager.ShortcutRow.ShortcutSlot slot = new ShortcutManager.ShortcutRow.ShortcutSlot(0, 0);
+        slot.type = 11;
+        slot.id = 2;
+        slot.activate();
+        assertEquals(33, MainMenu.getNextMenu());
+
+        MainMenu.goToMain();
+        NativeConnection.setIslandMode(1);
+        slot.activate();
+        assertEquals(1, MainMenu.getNextMenu());
+        assertEquals(2, app.island2.IslandDetailScreen.getStaticMode());
+    }
+}

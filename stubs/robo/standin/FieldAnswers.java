@@ -1,0 +1,114 @@
+// Stand-in: the game server's answers for play on the field, from stubs/world.txt: the monsters
+// near the start and their records, the players around, the friend and party lists, death and
+// revival, and the server's events in the area. Installed from Answers.install(). The launcher's
+// "die" drops the player's HP to 0 and "event ID" starts a server event in the player's area.
+package standin;
+
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class FieldAnswers {
+    // Change flags (GameScene's poll): status, monsters, friends, party, blacklist, a server event.
+    static final long STATUS = 1, MONSTERS = 32, FRIENDS = 128, PARTY = 256, BLACKLIST = 131072, EVENT = 0x200000000L;
+
+    static final int GUILD_MEMBERS = 37;
+    private static final List<Integer> MESSAGES = new ArrayList<>();
+
+    private FieldAnswers() {}
+
+    static void install() {
+        // The pad at the bottom left of this phone's screen, clear of the shortcut bar; its camera
+        // area falls in the right half, where a camera drag stays.
+        NativeUImanager.setPosition("/ui/keypad.dat", 60, 270);
+        // The area's monsters, on entering (applyMonsterData): int count, (entity, actor, owner)
+        // each; then no effects, moves, abnormal states or removals.
+        NativeCalls.serve("NativeConnection.getMonsterData", args -> {
+            List<String[]> rows = World.rows("monsters");
+            Packet p = new Packet().i(rows.size());
+            for (String[] row : rows) p.row("ii", row, 0).i(0);
+            return p.i(0).i(0).i(0).i(0).bytes();
+        });
+        // One monster (loadMonsterInternal): kind, x, z (1/256), short scale, x, z, then the point
+        // it walks to (1/256), here where it stands.
+        NativeCalls.serve("NativeConnection.getMonster", args -> {
+            String[] row = find("monsters", (Integer) args[0]);
+            if (row == null) return null;
+            int x = Integer.parseInt(row[2]), z = Integer.parseInt(row[3]);
+            return new Packet().row("i", row, 1).i(x * 256).i(z * 256).s(1).i(x).i(z).i(x * 256).i(z * 256).bytes();
+        });
+        // A kind's record (readItemRecord): 2 ints, name, model, element, 2 ints, attack, 6 ints,
+        // max HP, size, 3 ints, text.
+        NativeCalls.serve("NativeConnection.getDBMonster", args -> {
+            String[] row = find("monster kinds", (Integer) args[1] * 100 + (Integer) args[0]);
+            if (row == null) return null;
+            return new Packet().i(0).i(0).row("tii", row, 1).i(0).i(0).row("i", row, 4).i(0).i(0).i(0).i(0)
+                .row("i", row, 6).i(0).row("i", row, 5).row("i", row, 7).i(0).i(0).i(0).str("").bytes();
+        });
+        // The players around (applyVicinagePosition): id, short tab, int look, short kind, x, z
+        // (1/256), byte direction, byte state, HP, short level, short status.
+        NativeCalls.serve("NativeConnection.getVicinagePosition", args -> {
+            List<String[]> rows = World.rows("players around");
+            Packet p = new Packet().i(rows.size());
+            for (String[] row : rows) {
+                p.row("is", row, 0).i(0).s(0).i(Long.parseLong(row[2]) * 256).i(Long.parseLong(row[3]) * 256)
+                    .b(0).b(0).row("i", row, 4).s(1).s(0);
+            }
+            return p.bytes();
+        });
+        // The friend, party and guild lists (loadFriendList, refreshParty, refreshGuildMembers):
+        // int count, then id, name, short level, short job, byte state, int area.
+        // Asked again after each position update of a player around: nothing to list.
+        NativeCalls.serve("NativeConnection.setFigureStateReset", args -> null);
+        // The friend list and the party are MenuAnswers'; the guild's members are in their layout.
+        NativeCalls.serve("NativeConnection.getGuildMemberListRevise", args -> ConnectionAnswers.list("guild", "itssbi"));
+        // The server's messages (processServerMessages): int type and its fields each, then 0.
+        // On entering, message 37 says the guild's member list is to be read.
+        NativeCalls.serve("NativeConnection.getServerMessage", args -> {
+            Packet p = new Packet();
+            synchronized (MESSAGES) {
+                for (Integer type : MESSAGES) p.i(type);
+                MESSAGES.clear();
+            }
+            return p.i(0).bytes();
+        });
+        MESSAGES.add(GUILD_MEMBERS);
+        // On entering, the server sends these lists; the blacklist check reads the flags again.
+        Connection.flag(MONSTERS | FRIENDS | PARTY | BLACKLIST);
+        NativeCalls.serve("NativeConnection.getChangeFlagNotFlagReset", args -> Connection.flags());
+
+        // Revival: the player comes back with the HP the world gives.
+        ConnectionAnswers.request("respawn", args -> {
+            World.set("status.hp", World.value("revival.hp", "1"));
+            Connection.flag(STATUS);
+        });
+        PhoneRun.commands.put("die", rest -> {
+            Listing.event("server", "the player's HP drops to 0");
+            World.set("status.hp", "0");
+            Connection.flag(STATUS);
+        });
+
+        // Server events (loadServerEventRequests): int count, then area and event id each.
+        NativeCalls.serve("NativeConnection.getServerEventRequest", args -> {
+            List<String[]> rows = World.rows("server events");
+            Packet p = new Packet().i(rows.size());
+            for (String[] row : rows) p.row("ii", row, 0);
+            rows.clear();
+            return p.bytes();
+        });
+        PhoneRun.commands.put("event", rest -> {
+            Listing.event("server", "event " + rest + " starts in area " + World.value("player.area", "0"));
+            World.rows("server events").add(new String[] {World.value("player.area", "0"), rest});
+            Connection.flag(EVENT);
+        });
+    }
+
+    private static String[] find(String section, int id) {
+        for (String[] row : World.rows(section)) {
+            if (Integer.parseInt(row[0]) == id) return row;
+        }
+        return null;
+    }
+
+}
