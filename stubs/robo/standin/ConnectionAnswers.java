@@ -38,7 +38,6 @@ final class ConnectionAnswers {
             }
             World.set("player.character", String.valueOf(args[0]));
             Connection.step(from, Connection.LOGIN);
-            Connection.push(13); // the start area: getForceChangeAreaData
         });
         PhoneRun.commands.put("server", rest -> {
             if (rest.equals("drop")) Connection.drop();
@@ -121,7 +120,11 @@ final class ConnectionAnswers {
         NativeCalls.serve("NativeConnection.getWarpArea", args -> new int[] {World.number("player.area", 0)});
         NativeCalls.serve("NativeConnection.getWarpPosition", args -> new Packet()
             .i(World.number("player.x", 0)).i(0).i(World.number("player.z", 0)).bytes());
+        // The server's warp table here is plain: an area warps to itself.
+        NativeCalls.serve("NativeConnection.resolveWarpArea", args -> args[0]);
         request("areaChange", args -> World.set("player.area", String.valueOf(args[0])));
+        // The client's own data obfuscation; the stand-ins' data is plain, so it is the XOR with 0.
+        NativeCalls.serve("NativeConnection.XORConversion", args -> args[0]);
         NativeCalls.serve("NativeConnection.refreshChangeFlag", args -> {
             Connection.refreshFlags();
             return null;

@@ -21,11 +21,9 @@ public class ShadowNativeGraphics {
 
     @Implementation
     protected static synchronized void DrawSprite2DTex(int x, int y, int width, int height, int logicalWidth, int logicalHeight, int color, int texture) {
+        // Texture ids are given back and taken again for other strings: the cache is read each time.
+        readTextCache();
         String text = texts.get(texture);
-        if (text == null) {
-            readTextCache();
-            text = texts.get(texture);
-        }
         if (text != null) Listing.drawText(text, x, y);
     }
 
@@ -35,6 +33,7 @@ public class ShadowNativeGraphics {
             Field field = GlTextRenderer.class.getDeclaredField("textCache");
             field.setAccessible(true);
             Map<?, ?> cache = (Map<?, ?>) field.get(null);
+            texts.clear();
             for (Map.Entry<?, ?> entry : cache.entrySet()) {
                 String key = (String) entry.getKey();
                 int cut = key.lastIndexOf(" $ ");
