@@ -14,6 +14,7 @@ import java.util.Set;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 @Implements(NativeUImanager.class)
 public class ShadowNativeUImanager {
@@ -58,7 +59,13 @@ public class ShadowNativeUImanager {
         return new LinkedHashSet<>(loaded);
     }
 
+    /** After each test: the stand-ins forget what the test left (layouts, answers, world, connection). */
+    @Resetter
     public static synchronized void reset() {
+        NativeCalls.clear();
+        World.reset();
+        Connection.reset();
+        ShadowNativeUnzip.root = null;
         layouts.clear();
         offsets.clear();
         loaded.clear();

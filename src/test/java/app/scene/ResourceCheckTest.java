@@ -38,6 +38,7 @@ public class ResourceCheckTest {
         Robolectric.buildActivity(ISFramework.class).setup();
         FileSizeTable.loadResourceUrls();
         NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
+        new java.io.File(ResourcePaths.reportDir, "ngword.zip").delete(); // as a phone that never downloaded it
         assertTrue(FileSizeTable.loadLoginServerSettings());
         assertEquals("127.0.0.1", FileSizeTable.getLoginServerIp());
 
