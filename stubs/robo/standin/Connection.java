@@ -10,7 +10,7 @@ import java.util.List;
 
 public final class Connection {
     /** Login states, as FileSizeTable.ConnectionState numbers them. */
-    public static final int NO = 0, CONNECT = 1, ENVIROMENT = 2, AUTHENTICATE = 3, LOGIN = 7, LOGIN_NG = 9, DISCONNECT = 14;
+    public static final int NO = 0, CONNECT = 1, ENVIROMENT = 2, AUTHENTICATE = 3, SERVER_STOP = 6, LOGIN = 7, LOGIN_NG = 9, DISCONNECT = 14;
 
     private static int state = NO;
     private static final List<Integer> pushes = new ArrayList<>();

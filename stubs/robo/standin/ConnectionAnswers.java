@@ -17,6 +17,9 @@ final class ConnectionAnswers {
         "bonus5", "bonus6", "bonus7", "bonus8", "jobClass", "jobInfo1", "jobInfo2", "jobInfo3"};
     private static final String STATUS_KINDS = "iiiisssssssssiisssssssssiiis";
 
+    /** Set by "server maintenance": the game server answers a customer login with CONNECTION_SERVER_STOP. */
+    private static boolean maintenance;
+
     private ConnectionAnswers() {}
 
     static void install() {
@@ -41,7 +44,8 @@ final class ConnectionAnswers {
         });
         PhoneRun.commands.put("server", rest -> {
             if (rest.equals("drop")) Connection.drop();
-            else System.out.println("server: drop");
+            else if (rest.equals("maintenance")) maintenance = true;
+            else System.out.println("server: drop | maintenance");
         });
 
         // The server list: int count, then id, name, host, port, users, status for each server.
@@ -186,7 +190,8 @@ final class ConnectionAnswers {
     }
 
     private static void authenticate() {
-        if (!Connection.step(Connection.CONNECT, Connection.AUTHENTICATE)) Connection.step(Connection.ENVIROMENT, Connection.AUTHENTICATE);
+        int to = maintenance ? Connection.SERVER_STOP : Connection.AUTHENTICATE;
+        if (!Connection.step(Connection.CONNECT, to)) Connection.step(Connection.ENVIROMENT, to);
     }
 
     private static void say(String name, int channel) {

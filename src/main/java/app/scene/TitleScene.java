@@ -601,6 +601,10 @@ public class TitleScene extends BaseScene {
             String okText = ISFramework.getString("ok");
             allowDialog.showTextsWithLabel(messageLines, okText);
             state = ResourceState.RESOURCE_ALLOW_DIALOG;
+            // The title's checks are done and it waits on the dialog: the prologue may end.
+            if (prologue == 0 && GameConfig.prologueEnabled == 1) {
+                PrologueManager.getInstance().notifyReady();
+            }
         } else {
             startDownload();
         }

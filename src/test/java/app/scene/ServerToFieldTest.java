@@ -2,6 +2,7 @@ package app.scene;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.SystemClock;
@@ -10,6 +11,8 @@ import android.view.MotionEvent;
 import app.config.GameSurfaceView;
 import app.config2.FileSizeTable;
 import app.field.MapManager;
+import app.player.PlayerActor;
+import app.skill.BattleState;
 import app.ui.GlTextRenderer;
 import app.ui.ScreenFade;
 
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -50,8 +54,9 @@ import standin.Surface;
 
 /**
  * From the server select into the field: the server list, the login with its maintenance answer,
- * the character list, the field at the server's area, a dropped connection and the reconnect when
- * the app comes back. The server's answers are served here, one login state at a time.
+ * the character list, the field at the server's area with the character's status and
+ * skills, a dropped connection and the reconnect when the app comes back. The server's answers
+ * are served here, one login state at a time.
  */
 @RunWith(standin.PhoneRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the text checks before the field's text
@@ -223,6 +228,9 @@ public class ServerToFieldTest {
         assertTrue(SceneManager.getInstance().isScene(GameScene.class));
         assertEquals(1200, MapManager.getInstance().getMapId());
         assertTrue(sent.contains("position"));
+        // The status and skills of the world's character (the stand-in's answers).
+        assertEquals(120, PlayerActor.getInstance2().getMp());
+        assertEquals(2, BattleState.getInstance().getNormalSkills().size());
         int frames = SceneManager.getInstance().getCurrentScene().elapsed;
         Surface.frames(30);
         assertEquals(frames + 30, SceneManager.getInstance().getCurrentScene().elapsed);
@@ -234,6 +242,7 @@ public class ServerToFieldTest {
         login = 14; // CONNECTION_DISCONNECT
         Surface.frames(20);
 
+        assertEquals("conect_is_cuted", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         Surface.button("OK");
         Surface.frames(5);
         assertTrue(SceneManager.getInstance().isScene(TitleScene.class));
