@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,7 +30,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -39,7 +37,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +55,6 @@ public class PhoneRun {
     public static final Map<String, Consumer<String>> commands = new LinkedHashMap<>();
 
     private final PrintStream out = System.out;
-    private final GL10 gl = Gl.context();
     private Activity activity;
     private String shownScene = "";
     private Set<String> shownLayouts = Set.of();
@@ -78,13 +73,10 @@ public class PhoneRun {
 
     private void boot() {
         HttpStandIn.start();
-        // each sound a silence, an hour long (a looping one of a second flooded the main looper)
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(ISFramework.class).setup().get();
         ShadowStatFs.registerStats(activity.getExternalFilesDir(null), 1 << 20, 1 << 19, 1 << 19); // 4 GB, half free
-        ShadowGLSurfaceView.renderer.onSurfaceCreated(gl, null);
-        ShadowGLSurfaceView.renderer.onSurfaceChanged(gl, WIDTH, HEIGHT);
+        Surface.open();
         frames(5);
     }
 
@@ -157,17 +149,7 @@ public class PhoneRun {
 
     /** Draws n frames: queued touch events first, then the frame, then a frame's time passes. */
     public void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            ShadowGLSurfaceView.runQueued();
-            ShadowGLSurfaceView.renderer.onDrawFrame(gl);
-            Listing.endFrame();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
-            try {
-                Thread.sleep(5); // lets the program's own threads (HTTP, loading) go on
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        Surface.frames(n);
     }
 
     private void touch(int action, float x, float y) {

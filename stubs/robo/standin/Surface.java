@@ -34,7 +34,8 @@ public final class Surface {
 
     /** Gives the renderer its context and surface; call after the Activity is set up. */
     public static void open() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // each sound a silence
+        // each sound a silence, an hour long (a looping one of a second floods the main looper)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         gl = Gl.context();
         ShadowGLSurfaceView.renderer.onSurfaceCreated(gl, null);
         ShadowGLSurfaceView.renderer.onSurfaceChanged(gl, PhoneRun.WIDTH, PhoneRun.HEIGHT);
