@@ -1,8 +1,9 @@
 // Stand-in: the native client's answers for the field's menus (party, friends, blacklist, mails,
-// invites) from the menu sections of the world file, in the layouts that NativeConnection's parsers
-// read; the menus' requests change those sections and raise the change flag after which the field
-// reads the list again. The launcher's "invite TYPE ID [NAME]" is another character's invite
-// arriving, which the native client hands to NativeConnection.updatePartyInvites.
+// invites, production skills, area modes, character ids) from the menu sections of the world
+// file, in the layouts that NativeConnection's parsers read; the menus' requests change those
+// sections and raise the change flag after which the field reads the list again. The launcher's
+// "invite TYPE ID [NAME]" is another character's invite arriving, which the native client hands
+// to NativeConnection.updatePartyInvites.
 package standin;
 
 import com.galnenia.iruna_alpha.Native.NativeConnection;
@@ -37,7 +38,8 @@ final class MenuAnswers {
         ConnectionAnswers.request("blacklistErase", args -> remove("blacklist", args[0], BLACKLIST));
 
         // Mails: the titles (int count, then id, title, sender, time, type, flags) and one mail's
-        // body (id, title, sender, time, text, type, flags, attached item).
+        // body (id, title, sender, time, text, type, flags, attached item); flags 0: the item is
+        // taken (or none).
         NativeCalls.serve("NativeConnection.getMiniMailMax", args -> World.number("mailbox.max", 0));
         NativeCalls.serve("NativeConnection.getMiniMailTitleList", args -> ConnectionAnswers.list("mails", "itttii"));
         NativeCalls.serve("NativeConnection.getMailBody", args -> {
@@ -47,7 +49,7 @@ final class MenuAnswers {
         ConnectionAnswers.request("deleteMiniMail", args -> remove("mails", args[0], 0));
         ConnectionAnswers.request("sendGetMailItem", args -> {
             String[] mail = find("mails", args[0]);
-            if (mail != null) mail[7] = "0";
+            if (mail != null) mail[5] = "0";
         });
 
         // The trade's state (getTradeState): the player's side, then the partner's (0 none, 1 invite
@@ -56,6 +58,23 @@ final class MenuAnswers {
         ConnectionAnswers.request("tradeInvite", args -> trade(1, 0));
         ConnectionAnswers.request("tradeAccept", args -> trade(3, 3));
         ConnectionAnswers.request("tradeCancel", args -> trade(0, 0));
+
+        // The production skills' levels (getProductSkillData): six shorts, level * 100 + exp.
+        NativeCalls.serve("NativeConnection.getProductSkillData", args -> {
+            Packet p = new Packet();
+            for (String level : World.value("production.skills", "0,0,0,0,0,0").split(",")) p.s(Long.parseLong(level.trim()));
+            return p.bytes();
+        });
+
+        // An area's mode (GetDBAreaMode; 1 is a normal field, where the party and production menus
+        // act): the world's [area modes], 0 for an area not listed.
+        NativeCalls.serve("NativeConnection.GetDBAreaMode", args -> {
+            String[] area = find("area modes", args[0]);
+            return area == null ? 0 : Integer.parseInt(area[1]);
+        });
+
+        // A character's id as the names show it (convertCharaID): its number, as a string.
+        NativeCalls.serve("NativeConnection.convertCharaID", args -> new Packet().str(String.valueOf(args[0])).bytes());
 
         // Invites waiting for the player: int count, then type, inviter, id, name (and a colour
         // in the new format); each is answered once.

@@ -1,6 +1,6 @@
 // Stand-in: the native client's answers for the side systems (the field pet, the island's login,
 // settings and objects, the planters), from the sections [pet], [pets], [island], [island objects],
-// [planters] and [harvest] of stubs/world.txt, in the formats that the client's parsers read. The
+// [planters], [harvest] and [item db] of stubs/world.txt, in the formats that the client's parsers read. The
 // requests that the game's server would answer later set the state slot that the client polls.
 package standin;
 
@@ -14,15 +14,19 @@ final class SideAnswers {
     private SideAnswers() {}
 
     static void install() {
-        // "goto CLASS": the launcher changes to that scene (its no-argument constructor), in the
-        // game with the world's first character, for the jobs whose scene the start doesn't reach.
+        // "goto CLASS [N]": the launcher changes to that scene (its constructor, with no argument or
+        // the int N), in the game with the world's first character, for the jobs whose scene the
+        // start doesn't reach.
         PhoneRun.commands.put("goto", name -> {
             try {
                 World.set("player.character", World.rows("characters").get(0)[0]);
                 Connection.open();
                 Connection.step(Connection.CONNECT, Connection.LOGIN);
-                com.galnenia.iruna_alpha.SceneManager.getInstance().setScene(
-                        (app.scene.BaseScene) Class.forName(name.trim()).getConstructor().newInstance());
+                String[] words = name.trim().split(" ");
+                Class<?> scene = Class.forName(words[0]);
+                com.galnenia.iruna_alpha.SceneManager.getInstance().setScene((app.scene.BaseScene) (words.length > 1
+                        ? scene.getConstructor(int.class).newInstance(Integer.parseInt(words[1]))
+                        : scene.getConstructor().newInstance()));
             } catch (ReflectiveOperationException e) {
                 Listing.event("error", "goto " + name + ": " + e);
             }
@@ -104,6 +108,20 @@ final class SideAnswers {
                 for (int f = 4; f < 8; f++) out.writeShort(Integer.parseInt(r[f]));
             }
         }));
+        // The item database (getDBItem): id, name, type, price, level, weight, four stats, slot,
+        // stack, flags, description ([item db]); an item not listed has none.
+        NativeCalls.serve("NativeConnection.getDBItem", a -> {
+            for (String[] r : World.rows("item db")) {
+                if (!r[0].equals(String.valueOf(a[0]))) continue;
+                return bytes(out -> {
+                    for (int f = 0; f < 14; f++) {
+                        if (f == 1 || f == 13) string(out, r[f]);
+                        else out.writeInt(Integer.parseInt(r[f]));
+                    }
+                });
+            }
+            return null;
+        });
         NativeCalls.serve("NativeConnection.getislandObj", a -> islandObjects());
         NativeCalls.serve("NativeConnection.islandHouseSaveObj", a -> {
             Listing.request("NativeConnection.islandHouseSaveObj", a);

@@ -39,7 +39,7 @@ public class IslandScene extends BaseScene {
 	public IslandScene() {
 		int zoneType = 1;
 		this.mainView = new IslandMoveMenu(zoneType);
-		this.mainView.loadResources();
+		this.mainView.enter();
 	}
 
 	public IslandScene(IslandMoveMenu view) {

@@ -6874,6 +6874,7 @@ public class PlayerActor extends SceneObject {
 
     public void setAvatarUuid(int uuid) {
         setMapId(uuid);
+        this.charaId = uuid;
     }
 
     /** Position used as the anchor of effects and damage numbers on the player. */

@@ -451,8 +451,9 @@ public class MainMenu extends ChatSender {
                 this.petMenu.enter();
                 break;
             case 24:
-                // To the island: its scene opens on the island move menu.
-                com.galnenia.iruna_alpha.SceneManager.getInstance().changeScene(new app.island.IslandScene());
+                // To the island: the field's connection closes with GameScene, so the island scene
+                // (on its move menu) opens through the reconnection, as the island's leave does.
+                com.galnenia.iruna_alpha.SceneManager.getInstance().changeScene(new app.island.ConnectTask(1));
                 return;
             default:
                 return;

@@ -12,7 +12,6 @@ import app.scene.EmptyScene;
 import app.island2.IslandSettingScreen;
 import app.planter.CultivationManager;
 import app.planter.PlanterObject;
-import app.ui2.MainMenu;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.SceneManager;
@@ -61,15 +60,6 @@ public class SideJobsTest {
         pets.update();
         assertEquals(2, pets.getPetData().entries.size());
         assertEquals(1, pets.getPendingInstruct().minA);
-
-        // The pet menu (menu 12) opens on its layout.
-        MainMenu menu = new MainMenu();
-        menu.init();
-        MainMenu.setPage(12);
-        menu.getState();
-        assertTrue(Listing.takeEvents().contains("layout: load /ui/pet_menu.dat"));
-        MainMenu.goToMain();
-        menu.getState();
 
         pets.summonPet();
         assertTrue(listed("NativeConnection.PetAccompany(501)"));

@@ -5992,6 +5992,11 @@ public class NativeConnection {
 				avatar.setJob(job);
 				vector.add(avatar);
 			}
+			// The account's characters are the ids that mails and island visits treat as the
+			// player's own account (PlayerActor's slot ids).
+			int[] ids = new int[vector.size()];
+			for (int i = 0; i < ids.length; i++) ids[i] = vector.get(i).getCharaId();
+			PlayerActor.setSlotIds(ids);
 			data.close();
 			buf.close();
 		} catch (IOException e) {
