@@ -22,6 +22,13 @@ final class FieldAnswers {
         // The pad at the bottom left of this phone's screen, clear of the shortcut bar; its camera
         // area falls in the right half, where a camera drag stays.
         NativeUImanager.setPosition("/ui/keypad.dat", 60, 270);
+        // The start area's ground (HeightField, BitmapGrid): the height map's size, then one cell
+        // value everywhere (a larger value is lower ground; 0 would be a wall the camera stops at).
+        NativeCalls.serve("NativeGraphics.BitmapLoadZip", args -> {
+            int size = Integer.parseInt(World.value("ground.size", "0"));
+            return new Packet().i(size).i(size).bytes();
+        });
+        NativeCalls.serve("NativeGraphics.getPix", args -> Integer.parseInt(World.value("ground.cell", "0")));
         // The area's monsters, on entering (applyMonsterData): int count, (entity, actor, owner)
         // each; then no effects, moves, abnormal states or removals.
         NativeCalls.serve("NativeConnection.getMonsterData", args -> {

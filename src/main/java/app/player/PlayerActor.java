@@ -6875,6 +6875,8 @@ public class PlayerActor extends SceneObject {
     public void setAvatarUuid(int uuid) {
         setMapId(uuid);
         this.charaId = uuid;
+        // getJobId's callers compare it with character ids: it is the player's own id.
+        this.jobId = uuid;
     }
 
     /** Position used as the anchor of effects and damage numbers on the player. */
@@ -7051,9 +7053,8 @@ public class PlayerActor extends SceneObject {
         return this.guildId;
     }
 
-    /** Applies the job the status packet stored in job. */
+    /** The status packet stored the job in job; jobId stays the player's own id (setAvatarUuid). */
     public void onJobChanged() {
-        this.jobId = this.job;
     }
 
     public int getLifeActorId() {

@@ -14,11 +14,9 @@ import android.widget.EditText;
 import app.config.GameSurfaceView;
 import app.player.PlayerActor;
 import app.skill.GuildInfo;
-import app.skill.PromptRegistry;
 import app.ui.CameraManager;
 
 import com.galnenia.iruna_alpha.ISFramework;
-import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.SceneManager;
 
 import java.io.ByteArrayInputStream;
@@ -53,29 +51,13 @@ public class FieldPlayTest {
     public void enterTheField() throws Exception {
         World.reset();
         Connection.reset();
-        System.setIn(new ByteArrayInputStream("quit\n".getBytes()));
+        // From the start, as plays/field.txt goes: sign-in, the title's download, the server
+        // select and the character list.
+        byte[] start = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("plays/field.txt"));
+        System.setIn(new java.io.SequenceInputStream(new ByteArrayInputStream(start), new ByteArrayInputStream("quit\n".getBytes())));
         phone = new PhoneRun();
         phone.play();
-        // The start's resource check asks to return to the title; this run goes to the field.
-        while (PromptRegistry.getInstance().copy(PromptRegistry.Prompt.UPDATE_RESOURCE_VERSION).isActive()) {
-            PromptRegistry.getInstance().copy(PromptRegistry.Prompt.UPDATE_RESOURCE_VERSION).decrement();
-        }
-        SceneManager.getInstance().reset();
-        NativeConnection.startConnectServer("127.0.0.1", 29400, 1);
-        NativeConnection.serverEnviromentValue();
-        NativeConnection.startAuthentication("", "");
-        SceneManager.getInstance().setScene(new CharacterSelectScene("world1"));
-        phone.frames(5);
-        for (int i = 0; i < 2; i++) {
-            touch(MotionEvent.ACTION_UP, 100, 640 / 4 + 5);
-            phone.frames(2);
-        }
-        phone.frames(40);
         assertTrue(SceneManager.getInstance().isScene(GameScene.class));
-        // The start's resource check has left its return-to-title popup over the field: closed.
-        java.lang.reflect.Field popup = SceneManager.class.getDeclaredField("dialog");
-        popup.setAccessible(true);
-        popup.set(SceneManager.getInstance(), null);
         Listing.takeEvents();
     }
 
@@ -114,9 +96,9 @@ public class FieldPlayTest {
     }
 
     // One run through the jobs: the program's singletons last from one test to the next.
-    // One run through the jobs: the program's singletons last from one test to the next.
     @Test
     public void playOnTheField() {
+        aTappedPlayerIsTargetedTheGroundClearsItAndATappedMonsterIsAttacked();
         thePadAndTheDpadWalkThePlayerAndItsPositionIsSent();
         aDragOnTheCameraAreaTurnsTheCamera();
         aPlayerAtNoHpShowsTheRevivalScreenWhoseButtonsRespawnIt();
@@ -144,6 +126,17 @@ public class FieldPlayTest {
         assertNotEquals(yaw, CameraManager.getPrimaryRig().getAngles().y, 1f);
     }
 
+    private void aTappedPlayerIsTargetedTheGroundClearsItAndATappedMonsterIsAttacked() {
+        // Where the camera at the start shows monster 5001 and player 1002 (stubs/world.txt).
+        tap(440, 350);
+        assertEquals(1002, app.player.EffectTarget.getInstance3().getTargetId());
+        tap(600, 460);
+        assertFalse(app.player.EffectTarget.getInstance3().isActive());
+        tap(190, 430);
+        tap(190, 430);
+        assertTrue(listed("request: NativeConnection.monsterToAttack(5001, 1)"));
+    }
+
     private void aPlayerAtNoHpShowsTheRevivalScreenWhoseButtonsRespawnIt() {
         PhoneRun.commands.get("die").accept("");
         phone.frames(90);
@@ -162,8 +155,9 @@ public class FieldPlayTest {
     }
 
     private void aLineSaidReachesTheServerAndTheLogAndAnEmptyLineIsNotSent() {
-        assertEquals(1, GuildInfo.getInstance().getFriendList().getMembers().size());
-        assertEquals(2, GuildInfo.getInstance().getInviteList().getMembers().size());
+        // Friends and the party are lists of their own: no friend (Dara, 2002) in the party.
+        assertEquals(World.rows("friends").size(), GuildInfo.getInstance().getFriendList().getMembers().size());
+        assertTrue(GuildInfo.getInstance().getInviteList().getMembers().stream().noneMatch(m -> ((app.skill.GuildMember) m).getId() == 2002));
         tap(CHAT_X, CHAT_Y);
         phone.frames(2);
         EditText field = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
