@@ -1225,6 +1225,7 @@ public class GameScene extends BaseScene {
                 } else if (FileSizeTable.getInstance().getState() == FileSizeTable.LoadState.STATE_NONE) {
                     FileSizeTable.getInstance().setState(FileSizeTable.LoadState.STATE_CHECKED);
                 }
+                NativeConnection.updateClientState();
                 if ((262144 & changeFlag) != 0) {
                     if (player.isGm()) {
                         ChatLogView.getInstance().addMessage(8, 0, "[サーバ]ログアウト時間更新");

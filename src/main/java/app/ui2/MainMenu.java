@@ -43,6 +43,8 @@ public class MainMenu extends ChatSender {
     private static final int MENU_GUILD = 42;
 
     private NoticeView notice;
+    // The field asks for the notice each frame once its checks end: it opens once a field entry.
+    private boolean noticeShown;
     private FortuneScreen fortune;
     private boolean closed;
 
@@ -124,6 +126,7 @@ public class MainMenu extends ChatSender {
         activeWindow = null;
         noticeRequested = false;
         logoutRequested = false;
+        this.noticeShown = false;
         this.closed = false;
         // The blacklist screen is made as the field starts, as the island's menu makes its own: it
         // asks for the lists that containsAcid reads for the target menu and the invites.
@@ -161,7 +164,8 @@ public class MainMenu extends ChatSender {
         }
         if (noticeRequested) {
             noticeRequested = false;
-            if (this.notice == null) {
+            if (this.notice == null && !this.noticeShown) {
+                this.noticeShown = true;
                 this.notice = new NoticeView(2);
                 this.notice.onStart();
                 this.notice.show();

@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import app.config.GameSurfaceView;
+import app.config2.FileSizeTable;
 import app.player.PlayerActor;
 import app.skill.GuildInfo;
 import app.ui.CameraManager;
@@ -98,12 +101,23 @@ public class FieldPlayTest {
     // One run through the jobs: the program's singletons last from one test to the next.
     @Test
     public void playOnTheField() {
+        theNoticeThatTheFieldOpenedStaysClosed();
         aTappedPlayerIsTargetedTheGroundClearsItAndATappedMonsterIsAttacked();
         thePadAndTheDpadWalkThePlayerAndItsPositionIsSent();
         aDragOnTheCameraAreaTurnsTheCamera();
         aPlayerAtNoHpShowsTheRevivalScreenWhoseButtonsRespawnIt();
         aServerEventInTheAreaStartsAndEndsWithItsRequest();
         aLineSaidReachesTheServerAndTheLogAndAnEmptyLineIsNotSent();
+    }
+
+    private void theNoticeThatTheFieldOpenedStaysClosed() {
+        // plays/field.txt closed the notice; the field's checks have ended, and its polls keep it closed.
+        phone.frames(60);
+        assertEquals(FileSizeTable.LoadState.STATE_END, FileSizeTable.getInstance().getState());
+        ViewGroup root = ISFramework.getRootLayout();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            assertFalse(root.getChildAt(i) instanceof ViewGroup && ((ViewGroup) root.getChildAt(i)).getChildAt(0) instanceof WebView);
+        }
     }
 
     private void thePadAndTheDpadWalkThePlayerAndItsPositionIsSent() {
