@@ -1,7 +1,8 @@
 // Stand-in: the native client's answers for the side systems (the field pet, the island's login,
 // settings and objects, the planters), from the sections [pet], [pets], [island], [island objects],
-// [planters], [harvest] and [item db] of stubs/world.txt, in the formats that the client's parsers read. The
-// requests that the game's server would answer later set the state slot that the client polls.
+// [planters], [harvest], [harvest result] and [item db] of stubs/world.txt, in the formats that
+// the client's parsers read. The requests that the game's server would answer later set the state
+// slot that the client polls.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -129,8 +130,8 @@ final class SideAnswers {
             return null;
         });
 
-        // The planters: a net state a request (3 water, 4 harvest, 5 destroy, 7 load), the planters
-        // and what they give.
+        // The planters: a net state a request (0 data, 3 water, 4 harvest, 5 destroy, 7 load), the
+        // planters and what they give.
         NativeCalls.serve("NativeConnection.getCultivationNetState", a -> World.number("planter.net" + a[0], 0));
         // A state of 1 marks a request sent: the stand-in answers it at once (2).
         NativeCalls.serve("NativeConnection.setCultivationNetState", a -> {
@@ -143,6 +144,11 @@ final class SideAnswers {
                 return set("planter.net" + action[1], 2);
             });
         }
+        // The planters' data asked again: answered at once (action 0 reads it).
+        NativeCalls.serve("NativeConnection.requestCultivationData", a -> {
+            Listing.request("NativeConnection.requestCultivationData", a);
+            return set("planter.net0", 2);
+        });
         NativeCalls.serve("NativeConnection.getPlanterObjDataList", a -> {
             List<String[]> rows = World.rows("planters");
             int[] list = new int[1 + 3 * rows.size()];
@@ -163,14 +169,20 @@ final class SideAnswers {
                 out.writeByte(Integer.parseInt(r[7]));
             }
         }));
-        NativeCalls.serve("NativeConnection.getCultivationHarvestItemData", a -> bytes(out -> {
-            List<String[]> rows = World.rows("harvest");
+        NativeCalls.serve("NativeConnection.getHarvestList", a -> harvest("harvest result"));
+        NativeCalls.serve("NativeConnection.getCultivationHarvestItemData", a -> harvest("harvest"));
+    }
+
+    // The count, then per item: id (int) and count (short).
+    private static byte[] harvest(String section) {
+        return bytes(out -> {
+            List<String[]> rows = World.rows(section);
             out.writeInt(rows.size());
             for (String[] r : rows) {
                 out.writeInt(Integer.parseInt(r[0]));
                 out.writeShort(Integer.parseInt(r[1]));
             }
-        }));
+        });
     }
 
     private static Object set(String key, Object value) {

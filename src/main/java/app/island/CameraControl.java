@@ -876,8 +876,9 @@ public abstract class CameraControl {
 			setDetached(fixed);
 		}
 
+		// CultivationMenu's name for setFixed: held for its move until the done dialog.
 		public void setLocked(boolean isLocked) {
-			locked = isLocked;
+			setDetached(isLocked);
 		}
 
 		public void setAutoRotate(boolean on) {

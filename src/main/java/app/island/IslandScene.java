@@ -115,6 +115,8 @@ public class IslandScene extends BaseScene {
 		IslandManager2.getInstance().update();
 		detail.update();
 		game.island.IslandManager.getInstance().update();
+		// The island's camera steps each frame (the planter's watering waits for its move).
+		CameraControl.getMode().update();
 		PetManager.getInstance().update();
 		petMenu.updateState();
 		PetHouse.getInstance().update();

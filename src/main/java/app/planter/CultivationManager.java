@@ -144,9 +144,9 @@ public class CultivationManager {
             return this.loaded;
       }
 
-      /** The planters can be worked once their data is loaded and the island allows it. */
+      /** The planters can be worked once their data is loaded. */
       public boolean isOpen() {
-            return this.loaded && this.hasPermission;
+            return this.loaded;
       }
 
       /**

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 
 import app.config.FrameTimer;
+import app.config.ResourcePaths;
+import app.config2.FileSizeTable;
 import app.island.IslandEditScene;
 import app.scene.EmptyScene;
 import app.island2.IslandSettingScreen;
 import app.planter.CultivationManager;
 import app.planter.PlanterObject;
+import app.planter.CultivationPlateScreen;
+import app.island.IslandManager2;
 
 import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.SceneManager;
 
 import org.junit.Before;
@@ -21,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import standin.HttpStandIn;
 import standin.Listing;
 import standin.NativeCalls;
+import standin.PhoneRun;
+import standin.Surface;
 import standin.World;
 
 /**
@@ -89,23 +97,49 @@ public class SideJobsTest {
         SceneManager.getInstance().update();
     }
 
-    /** Job 7: the load that startCultivation queues runs, then a watering is sent and answered. */
+    /**
+     * Job 7: the planter's menu on the island (IslandScene hosts it): water, harvest with its list,
+     * destroy, each sent and answered.
+     */
     @Test
-    public void cultivationLoadsThenWaters() {
-        World.rows("planters").clear();
+    public void cultivationWaterHarvestDestroy() {
+        Surface.open();
+        // The title's resource check and download, which the island's own check repeats.
+        HttpStandIn.start();
+        FileSizeTable.loadResourceUrls();
+        NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
+        NativeConnection.checkResourceVersion();
+        NativeConnection.downloadFiles(FileSizeTable.loadAllArchiveEntries(), true);
+        // What the island's move leaves: its objects (the crop object 0) and the planters' load.
+        IslandManager2.getInstance().init();
         CultivationManager planters = CultivationManager.getInstance();
         planters.startCultivation();
-        planters.sendAction();
-        assertTrue(planters.isLoaded());
-        assertEquals(3, ((PlanterObject) planters.getHarvestItems().get(0)).getQuantity());
-
-        planters.setCropIndex(1);
-        planters.setMode(2);
-        planters.sendAction();
-        assertTrue(listed("NativeConnection.CultivationWatering(1)"));
-        assertEquals(1, planters.getMode());
-        planters.sendAction();
-        assertEquals("0", World.value("planter.net3", ""));
+        PhoneRun.commands.get("goto").accept("app.island.IslandScene");
+        Surface.frames(60);
+        assertTrue(planters.isOpen());
+        String[] actions = {"Watering", "Harvest", "Destruction"};
+        for (int hit = 0; hit < 3; hit++) {
+            // What the tap on a planted planter does (FieldCharacter): the menu of planter slot 1.
+            CultivationPlateScreen.setSharedState(2);
+            planters.setMode(1);
+            planters.setCropIndex(0);
+            planters.setSelectedPlanter(1);
+            Surface.frames(2);
+            Surface.tap("/ui/island/island_cultivation_menu.dat", "cultivation_hit" + hit);
+            // The dialogs' buttons take a tap to pick and one to press.
+            for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+            Surface.frames(100);
+            assertTrue(actions[hit], listed("NativeConnection.Cultivation" + actions[hit] + "(0)"));
+            for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+            if (hit == 1) {
+                // The harvest's list, closed by its button.
+                Surface.tap("/ui/island/island_cultivation_menu.dat", "iw_use_hit");
+            }
+            assertEquals(actions[hit], 0, planters.getMode());
+        }
+        // The harvest list: the 3 kept, and the 2 harvested on the same stack.
+        assertEquals(5, ((PlanterObject) planters.getHarvestItems().get(0)).getQuantity());
+        HttpStandIn.stop();
     }
 
     /** The island's settings: read from the island, and none (before the island sent them). */
