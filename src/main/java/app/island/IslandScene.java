@@ -39,7 +39,7 @@ public class IslandScene extends BaseScene {
 	public IslandScene() {
 		int zoneType = 1;
 		this.mainView = new IslandMoveMenu(zoneType);
-		this.mainView.enter();
+		this.mainView.loadResources();
 	}
 
 	public IslandScene(IslandMoveMenu view) {
@@ -78,6 +78,8 @@ public class IslandScene extends BaseScene {
 		// The island screen writes its messages to the chat log, as the field does.
 		ChatLogView.getInstance().init();
 		detail.load();
+		// The title: one's own island in edit (island mode 1), another's when visiting (2, 3).
+		detail.setSelectedIndex(NativeConnection.getIslandMode() >= 2 ? 1 : 0);
 		PetManager.getInstance().initialize();
 		PetHouse.getInstance().reset();
 		StallManager.getInstance().init();

@@ -34,8 +34,9 @@ public class IslandMainMenu extends IslandMainScreen {
         return sessionMode;
     }
 
+    /** The island's own screen (its HUD) shows while no window is open over it. */
     public static boolean isSessionActive() {
-        return sessionFlag != 0;
+        return currentState == 1;
     }
 
     public static void setSessionFlag(int flag) {

@@ -455,9 +455,10 @@ public class MainMenu extends ChatSender {
                 this.petMenu.enter();
                 break;
             case 24:
-                // To the island: the field's connection closes with GameScene, so the island scene
-                // (on its move menu) opens through the reconnection, as the island's leave does.
-                com.galnenia.iruna_alpha.SceneManager.getInstance().changeScene(new app.island.ConnectTask(1));
+                // To the island: the field's connection closes with GameScene; the island connect
+                // scene finds the world's island server (kept as ISLAND_DOMAIN for the reconnection,
+                // ConnectTask 1) and opens the island scene on its move menu.
+                com.galnenia.iruna_alpha.SceneManager.getInstance().changeScene(new app.island.IslandConnectScene());
                 return;
             default:
                 return;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 
 import app.config.FrameTimer;
 import app.config.ResourcePaths;
@@ -95,6 +96,50 @@ public class SideJobsTest {
         SceneManager.getInstance().setScene(new EmptyScene());
         SceneManager.getInstance().reset();
         SceneManager.getInstance().update();
+    }
+
+    // The island scene on the island server, as the island's connect scene leaves the player (by
+    // the launcher's goto, which the stand-ins add on the first native call).
+    private static void enterTheIsland() {
+        Surface.open();
+        SceneManager.getInstance().reset();
+        NativeConnection.getLoginState();
+        standin.PhoneRun.commands.get("goto").accept("app.island.IslandScene");
+        Surface.frames(3);
+    }
+
+    // SceneManager outlives the test: it is left on a plain scene.
+    private static void leaveTheScene() {
+        SceneManager.getInstance().setScene(new EmptyScene());
+        SceneManager.getInstance().reset();
+        SceneManager.getInstance().update();
+    }
+
+    /** Job 1: the island shows its screen under the move menu, whose back leaves for the field. */
+    @Test
+    public void theIslandShowsItsScreenAndItsBackLeadsToTheField() {
+        enterTheIsland();
+        assertTrue(Listing.layouts().contains("/ui/island/island_detail.dat"));
+        Listing.takeEvents();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            ISFramework.getActivity().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        Surface.frames(2);
+        assertTrue(listed("NativeConnection.closeConnectServer()"));
+        assertTrue(SceneManager.getInstance().hasPendingScene());
+        leaveTheScene();
+    }
+
+    /** Job 2: another's island, visited, shows the visit's title and not the own island's count. */
+    @Test
+    public void aVisitedIslandShowsTheVisitsTitle() {
+        NativeConnection.setIslandMode(2);
+        enterTheIsland();
+        String texts = Listing.texts().keySet().toString();
+        assertTrue(texts, texts.contains(" island_now_invit"));
+        assertFalse(texts, texts.contains(" island_obj"));
+        NativeConnection.setIslandMode(0);
+        leaveTheScene();
     }
 
     /**
