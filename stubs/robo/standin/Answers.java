@@ -12,5 +12,6 @@ final class Answers {
         SideAnswers.install();
         WebPages.install();
         FieldAnswers.install();
+        SocialAnswers.install();
     }
 }

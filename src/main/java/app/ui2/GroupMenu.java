@@ -334,7 +334,7 @@ public class GroupMenu extends Screen {
 	    private ScrollPanel memberScroll = new ScrollPanel();
 	    private ScrollPanel createExtractWidget = new ScrollPanel();
 	    private ScrollPanel createColorWidget = new ScrollPanel();
-	    private PolygonList polygons = new PolygonList();
+	    private PolygonList polygonList = new PolygonList();
 	    /**
 	     * Full-screen overlay; its four vertex colors are set in the constructor.
 	     */
@@ -718,7 +718,6 @@ public class GroupMenu extends Screen {
 	        }
 
 	    }
-    private PolygonList polygonList;
 
     private void drawRoomInfo() {
         GlTextRenderer.setTextColor(-1);
@@ -1844,8 +1843,8 @@ public class GroupMenu extends Screen {
         }
     }
 
-    private ScrollPanel createWidget;
-    private ScrollPanel createSubWidget;
+    private ScrollPanel createWidget = memberScroll;
+    private ScrollPanel createSubWidget = createExtractWidget;
 
     // Sets up the UI once for a newly requested state.
     private void applyState() {

@@ -137,6 +137,25 @@ public class MainMenuTest {
     }
 
     @Test
+    public void theGroupSearchListsTheGroupsFound() {
+        MainMenu.setNextMenu(44);
+        frames(2);
+        tapPart("/ui/group_menu.dat", "menu_button_hit0");
+        frames(2);
+        tapPart("/ui/group_menu.dat", "button_hit1");
+        frames(3);
+        assertTrue(shows("Night owls"));
+    }
+
+    @Test
+    public void theChatFilterKeepsAChannelAsItIsTapped() {
+        MainMenu.setNextMenu(54);
+        frames(2);
+        tapPart("/ui/filteroption_en.dat", "button_hit2");
+        assertTrue(FilterOptionView.isBitSet(FilterOptionView.loadFlags(), 0));
+    }
+
+    @Test
     public void aTradeInviteShowsOnTheFieldAndItsConsentOpensTheTradeWindow() {
         // The inviter's character name, as the native client answers it: an empty string.
         standin.NativeCalls.serve("NativeConnection.convertCharaID", args -> new byte[4]);

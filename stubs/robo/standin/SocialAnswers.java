@@ -1,0 +1,100 @@
+// Stand-in: the native client's answers for the field's social menus beyond MenuAnswers' lists:
+// the group search, join and leave (the request channels that getGroupChatState answers, the
+// groups found, the group joined), the guild search, a friend invite accepted (the friend joins the list), the
+// trade's end (the partner decides with the player) and the party lottery that a character
+// holds, from the social sections of stubs/world.txt. The launcher's "arrive ID X Z"
+// is another character coming near the player (a row of [players around]); "row LAYOUT N [TOUCH
+// VIEWPORT ROW]" lays the list's touch area (TOUCH, scroll_hit unless named: one cell of the
+// layout renderer's grid) over the list's row N (its VIEWPORT and ROW size: viewport,
+// singlesize), where the layout files have it, so that "tap LAYOUT scroll_hit" picks that row.
+package standin;
+
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
+final class SocialAnswers {
+    private SocialAnswers() {}
+
+    static void install() {
+        // The group's request channels (getGroupChatState N): 0 none, 1 waiting, 2 answered, 3
+        // read; a request answers its channel, the menu marks it read.
+        NativeCalls.serve("NativeConnection.getGroupChatState", args -> World.number("group.state" + args[0], 0));
+        NativeCalls.serve("NativeConnection.setGroupChatState", args -> {
+            World.set("group.state" + args[0], String.valueOf(args[1]));
+            return null;
+        });
+        // The groups found (getGroupListData): int count, then id, name, category id, label,
+        // category, members, capacity, password flag.
+        NativeCalls.serve("NativeConnection.getGroupListData", args -> ConnectionAnswers.list("groups", "ititssss"));
+        NativeCalls.serve("NativeConnection.getGroupJoinResult", args -> World.number("group.join", 0));
+        ConnectionAnswers.request("requestGroupList", args -> World.set("group.state1", "2"));
+        // A join answers the join (channel 3) and enters the group (channel 16): its info
+        // (getGroupInfoData) is the [groups] row of the group joined, then its [group members]
+        // (int count, then id, name, level); the player leaves with requestGroupRemove.
+        ConnectionAnswers.request("requestGroupJoin", args -> {
+            World.set("group.id", String.valueOf(args[0]));
+            World.set("group.state3", "2");
+            World.set("group.state16", "2");
+        });
+        ConnectionAnswers.request("requestGroupRemove", args -> {
+            World.set("group.id", "0");
+            World.set("group.state4", "2");
+        });
+        NativeCalls.serve("NativeConnection.getGroupInfoData", args -> {
+            String[] group = World.rows("groups").stream().filter(row -> row[0].equals(World.value("group.id", "0"))).findFirst().orElse(null);
+            if (group == null) return new Packet().i(0).str("").s(0).s(0).i(0).bytes();
+            Packet p = new Packet().row("it", group, 0).row("s", group, 4).row("s", group, 6).i(World.rows("group members").size());
+            for (String[] member : World.rows("group members")) p.row("its", member, 0);
+            return p.bytes();
+        });
+
+        // The guild search of a player in no guild (sendRequestSearchGuildList; its state, 2 when
+        // answered, getStateSearchGuildList): int count, then id, name, play time, policy, level,
+        // comment, members of the [guilds] rows.
+        ConnectionAnswers.request("sendRequestSearchGuildList", args -> World.set("guilds.state", "2"));
+        NativeCalls.serve("NativeConnection.getStateSearchGuildList", args -> World.number("guilds.state", 0));
+        NativeCalls.serve("NativeConnection.setStateSearchGuildList", args -> {
+            World.set("guilds.state", String.valueOf(args[0]));
+            return null;
+        });
+        NativeCalls.serve("NativeConnection.getSearchGuildList", args -> ConnectionAnswers.list("guilds", "itbbsts"));
+
+        // A friend invite accepted (friendJoin, with the inviter's id): the inviter is a friend.
+        ConnectionAnswers.request("friendJoin", args -> {
+            World.rows("friends").add(new String[] {String.valueOf(args[0]), String.valueOf(args[0]), "1", "0", "1", "0"});
+            Connection.flag(128); // the friend list's change flag (GameScene)
+        });
+
+        // The trade's end (MenuAnswers keeps its states): the partner decides as the player does
+        // (4), the final decision ends it (5) and tradeInit clears it (0); the partner's offer
+        // (getTradeOtherItemList): its id and spina ([trade offer]), no items.
+        ConnectionAnswers.request("tradeDecide", args -> trade("4"));
+        ConnectionAnswers.request("tradeFinalDecide", args -> trade("5"));
+        ConnectionAnswers.request("tradeInit", args -> trade("0"));
+        NativeCalls.serve("NativeConnection.getTradeOtherItemList", args ->
+            new Packet().i(World.number("trade offer.partnerId", 0)).i(World.number("trade offer.partnerMoney", 0)).i(0).bytes());
+
+        // The party lottery that a character holds (GetIsPartyLottery): the [lottery] ids.
+        NativeCalls.serve("NativeConnection.GetIsPartyLottery", args ->
+            World.rows("lottery").stream().anyMatch(row -> row[0].equals(String.valueOf(args[0]))));
+
+        PhoneRun.commands.put("arrive", rest -> {
+            String[] word = rest.split("\\s+");
+            World.rows("players around").add(new String[] {word[0], "0", word[1], word[2], "90"});
+        });
+        PhoneRun.commands.put("row", rest -> {
+            String[] word = (rest + " scroll_hit viewport singlesize").split("\\s+");
+            int[] view = ShadowNativeUImanager.rect(word[0], word[3]), item = ShadowNativeUImanager.rect(word[0], word[4]);
+            NativeUImanager.changePosition(word[0], word[2], 0, 0);
+            int[] origin = ShadowNativeUImanager.rect(word[0], word[2]);
+            NativeUImanager.changePosition(word[0], word[2], 0, 100);
+            float scale = (ShadowNativeUImanager.rect(word[0], word[2])[1] - origin[1]) / 100f;
+            int top = view[1] + Integer.parseInt(word[1]) * (item[3] - item[1]);
+            NativeUImanager.changePosition(word[0], word[2], Math.round((view[0] - origin[0]) / scale), Math.round((top - origin[1]) / scale));
+        });
+    }
+
+    private static void trade(String state) {
+        World.set("trade.mine", state);
+        World.set("trade.partner", state);
+    }
+}
