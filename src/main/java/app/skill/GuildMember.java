@@ -26,7 +26,8 @@ public class GuildMember implements PartyMember {
         this.name = memberName;
         this.power = memberPower;
         this.titleIndex = memberClass;
-        this.statusBits = memberJob;
+        // The list's status byte is the bits that flags reads (bit 0: online).
+        this.flags = this.statusBits = memberJob;
     }
 
     public byte getAuthorityLevel() {
@@ -173,7 +174,7 @@ public class GuildMember implements PartyMember {
     }
 
     public void setStatusBits(char statusBits) {
-        this.statusBits = statusBits;
+        this.flags = this.statusBits = statusBits;
     }
 
     public String getCharaName() {

@@ -93,6 +93,21 @@ public class FieldPlayTest {
         tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
     }
 
+    private void key(int code) {
+        ISFramework.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        phone.frames(2);
+        ISFramework.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        phone.frames(30);
+    }
+
+    // Types a line into the chat input that shows and sends it with OK.
+    private void answer(String line) {
+        phone.frames(2);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(line);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.frames(20);
+    }
+
     private static boolean listed(String line) {
         List<String> events = Listing.takeEvents();
         return events.stream().anyMatch(event -> event.contains(line));
@@ -102,12 +117,39 @@ public class FieldPlayTest {
     @Test
     public void playOnTheField() {
         theNoticeThatTheFieldOpenedStaysClosed();
+        anEmoteFromItsSlotIsSentBeforeAFight();
         aTappedPlayerIsTargetedTheGroundClearsItAndATappedMonsterIsAttacked();
+        aSkillFromItsSlotAndFromItsKeyIsCastOnTheTarget();
         thePadAndTheDpadWalkThePlayerAndItsPositionIsSent();
         aDragOnTheCameraAreaTurnsTheCamera();
         aPlayerAtNoHpShowsTheRevivalScreenWhoseButtonsRespawnIt();
         aServerEventInTheAreaStartsAndEndsWithItsRequest();
         aLineSaidReachesTheServerAndTheLogAndAnEmptyLineIsNotSent();
+        aFriendPickedFromTheTellModeIsWhisperedTo();
+        aFixedPhraseWrittenOnItsScreenIsSaidFromItsSlot();
+    }
+
+    private void anEmoteFromItsSlotIsSentBeforeAFight() {
+        // Row 2's first slot (BUTTON_X) holds emote 0 of avatar/motion.zip's emotion.dat.
+        key(KeyEvent.KEYCODE_BUTTON_X);
+        assertTrue(listed("request: NativeConnection.sendMotionIdToServer("));
+        // A tap on the target again uses the slot selected last: the attack, as the center key's
+        // press selects it.
+        app.ui2.ShortcutManager.getInstance().selectSlot(0, 0);
+    }
+
+    private void aSkillFromItsSlotAndFromItsKeyIsCastOnTheTarget() {
+        // Row 0's second slot (skill 101), then row 1's first slot by its key (BUTTON_Y): on the
+        // target of the attack, whose marker the first use shows again and the second casts,
+        // when the 4 s that each attack holds the next action have passed.
+        tap(400, 40);
+        tap(400, 40);
+        phone.frames(130);
+        assertTrue(listed("request: NativeConnection.sendSkillCast(5001, "));
+        key(KeyEvent.KEYCODE_BUTTON_Y);
+        key(KeyEvent.KEYCODE_BUTTON_Y);
+        phone.frames(130);
+        assertTrue(listed("request: NativeConnection.sendSkillCast(5001, "));
     }
 
     private void theNoticeThatTheFieldOpenedStaysClosed() {
@@ -183,9 +225,31 @@ public class FieldPlayTest {
         assertTrue(Listing.texts().values().stream().anyMatch(text -> text.contains(":hello\"")));
 
         tap(CHAT_X, CHAT_Y);
-        phone.frames(2);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        phone.frames(20);
+        answer("");
         assertFalse(listed("request: NativeConnection.chat"));
+    }
+
+    private void aFriendPickedFromTheTellModeIsWhisperedTo() {
+        // The mode selector's tell button opens the friend list; its first row (Dara), chat.
+        drag(CHAT_X, CHAT_Y, 600, CHAT_Y);
+        tap(560, 100);
+        tap(60, 40);
+        tapPart("/ui/target_command.dat", "button_hit0");
+        answer("psst");
+        assertTrue(listed("request: NativeConnection.chatTell(\"psst\", 2002)"));
+    }
+
+    private void aFixedPhraseWrittenOnItsScreenIsSaidFromItsSlot() {
+        // Row 2's second slot opens the fixed phrases; its third (phrase 1) says the first one.
+        tap(400, 230);
+        tapPart("/ui/textediter.dat", "templatetext_hit0");
+        tapPart("/ui/textediter.dat", "editbutton_hit");
+        tapPart("/ui/textediter_sub.dat", "maintextbutton_hit");
+        answer("good day all");
+        tapPart("/ui/textediter_sub.dat", "preservebutton_hit");
+        tapPart("/ui/textediter.dat", "backbutton_hit");
+        key(KeyEvent.KEYCODE_MENU);
+        tap(553, 230);
+        assertTrue(listed("request: NativeConnection.chatSay(\"good day all\")"));
     }
 }
