@@ -13,5 +13,6 @@ final class Answers {
         WebPages.install();
         FieldAnswers.install();
         SocialAnswers.install();
+        ItemAnswers.install();
     }
 }

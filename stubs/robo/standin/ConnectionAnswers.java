@@ -96,12 +96,13 @@ final class ConnectionAnswers {
         for (String list : new String[] {"getExtraStatusData"}) {
             NativeCalls.serve("NativeConnection." + list, args -> new Packet().i(0).bytes());
         }
-        // The inventory: int count, then index, item id, flags, amount, 2 ints, 2 shorts, a byte, slot.
+        // The inventory: int count, then item id, unique id, flags, amount, 2 ints, 2 shorts, a byte,
+        // slot; then the storage's (int count 0).
         NativeCalls.serve("NativeConnection.getItemList", args -> {
             List<String[]> rows = World.rows("items");
             Packet p = new Packet().i(rows.size());
             for (String[] row : rows) p.row("iibsii", row, 0).s(0).s(0).b(0).row("s", row, 6);
-            return p.bytes();
+            return p.i(0).bytes();
         });
         // The shortcut bar (version 2): int size, byte 2, 20 slots (byte type, int id, short count),
         // then the stage and sub-mode bytes.

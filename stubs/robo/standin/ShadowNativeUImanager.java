@@ -1,6 +1,7 @@
 // Stand-in for the native layout renderer behind NativeUImanager. Its layout files are downloaded
 // data that this tree lacks, so a part gets a rect the first time it is named: the next free cell
-// of a plain 8x8 grid over the 480x320 layout space (a list's "...viewport" takes the whole space),
+// of a plain 8x8 grid over the 480x320 layout space (a list's "...viewport" and its touch area
+// "...scroll_hit" take the whole space),
 // scaled as setResolution says. setPosition,
 // changePosition and changeScale move and scale it. Loads and draws go to the listing.
 package standin;
@@ -29,8 +30,9 @@ public class ShadowNativeUImanager {
     public static synchronized int[] rect(String layout, String part) {
         Map<String, float[]> parts = layouts.computeIfAbsent(layout, k -> new LinkedHashMap<>());
         float[] r = parts.get(part);
-        if (r == null && part.endsWith("viewport")) {
-            // A list's visible area holds its rows, which are drawn at their own layout's cells.
+        if (r == null && (part.endsWith("viewport") || part.endsWith("scroll_hit") || part.endsWith("scrollarea_hit"))) {
+            // A list's visible area holds its rows, which are drawn at their own layout's cells;
+            // its touch area ("...scroll_hit") is the same, so a touch picks the row under it.
             r = new float[] {0, 0, 480, 320};
             parts.put(part, r);
         } else if (r == null) {

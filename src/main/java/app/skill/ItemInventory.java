@@ -786,8 +786,8 @@ public class ItemInventory {
             }
             ShopItem newItem = new ShopItem(itemId, 0, (byte) 0, (short) quantity);
             ItemCategory info = NativeConnection.getItemData(itemId);
-            newItem.setComments(info.comment);
-            newItem.setCategory(info.typeCode);
+            newItem.setComments(info.description);
+            newItem.setCategory(info.type);
             newItem.setItemName(info.name);
             this.items.add(newItem);
             return true;
@@ -817,8 +817,8 @@ public class ItemInventory {
         targetStack.setSlotNum((short) 99);
         ShopItem overflow = new ShopItem(itemId, 0, (byte) 0, (short) (total - 99));
         ItemCategory info = NativeConnection.getItemData(itemId);
-        overflow.setComments(info.comment);
-        overflow.setCategory(info.typeCode);
+        overflow.setComments(info.description);
+        overflow.setCategory(info.type);
         overflow.setItemName(info.name);
         this.items.add(overflow);
         return true;
@@ -849,11 +849,11 @@ public class ItemInventory {
                 return;
             }
             item.setItemName(info.name);
-            item.setComments(info.comment);
-            item.setAttackPower(info.attackPower);
-            item.setDefensePower(info.defensePower);
-            item.setMagicPower(info.magicPower);
-            item.setCategory(info.typeCode);
+            item.setComments(info.description);
+            item.setAttackPower(info.attack);
+            item.setDefensePower(info.defense);
+            item.setMagicPower(info.magicAttack);
+            item.setCategory(info.type);
             item.setRarity(info.rarity);
             item.setPrice(info.price);
             // Bound, non-event items that arrive before the scene is ready have their upgrade

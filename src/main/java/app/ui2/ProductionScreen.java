@@ -3605,10 +3605,10 @@ public class ProductionScreen extends Screen {
         this.scrollers[0].onItemCountChanged(this.currentItems.size());
         this.updateProductState();
         // With no live mobs and no target, the screen closes itself once nothing is being produced
-        // and the inventory has entries. When combat is going on, it closes with an error message
-        // unless production is in progress.
+        // and the overflow (cram) list holds items, which the swap screen takes. When combat is
+        // going on, it closes with an error message unless production is in progress.
         if (!MobCache.getInstance().hasLiveMobs() && PlayerActor.getInstance2().getTargetIndex() == -1) {
-            if (!this.isProducing() && ItemInventory.getInstance().getItems().size() > 0) {
+            if (!this.isProducing() && ItemInventory.getInstance().getCramItems().size() > 0) {
                 ChatSender.send(3);
                 return;
             }

@@ -118,6 +118,7 @@ public class FieldPlayTest {
     public void playOnTheField() {
         theNoticeThatTheFieldOpenedStaysClosed();
         anEmoteFromItsSlotIsSentBeforeAFight();
+        theMenuListsMapShowsWhereThePlayerStandsAndItsBackReturnsToTheField();
         aTappedPlayerIsTargetedTheGroundClearsItAndATappedMonsterIsAttacked();
         aSkillFromItsSlotAndFromItsKeyIsCastOnTheTarget();
         thePadAndTheDpadWalkThePlayerAndItsPositionIsSent();
@@ -176,6 +177,18 @@ public class FieldPlayTest {
         assertTrue(listed("request: NativeConnection.playerMove("));
     }
 
+    private void theMenuListsMapShowsWhereThePlayerStandsAndItsBackReturnsToTheField() {
+        ISFramework.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ISFramework.getActivity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        phone.frames(2);
+        // The list's map tab (plays/menu-map.txt).
+        tap(300, 40);
+        assertEquals(46, app.ui2.MainMenu.getCurrentMenu());
+        assertTrue(Listing.texts().values().stream().anyMatch(text -> text.contains("x:0,y:0")));
+        tapPart("/ui/map.dat", "back_button_hit");
+        assertEquals(1, app.ui2.MainMenu.getCurrentMenu());
+    }
+
     private void aDragOnTheCameraAreaTurnsTheCamera() {
         float yaw = CameraManager.getPrimaryRig().getAngles().y;
         drag(CAMERA_X, PAD_Y, CAMERA_X + 300, PAD_Y);
@@ -207,7 +220,7 @@ public class FieldPlayTest {
     private void aServerEventInTheAreaStartsAndEndsWithItsRequest() {
         PhoneRun.commands.get("event").accept("7001");
         phone.frames(20);
-        assertTrue(listed("request: NativeConnection.eventStart(7001, 1, bytes[1], 1)"));
+        assertTrue(listed("request: NativeConnection.eventStart(7001, 100, bytes[1], 1)"));
     }
 
     private void aLineSaidReachesTheServerAndTheLogAndAnEmptyLineIsNotSent() {

@@ -20,6 +20,7 @@ import app.island.IslandManager2;
 
 import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
 import com.galnenia.iruna_alpha.SceneManager;
 
 import org.junit.Before;
@@ -79,6 +80,55 @@ public class SideJobsTest {
         assertTrue(listed("NativeConnection.PetReturn()"));
         pets.update();
         assertEquals(-1, pets.activePetId());
+    }
+
+    // A touch down at x, y handed to the menu, then a frame of its state (not drawn: the stand-in
+    // renderer's text sprites outlive the test).
+    private static void touch(app.ui2.MainMenu menu, float x, float y) {
+        app.input.TouchInput.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        menu.handleTouch();
+        app.input.TouchInput.reset();
+        menu.getState();
+    }
+
+    private static void tap(app.ui2.MainMenu menu, String layout, String part) {
+        int[] r = standin.ShadowNativeUImanager.rect(layout, part);
+        touch(menu, (r[0] + r[2]) / 2f, (r[1] + r[3]) / 2f);
+    }
+
+    /**
+     * Job 5: the character list's pet order opens the field pet menu; its summon page sends the
+     * pet out, and the pet's page (edit) sets its instruction.
+     */
+    @Test
+    public void thePetMenuSummonsAndInstructsTheFieldPet() {
+        Surface.open();
+        app.pet2.PetManager pets = app.pet2.PetManager.getInstance();
+        pets.loadResources();
+        pets.update();
+        app.ui2.MainMenu menu = new app.ui2.MainMenu();
+        menu.init();
+        app.ui2.MainMenu.setNextMenu(3);
+        menu.getState();
+        // The list's fourth entry: row 2, column 0 (the tabs stand in row 0).
+        int[] hit = NativeUImanager.getPartsPosition("/ui/mainmenu_buttons_en.dat", "button_hit");
+        touch(menu, (hit[0] + hit[2]) / 2f, (hit[1] + hit[3]) / 2f + 2 * (hit[3] + 4));
+        assertEquals(12, app.ui2.MainMenu.getCurrentMenu());
+        Listing.takeEvents();
+        tap(menu, "/ui/pet_menu.dat", "pet_hit0");
+        assertTrue(listed("NativeConnection.PetAccompany(501)"));
+        pets.update();
+        tap(menu, "/ui/pet_menu.dat", "button_hit1");
+        tap(menu, "/ui/pet_status.dat", "setting_right_hit0");
+        pets.update();
+        assertTrue(listed("NativeConnection.updatePetInstruct(2, 0, 0, 0)"));
+        // The pet manager and the menus outlive the test: the instruction is taken, the pet and
+        // the menu go.
+        pets.update();
+        pets.reset();
+        app.ui2.MainMenu.goToMain();
+        menu.getState();
+        menu.release();
     }
 
     /** Job 1: the move menu has sent the login; processLogin opens the island's connection only. */

@@ -87,8 +87,8 @@ public class PetListMenu extends PetMenuPage {
             int[] hitRect = NativeUImanager.getPartsPosition(
                 "/ui/pet_menu.dat", "pet_hit" + i);
             NativeUImanager.setPosition("/ui/pet_menu_button.dat",
-                (int)(hitRect[0] * GlTextRenderer.getDisplay().getScaleX()),
-                (int)(hitRect[1] * GlTextRenderer.getDisplay().getScaleY()));
+                (int)(hitRect[0] / GlTextRenderer.getDisplay().getScaleX()),
+                (int)(hitRect[1] / GlTextRenderer.getDisplay().getScaleY()));
             NativeUImanager.drawSsaOne("/ui/pet_menu_button.dat");
 
             // The table and its entries are used without a null check here, unlike the scroll

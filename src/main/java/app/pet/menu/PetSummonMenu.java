@@ -89,8 +89,8 @@ public class PetSummonMenu extends PetMenuPage {
             int[] hitRect = NativeUImanager.getPartsPosition(
                 "/ui/pet_menu.dat", "pet_hit" + i);
             NativeUImanager.setPosition("/ui/pet_menu_button.dat",
-                (int)(hitRect[0] * GlTextRenderer.getDisplay().getScaleX()),
-                (int)(hitRect[1] * GlTextRenderer.getDisplay().getScaleY()));
+                (int)(hitRect[0] / GlTextRenderer.getDisplay().getScaleX()),
+                (int)(hitRect[1] / GlTextRenderer.getDisplay().getScaleY()));
             NativeUImanager.drawSsaOne("/ui/pet_menu_button.dat");
 
             // Slots past the end of the list, or every slot when entries is null, are drawn as

@@ -9524,6 +9524,7 @@ public class NativeConnection {
 				// and sort index can then be compared with the fresh list and carried over.
 				Vector<ShopItem> itemVector = Inventory.getInstance().getItems(6);
 				Inventory.getInstance().clearItems();
+				ItemInventory.getInstance().resetInventory();
 
 				byte[] byteArray = getItemList();
 				ByteArrayInputStream bais = new ByteArrayInputStream(byteArray);
@@ -9590,6 +9591,7 @@ public class NativeConnection {
 							}
 
 							Inventory.getInstance().addItem(item);
+							ItemInventory.getInstance().addOrUpdateItem(item);
 						}
 				}
 
@@ -11105,7 +11107,9 @@ public class NativeConnection {
 
     public static void loadSkillData() { loadSkillList(); }
 
-    public static void loadItemData() { loadItemList(); }
+    // The field's item reload (GameScene, the server's item change): the inventory reader with the
+    // field's master data; loadItemList keeps island items only.
+    public static void loadItemData() { refreshItemList(); }
 
     public static void loadQuestFlags() { loadEventFlags(); }
 

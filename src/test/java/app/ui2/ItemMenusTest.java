@@ -1,0 +1,173 @@
+package app.ui2;
+
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import app.config.FrameTimer;
+import app.input.TouchInput;
+
+import com.galnenia.iruna_alpha.ISFramework;
+import com.galnenia.iruna_alpha.Native.NativeConnection;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+/**
+ * The field's item, equipment and mail menus with the bag the field read: use, lock and discard,
+ * wearing a weapon, a mail's lost target and its delete.
+ */
+@RunWith(standin.PhoneRunner.class)
+@Config(qualifiers = "w960dp-h640dp-land-mdpi")
+public class ItemMenusTest {
+    private MainMenu menu;
+
+    @Before
+    public void start() throws Exception {
+        Robolectric.buildActivity(ISFramework.class).setup();
+        // The phone's surface, as the launcher (PhoneRun) brings it up, for the text renderer.
+        Method context = Class.forName("standin.Gl").getDeclaredMethod("context");
+        Field renderer = Class.forName("standin.ShadowGLSurfaceView").getDeclaredField("renderer");
+        context.setAccessible(true);
+        renderer.setAccessible(true);
+        GL10 gl = (GL10) context.invoke(null);
+        ((GLSurfaceView.Renderer) renderer.get(null)).onSurfaceCreated(gl, null);
+        ((GLSurfaceView.Renderer) renderer.get(null)).onSurfaceChanged(gl, 960, 640);
+        NativeConnection.setIslandMode(0);
+        menu = new MainMenu();
+        menu.init();
+    }
+
+    @After
+    public void leave() {
+        menu.release();
+        standin.ShadowNativeUImanager.reset();
+        standin.World.reset();
+        standin.NativeCalls.clear();
+    }
+
+    private void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+            FrameTimer.tickFrame();
+            menu.getState();
+            menu.draw();
+            standin.Listing.endFrame();
+        }
+    }
+
+    private static boolean shows(String text) {
+        return standin.Listing.texts().keySet().stream().anyMatch(shown -> shown.endsWith(" " + text));
+    }
+
+    // A touch down and up at x, y (a list selects its row as the touch comes up).
+    private void tapAt(float x, float y) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+            menu.handleTouch();
+            frames(1);
+        }
+        TouchInput.reset();
+    }
+
+    private static boolean logged(String text) {
+        // A line waits in the log's pending lines until the log shows it.
+        try {
+            Field pending = app.ui.ChatLogView.class.getDeclaredField("pendingEntries");
+            pending.setAccessible(true);
+            return ((java.util.List<?>) pending.get(app.ui.ChatLogView.getInstance())).stream()
+                    .anyMatch(entry -> ((app.ui.ChatLogView.ChatLogEntry) entry).getText().contains(text));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void tapPart(String layout, String part) {
+        int[] r = standin.ShadowNativeUImanager.rect(layout, part);
+        TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (r[0] + r[2]) / 2f, (r[1] + r[3]) / 2f, 0));
+        menu.handleTouch();
+        TouchInput.reset();
+    }
+
+    @Test
+    public void theItemListShowsTheBagTheFieldReadAndUsesLocksAndDiscardsTheChosenItem() {
+        // The server's item change, as GameScene's poll reads it.
+        NativeConnection.loadItemData();
+        MainMenu.setNextMenu(71);
+        frames(2);
+        assertTrue(shows("5/50"));
+        // The list's touch area; its first row is item_1 (unique id 9001).
+        standin.ShadowNativeUImanager.rect("/ui/item.dat", "scrollarea_hit");
+        tapAt(200, 30);
+        standin.Listing.takeEvents();
+        tapPart("/ui/item.dat", "iw_lock_hit");
+        tapAt(200, 30);
+        tapPart("/ui/item.dat", "iw_discard_hit");
+        frames(1);
+        tapPart("dialog.dat", "dialogbutton_hit0");
+        frames(1);
+        tapPart("dialog.dat", "dialogbutton_hit0");
+        frames(2);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("ItemLock(9001, 1)") && requests.contains("ItemDispose(9001, 5)"));
+    }
+
+    @Test
+    public void theEquipmentWearsThePickedWeaponAndClosingSendsTheChange() {
+        NativeConnection.loadItemData();
+        NativeConnection.loadEquipData();
+        MainMenu.setNextMenu(33);
+        frames(2);
+        // The weapons: item_10001 worn, item_10002 (unique id 9002) in the second row.
+        standin.ShadowNativeUImanager.rect("/ui/equip_menu_scroll.dat", "item_scroll_hit");
+        int[] row = standin.ShadowNativeUImanager.rect("/ui/equip_menu_scroll.dat", "item_scroll_singlesize");
+        float y = (row[3] - row[1]) * 1.5f;
+        tapAt(200, y);
+        tapAt(200, y);
+        standin.Listing.takeEvents();
+        MainMenu.goToMain();
+        frames(1);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("equipChange(9002, "));
+    }
+
+    @Test
+    public void aMailToACharacterInNoListShowsLostTargetAndAReadMailIsDeleted() {
+        MailScreen.pendingKey = 9999;
+        MainMenu.setNextMenu(48);
+        frames(2);
+        assertTrue(logged("sendmes_lost_target"));
+
+        MainMenu.setNextMenu(49);
+        frames(2);
+        tapPart("/ui/mini_mail1.dat", "button_hit0");
+        frames(5);
+        tapPart("/ui/receive_message1.dat", "list_hit0");
+        frames(5);
+        tapPart("/ui/receive_message1.dat", "list_hit0");
+        frames(30);
+        // Delete the open mail and the dialog's "yes" (a first tap selects, a second confirms).
+        tapPart("/ui/receive_mini_mail.dat", "button_hit2");
+        frames(5);
+        tapPart("dialog.dat", "dialogbutton_hit0");
+        frames(1);
+        tapPart("dialog.dat", "dialogbutton_hit0");
+        frames(2);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("deleteMiniMail(1, \"Dara\")"));
+    }
+}

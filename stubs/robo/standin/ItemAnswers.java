@@ -1,0 +1,45 @@
+// Stand-in: the native client's answers for the player's items on the field (the item list's
+// requests: sort, use, discard, lock) from the world's [items]. Each request changes the world and
+// raises the change flag after which the field reads the list again (GameScene: 4), as the game's
+// server answers.
+package standin;
+
+import java.util.List;
+
+final class ItemAnswers {
+    private static final long ITEMS = 4;
+
+    private ItemAnswers() {}
+
+    static void install() {
+        // The bag's items can be used, discarded and locked while no trade is open.
+        NativeCalls.serve("NativeConnection.canOperateItems", args -> World.number("trade.mine", 0) == 0);
+        // Sorting the bag (ItemSetInOrder, sent as the field starts) answers with the list.
+        ConnectionAnswers.request("ItemSetInOrder", args -> Connection.flag(ITEMS));
+        // Use one, discard a count of the item with that unique id; lock: its flags byte.
+        ConnectionAnswers.request("itemUse", args -> take(args[0], 1));
+        ConnectionAnswers.request("ItemDispose", args -> take(args[0], ((Number) args[1]).intValue()));
+        ConnectionAnswers.request("ItemLock", args -> {
+            String[] item = item(args[0]);
+            if (item != null) item[2] = String.valueOf(args[1]);
+            Connection.flag(ITEMS);
+        });
+    }
+
+    // The [items] row of a unique id (its second field).
+    private static String[] item(Object uid) {
+        for (String[] row : World.rows("items")) if (row[1].equals(String.valueOf(uid))) return row;
+        return null;
+    }
+
+    private static void take(Object uid, int count) {
+        String[] item = item(uid);
+        if (item != null) {
+            int left = Integer.parseInt(item[3]) - count;
+            List<String[]> rows = World.rows("items");
+            if (left > 0) item[3] = String.valueOf(left);
+            else rows.remove(item);
+        }
+        Connection.flag(ITEMS);
+    }
+}
