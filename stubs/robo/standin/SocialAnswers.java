@@ -90,6 +90,9 @@ final class SocialAnswers {
             float scale = (ShadowNativeUImanager.rect(word[0], word[2])[1] - origin[1]) / 100f;
             int top = view[1] + Integer.parseInt(word[1]) * (item[3] - item[1]);
             NativeUImanager.changePosition(word[0], word[2], Math.round((view[0] - origin[0]) / scale), Math.round((top - origin[1]) / scale));
+            // A touch area that spans the whole list is cut to the row's height, so its middle is in the row.
+            int[] moved = ShadowNativeUImanager.rect(word[0], word[2]);
+            NativeUImanager.changeScale(word[0], word[2], 1f, (item[3] - item[1]) / (float) (moved[3] - moved[1]));
         });
     }
 
