@@ -22,8 +22,8 @@ final class FieldAnswers {
         // The pad at the bottom left of this phone's screen, clear of the shortcut bar; its camera
         // area falls in the right half, where a camera drag stays.
         NativeUImanager.setPosition("/ui/keypad.dat", 60, 270);
-        // The friend list's rows take touches (FriendListScreen: a whisper's target) in the
-        // layout's first cell, over the first row, where the list draws it.
+        // The friend list's touch area over its rows (FriendListScreen: a whisper's target) is
+        // named before its buttons, as the list draws it, so that they keep their cells.
         ShadowNativeUImanager.rect("/ui/target_command.dat", "scroll_hit");
         // The start area's ground (HeightField, BitmapGrid): the height map's size, then one cell
         // value everywhere (a larger value is lower ground; 0 would be a wall the camera stops at).
