@@ -1,6 +1,7 @@
 // Stand-in: the native client's answers for the field's social menus beyond MenuAnswers' lists:
 // the group search, join and leave (the request channels that getGroupChatState answers, the
-// groups found, the group joined), the guild search, a friend invite accepted (the friend joins the list), the
+// groups found, the group joined), the guild search, the guild's member pages (its profile,
+// applicants, the players found and scouted), a friend invite accepted (the friend joins the list), the
 // trade's end (the partner decides with the player) and the party lottery that a character
 // holds, from the social sections of stubs/world.txt. The launcher's "arrive ID X Z"
 // is another character coming near the player (a row of [players around]); "row LAYOUT N [TOUCH
@@ -58,6 +59,20 @@ final class SocialAnswers {
         });
         NativeCalls.serve("NativeConnection.getSearchGuildList", args -> ConnectionAnswers.list("guilds", "itbbsts"));
 
+        // The guild's pages for a member (GuildMenu): each request answers its channel (state 2,
+        // getStateX/setStateX) and getX reads the section: the guild's profile (one row: id, pvp,
+        // power, level, introduction, recruiting), the applicants and the players that a search
+        // finds (int count, then id, name, two bytes, two shorts, a byte, comment) and the players
+        // scouted (a count, read as that of the players, then int ids); sendGuildToUserApply, the
+        // scout (the guild's invite), adds its player to the scouted.
+        guildChannel("GuildProfile", "guild profile", null);
+        NativeCalls.serve("NativeConnection.getGuildProfile", args -> new Packet().row("ibbstb", World.rows("guild profile").get(0), 0).bytes());
+        guildChannel("ApplyUserList", "guild applicants", "itbbssbt");
+        guildChannel("SearchUserList", "guild search users", "itbbssbt");
+        guildChannel("WaitScoutList", "guild scouts", "i");
+        NativeCalls.serve("NativeConnection.getWaitScoutUuidList", args -> ConnectionAnswers.list("guild scouts", "i"));
+        ConnectionAnswers.request("sendGuildToUserApply", args -> World.rows("guild scouts").add(new String[] {String.valueOf(args[0])}));
+
         // A friend invite accepted (friendJoin, with the inviter's id): the inviter is a friend.
         ConnectionAnswers.request("friendJoin", args -> {
             World.rows("friends").add(new String[] {String.valueOf(args[0]), String.valueOf(args[0]), "1", "0", "1", "0"});
@@ -94,6 +109,16 @@ final class SocialAnswers {
             int[] moved = ShadowNativeUImanager.rect(word[0], word[2]);
             NativeUImanager.changeScale(word[0], word[2], 1f, (item[3] - item[1]) / (float) (moved[3] - moved[1]));
         });
+    }
+
+    private static void guildChannel(String name, String section, String kinds) {
+        ConnectionAnswers.request("sendRequest" + name, args -> World.set(section + ".state", "2"));
+        NativeCalls.serve("NativeConnection.getState" + name, args -> World.number(section + ".state", 0));
+        NativeCalls.serve("NativeConnection.setState" + name, args -> {
+            World.set(section + ".state", String.valueOf(args[0]));
+            return null;
+        });
+        if (kinds != null) NativeCalls.serve("NativeConnection.get" + name, args -> ConnectionAnswers.list(section, kinds));
     }
 
     private static void trade(String state) {

@@ -7042,6 +7042,7 @@ public class PlayerActor extends SceneObject {
         this.jobClass = jobClass;
         this.jobLevel = jobLevel;
         this.guildId = guildId;
+        GuildInfo.getInstance().setGuildId(guildId);
         this.jobRank = rank;
     }
 

@@ -4539,7 +4539,7 @@ public class GuildMenu extends Screen {
 					NativeUImanager.getPartsPosition(GUILD_UI_FILES[0],
 							PARTS_NOWPAGE_STR));
 
-			cursor = new PopupDialog();
+			dialog = cursor = new PopupDialog();
 			cursor.setAnimated(true);
 			selectedUser = null;
 			selectedIndex = 0xFFFFFFFF;

@@ -148,6 +148,40 @@ public class MainMenuTest {
     }
 
     @Test
+    public void theGuildMenuShowsThePagesOfThePlayersGuildAndItsMasterScouts() throws Exception {
+        // The player's status names the guild (400), its member list holds the player (1001).
+        app.player.PlayerActor.getInstance2().setAvatarUuid(1001);
+        NativeConnection.refreshUserStatus();
+        NativeConnection.refreshGuildMembers();
+        MainMenu.setNextMenu(42);
+        frames(5);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendRequestGuildProfile(400)"));
+        assertTrue(shows("Friendly hunts on weekends"));
+        // The master's scout list (the submenu's ninth entry), its search, the first player's
+        // scout button (a touch down and up), yes: the guild's invite.
+        Field guild = MainMenu.class.getDeclaredField("guildMenu");
+        guild.setAccessible(true);
+        ((GuildMenu) guild.get(menu)).requestSubMenu(4);
+        frames(3);
+        tapPart("/ui/guild_introduction.dat", "serch_button_hit");
+        frames(3);
+        int[] r = standin.ShadowNativeUImanager.rect("/ui/guild_list.dat", "profile_list_button_hit0");
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, action, (r[0] + r[2]) / 2f, (r[1] + r[3]) / 2f, 0));
+            menu.handleTouch();
+            frames(1);
+        }
+        tapPart("dialog_ex.dat", "button0_hit");
+        frames(1);
+        tapPart("dialog_ex.dat", "button0_hit");
+        frames(2);
+        requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendGuildToUserApply(2006)"));
+        app.skill.GuildInfo.getInstance().clear();
+    }
+
+    @Test
     public void theChatFilterKeepsAChannelAsItIsTapped() {
         MainMenu.setNextMenu(54);
         frames(2);
