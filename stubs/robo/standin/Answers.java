@@ -14,5 +14,6 @@ final class Answers {
         FieldAnswers.install();
         SocialAnswers.install();
         ItemAnswers.install();
+        ProductionAnswers.install();
     }
 }

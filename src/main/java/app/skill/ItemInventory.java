@@ -856,6 +856,7 @@ public class ItemInventory {
             item.setCategory(info.type);
             item.setRarity(info.rarity);
             item.setPrice(info.price);
+            item.setOptionFlags(info.flags);
             // Bound, non-event items that arrive before the scene is ready have their upgrade
             // state reset. Weapon parts start at level 1, and others at 0.
             if (!PlayerActor.getInstance2().isSceneReady() && item.isBound() && !item.isEvent()) {

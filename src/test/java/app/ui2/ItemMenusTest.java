@@ -109,7 +109,7 @@ public class ItemMenusTest {
         NativeConnection.loadItemData();
         MainMenu.setNextMenu(71);
         frames(2);
-        assertTrue(shows("5/50"));
+        assertTrue(shows("7/50"));
         // The list's touch area; its first row is item_1 (unique id 9001).
         standin.ShadowNativeUImanager.rect("/ui/item.dat", "scrollarea_hit");
         tapAt(200, 30);
@@ -169,5 +169,34 @@ public class ItemMenusTest {
         frames(2);
         String requests = standin.Listing.takeEvents().toString();
         assertTrue(requests, requests.contains("deleteMiniMail(1, \"Dara\")"));
+    }
+
+    @Test
+    public void productionPutsThePickedMaterialAndAsksForTheRecipesProduct() {
+        NativeConnection.loadItemData();
+        MainMenu.setNextMenu(35);
+        frames(2);
+        // The smith's first slot, the bag's first row (item_1, unique id 9001) and its count.
+        tapPart("/ui/production.dat", "product_hit0");
+        frames(2);
+        tapPart("/ui/production.dat", "white_hit0");
+        frames(2);
+        standin.PhoneRun.commands.get("row").accept("/ui/production_item.dat 0 scrollarea_hit viewport singlesize");
+        int[] row = standin.ShadowNativeUImanager.rect("/ui/production_item.dat", "scrollarea_hit");
+        tapAt((row[0] + row[2]) / 2f, (row[1] + row[3]) / 2f);
+        int[] use = standin.ShadowNativeUImanager.rect("/ui/production_item.dat", "iw_use_hit");
+        tapAt((use[0] + use[2]) / 2f, (use[1] + use[3]) / 2f);
+        // The count dialog's "determined" (a first tap selects, a second confirms); the world's
+        // recipe 1 takes item_1 x1, and produce asks for it once.
+        tapPart("dialog.dat", "dialogbutton_hit0");
+        frames(1);
+        tapPart("dialog.dat", "dialogbutton_hit0");
+        frames(2);
+        standin.Listing.takeEvents();
+        tapPart("/ui/production.dat", "button_hit1");
+        frames(100);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("requestProductData([1, 1, 1, 9001])"));
+        assertTrue(logged("product_get_item"));
     }
 }
