@@ -1,7 +1,7 @@
 // Stand-in: the native client's answers for the player's items on the field (the item list's
-// requests: sort, use, discard, lock, recycle) from the world's [items]. Each request changes the
-// world and raises the change flag after which the field reads the list again (GameScene: 4), as
-// the game's server answers.
+// requests: sort, use, discard, lock, recycle; the equipment's crysta) from the world's [items].
+// Each request changes the world and raises the change flag after which the field reads the list
+// again (GameScene: 4), as the game's server answers.
 package standin;
 
 import java.util.List;
@@ -19,6 +19,30 @@ final class ItemAnswers {
         // Use one, discard a count of the item with that unique id; lock: its flags byte.
         ConnectionAnswers.request("itemUse", args -> take(args[0], 1));
         ConnectionAnswers.request("ItemDispose", args -> take(args[0], ((Number) args[1]).intValue()));
+        // Crysta (EquipMenu): the feature as the world's [crysta] has it; attaching one (its unique
+        // id, 0 to destroy the slot's) sets the item's slot (attribute1, attribute2) to the crysta's
+        // item id and takes the crysta from the bag; the result (crystaCheck, 1 done) comes once
+        // the field has read the changed bag (the item flag raised, then down), until the menu
+        // clears it.
+        NativeCalls.serve("NativeConnection.isCrystaEnabled", args -> World.number("crysta.enabled", 0) == 1);
+        NativeCalls.serve("NativeConnection.crystaCheck", args -> {
+            int wait = World.number("crysta.wait", 0);
+            boolean raised = (Connection.flags() & ITEMS) != 0;
+            if (wait == 1 && raised || wait == 2 && !raised) World.set("crysta.wait", String.valueOf((wait + 1) % 3));
+            return wait == 0 ? World.number("crysta.result", 0) : 0;
+        });
+        NativeCalls.serve("NativeConnection.clearCrystaCheck", args -> {
+            World.set("crysta.result", "0");
+            return null;
+        });
+        ConnectionAnswers.request("crystaAttach", args -> {
+            String[] item = item(args[0]), crysta = item(args[1]);
+            if (item != null) item[4 + ((Number) args[2]).intValue()] = crysta == null ? "0" : crysta[0];
+            if (crysta != null) take(args[1], 1);
+            World.set("crysta.result", "1");
+            World.set("crysta.wait", "1");
+            Connection.flag(ITEMS);
+        });
         ConnectionAnswers.request("ItemLock", args -> {
             String[] item = item(args[0]);
             if (item != null) item[2] = String.valueOf(args[1]);

@@ -37,18 +37,18 @@ final class MenuAnswers {
         });
         ConnectionAnswers.request("blacklistErase", args -> remove("blacklist", args[0], BLACKLIST));
 
-        // Mails: the titles (int count, then id, title, sender, time, type, flags) and one mail's
-        // body (id, title, sender, time, text, type, flags, attached item); flags 0: the item is
-        // taken (or none).
+        // Mails, each known by its sender's id and its time: the titles (int count, then sender id,
+        // sender name, time, title, kind, the item's amount) and one mail's body (those and the
+        // text before the kind, then the attached item); amount 0: the item is taken (or none).
         NativeCalls.serve("NativeConnection.getMiniMailMax", args -> World.number("mailbox.max", 0));
         NativeCalls.serve("NativeConnection.getMiniMailTitleList", args -> ConnectionAnswers.list("mails", "itttii"));
         NativeCalls.serve("NativeConnection.getMailBody", args -> {
-            String[] mail = find("mails", args[0]);
+            String[] mail = mail(args);
             return mail == null ? null : new Packet().row("ittttiii", new String[] {mail[0], mail[1], mail[2], mail[3], mail[6], mail[4], mail[5], mail[7]}, 0).bytes();
         });
-        ConnectionAnswers.request("deleteMiniMail", args -> remove("mails", args[0], 0));
+        ConnectionAnswers.request("deleteMiniMail", args -> World.rows("mails").remove(mail(args)));
         ConnectionAnswers.request("sendGetMailItem", args -> {
-            String[] mail = find("mails", args[0]);
+            String[] mail = mail(args);
             if (mail != null) mail[5] = "0";
         });
 
@@ -97,6 +97,14 @@ final class MenuAnswers {
     private static void remove(String section, Object id, long flag) {
         World.rows(section).removeIf(row -> id == null || row[0].equals(String.valueOf(id)));
         Connection.flag(flag);
+    }
+
+    // The [mails] row of a sender's id and a time.
+    private static String[] mail(Object[] args) {
+        for (String[] row : World.rows("mails")) {
+            if (row[0].equals(String.valueOf(args[0])) && row[2].equals(args[1])) return row;
+        }
+        return null;
     }
 
     private static String[] find(String section, Object id) {

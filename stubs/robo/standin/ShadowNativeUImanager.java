@@ -1,8 +1,8 @@
 // Stand-in for the native layout renderer behind NativeUImanager. Its layout files are downloaded
 // data that this tree lacks, so a part gets a rect the first time it is named: the next free cell
 // of a plain 8x8 grid over the 480x320 layout space (a list's "...viewport" and its touch area
-// "...scroll_hit" take the whole space),
-// scaled as setResolution says. setPosition,
+// "...scroll_hit" take the whole space; a numbered part, the cell right of and below the one
+// numbered before it), scaled as setResolution says. setPosition,
 // changePosition and changeScale move and scale it. Loads and draws go to the listing.
 package standin;
 
@@ -37,6 +37,15 @@ public class ShadowNativeUImanager {
             parts.put(part, r);
         } else if (r == null) {
             int cell = parts.size() % (COLUMNS * ROWS);
+            // A numbered part (a list's next row or button, "text_str2" after "text_str1") takes
+            // the cell right of and below the one before it, so that rows and columns step apart.
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("^(.*?)(\\d+)(\\D*)$").matcher(part);
+            float[] before = m.matches() ? parts.get(m.group(1) + (Long.parseLong(m.group(2)) - 1) + m.group(3)) : null;
+            if (before != null) {
+                int next = (int) (before[0] / CELL_W) % COLUMNS + 1, below = (int) (before[1] / CELL_H) + 1;
+                if (next < COLUMNS && below < ROWS && !taken(parts, next + below * COLUMNS)) cell = next + below * COLUMNS;
+            }
+            while (taken(parts, cell)) cell = (cell + 1) % (COLUMNS * ROWS);
             float left = (cell % COLUMNS) * CELL_W + 2, top = (cell / COLUMNS) * CELL_H + 2;
             r = new float[] {left, top, left + CELL_W - 4, top + CELL_H - 4};
             parts.put(part, r);
@@ -45,6 +54,12 @@ public class ShadowNativeUImanager {
         return new int[] {
             Math.round((r[0] + offset[0]) * scaleX), Math.round((r[1] + offset[1]) * scaleY),
             Math.round((r[2] + offset[0]) * scaleX), Math.round((r[3] + offset[1]) * scaleY)};
+    }
+
+    // Whether a part of the layout was placed at the cell (moved parts aside).
+    private static boolean taken(Map<String, float[]> parts, int cell) {
+        float left = (cell % COLUMNS) * CELL_W + 2, top = (cell / COLUMNS) * CELL_H + 2;
+        return parts.size() < COLUMNS * ROWS && parts.values().stream().anyMatch(r -> r[0] == left && r[1] == top);
     }
 
     /** The named parts of a layout whose rects hold x, y. */

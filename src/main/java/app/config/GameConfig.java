@@ -830,7 +830,7 @@ public abstract class GameConfig {
 	public static int mailLayoutMode = 0;
 	public static int maintenanceDetail = 0;
 	public static int maintenanceInfoButton = 0;
-	public static int mapPreloadEnabled = 0;
+	public static int mapPreloadEnabled = 1;
 	public static int mapScreenMode = 0;
 	public static int mapTouchEnabled = 0;
 	public static int markBlacklisted = 0;

@@ -52,6 +52,8 @@ public class CharacterSelectScene extends BaseScene {
 	 */
 	public CharacterSelectScene(String serverName, int targetAvatarId, int mapId) {
 		this.serverName = serverName;
+		// The chosen server is the title under the minimap, and the server list marks it.
+		app.field.MapManager.getInstance().setTitle(serverName);
 		this.targetAvatarId = targetAvatarId;
 		this.mapId = mapId;
 	}

@@ -55,6 +55,8 @@ public class ItemMenusTest {
     @After
     public void leave() {
         menu.release();
+        // The text textures go with this test's GL context, so the listing reads no stale words.
+        app.ui.GlTextRenderer.clearTextCache();
         standin.ShadowNativeUImanager.reset();
         standin.World.reset();
         standin.NativeCalls.clear();
@@ -109,7 +111,7 @@ public class ItemMenusTest {
         NativeConnection.loadItemData();
         MainMenu.setNextMenu(71);
         frames(2);
-        assertTrue(shows("7/50"));
+        assertTrue(shows("8/50"));
         // The list's touch area; its first row is item_1 (unique id 9001).
         standin.ShadowNativeUImanager.rect("/ui/item.dat", "scrollarea_hit");
         tapAt(200, 30);
@@ -168,7 +170,46 @@ public class ItemMenusTest {
         tapPart("dialog.dat", "dialogbutton_hit0");
         frames(2);
         String requests = standin.Listing.takeEvents().toString();
-        assertTrue(requests, requests.contains("deleteMiniMail(1, \"Dara\")"));
+        assertTrue(requests, requests.contains("deleteMiniMail(2002, \"20261201 1000\")"));
+    }
+
+    @Test
+    public void theCrystaButtonAttachesTheChosenCrystaToTheWornWeaponsSlot() {
+        NativeConnection.loadItemData();
+        NativeConnection.loadEquipData();
+        MainMenu.setNextMenu(33);
+        frames(2);
+        // The compare window's arrow stands in the crysta button's grid cell: down to the last row.
+        com.galnenia.iruna_alpha.Native.NativeUImanager.changePosition("/ui/equip_compare_window.dat", "arrow_hit", 0, 280);
+        standin.Listing.takeEvents();
+        // The button, the slot (twice), equip, the crysta (twice), yes.
+        String[][] taps = {{"/ui/equip1.dat", "curisuta_hit"}, {"/ui/equip3.dat", "name_hit0"}, {"/ui/equip3.dat", "name_hit0"},
+            {"/ui/equip4.dat", "name_hit0"}, {"/ui/equip3.dat", "name_hit0"}, {"/ui/equip3.dat", "name_hit0"}, {"/ui/equip4.dat", "name_hit0"}};
+        for (String[] tap : taps) {
+            tapPart(tap[0], tap[1]);
+            frames(2);
+        }
+        MainMenu.goToMain();
+        frames(1);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("crystaAttach(10001, 9005, 0)"));
+    }
+
+    @Test
+    public void aFriendPickedInTheAddressListIsTheNewMailsAddress() {
+        NativeConnection.loadFriendData();
+        MainMenu.setNextMenu(49);
+        frames(2);
+        tapPart("/ui/mini_mail1.dat", "button_hit2");
+        frames(3);
+        tapPart("/ui/send_message1.dat", "button_hit0");
+        frames(3);
+        // The friends (after the party), and their first row, Dara, already selected.
+        tapPart("/ui/message_list1.dat", "anime_hit1");
+        frames(3);
+        tapAt(100, 40);
+        frames(2);
+        assertTrue(shows("Dara") && !logged("sendmes_lost_target"));
     }
 
     @Test

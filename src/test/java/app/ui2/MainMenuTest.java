@@ -219,12 +219,12 @@ public class MainMenuTest {
         frames(3);
         tapPart("/ui/mini_mail1.dat", "button_hit0");
         frames(5);
-        assertTrue(shows("2026/12/01 10:00"));
+        assertTrue(shows("12/1") && shows("Hello"));
         tapPart("/ui/receive_message1.dat", "list_hit0");
         frames(5);
         tapPart("/ui/receive_message1.dat", "list_hit0");
         frames(5);
-        assertTrue(standin.Listing.takeEvents().toString().contains("sendMailBody(1, \"Dara\")"));
+        assertTrue(standin.Listing.takeEvents().toString().contains("sendMailBody(2002, \"20261201 1000\")"));
         assertTrue(shows("See you in town"));
     }
 

@@ -9559,6 +9559,8 @@ public class NativeConnection {
 							item.setSellPrice(master.sellPrice);
 							item.setChargeType(master.chargeType);
 							item.setAugmentCount(aLauTimes);
+							// Whether the item stacks or has slots follows its type.
+							item.setType(master.type);
 							if (!item.isStackable()) {
 									item.setSlotCards(gems);
 									item.setAttack(forgeLevel);
