@@ -1,5 +1,5 @@
 // Stand-in: the native client's answers for the player's items on the field (the item list's
-// requests: sort, use, discard, lock, recycle; the equipment's crysta) from the world's [items].
+// requests: sort, use, discard, lock; the equipment's crysta) from the world's [items].
 // Each request changes the world and raises the change flag after which the field reads the list
 // again (GameScene: 4), as the game's server answers.
 package standin;
@@ -7,7 +7,7 @@ package standin;
 import java.util.List;
 
 final class ItemAnswers {
-    private static final long ITEMS = 4, RECYCLED = 0x20000000;
+    private static final long ITEMS = 4;
 
     private ItemAnswers() {}
 
@@ -48,13 +48,6 @@ final class ItemAnswers {
             if (item != null) item[2] = String.valueOf(args[1]);
             Connection.flag(ITEMS);
         });
-        // Recycling an item (its unique id, the reward kind, the reward item) takes it, and the
-        // server's answer (0: done) raises the recycle's end.
-        ConnectionAnswers.request("requestRecycle", args -> {
-            take(args[0], 1);
-            Connection.flag(RECYCLED);
-        });
-        NativeCalls.serve("NativeConnection.getRecycleResult", args -> 0);
     }
 
     // The [items] row of a unique id (its second field).

@@ -876,11 +876,6 @@ public abstract class CameraControl {
 			setDetached(fixed);
 		}
 
-		// CultivationMenu's name for setFixed: held for its move until the done dialog.
-		public void setLocked(boolean isLocked) {
-			setDetached(isLocked);
-		}
-
 		public void setAutoRotate(boolean on) {
 			autoAligning = on;
 		}

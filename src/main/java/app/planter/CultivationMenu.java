@@ -89,7 +89,7 @@ public class CultivationMenu {
          // Water done: the camera was locked in setCamera for the animation, so it is unlocked
          // here before the mode changes.
          if (this.messageDialog.isFinished() && this.messageDialog.getResult() == 0) {
-            CameraControl.getMode().setLocked(false);
+            CameraControl.getMode().setFixed(false);
             IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getCropIndex()).resume();
             CameraControl.getMode().changeMode(6, -1);
             CultivationPlateScreen.setSharedState(0);
@@ -119,7 +119,7 @@ public class CultivationMenu {
          // Failure after a server timeout. The camera may still be locked from the watering
          // sequence, so it is unlocked.
          if (this.messageDialog.isFinished() && this.messageDialog.getResult() == 0) {
-            CameraControl.getMode().setLocked(false);
+            CameraControl.getMode().setFixed(false);
             IslandManager2.getInstance().getObjectById(CultivationManager.getInstance().getCropIndex()).resume();
             CameraControl.getMode().changeMode(6, -1);
             CultivationPlateScreen.setSharedState(0);
@@ -764,7 +764,7 @@ public class CultivationMenu {
       Vector3 focus = new Vector3((float)col + 0.5F, height, (float)row + 1.2F);
       Vector3 eye = new Vector3((float)col + 0.5F, height + 3.15F, (float)(row + 5));
       Vector3 up = new Vector3((float)col + 0.5F, height + 0.65F, (float)(row + 3));
-      CameraControl.getMode().setLocked(true);
+      CameraControl.getMode().setFixed(true);
       CameraControl.getMode().startTransition(eye, up, focus, focus, 8);
    }
 
