@@ -70,14 +70,15 @@ public class MainMenu extends ChatSender {
     private InviteHandler invite;
     // The menu lists 3, 4 and 5 show the main-menu buttons of the first commit (IslandMenu): the
     // tabs (character, item, map, community, setting) over the entries of the list, which are
-    // the screens that go back to it (3 character, 4 community, 5 setting); MENU_OF_KIND pairs
-    // each kind with the menu it opens.
+    // the screens that go back to it (3 character, 4 community, 5 setting), and in the setting
+    // list the to-island button (24, the kind that follows the setting entries), which leaves the
+    // field; MENU_OF_KIND pairs each kind with the menu it opens.
     private IslandMenu menuList;
     private static final String MENU_LIST_FILE = "/ui/mainmenu_buttons_en.dat";
     private static final int[] LIST_TABS = {0, 1, 2, 4, 5};
-    private static final int[][] LIST_ENTRIES = {{9, 10, 11, 12}, {13, 14, 15, 16, 17, 18, 19, 60}, {20, 21, 22}};
+    private static final int[][] LIST_ENTRIES = {{9, 10, 11, 12}, {13, 14, 15, 16, 17, 18, 19, 60}, {20, 21, 22, 24}};
     private static final int[] MENU_OF_KIND = {0, 3, 1, 71, 2, 46, 4, 4, 5, 5, 9, 33, 10, 34, 11, 35, 12, 12, 13, 41, 14, 42,
-        15, 43, 16, 44, 17, 49, 18, 56, 19, 47, 20, 52, 21, 53, 22, 54, 60, 153};
+        15, 43, 16, 44, 17, 49, 18, 56, 19, 47, 20, 52, 21, 53, 22, 54, 24, 24, 60, 153};
     private app.pet.menu.PetMenuController petMenu;
     // The menu whose screen is open; 0 while none is.
     private int screenMenu;
