@@ -1,15 +1,28 @@
 package app.island2;
 
+import app.input.TouchInput;
+import app.skill.IslandMenu;
+import com.galnenia.iruna_alpha.Native.NativeUImanager;
+
 /**
- * The island's menu list (mode 1 of IslandDetailScreen), opened from the menu button: its state,
- * the entry picked, and the mode it was opened in.
+ * The island's menu list (mode 1 of IslandDetailScreen), opened from the menu button: the island's
+ * buttons of IslandMenu in rows of three, and the panel (IslandPanel's) that the entry picked opens.
+ * IslandDetailScreen calls onUpdate as it opens the list, onHide as it draws it, getNextState as it
+ * updates it, isFinished with a touch, onExit as it closes it, onEnter as it loads and onShow as it
+ * releases.
  */
 public class IslandMainMenu2 extends IslandPanel {
+    // The island's kinds of IslandMenu: its objects (27), its pet storage (33), the harvest (34).
+    private static final int[] ENTRIES = {27, 33, 34};
+    private static final String MENU_FILE = "/ui/mainmenu_buttons_en.dat";
     // 0 closed, 1 open, 2 an entry was picked.
     private static int panelState = 0;
     private static int panelMode = 0;
     private static int nextState = -1;
     private boolean shown = false;
+    private IslandMenu menuList;
+    // The kind whose panel is open; -1 while the list shows.
+    private int openKind = -1;
 
     public static int getNextState2() {
         return panelState;
@@ -33,28 +46,113 @@ public class IslandMainMenu2 extends IslandPanel {
         return shown && panelState == 1;
     }
 
-    // IslandDetailScreen calls onShow as it releases the list and onHide as it draws it.
     @Override
     public void onShow() {
         shown = false;
+        closePanel();
     }
 
+    // The list opens with its entries.
     @Override
     public void onUpdate() {
-        if (nextState != -1) {
-            panelState = 2;
+        if (menuList == null) {
+            menuList = new IslandMenu();
+        }
+        menuList.resetLayout(0, ENTRIES);
+        panelState = 1;
+    }
+
+    @Override
+    public void onHide() {
+        switch (openKind) {
+            case 27:
+                panelInput.drawScreen();
+                break;
+            case 34:
+                panelMenu.draw();
+                break;
+            case -1:
+                for (int i = 0; i < menuList.getButtonCount(0); i++) {
+                    menuList.drawButton(0, i, i % 3 * listStep(2), (i / 3 + 1) * listStep(3));
+                }
+                break;
         }
     }
 
-    /** The entry picked, or -1 while none is; taking it closes the list. */
+    /** Updates the open panel; returns the entry picked, or -1 while none is. */
     @Override
     public int getNextState() {
-        int next = nextState;
-        if (next != -1) {
-            nextState = -1;
-            panelState = 0;
+        switch (openKind) {
+            case 27:
+                panelInput.updateLogic();
+                break;
+            case 34:
+                panelMenu.update();
+                panelMenu.refreshList();
+                break;
         }
+        int next = nextState;
+        nextState = -1;
         return next;
+    }
+
+    // A touch on an entry opens its panel; on the menu button it closes the list.
+    @Override
+    public boolean isFinished() {
+        switch (openKind) {
+            case 27:
+                panelInput.dispatchTouch();
+                return false;
+            case -1:
+                break;
+            default:
+                return false;
+        }
+        int x = (int) TouchInput.getTouch(0).x, y = (int) TouchInput.getTouch(0).y;
+        for (int i = 0; i < menuList.getButtonCount(0); i++) {
+            int kind = menuList.findTouchedButton(0, i, x - i % 3 * listStep(2), y - (i / 3 + 1) * listStep(3));
+            if (kind >= 0) {
+                nextState = kind;
+                openPanel(kind);
+                return false;
+            }
+        }
+        if (IslandMenu.hitTest("/ui/island/island_detail.dat", "menu_hit", x, y)) {
+            IslandDetailScreen.setPendingMode(0);
+        }
+        return false;
+    }
+
+    private void openPanel(int kind) {
+        switch (kind) {
+            case 27:
+                panelInput.initLayout();
+                break;
+            case 34:
+                panelMenu.load();
+                break;
+            default:
+                return;
+        }
+        openKind = kind;
+        panelState = 2;
+    }
+
+    private void closePanel() {
+        switch (openKind) {
+            case 27:
+                panelInput.onStop();
+                break;
+            case 34:
+                panelMenu.unload();
+                break;
+        }
+        openKind = -1;
+    }
+
+    // The buttons stand one button_hit apart (its right edge, 2, or bottom, 3), as in MainMenu.
+    private static int listStep(int edge) {
+        return NativeUImanager.getPartsPosition(MENU_FILE, "button_hit")[edge] + 4;
     }
 
     @Override
@@ -78,18 +176,10 @@ public class IslandMainMenu2 extends IslandPanel {
         shown = true;
     }
 
+    // The list closes (IslandDetailScreen goes back to mode 0) with its open panel.
     @Override
     public void onExit() {
         resetPanel();
-    }
-
-    @Override
-    public void onHide() {
-        shown = true;
-    }
-
-    @Override
-    public boolean isFinished() {
-        return panelState == 0;
+        closePanel();
     }
 }

@@ -69,12 +69,12 @@ public abstract class IslandPanel {
     private int panelMaxState = 252;
 
     // Sub-state helpers
-    private IslandItemScreen panelInput;
-    private StatusListPanel panelHelper;
-    private IslandSettingScreen panelTimer;
-    private IslandPetStorageScreen panelList;
-    private HarvestListScreen panelMenu;
-    private IslandSelectScreen panelStatus;
+    IslandItemScreen panelInput;
+    StatusListPanel panelHelper;
+    IslandSettingScreen panelTimer;
+    IslandPetStorageScreen panelList;
+    HarvestListScreen panelMenu;
+    IslandSelectScreen panelStatus;
 
     private int[][] panelGrid;
     private HarvestNewsPanel panelHandler;
