@@ -15,5 +15,7 @@ final class Answers {
         SocialAnswers.install();
         ItemAnswers.install();
         ProductionAnswers.install();
+        RelicAnswers.install();
+        RankingAnswers.install();
     }
 }

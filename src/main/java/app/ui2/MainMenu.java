@@ -34,6 +34,8 @@ import java.io.IOException;
  * chosen in the item list (ItemListScreen, RecycleScreen), 34 the quest list and 18 the shop (the
  * system shortcuts "quest" and "shortcut_shop"), 74 the invite dialog (InviteHandler, while an
  * invite waits), and 3, 4 and 5 the menu lists that the screens go back to (the menu key opens 4).
+ * Ids of this host's own, which no caller asks for: 147 the raid ranking (the list's kind 47) and
+ * 148 the relic board (kind 53; it goes back to list 3).
  */
 public class MainMenu extends ChatSender {
     // 1 is the field with no menu open; 4 is the menu list opened from the field.
@@ -68,17 +70,20 @@ public class MainMenu extends ChatSender {
     private LotteryPartyScreen lotteryParty;
     private OnlineStatusScreen onlineStatus;
     private InviteHandler invite;
+    private ChannelRaidRankingScreen ranking;
+    private app.relic.RelicCrystaMenu relicBoard;
     // The menu lists 3, 4 and 5 show the main-menu buttons of the first commit (IslandMenu): the
     // tabs (character, item, map, community, setting) over the entries of the list, which are
     // the screens that go back to it (3 character, 4 community, 5 setting), and in the setting
     // list the to-island button (24, the kind that follows the setting entries), which leaves the
+    // field, and in the list that the menu key opens the raid ranking (47), which closes to the
     // field; MENU_OF_KIND pairs each kind with the menu it opens.
     private IslandMenu menuList;
     private static final String MENU_LIST_FILE = "/ui/mainmenu_buttons_en.dat";
     private static final int[] LIST_TABS = {0, 1, 2, 4, 5};
-    private static final int[][] LIST_ENTRIES = {{9, 10, 11, 12}, {13, 14, 15, 16, 17, 18, 19, 60}, {20, 21, 22, 24}};
+    private static final int[][] LIST_ENTRIES = {{9, 10, 11, 12, 53}, {13, 14, 15, 16, 17, 18, 19, 60, 47}, {20, 21, 22, 24}};
     private static final int[] MENU_OF_KIND = {0, 3, 1, 71, 2, 46, 4, 4, 5, 5, 9, 33, 10, 34, 11, 35, 12, 12, 13, 41, 14, 42,
-        15, 43, 16, 44, 17, 49, 18, 56, 19, 47, 20, 52, 21, 53, 22, 54, 24, 24, 60, 153};
+        15, 43, 16, 44, 17, 49, 18, 56, 19, 47, 20, 52, 21, 53, 22, 54, 24, 24, 60, 153, 47, 147, 53, 148};
     private app.pet.menu.PetMenuController petMenu;
     // The menu whose screen is open; 0 while none is.
     private int screenMenu;
@@ -422,6 +427,14 @@ public class MainMenu extends ChatSender {
                 }
                 this.onlineStatus.init();
                 break;
+            case 147:
+                this.ranking = new ChannelRaidRankingScreen();
+                this.ranking.open();
+                break;
+            case 148:
+                this.relicBoard = new app.relic.RelicCrystaMenu();
+                this.relicBoard.onEnter();
+                break;
             case 3:
             case 4:
             case 5:
@@ -537,6 +550,12 @@ public class MainMenu extends ChatSender {
             case 153:
                 this.onlineStatus.update();
                 break;
+            case 147:
+                this.ranking.tick();
+                break;
+            case 148:
+                this.relicBoard.updateFrame();
+                break;
             case 34:
                 GuildQuestMenu.getInstance().update();
                 break;
@@ -606,6 +625,12 @@ public class MainMenu extends ChatSender {
                 break;
             case 81:
                 this.lotteryParty.handleTouch();
+                break;
+            case 147:
+                this.ranking.handleInput();
+                break;
+            case 148:
+                this.relicBoard.update();
                 break;
             case 3:
             case 4:
@@ -691,6 +716,12 @@ public class MainMenu extends ChatSender {
                 break;
             case 153:
                 this.onlineStatus.draw();
+                break;
+            case 147:
+                this.ranking.draw();
+                break;
+            case 148:
+                this.relicBoard.draw();
                 break;
             case 3:
             case 4:
@@ -808,6 +839,12 @@ public class MainMenu extends ChatSender {
                 break;
             case 153:
                 this.onlineStatus.onStart();
+                break;
+            case 147:
+                this.ranking.onStart();
+                break;
+            case 148:
+                this.relicBoard.onStart();
                 break;
             case 3:
             case 4:

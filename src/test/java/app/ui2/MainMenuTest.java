@@ -242,4 +242,39 @@ public class MainMenuTest {
         assertEquals(1, MainMenu.getNextMenu());
         assertEquals(2, app.island2.IslandDetailScreen.getStaticMode());
     }
+
+    @Test
+    public void theCharacterListsRelicButtonOpensTheRelicBoardFromTheStoryQuestsStage() {
+        // The game settings' isUseRelicGlass; the native library's script gives story quest 170.
+        app.config.GameConfig.menuFlagN4 = 1;
+        MainMenu.setNextMenu(3);
+        frames(1);
+        tapListButton(1, 2);
+        assertEquals(3, MainMenu.getNextMenu());
+        standin.PhoneRun.commands.get("quest").accept("170");
+        tapListButton(1, 2);
+        assertEquals(148, MainMenu.getNextMenu());
+        frames(3);
+        assertTrue(standin.Listing.takeEvents().toString().contains("sendRelicInfo()"));
+        assertTrue(shows("relic_glass_release"));
+        // Back goes to the character list.
+        tapPart("/ui/chat_button.dat", "menu_hit");
+        assertEquals(3, MainMenu.getNextMenu());
+        app.config.GameConfig.menuFlagN4 = 0;
+        GuildQuestMenu.getInstance().resetState();
+    }
+
+    @Test
+    public void theCommunityListsRankingShowsTheRaidsRanking() {
+        // The game settings' isChannelRaidRanking.
+        app.config.GameConfig.menuFlagO3 = 1;
+        MainMenu.showSubMenu();
+        frames(1);
+        tapListButton(0, 3);
+        assertEquals(147, MainMenu.getNextMenu());
+        frames(3);
+        assertTrue(standin.Listing.takeEvents().toString().contains("requestChannelRaidRanking(0, 0)"));
+        assertTrue(shows("Bren") && shows("5200"));
+        app.config.GameConfig.menuFlagO3 = 0;
+    }
 }
