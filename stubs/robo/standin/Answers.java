@@ -17,5 +17,6 @@ final class Answers {
         ProductionAnswers.install();
         RelicAnswers.install();
         RankingAnswers.install();
+        FishingAnswers.install();
     }
 }

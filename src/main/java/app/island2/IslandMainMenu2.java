@@ -12,8 +12,9 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
  * releases.
  */
 public class IslandMainMenu2 extends IslandPanel {
-    // The island's kinds of IslandMenu: its objects (27), its pet storage (33), the harvest (34).
-    private static final int[] ENTRIES = {27, 33, 34};
+    // The island's kinds of IslandMenu: its objects (27), its pet storage (33), the harvest (34),
+    // fishing (30, shown with the fishing setting on).
+    private static final int[] ENTRIES = {27, 33, 34, 30};
     private static final String MENU_FILE = "/ui/mainmenu_buttons_en.dat";
     // 0 closed, 1 open, 2 an entry was picked.
     private static int panelState = 0;
@@ -21,6 +22,7 @@ public class IslandMainMenu2 extends IslandPanel {
     private static int nextState = -1;
     private boolean shown = false;
     private IslandMenu menuList;
+    private FishingMenu fishing;
     // The kind whose panel is open; -1 while the list shows.
     private int openKind = -1;
 
@@ -68,6 +70,9 @@ public class IslandMainMenu2 extends IslandPanel {
             case 27:
                 panelInput.drawScreen();
                 break;
+            case 30:
+                fishing.drawFrame();
+                break;
             case 34:
                 panelMenu.draw();
                 break;
@@ -86,6 +91,11 @@ public class IslandMainMenu2 extends IslandPanel {
             case 27:
                 panelInput.updateLogic();
                 break;
+            case 30:
+                // Its states read their touches each frame (a row is picked as the finger lifts).
+                fishing.handleInput();
+                fishing.update();
+                break;
             case 34:
                 panelMenu.update();
                 panelMenu.refreshList();
@@ -102,6 +112,14 @@ public class IslandMainMenu2 extends IslandPanel {
         switch (openKind) {
             case 27:
                 panelInput.dispatchTouch();
+                return false;
+            case 30:
+                // Its close button (which its states only sound) closes it.
+                closeOnHit(FishingMenu.menuFiles[0], "fish_menu_close_hit");
+                return false;
+            case 34:
+                // The harvest list has no close of its own: the menu button closes it.
+                closeOnHit("/ui/island/island_detail.dat", "menu_hit");
                 return false;
             case -1:
                 break;
@@ -128,6 +146,10 @@ public class IslandMainMenu2 extends IslandPanel {
             case 27:
                 panelInput.initLayout();
                 break;
+            case 30:
+                fishing = new FishingMenu();
+                fishing.enter();
+                break;
             case 34:
                 panelMenu.load();
                 break;
@@ -143,11 +165,20 @@ public class IslandMainMenu2 extends IslandPanel {
             case 27:
                 panelInput.onStop();
                 break;
+            case 30:
+                fishing.onStop();
+                break;
             case 34:
                 panelMenu.unload();
                 break;
         }
         openKind = -1;
+    }
+
+    private static void closeOnHit(String layout, String part) {
+        if (IslandMenu.hitTest(layout, part, (int) TouchInput.getTouch(0).x, (int) TouchInput.getTouch(0).y)) {
+            IslandDetailScreen.setPendingMode(0);
+        }
     }
 
     // The buttons stand one button_hit apart (its right edge, 2, or bottom, 3), as in MainMenu.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import app.config.FrameTimer;
 import app.config.ResourcePaths;
@@ -32,6 +33,7 @@ import standin.HttpStandIn;
 import standin.Listing;
 import standin.NativeCalls;
 import standin.PhoneRun;
+import standin.ShadowNativeUImanager;
 import standin.Surface;
 import standin.World;
 
@@ -235,6 +237,80 @@ public class SideJobsTest {
         // The harvest list: the 3 kept, and the 2 harvested on the same stack.
         assertEquals(5, ((PlanterObject) planters.getHarvestItems().get(0)).getQuantity());
         HttpStandIn.stop();
+    }
+
+    /** Job 7, the harvest list: the island menu's harvest entry lists what was kept; one is taken. */
+    @Test
+    public void theHarvestListTakesAnItem() {
+        enterTheCheckedIsland();
+        // What the island's move leaves: the planters' load, with the harvest kept.
+        CultivationManager.getInstance().startCultivation();
+        Surface.frames(2);
+        openIslandMenuEntry(2);
+        Surface.tap("/ui/island/island_cultivation_harvest_list.dat", "item1_hit");
+        Surface.tap("/ui/island/island_cultivation_harvest_list.dat", "iw_use_hit0");
+        for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+        assertTrue(listed("NativeConnection.setHarvestListUpdate(1201, 3, 2)"));
+        assertEquals(0, CultivationManager.getInstance().getHarvestItems().size());
+        // The menu button closes it.
+        Surface.tap("/ui/island/island_detail.dat", "menu_hit");
+        Surface.frames(2);
+        assertFalse(Listing.layouts().contains("/ui/island/island_cultivation_harvest_list.dat"));
+        leaveTheScene();
+        HttpStandIn.stop();
+    }
+
+    /** Job 8: fishing (the island menu's fourth entry), its fish box: a fish picked and sold. */
+    @Test
+    public void fishingSellsAFishFromTheBox() {
+        app.config.GameConfig.useFishing = 1;
+        enterTheCheckedIsland();
+        openIslandMenuEntry(3);
+        String menu = app.island2.FishingMenu.menuFiles[0];
+        Surface.tap(menu, "fish_menu_button_hit1");
+        // The first row of the box (the list's rows stand one row's height apart from its top).
+        int[] row = ShadowNativeUImanager.rect(menu, "fish_list_scroll_singlesize");
+        ShadowNativeUImanager.rect(menu, "fish_list_scroll_hit");
+        touch(MotionEvent.ACTION_DOWN, row[0] + 1, (row[3] - row[1]) / 2);
+        touch(MotionEvent.ACTION_UP, row[0] + 1, (row[3] - row[1]) / 2);
+        Surface.tap(menu, "fish_list_change_hit");
+        for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+        assertTrue(listed("NativeConnection.FishMenuSell(1, 501)"));
+        Surface.frames(2);
+        assertEquals(1, app.skill.UnitManager.getInstance().getUnitCount());
+        Surface.tap(menu, "fish_menu_close_hit");
+        Surface.frames(2);
+        assertFalse(Listing.layouts().contains(menu));
+        app.config.GameConfig.useFishing = 0;
+        leaveTheScene();
+        HttpStandIn.stop();
+    }
+
+    // The island, after the title's resource check and download (which the island's own repeats).
+    private static void enterTheCheckedIsland() {
+        Surface.open();
+        HttpStandIn.start();
+        FileSizeTable.loadResourceUrls();
+        NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
+        NativeConnection.checkResourceVersion();
+        NativeConnection.downloadFiles(FileSizeTable.loadAllArchiveEntries(), true);
+        enterTheIsland();
+    }
+
+    // The island's menu button, then the list's entry (three a row, under a row's height).
+    private static void openIslandMenuEntry(int entry) {
+        Surface.tap("/ui/island/island_detail.dat", "menu_hit");
+        int[] hit = ShadowNativeUImanager.rect("/ui/mainmenu_buttons_en.dat", "button_hit");
+        float x = (hit[0] + hit[2]) / 2f + entry % 3 * (hit[2] + 4), y = (hit[1] + hit[3]) / 2f + (entry / 3 + 1) * (hit[3] + 4);
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void touch(int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        app.config.GameSurfaceView.instance.onTouchEvent(event);
+        event.recycle();
+        Surface.frames(2);
     }
 
     /** The island's settings: read from the island, and none (before the island sent them). */
