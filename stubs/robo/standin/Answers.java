@@ -18,5 +18,6 @@ final class Answers {
         RelicAnswers.install();
         RankingAnswers.install();
         FishingAnswers.install();
+        FurnitureAnswers.install();
     }
 }

@@ -1,10 +1,13 @@
 package app.island;
 
+import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUnzip;
 
 import app.config.GameConfig;
 import app.player.PlayerActor;
+import app.island2.IslandDetailScreen;
+import app.ui2.DialogWidget;
 import geometry.Vector3;
 
 import java.util.Iterator;
@@ -32,6 +35,7 @@ public class IslandManager2 {
     private int phase;
     // Dialog the editor shows, 0 for none.
     private int dialogId;
+    private final DialogWidget dialog = new DialogWidget();
     // Model for the next placeNewObject, set by setLandPack: land pack, model number, item id and
     // variant. A pack of -1 means no model is chosen.
     private int landPack = -1;
@@ -106,14 +110,57 @@ public class IslandManager2 {
         this.phase = phase;
     }
 
+    /**
+     * Shows the editor's dialog: 3, 4 and 8 ask to go on from the position, the direction and the
+     * height (see answerDialog), 10 and 11 tell that the object can't stand there.
+     */
     public void showDialog(int id) {
         dialogId = id;
+        dialog.loadResources();
+        dialog.reset();
+        String key = id == 3 ? "island_set_obj" : id == 4 ? "island_determined" : id == 8 ? "island_finish" : null;
+        if (key != null) {
+            dialog.setupInputDialog(new String[] {ISFramework.getString(key), ISFramework.getString("are_you_ok")}, ISFramework.getString("yes"), ISFramework.getString("no"));
+        } else {
+            dialog.setupMessage(new String[] {"", ISFramework.getString("obj_is_overlap")}, ISFramework.getString("ok"));
+        }
+    }
+
+    public void drawDialog() {
+        if (dialogId != 0) {
+            dialog.draw();
+        }
+    }
+
+    public void touchDialog() {
+        if (dialogId != 0) {
+            dialog.processTouch();
+        }
+    }
+
+    // Yes goes on to the next step (position 1, direction 3, height 7, then the placing), no stays.
+    private void answerDialog(boolean yes) {
+        int id = dialogId;
+        dialogId = 0;
+        if (id == 3 || id == 4) {
+            phase = id == 3 ? (yes ? 3 : 1) : (yes ? 7 : 3);
+            // The screen's line names the step: frame 2 the position, 3 the direction, 4 the height.
+            IslandDetailScreen.gotoDetailFrame(phase == 1 ? 2 : phase == 3 ? 3 : 4);
+        } else if (id == 8 && yes) {
+            placeSelectedNow();
+        } else if (id == 8) {
+            phase = 7;
+        } else {
+            dismissDialog();
+        }
     }
 
     public void dismissDialog() {
         dialogId = 0;
         if (phase == 11 || phase == 19) {
             phase = 1;
+        } else if (phase == 12) {
+            phase = 3;
         }
     }
 
@@ -253,6 +300,8 @@ public class IslandManager2 {
         // The item's level is the object's tap action (see IslandItemScreen).
         IslandItem item = IslandItemStorage.getInstance().findItem(landItemId);
         if (item != null) {
+            // The record is the item's unique id, which the save sends with the item id.
+            obj.stateCode = item.getSlot();
             obj.actionId = item.getLevel();
             obj.label = item.getDisplayName();
         }
@@ -269,6 +318,10 @@ public class IslandManager2 {
     public void placeSelectedNow() {
         MapObjectBase selected = getSelectedObject();
         if (selected != null) {
+            // A new object takes its item from the storage's unplaced list into the placed ones.
+            if (selected.placedFlag == 0) {
+                IslandItemStorage.getInstance().consumeItem(selected.typeCode, selected.groupId);
+            }
             selected.placedFlag = 1;
             markFootprint(selected);
         }
@@ -454,6 +507,12 @@ public class IslandManager2 {
     /** Drives the save and, in play, the selection; called once a frame with the island. */
     public void update() {
         saveMachine.update();
+        if (dialogId != 0) {
+            dialog.update();
+            if (dialog.isFinished()) {
+                answerDialog(dialog.getResult() == 0);
+            }
+        }
         pickNearestObject();
     }
 

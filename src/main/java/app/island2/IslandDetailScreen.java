@@ -5,6 +5,7 @@ import app.config.ReportConfig;
 import app.input.KeyInput;
 import app.island.IslandManager2;
 import app.island.LandTypeMenu;
+import app.island.PlacementTimer;
 import app.ui2.MapScreen;
 import app.island.stall.StallScreen;
 import app.planter.CultivationManager;
@@ -47,6 +48,8 @@ public class IslandDetailScreen {
 	private IslandSummary effectView = new IslandSummary();
 	private PetHouseMenu listView = new PetHouseMenu();
 	private PartyView detailLayout;
+	// The object panel (position, direction, height) while an object is placed (modes 4 and 5).
+	private final PlacementTimer placement = new PlacementTimer();
 
     private final IslandMainMenu mainPanel = new IslandMainMenu();
     private final IslandPanel subPanel = new IslandMainMenu2();
@@ -107,6 +110,9 @@ public class IslandDetailScreen {
     private void handleDeferredAction() {
         if (modeCurrent == 4) IslandManager2.getInstance().confirmPickup();
         if (modeCurrent == 5) IslandManager2.getInstance().cancelCurrent();
+        gotoDetailFrame(1);
+        // update commits the mode at once, without the closing of the list that mode 0 does.
+        subPanel.onExit();
         modeNext = 0;
     }
 
@@ -213,6 +219,7 @@ public class IslandDetailScreen {
 			pendingTask = null;
 		}
 
+		placement.unload();
 		NativeUImanager.deleteSsaFile("/ui/island/island_detail.dat"); // Island detail file
 	}
 
@@ -272,6 +279,8 @@ public class IslandDetailScreen {
 		case 5:
             String backText = ISFramework.getString("back");
             GlTextRenderer.drawText(backText, menuPosition[0], menuPosition[1]);
+			placement.draw();
+			IslandManager2.getInstance().drawDialog();
 			break;
 		case 8:
             String backText2 = ISFramework.getString("back");
@@ -355,6 +364,7 @@ public class IslandDetailScreen {
 		listView = new PetHouseMenu();
 		menuButton = null;
 		
+		placement.load();
 		detailLayout = new PartyView();
 		detailLayout.load();
 		detailLayout.update();
@@ -415,6 +425,11 @@ public class IslandDetailScreen {
 				if (KeyInput.isTapped()) {
                     KeyInput.clearTapped();
                     handleDeferredAction();
+                } else if (IslandManager2.getInstance().getMode() == 0) {
+                    // The object was placed (its last dialog answered yes).
+                    gotoDetailFrame(1);
+                    subPanel.onExit();
+                    modeNext = 0;
                 }
 				break;
 				
@@ -580,6 +595,8 @@ public class IslandDetailScreen {
             return false;
         case 4:
         case 5:
+            IslandManager2.getInstance().touchDialog();
+            placement.handleButtonHit();
             if (isMenuHit()) {
                 handleDeferredAction();
             }

@@ -558,6 +558,7 @@ public class IslandItemScreen extends Screen {
 
         currentTab = 1;
         NativeUImanager.gotoFrame(assetPath, 1);
+        IslandManager2.getInstance().showItemInfo();
         // The initial list is storage type 1 even though currentTab is 1, which maps to type 0;
         // the next updateLogic reloads it by tab.
         items = IslandItemStorage.getInstance().getListByType(1);

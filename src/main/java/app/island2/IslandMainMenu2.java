@@ -112,6 +112,8 @@ public class IslandMainMenu2 extends IslandPanel {
         switch (openKind) {
             case 27:
                 panelInput.dispatchTouch();
+                // As the harvest list, it closes by the menu button.
+                closeOnHit("/ui/island/island_detail.dat", "menu_hit");
                 return false;
             case 30:
                 // Its close button (which its states only sound) closes it.
@@ -125,6 +127,10 @@ public class IslandMainMenu2 extends IslandPanel {
                 break;
             default:
                 return false;
+        }
+        // The list acts on the press; the rest of the touch goes to the open panel's lists.
+        if (TouchInput.getAction(0) != TouchInput.TouchAction.DOWN) {
+            return false;
         }
         int x = (int) TouchInput.getTouch(0).x, y = (int) TouchInput.getTouch(0).y;
         for (int i = 0; i < menuList.getButtonCount(0); i++) {

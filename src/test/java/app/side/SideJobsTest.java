@@ -313,6 +313,64 @@ public class SideJobsTest {
         Surface.frames(2);
     }
 
+    // A tap (down, then up) at x, y handed to the island's screen.
+    private static void tap(app.island2.IslandDetailScreen island, float x, float y) {
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            app.input.TouchInput.onTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+            island.handleTouch();
+        }
+        app.input.TouchInput.reset();
+    }
+
+    private static void tap(app.island2.IslandDetailScreen island, String layout, String part) {
+        int[] r = standin.ShadowNativeUImanager.rect(layout, part);
+        tap(island, (r[0] + r[2]) / 2f, (r[1] + r[3]) / 2f);
+    }
+
+    /**
+     * Job 3: the island menu's objects panel shows the island's items; one is put on the island and
+     * placed through the object panel's three steps, and the island's objects are saved.
+     */
+    @Test
+    public void furnitureIsPlacedAndSaved() {
+        Surface.open();
+        // What the island's arrival leaves: its ground and its objects (the anchor).
+        app.island.IslandManager.getInstance().getPrimaryImage().reload("land/pack_0.zip", "pack_0/height_0.bmp");
+        IslandManager2.getInstance().init();
+        app.island2.IslandDetailScreen island = new app.island2.IslandDetailScreen();
+        island.load();
+        tap(island, "/ui/island/island_detail.dat", "menu_hit");
+        island.update();
+        // The list's first entry (objects, 27), a row below the list's top; its third tab.
+        int[] hit = NativeUImanager.getPartsPosition("/ui/mainmenu_buttons_en.dat", "button_hit");
+        tap(island, (hit[0] + hit[2]) / 2f, (hit[1] + hit[3]) / 2f + hit[3] + 4);
+        assertTrue(listed("NativeConnection.getItemListinIsland()"));
+        tap(island, "/ui/island/island_item_2.dat", "icon_hit2");
+        island.update();
+        // The list's first row (its top right, clear of the buttons), then its put button.
+        int[] rows = standin.ShadowNativeUImanager.rect("/ui/island/island_item_2.dat", "scrollarea_viewport");
+        tap(island, rows[2] - 2, rows[1] + 2);
+        tap(island, "/ui/island/island_item_2.dat", "iw_use_hit");
+        island.update();
+        assertEquals(1, IslandManager2.getInstance().getObjectCount());
+        for (int step = 0; step < 3; step++) {
+            tap(island, "/ui/island/island_select_obj.dat", "button_hit");
+            IslandManager2.getInstance().update();
+            for (int press = 0; press < 2; press++) tap(island, "dialog.dat", "dialogbutton_hit0");
+            IslandManager2.getInstance().update();
+        }
+        // The header (no island slot open here; two objects with the anchor), then the object: its
+        // item id, the item's unique id, its place.
+        String saved = Listing.takeEvents().toString();
+        assertTrue(saved, saved.contains("request: NativeConnection.islandSaveObj([-1, 2, ")
+                && saved.contains(", 70010, 9101, 0, 0, 0, 0, 0, 0])"));
+        island.update();
+        assertEquals(0, app.island2.IslandDetailScreen.getStaticMode());
+        // The island's objects and screen outlive the test.
+        IslandManager2.getInstance().clearAll();
+        island.release();
+    }
+
     /** The island's settings: read from the island, and none (before the island sent them). */
     @Test
     public void islandSettingsReadOrNone() {
