@@ -19,5 +19,6 @@ final class Answers {
         RankingAnswers.install();
         FishingAnswers.install();
         FurnitureAnswers.install();
+        IslandPetAnswers.install();
     }
 }

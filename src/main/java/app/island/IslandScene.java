@@ -66,6 +66,8 @@ public class IslandScene extends BaseScene {
 		StallManager.getInstance().draw();
 		game.island.IslandManager.getInstance().tick();
 		detail.draw();
+		// The island pets' dialogs (synthesis, release, hatch, naming).
+		PetManager.getInstance().drawDialogs();
 		if (CultivationManager.getInstance().getMode() != 0) {
 			plate.updateState();
 		}
@@ -99,8 +101,9 @@ public class IslandScene extends BaseScene {
 		// object the player stands at.
 		if (CultivationManager.getInstance().getMode() != 0) {
 			plate.handleTick();
-		} else if (PetMenuScreen.getState() > 0) {
-			petMenu.update();
+		} else if (PetMenuScreen.getState() > 0 && !petMenu.update()) {
+			// The pet menu takes the touch, unless its update hands it on (true) to the pets below, as
+			// its questions (state 8) do.
 		} else if (event.getActionMasked() == MotionEvent.ACTION_DOWN && detail.handleTouch()) {
 			game.island.IslandManager.getInstance().dispatchTouch();
 			PetManager.getInstance().onTouch(TouchInput.getPoint(0));
@@ -128,6 +131,8 @@ public class IslandScene extends BaseScene {
 			plate.refresh();
 		}
 		NativeConnection.AdvanceTime((int) FrameTimer.getFrameDelta());
+		// The screen's fade steps each frame, as in GameScene (the pets' synthesis and hatch wait on it).
+		app.renbetra.ScreenFader.update();
 
 		int connState = NativeConnection.getLoginState();
 		// The pending-scene check keeps a new fade from starting on each frame while one is

@@ -73,6 +73,9 @@ public class IslandMainMenu2 extends IslandPanel {
             case 30:
                 fishing.drawFrame();
                 break;
+            case 33:
+                panelList.drawScreen();
+                break;
             case 34:
                 panelMenu.draw();
                 break;
@@ -95,6 +98,18 @@ public class IslandMainMenu2 extends IslandPanel {
                 // Its states read their touches each frame (a row is picked as the finger lifts).
                 fishing.handleInput();
                 fishing.update();
+                break;
+            case 33:
+                panelList.beginFrame();
+                // A picked pet's message goes once answered; the back row closes the storage
+                // (mode 0) and the list shows again.
+                if (panelList.isDialogActive()) {
+                    panelList.endDialog();
+                }
+                if (panelList.getMode() == 0) {
+                    closePanel();
+                    panelState = 1;
+                }
                 break;
             case 34:
                 panelMenu.update();
@@ -122,6 +137,9 @@ public class IslandMainMenu2 extends IslandPanel {
             case 34:
                 // The harvest list has no close of its own: the menu button closes it.
                 closeOnHit("/ui/island/island_detail.dat", "menu_hit");
+                return false;
+            case 33:
+                panelList.updateScreen();
                 return false;
             case -1:
                 break;
@@ -156,6 +174,9 @@ public class IslandMainMenu2 extends IslandPanel {
                 fishing = new FishingMenu();
                 fishing.enter();
                 break;
+            case 33:
+                panelList.enter();
+                break;
             case 34:
                 panelMenu.load();
                 break;
@@ -173,6 +194,9 @@ public class IslandMainMenu2 extends IslandPanel {
                 break;
             case 30:
                 fishing.onStop();
+                break;
+            case 33:
+                panelList.deleteAnimFiles();
                 break;
             case 34:
                 panelMenu.unload();

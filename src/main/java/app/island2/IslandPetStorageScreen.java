@@ -227,7 +227,8 @@ public class IslandPetStorageScreen {
                 this.mode = MODE_CLOSED;
                 return;
             }
-            int row = (int) (p.y / h) - 1 + this.scrollTop;
+            // Row i stands at h * (i - scrollTop + 2), as drawScreen draws it.
+            int row = (int) (p.y / h) - 2 + this.scrollTop;
             if (row >= this.scrollTop && row < this.petNames.size()) {
                 this.selected = row;
                 this.mode = MODE_PICKED;

@@ -1586,7 +1586,7 @@ public class PetActor extends BaseUnitStats {
         if (screenPos.z < 1.0f) {
             int size = (int)((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f);
             if (x > screenPos.x - size && x < screenPos.x + size) {
-                if (y > y - size && y < size + y) {
+                if (y > screenPos.y - size && y < screenPos.y + size) {
                     ISFramework.moveTo((int) x, (int) y);
                     PetMenuScreen.setNextState(1);
 

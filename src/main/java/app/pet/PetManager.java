@@ -1898,7 +1898,7 @@ public class PetManager {
         this.trainer = new PetDialog();
         this.trainer.init();
         this.synthDialog = new PetUnionDialog();
-        this.synthDialog.reset();
+        this.synthDialog.enter();
         this.netState = 0;
         this.islandTimer = 5000;
         this.islandPetLimit = 3;
@@ -2020,7 +2020,7 @@ public class PetManager {
         }
 
         if (this.mode == 5) {
-            this.synthDialog.onTouch();
+            this.synthDialog.handleInput();
             return;
         }
 
@@ -2042,7 +2042,7 @@ public class PetManager {
     public void drawDialogs() {
         this.cleanup();
         this.dialog.draw();
-        this.synthDialog.draw();
+        this.synthDialog.drawDialog();
     }
 
     public int setActivePetId(int key) {

@@ -371,6 +371,47 @@ public class SideJobsTest {
         island.release();
     }
 
+    /**
+     * Job 6: on one's own island (edit), the island menu's pet storage lists the stored pets; the
+     * menu of the island pet that the player stands by feeds it the food picked.
+     */
+    @Test
+    public void theIslandPetsStorageAndFeeding() {
+        NativeConnection.setIslandMode(1);
+        enterTheCheckedIsland();
+        openIslandMenuEntry(1);
+        assertTrue(listed("NativeConnection.GetPetStorageListRequest()"));
+        Surface.frames(2);
+        String texts = Listing.texts().keySet().toString();
+        assertTrue(texts, texts.contains(" pet_f"));
+        // The storage's back row (the screen's bottom), then the menu button closes the list.
+        touch(MotionEvent.ACTION_DOWN, 10, app.ui.GlTextRenderer.getScreenHeight() - 10);
+        Surface.tap("/ui/island/island_detail.dat", "menu_hit");
+        PhoneRun.commands.get("islandpets").accept("");
+        PhoneRun.commands.get("petstand").accept("pet_c");
+        // The island pets' food in the bag (which the field's item list fills).
+        app.skill.ItemInventory.getInstance().addItem(9225, 3);
+        int food = ((app.skill.ShopItem) app.skill.ItemInventory.getInstance().findItemsById(9225).get(0)).getVariant();
+        // What the tap on the pet that the player stands by does (PetActor.hitTestAt).
+        app.pet.PetManager.getInstance().setSelectedId(11);
+        app.pet.PetMenuScreen.openPetMenu();
+        app.pet.PetMenuScreen.setNextState(1);
+        app.pet.PetManager.getInstance().setPendingMode(4);
+        Surface.frames(2);
+        assertEquals(1, app.pet.PetMenuScreen.getState());
+        // The food button, the feed's notice, the food, its use and yes (a tap picks, one presses).
+        for (String part : new String[] {"/ui/island/island_pet_menu.dat button_hit0", "/ui/island/island_pet_menu.dat button_hit0",
+                "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0", "/ui/island/island_pet_food.dat item1_hit",
+                "/ui/island/island_pet_food.dat iw_use_hit", "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0"}) {
+            Surface.tap(part.split(" ")[0], part.split(" ")[1]);
+        }
+        Surface.frames(60);
+        assertTrue(listed("NativeConnection.SendPetFeed([11, " + food + ", 1, 0, 0])"));
+        NativeConnection.setIslandMode(0);
+        leaveTheScene();
+        HttpStandIn.stop();
+    }
+
     /** The island's settings: read from the island, and none (before the island sent them). */
     @Test
     public void islandSettingsReadOrNone() {
