@@ -20,5 +20,6 @@ final class Answers {
         FishingAnswers.install();
         FurnitureAnswers.install();
         IslandPetAnswers.install();
+        IslandAnswers.install();
     }
 }

@@ -15,12 +15,6 @@ final class IslandPetAnswers {
     private IslandPetAnswers() {}
 
     static void install() {
-        // "islandpets": the island's pets arrive as the island's move (IslandSelectScreen) takes
-        // them: the pet list read, the pets placed.
-        PhoneRun.commands.put("islandpets", rest -> {
-            app.pet.PetManager.getInstance().loadIslandPets();
-            app.pet.PetManager.getInstance().refreshPetPositions();
-        });
         // "petstand NAME": the player walks up to the island's pet of that name (the island has no
         // walk of its own here), so that the pet is the one nearest.
         PhoneRun.commands.put("petstand", name -> {

@@ -75,6 +75,7 @@ final class SideAnswers {
             // A visit to the island of [island] visitOwner takes its visitPassword (error 10).
             boolean refused = String.valueOf(a[0]).equals(World.value("island.visitOwner", ""))
                     && !World.value("island.visitPassword", "").equals(a[2]);
+            World.set("island.owner", String.valueOf(a[0]));
             World.set("island.state", refused ? "2" : "0");
             World.set("island.error", refused ? "10" : "0");
             return 0;
@@ -207,8 +208,11 @@ final class SideAnswers {
         });
     }
 
+    // The island logged in to: one of [other islands] has its own objects, [island objects OWNER].
     private static int[] islandObjects() {
-        List<String[]> rows = World.rows("island objects");
+        String owner = World.value("island.owner", "");
+        boolean other = World.rows("other islands").stream().anyMatch(r -> r[0].equals(owner));
+        List<String[]> rows = World.rows(other ? "island objects " + owner : "island objects");
         int[] list = new int[8 * rows.size()];
         for (int i = 0; i < rows.size(); i++) {
             for (int f = 0; f < 8; f++) list[8 * i + f] = Integer.parseInt(rows.get(i)[f]);

@@ -297,6 +297,7 @@ public class FieldCharacter extends MapObjectBase {
 	// 移動先を設定
 	@Override
 	public void setPosition(Vector3 newPos) {
+		super.setPosition(newPos);
 		animator.setPosition(newPos);
 	}
 

@@ -150,7 +150,7 @@ public class IslandItemStorage {
 			item.setRank(category.slot);
 			item.setDuration(category.tier);
 			item.setFlags(category.flags);
-			item.setLevel(category.category);
+			item.setLevel(category.type);
 			item.setCost(category.range);
 			item.setCharges(category.cooldown);
 			IslandItem isi = item.clone();
@@ -176,7 +176,7 @@ public class IslandItemStorage {
 				item.setRank(category.slot);
 				item.setDuration(category.tier);
 				item.setFlags(category.flags);
-				item.setLevel(category.category);
+				item.setLevel(category.type);
 				item.setCost(category.range);
 				item.setCharges(category.cooldown);
 

@@ -197,21 +197,30 @@ public class IslandManager2 {
         anchor.setPosition(new Vector3(IslandManager.getInstance().getOffsetX(), 0, IslandManager.getInstance().getOffsetY()));
         objects.put(0, anchor);
         saveMachine.resume();
+        IslandItemStorage.getInstance().clearStackedLists();
         int[] list = NativeConnection.getislandObj();
         if (list == null) {
             return;
         }
         for (int i = 0; i + 8 <= list.length; i += 8) {
-            IslandItem item = IslandItemStorage.getInstance().findItem(list[i]);
+            // The island's received items keep each placed object's item under the object's id,
+            // where the pickup reads it back; addItemStack fills it from the item's record.
+            IslandItem item = new IslandItem();
+            item.setItemId(list[i]);
+            IslandItemStorage.getInstance().addItemStack(item, nextId);
+            item = IslandItemStorage.getInstance().findReceivedItem(nextId);
             if (item == null) {
                 continue;
             }
             setLandPack(item.getCharges() & 0xFFFF, item.getRank(), item.getItemId(), item.getDuration());
             int id = placeNewObject(new Vector3(list[i + 4], 0, list[i + 6]));
             if (id == -1) {
+                IslandItemStorage.getInstance().removeStack(nextId);
                 continue;
             }
             MapObjectBase obj = objects.get(id);
+            obj.actionId = item.getLevel();
+            obj.label = item.getDisplayName();
             obj.stateCode = list[i + 1];
             obj.phase = list[i + 2];
             obj.subState = list[i + 3];

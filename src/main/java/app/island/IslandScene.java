@@ -60,6 +60,7 @@ public class IslandScene extends BaseScene {
 	public void draw() {
 		GlTextRenderer.clearScreen();
 		mainView.draw();
+		IslandManager2.getInstance().drawAll();
 		PetManager.getInstance().render();
 		PetHouse.getInstance().render();
 		petMenu.drawCurrent();
@@ -83,6 +84,17 @@ public class IslandScene extends BaseScene {
 		// The title: one's own island in edit (island mode 1), another's when visiting (2, 3).
 		detail.setSelectedIndex(NativeConnection.getIslandMode() >= 2 ? 1 : 0);
 		PetManager.getInstance().initialize();
+		// On an island (island mode above 0), its arrival as the island's move lands
+		// (IslandSelectScreen): its objects, players, settings and pets, then the planters' load.
+		if (NativeConnection.getIslandMode() != 0) {
+			NativeConnection.syncIslandObjects();
+			NativeConnection.syncIslandPlayers();
+			NativeConnection.syncIslandSettings();
+			PetManager.getInstance().loadIslandPets();
+			IslandManager2.getInstance().init();
+			PetManager.getInstance().refreshPetPositions();
+			CultivationManager.getInstance().startCultivation();
+		}
 		PetHouse.getInstance().reset();
 		StallManager.getInstance().init();
 		plate = new CultivationPlateScreen();
@@ -104,11 +116,14 @@ public class IslandScene extends BaseScene {
 		} else if (PetMenuScreen.getState() > 0 && !petMenu.update()) {
 			// The pet menu takes the touch, unless its update hands it on (true) to the pets below, as
 			// its questions (state 8) do.
-		} else if (event.getActionMasked() == MotionEvent.ACTION_DOWN && detail.handleTouch()) {
+		} else if (detail.handleTouch() && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			// The island's screen takes each touch (its lists pick a row as the finger lifts); a
+			// press that it lets through goes on.
 			game.island.IslandManager.getInstance().dispatchTouch();
 			PetManager.getInstance().onTouch(TouchInput.getPoint(0));
 			MapObjectBase selected = IslandManager2.getInstance().getSelectedObject();
-			if (selected != null) {
+			// Not a touch that a menu above took (TouchInput.consumeAt).
+			if (selected != null && TouchInput.getAction(0) == TouchInput.TouchAction.DOWN) {
 				selected.onTouchHit(event.getX(), event.getY());
 			}
 		}

@@ -5,18 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import app.config.FrameTimer;
+import app.config.GameSurfaceView;
 import app.config.ResourcePaths;
 import app.config2.FileSizeTable;
+import app.ui.GlTextRenderer;
 import app.island.IslandEditScene;
 import app.scene.EmptyScene;
 import app.island2.IslandSettingScreen;
 import app.planter.CultivationManager;
 import app.planter.PlanterObject;
-import app.planter.CultivationPlateScreen;
 import app.island.IslandManager2;
 
 import com.galnenia.iruna_alpha.ISFramework;
@@ -195,8 +197,9 @@ public class SideJobsTest {
     }
 
     /**
-     * Job 7: the planter's menu on the island (IslandScene hosts it): water, harvest with its list,
-     * destroy, each sent and answered.
+     * Job 7: on one's island its objects load on arrival; a tap on the island reaches the planter
+     * that the player stands at, and its menu waters, harvests (its list) and destroys, each sent
+     * and answered.
      */
     @Test
     public void cultivationWaterHarvestDestroy() {
@@ -207,26 +210,26 @@ public class SideJobsTest {
         NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
         NativeConnection.checkResourceVersion();
         NativeConnection.downloadFiles(FileSizeTable.loadAllArchiveEntries(), true);
-        // What the island's move leaves: its objects (the crop object 0) and the planters' load.
-        IslandManager2.getInstance().init();
-        CultivationManager planters = CultivationManager.getInstance();
-        planters.startCultivation();
+        NativeConnection.setIslandMode(1);
         PhoneRun.commands.get("goto").accept("app.island.IslandScene");
         Surface.frames(60);
-        assertTrue(planters.isOpen());
+        assertEquals(2, IslandManager2.getInstance().getObjectCount());
+        // The move menu stands apart from the planter's menu (the layout stand-in's grid).
+        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
+        CultivationManager planters = CultivationManager.getInstance();
         String[] actions = {"Watering", "Harvest", "Destruction"};
         for (int hit = 0; hit < 3; hit++) {
-            // What the tap on a planted planter does (FieldCharacter): the menu of planter slot 1.
-            CultivationPlateScreen.setSharedState(2);
-            planters.setMode(1);
-            planters.setCropIndex(0);
-            planters.setSelectedPlanter(1);
-            Surface.frames(2);
+            // A tap on the island, at the screen's corner (no menu there).
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                GameSurfaceView.instance.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                        GlTextRenderer.getScreenWidth() - 10, GlTextRenderer.getScreenHeight() - 10, 0));
+                Surface.frames(2);
+            }
             Surface.tap("/ui/island/island_cultivation_menu.dat", "cultivation_hit" + hit);
             // The dialogs' buttons take a tap to pick and one to press.
             for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
             Surface.frames(100);
-            assertTrue(actions[hit], listed("NativeConnection.Cultivation" + actions[hit] + "(0)"));
+            assertTrue(actions[hit], listed("NativeConnection.Cultivation" + actions[hit] + "(1)"));
             for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
             if (hit == 1) {
                 // The harvest's list, closed by its button.
@@ -236,6 +239,7 @@ public class SideJobsTest {
         }
         // The harvest list: the 3 kept, and the 2 harvested on the same stack.
         assertEquals(5, ((PlanterObject) planters.getHarvestItems().get(0)).getQuantity());
+        NativeConnection.setIslandMode(0);
         HttpStandIn.stop();
     }
 
@@ -387,7 +391,6 @@ public class SideJobsTest {
         // The storage's back row (the screen's bottom), then the menu button closes the list.
         touch(MotionEvent.ACTION_DOWN, 10, app.ui.GlTextRenderer.getScreenHeight() - 10);
         Surface.tap("/ui/island/island_detail.dat", "menu_hit");
-        PhoneRun.commands.get("islandpets").accept("");
         PhoneRun.commands.get("petstand").accept("pet_c");
         // The island pets' food in the bag (which the field's item list fills).
         app.skill.ItemInventory.getInstance().addItem(9225, 3);

@@ -1,0 +1,76 @@
+// Stand-in: the island server's answers for what the island sends on arrival (the objects' sync,
+// the island's pets) and for its money bank, from the sections [island packs] and [bank] of
+// stubs/world.txt, in the formats that the client's parsers read. The island's objects are
+// SideAnswers' [island objects].
+package standin;
+
+import app.config2.FileSizeTable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+final class IslandAnswers {
+    private IslandAnswers() {}
+
+    static void install() {
+        // "shift LAYOUT X Y": the launcher lays the layout at X, Y (layout units), for a layout
+        // whose parts stand on the same cells as another's that is shown with it (the island's
+        // move menu under the planter's menu), as the real layouts stand apart.
+        PhoneRun.commands.put("shift", rest -> {
+            String[] word = rest.trim().split("\\s+");
+            com.galnenia.iruna_alpha.Native.NativeUImanager.setPosition(word[0], Integer.parseInt(word[1]), Integer.parseInt(word[2]));
+        });
+        // The objects' sync: the land packs that the island's objects are drawn from ([island
+        // packs], zips of the resource server) come with them into the root path.
+        NativeCalls.serve("NativeConnection.syncIslandObjects", a -> {
+            Listing.request("NativeConnection.syncIslandObjects", a);
+            for (String[] r : World.rows("island packs")) fetch(r[0]);
+            return null;
+        });
+        bank();
+    }
+
+    // The money bank ([bank]): the deposit's reply (the capacity step, the amount deposited), and
+    // deposits and withdrawals, answered at once.
+    private static void bank() {
+        NativeCalls.serve("NativeConnection.GetDepositMoneyInfo", a -> {
+            Listing.request("NativeConnection.GetDepositMoneyInfo", a);
+            return null;
+        });
+        NativeCalls.serve("NativeConnection.GetMoneyComState", a -> World.number("bank.state", 0));
+        NativeCalls.serve("NativeConnection.GetResultDepositMoneyInfo", a -> {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (DataOutputStream out = new DataOutputStream(bytes)) {
+                out.writeInt(World.number("bank.capacity", 0));
+                out.writeLong(Long.parseLong(World.value("bank.deposit", "0")));
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return bytes.toByteArray();
+        });
+        for (String[] move : new String[][] {{"DepositMoney", "1"}, {"PickupMoney", "-1"}}) {
+            NativeCalls.serve("NativeConnection." + move[0], a -> {
+                Listing.request("NativeConnection." + move[0], a);
+                long deposit = Long.parseLong(World.value("bank.deposit", "0"));
+                World.set("bank.deposit", String.valueOf(deposit + Integer.parseInt(move[1]) * ((Number) a[0]).longValue()));
+                return null;
+            });
+        }
+    }
+
+    private static void fetch(String name) {
+        File target = ShadowNativeUnzip.file(name);
+        target.getParentFile().mkdirs();
+        try (InputStream in = new URL(FileSizeTable.getHostUrl() + name).openStream()) {
+            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            Listing.event("download", name + " failed: " + e.getMessage());
+        }
+    }
+}
