@@ -1,7 +1,7 @@
 // Stand-in: the island server's answers for what the island sends on arrival (the objects' sync,
 // the island's pets) and for its money bank, from the sections [island packs] and [bank] of
 // stubs/world.txt, in the formats that the client's parsers read. The island's objects are
-// SideAnswers' [island objects].
+// SideAnswers' [island objects]; its slots and their lands are [island lands].
 package standin;
 
 import app.config2.FileSizeTable;
@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 final class IslandAnswers {
     private IslandAnswers() {}
@@ -32,6 +33,14 @@ final class IslandAnswers {
             Listing.request("NativeConnection.syncIslandObjects", a);
             for (String[] r : World.rows("island packs")) fetch(r[0]);
             return null;
+        });
+        // The island's slots (IslandManager.init): int count, short island code (the login's two
+        // slots, right * 100 + left), then per slot two ints, short slot number, int land's item id.
+        NativeCalls.serve("NativeConnection.getislandListfromNative", a -> {
+            List<String[]> rows = World.rows("island lands");
+            Packet p = new Packet().i(rows.size()).s(World.number("island lands.code", 101));
+            for (String[] r : rows) p.i(0).i(0).row("si", r, 0);
+            return p.bytes();
         });
         bank();
     }

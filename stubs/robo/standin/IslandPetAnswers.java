@@ -1,8 +1,8 @@
 // Stand-in: the native client's answers for the island's pets (the pets on the island, a pet's
-// status, the pet storage and the money bank's deposit that pays it, the pet house's requests),
-// from the sections [island pets], [island pet] and [pet storage] of stubs/world.txt, in the
-// formats that the client's parsers read. The requests that the game's server would answer later
-// change those rows and set the state that the client polls.
+// status, an egg's hatch, the pet storage and the money bank's deposit that pays it, the pet
+// house's requests), from the sections [island pets], [island pet] and [pet storage] of
+// stubs/world.txt, in the formats that the client's parsers read. The requests that the game's
+// server would answer later change those rows and set the state that the client polls.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -12,6 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 final class IslandPetAnswers {
+    // The pet that the last hatch brought.
+    private static final String[][] hatched = new String[1][];
+
     private IslandPetAnswers() {}
 
     static void install() {
@@ -25,6 +28,9 @@ final class IslandPetAnswers {
                 }
             }
         });
+        // The pet food list's touch area, which no code asks the place of (so the layout stand-in
+        // would not know it): the list's whole area, as its rows.
+        ShadowNativeUImanager.rect("/ui/island_pet_feed_menu.dat", "scroll_hit");
         // The limit, the pets, then the wild pet (its type, -1 none; its level; its grade).
         NativeCalls.serve("NativeConnection.getIslandPetListNative", a -> bytes(out -> {
             List<String[]> rows = World.rows("island pets");
@@ -35,8 +41,9 @@ final class IslandPetAnswers {
             out.writeShort(0);
             out.writeByte(7);
         }));
+        // A pet's status; asked for an id that no pet has (the hatch's reload), the pet last hatched.
         NativeCalls.serve("NativeConnection.GetPetStatusData", a -> {
-            String[] r = pet((int) a[0]);
+            String[] r = pet((int) a[0]) != null ? pet((int) a[0]) : hatched[0];
             return r == null ? null : bytes(out -> pet(out, r));
         });
         // The storage: capacity, import tickets, the fee, then the stored pets (id, name).
@@ -84,6 +91,18 @@ final class IslandPetAnswers {
         NativeCalls.serve("NativeConnection.sendPetSynthesize", a -> {
             Listing.request("NativeConnection.sendPetSynthesize", a);
             World.rows("island pets").remove(pet((int) a[1]));
+            return null;
+        });
+        // An egg hatched (its unique id): it leaves the bag and a pet (type 3), with no name yet,
+        // comes to the island under the next island index.
+        NativeCalls.serve("NativeConnection.SendPetHatchOut", a -> {
+            Listing.request("NativeConnection.SendPetHatchOut", a);
+            World.rows("items").removeIf(r -> r[1].equals(String.valueOf(a[0])));
+            List<String[]> pets = World.rows("island pets");
+            int index = 11;
+            for (String[] r : pets) index = Math.max(index, Integer.parseInt(r[0]) + 1);
+            hatched[0] = new String[] {String.valueOf(index), "3", "", "10", "100", "1", "2", "2", "2", "2", "2", "2", "0", "100", "0", "1", "0"};
+            pets.add(hatched[0]);
             return null;
         });
         // A pet let go leaves the island.

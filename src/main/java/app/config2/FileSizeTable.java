@@ -4290,9 +4290,9 @@ public class FileSizeTable {
 				//アイランドの餌指定
 				try{
 					if(settingHash.containsKey("isUseIslandPetFoodImprovement")){
-						GameConfig.isUseIslandPetFoodImprovement = evaluateSettingToken((String) settingHash.get("isUseIslandPetFoodImprovement"));
+						GameConfig.menuFlagS5Upper = evaluateSettingToken((String) settingHash.get("isUseIslandPetFoodImprovement"));
 					}else{
-						GameConfig.isUseIslandPetFoodImprovement= 0;
+						GameConfig.menuFlagS5Upper= 0;
 					}
 
 				}catch(Exception e){

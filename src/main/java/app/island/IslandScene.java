@@ -59,6 +59,12 @@ public class IslandScene extends BaseScene {
 	@Override
 	public void draw() {
 		GlTextRenderer.clearScreen();
+		// The island's ground under all else, as the island's move draws it (IslandSelectScreen).
+		GlTextRenderer.setupPerspective();
+		IslandManager.getInstance().drawBase();
+		IslandManager.getInstance().drawOverlay();
+		IslandManager.getInstance().drawSub();
+		GlTextRenderer.setupOrtho2D();
 		mainView.draw();
 		IslandManager2.getInstance().drawAll();
 		PetManager.getInstance().render();
@@ -85,8 +91,11 @@ public class IslandScene extends BaseScene {
 		detail.setSelectedIndex(NativeConnection.getIslandMode() >= 2 ? 1 : 0);
 		PetManager.getInstance().initialize();
 		// On an island (island mode above 0), its arrival as the island's move lands
-		// (IslandSelectScreen): its objects, players, settings and pets, then the planters' load.
+		// (IslandSelectScreen): its ground (the island's slots, then the slot's land and height
+		// field), its objects, players, settings and pets, then the planters' load.
 		if (NativeConnection.getIslandMode() != 0) {
+			IslandManager.getInstance().init();
+			IslandManager.getInstance().enterIsland(false);
 			NativeConnection.syncIslandObjects();
 			NativeConnection.syncIslandPlayers();
 			NativeConnection.syncIslandSettings();

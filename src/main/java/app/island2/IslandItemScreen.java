@@ -174,6 +174,7 @@ public class IslandItemScreen extends Screen {
                 items = storage.getListByType(2);
                 break;
             case 5:
+                storage.loadShopList();
                 items = storage.getListByType(3);
                 if (GameConfig.islandFilter == 1) {
                     Collections.sort(items, new ItemComparator());

@@ -13,8 +13,8 @@ import com.galnenia.iruna_alpha.Native.NativeUImanager;
  */
 public class IslandMainMenu2 extends IslandPanel {
     // The island's kinds of IslandMenu: its objects (27), its pet storage (33), the harvest (34),
-    // fishing (30, shown with the fishing setting on).
-    private static final int[] ENTRIES = {27, 33, 34, 30};
+    // fishing (30, shown with the fishing setting on), pet food (57, with the pet food setting on).
+    private static final int[] ENTRIES = {27, 33, 34, 30, 57};
     private static final String MENU_FILE = "/ui/mainmenu_buttons_en.dat";
     // 0 closed, 1 open, 2 an entry was picked.
     private static int panelState = 0;
@@ -23,6 +23,7 @@ public class IslandMainMenu2 extends IslandPanel {
     private boolean shown = false;
     private IslandMenu menuList;
     private FishingMenu fishing;
+    private PetFeedMenu feeding;
     // The kind whose panel is open; -1 while the list shows.
     private int openKind = -1;
 
@@ -79,6 +80,9 @@ public class IslandMainMenu2 extends IslandPanel {
             case 34:
                 panelMenu.draw();
                 break;
+            case 57:
+                feeding.draw();
+                break;
             case -1:
                 for (int i = 0; i < menuList.getButtonCount(0); i++) {
                     menuList.drawButton(0, i, i % 3 * listStep(2), (i / 3 + 1) * listStep(3));
@@ -115,6 +119,11 @@ public class IslandMainMenu2 extends IslandPanel {
                 panelMenu.update();
                 panelMenu.refreshList();
                 break;
+            case 57:
+                // As fishing, its list reads its touches each frame (a row is picked as the finger lifts).
+                feeding.handleTouch();
+                feeding.update();
+                break;
         }
         int next = nextState;
         nextState = -1;
@@ -140,6 +149,10 @@ public class IslandMainMenu2 extends IslandPanel {
                 return false;
             case 33:
                 panelList.updateScreen();
+                return false;
+            case 57:
+                // As the harvest list, it closes by the menu button.
+                closeOnHit("/ui/island/island_detail.dat", "menu_hit");
                 return false;
             case -1:
                 break;
@@ -180,6 +193,9 @@ public class IslandMainMenu2 extends IslandPanel {
             case 34:
                 panelMenu.load();
                 break;
+            case 57:
+                feeding = new PetFeedMenu();
+                break;
             default:
                 return;
         }
@@ -200,6 +216,9 @@ public class IslandMainMenu2 extends IslandPanel {
                 break;
             case 34:
                 panelMenu.unload();
+                break;
+            case 57:
+                feeding.unload();
                 break;
         }
         openKind = -1;

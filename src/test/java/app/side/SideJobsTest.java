@@ -415,6 +415,82 @@ public class SideJobsTest {
         HttpStandIn.stop();
     }
 
+    /**
+     * Job 6: the island menu's pet food entry (kind 57, on with the game setting
+     * isUseIslandPetFoodImprovement) lists the island's pets; the hungry one's row opens its feed.
+     */
+    @Test
+    public void thePetFoodEntryListsThePetsAndFeedsTheHungryOne() {
+        app.config.GameConfig.menuFlagS5Upper = 1;
+        NativeConnection.setIslandMode(1);
+        enterTheCheckedIsland();
+        openIslandMenuEntry(3);
+        Surface.frames(2);
+        String texts = Listing.texts().keySet().toString();
+        assertTrue(texts, texts.contains("island_pet_feed_title") && texts.contains("island_pet_to_feed"));
+        // The first row (pet_c, hungry), in its feed column.
+        ShadowNativeUImanager.rect("/ui/island_pet_feed_menu.dat", "scroll_hit");
+        int[] feed = ShadowNativeUImanager.rect("/ui/island_pet_feed_menu_scroll.dat", "button_left");
+        touch(MotionEvent.ACTION_DOWN, feed[0] + 1, feed[1] + 1);
+        touch(MotionEvent.ACTION_UP, feed[0] + 1, feed[1] + 1);
+        Surface.frames(2);
+        texts = Listing.texts().keySet().toString();
+        assertTrue(texts, texts.contains("can_feed"));
+        app.config.GameConfig.menuFlagS5Upper = 0;
+        NativeConnection.setIslandMode(0);
+        leaveTheScene();
+        HttpStandIn.stop();
+    }
+
+    /**
+     * Job 6: the objects entry's pet tab (tab 5) lists the bag's eggs; the egg picked and used, the
+     * hatch's yes sends SendPetHatchOut with the egg's unique id. The island's screen takes each
+     * touch here, as in furnitureIsPlacedAndSaved (a list picks its row as the finger lifts).
+     */
+    @Test
+    public void anEggOfThePetTabHatches() {
+        Surface.open();
+        app.pet.PetManager pets = app.pet.PetManager.getInstance();
+        pets.initialize();
+        // The island's pets as the arrival loads them (IslandScene).
+        pets.loadIslandPets();
+        pets.refreshPetPositions();
+        app.skill.ItemInventory.getInstance().addItem(70060, 1);
+        int egg = ((app.skill.ShopItem) app.skill.ItemInventory.getInstance().findItemsById(70060).get(0)).getVariant();
+        app.island2.IslandDetailScreen island = new app.island2.IslandDetailScreen();
+        island.load();
+        tap(island, "/ui/island/island_detail.dat", "menu_hit");
+        island.update();
+        int[] hit = NativeUImanager.getPartsPosition("/ui/mainmenu_buttons_en.dat", "button_hit");
+        tap(island, (hit[0] + hit[2]) / 2f, (hit[1] + hit[3]) / 2f + hit[3] + 4);
+        tap(island, "/ui/island/island_item_2.dat", "icon_hit3");
+        island.update();
+        int[] rows = standin.ShadowNativeUImanager.rect("/ui/island/island_item_2.dat", "scrollarea_viewport");
+        tap(island, rows[2] - 2, rows[1] + 2);
+        tap(island, "/ui/island/island_item_2.dat", "iw_use_hit");
+        assertEquals(1, pets.getPendingMode());
+        // The camera's move to the egg (20 s in the frame delta's hundredths).
+        for (int frame = 0; frame < 80; frame++) {
+            SystemClock.sleep(33);
+            FrameTimer.tickFrame();
+            pets.update();
+            app.island.CameraControl.getMode().update();
+        }
+        // The question's yes (a tap picks, one presses), as IslandScene hands it to the pets.
+        for (int press = 0; press < 2; press++) {
+            int[] yes = standin.ShadowNativeUImanager.rect("dialog.dat", "dialogbutton_hit0");
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                app.input.TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, action, (yes[0] + yes[2]) / 2f, (yes[1] + yes[3]) / 2f, 0));
+                pets.onTouch(app.input.TouchInput.getPoint(0));
+                pets.update();
+            }
+            app.input.TouchInput.reset();
+        }
+        String sent = Listing.takeEvents().toString();
+        assertTrue(sent, sent.contains("request: NativeConnection.SendPetHatchOut(" + egg + ")"));
+        island.release();
+    }
+
     /** The island's settings: read from the island, and none (before the island sent them). */
     @Test
     public void islandSettingsReadOrNone() {
