@@ -111,7 +111,7 @@ public class ItemMenusTest {
         NativeConnection.loadItemData();
         MainMenu.setNextMenu(71);
         frames(2);
-        assertTrue(shows("8/50"));
+        assertTrue(shows("9/50"));
         // The list's touch area; its first row is item_1 (unique id 9001).
         standin.ShadowNativeUImanager.rect("/ui/item.dat", "scrollarea_hit");
         tapAt(200, 30);
