@@ -42,7 +42,7 @@ public abstract class MapObjectBase extends RenderObject {
     public int typeCode;
     // What a tap on the object does (storage 30, stall 31, house 50, pet house 51/52, bank 53 …).
     public int actionId;
-    // Server record id; 0 while the object has not been saved.
+    // The record the save sends with the item id (the item's unique id); 0 for no record.
     public int stateCode;
     public int areaNo;
     public int subState;
