@@ -21,5 +21,6 @@ final class Answers {
         FurnitureAnswers.install();
         IslandPetAnswers.install();
         IslandAnswers.install();
+        StallAnswers.install();
     }
 }

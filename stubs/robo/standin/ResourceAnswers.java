@@ -36,7 +36,7 @@ final class ResourceAnswers {
         });
         NativeCalls.serve("NativeConnection.checkResourceVersion", args -> {
             Listing.request("NativeConnection.checkResourceVersion", args);
-            return download(new String[] {"app.zip"});
+            return download(new String[] {"app.zip", "setting.zip"});
         });
         NativeCalls.serve("NativeConnection.checkExternalFiles", args -> {
             Listing.request("NativeConnection.checkExternalFiles", args);

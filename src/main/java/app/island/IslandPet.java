@@ -305,7 +305,7 @@ public class IslandPet extends MapObjectBase {
                             && screenY > screenPos.y - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
                             && screenY < screenPos.y + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)) {
                         ISFramework.moveTo((int) screenX, (int) screenY);
-                        if (GameConfig.shopEnabled == 0) {
+                        if (GameConfig.stallEnabled == 0) {
                             ChatLogView.getInstance().addMessage(8, 0, "現在露店が使用出来ません");
                             return;
                         }

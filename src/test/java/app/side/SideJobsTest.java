@@ -243,6 +243,42 @@ public class SideJobsTest {
         HttpStandIn.stop();
     }
 
+    /**
+     * Issue 28 job 5: with stalls on (setting.zip's isStallOpen), a visitor's tap on the stall that
+     * the player stands at on island_of_b opens it (its list asked for), and a row bought is sent.
+     */
+    @Test
+    public void aVisitorBuysFromAStall() {
+        Surface.open();
+        HttpStandIn.start();
+        FileSizeTable.loadResourceUrls();
+        NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
+        NativeConnection.checkResourceVersion();
+        FileSizeTable.loadSettings();
+        NativeConnection.downloadFiles(FileSizeTable.loadAllArchiveEntries(), true);
+        NativeConnection.islandLogin(7002, 2, "1234");
+        app.island.stall.StallManager.getInstance().setStallIndex(1);
+        NativeConnection.setIslandMode(2);
+        PhoneRun.commands.get("goto").accept("app.island.IslandScene");
+        Surface.frames(60);
+        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
+        Listing.takeEvents();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            GameSurfaceView.instance.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                    GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40, 0));
+            Surface.frames(2);
+        }
+        Surface.frames(10);
+        assertTrue(listed("NativeConnection.requestStallItemList(1, 0)"));
+        Surface.tap("/ui/island/island_stall2.dat", "button_hit1");
+        Surface.tap("/ui/island/island_stall_sub2.dat", "large_item_hit0");
+        Surface.tap("/ui/island/island_stall2.dat", "button_hit1");
+        Surface.tap("/ui/island/island_stall_sub2.dat", "dialog_button_hit0");
+        assertTrue(listed("NativeConnection.requestStallItemBuy(1, 0, 100, 1)"));
+        NativeConnection.setIslandMode(0);
+        HttpStandIn.stop();
+    }
+
     /** Job 7, the harvest list: the island menu's harvest entry lists what was kept; one is taken. */
     @Test
     public void theHarvestListTakesAnItem() {

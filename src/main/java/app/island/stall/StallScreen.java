@@ -2654,6 +2654,7 @@ public class StallScreen extends Screen {
       NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int)((float)anchor1[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int)((float)anchor1[1] * GlTextRenderer.getScreenInfo().getScaleY()));
       this.shelf = StallManager.getInstance().getSession();
       IslandPet island = StallManager.getInstance().getPanel();
+      StallManager.getInstance().open();
       this.shelfIndex = island.getIndex();
       this.ownerName = island.getOwnerName();
       NativeUImanager.gotoFrame("/ui/island/island_stall_iteminfo.dat", 1);

@@ -1,0 +1,102 @@
+// Stand-in: the island server's stall (露店) channels, as StallManager polls them: channel state
+// 0 idle, 1 sent, 2 answered, 3 read. Each request answers at once from the sections [stall] and
+// [stall items] (or [stall items OWNER] on another's island) of stubs/world.txt, in the formats
+// that NativeConnection's stall parsers read.
+package standin;
+
+import java.util.List;
+
+final class StallAnswers {
+    private static final int[] channels = new int[10];
+    private static int buyResult, moneyResult, updateResult;
+
+    private StallAnswers() {}
+
+    // The island logged in to: another's stall is [stall items OWNER], one's own [stall items].
+    private static List<String[]> items() {
+        String owner = World.value("island.owner", "");
+        boolean other = World.rows("other islands").stream().anyMatch(r -> r[0].equals(owner));
+        return World.rows(other ? "stall items " + owner : "stall items");
+    }
+
+    private static void answer(String name, int channel) {
+        NativeCalls.serve("NativeConnection." + name, a -> {
+            Listing.request("NativeConnection." + name, a);
+            channels[channel] = 2;
+            return null;
+        });
+    }
+
+    static void install() {
+        NativeCalls.serve("NativeConnection.InitializeStall", a -> {
+            java.util.Arrays.fill(channels, 0);
+            return 0;
+        });
+        NativeCalls.serve("NativeConnection.getStallState", a -> channels[(Integer) a[0]]);
+        NativeCalls.serve("NativeConnection.setStallState", a -> {
+            channels[(Integer) a[0]] = (Integer) a[1];
+            return null;
+        });
+        answer("requestStallShelfItemList", 0);
+        answer("requestStallInfo", 1);
+        answer("requestStallItemList", 6);
+        answer("requestStallDialog", 8);
+        // The shelf (refreshStallShelf): short slots, int count, then per item short key, int id,
+        // int bag position, byte sockets, short amount, two socket ids, short use limit, short slot
+        // index, byte skills, short expiry, int price. Row: key | item id | amount | price.
+        NativeCalls.serve("NativeConnection.getStallShelfItemListData", a -> {
+            List<String[]> rows = items();
+            Packet p = new Packet().s(World.number("stall.slots", 1)).i(rows.size());
+            for (String[] r : rows) {
+                p.s(Integer.parseInt(r[0])).i(Integer.parseInt(r[1])).i(Integer.parseInt(r[0])).b(0)
+                        .s(Integer.parseInt(r[2])).i(0).i(0).s(0).s(0).b(0).s(0).i(Integer.parseInt(r[3]));
+            }
+            return p.bytes();
+        });
+        // The stall's info (loadStallShelfInfo): short slots, int owner, three messages, int count of
+        // (int shelf, short slot count) pairs; and its messages alone (loadStallDialog).
+        NativeCalls.serve("NativeConnection.getStallShelfInfoData", a -> new Packet()
+                .s(World.number("stall.slots", 1)).i(World.number("stall.owner", 0))
+                .str(World.value("stall.open", "")).str(World.value("stall.close", ""))
+                .str(World.value("stall.full", "")).i(0).bytes());
+        NativeCalls.serve("NativeConnection.getStallDialogData", a -> new Packet()
+                .str(World.value("stall.open", "")).str(World.value("stall.close", ""))
+                .str(World.value("stall.full", "")).bytes());
+        // A purchase (shelf, panel, item key, quantity): 1 sold out when the stall has fewer, else
+        // the row's amount goes down (the row goes at 0) and the price goes to the stall's takings.
+        NativeCalls.serve("NativeConnection.requestStallItemBuy", a -> {
+            Listing.request("NativeConnection.requestStallItemBuy", a);
+            buyResult = 1;
+            List<String[]> rows = items();
+            for (String[] r : rows) {
+                int left = Integer.parseInt(r[2]) - ((Number) a[3]).intValue();
+                if (Integer.parseInt(r[0]) != ((Number) a[2]).intValue() || left < 0) continue;
+                r[2] = Integer.toString(left);
+                if (left == 0) rows.remove(r);
+                long total = Long.parseLong(World.value("stall.total", "0"));
+                World.set("stall.total", Long.toString(total + Long.parseLong(r[3]) * ((Number) a[3]).intValue()));
+                buyResult = 0;
+                break;
+            }
+            channels[7] = 2;
+            return null;
+        });
+        NativeCalls.serve("NativeConnection.getStallItemBuy", a -> buyResult);
+        // Collecting the takings clears them.
+        NativeCalls.serve("NativeConnection.requestStallMoney", a -> {
+            Listing.request("NativeConnection.requestStallMoney", a);
+            World.set("stall.total", "0");
+            moneyResult = 0;
+            channels[4] = 2;
+            return null;
+        });
+        NativeCalls.serve("NativeConnection.getStallMoneyResult", a -> moneyResult);
+        NativeCalls.serve("NativeConnection.requestStallUpdate", a -> {
+            Listing.request("NativeConnection.requestStallUpdate", a);
+            updateResult = 0;
+            channels[2] = 2;
+            return null;
+        });
+        NativeCalls.serve("NativeConnection.getStallUpdateResult", a -> updateResult);
+    }
+}
