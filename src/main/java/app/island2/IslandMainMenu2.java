@@ -2,7 +2,7 @@ package app.island2;
 
 import app.input.TouchInput;
 import app.skill.IslandMenu;
-import com.galnenia.iruna_alpha.Native.NativeUImanager;
+import app.ui2.MainMenu;
 
 /**
  * The island's menu list (mode 1 of IslandDetailScreen), opened from the menu button: the island's
@@ -15,7 +15,6 @@ public class IslandMainMenu2 extends IslandPanel {
     // The island's kinds of IslandMenu: its objects (27), its pet storage (33), the harvest (34),
     // fishing (30, shown with the fishing setting on), pet food (57, with the pet food setting on).
     private static final int[] ENTRIES = {27, 33, 34, 30, 57};
-    private static final String MENU_FILE = "/ui/mainmenu_buttons_en.dat";
     // 0 closed, 1 open, 2 an entry was picked.
     private static int panelState = 0;
     private static int panelMode = 0;
@@ -85,7 +84,7 @@ public class IslandMainMenu2 extends IslandPanel {
                 break;
             case -1:
                 for (int i = 0; i < menuList.getButtonCount(0); i++) {
-                    menuList.drawButton(0, i, i % 3 * listStep(2), (i / 3 + 1) * listStep(3));
+                    menuList.drawButton(0, i, i % 3 * MainMenu.listStep(2), (i / 3 + 1) * MainMenu.listStep(3));
                 }
                 break;
         }
@@ -136,7 +135,7 @@ public class IslandMainMenu2 extends IslandPanel {
         switch (openKind) {
             case 27:
                 panelInput.dispatchTouch();
-                // As the harvest list, it closes by the menu button.
+                // It closes by the menu button, as the harvest list.
                 closeOnHit("/ui/island/island_detail.dat", "menu_hit");
                 return false;
             case 30:
@@ -144,15 +143,13 @@ public class IslandMainMenu2 extends IslandPanel {
                 closeOnHit(FishingMenu.menuFiles[0], "fish_menu_close_hit");
                 return false;
             case 34:
-                // The harvest list has no close of its own: the menu button closes it.
+            case 57:
+                // The harvest list and the pet food have no close of their own: the menu button
+                // closes them.
                 closeOnHit("/ui/island/island_detail.dat", "menu_hit");
                 return false;
             case 33:
                 panelList.updateScreen();
-                return false;
-            case 57:
-                // As the harvest list, it closes by the menu button.
-                closeOnHit("/ui/island/island_detail.dat", "menu_hit");
                 return false;
             case -1:
                 break;
@@ -165,16 +162,14 @@ public class IslandMainMenu2 extends IslandPanel {
         }
         int x = (int) TouchInput.getTouch(0).x, y = (int) TouchInput.getTouch(0).y;
         for (int i = 0; i < menuList.getButtonCount(0); i++) {
-            int kind = menuList.findTouchedButton(0, i, x - i % 3 * listStep(2), y - (i / 3 + 1) * listStep(3));
+            int kind = menuList.findTouchedButton(0, i, x - i % 3 * MainMenu.listStep(2), y - (i / 3 + 1) * MainMenu.listStep(3));
             if (kind >= 0) {
                 nextState = kind;
                 openPanel(kind);
                 return false;
             }
         }
-        if (IslandMenu.hitTest("/ui/island/island_detail.dat", "menu_hit", x, y)) {
-            IslandDetailScreen.setPendingMode(0);
-        }
+        closeOnHit("/ui/island/island_detail.dat", "menu_hit");
         return false;
     }
 
@@ -228,11 +223,6 @@ public class IslandMainMenu2 extends IslandPanel {
         if (IslandMenu.hitTest(layout, part, (int) TouchInput.getTouch(0).x, (int) TouchInput.getTouch(0).y)) {
             IslandDetailScreen.setPendingMode(0);
         }
-    }
-
-    // The buttons stand one button_hit apart (its right edge, 2, or bottom, 3), as in MainMenu.
-    private static int listStep(int edge) {
-        return NativeUImanager.getPartsPosition(MENU_FILE, "button_hit")[edge] + 4;
     }
 
     @Override

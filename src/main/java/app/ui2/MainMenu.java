@@ -748,8 +748,8 @@ public class MainMenu extends ChatSender {
     }
 
     // The menu list's buttons stand one button_hit apart (its right edge, 2, or bottom, 3): the tabs
-    // in a row at the top, the entries in rows of three below.
-    private static int listStep(int edge) {
+    // in a row at the top, the entries in rows of three below (the island's list too).
+    public static int listStep(int edge) {
         return NativeUImanager.getPartsPosition(MENU_LIST_FILE, "button_hit")[edge] + 4;
     }
 
