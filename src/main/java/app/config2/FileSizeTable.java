@@ -2919,7 +2919,7 @@ public class FileSizeTable {
 			}
 			try{
 				if(settingHash.containsKey("isUseIslandObjectTypeFilter")){
-					GameConfig.isUseIslandObjectTypeFilter= evaluateSettingToken((String)settingHash.get("isUseIslandObjectTypeFilter"));
+					GameConfig.isUseIslandObjectTypeFilter= GameConfig.islandFilter = GameConfig.landObjTypeFlag = evaluateSettingToken((String)settingHash.get("isUseIslandObjectTypeFilter"));
 				}
 			}catch(Exception e){
 

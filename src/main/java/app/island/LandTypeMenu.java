@@ -139,6 +139,7 @@ public class LandTypeMenu {
     }
 
     public void draw() {
+        NativeUImanager.drawSsaOne("/ui/target_command.dat");
         // The font size is the height of the first item slot, taken from its top and bottom edges.
         GlTextRenderer.setFontSize(this.itemPositions[0][3] - this.itemPositions[0][1]);
         GlTextRenderer.setTextColor(-1);

@@ -412,6 +412,45 @@ public class SideJobsTest {
     }
 
     /**
+     * Job 3: with the game setting isUseIslandObjectTypeFilter, the island's connect scene fetches
+     * the objects' types (land/land_obj_type.zip) and the objects panel's filter button opens them
+     * (LandTypeMenu); a type picked twice asks, and its yes narrows the placed objects to that type.
+     */
+    @Test
+    public void theObjectsPanelFiltersByType() {
+        Surface.open();
+        HttpStandIn.start();
+        FileSizeTable.loadResourceUrls();
+        FileSizeTable.loadGameSettings();
+        NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
+        NativeConnection.checkResourceVersion();
+        NativeConnection.downloadFiles(FileSizeTable.loadAllArchiveEntries(), true);
+        new app.island.IslandConnectScene().load();
+        NativeConnection.setIslandMode(1);
+        enterTheIsland();
+        openIslandMenuEntry(0);
+        Surface.tap("/ui/island/island_item_2.dat", "iw_lock_hit");
+        assertEquals(14, app.island2.IslandDetailScreen.getStaticMode());
+        // The first type after "all": the planters (70001).
+        PhoneRun.commands.get("row").accept("/ui/target_command.dat 1");
+        for (int pick = 0; pick < 2; pick++) Surface.tap("/ui/target_command.dat", "scroll_hit");
+        for (int press = 0; press < 2; press++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+        // Back to the objects panel, whose placed objects (the planter and the money bank) are
+        // narrowed to the planter.
+        assertEquals(1, app.island2.IslandDetailScreen.getStaticMode());
+        java.util.Vector<?> placed = app.island.LandTypeMenu.getInstance().filterByType(app.island.IslandItemStorage.getInstance().getListByType(0));
+        assertEquals(1, placed.size());
+        assertEquals(70001, ((app.island.IslandItem) placed.get(0)).getItemId());
+        // The filter's flags and its strings' text textures (whose ids the next GL context gives
+        // again) outlive the test.
+        app.config.GameConfig.islandFilter = app.config.GameConfig.landObjTypeFlag = 0;
+        app.ui.GlTextRenderer.clearTextCache();
+        NativeConnection.setIslandMode(0);
+        leaveTheScene();
+        HttpStandIn.stop();
+    }
+
+    /**
      * Job 6: on one's own island (edit), the island menu's pet storage lists the stored pets; the
      * menu of the island pet that the player stands by feeds it the food picked.
      */
