@@ -63,13 +63,18 @@ final class IslandPetAnswers {
             out.writeInt(World.number("island pet.bank", 0));
             out.writeLong(World.number("island pet.money", 0));
         }));
-        // A pet fed (its island index first) is no longer hungry.
+        // A pet fed (its island index first) is no longer hungry (attribute 1 goes), and the food
+        // (its unique id second) leaves the bag; the hours until it can eat again ([pet food]).
         NativeCalls.serve("NativeConnection.SendPetFeed", a -> {
             Listing.request("NativeConnection.SendPetFeed", a);
-            String[] pet = pet(((int[]) a[0])[0]);
-            if (pet != null) pet[14] = "0";
+            int[] feed = (int[]) a[0];
+            String[] pet = pet(feed[0]);
+            if (pet != null) pet[14] = String.valueOf(Integer.parseInt(pet[14]) & ~1);
+            ItemAnswers.take(feed[1], 1);
             return null;
         });
+        NativeCalls.serve("NativeConnection.getPetHungryTime",
+                a -> World.number("pet food.hungryTime", 0));
         // A pet's training (its state) changes, once a day (attribute 2 goes).
         NativeCalls.serve("NativeConnection.IslandPetChangeTraining", a -> {
             Listing.request("NativeConnection.IslandPetChangeTraining", a[0], (int) (char) a[1]);
@@ -126,13 +131,14 @@ final class IslandPetAnswers {
     }
 
     // A pet's record: island index, type, name, vit, agility, rank, six stats, skill, scale,
-    // attributes, grade (0), flags, timing (0), six bonuses (0), state, selected (0).
+    // attributes, grade (its hunger: 2 hungry with attribute 1, else 0 sated), flags, timing (0),
+    // six bonuses (0), state, selected (0).
     private static void pet(DataOutputStream out, String[] r) throws IOException {
         out.writeInt(Integer.parseInt(r[0]));
         out.writeShort(Integer.parseInt(r[1]));
         string(out, r[2]);
         for (int f = 3; f < 15; f++) out.writeShort(Integer.parseInt(r[f]));
-        out.writeByte(0);
+        out.writeByte((Integer.parseInt(r[14]) & 1) != 0 ? 2 : 0);
         out.writeInt(Integer.parseInt(r[15]));
         for (int f = 0; f < 7; f++) out.writeShort(0);
         out.writeByte(Integer.parseInt(r[16]));

@@ -56,7 +56,7 @@ final class ItemAnswers {
         return null;
     }
 
-    private static void take(Object uid, int count) {
+    static void take(Object uid, int count) {
         String[] item = item(uid);
         if (item != null) {
             int left = Integer.parseInt(item[3]) - count;

@@ -2979,7 +2979,7 @@ public class FileSizeTable {
 			//無人島ペットの空腹時間を取得する処理追加
 			try{
 				if(settingHash.containsKey("isGetIslandPetHungryTime")){
-					GameConfig.isGetIslandPetHungryTime= evaluateSettingToken((String)settingHash.get("isGetIslandPetHungryTime"));
+					GameConfig.isGetIslandPetHungryTime = GameConfig.showHungryTime = evaluateSettingToken((String)settingHash.get("isGetIslandPetHungryTime"));
 				}
 			}catch(Exception e){
 
@@ -4864,9 +4864,9 @@ public class FileSizeTable {
 				//無人島ペット
 				try{
 					if(settingHash.containsKey("isUsePetHeartyAppetite")){
-						GameConfig.isUsePetHeartyAppetite = evaluateSettingToken((String) settingHash.get("isUsePetHeartyAppetite"));
+						GameConfig.isUsePetHeartyAppetite = GameConfig.hungryCheckEnabled = evaluateSettingToken((String) settingHash.get("isUsePetHeartyAppetite"));
 					}else{
-						GameConfig.isUsePetHeartyAppetite = 0;
+						GameConfig.isUsePetHeartyAppetite = GameConfig.hungryCheckEnabled = 0;
 					}
 
 				}catch(Exception e){

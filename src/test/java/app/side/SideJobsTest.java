@@ -491,6 +491,42 @@ public class SideJobsTest {
     }
 
     /**
+     * Job 6: a pet that can't eat yet (pet_d, not hungry) is told so by its feed; with the game
+     * settings as the resource server serves them (isGetIslandPetHungryTime), the notice names the
+     * hours until it can (getPetHungryTime) instead of once a day.
+     */
+    @Test
+    public void aFedPetsFeedNamesTheHoursUntilItCanEat() {
+        NativeConnection.setIslandMode(1);
+        enterTheCheckedIsland();
+        FileSizeTable.loadGameSettings();
+        // The menu of pet_d (12), as a tap on it opens it (see theIslandPetsStorageAndFeeding), at
+        // its feed (what its food button, pressed, asks for).
+        app.pet.PetManager.getInstance().setSelectedId(12);
+        app.pet.PetMenuScreen.openPetMenu();
+        app.pet.PetMenuScreen.setNextState(1);
+        app.pet.PetManager.getInstance().setPendingMode(4);
+        Surface.frames(2);
+        app.pet.PetMenuScreen.setNextState(2);
+        Surface.frames(2);
+        String texts = Listing.texts().keySet().toString();
+        assertTrue(texts, texts.contains("feed_variable_atone") && !texts.contains("feed_oneday_atone"));
+        // The pet's menu closed, the served settings off again and the text textures gone (the next
+        // test's surface numbers its textures anew), as the other tests expect them.
+        app.pet.PetMenuScreen.setNextState(0);
+        app.pet.PetManager.getInstance().setPendingMode(0);
+        app.pet.PetManager.getInstance().setSelectedId(-1);
+        Surface.frames(2);
+        GlTextRenderer.clearTextCache();
+        app.config.GameConfig.menuFlagS5Upper = app.config.GameConfig.useFishing = 0;
+        app.config.GameConfig.menuFlagO3 = app.config.GameConfig.menuFlagN4 = 0;
+        app.config.GameConfig.showHungryTime = app.config.GameConfig.hungryCheckEnabled = 0;
+        NativeConnection.setIslandMode(0);
+        leaveTheScene();
+        HttpStandIn.stop();
+    }
+
+    /**
      * Job 6: the island menu's pet food entry (kind 57, on with the game setting
      * isUseIslandPetFoodImprovement) lists the island's pets; the hungry one's row opens its feed.
      */
