@@ -47,10 +47,12 @@ public class IslandScene extends BaseScene {
 	}
 
 	/**
-	 * dispose calls onStart on the view that this scene owns.
+	 * dispose calls onStart on the view that this scene owns, and gives back the player's control
+	 * that load took.
 	 */
 	@Override
 	public void dispose() {
+		PlayerActor.getInstance2().setAutoAttack(false);
 		mainView.onStart();
 		detail.release();
 		ChatLogView.getInstance().release();

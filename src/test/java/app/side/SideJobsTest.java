@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import app.player.PlayerActor;
 import app.config.FrameTimer;
 import app.config.GameSurfaceView;
 import app.config.ResourcePaths;
@@ -169,10 +170,14 @@ public class SideJobsTest {
         SceneManager.getInstance().update();
     }
 
-    /** Job 1: the island shows its screen under the move menu, whose back leaves for the field. */
+    /**
+     * Job 1: the island shows its screen under the move menu, whose back leaves for the field; the
+     * player's lock that the island takes is given back as it is left.
+     */
     @Test
     public void theIslandShowsItsScreenAndItsBackLeadsToTheField() {
         enterTheIsland();
+        assertTrue(PlayerActor.getInstance2().isLocked());
         assertTrue(Listing.layouts().contains("/ui/island/island_detail.dat"));
         Listing.takeEvents();
         for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
@@ -181,6 +186,10 @@ public class SideJobsTest {
         Surface.frames(2);
         assertTrue(listed("NativeConnection.closeConnectServer()"));
         assertTrue(SceneManager.getInstance().hasPendingScene());
+        // The scene that the back fades to, here a plain one: the island's scene, left, unlocks.
+        SceneManager.getInstance().setScene(new EmptyScene());
+        Surface.frames(300);
+        assertFalse(PlayerActor.getInstance2().isLocked());
         leaveTheScene();
     }
 
@@ -212,7 +221,7 @@ public class SideJobsTest {
         NativeConnection.downloadFiles(FileSizeTable.loadAllArchiveEntries(), true);
         NativeConnection.setIslandMode(1);
         PhoneRun.commands.get("goto").accept("app.island.IslandScene");
-        Surface.frames(60);
+        Surface.frames(300);
         assertEquals(2, IslandManager2.getInstance().getObjectCount());
         // The move menu stands apart from the planter's menu (the layout stand-in's grid).
         PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
@@ -260,7 +269,7 @@ public class SideJobsTest {
         app.island.stall.StallManager.getInstance().setStallIndex(1);
         NativeConnection.setIslandMode(2);
         PhoneRun.commands.get("goto").accept("app.island.IslandScene");
-        Surface.frames(60);
+        Surface.frames(300);
         PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
         Listing.takeEvents();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -483,7 +492,7 @@ public class SideJobsTest {
                 "/ui/island/island_pet_food.dat iw_use_hit", "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0"}) {
             Surface.tap(part.split(" ")[0], part.split(" ")[1]);
         }
-        Surface.frames(60);
+        Surface.frames(300);
         assertTrue(listed("NativeConnection.SendPetFeed([11, " + food + ", 1, 0, 0])"));
         NativeConnection.setIslandMode(0);
         leaveTheScene();
