@@ -22,5 +22,6 @@ final class Answers {
         IslandPetAnswers.install();
         IslandAnswers.install();
         StallAnswers.install();
+        PetHouseAnswers.install();
     }
 }

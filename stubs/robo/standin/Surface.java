@@ -37,6 +37,8 @@ public final class Surface {
         // each sound a silence, an hour long (a looping one of a second floods the main looper)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         gl = Gl.context();
+        // a new context holds no textures: the text textures kept from an earlier one go
+        app.ui.GlTextRenderer.clearTextCache();
         ShadowGLSurfaceView.renderer.onSurfaceCreated(gl, null);
         ShadowGLSurfaceView.renderer.onSurfaceChanged(gl, PhoneRun.WIDTH, PhoneRun.HEIGHT);
     }

@@ -1917,7 +1917,7 @@ public class FileSizeTable {
 						else if(settings[0].indexOf("isUseProductionAdjustment") == 0) 
 							GameConfig.isUseProductionAdjustment = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isIslandPetHouse") == 0) 
-							GameConfig.isIslandPetHouse = evaluateSettingToken(settings[1]);
+							GameConfig.isIslandPetHouse = GameConfig.houseEnabled = GameConfig.useIslandMode = GameConfig.islandMode = GameConfig.petSelectionEnabled = GameConfig.petSetting = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isVendorSearch") == 0) 
 							GameConfig.vendorSearchEnabled = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("useNewCharacterScene") == 0) 
@@ -2987,7 +2987,7 @@ public class FileSizeTable {
 			//無人島ハウス機能利用有無
 			try{
 				if(settingHash.containsKey("isUseIslandHouse")){
-					GameConfig.isUseIslandHouse= evaluateSettingToken((String)settingHash.get("isUseIslandHouse"));
+					GameConfig.isUseIslandHouse = GameConfig.houseFloorEnabled = GameConfig.teleportMode = evaluateSettingToken((String)settingHash.get("isUseIslandHouse"));
 				}
 			}catch(Exception e){
 

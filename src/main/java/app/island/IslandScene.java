@@ -11,6 +11,7 @@ import app.input.TouchInput;
 import app.island.stall.StallManager;
 import app.island2.IslandDetailScreen;
 import app.pet.PetHouse;
+import app.pet.PetHouseScreen;
 import app.pet.PetManager;
 import app.pet.PetMenuScreen;
 import app.planter.CultivationManager;
@@ -35,6 +36,8 @@ public class IslandScene extends BaseScene {
 	private CultivationPlateScreen plate;
 	// The menu of the island pet that a tap picked (its state above 0) and the pet house.
 	private final PetMenuScreen petMenu = new PetMenuScreen();
+	// The pet house's screen, while the player is in a pet house (PetHouse from state 20).
+	private PetHouseScreen house;
 
 	public IslandScene() {
 		int zoneType = 1;
@@ -75,6 +78,9 @@ public class IslandScene extends BaseScene {
 		StallManager.getInstance().draw();
 		game.island.IslandManager.getInstance().tick();
 		detail.draw();
+		if (house != null) {
+			house.draw();
+		}
 		// The island pets' dialogs (synthesis, release, hatch, naming).
 		PetManager.getInstance().drawDialogs();
 		if (CultivationManager.getInstance().getMode() != 0) {
@@ -124,6 +130,8 @@ public class IslandScene extends BaseScene {
 		// object the player stands at.
 		if (CultivationManager.getInstance().getMode() != 0) {
 			plate.handleTick();
+		} else if (house != null) {
+			house.handleInput();
 		} else if (PetMenuScreen.getState() > 0 && !petMenu.update()) {
 			// The pet menu takes the touch, unless its update hands it on (true) to the pets below, as
 			// its questions (state 8) do.
@@ -151,6 +159,28 @@ public class IslandScene extends BaseScene {
 		PetManager.getInstance().update();
 		petMenu.updateState();
 		PetHouse.getInstance().update();
+		// The house's yes (state 10) enters it; inside, its screen steps; once out (101), the
+		// island's colour and pets come back.
+		if (PetHouse.getInstance().getState() == 10) {
+			PetHouse.getInstance().enterHouse();
+		} else if (house == null && PetHouse.getInstance().isInHouse() && PetHouse.getInstance().getState() < 100) {
+			house = new PetHouseScreen();
+			house.load();
+		} else if (PetHouse.getInstance().getState() == 101) {
+			if (house != null) {
+				int[] colour = house.getSavedColors();
+				IslandManager.getInstance().setAreaBounds(colour[0], colour[1], colour[2], colour[3]);
+				house.dispose();
+				house = null;
+			}
+			PetHouse.getInstance().reset();
+			PetManager.getInstance().loadIslandPets();
+			PetManager.getInstance().refreshPetPositions();
+			app.ui.ScreenFade.fadeOut(8);
+		}
+		if (house != null) {
+			house.step();
+		}
 		StallManager.getInstance().update();
 		CultivationManager.getInstance().sendAction();
 		if (CultivationManager.getInstance().getMode() != 0) {

@@ -44,9 +44,12 @@ public class PlayerSession {
         return PlayerActor.getInstance2().getPosition().z;
     }
 
-    /** True while the player is inside a house; the island's pets wait outside meanwhile. */
+    /**
+     * True while the player is inside a house (the island's house, or a pet house); the island's
+     * pets wait outside meanwhile.
+     */
     public boolean isActive() {
-        return game.island.IslandManager.getInstance().isHouseState();
+        return game.island.IslandManager.getInstance().isHouseState() || app.pet.PetHouse.getInstance().isInHouse();
     }
 
     /**

@@ -1114,6 +1114,10 @@ public class PetHouse {
          this.pet.releaseSelection();
       }
 
+      // The house's question, which update steps and handleDialog touches.
+      if (this.dialog.isShown()) {
+         this.dialog.draw();
+      }
    }
 
    public void pause() {

@@ -221,8 +221,8 @@ public class SideJobsTest {
         NativeConnection.downloadFiles(FileSizeTable.loadAllArchiveEntries(), true);
         NativeConnection.setIslandMode(1);
         PhoneRun.commands.get("goto").accept("app.island.IslandScene");
-        Surface.frames(300);
-        assertEquals(2, IslandManager2.getInstance().getObjectCount());
+        Surface.frames(60);
+        assertEquals(3, IslandManager2.getInstance().getObjectCount());
         // The move menu stands apart from the planter's menu (the layout stand-in's grid).
         PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
         CultivationManager planters = CultivationManager.getInstance();
@@ -269,7 +269,7 @@ public class SideJobsTest {
         app.island.stall.StallManager.getInstance().setStallIndex(1);
         NativeConnection.setIslandMode(2);
         PhoneRun.commands.get("goto").accept("app.island.IslandScene");
-        Surface.frames(300);
+        Surface.frames(60);
         PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
         Listing.takeEvents();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -285,6 +285,58 @@ public class SideJobsTest {
         Surface.tap("/ui/island/island_stall_sub2.dat", "dialog_button_hit0");
         assertTrue(listed("NativeConnection.requestStallItemBuy(1, 0, 100, 1)"));
         NativeConnection.setIslandMode(0);
+        HttpStandIn.stop();
+    }
+
+    /**
+     * Issue 28 job 4: with pet houses on (setting.zip's isIslandPetHouse), a tap on one's island's
+     * pet house that the player stands at asks, and yes enters it: its screen puts a pet in (sent),
+     * and its back, yes, leaves the house for the island.
+     */
+    @Test
+    public void thePetHousePutsAPetInAndIsLeft() {
+        Surface.open();
+        HttpStandIn.start();
+        FileSizeTable.loadResourceUrls();
+        NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
+        NativeConnection.checkResourceVersion();
+        FileSizeTable.loadSettings();
+        NativeConnection.downloadFiles(FileSizeTable.loadAllArchiveEntries(), true);
+        NativeConnection.setIslandMode(1);
+        enterTheIsland();
+        Surface.frames(60);
+        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
+        PhoneRun.commands.get("stand").accept("4 0");
+        Surface.frames(2);
+        touch(MotionEvent.ACTION_DOWN, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        touch(MotionEvent.ACTION_UP, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+        Surface.frames(5);
+        assertTrue(app.pet.PetHouse.getInstance().isInHouse());
+        assertTrue(Listing.layouts().contains("/ui/island/island_pet_house_menu.dat"));
+        Listing.takeEvents();
+        // Put in: the list's second pet (a tap picks, one asks), yes.
+        for (String part : new String[] {"/ui/island/island_pet_house_menu.dat button_hit0", "/ui/island/island_pet_house_sub.dat pet_hit1",
+                "/ui/island/island_pet_house_sub.dat pet_hit1", "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0"}) {
+            Surface.tap(part.split(" ")[0], part.split(" ")[1]);
+        }
+        Surface.frames(60);
+        String sent = Listing.takeEvents().toString();
+        assertTrue(sent, sent.matches(".*request: NativeConnection.ShiftPetHouse\\(\\d+, 12\\).*"));
+        assertEquals(12, app.pet.PetHouse.getInstance().getPet().getIslandIndex());
+        // Back, yes: the house fades out and the island comes back.
+        Surface.tap("/ui/island/island_pet_house_menu.dat", "menu_hit");
+        for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+        Surface.frames(200);
+        assertEquals(-1, app.pet.PetHouse.getInstance().getState());
+        assertFalse(Listing.layouts().contains("/ui/island/island_pet_house_menu.dat"));
+        // The player, the settings and the fade outlive the test.
+        PhoneRun.commands.get("stand").accept("0 0");
+        app.config.GameConfig.houseEnabled = app.config.GameConfig.useIslandMode = app.config.GameConfig.islandMode = 0;
+        app.config.GameConfig.petSelectionEnabled = app.config.GameConfig.petSetting = app.config.GameConfig.stallEnabled = 0;
+        app.ui.ScreenFade.setFadeAlpha(0);
+        NativeConnection.setIslandMode(0);
+        leaveTheScene();
         HttpStandIn.stop();
     }
 
@@ -450,10 +502,8 @@ public class SideJobsTest {
         java.util.Vector<?> placed = app.island.LandTypeMenu.getInstance().filterByType(app.island.IslandItemStorage.getInstance().getListByType(0));
         assertEquals(1, placed.size());
         assertEquals(70001, ((app.island.IslandItem) placed.get(0)).getItemId());
-        // The filter's flags and its strings' text textures (whose ids the next GL context gives
-        // again) outlive the test.
+        // The filter's flags outlive the test.
         app.config.GameConfig.islandFilter = app.config.GameConfig.landObjTypeFlag = 0;
-        app.ui.GlTextRenderer.clearTextCache();
         NativeConnection.setIslandMode(0);
         leaveTheScene();
         HttpStandIn.stop();
@@ -492,7 +542,7 @@ public class SideJobsTest {
                 "/ui/island/island_pet_food.dat iw_use_hit", "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0"}) {
             Surface.tap(part.split(" ")[0], part.split(" ")[1]);
         }
-        Surface.frames(300);
+        Surface.frames(60);
         assertTrue(listed("NativeConnection.SendPetFeed([11, " + food + ", 1, 0, 0])"));
         NativeConnection.setIslandMode(0);
         leaveTheScene();
@@ -520,13 +570,11 @@ public class SideJobsTest {
         Surface.frames(2);
         String texts = Listing.texts().keySet().toString();
         assertTrue(texts, texts.contains("feed_variable_atone") && !texts.contains("feed_oneday_atone"));
-        // The pet's menu closed, the served settings off again and the text textures gone (the next
-        // test's surface numbers its textures anew), as the other tests expect them.
+        // The pet's menu closed and the served settings off again, as the other tests expect them.
         app.pet.PetMenuScreen.setNextState(0);
         app.pet.PetManager.getInstance().setPendingMode(0);
         app.pet.PetManager.getInstance().setSelectedId(-1);
         Surface.frames(2);
-        GlTextRenderer.clearTextCache();
         app.config.GameConfig.menuFlagS5Upper = app.config.GameConfig.useFishing = 0;
         app.config.GameConfig.menuFlagO3 = app.config.GameConfig.menuFlagN4 = 0;
         app.config.GameConfig.showHungryTime = app.config.GameConfig.hungryCheckEnabled = 0;

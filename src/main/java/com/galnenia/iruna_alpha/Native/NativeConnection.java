@@ -673,7 +673,7 @@ public class NativeConnection {
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
             ItemCategory item2 = new ItemCategory();
-            item2.id = readInt(dis);
+            item2.id = item2.index = readInt(dis);
             item2.name = readString(dis);
             item2.type = readInt(dis);
             item2.price = readInt(dis);
