@@ -1,7 +1,8 @@
 // Stand-in: the island server's stall (露店) channels, as StallManager polls them: channel state
 // 0 idle, 1 sent, 2 answered, 3 read. Each request answers at once from the sections [stall] and
 // [stall items] (or [stall items OWNER] on another's island) of stubs/world.txt, in the formats
-// that NativeConnection's stall parsers read.
+// that NativeConnection's stall parsers read; one's own shelf's edits change [stall items], and a
+// purchase pays from the player's money ([purse]).
 package standin;
 
 import java.util.List;
@@ -19,6 +20,15 @@ final class StallAnswers {
         return World.rows(other ? "stall items " + owner : "stall items");
     }
 
+    // The player's held money ([purse] held), which the native library writes into the field that
+    // PlayerActor.getDelay reads (no Java parser fills it): as the island's stall starts, and less
+    // what a purchase pays.
+    private static void pay(long change) {
+        long held = Long.parseLong(World.value("purse.held", "0")) + change;
+        World.set("purse.held", Long.toString(held));
+        app.player.PlayerActor.getInstance2().money = (int) held;
+    }
+
     private static void answer(String name, int channel) {
         NativeCalls.serve("NativeConnection." + name, a -> {
             Listing.request("NativeConnection." + name, a);
@@ -30,6 +40,7 @@ final class StallAnswers {
     static void install() {
         NativeCalls.serve("NativeConnection.InitializeStall", a -> {
             java.util.Arrays.fill(channels, 0);
+            pay(0);
             return 0;
         });
         NativeCalls.serve("NativeConnection.getStallState", a -> channels[(Integer) a[0]]);
@@ -75,6 +86,7 @@ final class StallAnswers {
                 if (left == 0) rows.remove(r);
                 long total = Long.parseLong(World.value("stall.total", "0"));
                 World.set("stall.total", Long.toString(total + Long.parseLong(r[3]) * ((Number) a[3]).intValue()));
+                pay(-Long.parseLong(r[3]) * ((Number) a[3]).intValue());
                 buyResult = 0;
                 break;
             }
@@ -98,5 +110,26 @@ final class StallAnswers {
             return null;
         });
         NativeCalls.serve("NativeConnection.getStallUpdateResult", a -> updateResult);
+        // One's own shelf (Stall.displayItem, editExhibit, removeItem): an item of the bag put on a
+        // row (row key, the item's unique id in the bag ([items]), amount, price), its row changed,
+        // or the row taken back.
+        for (String name : new String[] {"editStall", "editExhibitStallItem"}) {
+            NativeCalls.serve("NativeConnection." + name, a -> {
+                Listing.request("NativeConnection." + name, a);
+                String key = a[0].toString();
+                World.rows("stall items").removeIf(r -> r[0].equals(key));
+                for (String[] bag : World.rows("items")) {
+                    if (!bag[1].equals(a[1].toString())) continue;
+                    World.rows("stall items").add(new String[] {key, bag[0], a[2].toString(), a[3].toString()});
+                    break;
+                }
+                return null;
+            });
+        }
+        NativeCalls.serve("NativeConnection.removeStall", a -> {
+            Listing.request("NativeConnection.removeStall", a);
+            World.rows("stall items").removeIf(r -> r[0].equals(a[0].toString()));
+            return null;
+        });
     }
 }

@@ -4799,7 +4799,7 @@ public class FileSizeTable {
 				}
 				try{
 					if(settingHash.containsKey("isUseVendorPayDeposit")){
-						GameConfig.isUseVendorPayDeposit = evaluateSettingToken((String) settingHash.get("isUseVendorPayDeposit"));
+						GameConfig.isUseVendorPayDeposit = GameConfig.vendorMode = evaluateSettingToken((String) settingHash.get("isUseVendorPayDeposit"));
 					}else{
 						GameConfig.isUseVendorPayDeposit = 0;
 					}

@@ -228,7 +228,7 @@ public class IslandItemStorage {
 			item.setRank(category.slot);
 			item.setDuration(category.tier);
 			item.setFlags(category.flags);
-			item.setLevel(category.category);
+			item.setLevel(category.type);
 			item.setCost(category.range);
 			item.setCharges(category.cooldown);
 			// Split into stacks of at most 99

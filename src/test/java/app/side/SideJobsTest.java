@@ -340,6 +340,80 @@ public class SideJobsTest {
         HttpStandIn.stop();
     }
 
+    /**
+     * Issue 28 job 5, one's own stall: the stall where the player stands on one's island opens its
+     * owner's screen; an item of the bag put on the shelf's first row with a price is sent, and
+     * the shelf that the server sends back holds it at that price.
+     */
+    @Test
+    public void theOwnStallIsStocked() {
+        Surface.open();
+        HttpStandIn.start();
+        FileSizeTable.loadResourceUrls();
+        NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
+        NativeConnection.checkResourceVersion();
+        FileSizeTable.loadSettings();
+        NativeConnection.downloadFiles(FileSizeTable.loadAllArchiveEntries(), true);
+        // The bag as the field reads it.
+        NativeConnection.refreshItemList();
+        NativeConnection.setIslandMode(1);
+        PhoneRun.commands.get("goto").accept("app.island.IslandScene");
+        Surface.frames(60);
+        // The objects entry's third tab, its second row (the stall), put where the player stands
+        // through the object panel's three steps (each a button and its dialog's yes).
+        openIslandMenuEntry(0);
+        Surface.tap("/ui/island/island_item_2.dat", "icon_hit2");
+        int[] rows = ShadowNativeUImanager.rect("/ui/island/island_item_2.dat", "scrollarea_viewport");
+        int[] row = ShadowNativeUImanager.rect("/ui/island/island_item_2.dat", "item1_hit");
+        touch(MotionEvent.ACTION_DOWN, rows[2] - 2, rows[1] + 2 + row[3] - row[1]);
+        touch(MotionEvent.ACTION_UP, rows[2] - 2, rows[1] + 2 + row[3] - row[1]);
+        Surface.tap("/ui/island/island_item_2.dat", "iw_use_hit");
+        for (int step = 0; step < 3; step++) {
+            Surface.tap("/ui/island/island_select_obj.dat", "button_hit");
+            Surface.frames(20);
+            for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+            Surface.frames(20);
+        }
+        // The objects saved: the stall, its item id and unique id.
+        String saved = Listing.takeEvents().toString();
+        assertTrue(saved, saved.contains("request: NativeConnection.islandSaveObj([") && saved.contains(", 70020, 9102, "));
+        // A tap on the island reaches the stall: its owner's screen.
+        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            GameSurfaceView.instance.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action,
+                    GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40, 0));
+            Surface.frames(2);
+        }
+        Surface.frames(10);
+        // Edit the shelf, its first row, an item for it: the bag's first (item_1), one of it.
+        Surface.tap("/ui/island/island_stall2.dat", "menu_button_hit0");
+        Surface.tap("/ui/island/island_stall_sub2.dat", "large_item_hit0");
+        Surface.tap("/ui/island/island_stall2.dat", "button_hit1");
+        Surface.tap("/ui/island/island_stall_sub2.dat", "dialog_button_hit1");
+        PhoneRun.commands.get("row").accept("/ui/island/island_stall_item2.dat 0 scrollarea_hit viewport singlesize");
+        for (int tap = 0; tap < 2; tap++) Surface.tap("/ui/island/island_stall_item2.dat", "scrollarea_hit");
+        for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+        // Its price, then decide.
+        Surface.tap("/ui/island/island_stall_sub2.dat", "dialog_button_hit2");
+        Surface.frames(5);
+        Surface.type("300");
+        Surface.button("OK");
+        Surface.frames(2);
+        Surface.tap("/ui/island/island_stall_sub2.dat", "dialog_button_hit0");
+        assertTrue(listed("NativeConnection.editStall(100, 9001, 1, 300)"));
+        // Back to the stall's menu: the change is sent and the shelf read again.
+        Surface.tap("/ui/island/island_stall2.dat", "button_hit0");
+        Surface.frames(10);
+        assertTrue(listed("NativeConnection.requestStallUpdate(1)"));
+        assertEquals(300, app.island.stall.StallManager.getInstance().getSession().findItemEntry((short) 100).count);
+        Surface.tap("/ui/island/island_stall2.dat", "menu_hit");
+        NativeConnection.setIslandMode(0);
+        // The island's objects and its scene outlive the test.
+        IslandManager2.getInstance().clearAll();
+        leaveTheScene();
+        HttpStandIn.stop();
+    }
+
     /** Job 7, the harvest list: the island menu's harvest entry lists what was kept; one is taken. */
     @Test
     public void theHarvestListTakesAnItem() {
