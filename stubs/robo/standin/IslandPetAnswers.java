@@ -12,8 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 final class IslandPetAnswers {
-    // The pet that the last hatch brought.
-    private static final String[][] hatched = new String[1][];
+    // The pet that came last: hatched, or taken from the storage into a pet house (PetHouseAnswers).
+    static final String[][] arrived = new String[1][];
 
     private IslandPetAnswers() {}
 
@@ -41,9 +41,10 @@ final class IslandPetAnswers {
             out.writeShort(0);
             out.writeByte(7);
         }));
-        // A pet's status; asked for an id that no pet has (the hatch's reload), the pet last hatched.
+        // A pet's status; asked for an id that no pet has (the reload of a hatch or of a pick-up from
+        // the storage), the pet that came last.
         NativeCalls.serve("NativeConnection.GetPetStatusData", a -> {
-            String[] r = pet((int) a[0]) != null ? pet((int) a[0]) : hatched[0];
+            String[] r = pet((int) a[0]) != null ? pet((int) a[0]) : arrived[0];
             return r == null ? null : bytes(out -> pet(out, r));
         });
         // The storage: capacity, import tickets, the fee, then the stored pets (id, name).
@@ -106,8 +107,8 @@ final class IslandPetAnswers {
             List<String[]> pets = World.rows("island pets");
             int index = 11;
             for (String[] r : pets) index = Math.max(index, Integer.parseInt(r[0]) + 1);
-            hatched[0] = new String[] {String.valueOf(index), "3", "", "10", "100", "1", "2", "2", "2", "2", "2", "2", "0", "100", "0", "1", "0"};
-            pets.add(hatched[0]);
+            arrived[0] = new String[] {String.valueOf(index), "3", "", "10", "100", "1", "2", "2", "2", "2", "2", "2", "0", "100", "0", "1", "0"};
+            pets.add(arrived[0]);
             return null;
         });
         // A pet let go leaves the island.

@@ -162,7 +162,7 @@ public class PetHouse {
          model.setSlot(itemId);
          ItemCategory item = NativeConnection.getItemData(itemId);
          model.setCost(item.cost);
-         model.setMode(item.category);
+         model.setMode(item.type);
          model.setLevel(modelId);
          model.setColorIndex(packId);
          model.setLabel(item.name);
@@ -789,7 +789,7 @@ public class PetHouse {
          int modelId = item.slot;
          int textureId = item.tier;
          int itemIndex = item.index;
-         int category = item.category;
+         int category = item.type;
          if (packId >= 0 && modelId >= 0) {
             this.isSpecialMap = category == 52;
             String zipPath = "land/pack_" + packId + ".zip";

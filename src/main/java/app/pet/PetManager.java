@@ -2135,7 +2135,7 @@ public class PetManager {
 
         if (pet != null) {
             try {
-                byte[] data = NativeConnection.GetPetStatusData(this.selectedPetId);
+                byte[] data = NativeConnection.GetPetStatusData(pet.getIslandIndex());
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 DataInputStream dis = new DataInputStream(bais);
                 NativeConnection.readInt(dis);

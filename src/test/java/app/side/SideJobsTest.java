@@ -222,7 +222,7 @@ public class SideJobsTest {
         NativeConnection.setIslandMode(1);
         PhoneRun.commands.get("goto").accept("app.island.IslandScene");
         Surface.frames(60);
-        assertEquals(3, IslandManager2.getInstance().getObjectCount());
+        assertEquals(4, IslandManager2.getInstance().getObjectCount());
         // The move menu stands apart from the planter's menu (the layout stand-in's grid).
         PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
         CultivationManager planters = CultivationManager.getInstance();
@@ -410,6 +410,65 @@ public class SideJobsTest {
         NativeConnection.setIslandMode(0);
         // The island's objects and its scene outlive the test.
         IslandManager2.getInstance().clearAll();
+        leaveTheScene();
+        HttpStandIn.stop();
+    }
+
+    /**
+     * Issue 28 job 4: a training house (its record's type 52) offers its pet's training, which is
+     * sent; its feed throws the food and reads the house pet's status back.
+     */
+    @Test
+    public void theTrainingHouseTrainsAndFeedsItsPet() {
+        Surface.open();
+        HttpStandIn.start();
+        FileSizeTable.loadResourceUrls();
+        NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
+        NativeConnection.checkResourceVersion();
+        FileSizeTable.loadSettings();
+        NativeConnection.downloadFiles(FileSizeTable.loadAllArchiveEntries(), true);
+        NativeConnection.setIslandMode(1);
+        enterTheIsland();
+        Surface.frames(60);
+        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
+        PhoneRun.commands.get("stand").accept("8 0");
+        Surface.frames(2);
+        touch(MotionEvent.ACTION_DOWN, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        touch(MotionEvent.ACTION_UP, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        // Yes; put in the first pet (pet_c, hungry), yes; the training (third), its third row, yes.
+        for (String part : new String[] {"dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0",
+                "/ui/island/island_pet_house_menu.dat button_hit0", "/ui/island/island_pet_house_sub.dat pet_hit0",
+                "/ui/island/island_pet_house_sub.dat pet_hit0", "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0", "",
+                "/ui/island/island_pet_house_menu.dat button_hit2", "/ui/island/island_pet_training.dat training_hit2",
+                "/ui/island/island_pet_training.dat training_hit2", "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0"}) {
+            // "": the pet walks into the house.
+            if (part.isEmpty()) Surface.frames(60);
+            else Surface.tap(part.split(" ")[0], part.split(" ")[1]);
+            Surface.frames(5);
+        }
+        String sent = Listing.takeEvents().toString();
+        assertTrue(sent, sent.contains("request: NativeConnection.IslandPetChangeTraining(11, 2)"));
+        // The island pets' food in the bag (which the field's item list fills).
+        app.skill.ItemInventory.getInstance().addItem(9225, 3);
+        int food = ((app.skill.ShopItem) app.skill.ItemInventory.getInstance().findItemsById(9225).get(0)).getVariant();
+        // Back to the menu; the food (second), ok, the food's row and use, yes, the drop button.
+        for (String part : new String[] {"/ui/island/island_pet_house_menu.dat menu_hit", "/ui/island/island_pet_house_menu.dat button_hit1",
+                "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0", "/ui/island/island_pet_food.dat item1_hit",
+                "/ui/island/island_pet_food.dat iw_use_hit", "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0",
+                "/ui/island/island_pet_house_sub.dat button_hit1"}) {
+            Surface.tap(part.split(" ")[0], part.split(" ")[1]);
+            Surface.frames(30);
+        }
+        sent = Listing.takeEvents().toString();
+        assertTrue(sent, sent.contains("request: NativeConnection.SendPetFeed([11, " + food + ", 1, 0, 0])"));
+        Surface.frames(100);
+        assertTrue(Listing.layouts().contains("dialog.dat"));
+        // The player, the settings and the house outlive the test.
+        PhoneRun.commands.get("stand").accept("0 0");
+        app.config.GameConfig.houseEnabled = app.config.GameConfig.useIslandMode = app.config.GameConfig.islandMode = 0;
+        app.config.GameConfig.petSelectionEnabled = app.config.GameConfig.petSetting = app.config.GameConfig.stallEnabled = 0;
+        app.pet.PetHouse.getInstance().reset();
+        NativeConnection.setIslandMode(0);
         leaveTheScene();
         HttpStandIn.stop();
     }
