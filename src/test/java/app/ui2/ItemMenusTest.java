@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -15,10 +14,8 @@ import com.galnenia.iruna_alpha.ISFramework;
 import com.galnenia.iruna_alpha.Native.NativeConnection;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,13 +37,7 @@ public class ItemMenusTest {
     public void start() throws Exception {
         Robolectric.buildActivity(ISFramework.class).setup();
         // The phone's surface, as the launcher (PhoneRun) brings it up, for the text renderer.
-        Method context = Class.forName("standin.Gl").getDeclaredMethod("context");
-        Field renderer = Class.forName("standin.ShadowGLSurfaceView").getDeclaredField("renderer");
-        context.setAccessible(true);
-        renderer.setAccessible(true);
-        GL10 gl = (GL10) context.invoke(null);
-        ((GLSurfaceView.Renderer) renderer.get(null)).onSurfaceCreated(gl, null);
-        ((GLSurfaceView.Renderer) renderer.get(null)).onSurfaceChanged(gl, 960, 640);
+        standin.Surface.open();
         NativeConnection.setIslandMode(0);
         menu = new MainMenu();
         menu.init();
@@ -55,8 +46,6 @@ public class ItemMenusTest {
     @After
     public void leave() {
         menu.release();
-        // The text textures go with this test's GL context, so the listing reads no stale words.
-        app.ui.GlTextRenderer.clearTextCache();
         standin.ShadowNativeUImanager.reset();
         standin.World.reset();
         standin.NativeCalls.clear();

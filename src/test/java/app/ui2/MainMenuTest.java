@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -19,10 +18,8 @@ import com.galnenia.iruna_alpha.Native.NativeConnection;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 
-import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,13 +45,7 @@ public class MainMenuTest {
         // renderer (its text sprites stay with the stand-in renderer across the tests).
         if (!surfaced) {
             surfaced = true;
-            Method context = Class.forName("standin.Gl").getDeclaredMethod("context");
-            Field renderer = Class.forName("standin.ShadowGLSurfaceView").getDeclaredField("renderer");
-            context.setAccessible(true);
-            renderer.setAccessible(true);
-            GL10 gl = (GL10) context.invoke(null);
-            ((GLSurfaceView.Renderer) renderer.get(null)).onSurfaceCreated(gl, null);
-            ((GLSurfaceView.Renderer) renderer.get(null)).onSurfaceChanged(gl, 960, 640);
+            standin.Surface.open();
         }
         NativeConnection.setIslandMode(0);
         menu = new MainMenu();
