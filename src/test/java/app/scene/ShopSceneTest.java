@@ -193,7 +193,14 @@ public class ShopSceneTest {
 
         assertTrue(BillingManager.getInstance().isFinishedReceipt());
         assertFalse(BillingManager.getInstance().getError());
-        // The check registered the receipt, and the purchase was consumed from the store.
-        assertTrue(post("https://billing.example/api/coinRegisterV3", "galnenia_token=" + token + "&receipt_data=receipt-2").contains("\"result_code\":30003"));
+        // The check registered the receipt (40001, registered already, until the purchase is
+        // consumed just after the check), and the purchase was consumed from the store.
+        String answer;
+        int waited = 0;
+        do {
+            phone.frames(1);
+            answer = post("https://billing.example/api/coinRegisterV3", "galnenia_token=" + token + "&receipt_data=receipt-2");
+        } while (answer.contains("\"result_code\":40001") && ++waited < 100);
+        assertTrue(answer, answer.contains("\"result_code\":30003"));
     }
 }
