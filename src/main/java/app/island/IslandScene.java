@@ -150,6 +150,10 @@ public class IslandScene extends BaseScene {
 
 	@Override
 	public void update() {
+		// Inside a pet house, its screen steps first: it takes the back key (its own exit question).
+		if (house != null) {
+			house.step();
+		}
 		mainView.updateLogic();
 		IslandManager2.getInstance().update();
 		detail.update();
@@ -177,9 +181,6 @@ public class IslandScene extends BaseScene {
 			PetManager.getInstance().loadIslandPets();
 			PetManager.getInstance().refreshPetPositions();
 			app.ui.ScreenFade.fadeOut(8);
-		}
-		if (house != null) {
-			house.step();
 		}
 		StallManager.getInstance().update();
 		CultivationManager.getInstance().sendAction();

@@ -324,8 +324,12 @@ public class SideJobsTest {
         String sent = Listing.takeEvents().toString();
         assertTrue(sent, sent.matches(".*request: NativeConnection.ShiftPetHouse\\(\\d+, 12\\).*"));
         assertEquals(12, app.pet.PetHouse.getInstance().getPet().getIslandIndex());
-        // Back, yes: the house fades out and the island comes back.
-        Surface.tap("/ui/island/island_pet_house_menu.dat", "menu_hit");
+        // The back key asks to leave (not the island's back, which leaves the island); yes: the house
+        // fades out and the island comes back.
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            ISFramework.getActivity().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        Surface.frames(5);
         for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
         Surface.frames(200);
         assertEquals(-1, app.pet.PetHouse.getInstance().getState());
