@@ -170,6 +170,12 @@ public class SideJobsTest {
         SceneManager.getInstance().update();
     }
 
+    private static void pressBack() {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            ISFramework.getActivity().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
     /**
      * Job 1: the island shows its screen under the move menu, whose back leaves for the field; the
      * player's lock that the island takes is given back as it is left.
@@ -180,9 +186,7 @@ public class SideJobsTest {
         assertTrue(PlayerActor.getInstance2().isLocked());
         assertTrue(Listing.layouts().contains("/ui/island/island_detail.dat"));
         Listing.takeEvents();
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            ISFramework.getActivity().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
-        }
+        pressBack();
         Surface.frames(2);
         assertTrue(listed("NativeConnection.closeConnectServer()"));
         assertTrue(SceneManager.getInstance().hasPendingScene());
@@ -326,9 +330,7 @@ public class SideJobsTest {
         assertEquals(12, app.pet.PetHouse.getInstance().getPet().getIslandIndex());
         // The back key asks to leave (not the island's back, which leaves the island); yes: the house
         // fades out and the island comes back.
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            ISFramework.getActivity().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
-        }
+        pressBack();
         Surface.frames(5);
         for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
         Surface.frames(200);
