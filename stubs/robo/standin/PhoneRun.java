@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -340,6 +341,10 @@ public class PhoneRun {
         List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
         if (toasts.size() > shownToasts) out.println("toast: " + ShadowToast.getTextOfLatestToast());
         shownToasts = toasts.size();
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            out.println("activity: " + (started.getAction() != null ? started.getAction() : started.getComponent().getClassName())
+                    + (started.getData() != null ? " " + started.getData() : ""));
+        }
         out.flush();
     }
 

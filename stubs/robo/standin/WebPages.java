@@ -1,12 +1,16 @@
-// Stand-in: the web pages on the phone's screen. Robolectric's WebView loads no page, so the
-// launcher lists the address that each shown WebView was asked to load ("page: URL"), and the
-// command "link URL" plays a tap on a link of the page on top: the address goes to that WebView's
-// client (shouldOverrideUrlLoading), as a tapped link would, and is loaded when the client lets it.
+// Stand-in: the web pages on the phone's screen, a shadow of Robolectric's WebView, which fetches
+// and draws nothing. Each page that the program asks to load finishes as a page that loaded does
+// on a phone: started, progress 100, finished, on the WebView's own clients. The launcher lists the
+// address that each shown WebView was asked to load ("page: URL"), and the command "link URL"
+// plays a tap on a link of the page on top: the address goes to that WebView's client
+// (shouldOverrideUrlLoading), as a tapped link would, and is loaded when the client lets it.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -14,9 +18,36 @@ import android.webkit.WebViewClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-final class WebPages {
-    private WebPages() {}
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+
+@Implements(WebView.class)
+public class WebPages extends ShadowWebView {
+    @RealObject private WebView view;
+    private int progress;
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url, Map<String, String> headers) {
+        super.loadUrl(url, headers);
+        progress = 0;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (wasDestroyCalled()) return;
+            if (getWebViewClient() != null) getWebViewClient().onPageStarted(view, url, null);
+            progress = 100;
+            if (getWebChromeClient() != null) getWebChromeClient().onProgressChanged(view, 100);
+            if (getWebViewClient() != null) getWebViewClient().onPageFinished(view, url);
+        });
+    }
+
+    @Implementation
+    protected int getProgress() {
+        return progress;
+    }
 
     static void install() {
         PhoneRun.commands.put("link", WebPages::link);

@@ -128,6 +128,7 @@ public class FieldPlayTest {
         aLineSaidReachesTheServerAndTheLogAndAnEmptyLineIsNotSent();
         aFriendPickedFromTheTellModeIsWhisperedTo();
         aFixedPhraseWrittenOnItsScreenIsSaidFromItsSlot();
+        theShopShortcutLeavesTheFieldForTheShopWithTheAccountsIds();
     }
 
     private void anEmoteFromItsSlotIsSentBeforeAFight() {
@@ -264,5 +265,20 @@ public class FieldPlayTest {
         key(KeyEvent.KEYCODE_MENU);
         tap(553, 230);
         assertTrue(listed("request: NativeConnection.chatSay(\"good day all\")"));
+    }
+
+    private void theShopShortcutLeavesTheFieldForTheShopWithTheAccountsIds() {
+        // Row 2's fourth slot holds the shop (system shortcut 16, stubs/world.txt).
+        tap(673, 230);
+        phone.frames(200);
+        assertTrue(SceneManager.getInstance().isScene(ShopScene.class));
+        String url = "";
+        ViewGroup root = ISFramework.getRootLayout();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            if (root.getChildAt(i) instanceof ViewGroup && ((ViewGroup) root.getChildAt(i)).getChildAt(0) instanceof WebView) {
+                url = shadowOf((WebView) ((ViewGroup) root.getChildAt(i)).getChildAt(0)).getLastLoadedUrl();
+            }
+        }
+        assertTrue(url, url.contains("&a=me@mail.example&s="));
     }
 }

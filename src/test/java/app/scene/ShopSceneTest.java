@@ -44,9 +44,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.Listing;
 import standin.PhoneRun;
+import standin.Surface;
 
-/** The web shop: its page, the news link to it, and buying in it with the store stand-in. */
+/**
+ * The web shop: its page and buttons, the news link and the title menu's inquiry to it, and buying
+ * in it with the store stand-in.
+ */
 @RunWith(standin.PhoneRunner.class)
 public class ShopSceneTest {
     private static final String COINS = "com.galnenia.iruna_en_coin85";
@@ -121,11 +126,37 @@ public class ShopSceneTest {
         news.show();
         phone.frames(2);
         assertEquals("http://game-news.example/information_app?dist=googleplay&num=5", shownUrl());
+        assertFalse(news.isLoading());
         follow("gotoshop://item%2042");
         signedIn();
         phone.frames(100);
         assertTrue(SceneManager.getInstance().isScene(ShopScene.class));
         assertTrue(shownUrl().endsWith("a=aid7&s=iid9&d=googlePlay&world=1&version=1&item 42"));
+    }
+
+    @Test
+    public void theShopsButtonsLoadTheirPagesOnceThePageHasFinished() {
+        openShop();
+        Surface.tap("/ui/web_button.dat", "hit1");
+        assertEquals("http://shop-portal.example/shop.php?act=addPoint", shownUrl());
+        Surface.tap("/ui/web_button.dat", "hit3");
+        assertEquals("http://shop-portal.example/shop.php?act=index#top", shownUrl());
+    }
+
+    @Test
+    public void theTitlesMenuOpensAndClosesAndItsInquiryOpensTheShop() {
+        SceneManager.getInstance().setScene(new TitleScene());
+        phone.frames(10);
+        Surface.tap("/ui/title.dat", "menu_hit");
+        assertTrue(Listing.layouts().contains("/ui/title_menu.dat"));
+        Surface.tap("/ui/title_menu.dat", "titleMenu_button8_hit");
+        assertFalse(Listing.layouts().contains("/ui/title_menu.dat"));
+        Surface.tap("/ui/title.dat", "menu_hit");
+        Surface.tap("/ui/title_menu.dat", "titleMenu_button7_hit");
+        signedIn();
+        phone.frames(200);
+        assertTrue(SceneManager.getInstance().isScene(ShopScene.class));
+        assertTrue(shownUrl().endsWith("&l=inquiry&kbn=AD&version=1#form"));
     }
 
     @Test
