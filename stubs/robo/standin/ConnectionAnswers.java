@@ -162,9 +162,14 @@ final class ConnectionAnswers {
         say("chatTrade", 12);
         say("chatGroup", 18);
 
-        // Polled every frame: nothing to list.
+        // Polled every frame: nothing to list; the player's sync (syncPlayerState, as the game
+        // enters and each frame on the field) brings the money held.
+        NativeCalls.serve("NativeConnection.syncPlayerState", args -> {
+            purse(0);
+            return null;
+        });
         for (String poll : new String[] {"receive", "flushSend", "sendKeepAlive", "updateArea",
-            "syncPlayerState", "processQueue", "AdvanceTime", "updateTimers", "pollTrade", "pollMail", "requestVicinageUpdate"}) {
+            "processQueue", "AdvanceTime", "updateTimers", "pollTrade", "pollMail", "requestVicinageUpdate"}) {
             NativeCalls.serve("NativeConnection." + poll, args -> null);
         }
         setting("SetClientScriptState");
@@ -198,6 +203,17 @@ final class ConnectionAnswers {
     private static void say(String name, int channel) {
         request(name, args -> World.rows("chat").add(new String[] {
             field(1), (String) args[0], String.valueOf(channel), String.valueOf(World.number("player.character", 0))}));
+    }
+
+    /**
+     * The player's money held ([purse] held), CHANGE more (a trade, a purchase): the native client
+     * writes it into the field that the client's screens read (PlayerActor.money, also getDelay),
+     * which no Java parser fills.
+     */
+    static void purse(long change) {
+        long held = Long.parseLong(World.value("purse.held", "0")) + change;
+        World.set("purse.held", Long.toString(held));
+        app.player.PlayerActor.getInstance2().money = (int) held;
     }
 
     /** The [characters] row of a character id, or null. */

@@ -80,10 +80,15 @@ final class SocialAnswers {
         });
 
         // The trade's end (MenuAnswers keeps its states): the partner decides as the player does
-        // (4), the final decision ends it (5) and tradeInit clears it (0); the partner's offer
-        // (getTradeOtherItemList): its id and spina ([trade offer]), no items.
+        // (4), the final decision ends it (5), the spina offered (tradeSetMoney) going for the
+        // partner's, and tradeInit clears it (0); the partner's offer (getTradeOtherItemList): its
+        // id and spina ([trade offer]), no items.
+        ConnectionAnswers.request("tradeSetMoney", args -> World.set("trade offer.money", String.valueOf(args[0])));
         ConnectionAnswers.request("tradeDecide", args -> trade("4"));
-        ConnectionAnswers.request("tradeFinalDecide", args -> trade("5"));
+        ConnectionAnswers.request("tradeFinalDecide", args -> {
+            trade("5");
+            ConnectionAnswers.purse(World.number("trade offer.partnerMoney", 0) - World.number("trade offer.money", 0));
+        });
         ConnectionAnswers.request("tradeInit", args -> trade("0"));
         NativeCalls.serve("NativeConnection.getTradeOtherItemList", args ->
             new Packet().i(World.number("trade offer.partnerId", 0)).i(World.number("trade offer.partnerMoney", 0)).i(0).bytes());

@@ -20,15 +20,6 @@ final class StallAnswers {
         return World.rows(other ? "stall items " + owner : "stall items");
     }
 
-    // The player's held money ([purse] held), which the native library writes into the field that
-    // PlayerActor.getDelay reads (no Java parser fills it): as the island's stall starts, and less
-    // what a purchase pays.
-    private static void pay(long change) {
-        long held = Long.parseLong(World.value("purse.held", "0")) + change;
-        World.set("purse.held", Long.toString(held));
-        app.player.PlayerActor.getInstance2().money = (int) held;
-    }
-
     private static void answer(String name, int channel) {
         NativeCalls.serve("NativeConnection." + name, a -> {
             Listing.request("NativeConnection." + name, a);
@@ -40,7 +31,6 @@ final class StallAnswers {
     static void install() {
         NativeCalls.serve("NativeConnection.InitializeStall", a -> {
             java.util.Arrays.fill(channels, 0);
-            pay(0);
             return 0;
         });
         NativeCalls.serve("NativeConnection.getStallState", a -> channels[(Integer) a[0]]);
@@ -86,7 +76,7 @@ final class StallAnswers {
                 if (left == 0) rows.remove(r);
                 long total = Long.parseLong(World.value("stall.total", "0"));
                 World.set("stall.total", Long.toString(total + Long.parseLong(r[3]) * ((Number) a[3]).intValue()));
-                pay(-Long.parseLong(r[3]) * ((Number) a[3]).intValue());
+                ConnectionAnswers.purse(-Long.parseLong(r[3]) * ((Number) a[3]).intValue());
                 buyResult = 0;
                 break;
             }

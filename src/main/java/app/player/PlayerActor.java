@@ -6774,9 +6774,9 @@ public class PlayerActor extends SceneObject {
 
     // ---- Members the rest of the game reads from the local player ----
 
-    /** Money as the shop and sell screens read it; the same value getDelay returns. */
+    /** The money held under the sell screen's name; the screens read money (getDelay). */
     public int gold;
-    /** Spina (money) as the trade window reads it. */
+    /** Spina (the money held) under the trade window's name; the window reads money. */
     public int spinaCount;
     /** Job as the status packet delivers it; onJobChanged applies it. */
     public int job;

@@ -423,7 +423,7 @@ public class BlacklistScreen extends Screen {
 					    return;
 					}else if(buttonNameTmp.equals("button_hit0")){
 						ISFramework.moveToPart(i);					
-						BlacklistEntry entry = (BlacklistEntry)blacklistAll.get(selectedIndex);
+						BlacklistEntry entry = selectedIndex < 0 ? null : (BlacklistEntry)blacklistAll.get(selectedIndex);
 						if(entry != null){
 							this.listPanel.setupInputDialog(new String[]{ "",
 									String.format(ISFramework.getText("format_blacklist_delete"),entry.getName()),

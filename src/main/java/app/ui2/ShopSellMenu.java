@@ -286,7 +286,7 @@ public class ShopSellMenu {
 				pos[1]);
 		pos = NativeUImanager.getPartsPosition(shopSsaFiles[1], "text_str3");
 		GlTextRenderer.drawTextRightAligned(
-				String.format("%1$,3ds", new Object[] { Integer.valueOf(PlayerActor.getInstance2().gold) }), pos[2],
+				String.format("%1$,3ds", new Object[] { Integer.valueOf(PlayerActor.getInstance2().money) }), pos[2],
 				pos[1]);
 		pos = NativeUImanager.getPartsPosition(shopSsaFiles[1], "text_str4");
 		GlTextRenderer.drawTextRightAligned(

@@ -300,7 +300,7 @@ public class TradeWindow {
             ok_pos = NativeUImanager.getPartsPosition(tradeFiles[0], "tw_supina_qty_str0");
             GlTextRenderer.drawTextRightAligned(String.format("%1$,d", new Object[] { Integer.valueOf(myOffer.getMoney()) }), ok_pos[2], ok_pos[1]);
             ok_pos = NativeUImanager.getPartsPosition(tradeFiles[0], "tw_supina_qty_str1");
-            GlTextRenderer.drawText(String.format("%1$,d", new Object[] { Integer.valueOf(PlayerActor.getInstance2().spinaCount) }), ok_pos[0], ok_pos[1]);
+            GlTextRenderer.drawText(String.format("%1$,d", new Object[] { Integer.valueOf(PlayerActor.getInstance2().money) }), ok_pos[0], ok_pos[1]);
             ok_pos = NativeUImanager.getPartsPosition(tradeFiles[0], "tw_supina_qty_str2");
             GlTextRenderer.drawText("/", ok_pos[0], ok_pos[1]);
             Vector myItemList = myOffer.getItems();
@@ -634,7 +634,7 @@ public class TradeWindow {
                         // selectedIndex -1 means the dialog was opened from the spina part. The
                         // amount is capped by the spina the player holds.
                         if (selectedIndex == -1) {
-                            if (dialogQuantity > PlayerActor.getInstance2().spinaCount) dialogQuantity = PlayerActor.getInstance2().spinaCount;
+                            if (dialogQuantity > PlayerActor.getInstance2().money) dialogQuantity = PlayerActor.getInstance2().money;
                             myOffer.setMoney(dialogQuantity);
                         } else {
                             ShopItem item = (ShopItem)tradeItems.get(selectedIndex);
@@ -771,7 +771,7 @@ public class TradeWindow {
                 }
             } else if (hitPart.equals("tw_supina_hit")) {
                 ISFramework.moveToPart(i);
-                maxQuantity = PlayerActor.getInstance2().spinaCount;
+                maxQuantity = PlayerActor.getInstance2().money;
                 // Capped at nine digits, so the value typed in the dialog stays parseable.
                 if (maxQuantity > 999999999) maxQuantity = 999999999;
                 dialogQuantity = myOffer.getMoney();

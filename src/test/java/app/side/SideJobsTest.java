@@ -270,6 +270,8 @@ public class SideJobsTest {
         FileSizeTable.loadSettings();
         NativeConnection.downloadFiles(FileSizeTable.loadAllArchiveEntries(), true);
         NativeConnection.islandLogin(7002, 2, "1234");
+        // The money held (1,000, [purse]), as the field's sync of the player brings it.
+        NativeConnection.syncPlayerState();
         app.island.stall.StallManager.getInstance().setStallIndex(1);
         NativeConnection.setIslandMode(2);
         PhoneRun.commands.get("goto").accept("app.island.IslandScene");
@@ -288,6 +290,7 @@ public class SideJobsTest {
         Surface.tap("/ui/island/island_stall2.dat", "button_hit1");
         Surface.tap("/ui/island/island_stall_sub2.dat", "dialog_button_hit0");
         assertTrue(listed("NativeConnection.requestStallItemBuy(1, 0, 100, 1)"));
+        assertEquals(900, PlayerActor.getInstance2().getDelay());
         NativeConnection.setIslandMode(0);
         HttpStandIn.stop();
     }

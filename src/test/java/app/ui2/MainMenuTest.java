@@ -202,6 +202,48 @@ public class MainMenuTest {
         assertEquals(72, MainMenu.getCurrentMenu());
         String requests = standin.Listing.takeEvents().toString();
         assertTrue(requests, requests.contains("tradeAccept(7)"));
+        // The money held (1,000, [purse]) as the field's sync of the player brings it: 5000 typed in
+        // the spina part is capped at it, and the trade for 7's 500 spina leaves 500.
+        NativeConnection.syncPlayerState();
+        tapPart("/ui/trade1.dat", "tw_supina_hit");
+        frames(1);
+        tapPart("/ui/trade2.dat", "dialog_item_hit");
+        standin.Surface.type("5000");
+        standin.Surface.button("OK");
+        frames(1);
+        tapPart("/ui/trade2.dat", "dialog_yes_hit");
+        frames(1);
+        tapPart("/ui/trade1.dat", "tw_yes_hit");
+        frames(2);
+        tapPart("/ui/trade1.dat", "tw_yes_hit");
+        assertTrue(standin.Listing.takeEvents().toString().contains("tradeSetMoney(1000)"));
+        assertEquals(500, app.player.PlayerActor.getInstance2().money);
+    }
+
+    @Test
+    public void theBlacklistsDeleteWithNoRowPickedDoesNothingAndAPickedRowIsErased() {
+        MainMenu.setNextMenu(53);
+        frames(3);
+        // The list ([blacklist]: Egon) read on its change flag, as the field's poll does.
+        NativeConnection.refreshChangeFlag();
+        BlacklistScreen.reloadBlacklist();
+        // Delete with no row picked: nothing. Egon's row, picked as a touch on it ends.
+        tapPart("/ui/target_command.dat", "button_hit0");
+        standin.PhoneRun.commands.get("row").accept("/ui/target_command.dat 0");
+        int[] r = standin.ShadowNativeUImanager.rect("/ui/target_command.dat", "scroll_hit");
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, action, (r[0] + r[2]) / 2f, (r[1] + r[3]) / 2f, 0));
+            menu.handleTouch();
+        }
+        TouchInput.reset();
+        frames(1);
+        tapPart("/ui/target_command.dat", "button_hit0");
+        for (int tap = 0; tap < 2; tap++) {
+            frames(1);
+            tapPart("dialog.dat", "dialogbutton_hit0");
+        }
+        frames(1);
+        assertTrue(standin.Listing.takeEvents().toString().contains("blacklistErase(2003)"));
     }
 
     @Test
