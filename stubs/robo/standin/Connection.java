@@ -2,7 +2,8 @@
 // server, all on this machine). It keeps the login state that getLoginState answers (the ordinals
 // of FileSizeTable.ConnectionState), moved by the requests that the scenes send, the data pushed
 // to the client (the types that GetRecievedDataFromServerListFromNative carries) and the change
-// flags that getChangeFlag answers. The launcher's "server drop" cuts the connection.
+// flags that getChangeFlag answers; on each login to a game server (the game entered) the field's
+// stand-in sends its lists (FieldAnswers.enter). The launcher's "server drop" cuts the connection.
 package standin;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ public final class Connection {
     static synchronized boolean step(int from, int to) {
         if (state != from) return false;
         state = to;
+        if (to == LOGIN) FieldAnswers.enter();
         return true;
     }
 

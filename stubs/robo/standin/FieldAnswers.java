@@ -1,5 +1,6 @@
 // Stand-in: the game server's answers for play on the field, from stubs/world.txt: the monsters
-// near the start and their records, the players around, the friend and party lists, death and
+// near the start and their records, the players around (the logged-in character left out) and
+// their figures, the friend and party lists, pushed on each entry into the game (enter), death and
 // revival, and the server's events in the area. Installed from Answers.install(). The launcher's
 // "die" drops the player's HP to 0 and "event ID" starts a server event in the player's area.
 package standin;
@@ -57,13 +58,24 @@ final class FieldAnswers {
                 .row("i", row, 6).i(0).row("i", row, 5).row("i", row, 7).i(0).i(0).i(0).str("").bytes();
         });
         // The players around (applyVicinagePosition): id, short tab, int look, short kind, x, z
-        // (1/256), byte direction, byte state, HP, short level, short status.
+        // (1/256), byte HP (of 255), byte, int abnormal state, short motion, short motion.
         NativeCalls.serve("NativeConnection.getVicinagePosition", args -> {
-            List<String[]> rows = World.rows("players around");
+            List<String[]> rows = around();
             Packet p = new Packet().i(rows.size());
             for (String[] row : rows) {
                 p.row("is", row, 0).i(0).s(0).i(Long.parseLong(row[2]) * 256).i(Long.parseLong(row[3]) * 256)
-                    .b(0).b(0).row("i", row, 4).s(1).s(0);
+                    .row("b", row, 4).b(0).i(0).s(0).s(0);
+            }
+            return p.bytes();
+        });
+        // Their figures (loadPlayerFigures): id, name, 4 ints of looks, 3 shorts (directions,
+        // attribute), short level, int npc type and its flag, short, 3 ints (pvp).
+        NativeCalls.serve("NativeConnection.getPlayerFigure", args -> {
+            List<String[]> rows = around();
+            Packet p = new Packet().i(rows.size());
+            for (String[] row : rows) {
+                p.row("i", row, 0).row("t", row, 5).i(0).i(0).i(0).i(0).s(0).s(0).s(0).row("s", row, 6)
+                    .i(0).i(0).s(0).i(0).i(0).i(0);
             }
             return p.bytes();
         });
@@ -83,9 +95,6 @@ final class FieldAnswers {
             }
             return p.i(0).bytes();
         });
-        MESSAGES.add(GUILD_MEMBERS);
-        // On entering, the server sends these lists; the blacklist check reads the flags again.
-        Connection.flag(MONSTERS | FRIENDS | PARTY | BLACKLIST);
         NativeCalls.serve("NativeConnection.getChangeFlagNotFlagReset", args -> Connection.flags());
 
         // Revival: the player comes back with the HP the world gives.
@@ -112,6 +121,22 @@ final class FieldAnswers {
             World.rows("server events").add(new String[] {World.value("player.area", "0"), rest});
             Connection.flag(EVENT);
         });
+    }
+
+    /** On each entry into the game (Connection's login), the server sends these lists. */
+    static void enter() {
+        synchronized (MESSAGES) {
+            MESSAGES.add(GUILD_MEMBERS);
+        }
+        // The blacklist check reads the flags again.
+        Connection.flag(MONSTERS | FRIENDS | PARTY | BLACKLIST);
+    }
+
+    /** [players around] without the logged-in character. */
+    private static List<String[]> around() {
+        List<String[]> rows = new ArrayList<>(World.rows("players around"));
+        rows.removeIf(row -> Integer.parseInt(row[0]) == World.number("player.character", 0));
+        return rows;
     }
 
     private static String[] find(String section, int id) {

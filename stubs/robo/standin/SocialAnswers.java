@@ -3,8 +3,8 @@
 // groups found, the group joined), the guild search, the guild's member pages (its profile,
 // applicants, the players found and scouted), a friend invite accepted (the friend joins the list), the
 // trade's end (the partner decides with the player) and the party lottery that a character
-// holds, from the social sections of stubs/world.txt. The launcher's "arrive ID X Z"
-// is another character coming near the player (a row of [players around]); "row LAYOUT N [TOUCH
+// holds, from the social sections of stubs/world.txt. The launcher's "arrive ID X Z
+// [NAME [LEVEL]]" is another character coming near (a row of [players around]); "row LAYOUT N [TOUCH
 // VIEWPORT ROW]" lays the list's touch area (TOUCH, scroll_hit unless named: one cell of the
 // layout renderer's grid) over the list's row N (its VIEWPORT and ROW size: viewport,
 // singlesize), where the layout files have it, so that "tap LAYOUT scroll_hit" picks that row.
@@ -99,7 +99,8 @@ final class SocialAnswers {
 
         PhoneRun.commands.put("arrive", rest -> {
             String[] word = rest.split("\\s+");
-            World.rows("players around").add(new String[] {word[0], "0", word[1], word[2], "90"});
+            World.rows("players around").add(new String[] {word[0], "0", word[1], word[2], "90",
+                word.length > 3 ? word[3] : "", word.length > 4 ? word[4] : ""});
         });
         PhoneRun.commands.put("row", rest -> {
             String[] word = (rest + " scroll_hit viewport singlesize").split("\\s+");

@@ -45,6 +45,8 @@ final class WebServer {
         Map<String, String> form = request.form();
         String id = form.getOrDefault("galnenia_id", "");
         switch (request.route()) {
+            case "/api/log_en.php":
+                return report(request.body);
             case "/api/checkGameMaintenance":
                 return HttpStandIn.Answer.json("{\"is_game_maintenance\":" + setting("maintenance") + "}");
             case "/api/getAgreementUser": {
@@ -122,5 +124,20 @@ final class WebServer {
             });
         }
         return found;
+    }
+
+    /**
+     * The crash reporter's address (CrashReporter.sendReport: "log=" and the report's lines): the
+     * listing shows what was reported, the lines after the report's header up to its first stack line.
+     */
+    private static HttpStandIn.Answer report(byte[] body) {
+        String[] parts = new String(body, StandardCharsets.UTF_8).split("\n-{20,}\n");
+        StringBuilder what = new StringBuilder();
+        for (String line : parts[parts.length - 1].split("\n")) {
+            what.append(what.length() > 0 ? " | " : "").append(line);
+            if (line.contains("#")) break;
+        }
+        Listing.event("report", what.toString());
+        return HttpStandIn.Answer.text("");
     }
 }

@@ -1411,7 +1411,6 @@ public class FieldCharacter extends SceneObject {
 
 	// What the player-info and battle packets set on a nearby character.
 
-	private short gmLevel;
 	private short attribute;
 	private int displayAttribute;
 	private short animeType;
@@ -1444,7 +1443,7 @@ public class FieldCharacter extends SceneObject {
 
 
 	public void setGmLevel(short level) {
-		this.gmLevel = level;
+		this.drawLayer = level;
 	}
 
 	public void setAttribute(short attribute) {

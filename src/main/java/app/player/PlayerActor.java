@@ -842,7 +842,7 @@ public class PlayerActor extends SceneObject {
         body.setFrameTime(0.0f);
 
         this.castTime = this.castDuration = BattleState.getInstance().getCastTime(skill, this.castSpeed);
-        setTarget(skill, this.skillLevel, targetId);
+        setTarget(skill, skill.getRarity(), targetId);
 
         int castId = currentSkill.getState();
         boolean useDataEffect = true;

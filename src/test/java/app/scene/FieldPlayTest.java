@@ -41,7 +41,8 @@ import standin.World;
 /**
  * Play on the field, from GameScene entered as the server select enters it, with the stand-ins'
  * world: the pad and the d-pad, the camera, death and revival, the server's events and the chat
- * input (with the friend and party lists that chat modes read).
+ * input (with the friend and party lists that chat modes read), the pet skills' data and the crash
+ * reporter's address, and the field again after a dropped connection, as Bren.
  */
 @RunWith(PhoneRunner.class)
 @Config(qualifiers = "w960dp-h640dp-land-mdpi")
@@ -115,8 +116,9 @@ public class FieldPlayTest {
 
     // One run through the jobs: the program's singletons last from one test to the next.
     @Test
-    public void playOnTheField() {
+    public void playOnTheField() throws Exception {
         theNoticeThatTheFieldOpenedStaysClosed();
+        thePetSkillsReadWholeAndACaughtFaultIsTheFirstReported();
         anEmoteFromItsSlotIsSentBeforeAFight();
         theMenuListsMapShowsWhereThePlayerStandsAndItsBackReturnsToTheField();
         aTappedPlayerIsTargetedTheGroundClearsItAndATappedMonsterIsAttacked();
@@ -128,7 +130,37 @@ public class FieldPlayTest {
         aLineSaidReachesTheServerAndTheLogAndAnEmptyLineIsNotSent();
         aFriendPickedFromTheTellModeIsWhisperedTo();
         aFixedPhraseWrittenOnItsScreenIsSaidFromItsSlot();
+        afterADropBrenEntersWithTheFieldsListsAndIsNotAmongThePlayersAround();
         theShopShortcutLeavesTheFieldForTheShopWithTheAccountsIds();
+    }
+
+    private void thePetSkillsReadWholeAndACaughtFaultIsTheFirstReported() throws Exception {
+        // bin.zip, as the title's download fetched it, holds the pet skills; no fault was reported
+        // on the way in, so this one is the first that the crash reporter sends, and it is answered.
+        app.pet2.PetSkillDb skills = new app.pet2.PetSkillDb();
+        skills.load(com.galnenia.iruna_alpha.Native.NativeUnzip.getZipedFile("bin.zip", "bin/petSkillDB.bin"));
+        assertEquals("pet_skill_1", skills.getSkillText(1));
+        app.config.CrashReporter.report(new java.io.EOFException("test"));
+        assertTrue(listed("report: java.io.EOFException | java.io.EOFException: test"));
+        assertFalse(new java.io.File(app.config.ReportConfig.reportPath).exists());
+    }
+
+    private void afterADropBrenEntersWithTheFieldsListsAndIsNotAmongThePlayersAround() {
+        // The connection cut, its OK, the title, the server and Bren's row (the second).
+        PhoneRun.commands.get("server").accept("drop");
+        phone.frames(30);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.frames(60);
+        tapPart("/ui/title.dat", "button_hit0");
+        phone.frames(100);
+        tapPart("/ui/server_button.dat", "button_hit");
+        phone.frames(200);
+        tap(200, 234);
+        tap(200, 234);
+        phone.frames(150);
+        assertEquals(1002, PlayerActor.getInstance2().getJobId());
+        assertTrue(game.battle.MobCache.getInstance().lookupMob(5001) != null);
+        assertTrue(app.config2.VicinageManager.getInstance().getPlayers().isEmpty());
     }
 
     private void anEmoteFromItsSlotIsSentBeforeAFight() {
@@ -141,17 +173,17 @@ public class FieldPlayTest {
     }
 
     private void aSkillFromItsSlotAndFromItsKeyIsCastOnTheTarget() {
-        // Row 0's second slot (skill 101), then row 1's first slot by its key (BUTTON_Y): on the
-        // target of the attack, whose marker the first use shows again and the second casts,
-        // when the 4 s that each attack holds the next action have passed.
+        // Row 0's second slot (skill 101 at level 3), then row 1's first slot by its key (BUTTON_Y,
+        // at level 1): on the target of the attack, whose marker the first use shows again and the
+        // second casts, when the 4 s that each attack holds the next action have passed.
         tap(400, 40);
         tap(400, 40);
         phone.frames(130);
-        assertTrue(listed("request: NativeConnection.sendSkillCast(5001, "));
+        assertTrue(listed("request: NativeConnection.sendSkillCast(5001, 5001, 101, 3)"));
         key(KeyEvent.KEYCODE_BUTTON_Y);
         key(KeyEvent.KEYCODE_BUTTON_Y);
         phone.frames(130);
-        assertTrue(listed("request: NativeConnection.sendSkillCast(5001, "));
+        assertTrue(listed("request: NativeConnection.sendSkillCast(5001, 5001, 101, 1)"));
     }
 
     private void theNoticeThatTheFieldOpenedStaysClosed() {
@@ -200,6 +232,8 @@ public class FieldPlayTest {
         // Where the camera at the start shows monster 5001 and player 1002 (stubs/world.txt).
         tap(440, 350);
         assertEquals(1002, app.player.EffectTarget.getInstance3().getTargetId());
+        // The target panel shows his level (and name), from his figure.
+        assertTrue(Listing.texts().values().stream().anyMatch(text -> text.startsWith("\"Lv   5\"")));
         tap(600, 460);
         assertFalse(app.player.EffectTarget.getInstance3().isActive());
         tap(190, 430);

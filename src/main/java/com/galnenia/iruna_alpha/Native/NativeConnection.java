@@ -11034,7 +11034,7 @@ public class NativeConnection {
 
     public static native void requestGuildInfo();
 
-    public static void requestVicinageUpdate() { applyVicinagePosition(); }
+    public static void requestVicinageUpdate() { applyVicinagePosition(); loadPlayerFigures(); }
 
     public static void requestOnlineStatus() { RequestVicinagePlayerOnlineStatus(); }
 
