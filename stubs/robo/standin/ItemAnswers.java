@@ -1,5 +1,6 @@
 // Stand-in: the native client's answers for the player's items on the field (the item list's
-// requests: sort, use, discard, lock; the equipment's crysta) from the world's [items].
+// requests: sort, use, discard, lock; the equipment's crysta and dress-up presets) from the world's
+// [items], [crysta] and [dressup presets].
 // Each request changes the world and raises the change flag after which the field reads the list
 // again (GameScene: 4), as the game's server answers.
 package standin;
@@ -16,7 +17,7 @@ final class ItemAnswers {
         NativeCalls.serve("NativeConnection.canOperateItems", args -> World.number("trade.mine", 0) == 0);
         // Sorting the bag (ItemSetInOrder, sent as the field starts) answers with the list.
         ConnectionAnswers.request("ItemSetInOrder", args -> Connection.flag(ITEMS));
-        // Use one, discard a count of the item with that unique id; lock: its flags byte.
+        // Use one, discard a count of the item with that unique id; lock: bit 1 of its flags byte.
         ConnectionAnswers.request("itemUse", args -> take(args[0], 1));
         ConnectionAnswers.request("ItemDispose", args -> take(args[0], ((Number) args[1]).intValue()));
         // Crysta (EquipMenu): the feature as the world's [crysta] has it; attaching one (its unique
@@ -45,9 +46,35 @@ final class ItemAnswers {
         });
         ConnectionAnswers.request("ItemLock", args -> {
             String[] item = item(args[0]);
-            if (item != null) item[2] = String.valueOf(args[1]);
+            if (item != null) item[2] = String.valueOf(Integer.parseInt(item[2]) & ~2 | ((Number) args[1]).intValue() << 1);
             Connection.flag(ITEMS);
         });
+        // Dress-up (DressupScreen): the saved presets 1 to 3 ([dressup presets]: preset | the unique
+        // ids of its weapon, body, append and accessory, 0 none); an import or an export is answered
+        // at once (the connect state 2), and an export keeps the presets that it sends.
+        NativeCalls.serve("NativeConnection.getDressupConnectState", args -> World.number("dressup.state", 0));
+        NativeCalls.serve("NativeConnection.setDressupConnectState", args -> {
+            World.set("dressup.state", String.valueOf(args[0]));
+            return null;
+        });
+        ConnectionAnswers.request("sendDressupImportData", args -> World.set("dressup.state", "2"));
+        ConnectionAnswers.request("sendDressupExportData", args -> {
+            for (int k = 0; args[0] != null && k < 12; k++) preset(k / 4 + 1)[1 + k % 4] = String.valueOf(((int[]) args[0])[k]);
+            World.set("dressup.state", "2");
+        });
+        NativeCalls.serve("NativeConnection.getDressupImportPreset", args -> {
+            int[] ids = new int[12];
+            for (int k = 0; k < 12; k++) ids[k] = Integer.parseInt(preset(k / 4 + 1)[1 + k % 4]);
+            return ids;
+        });
+    }
+
+    // The [dressup presets] row of a preset, added empty if the world has none.
+    private static String[] preset(int preset) {
+        for (String[] row : World.rows("dressup presets")) if (row[0].equals(String.valueOf(preset))) return row;
+        String[] row = {String.valueOf(preset), "0", "0", "0", "0"};
+        World.rows("dressup presets").add(row);
+        return row;
     }
 
     // The [items] row of a unique id (its second field).

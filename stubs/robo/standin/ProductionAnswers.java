@@ -1,8 +1,9 @@
 // Stand-in: the native client's answers for production (ProductionScreen) from the world's
-// [recipes]: the recipe that the placed materials make (getProductRecipe), a recipe's goods, level,
-// plural and upgrade flags, and the production request, which the game's server answers at once:
-// it takes the recipe's materials from the bag ([items]), puts the goods in, raises the item change
-// after which the field reads the bag again, and answers the result that loadProductResult reads.
+// [recipes]: the recipe page (a skill's recipes, a recipe's skill level and materials), the recipe
+// that the placed materials make (getProductRecipe), a recipe's goods, level, plural and upgrade
+// flags, and the production request, which the game's server answers at once: it takes the
+// recipe's materials from the bag ([items]), puts the goods in, raises the item change after which
+// the field reads the bag again, and answers the result that loadProductResult reads.
 package standin;
 
 import java.util.ArrayList;
@@ -29,6 +30,28 @@ final class ProductionAnswers {
                 if (pairs.equals(List.of(recipe[6].split("\\s+")))) return Integer.parseInt(recipe[0]);
             }
             return -1;
+        });
+        // The recipe page: a skill's recipes up to a level (getProductRecipeData: the skill 1 to 6,
+        // the level, the job type): int count, then each one's id and name (its goods' [item db]
+        // name); a recipe's skill and level, its materials: int count, then pairs of ints.
+        NativeCalls.serve("NativeConnection.getProductRecipeData", args -> {
+            List<String[]> shown = new ArrayList<>();
+            for (String[] recipe : World.rows("recipes")) {
+                if (recipe[1].equals(String.valueOf(args[0])) && Integer.parseInt(recipe[2]) <= (Integer) args[1]) shown.add(recipe);
+            }
+            Packet p = new Packet().i(shown.size());
+            for (String[] recipe : shown) {
+                p.i(Long.parseLong(recipe[0])).str(World.rows("item db").stream().filter(r -> r[0].equals(recipe[3])).map(r -> r[1]).findFirst().orElse(""));
+            }
+            return p.bytes();
+        });
+        NativeCalls.serve("NativeConnection.getProductDrawSkillData", args ->
+            recipe(args[0]) == null ? new Packet().i(0).bytes() : new Packet().i(1).row("ii", recipe(args[0]), 1).bytes());
+        NativeCalls.serve("NativeConnection.getProductDrawMaterialData", args -> {
+            String[] materials = recipe(args[0]) == null ? new String[0] : recipe(args[0])[6].split("\\s+");
+            Packet p = new Packet().i(materials.length);
+            for (String material : materials) p.row("ii", material.split(":"), 0);
+            return p.bytes();
         });
         NativeCalls.serve("NativeConnection.getProductGoodsID", args -> field(args[0], 3));
         NativeCalls.serve("NativeConnection.getRecipeLevel", args -> field(args[0], 2));

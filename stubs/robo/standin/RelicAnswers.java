@@ -3,8 +3,9 @@
 // contents and the crystas' records, which the game's server answers at once
 // (getRelicGlassComState stays 0), and the unlock, which opens the cells asked for at their cost. The start
 // command's `quest N` is the native library's script giving the player the story quest N
-// (GuildQuestMenu.assignQuest, which only the native library calls); the main menu's relic button
-// opens from quest stage 169 on.
+// (GuildQuestMenu.assignQuest, which only the native library calls; its result listed) and its
+// title of the world's [quests] (setMissionText); the main menu's relic button opens from quest
+// stage 169 on.
 package standin;
 
 import app.ui2.GuildQuestMenu;
@@ -35,8 +36,10 @@ final class RelicAnswers {
             return null;
         });
         PhoneRun.commands.put("quest", rest -> {
-            Listing.event("script", "story quest " + rest.trim());
-            GuildQuestMenu.getInstance().assignQuest(0, Integer.parseInt(rest.trim()));
+            String id = rest.trim();
+            Listing.event("script", "story quest " + id + ": " + GuildQuestMenu.getInstance().assignQuest(0, Integer.parseInt(id)));
+            GuildQuestMenu.getInstance().setMissionText(0, Integer.parseInt(id),
+                World.rows("quests").stream().filter(row -> row[0].equals(id)).map(row -> row[1]).findFirst().orElse(""));
         });
     }
 

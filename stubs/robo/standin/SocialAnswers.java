@@ -12,6 +12,8 @@ package standin;
 
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
+import java.util.List;
+
 final class SocialAnswers {
     private SocialAnswers() {}
 
@@ -28,23 +30,30 @@ final class SocialAnswers {
         NativeCalls.serve("NativeConnection.getGroupListData", args -> ConnectionAnswers.list("groups", "ititssss"));
         NativeCalls.serve("NativeConnection.getGroupJoinResult", args -> World.number("group.join", 0));
         ConnectionAnswers.request("requestGroupList", args -> World.set("group.state1", "2"));
-        // A join answers the join (channel 3) and enters the group (channel 16): its info
-        // (getGroupInfoData) is the [groups] row of the group joined, then its [group members]
-        // (int count, then id, name, level); the player leaves with requestGroupRemove.
+        // A join answers the join (channel 3), puts the player among the group's [group members]
+        // and enters the group (channel 16): its info (getGroupInfoData) is the [groups] row of the
+        // group joined, then its members (int count, then id, name, level); the player leaves with
+        // requestGroupRemove, which answers the remove (channel 4) and pushes the info again (16).
         ConnectionAnswers.request("requestGroupJoin", args -> {
+            String[] me = ConnectionAnswers.character(World.number("player.character", 0));
+            World.rows("group members").add(new String[] {String.valueOf(args[0]), me[0], me[1], me[10]});
             World.set("group.id", String.valueOf(args[0]));
             World.set("group.state3", "2");
             World.set("group.state16", "2");
         });
         ConnectionAnswers.request("requestGroupRemove", args -> {
+            World.rows("group members").removeIf(row -> row[1].equals(World.value("player.character", "0")));
             World.set("group.id", "0");
             World.set("group.state4", "2");
+            World.set("group.state16", "2");
         });
         NativeCalls.serve("NativeConnection.getGroupInfoData", args -> {
-            String[] group = World.rows("groups").stream().filter(row -> row[0].equals(World.value("group.id", "0"))).findFirst().orElse(null);
+            String id = World.value("group.id", "0");
+            String[] group = World.rows("groups").stream().filter(row -> row[0].equals(id)).findFirst().orElse(null);
             if (group == null) return new Packet().i(0).str("").s(0).s(0).i(0).bytes();
-            Packet p = new Packet().row("it", group, 0).row("s", group, 4).row("s", group, 6).i(World.rows("group members").size());
-            for (String[] member : World.rows("group members")) p.row("its", member, 0);
+            List<String[]> members = World.rows("group members").stream().filter(row -> row[0].equals(id)).toList();
+            Packet p = new Packet().row("it", group, 0).row("s", group, 4).row("s", group, 6).i(members.size());
+            for (String[] member : members) p.row("its", member, 1);
             return p.bytes();
         });
 

@@ -113,9 +113,9 @@ public class ShopItem {
         return (optionFlags & 0x80000000) != 0;
     }
 
-    // Lock bit (0x40000)
+    // The lock: bit 1 of the bag's flags byte, which trade and production read as isUpdated
     public boolean isLocked() {
-        return (optionFlags & 0x40000) != 0;
+        return isUpdated();
     }
 
     public boolean isUnremovable() {

@@ -792,7 +792,7 @@ public class EquipMenu extends Screen {
 			GlTextRenderer.setTextColor(-8947849);
 		}
 		GlTextRenderer.drawTextCentered(EquipMenu.labels[5], this.cellRects[1][0], this.cellRects[1][1]);
-		if (GameConfig.dressupPresetFlag != 0) {
+		if (GameConfig.dressupEnabled != 0) {
 			GlTextRenderer.setTextColor(-1);
 			if (this.tabState[0] != 0 || this.tabState[1] != 0) {
 				GlTextRenderer.setTextColor(-8947849);
@@ -1218,7 +1218,7 @@ public class EquipMenu extends Screen {
 			NativeUImanager.AddBmpFile(ReportConfig.storageDir, EquipMenu.menuFiles[0], EquipMenu.partFiles[i]);
 			NativeUImanager.AddBmpFile(ReportConfig.storageDir, EquipMenu.menuFiles[1], EquipMenu.partFiles[i]);
 		}
-		if (GameConfig.dressupPresetFlag == 0) {
+		if (GameConfig.dressupEnabled == 0) {
 			NativeUImanager.gotoFrame(EquipMenu.ssaFiles[0], 0);
 		}
 		else {

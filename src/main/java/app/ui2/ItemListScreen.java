@@ -1401,7 +1401,7 @@ public class ItemListScreen extends Screen {
 
 			int countX = this.itemPartBounds[1][0] - partBounds[0];
 			int countY = this.itemPartBounds[1][1] - partBounds[1] + this.rowSpacing * index - scrollOffset;
-			GlTextRenderer.drawText(String.format("%1$5d", item.getCount()), countX, countY);
+			GlTextRenderer.drawText(String.format("%1$5d", item.getDisplayedSlots()), countX, countY);
 			if (this.screenState == 12 && (Boolean) ((List) this.checkedStates.get(this.tabIndex)).get(index)) {
 				int lineHeight = this.scrollBounds[1][3] - this.scrollBounds[1][1];
 				// 1895825407 is a partly transparent fill drawn over checked rows.

@@ -95,17 +95,19 @@ public class ItemMenusTest {
     }
 
     @Test
-    public void theItemListShowsTheBagTheFieldReadAndUsesLocksAndDiscardsTheChosenItem() {
+    public void theItemListShowsTheBagsAmountsAndKeepsALockedItemFromTheDiscardUntilItIsUnlocked() {
         // The server's item change, as GameScene's poll reads it.
         NativeConnection.loadItemData();
         MainMenu.setNextMenu(71);
         frames(2);
-        assertTrue(shows("9/50"));
-        // The list's touch area; its first row is item_1 (unique id 9001).
+        assertTrue(shows("11/50") && shows("    5"));
+        // The list's touch area; its first row is item_1 (unique id 9001): lock it, and the field
+        // reads the changed bag; its discard asks nothing and sends nothing; unlock it.
         standin.ShadowNativeUImanager.rect("/ui/item.dat", "scrollarea_hit");
         tapAt(200, 30);
         standin.Listing.takeEvents();
         tapPart("/ui/item.dat", "iw_lock_hit");
+        NativeConnection.loadItemData();
         tapAt(200, 30);
         tapPart("/ui/item.dat", "iw_discard_hit");
         frames(1);
@@ -113,8 +115,10 @@ public class ItemMenusTest {
         frames(1);
         tapPart("dialog.dat", "dialogbutton_hit0");
         frames(2);
+        tapAt(200, 30);
+        tapPart("/ui/item.dat", "iw_lock_hit");
         String requests = standin.Listing.takeEvents().toString();
-        assertTrue(requests, requests.contains("ItemLock(9001, 1)") && requests.contains("ItemDispose(9001, 5)"));
+        assertTrue(requests, requests.contains("ItemLock(9001, 1)") && !requests.contains("ItemDispose") && requests.contains("ItemLock(9001, 0)"));
     }
 
     @Test
@@ -228,5 +232,59 @@ public class ItemMenusTest {
         String requests = standin.Listing.takeEvents().toString();
         assertTrue(requests, requests.contains("requestProductData([1, 1, 1, 9001])"));
         assertTrue(logged("product_get_item"));
+    }
+
+    @Test
+    public void theRecipePageListsTheSmithsRecipesAndItsSetPutsTheChosenOnesMaterials() {
+        NativeConnection.loadItemData();
+        MainMenu.setNextMenu(35);
+        frames(2);
+        tapPart("/ui/production.dat", "product_hit0");
+        frames(2);
+        tapPart("/ui/production.dat", "button_hit2");
+        frames(2);
+        assertTrue(shows("item_2001") && shows("item_2002"));
+        // The second recipe (item_1 and item_9225); its set, once the list's viewport, which the
+        // layout stand-in spreads over the page, lies on a row of its own; then produce.
+        standin.PhoneRun.commands.get("row").accept("/ui/production_recipe.dat 1 scrollarea_hit viewport singlesize");
+        int[] row = standin.ShadowNativeUImanager.rect("/ui/production_recipe.dat", "scrollarea_hit");
+        tapAt((row[0] + row[2]) / 2f, (row[1] + row[3]) / 2f);
+        standin.PhoneRun.commands.get("row").accept("/ui/production_recipe.dat 6 viewport viewport singlesize");
+        tapPart("/ui/production_recipe.dat", "button_hit0");
+        frames(2);
+        standin.Listing.takeEvents();
+        tapPart("/ui/production.dat", "button_hit1");
+        frames(2);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("requestProductData([2, 1, 2, 9001, 9006])"));
+    }
+
+    @Test
+    public void theDressUpLoadsTheSavedPresetsAndSavesAPresetsNewSlot() {
+        NativeConnection.loadItemData();
+        MainMenu.setNextMenu(33);
+        frames(2);
+        // The compare window's arrow off the dress-up button's grid cell; preset 1 holds the
+        // avatar body and append (unique ids 9401, 9402).
+        com.galnenia.iruna_alpha.Native.NativeUImanager.setPosition("/ui/equip_compare_window.dat", 0, 600);
+        tapPart("/ui/equip1.dat", "Button2_hit");
+        frames(5);
+        tapPart("/ui/dressup_setting_bg.dat", "preset1_hit");
+        frames(2);
+        assertTrue(shows("item_30001\u25c7") && shows("item_30002\u25c7"));
+        // Preset 2's body slot, the list's first row (a first tap focuses, a second puts it).
+        tapPart("/ui/dressup_setting_bg.dat", "preset2_hit");
+        frames(2);
+        int[] slot = standin.ShadowNativeUImanager.rect("/ui/dressup_setting_bg.dat", "parts1_item_hit");
+        tapAt((slot[0] + slot[2]) / 2f, (slot[1] + slot[3]) / 2f);
+        frames(2);
+        standin.PhoneRun.commands.get("row").accept("/ui/dressup_item_bg.dat 0 item_scroll_hit item_scroll_viewport item_scroll_singlesize");
+        int[] row = standin.ShadowNativeUImanager.rect("/ui/dressup_item_bg.dat", "item_scroll_hit");
+        standin.Listing.takeEvents();
+        tapAt((row[0] + row[2]) / 2f, (row[1] + row[3]) / 2f);
+        tapAt((row[0] + row[2]) / 2f, (row[1] + row[3]) / 2f);
+        frames(3);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendDressupExportData([0, 9401, 9402, 0, 0, 9401, 0, 0, 0, 0, 0, 0])"));
     }
 }

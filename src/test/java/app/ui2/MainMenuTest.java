@@ -138,6 +138,54 @@ public class MainMenuTest {
         assertTrue(shows("Night owls"));
     }
 
+    // A touch down and up just below a part's top edge (a list picks its first row there; a list
+    // and a dialog act as the touch comes up).
+    private void tapUp(String layout, String part) {
+        int[] r = standin.ShadowNativeUImanager.rect(layout, part);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, action, (r[0] + r[2]) / 2f, r[1] + 1, 0));
+            menu.handleTouch();
+            frames(1);
+        }
+        TouchInput.reset();
+    }
+
+    @Test
+    public void aGroupJoinedShowsItsMembersWithThePlayerAndLeavingItClosesTheRoom() {
+        standin.World.set("player.character", "1002");
+        MainMenu.setNextMenu(44);
+        frames(2);
+        tapPart("/ui/group_menu.dat", "menu_button_hit0");
+        frames(2);
+        tapPart("/ui/group_menu.dat", "button_hit1");
+        frames(3);
+        // The first group (Hunters: Juno), enter, the joined message's OK (a first tap selects, a
+        // second confirms); then leave, yes.
+        tapUp("/ui/group_menu.dat", "scroll_hit");
+        frames(2);
+        String[][] taps = {{"/ui/group_menu_sub.dat", "dialog_button_hit0"}, {"dialog_ex.dat", "button0_hit"}, {"dialog_ex.dat", "button0_hit"}};
+        for (String[] tap : taps) {
+            tapUp(tap[0], tap[1]);
+            frames(3);
+        }
+        assertTrue(shows("Juno") && shows("Bren"));
+        String[][] leave = {{"/ui/group_menu.dat", "menu_button_hit2"}, {"dialog_ex.dat", "button0_hit"}, {"dialog_ex.dat", "button0_hit"}};
+        for (String[] tap : leave) {
+            tapUp(tap[0], tap[1]);
+            frames(3);
+        }
+        assertTrue(shows("group_search") && !shows("Hunters"));
+    }
+
+    @Test
+    public void theQuestListShowsTheTitleThatTheScriptGivesWithTheQuest() {
+        standin.PhoneRun.commands.get("quest").accept("12");
+        MainMenu.setNextMenu(34);
+        frames(2);
+        assertTrue(shows("Into the old woods"));
+        GuildQuestMenu.getInstance().resetState();
+    }
+
     @Test
     public void theGuildMenuShowsThePagesOfThePlayersGuildAndItsMasterScouts() throws Exception {
         // The player's status names the guild (400), its member list holds the player (1001).
