@@ -1,7 +1,8 @@
 // Stand-in: the game's web API behind HttpStandIn (FileSizeTable.baseUrl2 "api/..."), its notice,
 // the shop pages and the receipt check. The answers come from the plain settings file
 // stubs/server/web.txt and from what the requests left (agreements, registered receipts). The
-// course check answers that the account bought no course: it plays free.
+// course check answers that the account bought no course: it plays free, unless a test's own call
+// (setTestCourses) stocks one.
 package standin;
 
 import com.android.billingclient.api.Purchase;
@@ -23,11 +24,12 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-final class WebServer {
+public final class WebServer {
     static final Path SETTINGS = Paths.get(System.getProperty("standin.web", "stubs/server/web.txt"));
     /** The agreement version each account agreed to. */
     private static final Map<String, Integer> agreed = new ConcurrentHashMap<>();
     private static final Set<String> receipts = ConcurrentHashMap.newKeySet();
+    private static final Set<String> bought = ConcurrentHashMap.newKeySet();
 
     private WebServer() {}
 
@@ -74,12 +76,18 @@ final class WebServer {
         }
     }
 
-    /** No course was bought: each course answers status false. */
+    /** For tests only: the courses that the account bought (none: it plays free). */
+    public static void setTestCourses(String... courses) {
+        bought.clear();
+        bought.addAll(List.of(courses));
+    }
+
+    /** Each course answers whether it was bought: none, unless a test's own call stocked it. */
     private static HttpStandIn.Answer courses() {
         StringBuilder json = new StringBuilder("[");
         for (String course : new String[] {"bronze1", "silver1", "gold1"}) {
             if (json.length() > 1) json.append(',');
-            json.append("{\"course_type\":\"").append(course).append("\",\"status\":false,\"is_pending\":false}");
+            json.append("{\"course_type\":\"").append(course).append("\",\"status\":").append(bought.contains(course)).append(",\"is_pending\":false}");
         }
         return HttpStandIn.Answer.json(json.append(']').toString());
     }

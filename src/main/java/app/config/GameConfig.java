@@ -1504,7 +1504,7 @@ public abstract class GameConfig {
 	public static String twitterPageUrl = "";
 	public static int useBinData = 0;
 	public static int useNewCharacterScene = 0;
-	public static int versionCheckMode = 0;
+	public static int versionCheckMode = 1;
 	public static int worldOpen = 0;
 	public static int zoomUpNear = 0;
 	public static int zoomUpNum = 0;

@@ -128,8 +128,10 @@ public class FieldPlayTest {
         aPlayerAtNoHpShowsTheRevivalScreenWhoseButtonsRespawnIt();
         aServerEventInTheAreaStartsAndEndsWithItsRequest();
         aLineSaidReachesTheServerAndTheLogAndAnEmptyLineIsNotSent();
+        aFreeAccountsShoutAndTradeAreRefusedInTheLog();
         aFriendPickedFromTheTellModeIsWhisperedTo();
         aFixedPhraseWrittenOnItsScreenIsSaidFromItsSlot();
+        aBoughtCourseSendsShoutAndTrade();
         afterADropBrenEntersWithTheFieldsListsAndIsNotAmongThePlayersAround();
         theShopShortcutLeavesTheFieldForTheShopWithTheAccountsIds();
     }
@@ -161,6 +163,15 @@ public class FieldPlayTest {
         assertEquals(1002, PlayerActor.getInstance2().getJobId());
         assertTrue(game.battle.MobCache.getInstance().lookupMob(5001) != null);
         assertTrue(app.config2.VicinageManager.getInstance().getPlayers().isEmpty());
+    }
+
+    // The chat log's lines that refuse what the free course may not do (a line waits its turn).
+    private long refusals() {
+        phone.frames(30);
+        List<?> log = app.ui.ChatLogView.getInstance().getLogEntries();
+        synchronized (log) {
+            return log.stream().filter(e -> ((app.ui.ChatLogView.ChatLogEntry) e).getText().contains("charged_unavailable_for_free_course")).count();
+        }
     }
 
     private void anEmoteFromItsSlotIsSentBeforeAFight() {
@@ -277,6 +288,34 @@ public class FieldPlayTest {
         assertFalse(listed("request: NativeConnection.chat"));
     }
 
+    private void aFreeAccountsShoutAndTradeAreRefusedInTheLog() {
+        // The web API's course check answered that nothing was bought: shout, then trade, from the
+        // mode selector, each refused in the log, and nothing sent.
+        for (int x : new int[] {360, 790}) {
+            long refused = refusals();
+            drag(CHAT_X, CHAT_Y, 600, CHAT_Y);
+            tap(x, 45);
+            assertEquals(refused + 1, refusals());
+        }
+        assertFalse(listed("request: NativeConnection.chat"));
+    }
+
+    private void aBoughtCourseSendsShoutAndTrade() {
+        // The course that this test stocks as bought, fetched again as the title fetches it.
+        standin.WebServer.setTestCourses("gold1");
+        FileSizeTable.getInstance().authenticateFromPrefs();
+        drag(CHAT_X, CHAT_Y, 600, CHAT_Y);
+        tap(360, 45);
+        answer("shouting");
+        drag(CHAT_X, CHAT_Y, 600, CHAT_Y);
+        tap(790, 45);
+        answer("selling");
+        List<String> sent = Listing.takeEvents();
+        assertTrue(sent.contains("request: NativeConnection.chatShout(\"shouting\")"));
+        assertTrue(sent.contains("request: NativeConnection.chatTrade(\"selling\")"));
+        standin.WebServer.setTestCourses();
+    }
+
     private void aFriendPickedFromTheTellModeIsWhisperedTo() {
         // The mode selector's tell button opens the friend list; its first row (Dara), chat.
         drag(CHAT_X, CHAT_Y, 600, CHAT_Y);
@@ -299,6 +338,19 @@ public class FieldPlayTest {
         key(KeyEvent.KEYCODE_MENU);
         tap(553, 230);
         assertTrue(listed("request: NativeConnection.chatSay(\"good day all\")"));
+        // The phrase made a macro's shout: refused in the log, as the free course may not shout.
+        tap(400, 230);
+        tapPart("/ui/textediter.dat", "templatetext_hit0");
+        tapPart("/ui/textediter.dat", "editbutton_hit");
+        tapPart("/ui/textediter_sub.dat", "maintextbutton_hit");
+        answer("@sh all here");
+        tapPart("/ui/textediter_sub.dat", "preservebutton_hit");
+        tapPart("/ui/textediter.dat", "backbutton_hit");
+        key(KeyEvent.KEYCODE_MENU);
+        long refused = refusals();
+        tap(553, 230);
+        assertEquals(refused + 1, refusals());
+        assertFalse(listed("request: NativeConnection.chat"));
     }
 
     private void theShopShortcutLeavesTheFieldForTheShopWithTheAccountsIds() {

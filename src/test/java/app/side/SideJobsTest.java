@@ -136,21 +136,37 @@ public class SideJobsTest {
         menu.release();
     }
 
-    /** Job 1: the move menu has sent the login; processLogin opens the island's connection only. */
+    /**
+     * Job 1: the move menu's "edit" sends the island login; processLogin, as it lands, opens the
+     * island's connection without sending it again.
+     */
     @Test
     public void islandLoginIsSentOnce() {
-        SceneManager.getInstance().processLogin(1, 7001, 0, "");
-        assertFalse(listed("NativeConnection.islandLogin(7001, 1, \"\")"));
-        // The connect scene's load goes on to the download check, which needs the file lists.
-        try {
-            for (int i = 0; i < 100 && SceneManager.getInstance().hasPendingScene(); i++) SceneManager.getInstance().update();
-        } catch (NullPointerException expected) {
-        }
+        // The title's download and the login server's settings, which the island's connection reads.
+        HttpStandIn.start();
+        FileSizeTable.loadResourceUrls();
+        NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
+        NativeConnection.checkResourceVersion();
+        NativeConnection.downloadFiles(FileSizeTable.loadAllArchiveEntries(), true);
+        FileSizeTable.loadLoginServerSettings();
+        enterTheIsland();
+        Listing.takeEvents();
+        Surface.tap("/ui/island/island_move_menu.dat", "button_hit0");
+        for (int tap = 0; tap < 2; tap++) Surface.tap("/ui/island/island_move_menu.dat", "button_hit1");
+        // Up to the island's connection, the scene that processLogin opens.
+        for (int i = 0; i < 300 && !SceneManager.getInstance().isScene(IslandEditScene.class); i++) Surface.frames(1);
         assertTrue(SceneManager.getInstance().isScene(IslandEditScene.class));
-        // SceneManager outlives the test: it is left on a plain scene.
-        SceneManager.getInstance().setScene(new EmptyScene());
-        SceneManager.getInstance().reset();
-        SceneManager.getInstance().update();
+        // Once: one line, with no repeat after it (the listing folds repeats into a line of its own).
+        String sent = String.join("\n", Listing.takeEvents());
+        assertTrue(sent, sent.contains("request: NativeConnection.islandLogin(0, 1, \"\")"));
+        assertFalse(sent, sent.contains("islandLogin(0, 1, \"\")\n  (the line above"));
+        assertEquals(sent.indexOf("islandLogin("), sent.lastIndexOf("islandLogin("));
+        // The island mode that processLogin set, and the move menu's parts that the taps named
+        // (which would lie under the next test's taps), outlive the test.
+        NativeConnection.setIslandMode(0);
+        ShadowNativeUImanager.reset();
+        leaveTheScene();
+        HttpStandIn.stop();
     }
 
     // The island scene on the island server, as the island's connect scene leaves the player (by
