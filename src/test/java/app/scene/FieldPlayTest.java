@@ -131,8 +131,8 @@ public class FieldPlayTest {
         aFreeAccountsShoutAndTradeAreRefusedInTheLog();
         aFriendPickedFromTheTellModeIsWhisperedTo();
         aFixedPhraseWrittenOnItsScreenIsSaidFromItsSlot();
-        aBoughtCourseSendsShoutAndTrade();
         afterADropBrenEntersWithTheFieldsListsAndIsNotAmongThePlayersAround();
+        aBoughtCourseSendsShoutAndTrade();
         theShopShortcutLeavesTheFieldForTheShopWithTheAccountsIds();
     }
 
@@ -163,6 +163,8 @@ public class FieldPlayTest {
         assertEquals(1002, PlayerActor.getInstance2().getJobId());
         assertTrue(game.battle.MobCache.getInstance().lookupMob(5001) != null);
         assertTrue(app.config2.VicinageManager.getInstance().getPlayers().isEmpty());
+        tapPart("/ui/NoticeView.dat", "close_button_hit");
+        phone.frames(30);
     }
 
     // The chat log's lines that refuse what the free course may not do (a line waits its turn).
