@@ -23,5 +23,6 @@ final class Answers {
         IslandAnswers.install();
         StallAnswers.install();
         PetHouseAnswers.install();
+        ScriptAnswers.install();
     }
 }

@@ -3,7 +3,8 @@
 // zipped when asked for, its zip comment holding the version that app/version.dat lists for it (the
 // local zips' versions, see ShadowNativeUnzip). LoginServerSettings.dat is served from the plain
 // rows of LoginServerSettings.txt, each row in the AES encoding (the native client's key) that its
-// reader, FileSizeTable.loadLoginServerSettings, decodes.
+// reader, FileSizeTable.loadLoginServerSettings, decodes; so is a zipped folder's NAME.dat.txt, as
+// NAME.dat (the labyrinth's tables in eternalmaze.zip).
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -73,8 +74,11 @@ final class ResourceServer {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.setComment(versionOf(folder));
             for (Path file : files) {
-                zip.putNextEntry(new ZipEntry(folder.relativize(file).toString().replace('\\', '/')));
-                zip.write(Files.readAllBytes(file));
+                String name = folder.relativize(file).toString().replace('\\', '/');
+                // NAME.dat.txt: plain rows, zipped as NAME.dat in the AES encoding its reader decodes
+                boolean rows = name.endsWith(".dat.txt");
+                zip.putNextEntry(new ZipEntry(rows ? name.substring(0, name.length() - 4) : name));
+                zip.write(rows ? encrypted(Files.readAllLines(file, StandardCharsets.UTF_8)) : Files.readAllBytes(file));
                 zip.closeEntry();
             }
         }

@@ -32,8 +32,6 @@ public class ItemWindow extends ItemScreen {
     int areaPairId;
     int areaPairState;
 
-    // a sub scene of SceneController is open and takes the input and the frame
-    boolean sceneHeld;
     // another screen runs its frame while updateTask is set
     boolean hasPendingUpdate;
     UpdateTask updateTask;
@@ -285,9 +283,11 @@ public class ItemWindow extends ItemScreen {
         areaPairState = state;
     }
 
+    // view 2 opens the script's view that state names (regionB: 100 news, 120 stall, 140 guild
+    // shop, below 100 a shop of that type); view 0 closes it
     public void prepareArea(int view, int state, int id) {
         regionA = view;
-        subMode = state;
+        regionB = state;
         currentAreaId = id;
     }
 

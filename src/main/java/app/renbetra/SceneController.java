@@ -92,6 +92,7 @@ public class SceneController {
         }
         // Reset even for unknown modes, so a second call is a no-op.
         currentMode = -1;
+        ScriptManager.getInstance().getState().sceneHeld = false;
     }
 
     /**
@@ -274,6 +275,7 @@ public class SceneController {
      */
     public void switchMode(int sceneType, int extra) {
         currentMode = sceneType;
+        ScriptManager.getInstance().getState().sceneHeld = true;
         switch (currentMode) {
             case MODE_NORMAL:
             case MODE_ALT:

@@ -22,6 +22,8 @@ public class ScriptController extends ItemIdMapper {
     boolean menuOpen;
     // set once the view that regionB picks has been opened (ItemScreen.updateState)
     boolean finishFlag;
+    // a sub scene of SceneController is open and takes the input and the frame
+    boolean sceneHeld;
     // the parameter each shop type (regionB) opens its shop with
     int viewParams[];
 
@@ -55,12 +57,12 @@ public class ScriptController extends ItemIdMapper {
     }
 
     /**
-     * One frame of the running event. It ends when no step holds it and no view or dialog that it
-     * opened is shown; the requests queued meanwhile are then sent to the server.
+     * One frame of the running event. It ends when no step holds it and no view, dialog or sub
+     * scene that it opened is shown; the requests queued meanwhile are then sent to the server.
      */
     public void update() {
         if (!running) return;
-        if (lockCount == 0 && regionA == 0 && !menuOpen) {
+        if (lockCount == 0 && regionA == 0 && !menuOpen && !sceneHeld) {
             commitQueue();
             running = false;
         }

@@ -1240,9 +1240,10 @@ public class ScriptManager {
 		return scriptState;
 	}
 
-	// GameScene's field pass: the views and the held sub scene step and draw here
+	// GameScene's world pass; the views and the held sub scene step and draw in its UI pass
+	// (updateScripts)
 	public void draw() {
-		updateScripts();
+		updateTimers();
 	}
 
 

@@ -1708,9 +1708,9 @@ public class GameScene extends BaseScene {
         if (GameConfig.overlayOrderEnabled == 1) {
             if (ScriptManager.getInstance().isOverlayMode()) {
                 this.moveController.drawOverlay();
-                ScriptManager.getInstance().updateTimers();
+                ScriptManager.getInstance().updateScripts();
             } else {
-                ScriptManager.getInstance().updateTimers();
+                ScriptManager.getInstance().updateScripts();
                 if (ScriptManager.getInstance().isRunning()) {
                     NativeUImanager.drawAll();
                     this.itemController.draw();
@@ -1718,7 +1718,7 @@ public class GameScene extends BaseScene {
                 this.moveController.drawOverlay();
             }
         } else {
-            ScriptManager.getInstance().updateTimers();
+            ScriptManager.getInstance().updateScripts();
             this.moveController.drawOverlay();
         }
         this.chatController.draw();
@@ -1812,7 +1812,7 @@ public class GameScene extends BaseScene {
         }
         ScriptManager.getInstance().getMarkers().draw();
         if (MainMenu.getCurrentMenu() == 1) {
-            ScriptManager.getInstance().updateTimers();
+            ScriptManager.getInstance().updateScripts();
         }
         DamageTextManager.getInstance().draw();
         GlTextRenderer.getGl().glPopMatrix();

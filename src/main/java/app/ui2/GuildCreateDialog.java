@@ -173,14 +173,16 @@ public class GuildCreateDialog {
     }
   }
 
-  // The names the guild-creation caller uses: open starts with the name input, process takes
-  // touches, update steps the dialog, getResult is 10 once created and 99 once given up, close
-  // releases the dialog's layout.
+  // The names the guild-creation caller uses: open starts with the name input, process runs its
+  // frame (step, drawing, touches), update steps the dialog, getResult is 10 once created and 99
+  // once given up, close releases the dialog's layout.
   public void open() {
     reset();
   }
 
   public void process() {
+    updateState();
+    hide();
     dismissIfOpen();
   }
 

@@ -291,6 +291,8 @@ public class GuildShopView
 
     // Both lists show 6 rows, which matches the minimum count of row frames drawn.
     this.listBuy.setup(6, ScrollPanel.TouchMode.TOUCH_UP);
+    // The row buttons read the touch after the list, so the list leaves it to them.
+    this.listBuy.setForwardInput(false);
     // The confirm list parts exist only in frame 3, so that frame must be set before setParts.
     NativeUImanager.gotoFrame(this.ssaFiles[1], 3);
 
@@ -670,13 +672,15 @@ public class GuildShopView
     buildMainTexts();
   }
 
-  // The names the shop caller uses: open loads and resets the shop, process takes touches,
+  // The names the shop caller uses: open loads and resets the shop, process runs its frame,
   // reset puts the shop back to its first state, close frees its layout files.
   public void open() {
     init();
   }
 
   public void process() {
+    update();
+    draw();
     onTouch();
   }
 

@@ -613,7 +613,7 @@ public class ShopScreen {
     }
 
     // The names the shop caller uses: open loads the shop, update steps it a frame, process
-    // takes touches and returns the state, 0 once the shop is left.
+    // runs its frame (step, drawing, touches) and returns the state, 0 once the shop is left.
     public void open() {
         load();
     }
@@ -623,6 +623,7 @@ public class ShopScreen {
     }
 
     public int process() {
+        updateAndDraw();
         handleInput();
         return getState();
     }

@@ -28,8 +28,10 @@ public abstract class SubView {
         }
     }
 
-    // The script's view runs the touches here and the frame in update.
+    // The script's view runs its frame here: its step, its drawing, its touches.
     public void process() {
+        update();
+        draw();
         handleTouch();
     }
 

@@ -77,10 +77,11 @@ public class StallMenu {
         handleClose();
     }
 
-    // A frame of the open menu (ItemScreen.updateState): its touches, then its step.
+    // A frame of the open menu (ItemScreen.updateState): its touches, its step, its drawing.
     public void process() {
         requestItemList();
         tick();
+        handleClose();
     }
 
     public int getResult() {

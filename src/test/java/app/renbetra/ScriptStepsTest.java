@@ -1,0 +1,88 @@
+package app.renbetra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.io.SequenceInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import standin.PhoneRun;
+import standin.PhoneRunner;
+import standin.World;
+
+/**
+ * What the native library's script opens over the field (ItemScreen's views, SceneController's
+ * sub-scenes), as the launcher's commands stand in for its steps: the plays script-*.txt, from the
+ * field as plays/field.txt enters it, with the stand-ins' world.
+ */
+@RunWith(PhoneRunner.class)
+@Config(qualifiers = "w960dp-h640dp-land-mdpi")
+public class ScriptStepsTest {
+    // The listing of plays/field.txt and then the plays named, on the phone.
+    private static String play(String... plays) throws Exception {
+        List<InputStream> input = new java.util.ArrayList<>();
+        input.add(Files.newInputStream(Paths.get("plays/field.txt")));
+        for (String play : plays) input.add(Files.newInputStream(Paths.get("plays/" + play + ".txt")));
+        input.add(new ByteArrayInputStream("quit\n".getBytes()));
+        System.setIn(new SequenceInputStream(Collections.enumeration(input)));
+        ByteArrayOutputStream listing = new ByteArrayOutputStream();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(listing, true, "UTF-8"));
+        try {
+            new PhoneRun().play();
+        } finally {
+            System.setOut(out);
+        }
+        return listing.toString("UTF-8");
+    }
+
+    // The amount of the bag's row of that field (1 the unique id, 0 the item id).
+    private static String bag(int field, String value) {
+        for (String[] item : World.rows("items")) if (item[field].equals(value)) return item[3];
+        return null;
+    }
+
+    /**
+     * The views: the NPC shop refuses a purchase past the money held and sells one item; the guild
+     * shop buys two for its points and refuses a third; the news opens and closes; the stall menu
+     * lists the stores; a guild is made with a name, and an empty name is not taken. The
+     * sub-scenes each answer the script and close, and the event that opened them then ends.
+     */
+    @Test
+    public void theScriptsViewsAndSubScenes() throws Exception {
+        String listing = play("script-shops", "script-views", "script-scenes");
+        assertTrue(listing.contains("text: \"shop_not_enough_money\""));
+        assertTrue(listing.contains("request: NativeConnection.addSellItem(9001, 1)"));
+        assertEquals("4", bag(1, "9001"));
+        assertTrue(listing.contains("request: NativeConnection.sendBuyGuildShop([1, 2])"));
+        assertTrue(listing.contains("text: \"guildshop_not_enough_point\""));
+        assertEquals(0, World.number("guild shop.points", -1));
+        int news = listing.indexOf("script: view 100");
+        assertTrue(listing.indexOf("layout: load /ui/NoticeView.dat", news) > news);
+        assertTrue(listing.contains("request: NativeConnection.islandGetOtherList(11, 1)"));
+        assertEquals(1, listing.split("request: NativeConnection.guildCreate\\(").length - 1);
+        assertTrue(World.rows("guilds").stream().anyMatch(guild -> guild[1].equals("Moonlit Anglers")));
+
+        for (String answer : new String[] {"3 answers 1", "5 answers 0", "6 answers 0",
+                "2 answers 0 [9001, 12, 25, 0, 180]", "4 answers 1", "10 answers -1", "9 answers 2", "8 answers 0"}) {
+            assertTrue(answer, listing.contains("script: scene " + answer));
+        }
+        assertTrue(listing.contains("text: \"generate_success\""));
+        assertTrue(listing.contains("text: \"generate_failure_not_enough_material\""));
+        assertEquals("1", bag(0, "7002"));
+        assertTrue(listing.contains("request: NativeConnection.sendEditGuildHomeArea(1, 1, 7)"));
+        assertTrue(listing.contains("text: \"minigame_not_gameready\""));
+        assertTrue(!ScriptManager.getInstance().isRunning() && !ScriptManager.getInstance().isCameraScripted());
+    }
+}
