@@ -66,15 +66,20 @@ final class ScriptAnswers {
             return null;
         });
 
-        // The NPC shop (ShopScreen): a sale takes the items sold from the bag, a purchase puts the
-        // goods in; each answers at once (getShopState 2), done (getShopResult 0).
+        // The NPC shop (ShopScreen): a sale takes the items sold from the bag and pays their sum
+        // into the money held, a purchase puts the goods in and pays for them; each answers at once
+        // (getShopState 2), done (getShopResult 0).
         ConnectionAnswers.request("shopInit", args -> World.set("npc shop.state", "0"));
         ConnectionAnswers.request("addSellItem", args -> ItemAnswers.take(args[0], (Integer) args[1]));
         ConnectionAnswers.request("addBuyItem", args -> give((Integer) args[0], (Integer) args[1]));
-        ConnectionAnswers.request("setSellMoney", args -> { });
-        ConnectionAnswers.request("setBuyMoney", args -> { });
-        ConnectionAnswers.request("shopSell", args -> World.set("npc shop.state", "2"));
-        ConnectionAnswers.request("shopBuy", args -> World.set("npc shop.state", "2"));
+        ConnectionAnswers.request("setSellMoney", args -> World.set("npc shop.sum", String.valueOf(args[0])));
+        ConnectionAnswers.request("setBuyMoney", args -> World.set("npc shop.sum", String.valueOf(-(Integer) args[0])));
+        for (String deal : new String[] {"shopSell", "shopBuy"}) {
+            ConnectionAnswers.request(deal, args -> {
+                ConnectionAnswers.purse(World.number("npc shop.sum", 0));
+                World.set("npc shop.state", "2");
+            });
+        }
         NativeCalls.serve("NativeConnection.getShopState", args -> World.number("npc shop.state", 0));
         NativeCalls.serve("NativeConnection.getShopResult", args -> 0);
 

@@ -54,17 +54,19 @@ public class ScriptStepsTest {
     }
 
     /**
-     * The views: the NPC shop refuses a purchase past the money held and sells one item; the guild
-     * shop buys two for its points and refuses a third; the news opens and closes; the stall menu
+     * The views: at the NPC shop two goods are bought from the money held, one more past it is
+     * refused and one item is sold; the guild shop buys two for its points and refuses a third; the news opens and closes; the stall menu
      * lists the stores; a guild is made with a name, and an empty name is not taken. The
      * sub-scenes each answer the script and close, and the event that opened them then ends.
      */
     @Test
     public void theScriptsViewsAndSubScenes() throws Exception {
         String listing = play("script-shops", "script-views", "script-scenes");
+        assertTrue(listing.contains("request: NativeConnection.addBuyItem(1, 2)"));
         assertTrue(listing.contains("text: \"shop_not_enough_money\""));
         assertTrue(listing.contains("request: NativeConnection.addSellItem(9001, 1)"));
         assertEquals("4", bag(1, "9001"));
+        assertEquals(210, app.player.PlayerActor.getInstance2().money);
         assertTrue(listing.contains("request: NativeConnection.sendBuyGuildShop([1, 2])"));
         assertTrue(listing.contains("text: \"guildshop_not_enough_point\""));
         assertEquals(0, World.number("guild shop.points", -1));
