@@ -46,7 +46,7 @@ final class IslandAnswers {
     }
 
     // The money bank ([bank]): the deposit's reply (the capacity step, the amount deposited), and
-    // deposits and withdrawals, answered at once.
+    // deposits and withdrawals, answered at once, from and into the money held ([purse]).
     private static void bank() {
         NativeCalls.serve("NativeConnection.GetDepositMoneyInfo", a -> {
             Listing.request("NativeConnection.GetDepositMoneyInfo", a);
@@ -68,6 +68,7 @@ final class IslandAnswers {
                 Listing.request("NativeConnection." + move[0], a);
                 long deposit = Long.parseLong(World.value("bank.deposit", "0"));
                 World.set("bank.deposit", String.valueOf(deposit + Integer.parseInt(move[1]) * ((Number) a[0]).longValue()));
+                ConnectionAnswers.purse(-Integer.parseInt(move[1]) * ((Number) a[0]).longValue());
                 return null;
             });
         }

@@ -1,7 +1,8 @@
 // Stand-in: the native client's answers for the relic glass (app/relic/RelicCrystaMenu) from the
 // world's [relic glass], [relic crystas], [relic board] and [relic db]: the glass's state and
 // contents and the crystas' records, which the game's server answers at once
-// (getRelicGlassComState stays 0), and the unlock, which opens the cells asked for at their cost. The start
+// (getRelicGlassComState stays 0), the unlock, which opens the cells asked for at their cost, a
+// crysta set by hand, and the status that a held crysta gives (the player's). The start
 // command's `quest N` is the native library's script giving the player the story quest N
 // (GuildQuestMenu.assignQuest, which only the native library calls; its result listed) and its
 // title of the world's [quests] (setMissionText); the main menu's relic button opens from quest
@@ -35,6 +36,21 @@ final class RelicAnswers {
             }
             return null;
         });
+        // A crysta set by hand (item id, shape type, colour, cell x, cell y, facing) stays on the
+        // board; the menu takes each placed one out of the bag's list as it reads the board.
+        NativeCalls.serve("NativeConnection.sendRelicCrystalSet", args -> {
+            Listing.request("NativeConnection.sendRelicCrystalSet", args);
+            String[] row = new String[6];
+            for (int k = 0; k < 6; k++) row[k] = String.valueOf(args[k] instanceof Character ? (int) (Character) args[k] : args[k]);
+            World.rows("relic board").add(row);
+            return null;
+        });
+        // The status that a held crysta would give (RelicManager.computeRelicStatus): the player's
+        // status as its parser reads it (getUserStatus: hp, mp, then the eight bonus values that
+        // the menu's rows compare); the calculation before it takes nothing.
+        NativeCalls.serve("NativeConnection.calcTmpStatus", args -> null);
+        NativeCalls.serve("NativeConnection.getUserTmpStatus", args -> java.util.stream.IntStream.range(0, 10)
+            .map(k -> World.number("status." + (k == 0 ? "hp" : k == 1 ? "mp" : "bonus" + (k - 1)), 0)).toArray());
         PhoneRun.commands.put("quest", rest -> {
             String id = rest.trim();
             Listing.event("script", "story quest " + id + ": " + GuildQuestMenu.getInstance().assignQuest(0, Integer.parseInt(id)));

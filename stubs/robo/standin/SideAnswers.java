@@ -142,6 +142,7 @@ final class SideAnswers {
         for (String[] action : new String[][] {{"CultivationWatering", "3"}, {"CultivationHarvest", "4"}, {"CultivationDestruction", "5"}}) {
             NativeCalls.serve("NativeConnection." + action[0], a -> {
                 Listing.request("NativeConnection." + action[0], a);
+                tend(String.valueOf(a[0]), action[1]);
                 return set("planter.net" + action[1], 2);
             });
         }
@@ -172,6 +173,23 @@ final class SideAnswers {
         }));
         NativeCalls.serve("NativeConnection.getHarvestList", a -> harvest("harvest result"));
         NativeCalls.serve("NativeConnection.getCultivationHarvestItemData", a -> harvest("harvest"));
+    }
+
+    // The planter that a request names (the island object of that record id; its area is the
+    // planter's slot) keeps what the request did: watered (sub phase 1 to 0, 3 to 2), harvested
+    // (2 to 0, 3 to 1), destroyed (no crop: phase -1, sub phase 1, the object's seed 0), as the
+    // client marks it.
+    private static void tend(String index, String action) {
+        for (String[] object : World.rows("island objects")) {
+            if (!object[1].equals(index)) continue;
+            if (action.equals("5")) object[3] = "0";
+            for (String[] p : World.rows("planters")) {
+                if (!p[0].equals(object[2])) continue;
+                int sub = Integer.parseInt(p[7]);
+                p[7] = String.valueOf(action.equals("3") ? sub & ~1 : action.equals("4") ? sub & 1 : 1);
+                if (action.equals("5")) p[6] = "-1";
+            }
+        }
     }
 
     // The count, then per item: id (int) and count (short).

@@ -158,7 +158,7 @@ public abstract class LandPack {
 	public void loadSettingData(String zipName, String entry) {
 		byte[] data = NativeUnzip.getZipedFile(zipName, entry);
 
-		if (data != null) {
+		if (data != null && data.length != 0) {
 			ByteArrayInputStream bais = null;
 			bais = new ByteArrayInputStream(data);
 			DataInputStream dis = new DataInputStream(bais);

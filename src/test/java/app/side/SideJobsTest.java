@@ -260,6 +260,11 @@ public class SideJobsTest {
             Surface.frames(100);
             assertTrue(actions[hit], listed("NativeConnection.Cultivation" + actions[hit] + "(1)"));
             for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+            if (hit == 0) {
+                // The planters' data, asked again after the water, keeps it watered.
+                Surface.frames(2);
+                assertEquals(2, planters.findObjectByKind(2).getSubPhase());
+            }
             if (hit == 1) {
                 // The harvest's list, closed by its button.
                 Surface.tap("/ui/island/island_cultivation_menu.dat", "iw_use_hit");
@@ -307,7 +312,36 @@ public class SideJobsTest {
         Surface.tap("/ui/island/island_stall_sub2.dat", "dialog_button_hit0");
         assertTrue(listed("NativeConnection.requestStallItemBuy(1, 0, 100, 1)"));
         assertEquals(900, PlayerActor.getInstance2().getDelay());
+        // Issue 41 job 3: the row, tapped again, shows its info, and a second purchase is sent.
+        Surface.tap("/ui/island/island_stall_sub2.dat", "large_item_hit0");
+        assertTrue(Listing.texts().keySet().toString().contains(" item_1_info"));
+        Surface.tap("/ui/island/island_stall2.dat", "button_hit1");
+        Surface.tap("/ui/island/island_stall_sub2.dat", "dialog_button_hit0");
+        assertTrue(listed("NativeConnection.requestStallItemBuy(1, 0, 100, 1)"));
         NativeConnection.setIslandMode(0);
+        HttpStandIn.stop();
+    }
+
+    /** Issue 41 job 1: one's own island's money bank (a kind that takes deposits) pays out. */
+    @Test
+    public void theOwnIslandsBankPaysOut() {
+        NativeConnection.setIslandMode(1);
+        enterTheCheckedIsland();
+        Surface.frames(60);
+        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
+        PhoneRun.commands.get("stand").accept("6 6");
+        Surface.frames(2);
+        touch(MotionEvent.ACTION_DOWN, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        touch(MotionEvent.ACTION_UP, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        Surface.frames(30);
+        for (String part : new String[] {"/ui/money_manager_menu.dat pickup_button_hit", "/ui/numeric_keypad.dat key_1_hit",
+                "/ui/numeric_keypad.dat key_2_hit", "/ui/numeric_keypad.dat key_ex1_hit", "/ui/money_bank_big_dialog.dat button_right_hit"}) {
+            Surface.tap(part.split(" ")[0], part.split(" ")[1]);
+        }
+        assertTrue(listed("NativeConnection.PickupMoney(12)"));
+        PhoneRun.commands.get("stand").accept("0 0");
+        NativeConnection.setIslandMode(0);
+        leaveTheScene();
         HttpStandIn.stop();
     }
 

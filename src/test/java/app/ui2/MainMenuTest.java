@@ -345,6 +345,57 @@ public class MainMenuTest {
         GuildQuestMenu.getInstance().resetState();
     }
 
+    /**
+     * Issue 41 job 6: a crysta of the bag held on the board shows the status it gives; set by hand
+     * on open cells, it is on the board when the board opens again.
+     */
+    @Test
+    public void aRelicCrystaSetByHandStaysOnTheBoard() {
+        // The game settings' isUseRelicGlass; the title's resource check and download bring
+        // relic.zip (the crystas' shapes).
+        app.config.GameConfig.menuFlagN4 = 1;
+        standin.HttpStandIn.start();
+        app.config2.FileSizeTable.loadResourceUrls();
+        NativeConnection.setRootPath(app.config.ResourcePaths.reportDir, app.config2.FileSizeTable.buildFolder2D());
+        NativeConnection.checkResourceVersion();
+        NativeConnection.downloadFiles(app.config2.FileSizeTable.loadAllArchiveEntries(), true);
+        standin.PhoneRun.commands.get("quest").accept("170");
+        MainMenu.setNextMenu(148);
+        frames(3);
+        tapPart("/ui/relic_crysta_menu.dat", "right_button_hit");
+        frames(1);
+        // The equip tab's first row, a tap (down and up) to pick it and one to open its preview.
+        standin.PhoneRun.commands.get("row").accept("/ui/relic_crysta_menu.dat 0 scroll_hit scroll_viewport scroll_singlesize");
+        int[] row = standin.ShadowNativeUImanager.rect("/ui/relic_crysta_menu.dat", "scroll_hit");
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, action, (row[0] + row[2]) / 2f, (row[1] + row[3]) / 2f, 0));
+            menu.handleTouch();
+            frames(1);
+        }
+        tapPart("/ui/relic_crysta_preview.dat", "placement_hit");
+        frames(2);
+        assertTrue(shows("relic_glass_status_sum"));
+        // One cell right (button 11), onto open cells, then OK (button 2).
+        tapPart("/ui/relic_crysta_menu.dat", "button_11_hit");
+        frames(1);
+        tapPart("/ui/relic_crysta_menu.dat", "button_2_hit");
+        frames(3);
+        assertTrue(standin.Listing.takeEvents().toString().contains("sendRelicCrystalSet(7001, 1, 2, 6, 5, 0)"));
+        // Back to the character list and opened again: its take-off tab (two turns right) lists
+        // the crysta set.
+        tapPart("/ui/chat_button.dat", "menu_hit");
+        frames(1);
+        tapListButton(1, 2);
+        frames(3);
+        tapPart("/ui/relic_crysta_menu.dat", "right_button_hit");
+        tapPart("/ui/relic_crysta_menu.dat", "right_button_hit");
+        frames(1);
+        assertTrue(shows("relic_7001"));
+        app.config.GameConfig.menuFlagN4 = 0;
+        GuildQuestMenu.getInstance().resetState();
+        standin.HttpStandIn.stop();
+    }
+
     @Test
     public void theCommunityListsRankingShowsTheRaidsRanking() {
         // The game settings' isChannelRaidRanking.

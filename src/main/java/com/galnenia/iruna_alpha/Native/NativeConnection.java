@@ -10055,6 +10055,7 @@ public class NativeConnection {
 				zitem.setType(mitem.type);
 				zitem.setIconId(mitem.iconId);
 				zitem.setLevel(mitem.level);
+				zitem.setComments(mitem.description);
 				// Stackable items reuse the enchant field as the stack amount; socket ids, slot
 				// index, skill count and expiry are read but kept only for non-stackable items, so
 				// the stream position stays the same either way.
