@@ -47,6 +47,8 @@ public class MainMenuTest {
             surfaced = true;
             standin.Surface.open();
         }
+        // The layouts' scale to the screen, which the stand-ins' reset after each test forgets.
+        NativeUImanager.setResolution(480, 320, app.ui.GlTextRenderer.getScreenWidth(), app.ui.GlTextRenderer.getScreenHeight());
         NativeConnection.setIslandMode(0);
         menu = new MainMenu();
         menu.init();
