@@ -2,20 +2,22 @@
 // (getItemListinIsland) is [island items] of stubs/world.txt, which the native library hands to the
 // island's item storage as it arrives (IslandItemStorage.addItem, type 0, after its old list goes);
 // the phone holds land pack 0 with a model for each of those items (pack_0/obj_SLOT.mtra, the slot
-// of its [item db] row). The object save (islandSaveObj: a header of 10 ints, then 8 an object)
-// becomes the [island objects] that getislandObj answers.
+// of its [item db] row), beside what the pack held. The object save (islandSaveObj: a header of 10
+// ints, then 8 an object) becomes the [island objects] that getislandObj answers.
 package standin;
 
 import app.island.IslandItem;
 import app.island.IslandItemStorage;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.Map;
 
 final class FurnitureAnswers {
     private FurnitureAnswers() {}
@@ -49,13 +51,14 @@ final class FurnitureAnswers {
     private static void landPack() {
         java.io.File file = ShadowNativeUnzip.file("land/pack_0.zip");
         file.getParentFile().mkdirs();
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+        // Beside what the pack holds (the resource server's, once the island's sync brought it).
+        try (FileSystem pack = FileSystems.newFileSystem(file.toPath(), Map.of("create", "true"))) {
             for (String[] item : World.rows("island items")) {
                 for (String[] r : World.rows("item db")) {
-                    if (!r[0].equals(item[0])) continue;
-                    zip.putNextEntry(new ZipEntry("pack_0/obj_" + r[10] + ".mtra"));
-                    zip.write("stand-in model".getBytes(StandardCharsets.UTF_8));
-                    zip.closeEntry();
+                    Path model = pack.getPath("pack_0/obj_" + r[10] + ".mtra");
+                    if (!r[0].equals(item[0]) || Files.exists(model)) continue;
+                    Files.createDirectories(model.getParent());
+                    Files.write(model, "stand-in model".getBytes(StandardCharsets.UTF_8));
                 }
             }
         } catch (IOException e) {

@@ -1,6 +1,6 @@
 // Stand-in: the native client's answers for the player's items on the field (the item list's
-// requests: sort, use, discard, lock; the equipment's crysta and dress-up presets) from the world's
-// [items], [crysta] and [dressup presets].
+// requests: sort, use, discard, lock, recycle; the equipment's crysta and dress-up presets) from
+// the world's [items], [crysta] and [dressup presets].
 // Each request changes the world and raises the change flag after which the field reads the list
 // again (GameScene: 4), as the game's server answers.
 package standin;
@@ -8,7 +8,7 @@ package standin;
 import java.util.List;
 
 final class ItemAnswers {
-    private static final long ITEMS = 4;
+    private static final long ITEMS = 4, RECYCLED = 0x20000000;
 
     private ItemAnswers() {}
 
@@ -43,6 +43,12 @@ final class ItemAnswers {
             World.set("crysta.result", "1");
             World.set("crysta.wait", "1");
             Connection.flag(ITEMS);
+        });
+        // Recycling (RecycleScreen: the item's unique id, the reward kind, the reward item): the
+        // item leaves the bag, and the recycle's result (getRecycleResult, 0 done) is raised with it.
+        ConnectionAnswers.request("requestRecycle", args -> {
+            take(args[0], 1);
+            Connection.flag(RECYCLED);
         });
         ConnectionAnswers.request("ItemLock", args -> {
             String[] item = item(args[0]);

@@ -436,14 +436,11 @@ public class FriendListScreen extends Screen {
 
 		GlTextRenderer.refreshLayout();
 		if (GameConfig.onlineStatusEnabled == 1 && this.currentTab == 2) {
-			Vector rosterFriends = GuildInfo.getInstance().getApplicantList().getFriends();
 			GuildMember selected;
 			if (GameConfig.friendSortEnabled == 1) {
 				selected = this.friendAt(this.selectedIndex);
 			} else {
-				// Unlike the sorted path, this get has no range check and would throw for
-				// selectedIndex -1 or past the end.
-				selected = (GuildMember) rosterFriends.get(this.selectedIndex);
+				selected = GuildInfo.getInstance().getApplicantList().getSlot(this.selectedIndex);
 			}
 
 			if (selected != null) {

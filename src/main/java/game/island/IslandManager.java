@@ -224,6 +224,9 @@ public class IslandManager {
             if (ScreenFade.isMaxReached()) {
                 leaveHouse();
             }
+        } else if (state == nextState && state == IslandState.STATE_HOUSE_NONE && !inputEnabled && ScreenFade.isMinReached()) {
+            // Inside, once the fade has uncovered the house, a tap asks to leave (handleTouch).
+            setInputEnabled(true);
         }
     }
 

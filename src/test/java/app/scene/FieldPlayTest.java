@@ -131,6 +131,8 @@ public class FieldPlayTest {
         aFreeAccountsShoutAndTradeAreRefusedInTheLog();
         aFriendPickedFromTheTellModeIsWhisperedTo();
         aFixedPhraseWrittenOnItsScreenIsSaidFromItsSlot();
+        theOnlineStatusIsSetAndCleared();
+        anItemOfTheBagIsRecycledInTheSafeArea();
         afterADropBrenEntersWithTheFieldsListsAndIsNotAmongThePlayersAround();
         aBoughtCourseSendsShoutAndTrade();
         theShopShortcutLeavesTheFieldForTheShopWithTheAccountsIds();
@@ -174,6 +176,39 @@ public class FieldPlayTest {
         synchronized (log) {
             return log.stream().filter(e -> ((app.ui.ChatLogView.ChatLogEntry) e).getText().contains("charged_unavailable_for_free_course")).count();
         }
+    }
+
+    private void theOnlineStatusIsSetAndCleared() {
+        // List 4's online status (the game settings' isUseOnlineStatus): busy (its third row), end;
+        // then none (its first), end (plays/menu-online-status.txt).
+        key(KeyEvent.KEYCODE_MENU);
+        for (int row : new int[] {2, 0}) {
+            tap(60, 280);
+            tapPart("/ui/online_status.dat", "status_scroll_hit");
+            tap(200, 30 + 72 * row);
+            tapPart("/ui/online_status.dat", "left_button_hit0");
+            assertTrue(listed("request: NativeConnection.sendPlayerOnlineStatus(1001, " + row + ")"));
+        }
+        key(KeyEvent.KEYCODE_MENU);
+    }
+
+    private void anItemOfTheBagIsRecycledInTheSafeArea() {
+        // The item list's equipment, its fourth row (item_20002), discard: the recycle's notice, ok
+        // (setting.zip's isRecycle, bin.zip's safe area); the experience, its button, and 5 s later
+        // the request; the item leaves the bag (plays/menu-recycle.txt).
+        key(KeyEvent.KEYCODE_MENU);
+        tap(180, 40);
+        tapPart("/ui/item.dat", "sw_equip_hit");
+        tapPart("/ui/item.dat", "scrollarea_hit");
+        tap(200, 246);
+        tapPart("/ui/item.dat", "iw_discard_hit");
+        tapPart("dialog.dat", "dialogbutton_hit0");
+        tapPart("/ui/recycle.dat", "recycle_hit0");
+        tapPart("/ui/progressbar.dat", "button_hit0");
+        phone.frames(200);
+        assertTrue(listed("request: NativeConnection.requestRecycle(9009, 1, 0)"));
+        assertTrue(app.skill.ItemInventory.getInstance().findItemsById(20002).isEmpty());
+        key(KeyEvent.KEYCODE_MENU);
     }
 
     private void anEmoteFromItsSlotIsSentBeforeAFight() {

@@ -242,7 +242,7 @@ public class SideJobsTest {
         NativeConnection.setIslandMode(1);
         PhoneRun.commands.get("goto").accept("app.island.IslandScene");
         Surface.frames(60);
-        assertEquals(4, IslandManager2.getInstance().getObjectCount());
+        assertEquals(5, IslandManager2.getInstance().getObjectCount());
         // The move menu stands apart from the planter's menu (the layout stand-in's grid).
         PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
         CultivationManager planters = CultivationManager.getInstance();
@@ -849,6 +849,91 @@ public class SideJobsTest {
         String sent = Listing.takeEvents().toString();
         assertTrue(sent, sent.contains("request: NativeConnection.SendPetHatchOut(" + egg + ")"));
         island.release();
+    }
+
+    /**
+     * Issue 42: with the game settings as the resource server serves them (isUseIslandHouse), a tap
+     * on one's island's own house asks; yes enters it (houseIn); inside, a tap asks to leave, and
+     * yes leaves it (houseOut).
+     */
+    @Test
+    public void theIslandsOwnHouseIsEnteredAndLeft() {
+        NativeConnection.setIslandMode(1);
+        enterTheCheckedIsland();
+        FileSizeTable.loadGameSettings();
+        Surface.frames(60);
+        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
+        PhoneRun.commands.get("stand").accept("12 0");
+        Surface.frames(2);
+        int x = GlTextRenderer.getScreenWidth() / 2, y = GlTextRenderer.getScreenHeight() - 40;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+        Surface.frames(300);
+        assertTrue(listed("NativeConnection.houseIn(2, 3)"));
+        assertTrue(game.island.IslandManager.getInstance().isHouseState());
+        y = GlTextRenderer.getScreenHeight() / 2;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+        Surface.frames(300);
+        assertTrue(listed("NativeConnection.houseOut(8)"));
+        assertFalse(game.island.IslandManager.getInstance().isHouseState());
+        // The player, the served settings and the fade outlive the test.
+        PhoneRun.commands.get("stand").accept("0 0");
+        app.config.GameConfig.menuFlagS5Upper = app.config.GameConfig.useFishing = app.config.GameConfig.onlineStatusEnabled = 0;
+        app.config.GameConfig.menuFlagO3 = app.config.GameConfig.menuFlagN4 = app.config.GameConfig.teleportMode = 0;
+        app.config.GameConfig.showHungryTime = app.config.GameConfig.hungryCheckEnabled = app.config.GameConfig.houseFloorEnabled = 0;
+        app.ui.ScreenFade.setFadeAlpha(0);
+        NativeConnection.setIslandMode(0);
+        leaveTheScene();
+        HttpStandIn.stop();
+    }
+
+    /**
+     * Issue 42: with setting.zip's isIslandPetRename and a rename card in the bag, the pet menu's
+     * rename asks to use the card; the name typed is sent, and the pet takes it.
+     */
+    @Test
+    public void aPetIsRenamedWithARenameCard() {
+        Surface.open();
+        HttpStandIn.start();
+        FileSizeTable.loadResourceUrls();
+        NativeConnection.setRootPath(ResourcePaths.reportDir, FileSizeTable.buildFolder2D());
+        NativeConnection.checkResourceVersion();
+        FileSizeTable.loadSettings();
+        NativeConnection.setIslandMode(1);
+        enterTheIsland();
+        app.skill.ItemInventory.getInstance().addItem(9309, 1);
+        // The menu of pet_c (11), as a tap on it opens it (see theIslandPetsStorageAndFeeding).
+        app.pet.PetManager.getInstance().setSelectedId(11);
+        app.pet.PetMenuScreen.openPetMenu();
+        app.pet.PetMenuScreen.setNextState(1);
+        app.pet.PetManager.getInstance().setPendingMode(4);
+        Surface.frames(2);
+        // The rename button and the card's yes (a tap picks, one presses), the name's field.
+        for (String part : new String[] {"/ui/island/island_pet_menu.dat button_hit5", "/ui/island/island_pet_menu.dat button_hit5",
+                "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0", "dialog.dat dialog_item_hit"}) {
+            Surface.tap(part.split(" ")[0], part.split(" ")[1]);
+        }
+        Surface.type("pet_x");
+        Surface.button("OK");
+        // Its "determined", then the old and new names' ok.
+        for (int tap = 0; tap < 4; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
+        Surface.frames(10);
+        assertTrue(listed("NativeConnection.renamePet(11, \"pet_x\")"));
+        assertEquals("pet_x", app.pet.PetManager.getInstance().getSelectedPet().getName());
+        // The pet's menu closed and the served settings off again, as the other tests expect them.
+        app.pet.PetMenuScreen.setNextState(0);
+        app.pet.PetManager.getInstance().setPendingMode(0);
+        app.pet.PetManager.getInstance().setSelectedId(-1);
+        Surface.frames(2);
+        app.config.GameConfig.renameEnabled = app.config.GameConfig.recycleMode = app.config.GameConfig.stallEnabled = 0;
+        app.config.GameConfig.houseEnabled = app.config.GameConfig.useIslandMode = app.config.GameConfig.islandMode = 0;
+        app.config.GameConfig.petSelectionEnabled = app.config.GameConfig.petSetting = 0;
+        NativeConnection.setIslandMode(0);
+        leaveTheScene();
+        HttpStandIn.stop();
     }
 
     /** The island's settings: read from the island, and none (before the island sent them). */
