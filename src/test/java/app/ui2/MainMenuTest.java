@@ -129,17 +129,6 @@ public class MainMenuTest {
         assertTrue(requests, requests.contains("friendInvite(7)"));
     }
 
-    @Test
-    public void theGroupSearchListsTheGroupsFound() {
-        MainMenu.setNextMenu(44);
-        frames(2);
-        tapPart("/ui/group_menu.dat", "menu_button_hit0");
-        frames(2);
-        tapPart("/ui/group_menu.dat", "button_hit1");
-        frames(3);
-        assertTrue(shows("Night owls"));
-    }
-
     // A touch down and up just below a part's top edge (a list picks its first row there; a list
     // and a dialog act as the touch comes up).
     private void tapUp(String layout, String part) {
@@ -153,7 +142,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void aGroupJoinedShowsItsMembersWithThePlayerAndLeavingItClosesTheRoom() {
+    public void theGroupSearchListsTheGroupsFoundAndOneJoinedShowsItsMembersAndIsLeft() {
         standin.World.set("player.character", "1002");
         MainMenu.setNextMenu(44);
         frames(2);
@@ -161,6 +150,7 @@ public class MainMenuTest {
         frames(2);
         tapPart("/ui/group_menu.dat", "button_hit1");
         frames(3);
+        assertTrue(shows("Night owls"));
         // The first group (Hunters: Juno), enter, the joined message's OK (a first tap selects, a
         // second confirms); then leave, yes.
         tapUp("/ui/group_menu.dat", "scroll_hit");
