@@ -2151,7 +2151,7 @@ public class GuildHomeMiniGame {
 		this.updateConnection();
 
 		if (this.messageBox.isDecided()) {
-			int result = this.messageBox.getResult();
+			int result = this.messageBox.getSelection();
 
 			switch (this.nextAction) {
 				case 0: {
@@ -2834,7 +2834,7 @@ public class GuildHomeMiniGame {
 		}
 
 		this.speechBubble.draw();
-		this.messageBox.draw();
+		this.messageBox.drawWithInput();
 	}
 
 	public String dumpMembers() {

@@ -771,7 +771,9 @@ public class PopupDialog {
       this.drawWithInput();
    }
 
+   // The jukebox steps its dialog by this name while it shows: its touch, then its frame.
    public void process() {
+      this.handleTouch();
       this.update();
    }
 

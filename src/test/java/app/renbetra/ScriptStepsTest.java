@@ -47,6 +47,15 @@ public class ScriptStepsTest {
         return listing.toString("UTF-8");
     }
 
+    // The plays' one run, which the tests check: the program keeps its singletons (and the stand-ins
+    // their accounts) from one run to the next, so the plays run once, in this order.
+    private static String scripts;
+
+    private static String scripts() throws Exception {
+        if (scripts == null) scripts = play("script-shops", "script-views", "script-scenes", "script-minigame-questions", "script-jukebox");
+        return scripts;
+    }
+
     // The amount of the bag's row of that field (1 the unique id, 0 the item id).
     private static String bag(int field, String value) {
         for (String[] item : World.rows("items")) if (item[field].equals(value)) return item[3];
@@ -61,7 +70,7 @@ public class ScriptStepsTest {
      */
     @Test
     public void theScriptsViewsAndSubScenes() throws Exception {
-        String listing = play("script-shops", "script-views", "script-scenes");
+        String listing = scripts();
         assertTrue(listing.contains("request: NativeConnection.addBuyItem(1, 2)"));
         assertTrue(listing.contains("text: \"shop_not_enough_money\""));
         assertTrue(listing.contains("request: NativeConnection.addSellItem(9001, 1)"));
@@ -86,5 +95,27 @@ public class ScriptStepsTest {
         assertTrue(listing.contains("request: NativeConnection.sendEditGuildHomeArea(1, 1, 7)"));
         assertTrue(listing.contains("text: \"minigame_not_gameready\""));
         assertTrue(!ScriptManager.getInstance().isRunning() && !ScriptManager.getInstance().isCameraScripted());
+    }
+
+    /**
+     * The mini game's and the jukebox's questions (issue 47) show their text and act on the button
+     * picked: the leave's no keeps the leader in the room, the hand-over's no keeps the lead, yes
+     * leaves; the jukebox's back no keeps the pick that OK then sets, yes leaves, and the button of
+     * Bren's authority error gives the jukebox back.
+     */
+    @Test
+    public void theQuestionsActOnTheButtonPicked() throws Exception {
+        String listing = scripts();
+        int asked = listing.indexOf("text: \"minigame_quitroom\"", listing.indexOf("> scene 8 2"));
+        int kept = listing.indexOf("request: NativeConnection.NoticeGuildHomeMiniGameLeaderReady(2)", asked);
+        int handOver = listing.indexOf("text: \"minigame_check_transfer_leader\"", kept);
+        int left = listing.indexOf("script: scene 8 answers 0", handOver);
+        assertTrue(asked > 0 && kept > asked && handOver > kept && left > handOver);
+        assertTrue(!listing.contains("sendNextGuildHomeMiniGameRoomLeader"));
+        int set = listing.indexOf("request: NativeConnection.sendEditGuildHomeArea(1, 1, 7)", left);
+        assertTrue(set > 0 && listing.indexOf("script: scene 9 answers 2", set) > set);
+        assertEquals(set, listing.lastIndexOf("request: NativeConnection.sendEditGuildHomeArea("));
+        int back = listing.indexOf("script: scene 9 answers 1", set), refused = listing.indexOf("text: \"guildhome_authority_error\"", back);
+        assertTrue(back > set && refused > back && listing.indexOf("script: scene 9 answers 1", refused) > refused);
     }
 }
