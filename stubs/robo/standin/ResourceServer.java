@@ -4,7 +4,7 @@
 // local zips' versions, see ShadowNativeUnzip). LoginServerSettings.dat is served from the plain
 // rows of LoginServerSettings.txt, each row in the AES encoding (the native client's key) that its
 // reader, FileSizeTable.loadLoginServerSettings, decodes; so is a zipped folder's NAME.dat.txt, as
-// NAME.dat (the labyrinth's tables in eternalmaze.zip).
+// NAME.dat (the labyrinth's tables in eternalmaze.zip, the warp list's in ark.zip).
 package standin;
 
 import java.io.ByteArrayOutputStream;

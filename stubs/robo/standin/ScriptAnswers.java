@@ -58,8 +58,9 @@ final class ScriptAnswers {
             ScriptManager.getInstance().updateEntities();
             int status = SceneController.getInstance().getStatus();
             if (status == -2 || status == -1 && mode == 3) return null;
-            // a floor picked in the labyrinth: the script warps to it (seal, x, y, turn x, z)
-            String floor = mode == 2 && status >= 0 ? " " + SceneController.getInstance().getItems(2, status) : "";
+            // a floor picked in the labyrinth: the script warps to it (seal, x, y, turn x, z); a
+            // warp picked in the warp list (modes 0 and 1): its warp id, x, y
+            String floor = mode <= 2 && status >= 0 ? " " + SceneController.getInstance().getItems(mode, status) : "";
             Listing.event("script", "scene " + mode + " answers " + status + floor);
             SceneController.getInstance().clearCurrentScene();
             mode = -1;

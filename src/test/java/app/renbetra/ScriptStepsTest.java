@@ -52,7 +52,7 @@ public class ScriptStepsTest {
     private static String scripts;
 
     private static String scripts() throws Exception {
-        if (scripts == null) scripts = play("script-shops", "script-views", "script-scenes", "script-minigame-questions", "script-jukebox");
+        if (scripts == null) scripts = play("script-shops", "script-views", "script-scenes", "script-warp", "script-minigame-questions", "script-jukebox");
         return scripts;
     }
 
@@ -117,5 +117,22 @@ public class ScriptStepsTest {
         assertEquals(set, listing.lastIndexOf("request: NativeConnection.sendEditGuildHomeArea("));
         int back = listing.indexOf("script: scene 9 answers 1", set), refused = listing.indexOf("text: \"guildhome_authority_error\"", back);
         assertTrue(back > set && refused > back && listing.indexOf("script: scene 9 answers 1", refused) > refused);
+    }
+
+    /**
+     * The warp list (modes 0 and 1, ark.zip): a page past the last wraps to the first, sealed warps
+     * are left out, a "no" answers nothing, a warp picked answers with its id and place.
+     */
+    @Test
+    public void theWarpListAnswersTheWarpPicked() throws Exception {
+        String listing = scripts();
+        int west = listing.indexOf("text: \"Westreach\"");
+        assertTrue(west > 0 && listing.indexOf("text: \"Eastreach\"", west) < listing.indexOf("text: \"Gull Cliffs\""));
+        assertTrue(!listing.contains("Sunken Pier") && !listing.contains("Molten Hall"));
+        int ask = listing.indexOf("text: \"wind_ark_dialog_message\"", west), again = listing.indexOf("text: \"wind_ark", ask + 1);
+        assertTrue(ask > 0 && again > ask && again < listing.indexOf("script: scene 0 answers 102"));
+        for (String answer : new String[] {"0 answers 102 [1102, 18, 77]", "1 answers 301 [3101, 50, 50]", "0 answers -1"}) {
+            assertTrue(answer, listing.contains("script: scene " + answer));
+        }
     }
 }
