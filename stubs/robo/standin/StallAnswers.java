@@ -1,15 +1,18 @@
 // Stand-in: the island server's stall (露店) channels, as StallManager polls them: channel state
 // 0 idle, 1 sent, 2 answered, 3 read. Each request answers at once from the sections [stall] and
-// [stall items] (or [stall items OWNER] on another's island) of stubs/world.txt, in the formats
-// that NativeConnection's stall parsers read; one's own shelf's edits change [stall items], and a
-// purchase pays from the player's money ([purse]).
+// [stall items] (or [stall items OWNER] on another's island, or for the store that the stall
+// menu's list looks into, channel 10) of stubs/world.txt, in the formats that NativeConnection's
+// stall parsers read; one's own shelf's edits change [stall items], and a purchase pays from the
+// player's money ([purse]).
 package standin;
 
 import java.util.List;
 
 final class StallAnswers {
-    private static final int[] channels = new int[10];
+    private static final int[] channels = new int[11];
     private static int buyResult, moneyResult, updateResult;
+    // The owner of the store that the stall menu looked into last (requestOtherShelfList).
+    private static String shelfOwner = "";
 
     private StallAnswers() {}
 
@@ -28,6 +31,18 @@ final class StallAnswers {
         });
     }
 
+    // The shelf (readItemsInto): short slots, int count, then per item short key, int id, int bag
+    // position, byte sockets, short amount, two socket ids, short use limit, short slot index, byte
+    // skills, short expiry, int price. Row: key | item id | amount | price.
+    private static byte[] shelf(List<String[]> rows) {
+        Packet p = new Packet().s(World.number("stall.slots", 1)).i(rows.size());
+        for (String[] r : rows) {
+            p.s(Integer.parseInt(r[0])).i(Integer.parseInt(r[1])).i(Integer.parseInt(r[0])).b(0)
+                    .s(Integer.parseInt(r[2])).i(0).i(0).s(0).s(0).b(0).s(0).i(Integer.parseInt(r[3]));
+        }
+        return p.bytes();
+    }
+
     static void install() {
         NativeCalls.serve("NativeConnection.InitializeStall", a -> {
             java.util.Arrays.fill(channels, 0);
@@ -42,18 +57,17 @@ final class StallAnswers {
         answer("requestStallInfo", 1);
         answer("requestStallItemList", 6);
         answer("requestStallDialog", 8);
-        // The shelf (refreshStallShelf): short slots, int count, then per item short key, int id,
-        // int bag position, byte sockets, short amount, two socket ids, short use limit, short slot
-        // index, byte skills, short expiry, int price. Row: key | item id | amount | price.
-        NativeCalls.serve("NativeConnection.getStallShelfItemListData", a -> {
-            List<String[]> rows = items();
-            Packet p = new Packet().s(World.number("stall.slots", 1)).i(rows.size());
-            for (String[] r : rows) {
-                p.s(Integer.parseInt(r[0])).i(Integer.parseInt(r[1])).i(Integer.parseInt(r[0])).b(0)
-                        .s(Integer.parseInt(r[2])).i(0).i(0).s(0).s(0).b(0).s(0).i(Integer.parseInt(r[3]));
-            }
-            return p.bytes();
+        NativeCalls.serve("NativeConnection.getStallShelfItemListData", a -> shelf(items()));
+        // A listed store's shelf (the stall menu's look, IslandScreen's entry): the row of [other
+        // islands] with that shelf id, its owner's [stall items OWNER].
+        NativeCalls.serve("NativeConnection.requestOtherShelfList", a -> {
+            Listing.request("NativeConnection.requestOtherShelfList", a);
+            shelfOwner = World.rows("other islands").stream().filter(r -> r[1].equals(a[0].toString()))
+                    .map(r -> r[0]).findFirst().orElse("");
+            channels[10] = 2;
+            return null;
         });
+        NativeCalls.serve("NativeConnection.getOtherShelfItemListData", a -> shelf(World.rows("stall items " + shelfOwner)));
         // The stall's info (loadStallShelfInfo): short slots, int owner, three messages, int count of
         // (int shelf, short slot count) pairs; and its messages alone (loadStallDialog).
         NativeCalls.serve("NativeConnection.getStallShelfInfoData", a -> new Packet()

@@ -52,7 +52,10 @@ public class ScriptStepsTest {
     private static String scripts;
 
     private static String scripts() throws Exception {
-        if (scripts == null) scripts = play("script-shops", "script-views", "script-scenes", "script-warp", "script-minigame-questions", "script-jukebox");
+        if (scripts == null) {
+            scripts = play("script-shops", "script-views", "script-scenes", "script-warp", "script-minigame-questions",
+                "script-stall", "script-jukebox");
+        }
         return scripts;
     }
 
@@ -134,5 +137,20 @@ public class ScriptStepsTest {
         for (String answer : new String[] {"0 answers 102 [1102, 18, 77]", "1 answers 301 [3101, 50, 50]", "0 answers -1"}) {
             assertTrue(answer, listing.contains("script: scene " + answer));
         }
+    }
+
+    /**
+     * The stall menu: a look into a store with an empty shelf says so, into another lists its goods,
+     * and its move goes to that store's island with the password given.
+     */
+    @Test
+    public void theStallMenuLooksIntoAStoreAndMovesToItsIsland() throws Exception {
+        String listing = scripts();
+        assertTrue(listing.contains("text: \"stall_no_goods\""));
+        int look = listing.indexOf("request: NativeConnection.requestOtherShelfList(1)");
+        assertTrue(look > 0 && listing.indexOf("text: \"100s\" at", look) > look);
+        int move = listing.indexOf("request: NativeConnection.islandLogin(7002, 2, \"1234\")", look);
+        assertTrue(listing.lastIndexOf("request: NativeConnection.characterSelectRequest(1001)", move) > look);
+        assertTrue(listing.indexOf("text: \"island_now_invit\"", move) > move);
     }
 }
