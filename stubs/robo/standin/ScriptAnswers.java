@@ -16,7 +16,10 @@ import app.renbetra.ScriptManager;
 import app.ui2.ShopScreen;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class ScriptAnswers {
     private static int mode = -1;
@@ -176,20 +179,151 @@ final class ScriptAnswers {
         NativeCalls.serve("NativeConnection.getCommonAndNamedRelicCrystaResultItem", args ->
             new Packet().i(World.number("relic synthesis.item", 0)).i(1).b(0).s(0).i(0).i(0).s(0).s(0).b(0).b(0).bytes());
 
-        // The guild home's mini game (GuildHomeMiniGame): joining a room brings its members
-        // ([mini game]: character id | joined), the first the leader; the room stays connected
-        // (state 2) and its members changed once (the change flag 1).
-        ConnectionAnswers.request("joinguildHomeMiniGame", args -> World.set("mini game.flag", "1"));
+        // The guild home's mini game (GuildHomeMiniGame), its room as the game server plays it:
+        // joining a room ([mini game ROOM], or [mini game]: character id | joined, the first the
+        // leader) puts the player in it and brings its members; the room stays connected (state 2).
+        // Each change comes as a flag that the screen polls, one a frame, with what it brings.
+        miniRoom = "mini game";
+        miniMe = 0;
+        miniPushes.clear();
+        miniChoices.clear();
+        ConnectionAnswers.request("joinguildHomeMiniGame", args -> {
+            miniRoom = World.rows("mini game " + args[1]).isEmpty() ? "mini game" : "mini game " + args[1];
+            miniMe = (Integer) args[0];
+            if (miniMember(miniMe) == null) World.rows(miniRoom).add(new String[] {String.valueOf(miniMe), "0"});
+            miniPush(1, () -> { });
+        });
         ConnectionAnswers.request("quitguildHomeMiniGame", args -> { });
         NativeCalls.serve("NativeConnection.sendGuildHomeMiniGameSurvive", args -> null);
         NativeCalls.serve("NativeConnection.getGuildHomeMiniGameState", args -> 2);
         NativeCalls.serve("NativeConnection.guildHomeMiniGameGetChangeFlag", args -> {
-            int flag = World.number("mini game.flag", 0);
-            World.set("mini game.flag", "0");
-            return flag;
+            Object[] push = miniPushes.poll();
+            if (push == null) return 0;
+            ((Runnable) push[1]).run();
+            return push[0];
         });
-        NativeCalls.serve("NativeConnection.getguildHomeMiniGameParticipant", args -> ConnectionAnswers.list("mini game", "is"));
-        NativeCalls.serve("NativeConnection.GetGuildHomeMiniGameLeader", args -> Integer.parseInt(World.rows("mini game").get(0)[0]));
+        NativeCalls.serve("NativeConnection.getguildHomeMiniGameParticipant", args -> ConnectionAnswers.list(miniRoom, "is"));
+        NativeCalls.serve("NativeConnection.GetGuildHomeMiniGameLeader", args -> Integer.parseInt(World.rows(miniRoom).get(0)[0]));
+        // A ready (joined) refreshes the members (2); where the leader is another, it starts as soon
+        // as two members are ready, as the leader's own start and yes below.
+        ConnectionAnswers.request("changeGuildHomeMiniGameReady", args -> {
+            miniMember(miniMe)[1] = (Boolean) args[0] ? "1" : "0";
+            miniPush(2, () -> { });
+            if (Integer.parseInt(World.rows(miniRoom).get(0)[0]) != miniMe && miniJoined().size() >= 2) {
+                miniStart(0);
+                miniBegin();
+                miniPush(0x400, () -> { });
+            }
+        });
+        // The leader's start (0 asked, 1 yes, 2 refused, 4 after the result) comes back to the
+        // room as its start state (0x10); the yes begins the game: each joined member holds two
+        // runa, the parent is the first of them (the leader), the parents' order theirs, which
+        // the leader asks for in the countdown (0x400).
+        ConnectionAnswers.request("NoticeGuildHomeMiniGameLeaderReady", args -> {
+            if ((Integer) args[0] == 1) miniBegin();
+            else miniStart((Integer) args[0]);
+        });
+        ConnectionAnswers.request("RequestGuildHomeMiniGameParentList", args -> miniPush(0x400, () -> { }));
+        NativeCalls.serve("NativeConnection.GetGameStartState", args -> miniStartState);
+        NativeCalls.serve("NativeConnection.getguildHomeMiniGameRoomParent", args -> miniParent);
+        NativeCalls.serve("NativeConnection.GetGuildHomeMiniGameParentList", args -> {
+            Packet p = new Packet().i(miniParents.size());
+            for (int id : miniParents) p.i(id);
+            return p.bytes();
+        });
+        NativeCalls.serve("NativeConnection.CheckEmergencyParentList", args -> false);
+        // The player's choice (runa raised, the number that the parent calls, which runa: 1 left,
+        // 2 right, 3 both), from a member in play, is taken with the other members' in play, from
+        // [mini game ROOM choices] (character id | which runa | the number called as the parent;
+        // each row once, in turn); they come back to the room (0x200, who chose which) and the
+        // round is judged (4): good when the runa raised in all are the number called, which
+        // takes one of the parent's runa; a parent with none left takes the next rank; the next
+        // parent is the next in the order that holds runa; the round's count goes on.
+        ConnectionAnswers.request("sendguildHomeMiniGameChoiceRuna", args -> {
+            if (miniRuna.getOrDefault(miniMe, 0) == 0) return;
+            miniChoices.put(miniMe, new int[] {(Integer) args[0], (Integer) args[1], (Integer) args[2]});
+            for (int id : miniRuna.keySet()) {
+                if (id == miniMe || miniRuna.get(id) == 0) continue;
+                String[] row = World.rows(miniRoom + " choices").stream().filter(r -> r[0].equals(String.valueOf(id))).findFirst()
+                    .orElse(new String[] {String.valueOf(id), "0", "0"});
+                World.rows(miniRoom + " choices").remove(row);
+                // the left runa is raised only while two are held, the right one while one is
+                int which = Integer.parseInt(row[1]) & (miniRuna.get(id) == 2 ? 3 : 2);
+                miniChoices.put(id, new int[] {Integer.bitCount(which), id == miniParent ? Integer.parseInt(row[2]) : -1, which});
+            }
+            int raised = miniChoices.values().stream().mapToInt(c -> c[0]).sum(), called = miniChoices.get(miniParent)[1];
+            boolean good = raised == called;
+            int rank = 1 + (int) miniRank.values().stream().filter(r -> r != 0).count();
+            if (good) miniRuna.put(miniParent, miniRuna.get(miniParent) - 1);
+            if (miniRuna.get(miniParent) == 0) miniRank.put(miniParent, rank);
+            int next = miniParent;
+            for (int k = 1; k <= miniParents.size(); k++) {
+                next = miniParents.get((miniParents.indexOf(miniParent) + k) % miniParents.size());
+                if (miniRuna.get(next) > 0) break;
+            }
+            Packet runa = new Packet().i(miniChoices.size());
+            for (Map.Entry<Integer, int[]> c : miniChoices.entrySet()) runa.i(c.getKey()).i(c.getValue()[2]);
+            int nextParent = next, round = ++miniRound;
+            miniChoices.clear();
+            miniPush(0x200 | 4, () -> {
+                miniRunaData = runa.bytes();
+                miniJudge = new int[] {raised, called, good ? 1 : 0, nextParent, rank, round};
+            });
+            miniParent = next;
+        });
+        NativeCalls.serve("NativeConnection.GetGuildHomeMiniGameRunaData", args -> miniRunaData);
+        NativeCalls.serve("NativeConnection.getguildHomeMiniGamePlayerChoiceRuna", args -> (short) miniJudge[0]);
+        NativeCalls.serve("NativeConnection.getguildHomeMiniGamePlayerParentChoiceRuna", args -> miniJudge[1]);
+        NativeCalls.serve("NativeConnection.getguildHomeMiniGameJudge", args -> miniJudge[2] == 1);
+        NativeCalls.serve("NativeConnection.getguildHomeMiniGameRoomNextParent", args -> miniJudge[3]);
+        NativeCalls.serve("NativeConnection.getguildHomeMiniGameRank", args -> miniJudge[4]);
+        NativeCalls.serve("NativeConnection.GetGuildHomeMiniGameGlanceCount", args -> miniJudge[5]);
+    }
+
+    // The mini game's room: its section, the player, the flags waiting ({flag, what it brings}),
+    // the start state, each member's runa held and rank, the parents' order, the parent, the
+    // round, this round's choices ({runa raised, number called, which runa}) and the last judge
+    // ({raised, called, good, next parent, rank, round}) with who chose which.
+    private static String miniRoom;
+    private static int miniMe, miniStartState, miniParent, miniRound;
+    private static final java.util.ArrayDeque<Object[]> miniPushes = new java.util.ArrayDeque<>();
+    private static final Map<Integer, Integer> miniRuna = new LinkedHashMap<>(), miniRank = new LinkedHashMap<>();
+    private static final List<Integer> miniParents = new ArrayList<>();
+    private static final Map<Integer, int[]> miniChoices = new LinkedHashMap<>();
+    private static int[] miniJudge = new int[6];
+    private static byte[] miniRunaData = new Packet().i(0).bytes();
+
+    private static void miniPush(int flag, Runnable brings) {
+        miniPushes.add(new Object[] {flag, brings});
+    }
+
+    private static void miniStart(int state) {
+        miniPush(0x10, () -> miniStartState = state);
+    }
+
+    private static void miniBegin() {
+        miniRuna.clear();
+        miniRank.clear();
+        miniChoices.clear();
+        miniParents.clear();
+        for (int id : miniJoined()) {
+            miniRuna.put(id, 2);
+            miniRank.put(id, 0);
+            miniParents.add(id);
+        }
+        miniParent = miniParents.get(0);
+        miniRound = 1;
+        miniStart(1);
+    }
+
+    private static String[] miniMember(int id) {
+        return World.rows(miniRoom).stream().filter(row -> row[0].equals(String.valueOf(id))).findFirst().orElse(null);
+    }
+
+    private static List<Integer> miniJoined() {
+        List<Integer> joined = new ArrayList<>();
+        for (String[] row : World.rows(miniRoom)) if (row[1].equals("1")) joined.add(Integer.parseInt(row[0]));
+        return joined;
     }
 
     /** A step of the script, which runs as a server event (ScriptManager.runServerRequest). */

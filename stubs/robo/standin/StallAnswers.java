@@ -60,12 +60,10 @@ final class StallAnswers {
         NativeCalls.serve("NativeConnection.getStallShelfItemListData", a -> shelf(items()));
         // A listed store's shelf (the stall menu's look, IslandScreen's entry): the row of [other
         // islands] with that shelf id, its owner's [stall items OWNER].
-        NativeCalls.serve("NativeConnection.requestOtherShelfList", a -> {
-            Listing.request("NativeConnection.requestOtherShelfList", a);
+        ConnectionAnswers.request("requestOtherShelfList", a -> {
             shelfOwner = World.rows("other islands").stream().filter(r -> r[1].equals(a[0].toString()))
                     .map(r -> r[0]).findFirst().orElse("");
             channels[10] = 2;
-            return null;
         });
         NativeCalls.serve("NativeConnection.getOtherShelfItemListData", a -> shelf(World.rows("stall items " + shelfOwner)));
         // The stall's info (loadStallShelfInfo): short slots, int owner, three messages, int count of

@@ -1,8 +1,8 @@
 package app.skill;
 
 /**
- * Holds a named action's progress. init and reset both start state at 2; reset keeps the id, name
- * and power.
+ * Holds a named action's progress. init and reset both start it with two runa (count) and no
+ * choice (state); reset keeps the id, name and power.
  */
 class ActionState
 {
@@ -51,8 +51,8 @@ class ActionState
     public void init(Integer id, String name) {
         this.id = id;
         this.name = name;
-        this.state = 2;
-        this.count = 0;
+        this.state = 0;
+        this.count = 2;
         this.power = 0;
         this.active = false;
         this.done = false;
@@ -60,8 +60,8 @@ class ActionState
     }
 
     public void reset() {
-        this.state = 2;
-        this.count = 0;
+        this.state = 0;
+        this.count = 2;
         this.active = false;
         this.done = false;
         this.timer = 0;

@@ -2569,6 +2569,8 @@ public class GuildHomeMiniGame {
 
 					if (events[actionIndex].equals("DOWN")) {
 						if (hit.equals("right_button_hit0") && !this.winnerDecided && !this.restricted && !this.textLogOpen) {
+							ISFramework.moveToPart(i);
+
 							if (this.gameState == 1) {
 								if (this.isLeader) {
 									if (this.hasTwoParents()) {
@@ -2607,6 +2609,7 @@ public class GuildHomeMiniGame {
 						// two lives and the right one needs one.
 						if (this.gameState == 2 && ((ActionState) this.memberMap.get(this.myCharaId)).isJoined() && !this.choiceSent && !this.winnerDecided && !this.restricted) {
 							if (hit.equals("right_runa") && this.lives > 0) {
+								ISFramework.moveToPart(i);
 								boolean picked = this.rightRunaPicked;
 								this.rightRunaPicked = !picked;
 
@@ -2618,6 +2621,7 @@ public class GuildHomeMiniGame {
 							}
 
 							if (hit.equals("left_runa") && this.lives == 2) {
+								ISFramework.moveToPart(i);
 								boolean picked = this.leftRunaPicked;
 								this.leftRunaPicked = !picked;
 

@@ -1,6 +1,7 @@
 package app.renbetra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -54,7 +55,7 @@ public class ScriptStepsTest {
     private static String scripts() throws Exception {
         if (scripts == null) {
             scripts = play("script-shops", "script-views", "script-scenes", "script-warp", "script-minigame-questions",
-                "script-stall", "script-jukebox");
+                "script-stall", "script-jukebox", "script-minigame-member");
         }
         return scripts;
     }
@@ -152,5 +153,18 @@ public class ScriptStepsTest {
         int move = listing.indexOf("request: NativeConnection.islandLogin(7002, 2, \"1234\")", look);
         assertTrue(listing.lastIndexOf("request: NativeConnection.characterSelectRequest(1001)", move) > look);
         assertTrue(listing.indexOf("text: \"island_now_invit\"", move) > move);
+    }
+
+    /**
+     * The mini game as Bren, a member: one tap on ready sends it once; the rounds are judged from
+     * the choices made (Bren calls 2 and raises a runa) until the result shows.
+     */
+    @Test
+    public void theMiniGamesRoundsAreJudgedFromTheChoicesMade() throws Exception {
+        String listing = scripts();
+        assertFalse(listing.contains("request: NativeConnection.changeGuildHomeMiniGameReady(false)"));
+        assertTrue(listing.contains("request: NativeConnection.sendguildHomeMiniGameChoiceRuna(1, 2, 2)"));
+        assertTrue(listing.contains("text: \"minigame_parent_judge_good\""));
+        assertTrue(listing.contains("text: \"minigame_final_result\""));
     }
 }
