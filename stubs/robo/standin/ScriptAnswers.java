@@ -204,6 +204,15 @@ final class ScriptAnswers {
         });
         NativeCalls.serve("NativeConnection.getguildHomeMiniGameParticipant", args -> ConnectionAnswers.list(miniRoom, "is"));
         NativeCalls.serve("NativeConnection.GetGuildHomeMiniGameLeader", args -> Integer.parseInt(World.rows(miniRoom).get(0)[0]));
+        // The lead handed over (sendNextGuildHomeMiniGameRoomLeader): the member named leads from
+        // then on (its row first), and the room hears of the transfer (0x100, its state 3).
+        ConnectionAnswers.request("sendNextGuildHomeMiniGameRoomLeader", args -> {
+            String[] next = miniMember((Integer) args[0]);
+            World.rows(miniRoom).remove(next);
+            World.rows(miniRoom).add(0, next);
+            miniPush(0x100, () -> { });
+        });
+        NativeCalls.serve("NativeConnection.GetChangeGuildHomeMiniGameLeaderState", args -> 3);
         // A ready (joined) refreshes the members (2); where the leader is another, it starts as soon
         // as two members are ready, as the leader's own start and yes below.
         ConnectionAnswers.request("changeGuildHomeMiniGameReady", args -> {
