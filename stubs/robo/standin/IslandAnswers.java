@@ -72,6 +72,29 @@ final class IslandAnswers {
                 return null;
             });
         }
+        // The money-ticket exchanges (the box's kind, the tickets): a ticket (item 11759 of
+        // [items]) is worth 1,000,000,000 of the deposit or of the money held, and the plain box
+        // (kind 1) keeps 1,000,000 a ticket; a ticket cashed leaves the bag, one bought joins it.
+        // Where the bag lacks the tickets, or the deposit or the money held the price, nothing
+        // changes.
+        for (String[] exchange : new String[][] {{"MoneyTicketToDepositSupina", "-1", "bank.deposit"},
+                {"MoneyTicketToSupina", "-1", "purse.held"}, {"DepositSupinaToMoneyTicket", "1", "bank.deposit"},
+                {"SupinaToMoneyTicket", "1", "purse.held"}}) {
+            ConnectionAnswers.request("SendExchange" + exchange[0], a -> {
+                int tickets = Integer.parseInt(exchange[1]) * (Integer) a[1];
+                long change = -tickets * 1000000000L - Math.abs(tickets) * ((Character) a[0] == 1 ? 1000000L : 0);
+                String[] held = World.rows("items").stream().filter(r -> r[0].equals("11759")).findFirst().orElse(null);
+                long money = Long.parseLong(World.value(exchange[2], "0"));
+                if (tickets < 0 && (held == null || Integer.parseInt(held[3]) < -tickets) || money + change < 0) return;
+                if (exchange[2].equals("purse.held")) ConnectionAnswers.purse(change);
+                else World.set(exchange[2], String.valueOf(money + change));
+                if (tickets < 0) ItemAnswers.take(held[1], -tickets);
+                else if (held != null) held[3] = String.valueOf(Integer.parseInt(held[3]) + tickets);
+                else World.rows("items").add(new String[] {"11759", String.valueOf(World.rows("items").stream()
+                    .mapToInt(r -> Integer.parseInt(r[1])).max().orElse(0) + 1), "0", String.valueOf(tickets), "0", "0", "0"});
+                Connection.flag(4);
+            });
+        }
     }
 
     private static void fetch(String name) {

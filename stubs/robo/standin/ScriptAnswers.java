@@ -137,8 +137,9 @@ final class ScriptAnswers {
             return p.i(World.number("daily raid.rotate", 0)).bytes();
         });
 
-        // Relic synthesis (app/renbetra/RelicCrystaMenu): the common recipes (the named and faded
-        // ones are none); a synthesis takes the fragments and materials from the bag and gives
+        // Relic synthesis (app/renbetra/RelicCrystaMenu): the common, named and faded-memory
+        // recipes ([relic synthesis], [relic synthesis named], [relic synthesis faded]); a
+        // synthesis takes the fragments and materials (or the memories) from the bag and gives
         // the crysta asked for, answered at once (state 2; result 0 and the item, or 2 when the
         // bag lacks them).
         NativeCalls.serve("NativeConnection.getDBCommonRelicCrystaItemAll", args -> {
@@ -150,24 +151,24 @@ final class ScriptAnswers {
             }
             return p.bytes();
         });
-        NativeCalls.serve("NativeConnection.getDBNamedRelicCrystaItemAll", args -> new Packet().i(0).bytes());
-        NativeCalls.serve("NativeConnection.getDBFadedMemoryItemAll", args -> new Packet().i(0).bytes());
+        NativeCalls.serve("NativeConnection.getDBNamedRelicCrystaItemAll", args -> ConnectionAnswers.list("relic synthesis named", "iiii"));
+        NativeCalls.serve("NativeConnection.getDBFadedMemoryItemAll", args -> ConnectionAnswers.list("relic synthesis faded", "ii"));
         ConnectionAnswers.request("sendCommonRelicCrysta", args -> {
             for (String[] row : World.rows("relic synthesis")) {
                 if (!row[0].equals(String.valueOf(args[0]))) continue;
                 // a normal synthesis (kind 0) takes ten fragments and a material, a chosen one three
-                int kind = (Integer) args[4], fragments = kind == 1 ? 20 : 10, materials = kind == 1 ? 3 : 1;
-                boolean enough = count(row[1]) >= fragments && count(row[2]) >= materials;
-                if (enough) {
-                    takeItem(row[1], fragments);
-                    takeItem(row[2], materials);
-                    give((Integer) args[3], 1);
-                }
-                World.set("relic synthesis.result", enough ? "0" : "2");
-                World.set("relic synthesis.state", "2");
-                World.set("relic synthesis.item", String.valueOf(args[3]));
+                int kind = (Integer) args[4];
+                synthesize(row[1], kind == 1 ? 20 : 10, row[2], kind == 1 ? 3 : 1, (Integer) args[3]);
             }
         });
+        // A named synthesis (recipe id, fragment, material, crysta) takes thirty fragments and ten
+        // materials; a faded memory's (memory, crysta) forty of the memory.
+        ConnectionAnswers.request("sendNamedRelicCrysta", args -> {
+            for (String[] row : World.rows("relic synthesis named")) {
+                if (row[0].equals(String.valueOf(args[0]))) synthesize(row[1], 30, row[2], 10, (Integer) args[3]);
+            }
+        });
+        ConnectionAnswers.request("sendFadedMemory", args -> synthesize(String.valueOf(args[0]), 40, String.valueOf(args[0]), 0, (Integer) args[1]));
         NativeCalls.serve("NativeConnection.getCommonAndNamedRelicCrystaConnectState", args -> World.number("relic synthesis.state", 0));
         NativeCalls.serve("NativeConnection.setCommonAndNamedRelicCrystaConnectState", args -> {
             World.set("relic synthesis.state", String.valueOf(args[0]));
@@ -347,6 +348,19 @@ final class ScriptAnswers {
         for (String[] item : bag) uid = Math.max(uid, Integer.parseInt(item[1]));
         bag.add(new String[] {String.valueOf(itemId), String.valueOf(uid + 1), "0", String.valueOf(count), "0", "0", "0"});
         Connection.flag(4);
+    }
+
+    // A synthesis: the fragments and materials taken and the crysta given, when the bag holds them.
+    private static void synthesize(String fragment, int fragments, String material, int materials, int crysta) {
+        boolean enough = count(fragment) >= fragments && count(material) >= materials;
+        if (enough) {
+            takeItem(fragment, fragments);
+            takeItem(material, materials);
+            give(crysta, 1);
+        }
+        World.set("relic synthesis.result", enough ? "0" : "2");
+        World.set("relic synthesis.state", "2");
+        World.set("relic synthesis.item", String.valueOf(crysta));
     }
 
     private static int count(String itemId) {

@@ -55,7 +55,7 @@ public class ScriptStepsTest {
     private static String scripts() throws Exception {
         if (scripts == null) {
             scripts = play("script-shops", "script-views", "script-scenes", "script-warp", "script-minigame-questions",
-                "script-stall", "script-jukebox", "script-minigame-member");
+                "script-stall", "script-jukebox", "script-minigame-member", "script-synthesis");
         }
         return scripts;
     }
@@ -153,6 +153,27 @@ public class ScriptStepsTest {
         int move = listing.indexOf("request: NativeConnection.islandLogin(7002, 2, \"1234\")", look);
         assertTrue(listing.lastIndexOf("request: NativeConnection.characterSelectRequest(1001)", move) > look);
         assertTrue(listing.indexOf("text: \"island_now_invit\"", move) > move);
+    }
+
+    /**
+     * The relic synthesis' named and faded-memory tabs (issue 53), as Bren: each lists the world's
+     * recipes and makes its crysta from the bag once; again, or from a memory not held, it is refused.
+     */
+    @Test
+    public void theNamedAndFadedSynthesesMakeTheirCrystas() throws Exception {
+        String listing = scripts();
+        int named = listing.indexOf("request: NativeConnection.sendNamedRelicCrysta(2, 7103, 7104, 7004)");
+        int again = listing.indexOf("request: NativeConnection.sendNamedRelicCrysta(2, 7103, 7104, 7004)", named + 1);
+        int made = listing.indexOf("text: \"generate_success\"", named);
+        assertTrue(named > 0 && made > named && again > made);
+        assertTrue(listing.indexOf("text: \"generate_failure_not_enough_material\"", again) > again);
+        int faded = listing.indexOf("request: NativeConnection.sendFadedMemory(8040, 7005)", again);
+        assertTrue(faded > again && listing.indexOf("text: \"generate_success\"", faded) > faded);
+        int none = listing.indexOf("request: NativeConnection.sendFadedMemory(8039, ", faded);
+        assertTrue(none > faded && listing.indexOf("text: \"generate_failure_not_enough_material\"", none) > none);
+        assertEquals("1", bag(0, "7004"));
+        assertEquals("1", bag(0, "7005"));
+        assertFalse(listing.contains("not_found_named_relic_crysta") || listing.contains("faded_memory_relic_crysta_not_found"));
     }
 
     /**

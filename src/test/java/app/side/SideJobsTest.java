@@ -346,6 +346,42 @@ public class SideJobsTest {
     }
 
     /**
+     * Issue 53: one's own bank's money tickets: the bag's ticket cashed into the deposit, made from it
+     * again, cashed into the money held and bought with it again, each change kept by the stand-in.
+     */
+    @Test
+    public void theOwnIslandsBankExchangesMoneyTickets() {
+        NativeConnection.setIslandMode(1);
+        enterTheCheckedIsland();
+        NativeConnection.loadItemData();
+        Surface.frames(60);
+        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
+        PhoneRun.commands.get("stand").accept("6 6");
+        Surface.frames(2);
+        touch(MotionEvent.ACTION_DOWN, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        touch(MotionEvent.ACTION_UP, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        Surface.frames(30);
+        String[][] exchanges = {{"ticket_pickup_button_hit button_left_hit", "MoneyTicketToDepositSupina", "1000005000", "1000", "0"},
+            {"ticket_create_button_hit button_left_hit", "DepositSupinaToMoneyTicket", "5000", "1000", "1"},
+            {"ticket_pickup_button_hit button_right_hit", "MoneyTicketToSupina", "5000", "1000001000", "0"},
+            {"ticket_create_button_hit button_right_hit", "SupinaToMoneyTicket", "5000", "1000", "1"}};
+        for (String[] exchange : exchanges) {
+            Surface.tap("/ui/money_manager_menu.dat", exchange[0].split(" ")[0]);
+            for (String part : new String[] {exchange[0].split(" ")[1], "plus_button_hit", "button_center_hit", "button_right_hit"}) {
+                Surface.tap("/ui/money_bank_big_dialog.dat", part);
+            }
+            assertTrue(exchange[1], listed("NativeConnection.SendExchange" + exchange[1] + "(2, 1)"));
+            assertEquals(exchange[2], World.value("bank.deposit", ""));
+            assertEquals(exchange[3], World.value("purse.held", ""));
+            assertEquals(exchange[4], String.valueOf(World.rows("items").stream().filter(r -> r[0].equals("11759")).count()));
+        }
+        PhoneRun.commands.get("stand").accept("0 0");
+        NativeConnection.setIslandMode(0);
+        leaveTheScene();
+        HttpStandIn.stop();
+    }
+
+    /**
      * Issue 28 job 4: with pet houses on (setting.zip's isIslandPetHouse), a tap on one's island's
      * pet house that the player stands at asks, and yes enters it: its screen puts a pet in (sent),
      * and its back, yes, leaves the house for the island.
