@@ -17,11 +17,12 @@ final class MenuAnswers {
     private MenuAnswers() {}
 
     static void install() {
-        // The party and the friends: int count, then id, name, level, job, status bits, extra.
-        NativeCalls.serve("NativeConnection.getPartyList", args -> ConnectionAnswers.list("party", "itssbi"));
+        // The party and the friends: int count, then id, name, level, job, status bits, extra; the
+        // party only for a player in it. A leave takes the player out, a kick the member named.
+        NativeCalls.serve("NativeConnection.getPartyList", args -> find("party", World.number("player.character", 0)) != null ? ConnectionAnswers.list("party", "itssbi") : new Packet().i(0).bytes());
         NativeCalls.serve("NativeConnection.getFriendList", args -> ConnectionAnswers.list("friends", "itssbi"));
         ConnectionAnswers.request("partyKick", args -> remove("party", args[0], PARTY));
-        ConnectionAnswers.request("partyRemove", args -> remove("party", null, PARTY));
+        ConnectionAnswers.request("partyRemove", args -> remove("party", World.number("player.character", 0), PARTY));
         ConnectionAnswers.request("partyDissolution", args -> remove("party", null, PARTY));
         ConnectionAnswers.request("friendRemove", args -> remove("friends", args[0], FRIENDS));
 

@@ -686,11 +686,9 @@ public class IslandMoveMenu extends Screen {
         } else if (this.menuState == 200) {
         } else {
             if (this.menuState >= 30) {
-                // Once the fade reaches its maximum after openFromIsland, list rendering stops for
-                // good, because active is never set back to true.
-                if (this.pendingClose && ScreenFade.isMaxReached()) {
-                    this.active = false;
-                }
+                // After openFromIsland, the list is hidden while the fade is at its maximum, and
+                // shows again (with a refused login's message) once the fade uncovers the island.
+                this.active = !(this.pendingClose && ScreenFade.isMaxReached());
                 if (this.active) {
                     this.islandSettings.render();
                     if (this.menuType == 3) {

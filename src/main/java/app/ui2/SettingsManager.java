@@ -480,6 +480,7 @@ public class SettingsManager {
       this.saveInt(keys[5], 1);
       MapManager.getInstance().setMarkerMode(2);
       this.saveInt(keys[16], 2);
+      NativeConnection.setDrawPartyOnly(0);
       VicinageManager.getInstance().setActive(true);
       this.saveInt(keys[6], 1);
       VicinageManager.getInstance().setDrawFlag(false);

@@ -55,7 +55,7 @@ public class ScriptStepsTest {
     private static String scripts() throws Exception {
         if (scripts == null) {
             scripts = play("script-shops", "script-views", "script-scenes", "script-warp", "script-minigame-questions",
-                "script-stall", "script-jukebox", "script-minigame-member", "script-synthesis");
+                "script-stall", "script-stall-password", "script-jukebox", "script-minigame-member", "script-synthesis");
         }
         return scripts;
     }
@@ -174,6 +174,20 @@ public class ScriptStepsTest {
         assertEquals("1", bag(0, "7004"));
         assertEquals("1", bag(0, "7005"));
         assertFalse(listing.contains("not_found_named_relic_crysta") || listing.contains("faded_memory_relic_crysta_not_found"));
+    }
+
+    /**
+     * Issue 52 item 5: the stall menu's move with a wrong password is refused, which shows over the
+     * store's shelf; its OK leaves the shelf, whose move with the right password goes on.
+     */
+    @Test
+    public void theStallMenusMoveWithAWrongPasswordSaysSoAndTheRightOneMoves() throws Exception {
+        String listing = scripts();
+        int refused = listing.indexOf("request: NativeConnection.islandLogin(7002, 2, \"9999\")");
+        int said = listing.indexOf("text: \"island_cant_login\"", refused);
+        int move = listing.indexOf("request: NativeConnection.islandLogin(7002, 2, \"1234\")", said);
+        assertTrue(refused > 0 && said > refused && move > said);
+        assertTrue(listing.indexOf("text: \"island_now_invit\"", move) > move);
     }
 
     /**

@@ -169,6 +169,48 @@ public class MainMenuTest {
         assertTrue(shows("group_search") && !shows("Hunters"));
     }
 
+    /** Issue 52 item 3: Alma leads the party, so Bren, a member, may leave it. */
+    @Test
+    public void aMemberWhoIsNotTheLeaderLeavesTheParty() throws Exception {
+        standin.World.set("player.character", "1002");
+        app.player.PlayerActor.getInstance2().setAvatarUuid(1002);
+        NativeConnection.refreshParty();
+        // The start area, a normal field ([area modes]), where the party's leave acts.
+        Field area = app.field.MapManager.class.getDeclaredField("currentArea");
+        area.setAccessible(true);
+        area.set(app.field.MapManager.getInstance(), new app.field.FieldObjectHolder(100));
+        MainMenu.setNextMenu(41);
+        frames(2);
+        tapPart("/ui/party.dat", "mw_escape_hit");
+        for (int tap = 0; tap < 2; tap++) {
+            frames(1);
+            tapPart("dialog.dat", "dialogbutton_hit0");
+        }
+        frames(1);
+        assertTrue(standin.Listing.takeEvents().toString().contains("partyRemove()"));
+        NativeConnection.refreshParty();
+        assertEquals(0, app.skill.GuildInfo.getInstance().getInviteList().getMembers().size());
+    }
+
+    /** Issue 52 item 4: the system options' initialize turns party-only drawing (key 6) off again. */
+    @Test
+    public void theSystemOptionsInitializeTurnsPartyOnlyDrawingOff() {
+        // Party-only drawing on; the options' screen sets the field's chat log, as the field has it.
+        SettingsManager.getInstance().setSetting(6, 0);
+        app.ui.ChatLogView.getInstance().init();
+        ShortcutManager.getInstance().load();
+        MainMenu.setNextMenu(52);
+        frames(3);
+        tapPart("/ui/systemoption_main.dat", "button_hit1");
+        for (int tap = 0; tap < 2; tap++) {
+            frames(1);
+            tapPart("dialog.dat", "dialogbutton_hit0");
+        }
+        frames(1);
+        assertTrue(standin.Listing.takeEvents().toString().contains("setDrawPartyOnly(0)"));
+        assertEquals(1, SettingsManager.getInstance().readSetting(6));
+    }
+
     @Test
     public void theQuestListShowsTheTitleThatTheScriptGivesWithTheQuest() {
         standin.PhoneRun.commands.get("quest").accept("12");
