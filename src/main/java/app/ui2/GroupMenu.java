@@ -1207,17 +1207,17 @@ public class GroupMenu extends Screen {
             synchronized (this.entries) {
                 // Each break sits inside its synchronized block, so the lock is released before
                 // leaving the switch.
-                GuildInfo.getInstance().getMemberList().setItems(this.entries);
+                GuildInfo.getInstance().getInviteList().collectSelectable(this.entries);
                 break;
             }
         case 1:
             synchronized (this.entries) {
-                GuildInfo.getInstance().getApplicantList().setItems(this.entries);
+                GuildInfo.getInstance().getApplicantList().collectSelectable(this.entries);
                 break;
             }
         case 2:
             synchronized (this.entries) {
-                GuildInfo.getInstance().getInviteList().setItems(this.entries);
+                GuildInfo.getInstance().getMemberList().collectSelectable(this.entries);
                 break;
             }
         case 3:
@@ -1504,11 +1504,11 @@ public class GroupMenu extends Screen {
     /**
      * Runs the member-target screen. If the target is no longer in the render slots, the screen
      * returns to the member list and the dialog is dropped. Once the dialog is confirmed with
-     * selection 0, the action picked in targetAction runs on targetId.
+     * selection 0, the action picked in counter runs on equipCount.
      */
     private void updateMemberTarget() {
-        if (GuildInfo.getInstance().getRenderParams().findSlot(this.targetId) == null) {
-            this.targetId = 0;
+        if (GuildInfo.getInstance().getRenderParams().findSlot(this.equipCount) == null) {
+            this.equipCount = 0;
             this.currentState = this.state = GroupMenu.GroupState.S_MEMBERLIST;
             this.dialog.reset();
         }
@@ -1524,19 +1524,19 @@ public class GroupMenu extends Screen {
         this.dialog.update();
         if (this.dialog.isConfirmed()) {
             if (this.dialog.getSelection() == 0) {
-                switch (this.targetAction) {
+                switch (this.counter) {
                     case 0:
-                        this.sendRequest(this.targetId);
+                        this.sendRequest(this.equipCount);
                         break;
                     case 1:
-                        this.inviteFriend(this.targetId);
+                        this.inviteFriend(this.equipCount);
                         break;
                     case 2:
-                        this.inviteGuild(this.targetId);
+                        this.inviteGuild(this.equipCount);
                         break;
                     case 3:
-                        if (VicinageManager.getInstance().getPlayer(this.targetId) != null) {
-                            this.openVipFeature(this.targetId);
+                        if (VicinageManager.getInstance().getPlayer(this.equipCount) != null) {
+                            this.sendTradeInvite(this.equipCount);
                         }
                         break;
                     case 4:
@@ -1550,43 +1550,43 @@ public class GroupMenu extends Screen {
                             editor.putString("GROUP_CHAT_PASS", "");
                             editor.commit();
                             if (GameConfig.groupApiMode == 1) {
-                                NativeConnection.requestGroupAssignmentNew(this.targetId);
+                                NativeConnection.requestGroupAssignmentNew(this.equipCount);
                                 break;
                             }
-                            NativeConnection.requestGroupAssignment(this.targetId);
+                            NativeConnection.requestGroupAssignment(this.equipCount);
                             break;
                         }
                     case 5:
                         if (GameConfig.groupApiMode == 1) {
-                            NativeConnection.requestGroupKickNew(this.targetId);
+                            NativeConnection.requestGroupKickNew(this.equipCount);
                             break;
                         }
-                        NativeConnection.requestGroupKick(this.targetId);
+                        NativeConnection.requestGroupKick(this.equipCount);
                         break;
                     case 6:
                         if (GameConfig.blacklistApiMode == 1) {
-                            NativeConnection.customerBlackListAdd(this.targetId, this.blacklistName);
+                            NativeConnection.customerBlackListAdd(this.equipCount, this.blacklistName);
                         } else {
-                            NativeConnection.blacklistAdd(this.targetId, this.blacklistName);
+                            NativeConnection.blacklistAdd(this.equipCount, this.blacklistName);
                         }
                         // Kicking from the group is only attempted when that option is on and the
                         // local player is the group leader.
                         if (!SettingsManager.getInstance().isKey59Off()
                                 && GuildInfo.getInstance().getLeaderId() == PlayerActor.getInstance2().getCharacterId()) {
                             if (GameConfig.groupApiMode == 1) {
-                                NativeConnection.requestGroupKickNew(this.targetId);
+                                NativeConnection.requestGroupKickNew(this.equipCount);
                             } else {
-                                NativeConnection.requestGroupKick(this.targetId);
+                                NativeConnection.requestGroupKick(this.equipCount);
                             }
                         }
                         // Kicking from the party requires that the target is in the party list,
                         // that the local player's entry is leader, and that the field is a normal one.
                         if (!SettingsManager.getInstance().isKey58Off()) {
-                            PartyMember member = GuildInfo.getInstance().getPartyList().findMember(this.targetId);
+                            PartyMember member = GuildInfo.getInstance().getPartyList().findMember(this.equipCount);
                             PartyMember self = GuildInfo.getInstance().getPartyList()
                                     .findMember(PlayerActor.getInstance2().getCharacterId());
                             if (member != null && self.isLeader() && MapManager.getInstance().isNormalField()) {
-                                NativeConnection.partyKick(this.targetId);
+                                NativeConnection.partyKick(this.equipCount);
                             }
                         }
                         break;
@@ -2380,7 +2380,7 @@ public class GroupMenu extends Screen {
                 case 3:
                     // Answer "yes" to countH 3 cancels the current guild's group trade and returns
                     // to the member list.
-                    NativeConnection.resetGroupTradeCancel(GuildInfo.getInstance().getCurrent().id);
+                    NativeConnection.resetGroupTradeCancel(GuildInfo.getInstance().getCurrent().groupId);
                     this.state = GroupState.S_MEMBERLIST;
                     break;
                 case 4:
@@ -3728,6 +3728,9 @@ public class GroupMenu extends Screen {
 					return;
 				}
 				if (string2.equals("menu_button_hit4")) {
+					// The button acts only where drawMenu draws its label: a trade room with
+					// groupEnabled.
+					if (GameConfig.groupEnabled != 1 || this.groupDraft.category != 3 || this.tradeData.tradeMode == 0) return;
 					// Trading needs at least one other member, so the button does nothing when you
 					// are alone in the group.
 					if (GuildInfo.getInstance().getRenderParams().getMembers().size() <= 1) return;
@@ -4461,8 +4464,8 @@ public class GroupMenu extends Screen {
     private void loadCurrentGroup() {
         EquipState groupInfo = GuildInfo.getInstance().getRenderParams();
         tradeData.name = groupInfo.name;
-        tradeData.capacity = (short) groupInfo.capacity;
-        tradeData.category = (short) groupInfo.category;
+        tradeData.capacity = (short) groupInfo.maxMembers;
+        tradeData.category = (short) groupInfo.type;
 
         // Only the room owner sees the saved password. Everyone else gets an empty string, so a
         // non-owner view never shows it.
@@ -4481,7 +4484,7 @@ public class GroupMenu extends Screen {
         if (GameConfig.newGroupSystem == 1 && groupInfo.extendedInfo != 0) {
             tradeData.activeSlot = groupInfo.activeSlot;
             tradeData.activeSubSlot = groupInfo.activeSubSlot;
-            tradeData.category = (short) groupInfo.category;
+            tradeData.category = (short) groupInfo.type;
             tradeData.tradeMode = groupInfo.tradeMode;
             tradeData.cost = groupInfo.cost;
             tradeData.confirmed = groupInfo.confirmed;
@@ -5348,7 +5351,7 @@ public class GroupMenu extends Screen {
                     // the open dialog as the trading one.
                     resetFlags();
                     ISFramework.moveToPart(i);
-                    NativeConnection.resetGroupTrade(GuildInfo.getInstance().getRenderParams().id);
+                    NativeConnection.resetGroupTrade(GuildInfo.getInstance().getRenderParams().groupId);
                     dialog.showTextWithLabel(ISFramework.getString("tradeing"), ISFramework.getString("cancel"));
                     countH = 3;
                     return;
@@ -6684,10 +6687,10 @@ public class GroupMenu extends Screen {
 				if (groupCreateResult == 0) {
 					NativeConnection.a1();
 					EquipState equipState3 = GuildInfo.getInstance().getRenderParams();
-					// The method stops here when equipCount is 0, so channels 0, 2 and 14 are
+					// The method stops here when groupId is 0, so channels 0, 2 and 14 are
 					// never set to 3 on this path and the same result is read again on the next
 					// update.
-					if (equipState3.equipCount == 0) {
+					if (equipState3.groupId == 0) {
 						return;
 					}
 					if (GameConfig.newGroupEnabled == 1) {
@@ -6697,7 +6700,7 @@ public class GroupMenu extends Screen {
 						if (currentState != GroupState.S_DECISION || menuFrame == 8 || menuFrame == 4 || menuFrame == 9) {
 							if (!isDebugMode) {
 								// Only the first slot's nickname goes into the chat message. This
-								// assumes at least one slot whenever equipCount is not 0.
+								// assumes at least one slot whenever groupId is not 0.
 								Object[] formatted = ISFramework.getFormattedStringArray("group_change_setting_new", ((EquipState.EquipSlot) equipState3.getSlots().get(0)).nickname);
 								ChatLogView.getInstance().addMessage(18, 0, (String) formatted[0]);
 								NativeConnection.requestGroupInfoNew();
@@ -6854,13 +6857,13 @@ public class GroupMenu extends Screen {
 			if (groupChatState2 == 4) {
 				dialog.reset();
 				state = GroupState.S_MEMBERLIST;
-				NativeConnection.resetGroupTradeCancel(equipState4.equipCount);
+				NativeConnection.resetGroupTradeCancel(equipState4.groupId);
 				NativeConnection.setGroupChatState(15, 3);
 			}
 		} else {
 			showTradeResult();
 			NativeConnection.setGroupChatState(16, 0);
-			NativeConnection.requestGroupTradeInit(equipState4.equipCount);
+			NativeConnection.requestGroupTradeInit(equipState4.groupId);
 			state = GroupState.S_MEMBERLIST;
 			NativeConnection.setGroupChatState(15, 3);
 		}

@@ -384,7 +384,7 @@ public class TargetMenu extends Screen {
                             final Integer key = iterator.next();
                             final FieldCharacter invitee = players.get(key);
                             final EquipState renderParams = GuildInfo.getInstance().getRenderParams();
-                            if (renderParams.getMembers().size() < renderParams.capacity) {
+                            if (renderParams.getMembers().size() < renderParams.maxMembers) {
                                 if (!renderParams.hasMember(invitee.getCharId())) {
                                     if (GameConfig.newGroupRequestFlag == 1) {
                                         NativeConnection.requestGroupInviteNew(invitee.getCharId());

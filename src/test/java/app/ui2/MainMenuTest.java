@@ -60,6 +60,7 @@ public class MainMenuTest {
         menu.release();
         NativeConnection.setIslandMode(0);
         VicinageManager.getInstance().getPlayers().clear();
+        app.skill.GuildInfo.getInstance().setRenderParams(new app.skill.EquipState());
         standin.ShadowNativeUImanager.reset();
         standin.World.reset();
         standin.NativeCalls.clear();
@@ -209,6 +210,80 @@ public class MainMenuTest {
         frames(1);
         assertTrue(standin.Listing.takeEvents().toString().contains("setDrawPartyOnly(0)"));
         assertEquals(1, SettingsManager.getInstance().readSetting(6));
+    }
+
+    // The group menu (44) as the world's character id, in Hunters (301: Juno; 6 places) after the
+    // search, its first row, enter and the joined message's OK.
+    private void joinHunters(String character) {
+        standin.World.set("player.character", character);
+        MainMenu.setNextMenu(44);
+        frames(2);
+        tapPart("/ui/group_menu.dat", "menu_button_hit0");
+        frames(2);
+        tapPart("/ui/group_menu.dat", "button_hit1");
+        frames(3);
+        tapUp("/ui/group_menu.dat", "scroll_hit");
+        frames(2);
+        String[][] taps = {{"/ui/group_menu_sub.dat", "dialog_button_hit0"}, {"dialog_ex.dat", "button0_hit"}, {"dialog_ex.dat", "button0_hit"}};
+        for (String[] tap : taps) {
+            tapUp(tap[0], tap[1]);
+            frames(3);
+        }
+    }
+
+    @Test
+    public void aGroupsSettingsShowItsPlacesAndTheTargetMenuInvitesToItWhileItHasRoom() {
+        joinHunters("1002");
+        tapPart("/ui/group_menu.dat", "menu_button_hit1");
+        frames(2);
+        assertTrue(shows(" 6 / 24") && shows("group_category_idle"));
+        standin.NativeCalls.serve("NativeConnection.convertCharaID", args -> new byte[4]);
+        FieldCharacter other = new FieldCharacter();
+        other.setId(7);
+        VicinageManager.getInstance().getPlayers().put(7, other);
+        ChatSender.sendTarget(7);
+        frames(2);
+        standin.Listing.takeEvents();
+        tapPart("/ui/target_command.dat", "group_hit");
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("requestGroupInvite(7)"));
+    }
+
+    @Test
+    public void aMembersPanelTradesWithThatMember() {
+        joinHunters("1002");
+        FieldCharacter juno = new FieldCharacter();
+        juno.setId(2103);
+        VicinageManager.getInstance().getPlayers().put(2103, juno);
+        tapUp("/ui/group_menu.dat", "sub_scroll_hit");
+        frames(2);
+        assertTrue(shows("group_target_trade"));
+        standin.Listing.takeEvents();
+        String[][] taps = {{"/ui/group_menu_sub.dat", "target_button_hit0"}, {"dialog_ex.dat", "button0_hit"}, {"dialog_ex.dat", "button0_hit"}};
+        for (String[] tap : taps) {
+            tapUp(tap[0], tap[1]);
+            frames(2);
+        }
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("tradeInvite(2103)"));
+    }
+
+    @Test
+    public void theGroupInvitesPartyListIsThePartysOnlineMembersAndThePartyKeepsThem() {
+        joinHunters("1001");
+        NativeConnection.refreshParty();
+        tapPart("/ui/group_menu.dat", "menu_button_hit0");
+        frames(2);
+        assertTrue(shows("party") && shows("Bren"));
+        assertEquals(3, app.skill.GuildInfo.getInstance().getPartyList().getMembers().size());
+    }
+
+    @Test
+    public void theMemberListsFourthButtonOutsideATradeRoomLeavesTheList() {
+        joinHunters("1002");
+        tapPart("/ui/group_menu.dat", "menu_button_hit4");
+        frames(2);
+        assertTrue(shows("Juno") && shows("group_menu_remove"));
     }
 
     @Test
