@@ -1,6 +1,7 @@
 // Stand-in: the native client's answers for the field's social menus beyond MenuAnswers' lists:
 // the group search, join and leave (the request channels that getGroupChatState answers, the
-// groups found, the group joined), the guild search, the guild's member pages (its profile,
+// groups found, the group joined; a room's password), a group's create and settings change, its
+// invite and kick, the guild search, the guild's member pages (its profile,
 // applicants, the players found and scouted), a friend invite accepted (the friend joins the list), the
 // trade's end (the partner decides with the player) and the party lottery that a character
 // holds, from the social sections of stubs/world.txt. The launcher's "arrive ID X Z
@@ -34,11 +35,52 @@ final class SocialAnswers {
         // and enters the group (channel 16): its info (getGroupInfoData) is the [groups] row of the
         // group joined, then its members (int count, then id, name, level); the player leaves with
         // requestGroupRemove, which answers the remove (channel 4) and pushes the info again (16).
+        // A group with a password (its [groups] row's ninth field) lets in only that password: a
+        // wrong one answers the join with 6 and joins nothing.
         ConnectionAnswers.request("requestGroupJoin", args -> {
+            String[] group = group(String.valueOf(args[0]));
+            boolean wrong = group != null && group.length > 8 && !group[8].equals(args[1]);
+            World.set("group.join", wrong ? "6" : "0");
+            World.set("group.state3", "2");
+            if (wrong) return;
             String[] me = ConnectionAnswers.character(World.number("player.character", 0));
             World.rows("group members").add(new String[] {String.valueOf(args[0]), me[0], me[1], me[10]});
             World.set("group.id", String.valueOf(args[0]));
-            World.set("group.state3", "2");
+            World.set("group.state16", "2");
+        });
+        // A create (requestGroupCreate: category, name, password, capacity) of a player in no
+        // group makes a [groups] row of the next id, the player its master (its first member), and
+        // enters it; of a player in a group it is the settings change, which gives the player's
+        // group those values. Either answers the create (channel 0, getGroupCreateResult 0) and
+        // pushes the group's info (16).
+        NativeCalls.serve("NativeConnection.getGroupCreateResult", args -> 0);
+        ConnectionAnswers.request("requestGroupCreate", args -> {
+            String[] group = group(World.value("group.id", "0"));
+            if (group == null) {
+                String id = String.valueOf(World.rows("groups").stream().mapToInt(row -> Integer.parseInt(row[0])).max().orElse(300) + 1);
+                group = new String[] {id, "", "", "", "", "1"};
+                World.rows("groups").add(group);
+                String[] me = ConnectionAnswers.character(World.number("player.character", 0));
+                World.rows("group members").add(new String[] {id, me[0], me[1], me[10]});
+                World.set("group.id", id);
+            }
+            String category = String.valueOf(args[0]), password = (String) args[2];
+            World.rows("groups").set(World.rows("groups").indexOf(group), new String[] {group[0], (String) args[1], category, group[3],
+                category, group[5], String.valueOf(args[3]), password.isEmpty() ? "0" : "1", password});
+            World.set("group.state0", "2");
+            World.set("group.state16", "2");
+        });
+        // An invite (requestGroupInvite: a player around) is the invitee's accept that the server
+        // passes on: the invitee (the [players around] row: its name and level) joins the player's
+        // group; a kick (requestGroupKick) takes that member out. Both push the group's info (16).
+        ConnectionAnswers.request("requestGroupInvite", args -> {
+            String id = String.valueOf(args[0]);
+            String[] other = World.rows("players around").stream().filter(row -> row[0].equals(id)).findFirst().orElse(new String[] {id, "", "", "", "", id, "1"});
+            World.rows("group members").add(new String[] {World.value("group.id", "0"), id, other[5], other[6].isEmpty() ? "1" : other[6]});
+            World.set("group.state16", "2");
+        });
+        ConnectionAnswers.request("requestGroupKick", args -> {
+            World.rows("group members").removeIf(row -> row[0].equals(World.value("group.id", "0")) && row[1].equals(String.valueOf(args[0])));
             World.set("group.state16", "2");
         });
         ConnectionAnswers.request("requestGroupRemove", args -> {
@@ -49,7 +91,7 @@ final class SocialAnswers {
         });
         NativeCalls.serve("NativeConnection.getGroupInfoData", args -> {
             String id = World.value("group.id", "0");
-            String[] group = World.rows("groups").stream().filter(row -> row[0].equals(id)).findFirst().orElse(null);
+            String[] group = group(id);
             if (group == null) return new Packet().i(0).str("").s(0).s(0).i(0).bytes();
             List<String[]> members = World.rows("group members").stream().filter(row -> row[0].equals(id)).toList();
             Packet p = new Packet().row("it", group, 0).row("s", group, 4).row("s", group, 6).i(members.size());
@@ -134,6 +176,11 @@ final class SocialAnswers {
             return null;
         });
         if (kinds != null) NativeCalls.serve("NativeConnection.get" + name, args -> ConnectionAnswers.list(section, kinds));
+    }
+
+    /** The [groups] row of that id, or null. */
+    private static String[] group(String id) {
+        return World.rows("groups").stream().filter(row -> row[0].equals(id)).findFirst().orElse(null);
     }
 
     private static void trade(String state) {

@@ -747,8 +747,8 @@ public class GroupMenu extends Screen {
                 // The size check keeps a stale selectedIndex3 from indexing past a list that may
                 // have shrunk under the lock.
                 if (this.groupEntries.size() > this.selectedIndex3) {
-                    // A height of 0 is shown as a room without a password.
-                    if (((GroupMenu.GroupEntry)this.groupEntries.get(this.selectedIndex3)).height == 0) {
+                    // A password flag of 0 is shown as a room without a password.
+                    if (((GroupMenu.GroupEntry)this.groupEntries.get(this.selectedIndex3)).passwordFlag == 0) {
                         GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_pass_none"), "/ui/group_trade_menu.dat", "pass_center");
                     } else {
                         GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_pass_only"), "/ui/group_trade_menu.dat", "pass_center");
@@ -1829,7 +1829,7 @@ public class GroupMenu extends Screen {
     private void applyPasswordInput() {
         if (TextInput.isFinished()) {
             if (TextInput.getText().length() == this.tradeData.slotCount) {
-                this.password = TextInput.getText();
+                this.inputText = TextInput.getText();
             }
         }
     }
@@ -1976,6 +1976,7 @@ public class GroupMenu extends Screen {
                     NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 2);
                     break;
                 case S_CREATE_MEMBER:
+                case S_SETTING_CHANGE_MEMBER:
                     TextInput.open("", 0, 2, 2);
                     break;
                 case S_CREATE_SUCCESS:
@@ -2519,7 +2520,7 @@ public class GroupMenu extends Screen {
 
     private void dismissDialog() {
         if (dialog.isShowing()) {
-            dialog.close();
+            dialog.handleTouch();
         }
     }
 
@@ -5243,9 +5244,9 @@ public class GroupMenu extends Screen {
                 }
                 // entry.category indexes categoryNames, so it must stay between 0 and 4.
                 GlTextRenderer.drawTextCenteredAtPart(categoryNames[entry.category], "/ui/group_menu_sub.dat", "category_center");
-                // A height of 0 is shown as a room without a password, and any other value as a
+                // A flag of 0 is shown as a room without a password, and any other value as a
                 // password-only room.
-                if (entry.height == 0) {
+                if (entry.passwordFlag == 0) {
                     GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_pass_none"), "/ui/group_menu_sub.dat", "password_center");
                 } else {
                     GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_pass_only"), "/ui/group_menu_sub.dat", "password_center");
@@ -6319,7 +6320,7 @@ public class GroupMenu extends Screen {
           continue;
         }
         GroupEntry entry = (GroupEntry) this.groupEntries.get(idx);
-        if (entry.passFlag == 0) {
+        if (entry.passwordFlag == 0) {
           GlTextRenderer.setTextColor(-1);
         } else {
           GlTextRenderer.setTextColor(0xFFC86464);
@@ -6357,7 +6358,7 @@ public class GroupMenu extends Screen {
         // color as the name.
         if (entry.memberCount >= entry.capacity) {
           GlTextRenderer.setTextColor(0xffff0000);
-        } else if (entry.passFlag == 0) {
+        } else if (entry.passwordFlag == 0) {
           GlTextRenderer.setTextColor(0xffffffff);
         } else {
           GlTextRenderer.setTextColor(0xFFC86464);
@@ -6832,7 +6833,7 @@ public class GroupMenu extends Screen {
 				} else if (groupJoinResult == 6) {
 					// Join error 6 shows a different message depending on whether the room has a
 					// password.
-					if (entry.passFlag != 0) {
+					if (entry.passwordFlag != 0) {
 						dialog.showTextsWithLabel(new String[] { "", String.format(ISFramework.getString("group_err_pass")) }, "OK");
 					} else {
 						dialog.showTextsWithLabel(new String[] { ISFramework.getString("group_err_pass"), ISFramework.getString("group_err_pass_none1"), ISFramework.getString("group_err_pass_none2") }, "OK");

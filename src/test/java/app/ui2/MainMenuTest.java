@@ -518,4 +518,105 @@ public class MainMenuTest {
         assertTrue(shows("Bren") && shows("5200"));
         app.config.GameConfig.menuFlagO3 = 0;
     }
+
+    // A group that the player (Alma) leads, with Cole, and the group menu on its member list.
+    private void leadAGroup() {
+        standin.World.set("player.character", "1001");
+        app.player.PlayerActor.getInstance2().setAvatarUuid(1001);
+        standin.World.rows("groups").add(new String[] {"305", "Owls", "1", "", "1", "2", "24", "0"});
+        standin.World.rows("group members").add(new String[] {"305", "1001", "Alma", "12"});
+        standin.World.rows("group members").add(new String[] {"305", "2013", "Cole", "20"});
+        standin.World.set("group.id", "305");
+        NativeConnection.loadGroupInfo();
+        MainMenu.setNextMenu(44);
+        frames(2);
+    }
+
+    private void typeIn(String text) {
+        standin.Surface.type(text);
+        standin.Surface.button("OK");
+        frames(2);
+    }
+
+    @Test
+    public void aGroupCreatedWithAPasswordIsSentWithItAndShowsItsSuccessPageThenItsMembers() {
+        standin.World.set("player.character", "1001");
+        MainMenu.setNextMenu(44);
+        frames(2);
+        tapPart("/ui/group_menu.dat", "menu_button_hit1");
+        frames(2);
+        tapPart("/ui/group_menu.dat", "name_hit");
+        typeIn("Raiders");
+        tapPart("/ui/group_menu.dat", "setting_button_hit0");
+        frames(2);
+        tapPart("/ui/group_menu_sub.dat", "dialog_input_hit");
+        typeIn("1234");
+        tapPart("/ui/group_menu_sub.dat", "dialog_button_hit0");
+        frames(2);
+        tapPart("/ui/group_menu.dat", "button_hit1");
+        frames(2);
+        tapPart("/ui/group_menu_sub.dat", "dialog_button_hit0");
+        frames(3);
+        assertTrue(standin.Listing.takeEvents().toString().contains("requestGroupCreate(1, \"Raiders\", \"1234\", 24)"));
+        assertTrue(shows("group_create_success"));
+        tapUp("dialog_ex.dat", "button0_hit");
+        tapUp("dialog_ex.dat", "button0_hit");
+        frames(3);
+        assertTrue(shows("Raiders") && shows("Alma"));
+    }
+
+    @Test
+    public void theSettingsChangesPeopleFieldTakesTheNumberTypedAndTheGroupChangesToIt() {
+        leadAGroup();
+        tapPart("/ui/group_menu.dat", "menu_button_hit1");
+        frames(2);
+        tapPart("/ui/group_menu_sub.dat", "people_hit");
+        frames(2);
+        typeIn("6");
+        tapPart("/ui/group_menu_sub.dat", "dialog_button_hit0");
+        frames(3);
+        assertTrue(standin.Listing.takeEvents().toString().contains("requestGroupCreate(1, \"Owls\", \"\", 6)"));
+        assertTrue(shows("  / 6"));
+    }
+
+    @Test
+    public void aMemberKickedFromTheGroupThatThePlayerLeadsLeavesItsList() {
+        leadAGroup();
+        assertTrue(shows("Cole"));
+        standin.PhoneRun.commands.get("row").accept("/ui/group_menu.dat 1 sub_scroll_hit sub_viewport sub_singlesize");
+        tapUp("/ui/group_menu.dat", "sub_scroll_hit");
+        tapPart("/ui/group_menu_sub.dat", "target_button_hit6");
+        frames(2);
+        tapUp("dialog_ex.dat", "button0_hit");
+        tapUp("dialog_ex.dat", "button0_hit");
+        frames(3);
+        assertTrue(standin.Listing.takeEvents().toString().contains("requestGroupKick(2013)"));
+        assertTrue(shows("Alma") && !shows("Cole"));
+    }
+
+    @Test
+    public void aRoomWithAPasswordRefusesAWrongOneAndLetsTheRightOneIn() {
+        standin.World.set("player.character", "1001");
+        MainMenu.setNextMenu(44);
+        frames(2);
+        tapPart("/ui/group_menu.dat", "menu_button_hit0");
+        frames(2);
+        tapPart("/ui/group_menu.dat", "button_hit1");
+        frames(3);
+        for (String password : new String[] {"1111", "4321"}) {
+            standin.PhoneRun.commands.get("row").accept("/ui/group_menu.dat 3");
+            tapUp("/ui/group_menu.dat", "scroll_hit");
+            assertTrue(shows("group_pass_only"));
+            tapUp("/ui/group_menu_sub.dat", "dialog_button_hit0");
+            tapPart("/ui/group_menu_sub.dat", "dialog_input_hit");
+            typeIn(password);
+            tapPart("/ui/group_menu_sub.dat", "dialog_button_hit0");
+            frames(3);
+            assertEquals(password.equals("1111"), shows("group_err_pass") && !shows("group_err_pass_none1"));
+            tapUp("dialog_ex.dat", "button0_hit");
+            tapUp("dialog_ex.dat", "button0_hit");
+            frames(3);
+        }
+        assertTrue(shows("Iris") && shows("Alma"));
+    }
 }
