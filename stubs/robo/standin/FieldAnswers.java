@@ -132,6 +132,13 @@ final class FieldAnswers {
         Connection.flag(MONSTERS | FRIENDS | PARTY | BLACKLIST);
     }
 
+    /** The server's message that the guild's member list changed: the field reads it again. */
+    static void guildChanged() {
+        synchronized (MESSAGES) {
+            MESSAGES.add(GUILD_MEMBERS);
+        }
+    }
+
     /** [players around] without the logged-in character. */
     private static List<String[]> around() {
         List<String[]> rows = new ArrayList<>(World.rows("players around"));

@@ -1,8 +1,9 @@
 // Stand-in: the native client's answers for the field's social menus beyond MenuAnswers' lists:
 // the group search, join and leave (the request channels that getGroupChatState answers, the
 // groups found, the group joined; a room's password), a group's create and settings change, its
-// invite and kick, the guild search, the guild's member pages (its profile,
-// applicants, the players found and scouted), a friend invite accepted (the friend joins the list), the
+// invite and kick, the guild search, the guild's member pages (its profile, its lock and edit,
+// applicants accepted or rejected, the players found and scouted, a player's profile), a friend
+// invite accepted (the friend joins the list), the
 // trade's end (the partner decides with the player) and the party lottery that a character
 // holds, from the social sections of stubs/world.txt. The launcher's "arrive ID X Z
 // [NAME [LEVEL]]" is another character coming near (a row of [players around]); "row LAYOUT N [TOUCH
@@ -101,28 +102,98 @@ final class SocialAnswers {
 
         // The guild search of a player in no guild (sendRequestSearchGuildList; its state, 2 when
         // answered, getStateSearchGuildList): int count, then id, name, play time, policy, level,
-        // comment, members of the [guilds] rows.
-        ConnectionAnswers.request("sendRequestSearchGuildList", args -> World.set("guilds.state", "2"));
+        // comment, members of the [guilds] rows of the play time and policy asked for (65535: any)
+        // whose level is in the range asked for.
+        ConnectionAnswers.request("sendRequestSearchGuildList", args -> {
+            for (int k = 0; k < 4; k++) World.set("guilds.asked" + k, String.valueOf(args[k] instanceof Character c ? (int) c : args[k]));
+            World.set("guilds.state", "2");
+        });
         NativeCalls.serve("NativeConnection.getStateSearchGuildList", args -> World.number("guilds.state", 0));
         NativeCalls.serve("NativeConnection.setStateSearchGuildList", args -> {
             World.set("guilds.state", String.valueOf(args[0]));
             return null;
         });
-        NativeCalls.serve("NativeConnection.getSearchGuildList", args -> ConnectionAnswers.list("guilds", "itbbsts"));
+        NativeCalls.serve("NativeConnection.getSearchGuildList", args -> rows(World.rows("guilds").stream().filter(row ->
+            asked(0, row[2]) && asked(1, row[3]) && World.number("guilds.asked2", 1) <= Integer.parseInt(row[4])
+                && Integer.parseInt(row[4]) <= World.number("guilds.asked3", 100)).toList(), "itbbsts"));
 
         // The guild's pages for a member (GuildMenu): each request answers its channel (state 2,
         // getStateX/setStateX) and getX reads the section: the guild's profile (one row: id, pvp,
         // power, level, introduction, recruiting), the applicants and the players that a search
-        // finds (int count, then id, name, two bytes, two shorts, a byte, comment) and the players
-        // scouted (a count, read as that of the players, then int ids); sendGuildToUserApply, the
-        // scout (the guild's invite), adds its player to the scouted.
+        // finds (int count, then id, name, two bytes, two shorts, a byte, comment) and the ids of
+        // the players scouted (getWaitScoutUuidList: int count, then int ids); sendGuildToUserApply,
+        // the scout (the guild's invite), adds its player to the scouted.
         guildChannel("GuildProfile", "guild profile", null);
         NativeCalls.serve("NativeConnection.getGuildProfile", args -> new Packet().row("ibbstb", World.rows("guild profile").get(0), 0).bytes());
         guildChannel("ApplyUserList", "guild applicants", "itbbssbt");
         guildChannel("SearchUserList", "guild search users", "itbbssbt");
-        guildChannel("WaitScoutList", "guild scouts", "i");
+        guildChannel("WaitScoutList", "guild scouts", null);
         NativeCalls.serve("NativeConnection.getWaitScoutUuidList", args -> ConnectionAnswers.list("guild scouts", "i"));
         ConnectionAnswers.request("sendGuildToUserApply", args -> World.rows("guild scouts").add(new String[] {String.valueOf(args[0])}));
+        // The players scouted as whole records (getWaitScoutList, as the applicants): their rows of
+        // [guild search users], where the scout found them; a cancel (sendScoutCancel, its state
+        // getStateScoutCancel) takes the player out of [guild scouts].
+        NativeCalls.serve("NativeConnection.getWaitScoutList", args -> rows(World.rows("guild search users").stream().filter(user ->
+            World.rows("guild scouts").stream().anyMatch(id -> id[0].equals(user[0]))).toList(), "itbbssbt"));
+        guildAnswer("sendScoutCancel", "ScoutCancel", "guild scouts", scout -> { });
+        // An applicant accepted (sendRecruitGuildAcceptApply; getStateGuildAcceptApply, its result
+        // getGuildAcceptApply 0) leaves [guild applicants] for [guild], as a member (authority 1),
+        // and the server says that the member list changed; one rejected (sendRecruitGuildRejectApply)
+        // leaves it.
+        guildAnswer("sendRecruitGuildAcceptApply", "GuildAcceptApply", "guild applicants", applicant -> {
+            World.rows("guild").add(new String[] {applicant[0], applicant[1], applicant[4], applicant[5], "1", "0"});
+            FieldAnswers.guildChanged();
+        });
+        NativeCalls.serve("NativeConnection.getGuildAcceptApply", args -> 0);
+        guildAnswer("sendRecruitGuildRejectApply", "GuildRejectApply", "guild applicants", applicant -> { });
+        // The profile's lock for an edit (sendGuildProfileLock 1, its state getStateGuildProfileLock):
+        // granted (getGuildProfileLock 1) unless another member holds it ([guild profile] lock, the
+        // holder's id); 0 releases it. The edit (sendChangeGuildProfile: play time, policy,
+        // introduction, recruiting) changes [guild profile] and answers its channel with it.
+        ConnectionAnswers.request("sendGuildProfileLock", args -> {
+            String me = World.value("player.character", "0"), holder = World.value("guild profile.lock", "0");
+            boolean granted = holder.equals("0") || holder.equals(me);
+            if (granted) World.set("guild profile.lock", (Integer) args[0] == 1 ? me : "0");
+            World.set("guild profile.granted", granted ? "1" : "0");
+            World.set("guild profile.lockState", "2");
+        });
+        NativeCalls.serve("NativeConnection.getStateGuildProfileLock", args -> World.number("guild profile.lockState", 0));
+        NativeCalls.serve("NativeConnection.setStateGuildProfileLock", args -> {
+            World.set("guild profile.lockState", String.valueOf(args[0]));
+            return null;
+        });
+        NativeCalls.serve("NativeConnection.getGuildProfileLock", args -> World.number("guild profile.granted", 0));
+        ConnectionAnswers.request("sendChangeGuildProfile", args -> {
+            String[] profile = World.rows("guild profile").get(0);
+            profile[1] = String.valueOf((int) (char) args[0]);
+            profile[2] = String.valueOf((int) (char) args[1]);
+            profile[4] = (String) args[2];
+            profile[5] = String.valueOf((int) (char) args[3]);
+            World.set("guild profile.state", "2");
+        });
+        // A player's profile (sendRequestPlayerProfile ID; its state getStatePlayerProfile): the
+        // [player profiles] row of that id (getPlayerProfile), a blank one if it has none;
+        // sendChangePlayerProfile (play time, policy, introduction, scout flag) changes the
+        // player's own row.
+        ConnectionAnswers.request("sendRequestPlayerProfile", args -> {
+            World.set("player profiles.id", String.valueOf(args[0]));
+            World.set("player profiles.state", "2");
+        });
+        NativeCalls.serve("NativeConnection.getStatePlayerProfile", args -> World.number("player profiles.state", 0));
+        NativeCalls.serve("NativeConnection.setStatePlayerProfile", args -> {
+            World.set("player profiles.state", String.valueOf(args[0]));
+            return null;
+        });
+        NativeCalls.serve("NativeConnection.getPlayerProfile", args -> new Packet().row("ibbssbtb",
+            playerProfile(World.value("player profiles.id", "0")), 0).bytes());
+        ConnectionAnswers.request("sendChangePlayerProfile", args -> {
+            String[] profile = playerProfile(World.value("player.character", "0"));
+            if (!World.rows("player profiles").contains(profile)) World.rows("player profiles").add(profile);
+            profile[1] = String.valueOf((int) (char) args[0]);
+            profile[2] = String.valueOf((int) (char) args[1]);
+            profile[6] = (String) args[2];
+            profile[7] = String.valueOf((int) (char) args[3]);
+        });
 
         // A friend invite accepted (friendJoin, with the inviter's id): the inviter is a friend.
         ConnectionAnswers.request("friendJoin", args -> {
@@ -181,6 +252,44 @@ final class SocialAnswers {
     /** The [groups] row of that id, or null. */
     private static String[] group(String id) {
         return World.rows("groups").stream().filter(row -> row[0].equals(id)).findFirst().orElse(null);
+    }
+
+    /**
+     * A request on a guild list's row (its id the request's argument): answers its channel NAME
+     * (state 2, getStateNAME/setStateNAME) and takes the row out of SECTION, handing it to CHANGE.
+     */
+    private static void guildAnswer(String request, String name, String section, java.util.function.Consumer<String[]> change) {
+        ConnectionAnswers.request(request, args -> {
+            World.rows(section).stream().filter(row -> row[0].equals(String.valueOf(args[0]))).findFirst().ifPresent(row -> {
+                World.rows(section).remove(row);
+                change.accept(row);
+            });
+            World.set(section + ".state" + name, "2");
+        });
+        NativeCalls.serve("NativeConnection.getState" + name, args -> World.number(section + ".state" + name, 0));
+        NativeCalls.serve("NativeConnection.setState" + name, args -> {
+            World.set(section + ".state" + name, String.valueOf(args[0]));
+            return null;
+        });
+    }
+
+    /** Whether the search's argument K (a play time or policy; 65535 any) takes VALUE. */
+    private static boolean asked(int k, String value) {
+        int asked = World.number("guilds.asked" + k, 65535);
+        return asked == 65535 || asked == Integer.parseInt(value);
+    }
+
+    /** ROWS as int count, then each row's fields of the given kinds. */
+    private static byte[] rows(List<String[]> rows, String kinds) {
+        Packet p = new Packet().i(rows.size());
+        for (String[] row : rows) p.row(kinds, row, 0);
+        return p.bytes();
+    }
+
+    /** The [player profiles] row of character ID, or a blank one. */
+    private static String[] playerProfile(String id) {
+        return World.rows("player profiles").stream().filter(row -> row[0].equals(id)).findFirst()
+            .orElse(new String[] {id, "0", "0", "1", "0", "0", "", "0"});
     }
 
     private static void trade(String state) {

@@ -2953,7 +2953,7 @@ public class GuildMenu extends Screen {
             }
 
             public void setPlayPolicy(byte playPolicy) {
-                this.playPolicy = playPolicy;
+                this.maxLevel = playPolicy;
             }
 
             public void setPlayTime(byte minLevel) {
@@ -6646,6 +6646,7 @@ public class GuildMenu extends Screen {
             this.state = 1;
             this.selectedScout = null;
             this.dialog.reset();
+            this.dialog.loadResources();
             this.pageIndex = 1;
             this.pageCount = 1;
             this.pageItemCount = 0;
@@ -6705,9 +6706,9 @@ public class GuildMenu extends Screen {
                     }
                     else if (name.equals("enter_button_hit")) {
                         ISFramework.moveToPart(partIndex);
-                        NativeConnection.sendRequestApplyUserList();
-                        // Switches to the waiting state, which blocks further input. The reply to
-                        // the applicant list request is not read in this panel.
+                        NativeConnection.sendRequestWaitScoutList();
+                        // Switches to the waiting state, which blocks further input until the
+                        // list's reply arrives.
                         this.state = 1;
                     } else if (name.equals("page_advance_hit")) {
                         ISFramework.moveToPart(partIndex);

@@ -329,6 +329,103 @@ public class MainMenuTest {
         app.skill.GuildInfo.getInstance().clear();
     }
 
+    // The guild menu as Alma (1001, guild 400's master), on its page (requestSubMenu's section).
+    private GuildMenu guildPage(int section) throws Exception {
+        app.player.PlayerActor.getInstance2().setAvatarUuid(1001);
+        standin.World.set("player.character", "1001");
+        NativeConnection.refreshUserStatus();
+        NativeConnection.refreshGuildMembers();
+        MainMenu.setNextMenu(42);
+        frames(5);
+        Field field = MainMenu.class.getDeclaredField("guildMenu");
+        field.setAccessible(true);
+        GuildMenu guild = (GuildMenu) field.get(menu);
+        guild.requestSubMenu(section);
+        frames(3);
+        return guild;
+    }
+
+    // A touch down and up on a part of a list's row, each handed to the menu in its own frame.
+    private void press(String layout, String part) {
+        int[] r = standin.ShadowNativeUImanager.rect(layout, part);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, action, (r[0] + r[2]) / 2f, (r[1] + r[3]) / 2f, 0));
+            menu.handleTouch();
+            frames(1);
+        }
+        TouchInput.reset();
+    }
+
+    @Test
+    public void theGuildSearchSendsItsPlayPolicyAndListsTheGuildsThatMatch() throws Exception {
+        GuildMenu guild = guildPage(2);
+        Field panel = GuildMenu.class.getDeclaredField("recruitButtons");
+        panel.setAccessible(true);
+        Object search = panel.get(guild);
+        Field filter = search.getClass().getDeclaredField("filter");
+        filter.setAccessible(true);
+        GuildMenu.GuildListPanel.SearchFilter asked = (GuildMenu.GuildListPanel.SearchFilter) filter.get(search);
+        // Morning, slowly (the pulldowns' picks less their "all" entry).
+        asked.setPlayTime((byte) 1);
+        asked.setPlayPolicy((byte) 1);
+        standin.Listing.takeEvents();
+        tapPart("/ui/guild_introduction.dat", "serch_button_hit");
+        frames(3);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendRequestSearchGuildList(1, 1, 1, 100)"));
+        assertTrue(shows("Slow mornings") && !shows("Weekly hunts"));
+        app.skill.GuildInfo.getInstance().clear();
+    }
+
+    @Test
+    public void anApplicantAcceptedJoinsTheGuildAndTheListComesAgain() throws Exception {
+        guildPage(6);
+        assertTrue(shows("Looking for a guild"));
+        press("/ui/guild_list.dat", "profile_list_button_hit0");
+        tapPart("dialog_ex.dat", "button0_hit");
+        frames(1);
+        tapPart("dialog_ex.dat", "button0_hit");
+        frames(3);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendRecruitGuildAcceptApply(2005), request: NativeConnection.sendRequestApplyUserList()"));
+        assertTrue(standin.World.rows("guild").stream().anyMatch(row -> row[0].equals("2005")));
+        assertTrue(shows("Weekend crafter") && !shows("Looking for a guild"));
+        app.skill.GuildInfo.getInstance().clear();
+    }
+
+    @Test
+    public void theScoutListShowsThePlayersScoutedAndItsUpdateAsksForThatList() throws Exception {
+        standin.World.rows("guild scouts").add(new String[] {"2006"});
+        GuildMenu guild = guildPage(8);
+        assertTrue(shows("Weekday evenings"));
+        standin.Listing.takeEvents();
+        tapPart("/ui/guild_introduction.dat", "enter_button_hit");
+        frames(2);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendRequestWaitScoutList()"));
+        // The answer read, the page is idle again.
+        assertTrue(guild.isTabEnabled());
+        app.skill.GuildInfo.getInstance().clear();
+    }
+
+    @Test
+    public void theProfileEditTakesTheLockAndShowsTheProfile() throws Exception {
+        guildPage(1);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendGuildProfileLock(1)") && requests.contains("sendRequestGuildProfile(400)"));
+        assertTrue(shows("Friendly hunts on weekends") && shows("profile_update"));
+        app.skill.GuildInfo.getInstance().clear();
+    }
+
+    @Test
+    public void thePlayersProfileShowsTheOneTheServerHolds() throws Exception {
+        guildPage(3);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendRequestPlayerProfile(1001)"));
+        assertTrue(shows("Hunting most mornings"));
+        app.skill.GuildInfo.getInstance().clear();
+    }
+
     @Test
     public void theChatFilterKeepsAChannelAsItIsTapped() {
         MainMenu.setNextMenu(54);
