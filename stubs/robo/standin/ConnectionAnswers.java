@@ -63,8 +63,10 @@ final class ConnectionAnswers {
         NativeCalls.serve("NativeConnection.getAvatarUUID", args -> World.number("player.character", 0));
         NativeCalls.serve("NativeConnection.getUserJob", args -> fieldShort(9));
         NativeCalls.serve("NativeConnection.getUserStatus", args -> {
+            // A field of the character's own [status ID] goes over [status]'s.
+            String own = "status " + World.value("player.character", "0") + ".";
             Packet p = new Packet();
-            for (int k = 0; k < STATUS.length; k++) p.row(STATUS_KINDS.substring(k, k + 1), new String[] {World.value("status." + STATUS[k], "0")}, 0);
+            for (int k = 0; k < STATUS.length; k++) p.row(STATUS_KINDS.substring(k, k + 1), new String[] {World.value(own + STATUS[k], World.value("status." + STATUS[k], "0"))}, 0);
             return p.bytes();
         });
         NativeCalls.serve("NativeConnection.getEquipList", args -> {

@@ -215,6 +215,8 @@ final class SocialAnswers {
         NativeCalls.serve("NativeConnection.getTradeOtherItemList", args ->
             new Packet().i(World.number("trade offer.partnerId", 0)).i(World.number("trade offer.partnerMoney", 0)).i(0).bytes());
 
+        guildless();
+
         // The party lottery that a character holds (GetIsPartyLottery): the [lottery] ids.
         NativeCalls.serve("NativeConnection.GetIsPartyLottery", args ->
             World.rows("lottery").stream().anyMatch(row -> row[0].equals(String.valueOf(args[0]))));
@@ -273,6 +275,52 @@ final class SocialAnswers {
         });
     }
 
+    /**
+     * The guild pages of a player in no guild: the guilds that the logged-in character applied to
+     * ([guild applications]) and those that scouted it ([guild offers]), each list answered (state 2)
+     * as the [guilds] rows of its guild ids, in loadWaitApplyList's layout; an application
+     * (sendUserToGuildApply) adds a row, its cancel (sendApplyCancel) drops it; a scout's answer
+     * drops its row, and an accept (result 0; 6 for a character already in a guild) makes that guild
+     * the character's (its [status ID] jobInfo2) and raises the status change that the field reads.
+     */
+    private static void guildless() {
+        guildChannel("WaitApplyList", "guild applications", null);
+        NativeCalls.serve("NativeConnection.getWaitApplyList", args -> guildsOf("guild applications"));
+        guildChannel("ScoutGuildList", "guild offers", null);
+        NativeCalls.serve("NativeConnection.getScoutGuildList", args -> guildsOf("guild offers"));
+        ConnectionAnswers.request("sendUserToGuildApply", args ->
+            World.rows("guild applications").add(new String[] {World.value("player.character", "0"), String.valueOf(args[0])}));
+        answer("sendApplyCancel", "ApplyCancel", "guild applications", null);
+        answer("sendRecruitUserRejectScout", "UserRejectScout", "guild offers", null);
+        answer("sendRecruitUserAcceptScout", "UserAcceptScout", "guild offers", guild -> {
+            String own = "status " + World.value("player.character", "0") + ".jobInfo2";
+            boolean inGuild = Integer.parseInt(World.value(own, World.value("status.jobInfo2", "0"))) > 0;
+            World.set("guild offers.result", inGuild ? "6" : "0");
+            if (inGuild) return false;
+            World.set(own, guild);
+            Connection.flag(FieldAnswers.STATUS);
+            return true;
+        });
+        NativeCalls.serve("NativeConnection.getUserAcceptScout", args -> World.number("guild offers.result", 0));
+    }
+
+    /**
+     * A request on a guild id that drops the logged-in character's row of it from the section (unless
+     * THEN, given the guild id, keeps it) and answers its channel NAME (getStateNAME, setStateNAME).
+     */
+    private static void answer(String request, String name, String section, java.util.function.Predicate<String> then) {
+        ConnectionAnswers.request(request, args -> {
+            String me = World.value("player.character", "0"), guild = String.valueOf(args[0]);
+            if (then == null || then.test(guild)) World.rows(section).removeIf(row -> row[0].equals(me) && row[1].equals(guild));
+            World.set(section + "." + name, "2");
+        });
+        NativeCalls.serve("NativeConnection.getState" + name, args -> World.number(section + "." + name, 0));
+        NativeCalls.serve("NativeConnection.setState" + name, args -> {
+            World.set(section + "." + name, String.valueOf(args[0]));
+            return null;
+        });
+    }
+
     /** Whether the search's argument K (a play time or policy; 65535 any) takes VALUE. */
     private static boolean asked(int k, String value) {
         int asked = World.number("guilds.asked" + k, 65535);
@@ -290,6 +338,16 @@ final class SocialAnswers {
     private static String[] playerProfile(String id) {
         return World.rows("player profiles").stream().filter(row -> row[0].equals(id)).findFirst()
             .orElse(new String[] {id, "0", "0", "1", "0", "0", "", "0"});
+    }
+
+    /** The [guilds] rows of the logged-in character's guild ids in the section: int count, then each row. */
+    private static byte[] guildsOf(String section) {
+        String me = World.value("player.character", "0");
+        List<String> ids = World.rows(section).stream().filter(row -> row[0].equals(me)).map(row -> row[1]).toList();
+        List<String[]> rows = World.rows("guilds").stream().filter(row -> ids.contains(row[0])).toList();
+        Packet p = new Packet().i(rows.size());
+        for (String[] row : rows) p.row("itbbsts", row, 0);
+        return p.bytes();
     }
 
     private static void trade(String state) {

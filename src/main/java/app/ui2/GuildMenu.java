@@ -724,6 +724,7 @@ public class GuildMenu extends Screen {
 		NativeUImanager.gotoFrame(GUILD_UI_FILES[2], 1);
 		NativeUImanager.gotoFrame(GUILD_UI_FILES[3], this.stage);
 		this.scrollBar.updatePartRect();
+		this.dialog.loadResources();
 		this.dialog.hide();
 
 		// pageIndex picks a column of selectedFlags: 2 with no guild, 1 for a guild member, 0 when
@@ -7138,9 +7139,7 @@ public class GuildMenu extends Screen {
                             result = 0;
                         } else if (partName.equals("enter_button_hit")) {
                             ISFramework.moveToPart(i);
-                            NativeConnection.sendRequestScoutGuildList();
-                            // Update sends a scout list request but sets the same waiting state
-                            // that polls the apply-list status in updateState.
+                            NativeConnection.sendRequestWaitApplyList();
                             state = 1;
                         } else if (partName.equals("page_advance_hit")) {
                             ISFramework.moveToPart(i);

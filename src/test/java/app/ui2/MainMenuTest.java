@@ -716,4 +716,67 @@ public class MainMenuTest {
         }
         assertTrue(shows("Iris") && shows("Alma"));
     }
+
+    // Cato (1003), whose status names no guild, in the guild menu's page SECTION; a row's button (a
+    // touch down and up) and a dialog's yes (a first tap selects, a second confirms).
+    private void guildless(int section) throws Exception {
+        standin.World.set("player.character", "1003");
+        app.player.PlayerActor.getInstance2().setAvatarUuid(1003);
+        NativeConnection.refreshUserStatus();
+        MainMenu.setNextMenu(42);
+        frames(3);
+        Field guild = MainMenu.class.getDeclaredField("guildMenu");
+        guild.setAccessible(true);
+        ((GuildMenu) guild.get(menu)).requestSubMenu(section);
+        frames(3);
+    }
+
+    private void rowButtonYes(String part) {
+        tapUp("/ui/guild_list.dat", part);
+        tapPart("dialog_ex.dat", "button0_hit");
+        frames(1);
+        tapPart("dialog_ex.dat", "button0_hit");
+        frames(3);
+    }
+
+    @Test
+    public void aPlayerInNoGuildSeesTheGuildsAppliedToInTheSearchAndAppliesToAnother() throws Exception {
+        guildless(2);
+        tapPart("/ui/guild_introduction.dat", "serch_button_hit");
+        frames(3);
+        // Quiet Harbor (402), the waiting application, is marked; Dawn Blades' apply, yes.
+        assertTrue(shows("claimed"));
+        rowButtonYes("profile_list_button_hit0");
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendUserToGuildApply(401)"));
+    }
+
+    @Test
+    public void theOwnApplicationsUpdateAsksForTheApplicationsAndOneIsCancelled() throws Exception {
+        guildless(7);
+        assertTrue(shows("Crafting and chat"));
+        // The update waits on the applications' answer; then the page takes the cancel.
+        tapPart("/ui/guild_introduction.dat", "enter_button_hit");
+        frames(2);
+        rowButtonYes("profile_list_button_hit0");
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendApplyCancel(402)") && !shows("Crafting and chat"));
+    }
+
+    @Test
+    public void aPlayerInNoGuildRejectsAScoutAndAnAcceptedOnePutsThePlayerInItsGuild() throws Exception {
+        guildless(5);
+        rowButtonYes("profile_list_button_hit1");
+        rowButtonYes("profile_list_button_hit0");
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendRecruitUserRejectScout(401)") && requests.contains("sendRecruitUserAcceptScout(402)"));
+        // The field reads the status (and the member list) again: the player is in Quiet Harbor and
+        // the menu says so.
+        NativeConnection.refreshUserStatus();
+        NativeConnection.refreshGuildMembers();
+        frames(2);
+        assertEquals(402, app.skill.GuildInfo.getInstance().getGuildId());
+        assertTrue(shows("dialog_text_guild_change"));
+        app.skill.GuildInfo.getInstance().clear();
+    }
 }
