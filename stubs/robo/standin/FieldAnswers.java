@@ -34,12 +34,30 @@ final class FieldAnswers {
         });
         NativeCalls.serve("NativeGraphics.getPix", args -> Integer.parseInt(World.value("ground.cell", "0")));
         // The area's monsters, on entering (applyMonsterData): int count, (entity, actor, owner)
-        // each; then no effects, moves, abnormal states or removals.
+        // each, the actor the entity itself and the owner the one it turned on (0 none); then no
+        // effects, moves, abnormal states or removals.
         NativeCalls.serve("NativeConnection.getMonsterData", args -> {
             List<String[]> rows = World.rows("monsters");
             Packet p = new Packet().i(rows.size());
-            for (String[] row : rows) p.row("ii", row, 0).i(0);
+            for (String[] row : rows) p.row("i", row, 0).row("i", row, 0).i(World.number("monsters.owner" + row[0], 0));
             return p.i(0).i(0).i(0).i(0).bytes();
+        });
+        // The monster that the player attacks turns on the player: its owner is the player's
+        // party (its leader, status bit 1, as the client names a party) or the player alone; the
+        // field reads the monsters again.
+        ConnectionAnswers.request("monsterToAttack", args -> {
+            String me = World.value("player.character", "0"), owner = me;
+            List<String[]> party = World.rows("party");
+            if (party.stream().anyMatch(row -> row[0].equals(me))) {
+                for (String[] row : party) {
+                    if ((Integer.parseInt(row[4]) & 1) != 0) {
+                        owner = row[0];
+                        break;
+                    }
+                }
+            }
+            World.set("monsters.owner" + args[0], owner);
+            Connection.flag(MONSTERS);
         });
         // One monster (loadMonsterInternal): kind, x, z (1/256), short scale, x, z, then the point
         // it walks to (1/256), here where it stands.
@@ -128,6 +146,8 @@ final class FieldAnswers {
         synchronized (MESSAGES) {
             MESSAGES.add(GUILD_MEMBERS);
         }
+        // The field pets' list (SideAnswers: native state slot 0 answered).
+        World.set("pet.state0", "2");
         // The blacklist check reads the flags again.
         Connection.flag(MONSTERS | FRIENDS | PARTY | BLACKLIST);
     }

@@ -56,8 +56,17 @@ final class SideAnswers {
         NativeCalls.serve("NativeConnection.PetAccompany", a -> {
             Listing.request("NativeConnection.PetAccompany", a);
             set("pet.accompany", a[0]);
+            // The pet that comes out has its HP and SP ([pet] hp, sp): slot 7 answered.
+            set("pet.state7", 2);
             return set("pet.state1", 2);
         });
+        // The pets' HP and SP changes (slot 7): int count, then pet id, HP, SP; the pet out.
+        NativeCalls.serve("NativeConnection.getPetHpMpChangeData", a -> bytes(out -> {
+            out.writeInt(1);
+            out.writeInt(World.number("pet.accompany", -1));
+            out.writeInt(World.number("pet.hp", 0));
+            out.writeInt(World.number("pet.sp", 0));
+        }));
         NativeCalls.serve("NativeConnection.PetReturn", a -> {
             Listing.request("NativeConnection.PetReturn", a);
             set("pet.accompany", -1);

@@ -841,7 +841,7 @@ public class PlayerActor extends SceneObject {
         this.onPointerUp(body.weaponType, AvatarAnimator.MotionType.CASTING.ordinal());
         body.setFrameTime(0.0f);
 
-        this.castTime = this.castDuration = BattleState.getInstance().getCastTime(skill, this.castSpeed);
+        this.baseDuration = this.castDuration = BattleState.getInstance().getCastTime(skill, this.castSpeed);
         setTarget(skill, skill.getRarity(), targetId);
 
         int castId = currentSkill.getState();
@@ -945,7 +945,7 @@ public class PlayerActor extends SceneObject {
                         this.transform,
                         this.transform,
                         0.0f,
-                        this.castTime + extraDuration,
+                        this.baseDuration + extraDuration,
                         1,
                         scale,
                         getInstance2().getJobId());
@@ -1692,7 +1692,7 @@ public class PlayerActor extends SceneObject {
     private int[] equipSlots = new int[9];
     /** Queued attack (-1 = none). */
     private int activeSkill = -1;
-    /** Remaining time before a skill may be used again. */
+    /** The reuse time that castTimer (the time left before a skill may be used again) starts from. */
     private int castTimerMax = 0;
     /** Last target an approach request was sent for. */
     private int approachTargetId = 0;
@@ -1703,7 +1703,7 @@ public class PlayerActor extends SceneObject {
     public void updateAutoBattle() {
         // Timer values are handed to the renderer before they are decremented, so the display
         // shows this frame's starting values.
-        EffectRenderer.playEffect(baseDuration, this.castDuration, castTimerMax, castTimer, this.delayMs, delayMaxMs);
+        EffectRenderer.playEffect(baseDuration, this.castDuration, castTimer, castTimerMax, this.delayMs, delayMaxMs);
         int cooldown = attackCooldown;
         // A timer is reduced and clamped only while it is positive. A timer already at 0 stays at
         // 0. Example: 10 ms left with a 16 ms frame becomes -6, which is clamped to 0.
@@ -1714,10 +1714,10 @@ public class PlayerActor extends SceneObject {
         if (itemDelay > 0 && (this.delayMs = (int) ((float) itemDelay - (float) FrameTimer.getFrameDelta())) < 0) {
             this.delayMs = 0;
         }
-        // castTimerMax is the reuse lock checked before a pending skill. It only counts down here.
-        int reuseDelay = castTimerMax;
-        if (reuseDelay > 0 && (castTimerMax = (int) ((float) reuseDelay - (float) FrameTimer.getFrameDelta())) < 0) {
-            castTimerMax = 0;
+        // castTimer is the reuse lock checked before a pending skill. It only counts down here.
+        int reuseDelay = castTimer;
+        if (reuseDelay > 0 && (castTimer = (int) ((float) reuseDelay - (float) FrameTimer.getFrameDelta())) < 0) {
+            castTimer = 0;
         }
         int motion = body.getMotion();
         AvatarAnimator.MotionType knockDown = AvatarAnimator.MotionType.KNOCK_DOWN;
@@ -1747,6 +1747,7 @@ public class PlayerActor extends SceneObject {
                 // The cast is stopped on the frame the countdown goes below zero. It is not
                 // stopped on the frame that reaches exactly zero.
                 stopCasting();
+                executeSkill();
                 if (activeSkill >= 0) {
                     playAnimation(MoveState.ATTACK);
                     return;
@@ -1858,7 +1859,7 @@ public class PlayerActor extends SceneObject {
                 if (-1 != targetId) {
                     // While the reuse lock is running, the request is dropped. The message appears
                     // only when canAttack allows it.
-                    if (castTimerMax > 0) {
+                    if (castTimer > 0) {
                         if (canAttack) {
                             ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("not_reused"));
                         }
@@ -7491,7 +7492,7 @@ public class PlayerActor extends SceneObject {
     }
 
     public void stopCasting() {
-        this.castTime = 0;
+        this.baseDuration = 0;
         this.castDuration = 0;
         SePlayer.getInstance().stopLoop();
         onPointerUp(this.body.weaponType, AvatarAnimator.MotionType.STOP.ordinal());

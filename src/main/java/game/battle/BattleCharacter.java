@@ -650,7 +650,7 @@ public class BattleCharacter extends MbacAnimation {
   }
 
   public int getTargetIdValue() {
-    return this.targetId;
+    return this.id;
   }
 
   public boolean isTargetable(int first, int second) {

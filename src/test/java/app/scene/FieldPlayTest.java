@@ -123,6 +123,7 @@ public class FieldPlayTest {
         theMenuListsMapShowsWhereThePlayerStandsAndItsBackReturnsToTheField();
         aTappedPlayerIsTargetedTheGroundClearsItAndATappedMonsterIsAttacked();
         aSkillFromItsSlotAndFromItsKeyIsCastOnTheTarget();
+        theFieldPetAttacksTheMonsterThatThePlayerFights();
         thePadAndTheDpadWalkThePlayerAndItsPositionIsSent();
         aDragOnTheCameraAreaTurnsTheCamera();
         aPlayerAtNoHpShowsTheRevivalScreenWhoseButtonsRespawnIt();
@@ -231,7 +232,29 @@ public class FieldPlayTest {
         key(KeyEvent.KEYCODE_BUTTON_Y);
         key(KeyEvent.KEYCODE_BUTTON_Y);
         phone.frames(130);
-        assertTrue(listed("request: NativeConnection.sendSkillCast(5001, 5001, 101, 1)"));
+        // Once the cast's time is counted down, the skill is used (issue 52 item 1).
+        List<String> cast = Listing.takeEvents();
+        assertTrue(cast.contains("request: NativeConnection.sendSkillCast(5001, 5001, 101, 1)"));
+        assertTrue(cast.contains("request: NativeConnection.skillUse(5001, 1, 101, 1)"));
+    }
+
+    private void theFieldPetAttacksTheMonsterThatThePlayerFights() {
+        // Out of the party (disbanded), the pet out (row 0's third slot) and its instruct (the
+        // fourth) stepped from cover past wait to attack; the monster that the player attacks
+        // turned on the player, the pet attacks it (plays/field-pet-fight.txt); it goes back.
+        key(KeyEvent.KEYCODE_MENU);
+        tap(60, 120);
+        tapPart("/ui/party.dat", "mw_break_hit");
+        tapPart("dialog.dat", "dialogbutton_hit0");
+        tapPart("dialog.dat", "dialogbutton_hit0");
+        key(KeyEvent.KEYCODE_MENU);
+        tap(520, 40);
+        tap(640, 40);
+        tap(640, 40);
+        tap(190, 430);
+        phone.frames(120);
+        assertTrue(listed("request: NativeConnection.PetAttack(5001)"));
+        tap(520, 40);
     }
 
     private void theNoticeThatTheFieldOpenedStaysClosed() {
@@ -315,7 +338,8 @@ public class FieldPlayTest {
         EditText field = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         field.setText("hello");
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        phone.frames(20);
+        // A line waits its turn (a second) in the log.
+        phone.frames(40);
         List<String> said = Listing.takeEvents();
         assertTrue(said.contains("request: NativeConnection.chatSay(\"hello\")"));
         assertTrue(Listing.texts().values().stream().anyMatch(text -> text.contains(":hello\"")));
