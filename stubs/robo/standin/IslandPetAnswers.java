@@ -1,8 +1,9 @@
 // Stand-in: the native client's answers for the island's pets (the pets on the island, a pet's
-// status, an egg's hatch, the pet storage and the money bank's deposit that pays it, the pet
-// house's requests), from the sections [island pets], [island pet] and [pet storage] of
-// stubs/world.txt, in the formats that the client's parsers read. The requests that the game's
-// server would answer later change those rows and set the state that the client polls.
+// status, an egg's hatch and skill, the pet storage and the money bank's deposit that pays it, the
+// pet house's requests), from the sections [island pets], [island pet], [pet storage] and [pet
+// skill eggs] of stubs/world.txt, in the formats that the client's parsers read. The requests
+// that the game's server would answer later change those rows and set the state that the client
+// polls.
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -93,6 +94,21 @@ final class IslandPetAnswers {
             if (pet != null) pet[12] = "0";
             return set("island pet.points", World.number("island pet.points", 0) - 500);
         });
+        // An egg (its unique id second) teaches the pet (its island index first) the skill that
+        // [pet skill eggs] names for the egg's item, and leaves the bag; getPetNewSkill answers it.
+        NativeCalls.serve("NativeConnection.PetSkillEgg", a -> {
+            Listing.request("NativeConnection.PetSkillEgg", a);
+            String skill = "0";
+            for (String[] item : World.rows("items")) {
+                if (!item[1].equals(String.valueOf(a[1]))) continue;
+                for (String[] egg : World.rows("pet skill eggs")) if (egg[0].equals(item[0])) skill = egg[1];
+            }
+            String[] pet = pet((int) a[0]);
+            if (pet != null) pet[12] = skill;
+            ItemAnswers.take(a[1], 1);
+            return set("island pet.newSkill", skill);
+        });
+        NativeCalls.serve("NativeConnection.getPetNewSkill", a -> World.number("island pet.newSkill", 0));
         // A synthesis: the material pet (the second) goes into the base pet.
         NativeCalls.serve("NativeConnection.sendPetSynthesize", a -> {
             Listing.request("NativeConnection.sendPetSynthesize", a);

@@ -17,8 +17,12 @@ final class ItemAnswers {
         NativeCalls.serve("NativeConnection.canOperateItems", args -> World.number("trade.mine", 0) == 0);
         // Sorting the bag (ItemSetInOrder, sent as the field starts) answers with the list.
         ConnectionAnswers.request("ItemSetInOrder", args -> Connection.flag(ITEMS));
-        // Use one, discard a count of the item with that unique id; lock: bit 1 of its flags byte.
-        ConnectionAnswers.request("itemUse", args -> take(args[0], 1));
+        // Use one (a relic opens, see RelicAnswers), discard a count of the item with that unique
+        // id; lock: bit 1 of its flags byte.
+        ConnectionAnswers.request("itemUse", args -> {
+            RelicAnswers.open(args[0]);
+            take(args[0], 1);
+        });
         ConnectionAnswers.request("ItemDispose", args -> take(args[0], ((Number) args[1]).intValue()));
         // Crysta (EquipMenu): the feature as the world's [crysta] has it; attaching one (its unique
         // id, 0 to destroy the slot's) sets the item's slot (attribute1, attribute2) to the crysta's

@@ -1,8 +1,9 @@
 // Stand-in: the native client's answers for the relic glass (app/relic/RelicCrystaMenu) from the
-// world's [relic glass], [relic crystas], [relic board] and [relic db]: the glass's state and
-// contents and the crystas' records, which the game's server answers at once
+// world's [relic glass], [relic crystas], [relic board], [relic db] and [relic open]: the glass's
+// state and contents and the crystas' records, which the game's server answers at once
 // (getRelicGlassComState stays 0), the unlock, which opens the cells asked for at their cost, a
-// crysta set by hand, and the status that a held crysta gives (the player's). The start
+// crysta set by hand or stored, a relic opened, a crysta re-sealed, and the status that a held
+// crysta gives (the player's). The start
 // command's `quest N` is the native library's script giving the player the story quest N
 // (GuildQuestMenu.assignQuest, which only the native library calls; its result listed) and its
 // title of the world's [quests] (setMissionText); the main menu's relic button opens from quest
@@ -45,6 +46,39 @@ final class RelicAnswers {
             World.rows("relic board").add(row);
             return null;
         });
+        // A crysta stored from the board (the same fields as a set) leaves [relic board]; the bag's
+        // list, from which the menu took it while it was placed, has it again.
+        NativeCalls.serve("NativeConnection.sendRelicCrystalUnset", args -> {
+            Listing.request("NativeConnection.sendRelicCrystalUnset", args);
+            World.rows("relic board").removeIf(row -> row[0].equals(String.valueOf(args[0]))
+                && row[3].equals(String.valueOf((int) (Character) args[3])) && row[4].equals(String.valueOf((int) (Character) args[4])));
+            return null;
+        });
+        // A relic of the bag (bit 0 of its flags) that [relic open] names: its script names the
+        // crysta it opens into (getRelic, as RelicOpenMenu reads it); its use (itemUse, see open)
+        // puts that crysta in the bag, and the open's result (loadRelicResult) is that crysta.
+        NativeCalls.serve("NativeConnection.getDBItemScriptData", args -> World.rows("relic open").stream()
+            .filter(row -> row[0].equals(String.valueOf(args[0]))).map(row -> new Packet().str("getRelic " + row[1]).bytes()).findFirst().orElse(null));
+        NativeCalls.serve("NativeConnection.getRelicOpenResultItem", args -> World.value("relic open.crysta", "").isEmpty() ? null
+            : new Packet().i(World.number("relic open.crysta", 0)).s(World.number("relic open.shape", 0)).s(World.number("relic open.colour", 0)).s(1).bytes());
+        // A crysta re-sealed into its relic (the relic's item id, shape type, colour): the crysta
+        // leaves the bag, the relic joins it ([items]: the next unique id, flags 1; the item change
+        // raised) and the relic points pay the seal (300: the world's crystas have no power, the
+        // third [relic db] value); the result (getComResultRelicCrystaItem) is the relic: id,
+        // count, durability, gems.
+        NativeCalls.serve("NativeConnection.sendRelicCrystalToItem", args -> {
+            Listing.request("NativeConnection.sendRelicCrystalToItem", args);
+            String id = String.valueOf(args[0]);
+            crysta(id, String.valueOf(args[1]), String.valueOf(args[2]), -1);
+            World.set("relic glass.points", String.valueOf(World.number("relic glass.points", 0) - 300));
+            int uid = World.rows("items").stream().mapToInt(row -> Integer.parseInt(row[1])).max().orElse(0) + 1;
+            World.rows("items").add(new String[] {id, String.valueOf(uid), "1", "1", "0", "0", "0"});
+            World.set("relic glass.sealed", id);
+            Connection.flag(4);
+            return null;
+        });
+        NativeCalls.serve("NativeConnection.getComResultRelicCrystaItem", args ->
+            new Packet().i(World.number("relic glass.sealed", 0)).s(1).b(0).i(0).bytes());
         // The status that a held crysta would give (RelicManager.computeRelicStatus): the player's
         // status as its parser reads it (getUserStatus: hp, mp, then the eight bonus values that
         // the menu's rows compare); the calculation before it takes nothing.
@@ -57,6 +91,33 @@ final class RelicAnswers {
             GuildQuestMenu.getInstance().setMissionText(0, Integer.parseInt(id),
                 World.rows("quests").stream().filter(row -> row[0].equals(id)).map(row -> row[1]).findFirst().orElse(""));
         });
+    }
+
+    /** A relic of the bag used (its unique id): the crysta that [relic open] names for it joins the bag. */
+    static void open(Object uid) {
+        for (String[] item : World.rows("items")) {
+            if (!item[1].equals(String.valueOf(uid))) continue;
+            for (String[] relic : World.rows("relic open")) {
+                if (!relic[0].equals(item[0])) continue;
+                World.set("relic open.crysta", relic[1]);
+                World.set("relic open.shape", relic[2]);
+                World.set("relic open.colour", relic[3]);
+                crysta(relic[1], relic[2], relic[3], 1);
+            }
+        }
+    }
+
+    // COUNT more of a crysta (item id, shape type, colour) in the bag ([relic crystas]); none left, its row goes.
+    private static void crysta(String id, String shape, String colour, int count) {
+        List<String[]> rows = World.rows("relic crystas");
+        for (String[] row : rows) {
+            if (row[0].equals(id) && row[1].equals(shape) && row[2].equals(colour)) {
+                row[3] = String.valueOf(Integer.parseInt(row[3]) + count);
+                if (Integer.parseInt(row[3]) <= 0) rows.remove(row);
+                return;
+            }
+        }
+        if (count > 0) rows.add(new String[] {id, shape, colour, String.valueOf(count)});
     }
 
     private static int cost(int cells) {

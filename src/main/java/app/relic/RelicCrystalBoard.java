@@ -494,6 +494,7 @@ public class RelicCrystalBoard {
          }
 
          this.clearCrystalCells(crystal);
+         this.resetHold();
          break;
       case COM_MOVE:
          this.clearCrystalCells(this.pickedCrystal);
@@ -1161,8 +1162,8 @@ public class RelicCrystalBoard {
    }
 
    public void draw() {
-      // The name label assumes touchedId names a crystal still in the list; otherwise
-      // findCrystalById returns null.
+      // The name label is that of the crystal held (touchedId), which is let go of as its crystal
+      // is stored (applyCommandResult), so findCrystalById finds it.
       if(this.selected == null && this.touchedId > 0) {
          this.scroller.draw();
          GlTextRenderer.setTextColor(-16777216);

@@ -778,6 +778,43 @@ public class SideJobsTest {
     }
 
     /**
+     * Issue 53 item 2: an egg of the bag (the pet menu's fourth button, yes) teaches the pet the
+     * skill that the pet stand-in answers for it, which its status then names.
+     */
+    @Test
+    public void anEggTeachesTheIslandPetTheSkillItsStatusNames() {
+        NativeConnection.setIslandMode(1);
+        enterTheCheckedIsland();
+        // The egg of the world's bag (which the field's item list fills).
+        app.skill.ItemInventory.getInstance().addItem(70060, 1);
+        ((app.skill.ShopItem) app.skill.ItemInventory.getInstance().findItemsById(70060).get(0)).setVariant(9301);
+        // The menu of pet_c, as a tap on it opens it (see theIslandPetsStorageAndFeeding).
+        app.pet.PetManager.getInstance().setSelectedId(11);
+        app.pet.PetMenuScreen.openPetMenu();
+        app.pet.PetMenuScreen.setNextState(1);
+        app.pet.PetManager.getInstance().setPendingMode(4);
+        Surface.frames(2);
+        // The fourth button, the egg, its use and yes, then the OK (a tap picks, one presses).
+        for (String part : new String[] {"/ui/island/island_pet_menu.dat button_hit3", "/ui/island/island_pet_menu.dat button_hit3",
+                "/ui/island/island_pet_food.dat item1_hit", "/ui/island/island_pet_food.dat iw_use_hit",
+                "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0"}) {
+            Surface.tap(part.split(" ")[0], part.split(" ")[1]);
+        }
+        assertTrue(listed("NativeConnection.PetSkillEgg(11, 9301)"));
+        Surface.frames(2);
+        String texts = Listing.texts().keySet().toString();
+        assertTrue(texts, texts.contains(" pet_skill_2"));
+        // The pet's menu closed, as the other tests expect it.
+        app.pet.PetMenuScreen.setNextState(0);
+        app.pet.PetManager.getInstance().setPendingMode(0);
+        app.pet.PetManager.getInstance().setSelectedId(-1);
+        Surface.frames(2);
+        NativeConnection.setIslandMode(0);
+        leaveTheScene();
+        HttpStandIn.stop();
+    }
+
+    /**
      * Job 6: a pet that can't eat yet (pet_d, not hungry) is told so by its feed; with the game
      * settings as the resource server serves them (isGetIslandPetHungryTime), the notice names the
      * hours until it can (getPetHungryTime) instead of once a day.

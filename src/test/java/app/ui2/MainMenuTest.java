@@ -602,6 +602,93 @@ public class MainMenuTest {
         standin.HttpStandIn.stop();
     }
 
+    // The relic board (menu 148) from the story quest's stage on, with the game settings'
+    // isUseRelicGlass and the title's resource check and download (relic.zip: the crystas' shapes).
+    private void openTheRelicBoard() {
+        app.config.GameConfig.menuFlagN4 = 1;
+        standin.HttpStandIn.start();
+        app.config2.FileSizeTable.loadResourceUrls();
+        NativeConnection.setRootPath(app.config.ResourcePaths.reportDir, app.config2.FileSizeTable.buildFolder2D());
+        NativeConnection.checkResourceVersion();
+        NativeConnection.downloadFiles(app.config2.FileSizeTable.loadAllArchiveEntries(), true);
+        standin.PhoneRun.commands.get("quest").accept("170");
+        MainMenu.setNextMenu(148);
+        frames(3);
+    }
+
+    private void closeTheRelicBoard() {
+        app.config.GameConfig.menuFlagN4 = 0;
+        GuildQuestMenu.getInstance().resetState();
+        standin.HttpStandIn.stop();
+    }
+
+    // Taps (down and up) on the board's list row n: one picks it, a second opens it.
+    private void tapRelicRow(int n, int taps) {
+        standin.PhoneRun.commands.get("row").accept("/ui/relic_crysta_menu.dat " + n + " scroll_hit scroll_viewport scroll_singlesize");
+        int[] row = standin.ShadowNativeUImanager.rect("/ui/relic_crysta_menu.dat", "scroll_hit");
+        for (int k = 0; k < 2 * taps; k++) {
+            TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, k % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, (row[0] + row[2]) / 2f, (row[1] + row[3]) / 2f, 0));
+            menu.handleTouch();
+            frames(1);
+        }
+    }
+
+    /**
+     * Issue 53 item 1: a crysta held on the glass as the take-off tab's button picks it, then
+     * stored, lets go of the hold, and the board draws on.
+     */
+    @Test
+    public void aHeldRelicCrystaStoredLetsGoOfTheHold() {
+        openTheRelicBoard();
+        tapPart("/ui/relic_crysta_menu.dat", "right_button_hit");
+        tapPart("/ui/relic_crysta_menu.dat", "right_button_hit");
+        frames(1);
+        tapRelicRow(0, 1);
+        // A finger down on the world's crysta on the glass (its cell 7,7, the screen's middle).
+        TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 480, 320, 0));
+        menu.handleTouch();
+        TouchInput.reset();
+        // Take off (button 2), then "to storage" (button 2).
+        tapPart("/ui/relic_crysta_menu.dat", "button_2_hit");
+        frames(1);
+        tapPart("/ui/relic_crysta_menu.dat", "button_2_hit");
+        frames(3);
+        assertTrue(standin.Listing.takeEvents().toString().contains("sendRelicCrystalUnset(7002, 1, 0, 7, 7, 0)"));
+        closeTheRelicBoard();
+    }
+
+    /** Issue 53 item 3: a relic of the bag (the open tab) opened shows the crysta it gave. */
+    @Test
+    public void aRelicOpenedShowsItsCrysta() {
+        // The bag, as the field reads it.
+        NativeConnection.loadItemData();
+        openTheRelicBoard();
+        tapRelicRow(0, 2);
+        // The release (the question's first button, picked and pressed), its count and fade.
+        tapPart("dialog_ex.dat", "button0_hit");
+        tapPart("dialog_ex.dat", "button0_hit");
+        frames(100);
+        assertTrue(standin.Listing.takeEvents().toString().contains("itemUse(9501)"));
+        assertTrue(shows("relic_7001"));
+        closeTheRelicBoard();
+    }
+
+    /** Issue 53 item 3: a crysta re-sealed (the re-seal tab) into its relic pays 300 relic points. */
+    @Test
+    public void aRelicCrystaReSealedPaysItsPoints() {
+        openTheRelicBoard();
+        tapPart("/ui/relic_crysta_menu.dat", "left_button_hit");
+        frames(1);
+        tapRelicRow(0, 2);
+        tapPart("dialog_ex.dat", "button0_hit");
+        tapPart("dialog_ex.dat", "button0_hit");
+        frames(100);
+        assertTrue(standin.Listing.takeEvents().toString().contains("sendRelicCrystalToItem(7001, 1, 2)"));
+        assertTrue(shows("relic_crysta_to_item_success"));
+        assertEquals(10, relic.RelicManager.getInstance().getBonus());
+        closeTheRelicBoard();
+    }
+
     @Test
     public void theCommunityListsRankingShowsTheRaidsRanking() {
         // The game settings' isChannelRaidRanking.
