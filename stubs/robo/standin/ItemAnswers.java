@@ -18,8 +18,11 @@ final class ItemAnswers {
         // Sorting the bag (ItemSetInOrder, sent as the field starts) answers with the list.
         ConnectionAnswers.request("ItemSetInOrder", args -> Connection.flag(ITEMS));
         // Use one (a relic opens, see RelicAnswers), discard a count of the item with that unique
-        // id; lock: bit 1 of its flags byte.
+        // id; lock: bit 1 of its flags byte. A use of an item not in the bag is refused: the use's
+        // state (getItemUseComState) 2, and no relic opens.
+        NativeCalls.serve("NativeConnection.getItemUseComState", args -> World.number("item use.state", 0));
         ConnectionAnswers.request("itemUse", args -> {
+            World.set("item use.state", item(args[0]) == null ? "2" : "0");
             RelicAnswers.open(args[0]);
             take(args[0], 1);
         });

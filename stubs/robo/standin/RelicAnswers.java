@@ -93,8 +93,9 @@ final class RelicAnswers {
         });
     }
 
-    /** A relic of the bag used (its unique id): the crysta that [relic open] names for it joins the bag. */
+    /** A relic of the bag used (its unique id): the crysta that [relic open] names for it joins the bag; any other use opens nothing (no result). */
     static void open(Object uid) {
+        World.set("relic open.crysta", "");
         for (String[] item : World.rows("items")) {
             if (!item[1].equals(String.valueOf(uid))) continue;
             for (String[] relic : World.rows("relic open")) {

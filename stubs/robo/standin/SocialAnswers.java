@@ -38,6 +38,7 @@ final class SocialAnswers {
         // requestGroupRemove, which answers the remove (channel 4) and pushes the info again (16).
         // A group with a password (its [groups] row's ninth field) lets in only that password: a
         // wrong one answers the join with 6 and joins nothing.
+        // Each join, invite, kick and leave keeps the members of the group's [groups] row.
         ConnectionAnswers.request("requestGroupJoin", args -> {
             String[] group = group(String.valueOf(args[0]));
             boolean wrong = group != null && group.length > 8 && !group[8].equals(args[1]);
@@ -46,6 +47,7 @@ final class SocialAnswers {
             if (wrong) return;
             String[] me = ConnectionAnswers.character(World.number("player.character", 0));
             World.rows("group members").add(new String[] {String.valueOf(args[0]), me[0], me[1], me[10]});
+            count(String.valueOf(args[0]), 1);
             World.set("group.id", String.valueOf(args[0]));
             World.set("group.state16", "2");
         });
@@ -78,14 +80,15 @@ final class SocialAnswers {
             String id = String.valueOf(args[0]);
             String[] other = World.rows("players around").stream().filter(row -> row[0].equals(id)).findFirst().orElse(new String[] {id, "", "", "", "", id, "1"});
             World.rows("group members").add(new String[] {World.value("group.id", "0"), id, other[5], other[6].isEmpty() ? "1" : other[6]});
+            count(World.value("group.id", "0"), 1);
             World.set("group.state16", "2");
         });
         ConnectionAnswers.request("requestGroupKick", args -> {
-            World.rows("group members").removeIf(row -> row[0].equals(World.value("group.id", "0")) && row[1].equals(String.valueOf(args[0])));
+            if (World.rows("group members").removeIf(row -> row[0].equals(World.value("group.id", "0")) && row[1].equals(String.valueOf(args[0])))) count(World.value("group.id", "0"), -1);
             World.set("group.state16", "2");
         });
         ConnectionAnswers.request("requestGroupRemove", args -> {
-            World.rows("group members").removeIf(row -> row[1].equals(World.value("player.character", "0")));
+            if (World.rows("group members").removeIf(row -> row[1].equals(World.value("player.character", "0")))) count(World.value("group.id", "0"), -1);
             World.set("group.id", "0");
             World.set("group.state4", "2");
             World.set("group.state16", "2");
@@ -254,6 +257,12 @@ final class SocialAnswers {
     /** The [groups] row of that id, or null. */
     private static String[] group(String id) {
         return World.rows("groups").stream().filter(row -> row[0].equals(id)).findFirst().orElse(null);
+    }
+
+    /** Adds n to the members of the [groups] row of that id, as a member joins or leaves it. */
+    private static void count(String id, int n) {
+        String[] group = group(id);
+        if (group != null) group[5] = String.valueOf(Integer.parseInt(group[5]) + n);
     }
 
     /**

@@ -100,7 +100,7 @@ public class ItemMenusTest {
         NativeConnection.loadItemData();
         MainMenu.setNextMenu(71);
         frames(2);
-        assertTrue(shows("19/50") && shows("    5"));
+        assertTrue(shows("20/50") && shows("    5"));
         // The list's touch area; its first row is item_1 (unique id 9001): lock it, and the field
         // reads the changed bag; its discard asks nothing and sends nothing; unlock it.
         standin.ShadowNativeUImanager.rect("/ui/item.dat", "scrollarea_hit");

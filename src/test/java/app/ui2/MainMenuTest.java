@@ -776,6 +776,14 @@ public class MainMenuTest {
         frames(3);
         assertTrue(standin.Listing.takeEvents().toString().contains("requestGroupKick(2013)"));
         assertTrue(shows("Alma") && !shows("Cole"));
+        // Alma leaves too; the group search counts Owls empty (2, less the kick and the leave).
+        String[][] taps = {{"/ui/group_menu.dat", "menu_button_hit2"}, {"dialog_ex.dat", "button0_hit"}, {"dialog_ex.dat", "button0_hit"},
+            {"/ui/group_menu.dat", "menu_button_hit0"}, {"/ui/group_menu.dat", "button_hit1"}};
+        for (String[] tap : taps) {
+            tapUp(tap[0], tap[1]);
+            frames(3);
+        }
+        assertTrue(shows("Owls") && shows(" 0"));
     }
 
     @Test
