@@ -67,6 +67,18 @@ final class SideAnswers {
             out.writeInt(World.number("pet.hp", 0));
             out.writeInt(World.number("pet.sp", 0));
         }));
+        // The pet's attack on a monster (slot 2): answered at once with [pet] damage and flags.
+        NativeCalls.serve("NativeConnection.PetAttack", a -> {
+            Listing.request("NativeConnection.PetAttack", a);
+            set("pet.target", a[0]);
+            return set("pet.state2", 2);
+        });
+        // Its result (slot 2): int monster id, int damage, short flags.
+        NativeCalls.serve("NativeConnection.getPetAttackDamageData", a -> bytes(out -> {
+            out.writeInt(World.number("pet.target", -1));
+            out.writeInt(World.number("pet.damage", 0));
+            out.writeShort(World.number("pet.flags", 0));
+        }));
         NativeCalls.serve("NativeConnection.PetReturn", a -> {
             Listing.request("NativeConnection.PetReturn", a);
             set("pet.accompany", -1);
