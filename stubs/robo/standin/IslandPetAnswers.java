@@ -96,13 +96,16 @@ final class IslandPetAnswers {
         });
         // An egg (its unique id second) teaches the pet (its island index first) the skill that
         // [pet skill eggs] names for the egg's item, and leaves the bag; getPetNewSkill answers it.
+        // An egg no longer in the bag is refused (the island's state 2), and the pet keeps its skill.
         NativeCalls.serve("NativeConnection.PetSkillEgg", a -> {
             Listing.request("NativeConnection.PetSkillEgg", a);
-            String skill = "0";
+            String skill = null;
             for (String[] item : World.rows("items")) {
                 if (!item[1].equals(String.valueOf(a[1]))) continue;
+                skill = "0";
                 for (String[] egg : World.rows("pet skill eggs")) if (egg[0].equals(item[0])) skill = egg[1];
             }
+            if (skill == null) return set("island.state", 2);
             String[] pet = pet((int) a[0]);
             if (pet != null) pet[12] = skill;
             ItemAnswers.take(a[1], 1);

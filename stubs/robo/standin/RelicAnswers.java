@@ -2,8 +2,8 @@
 // world's [relic glass], [relic crystas], [relic board], [relic db] and [relic open]: the glass's
 // state and contents and the crystas' records, which the game's server answers at once
 // (getRelicGlassComState stays 0), the unlock, which opens the cells asked for at their cost, a
-// crysta set by hand or stored, a relic opened, a crysta re-sealed, and the status that a held
-// crysta gives (the player's). The start
+// crysta set by hand, moved or stored, a relic opened, a crysta re-sealed, and the status that a
+// held crysta gives (the player's). The start
 // command's `quest N` is the native library's script giving the player the story quest N
 // (GuildQuestMenu.assignQuest, which only the native library calls; its result listed) and its
 // title of the world's [quests] (setMissionText); the main menu's relic button opens from quest
@@ -54,6 +54,17 @@ final class RelicAnswers {
                 && row[3].equals(String.valueOf((int) (Character) args[3])) && row[4].equals(String.valueOf((int) (Character) args[4])));
             return null;
         });
+        // A crysta moved on the board (its fields, then the new cell and facing) keeps its row there.
+        NativeCalls.serve("NativeConnection.sendRelicCrystalMove", args -> {
+            Listing.request("NativeConnection.sendRelicCrystalMove", args);
+            for (String[] row : World.rows("relic board")) {
+                if (!row[0].equals(String.valueOf(args[0])) || !row[3].equals(String.valueOf((int) (Character) args[3]))
+                    || !row[4].equals(String.valueOf((int) (Character) args[4]))) continue;
+                for (int k = 3; k < 6; k++) row[k] = String.valueOf((int) (Character) args[k + 3]);
+                break;
+            }
+            return null;
+        });
         // A relic of the bag (bit 0 of its flags) that [relic open] names: its script names the
         // crysta it opens into (getRelic, as RelicOpenMenu reads it); its use (itemUse, see open)
         // puts that crysta in the bag, and the open's result (loadRelicResult) is that crysta.
@@ -63,14 +74,15 @@ final class RelicAnswers {
             : new Packet().i(World.number("relic open.crysta", 0)).s(World.number("relic open.shape", 0)).s(World.number("relic open.colour", 0)).s(1).bytes());
         // A crysta re-sealed into its relic (the relic's item id, shape type, colour): the crysta
         // leaves the bag, the relic joins it ([items]: the next unique id, flags 1; the item change
-        // raised) and the relic points pay the seal (300: the world's crystas have no power, the
-        // third [relic db] value); the result (getComResultRelicCrystaItem) is the relic: id,
-        // count, durability, gems.
+        // raised) and the relic points pay the seal (300, one percent more a point of the crysta's
+        // power, the third [relic db] value, as RelicCrystaReseal counts it); the result
+        // (getComResultRelicCrystaItem) is the relic: id, count, durability, gems.
         NativeCalls.serve("NativeConnection.sendRelicCrystalToItem", args -> {
             Listing.request("NativeConnection.sendRelicCrystalToItem", args);
             String id = String.valueOf(args[0]);
             crysta(id, String.valueOf(args[1]), String.valueOf(args[2]), -1);
-            World.set("relic glass.points", String.valueOf(World.number("relic glass.points", 0) - 300));
+            int power = World.rows("relic db").stream().filter(row -> row[0].equals(id)).mapToInt(row -> Integer.parseInt(row[6])).findFirst().orElse(0);
+            World.set("relic glass.points", String.valueOf(World.number("relic glass.points", 0) - Math.max(300, 300 * (100 + Math.max(power, -99)) / 100)));
             int uid = World.rows("items").stream().mapToInt(row -> Integer.parseInt(row[1])).max().orElse(0) + 1;
             World.rows("items").add(new String[] {id, String.valueOf(uid), "1", "1", "0", "0", "0"});
             World.set("relic glass.sealed", id);
