@@ -50,6 +50,7 @@ final class IslandAnswers {
     private static void bank() {
         NativeCalls.serve("NativeConnection.GetDepositMoneyInfo", a -> {
             Listing.request("NativeConnection.GetDepositMoneyInfo", a);
+            World.set("bank.state", "0");
             return null;
         });
         NativeCalls.serve("NativeConnection.GetMoneyComState", a -> World.number("bank.state", 0));
@@ -76,7 +77,7 @@ final class IslandAnswers {
         // [items]) is worth 1,000,000,000 of the deposit or of the money held, and the plain box
         // (kind 1) keeps 1,000,000 a ticket; a ticket cashed leaves the bag, one bought joins it.
         // Where the bag lacks the tickets, or the deposit or the money held the price, nothing
-        // changes.
+        // changes and the exchange answers an error (state 2, until the deposit is asked again).
         for (String[] exchange : new String[][] {{"MoneyTicketToDepositSupina", "-1", "bank.deposit"},
                 {"MoneyTicketToSupina", "-1", "purse.held"}, {"DepositSupinaToMoneyTicket", "1", "bank.deposit"},
                 {"SupinaToMoneyTicket", "1", "purse.held"}}) {
@@ -85,7 +86,9 @@ final class IslandAnswers {
                 long change = -tickets * 1000000000L - Math.abs(tickets) * ((Character) a[0] == 1 ? 1000000L : 0);
                 String[] held = World.rows("items").stream().filter(r -> r[0].equals("11759")).findFirst().orElse(null);
                 long money = Long.parseLong(World.value(exchange[2], "0"));
-                if (tickets < 0 && (held == null || Integer.parseInt(held[3]) < -tickets) || money + change < 0) return;
+                boolean refused = tickets < 0 && (held == null || Integer.parseInt(held[3]) < -tickets) || money + change < 0;
+                World.set("bank.state", refused ? "2" : "0");
+                if (refused) return;
                 if (exchange[2].equals("purse.held")) ConnectionAnswers.purse(change);
                 else World.set(exchange[2], String.valueOf(money + change));
                 if (tickets < 0) ItemAnswers.take(held[1], -tickets);
