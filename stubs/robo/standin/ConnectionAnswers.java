@@ -40,6 +40,9 @@ final class ConnectionAnswers {
                 return;
             }
             World.set("player.character", String.valueOf(args[0]));
+            // The character is in its own group (its [group members] row; none: 0), pushed (16).
+            World.set("group.id", World.rows("group members").stream().filter(row -> row[1].equals(String.valueOf(args[0]))).map(row -> row[0]).findFirst().orElse("0"));
+            World.set("group.state16", "2");
             Connection.step(from, Connection.LOGIN);
         });
         PhoneRun.commands.put("server", rest -> {

@@ -1,9 +1,9 @@
 // Stand-in: the native client's answers for the field's social menus beyond MenuAnswers' lists:
 // the group search, join and leave (the request channels that getGroupChatState answers, the
-// groups found, the group joined; a room's password), a group's create and settings change, its
-// invite and kick, the guild search, the guild's member pages (its profile, its lock and edit,
-// applicants accepted or rejected, the players found and scouted, a player's profile), a friend
-// invite accepted (the friend joins the list), the
+// groups found of a category, the group joined; a room's password), a group's create and
+// settings change, its invite, kick and master's handover, the guild search, the guild's member
+// pages (its profile, its lock and edit, applicants accepted or rejected, the players found and
+// scouted, a player's profile), a friend invite accepted (the friend joins the list), the
 // trade's end (the partner decides with the player) and the party lottery that a character
 // holds, from the social sections of stubs/world.txt. The launcher's "arrive ID X Z
 // [NAME [LEVEL]]" is another character coming near (a row of [players around]); "row LAYOUT N [TOUCH
@@ -15,6 +15,7 @@ package standin;
 import com.galnenia.iruna_alpha.Native.NativeUImanager;
 
 import java.util.List;
+import java.util.stream.Stream;
 
 final class SocialAnswers {
     private SocialAnswers() {}
@@ -27,24 +28,36 @@ final class SocialAnswers {
             World.set("group.state" + args[0], String.valueOf(args[1]));
             return null;
         });
-        // The groups found (getGroupListData): int count, then id, name, category id, label,
-        // category, members, capacity, password flag.
-        NativeCalls.serve("NativeConnection.getGroupListData", args -> ConnectionAnswers.list("groups", "ititssss"));
+        // The groups found (getGroupListData) of the category searched (requestGroupList's first
+        // value; 0: all): int count, then id, name, category id, label, category, members,
+        // capacity, password flag.
+        NativeCalls.serve("NativeConnection.getGroupListData", args -> {
+            String category = World.value("group.category", "0");
+            List<String[]> rows = World.rows("groups").stream().filter(row -> category.equals("0") || row[4].equals(category)).toList();
+            Packet p = new Packet().i(rows.size());
+            for (String[] row : rows) p.row("ititssss", row, 0);
+            return p.bytes();
+        });
         NativeCalls.serve("NativeConnection.getGroupJoinResult", args -> World.number("group.join", 0));
-        ConnectionAnswers.request("requestGroupList", args -> World.set("group.state1", "2"));
+        ConnectionAnswers.request("requestGroupList", args -> {
+            World.set("group.category", String.valueOf(args[0]));
+            World.set("group.state1", "2");
+        });
         // A join answers the join (channel 3), puts the player among the group's [group members]
         // and enters the group (channel 16): its info (getGroupInfoData) is the [groups] row of the
         // group joined, then its members (int count, then id, name, level); the player leaves with
         // requestGroupRemove, which answers the remove (channel 4) and pushes the info again (16).
         // A group with a password (its [groups] row's ninth field) lets in only that password: a
-        // wrong one answers the join with 6 and joins nothing.
+        // wrong one answers the join with 6 and joins nothing; a full one (its members at its
+        // capacity) answers 5.
         // Each join, invite, kick and leave keeps the members of the group's [groups] row.
         ConnectionAnswers.request("requestGroupJoin", args -> {
             String[] group = group(String.valueOf(args[0]));
             boolean wrong = group != null && group.length > 8 && !group[8].equals(args[1]);
-            World.set("group.join", wrong ? "6" : "0");
+            boolean full = group != null && Integer.parseInt(group[5]) >= Integer.parseInt(group[6]);
+            World.set("group.join", wrong ? "6" : full ? "5" : "0");
             World.set("group.state3", "2");
-            if (wrong) return;
+            if (wrong || full) return;
             String[] me = ConnectionAnswers.character(World.number("player.character", 0));
             World.rows("group members").add(new String[] {String.valueOf(args[0]), me[0], me[1], me[10]});
             count(String.valueOf(args[0]), 1);
@@ -73,18 +86,37 @@ final class SocialAnswers {
             World.set("group.state0", "2");
             World.set("group.state16", "2");
         });
-        // An invite (requestGroupInvite: a player around) is the invitee's accept that the server
-        // passes on: the invitee (the [players around] row: its name and level) joins the player's
-        // group; a kick (requestGroupKick) takes that member out. Both push the group's info (16).
+        // An invite (requestGroupInvite: a player around, or one of the party, friend or guild
+        // list) is the invitee's accept that the server passes on: the invitee (the [players
+        // around] row, else the list's row: its name and level) joins the player's group, unless
+        // already a member or the group is full; a kick (requestGroupKick) takes that member out.
+        // Both push the group's info (16).
         ConnectionAnswers.request("requestGroupInvite", args -> {
-            String id = String.valueOf(args[0]);
-            String[] other = World.rows("players around").stream().filter(row -> row[0].equals(id)).findFirst().orElse(new String[] {id, "", "", "", "", id, "1"});
-            World.rows("group members").add(new String[] {World.value("group.id", "0"), id, other[5], other[6].isEmpty() ? "1" : other[6]});
-            count(World.value("group.id", "0"), 1);
+            String id = String.valueOf(args[0]), gid = World.value("group.id", "0");
+            String[] group = group(gid);
+            if (group == null || Integer.parseInt(group[5]) >= Integer.parseInt(group[6])
+                || World.rows("group members").stream().anyMatch(row -> row[0].equals(gid) && row[1].equals(id))) return;
+            String[] other = World.rows("players around").stream().filter(row -> row[0].equals(id)).findFirst().orElseGet(() ->
+                Stream.of("party", "friends", "guild").flatMap(list -> World.rows(list).stream()).filter(row -> row[0].equals(id))
+                    .map(row -> new String[] {id, "", "", "", "", row[1], row[2]}).findFirst().orElse(new String[] {id, "", "", "", "", id, "1"}));
+            World.rows("group members").add(new String[] {gid, id, other[5], other[6].isEmpty() ? "1" : other[6]});
+            count(gid, 1);
             World.set("group.state16", "2");
         });
         ConnectionAnswers.request("requestGroupKick", args -> {
             if (World.rows("group members").removeIf(row -> row[0].equals(World.value("group.id", "0")) && row[1].equals(String.valueOf(args[0])))) count(World.value("group.id", "0"), -1);
+            World.set("group.state16", "2");
+        });
+        // A master's handover (requestGroupAssignment: a member) makes that member the group's
+        // first, its master, and pushes the group's info (16).
+        ConnectionAnswers.request("requestGroupAssignment", args -> {
+            String id = World.value("group.id", "0");
+            List<String[]> rows = World.rows("group members");
+            rows.stream().filter(row -> row[0].equals(id) && row[1].equals(String.valueOf(args[0]))).findFirst().ifPresent(member -> {
+                int first = rows.indexOf(rows.stream().filter(row -> row[0].equals(id)).findFirst().get());
+                rows.remove(member);
+                rows.add(first, member);
+            });
             World.set("group.state16", "2");
         });
         ConnectionAnswers.request("requestGroupRemove", args -> {

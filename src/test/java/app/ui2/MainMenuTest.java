@@ -787,6 +787,20 @@ public class MainMenuTest {
     }
 
     @Test
+    public void theMasterHandedToAMemberHeadsTheGroup() {
+        leadAGroup();
+        standin.PhoneRun.commands.get("row").accept("/ui/group_menu.dat 1 sub_scroll_hit sub_viewport sub_singlesize");
+        tapUp("/ui/group_menu.dat", "sub_scroll_hit");
+        tapPart("/ui/group_menu_sub.dat", "target_button_hit5");
+        frames(2);
+        tapUp("dialog_ex.dat", "button0_hit");
+        tapUp("dialog_ex.dat", "button0_hit");
+        frames(3);
+        assertTrue(standin.Listing.takeEvents().toString().contains("requestGroupAssignment(2013)"));
+        assertEquals(2013, app.skill.GuildInfo.getInstance().getLeaderId());
+    }
+
+    @Test
     public void aRoomWithAPasswordRefusesAWrongOneAndLetsTheRightOneIn() {
         standin.World.set("player.character", "1001");
         MainMenu.setNextMenu(44);
