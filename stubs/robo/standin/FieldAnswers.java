@@ -101,8 +101,9 @@ final class FieldAnswers {
         // int count, then id, name, short level, short job, byte state, int area.
         // Asked again after each position update of a player around: nothing to list.
         NativeCalls.serve("NativeConnection.setFigureStateReset", args -> null);
-        // The friend list and the party are MenuAnswers'; the guild's members are in their layout.
-        NativeCalls.serve("NativeConnection.getGuildMemberListRevise", args -> ConnectionAnswers.list("guild", "itssbi"));
+        // The friend list and the party are MenuAnswers'; the guild's members (SocialAnswers: those
+        // of the player's guild) are in their layout.
+        NativeCalls.serve("NativeConnection.getGuildMemberListRevise", args -> SocialAnswers.members());
         // The server's messages (processServerMessages): int type and its fields each, then 0.
         // On entering, message 37 says the guild's member list is to be read.
         NativeCalls.serve("NativeConnection.getServerMessage", args -> {

@@ -153,13 +153,14 @@ final class SocialAnswers {
                 && Integer.parseInt(row[4]) <= World.number("guilds.asked3", 100)).toList(), "itbbsts"));
 
         // The guild's pages for a member (GuildMenu): each request answers its channel (state 2,
-        // getStateX/setStateX) and getX reads the section: the guild's profile (one row: id, pvp,
-        // power, level, introduction, recruiting), the applicants and the players that a search
-        // finds (int count, then id, name, two bytes, two shorts, a byte, comment) and the ids of
-        // the players scouted (getWaitScoutUuidList: int count, then int ids); sendGuildToUserApply,
-        // the scout (the guild's invite), adds its player to the scouted.
+        // getStateX/setStateX) and getX reads the section: the guild's profile (the [guild profile]
+        // row of the player's guild: id, pvp, power, level, introduction, recruiting), the
+        // applicants and the players that a search finds (int count, then id, name, two bytes, two
+        // shorts, a byte, comment) and the ids of the players scouted (getWaitScoutUuidList: int
+        // count, then int ids); sendGuildToUserApply, the scout (the guild's invite), adds its player
+        // to the scouted.
         guildChannel("GuildProfile", "guild profile", null);
-        NativeCalls.serve("NativeConnection.getGuildProfile", args -> new Packet().row("ibbstb", World.rows("guild profile").get(0), 0).bytes());
+        NativeCalls.serve("NativeConnection.getGuildProfile", args -> new Packet().row("ibbstb", guildProfile(), 0).bytes());
         guildChannel("ApplyUserList", "guild applicants", "itbbssbt");
         guildChannel("SearchUserList", "guild search users", "itbbssbt");
         guildChannel("WaitScoutList", "guild scouts", null);
@@ -172,11 +173,11 @@ final class SocialAnswers {
             World.rows("guild scouts").stream().anyMatch(id -> id[0].equals(user[0]))).toList(), "itbbssbt"));
         guildAnswer("sendScoutCancel", "ScoutCancel", "guild scouts", scout -> { });
         // An applicant accepted (sendRecruitGuildAcceptApply; getStateGuildAcceptApply, its result
-        // getGuildAcceptApply 0) leaves [guild applicants] for [guild], as a member (authority 1),
-        // and the server says that the member list changed; one rejected (sendRecruitGuildRejectApply)
-        // leaves it.
+        // getGuildAcceptApply 0) leaves [guild applicants] for [guild], as a member of the player's
+        // guild (authority 1), and the server says that the member list changed; one rejected
+        // (sendRecruitGuildRejectApply) leaves it.
         guildAnswer("sendRecruitGuildAcceptApply", "GuildAcceptApply", "guild applicants", applicant -> {
-            World.rows("guild").add(new String[] {applicant[0], applicant[1], applicant[4], applicant[5], "1", "0"});
+            World.rows("guild").add(new String[] {applicant[0], applicant[1], applicant[4], applicant[6], "1", "0", guild()});
             FieldAnswers.guildChanged();
         });
         NativeCalls.serve("NativeConnection.getGuildAcceptApply", args -> 0);
@@ -199,7 +200,8 @@ final class SocialAnswers {
         });
         NativeCalls.serve("NativeConnection.getGuildProfileLock", args -> World.number("guild profile.granted", 0));
         ConnectionAnswers.request("sendChangeGuildProfile", args -> {
-            String[] profile = World.rows("guild profile").get(0);
+            String[] profile = guildProfile();
+            if (!World.rows("guild profile").contains(profile)) World.rows("guild profile").add(profile);
             profile[1] = String.valueOf((int) (char) args[0]);
             profile[2] = String.valueOf((int) (char) args[1]);
             profile[4] = (String) args[2];
@@ -322,7 +324,8 @@ final class SocialAnswers {
      * as the [guilds] rows of its guild ids, in loadWaitApplyList's layout; an application
      * (sendUserToGuildApply) adds a row, its cancel (sendApplyCancel) drops it; a scout's answer
      * drops its row, and an accept (result 0; 6 for a character already in a guild) makes that guild
-     * the character's (its [status ID] jobInfo2) and raises the status change that the field reads.
+     * the character's (its [status ID] jobInfo2, and a [guild] row among its members) and raises the
+     * status change and the member list's, which the field reads.
      */
     private static void guildless() {
         guildChannel("WaitApplyList", "guild applications", null);
@@ -334,12 +337,14 @@ final class SocialAnswers {
         answer("sendApplyCancel", "ApplyCancel", "guild applications", null);
         answer("sendRecruitUserRejectScout", "UserRejectScout", "guild offers", null);
         answer("sendRecruitUserAcceptScout", "UserAcceptScout", "guild offers", guild -> {
-            String own = "status " + World.value("player.character", "0") + ".jobInfo2";
-            boolean inGuild = Integer.parseInt(World.value(own, World.value("status.jobInfo2", "0"))) > 0;
+            boolean inGuild = Integer.parseInt(guild()) > 0;
             World.set("guild offers.result", inGuild ? "6" : "0");
             if (inGuild) return false;
-            World.set(own, guild);
+            String[] me = ConnectionAnswers.character(World.number("player.character", 0));
+            World.set("status " + me[0] + ".jobInfo2", guild);
+            World.rows("guild").add(new String[] {me[0], me[1], me[10], me[9], "1", World.value("player.area", "0"), guild});
             Connection.flag(FieldAnswers.STATUS);
+            FieldAnswers.guildChanged();
             return true;
         });
         NativeCalls.serve("NativeConnection.getUserAcceptScout", args -> World.number("guild offers.result", 0));
@@ -373,6 +378,22 @@ final class SocialAnswers {
         Packet p = new Packet().i(rows.size());
         for (String[] row : rows) p.row(kinds, row, 0);
         return p.bytes();
+    }
+
+    /** The logged-in character's guild id: its [status ID] jobInfo2 over [status]'s (0: none). */
+    static String guild() {
+        return World.value("status " + World.value("player.character", "0") + ".jobInfo2", World.value("status.jobInfo2", "0"));
+    }
+
+    /** The guild's members (getGuildMemberListRevise): the [guild] rows of the player's guild. */
+    static byte[] members() {
+        return rows(World.rows("guild").stream().filter(row -> row[6].equals(guild())).toList(), "itssbi");
+    }
+
+    /** The [guild profile] row of the player's guild, or a blank one. */
+    private static String[] guildProfile() {
+        return World.rows("guild profile").stream().filter(row -> row[0].equals(guild())).findFirst()
+            .orElse(new String[] {guild(), "0", "0", "1", "", "0"});
     }
 
     /** The [player profiles] row of character ID, or a blank one. */
