@@ -557,27 +557,11 @@ public class MainMenuTest {
      */
     @Test
     public void aRelicCrystaSetByHandStaysOnTheBoard() {
-        // The game settings' isUseRelicGlass; the title's resource check and download bring
-        // relic.zip (the crystas' shapes).
-        app.config.GameConfig.menuFlagN4 = 1;
-        standin.HttpStandIn.start();
-        app.config2.FileSizeTable.loadResourceUrls();
-        NativeConnection.setRootPath(app.config.ResourcePaths.reportDir, app.config2.FileSizeTable.buildFolder2D());
-        NativeConnection.checkResourceVersion();
-        NativeConnection.downloadFiles(app.config2.FileSizeTable.loadAllArchiveEntries(), true);
-        standin.PhoneRun.commands.get("quest").accept("170");
-        MainMenu.setNextMenu(148);
-        frames(3);
+        openTheRelicBoard();
         tapPart("/ui/relic_crysta_menu.dat", "right_button_hit");
         frames(1);
         // The equip tab's first row, a tap (down and up) to pick it and one to open its preview.
-        standin.PhoneRun.commands.get("row").accept("/ui/relic_crysta_menu.dat 0 scroll_hit scroll_viewport scroll_singlesize");
-        int[] row = standin.ShadowNativeUImanager.rect("/ui/relic_crysta_menu.dat", "scroll_hit");
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, action, (row[0] + row[2]) / 2f, (row[1] + row[3]) / 2f, 0));
-            menu.handleTouch();
-            frames(1);
-        }
+        tapRelicRow(0, 2);
         tapPart("/ui/relic_crysta_preview.dat", "placement_hit");
         frames(2);
         assertTrue(shows("relic_glass_status_sum"));
@@ -597,9 +581,7 @@ public class MainMenuTest {
         tapPart("/ui/relic_crysta_menu.dat", "right_button_hit");
         frames(1);
         assertTrue(shows("relic_7001"));
-        app.config.GameConfig.menuFlagN4 = 0;
-        GuildQuestMenu.getInstance().resetState();
-        standin.HttpStandIn.stop();
+        closeTheRelicBoard();
     }
 
     // The relic board (menu 148) from the story quest's stage on, with the game settings'
