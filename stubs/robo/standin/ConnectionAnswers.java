@@ -28,6 +28,8 @@ final class ConnectionAnswers {
         request("startConnectServer", args -> Connection.open());
         request("serverList", args -> Connection.step(Connection.CONNECT, Connection.NO));
         request("serverEnviromentValue", args -> Connection.step(Connection.CONNECT, Connection.ENVIROMENT));
+        // The server's environment (getEnviromentValue ID): the [environment] value of that id, 0 unset.
+        NativeCalls.serve("NativeConnection.getEnviromentValue", args -> World.number("environment." + args[0], 0));
         request("customerLoginRequest", args -> authenticate());
         request("loginRequest", args -> authenticate());
         request("closeConnectServer", args -> Connection.close());

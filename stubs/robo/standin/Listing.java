@@ -61,8 +61,8 @@ public final class Listing {
         frameLayouts.add(layout);
     }
 
-    public static synchronized void drawText(String text, int x, int y) {
-        frameTexts.put(x + "," + y + " " + text, "\"" + text + "\" at " + x + "," + y);
+    public static synchronized void drawText(String text, int x, int y, int color) {
+        frameTexts.put(x + "," + y + " " + text, "\"" + text + "\" at " + x + "," + y + (color == -1 ? "" : String.format(" in #%08x", color)));
     }
 
     /** Ends a frame: what it drew becomes the current frame. */

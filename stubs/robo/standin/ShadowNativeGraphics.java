@@ -1,6 +1,6 @@
 // Stand-in for the native renderer behind NativeGraphics: it draws nothing. A text sprite (a
-// texture that GlTextRenderer made for a string) goes to the listing as its words at x,y; every
-// other call answers its default through NativeCalls.
+// texture that GlTextRenderer made for a string) goes to the listing as its words at x,y, with its
+// colour unless white; every other call answers its default through NativeCalls.
 package standin;
 
 import com.galnenia.iruna_alpha.Native.NativeGraphics;
@@ -24,7 +24,7 @@ public class ShadowNativeGraphics {
         // Texture ids are given back and taken again for other strings: the cache is read each time.
         readTextCache();
         String text = texts.get(texture);
-        if (text != null) Listing.drawText(text, x, y);
+        if (text != null) Listing.drawText(text, x, y, color);
     }
 
     /** GlTextRenderer keeps its text textures under "text $ size". */

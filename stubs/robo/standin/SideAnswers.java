@@ -79,6 +79,30 @@ final class SideAnswers {
             out.writeInt(World.number("pet.damage", 0));
             out.writeShort(World.number("pet.flags", 0));
         }));
+        // The pet's heal (slot 5), answered at once: the pet out heals by its INT (the second of its
+        // six stats in [pets]) the pet itself (kind 1: [pet] hp, slot 7 answered) or the player
+        // (kind 2: [status] hp, the status flag raised), up to the max HP that the client shows for
+        // each (the pet's MaxHP, the status bar's limit).
+        NativeCalls.serve("NativeConnection.PetHeal", a -> {
+            Listing.request("NativeConnection.PetHeal", a);
+            int pet = World.number("pet.accompany", -1), amount = 0;
+            for (String[] r : World.rows("pets")) if (r[0].equals(String.valueOf(pet))) amount = Integer.parseInt(r[7]);
+            boolean self = ((Number) a[0]).intValue() == 1;
+            String hp = self ? "pet.hp" : "status.hp";
+            int max = self ? app.pet2.PetManager.getInstance().findPetById(pet).getMaxHpValue()
+                    : app.player.PlayerActor.getInstance2().getComboLevel();
+            set(hp, Math.min(World.number(hp, 0) + amount, max));
+            if (self) set("pet.state7", 2);
+            else Connection.flag(FieldAnswers.STATUS);
+            set("pet.heal", amount + "," + a[0]);
+            return set("pet.state5", 2);
+        });
+        // Its result (slot 5): int amount, byte kind.
+        NativeCalls.serve("NativeConnection.getPetHealData", a -> bytes(out -> {
+            String[] heal = World.value("pet.heal", "0,0").split(",");
+            out.writeInt(Integer.parseInt(heal[0]));
+            out.writeByte(Integer.parseInt(heal[1]));
+        }));
         NativeCalls.serve("NativeConnection.PetReturn", a -> {
             Listing.request("NativeConnection.PetReturn", a);
             set("pet.accompany", -1);

@@ -139,30 +139,32 @@ final class SocialAnswers {
         // answered, getStateSearchGuildList): int count, then id, name, play time, policy, level,
         // comment, members of the [guilds] rows of the play time and policy asked for (65535: any)
         // whose level is in the range asked for.
-        ConnectionAnswers.request("sendRequestSearchGuildList", args -> {
-            for (int k = 0; k < 4; k++) World.set("guilds.asked" + k, String.valueOf(args[k] instanceof Character c ? (int) c : args[k]));
-            World.set("guilds.state", "2");
-        });
+        ConnectionAnswers.request("sendRequestSearchGuildList", args -> searched("guilds", args));
         NativeCalls.serve("NativeConnection.getStateSearchGuildList", args -> World.number("guilds.state", 0));
         NativeCalls.serve("NativeConnection.setStateSearchGuildList", args -> {
             World.set("guilds.state", String.valueOf(args[0]));
             return null;
         });
         NativeCalls.serve("NativeConnection.getSearchGuildList", args -> rows(World.rows("guilds").stream().filter(row ->
-            asked(0, row[2]) && asked(1, row[3]) && World.number("guilds.asked2", 1) <= Integer.parseInt(row[4])
-                && Integer.parseInt(row[4]) <= World.number("guilds.asked3", 100)).toList(), "itbbsts"));
+            asked("guilds", 0, row[2]) && asked("guilds", 1, row[3]) && levels("guilds", row[4])).toList(), "itbbsts"));
 
         // The guild's pages for a member (GuildMenu): each request answers its channel (state 2,
         // getStateX/setStateX) and getX reads the section: the guild's profile (the [guild profile]
         // row of the player's guild: id, pvp, power, level, introduction, recruiting), the
-        // applicants and the players that a search finds (int count, then id, name, two bytes, two
-        // shorts, a byte, comment) and the ids of the players scouted (getWaitScoutUuidList: int
-        // count, then int ids); sendGuildToUserApply, the scout (the guild's invite), adds its player
-        // to the scouted.
+        // applicants (int count, then id, name, two bytes, two shorts, a byte, comment) and the ids
+        // of the players scouted (getWaitScoutUuidList: int count, then int ids);
+        // sendGuildToUserApply, the scout (the guild's invite), adds its player to the scouted.
         guildChannel("GuildProfile", "guild profile", null);
         NativeCalls.serve("NativeConnection.getGuildProfile", args -> new Packet().row("ibbstb", guildProfile(), 0).bytes());
         guildChannel("ApplyUserList", "guild applicants", "itbbssbt");
-        guildChannel("SearchUserList", "guild search users", "itbbssbt");
+        // The master's player search (sendRequestSearchUserList: play time, policy, least and most
+        // level, job; getStateSearchUserList): the [guild search users] rows, as the applicants, of
+        // the play time, policy and job asked for (65535, a -1: any) whose level is in the range.
+        guildChannel("SearchUserList", "guild search users", null);
+        ConnectionAnswers.request("sendRequestSearchUserList", args -> searched("guild search users", args));
+        NativeCalls.serve("NativeConnection.getSearchUserList", args -> rows(World.rows("guild search users").stream().filter(row ->
+            asked("guild search users", 0, row[3]) && asked("guild search users", 1, row[6]) && asked("guild search users", 4, row[5])
+                && levels("guild search users", row[4])).toList(), "itbbssbt"));
         guildChannel("WaitScoutList", "guild scouts", null);
         NativeCalls.serve("NativeConnection.getWaitScoutUuidList", args -> ConnectionAnswers.list("guild scouts", "i"));
         ConnectionAnswers.request("sendGuildToUserApply", args -> World.rows("guild scouts").add(new String[] {String.valueOf(args[0])}));
@@ -367,10 +369,21 @@ final class SocialAnswers {
         });
     }
 
-    /** Whether the search's argument K (a play time or policy; 65535 any) takes VALUE. */
-    private static boolean asked(int k, String value) {
-        int asked = World.number("guilds.asked" + k, 65535);
+    /** Keeps a search's arguments as SECTION.askedK, each as its 16 bits unsigned, and answers its channel. */
+    private static void searched(String section, Object[] args) {
+        for (int k = 0; k < args.length; k++) World.set(section + ".asked" + k, String.valueOf(args[k] instanceof Character c ? (int) c : (Short) args[k] & 0xFFFF));
+        World.set(section + ".state", "2");
+    }
+
+    /** Whether the search's argument K (a play time, policy or job; 65535 any) takes VALUE. */
+    private static boolean asked(String section, int k, String value) {
+        int asked = World.number(section + ".asked" + k, 65535);
         return asked == 65535 || asked == Integer.parseInt(value);
+    }
+
+    /** Whether LEVEL is in the search's range (its arguments 2 and 3, the least and the most). */
+    private static boolean levels(String section, String level) {
+        return World.number(section + ".asked2", 1) <= Integer.parseInt(level) && Integer.parseInt(level) <= World.number(section + ".asked3", 100);
     }
 
     /** ROWS as int count, then each row's fields of the given kinds. */

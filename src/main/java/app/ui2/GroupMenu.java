@@ -1242,10 +1242,6 @@ public class GroupMenu extends Screen {
         }
 
     }
-    private String password;
-    private int targetId;
-    private int selectedIndex;
-    private int targetAction;
 
     /**
      * Colours the confirm label grey when the trade cannot go through, then draws the fixed labels
@@ -1484,7 +1480,7 @@ public class GroupMenu extends Screen {
                     if (index >= firstVisible + 7) {
                         break;
                     }
-                    if (this.selectedIndex == index) {
+                    if (this.selectedIndex2 == index) {
                         GlTextRenderer.setTextColor(Color.WHITE);
                     } else {
                         GlTextRenderer.setTextColor(-6515564);

@@ -2865,6 +2865,8 @@ public class GuildMenu extends Screen {
                 default:
                     break;
             }
+            // The current page's row count, every frame: the list moves as dragged.
+            this.scroll.onItemCountChanged(this.visibleCount);
             return result;
         }
 
@@ -6440,7 +6442,7 @@ public class GuildMenu extends Screen {
             }
             // Limits scrolling to the rows of the current page every frame, after paging or list
             // changes.
-            scrollPanel.setItemCount(visibleCount);
+            scrollPanel.onItemCountChanged(visibleCount);
             return result;
         }
 
@@ -6861,7 +6863,7 @@ public class GuildMenu extends Screen {
             }
 
             // Keeps the scroll range tied to the current page's item count.
-            this.scroll.setItemCount(this.pageItemCount);
+            this.scroll.onItemCountChanged(this.pageItemCount);
             return result;
         }
 

@@ -124,6 +124,7 @@ public class FieldPlayTest {
         aTappedPlayerIsTargetedTheGroundClearsItAndATappedMonsterIsAttacked();
         aSkillFromItsSlotAndFromItsKeyIsCastOnTheTarget();
         theFieldPetAttacksTheMonsterThatThePlayerFights();
+        theFieldPetHealsItsMaster();
         thePadAndTheDpadWalkThePlayerAndItsPositionIsSent();
         aDragOnTheCameraAreaTurnsTheCamera();
         aPlayerAtNoHpShowsTheRevivalScreenWhoseButtonsRespawnIt();
@@ -254,6 +255,25 @@ public class FieldPlayTest {
         tap(190, 430);
         phone.frames(120);
         assertTrue(listed("request: NativeConnection.PetAttack(5001)"));
+        tap(520, 40);
+    }
+
+    private void theFieldPetHealsItsMaster() {
+        // The pet out again, its instruct stepped on to heal, the status page's master threshold
+        // to 30% (the player's HP 120 under it): the heal raises the HP by the pet's INT (8)
+        // (plays/field-pet-heal.txt); it goes back.
+        tap(520, 40);
+        tap(640, 40);
+        tap(640, 40);
+        key(KeyEvent.KEYCODE_MENU);
+        tap(60, 40);
+        tap(60, 200);
+        tapPart("/ui/pet_menu.dat", "button_hit1");
+        for (int i = 0; i < 3; i++) tapPart("/ui/pet_status.dat", "setting_right_hit2");
+        phone.frames(150);
+        assertEquals(128, PlayerActor.getInstance2().getMp());
+        tapPart("/ui/pet_status.dat", "button_hit0");
+        key(KeyEvent.KEYCODE_MENU);
         tap(520, 40);
     }
 

@@ -278,6 +278,32 @@ public class MainMenuTest {
         assertEquals(3, app.skill.GuildInfo.getInstance().getPartyList().getMembers().size());
     }
 
+    /** Issue 56 item 4: the invite page's nearby list marks the row picked, and invites its player. */
+    @Test
+    public void theGroupInvitesNearbyListMarksTheRowPickedAndInvitesItsPlayer() {
+        joinHunters("1001");
+        for (String[] near : new String[][] {{"1002", "Bren"}, {"1003", "Cato"}}) {
+            FieldCharacter other = new FieldCharacter();
+            other.setId(Integer.parseInt(near[0]));
+            other.setName(near[1]);
+            VicinageManager.getInstance().getPlayers().put(other.getId(), other);
+        }
+        tapPart("/ui/group_menu.dat", "menu_button_hit0");
+        frames(2);
+        // One list back from the party's is the nearby one (Bren, Cato); its second row picked.
+        tapPart("/ui/group_menu_sub.dat", "invite_anime_hit0");
+        frames(2);
+        standin.PhoneRun.commands.get("row").accept("/ui/group_menu_sub.dat 1");
+        tapUp("/ui/group_menu_sub.dat", "scroll_hit");
+        // The row picked is drawn white (the listing names no colour), the other grey.
+        java.util.List<String> rows = standin.Listing.texts().values().stream().filter(t -> t.startsWith("\"Bren") || t.startsWith("\"Cato")).sorted().toList();
+        assertTrue(rows.toString(), rows.size() == 2 && rows.get(0).contains(" in #") && !rows.get(1).contains(" in #"));
+        standin.Listing.takeEvents();
+        tapPart("/ui/group_menu_sub.dat", "button_hit0");
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("requestGroupInvite(1003)"));
+    }
+
     @Test
     public void theMemberListsFourthButtonOutsideATradeRoomLeavesTheList() {
         joinHunters("1002");
@@ -378,6 +404,25 @@ public class MainMenuTest {
     }
 
     @Test
+    public void thePlayerSearchRangesUpToTheLevelCapAndListsThePlayersInTheRange() throws Exception {
+        GuildMenu guild = guildPage(4);
+        Field panel = GuildMenu.class.getDeclaredField("searchPanel");
+        panel.setAccessible(true);
+        Object search = panel.get(guild);
+        Field filter = search.getClass().getDeclaredField("conditions");
+        filter.setAccessible(true);
+        ((GuildMenu.GuildMemberPanel.MemberFilter) filter.get(search)).setMinLevel((short) 15);
+        standin.Listing.takeEvents();
+        tapPart("/ui/guild_introduction.dat", "serch_button_hit");
+        frames(3);
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendRequestSearchUserList(65535, 65535, 15, 100, -1)"));
+        // Lio (level 20) is listed, Kara (14) is not.
+        assertTrue(shows("Crafting") && !shows("Weekday evenings"));
+        app.skill.GuildInfo.getInstance().clear();
+    }
+
+    @Test
     public void anApplicantAcceptedJoinsTheGuildAndTheListComesAgain() throws Exception {
         guildPage(6);
         assertTrue(shows("Looking for a guild"));
@@ -405,6 +450,26 @@ public class MainMenuTest {
         assertTrue(requests, requests.contains("sendRequestWaitScoutList()"));
         // The answer read, the page is idle again.
         assertTrue(guild.isTabEnabled());
+        app.skill.GuildInfo.getInstance().clear();
+    }
+
+    @Test
+    public void aDragMovesTheScoutListSoThatTheCancelGoesToTheSecondPlayer() throws Exception {
+        standin.World.rows("guild scouts").add(new String[] {"2006"});
+        standin.World.rows("guild scouts").add(new String[] {"2007"});
+        guildPage(8);
+        // A touch that moves from the list's foot to its head: the list moves a row, to Lio.
+        for (int step = 0; step <= 6; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, action, 900, 600 - step * 100, 0));
+            menu.handleTouch();
+            frames(1);
+        }
+        TouchInput.reset();
+        frames(10);
+        rowButtonYes("profile_list_button_hit0");
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendScoutCancel(2007)"));
         app.skill.GuildInfo.getInstance().clear();
     }
 
