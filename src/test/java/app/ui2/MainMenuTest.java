@@ -458,15 +458,8 @@ public class MainMenuTest {
         standin.World.rows("guild scouts").add(new String[] {"2006"});
         standin.World.rows("guild scouts").add(new String[] {"2007"});
         guildPage(8);
-        // A touch that moves from the list's foot to its head: the list moves a row, to Lio.
-        for (int step = 0; step <= 6; step++) {
-            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, action, 900, 600 - step * 100, 0));
-            menu.handleTouch();
-            frames(1);
-        }
-        TouchInput.reset();
-        frames(10);
+        // The list moves a row, to Lio.
+        dragARow();
         rowButtonYes("profile_list_button_hit0");
         String requests = standin.Listing.takeEvents().toString();
         assertTrue(requests, requests.contains("sendScoutCancel(2007)"));
@@ -887,6 +880,18 @@ public class MainMenuTest {
         frames(3);
     }
 
+    // A touch that moves from the list's foot to its head: a guild list moves a row.
+    private void dragARow() {
+        for (int step = 0; step <= 6; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, action, 900, 600 - step * 100, 0));
+            menu.handleTouch();
+            frames(1);
+        }
+        TouchInput.reset();
+        frames(10);
+    }
+
     private void rowButtonYes(String part) {
         tapUp("/ui/guild_list.dat", part);
         tapPart("dialog_ex.dat", "button0_hit");
@@ -900,11 +905,15 @@ public class MainMenuTest {
         guildless(2);
         tapPart("/ui/guild_introduction.dat", "serch_button_hit");
         frames(3);
-        // Quiet Harbor (402), the waiting application, is marked; Dawn Blades' apply, yes.
+        // Quiet Harbor (402), the waiting application, is marked; Dawn Blades' apply, yes; two rows
+        // on, Morning Walkers' apply, yes.
         assertTrue(shows("claimed"));
         rowButtonYes("profile_list_button_hit0");
+        dragARow();
+        dragARow();
+        rowButtonYes("profile_list_button_hit0");
         String requests = standin.Listing.takeEvents().toString();
-        assertTrue(requests, requests.contains("sendUserToGuildApply(401)"));
+        assertTrue(requests, requests.contains("sendUserToGuildApply(401)") && requests.contains("sendUserToGuildApply(403)"));
     }
 
     @Test
@@ -922,16 +931,18 @@ public class MainMenuTest {
     @Test
     public void aPlayerInNoGuildRejectsAScoutAndAnAcceptedOnePutsThePlayerInItsGuild() throws Exception {
         guildless(5);
+        // A row on, Quiet Harbor's reject; then Dawn Blades' accept.
+        dragARow();
         rowButtonYes("profile_list_button_hit1");
         rowButtonYes("profile_list_button_hit0");
         String requests = standin.Listing.takeEvents().toString();
-        assertTrue(requests, requests.contains("sendRecruitUserRejectScout(401)") && requests.contains("sendRecruitUserAcceptScout(402)"));
-        // The field reads the status (and the member list) again: the player is in Quiet Harbor and
+        assertTrue(requests, requests.contains("sendRecruitUserRejectScout(402)") && requests.contains("sendRecruitUserAcceptScout(401)"));
+        // The field reads the status (and the member list) again: the player is in Dawn Blades and
         // the menu says so.
         NativeConnection.refreshUserStatus();
         NativeConnection.refreshGuildMembers();
         frames(2);
-        assertEquals(402, app.skill.GuildInfo.getInstance().getGuildId());
+        assertEquals(401, app.skill.GuildInfo.getInstance().getGuildId());
         assertTrue(shows("dialog_text_guild_change"));
         app.skill.GuildInfo.getInstance().clear();
     }
