@@ -328,11 +328,7 @@ public class SideJobsTest {
         NativeConnection.setIslandMode(1);
         enterTheCheckedIsland();
         Surface.frames(60);
-        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
-        PhoneRun.commands.get("stand").accept("6 6");
-        Surface.frames(2);
-        touch(MotionEvent.ACTION_DOWN, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
-        touch(MotionEvent.ACTION_UP, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        tapStandingAt("6 6");
         Surface.frames(30);
         for (String part : new String[] {"/ui/money_manager_menu.dat pickup_button_hit", "/ui/numeric_keypad.dat key_1_hit",
                 "/ui/numeric_keypad.dat key_2_hit", "/ui/numeric_keypad.dat key_ex1_hit", "/ui/money_bank_big_dialog.dat button_right_hit"}) {
@@ -355,11 +351,7 @@ public class SideJobsTest {
         enterTheCheckedIsland();
         NativeConnection.loadItemData();
         Surface.frames(60);
-        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
-        PhoneRun.commands.get("stand").accept("6 6");
-        Surface.frames(2);
-        touch(MotionEvent.ACTION_DOWN, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
-        touch(MotionEvent.ACTION_UP, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        tapStandingAt("6 6");
         Surface.frames(30);
         String[][] exchanges = {{"ticket_pickup_button_hit button_left_hit", "MoneyTicketToDepositSupina", "1000005000", "1000", "0"},
             {"ticket_create_button_hit button_left_hit", "DepositSupinaToMoneyTicket", "5000", "1000", "1"},
@@ -398,11 +390,7 @@ public class SideJobsTest {
         NativeConnection.setIslandMode(1);
         enterTheIsland();
         Surface.frames(60);
-        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
-        PhoneRun.commands.get("stand").accept("4 0");
-        Surface.frames(2);
-        touch(MotionEvent.ACTION_DOWN, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
-        touch(MotionEvent.ACTION_UP, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        tapStandingAt("4 0");
         for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
         Surface.frames(5);
         assertTrue(app.pet.PetHouse.getInstance().isInHouse());
@@ -525,11 +513,7 @@ public class SideJobsTest {
         NativeConnection.setIslandMode(1);
         enterTheIsland();
         Surface.frames(60);
-        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
-        PhoneRun.commands.get("stand").accept("8 0");
-        Surface.frames(2);
-        touch(MotionEvent.ACTION_DOWN, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
-        touch(MotionEvent.ACTION_UP, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        tapStandingAt("8 0");
         // Yes; put in the first pet (pet_c, hungry), yes; the training (third), its third row, yes.
         for (String part : new String[] {"dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0",
                 "/ui/island/island_pet_house_menu.dat button_hit0", "/ui/island/island_pet_house_sub.dat pet_hit0",
@@ -633,6 +617,15 @@ public class SideJobsTest {
         float x = (hit[0] + hit[2]) / 2f + entry % 3 * (hit[2] + 4), y = (hit[1] + hit[3]) / 2f + (entry / 3 + 1) * (hit[3] + 4);
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The player stood on the island's cell X Z (the move menu laid aside), a tap at the screen's foot. */
+    private static void tapStandingAt(String cell) {
+        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
+        PhoneRun.commands.get("stand").accept(cell);
+        Surface.frames(2);
+        touch(MotionEvent.ACTION_DOWN, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
+        touch(MotionEvent.ACTION_UP, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
     }
 
     private static void touch(int action, float x, float y) {
@@ -935,17 +928,12 @@ public class SideJobsTest {
         enterTheCheckedIsland();
         FileSizeTable.loadGameSettings();
         Surface.frames(60);
-        PhoneRun.commands.get("shift").accept("/ui/island/island_move_menu.dat 0 320");
-        PhoneRun.commands.get("stand").accept("12 0");
-        Surface.frames(2);
-        int x = GlTextRenderer.getScreenWidth() / 2, y = GlTextRenderer.getScreenHeight() - 40;
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
+        tapStandingAt("12 0");
         for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");
         Surface.frames(300);
         assertTrue(listed("NativeConnection.houseIn(2, 3)"));
         assertTrue(game.island.IslandManager.getInstance().isHouseState());
-        y = GlTextRenderer.getScreenHeight() / 2;
+        int x = GlTextRenderer.getScreenWidth() / 2, y = GlTextRenderer.getScreenHeight() / 2;
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
         for (int tap = 0; tap < 2; tap++) Surface.tap("dialog.dat", "dialogbutton_hit0");

@@ -382,15 +382,19 @@ public class MainMenuTest {
         TouchInput.reset();
     }
 
+    /** The filter (FILTER) of the guild menu's search page (its field PANEL). */
+    private static Object searchFilter(GuildMenu guild, String panel, String filter) throws Exception {
+        Field page = GuildMenu.class.getDeclaredField(panel);
+        page.setAccessible(true);
+        Object search = page.get(guild);
+        Field conditions = search.getClass().getDeclaredField(filter);
+        conditions.setAccessible(true);
+        return conditions.get(search);
+    }
+
     @Test
     public void theGuildSearchSendsItsPlayPolicyAndListsTheGuildsThatMatch() throws Exception {
-        GuildMenu guild = guildPage(2);
-        Field panel = GuildMenu.class.getDeclaredField("recruitButtons");
-        panel.setAccessible(true);
-        Object search = panel.get(guild);
-        Field filter = search.getClass().getDeclaredField("filter");
-        filter.setAccessible(true);
-        GuildMenu.GuildListPanel.SearchFilter asked = (GuildMenu.GuildListPanel.SearchFilter) filter.get(search);
+        GuildMenu.GuildListPanel.SearchFilter asked = (GuildMenu.GuildListPanel.SearchFilter) searchFilter(guildPage(2), "recruitButtons", "filter");
         // Morning, slowly (the pulldowns' picks less their "all" entry).
         asked.setPlayTime((byte) 1);
         asked.setPlayPolicy((byte) 1);
@@ -405,13 +409,7 @@ public class MainMenuTest {
 
     @Test
     public void thePlayerSearchRangesUpToTheLevelCapAndListsThePlayersInTheRange() throws Exception {
-        GuildMenu guild = guildPage(4);
-        Field panel = GuildMenu.class.getDeclaredField("searchPanel");
-        panel.setAccessible(true);
-        Object search = panel.get(guild);
-        Field filter = search.getClass().getDeclaredField("conditions");
-        filter.setAccessible(true);
-        ((GuildMenu.GuildMemberPanel.MemberFilter) filter.get(search)).setMinLevel((short) 15);
+        ((GuildMenu.GuildMemberPanel.MemberFilter) searchFilter(guildPage(4), "searchPanel", "conditions")).setMinLevel((short) 15);
         standin.Listing.takeEvents();
         tapPart("/ui/guild_introduction.dat", "serch_button_hit");
         frames(3);
