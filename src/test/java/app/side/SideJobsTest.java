@@ -628,6 +628,15 @@ public class SideJobsTest {
         touch(MotionEvent.ACTION_UP, GlTextRenderer.getScreenWidth() / 2, GlTextRenderer.getScreenHeight() - 40);
     }
 
+    /** The island pet's menu, as a tap on the pet opens it (PetActor.hitTestAt). */
+    private static void openPetMenuOf(int petId) {
+        app.pet.PetManager.getInstance().setSelectedId(petId);
+        app.pet.PetMenuScreen.openPetMenu();
+        app.pet.PetMenuScreen.setNextState(1);
+        app.pet.PetManager.getInstance().setPendingMode(4);
+        Surface.frames(2);
+    }
+
     private static void touch(int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
         app.config.GameSurfaceView.instance.onTouchEvent(event);
@@ -751,11 +760,7 @@ public class SideJobsTest {
         app.skill.ItemInventory.getInstance().addItem(9225, 3);
         int food = ((app.skill.ShopItem) app.skill.ItemInventory.getInstance().findItemsById(9225).get(0)).getVariant();
         // What the tap on the pet that the player stands by does (PetActor.hitTestAt).
-        app.pet.PetManager.getInstance().setSelectedId(11);
-        app.pet.PetMenuScreen.openPetMenu();
-        app.pet.PetMenuScreen.setNextState(1);
-        app.pet.PetManager.getInstance().setPendingMode(4);
-        Surface.frames(2);
+        openPetMenuOf(11);
         assertEquals(1, app.pet.PetMenuScreen.getState());
         // The food button, the feed's notice, the food, its use and yes (a tap picks, one presses).
         for (String part : new String[] {"/ui/island/island_pet_menu.dat button_hit0", "/ui/island/island_pet_menu.dat button_hit0",
@@ -782,11 +787,7 @@ public class SideJobsTest {
         app.skill.ItemInventory.getInstance().addItem(70060, 1);
         ((app.skill.ShopItem) app.skill.ItemInventory.getInstance().findItemsById(70060).get(0)).setVariant(9301);
         // The menu of pet_c, as a tap on it opens it (see theIslandPetsStorageAndFeeding).
-        app.pet.PetManager.getInstance().setSelectedId(11);
-        app.pet.PetMenuScreen.openPetMenu();
-        app.pet.PetMenuScreen.setNextState(1);
-        app.pet.PetManager.getInstance().setPendingMode(4);
-        Surface.frames(2);
+        openPetMenuOf(11);
         // The fourth button, the egg, its use and yes, then the OK (a tap picks, one presses).
         for (String part : new String[] {"/ui/island/island_pet_menu.dat button_hit3", "/ui/island/island_pet_menu.dat button_hit3",
                 "/ui/island/island_pet_food.dat item1_hit", "/ui/island/island_pet_food.dat iw_use_hit",
@@ -819,11 +820,7 @@ public class SideJobsTest {
         FileSizeTable.loadGameSettings();
         // The menu of pet_d (12), as a tap on it opens it (see theIslandPetsStorageAndFeeding), at
         // its feed (what its food button, pressed, asks for).
-        app.pet.PetManager.getInstance().setSelectedId(12);
-        app.pet.PetMenuScreen.openPetMenu();
-        app.pet.PetMenuScreen.setNextState(1);
-        app.pet.PetManager.getInstance().setPendingMode(4);
-        Surface.frames(2);
+        openPetMenuOf(12);
         app.pet.PetMenuScreen.setNextState(2);
         Surface.frames(2);
         String texts = Listing.texts().keySet().toString();
@@ -967,11 +964,7 @@ public class SideJobsTest {
         enterTheIsland();
         app.skill.ItemInventory.getInstance().addItem(9309, 1);
         // The menu of pet_c (11), as a tap on it opens it (see theIslandPetsStorageAndFeeding).
-        app.pet.PetManager.getInstance().setSelectedId(11);
-        app.pet.PetMenuScreen.openPetMenu();
-        app.pet.PetMenuScreen.setNextState(1);
-        app.pet.PetManager.getInstance().setPendingMode(4);
-        Surface.frames(2);
+        openPetMenuOf(11);
         // The rename button and the card's yes (a tap picks, one presses), the name's field.
         for (String part : new String[] {"/ui/island/island_pet_menu.dat button_hit5", "/ui/island/island_pet_menu.dat button_hit5",
                 "dialog.dat dialogbutton_hit0", "dialog.dat dialogbutton_hit0", "dialog.dat dialog_item_hit"}) {
