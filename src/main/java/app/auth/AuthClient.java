@@ -1,6 +1,8 @@
 package app.auth;
 
 import app.account.HttpUtil;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -74,6 +76,14 @@ public class AuthClient {
       return false;
    }
 
+   private static String encodeParam(String value) {
+      try {
+         return URLEncoder.encode(String.valueOf(value), "UTF-8");
+      } catch (UnsupportedEncodingException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
    /**
     * Any network failure or unreadable status yields false.
     */
@@ -94,9 +104,9 @@ public class AuthClient {
    }
 
    public AuthResponse loginByMail(String account, String password, boolean allowIos) throws JSONException {
-      // Values are concatenated without URL encoding, so characters like & or = in account or
-      // password would split the form fields.
-      String params = "account=" + account + "&password=" + password + "&auth_type_code=mail&version=1.0.0&platform_code=android";
+      // Account and password are URL-encoded so characters like & or = stay inside their form
+      // fields.
+      String params = "account=" + encodeParam(account) + "&password=" + encodeParam(password) + "&auth_type_code=mail&version=1.0.0&platform_code=android";
       return this.resolveLogin(AuthManager.getInstance().config.selectedIntegrationUrl + this.integrationAuthPath, params, allowIos, false);
    }
 
@@ -132,7 +142,7 @@ public class AuthClient {
     * Unknown result codes fall through to NETWORK_ERROR, same as a null response.
     */
    public RegistrationResult registerAccount(String mailAddress, String password, String accountId, String accountToken, String langCode) throws JSONException {
-      String params = "mail_address=" + mailAddress + "&password=" + password + "&galnenia_id=" + accountId + "&galnenia_token=" + accountToken + "&platform_code=android" + "&lang_code=" + langCode;
+      String params = "mail_address=" + encodeParam(mailAddress) + "&password=" + encodeParam(password) + "&galnenia_id=" + accountId + "&galnenia_token=" + accountToken + "&platform_code=android" + "&lang_code=" + langCode;
       JSONObject response = HttpUtil.httpPost(AuthManager.getInstance().config.selectedIntegrationUrl + "/registrationPrepareMail", params);
       RegistrationResult result = RegistrationResult.NETWORK_ERROR;
       if (response != null) {
@@ -166,7 +176,7 @@ public class AuthClient {
    public MailRevisionResult reviseMailAccount(String accountId, String langCode, String newMailAddress, String mailAddress, String password, String newPassword, String platformCode) throws JSONException {
       // Starts as ERROR_MAIL, which is what any unlisted result code returns.
       MailRevisionResult result = MailRevisionResult.ERROR_MAIL;
-      String params = "after_mail_address=" + newMailAddress + "&after_password=" + newPassword + "&mail_address=" + mailAddress + "&password=" + password + "&galnenia_id=" + accountId + "&platform_code=" + platformCode + "&lang_code=" + langCode;
+      String params = "after_mail_address=" + encodeParam(newMailAddress) + "&after_password=" + encodeParam(newPassword) + "&mail_address=" + encodeParam(mailAddress) + "&password=" + encodeParam(password) + "&galnenia_id=" + accountId + "&platform_code=" + platformCode + "&lang_code=" + langCode;
       JSONObject response = HttpUtil.httpPost(AuthManager.getInstance().config.selectedIntegrationUrl + "/requestMailAccountRevise", params);
       if (response == null) {
          return MailRevisionResult.NETWORK_ERROR;

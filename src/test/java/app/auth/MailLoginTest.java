@@ -57,7 +57,7 @@ public class MailLoginTest {
         answer = "{" + MASTER + ",\"ban\":false,\"android\":{\"status\":true,\"token\":\"P1\",\"remaining_time\":5}}";
         auth.setSaveEnabled(true);
         assertEquals(AccountResult.SUCCESS, auth.loginAccount("a@b.example", "pw", true));
-        assertTrue(posted, posted.startsWith("account=a@b.example&password=pw&auth_type_code=mail"));
+        assertTrue(posted, posted.startsWith("account=a%40b.example&password=pw&auth_type_code=mail"));
         assertEquals("P1", auth.getAuthToken());
         assertEquals("a@b.example", auth.getAccountId());
         assertEquals("a@b.example", auth.getSavedMailAddress());
