@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 public class HttpHelper {
     /**
@@ -85,12 +86,12 @@ public class HttpHelper {
             throw new IOException("HttpStatus = " + status);
         }
         InputStream is = conn.getInputStream();
-        // The Content-Encoding header value is used as the charset name; when the header is
-        // absent, UTF-8 is used.
-        String encoding = conn.getContentEncoding();
-        if (encoding == null) {
-            encoding = "UTF-8";
+        // The Content-Encoding header names a compression scheme, not a charset; a gzip body is
+        // decompressed, and the text is read as UTF-8.
+        if ("gzip".equalsIgnoreCase(conn.getContentEncoding())) {
+            is = new GZIPInputStream(is);
         }
+        String encoding = "UTF-8";
         InputStreamReader isReader = new InputStreamReader(is, encoding);
         BufferedReader reader = new BufferedReader(isReader);
         while (true) {
