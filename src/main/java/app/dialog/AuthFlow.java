@@ -395,9 +395,9 @@ public class AuthFlow {
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
-                // If open throws, in is still null on the first asset, or the previous stream on
-                // the rest, so close either throws or closes again.
-                in.close();
+                // If open throws, in is still null, or the previous stream, which is then closed
+                // again.
+                if (in != null) in.close();
             }
             try {
                 in = am.open(lang + "asoauth_button_a.png");
@@ -405,7 +405,7 @@ public class AuthFlow {
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
-                in.close();
+                if (in != null) in.close();
             }
             try {
                 in = am.open(lang + "asoauth_button_b.png");
@@ -413,7 +413,7 @@ public class AuthFlow {
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
-                in.close();
+                if (in != null) in.close();
             }
             try {
                 in = am.open(lang + "asoauth_closebutton.png");
@@ -421,7 +421,7 @@ public class AuthFlow {
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
-                in.close();
+                if (in != null) in.close();
             }
             try {
                 in = am.open(lang + "asoauth_turn.png");
@@ -429,7 +429,7 @@ public class AuthFlow {
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
-                in.close();
+                if (in != null) in.close();
             }
             try {
                 in = am.open(lang + "asoauth_checkbox_off.png");
@@ -437,10 +437,12 @@ public class AuthFlow {
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
-                in.close();
+                if (in != null) in.close();
             }
             // rescale
-            checkboxOffImage = Bitmap.createScaledBitmap(checkboxOffImage, scale(40), scale(40), true);
+            if (checkboxOffImage != null) {
+                checkboxOffImage = Bitmap.createScaledBitmap(checkboxOffImage, scale(40), scale(40), true);
+            }
 
             try {
                 in = am.open(lang + "asoauth_checkbox.png");
@@ -448,10 +450,12 @@ public class AuthFlow {
             } catch (IOException e) {
                 e.printStackTrace();
             }finally {
-                in.close();
+                if (in != null) in.close();
             }
             // rescale
-            checkboxOnImage = Bitmap.createScaledBitmap(checkboxOnImage, scale(40), scale(40), true);
+            if (checkboxOnImage != null) {
+                checkboxOnImage = Bitmap.createScaledBitmap(checkboxOnImage, scale(40), scale(40), true);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
