@@ -152,7 +152,7 @@ public abstract class FieldScene {
             // With no canvas file, the group tables are used instead. For example, stageId 1234
             // uses index 11. A group outside the range keeps the defaults.
             int mapIdEvent = (this.stageId / 100) - 1;
-            if (mapIdEvent >= 0 && mapIdEvent < 50) {
+            if (mapIdEvent >= 0 && mapIdEvent < fogNearTable.length) {
                 this.backColor = backColorTable[mapIdEvent];
                 this.fogColor = fogColorTable[mapIdEvent];
                 this.showMin = 1;
