@@ -64,9 +64,10 @@ public class MarkerTable {
         }
 
         public void syncRead(DataInputStream dataInputStream) {
+            int done = 0;
             try {
-                // Counts are unsigned bytes, so 0 to 255. On an IOException the groups read so far
-                // stay, and later slots stay null.
+                // Counts are unsigned bytes, so 0 to 255. On an IOException only the groups read
+                // in full stay.
                 int groupCount = toUnsigned(MarkerTable.readByte(dataInputStream));
                 this.groups = new MarkerGroup[groupCount];
                 for (int i = 0; i < groupCount; i++) {
@@ -86,8 +87,14 @@ public class MarkerTable {
                         // x and y are widened as unsigned (0 to 255). colorIndex keeps its sign.
                         this.groups[i].setEntry(i3, readInt, toUnsigned(readByte), toUnsigned(readByte2), readByte3);
                     }
+                    done = i + 1;
                 }
             } catch (IOException unused) {
+                MarkerGroup[] kept = new MarkerGroup[done];
+                if (this.groups != null) {
+                    System.arraycopy(this.groups, 0, kept, 0, done);
+                }
+                this.groups = kept;
             }
         }
     }
@@ -142,6 +149,9 @@ public class MarkerTable {
         Vector vector = new Vector();
         if (z) {
             if (GuildQuestMenu.getInstance().getQuestStage() == FileSizeTable.getViewRadius()) {
+                return null;
+            }
+            if (this.block.groups.length == 0) {
                 return null;
             }
             MarkerBlock.MarkerGroup markerGroup = this.block.groups[this.block.groups.length - 1];
