@@ -31,7 +31,7 @@ public class PathMover {
      * Clears progress and the path but keeps targetId. A follow target therefore survives a reset
      * unless the caller clears it.
      */
-    public void reset() {
+    public synchronized void reset() {
         this.state = 0;
         this.nodeIndex = 0;
         this.path.clear();
@@ -39,7 +39,7 @@ public class PathMover {
     }
 
     // Extends the path from its last node toward the followed character's current position.
-    public void rebuildPath() {
+    public synchronized void rebuildPath() {
         // This only extends an existing path. An empty path, no target or a busy finder leaves
         // everything unchanged.
         if (this.targetId != -1 && !RouteFinder.getInstance().isSearching() && this.path.size() > 0) {
@@ -107,7 +107,7 @@ public class PathMover {
      * Returns the node to head for from position touchPoint, in the path's x/y plane. (-1, -1, -1)
      * means there is no node to move to.
      */
-    public Vector3 nextNode(TouchPoint touchPoint) {
+    public synchronized Vector3 nextNode(TouchPoint touchPoint) {
         if (this.path.size() <= 0) {
             reset();
             return new Vector3(-1.0F, -1.0F, -1.0F);
@@ -130,7 +130,7 @@ public class PathMover {
         }
     }
 
-    public void startFollowing(TouchPoint touchPoint, int charId) {
+    public synchronized void startFollowing(TouchPoint touchPoint, int charId) {
         if (!RouteFinder.getInstance().isSearching()) {
             reset();
             this.targetId = charId;
@@ -154,7 +154,7 @@ public class PathMover {
         }
     }
 
-    public void start(TouchPoint touchPoint, TouchPoint touchPoint2) {
+    public synchronized void start(TouchPoint touchPoint, TouchPoint touchPoint2) {
         if (!RouteFinder.getInstance().isSearching()) {
             reset();
             ArrayList found = RouteFinder.getInstance().findPath(touchPoint, touchPoint2);
