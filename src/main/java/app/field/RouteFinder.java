@@ -284,6 +284,7 @@ public class RouteFinder {
         // Nudging runs before the size check, so even two-node paths are moved off walls.
         nudgeFromWalls(list);
         if (list.size() <= 2) {
+            Collections.reverse(list);
             return;
         }
         // 直接移動に変更
@@ -491,11 +492,11 @@ public class RouteFinder {
             }
 
             layers.add(layer);
-            // Runs for every image layer, so terrain layers are added again after each one.
-            extraData = ScriptManager.getInstance().getState().getExtraData();
-            if (extraData.size() > 0)
-                applyTerrainData(i1, j1);
         }
+        // Runs once after all image layers, so terrain layers follow them.
+        extraData = ScriptManager.getInstance().getState().getExtraData();
+        if (extraData.size() > 0)
+            applyTerrainData(i1, j1);
         // 範囲設定した封锁区域
         for (int j3 = 0; j3 < blockZones.size(); j3 += 6) {
             if (MapManager.getInstance().getAreaId() == ((Integer) blockZones.get(j3))
