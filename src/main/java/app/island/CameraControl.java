@@ -85,10 +85,10 @@ public abstract class CameraControl {
 				String tokens[] = ISFramework.splitStrings(cameraData);
 
 				for (String token : tokens) {
-					// All non-digit characters are stripped before parsing, so a minus sign or
-					// decimal point is lost. "RX=-12.50" reads as 1250, which gives 12.5. A token
-					// with no digits throws NumberFormatException.
-					int value = Integer.parseInt(token.replaceAll("[^0-9]", ""));
+					// All characters other than digits and the minus sign are stripped before
+					// parsing, so a decimal point is lost. "RX=-12.50" reads as -1250, which gives
+					// -12.5. A token with no digits throws NumberFormatException.
+					int value = Integer.parseInt(token.replaceAll("[^0-9-]", ""));
 					if (token.indexOf("RX=") != -1) {
 						// saveState writes these values with two decimals. Dividing by 100 works
 						// only because the stripped digits of "%.2f" form hundredths.
