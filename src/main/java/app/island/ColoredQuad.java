@@ -86,9 +86,9 @@ public class ColoredQuad {
      *
      * <p>Channels are read from {@code packed} as:</p>
      * <ul>
-     *   <li><b>Alpha (A)</b> – {@code (packed >>> 6) & 0xFF}</li>
-     *   <li><b>Red (R)</b> – {@code (packed >>> 4) & 0xFF}</li>
-     *   <li><b>Green (G)</b> – {@code (packed >>> 2) & 0xFF}</li>
+     *   <li><b>Alpha (A)</b> – {@code (packed >>> 24) & 0xFF}</li>
+     *   <li><b>Red (R)</b> – {@code (packed >>> 16) & 0xFF}</li>
+     *   <li><b>Green (G)</b> – {@code (packed >>> 8) & 0xFF}</li>
      *   <li><b>Blue (B)</b> – {@code packed & 0xFF}</li>
      * </ul>
      *
@@ -100,11 +100,11 @@ public class ColoredQuad {
      *           The {@code vertices[]} array holds the four corners of a unit quad on the XZ plane.
      */
     public void init(int packed, int layer) {
-        // The shifts overlap: alpha and red share bits, so these are not separate byte channels.
-        // For packed 0xFF, blue is 1.0 and alpha is 3/255.
-        this.alpha = (packed >>> 6 & 0xff) / 255f;
-        this.red = (packed >>> 4 & 0xff) / 255f;
-        this.green = (packed >>> 2 & 0xff) / 255f;
+        // Each channel is one byte: alpha in the top byte, then red, green and blue.
+        // For packed 0xFF, blue is 1.0 and alpha is 0.
+        this.alpha = (packed >>> 24 & 0xff) / 255f;
+        this.red = (packed >>> 16 & 0xff) / 255f;
+        this.green = (packed >>> 8 & 0xff) / 255f;
         this.blue = (packed & 0xff) / 255f;
 
         position = new Vector3();
