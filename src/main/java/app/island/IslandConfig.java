@@ -163,8 +163,8 @@ public abstract class IslandConfig {
         if (data.length == 0) return;
 
         String text = new String(data);
-        // Unlike the other loaders, this one leaves "\r" in place, so on CRLF files the last
-        // number on each line may fail to parse.
+        // Like the other loaders, carriage returns are stripped first so CRLF files parse.
+        text = text.replaceAll("\r", "");
         String[] lines = text.split(System.getProperty("line.separator"));
         for (int i = 0; i < lines.length; i++) {
             String[] tokens = lines[i].split("=");
