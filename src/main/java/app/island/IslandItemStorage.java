@@ -252,11 +252,9 @@ public class IslandItemStorage {
 			}
 		} else {
 			// Takes out the existing stack and re-adds the merged total, re-split into stacks of
-			// 99. The removal uses only the list chosen by toStored.
-			if (!toStored) {
-				this.inventory.remove(findItem(item.getItemId()));
-			} else {
-				this.storedList.remove(findItem(item.getItemId()));
+			// 99. The removal takes the stack from whichever list holds it.
+			if (!this.inventory.remove(existing) && !this.storedList.remove(existing)) {
+				this.pendingList.remove(existing);
 			}
 			item.setCount((short) (existing.getAmount() + item.getAmount()));
 			if (item.getAmount() > 99) {
@@ -314,14 +312,15 @@ public class IslandItemStorage {
 	}
 
 	/**
-	 * Throws a NullPointerException when no received entry has this group id and stackedItems is
-	 * not empty. A stack of one unit is removed; a bigger stack is replaced by a copy with one
-	 * less unit.
+	 * Does nothing when no received entry has this group id. A stack of one unit is removed; a
+	 * bigger stack is replaced by a copy with one less unit.
 	 */
 	public void removeStack(int itemId) {
 		IslandItem receivedItem = findReceivedItem(itemId);
 		if (receivedItem != null) {
 			this.receivedItems.remove(findReceivedItem(itemId));
+		} else {
+			return;
 		}
 
 		for (int i = 0; i < this.stackedItems.size(); i++) {
