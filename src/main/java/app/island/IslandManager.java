@@ -400,7 +400,7 @@ public class IslandManager {
         sprite.markDirty();
         sprite.setFrameStep(16);
         sprite.loadFromZip(zipName, filePath);
-        if (filePath != "pack_1/field_102_a.d4d") {
+        if (!"pack_1/field_102_a.d4d".equals(filePath)) {
             sprite.copyPosition(new Vector3(-0.5f, 0.0f, -0.5f));
         }
         this.baseSprites.add(sprite);
@@ -433,7 +433,7 @@ public class IslandManager {
         sprite.markDirty();
         sprite.setFrameStep(16);
         sprite.loadFromZip(zipName, filePath);
-        if (filePath != "pack_1/field_102_b.d4d") {
+        if (!"pack_1/field_102_b.d4d".equals(filePath)) {
             sprite.copyPosition(new Vector3(-0.5f, 0.0f, -0.5f));
         }
         this.overlaySprites.add(sprite);
@@ -456,7 +456,7 @@ public class IslandManager {
                 // anchor is changed in place, so the -0.5 shift stays on the field's anchor, and
                 // later effects placed at it use the shifted value.
                 Vector3 center = this.currentField.position;
-                if (filePath != "pack_1/sub_102.d4d") {
+                if (!"pack_1/sub_102.d4d".equals(filePath)) {
                     center.x -= 0.5f;
                     center.z -= 0.5f;
                 }
