@@ -660,7 +660,7 @@ public class FishingMenu extends Screen {
             this.offset = new Vector3(0.0F, -0.5F, 2.5F);
             // The record count comes either from the local entry table or from the server maximum,
             // depending on recordsFromList. When it comes from the server, rows past the table's
-            // size rely on keyAt at those indexes.
+            // size show as empty.
             if (GameConfig.recordsFromList == 1) {
                 this.recordCount = UnitManager.getInstance().getEntries().size();
             } else {
@@ -706,7 +706,7 @@ public class FishingMenu extends Screen {
                 // Rows are addressed by position in the sparse array, and keyAt turns the position
                 // into the fish key. The key, not the position, names the model file and the
                 // record.
-                int key = this.records.keyAt(index);
+                int key = index < this.records.size() ? this.records.keyAt(index) : -1;
                 if (index == this.selectedRecord) {
                     GlTextRenderer.setTextColor(-1);
                 } else {
@@ -811,7 +811,7 @@ public class FishingMenu extends Screen {
             this.scrollView.handleTouchIndexed(this.recordCount);
             if (this.scrollView.isChanged()) {
                 this.selectedRecord = this.scrollView.getSelectedIndex();
-                int key = this.records.keyAt(this.selectedRecord);
+                int key = this.selectedRecord < this.records.size() ? this.records.keyAt(this.selectedRecord) : -1;
                 // A row with no record, or with getY of zero, cancels the selection, so no model
                 // is loaded and the detail stays empty. The zip group is key / 50 + 1, so key 75
                 // loads fish_75.d4d from land/fish_2.zip.
@@ -1418,7 +1418,7 @@ public class FishingMenu extends Screen {
             // for the next row, though the second row's return is not kept.
             int top = FishingMenu.getButtonWidth(FishingMenu.this) * 2;
             SettingsState.OptionRow row = new SettingsState.OptionRow();
-            top += row.setup(0, FishingPreferences.getInstance().getEquipSelect(), top);
+            top = row.setup(0, FishingPreferences.getInstance().getEquipSelect(), top);
             row.setLabel(this.optionLabels[0]);
             this.options.add(row);
             // The second option row exists only when otherResultOption is 1. Its index 1 maps to
