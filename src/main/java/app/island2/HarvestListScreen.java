@@ -330,6 +330,7 @@ public class HarvestListScreen
         else if (this.scrollUi.isFinished()) {
             // Reads the result of a cancelled dialog without acting on it.
             this.scrollUi.getResult();
+            this.pendingAction = 0;
         }
         this.scrollUi.update();
         final int size = this.items.size();
