@@ -445,7 +445,7 @@ public class IslandDetailScreen {
 				break;
             case 12:
 				pageMenu.update();
-                if (KeyInput.isTapped()) { KeyInput.clearTapped(); modeNext = 9; }
+                if (KeyInput.isTapped()) { KeyInput.clearTapped(); modeNext = 9; IslandScreen.setScreenMode(1); }
 				// Mode 12 returns 1 early, so a tap that requests mode 9 is only acted on in a
 				// later call.
 				return 1;
