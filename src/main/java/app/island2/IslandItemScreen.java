@@ -355,7 +355,7 @@ public class IslandItemScreen extends Screen {
                 break;
             case 2:
             case 3:
-                if (selectedIndex != -1) {
+                if (selectedIndex != -1 && selectedIndex < items.size()) {
                     if (!((IslandItem) items.get(selectedIndex)).isUnusable()) {
                         GlTextRenderer.setTextColor(0xFFFFFFFF);
                     } else {
