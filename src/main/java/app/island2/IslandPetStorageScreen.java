@@ -72,6 +72,8 @@ public class IslandPetStorageScreen {
             this.tickets = NativeConnection.readInt(dis);
             this.fee = dis.readLong();
             int count = NativeConnection.readInt(dis);
+            this.petIds.clear();
+            this.petNames.clear();
             for (int i = 0; i < count; i++) {
                 this.petIds.add(NativeConnection.readInt(dis));
                 this.petNames.add(NativeConnection.readString(dis));
