@@ -362,6 +362,7 @@ public class IslandSettingScreen {
                         }
                         this.state = 0;
                     }
+                    this.state = 0;
                     break;
                 }
                 normalize = TextInput.getText();
