@@ -269,11 +269,11 @@ public class ItemMenuScreen extends Screen {
 									- NativeUImanager.touchPositions[idx + 1];
 							// The vertical drag is normalised by the viewport extent and damped by
 							// 0.8. drawPreview later clamps cameraPos.y to [0.5, 2.5].
-							cameraPos.y -= (yDelta / (previewViewport[3] - previewViewport[1])) * 0.8F;
+							cameraPos.y -= (yDelta / previewViewport[3]) * 0.8F;
 							// The horizontal drag becomes a spin velocity. drawPreview clamps it
 							// to plus or minus 0.25 and decays it by 0.98 per frame.
 							dragOffset += (currentPoint.x - NativeUImanager.touchPositions[idx])
-									/ (previewViewport[2] - previewViewport[0]);
+									/ previewViewport[2];
 						}
 						currentPoint.x = NativeUImanager.touchPositions[idx];
 						currentPoint.y = NativeUImanager.touchPositions[idx + 1];
@@ -1770,7 +1770,7 @@ public class ItemMenuScreen extends Screen {
 			String splitString = "";
 
 			// Joins the ids with "@@" and no trailing separator, so [12, 34] becomes "12@@34".
-			// When the list is empty nothing is written and the method returns false.
+			// When the list is empty an empty value is written and the method returns false.
 			while (num < favoriteIds.size()) {
 				splitString += favoriteIds.get(num);
 				num++;
@@ -1779,6 +1779,8 @@ public class ItemMenuScreen extends Screen {
 			}
 
 			if (splitString.equals("")) { 
+				edit.putString("ChargeItemFavorite", "");
+				edit.commit();
 				return false;
 			}
 
@@ -1997,12 +1999,13 @@ public class ItemMenuScreen extends Screen {
                 break;
             }
             // Accumulates frame delta until it passes 30000, then reports a timeout and clears
-            // chargeRequested so the next tab press asks again. The mode is not changed here.
+            // chargeRequested so the next tab press asks again. The mode returns to 0.
             timeoutCounter += (int) FrameTimer.getFrameDelta();
             if(timeoutCounter > 30000)
             {
                 chargeRequested = false;
                 timeoutCounter = 0;
+                mode = 0;
                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("timeouted_signal"));
             }
             
@@ -2039,6 +2042,7 @@ public class ItemMenuScreen extends Screen {
             {	            	
                 ChatLogView.getInstance().addMessage(11, 0, (new StringBuilder("<")).append(pendingItem.getRefinedName()).append(">").append(ISFramework.getString("syounari_used")).append("aaaaaaaaaaaaa").toString());                
                 pendingItem = new ShopItem();                
+                mode = 0;
                 break;
             }
             // -1 means the request is still pending, so the timeout counter does not advance this
