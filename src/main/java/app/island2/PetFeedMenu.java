@@ -90,6 +90,7 @@ public class PetFeedMenu {
    public void unload() {
       this.scrollList = null;
       NativeUImanager.deleteSsaFile("/ui/island_pet_feed_menu.dat");
+      NativeUImanager.deleteSsaFile("/ui/island_pet_feed_menu_scroll.dat");
       PetFeedScreen screen = this.petDialog;
       if(screen != null) {
          screen.unload();
