@@ -660,7 +660,7 @@ public class PetActor extends BaseUnitStats {
             this.jumpTarget = 0.0f;
             if (this.mode3 != 0) {
                 this.aiState = 0;
-            } else if (this.subStep != 0) {
+            } else if (this.subStep == 0) {
                 this.aiState = 6;
             } else {
                 this.subStep -= 1;
