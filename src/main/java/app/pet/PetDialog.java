@@ -86,10 +86,9 @@ public class PetDialog extends DialogWidget {
     private void drawTextLines() {
         int[] rect0 = this.textRects[0];
         GlTextRenderer.setFontSize(rect0[3] - rect0[1]);
-        // All 12 slots are drawn, so slots not filled by buildLines still hold whatever was there
-        // before. The colour is only changed by types 1 and 2, so other types reuse the previous
-        // colour.
-        for (int i = 0; i < 12; i++) {
+        // Only the lines written by buildLines are drawn. The colour is only changed by types 1
+        // and 2, so other types reuse the previous colour.
+        for (int i = 0; i < this.lineCount; i++) {
             if (this.textTypes[i] == 1) {
                 GlTextRenderer.setTextColor(-16728065);
             }
@@ -272,6 +271,7 @@ public class PetDialog extends DialogWidget {
     public void buildLines() {
         mode = 1;
         NativeUImanager.gotoFrame("/ui/island/island_pet_dialog.dat", 1);
+        this.lineCount = 0;
         PetActor selectedPet = (GameConfig.gameMode != 1 || !PetHouse.getInstance().isInHouse()) ? PetManager.getInstance().getSelectedPet() : PetHouse.getInstance().getPet();
         if (selectedPet != null) {
             int lineIndex = 0;
@@ -333,6 +333,7 @@ public class PetDialog extends DialogWidget {
                     }
                 }
             }
+            this.lineCount = lineIndex;
         }
     }
 
@@ -388,6 +389,7 @@ public class PetDialog extends DialogWidget {
                         }
                         remaining = levelGained - (levelBonus(trainedStat) - savedBonus);
                         if (remaining < 0 || capped) {
+                            levelGained = (short) (savedBonus + levelGained);
                             break;
                         }
                         trainedStat = (short) (trainedStat + 1);
