@@ -631,7 +631,7 @@ public class PetHouse {
          }
       }
 
-      return false;
+      return true;
    }
 
    /**
