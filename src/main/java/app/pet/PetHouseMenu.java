@@ -246,6 +246,7 @@ public class PetHouseMenu {
       if (count > 5) {
          // Thumb length shrinks as rows grow; 10 rows gives a vertical scale of 50 / 10 = 5.
          NativeUImanager.changeScale("/ui/island/island_planter_item_list.dat", "iw_scroll_ber", 1.0F, 50.0F / (float)count);
+         this.scrollIndex = Math.min(this.scrollIndex, count - 5);
          int gap = 140;
          this.thumbPos = this.scrollIndex * gap / count;
          this.scrollDirty = true;
