@@ -231,9 +231,9 @@ public class PetListMenu extends PetMenuPage {
             "/ui/pet_menu_scroll.dat", "pet_hit");
         int[] down = scrollView.getDownOffset();
 
-        // The tap counts only when its x falls between the pet_hit rect's left edge and left edge
-        // plus width.
-        if (hitRect[0] > down[0] || hitRect[0] + hitRect[2] < down[0]) {
+        // The tap counts only when its x falls between the pet_hit rect's left edge and right
+        // edge.
+        if (hitRect[0] > down[0] || hitRect[2] < down[0]) {
             return -1;
         }
         return scrollView.getSelectedIndex();
