@@ -250,9 +250,9 @@ public class PetSummonMenu extends PetMenuPage {
             "/ui/pet_menu_scroll.dat", "pet_hit");
         int[] down = scrollView.getDownOffset();
 
-        // The touch counts only when its x lies within the pet_hit rect's left edge and left edge
-        // plus width; touches elsewhere in the row are ignored.
-        if (hitRect[0] > down[0] || hitRect[0] + hitRect[2] < down[0]) {
+        // The touch counts only when its x lies within the pet_hit rect's left and right edges;
+        // touches elsewhere in the row are ignored.
+        if (hitRect[0] > down[0] || hitRect[2] < down[0]) {
             return -1;
         }
         return scrollView.getSelectedIndex();
