@@ -199,9 +199,9 @@ public class PetManager {
                 GlTextRenderer.setTextColor(-1);
                 GlTextRenderer.drawText(activePet.getName4(), this.strPosition[0], this.strPosition[1] + y2);
                 int hp = activePet.getHpValue();
-                // A non-positive HP is drawn as max + hp, so a hp of -200 with max 1000 fills 80%
+                // A negative HP is drawn as max + hp, so a hp of -200 with max 1000 fills 80%
                 // of the bar in the dead colour.
-                if (hp <= 0) {
+                if (hp < 0) {
                     gauges[0].setTarget(activePet.getMaxHpValue() + hp);
                 } else {
                     gauges[0].setTarget(hp);
@@ -666,8 +666,8 @@ public class PetManager {
             }
             int petState = NativeConnection.getPetState(4);
             if (this.pendingInstruct != null) {
-                // The pending instruction is sent only while it equals the committed bounds and
-                // slot 4 is idle; menu 36 blocks the send.
+                // The pending instruction is sent only while it differs from the committed bounds
+                // and slot 4 is idle; menu 36 blocks the send.
                 if (this.petData.bounds != null && this.petData.bounds.sameAs(this.pendingInstruct) && petState == 0 && MainMenu.getCurrentMenu() != 36) {
                     NativeConnection.updatePetInstruct(this.pendingInstruct.minA, this.pendingInstruct.minB, this.pendingInstruct.minC, this.pendingInstruct.minD);
                 }
@@ -720,15 +720,15 @@ public class PetManager {
                 int attackState = NativeConnection.getPetState(2);
                 switch (attackState) {
                     case 0:
-                        // Slot 2 shares timers[6] with the slot 6 timeout, so each resets the
-                        // other's count.
-                        this.timers[6] = 0.0d;
+                        // Slot 2 keeps its own timeout count in timers[2], apart from the slot 6
+                        // timeout.
+                        this.timers[2] = 0.0d;
                         break;
                     default:
-                        this.timers[6] = this.timers[6] + ((double) FrameTimer.getFrameDelta());
-                        if (this.timers[6] > 10000.0d) {
+                        this.timers[2] = this.timers[2] + ((double) FrameTimer.getFrameDelta());
+                        if (this.timers[2] > 10000.0d) {
                             NativeConnection.setPetState(2, 0);
-                            this.timers[6] = 0.0d;
+                            this.timers[2] = 0.0d;
                             break;
                         }
                         break;
