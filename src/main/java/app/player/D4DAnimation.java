@@ -75,9 +75,8 @@ public class D4DAnimation extends SceneObject {
             // distance once time runs out.
             double moveFactor = FrameTimer.getFrameDelta() / this.speed;
             float clampedMove = Math.min((float)(dist * moveFactor), dist);
-            // When position already equals target, dist is 0 and this ratio is NaN, so the else
-            // branch adds NaN to position.
-            float moveRatio = clampedMove / dist;
+            // When position already equals target, dist is 0 and the ratio is taken as 0.
+            float moveRatio = dist == 0.0f ? 0.0f : clampedMove / dist;
 
             this.speed = (float)((double)this.speed - FrameTimer.getFrameDelta());
 
@@ -120,9 +119,10 @@ public class D4DAnimation extends SceneObject {
         if (this.rotationOffset != 0.0f || (this.rotationOffset == 0.0f && this.rotationProgress[1] != 0)) {
             MapManager mapManager = MapManager.getInstance();
             float targetHeight = mapManager.getSurfaceHeight(this.transform.x, this.transform.z) + this.rotationOffset;
-            // If the duration is 0, this divides by zero; the guard allows that when
-            // rotationOffset is non-zero.
-            float heightDiff = (float)(this.rotationProgress[0] * (targetHeight - this.transform.y) / (float)this.rotationProgress[1]);
+            // If the duration is 0, the move is treated as complete and y goes straight to the
+            // target height.
+            float heightDiff = this.rotationProgress[1] == 0 ? targetHeight - this.transform.y
+                    : (float)(this.rotationProgress[0] * (targetHeight - this.transform.y) / (float)this.rotationProgress[1]);
             this.transform.y += heightDiff;
             this.rotationProgress[0] += progress;
 
