@@ -515,9 +515,9 @@ public class EffectTarget extends D4DAnimation
             applyLevelScale(item.getRangeK());
         }
 
-        // The mob that was previously locked is dropped before the new target replaces it, even
-        // when it is the same id.
-        if (mode == 1)
+        // The mob that was previously locked is dropped before the new target replaces it, unless
+        // the same mob is locked again.
+        if (mode == 1 && (newMode != 1 || targetId != newTargetId))
         {
             MobCache.getInstance().dropMob(targetId);
         }
