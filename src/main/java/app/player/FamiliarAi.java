@@ -576,9 +576,10 @@ public class FamiliarAi extends FieldCharacter {
 			if (!FamiliarAiStore.isValidRule(rule))
 				continue;
 				
-			// Action is reset for each rule so a previous result cannot leak into the next one.
-			// The loop stops at the first rule that acts.
+			// Action and the chosen mob are reset for each rule so a previous result cannot leak
+			// into the next one. The loop stops at the first rule that acts.
 			action = false;
+			this.objectA = null;
 			
 			this.aiRule = rule;
 			if (this.checkEventActionCondition())
@@ -659,10 +660,11 @@ public class FamiliarAi extends FieldCharacter {
 					}
 				}
 				NativeConnection.FamiliarChangeSupportSkillTarget(id, subType);
+				return;
 			}
 
-			// Same event id as the branch above, so the self-target call always overrides the
-			// lowest-HP choice made just before.
+			// Same event id as the branch above, which returns first, so this self-target call
+			// does not override the lowest-HP choice made just before.
 			if (eventId == 7405) {
 				NativeConnection.FamiliarChangeSupportSkillTarget(subType, subType);
 			}
