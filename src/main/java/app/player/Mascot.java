@@ -321,7 +321,7 @@ public class Mascot
       {
         this.state = 0;
         model.setFrame(0.0F);
-        model.setBoneCount(animFrames[2]);
+        model.setBoneCount(animFrames[0]);
       }
       else if (state == 1)
       {
