@@ -172,6 +172,9 @@ public class NpcWindow
   }
   
   public void close() {
+    if (EffectTarget.getInstance3().getMode() == 4) {
+      EffectTarget.getInstance3().stop();
+    }
     window = null;
   }
   
