@@ -583,9 +583,11 @@ public class RelicCrystalBoard {
             if(action == TouchInput.TouchAction.MOVE) {
                if(this.dragStart != null) {
                   if(this.dragEnd == null) {
-                     // The pan delta is measured from the fixed dragStart, not the last frame, so
-                     // panning grows the further the finger has travelled from the first touch.
+                     // The pan delta is measured from the last recorded touch, which then moves to
+                     // the current position so panning tracks the finger.
                      this.pan(this.dragStart.x - (float)scaledX, this.dragStart.y - (float)scaledY);
+                     this.dragStart.x = (float)scaledX;
+                     this.dragStart.y = (float)scaledY;
                   }
                   return;
                }
@@ -657,7 +659,7 @@ public class RelicCrystalBoard {
          }
 
          int localX = touchX - this.viewRect[0];
-         int localY = touchY - this.viewRect[1];
+         int localY = touchY - this.viewTop;
          TouchPoint anchor = this.selected.findBlockingCell();
          anchor.x *= (float)this.selected.getCellWidth();
          // The anchor row is shifted up by one cell before scaling, so the finger sits one row
