@@ -25,11 +25,11 @@ public class RelicMaterialList {
     public RelicMaterialList() {
         float scale = 50.0f;
 
-        // Each dimension is cast to int before being multiplied by 50, so a fractional screen info
-        // value is truncated first.
+        // Each dimension is multiplied by 50 as a float and only then cast to int, so a fractional
+        // screen info value is kept.
         this.panel = new ColorPolygon(0, 0, 
-            (int)GlTextRenderer.getScreenInfo().getWidth()  * (int)scale, 
-            (int)GlTextRenderer.getScreenInfo().getHeight() * (int)scale);
+            (int)(GlTextRenderer.getScreenInfo().getWidth()  * scale), 
+            (int)(GlTextRenderer.getScreenInfo().getHeight() * scale));
 
         int panelColor = 0xAA888888;
         this.panel.setColors(panelColor, panelColor, panelColor, panelColor);
