@@ -30,6 +30,7 @@ public class RelicPickupController {
 
 	private void sendPickupRequest() {
 		NativeConnection.sendRelicCrystaAllPickup();
+		comWaitTime = 0;
 		state = State.STATE_COM_WAIT;
 	}
 
