@@ -86,7 +86,7 @@ public class RelicShapeLoader {
 
         while ((line = reader.readLine()) != null) {
             // Everything after // on a line is dropped before the line is read.
-            line = line.split("//")[0];
+            line = line.split("//", -1)[0];
 
             // A line holding "type" closes the shape being built and starts a new one; every
             // non-digit is removed, so "type 12" gives 12. A line with no digits makes parseInt
