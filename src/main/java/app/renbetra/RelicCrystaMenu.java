@@ -520,7 +520,7 @@ public class RelicCrystaMenu {
                      this.selectedIngredient = (new Random()).nextInt(3);
                   }
 
-                  NativeConnection.sendCommonRelicCrysta(recipeId, ((ShopItem)this.outputItems.get(0)).getItemId(), ((ShopItem)this.outputItems.get(0)).getItemId(), ((ShopItem)this.selectedIngredients.get(this.selectedIngredient)).getItemId(), this.subMode);
+                  NativeConnection.sendCommonRelicCrysta(recipeId, ((ShopItem)this.outputItems.get(0)).getItemId(), ((ShopItem)this.outputItems.get(1)).getItemId(), ((ShopItem)this.selectedIngredients.get(this.selectedIngredient)).getItemId(), this.subMode);
                } else if (this.mode == 1) {
                   NativeConnection.sendNamedRelicCrysta(this.findRecipeId(((ShopItem)this.outputItems.get(0)).getItemId(), ((ShopItem)this.outputItems.get(1)).getItemId()), ((ShopItem)this.outputItems.get(0)).getItemId(), ((ShopItem)this.outputItems.get(1)).getItemId(), ((ShopItem)this.selectedIngredients.get(this.selectedIngredient)).getItemId());
                } else {
@@ -593,7 +593,7 @@ public class RelicCrystaMenu {
       List recipeList = new ArrayList();
       byte[] data = NativeConnection.getDBCommonRelicCrystaItemAll(regionIndex);
       if (data.length == 0) {
-         return null;
+         return recipeList;
       } else {
          ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
          DataInputStream dataInput = new DataInputStream(inputStream);
@@ -727,7 +727,6 @@ public class RelicCrystaMenu {
          this.recipes.clear();
          this.ingredients.clear();
          this.displayItems.clear();
-         // A null return from empty data leaves recipes null, and the loop below will then throw.
          this.recipes = this.loadCommonRecipes(FileSizeTable.regionIndex);
          this.commonCache = new CopyOnWriteArrayList(this.ingredients);
          this.commonRecipes = new CopyOnWriteArrayList(this.recipes);
