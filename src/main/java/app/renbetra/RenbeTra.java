@@ -301,9 +301,9 @@ public class RenbeTra {
 
             try {
                 int number = Integer.parseInt(extractField(record, DataColumn.DATA_NUMBER));
-                // A number missing from idMap gives null, and unboxing it throws
-                // NullPointerException, which the NumberFormatException catch does not handle.
-                mapped = (Integer) this.idMap.get(number);
+                // A number missing from idMap gives null, which is treated as mapped id 0.
+                Integer id = (Integer) this.idMap.get(number);
+                mapped = id != null ? id : 0;
             } catch (NumberFormatException e) {
                 if (ReportConfig.getReleaseMode() == 1) {
                     Log.e("TEST", "isSeal:対応データの取得に失敗" + record + e);
