@@ -210,7 +210,7 @@ public class ScriptManager {
 
 		} catch (Exception e) {
 			NativeConnection.log("cf: " + e);
-			return check;
+			return false;
 		}
 	}
 
@@ -1310,7 +1310,7 @@ public class ScriptManager {
 				// The minus sign is stripped from the source name, so a negative percentage has to
 				// come from the third field.
 				String srcKey = normalizeToken(parts[1].replace("-", ""));
-				int pct = Integer.parseInt(parts[2]);
+				int pct = Integer.parseInt(normalizeToken(parts[2]));
 				int srcVal = resolveStatValue(srcKey);
 				// The result uses integer division. A source of 55 at 30% gives 1650 / 100 = 16.
 				// Repeated setPercent lines for the same key add up.
