@@ -751,7 +751,7 @@ public class ServerSelectScene extends BaseScene {
                 this.pendingDialog = false;
             }
         } else {
-            if (this.connectState == 2) {
+            if (this.connectState == 2 && NativeConnection.getLoginState() == ConnectionState.CONNECTION_NO.ordinal()) {
                 selectAvailableServer();
             } else if (this.connectState == 6 || this.connectState == 4 || this.connectState == 9 || this.connectState == 7) {
                 this.pendingDialog = false;
