@@ -129,7 +129,7 @@ public class ServerSelectScene2 extends BaseScene {
 			// stateTimer counts up here, unlike the countdowns in LoginScene; after 10000 the
 			// first world is given up.
 			if (this.stateTimer > 10000) {
-				this.stage = 4;
+				this.stage = 2;
 				this.stateTimer = 0;
 			}
 
