@@ -965,7 +965,7 @@ public class WorldSelectScene extends BaseScene {
             NativeUImanager.AddBmpFile(basePath, uiDataFiles[0], partsDataFiles[i]);
             NativeUImanager.AddBmpFile(basePath, uiDataFiles[1], partsDataFiles[i]);
         }
-        if (GameConfig.testWorldEnabled == 1) {
+        if (GameConfig.testWorldEnabled == 1 || GameConfig.unifiedWorldEnabled == 1) {
             // Frame 2 of the main layout holds the scroll-list variant, and frame 1 the fixed
             // three-world layout.
             NativeUImanager.gotoFrame(uiDataFiles[0], 2);
@@ -992,7 +992,7 @@ public class WorldSelectScene extends BaseScene {
 
         for (int i = 0; i < FileSizeTable.loginRetryLimit; i++) {
             int[] iArr;
-            if (GameConfig.testWorldEnabled == 1) {
+            if (GameConfig.testWorldEnabled == 1 || GameConfig.unifiedWorldEnabled == 1) {
                 iArr = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "ber");
             } else {
                 iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "ber" + i);
