@@ -41,9 +41,9 @@ public class EffectScheduler {
             ShopItem weapon = ItemInventory.getInstance().findItem(PlayerActor.getInstance2().getWeaponId());
             float reach = weapon != null ? weapon.getExpireTime() : 1.0F;
             Vector3 targetPos = target.getPosition();
-            // Gap left to close: centre distance minus weapon reach and target range, which can be
-            // zero or negative.
-            float distance = (float)targetPos.subtract((Vector3)params[0]).length() - reach - range;
+            // Gap left to close: centre distance minus weapon reach and target range, floored at
+            // zero.
+            float distance = Math.max(0.0F, (float)targetPos.subtract((Vector3)params[0]).length() - reach - range);
             float clampedDistance = Math.max(0.0F, (Float)params[1]);
             // The last two args are reused as mutable state: speed scale, then elapsed travel.
             Float speed = (float)params[params.length - 2];
@@ -56,7 +56,7 @@ public class EffectScheduler {
 
             float newElapsed = elapsed + step;
             params[params.length - 1] = newElapsed;
-            // With distance at or below zero the ratio is infinite or negative; infinite clamps to
+            // With distance at zero the ratio is infinite; infinite clamps to
             // 1 and ends the dash.
             float ratio = newElapsed / distance;
             if (ratio > 1.0F) {
