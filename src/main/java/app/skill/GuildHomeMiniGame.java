@@ -2703,6 +2703,9 @@ public class GuildHomeMiniGame {
 		NativeUImanager.deleteSsaFile("/ui/guildhome_minigame.dat");
 		NativeUImanager.deleteSsaFile(parentScrollFiles[0]);
 		NativeUImanager.deleteSsaFile(parentScrollFiles[1]);
+		NativeUImanager.deleteSsaFile(glanceFiles[0]);
+		NativeUImanager.deleteSsaFile(glanceFiles[1]);
+		NativeUImanager.deleteSsaFile("/ui/glance_scroll_parts.dat");
 		NativeUImanager.deleteSsaFile(partsFiles[0]);
 		NativeUImanager.deleteSsaFile(partsFiles[1]);
 		NativeUImanager.deleteSsaFile(partsFiles[2]);
