@@ -112,7 +112,7 @@ public class GuildInfo {
             case 2:
                 while (i < memberVector.size()) {
                     // Negated, so the highest power comes first.
-                    treeMap.put(new Float(((float) i) * 0.001f) + (-((float) ((GuildMember) memberVector.get(i)).getPower())), memberVector.get(i));
+                    treeMap.put(new Double(((double) i) * 0.001d) + (-((double) ((GuildMember) memberVector.get(i)).getPower())), memberVector.get(i));
                     i++;
                 }
                 break;
@@ -139,7 +139,7 @@ public class GuildInfo {
         memberVector.clear();
         Iterator it = treeMap.keySet().iterator();
         while (it.hasNext()) {
-            memberVector.add(treeMap.get((Float) it.next()));
+            memberVector.add(treeMap.get(it.next()));
         }
     }
 
