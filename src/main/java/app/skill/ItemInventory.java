@@ -752,15 +752,15 @@ public class ItemInventory {
             return false;
         } else {
             boolean used = false;
-            // The use request is sent repeatCount times before the battle-state check. If that
-            // check fails, false is returned even though the requests have already been sent.
-            for (int i = 0; i < repeatCount; i++) {
-                NativeConnection.itemUse(targetItem.getVariant());
-                used = true;
-            }
+            // The battle-state check runs first. If it fails, false is returned and no use
+            // request is sent; otherwise the request is sent repeatCount times.
             if (BattleState.getInstance().canUseItem()) {
                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("stan_cannot_use"));
                 return false;
+            }
+            for (int i = 0; i < repeatCount; i++) {
+                NativeConnection.itemUse(targetItem.getVariant());
+                used = true;
             }
             return used;
         }
@@ -779,17 +779,22 @@ public class ItemInventory {
             }
             int fullStacks = quantity / 99;
             // With no existing stack, quantity 250 needs 2 full stacks plus 1 partial, so 3 slots.
-            // Yet a single ShopItem holding the whole quantity is added, so it can hold more than 99.
+            // The quantity is then split into stacks of at most 99.
             int slotsNeeded = quantity % 99 != 0 ? fullStacks + 1 : fullStacks;
             if (this.items.size() + slotsNeeded > getCapacity()) {
                 return false;
             }
-            ShopItem newItem = new ShopItem(itemId, 0, (byte) 0, (short) quantity);
             ItemCategory info = NativeConnection.getItemData(itemId);
-            newItem.setComments(info.description);
-            newItem.setCategory(info.type);
-            newItem.setItemName(info.name);
-            this.items.add(newItem);
+            int remaining = quantity;
+            do {
+                int n = remaining > 99 ? 99 : remaining;
+                ShopItem newItem = new ShopItem(itemId, 0, (byte) 0, (short) n);
+                newItem.setComments(info.description);
+                newItem.setCategory(info.type);
+                newItem.setItemName(info.name);
+                this.items.add(newItem);
+                remaining -= n;
+            } while (remaining > 0);
             return true;
         }
         // The target is the stack with the fewest displayed units. A tie keeps the earliest stack
@@ -812,15 +817,20 @@ public class ItemInventory {
         }
         // The overflow stack is built from the displayed count, while the check above used
         // getSlotNum. For example, a stack of 80 plus 50 sets the stack to 99 and adds a new stack
-        // of 31. Only one overflow stack is ever added, even when slotsNeeded is more than 1.
+        // of 31. The overflow is split into stacks of at most 99 when slotsNeeded is more than 1.
         int total = targetStack.getDisplayedSlots() + quantity;
         targetStack.setSlotNum((short) 99);
-        ShopItem overflow = new ShopItem(itemId, 0, (byte) 0, (short) (total - 99));
         ItemCategory info = NativeConnection.getItemData(itemId);
-        overflow.setComments(info.description);
-        overflow.setCategory(info.type);
-        overflow.setItemName(info.name);
-        this.items.add(overflow);
+        int remaining = total - 99;
+        while (remaining > 0) {
+            int n = remaining > 99 ? 99 : remaining;
+            ShopItem overflow = new ShopItem(itemId, 0, (byte) 0, (short) n);
+            overflow.setComments(info.description);
+            overflow.setCategory(info.type);
+            overflow.setItemName(info.name);
+            this.items.add(overflow);
+            remaining -= n;
+        }
         return true;
     }
 
