@@ -292,7 +292,7 @@ public class MascotManager
   public void removeSprite(int index)
   {
     if (!this.sprites.containsKey(Integer.valueOf(index))) return;
-    this.sprites.remove(Integer.valueOf(index));
+    ((Mascot)this.sprites.remove(Integer.valueOf(index))).stopMotion();
   }
 
   public void refreshAllPositions()
