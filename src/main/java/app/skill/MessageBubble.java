@@ -100,9 +100,8 @@ public class MessageBubble {
 
             if(state == 3) {
                int tagEnd;
-               // A tag other than A or C is left unconsumed, so the same '#' is seen again on the
-               // next pass.
-               switch(content[i].charAt(bufIdx + 1)) {
+               // A '#' not followed by A or C, or at the end of the line, is kept as plain text.
+               switch(bufIdx + 1 < content[i].length() ? content[i].charAt(bufIdx + 1) : 0) {
                case 65:
                   bufIdx += 2;
                   switch(content[i].charAt(bufIdx)) {
@@ -124,6 +123,12 @@ public class MessageBubble {
                   tagEnd = content[i].indexOf(",", bufIdx);
                   colorIdx = Integer.parseInt(content[i].substring(bufIdx, tagEnd));
                   bufIdx = tagEnd + 1;
+                  break;
+               default:
+                  bufStart = bufIdx;
+                  ++bufIdx;
+                  state = 1;
+                  continue;
                }
 
                state = 0;
