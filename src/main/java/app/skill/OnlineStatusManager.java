@@ -174,9 +174,13 @@ public class OnlineStatusManager {
                     }
                 }
 
+                if (rejected == 1) {
+                    return false;
+                }
+
                 int index;
-                // If any id was out of range the saved lineup is not applied at all and the slots
-                // stay as they were, yet the method still returns true.
+                // If any id was out of range the saved lineup is not applied at all and the method
+                // returns false, so the caller can fall back to the default lineup.
                 if (rejected != 1) {
                     for (index = 0; index < ids.size(); ++index) {
                         int other = index + 1;
