@@ -46,9 +46,9 @@ public class Outfit {
 		Outfit copy = new Outfit();
         copy.setFull(this.itemId, this.name, this.subName, this.iconName, this.rarity, this.imageName, this.level, this.price);
         for (int i = 0; i < this.slots.length; i++) { //copy slot informations
-             // The constructor takes type first, but index is passed where type goes here, and the
+             // The slot type is passed as setSlot expects it, and the
              // HSV values go into a new array rather than the shared one.
-             copy.setSlot(i, Slot.indexOf(this.slots[i]), new float[] { Slot.hsvOf(this.slots[i])[0],
+             copy.setSlot(i, this.slots[i].type, new float[] { Slot.hsvOf(this.slots[i])[0],
             		 																		 Slot.hsvOf(this.slots[i])[1],
             		 																		 Slot.hsvOf(this.slots[i])[2] },
             											  (int)Slot.positionOf(this.slots[i]).x,
@@ -159,7 +159,7 @@ public class Outfit {
 	 */
 	public void setSlot(int index, int slotType, float[] hsv, int positionX, int positionY, float rotation, int attribute) {
 		if (index >= 0 && index < 4) {
-			this.slots[index] = new Slot(index, slotType, hsv, positionX, positionY, rotation, attribute);
+			this.slots[index] = new Slot(slotType, index, hsv, positionX, positionY, rotation, attribute);
 		}
 	}
 	
