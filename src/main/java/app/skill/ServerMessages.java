@@ -121,12 +121,12 @@ public abstract class ServerMessages {
                 } else {
                     text = text.replace(String.format("(VICINAGE%d)", Integer.valueOf(i)), errorReportString);
                 }
-            } else if (text.contains("(PARTY%d)")) {
+            } else if (text.contains(String.format("(PARTY%d)", Integer.valueOf(i)))) {
                 GuildMember member = GuildInfo.getInstance().getInviteList().findSlot(num);
                 if (member != null) {
-                    text = text.replace("(PARTY%d)", member.getFormattedName());
+                    text = text.replace(String.format("(PARTY%d)", Integer.valueOf(i)), member.getFormattedName());
                 } else {
-                    text = text.replace("(PARTY%d)", errorReportString);
+                    text = text.replace(String.format("(PARTY%d)", Integer.valueOf(i)), errorReportString);
                 }
             } else if (text.contains("(TRANSNAME)")) {
                 int modelId = PlacementRegistry.getInstance().getModelId(num);
