@@ -917,9 +917,9 @@ public class ShopItem {
                         }
                         break;
                     case INFO:
-                        // Throws if infoLines is still null, which is the case for items never
-                        // passed through a refreshing setter.
-                        for (String line : infoLines) {
+                        // Builds infoLines first for items never passed through a refreshing
+                        // setter.
+                        for (String line : getDetails()) {
                             list.add(line);
                         }
                         break;
@@ -1051,8 +1051,9 @@ public class ShopItem {
         this.slotNum = (short) itemCategory.duration;
         this.attack = (short) itemCategory.cost;
         this.defense = (short) itemCategory.power;
-        // The narrowing cast keeps only the low 8 bits of flags, while optionFlags keeps all 32.
-        this.flagBits = (byte) itemCategory.flags;
+        // The narrowing cast keeps only the low 8 bits of flags, less the not-sellable-to-NPC bit
+        // that would read as the lock, while optionFlags keeps all 32.
+        this.flagBits = (byte) (itemCategory.flags & ~2);
         this.optionFlags = itemCategory.flags;
         this.sellValue = itemCategory.slot;
         this.durability = itemCategory.tier;
