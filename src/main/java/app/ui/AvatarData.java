@@ -78,7 +78,7 @@ public class AvatarData {
     public void removeEffect(int boneIndex, int entryIndex) {
         ArrayList effects = (ArrayList) effectsByBone.get(boneIndex);
         if (effects != null && effects.size() > entryIndex) {
-            effects.remove(entryIndex);
+            ((EffectEntry) effects.remove(entryIndex)).dispose();
         }
     }
 
