@@ -14,6 +14,7 @@ import app.config2.VicinageManager;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -429,7 +430,7 @@ public class BuffDisplay {
             for(int i = 0; i < itemIds.size(); i++)
             {
                 int j = 0;
-                while(j < newIds.size() && itemIds.get(i) != newIds.get(j))
+                while(j < newIds.size() && !Objects.equals(itemIds.get(i), newIds.get(j)))
                     j++;
                 if(j < newIds.size())
                 {
