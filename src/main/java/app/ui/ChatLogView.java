@@ -2426,7 +2426,7 @@ public class ChatLogView {
 			int closeIndex = text.indexOf(12305);
 			float density = GlTextRenderer.getScreenInfo().getDensity();
 			GlTextRenderer.setFontSize(fontSize);
-			String title = text.substring(openIndex, closeIndex + 1);
+			String title = closeIndex != -1 ? text.substring(openIndex, closeIndex + 1) : text.substring(openIndex);
 			float halfTitle = GlTextRenderer.measureTextWidth(title) / 2.0F;
 			float halfLine = (float) (this.logWidth / 2);
 			float halfSpace = 8.0F * density;
