@@ -45,7 +45,17 @@ public class DownloadTask extends AsyncTask
          {
             if(dialogShown)
             {
-               dialog.hide();
+               ISFramework.getActivity().runOnUiThread(new Runnable()
+               {
+                   @Override
+                   public void run() 
+                   {
+                      if(dialog!=null)
+                      {
+                         dialog.hide();
+                      }
+                   }
+               });
                dialogShown=false;
             }
          }
@@ -63,7 +73,7 @@ public class DownloadTask extends AsyncTask
                    public void run() 
                    {
                       dialogShown=true;
-                     if(showDialog)
+                     if(showDialog&&dialog!=null)
                      {
                         dialog.show();
                      }
@@ -85,12 +95,12 @@ public class DownloadTask extends AsyncTask
    protected void finishDownload(File file) 
    {
       dialogShown=false;
-      dialog.dismiss();
+      if(dialog!=null)dialog.dismiss();
       current=null;
    }
    protected void updateProgress(Integer... percent) 
    {
-      dialog.setProgress(percent[0]);
+      if(dialog!=null)dialog.setProgress(percent[0]);
    }
 
    @Override
