@@ -477,6 +477,7 @@ public abstract class GlTextRenderer {
       Bitmap bitmap = BitmapFactory.decodeResource(ISFramework.getActivity().getApplicationContext().getResources(), R.drawable.ascii, options);
       gl.glTexParameterf(3553, 10242, 33071.0F);
       gl.glTexParameterf(3553, 10243, 33071.0F);
+      gl.glTexParameterf(3553, 10241, 9728.0F);
       GLUtils.texImage2D(3553, 0, bitmap, 0);
    }
 
