@@ -229,11 +229,13 @@ public class MascotRecord {
                         this.lastMpCost = amount;
                     }
                     switch (skill.getState()) {
-                        // States 1 and 3 are logged against the target; ensureTarget must have
-                        // created the entry, or the get below returns null.
+                        // States 1 and 3 are logged against the target; targets that are not
+                        // known mobs are skipped.
                         case 1:
                         case 3:
-                            ensureTarget(targetId);
+                            if (!this.targetLogs.containsKey(Integer.valueOf(targetId)) && !ensureTarget(targetId)) {
+                                return;
+                            }
                             ((TargetLog) this.targetLogs.get(Integer.valueOf(targetId))).addSkillDamage(skillCode, amount);
                             return;
                         default:
@@ -428,12 +430,12 @@ public class MascotRecord {
         }
 
         /**
-         * Builds the report only on the first end of the target. When the last live target is
-         * gone, the battle ends.
+         * Builds the report once, when the target is removed, even if it was already marked
+         * ended. When the last live target is gone, the battle ends.
          */
         void removeTarget(int targetId) {
             if (this.targetLogs.containsKey(Integer.valueOf(targetId))) {
-                if (((TargetLog) this.targetLogs.get(Integer.valueOf(targetId))).markEnded()) {
+                if (((TargetLog) this.targetLogs.get(Integer.valueOf(targetId))).markEnded() || ((TargetLog) this.targetLogs.get(Integer.valueOf(targetId))).isEnded()) {
                     ((TargetLog) this.targetLogs.get(Integer.valueOf(targetId))).buildReport();
                     this.targetLogs.remove(Integer.valueOf(targetId));
                     checkMonstersAlive();
