@@ -72,7 +72,7 @@ public class MiniWindow {
                 NativeUImanager.drawSsaOne("/ui/mini_window.dat");
                 // Only the lines in use get fresh positions. The rest keep the positions set at
                 // load.
-                for (int i = 0; i < this.lineCount; ++i) {
+                for (int i = 0; i < this.lineCount && i < 8; ++i) {
                     int[] mPos = NativeUImanager.getPartsPosition("/ui/mini_window.dat", "text" + i + "_str");
                     this.textPositions[i][0] = mPos[0];
                     this.textPositions[i][1] = mPos[1];
@@ -118,14 +118,14 @@ public class MiniWindow {
     }
 
     /**
-     * Entering a step resets its animation counter. Requesting close jumps to 2 here, so the
-     * window reopens from zero width.
+     * Entering a step resets its animation counter. Requesting close jumps to 4 here, so the
+     * window slides shut.
      */
     void updateMode() {
         this.mode = this.phase;
         switch (this.phase) {
             case 1: {
-                this.phase = 2;
+                this.phase = 4;
                 break;
             }
             case 2: {
