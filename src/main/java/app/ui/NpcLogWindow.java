@@ -332,8 +332,11 @@ public class NpcLogWindow {
                     for (int j = 0; j < words.length - 1; j++) {
                         res1 += words[j] + " ";
                     }
-                    // replace removes every occurrence of res1, not just the prefix.
-                    String res2 = txt.replace(res1, "");
+                    if (res1.length() == 0) {
+                        res1 = line;
+                    }
+                    // Only the leading res1 is removed, leaving the rest of the line.
+                    String res2 = txt.substring(res1.length());
                     ChatLogEntry msg1 = new ChatLogEntry(10000, 0, res1, null);
                     ChatLogEntry msg2 = new ChatLogEntry(10000, 0, res2, null);
                     this.recentLines.set(i, msg1);
