@@ -66,7 +66,7 @@ public class SelectionLine {
      */
     public void setup(float startX, float startZ, float endX, float endZ, int step, float y, int color, int fadeState) {
         state = fadeState;
-        alpha = ((float)(color >>> 6 & 0xff)) / 255f;
+        alpha = ((float)(color >>> 24 & 0xff)) / 255f;
         float countX = (endX - startX) / (float) step;
         float countZ = (endZ - startZ) / (float) step;
         int totalPoints = (int)(countX + 1f + (1f + countZ));
@@ -74,22 +74,22 @@ public class SelectionLine {
         vertices = new float[(totalPoints * 6)];
         int idx = 0;
 
-        for (int i = 0; i < (int) countX + 1; i += step) {
-            vertices[idx++] = (float) i + startX;
+        for (int i = 0; i < (int) countX + 1; i++) {
+            vertices[idx++] = (float) (i * step) + startX;
             vertices[idx++] = 0f;
             vertices[idx++] = startZ;
-            vertices[idx++] = (float) i + startX;
+            vertices[idx++] = (float) (i * step) + startX;
             vertices[idx++] = 0f;
             vertices[idx++] = endZ;
         }
 
-        for (int j = 0; j < (int) countZ + 1; j += step) {
+        for (int j = 0; j < (int) countZ + 1; j++) {
             vertices[idx++] = startX;
             vertices[idx++] = 0f;
-            vertices[idx++] = (float) j + startZ;
+            vertices[idx++] = (float) (j * step) + startZ;
             vertices[idx++] = endX;
             vertices[idx++] = 0f;
-            vertices[idx++] = (float) j + startZ;
+            vertices[idx++] = (float) (j * step) + startZ;
         }
 
         // GL client arrays need a direct buffer in native byte order. The position is rewound so
