@@ -105,6 +105,8 @@ public class StatusPanel {
             if (entities.size() > 1) {
                 for (int i = 0; i < entities.size(); i++) {
                     GuildMember member = (GuildMember) entities.get(i);
+                    if (member == null)
+                        continue;
                     int threat = AggroTable.getInstance()
                             .getValue(currentTarget, member.getId());
                     if (threat > maxThreat) {
