@@ -138,6 +138,7 @@ public abstract class TouchRingEffect {
 			return;
 		}
 		dec = 255 - p.life;
+		s.setAlpha(255);
 		s.setSize((int)(dec * GlTextRenderer.getScreenWidth() /640.0f),
 				(int)((255 - p.life) * GlTextRenderer.getScreenWidth() /640.0f));
 		s.setOffset(p.x - (s.getWidth() / 2), p.y - (s.getHeight() / 2));
