@@ -711,8 +711,8 @@ public class AppearanceMenu extends Screen {
                         // Vertical drag changes the camera height by the drag distance relative to
                         // the viewport and scales it by 0.8. Horizontal drag adds to tilt, which
                         // draw clamps to [-0.25, 0.25] and lets decay.
-                        this.camera.y -= (this.touchPoints[0].y - (float)NativeUImanager.touchPositions[index + 1]) / (float)(this.viewport[3] - this.viewport[1]) * 0.8F;
-                        this.tilt += (this.touchPoints[0].x - (float)NativeUImanager.touchPositions[index]) / (float)(this.viewport[2] - this.viewport[0]);
+                        this.camera.y -= (this.touchPoints[0].y - (float)NativeUImanager.touchPositions[index + 1]) / (float)this.viewport[3] * 0.8F;
+                        this.tilt += (this.touchPoints[0].x - (float)NativeUImanager.touchPositions[index]) / (float)this.viewport[2];
                      }
 
                      this.touchPoints[0].x = (float)NativeUImanager.touchPositions[index];
