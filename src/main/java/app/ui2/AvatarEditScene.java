@@ -1265,6 +1265,7 @@ public class AvatarEditScene extends UiWindow {
 		if (pendingInput != 0 && TextInput.isFinished()) {
 			String s = TextInput.getText();
 			if (s.length() != 0) {
+				try {
 				switch (pendingInput) {
 					default:
 					break;
@@ -1308,6 +1309,10 @@ public class AvatarEditScene extends UiWindow {
 						saveAllSets();
 						refreshAllKeys();
 					break;
+				}
+				}
+				catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 			}
 			pendingInput = 0;
@@ -1597,6 +1602,7 @@ public class AvatarEditScene extends UiWindow {
 					// shows current items.
 					partItems = avatarData.getItems(selectedCategory);
 					syncEffectIndex(selectedCategory);
+					selectedItem = -1;
 				}
 
 				if (selectedCategory != -1) {
