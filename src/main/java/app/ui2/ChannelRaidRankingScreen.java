@@ -738,9 +738,9 @@ public class ChannelRaidRankingScreen extends Screen {
                             }
                         }
                     } else if (str.equals(hitNames[2])) {
-                        // The own-ranking tab reacts only when the player has an own job for the
-                        // current target.
-                        if (this.selectedJob >= 0) {
+                        // In target-area mode the own-ranking tab reacts only when the player has
+                        // an own job for the current target.
+                        if (this.selectedJob >= 0 || GameConfig.targetAreaMode != 1) {
                             ISFramework.moveToPart(i);
                             if (this.rankingType != 1) {
                                 this.rankingType = 1;
