@@ -1037,7 +1037,7 @@ public class ChatPanel {
 		{
 			if(chatLimitRemaining > 0)
 			{
-				chatLimitRemaining -= FrameTimer.getFps();
+				chatLimitRemaining -= (int) FrameTimer.getFrameDelta();
 				SharedPreferences.Editor edit = ISFramework.getActivity().getSharedPreferences("IRUNA_ALPHA", 0).edit();
 				edit.putInt(chatLimitTimeKey, chatLimitRemaining);
 				edit.commit();
