@@ -1682,9 +1682,9 @@ public class DressupScreen extends Screen {
                 // difference from the last position.
                 if (touchPoints[0].x != -9999999.0F && pinchTime == 0.0F) {
                     cameraState.y = cameraState.y - (touchPoints[0].y - NativeUImanager.touchPositions[i + 1])
-                        / (cameraBounds[3] - cameraBounds[1]) * 0.8F;
+                        / cameraBounds[3] * 0.8F;
                     rotationAngle = rotationAngle
-                        + (touchPoints[0].x - NativeUImanager.touchPositions[i]) / (cameraBounds[2] - cameraBounds[0]);
+                        + (touchPoints[0].x - NativeUImanager.touchPositions[i]) / cameraBounds[2];
                 }
                 touchPoints[0].x = NativeUImanager.touchPositions[i];
                 touchPoints[0].y = NativeUImanager.touchPositions[i + 1];
