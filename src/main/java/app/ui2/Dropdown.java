@@ -84,6 +84,8 @@ public class Dropdown
 	{
 		reset();
 		items.clear();
+		shownCount = Math.min(visibleCount, items.size());
+		hasScrollBar = (items.size() > visibleCount);
 	}
 
 	public void collapse()
@@ -197,6 +199,8 @@ public class Dropdown
 				// The list opens upwards from the frame
 				shadowBox.setOffset(0, -(shownCount * itemSize[1]));
 				mainFrame.setOffset(0, -(shownCount * itemSize[1]));
+				shadowBox.draw();
+				mainFrame.draw();
 
 				int[] origin = new int[] { mainFrame.getX(), mainFrame.getY() };
 
