@@ -2120,8 +2120,8 @@ public class EquipMenu extends Screen {
 				else if (NativeUImanager.touchNames[1].equals("MOVE") && this.touchMode == 1 && s4.equals("charahit")) {
 					// A vertical drag changes zoom by 0.8 per full touch-area height. A horizontal
 					// drag adds to pan.
-					this.zoom = this.zoom - (float)(this.touchY - NativeUImanager.touchPositions[1]) / (this.touchBounds[3] - this.touchBounds[1]) * 0.8f;
-					this.pan = this.pan + (float)(this.touchX - NativeUImanager.touchPositions[0]) / (this.touchBounds[2] - this.touchBounds[0]);
+					this.zoom = this.zoom - (float)(this.touchY - NativeUImanager.touchPositions[1]) / this.touchBounds[3] * 0.8f;
+					this.pan = this.pan + (float)(this.touchX - NativeUImanager.touchPositions[0]) / this.touchBounds[2];
 					this.touchX = NativeUImanager.touchPositions[0];
 					this.touchY = NativeUImanager.touchPositions[1];
 				}
