@@ -232,8 +232,9 @@ public class FixedPhraseScreen {
 
 
     /**
-     * Chooses phraseFilePath for the current character. It scans FixedPhrase0.txt up to
-     * FixedPhrase<n-1>.txt, where n is the number of entries in the folder. A file matches when
+     * Chooses phraseFilePath for the current character. It scans FixedPhrase0.txt up to at least
+     * FixedPhrase<n-1>.txt, where n is the number of entries in the folder, and on while the next
+     * numbered file exists. A file matches when
      * its name line equals the player name or contains the job ID text. The newest modified match
      * wins. With no match, a new file with a header is created.
      */
@@ -273,7 +274,8 @@ public class FixedPhraseScreen {
             phraseFilePath = legacyPath;
         }
 
-        String rootPath = ReportConfig.reportDir + File.separator + "fixedPhrase";
+        String rootPath = GameConfig.useFixedPhraseFolder == 1
+            ? ReportConfig.reportDir + File.separator + "fixedPhrase" : ReportConfig.reportDir;
         File fixedPhrasePath = new File(rootPath);
         File[] files = fixedPhrasePath.listFiles();
         // Holds the modification time of the file chosen so far. It starts at the epoch, so the
@@ -283,7 +285,7 @@ public class FixedPhraseScreen {
         String selectedPath = "";
         if (files == null)
             files = new File[0];
-        for (i = 0; i < files.length; ++i) {
+        for (i = 0; i < files.length || new File(phraseFilePath + i + ".txt").exists(); ++i) {
             String path = phraseFilePath + i + ".txt";
             File file = new File(path);
 
@@ -380,7 +382,7 @@ public class FixedPhraseScreen {
         }
         phraseFilePath = selectedPath;
 
-        // i equals files.length here, so a new file is numbered after the scanned range. An empty
+        // i is the first unused number after the scanned range, so a new file takes it. An empty
         // folder gives FixedPhrase0.txt.
         if ( files.length == 0 || phraseFilePath == "" ) {
             File file;
@@ -1261,6 +1263,11 @@ public class FixedPhraseScreen {
         dialog = new DialogWidget();
         dialog.loadResources();
         dialog.reset();
+        if ( GameConfig.longMacroMode == 1 ) {
+        	maxTextLength = 600;
+        }else {
+        	maxTextLength = 224;
+        }
         loadFile();
 
         nextMode = STATE_IDLE;
@@ -1294,11 +1301,6 @@ public class FixedPhraseScreen {
             wrappedLines = new ArrayList();
         }
 
-        if ( GameConfig.longMacroMode == 1 ) {
-        	maxTextLength = 600;
-        }else {
-        	maxTextLength = 224;
-        }
         macroLabels = new ArrayList();
         macroLabels.add(ISFramework.getString("macro_tr"));
         macroLabels.add(ISFramework.getString("macro_gr"));
