@@ -986,7 +986,11 @@ public class FriendListScreen extends Screen {
 									this.confirmAction = 1;
 								}
 							} else {
-								member = GuildInfo.getInstance().getApplicantList().getSlot(this.selectedIndex);
+								if (GameConfig.friendSortEnabled == 1) {
+									member = this.friendAt(this.selectedIndex);
+								} else {
+									member = GuildInfo.getInstance().getApplicantList().getSlot(this.selectedIndex);
+								}
 								if (member != null) {
 									ISFramework.moveToPart(i);
 									String targetLine = String.format(ISFramework.getString("format_blacklist_delete"), member.getFormattedName());
