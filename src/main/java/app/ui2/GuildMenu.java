@@ -1957,7 +1957,7 @@ public class GuildMenu extends Screen {
                         boughtStream = new ByteArrayInputStream(applyList);
                         applyStream = new DataInputStream(boughtStream);
                         try {
-                            guildButtons[7].setText(String.format(ISFramework.getString("profile_applications"), NativeConnection.readCount(applyStream)));
+                            applyTextList[7].setText(String.format(ISFramework.getString("profile_applications"), NativeConnection.readCount(applyStream)));
                         } catch (Exception e) {
                             if (ReportConfig.getReleaseMode() == 1)
                                 ISFramework.showToast("STATE_CONNECT_APPLY_GUILD " + e);
@@ -1988,7 +1988,7 @@ public class GuildMenu extends Screen {
                                 int selection2 = panel.getSelection();
                                 if (selection2 != 0) {
                                     if (selection2 == 1) {
-                                        guildButtons[7].setText(String.format(ISFramework.getString("profile_applications"), 0));
+                                        applyTextList[7].setText(String.format(ISFramework.getString("profile_applications"), 0));
                                         profileType = 0;
                                     }
                                 } else {
@@ -2131,12 +2131,12 @@ public class GuildMenu extends Screen {
                 //player is not in a guild
                 if (PlayerActor.getInstance2().getEquipmentSet().getScoutFlag() == 1) {
                     //Scout is ON
-                    guildButtons[4].setText(ISFramework.getString("profile_scout_wanted"));
+                    applyTextList[4].setText(ISFramework.getString("profile_scout_wanted"));
                     applyTextList[3].setColour(-1);
                     applyTextList[2].setColour(-6515564);
                 } else {
                     //Scout is OFF
-                    guildButtons[4].setText(ISFramework.getString("profile_scout_stop"));
+                    applyTextList[4].setText(ISFramework.getString("profile_scout_stop"));
                     applyTextList[3].setColour(-6515564);
                     applyTextList[2].setColour(-1);
                 }
@@ -2829,8 +2829,12 @@ public class GuildMenu extends Screen {
                             this.filter.keyword = text;
                             this.keywordField.setText(text);
                         } else {
-                            this.filter.setGuildId(Integer.parseInt(text));
-                            this.infoLabel.setText(text);
+                            try {
+                                this.filter.setGuildId(Integer.parseInt(text));
+                                this.infoLabel.setText(text);
+                            } catch (NumberFormatException e) {
+                                // An id outside the int range is ignored and the field keeps its value.
+                            }
                         }
                         this.countLabel.setText(Integer.toString(this.filter.minLevel2));
                         this.maxLevelValue.setText(Integer.toString(this.filter.maxLevel2));
@@ -5327,7 +5331,7 @@ public class GuildMenu extends Screen {
             } else {
                 // Applying stops once the applicant list reaches guildMemberMax. Nothing shown
                 // here sets canApply back to true.
-                if (GuildInfo.getInstance().getMemberList().getApplicantList().size() == guildMemberMax) {
+                if (GuildInfo.getInstance().getMemberList().getApplicantList().size() == GuildMenu.getGuildMemberMax(GuildMenu.this)) {
                     this.canApply = false;
                 }
 
@@ -5478,7 +5482,7 @@ public class GuildMenu extends Screen {
             GlTextRenderer.refreshLayout();
             GlTextRenderer.setTextColor(-1);
             TextLayout pageLabel = this.pageCountText;
-            pageLabel.setText(String.format(pageLabel.getText(), this.pageNo, this.pageTotal));
+            pageLabel.drawText(String.format(pageLabel.getText(), this.pageNo, this.pageTotal));
             if (this.dialogView.isShowing()) {
                 this.dialogView.drawWithInput();
             }
@@ -6053,13 +6057,14 @@ public class GuildMenu extends Screen {
                     NativeConnection.readString(dataInput);
                     NativeConnection.readString(dataInput);
                     NativeConnection.readString(dataInput);
+                    int nameColor = NativeConnection.readInt(dataInput);
                     for (GuildProfile profile : (Vector<GuildProfile>) guildList)
                     {
                         if (profile.getGuildId() != guildId)
                         {
                             continue;
                         }
-                        profile.setNameColor(NativeConnection.readInt(dataInput));
+                        profile.setNameColor(nameColor);
                     }
                 }
             }
@@ -7079,9 +7084,7 @@ public class GuildMenu extends Screen {
 
                 try {
                     // Each record is an id, three ignored values, and then a colour. The colour
-                    // int is read only when an entry with that id is in the list. A record with no
-                    // matching application therefore leaves the stream one int short for the next
-                    // record.
+                    // int is always read and applied to any entry with that id in the list.
                     int guildSize = NativeConnection.readInt(dis);
 
                     for (int i = 0; i < guildSize; i++) {
@@ -7089,9 +7092,10 @@ public class GuildMenu extends Screen {
                         NativeConnection.readValue(dis);
                         NativeConnection.readValue(dis);
                         NativeConnection.readValue(dis);
+                        int nameColor = NativeConnection.readInt(dis);
                         for (GuildProfile guildProfile : (Vector<GuildProfile>) applications) {
                             if (guildProfile.getGuildId() == guildId) {
-                                guildProfile.setColor(NativeConnection.readInt(dis));
+                                guildProfile.setColor(nameColor);
                             }
                         }
                     }
