@@ -589,6 +589,7 @@ public class GuildSkillDialog extends Screen{
 	private double elapsedTime;
 	private int pendingAction;
 	private int retryCount;
+	private int[] sentLevels = new int[4];
 	/**
 	 * Font size scales with screen width, taking 12 at a width of 320. Example: a width of 640
 	 * gives 24.
@@ -1305,6 +1306,7 @@ public class GuildSkillDialog extends Screen{
 		if (hooseLv >10) hooseLv = 10;
 		this.pendingAction =4;
 		this.logEvent("Level up skill: "+epLv+" "+purgeLv+" "+winLv+" "+hooseLv);
+		this.sentLevels = new int[] {epLv, purgeLv, winLv, hooseLv};
 		NativeConnection.guildSkillLevelUpSkill(epLv, purgeLv, winLv, hooseLv);
 		this.pendingGathering = 0;
 		this.pendingRationing = 0;
@@ -1318,16 +1320,15 @@ public class GuildSkillDialog extends Screen{
 	}
 
 	/**
-	 * Resends the request recorded in pendingAction. sendLevelUp rebuilds its levels from
-	 * GuildInfo plus the pending values, and those values were cleared after the first send, so a
-	 * retry sends the server's current levels.
+	 * Resends the request recorded in pendingAction. The pending values were cleared after the
+	 * first send, so a level-up retry resends the levels recorded by sendLevelUp.
 	 */
 	private void retryRequest() {
 		switch(this.pendingAction) {
 		case 1: this.sendUsePortal(); break;
 		case 2: this.sendSetPortal(); break;
 		case 3: this.sendUseRationing(); break;
-		case 4: this.sendLevelUp(); break;
+		case 4: NativeConnection.guildSkillLevelUpSkill(this.sentLevels[0], this.sentLevels[1], this.sentLevels[2], this.sentLevels[3]); break;
 		case 5: this.sendReset(); break;
 		}
 		// retryCount is reset only by showTransmitting and resetState, so once it reaches 3 every
