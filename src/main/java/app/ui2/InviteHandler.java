@@ -523,7 +523,7 @@ public class InviteHandler extends Screen {
                     ChatCommandSender.hideChat();
                     IslandMainScreen.clearSession();
                     if (GameConfig.autoAdvanceEnabled == 1) {
-                        this.onStop();
+                        this.dialog.dismiss();
                         IslandDetailScreen.disposeOverlay();
                         IslandDetailScreen.setMode(0);
                     }
