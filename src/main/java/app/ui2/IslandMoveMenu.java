@@ -279,14 +279,14 @@ public class IslandMoveMenu extends Screen {
                                 this.infoText = String.format(confirmLabels[1][1], Integer.valueOf(this.islandInfo.getInviteLimit()));
                             }
                             // Menu type 2 in normal mode goes straight to the island list page.
-                            // The frame-2 jump after this block still runs and overrides frame 4
-                            // while menuState stays 3.
+                            // Other cases jump to frame 2.
                             if (this.menuType == 2 && IslandScreen.isNormalMode()) {
                                 this.subSelection = 0;
                                 NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 4);
                                 this.menuState = 3;
+                            } else {
+                                NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 2);
                             }
-                            NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 2);
                         }
                     }
                     if (partName.equals("button_hit1")) {
@@ -666,8 +666,10 @@ public class IslandMoveMenu extends Screen {
     @Override // app.ui2.Screen
     public void onStop() {
         this.islandSettings.release();
-        // islandInfo is not null-checked here, unlike onStart. It is null for menu type 3.
-        this.islandInfo.deleteSettingFile();
+        // islandInfo is null-checked here as in onStart. It may be null for menu type 3.
+        if (this.islandInfo != null) {
+            this.islandInfo.deleteSettingFile();
+        }
         NativeUImanager.deleteSsaFile("/ui/island/island_move_menu.dat");
     }
 
@@ -740,8 +742,8 @@ public class IslandMoveMenu extends Screen {
         this.returnPositions[4] = NativeUImanager.getPartsPosition("/ui/island/island_move_menu.dat", "button_center6");
         this.menuState = 1;
         this.selectedIndex = 0;
-        // islandInfo stays null for type 3, so code that reads islandInfo must not run in type 3
-        // states.
+        // islandInfo is not loaded here for type 3, so code that reads islandInfo must not run in
+        // type 3 states.
         this.islandInfo = null;
         if (this.menuType != 3) {
             loadIslandInfo();
@@ -813,6 +815,9 @@ public class IslandMoveMenu extends Screen {
      */
     public void enter() {
         loadResources();
+        if (this.islandInfo == null) {
+            loadIslandInfo();
+        }
         this.menuState = 1;
         NativeUImanager.gotoFrame("/ui/island/island_move_menu.dat", 6);
         IslandScreen.loadState = 0;
