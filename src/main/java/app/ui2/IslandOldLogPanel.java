@@ -178,21 +178,26 @@ public class IslandOldLogPanel extends Screen {
     private void onEntryTouched(int touchIndex) {
         int filter = currentFilterType();
         List entries;
-        // Unlike refreshList, this path does not check groupFilterEnabled. When that flag is off,
-        // the row picked here can differ from the row drawn.
-        if (filter == 5 || filter == 4) {
+        // Like refreshList, this path checks groupFilterEnabled, so the row picked here matches
+        // the row drawn.
+        if (GameConfig.groupFilterEnabled == 1 && (filter == 5 || filter == 4)) {
             entries = ChatLogView.getInstance().collectEntries(messages, filter);
         } else {
             entries = messages;
         }
-        // This walks from the newest entry backwards and skips scrollOffset entries, the same way
-        // refreshList does, so visibleIndex lines up with the drawn rows.
-        int startIndex = entries.size() - 1 - scrollOffset;
+        // This walks from the newest entry backwards and skips scrollOffset matching entries, the
+        // same way refreshList does, so visibleIndex lines up with the drawn rows.
+        int startIndex = entries.size() - 1;
         int visibleIndex = 0;
+        int skipped = 0;
 
         for (int i = startIndex; i >= 0 && visibleIndex < this.visibleRows; --i) {
             ChatLogView.ChatLogEntry entry = (ChatLogView.ChatLogEntry) entries.get(i);
             if (filter == entry.getType() || filter == 9) {
+                if (skipped < scrollOffset) {
+                    skipped++;
+                    continue;
+                }
                 // touchPositions holds x,y pairs, so touchIndex must be even and touchIndex + 1
                 // gives the y value.
                 int tx = NativeUImanager.touchPositions[touchIndex] - rowPositions[visibleIndex][0];
@@ -277,8 +282,8 @@ public class IslandOldLogPanel extends Screen {
                 this.matchCount++;
 
         // 防止滚动越界
-        if (this.scrollOffset >= 22 && totalEntries - this.scrollOffset < 22) {
-            this.scrollOffset = Math.max(0, totalEntries - 22);
+        if (this.scrollOffset >= 22 && this.matchCount - this.scrollOffset < 22) {
+            this.scrollOffset = Math.max(0, this.matchCount - 22);
             // A range of 0 (exactly 22 matches) is forced to 1 to avoid division by zero. With
             // fewer than 22 matches the range is negative, and so is the pixel.
             int scrollRange = this.matchCount - 22;
@@ -303,10 +308,17 @@ public class IslandOldLogPanel extends Screen {
         }
 
         // 从最新的消息开始绘制
-        int entryIndex = totalEntries - 1 - scrollOffset;
+        int entryIndex = totalEntries - 1;
+        int skipped = 0;
         while (entryIndex >= 0 && visibleIndex < visibleRows) {
             ChatLogView.ChatLogEntry entry = (ChatLogView.ChatLogEntry) entries.get(entryIndex);
-            visibleIndex += drawEntry(entry, filter, visibleIndex);
+            if (skipped < scrollOffset) {
+                if (entry.getType() == filter || filter == 9) {
+                    skipped++;
+                }
+            } else {
+                visibleIndex += drawEntry(entry, filter, visibleIndex);
+            }
             entryIndex--;
         }
     }
