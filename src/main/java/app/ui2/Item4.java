@@ -225,7 +225,7 @@ public class Item4 extends Screen {
         this.fontSize = parts[0][3] - parts[0][1];
         // The job name is centred at the part's horizontal midpoint; draw() shifts it left by half
         // the text width.
-        this.detailPos[0][0] = parts[0][0] + parts[0][2] / 2;
+        this.detailPos[0][0] = (parts[0][0] + parts[0][2]) / 2;
         parts = new int[45][4];
 
         for(index = 0; index < 9; ++index) {
