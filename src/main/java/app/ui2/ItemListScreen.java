@@ -451,8 +451,8 @@ public class ItemListScreen extends Screen {
 							// A vertical drag over the full viewport height moves the camera
 							// height by 0.8; a horizontal drag over the full width changes the
 							// angle by 1.
-							this.previewCamera.y -= (point.y - (float) NativeUImanager.hitCoords[j + 1]) / (float) (this.previewViewport[3] - this.previewViewport[1]) * 0.8F;
-							this.rotationAngle += (this.touchPoints[0].x - (float) NativeUImanager.hitCoords[j]) / (float) (this.previewViewport[2] - this.previewViewport[0]);
+							this.previewCamera.y -= (point.y - (float) NativeUImanager.hitCoords[j + 1]) / (float) this.previewViewport[3] * 0.8F;
+							this.rotationAngle += (this.touchPoints[0].x - (float) NativeUImanager.hitCoords[j]) / (float) this.previewViewport[2];
 						}
 
 						point.x = (float) NativeUImanager.hitCoords[j];
