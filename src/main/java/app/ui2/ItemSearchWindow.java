@@ -310,11 +310,13 @@ public class ItemSearchWindow extends Screen {
                     return;
                 } else if (partName.equals("crysta1_button_hit") && this.selectedItem.getSlotNum() >= 1) {
                     ISFramework.moveToPart(i);
+                    this.selectedIndex = 0;
                     TextInput.show(this.crysta1Text, 0, 1, 10);
                     this.inputTarget = 1;
                     return;
                 } else if (partName.equals("crysta2_button_hit") && this.selectedItem.getSlotNum() >= 2) {
                     ISFramework.moveToPart(i);
+                    this.selectedIndex = 0;
                     TextInput.show(this.crysta2Text, 0, 1, 10);
                     this.inputTarget = 2;
                     return;
