@@ -600,7 +600,7 @@ public class MailComposer {
         for (int i = 0; i < count; ++i) {
             mailFields[i] = "";
         }
-        mailFields[3] = this.wrapText(body, mode);
+        mailFields[3] = this.wrapText(body, this.FIELD_BODY);
         int[] slotIds = PlayerActor.getSlotIds();
         boolean valid = true;
         if (slotIds != null) {
@@ -988,7 +988,9 @@ public class MailComposer {
                     ++iterations;
                 }
                 lines.add(paragraphs[i].substring(start, paragraphs[i].length()));
-                lineLengths[lineIndex] = paragraphs[i].length() - start;
+                if (lineIndex < lineCount) {
+                    lineLengths[lineIndex] = paragraphs[i].length() - start;
+                }
             }
             for (int i = 0; i < lineCount; ++i) {
                 if (lines.size() - 1 > i) {
