@@ -410,15 +410,15 @@ public class MascotScreen extends BaseView
 		previewSprite.setSize(largeTitlePos[2] - largeTitlePos[0], largeTitlePos[3] - largeTitlePos[1]);
 
 		NativeUImanager.gotoFrame(mainSsaFiles[0], 3);
-		// Converts the part rect (top-left origin) to a GL viewport (bottom-left origin). For
-		// example, with a target height of 720 and a part from y=100 to y=500, the result is y=220
-		// and height 720-100-220=400.
+		// Converts the part rect (top-left origin) to a GL viewport (bottom-left origin). The
+		// screen height is getTargetWidth (the pair is crossed). For example, with a height of 720
+		// and a part from y=100 to y=500, the result is y=220 and height 720-100-220=400.
 		int[] scrollViewPos = NativeUImanager.getPartsPosition(mainSsaFiles[0], "mascot_scroll_viewport");
 
 		viewportRect[0] = scrollViewPos[0];
-		viewportRect[1] = (GlTextRenderer.getTargetHeight() - scrollViewPos[3]);
+		viewportRect[1] = (GlTextRenderer.getTargetWidth() - scrollViewPos[3]);
 		viewportRect[2] = (scrollViewPos[2] - viewportRect[0]);
-		viewportRect[3] = (GlTextRenderer.getTargetHeight() - scrollViewPos[1] - viewportRect[1]);
+		viewportRect[3] = (GlTextRenderer.getTargetWidth() - scrollViewPos[1] - viewportRect[1]);
 		for (int i = 0; i < optionSsaFiles.length; i++)
 		{
 			NativeUImanager.loadSsaFileB(ReportConfig.reportDir, optionSsaFiles[i], partSsaFiles[0], 1.0F);
