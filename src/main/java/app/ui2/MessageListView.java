@@ -94,6 +94,7 @@ public class MessageListView {
             // Scroll and selection are per-view, not per-category. Leaving them would point past
             // the end of a shorter list.
             this.scrollOffset = 0;
+            this.scrollPos = 0;
             this.selected = 0;
             this.scrollVelocity = 0;
             // -1 marks "no finger down", which makes updateScroll coast instead of tracking a
