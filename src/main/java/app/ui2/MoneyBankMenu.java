@@ -1234,7 +1234,7 @@ public class MoneyBankMenu {
                     ISFramework.hideLoading();
                     return createMenuState();
                 case 1:
-                    remainingMs -= FrameTimer.getFps();
+                    remainingMs -= FrameTimer.getFrameDelta();
                     if (remainingMs <= 0) {
                         ISFramework.hideLoading();
                         return new ErrorState();
