@@ -148,9 +148,10 @@ public class OptionPanel {
             final int y = (int)touchPoint.y;
             if (!this.dragging && n <= x && x <= n2 && n3 <= y && y <= n4) {
                 this.dragging = true;
-                // Centres the knob under the finger, measured relative to the track start. The
-                // clamps that follow keep the result inside [rangeBounds[0], rangeBounds[2]].
-                this.knobBounds[0] = x - this.rangeBounds[0] - this.knobSize[0] / 2;
+                // Centres the knob under the finger, taken into rangeBounds' space by the area
+                // offset. The clamps that follow keep the result inside [rangeBounds[0],
+                // rangeBounds[2]].
+                this.knobBounds[0] = x - array[0] - this.knobSize[0] / 2;
                 if (this.knobBounds[0] < this.rangeBounds[0]) {
                     this.knobBounds[0] = this.rangeBounds[0];
                 }
@@ -816,9 +817,8 @@ public class OptionPanel {
         @Override
         void hide() {
             int readSetting;
-            // Only 0..1 is accepted here, while setMode accepts 0..2, so a stored 2 shows as 0
-            // after hide unless posY is 16.
-            if ((readSetting = SettingsManager.getInstance().readSetting(this.posY)) > 1 || readSetting < 0) {
+            // 0..2 is accepted here, matching setMode.
+            if ((readSetting = SettingsManager.getInstance().readSetting(this.posY)) > 2 || readSetting < 0) {
                 readSetting = 0;
             }
             // Slot 16 always shows the third choice when hidden, whatever is stored.
