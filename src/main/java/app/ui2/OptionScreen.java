@@ -81,11 +81,11 @@ public class OptionScreen extends Screen {
 
 	/**
 	 * Restores defaults in the same state/cursor/preference order the touch handlers use.
-	 * Vibration on is saved as V_FLAG 0, since setVibration(0) enables it.
+	 * Vibration off is saved as V_FLAG 1, the stored flag being inverted (0 is on).
 	 */
 	private void resetSettings() {
 		setVibration(0);
-		saveIntPref("V_FLAG", 0);
+		saveIntPref("V_FLAG", 1);
 		this.rowAnimators[0].startAnimation(0);
 
 		setBgmVolume(100);
@@ -140,14 +140,14 @@ public class OptionScreen extends Screen {
 	}
 
 	/**
-	 * Inverted flag: 0 enables vibration and any other value disables it, matching the stored
-	 * V_FLAG.
+	 * Flag: 0 disables vibration and any other value enables it, as the cursor shows it. The
+	 * stored V_FLAG is the inverse: SettingsManager reads 0 as on.
 	 */
 	private void setVibration(int flag) {
 		if (flag == 0)
-			ISFramework.setVibrateEnabled(true);
-		else
 			ISFramework.setVibrateEnabled(false);
+		else
+			ISFramework.setVibrateEnabled(true);
 	}
 
 	private void drawOptionRow(int width, int height, int x, int y) {
@@ -641,7 +641,7 @@ public class OptionScreen extends Screen {
 						setVibration(0);
 						this.rowAnimators[0].startAnimation(0);
 						ISFramework.moveTo((int) pt.x, (int) pt.y);
-						saveIntPref("V_FLAG", 0);
+						saveIntPref("V_FLAG", 1);
 						return;
 					}
 				} else if (isHitPart("s_button_hit1", pt)) {
@@ -649,7 +649,7 @@ public class OptionScreen extends Screen {
 						setVibration(1);
 						this.rowAnimators[0].startAnimation(1);
 						ISFramework.moveTo((int) pt.x, (int) pt.y);
-						saveIntPref("V_FLAG", 1);
+						saveIntPref("V_FLAG", 0);
 						return;
 					}
 				} else if (isHitPart("s_button_hit2", pt)) {
@@ -971,7 +971,7 @@ public class OptionScreen extends Screen {
 			if ((!dragging) && (left < touchX) && (touchX < right) && (top < touchY) && (touchY < bottom)) {
 				dragging = true;
 				// Clamped to [trackRect[0], trackRect[2]], so getValue() stays within 0..maxValue.
-				knobRect[0] = (touchX - trackRect[0] - knobSize[0] / 2);
+				knobRect[0] = (touchX - getScrollHitParts(OptionScreen.this)[0] - knobSize[0] / 2);
 				if (knobRect[0] < trackRect[0]) {
 					knobRect[0] = trackRect[0];
 				}
