@@ -138,12 +138,18 @@ public class PartyMenu extends Screen
 			this.waitCounter = (int)(this.waitCounter - FrameTimer.getFrameDelta());
 			if(this.waitCounter <= 0)
 			{
+				int resumeState = this.controlState;
+				this.controlState = 0;
 				requestPartyOnlyAreaInfo();
+				this.controlState = resumeState;
 			}
 		}
 		else if(state == 2)
 		{
+			int resumeState = this.controlState;
+			this.controlState = 0;
 			requestPartyOnlyAreaInfo();
+			this.controlState = resumeState;
 		}
 		return false;
 	}
@@ -190,6 +196,7 @@ public class PartyMenu extends Screen
 						requestPartyOnlyAreaInfo();
 					}
 				}
+				this.legacyPartyMenu.reset();
 			}
 		}
 	}
@@ -514,6 +521,7 @@ public class PartyMenu extends Screen
 				{
 					this.controlState = 0;
 				}
+				this.legacyPartyMenu.reset();
 			}
 		}
 	}
