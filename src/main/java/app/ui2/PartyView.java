@@ -197,8 +197,14 @@ public class PartyView extends BaseView {
 
     public void update() {
         FriendRoster roster = GuildInfo.getInstance().getInviteList();
-        // Unlike draw(), there is no null check on the roster or the list here.
+        // As in draw(), nothing is updated while the roster or the list is missing.
+        if (roster == null) {
+            return;
+        }
         Vector members = roster.getList();
+        if (members == null) {
+            return;
+        }
         int size = members.size();
         // The list includes the player, so fewer than two entries means no party and the view
         // unloads; otherwise frame size - 2 selects the layout for that many other members.
@@ -221,7 +227,10 @@ public class PartyView extends BaseView {
             if (member == null || member.getId() == ownUuid) continue;
             if (member.hasExtra()) {
                 FieldCharacter fc = VicinageManager.getInstance().getPlayer(member.getId());
-                if (fc == null) continue;
+                if (fc == null) {
+                    ++row;
+                    continue;
+                }
                 // Knock values are read on a 0 to 255 scale; for example 128 gives a bar about
                 // 0.50 full.
                 float hpRatio = (float) fc.getKnockX() / 255.0f;
@@ -271,7 +280,7 @@ public class PartyView extends BaseView {
             }
             ++row;
         }
-        if (GameConfig.showStatusPanel != 0) {
+        if (GameConfig.showStatusPanel != 0 && statusPanel != null) {
             statusPanel.updateMembers(members);
         }
         if (size > 0) {
