@@ -362,7 +362,7 @@ public class PetUnionDialog extends DialogWidget {
 
                // Skill slot 0 is live if either skill exists, but slot 1 only when both exist,
                // matching how drawSkillSelect lays them out.
-               if (name.equals("skillbutton_hit0") && (this.skillName1.length() > 0 || this.skillName2.length() > 0)) {
+               if (name.equals("skillbutton_hit0") && (this.skillName1.length() > 1 || this.skillName2.length() > 1)) {
                   ISFramework.moveToPart(index);
                   if (this.result == 0) {
                      int current = this.phase;
@@ -383,7 +383,7 @@ public class PetUnionDialog extends DialogWidget {
 
                // The break leaves only the inner loop, so unlike the other slots, later touches in
                // this frame are still processed.
-               if (name.equals("skillbutton_hit1") && this.skillName1.length() > 0 && this.skillName2.length() > 0) {
+               if (name.equals("skillbutton_hit1") && this.skillName1.length() > 1 && this.skillName2.length() > 1) {
                   ISFramework.moveToPart(index);
                   if (this.result == 1) {
                      int current = this.phase;
