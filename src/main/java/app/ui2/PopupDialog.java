@@ -674,7 +674,7 @@ public class PopupDialog {
                   if (NativeUImanager.touchNames[i + 1].equals(this.scrollDirection)) { // Compare index + 1 to direction
 
                      // Scan through possible buttons
-                     for (int btnIdx = 0; btnIdx < this.choices.length; btnIdx++) {
+                     for (int btnIdx = 0; this.choices != null && btnIdx < this.choices.length; btnIdx++) {
                         if (NativeUImanager.touchNames[i].equals("button" + btnIdx + "_hit")) { // Compare index to button id
                            ISFramework.moveToPart(i);
 
@@ -710,6 +710,7 @@ public class PopupDialog {
                            TextInput.open(this.inputText, 0, 1, this.maxValue);
                         } else if (this.frame == 4 || this.frame == 10) {
                            this.state = 2;
+                           this.defaultValue = this.result;
                            TextInput.open(this.inputText, 0, 2, this.maxValue);
                         }
                      } else if (NativeUImanager.touchNames[i].equals("number_plus_hit")) {
