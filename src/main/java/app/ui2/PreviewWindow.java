@@ -227,9 +227,13 @@ public class PreviewWindow {
       this.lastTapTime = 0.0F;
       this.cameraTarget = new Vector3(0.0F, 0.0F, 0.0F);
       this.spinSpeed = 0.0F;
-      // For categories 1 and 10 the recipe must exist; a null from findRecipe would throw here.
+      // For categories 1 and 10 the recipe is looked up; without one the default preview is kept.
       if (this.entry.getCategory() == 1 || this.entry.getCategory() == 10) {
          ItemKey recipe = this.findRecipe(this.entry.getItemId());
+         if (recipe == null) {
+            return;
+         }
+
          // Kinds 0 to 2 get a closer, higher camera, at the same 1.25 distance that is the
          // pinch-zoom minimum.
          if (recipe.getKind() == 0 || recipe.getKind() == 1 || recipe.getKind() == 2) {
@@ -338,8 +342,8 @@ public class PreviewWindow {
                      // Vertical drag across the whole viewport height moves the camera by 0.8;
                      // horizontal drag across the full width adds 1.0 to spin speed before the
                      // clamp in draw.
-                     cam.y = camY - (lastY - touchY) / (float)(this.viewport[3] - this.viewport[1]) * 0.8F;
-                     this.spinSpeed += (lastX - (float)NativeUImanager.touchPositions[index]) / (float)(this.viewport[2] - this.viewport[0]);
+                     cam.y = camY - (lastY - touchY) / (float)this.viewport[3] * 0.8F;
+                     this.spinSpeed += (lastX - (float)NativeUImanager.touchPositions[index]) / (float)this.viewport[2];
                   }
 
                   first.x = (float)NativeUImanager.touchPositions[index];
