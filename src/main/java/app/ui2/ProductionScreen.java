@@ -725,7 +725,7 @@ public class ProductionScreen extends Screen {
                     while (k < wrapText.size()) {
                         GlTextRenderer.drawText((String) wrapText.get(k), this.infoRows[n3][0], this.infoRows[n3][1]);
                         k++;
-                        if (k >= wrapText.size()) {
+                        if (k >= wrapText.size() || n3 >= 11) {
                             break;
                         }
                         ++n3;
