@@ -286,6 +286,8 @@ public class RecycleScreen extends Screen {
                 ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("timeouted_signal"));
                 timeoutTimer = 0;
             }
+        } else {
+            timeoutTimer = 0;
         }
     }
 
