@@ -423,9 +423,9 @@ public class ResurrectionScreen {
          Vector<TipEntry> matchingTips = new Vector();
          matchingTips.clear();
 
-         for(int i = 0; i < tipEntries.size(); ++i) {
+         for(int i = 0; tipEntries != null && i < tipEntries.size(); ++i) {
             TipEntry entry = (TipEntry)tipEntries.get(i);
-            // tipEntries must already be loaded by loadTips before this loop runs.
+            // While no tip file has been parsed, tipEntries is null and no tip matches.
             if (entry.isActiveAt(PlayerActor.getInstance2().getPower())) {
                matchingTips.add(entry);
             }
