@@ -412,10 +412,10 @@ public class ScrollListDialog extends BaseView {
                this.scrolling = true;
                this.dragRemainder = remainder - steps * 24;
                this.scrollOffset += steps;
-               // Clamps the window to the list. When the list is shorter than visibleCount, this
-               // sets a negative offset, which the else branch does not catch.
+               // Clamps the window to the list. When the list is shorter than visibleCount, the
+               // offset stays at 0.
                if (this.visibleCount + this.scrollOffset > this.items.size()) {
-                  this.scrollOffset = this.items.size() - this.visibleCount;
+                  this.scrollOffset = Math.max(0, this.items.size() - this.visibleCount);
                   this.dragRemainder = 0;
                } else if (this.scrollOffset < 0) {
                   this.scrollOffset = 0;
