@@ -93,10 +93,9 @@ public class ServerSelectPanel {
         GlTextRenderer.drawTextAtPart(text, "/ui/server_select.dat", "dialogtext_str2");
 
         PopupDialog dialog = confirmDialog;
-        // This closes any showing dialog on every draw. Because update returns early while the
-        // dialog is showing, the touch path and this line interact.
+        // The showing dialog is drawn over the list; update hands it the touches while it shows.
         if (dialog != null && dialog.isShowing()) {
-            confirmDialog.dismiss();
+            confirmDialog.draw();
         }
     }
 
