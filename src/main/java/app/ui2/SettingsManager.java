@@ -638,7 +638,7 @@ public class SettingsManager {
 
       if (GameConfig.sortModelFlag == 1) {
          this.saveInt(keys[54], 1);
-         CharaNameCache.getInstance().setEnabled(1);
+         DrawQueue.getInstance().setDeferring(false);
       }
 
       if (GameConfig.shortcutResizeFlag == 1) {
