@@ -147,11 +147,18 @@ public class ShopSellMenu {
   /** Price and quantity panel */
   public void drawPriceEdit() {
 		String[] spaHelp020 = shopSsaFiles;
+		// A listed item is edited on its shelf slot, where the quantity may go up to what the bag
+		// holds plus what is listed; a new item comes from the inventory list.
+		boolean listed = this.state == SellState.S_ITEM_EDIT || this.state == SellState.S_EDIT_WAIT;
+		ShopItem editItem = listed ? this.shopStock.getSlot(this.shelfIndex, this.selectedShopItem).item
+				: (ShopItem) this.itemList.get(this.selectedItemIndex);
+		int maxShown = listed ? this.maxQuantity + this.shopStock.getStockCount(this.shelfIndex, this.selectedShopItem)
+				: editItem.getDisplayedSlots();
 		NativeUImanager.drawSsaOne(spaHelp020[2]);
 	    GlTextRenderer.setTextColor(-1);
 	    int[] dest = NativeUImanager.getPartsPosition(spaHelp020[2], "text_center_str0");
 	    GlTextRenderer.drawTextCentered(
-	       ISFramework.getString("vendermenu_sold_setting") + ((ShopItem) this.itemList.get(this.selectedItemIndex)).getRefinedName(), dest[0], dest[1]);
+	       ISFramework.getString("vendermenu_sold_setting") + editItem.getRefinedName(), dest[0], dest[1]);
 	    dest = NativeUImanager.getPartsPosition(spaHelp020[2], "text_str1");
 	    GlTextRenderer.drawText(ISFramework.getString("vendermenu_unit_price"), dest[0], dest[1]);
 	    dest = NativeUImanager.getPartsPosition(spaHelp020[2], "text_str2");
@@ -161,7 +168,7 @@ public class ShopSellMenu {
 	    dest = NativeUImanager.getPartsPosition(spaHelp020[2], "text_str3");
 	    GlTextRenderer.drawText(ISFramework.getString("vendermenu_slod_num"), dest[0], dest[1]);
 	    dest = NativeUImanager.getPartsPosition(spaHelp020[2], "text_str4");
-	    GlTextRenderer.drawTextRightAligned(String.format("%2d/%2d", new Object[] { Integer.valueOf(this.inputQuantity), Integer.valueOf(((ShopItem) this.itemList.get(this.selectedItemIndex)).getDisplayedSlots()) }), dest[2], dest[1]);
+	    GlTextRenderer.drawTextRightAligned(String.format("%2d/%2d", new Object[] { Integer.valueOf(this.inputQuantity), Integer.valueOf(maxShown) }), dest[2], dest[1]);
 	    if (this.confirmState == 0) {
 	      GlTextRenderer.setTextColor(-1);
 	    } else {
@@ -591,7 +598,8 @@ public class ShopSellMenu {
 						// numbered from 0. A first tap only hovers a row, and a second tap on the
 						// same row picks it and opens the price panel with a price of 0 and a
 						// quantity of 1.
-						if (this.hitNames[3][i].equals("item" + (row + 1) + "_hit")) {
+						if (this.hitNames[3][i].equals("item" + (row + 1) + "_hit")
+								&& this.listTopIndex + row < this.itemList.size()) {
 							if (this.hoveredIndex == this.listTopIndex + row) {
 								this.selectedItemIndex = this.listTopIndex + row;
 								this.nextState = SellState.S_ENTER_EDIT;
