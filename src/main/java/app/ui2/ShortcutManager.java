@@ -596,6 +596,8 @@ public class ShortcutManager {
                this.autoItemSlot.label = "";
                this.autoItemSlot.assign(3, target.getItemId(), 1);
                this.lastSkill = target;
+            } else if (target == null) {
+               this.lastSkill = null;
             }
          }
       }
@@ -930,7 +932,8 @@ public class ShortcutManager {
          if (GameConfig.newLayout == 1) {
             for (; col < visibleCount; col++) {
                if (this.rows[row].slots[col].icon != null || col + 1 == visibleCount) {
-                  currentSlot = col;
+                  currentSlot = row * 5 + col;
+                  break;
                }
             }
          } else if (stage == 1 && col == 0 && this.rows[row].slots[col].icon == null) {
