@@ -35,6 +35,7 @@ public class StackLayout {
         for(Object o : children){
             ((BaseScreen)o).releaseResources();
         }
+        children.clear();
         // After a reset the next child starts at 0, not at the scaled starting offset.
         extent = 0;
     }
