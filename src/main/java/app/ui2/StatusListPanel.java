@@ -45,11 +45,11 @@ public class StatusListPanel extends Screen {
 
     /**
      * Tests the touch point against the panel area, with strict bounds so the edge pixels do not
-     * count. The height covers six rows of row step plus panel height, measured from origin, not
-     * from altOrigin.
+     * count. The height covers six rows of row step plus panel height, measured from origin. The
+     * x origin is taken from altOrigin when the alternate panel position is in use.
      */
     private boolean hitTest(TouchPoint point) {
-        int x0 = this.origin[0];
+        int x0 = GameConfig.useAltPanelPosition == 1 ? this.altOrigin[0] : this.origin[0];
         int x1 = x0 + this.panelWidth;
         int x = (int) point.x;
         int y0 = this.origin[1];
