@@ -697,7 +697,7 @@ public class TradeController extends Screen {
     }
 
     public void useSelected() {
-        if (selectedIndex != -1) {
+        if (selectedIndex != -1 && selectedIndex < items.size()) {
             ShopItem item = (ShopItem) items.get(selectedIndex);
 
             if (item != null) {
