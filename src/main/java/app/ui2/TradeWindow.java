@@ -366,7 +366,7 @@ public class TradeWindow {
                     comments = item.getInfoLines();
                 }
                 GlTextRenderer.setTextColor(-1);
-                for (int j = 0; j < comments.length; j++) {
+                for (int j = 0; comments != null && j < comments.length; j++) {
                     int colStart = descPos[0];
                     if (j % 2 != 0) colStart = (int)(descPos[2] - GlTextRenderer.measureTextWidth(comments[j]));
                     GlTextRenderer.drawText(comments[j], colStart, descPos[1] + j / 2 * rowHeight);
@@ -628,7 +628,7 @@ public class TradeWindow {
                     // Dialog 2 is the message dialog. After a trade-limit message (limitReached ==
                     // 1), yes only closes it. Otherwise yes cancels the trade.
                     if (dialogState == 2) {
-                        if (limitReached == 1) nextDialogState = 0;
+                        if (limitReached == 1) limitReached = 0;
                         else NativeConnection.tradeCancel();
                     } else if (dialogState != 3) {
                         // selectedIndex -1 means the dialog was opened from the spina part. The
