@@ -933,7 +933,7 @@ public class TransformMenuScene extends Screen {
                     }
                 }
                 if (GameConfig.singleTapSelect == 1) {
-                    this.scrollHelper.handleTouchFull(PlacementRegistry.getInstance().getCount());
+                    this.scrollHelper.handleTouchFull((PlacementRegistry.getInstance().getCount() / 4) + (PlacementRegistry.getInstance().getCount() % 4 > 0 ? 1 : 0));
                     if (this.scrollHelper.isChanged()) {
                         int[] touchPosition = this.scrollHelper.getDownOffset();
                         int row = this.scrollHelper.getSelectedIndex();
