@@ -137,8 +137,8 @@ public class UiParts {
 			}
 			dragging = true;
 			// The thumb jumps to the touch x, bounded to the track.
-			thumbRect[0] = tx;
-			if (tx < trackBounds[0]) {
+			thumbRect[0] = tx - offset[0];
+			if (thumbRect[0] < trackBounds[0]) {
 				thumbRect[0] = trackBounds[0];
 			}
 			if (thumbRect[0] > trackBounds[2]) {
@@ -416,22 +416,24 @@ public class UiParts {
 			if (!(left <= tx && tx <= right && top <= ty && ty <= bottom)) {
 				return null;
 			}
-			int distLeft = Math.abs(tx - leftThumbRect[0]);
-			int distRight = Math.abs(tx - rightThumbRect[0]);
+			// The thumbs are in local x, so the touch is compared without the offset.
+			int lx = tx - offset[0];
+			int distLeft = Math.abs(lx - leftThumbRect[0]);
+			int distRight = Math.abs(lx - rightThumbRect[0]);
 			boolean preferLeft = false;
 			boolean preferRight = false;
 			// On a tie the side of the touch decides which thumb is taken
 			if (distLeft == distRight) {
-				preferLeft = tx < leftThumbRect[0];
-				preferRight = rightThumbRect[0] < tx;
+				preferLeft = lx < leftThumbRect[0];
+				preferRight = rightThumbRect[0] < lx;
 			}
 			if (distLeft < distRight || preferLeft) {
 				if (leftDragging) {
 					return null;
 				}
 				leftDragging = true;
-				leftThumbRect[0] = tx;
-				if (tx < trackBounds[0]) {
+				leftThumbRect[0] = lx;
+				if (leftThumbRect[0] < trackBounds[0]) {
 					leftThumbRect[0] = trackBounds[0];
 				}
 				if (leftThumbRect[0] > trackBounds[2]) {
@@ -449,8 +451,8 @@ public class UiParts {
 					return null;
 				}
 				rightDragging = true;
-				rightThumbRect[0] = tx;
-				if (tx < trackBounds[0]) {
+				rightThumbRect[0] = lx;
+				if (rightThumbRect[0] < trackBounds[0]) {
 					rightThumbRect[0] = trackBounds[0];
 				}
 				if (rightThumbRect[0] > rightTrackBounds[2]) {
@@ -827,10 +829,10 @@ public class UiParts {
 		
 		@Override
 		void hide() {
-			// Only 0 and 1 survive this clamp, so a stored 2 becomes 0. The exception is key 16,
+			// Stored values outside 0..2 fall back to 0. The exception is key 16,
 			// which is always forced to option 2.
 			int savedValue = FriendSettings.getInstance().readSetting(posY);
-			if (savedValue > 1 || savedValue < 0) {
+			if (savedValue > 2 || savedValue < 0) {
 				savedValue = 0;
 			}
 			if (posY == 16) {
