@@ -49,6 +49,7 @@ public class VirtualKeypad {
         NativeUImanager.loadSsaFile(ReportConfig.reportDir, keypadFiles[currentLayout], "/ui/move_key.dat", 5);
         keyPadHitRect = NativeUImanager.getPartsPosition(keypadFiles[currentLayout], "key_pad_hit");
         keyHitRect = NativeUImanager.getPartsPosition(keypadFiles[currentLayout], "key_hit");
+        cameraHitRect = NativeUImanager.getPartsPosition(keypadFiles[currentLayout], "camera_hit");
 
         // Width uses the height span (index 3 minus index 1) too, so the pad is always square;
         // rectangles are read as left, top, right, bottom.
@@ -56,6 +57,8 @@ public class VirtualKeypad {
         keyPadSprite.setOffset(keyPadHitRect[0], keyPadHitRect[1]);
         keyHitSprite.setSize(keyHitRect[2] - keyHitRect[0], keyHitRect[3] - keyHitRect[1]);
         keyHitSprite.setOffset(keyHitRect[0], keyHitRect[1]);
+        cameraSprite.setSize(cameraHitRect[2] - cameraHitRect[0], cameraHitRect[3] - cameraHitRect[1]);
+        cameraSprite.setOffset(cameraHitRect[0], cameraHitRect[1]);
 
         joystick.init(keyPadSprite.getOffsetX() + keyPadSprite.getWidth() / 2,
                 keyPadSprite.getOffsetY() + keyPadSprite.getHeight() / 2);
