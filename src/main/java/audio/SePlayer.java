@@ -29,7 +29,7 @@ import java.util.LinkedList;
  */
 public class SePlayer {
 	private SoundPool soundPool = null;
-	private int[] soundIds = null;
+	private volatile int[] soundIds = null;
 	private int soundCount = 0;
 	private float leftVolume;
 	private float rightVolume;
@@ -46,7 +46,7 @@ public class SePlayer {
 	// 53.ogg のハンドル（ループ再生用）
 	private int sound53Handle;
 
-	private int[] loadedHandles = null;
+	private volatile int[] loadedHandles = null;
 	private final String archiveName = "se.zip";
 
 	private static SePlayer instance = new SePlayer();
@@ -108,6 +108,7 @@ public class SePlayer {
 			return;
 		}
 
+		loadedHandles = null;
 		readSoundNames();
 
 		// The pool allows one stream per sound file.
@@ -185,10 +186,15 @@ public class SePlayer {
 		if (9 < queue.size()) {
 			return;
 		}
-		for (int i = 0; i < soundCount; i++) {
+		int[] handles = loadedHandles;
+		int[] ids = soundIds;
+		if (handles == null || ids == null) {
+			return;
+		}
+		for (int i = 0; i < ids.length && i < handles.length; i++) {
 			// Unknown ids are ignored; the queued value is the pool handle, not the sound id.
-			if (id == soundIds[i]) {
-				queue.add(new QueuedSound(loadedHandles[i], delay));
+			if (id == ids[i]) {
+				queue.add(new QueuedSound(handles[i], delay));
 				return;
 			}
 		}
