@@ -67,7 +67,6 @@ public class WebViewScene extends BaseScene {
 			this.openFileChooser(filePathCallback);
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> filePathCallback,
 				String acceptType, String capture) {
 			this.openFileChooser(filePathCallback);
