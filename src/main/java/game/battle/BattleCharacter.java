@@ -1074,7 +1074,7 @@ public class BattleCharacter extends MbacAnimation {
         // Same capped fraction as in updateMove; when the remaining time has run down to zero or
         // below, the division yields a huge or negative value, and the cap and the clamp further
         // down both act.
-        float ratio = Math.min((float) (distance * (FrameTimer.getFrameDelta() / this.remainingMoveTime)), distance) / distance;
+        float ratio = distance == 0.0F ? 0.0F : Math.min((float) (distance * (FrameTimer.getFrameDelta() / this.remainingMoveTime)), distance) / distance;
         this.remainingMoveTime = (float) (this.remainingMoveTime - FrameTimer.getFrameDelta());
         if (ratio == distance) {
           this.transform.x = this.moveTarget.x;
@@ -1154,8 +1154,8 @@ public class BattleCharacter extends MbacAnimation {
   }
 
   public void applyKnockbackStep(int stepDelta) {
-    // The step runs whenever an offset or a step count is set; with a total of 0 and a nonzero
-    // offset the division by total is by zero.
+    // The step runs whenever an offset or a step count is set; with a total of 0 the height lands
+    // on the target at once.
     if (this.knockbackOffset != 0.f || this.knockbackOffset == 0.f && this.knockbackStep[1] != 0) {
       float targetHeight = MapManager.getInstance().getSurfaceHeight(this.transform.x, this.transform.z) + this.knockbackOffset;
       float current = this.transform.y;
@@ -1163,7 +1163,7 @@ public class BattleCharacter extends MbacAnimation {
       int total = this.knockbackStep[1];
       // Interpolates from the current height toward surface plus offset by step/total; e.g. step 1
       // of 4 covers a quarter of the gap, and each call recomputes from the new height.
-      this.transform.y = current + (targetHeight - current) * step / total;
+      this.transform.y = total == 0 ? targetHeight : current + (targetHeight - current) * step / total;
       this.knockbackStep[0] = step + stepDelta;
       // The step index never exceeds total, so later calls land on the target height and stay
       // there.
@@ -1260,7 +1260,7 @@ public class BattleCharacter extends MbacAnimation {
       }
     } else {
       // Variable speed path: speedMultiplier scales the step and may be negative, which plays the
-      // clip backwards, with the end test mirrored against maxFrame.
+      // clip backwards, with the end test mirrored against minFrame.
       float step = (float) (FrameTimer.getFrameDelta() * 15.0 / 100.0) * this.speedMultiplier;
       if (step >= 0.F) {
         if (this.frame + step >= (float) this.maxFrame) {
@@ -1308,7 +1308,7 @@ public class BattleCharacter extends MbacAnimation {
           }
         }
       } else {
-        if (this.frame + step < (float) this.maxFrame) {
+        if (this.frame + step < (float) this.minFrame) {
           int loop = this.loopState;
           if (loop == 0) {
             this.setAction(this.attackAction);
@@ -1316,7 +1316,7 @@ public class BattleCharacter extends MbacAnimation {
           } else {
             if (loop == 8) {
               if (this.attacking) {
-                this.frame = (float) (this.maxFrame + 1);
+                this.frame = (float) (this.minFrame + 1);
                 this.hitTimer = 2000.f;
                 this.attacking = false;
               }
@@ -1326,7 +1326,7 @@ public class BattleCharacter extends MbacAnimation {
 
             if (loop == 2) {
               if (this.attacking) {
-                this.frame = (float) (this.maxFrame + 1);
+                this.frame = (float) (this.minFrame + 1);
                 this.attacking = false;
               }
 
@@ -1345,7 +1345,7 @@ public class BattleCharacter extends MbacAnimation {
             }
 
             if (loop == 4) {
-              this.frame = (float) (this.maxFrame + 1);
+              this.frame = (float) (this.minFrame + 1);
               step = 0.f;
             }
           }
@@ -1365,7 +1365,7 @@ public class BattleCharacter extends MbacAnimation {
         if (this.maxFrame != 0 && this.frame >= (float) this.maxFrame) {
           this.frame = (float) this.minFrame;
         }
-      } else if (this.frame <= this.maxFrame) {
+      } else if (this.frame < this.minFrame) {
         this.frame = (float) this.minFrame;
       }
     }
