@@ -461,7 +461,7 @@ public class MobCache {
         // 检查索引容器是否已初始化，若未初始化则根据默认大小进行分配。
         if (this.buckets == null) {
             // The default size of 10 applies only when allocateBuckets has not run.
-            this.buckets = new EntryBucket[10];
+            this.allocateBuckets(10);
         }
 
         // 检查索引是否在当前容器大小范围内，如果是，则直接添加数据。
@@ -853,7 +853,7 @@ public class MobCache {
 
     }
 
-    // Without a match this returns the last mob iterated.
+    // Without a match this returns null.
     public BattleCharacter findMobByState(int state) {
         synchronized (this.mobsById) {
             Iterator iterator = this.mobsById.values().iterator();
@@ -861,10 +861,10 @@ public class MobCache {
             while (iterator.hasNext()) {
                 mob = (BattleCharacter) iterator.next();
                 if (mob.getLevelL() == state) {
-                    break;
+                    return mob;
                 }
             }
-            return mob;
+            return null;
         }
     }
 
