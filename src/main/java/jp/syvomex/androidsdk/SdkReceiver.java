@@ -20,8 +20,8 @@ public class SdkReceiver extends BroadcastReceiver {
 				
 				if( session != null && session.length > 0 ){
 					String sessionId = session[0];
-					String mid = session[1];
-					String appKey = session[2];
+					String mid = session.length > 1 ? session[1] : null;
+					String appKey = session.length > 2 ? session[2] : null;
 					String eventName = "WebInstall";
 					
 					Map <String, String> params = new HashMap<String, String>();
