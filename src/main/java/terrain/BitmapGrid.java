@@ -24,7 +24,8 @@ public class BitmapGrid {
    }
 
    public int getPix(int x, int z) {
-      return x <= this.width && z <= this.height ? NativeGraphics.getPix(this.bitmapId, x, z) : 0;
+      // A cell before the bitmap, or one past its edge, reads the nearest edge cell.
+      return x <= this.width && z <= this.height ? NativeGraphics.getPix(this.bitmapId, Math.max(0, Math.min(x, this.width - 1)), Math.max(0, Math.min(z, this.height - 1))) : 0;
    }
 
    public int getPixAround(float x, float z, float radius) {
