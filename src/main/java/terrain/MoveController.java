@@ -83,6 +83,7 @@ public abstract class MoveController {
          return false;
       } else if (this.duration + this.startTime < elapsed) {
          this.active = false;
+         this.finished = true;
          return false;
       } else {
          this.active = true;
