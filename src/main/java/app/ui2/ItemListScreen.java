@@ -2288,8 +2288,8 @@ public class ItemListScreen extends Screen {
 			SharedPreferences pref = eActivity.getSharedPreferences("IRUNA_ALPHA", 0);
 			String itemString = pref.getString("ChargeItemFavorite", (String) null);
 			if (itemString != null) {
-				// An empty saved string keeps the current favourites; saveFavorites never writes
-				// one.
+				// An empty saved string keeps the current favourites; saveFavorites writes one when
+				// the last favourite is removed.
 				if (itemString.equals("")) {
 					return false;
 				}
@@ -2327,9 +2327,11 @@ public class ItemListScreen extends Screen {
 				}
 			}
 
-			// An empty favourite list is not written, so removing the last favourite leaves the
-			// old value saved and it comes back on the next load.
+			// An empty favourite list is written as an empty value, so the last favourite removed
+			// does not come back on the next load.
 			if (itemString.equals("")) {
+				editor.putString("ChargeItemFavorite", "");
+				editor.commit();
 				return false;
 			}
 
