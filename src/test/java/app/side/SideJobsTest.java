@@ -991,6 +991,21 @@ public class SideJobsTest {
     }
 
     /** The island's settings: read from the island, and none (before the island sent them). */
+    /** The pet storage's list, read again after a deposit, holds each stored pet once. */
+    @Test
+    public void theStorageListIsReadAgainAfterADeposit() {
+        app.island2.IslandPetStorageScreen storage = new app.island2.IslandPetStorageScreen();
+        storage.enter();
+        assertTrue(storage.checkStorageFull());
+        storage.requestDeposit(11);
+        assertEquals(0, storage.depositPet());
+        // Room for one more: three of the five places.
+        assertTrue(storage.checkStorageFull());
+        Listing.takeEvents();
+        storage.requestDeposit(12);
+        assertTrue(listed("NativeConnection.IslandPetDeposit(12, 3)"));
+    }
+
     @Test
     public void islandSettingsReadOrNone() {
         IslandSettingScreen settings = new IslandSettingScreen(1);
