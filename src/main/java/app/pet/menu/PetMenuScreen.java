@@ -75,9 +75,8 @@ public class PetMenuScreen extends PetMenuPage {
             // Only accept the touch when it lies horizontally inside the row's hit area
             int[] hitRect = NativeUImanager.getPartsPosition("/ui/pet_menu_scroll.dat", "pet_hit");
             int[] hitPoint = scrollView.getDownOffset();
-            // Only x is tested: hitRect is read as {x, y, width, height}, so a touch at x=50
-            // against {40, _, 20, _} passes (40 <= 50 <= 60).
-            if (hitRect[0] <= hitPoint[0] && hitRect[0] + hitRect[2] >= hitPoint[0]) {
+            // Only x is tested, between the rect's left and right edges.
+            if (hitRect[0] <= hitPoint[0] && hitRect[2] >= hitPoint[0]) {
                 return scrollView.getSelectedIndex();
             }
         }
