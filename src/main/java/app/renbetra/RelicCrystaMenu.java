@@ -642,7 +642,7 @@ public class RelicCrystaMenu {
       List recipeList = new ArrayList();
       byte[] data = NativeConnection.getDBFadedMemoryItemAll();
       if (data.length == 0) {
-         return null;
+         return recipeList;
       } else {
          ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
          DataInputStream dataInput = new DataInputStream(inputStream);
@@ -682,7 +682,7 @@ public class RelicCrystaMenu {
       List recipeList = new ArrayList();
       byte[] data = NativeConnection.getDBNamedRelicCrystaItemAll(regionIndex);
       if (data.length == 0) {
-         return null;
+         return recipeList;
       } else {
          ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
          DataInputStream dataInput = new DataInputStream(inputStream);
