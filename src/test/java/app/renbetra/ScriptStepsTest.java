@@ -93,6 +93,8 @@ public class ScriptStepsTest {
                 "2 answers 0 [9001, 12, 25, 0, 180]", "4 answers 1", "10 answers -1", "9 answers 2", "8 answers 0"}) {
             assertTrue(answer, listing.contains("script: scene " + answer));
         }
+        // The common synthesis sends its recipe, fragment, material and crysta.
+        assertTrue(listing.contains("request: NativeConnection.sendCommonRelicCrysta(1, 7101, 7102, 7002, 1)"));
         assertTrue(listing.contains("text: \"generate_success\""));
         assertTrue(listing.contains("text: \"generate_failure_not_enough_material\""));
         assertEquals("1", bag(0, "7002"));
