@@ -2412,9 +2412,9 @@ public class ProductionScreen extends Screen {
                 final int y = touchPositions[next];
                 // A vertical drag across the whole viewport changes zoom by 0.8, and a horizontal
                 // drag across it changes the spin by 1.
-                this.zoom = this.zoom - (this.dragStartY - y) / (this.viewportRect[3] - this.viewportRect[1]) * 0.8f;
+                this.zoom = this.zoom - (this.dragStartY - y) / this.viewportRect[3] * 0.8f;
                 final int x = touchPositions[i];
-                this.rotationX = this.rotationX + (this.dragStartX - x) / (this.viewportRect[2] - this.viewportRect[0]);
+                this.rotationX = this.rotationX + (this.dragStartX - x) / this.viewportRect[2];
                 this.dragStartX = x;
                 this.dragStartY = y;
             }
