@@ -2024,7 +2024,7 @@ public class GuildMenu extends Screen {
                         boughtStream = new ByteArrayInputStream(applyList);
                         applyStream = new DataInputStream(boughtStream);
                         try {
-                            guildButtons[8].setText(String.format(ISFramework.getString("profile_scouts"), NativeConnection.readCount(applyStream)));
+                            applyTextList[8].setText(String.format(ISFramework.getString("profile_scouts"), NativeConnection.readCount(applyStream)));
                         } catch (Exception e) {
                             if (ReportConfig.getReleaseMode() == 1)
                                 ISFramework.showToast("STATE_CONNECT_SCOUT_GUILD " + e);
@@ -2057,7 +2057,7 @@ public class GuildMenu extends Screen {
                                 if (selection != 0) {
                                     if (selection == 1) {
                                         NativeConnection.sendRequestWaitApplyList();
-                                        guildButtons[8].setText(String.format(ISFramework.getString("profile_scouts"), 0));
+                                        applyTextList[8].setText(String.format(ISFramework.getString("profile_scouts"), 0));
                                         profileType = 9;
                                     }
                                 } else {
