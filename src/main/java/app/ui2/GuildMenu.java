@@ -4218,8 +4218,8 @@ public class GuildMenu extends Screen {
                     NativeConnection.readString(dataStream);
                     NativeConnection.readString(dataStream);
                     NativeConnection.readString(dataStream);
-                    // The color int is read only when a matching profile is found and the option
-                    // is on, so the stream layout depends on both.
+                    // The color int is always read; it is applied only when the option is on.
+                    int nameColor = NativeConnection.readInt(dataStream);
                     if(app.config.GameConfig.nameColorEnabled == 1)
                     {
                         GuildProfile profile;
@@ -4227,7 +4227,7 @@ public class GuildMenu extends Screen {
                         {
                             profile = (GuildProfile)iterator.next();
                             if(guildId == profile.getGuildId())
-                                profile.setColor(NativeConnection.readInt(dataStream));
+                                profile.setColor(nameColor);
                         }
                     }
                 }
