@@ -738,6 +738,10 @@ public class MainMenuTest {
         frames(3);
         assertTrue(standin.Listing.takeEvents().toString().contains("requestChannelRaidRanking(0, 0)"));
         assertTrue(shows("Bren") && shows("5200"));
+        // Its own-ranking tab asks for the player's own.
+        tapPart("/ui/raid_ranking.dat", "myranking_button_hit");
+        frames(3);
+        assertTrue(standin.Listing.takeEvents().toString().contains("requestChannelRaidRanking(0, 1)"));
         app.config.GameConfig.menuFlagO3 = 0;
     }
 
