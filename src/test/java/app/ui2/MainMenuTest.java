@@ -212,6 +212,33 @@ public class MainMenuTest {
         assertEquals(1, SettingsManager.getInstance().readSetting(6));
     }
 
+    /** The system options' sound page: a tap on the middle of the BGM track sets it to half. */
+    @Test
+    public void aTapOnTheMiddleOfTheBgmTrackSetsTheVolumeToHalf() throws Exception {
+        app.ui.ChatLogView.getInstance().init();
+        MainMenu.setNextMenu(52);
+        frames(3);
+        tapPart("/ui/systemoption_main.dat", "c_button_hit1");
+        frames(2);
+        Object options = read(menu, MainMenu.class, "systemOption");
+        Object slider = read(read(options, SystemOptionScreen.class, "bgmSetting"), OptionPanel.ValueOptionItem.class, "slider");
+        int[] area = (int[]) read(options, SystemOptionScreen.class, "scrollHitRect");
+        int[] track = (int[]) read(slider, slider.getClass(), "rangeBounds");
+        int[] knob = (int[]) read(slider, slider.getClass(), "knobBounds");
+        int[] size = (int[]) read(slider, slider.getClass(), "knobSize");
+        float x = area[0] + (track[0] + track[2]) / 2 + size[0] / 2, y = area[1] + (knob[1] + knob[3]) / 2 + OptionPanel.scrollOffset;
+        TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        menu.handleTouch();
+        TouchInput.reset();
+        assertEquals(50, SettingsManager.getInstance().readSetting(1));
+    }
+
+    private static Object read(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     // The group menu (44) as the world's character id, in Hunters (301: Juno; 6 places) after the
     // search, its first row, enter and the joined message's OK.
     private void joinHunters(String character) {
