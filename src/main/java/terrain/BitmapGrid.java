@@ -29,7 +29,7 @@ public class BitmapGrid {
    }
 
    public int getPixAround(float x, float z, float radius) {
-      return (float)this.width < x || (float)this.height < z ? 0 : NativeGraphics.getPixAround(this.bitmapId, x, z, radius);
+      return x < 0.0F || z < 0.0F || (float)this.width <= x || (float)this.height <= z ? 0 : NativeGraphics.getPixAround(this.bitmapId, x, z, radius);
    }
 
    public int getWidth() {
