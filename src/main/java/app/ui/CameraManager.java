@@ -349,10 +349,11 @@ public abstract class CameraManager {
         public void loadSettings(String settings) {
             if (settings != null && settings.length() != 0) {
                 for (String entry : ISFramework.splitStrings(settings)) {
-                    // All non-digits are dropped and the rest is read as hundredths, matching the
-                    // two decimals saveSettings writes. Example: "RX=15.00" gives 1500, then 15.0.
-                    // An entry with no digits makes parseInt throw.
-                    float value = Integer.parseInt(entry.replaceAll("[^0-9]", "")) / 100.0F;
+                    // All but digits and the minus sign are dropped and the rest is read as
+                    // hundredths, matching the two decimals saveSettings writes. Example:
+                    // "RY=-15.00" gives -1500, then -15.0. An entry with no digits makes parseInt
+                    // throw.
+                    float value = Integer.parseInt(entry.replaceAll("[^0-9-]", "")) / 100.0F;
                     // indexOf matches anywhere in the entry. Entries carrying none of the three
                     // keys are parsed and then ignored.
                     if (entry.indexOf("RX=") != -1) {
