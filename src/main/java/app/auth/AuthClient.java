@@ -213,7 +213,7 @@ public class AuthClient {
    public PasswordResetResult resetPassword(String account, String langCode, String accountId) throws JSONException {
       // Unlisted result codes return NETWORK_ERROR, not ERROR_MAIL.
       PasswordResetResult result = PasswordResetResult.NETWORK_ERROR;
-      String params = "account=" + account + "&lang_code=" + langCode + "&galnenia_id=" + accountId;
+      String params = "account=" + encodeParam(account) + "&lang_code=" + langCode + "&galnenia_id=" + accountId;
       JSONObject response = HttpUtil.httpPost(AuthManager.getInstance().config.selectedIntegrationUrl + "/requestPasswordReset", params);
       if (response == null) {
          return result;
