@@ -61,7 +61,7 @@ public final class HttpStandIn {
                     int eq = pair.indexOf('=');
                     if (eq < 0) continue;
                     String value = pair.substring(eq + 1);
-                    // The web API's queries are encoded, the sign-in's bodies are not.
+                    // The web API's queries and the sign-in's mails and passwords are encoded.
                     if (value.contains("%")) value = URLDecoder.decode(value, StandardCharsets.UTF_8);
                     fields.put(pair.substring(0, eq), value);
                 }
