@@ -65,6 +65,13 @@ public class MailLoginTest {
     }
 
     @Test
+    public void aMailAddressWithAPlusKeepsItInTheLoginBody() {
+        answer = "{" + MASTER + ",\"ban\":true}";
+        auth.loginAccount("a+b@b.example", "pw", true);
+        assertTrue(posted, posted.startsWith("account=a%2Bb%40b.example&password=pw&"));
+    }
+
+    @Test
     public void aMailLoginWithoutAnEnabledAndroidPlatformIsRefused() {
         answer = "{" + MASTER + ",\"ban\":false,\"android\":{\"status\":false},\"ios\":{\"status\":true,\"token\":\"I\",\"remaining_time\":5}}";
         assertEquals(AccountResult.ERROR_CANNOT_OTHERLOGIN, auth.loginAccount("a@b.example", "pw", true));
