@@ -288,7 +288,7 @@ public class PetFeedScreen {
         }
         if (petPointState == 0) {
             int[] petPoints = NativeConnection.getIslandPoint();
-            PlayerActor.getInstance2().setDirection(petPoints[0]);
+            PlayerActor.getInstance2().setIslandPoint(petPoints[0]);
             PlayerActor.getInstance2().setSkillFlag(petPoints[1]);
             islandPointTimer = 30000;
         } else if (petPointState == 1) {

@@ -148,7 +148,7 @@ public class PetFoodWindow
       dialog.loadResources();
       dialog.reset();
       // Forgetting costs 500 skill points, so it is refused before any request is built.
-      if (PlayerActor.getInstance2().getSkillPoints()<500){
+      if (PlayerActor.getInstance2().getIslandPoint()<500){
         dialog.setupActiveMessage(ISFramework.getStringArray("not_enough_point500"), ISFramework.getString("isnalnd_ok"));
         // State 4 is a message-only dialog. Once it is dismissed, updateForget goes to state 5.
         state = 4;
@@ -379,8 +379,7 @@ public class PetFoodWindow
         pet.clearName();
         state = 3;
         // Deducts the 500 points that the forget dialog announced.
-        int a = PlayerActor.getInstance2().getSkillPoints(); 
-        PlayerActor.getInstance2().setDirection(a-500);
+        PlayerActor.getInstance2().setIslandPoint(PlayerActor.getInstance2().getIslandPoint() - 500);
         break;
       }
       else if (NativeConnection.getislandState()==1) {

@@ -153,7 +153,7 @@ public class PlayerActor extends SceneObject {
     private Vector3 nextPos;
     private TouchPoint moveVector;
     private float speedScale;
-    private int delay;
+    private int islandPoint;
     private SceneMode sceneMode;
     private int certtime;
     private PlayerProfile animData;
@@ -5506,8 +5506,8 @@ public class PlayerActor extends SceneObject {
         }
     }
 
-    public void setDirection(int value) {
-        this.delay = value;
+    public void setIslandPoint(int value) {
+        this.islandPoint = value;
     }
 
     public int getAnimState() {
@@ -6349,7 +6349,7 @@ public class PlayerActor extends SceneObject {
     }
     public int getDelayValue()
     {
-        return delay;
+        return islandPoint;
     }
 
     public short getCritRate()
@@ -6428,7 +6428,7 @@ public class PlayerActor extends SceneObject {
         actionId                     = 0;
         cooldown                    = 0;
         actionCounter                = 0;
-        delay                        = 0;
+        islandPoint                  = 0;
         rangeLevel                         = 0;
         hpStat                       = 0;
         attackStat                   = 0;
@@ -6963,18 +6963,14 @@ public class PlayerActor extends SceneObject {
         return this.itemList;
     }
 
-    /** Island points: the same value setDirection(int) stores. */
+    /** Island points: the same value setIslandPoint(int) stores. */
     public int getIslandPoint() {
-        return this.delay;
-    }
-
-    public int getSkillPoints() {
-        return this.delay;
+        return this.islandPoint;
     }
 
     public void setIslandPointX(int x) {
         this.islandPointX = x;
-        this.delay = x;
+        this.islandPoint = x;
     }
 
     public void setIslandPointY(int y) {
