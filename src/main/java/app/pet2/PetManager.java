@@ -668,7 +668,7 @@ public class PetManager {
             if (this.pendingInstruct != null) {
                 // The pending instruction is sent only while it differs from the committed bounds
                 // and slot 4 is idle; menu 36 blocks the send.
-                if (this.petData.bounds != null && this.petData.bounds.sameAs(this.pendingInstruct) && petState == 0 && MainMenu.getCurrentMenu() != 36) {
+                if (this.petData.bounds != null && this.petData.bounds.differsFrom(this.pendingInstruct) && petState == 0 && MainMenu.getCurrentMenu() != 36) {
                     NativeConnection.updatePetInstruct(this.pendingInstruct.minA, this.pendingInstruct.minB, this.pendingInstruct.minC, this.pendingInstruct.minD);
                 }
                 if (petState != 1) {

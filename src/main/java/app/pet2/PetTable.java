@@ -35,7 +35,7 @@ public class PetTable {
         }
 
         // Returns true when any of the four values differs from other
-        public Boolean sameAs(PetBounds other) {
+        public Boolean differsFrom(PetBounds other) {
             if ((minA == other.minA) && (minB == other.minB) && (minC == other.minC) && (minD == other.minD)) {
                 return false;
             }
