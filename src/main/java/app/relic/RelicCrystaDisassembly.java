@@ -622,7 +622,7 @@ public class RelicCrystaDisassembly
 		// 選択したレリック結晶
 		GlTextRenderer.setFontSize(lineHeight);
 		GlTextRenderer.setTextColor(0xFFFFffff);
-		GlTextRenderer.drawTaggedTextRight(target.getColoredName(), crystaCenter[0], crystaCenter[1]);
+		GlTextRenderer.drawTaggedTextCenter(target.getColoredName(), crystaCenter[0], crystaCenter[1]);
 		
 		// 補助アイテムが選択されているか
 		if (selectedSupport == null)

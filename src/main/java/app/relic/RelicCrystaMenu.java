@@ -342,7 +342,7 @@ public class RelicCrystaMenu extends Screen {
         List items;
         switch (scrollType) {
             case SCROLL_TYPE_REMOVE_EQUIP:
-                GlTextRenderer.drawTaggedTextRight(this.board.getCrystal(index).getColoredName(), x, y);
+                GlTextRenderer.drawTaggedTextCenter(this.board.getCrystal(index).getColoredName(), x, y);
                 return;
             // Open-tab rows show the item name and its slot count joined by a multiplication sign.
             case SCROLL_TYPE_OPEN:
@@ -358,7 +358,7 @@ public class RelicCrystaMenu extends Screen {
             case SCROLL_TYPE_NEW_TYPE:
             case SCROLL_TYPE_RE_SEAL:
                 if(index >= 0 && CrystaInventory.getInstance().size() > index) {
-                    GlTextRenderer.drawTaggedTextRight(CrystaInventory.getInstance().get(index).getColoredLabel(), x, y);
+                    GlTextRenderer.drawTaggedTextCenter(CrystaInventory.getInstance().get(index).getColoredLabel(), x, y);
                     return;
                 }
                 break;

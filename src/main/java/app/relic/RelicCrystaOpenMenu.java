@@ -262,7 +262,7 @@ public class RelicCrystaOpenMenu {
             }
 
             GlTextRenderer.refreshLayout();
-            GlTextRenderer.drawTaggedTextRight(this.targetItem.getColoredName(), this.nameCenter[0], this.nameCenter[1]);
+            GlTextRenderer.drawTaggedTextCenter(this.targetItem.getColoredName(), this.nameCenter[0], this.nameCenter[1]);
         }
 
     }

@@ -369,7 +369,7 @@ public class RelicCrystalOpenMenu {
 		GlTextRenderer.refreshLayout();
 
 		String name = resultItem.getColoredName();
-		GlTextRenderer.drawTaggedTextRight(name, nameCenter[0], nameCenter[1]);
+		GlTextRenderer.drawTaggedTextCenter(name, nameCenter[0], nameCenter[1]);
 	}
 
 	private void drawStartCount() {

@@ -190,7 +190,7 @@ public class RelicOpenMenu {
             String name = this.preview.getColoredName();
             int nx = this.nameCenter[0];
             int ny = this.nameCenter[1];
-            GlTextRenderer.drawTaggedTextRight(name, nx, ny);
+            GlTextRenderer.drawTaggedTextCenter(name, nx, ny);
         }
     }
 

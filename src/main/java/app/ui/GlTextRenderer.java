@@ -166,7 +166,7 @@ public abstract class GlTextRenderer {
          String[] segments = text.split("((?=<)|(?<=>))");
          if (segments != null) {
             // Align 1 shifts left by the full tagged width, align 2 by half of it, and align 0
-            // shifts by nothing. drawTaggedTextCenter passes 1 and drawTaggedTextRight passes 2.
+            // shifts by nothing. drawTaggedTextRight passes 1 and drawTaggedTextCenter passes 2.
             if (align == 1) {
                state.lineWidth = measureTaggedWidth(segments);
             } else if (align == 2) {
@@ -1138,7 +1138,7 @@ public abstract class GlTextRenderer {
 
    }
 
-   public static void drawTaggedTextRight(String text, int x, int y) {
+   public static void drawTaggedTextCenter(String text, int x, int y) {
       drawTaggedText(text, x, y, 2);
    }
 
@@ -1195,7 +1195,7 @@ public abstract class GlTextRenderer {
       return lines;
    }
 
-   public static void drawTaggedTextCenter(String text, int x, int y) {
+   public static void drawTaggedTextRight(String text, int x, int y) {
       drawTaggedText(text, x, y, 1);
    }
 

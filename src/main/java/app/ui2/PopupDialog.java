@@ -150,7 +150,7 @@ public class PopupDialog {
             // Centered
             Matcher m = Pattern.compile("@C(.*?)@C").matcher(text);
             if (m.find()) {
-               GlTextRenderer.drawTaggedTextRight(m.group(1), posX, posY);
+               GlTextRenderer.drawTaggedTextCenter(m.group(1), posX, posY);
                text = text.replace(m.group(1), "").replace("@C", "");
             }
 
@@ -158,13 +158,13 @@ public class PopupDialog {
                // Right aligned
                m = Pattern.compile("@R(.*?)@R").matcher(text);
                if (m.find()) {
-                  GlTextRenderer.drawTaggedTextCenter(m.group(1), this.textRightX, posY);
+                  GlTextRenderer.drawTaggedTextRight(m.group(1), this.textRightX, posY);
                   text = text.replace(m.group(1), "").replace("@R", "");
                }
 
                if (text.length() != 0) {
                   // Default
-                  GlTextRenderer.drawTaggedTextRight(text, posX, posY);
+                  GlTextRenderer.drawTaggedTextCenter(text, posX, posY);
                }
             }
          }
@@ -466,7 +466,7 @@ public class PopupDialog {
             for (int i = 0; i < this.texts.length && i < 20; i++) {
                GlTextRenderer.setTextColor(this.itemValues[i]);
                String text = this.texts[i];
-               GlTextRenderer.drawTaggedTextRight(text, this.textPosition[0], this.textPosition[1] + (this.lineHeight + 2) * i);
+               GlTextRenderer.drawTaggedTextCenter(text, this.textPosition[0], this.textPosition[1] + (this.lineHeight + 2) * i);
             }
 
             // drawSimple and drawRich assume choices and buttonPositions are non-null. The frames
@@ -484,7 +484,7 @@ public class PopupDialog {
                }
 
                String text = this.choices[i];
-               GlTextRenderer.drawTaggedTextRight(text, this.buttonPositions[i][0], this.buttonPositions[i][1]);
+               GlTextRenderer.drawTaggedTextCenter(text, this.buttonPositions[i][0], this.buttonPositions[i][1]);
             }
          }
       }
@@ -524,7 +524,7 @@ public class PopupDialog {
                }
 
                String label = this.choices[i];
-               GlTextRenderer.drawTaggedTextRight(label, this.buttonPositions[i][0], this.buttonPositions[i][1]);
+               GlTextRenderer.drawTaggedTextCenter(label, this.buttonPositions[i][0], this.buttonPositions[i][1]);
             }
          }
       }
