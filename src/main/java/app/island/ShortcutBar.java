@@ -245,7 +245,7 @@ public class ShortcutBar {
             }
             dragFlags[id] = 1;
             snapped = false;
-            maxOffset = GlTextRenderer.getTargetHeight() * 63 / 64;
+            maxOffset = GlTextRenderer.getTargetWidth() * 63 / 64;
         }
 
         public void releaseCells() {
@@ -444,9 +444,8 @@ public class ShortcutBar {
             }
 
             public void drawAt(int x, int y) {
-                // Cells past the target height are skipped. x is compared against the height, not
-                // the width.
-                if (GlTextRenderer.getTargetHeight() < x) return;
+                // Cells past the target width are skipped.
+                if (GlTextRenderer.getTargetWidth() < x) return;
 
                 iconSheet.setOffset(x, y);
                 iconSheet.draw();

@@ -337,11 +337,11 @@ public class IslandScreen {
         float scaleRatio;
         // Short overflow shrinks the thumb in proportion (scrollMax equal to half the track gives
         // ratio 0.5). Longer overflow uses the track-to-content ratio, with content scaled from
-        // the 320-wide layout to the target width.
+        // the 320-wide layout to the target height.
         if (this.scrollMax <= (float)trackHeight) {
             scaleRatio = 1.0F - (float)this.scrollMax / (float)trackHeight;
         } else {
-            scaleRatio = (float)trackHeight / (float)(this.scrollMax * GlTextRenderer.getTargetWidth() / 320.0);
+            scaleRatio = (float)trackHeight / (float)(this.scrollMax * GlTextRenderer.getTargetHeight() / 320.0);
         }
         if (scaleRatio > 1.0F) scaleRatio = 1.0F;
 
@@ -353,7 +353,7 @@ public class IslandScreen {
         // The thumb moves over the free track length in proportion to the scroll offset. scrollMax
         // of 0 divides by zero here; in float this gives a non-finite value rather than an
         // exception.
-        float barY = -this.scrollY * ((float)(barBgRect[3] - barBgRect[1] - (barRect[3] - barRect[1])) / (float)(this.scrollMax * GlTextRenderer.getTargetWidth() / 320.0));
+        float barY = -this.scrollY * ((float)(barBgRect[3] - barBgRect[1] - (barRect[3] - barRect[1])) / (float)(this.scrollMax * GlTextRenderer.getTargetHeight() / 320.0));
         NativeUImanager.changePosition("/ui/island/island_another2.dat", "scroll_bar", barX, Math.round(barY));
     }
 
@@ -476,7 +476,7 @@ public class IslandScreen {
         this.stallScroller = new DragTracker();
         this.stallScroller.setPart("/ui/island/island_stall2.dat", "scrollarea_hit");
         this.stallScrollY = 0;
-        widthScale = GlTextRenderer.getTargetWidth() / 320.0F;
+        widthScale = GlTextRenderer.getTargetHeight() / 320.0F;
 
         float scaleX = GlTextRenderer.getScreenInfo().getScaleX();
 
@@ -595,7 +595,7 @@ public class IslandScreen {
         int sliderX = 0;
         // The scroll offset is converted from target pixels back to 320-wide layout units for
         // setPosition.
-        int sliderY = this.stallScrollY * 320 / GlTextRenderer.getTargetWidth();
+        int sliderY = this.stallScrollY * 320 / GlTextRenderer.getTargetHeight();
         NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", sliderX, sliderY);
 
         int[] scrollAreaRect = NativeUImanager.getPartsPosition("/ui/island/island_stall2.dat", "iw_scroll_back");
@@ -1275,7 +1275,7 @@ public class IslandScreen {
         private boolean hitTestButton(TouchPoint touch, String partName) {
         	// Moves the shared row layout to this row's scrolled position, then hit-tests the part
         	// in screen space offset by the viewport.
-        	NativeUImanager.setPosition("/ui/island/island_another_scroll2.dat", 0, (this.rowOffset + IslandScreen.this.scrollY) * 320 / GlTextRenderer.getTargetWidth());
+        	NativeUImanager.setPosition("/ui/island/island_another_scroll2.dat", 0, (this.rowOffset + IslandScreen.this.scrollY) * 320 / GlTextRenderer.getTargetHeight());
         	int[] pos = NativeUImanager.getPartsPosition("/ui/island/island_another_scroll2.dat", partName);
 
         	int x0 = pos[0] + IslandScreen.this.viewport[0];
@@ -1339,7 +1339,7 @@ public class IslandScreen {
         }
 
         public void draw() {
-            NativeUImanager.setPosition("/ui/island/island_another_scroll2.dat", 0, (this.rowOffset + IslandScreen.this.scrollY) * 320 / GlTextRenderer.getTargetWidth());
+            NativeUImanager.setPosition("/ui/island/island_another_scroll2.dat", 0, (this.rowOffset + IslandScreen.this.scrollY) * 320 / GlTextRenderer.getTargetHeight());
             NativeUImanager.drawSsaOne("/ui/island/island_another_scroll2.dat");
 
             if (this.selectState != 0) {

@@ -193,7 +193,7 @@ public class PetManager {
                 NativeUImanager.gotoFrame("/ui/pet_list.dat", 1);
                 // Converts the running y offset to the SSA coordinate space, which is scaled to a
                 // width of 320; e.g. y2 = 90 on a 960-wide target gives 30.
-                NativeUImanager.setPosition("/ui/pet_list.dat", 0, (y2 * 320) / GlTextRenderer.getTargetWidth());
+                NativeUImanager.setPosition("/ui/pet_list.dat", 0, (y2 * 320) / GlTextRenderer.getTargetHeight());
                 NativeUImanager.drawSsaOne("/ui/pet_list.dat");
                 GlTextRenderer.setFontSize(this.strPosition[3] - this.strPosition[1]);
                 GlTextRenderer.setTextColor(-1);
@@ -252,7 +252,7 @@ public class PetManager {
                 // Living non-active pets take no space; the next row starts at the same y.
                 if (((Pet) pets.get(i)).isDeadFlag()) {
                     NativeUImanager.gotoFrame("/ui/pet_list.dat", 2);
-                    NativeUImanager.setPosition("/ui/pet_list.dat", 0, (y2 * 320) / GlTextRenderer.getTargetWidth());
+                    NativeUImanager.setPosition("/ui/pet_list.dat", 0, (y2 * 320) / GlTextRenderer.getTargetHeight());
                     NativeUImanager.drawSsaOne("/ui/pet_list.dat");
                     int deadHp = ((Pet) pets.get(i)).getHpValue();
                     int maxHp = ((Pet) pets.get(i)).getMaxHpValue();

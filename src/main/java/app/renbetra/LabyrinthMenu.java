@@ -36,7 +36,7 @@ public class LabyrinthMenu {
         WARP_POINT_Y,
         DATA_MAX
     }
-    private final float scale = 320.0F / GlTextRenderer.getTargetWidth();
+    private final float scale = 320.0F / GlTextRenderer.getTargetHeight();
     private int buttonHeight;
     private final int pageSize = 4;
     private int result;

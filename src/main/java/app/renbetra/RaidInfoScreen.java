@@ -68,7 +68,7 @@ public class RaidInfoScreen {
       NativeConnection.DailyRaidOpenUI();
       this.state = 0;
       this.retryCount = 0;
-      this.panel = new ColorPolygon(0, 0, GlTextRenderer.getTargetHeight(), GlTextRenderer.getTargetWidth());
+      this.panel = new ColorPolygon(0, 0, GlTextRenderer.getTargetWidth(), GlTextRenderer.getTargetHeight());
       // The same translucent color on all four corners gives an even dim overlay behind the
       // dialog.
       this.panel.setColors(-805306368, -805306368, -805306368, -805306368);

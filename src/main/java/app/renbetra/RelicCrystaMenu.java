@@ -86,7 +86,7 @@ public class RelicCrystaMenu {
       this.menuSize = new int[2];
       this.partPositions = new int[6][2];
       this.confirmScroller = new ScrollPanel();
-      this.overlayRect = new ColorPolygon(0, 0, GlTextRenderer.getTargetHeight(), GlTextRenderer.getTargetWidth());
+      this.overlayRect = new ColorPolygon(0, 0, GlTextRenderer.getTargetWidth(), GlTextRenderer.getTargetHeight());
       this.overlayRect.setColors(-1610612736, -1610612736, -1610612736, -1610612736);
    }
 

@@ -676,7 +676,7 @@ public class ServerSelectScene extends BaseScene {
         GlTextRenderer.getGl().glDisable(3008);
         GlTextRenderer.getGl().glVertexPointer(2, 5132, 0, buff_vertices);
         GlTextRenderer.getGl().glEnableClientState(32884);
-        GlTextRenderer.getGl().glScalex(GlTextRenderer.getScreenWidth() * 65536, GlTextRenderer.getTargetWidth() * 65536, 65536);
+        GlTextRenderer.getGl().glScalex(GlTextRenderer.getScreenWidth() * 65536, GlTextRenderer.getTargetHeight() * 65536, 65536);
         GlTextRenderer.getGl().glDrawArrays(5, 0, 4);
         GlTextRenderer.getGl().glDisable(3553);
         GlTextRenderer.getGl().glPopMatrix();
@@ -830,7 +830,7 @@ public class ServerSelectScene extends BaseScene {
         }
         this.bounceOffset = 0f;
         // The layout is designed for a width of 320. scaleFactor converts design units to pixels.
-        this.scaleFactor = ((float) GlTextRenderer.getTargetWidth()) / 320.0f;
+        this.scaleFactor = ((float) GlTextRenderer.getTargetHeight()) / 320.0f;
         int[] bounds = NativeUImanager.getPartsPosition(ServerSelectScene.uiFiles[0], "viewport");
         // The vertical gap spreads spare viewport height over four gaps around three rows.
         this.rowGap = ((bounds[3] - bounds[1]) - (this.itemHeight * 3)) / 4;

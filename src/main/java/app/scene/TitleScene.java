@@ -245,8 +245,8 @@ public class TitleScene extends BaseScene {
         NativeUImanager.addBmpFromByte(sceneFiles[3], partsFiles[1], iconSpriteData);
         NativeUImanager.gotoFrame(sceneFiles[3], 1);
 
-        int viewportHeight = GlTextRenderer.getTargetHeight();
-        int viewportWidth = GlTextRenderer.getTargetWidth();
+        int viewportHeight = GlTextRenderer.getTargetWidth();
+        int viewportWidth = GlTextRenderer.getTargetHeight();
         menuPanel = new ColorPolygon(0, 0, viewportHeight, viewportWidth);
         menuPanel.setAllColors(Integer.MIN_VALUE);
 

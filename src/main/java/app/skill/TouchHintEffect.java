@@ -133,7 +133,7 @@ public class TouchHintEffect extends SceneObject {
 		this.colorBox.setTopRightColor(255, 0, 0, 0);
 		this.colorBox.setBottomLeftColor(255, 0, 0, 0);
 		this.colorBox.setBottomRightColor(255, 0, 0, 0);
-		int boxHeight = (int)(GlTextRenderer.getTargetWidth() / 320.0f * 12.0f);
+		int boxHeight = (int)(GlTextRenderer.getTargetHeight() / 320.0f * 12.0f);
 		int boxWidth = (int)GlTextRenderer.measureTextWidth("Touch!!");
 		this.colorBox.setSize(boxWidth, boxHeight);
 		this.label = new Sprite();

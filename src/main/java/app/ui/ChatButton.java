@@ -15,8 +15,8 @@ public class ChatButton
 
     private ChatButton()
     {
-        // The font size scales with the target width; a width of 640 gives 24.
-        this.fontSize = (int) ( GlTextRenderer.getTargetWidth() * 12 / 320.0F );
+        // The font size scales with the target height; a height of 640 gives 24.
+        this.fontSize = (int) ( GlTextRenderer.getTargetHeight() * 12 / 320.0F );
         this.loaded = false;
     }
 

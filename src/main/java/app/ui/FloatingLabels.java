@@ -17,9 +17,9 @@ public abstract class FloatingLabels
      * depth replace one another.
      */
     public static SortedMap labels = new TreeMap();
-    private static float lineHeight = GlTextRenderer.getTargetWidth() * 4 / 24.0F;
-    private static float topPadding = GlTextRenderer.getTargetWidth() * 2 / 320.0F;
-    private static float iconWidth = GlTextRenderer.getTargetWidth() * 3 / 320.0F;
+    private static float lineHeight = GlTextRenderer.getTargetHeight() * 4 / 24.0F;
+    private static float topPadding = GlTextRenderer.getTargetHeight() * 2 / 320.0F;
+    private static float iconWidth = GlTextRenderer.getTargetHeight() * 3 / 320.0F;
     private static ColorPolygon highlightBar = new ColorPolygon( 0, 0, 0, 0 );
     private static ColorPolygon shadowBar = new ColorPolygon( 0, 0, 0, 0 );
 

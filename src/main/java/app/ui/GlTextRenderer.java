@@ -550,15 +550,11 @@ public abstract class GlTextRenderer {
       return fontSize;
    }
 
-   /**
-    * Returns physical height as "target width" and physical width as "target height". The axes are
-    * crossed on purpose by name, and callers depend on this pairing.
-    */
-   public static int getTargetWidth() {
+   public static int getTargetHeight() {
       return screenMetrics.getPhysicalHeight();
    }
 
-   public static int getTargetHeight() {
+   public static int getTargetWidth() {
       return screenMetrics.getPhysicalWidth();
    }
 

@@ -35,7 +35,7 @@ public class MiniWindow {
 
     public MiniWindow() {
         // Text size scales from 12 at a 320-wide target.
-        this.textSize = (int)(GlTextRenderer.getTargetWidth() / 320.0f * 12.0f);
+        this.textSize = (int)(GlTextRenderer.getTargetHeight() / 320.0f * 12.0f);
         this.lines = new String[8];
         this.alpha = 0;
         for (int i = 0; i < this.lines.length; ++i) {

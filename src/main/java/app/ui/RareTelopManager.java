@@ -284,7 +284,7 @@ public class RareTelopManager
             this.effectDuration = this.effect.loadMbacZip("effect.zip", "efct_raredrop.d4d", 0, 5.0F) * 100;
             
             Vector3 origin = new Vector3();
-            origin.x = GlTextRenderer.getTargetWidth() * 0.5F / GlTextRenderer.getTargetHeight();
+            origin.x = GlTextRenderer.getTargetHeight() * 0.5F / GlTextRenderer.getTargetWidth();
             origin.y = 0.5F;
             origin.z = 1.0F;
             this.effect.setOrigin(origin);
@@ -328,22 +328,22 @@ public class RareTelopManager
             
             this.textWidth = toScreenY((int)GlTextRenderer.measureTextWidth(this.text));
             this.posX = -this.textWidth / 2;
-            this.posY = GlTextRenderer.getTargetWidth() / 2;
+            this.posY = GlTextRenderer.getTargetHeight() / 2;
             
             this.layers[1].setFlipped(true);
-            this.layers[1].setLimitY(GlTextRenderer.getTargetHeight());
+            this.layers[1].setLimitY(GlTextRenderer.getTargetWidth());
             this.layers[1].setLimitX(toScreenX(this.targetX));
-            this.layers[1].setPosition(GlTextRenderer.getTargetHeight() / 2, GlTextRenderer.getTargetWidth() / 2);
+            this.layers[1].setPosition(GlTextRenderer.getTargetWidth() / 2, GlTextRenderer.getTargetHeight() / 2);
             this.layers[1].setOffsetY(0);
-            this.layers[1].setWidth(GlTextRenderer.getTargetHeight());
+            this.layers[1].setWidth(GlTextRenderer.getTargetWidth());
             this.layers[1].setVisible(true);
             
             this.layers[0].setFlipped(true);
-            this.layers[0].setLimitY(GlTextRenderer.getTargetHeight());
+            this.layers[0].setLimitY(GlTextRenderer.getTargetWidth());
             this.layers[0].setLimitX(toScreenX(this.targetX));
-            this.layers[0].setPosition(GlTextRenderer.getTargetHeight() / 2, GlTextRenderer.getTargetWidth() / 2);
+            this.layers[0].setPosition(GlTextRenderer.getTargetWidth() / 2, GlTextRenderer.getTargetHeight() / 2);
             this.layers[0].setOffsetY(toScreenX(this.targetX));
-            this.layers[0].setWidth(GlTextRenderer.getTargetHeight());
+            this.layers[0].setWidth(GlTextRenderer.getTargetWidth());
             this.layers[0].setVisible(false);
             this.layers[0].setColor(this.remainingCount, 84, 84, 84);
         }
@@ -577,7 +577,7 @@ public class RareTelopManager
         this.telopTime = this.effectPlayer.loadMbacZip("effect.zip", "efct_raredrop.d4d", 0, 5.0F) * 100;
 
         Vector3 origin = new Vector3();
-        origin.x = GlTextRenderer.getTargetWidth() * 0.5F / GlTextRenderer.getTargetHeight();
+        origin.x = GlTextRenderer.getTargetHeight() * 0.5F / GlTextRenderer.getTargetWidth();
         origin.y = 0.5F;
         origin.z = 1.0F;
         this.effectPlayer.setOrigin(origin);

@@ -372,7 +372,7 @@ public class StarIconRenderer
     this.gl.glEnable(3553);
     this.gl.glBindTexture(3553, texture);
 
-    NativeGraphics.DrawSprite2DTex(x, y, this.textureWidth, this.textureHeight, GlTextRenderer.getTargetHeight(), GlTextRenderer.getTargetWidth(), Color.argb(255, 255, 255, 255), texture);
+    NativeGraphics.DrawSprite2DTex(x, y, this.textureWidth, this.textureHeight, GlTextRenderer.getTargetWidth(), GlTextRenderer.getTargetHeight(), Color.argb(255, 255, 255, 255), texture);
 
     TextureCache.getInstance().release(texture);
   }

@@ -9,9 +9,9 @@ public class StatusMiniWindow {
     private int[] textPosition = new int[2];
     private String text = "";
     /**
-     * Font size scales with the target width, 12 at a width of 320.
+     * Font size scales with the target height, 12 at a height of 320.
      */
-    private int textMargin = (int) ((GlTextRenderer.getTargetWidth() / 320.0f) * 12.0f);
+    private int textMargin = (int) ((GlTextRenderer.getTargetHeight() / 320.0f) * 12.0f);
     private int windowWidth = 0;
 
     public void drawAt(int x, int y) {

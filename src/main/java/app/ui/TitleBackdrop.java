@@ -107,11 +107,10 @@ public class TitleBackdrop {
 		angle = 0;
 
 		if (GameConfig.ep7TitleLayout == 1) {
-			// Width and height are read swapped (target height against 1600, target width against
-			// 960), so the art is fitted to the rotated target; the larger ratio wins and the
-			// other axis is centred by a negative offset.
-			float widthPer = GlTextRenderer.getTargetHeight() / 1600.0f;
-			float heightPer = GlTextRenderer.getTargetWidth() / 960.0f;
+			// The art is fitted to the target (its width against 1600, its height against 960); the
+			// larger ratio wins and the other axis is centred by a negative offset.
+			float widthPer = GlTextRenderer.getTargetWidth() / 1600.0f;
+			float heightPer = GlTextRenderer.getTargetHeight() / 960.0f;
 			int width;
 			int height;
 			int offsetX;
@@ -120,14 +119,14 @@ public class TitleBackdrop {
 				width = (int) (2048 * widthPer);
 				height = (int) (1024 * widthPer);
 				offsetX = 0;
-				// Example: ratio 1.0 with target width 900 gives (960 - 900) / 2 = 30, so the
+				// Example: ratio 1.0 with target height 900 gives (960 - 900) / 2 = 30, so the
 				// background shifts up 30 to centre the overflow.
 				offsetY = (int) (960 * widthPer);
-				offsetY = (offsetY - GlTextRenderer.getTargetWidth()) / 2;
+				offsetY = (offsetY - GlTextRenderer.getTargetHeight()) / 2;
 			} else {
 				width = (int) (2048 * heightPer);
 				offsetX = (int) (1600 * heightPer);
-				offsetX = (offsetX - GlTextRenderer.getTargetHeight()) / 2;
+				offsetX = (offsetX - GlTextRenderer.getTargetWidth()) / 2;
 				height = (int) (1024 * heightPer);
 				offsetY = 0;
 			}
@@ -146,18 +145,18 @@ public class TitleBackdrop {
 
 			// The logo is fitted to its 2048x1024 size, scaled by the larger ratio, and centred
 			// the same way as the background.
-			widthPer = GlTextRenderer.getTargetHeight() / 2048f;
-			heightPer = GlTextRenderer.getTargetWidth() / 1024f;
+			widthPer = GlTextRenderer.getTargetWidth() / 2048f;
+			heightPer = GlTextRenderer.getTargetHeight() / 1024f;
 			if (widthPer >= heightPer) {
 				width = (int) (2048 * widthPer);
 				height = (int) (1024 * widthPer);
 				offsetX = 0;
 				offsetY = height;
-				offsetY = (offsetY - GlTextRenderer.getTargetWidth()) / 2;
+				offsetY = (offsetY - GlTextRenderer.getTargetHeight()) / 2;
 			} else {
 				width = (int) (2048 * heightPer);
 				offsetX = width;
-				offsetX = (offsetX - GlTextRenderer.getTargetHeight()) / 2;
+				offsetX = (offsetX - GlTextRenderer.getTargetWidth()) / 2;
 				height = (int) (1024 * heightPer);
 				offsetY = 0;
 			}
@@ -174,10 +173,10 @@ public class TitleBackdrop {
 				logoLayers[i].setAlpha(0);
 			}
 		} else if (GameConfig.altTitleLayout == 1) {
-			// Scales 1024x512 art from an 800x480 base with axes swapped, like the ep7 branch; for
-			// example a target height of 1600 gives width 2048.
-			int width = (int) (GlTextRenderer.getTargetHeight() * 1024 / 800f);
-			int height = (int) (GlTextRenderer.getTargetWidth() * 512 / 480f);
+			// Scales 1024x512 art from an 800x480 base; for example a target width of 1600 gives
+			// width 2048.
+			int width = (int) (GlTextRenderer.getTargetWidth() * 1024 / 800f);
+			int height = (int) (GlTextRenderer.getTargetHeight() * 512 / 480f);
 			int[] backgroundResID = new int[] { R.drawable.title_a };
 			int[] rotatingResID = new int[] { R.drawable.title_c,
 					R.drawable.title_d, R.drawable.title_e, R.drawable.title_f };
@@ -202,8 +201,8 @@ public class TitleBackdrop {
 				logoLayers[i].setSize(width, height);
 			}
 		} else {
-			int width = (int) (GlTextRenderer.getTargetHeight() * 1024 / 800f);
-			int height = (int) (GlTextRenderer.getTargetWidth() * 512 / 480f);
+			int width = (int) (GlTextRenderer.getTargetWidth() * 1024 / 800f);
+			int height = (int) (GlTextRenderer.getTargetHeight() * 512 / 480f);
 			int[] backgroundResID = new int[] { R.drawable.title_a };
 			int[] rotatingResID = new int[] { R.drawable.title_c,
 					R.drawable.title_d, R.drawable.title_e, R.drawable.title_f };
@@ -230,8 +229,8 @@ public class TitleBackdrop {
 				// Only the fallback logo is mirrored and offset to half the target size; the other
 				// layouts keep their default placement.
 				logoLayers[i].setMirrored(true);
-				logoLayers[i].setOffset(GlTextRenderer.getTargetHeight() / 2,
-						GlTextRenderer.getTargetWidth() / 2);
+				logoLayers[i].setOffset(GlTextRenderer.getTargetWidth() / 2,
+						GlTextRenderer.getTargetHeight() / 2);
 				logoLayers[i].setSize(width, height);
 			}
 		}

@@ -218,8 +218,8 @@ public class TutorialManager
 
        // Scales against a 480x800 reference. The height ratio is used for the width in both
        // branches.
-       float height_scale =  GlTextRenderer.getTargetHeight()/800.0F;
-       float width_scale =  GlTextRenderer.getTargetWidth()/480.0F;
+       float height_scale =  GlTextRenderer.getTargetWidth()/800.0F;
+       float width_scale =  GlTextRenderer.getTargetHeight()/480.0F;
        if (height_scale > width_scale)
        {
            pages[pageindex].setSize((int)(this.pages[pageindex].getWidth() * height_scale), (int)(this.pages[pageindex].getHeight() * height_scale));

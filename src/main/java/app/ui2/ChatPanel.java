@@ -800,7 +800,7 @@ public class ChatPanel {
         this.chatButton.load("ui.zip", "ui/icon/chat2.dat");
         this.chatButton.setSize((int) (64.0f * scaleX), (int) (32.0f * scaleY));
         // Button positions depend on scaleX and scaleY, so those must be read first.
-        this.chatButton.setPosition((GlTextRenderer.getTargetHeight() - ((int) (48.0f * scaleX))) - (GlTextRenderer.getViewportX() + GlTextRenderer.getViewportY()), 0);
+        this.chatButton.setPosition((GlTextRenderer.getTargetWidth() - ((int) (48.0f * scaleX))) - (GlTextRenderer.getViewportX() + GlTextRenderer.getViewportY()), 0);
         // 채팅 skip버튼 시작할때 포지션 정하는 부분
         if (GameConfig.skipButtonSettingEnabled == 1) {
             this.skipButton.load("ui.zip", "ui/icon/chat2.dat");
@@ -833,11 +833,11 @@ public class ChatPanel {
         chatMode = 0;
         this.dragState = 0;
         iconSize = (int) (12.0f * scaleY);
-        // Slide step, stop position and drag threshold are fractions of the target height. For
+        // Slide step, stop position and drag threshold are fractions of the target width. For
         // example, a height of 720 gives 120, 144 and 90.
-        slideStep = GlTextRenderer.getTargetHeight() / 6;
-        minX = GlTextRenderer.getTargetHeight() / 5;
-        dragThreshold = GlTextRenderer.getTargetHeight() / 8;
+        slideStep = GlTextRenderer.getTargetWidth() / 6;
+        minX = GlTextRenderer.getTargetWidth() / 5;
+        dragThreshold = GlTextRenderer.getTargetWidth() / 8;
         gap = (int) (8.0f * scaleX);
         rowY = (int) (16.0f * scaleY);
         // The second row's y comes from the gap, 32 scaled by scaleX, not from scaleY.

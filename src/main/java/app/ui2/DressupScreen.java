@@ -952,8 +952,8 @@ public class DressupScreen extends Screen {
      */
     private void resetScrollState() {
         dialogStep = -1;
-        int h = GlTextRenderer.getTargetHeight();
-        int w = GlTextRenderer.getTargetWidth();
+        int h = GlTextRenderer.getTargetWidth();
+        int w = GlTextRenderer.getTargetHeight();
         clipRect.setPosition(0, 0);
         clipRect.setSize(h, w);
         clipRect.setColors(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);

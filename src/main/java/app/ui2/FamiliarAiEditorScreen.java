@@ -56,10 +56,10 @@ public class FamiliarAiEditorScreen extends Screen {
     };
 
     /**
-     * Converts layout units to screen pixels for scrolled rows. For example, a target width of 640
+     * Converts layout units to screen pixels for scrolled rows. For example, a target height of 640
      * gives 0.5, so a row at 100 units is drawn 50 pixels down.
      */
-    private final float scale = 320.0f / GlTextRenderer.getTargetWidth();
+    private final float scale = 320.0f / GlTextRenderer.getTargetHeight();
 
     private int state;
     /**

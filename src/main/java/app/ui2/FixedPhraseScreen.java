@@ -118,7 +118,7 @@ public class FixedPhraseScreen {
      * offsets.
      */
     private FixedPhraseScreen() {
-        scale = 320.0F / GlTextRenderer.getTargetWidth();
+        scale = 320.0F / GlTextRenderer.getTargetHeight();
         loadAssets();
     }
 

@@ -338,7 +338,7 @@ public class GroupMenu extends Screen {
 	    /**
 	     * Full-screen overlay; its four vertex colors are set in the constructor.
 	     */
-	    private ColorPolygon ssaRenderer = new ColorPolygon(0, 0, GlTextRenderer.getTargetHeight(), GlTextRenderer.getTargetWidth());
+	    private ColorPolygon ssaRenderer = new ColorPolygon(0, 0, GlTextRenderer.getTargetWidth(), GlTextRenderer.getTargetHeight());
 	    /**
 	     * Accessed through a synchronized wrapper; iterating over it still needs a lock on the
 	     * list itself.
@@ -7196,13 +7196,13 @@ public class GroupMenu extends Screen {
 
     /**
      * Width and height come from 64 by 32 scaled by the screen scale. For example, a scale of 1.5
-     * gives 96 by 48. The x offset is taken from the target height minus 48 scaled by X.
+     * gives 96 by 48. The x offset is taken from the target width minus 48 scaled by X.
      */
     public void createIcon() {
         this.drawer = new HitSprite();
         this.drawer.loadFromZip("ui.zip", "ui/icon/chat2.dat");
         this.drawer.setSize((int)(64.0f * GlTextRenderer.getScreenInfo().getScaleX()), (int)(32.0f * GlTextRenderer.getScreenInfo().getScaleY()));
-        this.drawer.setOffset(GlTextRenderer.getTargetHeight() - (int)(48.0f * GlTextRenderer.getScreenInfo().getScaleX()), 0);
+        this.drawer.setOffset(GlTextRenderer.getTargetWidth() - (int)(48.0f * GlTextRenderer.getScreenInfo().getScaleX()), 0);
     }
 
     public void isAboveLevelCap() {

@@ -190,10 +190,9 @@ public class GuildMenu extends Screen {
 		this.dialog = new PopupDialog();
 		this.dialog.setAnimated(true);
 
-		// Width and height are taken crosswise, so the fill is built with the target height as its
-		// width.
-		int w = GlTextRenderer.getTargetHeight();
-		int h = GlTextRenderer.getTargetWidth();
+		// The fill covers the whole target.
+		int w = GlTextRenderer.getTargetWidth();
+		int h = GlTextRenderer.getTargetHeight();
 		this.background = new ColorPolygon(0, 0, w, h);
 		// Integer.MIN_VALUE is a colour with only the top bit set; draw() uses it as the
 		// full-screen fill while mode is 1.
@@ -1543,7 +1542,7 @@ public class GuildMenu extends Screen {
                     // Converts the touch into layout-local coordinates. The Y origin is flipped
                     // against the target width, then shifted by the scroll offset, so the hit
                     // tests below use content coordinates.
-                    int offsetY = GlTextRenderer.getTargetWidth() - viewBounds[1] - viewBounds[3];
+                    int offsetY = GlTextRenderer.getTargetHeight() - viewBounds[1] - viewBounds[3];
                     result = 5;
                     touchData[0] -= viewBounds[0];
                     touchData[1] = touchData[1] - offsetY + scrollBase;
@@ -3855,7 +3854,7 @@ public class GuildMenu extends Screen {
                 int selectedIndex = scroll.getScrollOffset();
                 // The view bounds are measured from the other edge, so the on-screen offset is the
                 // target width minus the view's y and height.
-                int onScreenOffset = app.ui.GlTextRenderer.getTargetWidth() - onScreenPos[1] - onScreenPos[3];
+                int onScreenOffset = app.ui.GlTextRenderer.getTargetHeight() - onScreenPos[1] - onScreenPos[3];
                 touchPos[0] -= onScreenPos[0];
                 touchPos[1] -= onScreenOffset;
                 int targetY = scroll.getItemSize() * position;
@@ -5067,9 +5066,9 @@ public class GuildMenu extends Screen {
                                 int[] viewBounds = this.scroll.getViewBounds();
                                 int scrollOffset = this.scroll.getScrollOffset();
                                 // The vertical offset is measured from the far edge using
-                                // getTargetWidth, so the touch Y is flipped into the renderer's
+                                // the target height, so the touch Y is flipped into the renderer's
                                 // axis before being made local.
-                                int offsetY = GlTextRenderer.getTargetWidth() - viewBounds[1] - viewBounds[3];
+                                int offsetY = GlTextRenderer.getTargetHeight() - viewBounds[1] - viewBounds[3];
                                 // Convert the touch point into coordinates local to the touched row.
                                 touchPos[0] -= viewBounds[0];
                                 touchPos[1] -= offsetY;
@@ -5614,7 +5613,7 @@ public class GuildMenu extends Screen {
                     // Turns the view bounds into a vertical offset measured from the other edge,
                     // using the renderer's target width, so the stored down position can be
                     // compared with the view.
-                    int viewOffsetY = (GlTextRenderer.getTargetWidth() - viewBounds[1]) - viewBounds[3];
+                    int viewOffsetY = (GlTextRenderer.getTargetHeight() - viewBounds[1]) - viewBounds[3];
                     downPosition[0] = downPosition[0] - viewBounds[0];
                     downPosition[1] = downPosition[1] - viewOffsetY;
                     // After this the touch point is relative to the top-left of the touched row.
@@ -6757,7 +6756,7 @@ public class GuildMenu extends Screen {
                 int[] bounds = this.scroll.getViewBounds();
                 int scrollOffset = this.scroll.getScrollOffset();
                 // Convert the touch point into coordinates local to the selected row
-                int bottomMargin = GlTextRenderer.getTargetWidth() - bounds[1] - bounds[3];
+                int bottomMargin = GlTextRenderer.getTargetHeight() - bounds[1] - bounds[3];
                 touch[0] -= bounds[0];
                 touch[1] -= bottomMargin;
                 // Adds the scroll offset and subtracts the selected row's top so the touch is
@@ -7196,7 +7195,7 @@ public class GuildMenu extends Screen {
                     // The Y padding is taken from the target width. The touch point is then
                     // converted to coordinates inside the touched row by removing the view origin
                     // and adding back the scroll offset past that row's top.
-                    int bottomPadding = GlTextRenderer.getTargetWidth() - viewInfo[1] - viewInfo[3];
+                    int bottomPadding = GlTextRenderer.getTargetHeight() - viewInfo[1] - viewInfo[3];
 
                     touchPos[0] -= viewInfo[0];
                     touchPos[1] -= bottomPadding;

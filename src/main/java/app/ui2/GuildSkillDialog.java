@@ -594,7 +594,7 @@ public class GuildSkillDialog extends Screen{
 	 * Font size scales with screen width, taking 12 at a width of 320. Example: a width of 640
 	 * gives 24.
 	 */
-	private int fontSize = (int) (GlTextRenderer.getTargetWidth() / 320.0F*12);
+	private int fontSize = (int) (GlTextRenderer.getTargetHeight() / 320.0F*12);
 	private int frameIndex;
 	private GuildResetMenu resetMenu;
 	private boolean disposed;

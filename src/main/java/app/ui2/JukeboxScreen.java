@@ -405,7 +405,7 @@ public abstract class JukeboxScreen {
         hideDuplicates = true;
 
         // オーバーレイ (半透明黒背景)
-        overlay = new ColorPolygon(0, 0, GlTextRenderer.getTargetHeight(), GlTextRenderer.getTargetWidth());
+        overlay = new ColorPolygon(0, 0, GlTextRenderer.getTargetWidth(), GlTextRenderer.getTargetHeight());
         overlay.setAllColors(Integer.MIN_VALUE); // 0x80000000
         overlay.setVisible(true);
 

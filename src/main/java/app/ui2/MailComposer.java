@@ -545,7 +545,7 @@ public class MailComposer {
         int[] holderPos = NativeUImanager.getPartsPosition(ssaFiles[1], "scroll_holder");
         int[] barPos = NativeUImanager.getPartsPosition(ssaFiles[1], "scroll_ber");
         this.scrollRange = holderPos[3] - holderPos[1] - (barPos[3] - barPos[1]);
-        this.scrollScale = (float)GlTextRenderer.getTargetWidth() / 320.0f;
+        this.scrollScale = (float)GlTextRenderer.getTargetHeight() / 320.0f;
         Vector[] lists = new Vector[]{GuildInfo.getInstance().getInviteList().getEntries(), GuildInfo.getInstance().getApplicantList().getEntries(), GuildInfo.getInstance().getMemberList().getEntries()};
         this.listScroller.setItems(lists);
         this.bodyPositions = new int[7][2];

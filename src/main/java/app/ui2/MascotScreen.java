@@ -411,14 +411,14 @@ public class MascotScreen extends BaseView
 
 		NativeUImanager.gotoFrame(mainSsaFiles[0], 3);
 		// Converts the part rect (top-left origin) to a GL viewport (bottom-left origin). The
-		// screen height is getTargetWidth (the pair is crossed). For example, with a height of 720
+		// screen height is getTargetHeight. For example, with a height of 720
 		// and a part from y=100 to y=500, the result is y=220 and height 720-100-220=400.
 		int[] scrollViewPos = NativeUImanager.getPartsPosition(mainSsaFiles[0], "mascot_scroll_viewport");
 
 		viewportRect[0] = scrollViewPos[0];
-		viewportRect[1] = (GlTextRenderer.getTargetWidth() - scrollViewPos[3]);
+		viewportRect[1] = (GlTextRenderer.getTargetHeight() - scrollViewPos[3]);
 		viewportRect[2] = (scrollViewPos[2] - viewportRect[0]);
-		viewportRect[3] = (GlTextRenderer.getTargetWidth() - scrollViewPos[1] - viewportRect[1]);
+		viewportRect[3] = (GlTextRenderer.getTargetHeight() - scrollViewPos[1] - viewportRect[1]);
 		for (int i = 0; i < optionSsaFiles.length; i++)
 		{
 			NativeUImanager.loadSsaFileB(ReportConfig.reportDir, optionSsaFiles[i], partSsaFiles[0], 1.0F);
@@ -533,7 +533,7 @@ public class MascotScreen extends BaseView
 		int[] previewArea = NativeUImanager.getPartsPosition(mainSsaFiles[0], "preview_viewport");
 		previewRect = new int[4];
 		previewRect[0] = previewArea[0];
-		previewRect[1] = (GlTextRenderer.getTargetWidth() - previewArea[3]);
+		previewRect[1] = (GlTextRenderer.getTargetHeight() - previewArea[3]);
 		previewRect[2] = (previewArea[2] - previewArea[0]);
 		previewRect[3] = (previewArea[3] - previewArea[1]);
 
@@ -546,7 +546,7 @@ public class MascotScreen extends BaseView
 		cursorRect = new int[4];
 		int[] cursorArea = NativeUImanager.getPartsPosition(mainSsaFiles[0], "preview_viewport");
 		cursorRect[0] = cursorArea[0];
-		cursorRect[1] = (GlTextRenderer.getTargetWidth() - cursorArea[3]);
+		cursorRect[1] = (GlTextRenderer.getTargetHeight() - cursorArea[3]);
 		cursorRect[2] = (cursorArea[2] - cursorArea[0]);
 		cursorRect[3] = (cursorArea[3] - cursorArea[1]);
 		partPositions[1] = NativeUImanager.getPartsPosition(mainSsaFiles[0], "back_button_center");

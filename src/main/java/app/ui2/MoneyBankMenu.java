@@ -180,7 +180,7 @@ public class MoneyBankMenu {
     public static ColorPolygon getOverlayRect() {
         // Created once and shared by all modal states.
         if (cp == null) {
-            cp = new ColorPolygon(0, 0, GlTextRenderer.getTargetHeight(), GlTextRenderer.getTargetWidth());
+            cp = new ColorPolygon(0, 0, GlTextRenderer.getTargetWidth(), GlTextRenderer.getTargetHeight());
             cp.setAllColors(0xb0000000);
         }
         return cp;

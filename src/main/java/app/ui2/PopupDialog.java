@@ -547,7 +547,7 @@ public class PopupDialog {
          this.frameSizes[i][1] = pos[3] - pos[1];
       }
 
-      this.overlay = new ColorPolygon(0, 0, GlTextRenderer.getTargetHeight(), GlTextRenderer.getTargetWidth());
+      this.overlay = new ColorPolygon(0, 0, GlTextRenderer.getTargetWidth(), GlTextRenderer.getTargetHeight());
       // 0x80000000 as a signed int: black with half alpha, used for the dimming overlay.
       this.overlay.setAllColors(-2147483648);
       this.reset();

@@ -140,7 +140,7 @@ public class PreviewWindow {
    }
 
    public void draw() {
-      GlTextRenderer.drawColorRect(0, 0, GlTextRenderer.getTargetHeight(), GlTextRenderer.getTargetWidth(), Integer.MIN_VALUE);
+      GlTextRenderer.drawColorRect(0, 0, GlTextRenderer.getTargetWidth(), GlTextRenderer.getTargetHeight(), Integer.MIN_VALUE);
       NativeUImanager.drawSsaOne("/ui/preview_window.dat");
       GlTextRenderer.setTextColor(-1);
       String label = backLabel[0];

@@ -673,8 +673,8 @@ public class ProductionScreen extends Screen {
         // The preview uses a 91% font. lineHeight is restored at the end because the other screens
         // read it.
         GlTextRenderer.setFontSize(this.lineHeight = (int) (lineHeight * 0.91F));
-        final int targetHeight = GlTextRenderer.getTargetHeight();
-        final int targetWidth = GlTextRenderer.getTargetWidth();
+        final int targetHeight = GlTextRenderer.getTargetWidth();
+        final int targetWidth = GlTextRenderer.getTargetHeight();
         GlTextRenderer.resetViewport();
         // The whole screen is dimmed behind the preview.
         NativeGraphics.DrawColorPolygon(0, 0, targetHeight, targetWidth, 0, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, targetHeight, targetWidth, false);

@@ -1265,7 +1265,7 @@ public class ShortcutManager {
 
          rowActive[index] = 1;
          this.snapped = false;
-         snapLimit = GlTextRenderer.getTargetHeight() * 63 / 64;
+         snapLimit = GlTextRenderer.getTargetWidth() * 63 / 64;
       }
 
       public static void markAllRowsVisible() {
@@ -2677,7 +2677,7 @@ public class ShortcutManager {
 
          public void draw(int x, int y) {
             // Slots whose x lies past the target height are not drawn.
-            if (GlTextRenderer.getTargetHeight() >= x) {
+            if (GlTextRenderer.getTargetWidth() >= x) {
                iconLayer.setOffset(x, y);
                iconLayer.draw();
                if (this.icon != null) {

@@ -95,7 +95,7 @@ public class SkillData {
     }
     private void initParts() {
         this.partBounds = NativeUImanager.getPartsPosition(this.panelPart, this.trackPart);
-        this.viewBounds = new int[]{this.partBounds[0], GlTextRenderer.getTargetWidth() - this.partBounds[3], this.partBounds[2] - this.partBounds[0], this.partBounds[3] - this.partBounds[1]};
+        this.viewBounds = new int[]{this.partBounds[0], GlTextRenderer.getTargetHeight() - this.partBounds[3], this.partBounds[2] - this.partBounds[0], this.partBounds[3] - this.partBounds[1]};
         if (this.viewBounds[2] == 0 || this.viewBounds[3] == 0) {
             logPartError(this.panelPart, this.trackPart);
         }
@@ -532,7 +532,7 @@ public class SkillData {
 
     public void updatePartRect() {
         this.partBounds = NativeUImanager.getPartsPosition((String)this.panelPart, (String)this.trackPart);
-        this.viewBounds = new int[]{this.partBounds[0], GlTextRenderer.getTargetWidth() - this.partBounds[3], this.partBounds[2] - this.partBounds[0], this.partBounds[3] - this.partBounds[1]};
+        this.viewBounds = new int[]{this.partBounds[0], GlTextRenderer.getTargetHeight() - this.partBounds[3], this.partBounds[2] - this.partBounds[0], this.partBounds[3] - this.partBounds[1]};
         if (this.viewBounds[2] == 0 || this.viewBounds[3] == 0) {
             this.logPartError(this.panelPart, this.trackPart);
         }

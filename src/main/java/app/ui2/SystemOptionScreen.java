@@ -185,7 +185,7 @@ public class SystemOptionScreen extends Screen {
       SettingsManager.getInstance().applySavedSettings();
       // Layout scale compared with a 320-wide base. For example, a target width of 640 gives 2.0.
       // update() uses it to turn scroll offsets into scrollbar pixels.
-      screenScale = (float)GlTextRenderer.getTargetWidth() / 320.0F;
+      screenScale = (float)GlTextRenderer.getTargetHeight() / 320.0F;
       this.pageA = new StackLayout();
       this.pageB = new StackLayout();
       this.pageC = new StackLayout();
@@ -638,7 +638,7 @@ public class SystemOptionScreen extends Screen {
       // This must run after every page A row has been added, because extent grows with each child.
       // For example, an extent of 1000 with a target width of 640 gives a maximum scroll of 1000 -
       // 320 = 680.
-      this.scrollMaxOffset = this.pageA.extent - GlTextRenderer.getTargetWidth() / 2;
+      this.scrollMaxOffset = this.pageA.extent - GlTextRenderer.getTargetHeight() / 2;
       this.pendingTab = 0;
       this.currentTab = 0;
       NativeUImanager.gotoFrame("/ui/systemoption_main.dat", 1);
@@ -856,7 +856,7 @@ public class SystemOptionScreen extends Screen {
                      this.pendingTab = 0;
                      // The tab change takes effect in update(), but the scroll limit is updated
                      // now. For example, a page C extent of 900 with a width of 640 gives 580.
-                     this.scrollMaxOffset = this.pageA.extent - GlTextRenderer.getTargetWidth() / 2;
+                     this.scrollMaxOffset = this.pageA.extent - GlTextRenderer.getTargetHeight() / 2;
                      if (GameConfig.perTabScrollEnabled == 1) {
                         this.scrollVelocity = 0;
                      }
@@ -871,7 +871,7 @@ public class SystemOptionScreen extends Screen {
                   } else if (partName.equals("c_button_hit2")) {
                      ISFramework.moveToPart(i);
                      this.pendingTab = 2;
-                     this.scrollMaxOffset = this.pageC.extent - GlTextRenderer.getTargetWidth() / 2;
+                     this.scrollMaxOffset = this.pageC.extent - GlTextRenderer.getTargetHeight() / 2;
                      if (GameConfig.perTabScrollEnabled == 1) {
                         this.scrollVelocity = 0;
                      }

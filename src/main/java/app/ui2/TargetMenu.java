@@ -1025,7 +1025,7 @@ public class TargetMenu extends Screen {
         subPanel = new MailComposer();
         mode = 0;
         if (GameConfig.filterFlag == 1) {
-            (TargetMenu.overlay = new ColorPolygon(0, 0, GlTextRenderer.getTargetHeight(), GlTextRenderer.getTargetWidth())).setColors(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
+            (TargetMenu.overlay = new ColorPolygon(0, 0, GlTextRenderer.getTargetWidth(), GlTextRenderer.getTargetHeight())).setColors(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
         TargetMenu.needsRefresh = false;
         profilePanel = null;

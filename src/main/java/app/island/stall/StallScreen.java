@@ -94,7 +94,7 @@ public class StallScreen extends Screen {
    public StallScreen(int mode) {
       this.mode = mode;
       this.shelf = new Stall();
-      this.backPanel = new ColorPolygon(0, 0, GlTextRenderer.getTargetHeight(), GlTextRenderer.getTargetWidth());
+      this.backPanel = new ColorPolygon(0, 0, GlTextRenderer.getTargetWidth(), GlTextRenderer.getTargetHeight());
       this.backPanel.setColors(-1610612736, -1610612736, -1610612736, -1610612736);
       this.highlightPanel = new ColorPolygon(0, 0, 0, 0);
       this.highlightPanel.setColors(1090519039, 1090519039, 1090519039, 1090519039);
@@ -518,8 +518,8 @@ public class StallScreen extends Screen {
 
       this.scrollArea.update();
       // The scroll offset is in screen pixels and is converted to the 320-wide layout space.
-      // Example: target width 640 and offset -100 give -50.
-      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / GlTextRenderer.getTargetWidth());
+      // Example: target height 640 and offset -100 give -50.
+      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / GlTextRenderer.getTargetHeight());
       this.dialog.update();
       if (this.dialog.isFinished()) {
          if (this.dialog.getResult() == 0 && this.selectedIndex != -1) {
@@ -571,7 +571,7 @@ public class StallScreen extends Screen {
       }
 
       this.scrollArea.update();
-      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / GlTextRenderer.getTargetWidth());
+      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / GlTextRenderer.getTargetHeight());
       this.updateScrollBar();
       // This runs only while text input is active and a quantity has been chosen, because
       // calcMaxPrice divides by quantity.
@@ -624,7 +624,7 @@ public class StallScreen extends Screen {
       }
 
       this.scrollArea.update();
-      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / GlTextRenderer.getTargetWidth());
+      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / GlTextRenderer.getTargetHeight());
       this.updateScrollBar();
       this.dialog.update();
       if (this.dialog.isFinished()) {
@@ -656,7 +656,7 @@ public class StallScreen extends Screen {
       }
 
       this.scrollArea.update();
-      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / GlTextRenderer.getTargetWidth());
+      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / GlTextRenderer.getTargetHeight());
       this.updateScrollBar();
       this.dialog.update();
       if (this.dialog.isFinished()) {
@@ -705,7 +705,7 @@ public class StallScreen extends Screen {
       }
 
       this.scrollArea.update();
-      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / GlTextRenderer.getTargetWidth());
+      NativeUImanager.setPosition("/ui/island/island_stall_sub2.dat", 0, this.scrollOffset * 320 / GlTextRenderer.getTargetHeight());
       this.updateScrollBar();
    }
 
@@ -2636,8 +2636,8 @@ public class StallScreen extends Screen {
          NativeUImanager.gotoFrame(shelfFile, 5);
       }
 
-      // uiScale maps the 320-wide layout to the target width. Example: 640 gives 2.0.
-      uiScale = (float)GlTextRenderer.getTargetWidth() / 320.0F;
+      // uiScale maps the 320-wide layout to the target height. Example: 640 gives 2.0.
+      uiScale = (float)GlTextRenderer.getTargetHeight() / 320.0F;
       if (GameConfig.extendedMode == 1) {
          ChatLogView.getInstance().setLineCount(2);
          ChatLogView.getInstance().setFrame(4);

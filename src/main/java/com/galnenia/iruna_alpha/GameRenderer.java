@@ -31,7 +31,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 	public void onDrawFrame(GL10 gl) {
 		// Until the text renderer has a nonzero target size, the whole frame is skipped, including
 		// scene update and sound update.
-		if (GlTextRenderer.getTargetWidth() == 0 || GlTextRenderer.getTargetHeight() == 0) return;
+		if (GlTextRenderer.getTargetHeight() == 0 || GlTextRenderer.getTargetWidth() == 0) return;
 		SceneManager.getInstance().update();
 		SePlayer.getInstance().update();
 		SceneManager.getInstance().drawFrame();
