@@ -1948,13 +1948,13 @@ public class GroupMenu extends Screen {
                     }
 
                     this.polygonList.loadLines("/ui/group_menu.dat", 255, 255, 255, 255);
-                    int[] var4 = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos0");
+                    int[] arrowPos = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos0");
                     // Part positions from the layout file are in unscaled units; multiplying by
                     // the screen scale and truncating to int gives pixels. For example, x 100 at
                     // scale 1.5 becomes 150.
-                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (var4[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var4[1] * GlTextRenderer.getScreenInfo().getScaleY()));
-                    var4 = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos1");
-                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (var4[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var4[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    arrowPos = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos1");
+                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
                     if (GameConfig.groupTradeEnabled == 1) {
                         // When coming back from any of the four trade screens the draft keeps its
                         // edits; only entry from other states clears it with reset2.
@@ -1986,10 +1986,10 @@ public class GroupMenu extends Screen {
                         }
 
                         this.polygonList.loadLines("/ui/group_menu.dat", 255, 255, 255, 255);
-                        var4 = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos0");
-                        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (var4[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var4[1] * GlTextRenderer.getScreenInfo().getScaleY()));
-                        var4 = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos1");
-                        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (var4[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var4[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                        arrowPos = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos0");
+                        NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                        arrowPos = NativeUImanager.getPartsPosition("/ui/group_menu.dat", "anime_pos1");
+                        NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
                     }
 
                     NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 1);
@@ -2048,10 +2048,10 @@ public class GroupMenu extends Screen {
                 case S_SETTING_CHANGE:
                     NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 5);
                     this.polygonList.loadLines("/ui/group_menu_sub.dat", 255, 255, 255, 255);
-                    var4 = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "anime_pos2");
-                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (var4[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var4[1] * GlTextRenderer.getScreenInfo().getScaleY()));
-                    var4 = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "anime_pos3");
-                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (var4[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var4[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    arrowPos = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "anime_pos2");
+                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    arrowPos = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "anime_pos3");
+                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
                     this.focusCol = 1;
                     this.loadCurrentGroup();
                     break;
@@ -2074,10 +2074,10 @@ public class GroupMenu extends Screen {
                     NativeUImanager.gotoFrame("/ui/group_menu_sub.dat", 7);
                     this.createColorWidget.setParts("/ui/group_menu_sub.dat", "scroll_hit", "viewport", "singlesize", "scroll_ber", "scroll_holder", "bar_hit");
                     this.createColorWidget.setup(6, ScrollPanel.TouchMode.TOUCH_UP);
-                    int[] var2 = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "invite_anime_pos0");
-                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (var2[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var2[1] * GlTextRenderer.getScreenInfo().getScaleY()));
-                    var2 = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "invite_anime_pos1");
-                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (var2[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var2[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    int[] inviteArrowPos = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "invite_anime_pos0");
+                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (inviteArrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (inviteArrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    inviteArrowPos = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "invite_anime_pos1");
+                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (inviteArrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (inviteArrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
                     this.refreshList();
                     break;
                 case S_TRADE_NORMAL:
@@ -2085,37 +2085,37 @@ public class GroupMenu extends Screen {
                     // order 3); S_TRADE_CONFIRM and S_MEMBERLIST later branch on this value.
                     this.tradeData.tradeMode = 0;
                     NativeUImanager.gotoFrame("/ui/group_trade_menu.dat", 1);
-                    int[] var5 = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos0");
-                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (var5[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var5[1] * GlTextRenderer.getScreenInfo().getScaleY()));
-                    var5 = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos1");
-                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (var5[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var5[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    int[] tradeArrowPos = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos0");
+                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (tradeArrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (tradeArrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    tradeArrowPos = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos1");
+                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (tradeArrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (tradeArrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
                     this.polygonList.loadLines("/ui/group_trade_menu.dat", 255, 255, 255, 255);
                     break;
                 case S_TRADE_SELECT:
                     this.tradeData.tradeMode = 1;
                     NativeUImanager.gotoFrame("/ui/group_trade_menu.dat", 2);
-                    var4 = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos0");
-                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (var4[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var4[1] * GlTextRenderer.getScreenInfo().getScaleY()));
-                    var4 = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos1");
-                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (var4[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var4[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    arrowPos = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos0");
+                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    arrowPos = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos1");
+                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
                     this.polygonList.loadLines("/ui/group_trade_menu.dat", 255, 255, 255, 255);
                     break;
                 case S_TRADE_AGENCY:
                     this.tradeData.tradeMode = 2;
                     NativeUImanager.gotoFrame("/ui/group_trade_menu.dat", 3);
-                    var4 = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos0");
-                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (var4[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var4[1] * GlTextRenderer.getScreenInfo().getScaleY()));
-                    var4 = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos1");
-                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (var4[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var4[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    arrowPos = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos0");
+                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    arrowPos = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos1");
+                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
                     this.polygonList.loadLines("/ui/group_trade_menu.dat", 255, 255, 255, 255);
                     break;
                 case S_TRADE_ORDER:
                     this.tradeData.tradeMode = 3;
                     this.updateTradeFrame();
-                    var4 = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos0");
-                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (var4[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var4[1] * GlTextRenderer.getScreenInfo().getScaleY()));
-                    var4 = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos1");
-                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (var4[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (var4[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    arrowPos = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos0");
+                    NativeUImanager.setPosition("/ui/arrow_anime1.dat", (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+                    arrowPos = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "anime_pos1");
+                    NativeUImanager.setPosition("/ui/arrow_anime2.dat", (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()), (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
                     this.polygonList.loadLines("/ui/group_trade_menu.dat", 255, 255, 255, 255);
                     break;
                 case S_TRADE_CONFIRM:
@@ -2227,15 +2227,15 @@ public class GroupMenu extends Screen {
             // Cleared so that a stale hit key cannot match on the next frame after input was
             // taken.
             lastHitKey = "";
-            double tmp;
+            double entered;
             try {
                 if (this.cursor == 0) {
                     // Parsed as a double first so that a value above the int range can be detected
                     // and clamped instead of throwing from Integer.valueOf.
-                    tmp = Double.valueOf(TextInput.getText());
+                    entered = Double.valueOf(TextInput.getText());
                     // 2.147483647E9 is Integer.MAX_VALUE, so anything larger is clamped to it with
                     // a warning, e.g. "3000000000" stores 2147483647.
-                    if (tmp <= 2.147483647E9) {
+                    if (entered <= 2.147483647E9) {
                         this.tradeData.cost = Integer.valueOf(TextInput.getText());
                     } else {
                         this.dialog.showMessage(ISFramework.getString("group_trade_money_desired_limit"), ISFramework.getString("yes"));
@@ -2243,10 +2243,10 @@ public class GroupMenu extends Screen {
                         this.countH = 5;
                     }
                 } else if (this.cursor == 1) {
-                    tmp = Double.valueOf(TextInput.getText());
+                    entered = Double.valueOf(TextInput.getText());
                     // The reward is capped by the player's current getDelay value; entering more
                     // stores that value and shows the limit message.
-                    if (tmp <= PlayerActor.getInstance2().getDelay()) {
+                    if (entered <= PlayerActor.getInstance2().getDelay()) {
                         this.tradeData.confirmed = Integer.valueOf(TextInput.getText());
                     } else {
                         this.dialog.showMessage(ISFramework.getString("group_trade_money_reward_limit"), ISFramework.getString("yes"));
@@ -6196,26 +6196,26 @@ public class GroupMenu extends Screen {
   }
 
   private void drawMenuLabels() {
-    int tmp2[];
+    int arrowPos[];
     drawSearchMenu();
     this.polygonList.drawShadows();
 
-    tmp2 = NativeUImanager.getPartsPosition(menuFiles[0], "anime_pos0");
+    arrowPos = NativeUImanager.getPartsPosition(menuFiles[0], "anime_pos0");
     NativeUImanager.setPosition(
         WAVY_ARROW,
-        (int) (tmp2[0] * GlTextRenderer.getScreenInfo().getScaleX()),
-        (int) (tmp2[1] * GlTextRenderer.getScreenInfo().getScaleY()));
-    tmp2 = NativeUImanager.getPartsPosition(menuFiles[0], "anime_pos1");
-    NativeUImanager.setPosition(WAVY_ARROW2, (int) (tmp2[0] * GlTextRenderer.getScreenInfo().getScaleX()),
-        (int) (tmp2[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+        (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()),
+        (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+    arrowPos = NativeUImanager.getPartsPosition(menuFiles[0], "anime_pos1");
+    NativeUImanager.setPosition(WAVY_ARROW2, (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()),
+        (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
     NativeUImanager.drawSsaOne(WAVY_ARROW);
     NativeUImanager.drawSsaOne(WAVY_ARROW2);
-    tmp2 = NativeUImanager.getPartsPosition(menuFiles[0], "anime_pos2");
-    NativeUImanager.setPosition(WAVY_ARROW, (int) (tmp2[0] * GlTextRenderer.getScreenInfo().getScaleX()),
-        (int) (tmp2[1] * GlTextRenderer.getScreenInfo().getScaleY()));
-    tmp2 = NativeUImanager.getPartsPosition(menuFiles[0], "anime_pos3");
-    NativeUImanager.setPosition(WAVY_ARROW2, (int) (tmp2[0] * GlTextRenderer.getScreenInfo().getScaleX()),
-        (int) (tmp2[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+    arrowPos = NativeUImanager.getPartsPosition(menuFiles[0], "anime_pos2");
+    NativeUImanager.setPosition(WAVY_ARROW, (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()),
+        (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
+    arrowPos = NativeUImanager.getPartsPosition(menuFiles[0], "anime_pos3");
+    NativeUImanager.setPosition(WAVY_ARROW2, (int) (arrowPos[0] * GlTextRenderer.getScreenInfo().getScaleX()),
+        (int) (arrowPos[1] * GlTextRenderer.getScreenInfo().getScaleY()));
     NativeUImanager.drawSsaOne(WAVY_ARROW);
     NativeUImanager.drawSsaOne(WAVY_ARROW2);
 
@@ -6261,8 +6261,8 @@ public class GroupMenu extends Screen {
   }
 
   private void drawSearchResults() {
-    int tmp1[];
-    int tmp2[];
+    int categoryPos[];
+    int countPos[];
     drawSearchMenu();
 
     if (this.groupEntries.size() == 0)
@@ -6289,11 +6289,11 @@ public class GroupMenu extends Screen {
     int[] pos_title = NativeUImanager.getPartsPosition(WAVY_LIST, svar_group_col3_str);
     int[] pos_leader = NativeUImanager.getPartsPosition(WAVY_LIST, svar_search_leader_str);
     if (GameConfig.rightAlignCategory == 1) {
-      tmp1 = NativeUImanager.getPartsPosition(WAVY_LIST, svar_group_acid_right);
+      categoryPos = NativeUImanager.getPartsPosition(WAVY_LIST, svar_group_acid_right);
     } else {
-      tmp1 = NativeUImanager.getPartsPosition(WAVY_LIST, svar_group_acid_str);
+      categoryPos = NativeUImanager.getPartsPosition(WAVY_LIST, svar_group_acid_str);
     }
-    tmp2 = NativeUImanager.getPartsPosition(WAVY_LIST, svar_search_num_str);
+    countPos = NativeUImanager.getPartsPosition(WAVY_LIST, svar_search_num_str);
 
     // With scrolling titles, the title bounds are moved by the viewport's left edge, because
     // ItemDragIcon draws relative to the run range.
@@ -6334,9 +6334,9 @@ public class GroupMenu extends Screen {
         }
 
         if (GameConfig.rightAlignCategory == 1) {
-          GlTextRenderer.drawTextRightAligned(this.categoryNames[entry.category], tmp1[0], pos_y_in_list + tmp1[1]);
+          GlTextRenderer.drawTextRightAligned(this.categoryNames[entry.category], categoryPos[0], pos_y_in_list + categoryPos[1]);
         } else {
-          GlTextRenderer.drawText(this.categoryNames[entry.category], tmp1[0], pos_y_in_list + tmp1[1]);
+          GlTextRenderer.drawText(this.categoryNames[entry.category], categoryPos[0], pos_y_in_list + categoryPos[1]);
         }
         // A blacklisted leader turns the leader text red. The color is set again for the member
         // count below.
@@ -6361,8 +6361,8 @@ public class GroupMenu extends Screen {
         }
         // The count and "/capacity" are drawn at the same spot. The leading spaces in the second
         // string push the capacity past the two-digit count.
-        GlTextRenderer.drawText(String.format("%1$2d", entry.memberCount), tmp2[0], tmp2[1] + pos_y_in_list);
-        GlTextRenderer.drawText("  /" + String.format("%1$2d", entry.capacity), tmp2[0], tmp2[1] + pos_y_in_list);
+        GlTextRenderer.drawText(String.format("%1$2d", entry.memberCount), countPos[0], countPos[1] + pos_y_in_list);
+        GlTextRenderer.drawText("  /" + String.format("%1$2d", entry.capacity), countPos[0], countPos[1] + pos_y_in_list);
       }
     }
 
