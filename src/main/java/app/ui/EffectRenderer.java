@@ -42,9 +42,9 @@ public class EffectRenderer {
         return active;
     }
 
-    public static void playEffect(int hasEntry, int field1, int field2,
-                                  int fallback1, int field4, int field5) {
-        dispatch(hasEntry, field1, field2, fallback1, field4, field5);
+    public static void playEffect(int castLeft, int castTotal, int reuseLeft,
+                                  int reuseTotal, int delayLeft, int delayTotal) {
+        dispatch(castLeft, castTotal, reuseLeft, reuseTotal, delayLeft, delayTotal);
     }
 
     private EffectRenderer() {
@@ -61,17 +61,17 @@ public class EffectRenderer {
     }
 
     /**
-     * Channel 0 gets (hasEntry, field1) when hasEntry is positive, and otherwise channel 1 gets
-     * (field2, fallback1). Channel 2 is always sent.
+     * Channel 0 gets (castLeft, castTotal) when castLeft is positive, and otherwise channel 1 gets
+     * (reuseLeft, reuseTotal). Channel 2 is always sent.
      */
-    public static void dispatch(int hasEntry, int field1, int field2,
-                                int fallback1, int field4, int field5) {
-        if (hasEntry > 0) {
-            route(0, hasEntry, field1);
+    public static void dispatch(int castLeft, int castTotal, int reuseLeft,
+                                int reuseTotal, int delayLeft, int delayTotal) {
+        if (castLeft > 0) {
+            route(0, castLeft, castTotal);
         } else {
-            route(1, field2, fallback1);
+            route(1, reuseLeft, reuseTotal);
         }
-        route(2, field4, field5);
+        route(2, delayLeft, delayTotal);
     }
 
     public static boolean hasPending() {
@@ -83,14 +83,14 @@ public class EffectRenderer {
      * Channels 0 and 1 share the primary session, and only its result updates active. Unknown
      * channels are ignored.
      */
-    public static void route(int channel, int field1, int field2) {
+    public static void route(int channel, int value, int total) {
         switch (channel) {
             case 0:
             case 1:
-                active = primaryChannel.update(channel, field1, field2);
+                active = primaryChannel.update(channel, value, total);
                 break;
             case 2:
-                secondaryChannel.update(channel, field1, field2);
+                secondaryChannel.update(channel, value, total);
                 break;
             default:
                 break;
