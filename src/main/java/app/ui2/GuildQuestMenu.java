@@ -199,9 +199,9 @@ public class GuildQuestMenu extends BaseView {
                                 if (preferenceData.getBoolean(assignGqFlagKey, false)) {
                                     dialog.showTexts(ISFramework.getStringArray("guildquest_expired"));
                                     dialogResult = 1;
-                                    SharedPreferences.Editor temp = preferenceData.edit();
-                                    temp.remove(assignGqFlagKey);
-                                    temp.commit();
+                                    SharedPreferences.Editor editor = preferenceData.edit();
+                                    editor.remove(assignGqFlagKey);
+                                    editor.commit();
                                 }
                             }
                         }
@@ -273,9 +273,9 @@ public class GuildQuestMenu extends BaseView {
                                 counters[qIndex][tIndex] = localCount;
 
                                 // Quest monster hunting message
-                                String[] temp = mobName.split("#");
-                                int temp2 = maxCounts[qIndex][tIndex] & 0xff;
-                                ChatLogView.getInstance().addMessage(6, 0, ISFramework.getString("format_quest_menu_mission_slay") + temp[0] + " " + counters[qIndex][tIndex] + "/" + temp2);
+                                String[] nameParts = mobName.split("#");
+                                int shownMax = maxCounts[qIndex][tIndex] & 0xff;
+                                ChatLogView.getInstance().addMessage(6, 0, ISFramework.getString("format_quest_menu_mission_slay") + nameParts[0] + " " + counters[qIndex][tIndex] + "/" + shownMax);
                             }
                         }
 
@@ -302,17 +302,17 @@ public class GuildQuestMenu extends BaseView {
                 ret = -1;
             }
         } else {
-            // temp counts the slots checked without a match. It reaches 4 only when none of slots
+            // slot counts the slots checked without a match. It reaches 4 only when none of slots
             // 1..3 holds questIdx.
-            int temp = 1;
+            int slot = 1;
             for(int i=1; i<4; i++) {
                 if(questIds[i] == questIdx) {
                     questCounts[i][index] = (short)flag;
                     break;
                 }
-                temp++;
+                slot++;
             }
-            if(temp == 4) {
+            if(slot == 4) {
                 // quest not found
                 ret = -1;
             }
@@ -328,7 +328,7 @@ public class GuildQuestMenu extends BaseView {
     public void setTarget(int qType, int questId, int index, String targetName, int maxCount) {
         if(qType == 0) {
             if(questIds[0] == (short)questId) {
-                int temp = 0;
+                int cell = 0;
                 for(int i=0; i < counters[0].length; i++) {
                     // This matches counters against the raw index. A cell that already has bit 31
                     // set, because it was activated by updateTarget or a kill, never equals a
@@ -338,12 +338,12 @@ public class GuildQuestMenu extends BaseView {
                         maxCounts[0][i] = (byte)maxCount;
                         break;
                     }
-                    temp++;
+                    cell++;
                 }
-                // temp equals the array length only when no cell matched. In that case the first
+                // cell equals the array length only when no cell matched. In that case the first
                 // free cell (0) is claimed. If all five cells are taken, the target is dropped
                 // without any error.
-                if(temp == counters[0].length) {
+                if(cell == counters[0].length) {
                     for(int i=0; i< counters[0].length; i++) {
                         if(counters[0][i] == 0) {
                             counters[0][i] = index;
@@ -355,25 +355,25 @@ public class GuildQuestMenu extends BaseView {
                 } else {
                     // The byte cast means 256 counts as 0 here, just like 0 does.
                     if((byte)maxCount == 0) {
-                        counters[0][temp] = 0;
-                        targets[0][temp] = "";
-                        maxCounts[0][temp] = 0;
+                        counters[0][cell] = 0;
+                        targets[0][cell] = "";
+                        maxCounts[0][cell] = 0;
                     }
                 }
             }
         } else {
             for(int i=1; i < questIds.length; i++) {
                 if(questIds[i] == (short)questId) {
-                    int temp = 0;
+                    int cell = 0;
                     for(int j=0; j < counters[i].length; j++) {
                         if(counters[i][j] == index) {
                             targets[i][j] = new String(targetName);
                             maxCounts[i][j] = (byte)maxCount;
                             break;
                         }
-                        temp++;
+                        cell++;
                     }
-                    if(temp == counters[i].length) {
+                    if(cell == counters[i].length) {
                         for(int j=0; j < counters[i].length; j++) {
                             if(counters[i][j] == 0) {
                                 counters[i][j] = index;
@@ -384,9 +384,9 @@ public class GuildQuestMenu extends BaseView {
                         }
                     } else {
                         if((byte)maxCount == 0) {
-                            counters[i][temp] = 0;
-                            targets[i][temp] = "";
-                            maxCounts[i][temp] = 0;
+                            counters[i][cell] = 0;
+                            targets[i][cell] = "";
+                            maxCounts[i][cell] = 0;
                         }
                     }
                     break;
@@ -401,8 +401,8 @@ public class GuildQuestMenu extends BaseView {
      */
     public void setQuestName(int qType, int qId, String qName) {
         if(qType == 0) {
-            int temp = questIds[0] & 0x7fff;
-            if(temp == qId) {
+            int islandQuestId = questIds[0] & 0x7fff;
+            if(islandQuestId == qId) {
                 questNames[0] = qName;
             }
         } else {
@@ -421,13 +421,13 @@ public class GuildQuestMenu extends BaseView {
      */
     public void setMissionText(int qType, int qId, String qMission) {
         if(qType == 0) {
-            int temp = questIds[0] & 0x7fff;
-            if(temp == qId) {
+            int islandQuestId = questIds[0] & 0x7fff;
+            if(islandQuestId == qId) {
                 texts[0] = qMission;
             }
         } else if(qType == 2) {
-            int temp = questIds[0] & 0x7fff;
-            if(temp == qId) {
+            int islandQuestId = questIds[0] & 0x7fff;
+            if(islandQuestId == qId) {
                 texts[1] = qMission;
             }
         } else {
@@ -448,7 +448,7 @@ public class GuildQuestMenu extends BaseView {
     public void updateTarget(int qType, int qId, String gmName, int count, boolean success) {
         if(qType == 0) {
             if(questIds[0] == (short)qId) {
-                int temp = 0;
+                int cell = 0;
                 for(int i=0; i < counters[0].length; i++) {
                     // Null targets become "" before equals is called, so that the comparison
                     // cannot throw. It also means a gmName of "" matches an empty cell.
@@ -473,11 +473,11 @@ public class GuildQuestMenu extends BaseView {
                         maxCounts[0][i] = (byte)count;
                         break;
                     }
-                    temp++;
+                    cell++;
                 }
                 // No target matched, so the first cell holding 0 becomes a new active target with
                 // a count of 0. In slot 0 this happens only when the low byte of count is nonzero.
-                if(temp == counters[0].length) {
+                if(cell == counters[0].length) {
                     // add mission
                     if((byte)count != 0) {
                         for(int i=0; i < counters[0].length; i++) {
@@ -491,16 +491,16 @@ public class GuildQuestMenu extends BaseView {
                     }
                 } else {
                     if((byte)count == 0) {
-                        counters[0][temp] = 0;
-                        targets[0][temp] = "";
-                        maxCounts[0][temp] = 0;
+                        counters[0][cell] = 0;
+                        targets[0][cell] = "";
+                        maxCounts[0][cell] = 0;
                     }
                 }
             }
         } else {
             for(int i=1; i < questIds.length; i++) {
                 if(questIds[i] == (short)qId) {
-                    int temp = 0;
+                    int cell = 0;
                     for(int j=0; j<counters[i].length; j++) {
                         if(targets[i][j] == null) {
                             targets[i][j] = "";
@@ -521,9 +521,9 @@ public class GuildQuestMenu extends BaseView {
                             maxCounts[i][j] = (byte)count;
                             break;
                         }
-                        temp++;
+                        cell++;
                     }
-                    if(temp == counters[i].length) {
+                    if(cell == counters[i].length) {
                         // add mission
                         for(int j=0; j<counters[i].length; j++) {
                             if(counters[i][j] == 0) {
@@ -535,9 +535,9 @@ public class GuildQuestMenu extends BaseView {
                         }
                     } else {
                         if((byte)count == 0) {
-                            counters[i][temp] = 0;
-                            targets[i][temp] = "";
-                            maxCounts[i][temp] = 0;
+                            counters[i][cell] = 0;
+                            targets[i][cell] = "";
+                            maxCounts[i][cell] = 0;
                         }
                     }
                     break;
@@ -617,25 +617,25 @@ public class GuildQuestMenu extends BaseView {
                 temptext = new String(questNames[selectedIndex]);
         }
 
-        // Split with limit 2, so a '@' inside the key items stays in temp[1]. Every text used here
-        // contains '@', which makes temp[1] always exist.
-        String[] temp = temptext.split("@", 2);
+        // Split with limit 2, so a '@' inside the key items stays in sections[1]. Every text used
+        // here contains '@', which makes sections[1] always exist.
+        String[] sections = temptext.split("@", 2);
         // Up to three description lines, separated by '/'. length sums their characters, and 0
         // selects the "no detail" label.
-        String[] ansTemp = temp[0].split("/", 3);
+        String[] descLines = sections[0].split("/", 3);
 
         GlTextRenderer.setFontSize(lineHeight);
         GlTextRenderer.setTextColor(0xFFFFFFFF);
 
         int length = 0;
-        for(String value : ansTemp) { length += value.length(); }
+        for(String value : descLines) { length += value.length(); }
         if(questNames[0] == null) questNames[0] = "";
         if(questNames[0].length() == 0) {
             questNames[0] = "//@////";
         }
         // Up to five key items, which map to positions[5..9]. The limit 5 keeps any extra '/'
         // inside the last item.
-        String[] keyItems = temp[1].split("/", 5);
+        String[] keyItems = sections[1].split("/", 5);
 
         GlTextRenderer.drawTextCentered(labels[0], positions[26][0], positions[26][1]);
         GlTextRenderer.drawText(labels[1], positions[27][0], positions[27][1]);
@@ -729,9 +729,9 @@ public class GuildQuestMenu extends BaseView {
                 String longertext = GuildQuestMenu.labels[5];
                 drawText(longertext, positions[25][0], positions[25][1], 0);
             } else {
-                for(int i=0; i<ansTemp.length; i++) {
+                for(int i=0; i<descLines.length; i++) {
                     GlTextRenderer.setTextColor(0xffffffff);
-                    String longertext = ansTemp[i];
+                    String longertext = descLines[i];
                     drawText(longertext, positions[25][0], positions[25][1] + lineHeight*i, 0);
                 }
             }
