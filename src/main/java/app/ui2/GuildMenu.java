@@ -4560,18 +4560,18 @@ public class GuildMenu extends Screen {
 			int j = 1;
 			for (int i = 0; i < src.length; i++)
 				strings[j++] = src[i];
-			int temp[] = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0], PARTS_PULLDOWN0);
+			int partPos[] = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0], PARTS_PULLDOWN0);
 			// In this mode the pulldowns are widened by 30%, centred on their parts
 			int extraWidth = 0;
 			// extraWidth is the 30% growth; for a part 100 wide it is 30, and shifting left by 15
 			// keeps the widened box centred.
 			if (ReportConfig.getTestMode() == 1)
-				extraWidth = (int) (1.3F * (temp[2] - temp[0]))
-						- (temp[2] - temp[0]);
+				extraWidth = (int) (1.3F * (partPos[2] - partPos[0]))
+						- (partPos[2] - partPos[0]);
 			dropdowns[0] = new Dropdown(strings);
-			dropdowns[0].setPosition(temp[0] - extraWidth / 2,
-					temp[1]);
-			dropdowns[0].setSize(temp[2] - temp[0] + extraWidth, temp[3] - temp[1]);
+			dropdowns[0].setPosition(partPos[0] - extraWidth / 2,
+					partPos[1]);
+			dropdowns[0].setSize(partPos[2] - partPos[0] + extraWidth, partPos[3] - partPos[1]);
 			dropdowns[0].setScrollSpeed(2F);
 			src = GuildProfile.PLAY_POLICIES;
 			strings = new String[src.length + 1];
@@ -4580,10 +4580,10 @@ public class GuildMenu extends Screen {
 			for (int i = 0; i < src.length; i++)
 				strings[j++] = src[i];
 			dropdowns[1] = new Dropdown(strings);
-			temp = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0], PARTS_PULLDOWN1);
-			dropdowns[1].setPosition(temp[0] - extraWidth / 2, temp[1]);
-			dropdowns[1].setSize(temp[2]
-					- temp[0] + extraWidth, temp[3] - temp[1]);
+			partPos = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0], PARTS_PULLDOWN1);
+			dropdowns[1].setPosition(partPos[0] - extraWidth / 2, partPos[1]);
+			dropdowns[1].setSize(partPos[2]
+					- partPos[0] + extraWidth, partPos[3] - partPos[1]);
 			dropdowns[1].setScrollSpeed(2F);
 			src = FileSizeTable.jobKeys;
 			strings = new String[src.length + 1];
@@ -4592,26 +4592,26 @@ public class GuildMenu extends Screen {
 			for (int i = 0; i < src.length; i++)
 				strings[j++] = src[i];
 			dropdowns[2] = new Dropdown(strings);
-			temp = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0], PARTS_PULLDOWN2);
-			dropdowns[2].setPosition(temp[0] - extraWidth / 2, temp[1]);
-			dropdowns[2].setSize(temp[2]
-					- temp[0] + extraWidth, temp[3] - temp[1]);
+			partPos = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0], PARTS_PULLDOWN2);
+			dropdowns[2].setPosition(partPos[0] - extraWidth / 2, partPos[1]);
+			dropdowns[2].setSize(partPos[2]
+					- partPos[0] + extraWidth, partPos[3] - partPos[1]);
 			dropdowns[2].setScrollSpeed(2F);
-			int temp2[] = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0],
+			int valuePos[] = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0],
 					PARTS_VALUE_CENTER0);
-			int fontHeight = temp2[3] - temp2[1];
+			int fontHeight = valuePos[3] - valuePos[1];
 			dropdowns[0].setFontHeight(fontHeight);
 			dropdowns[1].setFontHeight(fontHeight);
 			dropdowns[2].setFontHeight(fontHeight);
-			temp = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0],
+			partPos = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0],
 					PARTS_PULLDOWN3);
-			cursorA = new ColorPolygon(temp[0] - extraWidth / 2, temp[1],
-					temp[2] - temp[0] + extraWidth, temp[3] - temp[1]);
+			cursorA = new ColorPolygon(partPos[0] - extraWidth / 2, partPos[1],
+					partPos[2] - partPos[0] + extraWidth, partPos[3] - partPos[1]);
 			cursorA.setAllColors(0xFF000000);
-			temp = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0],
+			partPos = NativeUImanager.getPartsPosition(GUILD_UI_FILES[0],
 					PARTS_PULLDOWN4);
-			commentBox = new ColorPolygon(temp[0] - extraWidth / 2, temp[1],
-					temp[2] - temp[0] + extraWidth, temp[3] - temp[1]);
+			commentBox = new ColorPolygon(partPos[0] - extraWidth / 2, partPos[1],
+					partPos[2] - partPos[0] + extraWidth, partPos[3] - partPos[1]);
 			commentBox.setAllColors(0xFF000000);
 		}
 
