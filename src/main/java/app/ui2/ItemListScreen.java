@@ -588,21 +588,21 @@ public class ItemListScreen extends Screen {
 		int eSize = NativeUImanager.getHitCount(itemListPath);
 
 		for (int i = 0; i < eSize; i += 2) {
-			String tmp = NativeUImanager.hitNames[i];
+			String hitName = NativeUImanager.hitNames[i];
 			if (NativeUImanager.hitNames[i + 1].equals("DOWN")) {
 				boolean categoryChanged = true;
 				// 判断各分类点击
-				if (tmp.equals("sw_recovery_hit")) {
+				if (hitName.equals("sw_recovery_hit")) {
 					this.category = 0;
-				} else if (tmp.equals("sw_consume_hit")) {
+				} else if (hitName.equals("sw_consume_hit")) {
 					this.category = 1;
-				} else if (tmp.equals("sw_collect_hit")) {
+				} else if (hitName.equals("sw_collect_hit")) {
 					this.category = 2;
-				} else if (tmp.equals("sw_equip_hit")) {
+				} else if (hitName.equals("sw_equip_hit")) {
 					this.category = 3;
-				} else if (tmp.equals("sw_ore_hit")) {
+				} else if (hitName.equals("sw_ore_hit")) {
 					this.category = 4;
-				} else if (tmp.equals("se_charge_hit")) {
+				} else if (hitName.equals("se_charge_hit")) {
 					// The charge tab cannot be opened while in multi-select.
 					if (this.screenState == ST_DISCARD_CONFIRM) {
 						return;
@@ -643,7 +643,7 @@ public class ItemListScreen extends Screen {
 					}
 				} else {
 					categoryChanged = false;
-					if (tmp.equals("iw_desc_hit")) {
+					if (hitName.equals("iw_desc_hit")) {
 						ISFramework.moveToPart(i);
 						if (GameConfig.pageSwitchMode == 1) {
 							this.previewOpen = !this.previewOpen;
@@ -654,7 +654,7 @@ public class ItemListScreen extends Screen {
 							}
 
 						}
-					} else if (this.category == 5 && tmp.equals("webshop_hit0") && GameConfig.webShopMode == 1 && GameConfig.altItemLayout != 1) { // 充值分类的Web商店按钮
+					} else if (this.category == 5 && hitName.equals("webshop_hit0") && GameConfig.webShopMode == 1 && GameConfig.altItemLayout != 1) { // 充值分类的Web商店按钮
 						ISFramework.moveToPart(i);
 						if (MobCache.getInstance().hasActiveMob()) {
 							ChatLogView.getInstance().addMessage(8, 0, ISFramework.getString("cant_logout_when_fight"));
@@ -662,7 +662,7 @@ public class ItemListScreen extends Screen {
 							this.screenState = ST_WEBSHOP_ASK;
 							this.dialogs.setupChoiceDialogEmpty(new String[]{ISFramework.getString("online_web"), ISFramework.getString("Are_you_sure"), ""}, ISFramework.getString("yes"), ISFramework.getString("no"));
 						}
-					} else if (tmp.equals("iw_multi_select_hit")) {
+					} else if (hitName.equals("iw_multi_select_hit")) {
 						// Multi-select is not offered in the charge tab.
 						if (this.category == 5) {
 							return;
@@ -713,7 +713,7 @@ public class ItemListScreen extends Screen {
 					continue;
 				}
 
-				if (tmp.equals("iw_use_hit") && NativeConnection.canOperateItems()) {
+				if (hitName.equals("iw_use_hit") && NativeConnection.canOperateItems()) {
 					if (this.screenState == 12) {
 						return;
 					}
@@ -794,7 +794,7 @@ public class ItemListScreen extends Screen {
 							ChatSender.sendState(0);
 						}
 					}
-				} else if (tmp.equals("iw_oder_hit")) {
+				} else if (hitName.equals("iw_oder_hit")) {
 					if (this.screenState == 12) {
 						return;
 					}
@@ -853,8 +853,8 @@ public class ItemListScreen extends Screen {
 						this.dialogs.setupSlider(ISFramework.getString("item_collective_use_title"), ISFramework.getString("storage_integration_determined"), ISFramework.getString("storage_integration_cancel"), 1, count);
 					}
 				} else if (this.category != 5) {
-					if (!tmp.equals("iw_oder_hit")) {
-						if (tmp.equals("iw_discard_hit") && NativeConnection.canOperateItems()) {
+					if (!hitName.equals("iw_oder_hit")) {
+						if (hitName.equals("iw_discard_hit") && NativeConnection.canOperateItems()) {
 							// A true result means multi-select handled the tap, so the single-item
 							// discard is skipped.
 							if (this.beginDiscard(i)) {
@@ -892,7 +892,7 @@ public class ItemListScreen extends Screen {
 									return;
 								}
 							}
-						} else if (tmp.equals("iw_lock_hit")) {
+						} else if (hitName.equals("iw_lock_hit")) {
 							ISFramework.moveToPart(i);
 							if (this.screenState == 12) {
 								Vector tmpDispaly2 = new Vector(this.displayItems);
@@ -923,7 +923,7 @@ public class ItemListScreen extends Screen {
 							}
 						}
 					}
-				} else if (tmp.equals("iw_lock_hit") && GameConfig.nativeLockMode == 1) {
+				} else if (hitName.equals("iw_lock_hit") && GameConfig.nativeLockMode == 1) {
 					ISFramework.moveToPart(i);
 					if (this.selectedIndex < this.displayItems.size()) {
 						ShopItem item = (ShopItem) this.displayItems.get(this.selectedIndex);
@@ -944,9 +944,9 @@ public class ItemListScreen extends Screen {
 							this.saveFavorites();
 							// The list is sorted again with favourites first; with no favourites
 							// left sortFavoritesFirst gives null and the old order stays.
-							Vector temp = this.sortFavoritesFirst(this.displayItems);
-							if (temp != null ) {
-								this.displayItems = temp;
+							Vector sorted = this.sortFavoritesFirst(this.displayItems);
+							if (sorted != null ) {
+								this.displayItems = sorted;
 							}
 						}
 
