@@ -807,7 +807,7 @@ public class ItemMenuScreen extends Screen {
 									for (int q = 0; q < displayItems.size(); q++) {
 										if (((Boolean) ((List) selectionMap.get(Integer.valueOf(z)))
 												.get(q)).booleanValue()) {
-											ShopItem temp = (ShopItem) displayItems.get(q);
+											ShopItem selectedItem = (ShopItem) displayItems.get(q);
 
 											// One action sets every selected item to the same
 											// state. If all selected items are locked it sends 0
@@ -816,7 +816,7 @@ public class ItemMenuScreen extends Screen {
 											byte bool = 0;
 											if (!allLocked)
 												bool = 1;
-											NativeConnection.ItemLock(temp.getVariant(), bool);
+											NativeConnection.ItemLock(selectedItem.getVariant(), bool);
 										}
 									}
 								}
@@ -826,15 +826,15 @@ public class ItemMenuScreen extends Screen {
 								if(selectedIndex < displayItems.size()) {	
 									IslandManager2.getInstance().flushQueue(); 
 										
-									ShopItem temp = (ShopItem) displayItems.get(selectedIndex);
+									ShopItem selectedItem = (ShopItem) displayItems.get(selectedIndex);
 																	
 									byte bool = 0;
 									// For a single item this toggles: a locked item is sent 0 and
 									// an unlocked one 1.
-									if (!temp.isLocked())
+									if (!selectedItem.isLocked())
 										bool = 1;	
 
-									NativeConnection.ItemLock(temp.getVariant(), bool);
+									NativeConnection.ItemLock(selectedItem.getVariant(), bool);
 									selectedIndex = -1;
 									itemScroller.clearSelection();
 								}
@@ -844,29 +844,29 @@ public class ItemMenuScreen extends Screen {
 						ISFramework.moveToPart(i);
 
 						if (selectedIndex < displayItems.size()) {
-							ShopItem temp = (ShopItem) displayItems.get(selectedIndex);
-							if (temp != null) {
+							ShopItem selectedItem = (ShopItem) displayItems.get(selectedIndex);
+							if (selectedItem != null) {
 								// On the charge tab the lock button toggles favorites instead.
 								// Favorites are stored locally and re-sorted to the top right
 								// away.
-								if (favoriteIds.contains(temp.getItemId())) {
+								if (favoriteIds.contains(selectedItem.getItemId())) {
 									// update favorites
 									for (int flush = 0; flush < favoriteIds.size(); flush++) {
 										int val = ((Integer) favoriteIds.get(flush)).intValue();
-										if (val == temp.getItemId()) {
+										if (val == selectedItem.getItemId()) {
 											favoriteIds.remove(flush);
 											String msg = String.format(
 													ISFramework.getString("format_native_unlock"),
-													temp.getRefinedName());
+													selectedItem.getRefinedName());
 											ChatLogView.getInstance().addMessage(7, 0, msg);
 											break;
 										}
 									}
 								} else {
-									favoriteIds.add(Integer.valueOf(temp.getItemId()));
+									favoriteIds.add(Integer.valueOf(selectedItem.getItemId()));
 									String msg = String.format(
 											ISFramework.getString("format_native_lock"),
-											temp.getRefinedName());
+											selectedItem.getRefinedName());
 									ChatLogView.getInstance().addMessage(7, 0, msg);
 								}
 
@@ -897,10 +897,10 @@ public class ItemMenuScreen extends Screen {
 			
 			Iterator iterator = ItemInventory.getInstance().getItems().iterator();
 			while(iterator.hasNext()) {
-				ShopItem temp = (ShopItem) iterator.next();
-				if(item.getItemId() == temp.getItemId()) {
-					if(item.getSlotNum() == temp.getSlotNum()) {
-						item.setVariant(temp.getVariant());
+				ShopItem owned = (ShopItem) iterator.next();
+				if(item.getItemId() == owned.getItemId()) {
+					if(item.getSlotNum() == owned.getSlotNum()) {
+						item.setVariant(owned.getVariant());
 						return;
 					}
 				}
@@ -1331,8 +1331,8 @@ public class ItemMenuScreen extends Screen {
 				displayItems = ItemInventory.getInstance().getItemsByCategory(((Integer) categoryIds.get(z)).intValue());
 				for (int q = 0; q < displayItems.size(); q++) {
 					if (((Boolean) ((List) selectionMap.get(Integer.valueOf(z))).get(q)).booleanValue()) {
-						ShopItem temp = (ShopItem) displayItems.get(q);
-						if(ItemInventory.getInstance().canTradeItem(temp.getVariant())) {
+						ShopItem selectedItem = (ShopItem) displayItems.get(q);
+						if(ItemInventory.getInstance().canTradeItem(selectedItem.getVariant())) {
 							multiSelected.add((ShopItem) displayItems.get(q));
 						}
 					}
@@ -1741,14 +1741,14 @@ public class ItemMenuScreen extends Screen {
 		try {
 			SharedPreferences prefs = ISFramework.getActivity().getSharedPreferences(
 					"IRUNA_ALPHA", 0);
-			String temp = prefs.getString("ChargeItemFavorite", null); 
-			if (temp != null) {
-				if (temp.equals("")) { 
+			String saved = prefs.getString("ChargeItemFavorite", null); 
+			if (saved != null) {
+				if (saved.equals("")) { 
 					return false;
 				}
 				favoriteIds.clear();
 				String[] id_split = null;
-				id_split = ISFramework.splitStrings(temp);
+				id_split = ISFramework.splitStrings(saved);
 				for (int i = 0; i < id_split.length; i++) {
 					favoriteIds.add(Integer.valueOf(Integer.parseInt(id_split[i])));
 				}
@@ -2121,9 +2121,9 @@ public class ItemMenuScreen extends Screen {
 
 						anySelected = true;
 						
-						ShopItem temp = (ShopItem) displayItems.get(q);
+						ShopItem selectedItem = (ShopItem) displayItems.get(q);
 
-						if(ItemInventory.getInstance().canTradeItem(temp.getVariant())) {
+						if(ItemInventory.getInstance().canTradeItem(selectedItem.getVariant())) {
 							hasDiscardable = true;	
 						}	
 					}
