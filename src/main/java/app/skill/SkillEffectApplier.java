@@ -123,11 +123,11 @@ public class SkillEffectApplier
 	{
 		if (damage <= 0)
 		{
-			int tmp[] = new int[count];
+			int hits[] = new int[count];
 			for (int i = 0; i < count; i++)
-				tmp[i] = 0;
+				hits[i] = 0;
 
-			return tmp;
+			return hits;
 		}
 
 		// Each hit starts from a random value within range of zero, about 2% of the total. The
@@ -9074,7 +9074,7 @@ public class SkillEffectApplier
                                 // The player position is saved here because restoreSelfState and
                                 // the move effect may change it. copyPosition puts it back at the
                                 // end of this case.
-                                Vector3 temp = PlayerActor.getInstance2().getInstance().clone();
+                                Vector3 savedPos = PlayerActor.getInstance2().getInstance().clone();
                                 restoreSelfState(fromPos, toPos);
                                 // The effect length shrinks as the move gets longer. Example: from
                                 // (0,0) to (3,4) gives distance 5, so the value passed is 12 - 5 =
@@ -9088,7 +9088,7 @@ public class SkillEffectApplier
                                                 EffectScheduler.EffectType.EFFECT_PHANTOM_STEP,
                                                 fromPos, 12.0f - distance, angle,
                                                 scrollTarget.target.getInstance(), attacker);
-                                PlayerActor.getInstance2().copyPosition(temp);
+                                PlayerActor.getInstance2().copyPosition(savedPos);
                                 break;
                             }
                             case 11: { //( 自分以外に攻撃)
@@ -9112,7 +9112,7 @@ public class SkillEffectApplier
                                     continue;
                                 }
                                 // エネミと自分を切り替え
-                                Vector3 temp = enemy.getInstance().clone();
+                                Vector3 savedPos = enemy.getInstance().clone();
                                 Vector3 dif = swapTargetState(enemy, fromPos, toPos);
                                 // Enemy moves use 16 minus distance, while self moves use 12.
                                 float distance = (float) toPos.subtract(fromPos).length();
@@ -9123,7 +9123,7 @@ public class SkillEffectApplier
                                                                       fromPos, 16.0f - distance, angle,
                                                                       dif, attacker);
                                 // 位置を反映する
-                                enemy.copyPosition(temp);
+                                enemy.copyPosition(savedPos);
                                 break;
                             }
                             case 12: { // 敵への攻撃
@@ -9135,7 +9135,7 @@ public class SkillEffectApplier
                                     continue;
                                 }
                                 // エネミと自分を切り替え
-                                Vector3 temp = enemy.getInstance().clone();
+                                Vector3 savedPos = enemy.getInstance().clone();
                                 Vector3 dif = swapTargetState(enemy, fromPos, toPos);
                                 float distance = (float) toPos.subtract(fromPos).length();
                                 float angle = enemy.getDirection().y - 180.0f;
@@ -9145,7 +9145,7 @@ public class SkillEffectApplier
                                                                       fromPos, 16.0f - distance, angle,
                                                                       dif, attacker);
                                 // 位置を反映する
-                                enemy.copyPosition(temp);
+                                enemy.copyPosition(savedPos);
                                 break;
                             }
                         }
@@ -9159,9 +9159,9 @@ public class SkillEffectApplier
                         EffectManager.getInstance().addEffectFromDataAtLevel(attacker, scrollTarget.source.getInstance(),
                             scrollTarget.target.getInstance(), value, jobId);
                         // 7030 を設定した複製でもう一度表示する
-                        CharacterStats temp = attacker.copy();
-                        temp.setRange(7030);
-                        EffectManager.getInstance().addEffectFromDataAtLevel(temp, scrollTarget.source.getInstance(),
+                        CharacterStats effectStats = attacker.copy();
+                        effectStats.setRange(7030);
+                        EffectManager.getInstance().addEffectFromDataAtLevel(effectStats, scrollTarget.source.getInstance(),
                             scrollTarget.target.getInstance(), value, jobId);
 
                         break;
@@ -9267,9 +9267,9 @@ public class SkillEffectApplier
                         // still shown.
                         if (attacker.getRange() != 0) {
                             // エフェクト表示
-                            Vector3 temp = scrollTarget.target.getInstance().clone();
+                            Vector3 effectPos = scrollTarget.target.getInstance().clone();
                             EffectManager.getInstance().addEffectFromDataAtLevel(attacker,
-                                temp.add(new Vector3(3, 0, 0)),
+                                effectPos.add(new Vector3(3, 0, 0)),
                                 scrollTarget.target.getInstance(),
                                 value , jobId);
                             EffectManager.getInstance().addEffectFromDataAtLevel(attacker,
@@ -9698,10 +9698,10 @@ public class SkillEffectApplier
                         SceneObject myEnemy = VicinageManager.getInstance().findPlayerByIds(skill.count, 0);
                         // Without a match, only the plain hit effect above is shown.
                         if (myEnemy != null) {
-                            CharacterStats temp = attacker.copy();
-                            temp.setRange(7017); // 7017 を設定した複製で表示する
+                            CharacterStats effectStats = attacker.copy();
+                            effectStats.setRange(7017); // 7017 を設定した複製で表示する
                             EffectManager.getInstance().addEffectFromDataAtLevel(
-                                temp, myEnemy.getInstance(),
+                                effectStats, myEnemy.getInstance(),
                                 myEnemy.getInstance(), value, jobId);
                         }
                         break;
