@@ -164,25 +164,25 @@ public class Dropdown
 				}
 				if (hasScrollBar == true)
 				{
-					int i1 = itemSize[1];
-					float f1 = visibleCount * i1;
-					float totalHeight = i1 * items.size();
+					int rowHeight = itemSize[1];
+					float visibleHeight = visibleCount * rowHeight;
+					float totalHeight = rowHeight * items.size();
 					// The thumb length is the visible height scaled by visibleCount /
 					// items.size(). Example: 4 visible rows of 30 pixels out of 8 items gives 120
 					// / 2 = 60.
-					float f2 = f1 / ((float) items.size() / visibleCount);
+					float thumbLength = visibleHeight / ((float) items.size() / visibleCount);
 
 					// This is the vertical scale that stretches the native scroll_bar part to the
 					// thumb length.
-					float f3 = f2 / (scrollBarRect[3] - scrollBarRect[1]);
+					float thumbScale = thumbLength / (scrollBarRect[3] - scrollBarRect[1]);
 					int barX = (int)(itemSize[0] * GlTextRenderer.getViewport().getScaleX());
-					// The thumb moves over the free track length (f1 - f2) in proportion to
-					// scrollOffset divided by the largest possible offset. That offset is nonzero
-					// here, because a scroll bar means items.size() > visibleCount.
-					float f4 = (f1 - f2) * (scrollOffset * GlTextRenderer.getViewport().getScaleY() / (totalHeight - f1));
+					// The thumb moves over the free track length (visibleHeight - thumbLength) in
+					// proportion to scrollOffset divided by the largest possible offset. That offset
+					// is nonzero here, because a scroll bar means items.size() > visibleCount.
+					float thumbY = (visibleHeight - thumbLength) * (scrollOffset * GlTextRenderer.getViewport().getScaleY() / (totalHeight - visibleHeight));
 
-					NativeUImanager.setPosition(pulldownFiles[0], barX, (int)f4);
-					NativeUImanager.changeScale(pulldownFiles[0], "scroll_bar", 1.0F, f3);
+					NativeUImanager.setPosition(pulldownFiles[0], barX, (int)thumbY);
+					NativeUImanager.changeScale(pulldownFiles[0], "scroll_bar", 1.0F, thumbScale);
 					NativeUImanager.drawSsaOne(pulldownFiles[0]);
 
 				}
@@ -249,17 +249,17 @@ public class Dropdown
 				}
 				if (hasScrollBar == true)
 				{
-					int i2 = itemSize[1];
-					float f5 = visibleCount * i2;
-					float totalHeight = i2 * items.size();
-					float f6 = f5 / ((float) items.size() / visibleCount);
+					int rowHeight = itemSize[1];
+					float visibleHeight = visibleCount * rowHeight;
+					float totalHeight = rowHeight * items.size();
+					float thumbLength = visibleHeight / ((float) items.size() / visibleCount);
 
-					float f7 = f6 / (scrollBarRect[3] - scrollBarRect[1]);
+					float thumbScale = thumbLength / (scrollBarRect[3] - scrollBarRect[1]);
 					int barX = (int)(itemSize[0] * GlTextRenderer.getViewport().getScaleX());
-					float f8 = (f5 - f6) * (scrollOffset * GlTextRenderer.getViewport().getScaleY() / (totalHeight - f5));
+					float thumbY = (visibleHeight - thumbLength) * (scrollOffset * GlTextRenderer.getViewport().getScaleY() / (totalHeight - visibleHeight));
 
-					NativeUImanager.setPosition(pulldownFiles[0], barX, (int)f8);
-					NativeUImanager.changeScale(pulldownFiles[0], "scroll_bar", 1.0F, f7);
+					NativeUImanager.setPosition(pulldownFiles[0], barX, (int)thumbY);
+					NativeUImanager.changeScale(pulldownFiles[0], "scroll_bar", 1.0F, thumbScale);
 					NativeUImanager.drawSsaOne(pulldownFiles[0]);
 				}
 
@@ -578,14 +578,14 @@ public class Dropdown
 		if ((visibleCount <= items.size()) && (itemSize.length >= 2) && (itemSize[1] != 0) && (items.size() != 0))
 		{
 			// Thumb height is the frame height in rows, times the visible fraction of the items.
-			float f1 = (float) mainFrame.getHeight() / itemSize[1] * ((float) visibleCount / items.size());
-			thumbHeight = f1;
-			int i = (int)(itemSize[1] * f1);
+			float thumbRows = (float) mainFrame.getHeight() / itemSize[1] * ((float) visibleCount / items.size());
+			thumbHeight = thumbRows;
+			int thumbPixels = (int)(itemSize[1] * thumbRows);
 			// Maps the touch, centred on the thumb, to a 0..1 fraction of the track below the
 			// cancel row. The fraction is clamped before it is turned into an offset.
-			float f2 = (float) (touchY - i / 2 - mainFrame.getY() - itemSize[1]) / (mainFrame.getHeight() - itemSize[1] - i);
-			float f3 = Math.max(0.0F, Math.min(1.0F, f2));
-			scrollOffset = ((int)(itemSize[1] * (items.size() - visibleCount) * f3));
+			float fraction = (float) (touchY - thumbPixels / 2 - mainFrame.getY() - itemSize[1]) / (mainFrame.getHeight() - itemSize[1] - thumbPixels);
+			float clamped = Math.max(0.0F, Math.min(1.0F, fraction));
+			scrollOffset = ((int)(itemSize[1] * (items.size() - visibleCount) * clamped));
 		}
 	}
 
