@@ -561,78 +561,78 @@ public class WorldSelectScene extends BaseScene {
         for (int i = 0; i < FileSizeTable.loginRetryLimit; i++) {
             // Gauges are placed on the parts "ber0", "ber1" and so on. One part per world slot
             // must exist in the layout.
-            int[] iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "ber" + i);
-            gauges[i].setPosition(iArr[0], iArr[1]);
+            int[] partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "ber" + i);
+            gauges[i].setPosition(partPos[0], partPos[1]);
             gauges[i].draw();
         }
-        int[] iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "dialogtext_str0");
+        int[] partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "dialogtext_str0");
         // The font size comes from the height of the dialog text part, taken as bottom minus top.
-        GlTextRenderer.setFontSize(iArr[3] - iArr[1]);
+        GlTextRenderer.setFontSize(partPos[3] - partPos[1]);
         GlTextRenderer.setTextColor(-1);
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "text_str0");
-        GlTextRenderer.drawText(ISFramework.getString("import_info1"), iArr[0], iArr[1]);
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "dialogtext_str0");
-        GlTextRenderer.drawText(" " + ISFramework.getString("import_info2"), iArr[0], iArr[1]);
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "dialogtext_str1");
-        GlTextRenderer.drawText(ISFramework.getString("import_info3"), iArr[0], iArr[1]);
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "left_center0");
-        GlTextRenderer.drawTextCentered(ISFramework.getString("back"), iArr[0], iArr[1]);
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "button_center0");
-        GlTextRenderer.drawTextCentered(ISFramework.getString("import_world1"), iArr[0], iArr[1]);
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "button_center1");
-        GlTextRenderer.drawTextCentered(ISFramework.getString("import_world2"), iArr[0], iArr[1]);
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "button_center2");
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "text_str0");
+        GlTextRenderer.drawText(ISFramework.getString("import_info1"), partPos[0], partPos[1]);
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "dialogtext_str0");
+        GlTextRenderer.drawText(" " + ISFramework.getString("import_info2"), partPos[0], partPos[1]);
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "dialogtext_str1");
+        GlTextRenderer.drawText(ISFramework.getString("import_info3"), partPos[0], partPos[1]);
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "left_center0");
+        GlTextRenderer.drawTextCentered(ISFramework.getString("back"), partPos[0], partPos[1]);
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "button_center0");
+        GlTextRenderer.drawTextCentered(ISFramework.getString("import_world1"), partPos[0], partPos[1]);
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "button_center1");
+        GlTextRenderer.drawTextCentered(ISFramework.getString("import_world2"), partPos[0], partPos[1]);
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "button_center2");
         // When the third world is not open, its label is drawn in the dimmed color instead of
         // white.
         if (GameConfig.thirdWorldOpen == 0) {
             GlTextRenderer.setTextColor(-6515564);
         }
-        GlTextRenderer.drawTextCentered(ISFramework.getString("import_world3"), iArr[0], iArr[1]);
+        GlTextRenderer.drawTextCentered(ISFramework.getString("import_world3"), partPos[0], partPos[1]);
         GlTextRenderer.setTextColor(-1);
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "open_str0");
-        GlTextRenderer.drawText(ISFramework.getString("import_open_world1"), iArr[0], iArr[1]);
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "open_str1");
-        GlTextRenderer.drawText(ISFramework.getString("import_open_world2"), iArr[0], iArr[1]);
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "open_str0");
+        GlTextRenderer.drawText(ISFramework.getString("import_open_world1"), partPos[0], partPos[1]);
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "open_str1");
+        GlTextRenderer.drawText(ISFramework.getString("import_open_world2"), partPos[0], partPos[1]);
         if (GameConfig.thirdWorldOpen == 1) {
-            iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "open_str2");
-            GlTextRenderer.drawText(ISFramework.getString("import_open_world3"), iArr[0], iArr[1]);
+            partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "open_str2");
+            GlTextRenderer.drawText(ISFramework.getString("import_open_world3"), partPos[0], partPos[1]);
         } else {
             GlTextRenderer.setTextColor(-6515564);
             GlTextRenderer.drawTextCenteredAtPart("近日オープン予定", uiDataFiles[0], "open_center2");
             GlTextRenderer.setTextColor(-1);
         }
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "character_str0");
-        GlTextRenderer.drawText(ISFramework.getString("import_create_chara"), iArr[0], iArr[1]);
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "character_str1");
-        GlTextRenderer.drawText(ISFramework.getString("import_create_chara"), iArr[0], iArr[1]);
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "character_str2");
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "character_str0");
+        GlTextRenderer.drawText(ISFramework.getString("import_create_chara"), partPos[0], partPos[1]);
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "character_str1");
+        GlTextRenderer.drawText(ISFramework.getString("import_create_chara"), partPos[0], partPos[1]);
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "character_str2");
         if (GameConfig.thirdWorldOpen == 1) {
-            GlTextRenderer.drawText(ISFramework.getString("import_create_chara"), iArr[0], iArr[1]);
+            GlTextRenderer.drawText(ISFramework.getString("import_create_chara"), partPos[0], partPos[1]);
         }
         GlTextRenderer.setTextColor(-3966);
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "character_str0");
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "character_str0");
         // importStage 1 or 3 marks world 1 as not fetched. That test only catches 1, so with 3 the
         // count is shown unless it is -1.
         if (importStage == 1 || characterNumbers[0] == -1) {
-            GlTextRenderer.drawTextRightAligned("---", iArr[2], iArr[1]);
+            GlTextRenderer.drawTextRightAligned("---", partPos[2], partPos[1]);
         } else {
             GlTextRenderer.drawTextRightAligned(characterNumbers[0] +
-                    ISFramework.getString("system_player"), iArr[2], iArr[1]);
+                    ISFramework.getString("system_player"), partPos[2], partPos[1]);
         }
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "character_str1");
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "character_str1");
         if (importStage == 2 || characterNumbers[1] == -1) {
-            GlTextRenderer.drawTextRightAligned("---", iArr[2], iArr[1]);
+            GlTextRenderer.drawTextRightAligned("---", partPos[2], partPos[1]);
         } else {
             GlTextRenderer.drawTextRightAligned(characterNumbers[1] +
-                    ISFramework.getString("system_player"), iArr[2], iArr[1]);
+                    ISFramework.getString("system_player"), partPos[2], partPos[1]);
         }
-        iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "character_str2");
+        partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "character_str2");
         if (GameConfig.thirdWorldOpen == 1) {
             if (characterNumbers[2] != -1) {
                 GlTextRenderer.drawTextRightAligned(characterNumbers[2] +
-                        ISFramework.getString("system_player"), iArr[2], iArr[1]);
+                        ISFramework.getString("system_player"), partPos[2], partPos[1]);
             } else {
-                GlTextRenderer.drawTextRightAligned("---", iArr[2], iArr[1]);
+                GlTextRenderer.drawTextRightAligned("---", partPos[2], partPos[1]);
             }
         }
     }
@@ -658,10 +658,10 @@ public class WorldSelectScene extends BaseScene {
         float scale = GlTextRenderer.getScreenInfo().getScale();
 
         NativeUImanager.setPosition("ui/world_select_parts.dat", 0, 0);
-        int[] iArr = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "button_center");
-        int size1 = iArr[3] - iArr[1];
-        iArr = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "open_str");
-        int size2 = iArr[3] - iArr[1];
+        int[] partPos = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "button_center");
+        int size1 = partPos[3] - partPos[1];
+        partPos = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "open_str");
+        int size2 = partPos[3] - partPos[1];
         // Rows are clipped to the list viewport until refreshLayout restores normal drawing below.
         GlTextRenderer.setupViewportRect(viewBounds);
         int rowNum = startItem;
@@ -677,31 +677,31 @@ public class WorldSelectScene extends BaseScene {
             // positions are in unscaled layout units.
             NativeUImanager.setPosition("ui/world_select_parts.dat", 0, (int) ((rowNum * itemHeight - scrollPos) / scale));
             NativeUImanager.drawSsaOne("ui/world_select_parts.dat");
-            int[] iArr2 = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "button_center");
+            int[] rowPos = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "button_center");
             GlTextRenderer.setFontSize(size1);
             GlTextRenderer.drawTextCentered(String.format
                             (ISFramework.getString("import_world_format"),
                                     worldNames.get(idx)),
-                    iArr2[0], iArr2[1]);
-            iArr2 = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "open_str");
+                    rowPos[0], rowPos[1]);
+            rowPos = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "open_str");
             GlTextRenderer.setFontSize(size2);
             GlTextRenderer.drawText((String) openStatusTexts.get(idx),
-                    iArr2[0], iArr2[1]);
-            iArr2 = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "character_str");
-            GlTextRenderer.drawText(ISFramework.getString("import_create_chara"), iArr2[0], iArr2[1]);
+                    rowPos[0], rowPos[1]);
+            rowPos = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "character_str");
+            GlTextRenderer.drawText(ISFramework.getString("import_create_chara"), rowPos[0], rowPos[1]);
             GlTextRenderer.setTextColor(-3966);
             // importStage equal to the world number marks that world's count as not fetched.
             if (importStage == idx + 1 || characterNumbers[idx] == -1) {
-                GlTextRenderer.drawTextRightAligned("---", iArr2[2], iArr2[1]);
+                GlTextRenderer.drawTextRightAligned("---", rowPos[2], rowPos[1]);
             } else {
                 GlTextRenderer.drawTextRightAligned(characterNumbers[idx] +
-                        ISFramework.getString("system_player"), iArr2[2], iArr2[1]);
+                        ISFramework.getString("system_player"), rowPos[2], rowPos[1]);
             }
             GlTextRenderer.setTextColor(-1);
-            iArr2 = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "ber");
+            rowPos = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "ber");
             // Every row uses the same "ber" part, repositioned per row. The gauge of the world
             // shown is moved there.
-            gauges[idx].setPosition(iArr2[0], iArr2[1]);
+            gauges[idx].setPosition(rowPos[0], rowPos[1]);
             gauges[idx].draw();
             rowNum++;
         }
@@ -775,12 +775,12 @@ public class WorldSelectScene extends BaseScene {
                 // Indexes 0 to 2 are the regular worlds and index 3 is the test world. Each gets
                 // its own confirmation dialog.
                 if (worldIdx <= 2) {
-                    String[] iArr = new String[2];
-                    iArr[0] = "";
-                    iArr[1] = String.format(
+                    String[] dialogLines = new String[2];
+                    dialogLines[0] = "";
+                    dialogLines[1] = String.format(
                             ISFramework.getString("import_world_select_format"),
                             worldNames.get(worldIdx));
-                    messageBox.setupInputDialog(iArr,
+                    messageBox.setupInputDialog(dialogLines,
                             ISFramework.getString("yes"),
                             ISFramework.getString("no"));
                     return;
@@ -936,10 +936,10 @@ public class WorldSelectScene extends BaseScene {
                 }
             } else {
                 NativeUImanager.drawSsaOne(uiDataFiles[1]);
-                int[] iArr = NativeUImanager.getPartsPosition(uiDataFiles[1], "text_str0");
-                GlTextRenderer.setFontSize(iArr[3] - iArr[1]);
+                int[] partPos = NativeUImanager.getPartsPosition(uiDataFiles[1], "text_str0");
+                GlTextRenderer.setFontSize(partPos[3] - partPos[1]);
                 GlTextRenderer.setTextColor(-1);
-                GlTextRenderer.drawText(ISFramework.getString("channel_scene_server_mente"), iArr[0], iArr[1]);
+                GlTextRenderer.drawText(ISFramework.getString("channel_scene_server_mente"), partPos[0], partPos[1]);
             }
         } else if (importState == 6) {
             if (worldList != null) {
@@ -991,15 +991,15 @@ public class WorldSelectScene extends BaseScene {
         gaugeWidths = new int[FileSizeTable.loginRetryLimit];
 
         for (int i = 0; i < FileSizeTable.loginRetryLimit; i++) {
-            int[] iArr;
+            int[] partPos;
             if (GameConfig.testWorldEnabled == 1 || GameConfig.unifiedWorldEnabled == 1) {
-                iArr = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "ber");
+                partPos = NativeUImanager.getPartsPosition("ui/world_select_parts.dat", "ber");
             } else {
-                iArr = NativeUImanager.getPartsPosition(uiDataFiles[0], "ber" + i);
+                partPos = NativeUImanager.getPartsPosition(uiDataFiles[0], "ber" + i);
             }
             // Gauges start at zero width. update() sizes them once the server lists are in.
-            gauges[i] = new ColorPolygon(iArr[0], iArr[1], 0, iArr[3] - iArr[1]);
-            gaugeWidths[i] = iArr[2] - iArr[0];
+            gauges[i] = new ColorPolygon(partPos[0], partPos[1], 0, partPos[3] - partPos[1]);
+            gaugeWidths[i] = partPos[2] - partPos[0];
             gauges[i].setTopLeftColor(255, gaugeBaseColor[0], gaugeBaseColor[1], gaugeBaseColor[2]);
             gauges[i].setTopRightColor(255, gaugeBaseColor[0], gaugeBaseColor[1], gaugeBaseColor[2]);
         }
