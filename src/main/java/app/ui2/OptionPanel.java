@@ -59,12 +59,12 @@ public class OptionPanel {
             this.currentValue = n;
             this.maxValue = maxValue;
             this.dragging = false;
-            final int n2 = rect[2] - rect[0];
-            final int n3 = rect[3] - rect[1];
+            final int width = rect[2] - rect[0];
+            final int height = rect[3] - rect[1];
             // Pixels per step. maxValue must not be zero: integer over 0f gives Infinity, and
             // every later conversion to a value then collapses. Example: a 200 px track with
             // maxValue 5 gives 40 px per step.
-            this.scale = (float) n2 / maxValue;
+            this.scale = (float) width / maxValue;
             this.initialBounds[0] = this.rangeBounds[0];
             this.initialBounds[1] = this.rangeBounds[1];
             // The knob's left edge sits at the value's pixel offset from the track start. The
@@ -72,10 +72,10 @@ public class OptionPanel {
             this.knobBounds[0] = rect[0] + (int)(this.scale * n);
             // The knob's vertical band starts at the track's mid-height and extends downward by
             // the knob height.
-            this.knobBounds[1] = rect[1] + n3 / 2;
+            this.knobBounds[1] = rect[1] + height / 2;
             this.knobBounds[2] = this.knobBounds[0] + array[0];
             this.knobBounds[3] = this.knobBounds[1] + array[1];
-            this.drawable = new ColorPolygon(rect[0], rect[1], n2, n3);
+            this.drawable = new ColorPolygon(rect[0], rect[1], width, height);
             this.drawable.setColors(array2[0], array2[1], array2[2], array2[3]);
             this.pressX = 0;
             this.pressState = 0;
@@ -110,17 +110,17 @@ public class OptionPanel {
         }
 
         public int onPress(final TouchPoint touchPoint) {
-            final int n = this.rangeBounds[0];
+            final int left = this.rangeBounds[0];
             // The right edge of the hit area reaches half a knob beyond the track end, so a press
             // just past the end still grabs the slider.
-            final int n2 = this.rangeBounds[2] + this.knobSize[0] / 2;
-            final int n3 = this.knobBounds[1];
+            final int right = this.rangeBounds[2] + this.knobSize[0] / 2;
+            final int top = this.knobBounds[1];
             // Touch coordinates are in scrolled screen space, while knobBounds stay unscrolled, so
             // the shared scrollOffset is added to the vertical band.
-            final int n4 = this.knobBounds[3] + OptionPanel.scrollOffset;
+            final int bottom = this.knobBounds[3] + OptionPanel.scrollOffset;
             final int x = (int)touchPoint.x;
             final int y = (int)touchPoint.y;
-            if (!this.dragging && n <= x && x <= n2 && n3 + OptionPanel.scrollOffset <= y && y <= n4) {
+            if (!this.dragging && left <= x && x <= right && top + OptionPanel.scrollOffset <= y && y <= bottom) {
                 this.dragging = true;
                 // Jumps the knob straight to the press x. The clamp just below applies only at the
                 // right end, because the guard above already keeps x at or right of
@@ -140,13 +140,13 @@ public class OptionPanel {
         }
 
         public int onMove(final TouchPoint touchPoint, final int[] array) {
-            final int n = this.rangeBounds[0] + array[0];
-            final int n2 = this.rangeBounds[2] + array[0] + this.knobSize[0] / 2;
-            final int n3 = this.knobBounds[1] + OptionPanel.scrollOffset + array[1];
-            final int n4 = this.knobBounds[3] + OptionPanel.scrollOffset + array[1];
+            final int left = this.rangeBounds[0] + array[0];
+            final int right = this.rangeBounds[2] + array[0] + this.knobSize[0] / 2;
+            final int top = this.knobBounds[1] + OptionPanel.scrollOffset + array[1];
+            final int bottom = this.knobBounds[3] + OptionPanel.scrollOffset + array[1];
             final int x = (int)touchPoint.x;
             final int y = (int)touchPoint.y;
-            if (!this.dragging && n <= x && x <= n2 && n3 <= y && y <= n4) {
+            if (!this.dragging && left <= x && x <= right && top <= y && y <= bottom) {
                 this.dragging = true;
                 // Centres the knob under the finger, taken into rangeBounds' space by the area
                 // offset. The clamps that follow keep the result inside [rangeBounds[0],
@@ -168,15 +168,15 @@ public class OptionPanel {
         public boolean onDrag(final TouchPoint touchPoint, final int[] array) {
             // The drag zone is wider than the press zone by a quarter knob on each side and 20 px
             // above and below, so a finger that drifts slightly off the track keeps dragging.
-            final int n = this.rangeBounds[0] + array[0] - this.knobSize[0] / 4;
-            final int n2 = this.rangeBounds[2] + array[0] + this.knobSize[0] / 2 + this.knobSize[0] / 4;
-            final int n3 = this.knobBounds[1] + OptionPanel.scrollOffset + array[1] - 20;
-            final int n4 = this.knobBounds[3] + OptionPanel.scrollOffset + array[1] + 20;
+            final int left = this.rangeBounds[0] + array[0] - this.knobSize[0] / 4;
+            final int right = this.rangeBounds[2] + array[0] + this.knobSize[0] / 2 + this.knobSize[0] / 4;
+            final int top = this.knobBounds[1] + OptionPanel.scrollOffset + array[1] - 20;
+            final int bottom = this.knobBounds[3] + OptionPanel.scrollOffset + array[1] + 20;
             final int x = (int)touchPoint.x;
             final int y = (int)touchPoint.y;
             // Strict comparisons are used here, unlike the inclusive press tests. A drag only
             // moves the knob while dragging is already set by onPress or onMove.
-            if (this.dragging && n < x && x < n2 && n3 < y && y < n4) {
+            if (this.dragging && left < x && x < right && top < y && y < bottom) {
                 // Moves the knob by the delta since the last event rather than to the absolute
                 // finger x. pressX must therefore be refreshed after every accepted move, which
                 // happens below.
@@ -279,15 +279,15 @@ public class OptionPanel {
 
         private boolean hitsPart(final TouchPoint touchPoint, final int[] array, final String s) {
             final int[] partsPosition = NativeUImanager.getPartsPosition(this.partsPath, s);
-            final int n = partsPosition[0] + array[0];
-            final int n2 = partsPosition[2] + array[0];
+            final int left = partsPosition[0] + array[0];
+            final int right = partsPosition[2] + array[0];
             // The vertical edges add offsetX, which this class uses as the row's y offset, plus
             // the shared scroll, so hits follow the row as the list scrolls.
-            final int n3 = partsPosition[1] + array[1] + this.offsetX + OptionPanel.scrollOffset;
-            final int n4 = partsPosition[3] + array[1] + this.offsetX + OptionPanel.scrollOffset;
+            final int top = partsPosition[1] + array[1] + this.offsetX + OptionPanel.scrollOffset;
+            final int bottom = partsPosition[3] + array[1] + this.offsetX + OptionPanel.scrollOffset;
             final int x = (int)touchPoint.x;
             final int y = (int)touchPoint.y;
-            return n < x && x < n2 && n3 < y && y < n4;
+            return left < x && x < right && top < y && y < bottom;
         }
 
         private void drawBar(final int n, final int n2, final int n3, final int n4) {
@@ -787,13 +787,13 @@ public class OptionPanel {
 
         private boolean hitsPart(final TouchPoint touchPoint, final int[] array, final String s) {
             final int[] partsPosition = NativeUImanager.getPartsPosition(this.partsPath, s);
-            final int n = partsPosition[0] + array[0];
-            final int n2 = partsPosition[2] + array[0];
-            final int n3 = partsPosition[1] + array[1] + this.offsetX + OptionPanel.scrollOffset;
-            final int n4 = partsPosition[3] + array[1] + this.offsetX + OptionPanel.scrollOffset;
+            final int left = partsPosition[0] + array[0];
+            final int right = partsPosition[2] + array[0];
+            final int top = partsPosition[1] + array[1] + this.offsetX + OptionPanel.scrollOffset;
+            final int bottom = partsPosition[3] + array[1] + this.offsetX + OptionPanel.scrollOffset;
             final int x = (int)touchPoint.x;
             final int y = (int)touchPoint.y;
-            return n < x && x < n2 && n3 < y && y < n4;
+            return left < x && x < right && top < y && y < bottom;
         }
 
         private void drawBar(final int n, final int n2, final int n3, final int n4) {
@@ -957,13 +957,13 @@ public class OptionPanel {
 
         private boolean hitsPart(final TouchPoint touchPoint, final int[] array, final String s) {
             final int[] partsPosition = NativeUImanager.getPartsPosition(this.partsPath, s);
-            final int n = partsPosition[0] + array[0];
-            final int n2 = partsPosition[2] + array[0];
-            final int n3 = partsPosition[1] + array[1] + this.offsetX + OptionPanel.scrollOffset;
-            final int n4 = partsPosition[3] + array[1] + this.offsetX + OptionPanel.scrollOffset;
+            final int left = partsPosition[0] + array[0];
+            final int right = partsPosition[2] + array[0];
+            final int top = partsPosition[1] + array[1] + this.offsetX + OptionPanel.scrollOffset;
+            final int bottom = partsPosition[3] + array[1] + this.offsetX + OptionPanel.scrollOffset;
             final int x = (int)touchPoint.x;
             final int y = (int)touchPoint.y;
-            return n < x && x < n2 && n3 < y && y < n4;
+            return left < x && x < right && top < y && y < bottom;
         }
 
         private void drawBar(final int n, final int n2, final int n3, final int n4) {
@@ -1259,13 +1259,13 @@ public class OptionPanel {
 
         protected boolean hitsPart(final TouchPoint touchPoint, final int[] array, final String s) {
             final int[] partsPosition = NativeUImanager.getPartsPosition(this.partsPath, s);
-            final int n = partsPosition[0] + array[0];
-            final int n2 = partsPosition[2] + array[0];
-            final int n3 = partsPosition[1] + array[1] + this.offsetX + OptionPanel.scrollOffset;
-            final int n4 = partsPosition[3] + array[1] + this.offsetX + OptionPanel.scrollOffset;
+            final int left = partsPosition[0] + array[0];
+            final int right = partsPosition[2] + array[0];
+            final int top = partsPosition[1] + array[1] + this.offsetX + OptionPanel.scrollOffset;
+            final int bottom = partsPosition[3] + array[1] + this.offsetX + OptionPanel.scrollOffset;
             final int x = (int)touchPoint.x;
             final int y = (int)touchPoint.y;
-            return n < x && x < n2 && n3 < y && y < n4;
+            return left < x && x < right && top < y && y < bottom;
         }
 
         void loadResources() {
@@ -1393,13 +1393,13 @@ public class OptionPanel {
 
         private boolean hitsPart(final TouchPoint touchPoint, final int[] array, final String s) {
             final int[] partsPosition = NativeUImanager.getPartsPosition(this.partsPath, s);
-            final int n = partsPosition[0] + array[0];
-            final int n2 = partsPosition[2] + array[0];
-            final int n3 = partsPosition[1] + array[1] + this.offsetX + OptionPanel.scrollOffset;
-            final int n4 = partsPosition[3] + array[1] + this.offsetX + OptionPanel.scrollOffset;
+            final int left = partsPosition[0] + array[0];
+            final int right = partsPosition[2] + array[0];
+            final int top = partsPosition[1] + array[1] + this.offsetX + OptionPanel.scrollOffset;
+            final int bottom = partsPosition[3] + array[1] + this.offsetX + OptionPanel.scrollOffset;
             final int x = (int)touchPoint.x;
             final int y = (int)touchPoint.y;
-            return n < x && x < n2 && n3 < y && y < n4;
+            return left < x && x < right && top < y && y < bottom;
         }
 
         private void drawBar(final int n, final int n2, final int n3, final int n4) {
