@@ -290,15 +290,15 @@ public class OptionPanel {
             return left < x && x < right && top < y && y < bottom;
         }
 
-        private void drawBar(final int n, final int n2, final int n3, final int n4) {
-            // The panel is drawn as two halves that meet at x = n3, each n/2 wide.
-            this.panelStyles[0].setPosition(n3 - n / 2, n4 + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
-            this.panelStyles[0].setSize(n / 2, n2);
-            this.panelStyles[1].setPosition(n3, n4 + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
-            this.panelStyles[1].setSize(n / 2, n2);
+        private void drawBar(final int width, final int height, final int centerX, final int top) {
+            // The panel is drawn as two halves that meet at x = centerX, each width/2 wide.
+            this.panelStyles[0].setPosition(centerX - width / 2, top + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
+            this.panelStyles[0].setSize(width / 2, height);
+            this.panelStyles[1].setPosition(centerX, top + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
+            this.panelStyles[1].setSize(width / 2, height);
             this.panelStyles[0].draw();
             this.panelStyles[1].draw();
-            this.background.setOffset(n3, n4 + this.offsetX + OptionPanel.scrollOffset);
+            this.background.setOffset(centerX, top + this.offsetX + OptionPanel.scrollOffset);
             this.background.draw();
         }
 
@@ -551,14 +551,14 @@ public class OptionPanel {
             this.displayMode = displayMode;
         }
 
-        private void drawBar(final int n, final int n2, final int n3, final int n4) {
-            this.panelStyles[0].setPosition(n3 - n / 2, n4 + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
-            this.panelStyles[0].setSize(n / 2, n2);
-            this.panelStyles[1].setPosition(n3, n4 + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
-            this.panelStyles[1].setSize(n / 2, n2);
+        private void drawBar(final int width, final int height, final int centerX, final int top) {
+            this.panelStyles[0].setPosition(centerX - width / 2, top + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
+            this.panelStyles[0].setSize(width / 2, height);
+            this.panelStyles[1].setPosition(centerX, top + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
+            this.panelStyles[1].setSize(width / 2, height);
             this.panelStyles[0].draw();
             this.panelStyles[1].draw();
-            this.background.setOffset(n3, n4 + this.offsetX + OptionPanel.scrollOffset);
+            this.background.setOffset(centerX, top + this.offsetX + OptionPanel.scrollOffset);
             this.background.draw();
         }
 
@@ -796,14 +796,14 @@ public class OptionPanel {
             return left < x && x < right && top < y && y < bottom;
         }
 
-        private void drawBar(final int n, final int n2, final int n3, final int n4) {
-            this.panelStyles[0].setPosition(n3 - n / 2, n4 + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
-            this.panelStyles[0].setSize(n / 2, n2);
-            this.panelStyles[1].setPosition(n3, n4 + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
-            this.panelStyles[1].setSize(n / 2, n2);
+        private void drawBar(final int width, final int height, final int centerX, final int top) {
+            this.panelStyles[0].setPosition(centerX - width / 2, top + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
+            this.panelStyles[0].setSize(width / 2, height);
+            this.panelStyles[1].setPosition(centerX, top + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
+            this.panelStyles[1].setSize(width / 2, height);
             this.panelStyles[0].draw();
             this.panelStyles[1].draw();
-            this.background.setOffset(n3, n4 + this.offsetX + OptionPanel.scrollOffset);
+            this.background.setOffset(centerX, top + this.offsetX + OptionPanel.scrollOffset);
             this.background.draw();
         }
 
@@ -966,14 +966,14 @@ public class OptionPanel {
             return left < x && x < right && top < y && y < bottom;
         }
 
-        private void drawBar(final int n, final int n2, final int n3, final int n4) {
-            this.panelStyles[0].setPosition(n3 - n / 2, n4 + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
-            this.panelStyles[0].setSize(n / 2, n2);
-            this.panelStyles[1].setPosition(n3, n4 + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
-            this.panelStyles[1].setSize(n / 2, n2);
+        private void drawBar(final int width, final int height, final int centerX, final int top) {
+            this.panelStyles[0].setPosition(centerX - width / 2, top + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
+            this.panelStyles[0].setSize(width / 2, height);
+            this.panelStyles[1].setPosition(centerX, top + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
+            this.panelStyles[1].setSize(width / 2, height);
             this.panelStyles[0].draw();
             this.panelStyles[1].draw();
-            this.background.setOffset(n3, n4 + this.offsetX + OptionPanel.scrollOffset);
+            this.background.setOffset(centerX, top + this.offsetX + OptionPanel.scrollOffset);
             this.background.draw();
         }
 
@@ -1156,14 +1156,14 @@ public class OptionPanel {
             this.extraRects = new int[2][4];
         }
 
-        private void drawBar(final int n, final int n2, final int n3, final int n4) {
-            this.panelStyles[0].setPosition(n3 - n / 2, n4 + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
-            this.panelStyles[0].setSize(n / 2, n2);
-            this.panelStyles[1].setPosition(n3, n4 + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
-            this.panelStyles[1].setSize(n / 2, n2);
+        private void drawBar(final int width, final int height, final int centerX, final int top) {
+            this.panelStyles[0].setPosition(centerX - width / 2, top + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
+            this.panelStyles[0].setSize(width / 2, height);
+            this.panelStyles[1].setPosition(centerX, top + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
+            this.panelStyles[1].setSize(width / 2, height);
             this.panelStyles[0].draw();
             this.panelStyles[1].draw();
-            this.background.setOffset(n3, n4 + this.offsetX + OptionPanel.scrollOffset);
+            this.background.setOffset(centerX, top + this.offsetX + OptionPanel.scrollOffset);
             this.background.draw();
         }
 
@@ -1402,14 +1402,14 @@ public class OptionPanel {
             return left < x && x < right && top < y && y < bottom;
         }
 
-        private void drawBar(final int n, final int n2, final int n3, final int n4) {
-            this.panelStyles[0].setPosition(n3 - n / 2, n4 + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
-            this.panelStyles[0].setSize(n / 2, n2);
-            this.panelStyles[1].setPosition(n3, n4 + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
-            this.panelStyles[1].setSize(n / 2, n2);
+        private void drawBar(final int width, final int height, final int centerX, final int top) {
+            this.panelStyles[0].setPosition(centerX - width / 2, top + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
+            this.panelStyles[0].setSize(width / 2, height);
+            this.panelStyles[1].setPosition(centerX, top + this.offsetX + OptionPanel.scrollOffset - this.offsetY);
+            this.panelStyles[1].setSize(width / 2, height);
             this.panelStyles[0].draw();
             this.panelStyles[1].draw();
-            this.background.setOffset(n3, n4 + this.offsetX + OptionPanel.scrollOffset);
+            this.background.setOffset(centerX, top + this.offsetX + OptionPanel.scrollOffset);
             this.background.draw();
         }
 
