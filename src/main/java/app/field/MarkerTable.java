@@ -42,11 +42,11 @@ public class MarkerTable {
                 }
             }
 
-            public void setEntry(int i, int i2, int i3, int i4, byte b) {
-                if (this.entries.length < i) {
+            public void setEntry(int index, int key, int x, int y, byte colorIndex) {
+                if (this.entries.length < index) {
                     return;
                 }
-                this.entries[i].set(i2, i3, i4, b);
+                this.entries[index].set(key, x, y, colorIndex);
             }
 
             MarkerGroup() {
@@ -80,12 +80,12 @@ public class MarkerTable {
                         str = str + this.groups[i].signature[i2] + ", ";
                     }
                     for (int i3 = 0; i3 < entryCount; i3++) {
-                        int readInt = MarkerTable.readInt(dataInputStream);
-                        byte readByte = MarkerTable.readByte(dataInputStream);
-                        byte readByte2 = MarkerTable.readByte(dataInputStream);
-                        byte readByte3 = MarkerTable.readByte(dataInputStream);
+                        int key = MarkerTable.readInt(dataInputStream);
+                        byte x = MarkerTable.readByte(dataInputStream);
+                        byte y = MarkerTable.readByte(dataInputStream);
+                        byte colorIndex = MarkerTable.readByte(dataInputStream);
                         // x and y are widened as unsigned (0 to 255). colorIndex keeps its sign.
-                        this.groups[i].setEntry(i3, readInt, toUnsigned(readByte), toUnsigned(readByte2), readByte3);
+                        this.groups[i].setEntry(i3, key, toUnsigned(x), toUnsigned(y), colorIndex);
                     }
                     done = i + 1;
                 }
@@ -116,11 +116,11 @@ public class MarkerTable {
             }
         }
 
-        public void set(int i, int i2, int i3, byte b) {
-            this.key = i;
-            this.x = i2;
-            this.y = i3;
-            this.colorIndex = b;
+        public void set(int key, int x, int y, byte colorIndex) {
+            this.key = key;
+            this.x = x;
+            this.y = y;
+            this.colorIndex = colorIndex;
         }
     }
 
