@@ -143,15 +143,15 @@ public class NumericKeypad
 		// SIGN mode uses unit formatting. VALUE mode uses comma grouping with the padding spaces
 		// removed.
 		s = mode == InputMode.SIGN ? TextInput.formatNumber(Long.parseLong(s)) : String.format("%,3d", new Object[] {Long.valueOf(Long.parseLong(s))}).replace(" ", "");
-		float f = GlTextRenderer.measureTextWidth(s);
-		float f1 = ai1[2] - ai1[0];
+		float textWidth = GlTextRenderer.measureTextWidth(s);
+		float fieldWidth = ai1[2] - ai1[0];
 		// Shrink the font when the number does not fit into the value field
-		if(f > f1)
+		if(textWidth > fieldWidth)
 		{
 			// Scales the font by width ratio. For example, text 300 wide in a 200-wide field at
 			// size 30 becomes size 20.
-			float f2 = f1 / f;
-			int j = (int)((float)i * f2);
+			float shrink = fieldWidth / textWidth;
+			int j = (int)((float)i * shrink);
 			GlTextRenderer.setFontSize(j);
 			i = j;
 		}
@@ -452,13 +452,13 @@ public class NumericKeypad
 			digits = String.valueOf(limit);
 		} else
 		{
-			long l = limit / highUnit;
-			long l1 = limit - l * highUnit;
-			long l2 = l1 / midUnit;
-			long l3 = l1 - l2 * midUnit;
-			highPart = String.valueOf(l);
-			midPart = String.valueOf(l2);
-			digits = String.valueOf(l3);
+			long high = limit / highUnit;
+			long rest = limit - high * highUnit;
+			long mid = rest / midUnit;
+			long low = rest - mid * midUnit;
+			highPart = String.valueOf(high);
+			midPart = String.valueOf(mid);
+			digits = String.valueOf(low);
 		}
 	}
 
