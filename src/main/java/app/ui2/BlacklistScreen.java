@@ -221,18 +221,18 @@ public class BlacklistScreen extends Screen {
 		int scrollOffset = scrollState.getScrollOffset();
 		int item_h = scrollState.getItemSize();
 		int size = blacklistAll.size();
-		int j0 = scrollState.getScrollIndex();
-		// j1 ends drawing at most 7 rows past the top; with 3 entries and index 0, j1 = 3.
-		int j1 = Math.min(j0+7, size);
+		int row = scrollState.getScrollIndex();
+		// endRow ends drawing at most 7 rows past the top; with 3 entries and index 0, endRow = 3.
+		int endRow = Math.min(row+7, size);
 		// Numbers fill at least 6 rows so the panel looks full; with 3 entries, rows 1 to 6 are
 		// numbered.
-		int j2 = Math.max(6, j1);
+		int numberEnd = Math.max(6, endRow);
 		if(scrollOffset>0) NativeUImanager.drawSsaOne(BlacklistScreen.MAIN_SCR[1]);
 		// The down arrow shows while more than 6 rows remain below the top index.
 		if(scrollState.getScrollIndex()<size-6) NativeUImanager.drawSsaOne(BlacklistScreen.MAIN_SCR[2]);
 		GlTextRenderer.setupViewportRect(view_port_rect);
 		// i is increased in the call, so the label is 1-based while the row offset uses i-1.
-		for(i=j0;i<j2;){ // number
+		for(i=row;i<numberEnd;){ // number
 			posSet = this.textPositions[0];
 			GlTextRenderer.drawTextRightAligned(String.valueOf(++i),
 					posSet[2] - view_port_parts[0],
@@ -248,17 +248,17 @@ public class BlacklistScreen extends Screen {
 						posSet[1] - view_port_parts[1]);
 			}
 		} else {
-			for(;j0<j1 && j0 < size;j0++){
-				BlacklistEntry entry = ((BlacklistEntry)blacklistAll.get(j0));
+			for(;row<endRow && row < size;row++){
+				BlacklistEntry entry = ((BlacklistEntry)blacklistAll.get(row));
 				if(entry == null){
 					break;
 				}
 				// The selected row is drawn in a highlight colour, others in grey.
-				GlTextRenderer.setTextColor((this.selectedIndex == j0 ? -16711681 : -6515564));
+				GlTextRenderer.setTextColor((this.selectedIndex == row ? -16711681 : -6515564));
 				posSet = this.slotPositions[0];
 				GlTextRenderer.drawText(entry.getName(),
 						posSet[0] - view_port_parts[0],
-						posSet[1] - view_port_parts[1] + item_h*j0 - scrollOffset);
+						posSet[1] - view_port_parts[1] + item_h*row - scrollOffset);
 			}
 		}
 
