@@ -104,7 +104,7 @@ public class ScriptStepsTest {
     }
 
     /**
-     * The mini game's and the jukebox's questions (issue 47) show their text and act on the button
+     * The mini game's and the jukebox's questions show their text and act on the button
      * picked: the leave's no keeps the leader in the room, the hand-over's no keeps the lead, yes
      * leaves; the jukebox's back no keeps the pick that OK then sets, yes leaves, and the button of
      * Bren's authority error gives the jukebox back.
@@ -158,7 +158,7 @@ public class ScriptStepsTest {
     }
 
     /**
-     * The relic synthesis' named and faded-memory tabs (issue 53), as Bren: each lists the world's
+     * The relic synthesis' named and faded-memory tabs, as Bren: each lists the world's
      * recipes and makes its crysta from the bag once; again, or from a memory not held, it is refused.
      */
     @Test
@@ -179,7 +179,7 @@ public class ScriptStepsTest {
     }
 
     /**
-     * Issue 52 item 5: the stall menu's move with a wrong password is refused, which shows over the
+     * The stall menu's move with a wrong password is refused, which shows over the
      * store's shelf; its OK leaves the shelf, whose move with the right password goes on.
      */
     @Test

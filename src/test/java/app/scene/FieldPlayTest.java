@@ -233,7 +233,7 @@ public class FieldPlayTest {
         key(KeyEvent.KEYCODE_BUTTON_Y);
         key(KeyEvent.KEYCODE_BUTTON_Y);
         phone.frames(130);
-        // Once the cast's time is counted down, the skill is used (issue 52 item 1).
+        // Once the cast's time is counted down, the skill is used.
         List<String> cast = Listing.takeEvents();
         assertTrue(cast.contains("request: NativeConnection.sendSkillCast(5001, 5001, 101, 1)"));
         assertTrue(cast.contains("request: NativeConnection.skillUse(5001, 1, 101, 1)"));

@@ -67,7 +67,7 @@ public class SideJobsTest {
         return false;
     }
 
-    /** Job 5: the field pet list loads once its state answers, a summon sends the pet out. */
+    /** The field pet list loads once its state answers, a summon sends the pet out. */
     @Test
     public void summonAndReturnAFieldPet() {
         app.pet2.PetManager pets = app.pet2.PetManager.getInstance();
@@ -102,7 +102,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Job 5: the character list's pet order opens the field pet menu; its summon page sends the
+     * The character list's pet order opens the field pet menu; its summon page sends the
      * pet out, and the pet's page (edit) sets its instruction.
      */
     @Test
@@ -137,7 +137,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Job 1: the move menu's "edit" sends the island login; processLogin, as it lands, opens the
+     * The move menu's "edit" sends the island login; processLogin, as it lands, opens the
      * island's connection without sending it again.
      */
     @Test
@@ -193,7 +193,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Job 1: the island shows its screen under the move menu, whose back leaves for the field; the
+     * The island shows its screen under the move menu, whose back leaves for the field; the
      * player's lock that the island takes is given back as it is left.
      */
     @Test
@@ -213,7 +213,7 @@ public class SideJobsTest {
         leaveTheScene();
     }
 
-    /** Job 2: another's island, visited, shows the visit's title and not the own island's count. */
+    /** Another's island, visited, shows the visit's title and not the own island's count. */
     @Test
     public void aVisitedIslandShowsTheVisitsTitle() {
         NativeConnection.setIslandMode(2);
@@ -226,7 +226,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Job 7: on one's island its objects load on arrival; a tap on the island reaches the planter
+     * On one's island its objects load on arrival; a tap on the island reaches the planter
      * that the player stands at, and its menu waters, harvests (its list) and destroys, each sent
      * and answered.
      */
@@ -278,7 +278,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Issue 28 job 5: with stalls on (setting.zip's isStallOpen), a visitor's tap on the stall that
+     * With stalls on (setting.zip's isStallOpen), a visitor's tap on the stall that
      * the player stands at on island_of_b opens it (its list asked for), and a row bought is sent.
      */
     @Test
@@ -312,7 +312,7 @@ public class SideJobsTest {
         Surface.tap("/ui/island/island_stall_sub2.dat", "dialog_button_hit0");
         assertTrue(listed("NativeConnection.requestStallItemBuy(1, 0, 100, 1)"));
         assertEquals(900, PlayerActor.getInstance2().getDelay());
-        // Issue 41 job 3: the row, tapped again, shows its info, and a second purchase is sent.
+        // The row, tapped again, shows its info, and a second purchase is sent.
         Surface.tap("/ui/island/island_stall_sub2.dat", "large_item_hit0");
         assertTrue(Listing.texts().keySet().toString().contains(" item_1_info"));
         Surface.tap("/ui/island/island_stall2.dat", "button_hit1");
@@ -322,7 +322,7 @@ public class SideJobsTest {
         HttpStandIn.stop();
     }
 
-    /** Issue 41 job 1: one's own island's money bank (a kind that takes deposits) pays out. */
+    /** One's own island's money bank (a kind that takes deposits) pays out. */
     @Test
     public void theOwnIslandsBankPaysOut() {
         NativeConnection.setIslandMode(1);
@@ -342,7 +342,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Issue 53: one's own bank's money tickets: the bag's ticket cashed into the deposit, made from it
+     * One's own bank's money tickets: the bag's ticket cashed into the deposit, made from it
      * again, cashed into the money held and bought with it again, each change kept by the stand-in.
      */
     @Test
@@ -374,7 +374,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Issue 28 job 4: with pet houses on (setting.zip's isIslandPetHouse), a tap on one's island's
+     * With pet houses on (setting.zip's isIslandPetHouse), a tap on one's island's
      * pet house that the player stands at asks, and yes enters it: its screen puts a pet in (sent),
      * and its back, yes, leaves the house for the island.
      */
@@ -424,7 +424,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Issue 28 job 5, one's own stall: the stall where the player stands on one's island opens its
+     * One's own stall: the stall where the player stands on one's island opens its
      * owner's screen; an item of the bag put on the shelf's first row with a price is sent, and
      * the shelf that the server sends back holds it at that price.
      */
@@ -498,7 +498,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Issue 28 job 4: a training house (its record's type 52) offers its pet's training, which is
+     * A training house (its record's type 52) offers its pet's training, which is
      * sent; its feed throws the food and reads the house pet's status back.
      */
     @Test
@@ -552,7 +552,7 @@ public class SideJobsTest {
         HttpStandIn.stop();
     }
 
-    /** Job 7, the harvest list: the island menu's harvest entry lists what was kept; one is taken. */
+    /** The harvest list: the island menu's harvest entry lists what was kept; one is taken. */
     @Test
     public void theHarvestListTakesAnItem() {
         enterTheCheckedIsland();
@@ -573,7 +573,7 @@ public class SideJobsTest {
         HttpStandIn.stop();
     }
 
-    /** Job 8: fishing (the island menu's fourth entry), its fish box: a fish picked and sold. */
+    /** Fishing (the island menu's fourth entry), its fish box: a fish picked and sold. */
     @Test
     public void fishingSellsAFishFromTheBox() {
         app.config.GameConfig.useFishing = 1;
@@ -659,7 +659,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Job 3: the island menu's objects panel shows the island's items; one is put on the island and
+     * The island menu's objects panel shows the island's items; one is put on the island and
      * placed through the object panel's three steps, and the island's objects are saved.
      */
     @Test
@@ -703,7 +703,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Job 3: with the game setting isUseIslandObjectTypeFilter, the island's connect scene fetches
+     * With the game setting isUseIslandObjectTypeFilter, the island's connect scene fetches
      * the objects' types (land/land_obj_type.zip) and the objects panel's filter button opens them
      * (LandTypeMenu); a type picked twice asks, and its yes narrows the placed objects to that type.
      */
@@ -740,7 +740,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Job 6: on one's own island (edit), the island menu's pet storage lists the stored pets; the
+     * On one's own island (edit), the island menu's pet storage lists the stored pets; the
      * menu of the island pet that the player stands by feeds it the food picked.
      */
     @Test
@@ -776,7 +776,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Issue 53 item 2: an egg of the bag (the pet menu's fourth button, yes) teaches the pet the
+     * An egg of the bag (the pet menu's fourth button, yes) teaches the pet the
      * skill that the pet stand-in answers for it, which its status then names.
      */
     @Test
@@ -809,7 +809,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Job 6: a pet that can't eat yet (pet_d, not hungry) is told so by its feed; with the game
+     * A pet that can't eat yet (pet_d, not hungry) is told so by its feed; with the game
      * settings as the resource server serves them (isGetIslandPetHungryTime), the notice names the
      * hours until it can (getPetHungryTime) instead of once a day.
      */
@@ -839,7 +839,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Job 6: the island menu's pet food entry (kind 57, on with the game setting
+     * The island menu's pet food entry (kind 57, on with the game setting
      * isUseIslandPetFoodImprovement) lists the island's pets; the hungry one's row opens its feed.
      */
     @Test
@@ -866,7 +866,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Job 6: the objects entry's pet tab (tab 5) lists the bag's eggs; the egg picked and used, the
+     * The objects entry's pet tab (tab 5) lists the bag's eggs; the egg picked and used, the
      * hatch's yes sends SendPetHatchOut with the egg's unique id. The island's screen takes each
      * touch here, as in furnitureIsPlacedAndSaved (a list picks its row as the finger lifts).
      */
@@ -915,7 +915,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Issue 42: with the game settings as the resource server serves them (isUseIslandHouse), a tap
+     * With the game settings as the resource server serves them (isUseIslandHouse), a tap
      * on one's island's own house asks; yes enters it (houseIn); inside, a tap asks to leave, and
      * yes leaves it (houseOut).
      */
@@ -949,7 +949,7 @@ public class SideJobsTest {
     }
 
     /**
-     * Issue 42: with setting.zip's isIslandPetRename and a rename card in the bag, the pet menu's
+     * With setting.zip's isIslandPetRename and a rename card in the bag, the pet menu's
      * rename asks to use the card; the name typed is sent, and the pet takes it.
      */
     @Test

@@ -170,7 +170,7 @@ public class MainMenuTest {
         assertTrue(shows("group_search") && !shows("Hunters"));
     }
 
-    /** Issue 52 item 3: Alma leads the party, so Bren, a member, may leave it. */
+    /** Alma leads the party, so Bren, a member, may leave it. */
     @Test
     public void aMemberWhoIsNotTheLeaderLeavesTheParty() throws Exception {
         standin.World.set("player.character", "1002");
@@ -193,7 +193,7 @@ public class MainMenuTest {
         assertEquals(0, app.skill.GuildInfo.getInstance().getInviteList().getMembers().size());
     }
 
-    /** Issue 52 item 4: the system options' initialize turns party-only drawing (key 6) off again. */
+    /** The system options' initialize turns party-only drawing (key 6) off again. */
     @Test
     public void theSystemOptionsInitializeTurnsPartyOnlyDrawingOff() {
         // Party-only drawing on; the options' screen sets the field's chat log, as the field has it.
@@ -305,7 +305,7 @@ public class MainMenuTest {
         assertEquals(3, app.skill.GuildInfo.getInstance().getPartyList().getMembers().size());
     }
 
-    /** Issue 56 item 4: the invite page's nearby list marks the row picked, and invites its player. */
+    /** The invite page's nearby list marks the row picked, and invites its player. */
     @Test
     public void theGroupInvitesNearbyListMarksTheRowPickedAndInvitesItsPlayer() {
         joinHunters("1001");
@@ -635,7 +635,7 @@ public class MainMenuTest {
     }
 
     /**
-     * Issue 41 job 6: a crysta of the bag held on the board shows the status it gives; set by hand
+     * A crysta of the bag held on the board shows the status it gives; set by hand
      * on open cells, it is on the board when the board opens again.
      */
     @Test
@@ -699,7 +699,7 @@ public class MainMenuTest {
     }
 
     /**
-     * Issue 53 item 1: a crysta held on the glass as the take-off tab's button picks it, then
+     * A crysta held on the glass as the take-off tab's button picks it, then
      * stored, lets go of the hold, and the board draws on.
      */
     @Test
@@ -722,7 +722,7 @@ public class MainMenuTest {
         closeTheRelicBoard();
     }
 
-    /** Issue 53 item 3: a relic of the bag (the open tab) opened shows the crysta it gave. */
+    /** A relic of the bag (the open tab) opened shows the crysta it gave. */
     @Test
     public void aRelicOpenedShowsItsCrysta() {
         // The bag, as the field reads it.
@@ -738,7 +738,7 @@ public class MainMenuTest {
         closeTheRelicBoard();
     }
 
-    /** Issue 53 item 3: a crysta re-sealed (the re-seal tab) into its relic pays 300 relic points. */
+    /** A crysta re-sealed (the re-seal tab) into its relic pays 300 relic points. */
     @Test
     public void aRelicCrystaReSealedPaysItsPoints() {
         openTheRelicBoard();
