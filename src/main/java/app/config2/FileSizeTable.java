@@ -1764,17 +1764,17 @@ public class FileSizeTable {
 							}
 						}
 						if (settings[0].indexOf("ReleaseOpenAreaExceptional") >= 0) {
-							parseRangeList(settings[1], itemFlags.openRanges, itemFlags.openIds);
+							parseRangeList(settings[1], itemFlags.openIds, itemFlags.openRanges);
 						}
 						if (settings[0].indexOf("ReleaseCloseAreaExceptional") >= 0) {
-							parseRangeList(settings[1], itemFlags.closeRanges, itemFlags.closeIds);
+							parseRangeList(settings[1], itemFlags.closeIds, itemFlags.closeRanges);
 						}
 						
 						if (settings[0].indexOf("DebugOpenAreaExceptional") >= 0) {
-							parseRangeList(settings[1], activeScreen2.openRanges, activeScreen2.openIds);
+							parseRangeList(settings[1], activeScreen2.openIds, activeScreen2.openRanges);
 						}
 						if (settings[0].indexOf("DebugCloseAreaExceptional") >= 0) {
-							parseRangeList(settings[1], activeScreen2.closeRanges, activeScreen2.closeIds);
+							parseRangeList(settings[1], activeScreen2.closeIds, activeScreen2.closeRanges);
 						}
 						if (settings[0].indexOf("fixHmapBoxArea") >= 0) {
 							addHmapBoxRanges(settings[1]);
@@ -5996,28 +5996,28 @@ public class FileSizeTable {
             this.openIds = new ArrayList();
         }
 
-        // 1 = open, 0 = closed, 2 = not listed; open entries win over closed ones.
+        // 0 = open, 1 = closed, 2 = not listed; open entries win over closed ones.
         public int get(int itemId) {
             int i;
             // Allowed entries are checked first, so an id both allowed and blocked counts as
             // allowed.
             for (i = 0; i < this.openRanges.size(); ++i) {
                 if (itemId < ((int[])this.openRanges.get(i))[0] || itemId > ((int[])this.openRanges.get(i))[1]) continue;
-                return 1;
+                return 0;
             }
             for (i = 0; i < this.openIds.size(); ++i) {
                 if (itemId != (Integer)this.openIds.get(i)) continue;
-                return 1;
+                return 0;
             }
             for (i = 0; i < this.closeRanges.size(); ++i) {
                 if (itemId < ((int[])this.closeRanges.get(i))[0] || itemId > ((int[])this.closeRanges.get(i))[1]) continue;
-                return 0;
+                return 1;
             }
             for (i = 0; i < this.closeIds.size(); ++i) {
                 if (itemId != (Integer)this.closeIds.get(i)) continue;
-                return 0;
+                return 1;
             }
-            // This id is blocked even when no list mentions it, but an allowed entry still
+            // This id counts as open even when no list mentions it, but a blocked entry still
             // overrides it.
             if (itemId == 700000) {
                 return 0;
