@@ -116,10 +116,11 @@ public class SaveStateMachine {
     private void finishSave() {
         ISFramework.hideLoading();
         saving = false;
-        // A save asked for while busy runs as soon as this one ends. If it cannot start, state is
-        // left as it was, so isBusy may stay true.
+        // A save asked for while busy runs as soon as this one ends. If it cannot start (paused,
+        // or object saving off), the machine is left idle.
         if (queued) {
             queued = false;
+            state = 0;
             startSaveIfReady();
             return;
         }

@@ -63,7 +63,7 @@ public class MessageData
 
   public int getLimit()
   {
-    return this.maxLength;
+    return this.limit;
   }
 
   public int getIndex()
@@ -83,7 +83,7 @@ public class MessageData
 
   public int getScale()
   {
-    return this.limit;
+    return this.maxLength;
   }
 
   public int getSeed()

@@ -591,6 +591,10 @@ public class SideJobsTest {
         assertTrue(listed("NativeConnection.FishMenuSell(1, 501)"));
         Surface.frames(2);
         assertEquals(1, app.skill.UnitManager.getInstance().getUnitCount());
+        // The fish left (fish 2: size 120, price 50) shows its size, and sells for 50 * 120 / 100.
+        app.skill.MessageData left = (app.skill.MessageData) app.skill.UnitManager.getInstance().getUnits().get(0);
+        assertEquals(120, left.getScale());
+        assertEquals(60, left.getLimit());
         Surface.tap(menu, "fish_menu_close_hit");
         Surface.frames(2);
         assertFalse(Listing.layouts().contains(menu));
@@ -700,6 +704,27 @@ public class SideJobsTest {
         // The island's objects and screen outlive the test.
         IslandManager2.getInstance().clearAll();
         island.release();
+    }
+
+    /**
+     * A save asked for while one runs, which cannot start as that one ends (object saving is off
+     * by then), leaves the save machine idle, so that a later request is not only queued.
+     */
+    @Test
+    public void aQueuedSaveThatCannotStartLeavesTheSaveIdle() {
+        Surface.open();
+        app.island.IslandManager.getInstance().getPrimaryImage().reload("land/pack_0.zip", "pack_0/height_0.bmp");
+        IslandManager2.getInstance().init();
+        app.island.SaveStateMachine save = new app.island.SaveStateMachine();
+        save.setObjectSaveEnabled(true);
+        save.requestSave();
+        save.requestSave();
+        save.setObjectSaveEnabled(false);
+        // The stand-ins answer the upload, then the item list, at once: an update each.
+        save.update();
+        save.update();
+        assertFalse(save.isBusy());
+        IslandManager2.getInstance().clearAll();
     }
 
     /**
