@@ -210,6 +210,10 @@ public class IslandDetailScreen {
         listView.unload();
         if (menuButton != null) menuButton.onStart();
 		
+		if (pageMenu != null) {
+			pageMenu.onStop();
+			pageMenu = null;
+		}
 		if (overlayPanel != null) {
 			overlayPanel.unload();
 			overlayPanel = null;
@@ -549,6 +553,11 @@ public class IslandDetailScreen {
                 break;
 			}
 			disposeOverlay();
+			// The map is loaded only in mode 12, so it is let go as any other mode is set up.
+			if (pageMenu != null) {
+				pageMenu.onStop();
+				pageMenu = null;
+			}
 		}
 		modeCurrent = modeNext;
 		return 0;
