@@ -229,6 +229,8 @@ public class IslandPet extends MapObjectBase {
                 if (actionId == 201) {
                     if (this.sprite2.getBoneCount() % 2 == 0) {
                         screenPos = Geometry.toScreen(this.position);
+                        // The projection's y grows upward and the touch's downward, so it is flipped.
+                        screenPos.y = GlTextRenderer.getScreenHeight() - screenPos.y;
                         // The hit box is a square around the projected position. Its half-width
                         // shrinks as screen depth z nears 1, and z >= 1 is never hit.
                         if (screenPos.z < 1.0f && screenX > screenPos.x - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
@@ -256,6 +258,7 @@ public class IslandPet extends MapObjectBase {
                         return;
                     }
                     screenPos = Geometry.toScreen(this.position);
+                    screenPos.y = GlTextRenderer.getScreenHeight() - screenPos.y;
                     if (screenPos.z < 1.0f && screenX > screenPos.x - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
                             && screenX < screenPos.x + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
                             && screenY > screenPos.y - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
@@ -300,6 +303,7 @@ public class IslandPet extends MapObjectBase {
                     }
                 } else if (actionId == 31) {
                     screenPos = Geometry.toScreen(this.position);
+                    screenPos.y = GlTextRenderer.getScreenHeight() - screenPos.y;
                     if (screenPos.z < 1.0f && screenX > screenPos.x - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
                             && screenX < screenPos.x + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
                             && screenY > screenPos.y - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
@@ -395,6 +399,7 @@ public class IslandPet extends MapObjectBase {
                 }
             } else {
                 screenPos = Geometry.toScreen(this.position);
+                screenPos.y = GlTextRenderer.getScreenHeight() - screenPos.y;
                 if (screenPos.z < 1.0f && screenX > screenPos.x - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
                         && screenX < screenPos.x + (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)
                         && screenY > screenPos.y - (int) ((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f)

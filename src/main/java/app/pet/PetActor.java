@@ -1583,6 +1583,8 @@ public class PetActor extends BaseUnitStats {
             return -1;
         }
         Vector3 screenPos = Geometry.project(this.transform);
+        // The projection's y grows upward and the touch's downward, so it is flipped.
+        screenPos.y = GlTextRenderer.getScreenHeight() - screenPos.y;
         if (screenPos.z < 1.0f) {
             int size = (int)((1.0f - screenPos.z) * GlTextRenderer.farPlane * 100.0f);
             if (x > screenPos.x - size && x < screenPos.x + size) {
