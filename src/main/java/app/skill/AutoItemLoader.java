@@ -41,15 +41,15 @@ public class AutoItemLoader extends Thread {
     }
 
     public int getRecordId() {
-        return this.recordCount;
+        return this.recordId;
     }
 
     public int getRecordCount() {
-        return this.recordSize;
+        return this.recordCount;
     }
 
     public int getRecordSize() {
-        return this.recordId;
+        return this.recordSize;
     }
 
     @Override
