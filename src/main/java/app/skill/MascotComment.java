@@ -100,9 +100,9 @@ public class MascotComment {
         catch (Exception e) {
         }
 
-        // Reaching this point means no record matched or an exception was swallowed, yet it still
-        // returns true. In that case text has already been reset to empty and lines to null.
-        return true;
+        // Reaching this point means no record matched or an exception was swallowed, so it
+        // returns false. In that case text has already been reset to empty and lines to null.
+        return false;
     }
 
     /**

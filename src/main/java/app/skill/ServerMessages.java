@@ -138,8 +138,8 @@ public abstract class ServerMessages {
                 }
             } else if (text.contains("(MASCOTNAME)")) {
                 MascotComment comment = new MascotComment();
-                comment.loadComment(num);
-                String mascotName = comment.text;
+                boolean loaded = comment.loadComment(num);
+                String mascotName = loaded ? comment.text : null;
                 if (mascotName != null) {
                     text = text.replace("(MASCOTNAME)", mascotName);
                 } else {
