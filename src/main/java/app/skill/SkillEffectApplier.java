@@ -8966,7 +8966,7 @@ public class SkillEffectApplier
     /**
      * プレイヤーを移動させる
      */
-    public void movePlayerTo(Vector3 pos, float angle, float distance) {
+    public void movePlayerTo(Vector3 pos, float distance, float angle) {
         // The player is teleported first so that the x and z sent next are the new position, not
         // the old one. Example: with distance 4 and angle 0, the point 4 units from pos at angle 0
         // is what gets sent.
@@ -11902,8 +11902,8 @@ public class SkillEffectApplier
                                 // State is restored before the move, so movePlayerTo starts from
                                 // the origin and attacker positions decoded from earlier steps.
                                 restoreSelfState(originPos, attackerPos);
-                                // Subtracting 180 from the source's y direction turns the player
-                                // to face the opposite way, toward the source.
+                                // The player is moved 4 units along the source's y direction
+                                // less 180, the way opposite to the source's facing.
                                 movePlayerTo(attackerPos, 4.0f, attackTarget.source.getDirection().y - 180.0f);
                                 if (GameConfig.comboSyncMode != 0) {
                                     // The combo count is copied only when comboSyncMode is
