@@ -6419,7 +6419,7 @@ public class GroupMenu extends Screen {
               NativeConnection.addDesiredClientItem(this.candidateItems.get(this.count).getVariant());
               this.desiredItems.add(candidateItems.get(this.count));
 
-              resetTradeDraft();
+              assignItemSlots();
             }
             this.count = equipScroll.getSelectedIndex();
           }
