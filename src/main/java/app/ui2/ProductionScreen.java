@@ -1906,13 +1906,13 @@ public class ProductionScreen extends Screen {
             ByteArrayInputStream byteStream = null;
             DataInputStream dataStream = null;
             try {
-                // The data is decoded, then read as a count followed by that many lines.
+                // The data is decoded, then read as the lines serializeFavorites writes.
                 final byte[] decoded = NativeConnection.decryptData(data);
                 byteStream = new ByteArrayInputStream(decoded);
                 dataStream = new DataInputStream(byteStream);
-                final int count = NativeConnection.readInt(dataStream);
-                for (int i = 0; i < count; i++) {
-                    final String line = NativeConnection.readString(dataStream);
+                final String[] lines = new String(decoded, "utf8").split("\n");
+                for (int i = 0; i < lines.length; i++) {
+                    final String line = lines[i];
                     try {
                         final String[] parts = line.split(",");
                         if (parts.length != 18) {
