@@ -135,9 +135,9 @@ public class PartyRecruitManager {
 		int partySize = GuildInfo.getInstance()
 				.getInviteList()
 				.getApplicantList().size();
-		// Applicants fill party slots from the top: with 3 or more others, nothing is required;
-		// with 2, row 0-2 needs a mark; with 1, rows 0-2 and 3-5; alone, all three rows 0-2, 3-5
-		// and 6-8. More than 3 applicants always fails.
+		// The party list counts the player too, and each open slot needs a marked row: with 3 in
+		// the party, row 0-2; with 2, rows 0-2 and 3-5; alone or with no party, all three rows
+		// 0-2, 3-5 and 6-8. A full party of 4 always fails.
 		if (partySize > 3) {
 			return false;
 		} else if (partySize > 2) {
