@@ -320,7 +320,7 @@ public class FileSizeTable {
                 currentKey = "DebugLoginServerIPMain";
                 if (parsed.containsKey(currentKey))
                 {
-                    debugMainIp = parsed.get(currentKey);
+                    loginIp = debugMainIp = parsed.get(currentKey);
                 }
             }
             catch (Exception e)
@@ -333,7 +333,7 @@ public class FileSizeTable {
                 currentKey = "DebugLoginPortMain";
                 if (parsed.containsKey(currentKey))
                 {
-                    debugMainPort = Integer.parseInt(parsed.get(currentKey));
+                    autoLogin = debugMainPort = Integer.parseInt(parsed.get(currentKey));
                 }
             }
             catch (Exception e)
@@ -346,7 +346,7 @@ public class FileSizeTable {
                 currentKey = "DebugLoginServerIPSub";
                 if (parsed.containsKey(currentKey))
                 {
-                    clientId = parsed.get(currentKey);
+                    gameVersion = clientId = parsed.get(currentKey);
                 }
             }
             catch (Exception e2)
@@ -359,7 +359,7 @@ public class FileSizeTable {
                 currentKey = "DebugLoginPortSub";
                 if (parsed.containsKey(currentKey))
                 {
-                    debugSubPort = Integer.parseInt(parsed.get(currentKey));
+                    buildNumber = debugSubPort = Integer.parseInt(parsed.get(currentKey));
                 }
             }
             catch (Exception e2)
@@ -1804,8 +1804,8 @@ public class FileSizeTable {
 						// The first guild-skill branch excludes keys that also contain
 						// "isUseGuildSkillGuildStorage", because that key contains
 						// "isUseGuildSkill" and would otherwise set the wrong flag. The later
-						// "isUseGuildSkill" branch is then only reached by keys that fail this
-						// test, so the storage key falls through to its own branch.
+						// "isUseGuildSkill" branch excludes it the same way, so the storage key
+						// falls through to its own branch.
 						if(settings[0].indexOf("isUseGuildSkill") >= 0 && settings[0].indexOf("isUseGuildSkillGuildStorage") < 0)
 							GameConfig.isUseGuildSkill = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isUseProductionSkill") >= 0)
@@ -1818,7 +1818,7 @@ public class FileSizeTable {
 							GameConfig.isMaxLogNumberLineFlg = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isIslandMenusubFlg_B") >= 0)
 							GameConfig.isIslandMenuSubFlgB = evaluateSettingToken(settings[1]);
-						else if(settings[0].indexOf("isUseGuildSkill") >= 0)
+						else if(settings[0].indexOf("isUseGuildSkill") >= 0 && settings[0].indexOf("isUseGuildSkillGuildStorage") < 0)
 							GameConfig.isUseGuildSkill = evaluateSettingToken(settings[1]);
 						else if(settings[0].indexOf("isUseGuildSkillGuildStorage") >= 0)
 							GameConfig.guildSkillMode = evaluateSettingToken(settings[1]);
@@ -2431,7 +2431,7 @@ public class FileSizeTable {
 					// This value is parsed with Integer.parseInt instead of evaluateSettingToken,
 					// so it must be a plain decimal integer. It is the only key here whose failure
 					// is logged in every mode.
-					loadEnvEffectCount = Integer.parseInt((String)settingHash.get("loadEnvEffectCount"));
+					envEffectCount = loadEnvEffectCount = Integer.parseInt((String)settingHash.get("loadEnvEffectCount"));
 				}
 			}catch(Exception e){
 				Log.e("mytest", "failed to load loadEnvEffectCount: " + e);

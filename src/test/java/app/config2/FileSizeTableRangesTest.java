@@ -1,5 +1,6 @@
 package app.config2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -38,18 +39,22 @@ public class FileSizeTableRangesTest {
         assertFalse(FileSizeTable.isFixedMap(310));
     }
 
-    /** setting.txt's release lists: an open id past the area cap loads, a closed range's id does not. */
+    /**
+     * setting.txt's release lists: an open id past the area cap loads, a closed range's id does not.
+     * The guild storage key, which holds the guild skill key, sets its own switch.
+     */
     @Test
     public void theReleaseOpenAndCloseListsDecideAnArea() throws Exception {
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(dir.newFile("setting.zip")))) {
             zip.putNextEntry(new ZipEntry("setting.txt"));
             String n = System.lineSeparator();
             zip.write(("ReleaseAreaCap=5200" + n + "ReleaseOpenAreaExceptional=6000" + n
-                    + "ReleaseCloseAreaExceptional=150-160" + n).getBytes());
+                    + "ReleaseCloseAreaExceptional=150-160" + n + "isUseGuildSkillGuildStorage=1" + n).getBytes());
         }
         NativeUnzip.setRootPath(dir.getRoot().getPath());
         FileSizeTable.loadSettings();
         assertTrue(FileSizeTable.isAllowedItem(6000));
         assertFalse(FileSizeTable.isAllowedItem(155));
+        assertEquals(1, app.config.GameConfig.guildSkillMode);
     }
 }

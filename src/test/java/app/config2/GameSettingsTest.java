@@ -78,6 +78,7 @@ public class GameSettingsTest {
                 + "isDrawMacroDescription=IPHONE|ANDROID\r\n"
                 + "isChatLogSelectButton = 1\r\n"
                 + "isDisplayNewDeadTips=1\r\n"
+                + "loadEnvEffectCount=2\r\n"
                 + "a line without a value\r\n");
         FileSizeTable.loadGameSettings();
         assertTrue(requested, requested.endsWith("/gameSettings"));
@@ -90,6 +91,7 @@ public class GameSettingsTest {
         assertEquals(7, GameConfig.isChatLogSelectButton);
         assertEquals(0, GameConfig.isTradeWindowNumberString);
         assertEquals(1, GameConfig.tipsEnabled);
+        assertTrue(java.util.Arrays.asList(FileSizeTable.getRequiredArchiveList()).contains("env_effect/env_effect_1.zip"));
     }
 
     @Test
