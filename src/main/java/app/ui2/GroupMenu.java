@@ -5228,10 +5228,10 @@ public class GroupMenu extends Screen {
                     int[] bounds = NativeUImanager.getPartsPosition("/ui/group_menu_sub.dat", "name_str");
                     animator.setBounds(bounds);
                     animator.setLabel(entry.name);
-                    // When the name fits within nameLimit the animator is cleared. Otherwise the
-                    // name is drawn centred in the name_center part.
-                    if (animator.fits(nameLimit)) {
-                        animator.clear();
+                    // A name wider than its part at nameLimit is drawn by the scrolling animator.
+                    // Otherwise the name is drawn centred in the name_center part.
+                    if (animator.needsScroll(nameLimit)) {
+                        animator.draw();
                     } else {
                         GlTextRenderer.drawTextCenteredAtPart(entry.name, "/ui/group_menu_sub.dat", "name_center");
                     }
@@ -5309,10 +5309,10 @@ public class GroupMenu extends Screen {
                     } else if (equipState.getSlots().size() > 0 && ((EquipState.EquipSlot) equipState.getSlots().get(0)).id == ownerId) {
                         for (index = 0; index < tradeData.rightItems.size(); index++) {
                             // Refused when a wanted variant is missing from the inventory, or when
-                            // it is present, updated and currently equipped.
+                            // it is present and updated or currently equipped.
                             if (((ShopItem) tradeData.rightItems.get(index)).getVariant() != 0
-                                    && ((ItemInventory.getInstance().findItem(((ShopItem) tradeData.rightItems.get(index)).getVariant()) != null && ItemInventory.getInstance()
-                                    .findItem(((ShopItem) tradeData.rightItems.get(index)).getVariant()).isUpdated()&& PlayerActor.getInstance2().hasEquipmentId(((ShopItem) tradeData.rightItems.get(index)).getVariant()))
+                                    && ((ItemInventory.getInstance().findItem(((ShopItem) tradeData.rightItems.get(index)).getVariant()) != null && (ItemInventory.getInstance()
+                                    .findItem(((ShopItem) tradeData.rightItems.get(index)).getVariant()).isUpdated() || PlayerActor.getInstance2().hasEquipmentId(((ShopItem) tradeData.rightItems.get(index)).getVariant())))
                                     || ItemInventory.getInstance().findItem(((ShopItem) tradeData.rightItems.get(index)).getVariant()) == null)) {
                                 return;
                             }
@@ -6321,11 +6321,11 @@ public class GroupMenu extends Screen {
         } else {
           GlTextRenderer.setTextColor(0xFFC86464);
         }
-        // titleLabels must hold an entry for every visible row index, or this get throws.
+        // history holds an icon for every entry, filled with the list, so each row has its own.
         if (GameConfig.scrollTitles == 1) {
-          ((ItemDragIcon) this.titleLabels.get(idx)).setBounds(pos_title);
-          ((ItemDragIcon) this.titleLabels.get(idx)).setText(entry.name);
-          ((ItemDragIcon) this.titleLabels.get(idx)).draw(run_range, pos_y_in_list);
+          ((ItemDragIcon) this.history.get(idx)).setBounds(pos_title);
+          ((ItemDragIcon) this.history.get(idx)).setText(entry.name);
+          ((ItemDragIcon) this.history.get(idx)).draw(run_range, pos_y_in_list);
           // The title label changes the viewport, so the list viewport is set up again before the
           // next text is drawn.
           GlTextRenderer.setupViewportRect(run_range);
@@ -6790,11 +6790,12 @@ public class GroupMenu extends Screen {
 			checkChannelTimeout(0);
 		}
 		if (NativeConnection.getGroupChatState(1) == 2) {
-			// groupEntries is shared and is always read or filled while holding its lock. history
-			// gets one ItemDragIcon per entry so both lists stay the same length.
+			// groupEntries is shared and is always read or filled while holding its lock. With
+			// scrolling titles, history gets one ItemDragIcon per entry so both lists stay the same
+			// length.
 			synchronized (groupEntries) {
 				loadGroupList(groupEntries);
-				if (GameConfig.newGroupEnabled == 1) {
+				if (GameConfig.scrollTitles == 1) {
 					history.clear();
 					for (GroupEntry entry : (List<GroupEntry>) groupEntries) {
 						history.add(new ItemDragIcon());
@@ -6895,21 +6896,21 @@ public class GroupMenu extends Screen {
 	private void drawTradeAgency() {
 		GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_menu_trade_create_desired_item"), "/ui/group_trade_menu.dat", "menu_item_center0");
 		GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_menu_trade_create_agency_contents"), "/ui/group_trade_menu.dat", "menu_item_center1");
-		GlTextRenderer.drawTextCenteredAtPart(createLabels[tradeData.selectedSlot], "/ui/group_trade_menu.dat", "l_type_center");
+		GlTextRenderer.drawTextCenteredAtPart(createLabels[tradeData.activeSlot], "/ui/group_trade_menu.dat", "l_type_center");
 		GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString("group_menu_trade_create_agency_use_item"), "/ui/group_trade_menu.dat", "agency_item_title_center");
 		GlTextRenderer.drawTextCenteredAtPart(ISFramework.getString(""), "/ui/group_trade_menu.dat", "agency_item_center");
 		drawTradeItems("r");
 		TradeData draft = tradeData;
-		// An empty selected slot (item id 0) shows a grey "tap to pick an item" hint instead of
+		// An empty active slot (item id 0) shows a grey "tap to pick an item" hint instead of
 		// the item name.
-		if (draft.itemSlots[draft.selectedSlot].getItemId() != 0) {
+		if (draft.itemSlots[draft.activeSlot].getItemId() != 0) {
 			int[] hitbox = NativeUImanager.getPartsPosition("/ui/group_trade_menu.dat", "agency_item_center");
 			TradeData draft1 = tradeData;
-			int width = (int) GlTextRenderer.measureTextWidth(draft1.itemSlots[draft1.selectedSlot].getNameWithSlots());
+			int width = (int) GlTextRenderer.measureTextWidth(draft1.itemSlots[draft1.activeSlot].getNameWithSlots());
 			TradeData draft3 = tradeData;
 			// Centres the item name over the part by subtracting half its measured width from
 			// hitbox[2].
-			draft3.itemSlots[draft3.selectedSlot].drawItemName(hitbox[2] - (width / 2), hitbox[1]);
+			draft3.itemSlots[draft3.activeSlot].drawItemName(hitbox[2] - (width / 2), hitbox[1]);
 			return;
 		}
 		GlTextRenderer.setTextColor(-7829368);
