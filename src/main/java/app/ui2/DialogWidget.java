@@ -1967,8 +1967,8 @@ public class DialogWidget extends Screen {
 
     public void update() {
         // The back key closes the dialog whatever its type, unless bit 0 of flags is set. Most
-        // types report result 1, the same as pressing the second button. Types 2 and 13 leave
-        // result as it was.
+        // types report result 1, the same as pressing the second button. Types 1, 2 and 13
+        // leave result as it was.
         if (isShown() && KeyInput.isTapped()) {
             KeyInput.clearTapped();
             if ((flags & 1) == 0) {
@@ -1976,6 +1976,7 @@ public class DialogWidget extends Screen {
                 // this same call.
                 targetFrame = 0;
                 switch (currentFrame) {
+                    case 1:
                     case 2:
                     case 13:
                         phase = 4;

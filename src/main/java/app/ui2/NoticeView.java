@@ -373,7 +373,7 @@ public class NoticeView extends Screen {
             }
         }
 
-        // Any tap seen by KeyInput closes the view, including a tap that the dialog also handles.
+        // The back key closes the view; while the confirm dialog shows, its update takes the key first.
         if (KeyInput.isTapped()) {
             KeyInput.clearTapped();
             closed = true;

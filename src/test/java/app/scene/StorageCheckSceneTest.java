@@ -38,6 +38,19 @@ public class StorageCheckSceneTest {
     }
 
     @Test
+    public void aStorageCheckReachedThroughAFadeStillHandsOnAfterTheFadeIn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildActivity(ISFramework.class).setup();
+        Surface.open();
+        SceneManager manager = SceneManager.getInstance();
+
+        manager.changeScene(new StorageCheckScene());
+        Surface.frames(200);
+        assertTrue(manager.isScene(AuthScene.class));
+        assertFalse(manager.hasPendingScene());
+    }
+
+    @Test
     public void withoutStorageTheErrorScreenStaysUntilItsEndButton() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         Robolectric.buildActivity(ISFramework.class).setup();

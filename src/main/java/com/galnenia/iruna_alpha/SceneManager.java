@@ -116,8 +116,8 @@ public class SceneManager {
 						PlacementTimer.onSceneChange();
 						currentScene.load();
 						System.gc();
-						// The state is rechecked because load() may have called goBack or
-						// setScene, which can reset sceneState to STATE_NORMAL.
+						// The state is rechecked because load() may have called goBack, which
+						// resets sceneState to STATE_NORMAL.
 						if (sceneState == SceneState.STATE_FADEOUT_MAX) sceneState = SceneState.STATE_FADEIN_START;
 						break;
 					}
@@ -128,8 +128,12 @@ public class SceneManager {
 					case STATE_FADEIN: {
 						ScreenFade.fadeOutWithText(15, fadeTag);
 						if (ScreenFade.isMinReached()) {
-							pendingScene = null;
-							sceneReady = true;
+							// A scene set during the fade stays pending, with input still blocked, for
+							// the swap on the next frame.
+							if (pendingScene == currentScene) {
+								pendingScene = null;
+								sceneReady = true;
+							}
 							sceneState = SceneState.STATE_NORMAL;
 						}
 						break;
