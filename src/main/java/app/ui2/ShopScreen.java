@@ -1671,9 +1671,14 @@ public class ShopScreen {
             String input = TextInput.getText();
             if (!input.equals(lastInput)) {
                 lastInput = input;
-                // Integer.valueOf throws NumberFormatException for text that is not a number,
-                // including empty text.
-                int intValue = Integer.valueOf(input);
+                // Empty text (a cancelled input) or text that is not a number leaves the count as
+                // it is.
+                int intValue;
+                try {
+                    intValue = Integer.valueOf(input);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (!inputItem.hasSlots()) {
                     int amount = intValue > 990 ? 990 : intValue;
                     if (setAmount(inputItem, amount) == 0) {

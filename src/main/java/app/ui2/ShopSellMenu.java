@@ -885,8 +885,11 @@ public class ShopSellMenu {
 	    if (TextInput.isFinished()) {
 	      this.inputText  = TextInput.getText();
 	      // The text input opened for the price is set to digits with a length of up to 9, which
-	      // keeps parseInt within int range.
-	      this.inputAmount = Integer.parseInt(this.inputText);
+	      // keeps parseInt within int range. A cancelled input leaves its text empty and the price
+	      // as it was.
+	      if (this.inputText.length() != 0) {
+	        this.inputAmount = Integer.parseInt(this.inputText);
+	      }
 	    }
 	    break;
 
@@ -897,7 +900,9 @@ public class ShopSellMenu {
 	  case S_ITEM_EDIT:
 	    if (TextInput.isFinished()) {
 	      this.inputText  = TextInput.getText();
-	      this.inputAmount = Integer.parseInt(this.inputText);
+	      if (this.inputText.length() != 0) {
+	        this.inputAmount = Integer.parseInt(this.inputText);
+	      }
 	    }
 	    break;
 
@@ -907,6 +912,13 @@ public class ShopSellMenu {
 
 	  case S_CANCEL_ITEM:
 	    this.nextState = SellState.S_ITEM_MENU;
+	    break;
+
+	  // The ad setting and the sales' collection send nothing from this menu, so each goes back to
+	  // the top menu.
+	  case S_RENEW:
+	  case S_GET_MONEY:
+	    this.nextState = SellState.S_SELECT_TOP;
 	    break;
 
 	  default:

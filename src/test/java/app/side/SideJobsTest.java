@@ -1039,4 +1039,25 @@ public class SideJobsTest {
         NativeCalls.serve("NativeConnection.islandGetSettingData", a -> null);
         assertFalse(settings.readSettingData());
     }
+
+    /** The stall menu's get-sales and ad setting, each tapped twice, come back to its top menu. */
+    @Test
+    public void theStallMenusGetSalesAndAdSettingComeBackToItsTopMenu() {
+        Surface.open();
+        app.ui2.ShopSellMenu stall = new app.ui2.ShopSellMenu();
+        stall.load();
+        stall.update();
+        for (String button : new String[] {"button_hit3", "button_hit3", "button_hit2", "button_hit2"}) {
+            int[] r = ShadowNativeUImanager.rect("/ui/myshop1.dat", button);
+            app.input.TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (r[0] + r[2]) / 2f, (r[1] + r[3]) / 2f, 0));
+            stall.updateTouch();
+            app.input.TouchInput.reset();
+            stall.update();
+            stall.update();
+        }
+        stall.draw();
+        Listing.endFrame();
+        assertTrue(Listing.layouts().contains("/ui/myshop1.dat"));
+        stall.release();
+    }
 }

@@ -287,4 +287,37 @@ public class ItemMenusTest {
         String requests = standin.Listing.takeEvents().toString();
         assertTrue(requests, requests.contains("sendDressupExportData([0, 9401, 9402, 0, 0, 9401, 0, 0, 0, 0, 0, 0])"));
     }
+
+    /**
+     * The shop's count field with large stacks: a cancelled input (empty text) leaves the shop
+     * going on.
+     */
+    @Test
+    public void aCancelledCountInTheShopLeavesTheShopGoingOn() {
+        app.config.GameConfig.largeStackMode = 1;
+        app.ui.ChatLogView.getInstance().init();
+        ShopScreen shop = new ShopScreen();
+        try {
+            shop.initPageLists(1);
+            shop.addItemToList(1, 400, 0);
+            shop.open();
+            // The list's touch area, and the count field on its first row.
+            standin.ShadowNativeUImanager.rect("/ui/shop2.dat", "shopmain_scroll_scroll_hit");
+            standin.PhoneRun.commands.get("row").accept("/ui/shop2sub.dat 0 shopitemnum_hit confirm_scroll_viewport confirm_scroll_singlesize");
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                TouchInput.onTouchEvent(MotionEvent.obtain(0, 0, action, 50, 40, 0));
+                shop.process();
+                shop.process();
+            }
+            TouchInput.reset();
+            shadowOf(Looper.getMainLooper()).idle();
+            org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shop.process();
+            assertTrue(shop.getState() == 1);
+        } finally {
+            app.config.GameConfig.largeStackMode = 0;
+            shop.release();
+        }
+    }
 }
