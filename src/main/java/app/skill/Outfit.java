@@ -56,8 +56,6 @@ public class Outfit {
                                                           Slot.scaleOf(this.slots[i]),
                                                           Slot.attributeOf(this.slots[i]));
         }
-        // Slot.positionOf would throw NullPointerException for a default Slot, whose position is
-        // never set, so copying assumes every slot was filled by setSlot.
         copy.model = model.copy();
         copy.model.copyItemsFrom(this.model);
         copy.colorIndex = this.colorIndex;
@@ -198,6 +196,7 @@ public class Outfit {
 		
 		public Slot() {
 			this.hsv = new float[3];
+			this.position = new TouchPoint();
 		}
 		
 		/**

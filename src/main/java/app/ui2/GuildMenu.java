@@ -2829,7 +2829,7 @@ public class GuildMenu extends Screen {
                             this.keywordField.setText(text);
                         } else {
                             try {
-                                this.filter.setGuildId(Integer.parseInt(text));
+                                this.filter.setFlags(Integer.parseInt(text));
                                 this.infoLabel.setText(text);
                             } catch (NumberFormatException e) {
                                 // An id outside the int range is ignored and the field keeps its value.
@@ -3023,10 +3023,11 @@ public class GuildMenu extends Screen {
                 ISFramework.getString("play_policy_comment_hide") };
 
         /**
-         * GameConfig.guildListLayout picks between two layouts. Only a value of 1 uses initLayout.
+         * GameConfig.guildSearchAppendEnabled picks between two layouts. Only a value of 1 uses
+         * initLayout.
          */
         public GuildListPanel() {
-            if (GameConfig.guildListLayout == 1) {
+            if (GameConfig.guildSearchAppendEnabled == 1) {
                 initLayout();
             } else {
                 layoutWidgets();
@@ -3615,15 +3616,15 @@ public class GuildMenu extends Screen {
         }
 
         /**
-         * displayMode 1 draws the result list and 0 the search form; GameConfig.listLayout picks
-         * between two drawing variants of each. The dialog is drawn last so it appears above
-         * either.
+         * displayMode 1 draws the result list and 0 the search form;
+         * GameConfig.guildSearchAppendEnabled picks between two drawing variants of each. The
+         * dialog is drawn last so it appears above either.
          */
         void update() {
             switch (this.displayMode) {
 
                 case 1:
-                    if (GameConfig.listLayout == 1) {
+                    if (GameConfig.guildSearchAppendEnabled == 1) {
                         this.drawList2();
                     } else {
                         this.drawList();
@@ -3631,7 +3632,7 @@ public class GuildMenu extends Screen {
                     break;
 
                 case 0:
-                    if (GameConfig.listLayout == 1) {
+                    if (GameConfig.guildSearchAppendEnabled == 1) {
                         this.updateColors();
                     } else {
                         this.refreshButtons();

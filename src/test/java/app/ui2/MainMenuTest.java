@@ -64,6 +64,7 @@ public class MainMenuTest {
         standin.ShadowNativeUImanager.reset();
         standin.World.reset();
         standin.NativeCalls.clear();
+        app.config.GameConfig.scrollTitles = app.config.GameConfig.groupSystemVersion = 0;
     }
 
     // A tap on the menu list's button at column col, row row (row 0 holds the tabs).
@@ -431,6 +432,29 @@ public class MainMenuTest {
         String requests = standin.Listing.takeEvents().toString();
         assertTrue(requests, requests.contains("sendRequestSearchGuildList(1, 1, 1, 100)"));
         assertTrue(shows("Slow mornings") && !shows("Weekly hunts"));
+        app.skill.GuildInfo.getInstance().clear();
+    }
+
+    // With the search-append setting on, the guild id typed into its field goes with the search.
+    @Test
+    public void theAppendedGuildSearchSendsTheGuildIdEntered() throws Exception {
+        app.config.GameConfig.guildSearchAppendEnabled = 1;
+        try {
+            guildPage(2);
+            tapPart(GuildMenu.GUILD_UI_FILES[4], "pulldown1");
+            frames(1);
+            typeIn("400");
+            // Searches come at least 5 seconds apart.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            frames(1);
+            standin.Listing.takeEvents();
+            tapPart(GuildMenu.GUILD_UI_FILES[0], "enter_button_hit");
+            frames(1);
+        } finally {
+            app.config.GameConfig.guildSearchAppendEnabled = 0;
+        }
+        String requests = standin.Listing.takeEvents().toString();
+        assertTrue(requests, requests.contains("sendRequestSearchGuildListAppend(65535, 65535, 1, 100, \"%\", 400, 0)"));
         app.skill.GuildInfo.getInstance().clear();
     }
 
@@ -893,6 +917,35 @@ public class MainMenuTest {
             frames(3);
         }
         assertTrue(shows("Iris") && shows("Alma"));
+    }
+
+    // The group search's results (three taps on from the group menu) as the world's player 1001.
+    private void searchGroups() {
+        standin.World.set("player.character", "1001");
+        MainMenu.setNextMenu(44);
+        frames(2);
+        tapPart("/ui/group_menu.dat", "menu_button_hit0");
+        frames(2);
+        tapPart("/ui/group_menu.dat", "button_hit1");
+        frames(3);
+    }
+
+    @Test
+    public void theSearchResultsWithScrollingTitlesListTheGroupsFound() {
+        app.config.GameConfig.scrollTitles = 1;
+        searchGroups();
+        assertTrue(shows("Hunters") && shows("Night owls"));
+    }
+
+    /** The new group system's room entry screen names a room whose name fits its place. */
+    @Test
+    public void theRoomEntryScreenNamesARoomWhoseNameFits() {
+        app.config.GameConfig.groupSystemVersion = 1;
+        searchGroups();
+        tapUp("/ui/group_menu.dat", "scroll_hit");
+        frames(2);
+        // Its row in the results underneath, and its name on the screen.
+        assertEquals(2, standin.Listing.texts().keySet().stream().filter(shown -> shown.endsWith(" Hunters")).count());
     }
 
     // Cato (1003), whose status names no guild, in the guild menu's page SECTION; a row's button (a
